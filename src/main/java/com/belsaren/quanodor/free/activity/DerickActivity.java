@@ -1,0 +1,9 @@
+package com.belsaren.quanodor.free.activity;
+
+import com.augeapps.locker.sdk.ScreenSaverActivity;
+
+/**
+ * Empty subclass; all behavior comes from ScreenSaverActivity.
+ */
+public class DerickActivity extends ScreenSaverActivity {
+}

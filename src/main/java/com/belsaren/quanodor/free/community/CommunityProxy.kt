@@ -1,0 +1,18 @@
+package com.belsaren.quanodor.free.community
+
+import android.app.Activity
+import android.content.Context
+import com.belsaren.quanodor.free.community.bean.CommunityContent
+
+/**
+ * Installed through CommunityManager.setProxy; getProxy returns null until an instance is set.
+ */
+interface CommunityProxy {
+    fun showCommentDialog()
+
+    fun toMainActivity(context: Context?, isFromActivity: Boolean = false)
+
+    fun openCommunityDetail(context: Context?, content: CommunityContent?, formSource: String?)
+
+    fun startLoginForResult(activity: Activity?, requestCode: Int, loginType: Int, isCallBack: Boolean);
+}

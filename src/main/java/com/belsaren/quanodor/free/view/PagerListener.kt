@@ -1,0 +1,14 @@
+package com.belsaren.quanodor.free.view
+
+interface PagerListener {
+    fun onTouched()
+
+    fun onPageSelected(position: Int)
+
+    /**
+     * isUserAgent is true while a finger is down on the pager.
+     */
+    fun onPageScrolled(position: Int, isUserAgent: Boolean)
+
+    fun onPageScrollStateChanged(state: Int)
+}

@@ -1,0 +1,51 @@
+package com.fennomex.camera.lite;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.belsaren.quanodor.free.model.DownloadTask;
+
+import defPackage.CutoutEditActivity;
+import defPackage.PhotoEditActivity;
+
+/**
+ * Thin entry points that forward to the editor activities. The ad position id is passed through
+ * unchanged.
+ */
+public class AdLauncher {
+
+    public static void launchAd(Context context, DownloadTask model, String adPositionId) {
+        CutoutEditActivity.launchProjectEdit(context, model, adPositionId, false);
+    }
+
+    /**
+     * Opens PhotoEditActivity with filter index 0.
+     */
+    public static void showAd(Context context, String adPositionId, String from, String from1) {
+        PhotoEditActivity.start(context, adPositionId, from, from1, 0);
+    }
+
+    public static void showAdWithFlag(Context context, String adPositionId, String from, String from1, boolean isResult) {
+        PhotoEditActivity.startWithAutoFinish(context, adPositionId, from, from1, 0, isResult);
+    }
+
+    public static void showAdAtIndex(Context context, String adId, String from, String index, int filterIndex) {
+        PhotoEditActivity.start(context, adId, from, index, filterIndex);
+    }
+
+    public static void showAdVariant(Context context, String adId, String from, String index, int filterIndex){
+        PhotoEditActivity.startScreenShot(context, adId, from, index, filterIndex);
+
+    }
+
+    /**
+     * A null activity is ignored. Otherwise the result comes back to the activity under
+     * requestCode.
+     */
+    public static void showAdInActivity(Activity activity, int requestCode, String adPositionId, String from, String from1) {
+        if (activity == null) {
+            return;
+        }
+        PhotoEditActivity.startForResult(activity, requestCode, adPositionId, from, from1);
+    }
+}

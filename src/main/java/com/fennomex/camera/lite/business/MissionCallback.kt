@@ -1,0 +1,6 @@
+package com.fennomex.camera.lite.business
+
+interface MissionCallback {
+  fun isEnabled(): Boolean
+  fun isCancelled(): Boolean
+}

@@ -1,0 +1,57 @@
+package com.fennomex.camera.lite.cutout.ui;
+
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
+import com.fennomex.camera.account.UserRightsManager;
+
+import quanodor.SaveFlags;
+
+/**
+ * Finishes the unlock flow for SubPageCallback.
+ */
+class SubPageSaveListener implements SaveFlags.OnSaveOrSelectListener {
+    final SubPageCallback owner;
+
+    SubPageSaveListener(SubPageCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSaveOrSelectListener() {
+        // In blend mode the shown sticker is unlocked in place and nothing is applied again.
+        if (this.owner.page.blendEnabled) {
+            if (!UserRightsManager.hasRight() && this.owner.selectedLayer != null) {
+                ResourceLockHelper.lockResource(this.owner.selectedLayer.getId());
+                this.owner.selectedLayer.setUnlocked(true);
+            }
+            return;
+        }
+
+        // Without a pending sticker there is nothing to apply.
+        if (this.owner.pendingLayer == null) {
+            return;
+        }
+
+        // Users without the right get the resource recorded and the sticker marked unlocked before
+        // it is applied.
+        if (!UserRightsManager.hasRight()) {
+            ResourceLockHelper.lockResource(this.owner.pendingLayer.getId());
+            this.owner.pendingLayer.setUnlocked(true);
+        }
+
+        SubPageSaveListener o = this;
+        CutoutEditPage.access$8500(o.owner.page, o.owner.pendingLayer, z -> o.onSaveResult(z));
+        o.owner.page.clearCurrentTab();
+    }
+
+    private void onSaveResult(boolean success) {
+        if (success) {
+            if (this.owner.page.pageState != null) {
+                this.owner.page.pageState.setSelectedSticker(this.owner.selectedLayer);
+            }
+
+            // The selection changes only on success.
+            this.owner.selectedLayer = this.owner.pendingLayer;
+            this.owner.page.cutoutResult.setSticker(this.owner.pendingLayer);
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.fennomex.camera.lite.statistics;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+/**
+ * Builds bundles for named events. Null or empty values are left out, so a missing key means no
+ * value was given.
+ */
+public class EventReporter {
+    /**
+     * Holds the last send time for each event name. Entries are only added or replaced, never
+     * removed.
+     */
+    private static final HashMap<String, Long> sLastCallTime = new HashMap<>();
+
+    /**
+     * from_source_s is skipped only for null, so an empty string is still sent. interval_l is the
+     * milliseconds since the last call with the same name, or 0 on the first call. For example,
+     * calls at 1000 and 1750 give 0 and then 750. A null name skips the interval. The bundle is
+     * sent as XAL_SHOW.
+     */
+    private static void recordEvent(String eventName, String fromSource, Bundle bundle) {
+        bundle.putString("name_s", eventName);
+        if (fromSource != null) {
+            bundle.putString("from_source_s", fromSource);
+        }
+        if (eventName != null) {
+            Long time0 = sLastCallTime.get(eventName);
+            long time1 = System.currentTimeMillis();
+            if (time0 != null) {
+                long interval = time1 - time0;
+                bundle.putLong("interval_l", interval);
+            } else {
+                bundle.putLong("interval_l", 0L);
+            }
+            // Overwrites the previous time, so each interval is measured from the latest call, not
+            // the first.
+            sLastCallTime.put(eventName, time1);
+        }
+
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_SHOW, bundle);
+    }
+
+    /**
+     * styleName lands in style_s, and nothing is passed for text or type.
+     */
+    public static void logStyled(String eventName, String fromSource, String styleName) {
+        logTypedText(eventName, fromSource, styleName, null, null);
+    }
+    /**
+     * Behaves the same as logStyled.
+     */
+    public static void logStyledAlt(String eventName, String fromSource, String styleName) {
+        logTypedText(eventName, fromSource, styleName, null, null);
+    }
+
+    /**
+     * cate goes to style_s, styleName to container_s and text to text_s.
+     */
+    public static void logStyledText(String eventName, String cate, String styleName, String text) {
+        recordDetailed(eventName, null, cate, styleName, null, text,
+                null, null, 0, 0);
+    }
+
+    /**
+     * A zero duration or interval is left out of the bundle.
+     */
+    public static void recordDetailed(String eventName, String fromSource, String cate, String styleName, String pos, String text, String index, String endType, long duration, long interval) {
+        Bundle bundle = new Bundle();
+        if (!TextUtils.isEmpty(cate)) {
+            bundle.putString("style_s", cate);
+        }
+        if (!TextUtils.isEmpty(styleName)) {
+            bundle.putString("container_s", styleName);
+        }
+        if (!TextUtils.isEmpty(pos)) {
+            bundle.putString("flag_s", pos);
+        }
+        if (!TextUtils.isEmpty(text)) {
+            bundle.putString("text_s", text);
+        }
+        if (!TextUtils.isEmpty(index)) {
+            bundle.putString("type_s", index);
+        }
+        if (!TextUtils.isEmpty(endType)) {
+            bundle.putString("animation_s", endType);
+        }
+        if (duration != 0) {
+            bundle.putLong("duration_l", duration);
+        }
+
+        // recordEvent replaces interval_l whenever eventName is non-null, so this value is kept
+        // only for a null name.
+        if (interval != 0) {
+            bundle.putLong("interval_l", interval);
+        }
+
+        recordEvent(eventName, fromSource, bundle);
+    }
+
+    /**
+     * The mapping is shifted: cate goes to style_s, styleName to text_s and text to type_s.
+     */
+    public static void logTypedText(String eventName, String fromSource, String cate,
+                                    String styleName, String text) {
+        recordDetailed(eventName, fromSource, cate, null, null, styleName,
+                text, null, 0, 0);
+    }
+
+    /**
+     * category goes to style_s, style to container_s and text to text_s.
+     */
+    public static void logCategoryText(String eventName, String category, String style, String text) {
+        String event = eventName;
+        String cat1 = null;
+        String cat2 = category;
+        String cat3 = null;
+        String cat4 = style;
+        String cat5 = text;
+        String cat6 = null;
+        reportCategory(event, cat1, cat2, cat3, cat4, cat5, cat6);
+    }
+
+    /**
+     * Only category and container are set; they land in style_s and container_s.
+     */
+    public static void logCategoryContainer(String eventName, String category, String container) {
+        String event = eventName;
+        String cat1 = null;
+        String cat2 = category;
+        String from = null;
+        String cat3 = container;
+        String cat4 = null;
+        String cat5 = null;
+        reportCategory(event, from, cat2, cat1, cat3, cat4, cat5);
+    }
+
+    /**
+     * Parameter names differ from the keys they fill: cate fills from_source_s, fromSource fills
+     * style_s, cate1 fills category_s, styleName fills container_s, cate2 fills text_s and cate3
+     * fills type_s. The bundle is sent as XAL_CLICK, unlike recordEvent, and carries no
+     * interval_l.
+     */
+    public static void reportCategory(String eventName, String cate, String fromSource, String cate1,
+                                      String styleName, String cate2, String cate3) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", eventName);
+        if (!TextUtils.isEmpty(cate)) {
+            bundle.putString("from_source_s", cate);
+        }
+
+        if (!TextUtils.isEmpty(fromSource)) {
+            bundle.putString("style_s", fromSource);
+        }
+        if (!TextUtils.isEmpty(cate1)) {
+            bundle.putString("category_s", cate1);
+        }
+        if (!TextUtils.isEmpty(styleName)) {
+            bundle.putString("container_s", styleName);
+        }
+
+        if (!TextUtils.isEmpty(cate2)) {
+            bundle.putString("text_s", cate2);
+        }
+        if (!TextUtils.isEmpty(cate3)) {
+            bundle.putString("type_s", cate3);
+        }
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
+    }
+
+    /**
+     * No position is passed, so position_s is never set.
+     */
+    public static void reportCategoryAnimation(String eventName,String from,String cat1,String cat2,String cat3,String cat4,String cat5,String cat6){
+        reportCategoryPosition(eventName,from,cat1,cat2,cat3,cat4,cat5,cat6,null);
+    }
+
+
+
+    public static void reportCategoryPosition(String eventName,String category,String style,String subStyle,String container,String text,String type,String animation,String position){
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", eventName);
+        if (!TextUtils.isEmpty(category)) {
+            bundle.putString("from_source_s", category);
+        }
+        if (!TextUtils.isEmpty(style)) {
+            bundle.putString("style_s", style);
+        }
+        if (!TextUtils.isEmpty(subStyle)) {
+            bundle.putString("category_s", subStyle);
+        }
+        if (!TextUtils.isEmpty(container)) {
+            bundle.putString("container_s", container);
+        }
+        if (!TextUtils.isEmpty(text)) {
+            bundle.putString("text_s", text);
+        }
+        if (!TextUtils.isEmpty(type)) {
+            bundle.putString("type_s", type);
+        }
+        if (!TextUtils.isEmpty(animation)) {
+            bundle.putString("animation_s", animation);
+        }
+        if (!TextUtils.isEmpty(position)) {
+            bundle.putString("position_s", position);
+        }
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
+    }
+
+    /**
+     * Sets the same keys as reportCategoryPosition, plus flag_s.
+     */
+    public static void reportCategoryFlag(String eventName,String category,String style,String subStyle,String container,String text,String type,String animation,String position,String flag){
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", eventName);
+        if (!TextUtils.isEmpty(category)) {
+            bundle.putString("from_source_s", category);
+        }
+        if (!TextUtils.isEmpty(style)) {
+            bundle.putString("style_s", style);
+        }
+        if (!TextUtils.isEmpty(subStyle)) {
+            bundle.putString("category_s", subStyle);
+        }
+        if (!TextUtils.isEmpty(container)) {
+            bundle.putString("container_s", container);
+        }
+        if (!TextUtils.isEmpty(text)) {
+            bundle.putString("text_s", text);
+        }
+        if (!TextUtils.isEmpty(type)) {
+            bundle.putString("type_s", type);
+        }
+        if (!TextUtils.isEmpty(animation)) {
+            bundle.putString("animation_s", animation);
+        }
+        if (!TextUtils.isEmpty(position)) {
+            bundle.putString("position_s", position);
+        }
+        if (!TextUtils.isEmpty(flag)) {
+            bundle.putString("flag_s", flag);
+        }
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
+    }
+
+    /**
+     * category fills category_s and subStyle fills type_s.
+     */
+    public static void reportCategoryId(String eventName, String category, String subStyle, String id, String flag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", eventName);
+        if (!TextUtils.isEmpty(category)) {
+            bundle.putString("category_s", category);
+        }
+        if (!TextUtils.isEmpty(subStyle)) {
+            bundle.putString("type_s", subStyle);
+        }
+        if (!TextUtils.isEmpty(id)) {
+            bundle.putString("id_s", id);
+        }
+        if (!TextUtils.isEmpty(flag)) {
+            bundle.putString("flag_s", flag);
+        }
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
+    }
+
+    /**
+     * style fills category_s; style_s is never set on this path.
+     */
+    public static void reportSourceCategory(String eventName, String category, String style, String container,
+                                            String text, String type) {
+        reportCategory(eventName, category, null, style, container, text, type);
+    }
+
+    /**
+     * Only from_source_s and container_s can be set.
+     */
+    public static void reportSourceContainer(String eventName, String category, String container) {
+        reportSourceCategory(eventName, category, null, container, null, null);
+    }
+}

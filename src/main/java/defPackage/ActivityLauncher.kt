@@ -1,0 +1,14 @@
+@file:JvmName("ActivityLauncher")
+
+package defPackage
+
+import android.content.Context
+import android.content.Intent
+
+/**
+ * Adds no new-task flag, so callers need to pass an Activity context.
+ */
+fun start(context: Context) {
+    val intent = Intent(context, SettingsActivity::class.java)
+    context.startActivity(intent)
+}

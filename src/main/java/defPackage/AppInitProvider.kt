@@ -1,0 +1,6 @@
+package defPackage
+
+/**
+ * Every provider call is forwarded to the wrapped AppContentProvider instance.
+ */
+class AppInitProvider  : DelegatingContentProvider(org.AppContentProvider())

@@ -1,0 +1,19 @@
+package defPackage
+
+import android.graphics.Bitmap
+import com.fennomex.camera.lite.puzzle.ReportHolder
+import java.util.concurrent.Callable
+
+/**
+ * Returns null when no callback is registered or it produces no path.
+ */
+class BitmapPathTask(private val bitmap: Bitmap) : Callable<String?> {
+    override fun call(): String? {
+        val path = this.computeBitmapPath()
+        return path ?: null
+    }
+
+    private fun computeBitmapPath(): String? {
+        return ReportHolder.getCallback()?.getSharePath(this.bitmap)
+    }
+}

@@ -1,0 +1,27 @@
+package defPackage
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import quanodor.NativeAdBean
+
+/**
+ * Supplies content for a ChildAdapter; indexId picks the child list and position is within that
+ * list.
+ */
+interface ChildAdapterCallback {
+    fun getItemCountFor(indexId: Int): Int
+
+    fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+
+    fun notifyChildChanged(indexId: Int, position: Int)
+
+    fun bindChildViewHolder(indexId: Int, position: Int, holder: RecyclerView.ViewHolder)
+
+    fun setNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
+
+    fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, isVideoAd: Boolean)
+
+    fun onChildRemoved(indexId: Int)
+
+    fun getChildViewType(indexId: Int, position: Int): Int
+}

@@ -1,0 +1,12 @@
+package defPackage
+
+interface ItemStateListener {
+    /**
+     * Carries a type's new selection state and whether that type may be selected at all.
+     */
+    fun onItemStateChanged(type: Long, isSelected: Boolean, canBeSelected: Boolean)
+
+    fun onReset()
+
+    fun onRefresh()
+}

@@ -1,0 +1,124 @@
+package defPackage
+
+import android.os.SystemClock
+
+import java.io.File
+import java.io.InputStream
+
+import quanodor.AppContext
+import quanodor.AssetUtils
+import quanodor.DataDispatcher
+
+/**
+ * A static front for DataDispatcher. Each getter passes its defaultValue through as the fallback.
+ */
+class SettingsStore {
+    interface StringCallback {
+        fun onValue(word: String)
+    }
+
+    interface MapCallback {
+        fun onEvent(name: String, params: Map<String, String>)
+    }
+
+    companion object {
+        @JvmStatic
+        fun logEvent(event: LogEvent) {
+            val start = SystemClock.elapsedRealtime()
+            DataDispatcher.logEvent(event)
+        }
+
+        @JvmStatic
+        fun logEventWithMapCallback(callback: MapCallback?,
+                                    vararg names: String) {
+            // A null callback dispatches nothing.
+            if (callback == null) {
+                return
+            }
+            val start = SystemClock.elapsedRealtime()
+            // The names go through as one array, not spread back into varargs.
+            DataDispatcher.logEventWithMapCallback(callback, names)
+        }
+
+        @JvmStatic
+        fun logEventWithCallback(callback: StringCallback?,
+                                 vararg names: String) {
+            if (callback == null) {
+                return
+            }
+            DataDispatcher.logEventWithCallback(callback, names)
+        }
+
+        /**
+         * Assets are opened through the application context, so no Activity is needed.
+         */
+        @JvmStatic
+        fun openAssetStream(fileName: String): InputStream {
+            return AssetUtils.openStream(AppContext.getContext(), fileName)
+        }
+
+        @JvmStatic
+        fun getAssetFile(fileName: String): File {
+            return AssetUtils.getFile(AppContext.getContext(), fileName)
+        }
+
+        @JvmStatic
+        fun getString(word: String, defaultValue: String): String {
+            val start = SystemClock.elapsedRealtime()
+            val result = DataDispatcher.getString(word, defaultValue)
+
+            return result
+        }
+
+        @JvmStatic
+        fun getInt(word: String, defaultValue: Int): Int {
+            val start = SystemClock.elapsedRealtime()
+            val result = DataDispatcher.getInt(word, defaultValue)
+
+            return result
+        }
+
+        @JvmStatic
+        fun getLong(word: String, defaultValue: Long): Long {
+            val start = SystemClock.elapsedRealtime()
+            val result = DataDispatcher.getLong(word, defaultValue)
+
+            return result
+        }
+
+        @JvmStatic
+        fun getStringByGroup(group: String, word: String, defaultValue: String): String {
+            val start = SystemClock.elapsedRealtime()
+            val result = DataDispatcher.getStringByGroup(group, word, defaultValue)
+
+            return result
+        }
+
+        @JvmStatic
+        fun getIntByGroup(group: String, word: String, defaultValue: Int): Int {
+            val start = SystemClock.elapsedRealtime()
+            val result = DataDispatcher.getIntByGroup(group, word, defaultValue)
+
+            return result
+        }
+
+        @JvmStatic
+        fun getLongByGroup(group: String, word: String, defaultValue: Long): Long {
+            val start = SystemClock.elapsedRealtime()
+            val result = DataDispatcher.getLongByGroup(group, word, defaultValue)
+
+            return result
+        }
+
+        @JvmStatic
+        fun isEnabled(word: String): Boolean {
+            return DataDispatcher.isEnabled(word)
+        }
+
+        @JvmStatic
+        fun prefetch(vararg names: String) {
+            // The spread operator passes the names on as separate varargs.
+            DataDispatcher.prefetch(* names)
+        }
+    }
+}

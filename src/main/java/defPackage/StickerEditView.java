@@ -1,0 +1,285 @@
+package defPackage;
+
+import android.graphics.Bitmap;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.fennomex.camera.lite.reuse.FilterItem;
+import com.fennomex.camera.lite.sticker.layer.CutoutLayer;
+import com.fennomex.camera.lite.sticker.layer.ILayer;
+import com.fennomex.camera.lite.sticker.layer.LayerGroup;
+import com.fennomex.camera.lite.sticker.layer.MaskLayer;
+
+import java.util.List;
+
+import quanodor.BackgroundLayerElement;
+import quanodor.EditRendererBean;
+import quanodor.OnScaleChangeListener;
+import quanodor.OnViewDragListener;
+import quanodor.ScaleCallback;
+
+/**
+ * Contract for a view that holds, selects and edits layers. Optional members have defaults that do
+ * nothing or return a fixed value, so an implementation overrides only what it supports.
+ */
+public interface StickerEditView {
+    default void setApplyTemplateFlag(boolean isTemplate) {
+    }
+
+    void setEditRendererBean(EditRendererBean editRendererBean);
+
+    void setBackgroundEditRendererBean(EditRendererBean editRendererBean);
+
+    EditRendererBean getEditRendererBean();
+
+    EditRendererBean getBackgroundEditRendererBean();
+
+    void setBackgroundLayerElement(BackgroundLayerElement backgroundLayerElement);
+
+    BackgroundLayerElement getBackgroundLayerElement();
+
+    void setBackgroundLayerMask(MaskLayer mask);
+
+    void setBorder(boolean border);
+
+    void setOnScaleChangeListener(OnScaleChangeListener listener);
+
+    void setOnViewDragListener(OnViewDragListener listener);
+
+    void setBackgroundFilterData(FilterItem filterItem);
+
+    ILayer getBackgroundLayerMask();
+
+    default void setScaleType(ImageView.ScaleType scaleType) {
+    }
+
+    void resetAll();
+
+    void setScaleWithListener(float scale, ScaleCallback scaleCallback);
+
+    void setBgImageBitmap(Bitmap bitmap);
+
+    void setTransparentBackground(boolean transparentBackground);
+
+
+    Rect getStickerClipRect();
+
+    /**
+     * @param left   sticker area left X
+     * @param top    sticker area top Y
+     * @param right  sticker area right X
+     * @param bottom sticker area bottom Y
+     */
+    void setStickerBounds(int left, int top, int right, int bottom);
+
+    void onTouchEvent2(MotionEvent event);
+
+    void addLayerTop(ILayer currentLayer);
+
+    /**
+     * translate layer
+     *
+     * @param currentLayer current selected layer
+     * @param distanceX    x translation delta value
+     * @param distanceY    y translation delta value
+     */
+    void translateLayer(ILayer currentLayer, float distanceX, float distanceY);
+
+    /**
+     * @param layer                   current selected layer
+     * @param deltaX                  translation delta value
+     * @param deltaY                  translation delta value
+     * @param deltaScaleFactor        pinch scale delta value
+     * @param deltaRotationDegrees    rotation delta degree value
+     */
+    void transformLayer(ILayer layer, float deltaX, float deltaY, float deltaScaleFactor, float deltaRotationDegrees);
+
+    void removeAllLayers();
+
+    void removeLayer(ILayer currentLayer);
+
+    void setEditable(boolean editable);
+
+    /**
+     * The default changes nothing and returns this, so chained calls still work.
+     */
+    default StickerEditView setInteractive(boolean interactive) {
+        return this;
+    }
+
+    int indexOfLayer(ILayer layer);
+
+    ILayer getSelectedLayer();
+
+    /**
+     * Receives null when the selection is cleared, so overrides must accept it.
+     */
+    default void onLayerChanged(ILayer layer) {
+
+    }
+
+    float getScale();
+
+    void finishEditing();
+
+    void refreshLayerOperation(ILayer layer);
+
+    boolean isImageEditMode();
+
+    /**
+     * clear the selection
+     */
+    default void clearSelection() {
+        // Clearing goes through onLayerChanged with null. There is no separate callback.
+        onLayerChanged(null);
+    }
+
+    StickerEditView setCurrentLayer(ILayer iLayer);
+
+    StickerEditView setLayerOperationListener(LayerOperationListener listener);
+
+    LayerOperationListener getLayerOperationListener();
+
+    StickerEditView enableLayerOperation(boolean enable);
+
+    MaskLayer addSticker(Bitmap bitmap);
+
+    MaskLayer addStickerFromSource(LayerGroup currentSticker, Bitmap bitmap);
+
+    CutoutLayer addCutoutSticker(Bitmap bitmap, boolean isUseForEffects, boolean isUseForTemplate, WatermarkBean watermarkBean, boolean isSticker);
+
+    StickerEditView addLayerOrder(ILayer layer, int position);
+
+    StickerEditView setLayerTransform(ILayer layer, int key, float value);
+
+    StickerEditView setLayerSelectable(ILayer layer, boolean selectable);
+
+    void setZoomable(boolean zoomable);
+
+    void refreshLayers();
+
+    void invalidateLayers();
+
+    boolean isTouching();
+
+    void flipSelected();
+
+    int getSelectMode();
+
+    void stopAnimations();
+
+    void startAnimations();
+
+    void exitEditMode();
+
+    default void onDetach() {
+    }
+
+    void setEnableDoubleClickTip(boolean enableDoubleClickTip);
+
+    void setDeleteIconEnable(boolean enableDeleteIconTip);
+
+    void setBringToFrontCurrentSticker(ILayer currentSticker);
+
+    void setIcons(boolean icons);
+
+    void updateLayer(ILayer layer);
+
+    void selectLayer(ILayer layer);
+
+    void addLayerToTop(ILayer layer);
+
+    boolean isEmpty();
+
+    LayerGroup getCurrentEffectsSticker();
+
+    Matrix getImageMatrix();
+
+    void hideHandles();
+
+    void undo();
+
+    void restoreLayer(ILayer layer);
+
+    void redo();
+
+    void recycle();
+
+    int getStickerCount();
+
+    ILayer getHandingLayer();
+
+    ILayer getHandingGroupLayer();
+
+    ILayer getWatermarkLayer();
+
+    default void setPenType(int type) {
+    }
+
+    void setLockedHandlingLayer(boolean lockedHandlingLayer);
+
+    default void setViewVisibility(int visibility) {
+    }
+
+    boolean isMultiSelect();
+
+    List<ILayer> getLayersList();
+
+    boolean canHandleLayer(ILayer layer);
+
+    boolean getTransparentBackground();
+
+    default void setTransparentBackgroundResId(int resId) {
+    }
+
+    /**
+     * The default is fully opaque, 0xFF being 255.
+     */
+    default int getImageAlphaVal() {
+        return 0xFF;
+    }
+
+    /**
+     * The default never asks for a redraw.
+     */
+    default boolean needsRedraw() {
+        return false;
+    }
+
+    void setPenSize(int size);
+
+    void setEraserType(int type);
+
+    LayerGroup getMainCutoutSticker();
+
+    void setDrawMode(int mode);
+
+    boolean containsLayer(ILayer layer);
+
+    /**
+     * Null means no color filter is applied.
+     */
+    default ColorFilter getColorFilter() {
+        return null;
+    }
+
+    RectF getDisplayRect();
+
+    default void onTouchEnd() {
+    }
+
+    /**
+     * The default reports no region as clipped.
+     */
+    default boolean isClipped(int x, int y, int width, int height) {
+        return false;
+    }
+
+    boolean canUndo();
+
+    boolean canRedo();
+}

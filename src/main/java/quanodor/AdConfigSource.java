@@ -1,0 +1,16 @@
+package quanodor;
+
+public interface AdConfigSource {
+
+    String getAdId(String id);
+
+    String getFallbackAdId(String id);
+
+    /**
+     * Implementations that do not override this report an empty tag.
+     */
+    default String getTag(){
+        return "";
+    }
+
+}

@@ -1,0 +1,30 @@
+package quanodor
+
+import com.fennomex.camera.lite.business.MissionCallback
+import com.fennomex.camera.lite.business.MissionRegistry
+import com.fennomex.camera.lite.statistics.StatisticsImpl
+
+object BusinessInitializer {
+    /**
+     * Registers the statistics watcher and the mission callback with MissionRegistry.
+     */
+    fun init() {
+        MissionRegistry.setStatisticsWatcher(StatisticsImpl())
+        MissionRegistry.setCallback(BusinessCallbacks())
+    }
+
+
+    class BusinessCallbacks : MissionCallback {
+        /**
+         * Enabled when the square is disabled or the community is enabled; cancelled when ad-free.
+         * Both are read on every access.
+         */
+        override val isEnabled: Boolean
+            get() = SquareConfig.isDisabled || CommunityConfig.isEnabled()
+        override val isCancelled: Boolean
+            get() = AdFreeChecker.instance.isAdFree
+
+    }
+
+
+}

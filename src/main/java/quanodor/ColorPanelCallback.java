@@ -1,0 +1,19 @@
+package quanodor;
+
+/**
+ * Only onColorApplied and onOpacityChanged must be implemented; the others do nothing.
+ */
+public interface ColorPanelCallback extends BaseCallback {
+    default void onColorChanged(StickerInfo info, BasePanel option) {
+    }
+
+    default void onColorProgress(int i, float f2, int i2) {
+    }
+
+    default void onColorSelected(int i) {
+    }
+
+    void onColorApplied(StickerInfo info);
+
+    void onOpacityChanged(int i);
+}

@@ -1,0 +1,31 @@
+package quanodor
+
+import defPackage.SettingsStore
+
+private var cachedPrimaryFlag: Boolean? = null
+private var cachedSecondaryFlag: Boolean? = null
+
+fun clearCache() {
+    cachedPrimaryFlag = null
+    cachedSecondaryFlag = null
+}
+
+fun isPrimaryFlagEnabled(): Boolean {
+    return false
+}
+
+fun isSecondaryFlagEnabled(): Boolean {
+    return false
+}
+
+/**
+ * Read from "community.prop", with defaults of 20 for page size and 1 for version time when the
+ * key is absent.
+ */
+fun getUserInfoCachePageSize(): Int {
+    return SettingsStore.getInt("community.prop", "u_i_c_p_s", 20)
+}
+
+fun getUserInfoCacheVersionTime(): Int {
+    return SettingsStore.getInt("community.prop", "u_i_c_c_v_t", 1)
+}

@@ -1,0 +1,51 @@
+package quanodor
+
+import android.content.Context
+import android.net.Uri
+
+class DeepLinkNavigator {
+    companion object {
+
+        @Volatile
+        private lateinit var sDeepLinkNavigationObject: LinkHandler
+
+
+        @JvmStatic
+        @Synchronized
+        fun setNavigationObject(navObject: LinkHandler) {
+            sDeepLinkNavigationObject = navObject
+        }
+
+        @JvmStatic
+        fun canNavigate(deepLink: String): Boolean {
+            return sDeepLinkNavigationObject.canHandle(normalizeDeepLink(deepLink))
+        }
+
+
+        @JvmStatic
+        fun navigate(deepLink: String, context: Context, deepLinkSource: String? = null) {
+            val result = normalizeDeepLink(deepLink)
+            sDeepLinkNavigationObject.handleLink(context, result, -1, deepLinkSource)
+        }
+
+
+        @JvmStatic
+        fun buildUri(path: String): Uri {
+            return sDeepLinkNavigationObject.buildUri(path)
+        }
+
+        // Rewrites links of the other app variants to the current package.
+        @JvmStatic
+        fun normalizeDeepLink(deepLink: String): String {
+            return when {
+                // Blank links and links already naming com.ptu.photoeditor come back unchanged.
+                deepLink.isBlank() -> deepLink
+                deepLink.contains("com.ptu.photoeditor") -> deepLink
+                // E.g. "com.belsaren.quanodor.free/home" becomes "com.ptu.photoeditor/home"; every
+                // occurrence is replaced.
+                deepLink.contains("com.belsaren.quanodor.free") -> deepLink.replace("com.belsaren.quanodor.free", "com.ptu.photoeditor")
+                else -> deepLink.replace("cn.belsaren.quanodor.free", "com.ptu.photoeditor")
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package quanodor
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Feed screen contract: list display, errors, loading state and single-item updates.
+ */
+interface FeedView : BaseView {
+    fun showFeedList(feedItems: List<FeedBean>, canLoadMore: Boolean)
+
+    fun showError(message: String, canRetry: Boolean)
+
+    fun setLoading(isLoading: Boolean)
+
+    fun updateItem(bean: FeedBean, position: Int, action: Int)
+
+    /**
+     * Both arguments default to null.
+     */
+    fun onFeedLoadMoreComplete(success: Boolean? = null, finished: String? = null)
+
+    fun onLoadingFinished()
+
+    fun getRecyclerView(): RecyclerView
+}

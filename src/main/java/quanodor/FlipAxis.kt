@@ -1,0 +1,7 @@
+package quanodor
+
+enum class FlipAxis {
+    none,
+    horizontal,
+    vertical
+}

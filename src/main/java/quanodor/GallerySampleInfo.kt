@@ -1,0 +1,6 @@
+package quanodor
+
+/**
+ * Sample entry, and samplePath may be null.
+ */
+data class GallerySampleInfo(val samplePath: String?)

@@ -1,0 +1,14 @@
+package quanodor
+
+data class ImageTransform(
+    val mirror: FlipAxis,
+    val rotation: Rotation
+) {
+    /**
+     * Points are row vectors, so the flip is applied before the rotation.
+     */
+    fun toMatrix(size: Size2): Matrix2D {
+        return FlipTransforms.calculateFlipTransform(mirror, size)
+            .multiply(RotationTransforms.calculateRotationTransform(rotation, size))
+    }
+}

@@ -1,0 +1,13 @@
+package quanodor;
+
+import defPackage.CutoutItem;
+
+/**
+ * onBind must be implemented, while onSelect defaults to doing nothing.
+ */
+public interface ListItemCallback extends BaseCallback {
+    default void onSelect(int index) {
+    }
+
+    void onBind(int i, CutoutItem item, int i2);
+}

@@ -1,0 +1,8 @@
+package quanodor
+
+interface LogSender : BaseContract {
+    /**
+     * Sends a click event; processId defaults to null.
+     */
+    fun sendLogClick(eventName: String, processId: String? = null)
+}

@@ -1,0 +1,29 @@
+package quanodor
+
+import android.content.Context
+import com.belsaren.quanodor.materialugc.bean.MaterialBean
+
+/**
+ * 素材相关操作接口
+ */
+interface MaterialOperation: MaterialBase {
+    /**
+     * useMaterial, deleteMaterial and reportMaterial default to doing nothing; likeMaterial and
+     * shareMaterial must be implemented.
+     */
+    fun useMaterial(context: Context, materialBean: MaterialBean) {
+
+    }
+
+    fun deleteMaterial(materialBean: MaterialBean) {
+
+    }
+
+    fun likeMaterial(materialBean: MaterialBean, isLike: Boolean)
+
+    fun reportMaterial(context: Context, materialBean: MaterialBean) {
+
+    }
+
+    fun shareMaterial(context: Context, materialBean: MaterialBean)
+}

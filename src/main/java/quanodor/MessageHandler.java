@@ -1,0 +1,26 @@
+package quanodor;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs Dispatcher.dispatch on this looper's thread when a message with what 150 arrives. All other
+ * messages are ignored.
+ */
+public class MessageHandler extends Handler {
+    public final Dispatcher dispatcher;
+
+    public MessageHandler(Dispatcher builder, Looper looper) {
+        super(looper);
+        this.dispatcher = builder;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        int i = msg.what;
+        if (i == 150) {
+            Dispatcher.dispatch(this.dispatcher);
+        }
+    }
+}

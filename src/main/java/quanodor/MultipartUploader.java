@@ -1,0 +1,121 @@
+package quanodor;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Posts one file plus optional text fields as a multipart form. Each instance handles the callback
+ * for exactly one call.
+ */
+public class MultipartUploader implements Callback {
+    private static Call activeCall;
+    private static final MediaType jpgMediaType = MediaType.parse("image/jpg");
+    private static OkHttpClient sharedClient;
+    private UploadCallback2 callback;
+
+    private MultipartUploader(UploadCallback2 uploadCallback2) {
+        this.callback = uploadCallback2;
+    }
+
+    /**
+     * The file part is always labelled image/jpg under the field name str3, whatever the file
+     * holds. A null or empty map adds no text fields.
+     */
+    public static void upload(String str, String str2, HashMap<String, String> hashMap, String str3, UploadCallback2 uploadCallback2) {
+        MultipartBody.Builder type = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (hashMap != null && hashMap.size() > 0) {
+            for (String str4 : hashMap.keySet()) {
+                type.addFormDataPart(str4, hashMap.get(str4));
+            }
+        }
+        File file = new File(str2);
+        type.addFormDataPart(str3, file.getName(), RequestBody.create(jpgMediaType, file));
+        Request build = new Request.Builder().url(str).post(type.build()).build();
+        // Only one upload runs at a time; a new one cancels the previous call.
+        Call call = activeCall;
+        if (call != null) {
+            call.cancel();
+        }
+        Call newCall = getClient().newCall(build);
+        activeCall = newCall;
+        newCall.enqueue(new MultipartUploader(uploadCallback2));
+    }
+
+    /**
+     * Built on first use and shared by all uploads, with 60-second connect, write and read
+     * timeouts.
+     */
+    private static OkHttpClient getClient() {
+        if (sharedClient == null) {
+            sharedClient = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).followRedirects(true).retryOnConnectionFailure(true).build();
+        }
+        return sharedClient;
+    }
+
+    @Override // okhttp3.Callback
+    public void onFailure(Call call, IOException iOException) {
+        // A cancelled call has been superseded by a newer upload. Returning early keeps activeCall
+        // pointing at that newer call and sends nothing to the callback.
+        if (call.isCanceled()) {
+            return;
+        }
+        activeCall = null;
+        UploadCallback2 uploadCallback2 = this.callback;
+        if (uploadCallback2 != null) {
+            // Transport failures are reported as 499, and the message may be null.
+            uploadCallback2.onError(499, iOException.getMessage());
+        }
+    }
+
+    @Override // okhttp3.Callback
+    public void onResponse(Call call, Response response) throws IOException {
+        if (call.isCanceled()) {
+            return;
+        }
+        activeCall = null;
+        FilterInputStream filterInputStream = null;
+        try {
+            ResponseBody body = response.body();
+            BodyInputStream bodyStream = new BodyInputStream(body.byteStream());
+            // A gzip body is decompressed first. Either way, the outer stream is the one closed in
+            // finally.
+            if (ResponseUtils.isGzip(response)) {
+                filterInputStream = new GZIPInputStream(bodyStream);
+            } else {
+                filterInputStream = bodyStream;
+            }
+            // The body is read whole and decoded as UTF-8. onSuccess receives it whatever the HTTP
+            // status, and a read failure or null body is reported as 499.
+            byte[] bytes = StreamUtils.toByteArray(filterInputStream);
+            String str = new String(bytes, "utf-8");
+            UploadCallback2 uploadCallback2 = this.callback;
+            if (uploadCallback2 != null) {
+                uploadCallback2.onSuccess(str);
+            }
+        } catch (Exception e2) {
+            UploadCallback2 uploadCallback22 = this.callback;
+            if (uploadCallback22 != null) {
+                uploadCallback22.onError(499, e2.getMessage());
+            }
+        } finally {
+            IOUtils.closeQuietly((Closeable) filterInputStream);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package quanodor
+
+/**
+ * 占位符接口
+ */
+interface PlaceholderView : BaseContract

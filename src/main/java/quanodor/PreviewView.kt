@@ -1,0 +1,8 @@
+package quanodor
+
+interface PreviewView {
+    /**
+     * This declares nothing beyond AlbumViewCallback and is only a separate type.
+     */
+    interface PreviewViewCallback : AlbumView.AlbumViewCallback
+}

@@ -1,0 +1,19 @@
+package quanodor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fennomex.camera.lite.utils.AppPaths;
+import com.fennomex.camera.lite.utils.SettingsManager;
+
+public class PromptRefreshReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The cast selects the String overload of update.
+        SettingsManager.getInstance().update((String) null);
+        // Runs after the settings update.
+        AppPaths.refresh(context);
+    }
+}

@@ -1,0 +1,11 @@
+package quanodor
+
+/**
+ * The photo callbacks take a list position, but the gallery callback takes none.
+ */
+interface RecentPhotoListener : BaseContract {
+    fun onPhotoClick(position: Int)
+    fun onPhotoMove(position: Int)
+    fun onPhotoDelete(position: Int)
+    fun onGalleryClick()
+}

@@ -1,0 +1,220 @@
+package quanodor;
+
+import defPackage.SettingsStore;
+
+// Remotely configured values; out-of-range values fall back to the defaults.
+public class RemoteConfig {
+    /**
+     * Any nonzero value turns this on, while most other flags need exactly 1.
+     */
+    public static boolean isFlagA() {
+        return SettingsStore.getInt("UGzNdIX", 1) != 0;
+    }
+
+    public static boolean isFlagB() {
+        return SettingsStore.getInt("zGYF9kc", 1) == 1;
+    }
+
+    /**
+     * A value below 1 returns the caller's default, e.g. stored 0 with i = 3 returns 3.
+     * resolveValueB through resolveValueF follow the same rule.
+     */
+    public static int resolveValueA(int i) {
+        int i2 = SettingsStore.getInt("RHfga9Q", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    public static int resolveValueB(int i) {
+        int i2 = SettingsStore.getInt("IGlYblu", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    public static boolean isFlagC() {
+        return SettingsStore.getInt("EGzZxPS", 1) == 1;
+    }
+
+    public static boolean isFlagD() {
+        return SettingsStore.getInt("HG7oxq2", 1) == 1;
+    }
+
+    public static int resolveValueC(int i) {
+        int i2 = SettingsStore.getInt("FGF3DJ9", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    public static boolean isFlagE() {
+        // Any positive value turns this on.
+        return SettingsStore.getInt("kPcyj4f", 0) > 0;
+    }
+
+    public static int resolveValueD(int i) {
+        int i2 = SettingsStore.getInt("vPLwcWs", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    public static int resolveValueE(int i) {
+        int i2 = SettingsStore.getInt("bPcwRgV", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    public static int resolveValueF(int i) {
+        int i2 = SettingsStore.getInt("sG0CU8x", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    /**
+     * Accepts 0 to 2, so stored 3 or -1 returns 0.
+     */
+    public static int getModeF() {
+        int i = SettingsStore.getInt("Oa8yJxG", 0);
+        if (i < 0 || i > 2) {
+            return 0;
+        }
+        return i;
+    }
+
+    /**
+     * Off by default, as are isFlagH, isFlagY and isFlagAa. The other flags default to on.
+     */
+    public static boolean isFlagG() {
+        return SettingsStore.getInt("5Gm1GC4", 0) == 1;
+    }
+
+    public static boolean isFlagH() {
+        return SettingsStore.getInt("PHk9KuB", 0) == 1;
+    }
+
+    public static String getFolderNameA() {
+        return SettingsStore.getString("WGJ0o2s", "exampleprofile");
+    }
+
+    public static String getFolderNameB() {
+        return SettingsStore.getString("8H2DWSJ", "examplegallery");
+    }
+
+    /**
+     * Never below 1, so stored 0 or -5 returns 1.
+     */
+    public static int getMinCountA() {
+        return Math.max(SettingsStore.getInt("XHJmDxN", 1), 1);
+    }
+
+    public static int getLimitA() {
+        // Returned as stored with no range check, so zero or negative values pass through.
+        return SettingsStore.getInt("iHeqWUs", 10);
+    }
+
+    public static int getModeM() {
+        int i = SettingsStore.getInt("XajMYHP", 1);
+        if (i < 0 || i > 1) {
+            // Out-of-range values fall back to 1 here, not 0.
+            return 1;
+        }
+        return i;
+    }
+
+    public static String getTextA() {
+        String string = SettingsStore.getString("FpIqHS", "");
+        // A null result becomes "", so getTextA, getTextB and getTextC never return null.
+        return string != null ? string : "";
+    }
+
+    public static String getTextB() {
+        String string = SettingsStore.getString("EHkvF6S", "");
+        return string != null ? string : "";
+    }
+
+    public static String getTextC() {
+        String string = SettingsStore.getString("qHUAxPt", "");
+        return string != null ? string : "";
+    }
+
+    public static int getModeQ() {
+        int i = SettingsStore.getInt("lGUNz0U", 0);
+        if (i < 0 || i > 1) {
+            return 0;
+        }
+        return i;
+    }
+
+    /**
+     * Accepts 1 to 100. getPercentB to getPercentD also accept 0.
+     */
+    public static int getPercentA() {
+        int i = SettingsStore.getInt("SGbSLUq", 10);
+        if (i < 1 || i > 100) {
+            return 10;
+        }
+        return i;
+    }
+
+    public static boolean isFlagS() {
+        return SettingsStore.getInt("yPR5vFE", 1) == 1;
+    }
+
+    public static int getPercentB() {
+        int i = SettingsStore.getInt("IHi4Bz2", 5);
+        if (i < 0 || i > 100) {
+            return 5;
+        }
+        return i;
+    }
+
+    public static int getPercentC() {
+        int i = SettingsStore.getInt("DGwfBwy", 5);
+        if (i < 0 || i > 100) {
+            return 5;
+        }
+        return i;
+    }
+
+    public static int getPercentD() {
+        int i = SettingsStore.getInt("bHmGThC", 1);
+        if (i < 0 || i > 100) {
+            return 1;
+        }
+        return i;
+    }
+
+    public static boolean isFlagW() {
+        return SettingsStore.getInt("ZjTxFh", 1) == 1;
+    }
+
+    public static boolean isFlagX() {
+        return SettingsStore.getInt("3afuLSj", 1) == 1;
+    }
+
+    public static boolean isFlagY() {
+        return SettingsStore.getInt("WaCMa3P", 0) == 1;
+    }
+
+    public static boolean isFlagZ() {
+        return SettingsStore.getInt("YZfaYa", 1) == 1;
+    }
+
+    public static boolean isFlagAa() {
+        return SettingsStore.getInt("gHua9iz", 0) == 1;
+    }
+
+    /**
+     * Accepts 1 to 999, e.g. stored 1000 returns 7. The value is widened to long.
+     */
+    public static long getDurationDays() {
+        int i = SettingsStore.getInt("3maANl", 7);
+        if (i < 1 || i > 999) {
+            return 7L;
+        }
+        return (long) i;
+    }
+
+    /**
+     * Accepts 1 to 999, and anything else returns 4.
+     */
+    public static int getDurationCount() {
+        int i = SettingsStore.getInt("CaAeOrM", 4);
+        if (i < 1 || i > 999) {
+            return 4;
+        }
+        return i;
+    }
+}

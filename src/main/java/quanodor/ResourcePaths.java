@@ -1,0 +1,120 @@
+package quanodor;
+
+import android.content.Context;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.fennomex.camera.lite.utils.FileUtils2;
+
+import java.io.File;
+
+public class ResourcePaths {
+    /**
+     * Maps a resource type code to its folder under the store root. Unknown codes fall through to
+     * "quanodor_cut", so they share that folder with 800000.
+     */
+    public static String getResourceDirPath(Context context, int i) {
+        String storeDir;
+        switch (i) {
+            case 100000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_puzzle_bg";
+                break;
+            case 200000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_filter";
+                break;
+            case 700000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_story_template";
+                break;
+            case 700001:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_story_history";
+                break;
+            case 710000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_story_video";
+                break;
+            case 800000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_cut";
+                break;
+            case 900000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_sticker";
+                break;
+            case 1000000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_status";
+                break;
+            case 1100000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_face_swap";
+                break;
+            case 1500000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_frame";
+                break;
+            // These three codes share the "quanodor_spiral" folder. Only the file extension from
+            // getResourceFileName keeps their files apart.
+            case 1600000:
+            case 1610000:
+            case 1620000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_spiral";
+                break;
+            case 2000000:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_unsplash";
+                break;
+            default:
+                storeDir = getStoreDir(context) + File.separator + "quanodor_cut";
+                break;
+        }
+        return storeDir;
+    }
+
+    /**
+     * Adds the extension for a type code, e.g. "abc" with 700000 gives "abc.zip". Any unlisted
+     * code gets ".img". Keep these codes in step with getResourceDirPath when adding a type.
+     */
+    public static String getResourceFileName(String str, int i) {
+        if (i == 200000 || i == 1100000 || i == 1500000 || i == 1600000) {
+            return str + ".7z";
+        }
+        if (i == 700000) {
+            return str + ".zip";
+        }
+        if (i == 710000) {
+            return str + ".v";
+        }
+        if (i == 1610000 || i == 1620000) {
+            return str + ".png";
+        }
+        return str + ".img";
+    }
+
+    // Resolves the store root once, prefers non-removable external storage, and persists the choice.
+    public static synchronized String getStoreDir(Context context) {
+        File externalFilesDir;
+        String readStoreRootPath = readStoreRootPath(context);
+        // An empty string means no root has been saved yet. Once a root is saved, later calls
+        // reuse it without checking storage state again.
+        if ("".equals(readStoreRootPath)) {
+            String str = "mounted";
+            if (str.equals(Environment.getExternalStorageState()) && !Environment.isExternalStorageRemovable() && (externalFilesDir = context.getExternalFilesDir(null)) != null) {
+                readStoreRootPath = externalFilesDir.getPath();
+            }
+            // Falls back to the internal files dir when external storage is unmounted or
+            // removable, or when getExternalFilesDir returns null.
+            if ("".equals(readStoreRootPath)) {
+                readStoreRootPath = context.getFilesDir().getPath();
+            }
+            readStoreRootPath = readStoreRootPath + File.separator + "store";
+            saveStoreRootPath(context, readStoreRootPath);
+        }
+        // The saved directory may have been deleted since it was chosen, so it is recreated on
+        // every call.
+        if (!FileUtils2.exists(readStoreRootPath)) {
+            FileUtils2.mkdirs(readStoreRootPath);
+        }
+        return readStoreRootPath;
+    }
+
+    private static String readStoreRootPath(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("key_store_res_root_path", "");
+    }
+
+    private static void saveStoreRootPath(Context context, String str) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_store_res_root_path", str).apply();
+    }
+}

@@ -1,0 +1,11 @@
+package quanodor
+
+class ResponseHolder {
+    /**
+     * Both fields stay null until filled, so readers must null-check them.
+     */
+    class TypedResponse : BaseRepository.ResponseData {
+        var pageNo: Int? = null
+        var data: BannerList? = null
+    }
+}

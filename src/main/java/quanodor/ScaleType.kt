@@ -1,0 +1,15 @@
+package quanodor
+
+enum class ScaleType {
+    none,
+
+    aspectFillInside,
+
+    aspectFillOutside,
+
+    aspectFillWidth,
+
+    aspectFillHeight,
+
+    stretchFill
+}

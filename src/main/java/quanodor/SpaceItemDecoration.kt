@@ -1,0 +1,24 @@
+package quanodor
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Leaves a gap only between items, never before the first.
+ */
+class SpaceItemDecoration(context: Context) : RecyclerView.ItemDecoration() {
+
+    /**
+     * item 之间的间隔
+     */
+    private var spacing = ScreenUtils.dpToPx(context, 6f)
+
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        when {
+            // Only items after position 0 get the left gap, so the row starts flush.
+            parent.getChildAdapterPosition(view) > 0 -> outRect.left = spacing
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package quanodor;
+
+import android.os.Bundle;
+
+import com.belsaren.quanodor.free.square.bean.Mission;
+import com.fennomex.camera.lite.square.SquareManager;
+
+/**
+ * Builds analytics payloads and hands them to the callback registered with SquareManager. With no
+ * callback registered, every event here is dropped without error.
+ */
+public class SquareEventLogger {
+
+    /**
+     * A null mission is logged with id -1, and the list index is logged as a string.
+     */
+    public static void logChallengeList(Mission mission, int index, String fromSource) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "challenge_list");
+        bundle.putString("from_source_s", fromSource);
+        //主题ID
+        bundle.putString("text_s", String.valueOf(mission == null ? -1L : mission.getMissionId()));
+        //主题位置
+        bundle.putString("container_s", String.valueOf(index));
+        // 67262581 is shared by several events in this class, so name_s is what tells them apart.
+        sendEvent(67262581, bundle);
+    }
+
+    /**
+     * Sent through onEvent as positional strings rather than a bundle. A null mission logs "-1"
+     * for both id and ext type.
+     */
+    public static void logChallengeDetail(Mission mission, String category, String fromSource) {
+        SquareManager.AnalyticsCallback callback = SquareManager.getCallback();
+        if (callback == null) {
+            return;
+        }
+
+        callback.onEvent("challenge_detail", fromSource, category,
+                String.valueOf(mission == null ? -1L : mission.getMissionId()), String.valueOf(mission == null ? -1 : mission.getExtType()));
+    }
+
+    public static void logFlowCard(String flowCardClick, String style, String container, String flag) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", flowCardClick);
+        bundle.putString("style_s", style);
+        bundle.putString("container_s", container);
+        bundle.putString("text_s", flag);
+        sendEvent(67262581, bundle);
+    }
+
+    /**
+     * Always logs the name "flow_card" with an empty partner id.
+     */
+    public static void logFlowCardWithParter(String contentId, String matrixId, String flowId, String refer
+            , String sessionId, String recordId, String rankId, String flowType, String category) {
+        logFlowCardFull("flow_card", contentId, matrixId, flowId,
+                refer, sessionId, recordId, rankId, flowType, category, "");
+    }
+
+    /**
+     * Parameters are not stored under same-named keys. contentId goes to flag_s, matrixId to
+     * session_id_s, flowId to content_id_s, refer to content_type_s, sessionId to category_id_s,
+     * recordId to position_s, rankId to strategy_s, flowType to container_s and category to
+     * sub_class_id_s. Callers pass these by position, so reordering parameters silently moves
+     * values between keys.
+     */
+    public static void logFlowCardFull(String preExpo, String contentId, String matrixId, String flowId, String refer
+            , String sessionId, String recordId, String rankId, String flowType, String category, String partnerId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", preExpo);
+        bundle.putString("flag_s", contentId);
+        bundle.putString("session_id_s", matrixId);
+        bundle.putString("content_id_s", flowId);
+        bundle.putString("content_type_s", refer);
+        bundle.putString("category_id_s", sessionId);
+        bundle.putString("position_s", recordId);
+        bundle.putString("strategy_s", rankId);
+        bundle.putString("container_s", flowType);
+        bundle.putString("sub_class_id_s", category);
+        bundle.putString("parter_id_s", partnerId);
+        sendEvent(84036981, bundle);
+    }
+
+    /**
+     * Like logFlowCardWithParter, but without flag_s and under logFeedCard's event id.
+     */
+    public static void logFlowCardShort(String matrixId, String flowId, String refer
+            , String sessionId, String recordId, String rankId, String flowType, String category) {
+        logFeedCard("flow_card", matrixId, flowId, refer, sessionId, recordId, rankId, flowType, category, "");
+    }
+
+    /**
+     * Same key mapping as logFlowCardFull minus flag_s, and recallType is stored under
+     * parter_id_s. Event 84037237 keeps these apart from logFlowCardFull's 84036981.
+     */
+    public static void logFeedCard(String preExpo, String matrixId, String flowId, String refer
+            , String sessionId, String recordId, String rankId, String flowType, String category, String recallType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", preExpo);
+        bundle.putString("session_id_s", matrixId);
+        bundle.putString("content_id_s", flowId);
+        bundle.putString("content_type_s", refer);
+        bundle.putString("category_id_s", sessionId);
+        bundle.putString("position_s", recordId);
+        bundle.putString("strategy_s", rankId);
+        bundle.putString("container_s", flowType);
+        bundle.putString("sub_class_id_s", category);
+        bundle.putString("parter_id_s", recallType);
+        sendEvent(84037237, bundle);
+    }
+
+    public static void logFeedAction(String tag, String str1, String sessionId, String flowId, String action) {
+        SquareManager.AnalyticsCallback callback = SquareManager.getCallback();
+        if (callback == null) {
+            return;
+        }
+        callback.onAltEvent(tag, str1, sessionId, flowId, action);
+    }
+
+    public static void logFlowRefresh(String type, String container) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "flow_refresh");
+        bundle.putString("container_s", container);
+        bundle.putString("type_s", type);
+        sendEvent(67244405, bundle);
+    }
+
+    /**
+     * state goes to result_code_s and textValue to text_s, both as strings.
+     */
+    public static void logPostUpload(String state, String fromSource, String id, String fileType, int textValue
+            , String failInfo, int makeJpgCost, int genCp, String linkAddress) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "post_upload");
+        bundle.putString("from_source_s", fromSource);
+        bundle.putString("file_type_s", fileType);
+        bundle.putString("id_s", id);
+        bundle.putString("text_s", String.valueOf(textValue));
+        bundle.putString("result_code_s", state);
+        /// 上传失败的原因
+        bundle.putString("result_info_s", failInfo);
+        // These two are stored with putInt, so receivers must read them as ints even though the
+        // keys end in _l.
+        bundle.putInt("take_l", makeJpgCost);
+        bundle.putInt("file_size_l", genCp);
+        bundle.putString("link_address_s", linkAddress);
+        sendEvent(67240821, bundle);
+    }
+
+
+    public static void logMomentUploadState(int startUpload, String s) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "community_moment_upload_state");
+        bundle.putString("result_code_s", String.valueOf(startUpload));
+        bundle.putString("text_s", s);
+        sendEvent(67247477, bundle);
+
+    }
+
+
+    /**
+     * The callback is looked up on every call, so one registered later applies to all following
+     * events. The bundle is passed on as built.
+     */
+    public static void sendEvent(int eventId, Bundle bundle) {
+        SquareManager.AnalyticsCallback callback = SquareManager.getCallback();
+        if (callback == null) {
+            return;
+        }
+        callback.onBundleEvent(eventId, bundle);
+    }
+
+    public static void logUploadDialog(String fromSource) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "upload_dialog");
+        bundle.putString("from_source_s",fromSource);
+        sendEvent(67240565, bundle);
+    }
+
+    /**
+     * Same name_s as logUploadDialog, but sent under 67262581 instead of 67240565 and with an
+     * extra category_s.
+     */
+    public static void logUploadDialogCategory(String category, String fromSource) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "upload_dialog");
+        bundle.putString("category_s", category);
+        bundle.putString("from_source_s",fromSource);
+        sendEvent(67262581, bundle);
+    }
+
+
+    public static void logChallengeReuseTemplate(String tabId, int position, long missionId) {
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "challenge_reuse_template");
+        bundle.putString("position_s",String.valueOf(position));
+        bundle.putString("text_s", tabId);
+        bundle.putString("id_s", String.valueOf(missionId));
+        sendEvent(67262581, bundle);
+    }
+
+    public static void logCommunityReuseGuide(String tabId,String tabName){
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "community_reuse_guide");
+        bundle.putString("container_s",tabId);
+        bundle.putString("text_s",tabName);
+        sendEvent(67240565, bundle);
+    }
+
+    /**
+     * Same fields as logCommunityReuseGuide plus category_s, sent under 67262581 instead of
+     * 67240565.
+     */
+    public static void logCommunityReuseGuideCategory(String tabId,String tabName,String category){
+        Bundle bundle = new Bundle();
+        bundle.putString("name_s", "community_reuse_guide");
+        bundle.putString("container_s",tabId);
+        bundle.putString("text_s",tabName);
+        bundle.putString("category_s",category);
+        sendEvent(67262581, bundle);
+    }
+
+
+}

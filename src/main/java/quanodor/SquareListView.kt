@@ -1,0 +1,8 @@
+package quanodor
+
+/**
+ * Adds no members of its own beyond BaseContract.
+ */
+interface SquareListView : BaseContract {
+
+}

@@ -1,0 +1,8 @@
+package quanodor
+
+/**
+ * Declares nothing beyond what BaseContract provides.
+ */
+interface SquareTabView : BaseContract {
+
+}

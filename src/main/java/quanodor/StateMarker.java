@@ -1,0 +1,7 @@
+package quanodor;
+
+/**
+ * Marker interface with no members. Implementing it adds no methods.
+ */
+public interface StateMarker {
+}

@@ -1,0 +1,12 @@
+package quanodor
+
+import android.content.Context
+import com.fennomex.camera.lite.statistics.StatisticsImpl
+
+object StatisticsInitializer {
+    fun init(context: Context) {
+        // StatsHolder is configured before the bootstrap runs.
+        StatsHolder.instance.configure(context, StatisticsImpl())
+        StatisticsBootstrap.init(context)
+    }
+}

@@ -1,0 +1,9 @@
+package quanodor
+
+/**
+ * Called by TopicScrollListener when one scroll step exceeds 15 dp.
+ */
+interface StoreScrollListener {
+    fun onScrolledDown()
+    fun onScrolledUp()
+}

@@ -1,0 +1,7 @@
+package quanodor
+
+/**
+ * Adds no members; the presenter needs only BaseContract here.
+ */
+interface StoryListContract : BaseContract {
+}

@@ -1,0 +1,7 @@
+package quanodor
+
+/**
+ * Adds no members to BaseContract.
+ */
+interface StoryPickContract : BaseContract {
+}

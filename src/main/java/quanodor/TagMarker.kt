@@ -1,0 +1,6 @@
+package quanodor
+
+/**
+ * 标识接口
+ */
+interface TagMarker

@@ -1,0 +1,108 @@
+package quanodor
+
+import android.content.Context
+import android.util.Log
+import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
+
+class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>() {
+
+    private var currentPage: Int = 1
+    private var pageSize: Int = 7
+    private var store: CaseDispatcher? = CaseDispatcher.getInstance()
+    private var repository: StoreTopicRepository = StoreTopicRepository(context)
+    /**
+     * While set, both loadMore2 and refresh return without sending a request.
+     */
+    private var isLoadingMore: Boolean = false
+
+    override fun loadMore2(oneClassifyId: Int, twoClassifyId: Int) {
+        if (isLoadingMore) {
+            // isLoading only gates the log line. The early return happens either way.
+            if (isLoading) {
+                Log.d("xx", "++++++正在加载数据++++++")
+            }
+            return
+        }
+        isLoadingMore = true
+        // The page advances before the request and is not restored on error or an empty result, so
+        // the next call asks for the page after it.
+        ++currentPage
+        val data = StoreTopicRepository.StoreTopicParams(oneClassifyId, twoClassifyId, currentPage, pageSize, -1)
+        val parser = TopicPageParser(context, twoClassifyId)
+        store?.let {
+            it.execute(repository, data, parser, object : BaseRepository.ResultCallback<StoreTopicRepository.StoreTopicResponse> {
+                // Empty here, so load-more results arrive only through onSuccessComplete.
+                // isLoadingMore stays true until that or onError2 runs.
+                override fun onSuccess2(t: StoreTopicRepository.StoreTopicResponse) {
+                }
+
+                override fun onSuccessComplete(t: StoreTopicRepository.StoreTopicResponse) {
+                    val result = t.list
+                    if (result != null && !result.isEmpty()) {
+                        view?.showData(result, false, true)
+                    } else {
+                        view?.showError(ResultCode.CODE_DATA_NULL)
+                    }
+                    isLoadingMore = false
+                }
+
+                override fun onError2(errorCode: ResultCode) {
+                    view?.showError(errorCode)
+                    isLoadingMore = false
+                }
+            })
+        }
+    }
+
+    override fun refresh(oneClassifyId: Int, twoClassifyId: Int, showLoading: Boolean) {
+        if (isLoadingMore) {
+            if (isLoading) {
+                Log.d("xx", "++++++正在加载数据++++++")
+            }
+            return
+        }
+        if (isLoading) {
+            Log.d("xx", "++++++++++++专题 refreshTopic++++++id1=$oneClassifyId++++++d2=$twoClassifyId++++++=")
+        }
+        // Resetting to 1 makes the repository take its first-page path and compute a request key.
+        currentPage = 1
+        val data = StoreTopicRepository.StoreTopicParams(oneClassifyId, twoClassifyId, currentPage, pageSize, -1)
+        // showLoading becomes the repository's cache flag.
+        data.refresh = showLoading
+        val parser = TopicPageParser(context, twoClassifyId)
+        // Set before execute, so another refresh or load-more during this request is ignored.
+        isLoadingMore = true
+        store?.let {
+            it.execute(repository, data, parser, object : BaseRepository.ResultCallback<StoreTopicRepository.StoreTopicResponse> {
+                override fun onSuccess2(t: StoreTopicRepository.StoreTopicResponse) {
+                    // With hasMore false, isLoadingMore stays true and blocks further loads until
+                    // onSuccessComplete or onError2 clears it. For example, hasMore=false gives
+                    // isLoadingMore=true.
+                    isLoadingMore = !t.hasMore
+                    val result = t.list
+                    if (result != null && !result.isEmpty()) {
+                        view?.showData(result, true, t.hasMore)
+                    } else {
+                        view?.showError(ResultCode.CODE_DATA_NULL)
+                    }
+                }
+
+                override fun onSuccessComplete(t: StoreTopicRepository.StoreTopicResponse) {
+                    val result = t.list
+                    if (result != null && !result.isEmpty()) {
+                        // This path always reports more pages, whatever hasMore says.
+                        view?.showData(result, true, true)
+                    } else {
+                        view?.showError(ResultCode.CODE_DATA_NULL)
+                    }
+                    isLoadingMore = false
+                }
+
+                override fun onError2(errorCode: ResultCode) {
+                    view?.showError(errorCode)
+                    isLoadingMore = false
+                }
+            })
+        }
+    }
+}

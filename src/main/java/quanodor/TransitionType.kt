@@ -1,0 +1,8 @@
+package quanodor
+
+/**
+ * Reordering the entries changes their ordinals; None is listed last.
+ */
+enum class TransitionType {
+    Cover, Shear, None
+}

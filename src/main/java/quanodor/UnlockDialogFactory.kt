@@ -1,0 +1,12 @@
+package quanodor
+
+internal object UnlockDialogFactory {
+
+    /**
+     * Always returns a new dialog, which callers configure through the base setters.
+     */
+    fun createUnlockDialog(): BaseDialogFragment {
+        return UnlockResourceDialog()
+    }
+
+}

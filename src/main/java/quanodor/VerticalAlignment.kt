@@ -1,0 +1,7 @@
+package quanodor
+
+enum class VerticalAlignment {
+    top,
+    center,
+    bottom
+}
