@@ -1,0 +1,51 @@
+package com.belsaren.quanodor.free;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The Application named in the manifest: holds the process-wide context that the code reaches
+ * through its static accessors.
+ */
+public class CameraApp extends Application {
+
+    /** Delay of the first start's deferred work; HomeActivity sets it to 0 after the first resume. */
+    public static long FIRST_START_DELAY = 3000L;
+
+    /** When the wake-up registration ran, for MyWakedReceiver's alive flag. */
+    public static long registerWakeTime;
+
+    private static CameraApp sInstance;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sInstance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    public static CameraApp getInstance() {
+        return sInstance;
+    }
+
+    public static Application getApplication() {
+        return sInstance;
+    }
+
+    public static Context getGlobalContext() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance;
+    }
+
+    public static Context getContext() {
+        return sInstance;
+    }
+}
