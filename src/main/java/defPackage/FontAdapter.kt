@@ -98,7 +98,7 @@ class FontAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // The name matching the `default_font` string maps to bold default; every other
                 // name goes through `TypefaceCache`.
                 TextUtils.equals(fontName, context.getString(R.string.default_font)) -> Typeface.DEFAULT_BOLD
-                else -> TypefaceCache.loadTypeface(context, fontName)
+                else -> TypefaceCache.loadTypeface(context, fontName) ?: Typeface.DEFAULT
             }
         }
     }

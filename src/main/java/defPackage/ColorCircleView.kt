@@ -54,7 +54,7 @@ class ColorCircleView : View {
     private lateinit var strokePaint: Paint
 
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
 
         // Both centre coordinates use the shorter side, so on a non-square view the circle sits in
         // the top-left square.

@@ -264,7 +264,7 @@ class BubbleEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(
         rect.bottom += paddingBottom
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         // Removing the drawable on every draw leaves the bubble as the only background.
         if (background != null) {
             background = null

@@ -128,7 +128,7 @@ class TextEditorActivity : AppCompatActivity(), View.OnClickListener, CompoundBu
             isNewText = false
             edit_text.setText(it.text)
             edit_text.setColor(it.color)
-            edit_text.setBackgroundVisible(it.hasBackground)
+            edit_text.backgroundVisible = it.hasBackground
             fontId = it.fontId
             edit_text.typeface = getFontTypeface(it.fontId)
             color_type.isChecked = it.hasBackground
@@ -166,9 +166,9 @@ class TextEditorActivity : AppCompatActivity(), View.OnClickListener, CompoundBu
         super.onSaveInstanceState(outState)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        applyTextInfo(savedInstanceState?.getParcelable("text_info"))
+        applyTextInfo(savedInstanceState.getParcelable("text_info"))
         // The adapters already exist from onCreate, so their selection is updated and redrawn
         // here.
         textInfo?.apply {
@@ -277,7 +277,7 @@ class TextEditorActivity : AppCompatActivity(), View.OnClickListener, CompoundBu
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (buttonView?.id) {
             R.id.color_type -> {
-                edit_text.setBackgroundVisible(isChecked)
+                edit_text.backgroundVisible = isChecked
             }
         }
     }
@@ -295,8 +295,8 @@ class TextEditorActivity : AppCompatActivity(), View.OnClickListener, CompoundBu
             }
             // The result intent carries only "is_new". The caller reads the text info and the
             // rendered bitmap from TextStickerCache, so both are stored before finish().
-            TextStickerCache.setTextInfo(buildTextInfo())
-            TextStickerCache.setBitmap(edit_text.captureBitmap())
+            TextStickerCache.textInfo = buildTextInfo()
+            TextStickerCache.bitmap = edit_text.captureBitmap()
             val intent = Intent()
             intent.putExtra("is_new", isNewText)
             setResult(Activity.RESULT_OK, intent)
@@ -309,7 +309,7 @@ class TextEditorActivity : AppCompatActivity(), View.OnClickListener, CompoundBu
 
     private fun buildTextInfo(): CustomTextInfo {
         return CustomTextInfo(
-                edit_text.text.toString(), edit_text.currentColor, edit_text.isBackgroundVisible,
+                edit_text.text.toString(), edit_text.currentColor, edit_text.backgroundVisible,
                 this.fontId
         )
     }
