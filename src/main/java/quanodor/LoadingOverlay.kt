@@ -77,7 +77,7 @@ class LoadingOverlay(context: Context) {
         viewRef.get()?.let {
             (it.parent as? ViewGroup)?.removeView(it)
             // Match-parent over the content area, so the whole screen is covered.
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).addView(it, lpMatchParent)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)?.addView(it, lpMatchParent)
             onShow?.invoke()
         }
     }
@@ -85,7 +85,7 @@ class LoadingOverlay(context: Context) {
     fun hide(activity: Activity) {
         viewRef.get()?.let {
             // removeView ignores a view that is not a child, but onHide still runs.
-            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content).removeView(it)
+            activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)?.removeView(it)
             onHide?.invoke()
         }
     }

@@ -1,0 +1,5 @@
+package com.fennomex.camera.lite.utils;
+
+/** The screen helpers under the name some callers import. */
+public class DensityUtils extends quanodor.ScreenUtils {
+}
