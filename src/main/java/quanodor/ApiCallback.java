@@ -30,14 +30,23 @@ public class ApiCallback {
     public static final int ERROR_PARSE = -995;
     public static final int ERROR_IO = -996;
 
+    /** The result; each name hands on to the next, so a caller overrides the one it uses. */
     public interface Callback2<T> {
-        void onSuccess(T result);
+        default void onSuccess(T result) {
+            onSubmitResult(result);
+        }
+
+        default void onSubmitResult(T result) {}
 
         default void onError(int errorCode, String errorMsg) {
             onFailure(errorCode, errorMsg);
         }
 
-        default void onFailure(int errorCode, String errorMsg) {}
+        default void onFailure(int errorCode, String errorMsg) {
+            onSubmitError(errorCode, errorMsg);
+        }
+
+        default void onSubmitError(int errorCode, String errorMsg) {}
     }
 
     /** Fills the request's JSON object. */

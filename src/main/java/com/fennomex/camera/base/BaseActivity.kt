@@ -35,6 +35,9 @@ abstract class BaseActivity : PresenterActivity() {
         if (layoutId != 0) setContentView(layoutId)
     }
 
+    /** Told by a confirm dialog that it closed. */
+    open fun onDialogClosed() {}
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == PermissionChecker.REQUEST_CODE) {
