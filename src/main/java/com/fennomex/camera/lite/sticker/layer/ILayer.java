@@ -14,7 +14,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 import quanodor.BackgroundLayerElement;
-import quanodor.BitmapLoader;
+import quanodor.BitmapDecodeUtils;
 
 /**
  * Base for sticker layers. Geometry is in layer space, from (0,0) to (getWidth, getHeight), and
@@ -324,7 +324,7 @@ public abstract class ILayer {
      * recycles the decoded one. Returns null when decoding fails.
      */
     public static Bitmap loadBitmap(String bitmapPath) {
-        Bitmap bitmap = BitmapLoader.decodeBitmap(bitmapPath, 1080, 1080);
+        Bitmap bitmap = BitmapDecodeUtils.decodeBitmap(bitmapPath, 1080, 1080);
         if (bitmap == null) {
             return null;
         }
