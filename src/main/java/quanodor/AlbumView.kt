@@ -3,11 +3,11 @@ package quanodor
 import android.app.Activity
 
 /**
- * Activity may be null, and the data list and its entries may be null.
+ * The host activity may be null.
  */
 interface AlbumView {
     interface AlbumViewCallback {
-        fun getActivity2(): Activity?
-        fun onDataChanged(data: List<Any?>?)
+        fun getHostActivity(): Activity?
+        fun onDataChanged(data: List<Any>)
     }
 }

@@ -52,9 +52,8 @@ class GalleryActivity : BaseActivity(), AlbumMediaView {
         tran.replace(R.id.mFlContainer, mMediaSelectFragment, MediaSelectFragment::class.java.simpleName).commitAllowingStateLoss()
     }
 
-    override fun getSelectedCount(): Int {
-        return DeviceUtils.getSelectedCount()
-    }
+    override val selectedCount: Int
+        get() = DeviceUtils.getDeviceLevel()
 
     /**
      * open is ignored. This always starts home in EDIT_MODE 0, without waiting for a result.
@@ -67,13 +66,11 @@ class GalleryActivity : BaseActivity(), AlbumMediaView {
         HomeLauncher.launch(this, bundle)
     }
 
-    override fun getAlbumActionListener(): AlbumActionListener {
-        return AlbumDataProxy()
-    }
+    override val albumActionListener: AlbumActionListener
+        get() = AlbumDataProxy()
 
-    override fun getDataSource(): AlbumDataSource? {
-        return PortraitDataProxy()
-    }
+    override val dataSource: AlbumDataSource
+        get() = PortraitDataProxy()
 
     override fun refresh() {
         val bundle = bundleOf(

@@ -113,8 +113,8 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             if (pageView == null) {
                return PhotoPager.TouchArea.NONE;
             } else {
-               boolean leftEdge = pageView.isAtLeftEdge(oldX, oldY);
-               boolean rightEdge = pageView.isAtRightEdge(oldX, oldY);
+               boolean leftEdge = pageView.canScrollLeft(oldX, oldY);
+               boolean rightEdge = pageView.canScrollRight(oldX, oldY);
                if (leftEdge) {
                   if (rightEdge) {
                      return PhotoPager.TouchArea.BOTH;
@@ -294,7 +294,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
       this.pager.setAdapter(null);
       PhotoPagerAdapter pagerAdapter = this.adapter;
       if (pagerAdapter != null) {
-         pagerAdapter.release();
+         pagerAdapter.clearPageItems();
       }
 
       this.adapter = null;
@@ -341,7 +341,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
             // The data must be set before setCurrentPage, which asks the adapter for its
             // toolbar-hidden position.
-            PhotoPreviewActivity.this.adapter.setData(PhotoPreviewActivity.this.imagePaths, index);
+            PhotoPreviewActivity.this.adapter.replaceItems(PhotoPreviewActivity.this.imagePaths, index);
             PhotoPreviewActivity.this.setCurrentPage(index);
             PhotoPreviewActivity.this.updateSelectState();
          }
@@ -392,7 +392,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
 
    private void setCurrentPage(int position) {
       this.pager.setCurrentItem(position);
-      if (this.adapter.getToolBarHiddenPosition() == position) {
+      if (this.adapter.findAdIndex() == position) {
          this.hideToolBar();
       } else {
          this.showToolBar();

@@ -15,7 +15,7 @@ class AlbumDataProxy : AlbumActionListener {
     private val dataManager: GalleryDataManager = GalleryDataManager.getInstance()
 
     override fun getAlbumItemList(): List<AlbumItem> {
-        return dataManager.albumItemList
+        return dataManager.albums
     }
 
     override fun load(event: GalleryEvent, albumId: Long) {
@@ -23,11 +23,11 @@ class AlbumDataProxy : AlbumActionListener {
     }
 
     override fun getNewPhotosList(): MutableList<Picture> {
-        return dataManager.newPhotosList
+        return dataManager.recentPictures
     }
 
     override fun getVideoList(): MutableList<Video> {
-        return dataManager.videoList
+        return dataManager.videos
     }
 
     /**
@@ -42,7 +42,7 @@ class AlbumDataProxy : AlbumActionListener {
     }
 
     override fun getAlbumPictureList(): MutableList<Picture> {
-        return dataManager.albumPictureList
+        return dataManager.albumPictures
     }
 
 

@@ -77,7 +77,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.itemView.setOnClickListener {
                 // The camera entry is left out, so adapter positions must be shifted to index this
                 // list.
-                val photos = ArrayList<Any>()
+                val photos = ArrayList<Picture>()
                 items.forEach {
                     if (it is Picture) {
                         photos.add(it)

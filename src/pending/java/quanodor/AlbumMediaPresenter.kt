@@ -24,7 +24,7 @@ class AlbumMediaPresenter(
      */
     fun setListener(listener: AlbumActionListener?) {
         galleryListener = listener
-        galleryListener?.addListener(TAG, this)
+        galleryListener?.registerListener(TAG, this)
     }
 
     fun onDestroy() {
@@ -39,14 +39,14 @@ class AlbumMediaPresenter(
         when (bucketId) {
 
             -1L -> {
-                galleryListener?.loadData(GalleryEvent.RECENTPHOTOS, 0)
+                galleryListener?.load(GalleryEvent.RECENTPHOTOS, 0)
             }
 
             -2L -> {
                 // Stickers are read off the main thread and do not go through galleryListener, so
                 // dataChange never delivers them.
                 Task.callInBackground {
-                    MediaUtils.getStickerPictures(view.getActivity2())
+                    MediaUtils.getStickerPictures(view.getHostActivity())
                 }.onSuccess ({
                     val item = it?.result
                     if (item != null && !isActivityFinishing()) {
@@ -56,7 +56,7 @@ class AlbumMediaPresenter(
             }
 
             else -> {
-                galleryListener?.loadData(GalleryEvent.ALBUMEPICTURE, bucketId)
+                galleryListener?.load(GalleryEvent.ALBUMEPICTURE, bucketId)
             }
         }
     }
@@ -64,7 +64,7 @@ class AlbumMediaPresenter(
     /**
      * A null type and events other than the two handled below are ignored.
      */
-    override fun dataChange(type: GalleryEvent?) {
+    override fun onGalleryEvent(type: GalleryEvent) {
         if (DEBUG) {
             Log.d(TAG, "dataChange() called  with: type = [$type]")
         }
@@ -73,14 +73,14 @@ class AlbumMediaPresenter(
             when (it) {
 
                 GalleryEvent.RECENTPHOTOS -> {
-                    val data = galleryListener?.getRecentPictures()
+                    val data = galleryListener?.getNewPhotosList()
                     if (data != null && !isActivityFinishing()) {
                         view.onDataChanged(data)
                     }
                 }
 
                 GalleryEvent.ALBUMEPICTURE -> {
-                    val data = galleryListener?.getAlbumPictures()
+                    val data = galleryListener?.getAlbumPictureList()
                     if (data != null && !isActivityFinishing()) {
                         view.onDataChanged(data)
                     }
@@ -96,7 +96,7 @@ class AlbumMediaPresenter(
         if (DEBUG) {
             Log.d(TAG, "onResumeFragment() called ")
         }
-        galleryListener?.addListener(TAG, this)
+        galleryListener?.registerListener(TAG, this)
 
         // Every resume reloads, so the data is refreshed after returning to the screen.
         loadDataList2()
@@ -106,14 +106,14 @@ class AlbumMediaPresenter(
         if (DEBUG) {
             Log.d(TAG, "onPauseFragment() called ")
         }
-        galleryListener?.removeListener(TAG)
+        galleryListener?.unregisterListener(TAG)
     }
 
     /**
      * A missing activity counts as finishing, so results are dropped when there is no activity.
      */
     private fun isActivityFinishing(): Boolean {
-        return view.getActivity2()?.isFinishing ?: true
+        return view.getHostActivity()?.isFinishing ?: true
     }
 
     companion object {

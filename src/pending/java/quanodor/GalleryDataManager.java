@@ -130,15 +130,15 @@ public class GalleryDataManager implements Handler.Callback {
     private void dispatchToListeners(GalleryEvent event) {
         for (Map.Entry<String, GalleryActionListener> listener : listeners.entrySet()) {
             if (event == GalleryEvent.ALL) {
-                listener.getValue().onDataChanged(GalleryEvent.PHOTO);
-                listener.getValue().onDataChanged(GalleryEvent.ALBUMSET);
+                listener.getValue().onGalleryEvent(GalleryEvent.PHOTO);
+                listener.getValue().onGalleryEvent(GalleryEvent.ALBUMSET);
                 if (albumId != 0) {
-                    listener.getValue().onDataChanged(GalleryEvent.ALBUMITEM);
+                    listener.getValue().onGalleryEvent(GalleryEvent.ALBUMITEM);
                 }
-                listener.getValue().onDataChanged(GalleryEvent.RECENTPHOTOS);
+                listener.getValue().onGalleryEvent(GalleryEvent.RECENTPHOTOS);
 
             } else {
-                listener.getValue().onDataChanged(event);
+                listener.getValue().onGalleryEvent(event);
             }
         }
 
@@ -211,13 +211,13 @@ public class GalleryDataManager implements Handler.Callback {
             case 6: {
                 if (msg.getData() != null) {
                     long id = msg.getData().getLong("albumID");
-                    albumPictures = MediaUtils.queryAlbumPictures(context, id);
+                    albumPictures = MediaUtils.getBucketPictures(context, id);
                     notifyListeners(GalleryEvent.ALBUMEPICTURE);
                 }
                 break;
             }
             case 7:
-                allPictures = MediaUtils.queryAllPictures(context);
+                allPictures = MediaUtils.getPictureList(context);
                 notifyListeners(GalleryEvent.ALLPHOTOS);
                 break;
 
@@ -242,19 +242,19 @@ public class GalleryDataManager implements Handler.Callback {
         // handleAlbumMessage), 8 initial load, 9 videos. Code 4 is what the change debounce sends.
         switch (msg.what) {
             case 1:
-                pictures = MediaUtils.queryPictures(context);
+                pictures = MediaUtils.getImagePictures(context);
                 notifyListeners(GalleryEvent.PHOTO);
                 break;
             case 2:
-                albums = MediaUtils.queryAlbums(context);
+                albums = MediaUtils.getAlbums(context);
                 notifyListeners(GalleryEvent.ALBUMSET);
                 break;
             case 3:
-                albumItems = MediaUtils.queryAlbumItems(context, albumId);
+                albumItems = MediaUtils.getBucketPicturePaths(context, albumId);
                 notifyListeners(GalleryEvent.ALBUMITEM);
                 break;
             case 9:
-                videos = MediaUtils.queryVideos(context);
+                videos = MediaUtils.loadVideos(context);
                 notifyListeners(GalleryEvent.VIDEO);
                 break;
             case 4:
@@ -264,7 +264,7 @@ public class GalleryDataManager implements Handler.Callback {
             case 5:
                 // The cutoff is passed in seconds, not milliseconds.
                 long timeline = getOneMonthAgoMillis() / 1000;
-                recentPictures = MediaUtils.queryRecentPictures(context, timeline, false);
+                recentPictures = MediaUtils.getRecentPictures(context, timeline, false);
                 notifyListeners(GalleryEvent.RECENTPHOTOS);
                 break;
             case 8:
@@ -283,14 +283,14 @@ public class GalleryDataManager implements Handler.Callback {
      * Every cache is refreshed before the single ALL notification is sent.
      */
     private void reloadAll() {
-        pictures = MediaUtils.queryPictures(context);
-        albums = MediaUtils.queryAlbums(context);
-        videos = MediaUtils.queryVideos(context);
+        pictures = MediaUtils.getImagePictures(context);
+        albums = MediaUtils.getAlbums(context);
+        videos = MediaUtils.loadVideos(context);
         if (albumId != 0) {
-            albumItems = MediaUtils.queryAlbumItems(context, albumId);
+            albumItems = MediaUtils.getBucketPicturePaths(context, albumId);
         }
         long timeline = getOneMonthAgoMillis() / 1000;
-        recentPictures = MediaUtils.queryRecentPictures(context, timeline, false);
+        recentPictures = MediaUtils.getRecentPictures(context, timeline, false);
         onThreadStarted(getInstance().getLooper());
         notifyListeners(GalleryEvent.ALL);
 
@@ -449,7 +449,7 @@ public class GalleryDataManager implements Handler.Callback {
 
     public Picture getPicture(String filePath) {
 
-        return MediaUtils.queryPicture(context, filePath);
+        return MediaUtils.getPictureByPath(context, filePath);
     }
 
 

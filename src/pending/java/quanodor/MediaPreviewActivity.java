@@ -194,10 +194,10 @@ public abstract class MediaPreviewActivity extends AppCompatActivity implements 
             return;
         }
         if (operation != null) {
-            if (operation.isUnlocked()) {
+            if (operation.isCompleted()) {
                 saveCurrentPicture();
             } else {
-                operation.unlock(this, "full_screen_preview_page", fromSource, "photo");
+                operation.perform(this, "full_screen_preview_page", fromSource, "photo");
             }
         }
     }
@@ -398,6 +398,6 @@ public abstract class MediaPreviewActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onPreviewDismissed() {
+    public void onPreviewTapped() {
     }
 }

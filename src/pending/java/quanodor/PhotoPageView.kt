@@ -3,13 +3,13 @@ package quanodor
 import com.belsaren.quanodor.gallery.model.Picture
 
 /**
- * Photo arguments may be null. The position is passed along with each photo.
+ * The position is passed along with each photo.
  */
 interface PhotoPageView {
     fun showLoading()
     fun hideLoading()
-    fun showPhotos(photos: ArrayList<Picture>?, position: Int)
-    fun showPhoto(photo: Picture?, position: Int)
-    fun onPhotoSelected(photo: Picture?, position: Int)
+    fun showPhotos(photos: ArrayList<Picture>, position: Int)
+    fun showPhoto(photo: Picture, position: Int)
+    fun onPhotoSelected(photo: Picture, position: Int)
     fun isActive(): Boolean
 }

@@ -215,7 +215,7 @@ public class PictureLoader {
             // Unknown pictures go through face detection.
             PortraitBean portraitBean = DeviceUtils.findPortraitBean(list, picture);
             if (portraitBean != null) {
-                if (portraitBean.isHasFace()) {
+                if (portraitBean.getHasFace()) {
                     ++paths;
                     if (pictures != null) {
                         pictures.add(picture);
@@ -263,8 +263,8 @@ public class PictureLoader {
 
     private List<Picture> queryPictures() {
         Context context = CameraApp.getGlobalContext();
-        List<Picture> shortcuts = MediaUtils.queryPicturesAddedAfter(context, getTodayStartSeconds());
-        ArrayList<Picture> scans = MediaUtils.queryPicturesInDirectory(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_DCIM);
+        List<Picture> shortcuts = MediaUtils.getPicturesAddedSince(context, getTodayStartSeconds());
+        ArrayList<Picture> scans = MediaUtils.queryPictures(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_DCIM);
         // removeAll then addAll drops duplicates. Pictures added today outside DCIM come first,
         // followed by the whole DCIM list in its own order.
         List<Picture> pictures = new ArrayList<>(shortcuts);

@@ -27,7 +27,7 @@ class PortraitDataProxy : AlbumDataSource {
 
 
     override fun getPortraitPictureList(): MutableList<Picture> {
-        return manager.portraitPictureList
+        return manager.pictures
     }
 
     /**

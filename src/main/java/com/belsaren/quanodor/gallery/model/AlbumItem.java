@@ -37,6 +37,13 @@ public class AlbumItem extends Picture {
         return (AlbumItem) super.copy();
     }
 
+    /** An album is known by its bucket, so its id is the bucket id. */
+    @Override
+    public void setBucketId(long bucketId) {
+        super.setBucketId(bucketId);
+        setId(bucketId);
+    }
+
     public void setCoverPath(String coverPath) {
         setPath(coverPath);
     }

@@ -86,14 +86,14 @@ public class PreviewItemFragment extends Fragment {
         }
         RequestOptions options;
         // Remote images are decoded at the picture's own width and height and the decoded result
-        // is disk-cached. Local files are scaled by ImageSizeUtils from picture.getSize().
+        // is disk-cached. Local files are scaled by ImageSizeUtils from the file's own size.
         if (imagePath.startsWith("http")) {
             options = new RequestOptions()
                     .override(picture.getWidth(), picture.getHeight())
                     .priority(Priority.HIGH)
                     .fitCenter().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         } else {
-            Point size = ImageSizeUtils.getScaledSize(picture.getSize(), getActivity());
+            Point size = ImageSizeUtils.getScaledSize(imagePath, getActivity());
             options = new RequestOptions()
                     .override(size.x, size.y)
                     .priority(Priority.HIGH)
