@@ -50,7 +50,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is SelectStateViewHolder) {
             val picture = items.getOrNull(position) as? Picture?: return
-            holder.iconView?.run {
+            holder.getIconView()?.run {
                 GlideImageLoader.loadImage(this, picture.path, R.drawable.store_item_placeholder, skipMemoryCache = false)
             }
             // 0-based selection order, or -1 when the picture is not selected.
@@ -60,8 +60,8 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 -1
             }
             holder.setSelectState(selIndex)
-            val rs = listener?.isActive?: false
-            holder.coverView?.run {
+            val rs = listener?.canSelectMore() ?: false
+            holder.getCoverView()?.run {
                 // When the listener is active every cover is shown, not just the selected ones.
                 val needShow = selectedIds.contains(picture.id) || rs
                 if (needShow) {
@@ -69,7 +69,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 visibility = if (needShow) View.VISIBLE else View.GONE
             }
-            holder.checkView?.run {
+            holder.getCheckView()?.run {
                 setOnClickListener {
                     toggleSelectionAt(position)
                 }
@@ -93,7 +93,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }else if (holder is EmptyViewHolder) {
             holder.itemView.setOnClickListener {
-                listener?.hideLoading()
+                listener?.openCamera()
             }
         }
     }
@@ -105,7 +105,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private fun toggleSelectionAt(position: Int) {
         val picture = items.getOrNull(position) as? Picture?
         if (picture != null) {
-            val rs = listener?.isActive?: false
+            val rs = listener?.canSelectMore() ?: false
             val selectTab = selectedIds.contains(picture.id)
             if (selectTab) {
                 picture.isSelected = false
@@ -121,13 +121,13 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (!rs) {
                     listener?.showPhoto(picture, position)
                     picture.isSelected = true
-                    if (listener?.isActive?: false) {
+                    if (listener?.canSelectMore() ?: false) {
                         notifyDataSetChanged()
                     }else {
                         notifyItemChanged(position)
                     }
                 }else {
-                    listener?.showLoading()
+                    listener?.onConfirm()
                 }
             }
         }

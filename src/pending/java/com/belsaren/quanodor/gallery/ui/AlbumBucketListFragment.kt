@@ -29,11 +29,11 @@ internal class AlbumBucketListFragment : BaseFragment() {
             }
         }
         adapter?.apply {
-            this.selectedAlbumId = selectedBucketId
+            setSelectedAlbumId(selectedBucketId)
             setData(dataArray)
             // The callback is read once here; assigning bucketSelectedCallback later does not
             // reach the adapter.
-            setOnItemClickListener(bucketSelectedCallback)
+            onItemClickListener = bucketSelectedCallback
         }
     }
 

@@ -217,12 +217,12 @@ class AlbumMediaFragment : BaseFragment(), PhotoPageView, PhotoAlbumView.PhotoAl
         listener?.onPictureSelected(picture)
     }
 
-    override fun hideLoading() {
+    override fun openCamera() {
         if (DEBUG) Log.d(TAG, "openCamera() called ")
         listener?.openCamera()
     }
 
-    override fun showLoading() {
+    override fun onConfirm() {
         listener?.onConfirm()
     }
 
@@ -250,7 +250,7 @@ class AlbumMediaFragment : BaseFragment(), PhotoPageView, PhotoAlbumView.PhotoAl
     /**
      * Active only while the host allows more picks; false when no listener is set.
      */
-    override fun isActive(): Boolean {
+    override fun canSelectMore(): Boolean {
         return listener?.canSelectMore() ?: false
     }
 }

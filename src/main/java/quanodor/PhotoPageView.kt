@@ -6,10 +6,10 @@ import com.belsaren.quanodor.gallery.model.Picture
  * The position is passed along with each photo.
  */
 interface PhotoPageView {
-    fun showLoading()
-    fun hideLoading()
+    fun onConfirm()
+    fun openCamera()
     fun showPhotos(photos: ArrayList<Picture>, position: Int)
     fun showPhoto(photo: Picture, position: Int)
     fun onPhotoSelected(photo: Picture, position: Int)
-    fun isActive(): Boolean
+    fun canSelectMore(): Boolean
 }
