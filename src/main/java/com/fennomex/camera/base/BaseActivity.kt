@@ -47,9 +47,6 @@ abstract class BaseActivity : PresenterActivity() {
         }
     }
 
-    /** Called when a confirm dialog shown over this screen has closed. */
-    open fun onDialogClosed() {}
-
     override fun finish() {
         super.finish()
         if (!enableExitAnimation) overridePendingTransition(0, 0)
