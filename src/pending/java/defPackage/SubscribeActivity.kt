@@ -284,7 +284,7 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
                     // Kept so later purchase-result events can report which product was bought.
                     sku = skuDetails.sku
                     StatisticsEvents.trackPurchaseOrder("premium_page", fromSource, "subscribe", sourceType, stage200Style = SubscribeSkuHelper.getStatStyle(), contentId = templateId, productId = sku)
-                    StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "pay", "subscription", SkuPriceAdapter.getPeriodName(it.sku), if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3, it.sku, it.f(), (if (it.j() > 0L) it.j() else it.e()).toDouble())
+                    StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "pay", "subscription", SkuPriceAdapter.getPeriodName(it.sku), if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3, it.sku, it.priceCurrencyCode, (if (it.introductoryPriceAmountMicros > 0L) it.introductoryPriceAmountMicros else it.priceAmountMicros).toDouble())
                     if (PickAdConfig.get().isEnabled("QUANODOR2_1DayPremium_Reward_VC68")) {
                         RewardedAdHelper.preloadRewardedAd()
                     }

@@ -395,9 +395,9 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
                         skuDes = SkuPriceAdapter.getPeriodName(sku.sku),
                         discount = if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3,
                         skuId = sku.sku,
-                        currencyId = sku.f(),
+                        currencyId = sku.priceCurrencyCode,
                         // amounts are in micros
-                        pricePaid = (if (sku.j() > 0L) sku.j() else sku.e()) / 1000000.0
+                        pricePaid = (if (sku.introductoryPriceAmountMicros > 0L) sku.introductoryPriceAmountMicros else sku.priceAmountMicros) / 1000000.0
                 )
 
                 // Preloaded only when the remote flag is set; a failed purchase can open the

@@ -126,7 +126,7 @@ public class ConsumeHelper extends BasePurchaseDelegate implements com.android.b
             PurchaseRecord purchase = cache.get(skuId);
             Purchase realPurchase = PurchaseQueryUtils.queryPurchase(billingClient, skuId);
             if (realPurchase != null) {
-                cache.put(skuId, purchase.product, realPurchase, realPurchase.j());
+                cache.put(skuId, purchase.product, realPurchase, realPurchase.getSignature());
             }
         }
     }

@@ -76,8 +76,8 @@ public class PurchaseCache2 {
         final List<ProductDetail> dataCopy = new ArrayList<>(items);
         for (ProductDetail productInfo : dataCopy) {
             if (productInfo != null && productInfo.getSkuDetails() != null) {
-                final String skuId = productInfo.getSkuDetails().d();
-                Purchase purchase = findPurchase(purchases, productInfo.getSkuDetails().d());
+                final String skuId = productInfo.getSkuDetails().getSku();
+                Purchase purchase = findPurchase(purchases, productInfo.getSkuDetails().getSku());
                 // Entries are only added or overwritten here, keyed by SKU id, and never removed.
                 if (purchase != null) {
                     if (SkuType.SUBS.equals(type)) {
@@ -97,7 +97,7 @@ public class PurchaseCache2 {
 
         for (Purchase purchase : purchases) {
             // The first purchase with a matching id wins.
-            if (purchase.c().equals(skuId)) {
+            if (purchase.getSkus().get(0).equals(skuId)) {
                 return purchase;
             }
         }

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.android.billingclient.api.h {
+public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.android.billingclient.api.PurchasesUpdatedListener {
     private ParamsBuilder tracker;
     private String pendingToken;
     private PurchaseListener listener;
@@ -43,18 +43,18 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
         // 设置类型
         notifyPurchaseType(typeCallback, type);
         tracker = PaymentReporter.createPaymentReport(typeCallback, detail);
-        if (billingClient == null || !billingClient.a()) {
+        if (billingClient == null || !billingClient.isReady()) {
             BillingResult result = new BillingResult(BillingErrorCode.PURCHASE_PARAM_INVALID);
             notifyError(result);
             PaymentReporter.reportPaymentResult(tracker, result);
             return;
         }
-        String id = skuDetails.a();
+        String id = skuDetails.getSku();
         String localCache = type + ":" + id;
         String uuidCache = type.equals("subs") ? localCache : localCache + ":" + UUID.randomUUID().toString();
         saveLastPurchase(uuidCache);
-        BillingFlowParams params = BillingFlowParams.l().a(skuDetails).a();
-        billingClient.a(activity, params);
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+        billingClient.launchBillingFlow(activity, params);
     }
 
     private void notifyPurchaseType(PurchaseSource type, String skuType) {
@@ -73,20 +73,20 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
 
     // 回调
     @Override
-    public void b(com.android.billingclient.api.d billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         PurchaseUpdateDispatcher.getInstance().removeListener(this);
-        switch (billingResult.a()) {
+        switch (billingResult.getResponseCode()) {
             case BillingClient.BillingResponseCode.OK:
                 handlePurchases(purchases);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 Log.i("IAP.PurchaseDelegate", "onPurchasesUpdated: The user already owns this item");
-                BillingResult consumed = new BillingResult(billingResult.a(), billingResult.b());
+                BillingResult consumed = new BillingResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
                 PaymentReporter.reportPaymentResult(tracker, consumed);
                 notifyError(consumed);
                 break;
             default:
-                BillingResult result = new BillingResult(billingResult.a(), billingResult.b());
+                BillingResult result = new BillingResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
                 PaymentReporter.reportPaymentResult(tracker, result);
                 notifyError(result);
                 break;
@@ -102,20 +102,20 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
         }
         CacheManager2 cacheManager = CacheManager2.getInstance(getContext());
         for (Purchase purchase : list) {
-            tracker.orderId = purchase.a();
+            tracker.orderId = purchase.getOrderId();
             // 支付收据上报
             PaymentReporter.reportPaymentResult(tracker, new BillingResult(200, "success"));
             String type = getPurchaseType();
             // 存储购买历史数据
             PurchaseHistory history = "subs".equals(type) ? cacheManager.subsHistory() : cacheManager.inAppHistory();
-            history.save(purchase.c(), request.getProduct(), purchase, purchase.j());
+            history.save(purchase.getSkus().get(0), request.getProduct(), purchase, purchase.getSignature());
             // 缓存未消费数据
             saveToCache(purchase);
             if (listener != null) {
                 // 拼装过期时间
                 appendProductSuffix(type, request, purchase);
-                String pid = purchase.c();
-                listener.onPurchaseSuccess(pid, new CachedPurchase(new PurchaseRecord(request.getProduct(), purchase, purchase.j())));
+                String pid = purchase.getSkus().get(0);
+                listener.onPurchaseSuccess(pid, new CachedPurchase(new PurchaseRecord(request.getProduct(), purchase, purchase.getSignature())));
             }
             if (autoConsume) {
                 consumeItem(request);
@@ -140,7 +140,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
         }
         ProductInfo productInfo = detail.getProduct();
         SkuDetails skuDetails = detail.getSkuDetails();
-        String cycle = skuDetails.g();
+        String cycle = skuDetails.getSubscriptionPeriod();
         if (TextUtils.isEmpty(cycle)) {
             return;
         }
@@ -151,7 +151,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
         }
 
         long estTime = parse.toMillis();
-        long expiryTimeMillis = estTime + purchase.d();
+        long expiryTimeMillis = estTime + purchase.getPurchaseTime();
         productInfo.setExpiryTimeMillis(expiryTimeMillis);
     }
 
@@ -161,7 +161,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
             consumePurchase(purchase);
             return;
         }
-        updateCacheEntry(purchase.c(), true, 0);
+        updateCacheEntry(purchase.getSkus().get(0), true, 0);
         queryAllPurchases();
     }
 
@@ -180,7 +180,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
         CacheManager2 cacheManager = CacheManager2.getInstance(getContext());
         String type = getPurchaseType();
         PurchaseCache cache = "subs".equals(type) ? cacheManager.subsPurchases() : cacheManager.inAppPurchases();
-        cache.save(purchase.c(), request.getProduct(), purchase, purchase.j(), PurchaseState.PURCHASED);
+        cache.save(purchase.getSkus().get(0), request.getProduct(), purchase, purchase.getSignature(), PurchaseState.PURCHASED);
         removeCachedPurchase(type);
     }
 
@@ -203,7 +203,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
     }
 
     private void consumePurchase(final Purchase purchase) {
-        ConsumeItem item = new ConsumeItem(purchase.c(), purchase.e());
+        ConsumeItem item = new ConsumeItem(purchase.getSkus().get(0), purchase.getPurchaseToken());
         SequentialQuery query = new SequentialQuery();
         query.query(getContext(), Collections.singletonList(item), new SequentialQuery.Callback2() {
             @Override
@@ -216,7 +216,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
 
             @Override
             public void onSuccess(List<VerifyDataResult> results) {
-                updateCacheEntry(purchase.c(), true, results.get(0).getVerifyData().getExpiryTime());
+                updateCacheEntry(purchase.getSkus().get(0), true, results.get(0).getVerifyData().getExpiryTime());
                 queryAllPurchases();
             }
         });
@@ -234,7 +234,7 @@ public class PurchaseFlowDelegate extends BasePurchaseDelegate implements com.an
         ConsumeHelper consumeHelper = new ConsumeHelper(getContext(), billingClient);
         consumeHelper.setCallback(new ConsumeListener(tracker));
         ProductType productType = request.getProductType();
-        consumeHelper.consume(request.getSkuDetails().a(), productType);
+        consumeHelper.consume(request.getSkuDetails().getSku(), productType);
     }
 
     private static class ConsumeListener implements ConsumeCallback {

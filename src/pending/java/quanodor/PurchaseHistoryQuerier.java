@@ -21,7 +21,7 @@ public class PurchaseHistoryQuerier extends BasePurchaseDelegate {
 
     public void queryHistory(final String skuType, final PurchaseCache cache, final PurchaseHistoryCallback callback) {
         resultHolder = RestoreReporter.startRestore();
-        if (billingClient == null || !billingClient.a()) {
+        if (billingClient == null || !billingClient.isReady()) {
             if (callback != null) {
                 BillingResult notInit = new BillingResult(BillingErrorCode.BILLING_CLIENT_NOT_INIT);
                 RestoreReporter.reportRestoreResult(resultHolder, notInit);
@@ -29,10 +29,10 @@ public class PurchaseHistoryQuerier extends BasePurchaseDelegate {
             }
             return;
         }
-        billingClient.a(skuType, new HistoryListener(getContext(), billingClient, skuType, cache, callback, resultHolder));
+        billingClient.queryPurchaseHistoryAsync(skuType, new HistoryListener(getContext(), billingClient, skuType, cache, callback, resultHolder));
     }
 
-    private static class HistoryListener implements com.android.billingclient.api.g {
+    private static class HistoryListener implements com.android.billingclient.api.PurchaseHistoryResponseListener {
         private BillingClient billingClient;
         private String skuType;
         private PurchaseCache cache;
@@ -50,20 +50,20 @@ public class PurchaseHistoryQuerier extends BasePurchaseDelegate {
         }
 
         @Override
-        public void a(final com.android.billingclient.api.d billingResult, final List<PurchaseHistoryRecord> list) {
+        public void onPurchaseHistoryResponse(final com.android.billingclient.api.BillingResult billingResult, final List<PurchaseHistoryRecord> list) {
             BackgroundExecutor.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (billingClient == null || !billingClient.a()) {
+                    if (billingClient == null || !billingClient.isReady()) {
                         BillingResult notInit = new BillingResult(BillingErrorCode.BILLING_CLIENT_NOT_INIT);
                         RestoreReporter.reportRestoreResult(resultHolder, notInit);
                         dispatchResult(notInit);
                         return;
                     }
-                    Purchase.a allPurchases = billingClient.a(skuType);
-                    int code = billingResult.a();
-                    if (code != BillingClient.BillingResponseCode.OK || allPurchases.a().a() != BillingClient.BillingResponseCode.OK) {
-                        BillingResult result = new BillingResult(billingResult.a(), billingResult.b());
+                    Purchase.PurchasesResult allPurchases = billingClient.queryPurchases(skuType);
+                    int code = billingResult.getResponseCode();
+                    if (code != BillingClient.BillingResponseCode.OK || allPurchases.getBillingResult().getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        BillingResult result = new BillingResult(billingResult.getResponseCode(), billingResult.getDebugMessage());
                         RestoreReporter.reportRestoreResult(resultHolder, result);
                         dispatchResult(result);
                         return;
@@ -74,28 +74,28 @@ public class PurchaseHistoryQuerier extends BasePurchaseDelegate {
                         dispatchResult(cacheNull);
                         return;
                     }
-                    List<Purchase> ownedPurchases = allPurchases.c();
+                    List<Purchase> ownedPurchases = allPurchases.getPurchasesList();
                     List<CachedPurchase> restoreList = new ArrayList<>();
                     List<ConsumeItem> consumeList = new ArrayList<>();
                     for (PurchaseHistoryRecord record : list) {
                         if (record == null) {
                             continue;
                         }
-                        Purchase purchase = findMatchingPurchase(ownedPurchases, record.a());
-                        if (purchase == null || purchase.f() != Purchase.PurchaseState.PURCHASED) {
+                        Purchase purchase = findMatchingPurchase(ownedPurchases, record.getSkus().get(0));
+                        if (purchase == null || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                             continue;
                         }
-                        ProductDetail subsDetail = ProductJsonBuilder.getInstance().getSubsDetail(skuType, record.a());
-                        ProductDetail inAppDetail = ProductJsonBuilder.getInstance().getInAppDetail(skuType, record.a());
+                        ProductDetail subsDetail = ProductJsonBuilder.getInstance().getSubsDetail(skuType, record.getSkus().get(0));
+                        ProductDetail inAppDetail = ProductJsonBuilder.getInstance().getInAppDetail(skuType, record.getSkus().get(0));
                         if (subsDetail == null && inAppDetail == null) {
                             continue;
                         }
 
                         if (subsDetail != null) {
-                            CachedPurchase cachedPurchase = new CachedPurchase(new PurchaseRecord(subsDetail.getProduct(), purchase, purchase.j()));
+                            CachedPurchase cachedPurchase = new CachedPurchase(new PurchaseRecord(subsDetail.getProduct(), purchase, purchase.getSignature()));
                             restoreList.add(cachedPurchase);
                         } else {
-                            ConsumeItem item = new ConsumeItem(purchase.c(), purchase.e());
+                            ConsumeItem item = new ConsumeItem(purchase.getSkus().get(0), purchase.getPurchaseToken());
                             consumeList.add(item);
                         }
                     }
@@ -117,7 +117,7 @@ public class PurchaseHistoryQuerier extends BasePurchaseDelegate {
         private Purchase findMatchingPurchase(List<Purchase> purchases, String sku) {
             if (purchases != null && purchases.size() <= 0 || !TextUtils.isEmpty(sku)) {
                 for (Purchase purchase : purchases) {
-                    if (sku.equals(purchase.c())) {
+                    if (sku.equals(purchase.getSkus().get(0))) {
                         return purchase;
                     }
                 }

@@ -14,14 +14,14 @@ public class PurchaseQueryUtils {
      * a non-zero result code or an empty list.
      */
     public static Purchase queryPurchase(BillingClient billingClient, String type) {
-        if (billingClient == null || !billingClient.a()) {
+        if (billingClient == null || !billingClient.isReady()) {
             return null;
         }
-        Purchase.a r = billingClient.a(type);
-        if (r.b() != 0 || r.c() == null || r.c().size() <= 0) {
+        Purchase.PurchasesResult r = billingClient.queryPurchases(type);
+        if (r.getResponseCode() != 0 || r.getPurchasesList() == null || r.getPurchasesList().size() <= 0) {
             return null;
         }
-        return r.c().get(0);
+        return r.getPurchasesList().get(0);
     }
 
     /**
@@ -29,22 +29,22 @@ public class PurchaseQueryUtils {
      * purchases whose token already has a cache record are updated; the rest are ignored.
      */
     public static void queryPurchasesAsync(final String type, final BillingClient billingClient, final PurchaseCache cache) {
-        if (billingClient == null || !billingClient.a()) {
+        if (billingClient == null || !billingClient.isReady()) {
             return;
         }
         BackgroundExecutor.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                Purchase.a r = billingClient.a(type);
-                if (r.b() != 0 || r.c() == null || r.c().size() <= 0) {
+                Purchase.PurchasesResult r = billingClient.queryPurchases(type);
+                if (r.getResponseCode() != 0 || r.getPurchasesList() == null || r.getPurchasesList().size() <= 0) {
                     cache.onQueryEmpty();
                 } else {
-                    List<Purchase> list = r.c();
+                    List<Purchase> list = r.getPurchasesList();
                     for (Purchase purchase : list) {
-                        String token = purchase.c();
+                        String token = purchase.getSkus().get(0);
                         PurchaseRecord record = cache.findRecord(token);
                         if (record != null) {
-                            cache.updatePurchase(token, record.product, purchase, purchase.j());
+                            cache.updatePurchase(token, record.product, purchase, purchase.getSignature());
                         }
                     }
                 }

@@ -24,7 +24,7 @@ public class PurchaseRecord {
     public Purchase purchase;
 
     /**
-     * The purchase fields are copied into info, but productJson holds purchase.i(), not product
+     * The purchase fields are copied into info, but productJson holds purchase.getOriginalJson(), not product
      * data; product JSON comes from generateProductData.
      */
     public PurchaseRecord(ProductInfo product, Purchase purchase, String extra) {
@@ -32,7 +32,7 @@ public class PurchaseRecord {
         this.purchase = purchase;
         this.extra = extra;
         this.info = parsePurchase(purchase);
-        this.productJson = purchase.i();
+        this.productJson = purchase.getOriginalJson();
     }
 
     /**
@@ -64,19 +64,19 @@ public class PurchaseRecord {
 
     private PurchaseInfo parsePurchase(Purchase purchase) {
         PurchaseInfo transactionInfo = new PurchaseInfo();
-        transactionInfo.orderId = purchase.a();
-        transactionInfo.packageName = purchase.b();
-        transactionInfo.productId = purchase.c();
+        transactionInfo.orderId = purchase.getOrderId();
+        transactionInfo.packageName = purchase.getPackageName();
+        transactionInfo.productId = purchase.getSkus().get(0);
 
-        long purchaseTime = purchase.d();
+        long purchaseTime = purchase.getPurchaseTime();
         // A time of 0 is treated as absent and stored as null rather than as the epoch.
         transactionInfo.purchaseTime = purchaseTime != 0 ? new Date(purchaseTime) : null;
         // f() is used as an ordinal of PurchaseState; a value outside values() throws
         // ArrayIndexOutOfBoundsException.
-        transactionInfo.purchaseState = PurchaseState.values()[purchase.f()];
-        transactionInfo.developerPayload = purchase.g();
-        transactionInfo.purchaseToken = purchase.e();
-        transactionInfo.autoRenewing = purchase.h();
+        transactionInfo.purchaseState = PurchaseState.values()[purchase.getPurchaseState()];
+        transactionInfo.developerPayload = purchase.getDeveloperPayload();
+        transactionInfo.purchaseToken = purchase.getPurchaseToken();
+        transactionInfo.autoRenewing = purchase.isAutoRenewing();
         return transactionInfo;
     }
 

@@ -123,7 +123,7 @@ public class RestoreManager {
         }
 
         if (record != null) {
-            PurchaseRecord value = new PurchaseRecord(item, record.c(), record.d());
+            PurchaseRecord value = new PurchaseRecord(item, record.getOriginalJson(), record.getSignature());
             return new CachedPurchase(value);
         }
 
@@ -142,7 +142,7 @@ public class RestoreManager {
 
     private PurchaseHistoryRecord findHistory(String productId, List<PurchaseHistoryRecord> records) {
         for (PurchaseHistoryRecord item: records) {
-            if (item.a().equals(productId)) {
+            if (item.getSkus().get(0).equals(productId)) {
                 return item;
             }
         }

@@ -97,7 +97,7 @@ class SkuPriceAdapter(
             details.sku.contains("inapp_subs_lifelong_vip") -> context.getString(R.string.lifelong_vip_start)
             // Lifelong items and the fallback give the same title. Only a non-empty h() switches
             // to the free-trial title.
-            !TextUtils.isEmpty(details.h()) -> context.getString(R.string.free_trial)
+            !TextUtils.isEmpty(details.freeTrialPeriod) -> context.getString(R.string.free_trial)
             else -> context.getString(R.string.lifelong_vip_start)
         }
     }
@@ -106,8 +106,8 @@ class SkuPriceAdapter(
         return when {
             // A j() value above 0 takes precedence over a non-empty h(). The format string
             // receives four arguments in the order i(), period, price, period name.
-            details.j() > 0 ->  String.format(context.getString(R.string.subscribe_has_discount), details.i(), period, details.price, periodName)
-            !TextUtils.isEmpty(details.h()) -> context.getString(R.string.after_trial_ends, price, periodName)
+            details.introductoryPriceAmountMicros > 0 ->  String.format(context.getString(R.string.subscribe_has_discount), details.introductoryPrice, period, details.price, periodName)
+            !TextUtils.isEmpty(details.freeTrialPeriod) -> context.getString(R.string.after_trial_ends, price, periodName)
             else -> ""
         }
     }
@@ -115,14 +115,14 @@ class SkuPriceAdapter(
     private fun getPriceWithMonthly(details: SkuDetails): String {
         // Any j() above 0 shows the item's own price as the original price instead of the
         // monthly-based total.
-        if (details.j() > 0) {
+        if (details.introductoryPriceAmountMicros > 0) {
             return details.price
         }
         // monthlyPrice is 0 until a monthly sku is found. It is looked up again on every call
         // while it stays 0 and cached once found. The same lookup appears in each saving builder
         // so that any of them can run first.
         if (monthlyPrice <= 0) {
-            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.e() ?: 0
+            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.priceAmountMicros ?: 0
         }
         if (monthlyPrice == 0L) {
             return ""
@@ -162,16 +162,16 @@ class SkuPriceAdapter(
     }
 
     private fun buildSavingTextForMonthly(details: SkuDetails, selected: Boolean): CharSequence {
-        if (details.j() > 0) {
+        if (details.introductoryPriceAmountMicros > 0) {
             // The discount is e() − j(). Being positive implies e() > 0, so the percentage never
             // divides by zero.
-            val discount = details.e() - details.j()
+            val discount = details.priceAmountMicros - details.introductoryPriceAmountMicros
             if (discount <= 0) {
                 return "0"
             }
-            return buildDiscountPercent(discount, details.e(), selected)
+            return buildDiscountPercent(discount, details.priceAmountMicros, selected)
         }
-        val originalPrice = details.e()
+        val originalPrice = details.priceAmountMicros
         val monthlyCount  = when {
             details.sku.contains("subs_monthly") -> 1
             details.sku.contains("subs_quarterly") -> 3
@@ -180,7 +180,7 @@ class SkuPriceAdapter(
             else -> return "0"
         }
         if (monthlyPrice <= 0) {
-            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.e() ?: 0
+            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.priceAmountMicros ?: 0
         }
         if (monthlyPrice == 0L) {
             return "0"
@@ -202,10 +202,10 @@ class SkuPriceAdapter(
     }
 
     private fun getQuarterlyAverageText(details: SkuDetails, selected: Boolean): CharSequence {
-        var price = if (details.j() > 0) {
-            details.j()
+        var price = if (details.introductoryPriceAmountMicros > 0) {
+            details.introductoryPriceAmountMicros
         } else {
-            details.e()
+            details.priceAmountMicros
         }
         if (details.sku.contains("subs_quarterly")) {
             // Average per month, e.g. 29,970,000 / 3,000,000 = 9.99. All three divisors fit in an
@@ -230,18 +230,18 @@ class SkuPriceAdapter(
         // The monthly lookup runs before the j() check, so even an item with j() > 0 returns "0"
         // when the list holds no monthly sku.
         if (monthlyPrice <= 0) {
-            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.e() ?: 0
+            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.priceAmountMicros ?: 0
         }
         if (monthlyPrice == 0L) {
             return "0"
         }
-        var originalPrice = details.e()
+        var originalPrice = details.priceAmountMicros
         // Without j(), the saving is twelve monthly prices minus e(). With j() > 0, it is e() −
         // j(), and the per-month figure is based on j().
-        var saveAmount = (monthlyPrice * 12) - details.e()
-        if (details.j() > 0) {
-            saveAmount = details.e() - details.j()
-            originalPrice = details.j()
+        var saveAmount = (monthlyPrice * 12) - details.priceAmountMicros
+        if (details.introductoryPriceAmountMicros > 0) {
+            saveAmount = details.priceAmountMicros - details.introductoryPriceAmountMicros
+            originalPrice = details.introductoryPriceAmountMicros
         }
         val fullText = (context.getString(R.string.subscribe_save) + " " + details.priceCurrencyCode + " " + (String.format("%.2f", saveAmount.toFloat() / (1000 * 1000))))
         var styledSequence: CharSequence = fullText
@@ -263,12 +263,12 @@ class SkuPriceAdapter(
     }
 
     private fun getDiscountSaveText(details: SkuDetails, selected: Boolean): CharSequence {
-        if (details.j() > 0) {
-            val saveAmount = details.e() - details.j()
+        if (details.introductoryPriceAmountMicros > 0) {
+            val saveAmount = details.priceAmountMicros - details.introductoryPriceAmountMicros
             return buildSavingText(saveAmount, details.priceCurrencyCode, selected)
         }
         if (monthlyPrice <= 0) {
-            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.e() ?: 0
+            monthlyPrice = skuDetailsList.firstOrNull { it.sku.contains("subs_monthly") }?.priceAmountMicros ?: 0
         }
         if (monthlyPrice == 0L) {
             return "0"
@@ -276,9 +276,9 @@ class SkuPriceAdapter(
         val originPrice = when {
             // This value holds the amount saved against buying monthly, not a price. Zero or
             // negative means no saving, which returns "0".
-            details.sku.contains("subs_quarterly") -> monthlyPrice * 3 - details.e()
-            details.sku.contains("subs_half_yearly") -> monthlyPrice * 6 - details.e()
-            details.sku.contains("subs_yearly") -> monthlyPrice * 12 - details.e()
+            details.sku.contains("subs_quarterly") -> monthlyPrice * 3 - details.priceAmountMicros
+            details.sku.contains("subs_half_yearly") -> monthlyPrice * 6 - details.priceAmountMicros
+            details.sku.contains("subs_yearly") -> monthlyPrice * 12 - details.priceAmountMicros
             else -> return "0"
         }
         if (originPrice <= 0) {
@@ -307,11 +307,11 @@ class SkuPriceAdapter(
         val selected = position == selectedPosition
         val priceDetails = skuDetailsList[position]
         val buttonTitle = getTitleForSku(priceDetails)
-        val withOldPrice = priceDetails.j() > 0
+        val withOldPrice = priceDetails.introductoryPriceAmountMicros > 0
         // With j() > 0, i() is shown in place of price, and the period strings switch to the
         // first-time wording.
         val price = if (withOldPrice) {
-            priceDetails.i()
+            priceDetails.introductoryPrice
         } else {
             priceDetails.price
         }

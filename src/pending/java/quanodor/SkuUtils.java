@@ -22,7 +22,7 @@ public class SkuUtils {
     public static List<String> getSkuIds(List<SkuDetails> skuDetailsList) {
         List<String> ids = new ArrayList<>();
         for (SkuDetails details : skuDetailsList) {
-            ids.add(details.a());
+            ids.add(details.getSku());
         }
         return ids;
     }
@@ -44,7 +44,7 @@ public class SkuUtils {
     public static List<ProductDetail> pairProductsWithDetails(List<ProductInfo> products, List<SkuDetails> skuDetailsList) {
         List<ProductDetail> details = new ArrayList<>();
         for (SkuDetails skuDetail : skuDetailsList) {
-            String skuId = skuDetail.a();
+            String skuId = skuDetail.getSku();
             ProductInfo p = SkuUtils.findProductById(skuId, products);
             if (p == null) {
                 continue;
@@ -67,7 +67,7 @@ public class SkuUtils {
     }
 
     public static String getSkuType(SkuDetails details) {
-        return details == null ? "" : details.f();
+        return details == null ? "" : details.getPriceCurrencyCode();
     }
 
     /**
@@ -75,7 +75,7 @@ public class SkuUtils {
      */
     public static double getPriceAmount(SkuDetails p) {
         return p == null ?
-                0 : p.e() / 1000000d;
+                0 : p.getPriceAmountMicros() / 1000000d;
     }
 
     /**
@@ -84,7 +84,7 @@ public class SkuUtils {
      */
     public static int getSubscriptionPeriodDays(ProductDetail productDetail) {
         SkuDetails skuDetails = productDetail.getSkuDetails();
-        String periodStr = skuDetails.h();
+        String periodStr = skuDetails.getFreeTrialPeriod();
         if (TextUtils.isEmpty(periodStr)) {
             return -1;
         }

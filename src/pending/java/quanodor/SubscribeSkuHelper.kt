@@ -50,7 +50,7 @@ object SubscribeSkuHelper {
 
     class PriceComparator : Comparator<SkuDetails> {
         override fun compare(skuA: SkuDetails, skuB: SkuDetails): Int {
-            return compareValues(skuA.e(), skuB.e())
+            return compareValues(skuA.priceAmountMicros, skuB.priceAmountMicros)
         }
     }
 }

@@ -120,9 +120,9 @@ public class BillingService extends BaseBilling {
         if (resultCode == 0) {
             if (purchases != null && purchases.size() > 0) {
                 Purchase purchase = purchases.get(0);
-                String token = purchase.c();
+                String token = purchase.getSkus().get(0);
                 saveToken(token);
-                saveTimestamp(purchase.d());
+                saveTimestamp(purchase.getPurchaseTime());
 
                 return token;
             } else {

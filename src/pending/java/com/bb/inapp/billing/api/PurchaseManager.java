@@ -71,8 +71,8 @@ class PurchaseManager {
     }
 
     public void purchase(Activity activity, SkuDetails skuDetails, PurchaseSource purchaseSource) {
-        String productId = skuDetails.a();
-        String type = skuDetails.c();
+        String productId = skuDetails.getSku();
+        String type = skuDetails.getType();
         ProductDetail productDetails = skuDetailsMap.get(productId);
         if ("subs".equals(type)) {
             purchaseSubs(activity, productDetails, purchaseSource);
