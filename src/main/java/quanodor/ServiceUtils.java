@@ -31,4 +31,15 @@ public class ServiceUtils {
         }
         return false;
     }
+
+    /**
+     * The system service of that name, or null when the context cannot give it.
+     */
+    public static Object getSystemService(Context context, String name) {
+        try {
+            return context.getSystemService(name);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -2,6 +2,7 @@ package quanodor;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
+import okio.BufferedSink;
 
 public abstract class IapRequest extends BaseRequestBody {
 
@@ -27,11 +29,11 @@ public abstract class IapRequest extends BaseRequestBody {
      * only afterwards, so it is sent but not itself signed.
      */
     @Override
-    public void writeTo(djg sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         fillParams(params);
         signParams(params);
-        sink.b(buildQueryString(params), dhc.e);
+        sink.writeString(buildQueryString(params), StandardCharsets.UTF_8);
     }
 
     /**

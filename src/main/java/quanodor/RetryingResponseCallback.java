@@ -25,7 +25,7 @@ public abstract class RetryingResponseCallback<R extends VerifyResult, CALL> imp
         // A null bean, e.g. from an empty body, is retried as error 220; HTTP 200 with any bean is
         // success regardless of its code.
         if (response == null || response.data == null) {
-            onError(new IapResult(220, "request server http fail: zeus result is null"));
+            onError(new BillingResult(220, "request server http fail: zeus result is null"));
             return;
         }
         R result = response.data;
@@ -40,17 +40,17 @@ public abstract class RetryingResponseCallback<R extends VerifyResult, CALL> imp
             });
         } else {
             String respMessage = response.exception != null ? response.exception.getMessage() : "";
-            onError(new IapResult(httpCode, "request server http fail: " + respMessage));
+            onError(new BillingResult(httpCode, "request server http fail: " + respMessage));
         }
     }
 
     @Override
     public void onException(Exception exception) {
-        onError(new IapResult(-10, "request server exception: " + exception.getLocalizedMessage()));
+        onError(new BillingResult(-10, "request server exception: " + exception.getLocalizedMessage()));
     }
 
     // 未达到重试次数时重新请求，否则在主线程回调失败
-    private void onError(final IapResult error) {
+    private void onError(final BillingResult error) {
         // execute() must reuse this callback so retryCount keeps counting. Retries run on the
         // calling thread; only the last failure is flagged and posted to the main thread.
         if (retryCount < maxRetries) {
@@ -71,5 +71,5 @@ public abstract class RetryingResponseCallback<R extends VerifyResult, CALL> imp
 
     protected abstract void onSuccess(R result);
 
-    protected abstract void onFailure(IapResult error);
+    protected abstract void onFailure(BillingResult error);
 }

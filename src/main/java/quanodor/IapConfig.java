@@ -1,6 +1,10 @@
 package quanodor;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class IapConfig extends BaseConfig {
     private static volatile IapConfig sInstance;
@@ -43,4 +47,18 @@ public class IapConfig extends BaseConfig {
         return url;
     }
 
+    /**
+     * The id of this client at the IAP server: the configured one, else the device's ANDROID_ID.
+     */
+    public static String getClientId(Context context) {
+        return getInstance(context).getString("client_id", DeviceIdUtils.getAndroidId(context));
+    }
+
+    /**
+     * The configured product tags (comma separated), or null when none is set.
+     */
+    public static List<String> getProductTags(Context context) {
+        String tags = getInstance(context).getString("product_tags", "");
+        return TextUtils.isEmpty(tags) ? null : Arrays.asList(tags.split(","));
+    }
 }
