@@ -13,4 +13,11 @@ public interface AdConfigSource {
         return "";
     }
 
+    /**
+     * When the ad side was first activated, or null when it has not been.
+     */
+    default String getActivateTime() {
+        return null;
+    }
+
 }

@@ -17,12 +17,12 @@ public class AdConfigProvider {
     }
 
     public String getAdId(String id) {
-        String ret = AdManager.getProvider().getProvider().getAdId(id);
+        String ret = AdManager.getProvider().getAdData().getAdId(id);
         return ret;
     }
 
     public String getFallbackAdId(String id) {
-        String ret = AdManager.getProvider().getProvider().getFallbackAdId(id);
+        String ret = AdManager.getProvider().getAdData().getFallbackAdId(id);
         return ret;
     }
 

@@ -2,7 +2,8 @@
 // Its product list comes from the app's own IAP server (EntitlementFetcher, which falls back to
 // the product config); the store answers each product's details from that list. Payments are not
 // taken here: the store answers unpaid (BILLING_UNAVAILABLE) and keeps empty purchase histories.
-// Only a test's own call, setAnswersPaidForTest(true), makes it answer paid.
+// Only a test's own call, setAnswersPaidForTest(true), makes it answer paid; the order of a product
+// that asks for verification is then verified with the IAP server (SequentialQuery) first.
 package org.trade.billing;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.android.billingclient.api.SkuDetails;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -23,6 +25,7 @@ import java.util.UUID;
 import quanodor.BillingErrorCode;
 import quanodor.BillingResult;
 import quanodor.CachedPurchase;
+import quanodor.ConsumeItem;
 import quanodor.EntitlementFetcher;
 import quanodor.MainThreadExecutor;
 import quanodor.ProductDetail;
@@ -32,7 +35,9 @@ import quanodor.PurchaseCallback;
 import quanodor.PurchaseHistoryCallback;
 import quanodor.PurchaseRecord;
 import quanodor.PurchaseSource;
+import quanodor.SequentialQuery;
 import quanodor.SkuUtils;
+import quanodor.VerifyDataResult;
 
 public class BillingClient {
     /** The store's answer to a payment it does not take. */
@@ -114,11 +119,31 @@ public class BillingClient {
                 return;
             }
             CachedPurchase purchase = newPurchase(product);
-            synchronized (this) {
-                owned.put(product.getProductId(), purchase);
+            if (!product.isVerifyEnabled()) {
+                own(owned, product, purchase, callback);
+                return;
             }
-            callback.onSuccess(product.getProductId(), purchase);
+            // The order of a product that asks for verification goes to the IAP server first.
+            List<ConsumeItem> order = Collections.singletonList(new ConsumeItem(product.getProductId(), purchase.purchaseToken));
+            new SequentialQuery().query(context, order, new SequentialQuery.Callback2() {
+                @Override
+                public void onSuccess(List<VerifyDataResult> data) {
+                    own(owned, product, purchase, callback);
+                }
+
+                @Override
+                public void onError(String productId, BillingResult error) {
+                    callback.onFailure(error);
+                }
+            });
         });
+    }
+
+    private void own(Map<String, CachedPurchase> owned, ProductDetail product, CachedPurchase purchase, PurchaseCallback callback) {
+        synchronized (this) {
+            owned.put(product.getProductId(), purchase);
+        }
+        callback.onSuccess(product.getProductId(), purchase);
     }
 
     private CachedPurchase newPurchase(ProductDetail product) {

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.fennomex.camera.lite.statistics.StatisticsService;
 
+import quanodor.AppContext;
+
 /**
  * Process-wide holder for one AdConfig, following the same pattern as ConfigManager with an
  * additional slot.
@@ -23,6 +25,9 @@ public class AdManager {
         if (config == null) {
             config = new AdConfig();
         }
+        if (config.provider == null) {
+            config.provider = new PremiumAdProvider(AppContext.getContext());
+        }
         return config;
     }
 
@@ -39,13 +44,13 @@ public class AdManager {
             }
         }
 
-        AdAppHelper.init(context);
+        AdContextHolder.init(context);
 
         return config;
     }
 
     /**
-     * The config is never null here, but this returns null until setProvider has been called.
+     * The provider set with setProvider, else the app's premium state (PremiumAdProvider).
      */
     public static AdProvider getProvider() {
         return ensureConfig().provider;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * An adapter which provides relationships between ad id and builtin ad id.
  */
 
-public class AdConfig extends PropertiesConfig implements AdIdProvider {
+public class AdConfig extends BaseConfig implements AdConfigSource {
     /**
      * volatile lets the double-checked locking in getInstance publish a fully built instance.
      */

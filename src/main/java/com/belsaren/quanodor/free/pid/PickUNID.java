@@ -1,0 +1,9 @@
+package com.belsaren.quanodor.free.pid;
+
+/**
+ * Names the remote settings behind the native ad unit config (NadConfig): a field named
+ * PICK_U_NAD_&lt;key&gt; holds the name of the remote setting for that key. None is delivered to
+ * this build, so every key takes its default.
+ */
+public class PickUNID {
+}
