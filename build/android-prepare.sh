@@ -52,6 +52,14 @@ rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
   -J "$target/generated-sources/r" --extra-packages "$(echo $packages | tr ' ' '\n' | sort -u | grep -vx com.ptu.photoeditor | paste -sd:)" \
   -F "$target/resources.ap_"
 
+# kotlinc finds a Java class only at its package path under a source root: link each Java stand-in
+# of stubs/<name>/ there (the Kotlin compile reads them from this folder; javac compiles stubs/).
+rm -rf "$target/generated-sources/stubs-kt"
+find "$base/stubs" -name '*.java' | while read -r f; do
+  pkg=$(perl -ne 'if (/^\s*package\s+([\w.]+)\s*;/) { print $1; exit }' "$f")
+  d="$target/generated-sources/stubs-kt/${pkg//.//}"; mkdir -p "$d"; ln -sf "$f" "$d/$(basename "$f")"
+done
+
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
