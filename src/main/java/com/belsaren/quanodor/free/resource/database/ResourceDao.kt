@@ -1,0 +1,18 @@
+package com.belsaren.quanodor.free.resource.database
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+/**
+ * The ids of the resources recorded by ResourceLockHelper (table `resources`).
+ */
+@Dao
+interface ResourceDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(info: ResourceLockInfo)
+
+    @Query("SELECT * FROM resources WHERE resource_id = :resourceId LIMIT 1")
+    fun findByResourceId(resourceId: String): ResourceLockInfo?
+}
