@@ -8,6 +8,8 @@ package org.trade.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -27,7 +29,6 @@ import quanodor.BillingResult;
 import quanodor.CachedPurchase;
 import quanodor.ConsumeItem;
 import quanodor.EntitlementFetcher;
-import quanodor.MainThreadExecutor;
 import quanodor.ProductDetail;
 import quanodor.ProductInfo;
 import quanodor.ProductsCallback;
@@ -43,6 +44,7 @@ public class BillingClient {
     /** The store's answer to a payment it does not take. */
     public static final int BILLING_UNAVAILABLE = 3;
 
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static volatile BillingClient instance;
     private static boolean answersPaid;
 
@@ -88,7 +90,7 @@ public class BillingClient {
     }
 
     public void init(String obfuscate, String license, String developerId) {
-        MainThreadExecutor.getInstance().post(() -> {
+        MAIN.post(() -> {
             if (initListener != null) {
                 initListener.onInit();
             }
@@ -109,7 +111,7 @@ public class BillingClient {
     }
 
     private void pay(ProductDetail product, Map<String, CachedPurchase> owned, PurchaseCallback callback) {
-        MainThreadExecutor.getInstance().post(() -> {
+        MAIN.post(() -> {
             if (product == null) {
                 callback.onFailure(new BillingResult(BillingErrorCode.PURCHASE_PARAM_INVALID));
                 return;
@@ -241,6 +243,6 @@ public class BillingClient {
         synchronized (this) {
             list = new ArrayList<>(owned.values());
         }
-        MainThreadExecutor.getInstance().post(() -> callback.onSuccess(list));
+        MAIN.post(() -> callback.onSuccess(list));
     }
 }

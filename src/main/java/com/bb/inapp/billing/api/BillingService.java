@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.trade.billing.BillingClient;
 
-import quanodor.Base64Utils;
+import quanodor.Base64Codec;
 import quanodor.CipherUtils;
 import quanodor.EventLogger;
 import quanodor.FileHashUtils;
@@ -71,7 +71,7 @@ public class BillingService extends BaseBilling {
 
         String encToken = PrefsUtils.getString(context, key, null);
         if (!TextUtils.isEmpty(encToken)) {
-            byte[] tokenBytes = Base64Utils.decode(encToken);
+            byte[] tokenBytes = Base64Codec.decode(encToken);
             String userId = FileHashUtils.getKey();
             byte[] deToken = CipherUtils.decrypt(tokenBytes, userId);
             purchaseToken = new String(deToken);
@@ -81,7 +81,7 @@ public class BillingService extends BaseBilling {
 
     private void saveToken(String token) {
         byte[] enBytes = CipherUtils.encrypt(token, FileHashUtils.getKey());
-        String enToken = Base64Utils.encode(enBytes);
+        String enToken = Base64Codec.encode(enBytes);
         PrefsUtils.putString(context, "k_s_p_v2", enToken);
     }
 
