@@ -18,6 +18,22 @@ object DisplayUtils {
         )
     }
 
+    // The other names callers use for the same conversions.
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float) = dipToPx(context, dp)
+
+    @JvmStatic
+    fun dp2px(context: Context, dp: Float) = dipToPx(context, dp)
+
+    @JvmStatic
+    fun dip2px(context: Context, dp: Float) = dipToPx(context, dp)
+
+    @JvmStatic
+    fun toPx(context: Context, dp: Float) = dipToPx(context, dp)
+
+    @JvmStatic
+    fun sp2px(context: Context, sp: Float) = spToPx(context, sp)
+
     /**
      * sp换算成px
      */

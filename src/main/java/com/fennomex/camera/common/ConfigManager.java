@@ -28,7 +28,7 @@ public class ConfigManager {
     }
 
     /**
-     * Creates the holder at most once. CommonAppHelper.init runs on every call, not only on the
+     * Creates the holder at most once. AppHelper.init runs on every call, not only on the
      * first one.
      */
     public static ConfigBuilder getInstance(Context context) {
@@ -41,7 +41,7 @@ public class ConfigManager {
             }
         }
 
-        CommonAppHelper.init(context);
+        com.fennomex.camera.lite.AppHelper.init(context);
 
         return instance;
     }

@@ -30,7 +30,7 @@ abstract class LoadMoreAdapter<T> : BaseListAdapter<T>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createViewHolder(parent, viewType)
+        return createHolder(parent, viewType)
     }
 
     open fun replaceItems(data: List<T>, notifyRangeChanged: Boolean) {
@@ -57,7 +57,7 @@ abstract class LoadMoreAdapter<T> : BaseListAdapter<T>() {
         return if (position == itemCount - 1) Int.MAX_VALUE else 1
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         if (viewType == Int.MAX_VALUE) {
             val itemView = getLayoutInflater(parent.context).inflate(R.layout.loading_footer, parent, false)
             // Null before attach, in which case the footer keeps its inflated params.
@@ -71,7 +71,7 @@ abstract class LoadMoreAdapter<T> : BaseListAdapter<T>() {
             }
             return FooterViewHolder(itemView, this)
         } else {
-            return super.createViewHolder(parent, viewType)
+            return super.createHolder(parent, viewType)
         }
     }
 

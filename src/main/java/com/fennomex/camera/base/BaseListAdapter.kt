@@ -42,10 +42,11 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return createViewHolder(parent, viewType)
+        return createHolder(parent, viewType)
     }
 
-    open fun createViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    // Named createViewHolder at first, which RecyclerView.Adapter already has as a final method.
+    open fun createHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return createItemView(parent, viewType)
     }
 
@@ -54,7 +55,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
     abstract fun bindItemView(holder: BaseViewHolder, position: Int)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because createViewHolder always returns a BaseViewHolder.
+        // The cast holds because createHolder always returns a BaseViewHolder.
         bindViewHolder(holder as BaseViewHolder, position)
     }
 
@@ -88,7 +89,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<RecyclerView.ViewHolder
             inflater = LayoutInflater.from(context)
             layoutInflater = inflater
         }
-        return inflater
+        return inflater!!
     }
 
     open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

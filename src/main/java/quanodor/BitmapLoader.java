@@ -38,7 +38,7 @@ public class BitmapLoader {
     private static Bitmap decodeBitmap(String inputPath) throws Exception {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapDecodeUtils.decodeBitmap(inputPath, 1080, 1080);
+            bitmap = BitmapSaver.decode(inputPath, 1080, 1080, true);
         } catch (Exception e) {
             // a failed decode is reported as a null bitmap
         }
@@ -69,7 +69,7 @@ public class BitmapLoader {
             // The screen size in pixels is used as the decode size, for example 1080 × 2340 on
             // such a display.
             Point point = ScreenUtils.getScreenSize(context);
-            bitmap = BitmapDecodeUtils.decodeBitmap(inputPath, point.x, point.y);
+            bitmap = BitmapSaver.decode(inputPath, point.x, point.y, true);
         } catch (Exception e) {
             // a failed decode is reported as a null bitmap
         }

@@ -86,7 +86,7 @@ public class AesHexCrypto {
         try {
             String enc = "IUQSvE6r1TfFPdPEjfklLw==";
             byte[] encOrg = enc.getBytes("UTF-8");
-            iv = Base64Util.decode(encOrg, Base64.NO_WRAP);
+            iv = Base64.decode(encOrg, Base64.NO_WRAP);
             if (iv != null) {
                 return Rc4Cipher.rc4Crypt(iv);
             }

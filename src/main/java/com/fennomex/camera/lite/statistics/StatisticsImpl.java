@@ -31,7 +31,7 @@ public class StatisticsImpl implements StatisticsService {
 
     @Override
     public void logDetailed(String eventName, String paramName1, String paramValue1, long paramName2, String paramValue2, String paramValue3, String paramValue4, String paramValue5, String paramValue6) {
-        EventReporter2.reportFullEvent(eventName, paramName1, paramValue1, paramName2, paramValue2, paramValue3, paramValue4, paramValue5, paramValue6);
+        EventReporter2.reportDetailedEvent(eventName, paramName1, paramValue1, paramName2, paramValue2, paramValue3, paramValue4, paramValue5, paramValue6);
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference
 
 // 底部加载状态UI
 class FooterViewHolder(itemView: View, adapter: LoadMoreAdapter<*>) : BaseListAdapter.BaseViewHolder(itemView) {
-    private val progressBar: ProgressBar = itemView.findViewById(R.id.pb_loading)
-    private val messageView: TextView = itemView.findViewById(R.id.tv_message)
+    private val progressBar: ProgressBar = itemView.findViewById(R.id.pb_loading)!!
+    private val messageView: TextView = itemView.findViewById(R.id.tv_message)!!
     /**
      * Weak so a recycled holder does not keep the adapter alive.
      */

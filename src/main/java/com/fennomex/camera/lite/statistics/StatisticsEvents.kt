@@ -1094,12 +1094,12 @@ private fun dispatchEvent(eventType: Int, bundle: Bundle) {
     // Events are dropped without notice while AppHelper.callback is null. Nothing is queued or
     // retried, so any call made before the callback is set is lost. Each Bundle is built fresh per
     // call and is not touched again after this hand-off.
-    AppHelper.callback?.onNotify(eventType, bundle)
+    AppHelper.getCallback()?.onNotify(eventType, bundle)
 }
 
 private fun dispatchEventAlt(eventType: Int, bundle: Bundle) {
     // This follows the same null rule as dispatchEvent but goes through onCommand instead of
     // onNotify. Guide click, pay show, purchase order and payment result events use this path.
     // Moving an event between the two helpers changes which callback method receives it.
-    AppHelper.callback?.onCommand(eventType, bundle)
+    AppHelper.getCallback()?.onCommand(eventType, bundle)
 }

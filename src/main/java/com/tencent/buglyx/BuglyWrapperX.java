@@ -18,7 +18,7 @@ public class BuglyWrapperX {
         // The reported channel is always the app channel with "bg" in front.
         strategy.setAppChannel("bg" + AppContext.getChannel());
         strategy.setAppVersion(AppContext.getVersionName());
-        strategy.setUploadProcess(AppContext.getProcessName());
+        strategy.setUploadProcess(AppContext.isMainProcess());
         String xCid = AppContext.getCid();
         CrashReport.putUserData(application, "xCid", xCid);
         // The third argument, false, is Bugly's debug flag.

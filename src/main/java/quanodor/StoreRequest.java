@@ -1,0 +1,6 @@
+package quanodor;
+
+/** A material picked in the store, handed to the editor through ContentHolder. */
+public class StoreRequest {
+    public MaterialInfo materialInfo;
+}
