@@ -1,0 +1,82 @@
+package quanodor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+
+import bolts.Continuation;
+import bolts.Task;
+
+/**
+ * Decodes on a background thread and always reports on the UI thread, passing null when decoding
+ * fails.
+ */
+public class BitmapLoader {
+    public static void loadBitmap(final String inputPath, final DecodeCallback decodeCallback) {
+        // The decode is given 1080 × 1080 as its size arguments, whatever the screen size.
+        Task.call(() -> decodeBitmap(inputPath), Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Void>() {
+            @Override
+            public Void then(Task<Bitmap> task) throws Exception {
+                // decodeBitmap catches its own exceptions, so a failed decode arrives here as a
+                // null result.
+                Bitmap bitmap = task.getResult();
+                if (bitmap != null) {
+                    // The callback gets a mutable ARGB_8888 copy it can draw on. Bitmap.copy can
+                    // itself return null, for example when allocation fails.
+                    decodeCallback.onDecodeResult(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+                } else {
+                    decodeCallback.onDecodeResult(null);
+                }
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    /**
+     * Any exception from decoding is swallowed and becomes null.
+     */
+    private static Bitmap decodeBitmap(String inputPath) throws Exception {
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapSaver.decode(inputPath, 1080, 1080, true);
+        } catch (Exception e) {
+            // a failed decode is reported as a null bitmap
+        }
+        return bitmap;
+    }
+
+    /**
+     * Same flow as the path-only overload, but the decode is sized to the screen.
+     */
+    public static void loadBitmap(Context context, final String inputPath, final DecodeCallback decodeCallback) {
+        Task.call(() -> decodeBitmap(context, inputPath), Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Bitmap, Void>() {
+            @Override
+            public Void then(Task<Bitmap> task) throws Exception {
+                Bitmap bitmap = task.getResult();
+                if (bitmap != null) {
+                    decodeCallback.onDecodeResult(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+                } else {
+                    decodeCallback.onDecodeResult(null);
+                }
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    private static Bitmap decodeBitmap(Context context, String inputPath) throws Exception {
+        Bitmap bitmap = null;
+        try {
+            // The screen size in pixels is used as the decode size, for example 1080 × 2340 on
+            // such a display.
+            Point point = ScreenUtils.getScreenSize(context);
+            bitmap = BitmapSaver.decode(inputPath, point.x, point.y, true);
+        } catch (Exception e) {
+            // a failed decode is reported as a null bitmap
+        }
+        return bitmap;
+    }
+
+    public interface DecodeCallback {
+        void onDecodeResult(Bitmap bitmap);
+    }
+}
