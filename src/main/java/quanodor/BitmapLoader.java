@@ -38,7 +38,7 @@ public class BitmapLoader {
     private static Bitmap decodeBitmap(String inputPath) throws Exception {
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapSaver.decode(inputPath, 1080, 1080, true);
+            bitmap = BitmapDecodeUtils.decodeBitmap(inputPath, 1080, 1080);
         } catch (Exception e) {
             // a failed decode is reported as a null bitmap
         }
@@ -69,7 +69,7 @@ public class BitmapLoader {
             // The screen size in pixels is used as the decode size, for example 1080 × 2340 on
             // such a display.
             Point point = ScreenUtils.getScreenSize(context);
-            bitmap = BitmapSaver.decode(inputPath, point.x, point.y, true);
+            bitmap = BitmapDecodeUtils.decodeBitmap(inputPath, point.x, point.y);
         } catch (Exception e) {
             // a failed decode is reported as a null bitmap
         }

@@ -4,6 +4,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.fennomex.camera.lite.AppHelper
 
+// Callers name it StatisticsEvents: an object, with static methods for the Java callers.
+object StatisticsEvents {
+
 /*
  * 统计事件工具函数
  */
@@ -15,6 +18,7 @@ import com.fennomex.camera.lite.AppHelper
  *
  * @param name 事件名称
  */
+@JvmStatic
 fun trackSimpleEvent(name: String) {
     // This routes to trackPositionChange, so it goes out under event id 67244405 with only
     // "name_s" set. It does not pass through trackStyledAction.
@@ -27,6 +31,7 @@ fun trackSimpleEvent(name: String) {
  * @param name 事件名称
  * @param fromSource 来源标识
  */
+@JvmStatic
 fun trackSourcedEvent(name: String, fromSource: String?) {
     // Unlike trackSimpleEvent, this uses trackStyledAction and event id 67240565.
     trackStyledAction(name = name, fromSource = fromSource)
@@ -43,6 +48,7 @@ fun trackSourcedEvent(name: String, fromSource: String?) {
  * @param resultCode 结果代码
  * @param resultInfo 结果描述
  */
+@JvmStatic
 fun trackSizedEvent(name: String?, id: String?, fileSize: Long?, take: Int?, fromSource: String?, resultCode: String?, resultInfo: String?) {
     // fileType and linkAddress stay null, so those two keys are never set by this wrapper.
     trackFileOperation(name = name, id = id, fileSize = fileSize, take = take, fromSource = fromSource, resultCode = resultCode, resultInfo = resultInfo)
@@ -57,6 +63,7 @@ fun trackSizedEvent(name: String?, id: String?, fileSize: Long?, take: Int?, fro
  * @param fromSource 来源标识
  * @param type 类型标识
  */
+@JvmStatic
 fun trackTypedEvent(name: String, fromSource: String?, type: String?) {
     trackStyledAction(name = name, fromSource = fromSource, type = type)
 }
@@ -69,6 +76,7 @@ fun trackTypedEvent(name: String, fromSource: String?, type: String?) {
  * @param type 类型标识
  * @param text 文本标识
  */
+@JvmStatic
 fun trackTriggeredEvent(name: String, fromSource: String?, type: String?, text: String?) {
     trackStyledAction(name = name, fromSource = fromSource, type = type, text = text)
 }
@@ -82,6 +90,7 @@ fun trackTriggeredEvent(name: String, fromSource: String?, type: String?, text: 
  * @param text 文本标识
  * @param animation 动画标识
  */
+@JvmStatic
 fun trackDetailedEvent(name: String, fromSource: String?, type: String?, text: String?, animation: String?) {
     trackStyledAction(name = name, fromSource = fromSource, type = type, text = text, animation = animation)
 }
@@ -96,6 +105,7 @@ fun trackDetailedEvent(name: String, fromSource: String?, type: String?, text: S
  * @param animation 动画标识
  * @param style 样式标识
  */
+@JvmStatic
 fun trackExtendedEvent(name: String, fromSource: String?, type: String?, text: String?, animation: String?, style: String?) {
     trackStyledAction(name = name, fromSource = fromSource, type = type, text = text, animation = animation, style = style)
 }
@@ -113,6 +123,7 @@ fun trackExtendedEvent(name: String, fromSource: String?, type: String?, text: S
  * @param url URL地址
  * @param style 样式标识
  */
+@JvmStatic
 fun trackRichEvent(name: String?, fromSource: String?, category: String?, type: String?, text: String?, url: String?, style: String?) {
     // A null or blank name drops the event, because trackCategorizedResult returns early. The same
     // holds for every wrapper that calls it.
@@ -131,6 +142,7 @@ fun trackRichEvent(name: String?, fromSource: String?, category: String?, type: 
  * @param style 样式标识
  * @param animation 动画标识
  */
+@JvmStatic
 fun trackDeepEvent(name: String?, fromSource: String?, category: String?, type: String?, text: String?, url: String?, style: String?, animation: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation)
 }
@@ -148,6 +160,7 @@ fun trackDeepEvent(name: String?, fromSource: String?, category: String?, type: 
  * @param animation 动画标识
  * @param id 唯一标识符
  */
+@JvmStatic
 fun trackLongEvent(name: String?, fromSource: String?, category: String?, type: String?, text: String?, url: String?, style: String?, animation: String?, id: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation, id = id)
 }
@@ -166,6 +179,7 @@ fun trackLongEvent(name: String?, fromSource: String?, category: String?, type: 
  * @param id 唯一标识符
  * @param flag 标志位
  */
+@JvmStatic
 fun trackWideEvent(name: String?, fromSource: String?, category: String?, type: String?, text: String?, url: String?, style: String?, animation: String?, id: String?, flag: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation, id = id, flag = flag)
 }
@@ -185,6 +199,7 @@ fun trackWideEvent(name: String?, fromSource: String?, category: String?, type: 
  * @param flag 标志位
  * @param container 容器标识
  */
+@JvmStatic
 fun trackMaxEvent(name: String?, fromSource: String?, category: String?, type: String?, text: String?, url: String?, style: String?, animation: String?, id: String?, flag: String?, container: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation, id = id, flag = flag, container = container)
 }
@@ -197,6 +212,7 @@ fun trackMaxEvent(name: String?, fromSource: String?, category: String?, type: S
  * @param name 引导名称
  * @param fromSource 来源标识
  */
+@JvmStatic
 fun trackTypedClick(name: String?, fromSource: String?) {
     // This goes out as a guide show event, with the name under "guide_show_name_s". It is dropped
     // when the name is null or empty.
@@ -211,6 +227,7 @@ fun trackTypedClick(name: String?, fromSource: String?) {
  * @param category 分类标识
  * @param type 类型标识
  */
+@JvmStatic
 fun trackClickWithPosition(name: String?, fromSource: String?, category: String?, type: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type)
 }
@@ -224,6 +241,7 @@ fun trackClickWithPosition(name: String?, fromSource: String?, category: String?
  * @param type 类型标识
  * @param text 文本标识
  */
+@JvmStatic
 fun trackClickDetailed(name: String?, fromSource: String?, category: String?, type: String?, text: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text)
 }
@@ -239,6 +257,7 @@ fun trackClickDetailed(name: String?, fromSource: String?, category: String?, ty
  * @param url URL地址
  * @param type 类型标识
  */
+@JvmStatic
 fun trackClickExtended(name: String, fromSource: String?, category: String?, fromPosition: String?, toPosition: String?, url: String?, type: String?) {
     // trackPositionChange has no empty check, so an empty name is still sent. Only null is ruled
     // out, and that by the parameter type.
@@ -257,6 +276,7 @@ fun trackClickExtended(name: String, fromSource: String?, category: String?, fro
  * @param type 类型标识
  * @param animation 动画标识
  */
+@JvmStatic
 fun trackClickRich(name: String, fromSource: String?, category: String?, fromPosition: String?, toPosition: String?, url: String?, type: String?, animation: String?) {
     trackPositionChange(name = name, fromSource = fromSource, category = category, fromPosition = fromPosition, toPosition = toPosition, url = url, type = type, animation = animation)
 }
@@ -274,6 +294,7 @@ fun trackClickRich(name: String, fromSource: String?, category: String?, fromPos
  * @param animation 动画标识
  * @param resultCode 结果代码
  */
+@JvmStatic
 fun trackClickDeep(name: String, fromSource: String?, category: String?, fromPosition: String?, toPosition: String?, url: String?, type: String?, animation: String?, resultCode: String?) {
     trackPositionChange(name = name, fromSource = fromSource, category = category, fromPosition = fromPosition, toPosition = toPosition, url = url, type = type, animation = animation, resultCode = resultCode)
 }
@@ -292,6 +313,7 @@ fun trackClickDeep(name: String, fromSource: String?, category: String?, fromPos
  * @param resultCode 结果代码
  * @param trigger 触发器
  */
+@JvmStatic
 fun trackClickLong(name: String, fromSource: String?, category: String?, fromPosition: String?, toPosition: String?, url: String?, type: String?, animation: String?, resultCode: String?, trigger: String?) {
     trackPositionChange(name = name, fromSource = fromSource, category = category, fromPosition = fromPosition, toPosition = toPosition, url = url, type = type, animation = animation, resultCode = resultCode, trigger = trigger)
 }
@@ -311,6 +333,7 @@ fun trackClickLong(name: String, fromSource: String?, category: String?, fromPos
  * @param trigger 触发器
  * @param action 操作标识
  */
+@JvmStatic
 fun trackClickWide(name: String, fromSource: String?, category: String?, fromPosition: String?, toPosition: String?, url: String?, type: String?, animation: String?, resultCode: String?, trigger: String?, action: String?) {
     trackPositionChange(name = name, fromSource = fromSource, category = category, fromPosition = fromPosition, toPosition = toPosition, url = url, type = type, animation = animation, resultCode = resultCode, trigger = trigger, action = action)
 }
@@ -329,6 +352,7 @@ fun trackClickWide(name: String, fromSource: String?, category: String?, fromPos
  * @param subClassId 子分类ID
  * @param flag 标记
  */
+@JvmStatic
 fun trackFlaggedEvent(name: String?, contentId: String?, contentType: String?, categoryId: String?, fromSource: String?, strategy: String?, subClassId: String?, flag: String?) {
     // toDestination is not passed, so "to_destination_s" is never set through this wrapper.
     trackContentFlow(name = name, contentId = contentId, contentType = contentType, categoryId = categoryId, fromSource = fromSource, strategy = strategy, subClassId = subClassId, flag = flag)
@@ -341,6 +365,7 @@ fun trackFlaggedEvent(name: String?, contentId: String?, contentType: String?, c
  * @param fromSource 来源标识
  * @param category 分类标识
  */
+@JvmStatic
 fun trackContentEvent(name: String?, fromSource: String?, category: String?) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category)
 }
@@ -353,6 +378,7 @@ fun trackContentEvent(name: String?, fromSource: String?, category: String?) {
  * @param contentId 内容ID
  * @param guideClickName 引导点击名称
  */
+@JvmStatic
 fun trackContentAction(name: String?, fromSource: String?, contentId: String?, guideClickName: String?) {
     // This is routed through trackGuideClick and therefore onCommand. guideContainer is never set
     // here.
@@ -366,6 +392,7 @@ fun trackContentAction(name: String?, fromSource: String?, contentId: String?, g
  * @param fromSource 来源标识
  * @param category 分类标识
  */
+@JvmStatic
 fun trackContentLog(name: String, fromSource: String?, category: String?) {
     // This uses the same event id as trackSimpleEvent, with source and category added when
     // non-null.
@@ -379,6 +406,7 @@ fun trackContentLog(name: String, fromSource: String?, category: String?) {
  * @param fromSource 来源标识
  * @param contentId 内容ID
  */
+@JvmStatic
 fun trackSourceEvent(name: String?, fromSource: String?, contentId: String?) {
     // This is a guide show event, so the name goes under "guide_show_name_s" and guideContainer is
     // left out.
@@ -397,6 +425,7 @@ fun trackSourceEvent(name: String?, fromSource: String?, contentId: String?) {
  * @param duration 操作持续时间
  * @param container 容器标识
  */
+@JvmStatic
 fun trackStyledAction(
     name: String,
     fromSource: String? = null,
@@ -432,6 +461,7 @@ fun trackStyledAction(
  * @param fromSource 来源页面或模块标识
  * @param trigger 触发动作或场景
  */
+@JvmStatic
 fun trackSourceTrigger(name: String, fromSource: String?, trigger: String?) {
     val bundle = Bundle().apply {
         putString("name_s", name)
@@ -450,6 +480,7 @@ fun trackSourceTrigger(name: String, fromSource: String?, trigger: String?) {
  * @param fromSource 来源页面或模块标识
  * @param trigger 触发动作或场景
  */
+@JvmStatic
 fun trackNamedTrigger(name: String?, fromSource: String?, trigger: String?) {
     // 参数验证：事件名称为空或空白时不上报
     if (name.isNullOrEmpty() || name.isBlank()) return
@@ -482,6 +513,7 @@ fun trackNamedTrigger(name: String?, fromSource: String?, trigger: String?) {
  * @param selectionPosition 选择位置索引
  * @param resultCode 结果码
  */
+@JvmStatic
 fun trackCategorizedResult(
     name: String?,
     fromSource: String? = null,
@@ -542,6 +574,7 @@ fun trackCategorizedResult(
  * @param toDestination 目标描述
  * @param container 容器标识
  */
+@JvmStatic
 fun trackPositionChange(
     name: String,
     fromSource: String? = null,
@@ -586,6 +619,7 @@ fun trackPositionChange(
  * @param fromPositionX X坐标位置
  * @param fromPositionY Y坐标位置
  */
+@JvmStatic
 fun trackTouchPosition(name: String?, fromPositionX: Int?, fromPositionY: Int?) {
     val bundle = Bundle().apply {
         // name may be null and is put anyway, so "name_s" is always present but can map to null.
@@ -615,6 +649,7 @@ fun trackTouchPosition(name: String?, fromPositionX: Int?, fromPositionY: Int?) 
  * @param flag 标志
  * @param parterId 合作伙伴ID
  */
+@JvmStatic
 fun trackContentView(
     name: String?,
     container: String? = null,
@@ -666,6 +701,7 @@ fun trackContentView(
  * @param parterId 合作伙伴ID
  * @param flag 标志
  */
+@JvmStatic
 fun trackContentClick(
     name: String?,
     container: String? = null,
@@ -715,6 +751,7 @@ fun trackContentClick(
  * @param displayDuration 显示时长
  * @param videoDuration 视频时长
  */
+@JvmStatic
 fun trackVideoPlayback(
     name: String?,
     contentId: String? = null,
@@ -762,6 +799,7 @@ fun trackVideoPlayback(
  * @param fileType 文件类型
  * @param linkAddress 链接地址
  */
+@JvmStatic
 fun trackFileOperation(
     name: String?,
     id: String? = null,
@@ -797,6 +835,7 @@ fun trackFileOperation(
  * @param contentId 内容ID
  * @param guideContainer 引导容器标识
  */
+@JvmStatic
 fun trackGuideShow(
     name: String?,
     fromSource: String? = null,
@@ -828,6 +867,7 @@ fun trackGuideShow(
  * @param guideClickName 引导点击名称
  * @param guideContainer 引导容器标识
  */
+@JvmStatic
 fun trackGuideClick(
     name: String?,
     fromSource: String? = null,
@@ -859,6 +899,7 @@ fun trackGuideClick(
  * @param payShowName 支付显示名称
  * @param payStyle 支付样式
  */
+@JvmStatic
 fun trackGuidePayShow(
     name: String?,
     fromSource: String?,
@@ -898,6 +939,7 @@ fun trackGuidePayShow(
  * @param amount 金额
  * @param payType 支付类型
  */
+@JvmStatic
 fun trackPurchaseOrder(
     name: String?,
     fromSource: String? = null,
@@ -960,6 +1002,7 @@ fun trackPurchaseOrder(
  * @param resultCode 结果代码
  * @param payType 支付类型
  */
+@JvmStatic
 fun trackPaymentResult(
     name: String?,
     fromSource: String? = null,
@@ -1010,6 +1053,7 @@ fun trackPaymentResult(
  * @param fromState 起始状态
  * @param toState 目标状态
  */
+@JvmStatic
 fun trackStateChange(name: String?, fromState: String?, toState: String?) {
     val bundle = Bundle().apply {
         // name is not checked and may be stored as null. The from and to states are left out when
@@ -1030,6 +1074,7 @@ fun trackStateChange(name: String?, fromState: String?, toState: String?) {
  * @param contentSource 内容源
  * @param strategy 策略标识
  */
+@JvmStatic
 fun trackContentSource(
     name: String?,
     contentId: String?,
@@ -1062,6 +1107,7 @@ fun trackContentSource(
  * @param flag 标记
  * @param toDestination 目标去向
  */
+@JvmStatic
 fun trackContentFlow(
     name: String?,
     contentId: String? = null,
@@ -1102,4 +1148,5 @@ private fun dispatchEventAlt(eventType: Int, bundle: Bundle) {
     // onNotify. Guide click, pay show, purchase order and payment result events use this path.
     // Moving an event between the two helpers changes which callback method receives it.
     AppHelper.getCallback()?.onCommand(eventType, bundle)
+}
 }

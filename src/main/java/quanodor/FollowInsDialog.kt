@@ -49,10 +49,10 @@ class FollowInsDialog: DialogFragment() {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 StatisticsEvents.trackCategorizedResult(
                     "template_unlock_guide",
-                    cate1 = "back",
-                    cate2 = "ins",
-                    cate4 = "dialog",
-                    cate5 = source
+                    category = "back",
+                    type = "ins",
+                    style = "dialog",
+                    fromSource = source
                 )
                 // Allowing state loss avoids an IllegalStateException when the host has already
                 // saved its state.
@@ -70,15 +70,15 @@ class FollowInsDialog: DialogFragment() {
 
         // Every "@" in the tip is replaced by the user name, or removed when it is null.
         val tip = getString(R.string.follow_to_unlock_tip_content).replace("@", userName ?: "")
-        requireView().findViewById<TextView>(com.fennomex.camera.lite.R.id.tv_tip1).text = tip
+        requireView().findViewById<TextView>(com.fennomex.camera.lite.R.id.tv_tip1)!!.text = tip
 
-        requireView().findViewById<LinearLayout>(com.fennomex.camera.lite.R.id.ll_follow_us).setOnClickListener {
+        requireView().findViewById<LinearLayout>(com.fennomex.camera.lite.R.id.ll_follow_us)!!.setOnClickListener {
             StatisticsEvents.trackCategorizedResult(
                 "template_unlock_guide",
-                cate1 = "unlock",
-                cate2 = "ins",
-                cate4 = "dialog",
-                cate5 = source
+                category = "unlock",
+                type = "ins",
+                style = "dialog",
+                fromSource = source
             )
             // The dialog is dismissed before the callback runs, so it is gone before another app
             // opens.
@@ -86,23 +86,23 @@ class FollowInsDialog: DialogFragment() {
             followCallback?.invoke()
         }
 
-        requireView().findViewById<ImageView>(com.fennomex.camera.lite.R.id.iv_close).setOnClickListener {
+        requireView().findViewById<ImageView>(com.fennomex.camera.lite.R.id.iv_close)!!.setOnClickListener {
             StatisticsEvents.trackCategorizedResult(
                 "template_unlock_guide",
-                cate1 = "close",
-                cate2 = "ins",
-                cate4 = "dialog",
-                cate5 = source
+                category = "close",
+                type = "ins",
+                style = "dialog",
+                fromSource = source
             )
             dismissAllowingStateLoss()
         }
 
         // Logged on every view creation, so a recreated dialog is counted again.
-        StatisticsEvents.trackDeepEvent(
+        StatisticsEvents.trackCategorizedResult(
             "template_unlock_guide",
-            cate1 = "ins",
-            cate4 = "dialog",
-            cate5 = source
+            type = "ins",
+            style = "dialog",
+            fromSource = source
         )
     }
 

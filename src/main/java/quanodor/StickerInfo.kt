@@ -1,6 +1,6 @@
 package quanodor
 
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
 import java.io.Serializable
 
 import org.json.JSONObject
@@ -30,10 +30,10 @@ open class StickerInfo(
 
     /**
      * Items priced 0 or less start unlocked. Priced items take the value of
-     * ResourceLockHelper.isResourceLocked(id).
+     * isResourceLocked(id) of ResourceLockHelper.kt.
      */
     var isUnlocked = if (price > 0) {
-        ResourceLockHelper.isResourceLocked(id)
+        isResourceLocked(id)
     } else {
         true
     }

@@ -127,7 +127,7 @@ object FollowInsManager {
         MainScope().launch {
             FeatureSwitch.getEditor(CameraApp.getInstance()).putBoolean("key_follow_ins", true).apply()
             delay(2000)
-            EventBusUtils.post(EventBusUtils.EventMessage(15))
+            EventBusUtils.post(EventBusUtils.EventMessage<Any?>(15))
         }
     }
 }
