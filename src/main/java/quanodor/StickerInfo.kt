@@ -30,7 +30,7 @@ open class StickerInfo(
 
     /**
      * Items priced 0 or less start unlocked. Priced items take the value of
-     * isResourceLocked(id).
+     * isResourceLocked(id) of ResourceLockHelper.kt.
      */
     var isUnlocked = if (price > 0) {
         isResourceLocked(id)

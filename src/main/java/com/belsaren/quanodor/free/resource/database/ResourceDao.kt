@@ -5,12 +5,10 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-/**
- * The ids of the resources recorded by ResourceLockHelper (table `resources`).
- */
+/** The unlocked resources: one row per resource id. */
 @Dao
 interface ResourceDao {
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(info: ResourceLockInfo)
 
     @Query("SELECT * FROM resources WHERE resource_id = :resourceId LIMIT 1")

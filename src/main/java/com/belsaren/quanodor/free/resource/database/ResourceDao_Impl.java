@@ -24,7 +24,7 @@ public final class ResourceDao_Impl implements ResourceDao {
             @Override
             public String createQuery() {
                 // An id of 0 is bound as NULL so SQLite assigns the row id.
-                return "INSERT OR REPLACE INTO `resources`(`id`,`resource_id`) VALUES (nullif(?, 0),?)";
+                return "INSERT OR IGNORE INTO `resources`(`id`,`resource_id`) VALUES (nullif(?, 0),?)";
             }
 
             @Override
