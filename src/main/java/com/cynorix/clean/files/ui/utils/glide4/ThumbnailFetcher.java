@@ -24,7 +24,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import quanodor.AppContextHolder;
+import quanodor.AppContext;
 import quanodor.DrawableUtils;
 
 /**
@@ -139,8 +139,8 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 dataCallback.onDataReady(bitmapToStream(bitmap));
             }
         } else if (this.model.getType() == 3) {
-            PackageManager packageManager = AppContextHolder.getContext().getPackageManager();
-            PackageInfo packageInfo = getArchivePackageInfo(AppContextHolder.getContext().getPackageManager(), this.model.path);
+            PackageManager packageManager = AppContext.getContext().getPackageManager();
+            PackageInfo packageInfo = getArchivePackageInfo(AppContext.getContext().getPackageManager(), this.model.path);
             PackageInfo packageInfo2 = packageInfo;
             if (packageInfo2 == null) {
                 dataCallback.onLoadFailed(new Exception("parse fail"));
@@ -153,7 +153,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
             if (packageInfo2.applicationInfo.labelRes == 0) {
                 drawable = packageInfo2.applicationInfo.loadIcon(packageManager);
             } else {
-                Resources res = loadResourcesFromApk(AppContextHolder.getContext(), this.model.path);
+                Resources res = loadResourcesFromApk(AppContext.getContext(), this.model.path);
                 if (res != null) {
                     try {
                         drawable = res.getDrawable(packageInfo2.applicationInfo.icon);
@@ -162,7 +162,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 }
             }
             if (drawable != null) {
-                Bitmap bitmap2 = DrawableUtils.toBitmap(drawable, AppContextHolder.getContext());
+                Bitmap bitmap2 = DrawableUtils.toBitmap(drawable, AppContext.getContext());
                 if (bitmap2 != null) {
                     dataCallback.onDataReady(bitmapToStream(bitmap2));
                 } else {
@@ -207,13 +207,13 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
             }
         } else if (this.model.getType() == 5) {
             try {
-                PackageManager pm = AppContextHolder.getContext().getPackageManager();
+                PackageManager pm = AppContext.getContext().getPackageManager();
                 // For this type, path holds a package name, not a file path. NameNotFoundException
                 // reaches the catch below and its message is passed on.
                 ApplicationInfo info = pm.getApplicationInfo(this.model.path, 0);
                 Drawable icon = info.loadIcon(pm);
                 if (icon != null) {
-                    Bitmap bitmap3 = DrawableUtils.toBitmap(icon, AppContextHolder.getContext());
+                    Bitmap bitmap3 = DrawableUtils.toBitmap(icon, AppContext.getContext());
                     if (bitmap3 != null) {
                         dataCallback.onDataReady(bitmapToStream(bitmap3));
                     } else {
@@ -233,7 +233,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 return;
             }
             try {
-                PackageManager pm2 = AppContextHolder.getContext().getPackageManager();
+                PackageManager pm2 = AppContext.getContext().getPackageManager();
                 Drawable icon2 = null;
                 if (this.model.appSource.isInstalled()) {
                     ApplicationInfo info2 = pm2.getApplicationInfo(this.model.appSource.getPackageName(), 0);
@@ -252,7 +252,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                     } else {
                         // The label is stored before the icon is read. If getString throws, the
                         // icon is not read and the load fails.
-                        Resources res2 = loadResourcesFromApk(AppContextHolder.getContext(), this.model.appSource.getApkPath());
+                        Resources res2 = loadResourcesFromApk(AppContext.getContext(), this.model.appSource.getApkPath());
                         if (res2 != null) {
                             try {
                                 synchronized (labelCache) {
@@ -265,7 +265,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                     }
                 }
                 if (icon2 != null) {
-                    Bitmap bitmap4 = DrawableUtils.toBitmap(icon2, AppContextHolder.getContext());
+                    Bitmap bitmap4 = DrawableUtils.toBitmap(icon2, AppContext.getContext());
                     if (bitmap4 != null) {
                         dataCallback.onDataReady(bitmapToStream(bitmap4));
                     } else {
