@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import java.time.Duration;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apus.camera.text.R;
@@ -26,6 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** J25: the text editor, opened the way the photo editor opens it (request code 101). */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorActivityTest {
+
+    /** A user does not press twice within ClickUtils' interval. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
 
     private Intent launchIntent(CustomTextInfo info) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,6 +56,7 @@ public class TextEditorActivityTest {
         colors.layout(0, 0, 1080, 100);
         colors.findViewHolderForAdapterPosition(2).itemView.performClick();
         ((CheckBox) activity.findViewById(R.id.color_type)).setChecked(true);
+        pause();
         activity.findViewById(R.id.img_save).performClick();
 
         ShadowActivity shadow = shadowOf(activity);
@@ -69,12 +77,14 @@ public class TextEditorActivityTest {
                 Robolectric.buildActivity(TextEditorActivity.class, launchIntent(info)).setup().get();
         BubbleEditText edit = activity.findViewById(R.id.edit_text);
         assertEquals("Same", edit.getText().toString());
+        pause();
         activity.findViewById(R.id.img_save).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
         TextEditorActivity blank =
                 Robolectric.buildActivity(TextEditorActivity.class, launchIntent(null)).setup().get();
         ((BubbleEditText) blank.findViewById(R.id.edit_text)).setText("   ");
+        pause();
         blank.findViewById(R.id.img_save).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).getResultCode());
         assertFalse(shadowOf(blank).getResultIntent() != null
