@@ -1,5 +1,9 @@
 package quanodor;
 
+import com.fennomex.camera.lite.reuse.FilterItem;
+
+import defPackage.WatermarkBean;
+
 /**
  * The data behind one layer of the sticker canvas (its target): how it is drawn and where its
  * bitmap is cached. copy() gives an independent copy of the mutable parts.
@@ -12,7 +16,19 @@ public class BackgroundLayerElement {
     /** Key of the layer's bitmap in BitmapCacheManager. */
     public String bitmapKey;
     public BlendParams blend;
-    public EditRendererBean renderer;
+    /** Colour adjustment of the layer (of the image, for the background element). */
+    public EditRendererBean rendererBean;
+    /** The filter or effect applied to the layer. */
+    public FilterItem filterItem;
+    /** 1 marks the main cutout, whose layer only offers the recut icon. */
+    public int mainFlag;
+    /** Kind of material the layer came from; 1 is a cutout. */
+    public int category;
+    public WatermarkBean watermarkBean;
+
+    public void setWatermarkBean(WatermarkBean watermarkBean) {
+        this.watermarkBean = watermarkBean;
+    }
 
     public BackgroundLayerElement copy() {
         BackgroundLayerElement e = new BackgroundLayerElement();
@@ -20,7 +36,11 @@ public class BackgroundLayerElement {
         e.flippable = flippable;
         e.bitmapKey = bitmapKey;
         e.blend = blend == null ? null : blend.copy();
-        e.renderer = renderer == null ? null : renderer.copy();
+        e.rendererBean = rendererBean == null ? null : rendererBean.copy();
+        e.filterItem = filterItem == null ? null : filterItem.copy();
+        e.mainFlag = mainFlag;
+        e.category = category;
+        e.watermarkBean = watermarkBean;
         return e;
     }
 }

@@ -437,7 +437,7 @@ public class BitmapLayer extends ILayer {
     }
 
     /**
-     * Also makes sure target.blend is non-null. colorAdjust takes precedence over target.renderer.
+     * Also makes sure target.blend is non-null. colorAdjust takes precedence over target.rendererBean.
      */
     public void updateColorFilter() {
         if (target.blend == null) {
@@ -445,25 +445,25 @@ public class BitmapLayer extends ILayer {
         }
         if (this.colorAdjust != null) {
             colorFilter = ColorFilterFactory.create(this.colorAdjust);
-        } else if (target.renderer != null) {
-            colorFilter = ColorFilterFactory.create(target.renderer);
+        } else if (target.rendererBean != null) {
+            colorFilter = ColorFilterFactory.create(target.rendererBean);
         } else {
             colorFilter = null;
         }
     }
 
     /**
-     * Creates target.renderer on demand, so the result is never null. Edits to it take effect only
+     * Creates target.rendererBean on demand, so the result is never null. Edits to it take effect only
      * after updateColorFilter.
      */
     public EditRendererBean getColorAdjust() {
         if (this.colorAdjust != null) {
             return this.colorAdjust;
         }
-        if (target.renderer == null) {
-            target.renderer = new EditRendererBean();
+        if (target.rendererBean == null) {
+            target.rendererBean = new EditRendererBean();
         }
-        return target.renderer;
+        return target.rendererBean;
     }
 
     /**

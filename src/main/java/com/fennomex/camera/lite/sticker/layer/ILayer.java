@@ -113,6 +113,16 @@ public abstract class ILayer {
         this.layerIndex = layerIndex;
     }
 
+    /** Id of the group the layer belongs to (a mask's group, a group's own id); 0 for none. */
+    public int getGroupId() {
+        return getLayerIndex();
+    }
+
+    /** Whether a drag may snap the layer to the image's edges. */
+    public boolean canSnapToEdge() {
+        return true;
+    }
+
     // Values 1-3 are kept, anything else resets to 0
     public void setOrientation(int orientation) {
         switch (orientation) {

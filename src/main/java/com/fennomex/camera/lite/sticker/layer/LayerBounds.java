@@ -15,6 +15,8 @@ public class LayerBounds {
     private float rotation;
     private float translation;
     private boolean flipped = false;
+    private float width;
+    private float height;
 
     /**
      * Capture the current matrix values of the ILayer.
@@ -22,8 +24,6 @@ public class LayerBounds {
      * @param bitmapLayer the ILayer to capture
      */
     public void capture(ILayer bitmapLayer) {
-        // Each field takes the getter shown on its line, whatever the field's name. For example,
-        // scale holds getRotation.
         flipped = bitmapLayer.isAxisAligned();
         this.bounds.top = 0.f;
         this.bounds.left = 0.f;
@@ -34,8 +34,10 @@ public class LayerBounds {
         bitmapLayer.getMatrix().mapRect(this.bounds);
         center.set(this.bounds.centerX(), this.bounds.centerY());
         this.scale = bitmapLayer.getRotation();
-        this.rotation = bitmapLayer.getDisplayWidth();
+        this.rotation = bitmapLayer.getRotation();
         this.translation = bitmapLayer.getDisplayHeight();
+        this.width = bitmapLayer.getDisplayWidth();
+        this.height = bitmapLayer.getDisplayHeight();
     }
 
     /**
@@ -72,5 +74,13 @@ public class LayerBounds {
      */
     public float getRotation() {
         return rotation;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
     }
 }

@@ -59,6 +59,10 @@ public class LayerGroup extends ILayer {
         return maskLayer;
     }
 
+    public MaskLayer getMask() {
+        return maskLayer;
+    }
+
     public BitmapLayer getBaseLayer() {
         return baseLayer;
     }

@@ -3,6 +3,7 @@ package com.fennomex.camera.lite.sticker.layer;
 import android.graphics.Bitmap;
 
 import quanodor.BackgroundLayerElement;
+import quanodor.EditRendererBean;
 
 /**
  * A layer drawn over a source layer (the group's base or the background): it keeps its own
@@ -11,6 +12,9 @@ import quanodor.BackgroundLayerElement;
 public class MaskLayer extends BitmapLayer {
     private final BitmapLayer sourceLayer;
     public boolean hidden;
+    /** 0 shows the mask inside the source's shape; other modes keep the source where the mask is opaque. */
+    private int mode;
+    private Runnable invalidateCallback;
 
     public MaskLayer(BitmapLayer sourceLayer, BackgroundLayerElement element, Bitmap bitmap) {
         super(element, bitmap);
@@ -24,5 +28,29 @@ public class MaskLayer extends BitmapLayer {
     /** Replaces the mask image; the layer keeps its own mutable copy. */
     public void updateBitmap(Bitmap bitmap) {
         onBitmapSet(bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true));
+    }
+
+    public void setMaskBitmap(Bitmap bitmap) {
+        updateBitmap(bitmap);
+    }
+
+    public int getMaskMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        if (invalidateCallback != null) {
+            invalidateCallback.run();
+        }
+    }
+
+    public EditRendererBean getEditRendererBean() {
+        return getColorAdjust();
+    }
+
+    /** Run when the mask changes how it looks, so the view holding it redraws. */
+    public void setInvalidateCallback(Runnable callback) {
+        this.invalidateCallback = callback;
     }
 }

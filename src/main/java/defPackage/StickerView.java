@@ -34,7 +34,7 @@ import androidx.core.view.ViewCompat;
 
 import com.belsaren.quanodor.free.CameraApp;
 import com.fennomex.camera.lite.R;
-import com.fennomex.camera.lite.reuse.FilterBean;
+import com.fennomex.camera.lite.reuse.FilterItem;
 import com.fennomex.camera.lite.sticker.layer.AdsorptionHelper;
 import com.fennomex.camera.lite.sticker.layer.BitmapLayer;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
@@ -966,8 +966,8 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void setBackgroundFilterData(FilterBean filterBean) {
-        this.backgroundElement.filterData = filterBean;
+    public void setBackgroundFilterData(FilterItem filterBean) {
+        this.backgroundElement.filterItem = filterBean;
     }
 
     @Override
@@ -1029,7 +1029,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     private void applyColorFilter() {
         // This view's own settings win over the background element's. With neither set, the filter
         // is cleared and full opacity restored.
-        EditRendererBean mEditRendererBean = this.editRendererBean != null ? this.editRendererBean : this.backgroundElement.editRendererBean;
+        EditRendererBean mEditRendererBean = this.editRendererBean != null ? this.editRendererBean : this.backgroundElement.rendererBean;
         if (mEditRendererBean == null) {
             this.setColorFilter((ColorFilter)null);
             this.setImageAlpha(255);
@@ -1048,24 +1048,24 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     public void startAnimations() {
         if (this.backgroundBitmap != null) {
             // Each call stores the bitmap under a fresh id and replaces cacheKey.
-            this.backgroundElement.cacheKey = String.valueOf(IdGenerator.nextLayerId());
-            BitmapCacheManager.getInstance().putBitmap(this.backgroundElement.cacheKey, this.backgroundBitmap);
+            this.backgroundElement.bitmapKey = String.valueOf(IdGenerator.nextLayerId());
+            BitmapCacheManager.getInstance().putBitmap(this.backgroundElement.bitmapKey, this.backgroundBitmap);
         }
 
     }
 
     public String getBackgroundBitmapToCacheKey() {
-        return this.backgroundElement.cacheKey;
+        return this.backgroundElement.bitmapKey;
     }
 
     @Override
     public EditRendererBean getBackgroundEditRendererBean() {
-        return this.backgroundElement.editRendererBean;
+        return this.backgroundElement.rendererBean;
     }
 
     @Override
     public void setBackgroundEditRendererBean(EditRendererBean editRendererBean) {
-        this.backgroundElement.editRendererBean = editRendererBean;
+        this.backgroundElement.rendererBean = editRendererBean;
         this.applyColorFilter();
     }
 
@@ -1081,12 +1081,12 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             }
         } else {
             if (this.editRendererBean == null) {
-                if (this.backgroundElement.editRendererBean == null) {
+                if (this.backgroundElement.rendererBean == null) {
                     // Created on first read, so callers always receive a non-null object.
-                    this.backgroundElement.editRendererBean = new EditRendererBean();
+                    this.backgroundElement.rendererBean = new EditRendererBean();
                 }
 
-                return this.backgroundElement.editRendererBean;
+                return this.backgroundElement.rendererBean;
             } else {
                 return this.editRendererBean;
             }
@@ -1539,7 +1539,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         this.pathsToDraw.clear();
         this.paths.clear();
         this.currentPath = null;
-        return this.currentLayer != null && this.currentLayer instanceof LayerGroup ? ((LayerGroup)this.currentLayer).resetStrokes(false) : false;
+        return this.currentLayer != null && this.currentLayer instanceof LayerGroup ? ((LayerGroup)this.currentLayer).commitOrRevert(false) : false;
     }
 
     @Override
@@ -1820,7 +1820,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         if (this.touchState == 1 && Math.abs(event.getX() - this.touchDownX) < (float)this.touchSlop && Math.abs(event.getY() - this.touchDownY) < (float)this.touchSlop && this.currentLayer != null) {
             this.touchState = 4;
             if (uptime - this.lastClickTime < (long)this.minClickDelay && this.layerListener != null && !this.lockedHandling) {
-                this.layerListener.onLayerDoubleClick(this.currentLayer);
+                this.layerListener.onLayerTouchUp(this.currentLayer);
             }
 
             // A press held over a second turns back into a drag, so the drag-end callback below
@@ -1831,7 +1831,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         }
 
         if (this.touchState == 1 && this.currentLayer != null && this.layerListener != null) {
-            this.layerListener.onLayerDragEnd(this.currentLayer);
+            this.layerListener.onLayerMoved(this.currentLayer);
         }
 
         this.touchState = 0;
@@ -2418,7 +2418,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             }
 
             if (this.layerListener != null) {
-                this.layerListener.onLayerMirrored(Ilayer);
+                this.layerListener.onLayerFlipped(Ilayer);
             }
 
             this.invalidate();
@@ -2735,7 +2735,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             // The first call builds the mask over a bitmap layer of the current background, placed
             // with the image matrix. Later calls only swap the mask bitmap.
             BitmapLayer maskFirstLayer = new BitmapLayer(new BackgroundLayerElement(), this.backgroundBitmap);
-            maskFirstLayer.getTarget().cacheKey = this.getBackgroundBitmapToCacheKey();
+            maskFirstLayer.getTarget().bitmapKey = this.getBackgroundBitmapToCacheKey();
             maskFirstLayer.setMatrix(this.getImageMatrix());
             this.maskLayer = new MaskLayer(maskFirstLayer, new BackgroundLayerElement(), source);
         } else {

@@ -88,11 +88,11 @@ public class IconLayer extends DrawableLayer implements IconHandler {
         }
     }
 
-    public IconHandler getListener() {
+    public IconHandler getHandler() {
         return listener;
     }
 
-    public void setListener(IconHandler listener) {
+    public void setHandler(IconHandler listener) {
         this.listener = listener;
     }
 

@@ -9,10 +9,10 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.fennomex.camera.lite.reuse.FilterItem;
-import com.fennomex.camera.lite.sticker.layer.CutoutLayer;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
+import com.fennomex.camera.lite.sticker.layer.WatermarkLayer;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public interface StickerEditView {
 
     void onTouchEvent2(MotionEvent event);
 
-    void addLayerTop(ILayer currentLayer);
+    void onLayerOperationMoved(ILayer currentLayer);
 
     /**
      * translate layer
@@ -100,7 +100,9 @@ public interface StickerEditView {
 
     void removeAllLayers();
 
-    void removeLayer(ILayer currentLayer);
+    void invalidateView();
+
+    boolean removeLayer(ILayer currentLayer);
 
     void setEditable(boolean editable);
 
@@ -126,9 +128,9 @@ public interface StickerEditView {
 
     void finishEditing();
 
-    void refreshLayerOperation(ILayer layer);
+    void onLayerRotated(ILayer layer);
 
-    boolean isImageEditMode();
+    boolean isEditing();
 
     /**
      * clear the selection
@@ -138,7 +140,7 @@ public interface StickerEditView {
         onLayerChanged(null);
     }
 
-    StickerEditView setCurrentLayer(ILayer iLayer);
+    void onLayerFlipped(ILayer iLayer);
 
     StickerEditView setLayerOperationListener(LayerOperationListener listener);
 
@@ -150,19 +152,19 @@ public interface StickerEditView {
 
     MaskLayer addStickerFromSource(LayerGroup currentSticker, Bitmap bitmap);
 
-    CutoutLayer addCutoutSticker(Bitmap bitmap, boolean isUseForEffects, boolean isUseForTemplate, WatermarkBean watermarkBean, boolean isSticker);
+    WatermarkLayer addCutoutSticker(Bitmap bitmap, boolean isUseForEffects, boolean isUseForTemplate, WatermarkBean watermarkBean, boolean isSticker);
 
-    StickerEditView addLayerOrder(ILayer layer, int position);
+    StickerEditView setLayerOrder(ILayer layer, int position);
 
-    StickerEditView setLayerTransform(ILayer layer, int key, float value);
+    StickerEditView addLayer(ILayer layer, int position, float scale);
 
-    StickerEditView setLayerSelectable(ILayer layer, boolean selectable);
+    StickerEditView appendLayer(ILayer layer, boolean isEffects);
 
     void setZoomable(boolean zoomable);
 
-    void refreshLayers();
+    void onLayerCleared();
 
-    void invalidateLayers();
+    void onDetachLayers();
 
     boolean isTouching();
 
@@ -174,7 +176,7 @@ public interface StickerEditView {
 
     void startAnimations();
 
-    void exitEditMode();
+    void commitChanges();
 
     default void onDetach() {
     }
@@ -187,11 +189,11 @@ public interface StickerEditView {
 
     void setIcons(boolean icons);
 
-    void updateLayer(ILayer layer);
+    void onLayerLocked(ILayer layer);
 
-    void selectLayer(ILayer layer);
+    StickerEditView selectLayer(ILayer layer);
 
-    void addLayerToTop(ILayer layer);
+    void onLayerDeleted(ILayer layer);
 
     boolean isEmpty();
 
@@ -199,11 +201,11 @@ public interface StickerEditView {
 
     Matrix getImageMatrix();
 
-    void hideHandles();
+    void flipLayerBitmap();
 
-    void undo();
+    void onLayerCopied(ILayer layer);
 
-    void restoreLayer(ILayer layer);
+    void unlockLayer(ILayer layer);
 
     void redo();
 
@@ -229,7 +231,6 @@ public interface StickerEditView {
 
     List<ILayer> getLayersList();
 
-    boolean canHandleLayer(ILayer layer);
 
     boolean getTransparentBackground();
 

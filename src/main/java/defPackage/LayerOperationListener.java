@@ -50,4 +50,15 @@ public interface LayerOperationListener {
 
     default void onEditEnd() {
     }
+
+    /** An erase stroke was finished on the selected layer. */
+    default void onStrokeAdded() {
+    }
+
+    /** A pinch or the scale icon finished resizing the layer. */
+    default void onLayerZoomEnd(ILayer layer) {
+    }
+
+    default void onRedo() {
+    }
 }

@@ -1,0 +1,7 @@
+package quanodor
+
+enum class HorizontalAlignment {
+    left,
+    center,
+    right
+}
