@@ -189,7 +189,7 @@ public class SnsShareActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(formSource)) {
-                    StatisticsEvents.logClick("share_dialog", formSource, "back");
+                    StatisticsEvents.trackTypedEvent("share_dialog", formSource, "back");
                 }
                 hideAndFinish();
             }
@@ -239,7 +239,7 @@ public class SnsShareActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(formSource)) {
-                    StatisticsEvents.logClick("share_dialog", formSource, "close");
+                    StatisticsEvents.trackTypedEvent("share_dialog", formSource, "close");
                 }
                 hideAndFinish();
             }
@@ -262,7 +262,7 @@ public class SnsShareActivity extends AppCompatActivity {
 
     private void onCancelClicked(View view) {
         if (!TextUtils.isEmpty(formSource)) {
-            StatisticsEvents.logClick("share_dialog", formSource, "close");
+            StatisticsEvents.trackTypedEvent("share_dialog", formSource, "close");
         }
         hideAndFinish();
     }
@@ -314,11 +314,11 @@ public class SnsShareActivity extends AppCompatActivity {
                     .addImage(filePath)
                     .performShare();
             if (!TextUtils.isEmpty(formSource)) {
-                StatisticsEvents.logClick("share_dialog", formSource, "more");
+                StatisticsEvents.trackTypedEvent("share_dialog", formSource, "more");
             }
 
             if (statistic != null) {
-                StatisticsEvents.logEvent("content_saved", statistic.statFrom, statistic.statCategory, statistic.statName, "cutout_preview_page", statistic.statType, statistic.statId, "share", "more");
+                StatisticsEvents.trackLongEvent("content_saved", statistic.fromSource, statistic.category, statistic.topic, "cutout_preview_page", statistic.contentType, statistic.id, "share", "more");
             }
             hideAndFinish();
         }
@@ -390,10 +390,10 @@ public class SnsShareActivity extends AppCompatActivity {
                         .performShare();
             }
             if (!TextUtils.isEmpty(formSource)) {
-                StatisticsEvents.logClick("share_dialog", formSource, appInfo.getPackageName());
+                StatisticsEvents.trackTypedEvent("share_dialog", formSource, appInfo.getPackageName());
             }
             if (statistic != null) {
-                StatisticsEvents.logEvent("content_saved", statistic.statFrom, statistic.statCategory, statistic.statName, "cutout_preview_page", statistic.statType, statistic.statId, "share", appInfo.getPackageName());
+                StatisticsEvents.trackLongEvent("content_saved", statistic.fromSource, statistic.category, statistic.topic, "cutout_preview_page", statistic.contentType, statistic.id, "share", appInfo.getPackageName());
             }
             hideAndFinish();
         }
@@ -492,7 +492,7 @@ public class SnsShareActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!TextUtils.isEmpty(formSource)) {
-            StatisticsEvents.logClick("share_dialog", formSource, "back");
+            StatisticsEvents.trackTypedEvent("share_dialog", formSource, "back");
         }
         hideAndFinish();
     }
