@@ -72,28 +72,28 @@ class AgreementDialogFragment : DialogFragment() {
         val agreement = SpannableString(rawAgreement)
         agreement.setSpan(UnderlineSpan(), index, rawAgreement.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         agreement.setSpan(UserAgreementSpan(), index, rawAgreement.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        val tvAgreement = requireView().findViewById<TextView>(R.id.tv_agreement)
+        val tvAgreement = requireView().findViewById<TextView>(R.id.tv_agreement)!!
         // Without LinkMovementMethod the ClickableSpan never gets taps; the transparent highlight
         // hides the pressed-link background.
         tvAgreement.highlightColor = Color.TRANSPARENT
         tvAgreement.movementMethod = LinkMovementMethod.getInstance()
         tvAgreement.text = agreement
-        requireView().findViewById<TextView>(R.id.tv_title).text = StoryActivityPrefs.getActivityTitle()
-        requireView().findViewById<TextView>(R.id.tv_rules).apply {
+        requireView().findViewById<TextView>(R.id.tv_title)!!.text = StoryActivityPrefs.getActivityTitle()
+        requireView().findViewById<TextView>(R.id.tv_rules)!!.apply {
             text = StoryActivityPrefs.getActivityRedirect()
             // Lets the rules text scroll inside its TextView rather than being cut off.
             movementMethod = ScrollingMovementMethod.getInstance()
         }
-        requireView().findViewById<Button>(R.id.btn_confirm).text = StoryActivityPrefs.getActivityJumpButtonText()
-        requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_confirm)!!.text = StoryActivityPrefs.getActivityJumpButtonText()
+        requireView().findViewById<Button>(R.id.btn_confirm)!!.setOnClickListener {
             performConfirm()
         }
-        requireView().findViewById<ImageView>(R.id.iv_cancel).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.iv_cancel)!!.setOnClickListener {
             dismiss()
         }
         // Confirm is usable only while the agreement box is ticked.
-        requireView().findViewById<CheckBox>(R.id.cb_agreement).setOnCheckedChangeListener { _, isChecked ->
-            requireView().findViewById<Button>(R.id.btn_confirm).isEnabled = isChecked
+        requireView().findViewById<CheckBox>(R.id.cb_agreement)!!.setOnCheckedChangeListener { _, isChecked ->
+            requireView().findViewById<Button>(R.id.btn_confirm)!!.isEnabled = isChecked
         }
     }
 
@@ -103,10 +103,10 @@ class AgreementDialogFragment : DialogFragment() {
         dismiss()
         // 按钮点击上报
         StatisticsEvents.trackCategorizedResult(
-            eventId = "operation_entrance",
-            module = "christmas",
-            type = "dialog",
-            from = source
+            name = "operation_entrance",
+            fromSource = source,
+            category = "christmas",
+            type = "dialog"
         )
     }
 

@@ -28,13 +28,13 @@ fun handleShareDeeplink(context: Context, deeplinkUrl: String): Boolean {
     // A missing query parameter appears as the word null in this text, since string templates
     // print null that way.
     val text = "$title, $summary $shortUrl"
-    SnsShareActivity.create("deeplink")
+    SnsShareActivity.Builder.create("deeplink")
         .setText(text)
         .setImagePath(imageUrl)
         .setShareLink(shareUrl)
         .startActivity(context)
     //分享弹窗来源打点为deeplink
-    StatisticsEvents.trackDeepEvent("share_dialog", "deeplink")
+    StatisticsEvents.trackSourcedEvent("share_dialog", "deeplink")
     return true
 }
 
@@ -127,11 +127,11 @@ private fun checkAndShowDialog(
             setSource(fromDialog)
         }
         dialog.show(activity.supportFragmentManager, "storyActivities")
-        StatisticsEvents.trackDeepEvent(
-            from = "operation_entrance",
-            fid = "christmas",
-            subFrom = "dialog",
-            result = fromDialog
+        StatisticsEvents.trackCategorizedResult(
+            name = "operation_entrance",
+            fromSource = fromDialog,
+            category = "christmas",
+            type = "dialog"
         )
     }
 }
@@ -149,7 +149,7 @@ private fun calendarDayOfMonth(currentTime: Long) =
  * Same preference file that StoryRepository opens.
  */
 private val storySp by lazy {
-    XalContext.getContext().getSharedPreferences(
+    AppContext.getContext().getSharedPreferences(
         "story_share_pref",
         Context.MODE_PRIVATE
     )
