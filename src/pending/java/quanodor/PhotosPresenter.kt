@@ -274,7 +274,7 @@ class PhotosPresenter(
             if (item is String) {
                 addPhotoRows(pictureCount)
                 pictureCount = 0
-                photoItems.add(FeedItem(FeedItem.ItemType.TITLE, 1))
+                photoItems.add(FeedItem(FeedItem.Type.TITLE, 1))
             } else {
                 pictureCount++
             }
@@ -292,13 +292,13 @@ class PhotosPresenter(
         val remainder = pictureCount % 3
         if (remainder > 0) rows++
         if (rows == 1) {
-            photoItems.add(FeedItem(FeedItem.ItemType.PHOTO, pictureCount))
+            photoItems.add(FeedItem(FeedItem.Type.PHOTO, pictureCount))
         } else {
             for (i in 0 until rows) {
                 if (i == rows - 1 && remainder > 0) {
-                    photoItems.add(FeedItem(FeedItem.ItemType.PHOTO, remainder))
+                    photoItems.add(FeedItem(FeedItem.Type.PHOTO, remainder))
                 } else {
-                    photoItems.add(FeedItem(FeedItem.ItemType.PHOTO, 3))
+                    photoItems.add(FeedItem(FeedItem.Type.PHOTO, 3))
                 }
             }
         }
