@@ -43,7 +43,7 @@ class GalleryActivity : BaseActivity(), AlbumMediaView {
         val config: MediaSelectConfig? = intent?.getParcelableExtra("extra_select_config")
         mMediaSelectFragment = MediaSelectFragment.newInstance(config)
         mMediaSelectFragment.also {
-            it.setListener(this)
+            it.listener = this
         }
         val tran = supportFragmentManager.beginTransaction()
         // commitAllowingStateLoss lets the commit run even after state is saved, at the cost of
@@ -92,7 +92,7 @@ class GalleryActivity : BaseActivity(), AlbumMediaView {
     override fun onBackPressed() {
         // The fragment handles back first. The activity closes only when the fragment returns
         // false.
-        if (!mMediaSelectFragment.handleBackPressed()) {
+        if (!mMediaSelectFragment.onBackPressed()) {
             super.onBackPressed()
         }
     }

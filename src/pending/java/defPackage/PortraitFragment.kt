@@ -23,13 +23,13 @@ import quanodor.BaseFragment
 import quanodor.BasePresenter
 import quanodor.GalleryAdapter2
 import quanodor.GalleryCallback
-import quanodor.GalleryFreeContract
+import quanodor.FreeGalleryContract
 
 /**
  * Loading moves through NORMAL, BIG_LOADING, SMALL_LOADING, LOADING_COMPLETE and HIDE_LOADING as
  * data arrives. Each animator is built once and reused.
  */
-class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView, GalleryCallback {
+class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView, GalleryCallback {
   private var loadingState: LoadingState = LoadingState.NORMAL
   private lateinit var loadingViewImg: LottieAnimationView
   private lateinit var loadingTitleTxt: TextView
@@ -42,7 +42,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
   private var loadingStartTime = 0L
   private var pendingLoadingComplete = false
   private lateinit var recyclerView: RecyclerView
-  private var presenter: GalleryFreeContract.FreeGalleryPresenter? = null
+  private var presenter: FreeGalleryContract.FreeGalleryPresenter? = null
   private var smallLoadingAnimator: ValueAnimator? = null
   private var hideAnimator: ValueAnimator? = null
   private var completeAnimator: ValueAnimator? = null
@@ -76,7 +76,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
   private val photosAdapter3: GalleryAdapter2?
     get() = photosAdapterLazy
 
-  override fun getHostActivity(): Activity? {
+  fun getHostActivity(): Activity? {
     return activity
   }
 
@@ -88,13 +88,13 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    loadingViewImg = view.findViewById(R.id.la_loading_view)
-    loadingTitleTxt = view.findViewById(R.id.tv_loading_title)
-    loadingViewLayout = view.findViewById(R.id.ll_loading_view)
-    noPhotoLayout = view.findViewById(R.id.no_photo_gallery_layout)
+    loadingViewImg = view.findViewById(R.id.la_loading_view)!!
+    loadingTitleTxt = view.findViewById(R.id.tv_loading_title)!!
+    loadingViewLayout = view.findViewById(R.id.ll_loading_view)!!
+    noPhotoLayout = view.findViewById(R.id.no_photo_gallery_layout)!!
 
     layoutManager = GridLayoutManager(context, MIN_SPAN_COUNT)
-    recyclerView = view.findViewById(R.id.list_view)
+    recyclerView = view.findViewById(R.id.list_view)!!
     recyclerView.layoutManager = layoutManager
     recyclerView.adapter = photosAdapter3
 
@@ -134,7 +134,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
     return false
   }
 
-  override fun showPhotos(data: List<Any>) {
+  override fun showPictures(data: List<Any>) {
     if (isActivityUnavailable()) {
       return
     }
@@ -178,17 +178,17 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
 
   override fun setPresenter(presenter: BasePresenter?) {
     // A null or any other presenter type throws here.
-    this.presenter = presenter as GalleryFreeContract.FreeGalleryPresenter
+    this.presenter = presenter as FreeGalleryContract.FreeGalleryPresenter
   }
 
   override fun onResume() {
     super.onResume()
-    presenter?.resume()
+    presenter?.onStart()
   }
 
   override fun onPause() {
     super.onPause()
-    presenter?.pause()
+    presenter?.onStop()
   }
 
   override fun onDestroyView() {
@@ -197,11 +197,11 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
 
   override fun onDestroy() {
     super.onDestroy()
-    presenter?.destroy()
+    presenter?.onDestroy()
     presenter = null
   }
 
-  override fun onBackPressed(): Boolean {
+  fun onBackPressed(): Boolean {
     // With no presenter the press counts as handled. Only an explicit false from the presenter
     // lets it through.
     return presenter?.onBackPressed() != false
@@ -209,7 +209,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
 
 
   private fun pausePresenter() {
-    presenter?.pause()
+    presenter?.onStop()
   }
 
 
@@ -218,7 +218,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
       isFirstShow = false
       presenter?.start()
     } else {
-      presenter?.resume()
+      presenter?.onStart()
     }
     if (loadingState == LoadingState.NORMAL) {
       hideOrShowLoading()
@@ -247,7 +247,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
         recyclerView.layoutParams = this
       }
-      loadingViewImg.f()
+      loadingViewImg.cancelAnimation()
       loadingViewImg.setImageBitmap(null)
     }
   }
@@ -288,7 +288,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
     }
     // Clearing the tag makes the next hide measure a fresh start margin.
     recyclerView.tag = null
-    loadingViewImg.a()
+    loadingViewImg.playAnimation()
   }
 
   private fun showSmallLoading() {
@@ -322,7 +322,7 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
         }
       })
       smallLoadingAnimator?.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
           super.onAnimationEnd(animation)
           if (isActivityUnavailable()) return
 
@@ -403,12 +403,12 @@ class PortraitFragment : BaseFragment(), GalleryFreeContract.FreeGalleryListView
         }
       })
       hideAnimator?.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
           super.onAnimationStart(animation)
           alignRecyclerBelowLoading()
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
           super.onAnimationEnd(animation)
           if (isActivityUnavailable()) return
           hideLoadingView()

@@ -12,20 +12,25 @@ interface GalleryContract {
      */
     interface GalleryPresenterBase : BasePresenter {
 
-        fun loadPictures()
+        fun loadPictures() {}
         fun onItemClick(info: Any)
         fun isAutoLoad(): Boolean
         fun onStart()
         fun onStop()
         fun onDestroy()
+
+        /** True when the screen may go back. */
+        fun onBackPressed(): Boolean = true
     }
 
-    interface GalleryListView : BaseView<BasePresenter> {
+    interface GalleryListView : BaseView {
+
+        fun setPresenter(presenter: BasePresenter?)
 
         /**
-         * pictures may be null, and its entries may be of any type.
+         * The entries may be of any type.
          */
-        fun showPictures(pictures: List<Any?>?)
+        fun showPictures(pictures: List<Any>)
         fun getActivity():Activity?
     }
 

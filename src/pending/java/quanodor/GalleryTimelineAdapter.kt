@@ -56,7 +56,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
      */
     fun setAdSource(presenter: GalleryViewContract.GalleryPresenterExtra?) {
         if (presenter is PhotosPresenter) {
-            this.adSource = presenter.getNativeFlowAdManager()
+            this.adSource = presenter.nativeFlowAdManager
         }
     }
 
@@ -306,7 +306,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     }
 
     private class HeaderViewHolder(mItemView: View) : RecyclerView.ViewHolder(mItemView) {
-        private val titleView: TextView = itemView.findViewById(com.ellevan.edit.R.id.titleView)
+        private val titleView: TextView = itemView.findViewById(com.ellevan.edit.R.id.titleView)!!
 
         fun setTitle(title: String) {
             titleView.text = title
@@ -323,7 +323,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
          * is gone, binds return early and clicks are dropped.
          */
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
 
         init {
             pictureView.setOnClickListener {
@@ -374,7 +374,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val adView = itemView.findViewById<NativeAdView>(com.ptu.photoeditor.R.id.ad_view)
+        private val adView = itemView.findViewById<NativeAdView>(com.ptu.photoeditor.R.id.ad_view)!!
 
         fun bindAd(nativeAd: NativeAdData, flag: Int) {
             adapterRef.get()?.let {
@@ -390,7 +390,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val galleryAdView = itemView.findViewById<AdGalleryItemView>(com.ptu.photoeditor.R.id.gallery_ad_view)
+        private val galleryAdView = itemView.findViewById<AdGalleryItemView>(com.ptu.photoeditor.R.id.gallery_ad_view)!!
 
         fun bindAd(nativeAd: NativeAdData, flag: Int) {
             adapterRef.get()?.let {
@@ -406,7 +406,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
 
         init {
             pictureView.setOnClickListener {
@@ -444,7 +444,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
             }
             pictureView.background = adapter.itemBackground
             pictureView.scaleType = ImageView.ScaleType.CENTER_INSIDE
-            pictureView.setImageResource(cameraInfo.getIconRes())
+            pictureView.setImageResource(cameraInfo.iconRes)
         }
     }
 
@@ -454,8 +454,8 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
-        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
+        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)!!
 
         init {
             pictureView.setOnClickListener {
@@ -487,7 +487,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
             }
             pictureView.background = adapter.itemBackground
             pictureView.scaleType = ImageView.ScaleType.CENTER_INSIDE
-            pictureView.setImageResource(guideInfo.getIconRes())
+            pictureView.setImageResource(guideInfo.iconRes)
         }
     }
 
@@ -497,8 +497,8 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
-        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
+        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)!!
 
         init {
             pictureView.setOnClickListener {
@@ -534,7 +534,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
             pictureView.background = adapter.itemBackground
             pictureView.scaleType = ImageView.ScaleType.CENTER_INSIDE
             Glide.with(itemView.context)
-                .load(guideInfo.getSamplePath())
+                .load(guideInfo.samplePath)
                 .error(com.ellevan.edit.R.drawable.image_background)
                 .dontAnimate()
                 .into(pictureView)

@@ -46,8 +46,8 @@ interface GalleryViewContract {
     interface GalleryView : GalleryContract.GalleryListView {
         fun showItem(position: Int, item: NativeAdBean)
         fun showItemAnimated(position: Int, item: NativeAdBean, animated: Boolean)
-        fun hideLoading()
-        fun showPictureList(pictures: List<Picture>?)
-        fun getRecyclerView(): RecyclerView
+        override fun hideLoading()
+        fun showPictureList(pictures: List<Picture>)
+        val recyclerView: RecyclerView
     }
 }

@@ -58,17 +58,17 @@ class PhotosPresenter(
 
     init {
         // Registered under a fixed key; onDestroy unregisters with the same key.
-        DataManager.getInstance().registerListener("PhotosPresenter", this)
+        GalleryDataManager.getInstance().registerListener("PhotosPresenter", this)
     }
 
     override fun loadPictures() {
         // The loaded pictures come back through onGalleryEvent with GalleryEvent.PHOTO.
-        DataManager.getInstance().load(GalleryEvent.PHOTO, 0)
+        GalleryDataManager.getInstance().load(GalleryEvent.PHOTO, 0)
     }
 
     override fun onGalleryEvent(event: GalleryEvent) {
         if (event == GalleryEvent.PHOTO) {
-            val dm = DataManager.getInstance()
+            val dm = GalleryDataManager.getInstance()
             val photoList = dm.getPictures()
 
             // Grouping and ad insertion run on a background thread; the list is shown on the UI
@@ -81,7 +81,7 @@ class PhotosPresenter(
                 }
                 // When no gallery ads were inserted, index 0 is the first date header, so the
                 // camera tile sits right after it.
-                if (items.isNotEmpty() && intentInfo.isCameraIconEnabled) {
+                if (items.isNotEmpty() && intentInfo.mEnableCameraIcon) {
                     val cameraInfo = GalleryCameraInfo(R.drawable.photo_camera)
                     items.add(1, cameraInfo)
                 }
@@ -94,7 +94,7 @@ class PhotosPresenter(
             }.onSuccess({
                 // The result is dropped if the activity is gone or finishing.
                 if (it.result != null && !isActivityFinishing) {
-                    view.showPictureList(it.result)
+                    view.showPictures(it.result)
                     // The ad manager is started only when shouldShowGuide is true, ads are allowed
                     // and the screen has not been stopped.
                     if (shouldShowGuide() && allowAd && resumed) {
@@ -142,10 +142,10 @@ class PhotosPresenter(
                     it.pageTag = "gallery_page"
                     it.sourceTag = "guide"
                 }
-                CutoutEditActivity.launchProjectEdit(view.activity, downloadTask, "guide", false)
+                CutoutEditActivity.launchProjectEdit(view.getActivity(), downloadTask, "guide", false)
             }
             is GallerySampleInfo -> {
-                (view.activity as Activity).run {
+                (view.getActivity() as Activity).run {
                     // Returns RESULT_OK with an Intent whose action is "guide".
                     setResult(Activity.RESULT_OK, Intent("guide"))
                     finish()
@@ -164,15 +164,15 @@ class PhotosPresenter(
     override fun onRefresh() {
         // Does nothing when the view has no activity. Inside apply, this is the Bundle passed to
         // HomeLauncher.
-        view.activity?.let { context ->
+        view.getActivity()?.let { context ->
             val bundle = Bundle().apply {
                 putBoolean("gallery_to_camera", true)
                 putInt("EDIT_MODE", intentInfo.sourceMode)
-                putString("form_source", intentInfo.getFromSource())
+                putString("form_source", intentInfo.fromSource)
                 // In choose-image mode, the screen is started for a result with request code 2070;
                 // otherwise it is started plainly.
-                if (intentInfo.isChooseImageModeFlag) {
-                    putBoolean("camera_to_gallery", intentInfo.isChooseImageModeFlag)
+                if (intentInfo.chooseImageMode) {
+                    putBoolean("camera_to_gallery", intentInfo.chooseImageMode)
                     HomeLauncher.launchForResult(context, this, 2070)
                 } else {
                     HomeLauncher.launch(context, this)
@@ -181,13 +181,13 @@ class PhotosPresenter(
         }
     }
 
-    override fun showItemAnimated(i: Int, nativeAdBean: NativeAdBean?, z: Boolean) {
+    override fun onAdShownWithFlag(i: Int, nativeAdBean: NativeAdBean?, z: Boolean) {
         // Ad callbacks are ignored after the activity is gone and when no bean is given.
         if (isActivityFinishing) return
         nativeAdBean?.let { view.showItemAnimated(i, it, z) }
     }
 
-    override fun showItem(i: Int, nativeAdBean: NativeAdBean?) {
+    override fun onAdShown(i: Int, nativeAdBean: NativeAdBean?) {
         if (isActivityFinishing) return
         nativeAdBean?.let { view.showItem(i, it) }
     }
@@ -196,7 +196,7 @@ class PhotosPresenter(
      * Builds new managers on each call, replacing any earlier ones.
      */
     private fun initAdManagers() {
-        view.activity?.let { context ->
+        view.getActivity()?.let { context ->
             flowAdManager = NativeFlowAdManager(
                 context, 39, AdPlacementKeys.editFeedsTopKey,
                 40, AdPlacementKeys.editFeedsKey,
@@ -214,14 +214,14 @@ class PhotosPresenter(
     }
 
     private fun openPicture(picture: Picture) {
-        val context = view.activity
+        val context = view.getActivity()
         val filePath = picture.path
-        val formSource = intentInfo.getFromSource()
+        val formSource = intentInfo.fromSource
         // Branch order decides the outcome: launching the editor comes first, then a non-zero
         // sourceMode, then returning a file Uri, and otherwise the detail screen.
         when {
             context == null -> return
-            intentInfo.isDoLaunchEditing -> {
+            intentInfo.doLaunchEditing -> {
                 AdLauncher.showAd(context, filePath, "gallery_page", formSource)
             }
             intentInfo.sourceMode != 0 -> {
@@ -234,7 +234,7 @@ class PhotosPresenter(
                     AdLauncher.showAdAtIndex(context, filePath, "gallery_page", formSource, intentInfo.toWhere)
                 }
             }
-            intentInfo.isFromOuterFlag || intentInfo.isChooseImageModeFlag -> {
+            intentInfo.mIsFromOuter || intentInfo.chooseImageMode -> {
                 // A blank path leaves the activity open with no result set.
                 if (!filePath.isNullOrBlank()) {
                     context.setResult(Activity.RESULT_OK, Intent(null, FileUtils2.getUri(context, File(filePath))))
@@ -354,7 +354,7 @@ class PhotosPresenter(
      * A missing activity counts as finishing.
      */
     private val isActivityFinishing: Boolean
-        get() = view.activity?.isFinishing ?: true
+        get() = view.getActivity()?.isFinishing ?: true
 
     override fun onStop() {
         NewPhotoNotifier.getInstance().setListener(null)
@@ -365,7 +365,7 @@ class PhotosPresenter(
     override fun onDestroy() {
         flowAdManager.release()
         nativeFlowAdManager?.release()
-        DataManager.getInstance().unregisterListener("PhotosPresenter")
+        GalleryDataManager.getInstance().unregisterListener("PhotosPresenter")
     }
 
     override fun onEvent(i: Int, bundle: Bundle?) {
@@ -378,12 +378,12 @@ class PhotosPresenter(
     override fun onNewPhoto() {
         val notifier = NewPhotoNotifier.getInstance()
         // New photos are shown only when the gallery was opened from home.
-        if (!intentInfo.isFromHomeFlag) {
+        if (!intentInfo.mIsFromHome) {
             return
         }
         if (notifier.hasNewPictures()) {
             val newPhotos = notifier.newPictures
-            view.showNewPhotos(newPhotos)
+            view.showPictureList(newPhotos)
         }
     }
 }

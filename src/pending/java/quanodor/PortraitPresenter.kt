@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import bolts.Task
 import com.belsaren.quanodor.free.model.DownloadTask
-import com.belsaren.quanodor.gallery.listener.GalleryPictureListener
+import com.belsaren.quanodor.gallery.listener.PictureLoadListener
 import com.belsaren.quanodor.gallery.model.Picture
 import com.fennomex.camera.lite.AdLauncher
 import com.fennomex.camera.lite.statistics.EventReporter2
@@ -21,9 +21,9 @@ import org.greenrobot.eventbus.Subscribe
  * Presenter for portrait mode picture display.
  */
 class PortraitPresenter(
-    private val view: GalleryFreeContract.FreeGalleryListView,
+    private val view: FreeGalleryContract.FreeGalleryListView,
     private val intentInfo: GalleryIntentInfo
-) : GalleryPictureListener, EventBusUtils.Registrable, GalleryFreeContract.FreeGalleryPresenter {
+) : PictureLoadListener, EventBusUtils.Registrable, FreeGalleryContract.FreeGalleryPresenter {
 
     private var portraitManager: PictureLoader? = null
 
@@ -55,12 +55,12 @@ class PortraitPresenter(
      * Stores the flag returned by isFreeMode. It also regroups the loader's current portrait list
      * on a background thread; before start only the flag changes.
      */
-    override fun setLoading(b: Boolean) {
+    override fun onPicturesLoaded(b: Boolean) {
         loading = b
         val manager = portraitManager
         if (manager != null) {
             Task.callInBackground {
-                return@callInBackground groupByDate(manager.portraitPictureList)
+                return@callInBackground groupByDate(manager.pictures)
             }.onSuccess({ t ->
                 if (!isInvalid) {
                     val items = t.getResult()
@@ -133,13 +133,13 @@ class PortraitPresenter(
 
     private fun openPicture(picture: Picture) {
         val pictureUrl = picture.path
-        val context = view.activity
-        val formSource = intentInfo.getFromSource()
+        val context = view.getActivity()
+        val formSource = intentInfo.fromSource
         if (context != null) {
             // Reported for every click that has an activity, before any branch runs.
             EventReporter2.reportContainerEvent("gallery_photo_click", formSource, null, null, "portrait")
             when {
-                intentInfo.isDoLaunchEditing -> {
+                intentInfo.doLaunchEditing -> {
                     AdLauncher.showAd(context, pictureUrl, "gallery_page", formSource)
                 }
                 intentInfo.sourceMode != 0 -> {
@@ -153,7 +153,7 @@ class PortraitPresenter(
                         AdLauncher.showAdAtIndex(context, pictureUrl, "gallery_page", formSource, intentInfo.toWhere)
                     }
                 }
-                intentInfo.isFromOuterFlag -> {
+                intentInfo.mIsFromOuter -> {
                     // TextUtils.isEmpty is true for null, so the !! below only sees a non-empty
                     // path.
                     if (!TextUtils.isEmpty(pictureUrl)) {
@@ -161,7 +161,7 @@ class PortraitPresenter(
                         context.finish()
                     }
                 }
-                intentInfo.isChooseImageModeFlag -> {
+                intentInfo.chooseImageMode -> {
                     if (!TextUtils.isEmpty(pictureUrl)) {
                         context.setResult(Activity.RESULT_OK, Intent(null, FileUtils2.getUri(context, File(pictureUrl!!))))
                         context.finish()
@@ -185,6 +185,6 @@ class PortraitPresenter(
      */
     private val isInvalid: Boolean
         get() {
-            return view.activity?.isFinishing ?: true
+            return view.getActivity()?.isFinishing ?: true
         }
 }

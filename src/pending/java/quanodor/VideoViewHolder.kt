@@ -35,8 +35,7 @@ class VideoViewHolder(
             GlideImageLoader.loadImage(
                 it,
                 video.path,
-                placeholder = R.drawable.image_background,
-                circleCrop = false
+                placeholder = R.drawable.image_background
             )
         }
     }

@@ -33,8 +33,7 @@ class AlbumAdapter : BaseListAdapter<AlbumItem>() {
                     GlideImageLoader.loadImage(
                         this,
                         this@album.cover,
-                        R.drawable.shape_album_cover_placeholder,
-                        centerCrop = false
+                        R.drawable.shape_album_cover_placeholder
                     )
                 }
 

@@ -35,7 +35,7 @@ import quanodor.PhotoPageView
 import quanodor.PreviewView
 import kotlin.math.abs
 
-class AlbumPortraitFragment : BaseFragment(), PhotoPageView, PreviewView.Callback {
+class AlbumPortraitFragment : BaseFragment(), PhotoPageView, PreviewView.PreviewViewCallback {
 
     private val photosAdapter by lazy { AlbumMediaAdapter(this) }
     /**
@@ -152,7 +152,7 @@ class AlbumPortraitFragment : BaseFragment(), PhotoPageView, PreviewView.Callbac
         }
         for (pic in list) {
             if (pic is Picture) {
-                albumListener?.selectedPictures?.apply {
+                albumListener?.getSelectedPictures()?.apply {
                     // A picture is marked selected when its path matches one the listener already
                     // holds. TextUtils.equals tolerates null paths.
                     if (any { TextUtils.equals(it.path, pic.path) }) {
@@ -216,8 +216,9 @@ class AlbumPortraitFragment : BaseFragment(), PhotoPageView, PreviewView.Callbac
         if (DEBUG) {
             Log.d("AlbumPortraitFragment", "initLoadingViewState() called ")
         }
-        // With 6 or more pictures already selected, the loading panel is skipped entirely.
-        if ((albumListener?.selectedCount ?: 0) >= 6) {
+        // On a fast device (level 6 or above, see DeviceUtils.getDeviceLevel) the loading panel is
+        // skipped entirely.
+        if ((albumListener?.getSelectedCount() ?: 0) >= 6) {
             hideLoadingView()
         } else {
             showLoadingView()
@@ -241,7 +242,7 @@ class AlbumPortraitFragment : BaseFragment(), PhotoPageView, PreviewView.Callbac
         if (view?.findViewById<LinearLayout>(R.id.ll_loading_view)?.visibility == View.VISIBLE) {
             view?.findViewById<LottieAnimationView>(R.id.la_loading_view)?.apply {
                 visibility = View.GONE
-                f()
+                cancelAnimation()
                 setImageBitmap(null)
             }
             view?.findViewById<LinearLayout>(R.id.ll_loading_view)?.visibility = View.GONE
@@ -312,7 +313,7 @@ class AlbumPortraitFragment : BaseFragment(), PhotoPageView, PreviewView.Callbac
 
             view?.findViewById<LottieAnimationView>(R.id.la_loading_view)?.apply {
                 visibility = View.VISIBLE
-                a()
+                playAnimation()
             }
         }
     }

@@ -140,17 +140,17 @@ internal class AlbumVideoFragment : BaseFragment(), PickerView.PickerViewCallbac
         presenter.onDestroy()
     }
 
-    override fun showDataListToView(data: List<Any>) {
+    override fun onDataChanged(data: List<Any>) {
         val activity = activity ?: return
         if (!isAdded || activity.isDestroyed || activity.isFinishing) {
             return
         }
         if (debugLog) Log.d(TAG, "showDataListToView() called  with: data = [$data]")
         if (data.isNotEmpty()) {
-            mAlbumVideoAdapter.setDataList(data)
+            mAlbumVideoAdapter.setDataList2(data)
         } else {
             // An empty result still replaces the old list so stale items are not left on screen.
-            mAlbumVideoAdapter.setDataList(ListUtils.emptyList())
+            mAlbumVideoAdapter.setDataList2(ListUtils.emptyList())
             showEmptyView()
         }
     }

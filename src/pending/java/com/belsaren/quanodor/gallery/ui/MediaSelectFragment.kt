@@ -56,7 +56,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
     }
 
     private val bucketView: BucketView by lazy {
-        BucketView(R.id.fl_bucket_container, mContext, childFragmentManager)
+        BucketView(R.id.fl_bucket_container, context, childFragmentManager)
     }
 
     private lateinit var portraitFragment: AlbumPortraitFragment
@@ -86,7 +86,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
         val isDebugEnabled
             get() = DEBUG
 
-        fun newInstance(config: MediaSelectConfig): MediaSelectFragment {
+        fun newInstance(config: MediaSelectConfig?): MediaSelectFragment {
             val fragment = MediaSelectFragment()
             fragment.arguments = bundleOf(EXTRA_SELECT_CONFIG to config)
             return fragment
@@ -116,12 +116,12 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
             Log.d(TAG, "init selectConfig -> $selectConfig")
         }
         selectConfig.let {
-            presenter.setVideoFilter(it.videoFilter)
+            presenter.setVideoFilter(it.isVideoFilter)
         }
     }
 
     private fun configureViews() {
-        if (selectConfig.videoFilter) {
+        if (selectConfig.isVideoFilter) {
             view?.findViewById<TextView>(R.id.mTvBucketName)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.mTvPortrait)?.visibility = View.GONE
             view?.findViewById<TextView>(R.id.mTvVideoTitle)?.visibility = View.VISIBLE
@@ -156,7 +156,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
 
         // Back first closes an open bucket panel, and finishes the activity only when none is
         // showing.
-        requireView().findViewById<ImageView>(R.id.mIvBack).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.mIvBack)?.setOnClickListener {
             if (bucketView.isShowing) {
                 bucketView.hide()
             } else {
@@ -165,7 +165,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
         }
 
         view?.findViewById<ImageView>(R.id.mIvRight)?.run {
-            visibility = if (selectConfig.videoFilter) View.INVISIBLE else View.VISIBLE
+            visibility = if (selectConfig.isVideoFilter) View.INVISIBLE else View.VISIBLE
             setOnClickListener {
                 if (bucketView.isShowing) {
                     bucketView.hide()
@@ -202,11 +202,11 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
 
             val videoRecyclerFragment =
                 AlbumVideoFragment.AlbumVideoFragmentFactory.newInstance(selectConfig).apply {
-                    setSelectionListener(listener?.albumActionListener)
-                    setRetryCallback { listener?.setRefreshing(true) }
+                    selectionListener = listener?.albumActionListener
+                    retryCallback = { listener?.setRefreshing(true) }
                     // A tapped video goes to trimming. Its result returns to onActivityResult
                     // under TRIM_REQUEST_CODE.
-                    setVideoClickCallback { video ->
+                    videoClickCallback = { video ->
                         VideoTrimLauncher.launch(
                             safeActivity,
                             video.path,
@@ -429,7 +429,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                 startPosition = index,
                 selectedIds = selectedIds.joinToString(),
                 maxSelectCount = selectConfig.maxSelectCount - selectConfig.selectedCount,
-                selectedCount = adapter.pictureList,
+                selectedCount = adapter.getPictureList(),
                 isPreviewSelected = true,
                 fromSource = "media_select_page",
                 isSelectMore = selectConfig.selectedCount == 0
@@ -508,28 +508,27 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
             setOnClickListener {
                 activity?.setResult(
                     3001,
-                    PictureHolder.fromPictures(adapter.pictureList)
+                    PictureHolder.fromPictures(adapter.getPictureList())
                 )
-                (activity as? BaseActivity)?.resultPending = false
                 activity?.finish()
             }
         }
     }
 
     /**
-     * Throws if mContext is null, e.g. before attach.
+     * Throws if the context is null, e.g. before attach.
      */
     override fun getContext(): Context {
-        return mContext!!
+        return super.getContext()!!
     }
 
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         // The back press is consumed while the bucket panel is open.
         return if (bucketView.isShowing) {
             bucketView.hide()
             true
         } else {
-            super.onBackPressed()
+            false
         }
     }
 
@@ -571,7 +570,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
             if (!isAdded || safeActivity.isFinishing || safeActivity.isDestroyed) return
 
             // remove data when only one piece of data exists
-            if (adapter.pictureList.size == 1) {
+            if (adapter.getPictureList().size == 1) {
                 adapter.setPictures(emptyList())
             } else {
                 adapter.removePicture(picture)
@@ -606,7 +605,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
     }
 
     override fun getSelectedPictures(): List<Picture> {
-        return adapter.pictureList
+        return adapter.getPictureList()
     }
 
     override fun getSelectedCount(): Int {
@@ -626,7 +625,6 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                     val videoResult = Intent()
                     videoResult.data = data?.data
                     safeActivity.setResult(TRIM_RESULT_CODE, videoResult)
-                    (activity as? BaseActivity)?.resultPending = false
                     safeActivity.finish()
                 }
             }
@@ -639,12 +637,11 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                         3003,
                         videoResult
                     )
-                    (activity as? BaseActivity)?.resultPending = false
                     safeActivity.finish()
                 }
             }
             1100 -> {
-                EventBusUtils.post(EventBusUtils.EventMessage(4))
+                EventBusUtils.post(EventBusUtils.EventMessage<Any>(4))
             }
             PREVIEW_REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
@@ -663,7 +660,6 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                                 3001,
                                 PictureHolder.fromPictures(it)
                             )
-                            (safeActivity as? BaseActivity)?.resultPending = false
                             safeActivity.finish()
                         }
                         return
@@ -746,7 +742,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
             startPosition = index,
             selectedIds = selectedIds.joinToString(),
             maxSelectCount = selectConfig.maxSelectCount - selectConfig.selectedCount,
-            selectedCount = adapter.pictureList,
+            selectedCount = adapter.getPictureList(),
             fromSource = "media_select_page",
             isSelectMore = selectConfig.hasNext
         )
@@ -756,7 +752,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
 
     override fun onConfirm() {
         ToastUtils.makeToast(
-            mContext,
+            context,
             getString(
                 R.string.tips_album_select_maximun,
                 selectConfig.maxSelectCount - selectConfig.selectedCount
@@ -769,7 +765,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
 
     override fun canSelectMore(): Boolean {
         // Returns true once the tray has reached the remaining quota, e.g. 7 >= 9 - 2.
-        return adapter.pictureList.size >= (selectConfig.maxSelectCount - selectConfig.selectedCount)
+        return adapter.getPictureList().size >= (selectConfig.maxSelectCount - selectConfig.selectedCount)
     }
 
     override fun openCamera() {
