@@ -35,7 +35,7 @@ import quanodor.NativeAdBean;
  * and launching the camera from the empty state.
  */
 public class AlbumFragment extends BaseFragment implements
-        NameInputDialog.NameInputListener, ConfirmDialog.DialogClickListener, AlbumAdapter.AlbumClickListener,
+        NameInputDialog.NameInputListener, ConfirmDialog.Listener, AlbumAdapter.AlbumClickListener,
         GalleryFileManager.DeleteCallback {
 
     private AlbumAdapter albumAdapter = null;
@@ -113,14 +113,14 @@ public class AlbumFragment extends BaseFragment implements
                 AdPlacementKeys.editFeedsTopKeyAlias, 40,
                 AdPlacementKeys.editFeedsKeyAlias, formSource, new NativeFlowAdManager.AdEventListener() {
             @Override
-            public void onAdLoaded(int requestCode, NativeAdBean bean, boolean fromCache) {
+            public void onAdShownWithFlag(int requestCode, NativeAdBean bean, boolean fromCache) {
                 if (albumAdapter != null) {
                     albumAdapter.onAdLoaded(requestCode, bean, fromCache);
                 }
             }
 
             @Override
-            public void onAdRefreshed(int requestCode, NativeAdBean bean) {
+            public void onAdShown(int requestCode, NativeAdBean bean) {
                 if (albumAdapter != null) {
                     albumAdapter.onAdRefreshed(requestCode, bean);
                 }
@@ -162,13 +162,13 @@ public class AlbumFragment extends BaseFragment implements
             String cancel = getResources().getString(
                     com.ellevan.edit.R.string.camera_internal_cancel);
 
-            // The user's choice comes back through onDialogConfirm or onDialogCancel, because this
+            // The user's choice comes back through onConfirm or onCancel, because this
             // fragment is the click listener.
             ConfirmDialog dialog = ConfirmDialog.newInstance(getContext(),
                     title, message,
                     9, cancel, ok,
                     true, true);
-            dialog.setDialogClickListener(this);
+            dialog.setListener(this);
             dialog.show(getFragmentManager(), "deletedialog");
         }
     }
@@ -217,7 +217,7 @@ public class AlbumFragment extends BaseFragment implements
         b.putInt("EDIT_MODE", getEditMode());
         // May be null when the host is not a ContentListener.
         b.putString("form_source", formSource);
-        HomeLauncher.launchCamera(hostActivity, b);
+        HomeLauncher.launchCamera(getActivity(), b);
     }
 
     private GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
@@ -276,7 +276,6 @@ public class AlbumFragment extends BaseFragment implements
         super.onDestroy();
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
@@ -411,7 +410,7 @@ public class AlbumFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDialogConfirm(int position) {
+    public void onConfirm(int position) {
         if (selectedAlbum != null) {
             // The outcome arrives in onDeleteResult.
             albumPresenter.deleteAlbum(selectedAlbum);
@@ -419,7 +418,7 @@ public class AlbumFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDialogCancel(int position) {
+    public void onCancel(int position) {
 
     }
 

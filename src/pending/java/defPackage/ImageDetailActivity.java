@@ -577,7 +577,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onDeleteConfirmed(int code) {
+    public void onConfirm(int code) {
         showDeletingDialog();
         // The 1500 ms delay keeps the deleting dialog on screen before message 0 does the actual
         // work on the UI thread.
@@ -585,7 +585,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onDeleteCancelled(int code) {
+    public void onCancel(int code) {
         refreshSystemUi();
     }
 

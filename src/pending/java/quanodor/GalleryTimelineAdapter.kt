@@ -20,7 +20,7 @@ import com.belsaren.quanodor.gallery.model.GalleryCameraInfo
 import com.belsaren.quanodor.gallery.model.Picture
 import com.fennomex.camera.lite.ad.NativeFlowAdManager
 import defPackage.AdGalleryItemView
-import defPackage.NativeAdView
+import com.fennomex.camera.lite.ad.NativeAdView
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -379,7 +379,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
         fun bindAd(nativeAd: NativeAdData, flag: Int) {
             adapterRef.get()?.let {
                 it.isHostFinishing
-                adView.bindAd(nativeAd, flag)
+                adView.bindAd(nativeAd)
             }
         }
     }

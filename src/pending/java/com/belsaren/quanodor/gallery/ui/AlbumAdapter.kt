@@ -11,7 +11,6 @@ class AlbumAdapter : BaseListAdapter<AlbumItem>() {
      * -1 means no album chosen yet; the first bind of position 0 then claims it.
      */
     private var selectedAlbumId = -1L
-    var onItemClickListener: ((Int) -> Unit)? = null
 
     fun setSelectedAlbumId(albumId: Long) {
         selectedAlbumId = albumId
@@ -56,7 +55,7 @@ class AlbumAdapter : BaseListAdapter<AlbumItem>() {
                         // Full rebind because both the previously selected row and the new one
                         // change alpha.
                         notifyDataSetChanged()
-                        onItemClickListener?.invoke(position)
+                        onItemClickListener?.invoke(itemView, position)
                     }
                 }
             }
