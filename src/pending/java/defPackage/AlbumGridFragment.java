@@ -79,7 +79,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
   private boolean selectMode = false;
   private boolean enableLongPress = false;
   private int editMode;
-  private bolts.h cancellationSource = new bolts.h();
+  private bolts.CancellationTokenSource cancellationSource = new bolts.CancellationTokenSource();
   private ListAdController nativeAdLoader;
 
   private int pivotX;
@@ -208,7 +208,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
   public void onDestroy() {
     GalleryDataManager.getInstance().unregisterListener("GRID ACTIVITY");
     if (cancellationSource != null) {
-      cancellationSource.c();
+      cancellationSource.cancel();
     }
     // Detaches the adapter before it is released below.
     photoGrid.setAdapter(null);
@@ -365,7 +365,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
   }
 
   @Override
-  public void onDataLoaded(GalleryEvent event) {
+  public void onGalleryEvent(GalleryEvent event) {
     if (event == GalleryEvent.ALBUMITEM) {
       if (items == null) {
         items = new ArrayList<>();
@@ -390,7 +390,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
         if (isPickerMode()) {
           SelectedPictures selectedPictures = SelectedPictures.getInstance();
           if (selectedPictures.pruneMissingFiles()) {
-            adapter.restoreSelection(selectedPictures.getSelected());
+            adapter.restoreSelection(selectedPictures.getSelectedPaths());
           }
         }
       } else {

@@ -68,10 +68,10 @@ import quanodor.ShareLauncher;
 import quanodor.SimpleAnimationListener;
 
 public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, GalleryActionListener,
-        EventBusUtils.Registrable, PhotoPageView.Listener, PhotoPager.Listener, NameInputDialog.NameInputListener,
-        AlbumPickerDialog.OnAlbumChosenListener, ConfirmDialog.Listener, GalleryPageListener,
+        EventBusUtils.Registrable, PhotoPageView.PageListener, PhotoPager.OnInterceptTouchListener, NameInputDialog.NameInputListener,
+        AlbumSelectDialog.OnAlbumChosenListener, ConfirmDialog.Listener, GalleryPageListener,
         GalleryFileManager.ActionCallback, GalleryFileManager.ScanCallback {
-    private ImagePagerAdapter adapter = null;
+    private PhotoPagerAdapter adapter = null;
 
     private List<String> imagePaths = null;
     private ImageView backButton;
@@ -280,29 +280,29 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public PhotoPager.Edge getEdgeState(float x, float y) {
+    public PhotoPager.TouchArea getTouchArea(float x, float y) {
         // Tells PhotoPager in which directions the current page can still scroll its own content.
         // The page is found by its Integer position tag. NONE is returned when there is nothing
         // loaded or the page view is not attached.
         if (this.imagePaths == null || this.imagePaths.size() == 0 || this.adapter == null) {
-            return PhotoPager.Edge.NONE;
+            return PhotoPager.TouchArea.NONE;
         }
         int position = this.pager.getCurrentItem();
         PhotoPageView holderView = (PhotoPageView) this.pager.findViewWithTag(Integer.valueOf(position));
         if (holderView == null) {
-            return PhotoPager.Edge.NONE;
+            return PhotoPager.TouchArea.NONE;
         }
         boolean allowLeft = holderView.canScrollLeft(x, y);
         boolean allowRight = holderView.canScrollRight(x, y);
         if (allowLeft) {
             if (allowRight) {
-                return PhotoPager.Edge.BOTH;
+                return PhotoPager.TouchArea.BOTH;
             }
-            return PhotoPager.Edge.LEFT;
+            return PhotoPager.TouchArea.LEFT;
         } else if (allowRight) {
-            return PhotoPager.Edge.RIGHT;
+            return PhotoPager.TouchArea.RIGHT;
         } else {
-            return PhotoPager.Edge.NONE;
+            return PhotoPager.TouchArea.NONE;
         }
     }
 
@@ -365,7 +365,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
      */
     private void setupAdapter() {
         if (this.adapter == null) {
-            this.adapter = new ImagePagerAdapter(this);
+            this.adapter = new PhotoPagerAdapter(this);
             this.pager.addOnPageChangeListener(this);
             this.pager.setOnInterceptTouchListener(this);
             this.pager.setPageTransformer(true, new DepthPageTransformer());
@@ -550,7 +550,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    protected boolean isImmersiveMode() {
+    protected boolean isImmersiveStyle() {
         return false;
     }
 
@@ -1084,7 +1084,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
             this.nativeAd = null;
         }
         if (this.cancellationSource != null) {
-            this.cancellationSource.c();
+            this.cancellationSource.cancel();
         }
         super.onDestroy();
         ActivityCleaner.clean(this);

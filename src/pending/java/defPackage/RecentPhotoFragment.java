@@ -46,7 +46,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
     private boolean singleSelect;
 
     @Override
-    public void updateSelection(List<Picture> selectedList) {
+    public void onPicturesUpdated(List<Picture> selectedList) {
 
         // The adapter takes the new selection before the bars are reset, and the fragment is
         // removed once the adapter reports no pictures at all.
@@ -64,7 +64,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
     }
 
     @Override
-    public void refreshSelection() {
+    public void onActionFinished() {
         if (adapter != null) {
             refreshState();
         }
@@ -79,7 +79,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
         if (adapter != null) {
             HashSet<Picture> selected = adapter.getSelected();
             if (selected.size() > 0) {
-                tryExitSelectionMode();
+                handleBackPressed();
             }
         }
     }
@@ -360,7 +360,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
     }
 
     @Override
-    public boolean tryExitSelectionMode() {
+    public boolean handleBackPressed() {
         if (adapter != null) {
             HashSet<Picture> selectedPictures = adapter.getSelected();
             boolean ifAllSelected = adapter.isAllSelected();
@@ -389,12 +389,12 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
     }
 
     @Override
-    public void onResetRequested() {
+    public void exitSelectMode() {
         resetBar();
     }
 
     @Override
-    public void onSelectAllChanged(boolean isAllSelected) {
+    public void onSelectAll(boolean isAllSelected) {
         if (adapter != null) {
             if (isAllSelected) {
                 adapter.selectAll();

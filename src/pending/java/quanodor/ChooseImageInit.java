@@ -5,6 +5,10 @@ import android.content.Intent;
 
 import com.belsaren.quanodor.free.model.DownloadTask;
 
+import defPackage.MaskEditLauncher;
+import defPackage.SelectPhotoActivity;
+import defPackage.SubscribeActivity;
+
 public class ChooseImageInit {
 
     /**
