@@ -59,7 +59,7 @@ public class GuideAnimationLoader {
             String json = readGuideFile(context, guideName);
             if (json != null) {
                 view.clearAnimation();
-                view.a(json, guideName);
+                view.setAnimationFromJson(json, guideName);
             }
         } else {
             // Otherwise the whole archive is extracted in the background, and playback happens
@@ -77,7 +77,7 @@ public class GuideAnimationLoader {
                     // run elsewhere.
                     Task.call(() -> {
                         String json = readGuideFile(context, guideName);
-                        view.a(json, guideName);
+                        view.setAnimationFromJson(json, guideName);
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);
                 }

@@ -1,0 +1,27 @@
+package com.huawei.hms.mlsdk;
+
+import com.huawei.hms.mlsdk.face.MLFaceAnalyzer;
+import com.huawei.hms.mlsdk.face.MLFaceAnalyzerSetting;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer;
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
+
+/**
+ * Plain stand-in for Huawei ML Kit (published only in Huawei's own repository; see README): its
+ * face analyzer finds no face, and its segmentation fails with "not available", so the app takes
+ * its no-result paths.
+ */
+public class MLAnalyzerFactory {
+    private static final MLAnalyzerFactory INSTANCE = new MLAnalyzerFactory();
+
+    public static MLAnalyzerFactory getInstance() {
+        return INSTANCE;
+    }
+
+    public MLFaceAnalyzer getFaceAnalyzer(MLFaceAnalyzerSetting setting) {
+        return new MLFaceAnalyzer();
+    }
+
+    public MLImageSegmentationAnalyzer getImageSegmentationAnalyzer(MLImageSegmentationSetting setting) {
+        return new MLImageSegmentationAnalyzer();
+    }
+}
