@@ -5,7 +5,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okio.Buffer
-import quanodor.BufferedSink
+import okio.BufferedSink
 import okio.ForwardingSink
 import okio.Okio
 
