@@ -127,7 +127,7 @@ class RoundSeekBar(context: Context, attrs: AttributeSet?) : View(context, attrs
         trackRect.bottom = newHeight - ((newHeight - radius) / 2)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         canvas?.drawRoundRect(trackRect, radius, radius, backgroundPaint)
 
         val newWidth = measuredWidth.toFloat()

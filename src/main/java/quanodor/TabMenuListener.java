@@ -4,5 +4,5 @@ package quanodor;
  * Notified when an entry of the tab menu is picked by the user.
  */
 public interface TabMenuListener extends BaseListener {
-    void onTabMenuSelect(MenuItem item);
+    void onTabMenuSelect(ItemView item);
 }

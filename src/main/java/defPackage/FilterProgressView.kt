@@ -79,7 +79,7 @@ class FilterProgressView(context: Context, attrs: AttributeSet?) : LinearLayout(
      */
     private fun initSeekBarListeners() {
         findViewById<RoundSeekBar>(R.id.filter_seek_bar)?.apply {
-            setProgressChanged { progress ->
+            progressChanged = { progress ->
                 // 更新气泡位置
                 val bubbleView = this@FilterProgressView.findViewById<FrameLayout>(R.id.fl_bubble_view)
                 // Falls back to 36 dp only when the bubble view is missing. Before the first
@@ -118,20 +118,20 @@ class FilterProgressView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
                 progressListener?.onPageScrolled(progress.toInt())
             }
-            setStartTrackingTouch {
+            startTrackingTouch = {
                 // Drop a message 100 still pending from an earlier release, so it cannot act
                 // during this drag.
                 this@FilterProgressView.handler.removeMessages(100)
                 this@FilterProgressView.findViewById<FrameLayout>(R.id.fl_bubble_view)?.visibility = if (bubbleHidden) View.VISIBLE else View.GONE
                 progressListener?.onClose()
             }
-            setStopTrackingTouch { progress ->
+            stopTrackingTouch = { progress ->
                 // 结束拖拽
                 this@FilterProgressView.handler.removeMessages(100)
                 // Remove-then-send keeps at most one message 100 queued, firing 1000 ms after the
                 // last release.
                 this@FilterProgressView.handler.sendEmptyMessageDelayed(100, 1000)
-                progressListener?.onStopTrackingTouch(progress.toInt())
+                progressListener?.onPageSelected(progress.toInt())
             }
         }
     }

@@ -81,7 +81,7 @@ public class AdjustPage extends BasePanel<AdjustPageView> {
                 adjustParams.saturation = 1.0f + value / 100f;
                 break;
             case 41004:
-                adjustParams.sharpness = 1.0f + value / 100f;
+                adjustParams.sharpen = 1.0f + value / 100f;
                 break;
             case 41005:
                 adjustParams.temperature = 1.0f + value / 100f;
@@ -93,7 +93,7 @@ public class AdjustPage extends BasePanel<AdjustPageView> {
                 adjustParams.highlights = value / 50f;
                 break;
             case 41008:
-                adjustParams.shadow = value / 50f;
+                adjustParams.shadows = value / 50f;
                 break;
             default:
                 return;
@@ -132,7 +132,7 @@ public class AdjustPage extends BasePanel<AdjustPageView> {
                 value = (int) ((adjustParams.saturation - 1f) * 100);
                 break;
             case 41004:
-                value = (int) ((adjustParams.sharpness - 1f) * 100);
+                value = (int) ((adjustParams.sharpen - 1f) * 100);
                 break;
             case 41005:
                 value = (int) ((adjustParams.temperature - 1f) * 100);
@@ -147,7 +147,7 @@ public class AdjustPage extends BasePanel<AdjustPageView> {
                 break;
             case 41008:
                 progressView.setProgressBarType(0);
-                value = (int) (adjustParams.shadow / 2 * 100 + 0.5f);
+                value = (int) (adjustParams.shadows / 2 * 100 + 0.5f);
                 break;
             default:
                 return;

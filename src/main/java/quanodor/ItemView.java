@@ -1,0 +1,170 @@
+package quanodor;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * A piece of editor UI that a menu entry opens: it inflates its layout once, keeps the menu entry
+ * it stands for and the listener (of type T) that its buttons report to. The editors show and
+ * hide it in their menu containers. Subclasses name the entry and the listener differently, so
+ * each name is set together.
+ */
+public abstract class ItemView<T> {
+    protected View rootView;
+
+    protected T listener;
+    protected T presenter;
+    protected T pageView;
+    protected T view;
+
+    public LayerListener layer;
+    protected LayerListener layerInfo;
+    protected LayerListener menuInfo;
+    protected LayerListener itemModel;
+    protected LayerListener cachedContents;
+
+    /** The state the menu manager keeps for this entry. */
+    public Object data;
+
+    private boolean selected;
+
+    public abstract int getLayoutId();
+
+    /** Inflates the layout on the first call and returns the same view afterwards. */
+    public View createView(LayoutInflater inflater) {
+        if (rootView == null) {
+            rootView = inflater.inflate(getLayoutId(), null, false);
+            initView();
+            initViews();
+        }
+        return rootView;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    public void initView() {
+    }
+
+    public void initViews() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setListener(BaseListener l) {
+        listener = presenter = pageView = view = (T) l;
+    }
+
+    public T getCallback() {
+        return listener;
+    }
+
+    public void setMenuItem(LayerListener item) {
+        layer = layerInfo = menuInfo = itemModel = cachedContents = item;
+    }
+
+    public void setItem(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    public void setLayerInfo(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    public void setMenuInfo(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    public void setItemModel(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    public LayerListener getMenuInfo() {
+        return layer;
+    }
+
+    public LayerListener getLayerListener() {
+        return layer;
+    }
+
+    public LayerListener getInfo() {
+        return layer;
+    }
+
+    public LayerListener getOption() {
+        return layer;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /** Height the editor leaves the panel below its canvas. */
+    public int getPanelHeight(View parent) {
+        return getItemHeight(parent);
+    }
+
+    public int getItemHeight(View parent) {
+        return getContentHeight(parent);
+    }
+
+    public int getContentHeight(View parent) {
+        return rootView != null ? rootView.getHeight() : 0;
+    }
+
+    public void show() {
+        if (rootView != null) {
+            rootView.setVisibility(View.VISIBLE);
+        }
+        onShow();
+    }
+
+    public void hide() {
+        onHide();
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onPageHide() {
+        onPause();
+    }
+
+    /** True when the press may close the screen; false when this UI used it. */
+    public boolean handleBackPressed() {
+        return true;
+    }
+
+    public void onFragmentResult(int requestCode) {
+    }
+
+    public void release() {
+        onRelease();
+    }
+
+    public void onRelease() {
+    }
+
+    public void onDestroy() {
+        release();
+    }
+}
