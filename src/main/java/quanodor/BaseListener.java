@@ -1,7 +1,8 @@
 package quanodor;
 
 /**
- * Marks the callbacks that the editor pages register for a menu entry and its panel.
+ * What a menu or panel hands its events to. The editors keep one per menu id and give it to the
+ * panel that the menu opens.
  */
 public interface BaseListener {
 }
