@@ -143,3 +143,25 @@ fun ImageView.loadImageOrResource(
         loadImage(this, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType)
     }
 }
+
+/** The same loads under the name most callers use, GlideImageLoader.x (static for Java). */
+object GlideImageLoader {
+    @JvmStatic
+    @JvmOverloads
+    fun loadImage(
+        imageView: ImageView, url: String?, placeholder: Int = 0, error: Int = 0,
+        diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC, useWebp: Boolean = true,
+        preserveScaleType: Boolean = false
+    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType)
+
+    @JvmStatic
+    @JvmOverloads
+    fun loadImageOrResource(
+        imageView: ImageView, url: String?, placeholder: Int = 0, error: Int = 0,
+        diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC, useWebp: Boolean = true,
+        preserveScaleType: Boolean = false
+    ) = imageView.loadImageOrResource(url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType)
+
+    @JvmStatic
+    fun toWebpUrl(url: String?) = com.fennomex.camera.lite.toWebpUrl(url)
+}
