@@ -53,6 +53,7 @@ public class SettingsManager {
     public void setFlashMode(int mode) { putInt("flash_mode", mode); }
     public int getShootMode() { return getInt("shoot_mode", 0); }
     public int getImageQuality() { return getInt("image_quality", 100); }
+    public void setImageQuality(int quality) { putInt("image_quality", quality); }
     public boolean isFrontCamera() { return getBoolean("front_camera"); }
     public boolean isBackCamera() { return !isFrontCamera(); }
     public boolean isAutoMirror() { return prefs.getBoolean("auto_mirror", true); }
