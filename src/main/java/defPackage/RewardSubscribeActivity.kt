@@ -57,17 +57,17 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
         // PHO2Ksg setting is not 1; returning after finish() keeps views from being set up on a
         // closing activity.
         if ("premium_page" != fromSource) {
-            StatisticsEvents.trackTriggeredEvent("subscribe_reward_page", fromSource)
+            StatisticsEvents.trackTriggeredEvent("subscribe_reward_page", fromSource, null, null)
             val premiumService = AdManager.getProvider()
             if (premiumService.isReady) {
-                StatisticsEvents.trackDetailedEvent("subscribe_reward_page", fromSource, null, "pay")
-                SubscribeAlreadyActivity.startPage(this, "premium_exchange_video", null, "subscribe_reward_page")
+                StatisticsEvents.trackDetailedEvent("subscribe_reward_page", fromSource, null, "pay", null)
+                SubscribeAlreadyActivity.launch(this, "premium_exchange_video", null, "subscribe_reward_page")
                 finish()
                 return
             }
             if (SettingsStore.getInt("PHO2Ksg", 0) != 1) {
-                StatisticsEvents.trackDetailedEvent("subscribe_reward_page", fromSource, null, "pay")
-                SubscribeActivity.start(this, fromSource, null, "subscribe_reward_page", "")
+                StatisticsEvents.trackDetailedEvent("subscribe_reward_page", fromSource, null, "pay", null)
+                SubscribeActivity.launch(this, fromSource, null, "subscribe_reward_page", "")
                 finish()
                 return
             }
@@ -77,12 +77,12 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
         // would silently do nothing.
         initViews()
 
-        if (PickAdConfig.instance.getRawValue("QUANODOR2_1DayPremium_Reward_VC68")){
+        if (PickAdConfig.getInstance().getRawValue("QUANODOR2_1DayPremium_Reward_VC68")){
             preloadRewardedAd()
         }
         refreshStatus()
-        StatisticsEvents.trackFlaggedEvent("premium_exchange_video", fromSource, null, null, null,
-            if (waitingReset) "waiting_reset" else "reset")
+        StatisticsEvents.trackContentFlow("premium_exchange_video", fromSource = fromSource,
+            flag = if (waitingReset) "waiting_reset" else "reset")
     }
 
     /**
@@ -257,7 +257,7 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
                 // not release the manager while the ad is on screen.
                 loadingDialog?.setOnDismissListener(null)
                 DialogHelper.dismissDialog(loadingDialog)
-                if (PickAdConfig.instance.getRawValue("QUANODOR2_1DayPremium_Reward_VC68")){
+                if (PickAdConfig.getInstance().getRawValue("QUANODOR2_1DayPremium_Reward_VC68")){
                     preloadRewardedAd()
                 }
             }
@@ -267,13 +267,13 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
 
             override fun onAdError(errorCode: AdError) {
                 if (errorCode.equals("1002")) {
-                    ToastUtils2.showToast(hostActivity(), R.string.no_network)
+                    ToastUtils2.showToast(this@RewardSubscribeActivity, R.string.no_network)
                 }
                 DialogHelper.dismissDialog(loadingDialog)
             }
 
             override fun onLoadFailed(adErrorCode: AdError) {
-                ToastUtils2.showToast(hostActivity(), R.string.store_load_failed)
+                ToastUtils2.showToast(this@RewardSubscribeActivity, R.string.store_load_failed)
                 DialogHelper.dismissDialog(loadingDialog)
             }
 
@@ -281,14 +281,14 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
                 // The slot is flagged first; refreshPlayButtons then recomputes selectedIndex, and
                 // 0 afterwards means this was the last unwatched slot.
                 if (selectedIndex != 0) {
-                    SubscribePrefs.setWatchRewardFlag(hostActivity(), selectedIndex, true)
+                    SubscribePrefs.setWatchRewardFlag(this@RewardSubscribeActivity, selectedIndex, true)
                 }
-                val date = SubscribePrefs.getSubscribeRewardDate(hostActivity())
+                val date = SubscribePrefs.getSubscribeRewardDate(this@RewardSubscribeActivity)
                 refreshPlayButtons(date)
                 if (selectedIndex == 0) {
                     // Stamping the date starts the 24-hour premium and the reset period; the flags
                     // can be cleared because the reset period marks every button watched anyway.
-                    SubscribePrefs.markSubscribeRewardDate(hostActivity())
+                    SubscribePrefs.markSubscribeRewardDate(this@RewardSubscribeActivity)
                     clearAdRecords()
                     StatisticsEvents.trackPositionChange("premium_exchange_video", fromSource,
                         null, null, null, null, null,
@@ -348,7 +348,7 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
                 // From the premium page, finishing returns there; otherwise the pay page is opened
                 // first.
                 if (fromSource != "premium_page") {
-                    SubscribeActivity.start(this, "premium_exchange_video", null, "subscribe_reward_page",
+                    SubscribeActivity.launch(this, "premium_exchange_video", null, "subscribe_reward_page",
                         "pay")
                     finish()
                 } else {
@@ -386,7 +386,7 @@ class RewardSubscribeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun allowsSwipeBack(): Boolean {
+    fun allowsSwipeBack(): Boolean {
         return true
     }
 

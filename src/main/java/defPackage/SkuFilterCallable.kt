@@ -14,6 +14,6 @@ internal class SkuFilterCallable(private val skuDetailsList: List<SkuDetails>) :
     }
 
     private fun filterSkus(): List<SkuDetails> {
-        return SubscribeSkuHelper.instance.sortSkus(this.skuDetailsList)
+        return SubscribeSkuHelper.sortSkus(this.skuDetailsList)
     }
 }

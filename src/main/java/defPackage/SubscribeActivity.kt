@@ -1,6 +1,7 @@
 package defPackage
 
 import android.app.Activity
+import android.app.ActivityOptions
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -25,9 +26,9 @@ import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.utils.ToastUtils2
 import kotlinx.android.synthetic.main.activity_subscribe.*
 import quanodor.PickAdConfig
-import quanodor.RewardedAdHelper
+import quanodor.preloadRewardedAd
 import quanodor.StatsHolder
-import quanodor.VipStateHolder
+import quanodor.AdFreeChecker
 import quanodor.SubscribeSkuHelper
 import quanodor.SubscribePicAdapter
 import quanodor.SkuPriceAdapter
@@ -76,8 +77,8 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
         setupViews()
 
         // Subscription Page Show
-        StatisticsEvents.trackPageShow(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a")
-        StatisticsEvents.trackPurchasePage("premium_page", fromSource, sourceType, contentId = templateId, stage200Style = SubscribeSkuHelper.getStatStyle())
+        StatisticsEvents.trackGuidePayShow(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a")
+        StatisticsEvents.trackCategorizedResult("premium_page", fromSource, sourceType, id = templateId, style = SubscribeSkuHelper.getStatStyle())
         val callback = AppHelper.getCallback()
         callback?.onTrack("vip_page_show")
     }
@@ -156,10 +157,10 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
             return
         }
         // A null response code is reported as "0"; the source is empty only when from is 0.
-        StatisticsEvents.trackPurchaseOrder("premium_page", fromSource, stage200Style = sourceType, contentId = templateId, stage300Result = (responseCode ?: 0).toString(), resultSource = if (from == 0) "" else "purchases_updated", productId = this.sku)
+        StatisticsEvents.trackPositionChange("premium_page", fromSource, category = sourceType, type = templateId, resultCode = (responseCode ?: 0).toString(), action = if (from == 0) "" else "purchases_updated", packageName = this.sku)
         // isRestoring, set by the last button pressed, picks the restore or pay labels. The level
         // is 0 when the lifelong label is showing, otherwise 3.
-        StatisticsEvents.trackContentFlow(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", if (isRestoring) {
+        StatisticsEvents.trackPaymentResult(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", if (isRestoring) {
             "resent"
         } else {
             "pay"
@@ -167,7 +168,7 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
             "restore"
         } else {
             "subscription"
-        }, SkuPriceAdapter.getPeriodName(sku ?: ""), if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3, sku ?: "", stage = "payment", resultMsg = if (acknowledged == true) "Success" else (responseCode ?: 0).toString())
+        }, SkuPriceAdapter.getSkuPeriodName(sku ?: ""), if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3, sku ?: "", paymentName = "payment", resultCode = if (acknowledged == true) "Success" else (responseCode ?: 0).toString())
 
         EventLogger.logEvent("dqrw1k")
 
@@ -183,7 +184,7 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
             }
             val callback = AppHelper.getCallback()
             callback?.onTrack("vip_subs_done")
-            VipStateHolder.setCachedVipState(true)
+            AdFreeChecker.setCachedVipState(true)
             ToastUtils2.show(this, R.string.successfully_subscribed)
             setResult(Activity.RESULT_OK)
             finish()
@@ -203,7 +204,7 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
             // The rewarded fallback page opens only on real failures such as cancel or server
             // errors, never for owned or OK.
             if (responseCode != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED && responseCode != BillingClient.BillingResponseCode.OK) {
-                RewardSubscribeActivity.start(this, "premium_page")
+                RewardSubscribeActivity.startIfEligible(this, "premium_page")
             }
         }
     }
@@ -236,7 +237,7 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
                 } else {
                     exception_layout.setLayoutState(ExceptionLayout.LayoutState.ERROR)
                     ToastUtils2.show(this@SubscribeActivity, R.string.server_error)
-                    StatsHolder.getWatcher()?.logPair("fee_retry", fromSource ?: "")
+                    StatsHolder.watcher?.logPair("fee_retry", fromSource ?: "")
                 }
             }
         })
@@ -248,9 +249,9 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
-            KeyEvent.KEYCODE_HOME -> StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "home")
+            KeyEvent.KEYCODE_HOME -> StatisticsEvents.trackPurchaseOrder(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "home")
             KeyEvent.KEYCODE_BACK -> {
-                StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "back")
+                StatisticsEvents.trackPurchaseOrder(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "back")
             }
         }
         // Key presses are only tracked; default handling still runs.
@@ -260,15 +261,15 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.ivClose -> {
-                StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "close")
+                StatisticsEvents.trackPurchaseOrder(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "close")
                 onBackPressed()
             }
             R.id.tvRestore -> {
                 // Read in handlePurchaseResult to label the result as a restore rather than a
                 // payment.
                 isRestoring = true
-                StatisticsEvents.trackPurchaseOrder("premium_page", fromSource, "restore", sourceType, stage200Style = SubscribeSkuHelper.getStatStyle(), contentId = templateId, productId = this.sku)
-                StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "resent", "restore")
+                StatisticsEvents.trackCategorizedResult("premium_page", fromSource, "restore", sourceType, style = SubscribeSkuHelper.getStatStyle(), id = templateId, packageName = this.sku)
+                StatisticsEvents.trackPurchaseOrder(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "resent", "restore")
                 // The spinner stays up until handlePurchaseResult hides it.
                 refresh_already_subscibe?.visibility = View.VISIBLE
                 refresh_already_subscibe?.isRefreshing = true
@@ -283,10 +284,10 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
                     billingClient?.purchase(this, it, purchaseSource)
                     // Kept so later purchase-result events can report which product was bought.
                     sku = skuDetails.sku
-                    StatisticsEvents.trackPurchaseOrder("premium_page", fromSource, "subscribe", sourceType, stage200Style = SubscribeSkuHelper.getStatStyle(), contentId = templateId, productId = sku)
-                    StatisticsEvents.trackClickWide(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "pay", "subscription", SkuPriceAdapter.getPeriodName(it.sku), if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3, it.sku, it.priceCurrencyCode, (if (it.introductoryPriceAmountMicros > 0L) it.introductoryPriceAmountMicros else it.priceAmountMicros).toDouble())
-                    if (PickAdConfig.get().isEnabled("QUANODOR2_1DayPremium_Reward_VC68")) {
-                        RewardedAdHelper.preloadRewardedAd()
+                    StatisticsEvents.trackCategorizedResult("premium_page", fromSource, "subscribe", sourceType, style = SubscribeSkuHelper.getStatStyle(), id = templateId, packageName = sku)
+                    StatisticsEvents.trackPurchaseOrder(guideShowName, fromSource, templateId, clickName, "premium_page", "test_a", "pay", "subscription", SkuPriceAdapter.getSkuPeriodName(it.sku), if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3, it.sku, it.priceCurrencyCode, (if (it.introductoryPriceAmountMicros > 0L) it.introductoryPriceAmountMicros else it.priceAmountMicros).toDouble())
+                    if (PickAdConfig.getInstance().getRawValue("QUANODOR2_1DayPremium_Reward_VC68")) {
+                        preloadRewardedAd()
                     }
                     val callback = AppHelper.getCallback()
                     callback?.onTrack("vip_subs_click")
@@ -313,7 +314,7 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
      * A granted reward turns any close into RESULT_OK, even when the user did not subscribe.
      */
     override fun finish() {
-        if (RewardSubscribeActivity.isRewarded()) {
+        if (RewardSubscribeActivity.hasRewardWithinDay()) {
             setResult(Activity.RESULT_OK)
         }
         super.finish()
@@ -338,6 +339,19 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
     companion object {
 
         fun launch(context: Context, fromSource: String?, templateId: String? = null, guideShowName: String = "", clickName: String = "pay", extraId: String? = null) {
+            val intent = Intent(context, SubscribeActivity::class.java)
+            intent.putExtra("form_source", fromSource)
+            intent.putExtra("extra_id", templateId)
+            intent.putExtra("extra_guide_show_name", guideShowName)
+            intent.putExtra("extra_click_name", clickName)
+            intent.putExtra("extra_type", extraId)
+            // The page slides in from the bottom when an Activity opens it.
+            if (context is Activity) {
+                context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_from_bottom, R.anim.no_animation).toBundle())
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(intent)
+            }
         }
 
         fun launchActivity(context: Activity, requestCode: Int, fromSource: String?, templateId: String? = null, guideShowName: String, clickName: String = "pay", extraId: String? = null) {

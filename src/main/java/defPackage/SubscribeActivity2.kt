@@ -17,12 +17,11 @@ import com.bb.inapp.billing.api.BillingService
 import com.bb.inapp.billing.api.warp.SkuDetailsCallback
 import com.fennomex.camera.account.R
 import com.fennomex.camera.base.BaseActivity
-import com.fennomex.camera.common.ConfigManager
+import com.fennomex.camera.common.Common
 import com.fennomex.camera.lite.AppHelper
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.utils.ToastUtils2
 import kotlinx.android.synthetic.main.activity_subscribe_test_b.*
-import quanodor.AdEntry
 import quanodor.AdFreeChecker
 import quanodor.ErrorInfo
 import quanodor.EventLogger
@@ -32,6 +31,7 @@ import quanodor.PurchaseSource
 import quanodor.SkuPriceAdapter
 import quanodor.StatsHolder
 import quanodor.SubscribeSkuHelper
+import quanodor.preloadRewardedAd
 
 /**
  * Subscription page in the "test_b" style: loads prices on create, then handles buy, restore,
@@ -86,7 +86,7 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
      * purchase outcome.
      */
     override fun finish() {
-        if (RewardSubscribeActivity.isRewardActive())
+        if (RewardSubscribeActivity.hasRewardWithinDay())
             setResult(Activity.RESULT_OK)
         super.finish()
     }
@@ -118,16 +118,16 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
         initViews()
 
         StatisticsEvents.trackGuidePayShow(
-                guideShowName = mGuideShowName,
+                name = mGuideShowName,
                 fromSource = mFromSource,
-                srcId = mTemplateId,
-                clickName = mClickName,
-                positionId = "premium_page",
-                styleType = "test_b"
+                contentId = mTemplateId,
+                guideClickName = mClickName,
+                payShowName = "premium_page",
+                payStyle = "test_b"
         )
 
         //上报vip_page页面曝光
-        StatisticsEvents.trackDeepEvent("premium_page", mFromSource, fromType, srcId = mTemplateId, statStyle = SubscribeSkuHelper.instance.getStatStyle())
+        StatisticsEvents.trackCategorizedResult("premium_page", mFromSource, fromType, id = mTemplateId, style = SubscribeSkuHelper.getStatStyle())
         AppHelper.getCallback()?.onTrack("vip_page_show")
     }
 
@@ -140,7 +140,7 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
 
         // The format string is filled with region and token from settings, then rendered as HTML
         // with clickable links.
-        val subscriptionInfo = String.format(getString(R.string.subscribe), ConfigManager.getSettings().region, ConfigManager.getSettings().token)
+        val subscriptionInfo = String.format(getString(R.string.subscribe), Common.getConfig().region, Common.getConfig().token)
         // The two-argument fromHtml exists only from API 24 (N); older devices use the
         // single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -204,37 +204,37 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
         if (isFinishing) return
 
         StatisticsEvents.trackPositionChange(
-                default = "premium_page", //默认事件名称
+                name = "premium_page", //默认事件名称
                 fromSource = mFromSource, //会员页来源
-                fromType = fromType,
-                srcId = mTemplateId, //素材id
-                code = (result ?: 0).toString(),
+                category = fromType,
+                type = mTemplateId, //素材id
+                resultCode = (result ?: 0).toString(),
                 action = if (type == 0) "" else "purchases_updated", //购买回调状态
-                skuId = selectedSku //Sku
+                packageName = selectedSku //Sku
         )
 
         //会员支付结果
         StatisticsEvents.trackPaymentResult(
-                guideShowName = mGuideShowName,
+                name = mGuideShowName,
                 fromSource = mFromSource,
-                srcId = mTemplateId,
-                clickName = mClickName,
-                positionId = "premium_page",
-                styleType = "test_b",
-                paymentFrom = if (isRestore) "resent" else "pay",
-                paymentType = if (isRestore) "restore" else "subscription",
-                skuId = SkuPriceAdapter.getPeriodName(productId ?: ""),
-                discount = if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3,
+                contentId = mTemplateId,
+                guideClickName = mClickName,
+                payShowName = "premium_page",
+                payStyle = "test_b",
+                payClickName = if (isRestore) "resent" else "pay",
+                orderType = if (isRestore) "restore" else "subscription",
+                packageName = SkuPriceAdapter.getSkuPeriodName(productId ?: ""),
+                freeTrial = if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3,
                 productId = productId ?: "",
-                paySource = "payment",
-                state = if (success == true) "Success" else (result ?: 0).toString()
+                paymentName = "payment",
+                resultCode = if (success == true) "Success" else (result ?: 0).toString()
         )
 
         EventLogger.logEvent("dqrw1k")
         if (success == true) {
             EventLogger.logEvent("7exent", mPriceAdapter.getSelectedSkuDetails()?.sku)
             AppHelper.getCallback()?.onTrack("vip_subs_done")
-            AdFreeChecker.instance.setCachedVipState(true)
+            AdFreeChecker.setCachedVipState(true)
             ToastUtils2.show(this, R.string.successfully_subscribed)
             setResult(Activity.RESULT_OK)
             finish()
@@ -249,7 +249,7 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
 
             // Every failure except 7 and 0 opens the reward page, including a null result.
             if (result != 7 && result != 0) {
-                RewardSubscribeActivity.launch(this, "premium_page")
+                RewardSubscribeActivity.startIfEligible(this, "premium_page")
             }
         }
     }
@@ -260,8 +260,8 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
     private fun querySkuDetails() {
         exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.LOADING)
 
-        val mSmList = SubscribeSkuHelper.instance.getMonthlySkus()
-        val mLLList = SubscribeSkuHelper.instance.getLifelongSkus()
+        val mSmList = SubscribeSkuHelper.getMonthlySkus()
+        val mLLList = SubscribeSkuHelper.getLifelongSkus()
         val listener = object : SkuDetailsCallback {
             override fun onPurchasesUpdated(result: Int, skuDetailsList: List<SkuDetails>) {
                 // The callback can arrive after the page starts finishing; it is then ignored.
@@ -281,7 +281,7 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
 
                                 // The default position is set before the list is handed to the
                                 // adapter.
-                                val defSelection = SubscribeSkuHelper.instance.getDefaultSelection(skuList)
+                                val defSelection = SubscribeSkuHelper.getDefaultSelection(skuList)
                                 mPriceAdapter.setSelectedPosition(defSelection)
 
                                 // The success layout is already shown, so an empty sorted list
@@ -297,7 +297,7 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
                     ToastUtils2.show(this@SubscribeActivity2, R.string.server_error)
 
                     //重试次数
-                    StatsHolder.instance.getWatcher()?.logCategory("fee_retry", mFromSource ?: "")
+                    StatsHolder.watcher?.logCategory("fee_retry", mFromSource ?: "")
                 }
             }
         }
@@ -353,13 +353,13 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
                 // Set before restoring so the coming result is logged as a restore.
                 isRestore = true
                 StatisticsEvents.trackCategorizedResult(
-                        category = "premium_page",
+                        name = "premium_page",
                         fromSource = mFromSource,
-                        use = "restore",
-                        fromType = fromType,
-                        statStyle = SubscribeSkuHelper.instance.getStatStyle(),
-                        srcId = mTemplateId,
-                        skuId = selectedSku
+                        category = "restore",
+                        type = fromType,
+                        style = SubscribeSkuHelper.getStatStyle(),
+                        id = mTemplateId,
+                        packageName = selectedSku
                 )
                 StatisticsEvents.trackPurchaseOrder(mGuideShowName, mFromSource, mTemplateId, mClickName, "premium_page", "test_b", "resent", "restore")
                 restorePurchases()
@@ -375,35 +375,35 @@ class SubscribeActivity2 : BaseActivity(), View.OnClickListener {
                 // Recorded after purchase starts; the result analytics read it as the SKU id.
                 selectedSku = sku.sku
                 StatisticsEvents.trackCategorizedResult(
-                        category = "premium_page",
+                        name = "premium_page",
                         fromSource = mFromSource,
-                        use = "subscribe",
-                        fromType = fromType,
-                        statStyle = SubscribeSkuHelper.instance.getStatStyle(),
-                        srcId = mTemplateId,
-                        skuId = selectedSku
+                        category = "subscribe",
+                        type = fromType,
+                        style = SubscribeSkuHelper.getStatStyle(),
+                        id = mTemplateId,
+                        packageName = selectedSku
                 )
                 StatisticsEvents.trackPurchaseOrder(
-                        guideShowName = mGuideShowName,
+                        name = mGuideShowName,
                         fromSource = mFromSource,
-                        srcId = mTemplateId,
-                        clickName = mClickName,
-                        positionId = "premium_page",
-                        styleType = "test_b",
-                        paymentFrom = "pay",
-                        paymentType = "subscription",
-                        skuDes = SkuPriceAdapter.getPeriodName(sku.sku),
-                        discount = if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3,
-                        skuId = sku.sku,
-                        currencyId = sku.priceCurrencyCode,
+                        contentId = mTemplateId,
+                        guideClickName = mClickName,
+                        payShowName = "premium_page",
+                        payStyle = "test_b",
+                        payClickName = "pay",
+                        orderType = "subscription",
+                        packageName = SkuPriceAdapter.getSkuPeriodName(sku.sku),
+                        freeTrial = if (getString(R.string.lifelong_vip_start) == tvSelectPriceFreeTrial.text) 0 else 3,
+                        productId = sku.sku,
+                        currencyType = sku.priceCurrencyCode,
                         // amounts are in micros
-                        pricePaid = (if (sku.introductoryPriceAmountMicros > 0L) sku.introductoryPriceAmountMicros else sku.priceAmountMicros) / 1000000.0
+                        amount = (if (sku.introductoryPriceAmountMicros > 0L) sku.introductoryPriceAmountMicros else sku.priceAmountMicros) / 1000000.0
                 )
 
                 // Preloaded only when the remote flag is set; a failed purchase can open the
                 // reward page.
                 if (PickAdConfig.getInstance().getRawValue("QUANODOR2_1DayPremium_Reward_VC68")) {
-                    AdEntry.preloadRewardedAd()
+                    preloadRewardedAd()
                 }
                 AppHelper.getCallback()?.onTrack("vip_subs_click")
             }

@@ -111,7 +111,7 @@ class SubscribeAlreadyActivity : BaseActivity() {
             // The close event is logged and the page finished only when isFastClick() returns
             // true.
             if (ClickUtils.isFastClick()) {
-                StatisticsEvents.trackPositionChange(mGuideShowName, mFromSource, mTemplateId, mClickName, "subscribe_already_page", "default", "close")
+                StatisticsEvents.trackPurchaseOrder(mGuideShowName, mFromSource, mTemplateId, mClickName, "subscribe_already_page", "default", "close")
                 finish()
             }
 
@@ -122,8 +122,8 @@ class SubscribeAlreadyActivity : BaseActivity() {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
-            KeyEvent.KEYCODE_HOME -> StatisticsEvents.trackPositionChange(mGuideShowName, mFromSource, mTemplateId, mClickName, "subscribe_already_page", "default", "home")
-            KeyEvent.KEYCODE_BACK -> StatisticsEvents.trackPositionChange(mGuideShowName, mFromSource, mTemplateId, mClickName, "subscribe_already_page", "default", "back")
+            KeyEvent.KEYCODE_HOME -> StatisticsEvents.trackPurchaseOrder(mGuideShowName, mFromSource, mTemplateId, mClickName, "subscribe_already_page", "default", "home")
+            KeyEvent.KEYCODE_BACK -> StatisticsEvents.trackPurchaseOrder(mGuideShowName, mFromSource, mTemplateId, mClickName, "subscribe_already_page", "default", "back")
         }
         return super.onKeyDown(keyCode, event)
     }

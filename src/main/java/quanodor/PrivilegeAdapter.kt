@@ -43,7 +43,7 @@ class PrivilegeAdapter(
         private val privilegeIcon: ImageView = view.findViewById(R.id.ivPrivilege)
 
         fun bind(data: ErrorInfo, selectedType: Int) {
-            privilegeText.text = data.content
+            privilegeText.text = data.message
             // Type 1 tints the text and icon with the same colour. Other types set only the
             // untinted icon and leave the text colour as it was.
             if (selectedType == 1) {

@@ -139,7 +139,7 @@ class SkuPriceAdapter(
     // 0: percent off, 1: average monthly price, 2: amount saved
     private fun getSaveText(details: SkuDetails, selected: Boolean): CharSequence {
         // Any other config value yields "0", which hides the discount badge in TestBViewHolder.
-        return when (PriceTextConfig.getSaveTextType()) {
+        return when (SubscribeConfig.getPriceStyle()) {
             0 -> {
                 buildSavingTextForMonthly(details, selected)
             }

@@ -33,13 +33,13 @@ class SubscribePicAdapter(
             
             holder.titleView.visibility = View.GONE
             
-            val description = dataBean.content
+            val description = dataBean.message
             val lineBreakIndex = description.indexOf("\n")
             
             // The first line, up to the break, becomes 15dp bold. Text with no break, or starting
             // with one, leaves descriptionView unchanged.
-            if (lineBreakIndex > 0 && lineBreakIndex < dataBean.content.length) {
-                val spannableText = SpannableString(dataBean.content)
+            if (lineBreakIndex > 0 && lineBreakIndex < dataBean.message.length) {
+                val spannableText = SpannableString(dataBean.message)
                 spannableText.setSpan(
                     AbsoluteSizeSpan(ScreenUtils.dpToPx(context, 15.0f)), 
                     0, 
