@@ -27,5 +27,9 @@ public interface AdInteractionListener {
     }
 
     default void onAdClose() {
+        onClose();
+    }
+
+    default void onClose() {
     }
 }

@@ -201,7 +201,7 @@ public class InterstitialAdManager {
         String adTag = AdConfigProvider.getInstance(context).getAdId(placement);
 
 
-        boolean isPro = AdManager.getProvider().validate();
+        boolean isPro = AdManager.getProvider().isLoaded();
         if (isPro) {
             return;
         }
@@ -232,7 +232,7 @@ public class InterstitialAdManager {
      */
     private boolean canShowInterstitial(int placementId, Context context) {
         PickAdConfig adConfig = PickAdConfig.getInstance();
-        boolean isPro = AdManager.getProvider().validate();
+        boolean isPro = AdManager.getProvider().isLoaded();
         if (isPro) {
             return false;
         }
@@ -405,7 +405,7 @@ public class InterstitialAdManager {
      */
     private boolean canPreloadInterstitial(int placementId, Context context) {
         PickAdConfig adConfig = PickAdConfig.getInstance();
-        if (AdManager.getProvider().validate()) {
+        if (AdManager.getProvider().isLoaded()) {
             return false;
         }
         if (!adConfig.isAdEnabled(placementId)) {

@@ -9,6 +9,8 @@ import bolts.Task;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.fennomex.camera.lite.statistics.StatisticsEvents;
+
 import quanodor.AdCache;
 import quanodor.AdConfigProvider;
 import quanodor.AdError;
@@ -84,7 +86,7 @@ public class AdCacheManager {
             return;
         }
         if (isCached(adType)) {
-            AdManager.getStatistics().trackContentAction(String.valueOf(adType), "use_cache", null, null);
+            StatisticsEvents.trackContentAction(String.valueOf(adType), "use_cache", null, null);
             if (listener != null) {
                 listener.onAdFailed();
             }
@@ -132,7 +134,7 @@ public class AdCacheManager {
         // When show is true the ad is shown right away and never cached. Closing it detaches the
         // listener and destroys it.
         if (show) {
-            AdManager.getStatistics().trackContentAction(String.valueOf(adType), "impress_time_get_form_mk6_show_success", null, null);
+            StatisticsEvents.trackContentAction(String.valueOf(adType), "impress_time_get_form_mk6_show_success", null, null);
             ad.setEventListener(new AdEventListener() {
                 @Override
                 public void onAdShown() {
@@ -263,18 +265,18 @@ public class AdCacheManager {
             } else {
                 Task.call(() -> showInBackground(ad), Task.UI_THREAD_EXECUTOR);
             }
-            AdManager.getStatistics().trackContentAction(String.valueOf(adType), "cache_show", null, null);
+            StatisticsEvents.trackContentAction(String.valueOf(adType), "cache_show", null, null);
             //一次性使用，展示后即移除
             adCache.remove(key);
         } else {
             if (ad == null) {
-                AdManager.getStatistics().trackContentAction(String.valueOf(adType), "cache_empty", null, null);
+                StatisticsEvents.trackContentAction(String.valueOf(adType), "cache_empty", null, null);
             } else if (ad.isExpired()) {
-                AdManager.getStatistics().trackContentAction(String.valueOf(adType), "cache_expired", null, null);
+                StatisticsEvents.trackContentAction(String.valueOf(adType), "cache_expired", null, null);
             } else if (ad.isImpressed()) {
-                AdManager.getStatistics().trackContentAction(String.valueOf(adType), "cache_impressed", null, null);
+                StatisticsEvents.trackContentAction(String.valueOf(adType), "cache_impressed", null, null);
             } else if (ad.isDestroyed()) {
-                AdManager.getStatistics().trackContentAction(String.valueOf(adType), "cache_destroyed", null, null);
+                StatisticsEvents.trackContentAction(String.valueOf(adType), "cache_destroyed", null, null);
             }
             removeCache(key);
             // If AdCache holds something for the configured ad unit id, a load that shows on
@@ -282,7 +284,7 @@ public class AdCacheManager {
             boolean isMK6Ids = AdCache.hasCache(AdConfigProvider.getInstance(context).getAdId(key));
 
             if (isMK6Ids) {
-                AdManager.getStatistics().trackContentAction(String.valueOf(adType), "impress_time_get_from_mk6", null, null);
+                StatisticsEvents.trackContentAction(String.valueOf(adType), "impress_time_get_from_mk6", null, null);
                 load(adType, true);
             } else {
                 // this.adType is the type from the last load() call, not the adType argument.

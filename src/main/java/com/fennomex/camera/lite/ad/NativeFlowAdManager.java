@@ -27,7 +27,7 @@ import quanodor.AdInteractionListener;
 import quanodor.AdLoadListener;
 import quanodor.AdLoader;
 import quanodor.AdError;
-import quanodor.AdPlaceConfig;
+import quanodor.PickAdConfig;
 import quanodor.AdPlacement;
 import quanodor.AdRequest;
 import quanodor.AppContext;
@@ -357,7 +357,7 @@ public class NativeFlowAdManager {
      * 是否展示相册广告位
      */
     private boolean isPlacementEnabled() {
-        return AdPlaceConfig.getInstance().isGalleryAdEnabled(placeId);
+        return PickAdConfig.getInstance().isAdEnabled(placeId);
     }
 
     /**
@@ -368,7 +368,7 @@ public class NativeFlowAdManager {
             return true;
         }
 
-        long placeRefresh = AdPlaceConfig.getInstance().getRefreshInterval(placeId);
+        long placeRefresh = PickAdConfig.getInstance().getNativeBannerRefreshInterval(placeId);
         if (placeRefresh == 0) {
             // An interval of 0 turns off refreshing after the first ad.
             return false;
@@ -429,7 +429,7 @@ public class NativeFlowAdManager {
         if (anchorPosition == RecyclerView.NO_POSITION) {
             return false;
         }
-        int step = AdPlaceConfig.getInstance().getAdInterval(flowPlaceId);
+        int step = PickAdConfig.getInstance().getNativeIntervalParam(flowPlaceId);
         if (feedItems == null) {
             // Without feed items, stop within step * span of the end. Example: 30 items, step 2,
             // span 3 means no ad once lastAdIndex >= 24.
@@ -456,7 +456,7 @@ public class NativeFlowAdManager {
             nextIndex = getAdPosition();
         } else {
             if (feedItems != null) {
-                int step = AdPlaceConfig.getInstance().getAdInterval(flowPlaceId);
+                int step = PickAdConfig.getInstance().getNativeIntervalParam(flowPlaceId);
                 int startIndex = findFeedIndex();
                 // Too few feed items remain after the last ad to fill a full interval.
                 if (startIndex < 0 || startIndex + step > feedItems.size()) {
@@ -485,7 +485,7 @@ public class NativeFlowAdManager {
                     }
                 }
             } else {
-                int step = AdPlaceConfig.getInstance().getAdInterval(flowPlaceId);
+                int step = PickAdConfig.getInstance().getNativeIntervalParam(flowPlaceId);
                 // Example: lastAdIndex 6, step 2, span 3 gives 6 + 6 + 1 = 13.
                 nextIndex = lastAdIndex + step * spanCount + 1;
             }
@@ -533,7 +533,7 @@ public class NativeFlowAdManager {
     public int getAdPosition() {
         // With the placement allowed, n is the configured first position minus one; otherwise the
         // flow interval is used.
-        int n = canLoadPlacement() ? (AdPlaceConfig.getInstance().getFirstAdPosition(placeId) - 1) : AdPlaceConfig.getInstance().getAdInterval(flowPlaceId);
+        int n = canLoadPlacement() ? (PickAdConfig.getInstance().getNativeStartParam(placeId) - 1) : PickAdConfig.getInstance().getNativeIntervalParam(flowPlaceId);
         int row;
         if (feedItems != null) {
             row = 0;
@@ -751,7 +751,7 @@ public class NativeFlowAdManager {
         if (placeId == 0 || TextUtils.isEmpty(placeKey)) {
             return false;
         }
-        if (!AdPlaceConfig.getInstance().isPlaceEnabled(placeId)) {
+        if (!PickAdConfig.getInstance().isAdEnabled(placeId)) {
             return false;
         }
         return true;
@@ -768,7 +768,7 @@ public class NativeFlowAdManager {
         if (flowPlaceId == 0 || TextUtils.isEmpty(flowKey)) {
             return false;
         }
-        if (!AdPlaceConfig.getInstance().isPlaceEnabled(flowPlaceId)) {
+        if (!PickAdConfig.getInstance().isAdEnabled(flowPlaceId)) {
             return false;
         }
         return true;
@@ -778,7 +778,7 @@ public class NativeFlowAdManager {
         String activateTime = AppContext.getActivateTime();
         // 两者相同时开关默认关闭，否则默认打开
         int juheTotalSwitch = SettingsStore.getIntByGroup("juhe_total_controll_switch_config.prop", "juhe_total_controll_switch",
-                !TextUtils.equals(AdManager.getProvider().getConfig().getActivateTime(), activateTime) ? 1 : 0);
+                !TextUtils.equals(AdManager.getProvider().getAdData().getActivateTime(), activateTime) ? 1 : 0);
         return juheTotalSwitch == 1;
     }
 
@@ -929,7 +929,7 @@ public class NativeFlowAdManager {
     }
 
     private void reportAdOperation(String adKey, String adId, String action, NativeAdData adData, String errCode) {
-        com.fennomex.camera.lite.statistics.StatisticsLogger.logEvent("operation_native_ad", null, action, adKey, adId, null, "native", null, errCode, adData == null ? null : adData.getAdInfo());
+        com.fennomex.camera.lite.statistics.StatisticsEvents.trackClickLong("operation_native_ad", null, action, adKey, adId, null, "native", null, errCode, adData == null ? null : adData.getAdInfo());
     }
 
     public interface AdEventListener {
@@ -953,10 +953,10 @@ public class NativeFlowAdManager {
         if (!canLoadFlow()) {
             return items;
         }
-        if (canLoadFlow() && items != null && (items.size() > AdPlaceConfig.getInstance().getFirstAdPosition(flowPlaceId))) {
-            int startIndex = AdPlaceConfig.getInstance().getFirstAdPosition(flowPlaceId);
+        if (canLoadFlow() && items != null && (items.size() > PickAdConfig.getInstance().getNativeStartParam(flowPlaceId))) {
+            int startIndex = PickAdConfig.getInstance().getNativeStartParam(flowPlaceId);
             int dataSize = items.size();
-            int galleryStep = AdPlaceConfig.getInstance().getAdInterval(flowPlaceId);
+            int galleryStep = PickAdConfig.getInstance().getNativeIntervalParam(flowPlaceId);
             while (true) {
                 NativeAdData adData = new PlaceholderAd(null);
                 NativeAdBean fakeAd = new NativeAdBean(flowPlaceId, adData);
@@ -978,7 +978,7 @@ public class NativeFlowAdManager {
         // Works on a copy. The slot is clamped to the end. Example: 5 items, position 3, interval
         // 4 means the ad is appended at 5.
         List<Object> result = new ArrayList<>(items);
-        int insertPosition = position + AdPlaceConfig.getInstance().getAdInterval(flowPlaceId);
+        int insertPosition = position + PickAdConfig.getInstance().getNativeIntervalParam(flowPlaceId);
         if (insertPosition > result.size()) {
             insertPosition = result.size();
         }

@@ -28,7 +28,7 @@ public class RewardAdManager {
     }
 
     private Context context;
-    private RewardVideoAdLoader loader;
+    private RewardAdManager2 loader;
     private RewardAdCallback callback;
     private String placementId;
     /**
@@ -72,7 +72,7 @@ public class RewardAdManager {
                         }
                     }
                     // The loader is released on both deadline branches.
-                    RewardVideoAdLoader.getInstance(context).release();
+                    RewardAdManager2.getInstance(context).release();
                 }
             }
         };
@@ -107,13 +107,13 @@ public class RewardAdManager {
         this.placementId = placementId;
         this.loaderState = STATE_REQUESTING;
         this.fillState = -1;
-        loader = RewardVideoAdLoader.getInstance(context);
+        loader = RewardAdManager2.getInstance(context);
         timerHandler.sendEmptyMessageDelayed(10000, 5000);
         timerHandler.sendEmptyMessageDelayed(10001, 15000);
         // The loader's onAdLoaded goes to loaderListener.onAdShowFailed, which marks the video
         // loaded and cancels both timers. Its load and play errors go to onAdShown(error), which
         // marks it failed.
-        loader.setListener(new RewardVideoAdLoader.RewardAdListener() {
+        loader.setListener(new RewardAdManager2.RewardAdListener() {
             @Override
             public void onAdLoaded() {
                 if (loaderListener != null) {
@@ -122,7 +122,7 @@ public class RewardAdManager {
             }
 
             @Override
-            public void onAdShowed() {
+            public void onAdClosed() {
 
             }
 
@@ -163,7 +163,7 @@ public class RewardAdManager {
     public void release() {
         if (context != null) {
             AdCacheManager.getInstance(context).removeCache("QUANODOR2_RewardBackup_Inter_VC49");
-            RewardVideoAdLoader.getInstance(context).release();
+            RewardAdManager2.getInstance(context).release();
             AdCacheManager.getInstance(context).setListener(null);
             context = null;
             callback = null;

@@ -11,6 +11,7 @@ import quanodor.AdConfigProvider;
 import quanodor.AdError;
 import quanodor.AdRecordPrefs;
 import quanodor.AdRequest;
+import quanodor.AppContext;
 import quanodor.NetworkUtils;
 import quanodor.RewardAd;
 import quanodor.RewardAdLoadListener;
@@ -91,7 +92,7 @@ public class RewardAdManager2 {
         // Flags from a previous ad are cleared first, or a stale close or reward would complete
         // tryNotifyReward early.
         resetFlags();
-        AppHelper.getCallback().onEvent("p_ads_reward");
+        AppHelper.getCallback().onTrack("p_ads_reward");
 
         boolean cached = AdCache.isCached(positionId);
         // Offline with no cached ad, the caller gets error 1002 and no load is attempted. A cached
@@ -209,7 +210,7 @@ public class RewardAdManager2 {
                         int limit = StarkPositionIdProp.getLimitFor(placeInfo);
                         // The session allowance grows by this place's limit. After reset nulls the
                         // context, AppContextProvider supplies one.
-                        AdRecordPrefs.addSessionNum(context == null ? AppContextProvider.getContext() : context.getApplicationContext(), limit);
+                        AdRecordPrefs.addSessionNum(context == null ? AppContext.getContext() : context.getApplicationContext(), limit);
                         rewarded = true;
                         tryNotifyReward();
                         StatisticsEvents.trackClickLong(
@@ -224,7 +225,7 @@ public class RewardAdManager2 {
                                 null,
                                 ad.getRequestId()
                         );
-                        AppHelper.getCallback().onEvent("p_ads_reward_done");
+                        AppHelper.getCallback().onTrack("p_ads_reward_done");
                     }
                 });
                 ad.show();

@@ -1,0 +1,77 @@
+package p03;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennomex.camera.lite.AppHelper;
+import com.ptu.photoeditor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.trade.billing.BillingClient;
+
+import defPackage.SubscribeActivity;
+
+/** J67: the premium page, as the settings page opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeActivityTest {
+
+    @Before
+    public void setUp() {
+        P03.forgetSingletons();
+        // What the app's start does (StatsBootstrap.initStats): the module helpers know the app.
+        AppHelper.init(RuntimeEnvironment.getApplication());
+    }
+
+    private SubscribeActivity open() {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        SubscribeActivity.Companion.launch(settings, "settings", null, "settings_page", "pay", null);
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ActivityController<SubscribeActivity> controller = Robolectric.buildActivity(SubscribeActivity.class, intent).setup();
+        SubscribeActivity page = controller.get();
+        RecyclerView prices = page.findViewById(R.id.rvPrice);
+        P03.waitFor(() -> prices.getAdapter() != null && prices.getAdapter().getItemCount() > 0);
+        prices.measure(0, 0);
+        prices.layout(0, 0, 1080, 1920);
+        return page;
+    }
+
+    @Test
+    public void showsThePricesAndAnUnpaidStoreLeavesThePageOpen() {
+        SubscribeActivity page = open();
+        RecyclerView prices = page.findViewById(R.id.rvPrice);
+        assertEquals(3, prices.getAdapter().getItemCount());
+
+        page.findViewById(R.id.llBuy).performClick();
+        P03.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(page.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPaidSubscriptionClosesThePageWithSuccess() {
+        SubscribeActivity page = open();
+        BillingClient.setAnswersPaidForTest(true);
+
+        page.findViewById(R.id.llBuy).performClick();
+        P03.waitFor(page::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(page.getString(R.string.successfully_subscribed), ShadowToast.getTextOfLatestToast());
+    }
+}
