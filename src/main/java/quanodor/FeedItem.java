@@ -1,9 +1,11 @@
 package quanodor;
 
 /**
- * One row of a photo feed: a title, a row of photos (count of them) or an ad.
+ * One row of the photo timeline's layout, as the ad placement counts it: a date title, a row of up
+ * to three photos (count), or an ad.
  */
 public class FeedItem {
+
     public enum Type {
         TITLE,
         PHOTO,
