@@ -174,9 +174,9 @@ object FrameManager {
     }
 
     private fun getFileNameFromUrl(zipUrl: String) = if (zipUrl.isNotBlank()) {
-        // Takes the text between the first "/" and the first ".": "files/frame01.7z" gives
+        // Takes the text between the last "/" and the last ".": "files/frame01.7z" gives
         // "frame01".
-        zipUrl.substring(zipUrl.indexOf("/") + 1, zipUrl.indexOf("."))
+        zipUrl.substring(zipUrl.lastIndexOf("/") + 1, zipUrl.lastIndexOf("."))
     } else {
         zipUrl
     }
