@@ -180,8 +180,9 @@ fun trackLongEvent(name: String?, fromSource: String?, category: String?, type: 
  * @param flag 标志位
  */
 @JvmStatic
-fun trackWideEvent(name: String?, fromSource: String?, category: String?, type: String?, text: String?, url: String?, style: String?, animation: String?, id: String?, flag: String?) {
-    trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation, id = id, flag = flag)
+@JvmOverloads
+fun trackWideEvent(name: String?, fromSource: String?, category: String? = null, type: String? = null, text: String? = null, url: String? = null, style: String? = null, animation: String? = null, id: String? = null, flag: String? = null, recommendId: String? = null, page: String? = null) {
+    trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation, id = id, flag = flag, recommendId = recommendId, page = page)
 }
 
 /**
@@ -528,7 +529,9 @@ fun trackCategorizedResult(
     container: String? = null,
     packageName: String? = null,
     selectionPosition: Int? = null,
-    resultCode: String? = null
+    resultCode: String? = null,
+    recommendId: String? = null,
+    page: String? = null
 ) {
     // 参数验证：事件名称为空或空白时不上报
     if (name.isNullOrEmpty() || name.isBlank()) return
@@ -552,6 +555,8 @@ fun trackCategorizedResult(
         // Int, so getLong on this key returns the default value instead of the position.
         selectionPosition?.let { putInt("selection_position_l", it) }
         resultCode?.let { putString("result_code_s", it) }
+        recommendId?.let { putString("recommend_id_s", it) }
+        page?.let { putString("page_s", it) }
     }
     dispatchEvent(67262581, bundle)
 }

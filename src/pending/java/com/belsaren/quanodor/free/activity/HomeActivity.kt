@@ -243,7 +243,7 @@ abstract class HomeActivity : BaseActivity() {
             lastBackPressTime = curTime
         } else {
             StatisticsEvents.trackPositionChange("back_system", "home_page")
-            EventBusUtils.post(EventBusUtils.EventMessage(3))
+            EventBusUtils.post(EventBusUtils.EventMessage<Any>(3))
             super.onBackPressed()
         }
     }

@@ -70,7 +70,7 @@ object SquareConfig {
         val value = SettingsStore.getStringByGroup(
             "square.prop",
             "app_des",
-            default
+            default ?: ""
         )
         // An empty remote value falls back to the bundled string. With a null context the result
         // is null.
@@ -85,7 +85,7 @@ object SquareConfig {
         val value = SettingsStore.getStringByGroup(
             "square.prop",
             "activity_des",
-            default
+            default ?: ""
         )
         // Same empty-value fallback as getAppDescription.
         return if (TextUtils.isEmpty(value)) {

@@ -252,16 +252,16 @@ class RecommendGuideDialog : BaseDialogFragment() {
     override fun onStart() {
         super.onStart()
         val lav = view?.findViewById<LottieAnimationView>(R.id.lottieView)
-        if (lav == null || !lav.e()) {
-            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.a()
+        if (lav == null || !lav.isAnimating) {
+            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.playAnimation()
         }
     }
 
     override fun onStop() {
         super.onStop()
         val lav = view?.findViewById<LottieAnimationView>(R.id.lottieView)
-        if (lav != null && !lav.e()) {
-            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.g()
+        if (lav != null && !lav.isAnimating) {
+            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.pauseAnimation()
         }
     }
 

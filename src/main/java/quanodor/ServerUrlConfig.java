@@ -2,6 +2,8 @@ package quanodor;
 
 import org.odin.BaseServerConfig;
 
+import defPackage.SettingsStore;
+
 public class ServerUrlConfig extends BaseServerConfig {
 
     /**

@@ -87,7 +87,7 @@ class RecommendDialogFragment : BaseDialogFragment() {
             dismissAllowingStateLoss()
             // Only the cancel button posts the event bus message and forwards the click to the
             // external listener.
-            EventBusUtils.post(EventBusUtils.EventMessage(3))
+            EventBusUtils.post(EventBusUtils.EventMessage<Any>(3))
             clickListener?.onClick(it)
 
             StatisticsEvents.trackCategorizedResult("func_rec_guide", "back", "exit", recommendId = mId, page = "home_page")
@@ -107,7 +107,7 @@ class RecommendDialogFragment : BaseDialogFragment() {
         if (representative != null) {
             GlideImageLoader.loadImage(
                 representative, mImgUrl,
-                placeHolder = com.ellevan.edit.R.drawable.a_logo_app_placeholder_icon_gray,
+                placeholder = com.ellevan.edit.R.drawable.a_logo_app_placeholder_icon_gray,
                 error = com.ellevan.edit.R.drawable.a_logo_app_placeholder_icon_gray,
                 diskCacheStrategy = DiskCacheStrategy.ALL
             )
@@ -146,8 +146,8 @@ class RecommendDialogFragment : BaseDialogFragment() {
         val lottieView = view?.findViewById<LottieAnimationView>(R.id.lottieView)
         // If the view or the animation is missing, the repeated lookup returns null and nothing is
         // called.
-        if (lottieView == null || !lottieView.e()) {
-            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.a()
+        if (lottieView == null || !lottieView.isAnimating) {
+            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.playAnimation()
         }
     }
 
@@ -155,8 +155,8 @@ class RecommendDialogFragment : BaseDialogFragment() {
         super.onStop()
 
         val lottieView = view?.findViewById<LottieAnimationView>(R.id.lottieView)
-        if (lottieView != null && !lottieView.e()) {
-            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.g()
+        if (lottieView != null && !lottieView.isAnimating) {
+            view?.findViewById<LottieAnimationView>(R.id.lottieView)?.pauseAnimation()
         }
     }
 }

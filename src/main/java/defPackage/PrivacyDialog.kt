@@ -33,7 +33,7 @@ import quanodor.SpHelper
 class PrivacyDialog : DialogFragment() {
     companion object {
         // The stored flag stays true until the user confirms the dialog
-        fun isPrivacyAccepted(context: Context): Boolean {
+        fun shouldShow(context: Context): Boolean {
             // A missing key defaults to true, so a fresh install reports true until the confirm
             // button writes false under the same name and key.
             return SpHelper.getBoolean("privacy_name", context, "privacy_key", true)

@@ -1,7 +1,7 @@
 package com.fennomex.camera.lite.utils
 
 import android.content.Context
-import quanodor.CommunityConfigKt
+import quanodor.isPrimaryFlagEnabled
 import quanodor.SpHelper
 import quanodor.TimeHelper
 import quanodor.V5PublicIDHelper
@@ -77,7 +77,7 @@ object GiftPackHelper {
 
     fun shouldShowGiftPack(context: Context): Boolean {
         // The community check comes first and overrides the gift pack's own switch.
-        if (CommunityConfigKt.isEnabled()) {
+        if (isPrimaryFlagEnabled()) {
             return false
         }
         return if (!isEnabled(context)) {

@@ -23,9 +23,9 @@ fun isSecondaryFlagEnabled(): Boolean {
  * key is absent.
  */
 fun getUserInfoCachePageSize(): Int {
-    return SettingsStore.getInt("community.prop", "u_i_c_p_s", 20)
+    return SettingsStore.getIntByGroup("community.prop", "u_i_c_p_s", 20)
 }
 
 fun getUserInfoCacheVersionTime(): Int {
-    return SettingsStore.getInt("community.prop", "u_i_c_c_v_t", 1)
+    return SettingsStore.getIntByGroup("community.prop", "u_i_c_c_v_t", 1)
 }
