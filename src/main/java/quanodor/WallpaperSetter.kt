@@ -17,7 +17,7 @@ import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.utils.ToastUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.ba
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,7 +63,7 @@ class WallpaperSetter {
       // The callbacks are reassigned on every call, so a reused dialog acts on the latest context
       // and path.
       dialog?.lockScreenCallback = {
-        StatisticsEvents.trackCategorizedResult("cl_setbg", subFrom = "locksreen")
+        StatisticsEvents.trackCategorizedResult("cl_setbg", type = "locksreen")
         //设置锁屏
         scope?.launch {
           //show progress
@@ -74,7 +74,7 @@ class WallpaperSetter {
           DialogUtils.show(progressDialog)
           // Any exception inside yields false, so the progress dialog is still dismissed and no
           // toast is shown.
-          val result = withContext(ba.c()) {
+          val result = withContext(Dispatchers.IO) {
             setLockScreen(context, path)
           }
           DialogUtils.dismiss(progressDialog)
@@ -85,7 +85,7 @@ class WallpaperSetter {
       }
 
       dialog?.wallpaperCallback = {
-        StatisticsEvents.trackCategorizedResult("cl_setbg", subFrom = "desktop")
+        StatisticsEvents.trackCategorizedResult("cl_setbg", type = "desktop")
 
         //设置桌面
         scope?.launch {
@@ -95,7 +95,7 @@ class WallpaperSetter {
           }
           progressDialog?.setMessage(R.string.wallpaper_setting)
           DialogUtils.show(progressDialog)
-          val result = withContext(ba.c()) {
+          val result = withContext(Dispatchers.IO) {
             setHomeScreen(context, path)
           }
           DialogUtils.dismiss(progressDialog)
@@ -106,7 +106,7 @@ class WallpaperSetter {
       }
 
       dialog?.bothCallback = {
-        StatisticsEvents.trackCategorizedResult("cl_setbg", subFrom = "both")
+        StatisticsEvents.trackCategorizedResult("cl_setbg", type = "both")
 
         //设置两者
         scope?.launch {
@@ -116,7 +116,7 @@ class WallpaperSetter {
           }
           progressDialog?.setMessage(R.string.wallpaper_setting)
           DialogUtils.show(progressDialog)
-          val result = withContext(ba.c()) {
+          val result = withContext(Dispatchers.IO) {
             setBoth(context, path)
           }
           DialogUtils.dismiss(progressDialog)

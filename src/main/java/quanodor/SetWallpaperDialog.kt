@@ -74,7 +74,7 @@ class SetWallpaperDialog : DialogFragment() {
             commitAllowingStateLoss()
         }
 
-        StatisticsEvents.trackDeepEvent("pg_setbg")
+        StatisticsEvents.trackSimpleEvent("pg_setbg")
     }
 
     override fun onDestroyView() {
