@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennomex.camera.lite.AppHelper;
 import com.ptu.photoeditor.R;
 
 import org.junit.Before;
@@ -33,8 +32,7 @@ public class SubscribeActivityTest {
     @Before
     public void setUp() {
         P03.forgetSingletons();
-        // What the app's start does (StatsBootstrap.initStats): the module helpers know the app.
-        AppHelper.init(RuntimeEnvironment.getApplication());
+        P03.startApp();
     }
 
     private SubscribeActivity open() {

@@ -1,6 +1,6 @@
 package quanodor;
 
-import quanodor.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 
