@@ -354,7 +354,15 @@ class SubscribeActivity :BaseActivity(), View.OnClickListener {
             }
         }
 
+        /** As launch, for a result: RESULT_OK comes back to requestCode once premium is bought. */
         fun launchActivity(context: Activity, requestCode: Int, fromSource: String?, templateId: String? = null, guideShowName: String, clickName: String = "pay", extraId: String? = null) {
+            val intent = Intent(context, SubscribeActivity::class.java)
+            intent.putExtra("form_source", fromSource)
+            intent.putExtra("extra_id", templateId)
+            intent.putExtra("extra_guide_show_name", guideShowName)
+            intent.putExtra("extra_click_name", clickName)
+            intent.putExtra("extra_type", extraId)
+            context.startActivityForResult(intent, requestCode, ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_from_bottom, R.anim.no_animation).toBundle())
         }
     }
 }

@@ -25,7 +25,7 @@ import org.trade.billing.BillingClient;
 
 import defPackage.SubscribeActivity;
 
-/** J67: the premium page, as the settings page opens it. */
+/** J67: the premium page, as the settings page and the save page open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 
@@ -35,10 +35,14 @@ public class SubscribeActivityTest {
         P03.startApp();
     }
 
+    /** As the settings page opens it. */
     private SubscribeActivity open() {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         SubscribeActivity.Companion.launch(settings, "settings", null, "settings_page", "pay", null);
-        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return open(shadowOf(settings).getNextStartedActivity());
+    }
+
+    private SubscribeActivity open(Intent intent) {
         ActivityController<SubscribeActivity> controller = Robolectric.buildActivity(SubscribeActivity.class, intent).setup();
         SubscribeActivity page = controller.get();
         RecyclerView prices = page.findViewById(R.id.rvPrice);
@@ -63,7 +67,12 @@ public class SubscribeActivityTest {
 
     @Test
     public void aPaidSubscriptionClosesThePageWithSuccess() {
-        SubscribeActivity page = open();
+        // As the save page opens it for a result, to remove the watermark (request 1021).
+        Activity savePage = Robolectric.buildActivity(Activity.class).setup().get();
+        SubscribeActivity.Companion.launchActivity(savePage, 1021, "saved_page", null, "saved_page", "wm_x", null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(savePage).getNextStartedActivityForResult();
+        assertEquals(1021, started.requestCode);
+        SubscribeActivity page = open(started.intent);
         BillingClient.setAnswersPaidForTest(true);
 
         page.findViewById(R.id.llBuy).performClick();
