@@ -93,7 +93,7 @@ public class MultipartUploader implements Callback {
         FilterInputStream filterInputStream = null;
         try {
             ResponseBody body = response.body();
-            BodyInputStream bodyStream = new BodyInputStream(body.byteStream());
+            WrappedInputStream bodyStream = new WrappedInputStream(body.byteStream());
             // A gzip body is decompressed first. Either way, the outer stream is the one closed in
             // finally.
             if (ResponseUtils.isGzip(response)) {

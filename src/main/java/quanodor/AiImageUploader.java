@@ -13,6 +13,8 @@ import com.fennomex.camera.lite.statistics.CameraLogger;
 import com.fennomex.camera.lite.utils.FileUtils2;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
 
+import defPackage.SettingsStore;
+
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -31,22 +33,22 @@ public class AiImageUploader {
      */
     public boolean isUploadAvailable() {
         Context context = CameraApp.getGlobalContext();
-        return isFeatureOneEnabled() && ObjectUtils.isLoggedIn(context);
+        return isAiCutoutEnabled() && ObjectUtils.isLoggedIn(context);
     }
 
     /**
      * Only a stored value of exactly 1 enables a feature. Features one and two default to off (0),
      * and feature three defaults to on (1).
      */
-    public static boolean isFeatureOneEnabled() {
+    public static boolean isAiCutoutEnabled() {
         return 1 == SettingsStore.getInt("lPTOobc", 0);
     }
 
-    public static boolean isFeatureTwoEnabled() {
+    public static boolean isModeCutoutEnabled() {
         return 1 == SettingsStore.getInt("3GxJ9uP", 0);
     }
 
-    public static boolean isFeatureThreeEnabled() {
+    public static boolean isSupported() {
         return 1 == SettingsStore.getInt("SarpKGw", 1);
     }
 
@@ -117,7 +119,7 @@ public class AiImageUploader {
 
         // Used to log the elapsed milliseconds as from_position_x_l for both outcomes.
         final long startTime = System.currentTimeMillis();
-        MultipartUploader.upload(url, filePath, params, "file", new UploadResponseCallback() {
+        MultipartUploader.upload(url, filePath, params, "file", new UploadCallback2() {
             @Override
             public void onSuccess(String response) {
                 final Bundle bundle = new Bundle();
