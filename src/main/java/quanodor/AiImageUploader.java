@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class AiImageUploader {
 
     /**
-     * Requires both feature one and a logged-in user.
+     * Requires feature one and a network connection.
      */
     public boolean isUploadAvailable() {
         Context context = CameraApp.getGlobalContext();
-        return isAiCutoutEnabled() && ObjectUtils.isLoggedIn(context);
+        return isAiCutoutEnabled() && ObjectUtils.isNetworkAvailable(context);
     }
 
     /**

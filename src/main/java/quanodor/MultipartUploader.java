@@ -96,14 +96,14 @@ public class MultipartUploader implements Callback {
             WrappedInputStream bodyStream = new WrappedInputStream(body.byteStream());
             // A gzip body is decompressed first. Either way, the outer stream is the one closed in
             // finally.
-            if (ResponseUtils.isGzip(response)) {
+            if (ResponseUtils.isGzipped(response)) {
                 filterInputStream = new GZIPInputStream(bodyStream);
             } else {
                 filterInputStream = bodyStream;
             }
             // The body is read whole and decoded as UTF-8. onSuccess receives it whatever the HTTP
             // status, and a read failure or null body is reported as 499.
-            byte[] bytes = StreamUtils.toByteArray(filterInputStream);
+            byte[] bytes = StreamUtils.readBytes(filterInputStream);
             String str = new String(bytes, "utf-8");
             UploadCallback2 uploadCallback2 = this.callback;
             if (uploadCallback2 != null) {
