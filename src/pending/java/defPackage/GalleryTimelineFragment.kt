@@ -73,8 +73,8 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
         super.onViewCreated(view, savedInstanceState)
         // The span count of 3 must match the full-width span returned by the lookup below.
         layoutManager = GridLayoutManager(context, 3)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = layoutManager
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = timelineAdapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = timelineAdapter
         pendingSpacing?.let { spacing -> timelineAdapter?.setPlaceholderResource(spacing) }
         scaleType?.let { type -> timelineAdapter?.setScaleType(type) }
         bindListeners()
@@ -100,7 +100,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
                 }
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.addOnScrollListener(object :
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -122,14 +122,14 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
                 }
             }
         })
-        requireView().findViewById<LinearLayout>(R.id.no_photo_layout)!!.setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.no_photo_layout).setOnClickListener {
             if (!ClickUtils.isClickAllowed()) return@setOnClickListener
             presenter?.onRefresh()
         }
 
         // new_photo_layout exists only after the stub inflates, so its click listener is bound
         // here.
-        requireView().findViewById<ViewStub>(R.id.new_photo_viewStub)!!.setOnInflateListener { _, inflated ->
+        requireView().findViewById<ViewStub>(R.id.new_photo_viewStub).setOnInflateListener { _, inflated ->
             bindNewPhotoClick()
         }
     }
@@ -146,7 +146,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
     }
 
     private fun bindNewPhotoClick() {
-        requireView().findViewById<FrameLayout>(R.id.new_photo_layout)!!.setOnClickListener {
+        requireView().findViewById<FrameLayout>(R.id.new_photo_layout).setOnClickListener {
             if (!ClickUtils.isClickAllowed()) return@setOnClickListener
             presenter?.onPause()
         }
@@ -164,7 +164,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
 
 
     override val recyclerView: RecyclerView
-        get() = requireView().findViewById(R.id.recyclerView)!!
+        get() = requireView().findViewById(R.id.recyclerView)
 
 
     override fun showItemAnimated(position: Int, nativeAd: NativeAdBean, animated: Boolean) {
@@ -182,7 +182,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
         }
 
         //new photo view's title
-        val newPhotoViewStub = requireView().findViewById<ViewStub>(R.id.new_photo_viewStub)!!
+        val newPhotoViewStub = requireView().findViewById<ViewStub>(R.id.new_photo_viewStub)
         // Making a ViewStub visible inflates it, which triggers bindNewPhotoClick.
         newPhotoViewStub.visibility = View.VISIBLE
         val photoCount = pictureData.size
@@ -213,20 +213,20 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
             context?.let {
                 Glide.with(it).load(pictureData[0].path)
                     .skipMemoryCache(true)
-                    .into(requireView().findViewById<ImageView>(R.id.newphoto1)!!)
+                    .into(requireView().findViewById<ImageView>(R.id.newphoto1))
                 Glide.with(it).load(pictureData[1].path)
                     .skipMemoryCache(true)
-                    .into(requireView().findViewById<ImageView>(R.id.newphoto2)!!)
+                    .into(requireView().findViewById<ImageView>(R.id.newphoto2))
             }
         } else if (pictureData.size == 1) {
             context?.let {
                 Glide.with(it).load(pictureData[0].path)
                     .skipMemoryCache(true)
-                    .into(requireView().findViewById<ImageView>(R.id.newphoto2)!!)
+                    .into(requireView().findViewById<ImageView>(R.id.newphoto2))
             }
         }
 
-        val textView = requireView().findViewById<TextView>(R.id.newphoto_title)!!
+        val textView = requireView().findViewById<TextView>(R.id.newphoto_title)
         textView.text = title
     }
 
@@ -235,7 +235,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
                 R.id.new_photo_layout
             ) != null
         )
-            requireView().findViewById<FrameLayout>(R.id.new_photo_layout)!!.visibility = View.GONE
+            requireView().findViewById<FrameLayout>(R.id.new_photo_layout).visibility = View.GONE
     }
 
     override fun setPresenter(presenter: BasePresenter?) {
@@ -285,10 +285,10 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
 
         // Delayed by 500 ms so the grid has laid out the new data before visible positions are
         // read.
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.postDelayed(::reportVisibleRange,500L)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).postDelayed(::reportVisibleRange,500L)
         if(!guidePlayed && entryPoint == "cutout"){
             // Posted so the guide view is looked up after the new data has been applied.
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.postDelayed({
+            requireView().findViewById<RecyclerView>(R.id.recyclerView).postDelayed({
                 cutoutGuide = GuideHelper.showCutoutGuide(context,timelineAdapter?.guideImageView)
             },10L)
         }
@@ -334,7 +334,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
     }
 
     private fun showNoPhotoLayout() {
-        requireView().findViewById<LinearLayout>(R.id.no_photo_layout)!!.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.no_photo_layout).visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {

@@ -88,13 +88,13 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    loadingViewImg = view.findViewById(R.id.la_loading_view)!!
-    loadingTitleTxt = view.findViewById(R.id.tv_loading_title)!!
-    loadingViewLayout = view.findViewById(R.id.ll_loading_view)!!
-    noPhotoLayout = view.findViewById(R.id.no_photo_gallery_layout)!!
+    loadingViewImg = view.findViewById(R.id.la_loading_view)
+    loadingTitleTxt = view.findViewById(R.id.tv_loading_title)
+    loadingViewLayout = view.findViewById(R.id.ll_loading_view)
+    noPhotoLayout = view.findViewById(R.id.no_photo_gallery_layout)
 
     layoutManager = GridLayoutManager(context, MIN_SPAN_COUNT)
-    recyclerView = view.findViewById(R.id.list_view)!!
+    recyclerView = view.findViewById(R.id.list_view)
     recyclerView.layoutManager = layoutManager
     recyclerView.adapter = photosAdapter3
 
@@ -322,7 +322,7 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
         }
       })
       smallLoadingAnimator?.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationEnd(animation: Animator?) {
           super.onAnimationEnd(animation)
           if (isActivityUnavailable()) return
 
@@ -403,12 +403,12 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
         }
       })
       hideAnimator?.addListener(object : AnimatorListenerAdapter() {
-        override fun onAnimationStart(animation: Animator) {
+        override fun onAnimationStart(animation: Animator?) {
           super.onAnimationStart(animation)
           alignRecyclerBelowLoading()
         }
 
-        override fun onAnimationEnd(animation: Animator) {
+        override fun onAnimationEnd(animation: Animator?) {
           super.onAnimationEnd(animation)
           if (isActivityUnavailable()) return
           hideLoadingView()

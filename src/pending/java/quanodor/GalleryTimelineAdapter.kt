@@ -117,7 +117,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
             is GalleryGuideInfo -> TYPE_GUIDE
             is GallerySampleInfo -> TYPE_SAMPLE
             is NativeAdBean -> {
-                val adType = item.getAdType()
+                val adType = item.adType
                 if (adType == NativeFlowAdManager.DisplayMode.GALLERY) TYPE_ALBUM_AD else TYPE_AD_NATIVE
             }
             else -> super.getItemViewType(position)
@@ -138,8 +138,8 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
             val placeHolder = getItemAt(position)
             if (placeHolder != null &&
                 placeHolder is NativeAdBean &&
-                placeHolder.getAdType() == NativeFlowAdManager.DisplayMode.GALLERY &&
-                placeHolder.getNativeAd().getAd() == null) {
+                placeHolder.adType == NativeFlowAdManager.DisplayMode.GALLERY &&
+                placeHolder.nativeAd.getAdObject() == null) {
                 val bean = adSource?.createGalleryAd()
                 if (bean != null) {
                     items[position] = bean
@@ -168,14 +168,14 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
             }
             is GalleryAdViewHolder -> {
                 val bean = item as NativeAdBean
-                val nativeAd = item.getNativeAd()
-                val flag = bean.getIndex()
+                val nativeAd = item.nativeAd
+                val flag = bean.index
                 holder.bindAd(nativeAd, flag)
             }
             is NativeAdViewHolder -> {
                 val bean = item as NativeAdBean
-                val nativeAd = item.getNativeAd()
-                val flag = bean.getIndex()
+                val nativeAd = item.nativeAd
+                val flag = bean.index
                 holder.bindAd(nativeAd, flag)
             }
             is CameraViewHolder -> {
@@ -306,7 +306,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     }
 
     private class HeaderViewHolder(mItemView: View) : RecyclerView.ViewHolder(mItemView) {
-        private val titleView: TextView = itemView.findViewById(com.ellevan.edit.R.id.titleView)!!
+        private val titleView: TextView = itemView.findViewById(com.ellevan.edit.R.id.titleView)
 
         fun setTitle(title: String) {
             titleView.text = title
@@ -323,7 +323,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
          * is gone, binds return early and clicks are dropped.
          */
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
 
         init {
             pictureView.setOnClickListener {
@@ -374,7 +374,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val adView = itemView.findViewById<NativeAdView>(com.ptu.photoeditor.R.id.ad_view)!!
+        private val adView = itemView.findViewById<NativeAdView>(com.ptu.photoeditor.R.id.ad_view)
 
         fun bindAd(nativeAd: NativeAdData, flag: Int) {
             adapterRef.get()?.let {
@@ -390,7 +390,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val galleryAdView = itemView.findViewById<AdGalleryItemView>(com.ptu.photoeditor.R.id.gallery_ad_view)!!
+        private val galleryAdView = itemView.findViewById<AdGalleryItemView>(com.ptu.photoeditor.R.id.gallery_ad_view)
 
         fun bindAd(nativeAd: NativeAdData, flag: Int) {
             adapterRef.get()?.let {
@@ -406,7 +406,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
 
         init {
             pictureView.setOnClickListener {
@@ -454,8 +454,8 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
-        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)!!
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
+        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)
 
         init {
             pictureView.setOnClickListener {
@@ -497,8 +497,8 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
     ) : RecyclerView.ViewHolder(mItemView) {
 
         private val adapterRef = WeakReference(adapter)
-        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)!!
-        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)!!
+        private val pictureView: ImageView = itemView.findViewById(com.ellevan.edit.R.id.image_view)
+        private val sampleText: TextView = itemView.findViewById(com.ptu.photoeditor.R.id.tv_sample)
 
         init {
             pictureView.setOnClickListener {

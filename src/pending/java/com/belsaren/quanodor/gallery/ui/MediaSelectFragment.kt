@@ -156,7 +156,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
 
         // Back first closes an open bucket panel, and finishes the activity only when none is
         // showing.
-        requireView().findViewById<ImageView>(R.id.mIvBack)?.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.mIvBack).setOnClickListener {
             if (bucketView.isShowing) {
                 bucketView.hide()
             } else {

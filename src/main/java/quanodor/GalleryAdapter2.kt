@@ -114,7 +114,7 @@ class GalleryAdapter2(context: Context) : RecyclerView.Adapter<RecyclerView.View
     }
 
     private class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(com.ellevan.edit.R.id.titleView)!!
+        private val titleView: TextView = itemView.findViewById(com.ellevan.edit.R.id.titleView)
 
         fun bindTitle(title: String) {
             titleView.setText(title)
@@ -124,7 +124,7 @@ class GalleryAdapter2(context: Context) : RecyclerView.Adapter<RecyclerView.View
     private class PictureViewHolder(view: View, adapter: GalleryAdapter2) :
         RecyclerView.ViewHolder(view) {
 
-        private val imageView: ImageView =  view.findViewById(com.ellevan.edit.R.id.image_view)!!
+        private val imageView: ImageView =  view.findViewById(com.ellevan.edit.R.id.image_view)
 
         /**
          * Listeners reach the adapter through a weak reference. Once the adapter is collected,

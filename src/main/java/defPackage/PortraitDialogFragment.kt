@@ -18,7 +18,7 @@ class PortraitDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val btnNext = view.findViewById<Button>(com.fennomex.camera.lite.R.id.btn_next)
-        btnNext?.setOnClickListener { dismiss() }
+        btnNext.setOnClickListener { dismiss() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
