@@ -110,6 +110,17 @@ class SettingsStore {
             return result
         }
 
+        /** The group's words, or null when there is no such group. */
+        @JvmStatic
+        fun getGroup(group: String): java.util.Properties? {
+            return DataDispatcher.getGroup(group)
+        }
+
+        @JvmStatic
+        fun isGroupEmpty(group: String): Boolean {
+            return DataDispatcher.getGroup(group)?.isEmpty ?: true
+        }
+
         @JvmStatic
         fun isEnabled(word: String): Boolean {
             return DataDispatcher.isEnabled(word)

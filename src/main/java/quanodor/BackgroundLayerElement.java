@@ -1,5 +1,6 @@
 package quanodor;
 
+import com.fennomex.camera.lite.cutout.ui.blur.BlurBean;
 import com.fennomex.camera.lite.reuse.FilterItem;
 
 import defPackage.WatermarkBean;
@@ -25,6 +26,10 @@ public class BackgroundLayerElement {
     /** Kind of material the layer came from; 1 is a cutout. */
     public int category;
     public WatermarkBean watermarkBean;
+    /** The layer's position in the drawing order (the renderer's layer index). */
+    public int order;
+    /** The blur applied to the layer, or null. */
+    public BlurBean blurBean;
 
     public void setWatermarkBean(WatermarkBean watermarkBean) {
         this.watermarkBean = watermarkBean;
@@ -41,6 +46,8 @@ public class BackgroundLayerElement {
         e.mainFlag = mainFlag;
         e.category = category;
         e.watermarkBean = watermarkBean;
+        e.order = order;
+        e.blurBean = blurBean;
         return e;
     }
 }

@@ -26,6 +26,12 @@ object DataDispatcher {
         return props
     }
 
+    fun getGroup(name: String): Properties? = try {
+        Properties().also { props -> AssetUtils.openStream(AppContext.getContext(), name).use { props.load(it) } }
+    } catch (ignored: Exception) {
+        null
+    }
+
     fun getStringByGroup(group: String, word: String, defaultValue: String): String =
         group(group).getProperty(word) ?: defaultValue
 

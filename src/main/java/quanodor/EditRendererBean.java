@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * Colour adjustment of a layer or of the background. 1 is the neutral value of brightness,
- * contrast, saturation, sharpen, shadows and highlights; 0 that of temperature, hue and vignette.
+ * contrast, saturation, sharpen, shadows, highlights and exposure; 0 that of temperature, hue,
+ * vignette, blur and grain.
  * ColorFilterFactory turns the values into the filter the canvas draws with.
  */
 public class EditRendererBean {
@@ -18,6 +19,9 @@ public class EditRendererBean {
     public float temperature = 0f;
     public float hue = 0f;
     public float vignette = 0f;
+    public float exposure = 1f;
+    public float blur = 0f;
+    public float grain = 0f;
 
     public void copyFrom(EditRendererBean other) {
         if (other == null) {
@@ -32,6 +36,9 @@ public class EditRendererBean {
         temperature = other.temperature;
         hue = other.hue;
         vignette = other.vignette;
+        exposure = other.exposure;
+        blur = other.blur;
+        grain = other.grain;
     }
 
     public EditRendererBean copy() {
@@ -90,7 +97,8 @@ public class EditRendererBean {
         EditRendererBean b = (EditRendererBean) o;
         return brightness == b.brightness && contrast == b.contrast && saturation == b.saturation
                 && sharpen == b.sharpen && shadows == b.shadows && highlights == b.highlights
-                && temperature == b.temperature && hue == b.hue && vignette == b.vignette;
+                && temperature == b.temperature && hue == b.hue && vignette == b.vignette
+                && exposure == b.exposure && blur == b.blur && grain == b.grain;
     }
 
     @Override

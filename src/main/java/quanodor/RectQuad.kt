@@ -8,7 +8,7 @@ import kotlin.math.sqrt
  * A quad given by four corners. The defaults span -1..1 with top at y = 1, so a default quad has
  * centre (0, 0), top width 2 and left height 2.
  */
-internal class RectQuad(
+class RectQuad(
         leftTop: Vector2 = Vector2(-1F, 1F),
         rightTop: Vector2 = Vector2(1F, 1F),
         leftBottom: Vector2 = Vector2(-1F, -1F),

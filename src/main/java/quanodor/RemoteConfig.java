@@ -217,4 +217,10 @@ public class RemoteConfig {
         }
         return i;
     }
+
+    /** Hours that downloaded lists stay fresh; a value below 1 returns the caller's default. */
+    public static int getCacheHours(int i) {
+        int i2 = SettingsStore.getInt("cache_hours", i);
+        return i2 < 1 ? i : i2;
+    }
 }

@@ -53,4 +53,12 @@ public class MaskLayer extends BitmapLayer {
     public void setInvalidateCallback(Runnable callback) {
         this.invalidateCallback = callback;
     }
+
+    /** Makes the mask's bitmap a mutable ARGB_8888 copy before a filter is applied to it. */
+    public void prepareFilter() {
+        Bitmap bitmap = getMaskBitmap();
+        if (bitmap != null && (!bitmap.isMutable() || bitmap.getConfig() != Bitmap.Config.ARGB_8888)) {
+            onBitmapSet(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+        }
+    }
 }

@@ -15,8 +15,8 @@ abstract class FilterDownloadListener : DownloadCallback {
     return filter?.filterId ?: 0
   }
 
-  override fun onCompleted(downloadInfo: DownloadInfo) {
-    super.onCompleted(downloadInfo)
+  override fun onSuccess(downloadInfo: DownloadInfo) {
+    super.onSuccess(downloadInfo)
     val filter = this.filter
     if (filter != null) {
       val t = ((System.currentTimeMillis() - startTime) / 1000).toInt()

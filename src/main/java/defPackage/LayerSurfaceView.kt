@@ -3,6 +3,7 @@ package defPackage
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
+import android.graphics.PorterDuff
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.util.Log
@@ -151,7 +152,7 @@ class LayerSurfaceView : BaseGLSurfaceView {
      * Position -1 addresses the background; any other value is a layer index. isForeground selects
      * the mask channel, otherwise the base channel.
      */
-    fun setLayerBlendMode(position: Int, blendMode: BlendMode2, intensity: Float, isForeground: Boolean) {
+    fun setLayerBlendMode(position: Int, blendMode: PorterDuff.Mode?, intensity: Float, isForeground: Boolean) {
         if (DEBUG) {
             Log.e("PUGLSurfaceTextureView", "index:$position ,blendMode:$blendMode ,process:$intensity")
         }
@@ -320,24 +321,23 @@ class LayerSurfaceView : BaseGLSurfaceView {
             }
 
             // 色温参数
-            if (bean.warmth == 1f) {
+            if (bean.temperature == 0f) {
                 target.adjust().bitmap().setEnabled(false)
             } else {
                 target.adjust().bitmap().setEnabled(true)
-                // Warmth is centred on 0 and written to both value and extra value. For example,
-                // 1.3 gives 0.3 for each.
-                target.adjust().bitmap().setValue(bean.warmth - 1)
-                target.adjust().bitmap().setExtraValue(bean.warmth - 1)
+                // The temperature (neutral 0) is written to both value and extra value.
+                target.adjust().bitmap().setValue(bean.temperature)
+                target.adjust().bitmap().setExtraValue(bean.temperature)
             }
 
             // 锐度参数
-            if (bean.sharpness == 1f) {
+            if (bean.sharpen == 1f) {
                 target.adjust().shader().setEnabled(false)
             } else {
                 target.adjust().shader().setEnabled(true)
                 // The mask channel gets raw sharpness and the base channel gets it shifted by 1.
                 // For example, 1.5 sends 1.5 to the mask and 0.5 to the base.
-                target.adjust().shader().setValue(if (maskLayer != null) bean.sharpness else bean.sharpness - 1)
+                target.adjust().shader().setValue(if (maskLayer != null) bean.sharpen else bean.sharpen - 1)
             }
 
             // 曝光度参数
@@ -573,7 +573,7 @@ class LayerSurfaceView : BaseGLSurfaceView {
         if (bitmap0 != null) {
             // When the source bitmap needs preprocessing, the method returns without pushing
             // anything, so the previous filter stays in effect.
-            val needPreProcess = BitmapSaver.needPreProcess(bitmap0)
+            val needPreProcess = BitmapSaver.isUnsupported(bitmap0)
             if (DEBUG) {
                 Log.e("PUGLSurfaceTextureView", "setLayerCartoonFilter, needPreProcess:$needPreProcess ")
             }

@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
 
 import quanodor.BackgroundLayerElement;
 import quanodor.BitmapSaver;
-import quanodor.BlendSetting;
+import quanodor.BlendParams;
 import quanodor.BlurType;
 import quanodor.EditRendererBean;
 import quanodor.EffectBean;
@@ -84,7 +84,7 @@ public class StickerLayerHelper {
 						surfaceView.setLayerRect(layer.getLayerId(), rect, index, baseMatrix);
 					}
 				} else if (layer instanceof MaskLayer) {
-					Bitmap maskBitmap = ((MaskLayer) layer).getMask();
+					Bitmap maskBitmap = ((MaskLayer) layer).getMaskBitmap();
 					RectQuad rect = mapLayerBounds(baseMatrix, maskBitmap);
 					// The background mask gets its own rect call. Other masks use the flipped
 					// variant at their list index.
@@ -158,10 +158,10 @@ public class StickerLayerHelper {
 	}
 
 	public void applyMaskLayer(MaskLayer maskLayer) {
-		Bitmap layerMask = maskLayer.getMask();
+		Bitmap layerMask = maskLayer.getMaskBitmap();
 		RectQuad layerRect = mapLayerBounds(maskLayer.getMatrix(), layerMask);
 		// A mask type of 1 merges with Shear; any other value merges with Cover.
-		TransitionType mergeType = (maskLayer.getMaskType() == 1) ? TransitionType.Shear : TransitionType.Cover;
+		TransitionType mergeType = (maskLayer.getMaskMode() == 1) ? TransitionType.Shear : TransitionType.Cover;
 		operationView.setBackgroundMask(layerMask, layerRect, mergeType);
 	}
 
@@ -170,28 +170,28 @@ public class StickerLayerHelper {
 	}
 
 	public void applyMaskLayerToLayer(ILayer layer, MaskLayer maskLayer) {
-		Bitmap layerMask = maskLayer.getMask();
+		Bitmap layerMask = maskLayer.getMaskBitmap();
 		RectQuad layerRect = mapLayerBounds(maskLayer.getMatrix(), layerMask);
 		int i = indexOfLayer(layer);
-		TransitionType mergeType = (maskLayer.getMaskType() == 1) ? TransitionType.Shear : TransitionType.Cover;
+		TransitionType mergeType = (maskLayer.getMaskMode() == 1) ? TransitionType.Shear : TransitionType.Cover;
 		operationView.setLayerMask(i, layerMask, layerRect, mergeType);
 	}
 
-	public void applyOpacity(BlendSetting blendMode) {
+	public void applyOpacity(BlendParams blendMode) {
 		int selectIndex = indexOfLayer(layerView.getHandingLayer());
 		boolean b = layerView.getHandingLayer() instanceof MaskLayer;
 		// Opacity is a 0–100 percentage, so 40 gives 0.4.
 		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
 	}
 
-	public void applyOpacityToBackground(BlendSetting blendMode) {
+	public void applyOpacityToBackground(BlendParams blendMode) {
 		// The background is addressed with index -1 and the mask flag set.
 		int selectIndex = -1;
 		boolean b = true;
 		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
 	}
 
-	public void applyOpacityAt(ILayer layer, BlendSetting blendMode, int index) {
+	public void applyOpacityAt(ILayer layer, BlendParams blendMode, int index) {
 		boolean b = layer instanceof MaskLayer;
 		operationView.setLayerBlendMode(index, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
 	}
@@ -262,7 +262,7 @@ public class StickerLayerHelper {
 			flags = operation.getFlags().getMaskFlags();
 
 			MaskLayer maskLayer = (MaskLayer) layer;
-			RectQuad rect = mapLayerBounds(matrix, maskLayer.getMask());
+			RectQuad rect = mapLayerBounds(matrix, maskLayer.getMaskBitmap());
 			params.getBase().setRect(rect);
 		} else {
 			params = renderLayer.getParams().getLayerParams();
@@ -633,26 +633,26 @@ public class StickerLayerHelper {
 				params.getAdjust().getSharpen().setSecondaryValue(rendererBean.sharpen - 1.0f);
 			}
 
-			if (rendererBean.shadow == 1.0f) {
+			if (rendererBean.shadows == 1.0f) {
 				params.getAdjust().getShadow().setEnabled(false);
 			} else {
 				params.getAdjust().getShadow().setEnabled(true);
-				params.getAdjust().getShadow().setValue(rendererBean.shadow - 1f);
+				params.getAdjust().getShadow().setValue(rendererBean.shadows - 1f);
 			}
 
-			if (rendererBean.highlight == 1.0f) {
+			if (rendererBean.highlights == 1.0f) {
 				params.getAdjust().getHighlight().setEnabled(false);
 			} else {
 				params.getAdjust().getHighlight().setEnabled(true);
-				params.getAdjust().getHighlight().setValue(rendererBean.highlight - 1f);
+				params.getAdjust().getHighlight().setValue(rendererBean.highlights - 1f);
 			}
 
-			if (rendererBean.warmth == 0.0f) {
+			if (rendererBean.temperature == 0.0f) {
 				params.getAdjust().getWarmth().setEnabled(false);
 			} else {
 				params.getAdjust().getWarmth().setEnabled(true);
 				// Warmth is halved, so 0.6 gives 0.3.
-				params.getAdjust().getWarmth().setValue(rendererBean.warmth * 0.5f);
+				params.getAdjust().getWarmth().setValue(rendererBean.temperature * 0.5f);
 			}
 
 			if (rendererBean.vignette == 0.0f) {
@@ -698,15 +698,15 @@ public class StickerLayerHelper {
 		RenderFlags flags;
 		if (mask) {
 			MaskLayer maskLayer = (MaskLayer) layer;
-			int maskType = maskLayer.getMaskType();
+			int maskType = maskLayer.getMaskMode();
 
 			params = renderLayer.getParams().getMaskParams();
 			params.setTransitionType((maskType == 1) ? TransitionType.Shear : TransitionType.Cover);
 			flags = operation.getFlags().getMaskFlags();
 			flags.setTransitionChanged(true);
 
-			params.getBase().setBitmap(maskLayer.getMask());
-			RectQuad rect = mapLayerBounds(matrix, maskLayer.getMask());
+			params.getBase().setBitmap(maskLayer.getMaskBitmap());
+			RectQuad rect = mapLayerBounds(matrix, maskLayer.getMaskBitmap());
 			params.getBase().setRect(rect);
 		} else {
 			params = renderLayer.getParams().getLayerParams();
@@ -990,17 +990,17 @@ public class StickerLayerHelper {
 			float f3X = mappedPoints[6];
 			float f3Y = mappedPoints[7];
 
-			quad.getTopLeft().setX(f0X);
-			quad.getTopLeft().setY(f0Y);
+			quad.getLeftTop().setX(f0X);
+			quad.getLeftTop().setY(f0Y);
 
-			quad.getTopRight().setX(f1X);
-			quad.getTopRight().setY(f1Y);
+			quad.getRightTop().setX(f1X);
+			quad.getRightTop().setY(f1Y);
 
-			quad.getBottomLeft().setX(f2X);
-			quad.getBottomLeft().setY(f2Y);
+			quad.getLeftBottom().setX(f2X);
+			quad.getLeftBottom().setY(f2Y);
 
-			quad.getBottomRight().setX(f3X);
-			quad.getBottomRight().setY(f3Y);
+			quad.getRightBottom().setX(f3X);
+			quad.getRightBottom().setY(f3Y);
 			return quad;
 		}
 		return null;
@@ -1064,11 +1064,11 @@ public class StickerLayerHelper {
 		operationView.pushOperation(operation);
 	}
 
-	public void updateLayerEraser(ILayer layer, EraserTouch touch, List<EraserTouch> touches) {
+	public void updateLayerEraser(ILayer layer, BrushStroke touch, List<BrushStroke> touches) {
 		updateLayerEraserFull(layer, touch, touches, null, null, 0);
 	}
 
-	public void updateLayerEraserFull(ILayer layer, EraserTouch lastTouch, List<EraserTouch> allTouches, Point touchPoint, Point magnifierPoint, int magnifierSize) {
+	public void updateLayerEraserFull(ILayer layer, BrushStroke lastTouch, List<BrushStroke> allTouches, Point touchPoint, Point magnifierPoint, int magnifierSize) {
 		if (layer == null) {
 			return;
 		}

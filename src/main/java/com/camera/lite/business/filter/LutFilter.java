@@ -18,7 +18,7 @@ import quanodor.ImageFilter;
 public class LutFilter extends ImageFilter {
 
     public LutFilter(Context context, Filter filter) {
-        super(filter.filterName, LutFilter.getVertexShaderSource(), FilterShaders.instance.getBlurLutShader());
+        super(filter.filterName, LutFilter.getVertexShaderSource(), FilterShaders.INSTANCE.getBlurLutShader());
         this.context = context;
         this.strength = 0.7f;
         loadFinished = -1;
