@@ -53,7 +53,7 @@ import quanodor.CutoutLauncher
 import quanodor.HomeLauncher
 import quanodor.InterstitialAdManager
 import quanodor.PickAdConfig
-import quanodor.PromotionInfo
+import quanodor.PromotionProvider
 import quanodor.RemoteConfig
 import quanodor.SaveFlags
 import quanodor.ScreenshotNotifier
@@ -78,7 +78,7 @@ abstract class HomeActivity : BaseActivity() {
     private var giftDialog: GiftPackDialog? = null
     protected var giftSource: String? = null
     protected var tabFragment: TabController? = null
-    protected val launchMode: GiftPackMode = GiftPackHelper.getInstance().mode
+    protected val launchMode: GiftPackMode = GiftPackHelper.mode
     private var extraTabType = -1
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -143,7 +143,7 @@ abstract class HomeActivity : BaseActivity() {
         handler.postDelayed({
             XrgManager.start()
             NoxSdk.init()
-            ScreenshotNotifier.instance.uploadGalleryStats()
+            ScreenshotNotifier.getInstance().uploadGalleryStats()
         }, CameraApp.FIRST_START_DELAY)
         AdCacheManager.getInstance(applicationContext).releaseAll()
         pageStartTime = System.currentTimeMillis()
@@ -157,7 +157,7 @@ abstract class HomeActivity : BaseActivity() {
         if (CameraApp.FIRST_START_DELAY != 0L) {
             CameraApp.FIRST_START_DELAY = 0
         }
-        InterstitialAdManager.instance.showPendingInterstitial(this)
+        InterstitialAdManager.getInstance().showPendingInterstitial(this)
     }
 
     override fun onStop() {
@@ -206,7 +206,7 @@ abstract class HomeActivity : BaseActivity() {
             return
         }
 
-        if (GiftPackHelper.getInstance().shouldShowGift(this) && launchMode == GiftPackMode.MODE_BACK) {
+        if (GiftPackHelper.shouldShowGiftPack(this) && launchMode == GiftPackMode.MODE_BACK) {
             // Shows the gift 500 ms later. showGiftDialog removes any pending 1006, so repeated
             // restarts do not stack dialogs.
             handler.sendEmptyMessageDelayed(1006, 500)
@@ -325,7 +325,7 @@ abstract class HomeActivity : BaseActivity() {
 
         handler.removeMessages(1006)
         giftDialog = GiftPackDialog.newInstance()
-        GiftPackHelper.getInstance().markGiftOpened(this)
+        GiftPackHelper.markGiftOpened(this)
         // An explicit `from` wins. Otherwise a non-empty giftSource means the dialog was opened
         // from a notification.
         giftDialog?.setSource(from ?: if (!TextUtils.isEmpty(giftSource)) {
@@ -339,7 +339,7 @@ abstract class HomeActivity : BaseActivity() {
     protected fun openCollage() {
         val context = this
         ContextLauncher.launch(context, formSource)
-        InterstitialAdManager.instance.preloadInterstitial(context, 52)
+        InterstitialAdManager.getInstance().preloadInterstitial(context, 52)
         TemplateTrackHelper.track("plus_click_collage")
     }
 
@@ -353,7 +353,7 @@ abstract class HomeActivity : BaseActivity() {
         val context = this
         HomeLauncher.launch(context, bundle)
         overridePendingTransition(com.ellevan.edit.R.anim.activity_back_in, com.ellevan.edit.R.anim.activity_back_out)
-        InterstitialAdManager.instance.preloadInterstitial(context, 54)
+        InterstitialAdManager.getInstance().preloadInterstitial(context, 54)
         TemplateTrackHelper.track("plus_click_edit")
     }
 
@@ -397,7 +397,7 @@ abstract class HomeActivity : BaseActivity() {
                 showGiftDialog()
             }
             1004 -> {
-                val promotion = PromotionInfo()
+                val promotion = PromotionProvider()
                 (Task.callInBackground(object : Callable<Boolean> {
                     override fun call(): Boolean {
                         return PromotionDialog.canShow(this@HomeActivity, promotion)
