@@ -15,5 +15,13 @@ public interface ColorPanelCallback extends BaseCallback {
 
     void onColorApplied(StickerInfo info);
 
+    /** The sticker panel has been built for this resource mode. */
+    default void onPanelInit(int mode) {
+    }
+
+    /** A sticker the user picked in the sticker panel, downloaded and ready to place. */
+    default void applySticker(StickerInfo info) {
+    }
+
     void onOpacityChanged(int i);
 }
