@@ -1,0 +1,182 @@
+package p06;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.belsaren.quanodor.free.store.database.SolidStoreRepository;
+import com.fennomex.camera.lite.statistics.StatisticsImpl;
+import com.fennomex.camera.lite.store.StoreConfig;
+import com.fennomex.camera.lite.utils.RequestInfoUtils;
+import com.google.android.material.tabs.TabLayout;
+import com.ptu.photoeditor.R;
+
+import defPackage.ExceptionLayout;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import quanodor.ApiConfig;
+import quanodor.ColorPanelCallback;
+import quanodor.LayerListener;
+import quanodor.StickerInfo;
+import quanodor.StickerPanel;
+import standin.server.StandInServer;
+
+/** The editors' sticker panel: store tabs from the server, a topic's stickers, a picked sticker downloaded. */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPanelTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private FragmentActivity activity;
+    private StickerInfo applied;
+
+    private final ColorPanelCallback host = new ColorPanelCallback() {
+        @Override
+        public void onColorApplied(StickerInfo info) {
+        }
+
+        @Override
+        public void onOpacityChanged(int i) {
+        }
+
+        @Override
+        public void applySticker(StickerInfo info) {
+            applied = info;
+        }
+    };
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // What the app's store start-up (StoreInit) gives the store: the common request header and statistics.
+        StoreConfig.getConfig(app).setListener(RequestInfoUtils::putClientInfo).setStatistics(new StatisticsImpl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(ApiConfig.PROPERTY);
+        Glide.tearDown();
+    }
+
+    private void classify(int id, String name, int parentId) throws Exception {
+        server.add("store_classify", new JSONObject().put("classifyId", id).put("classifyName", name).put("parentId", parentId));
+    }
+
+    private void sticker(int id, int topicId, String file) throws Exception {
+        File png = new File(server.filesDir(), "stickers/" + file);
+        png.getParentFile().mkdirs();
+        java.nio.file.Files.write(png.toPath(), P06.png(64, 48));
+        server.add("store_material", new JSONObject().put("materialId", id).put("title", "s" + id).put("author", "ann")
+                .put("preview", server.url() + "files/stickers/" + file).put("origin", server.url() + "files/stickers/" + file)
+                .put("topicId", topicId).put("classifyList", "900000,4001," + topicId)
+                .put("threeClassifyName", "Stickers,Cute,Cats").put("price", 0));
+    }
+
+    private StickerPanel openPanel() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        activity = controller.get();
+        activity.setTheme(R.style.AppTheme);
+        controller.create();
+        StickerPanel panel = new StickerPanel(4);
+        LayerListener item = new LayerListener(10006);
+        item.title = "Sticker";
+        panel.setItem(item);
+        panel.setListener(host);
+        View view = panel.createView(LayoutInflater.from(activity));
+        activity.setContentView(view);
+        controller.start().resume().visible();
+        return panel;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void showsTheStoreTabsAndAppliesAPickedSticker() throws Exception {
+        classify(900000, "Stickers", 0);
+        classify(4001, "Cute", 900000);
+        classify(4002, "Text", 900000);
+        classify(5001, "Cats", 4001);
+        classify(5002, "Dogs", 4001);
+        sticker(101, 5001, "cat1.png");
+        sticker(102, 5001, "cat2.png");
+
+        openPanel();
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Cute", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Text", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+
+        // The first tab pages in its topics: a title row, then the topic's stickers.
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
+        });
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        TextView title = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Cats", title.getText().toString());
+
+        // Tapping a sticker downloads it and hands it to the editor with its file.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> applied != null);
+        assertNotNull(applied);
+        assertEquals("101", applied.getId());
+        assertTrue(applied.getChecked());
+        assertEquals(64, BitmapFactory.decodeFile(applied.getFilePath()).getWidth());
+        // The download is recorded, so the next listing shows the sticker as present.
+        waitFor(() -> SolidStoreRepository.INSTANCE.findMaterial(app, "101") != null);
+        assertEquals(applied.getFilePath(), SolidStoreRepository.INSTANCE.findMaterial(app, "101").getLocalPath());
+    }
+
+    @Test
+    public void anEmptyStoreShowsTheEmptyStateAndReloadTriesAgain() throws Exception {
+        openPanel();
+        ExceptionLayout state = activity.findViewById(R.id.exception_layout);
+        waitFor(() -> state.getCurrentState() == ExceptionLayout.LayoutState.EMPTY);
+        assertEquals(ExceptionLayout.LayoutState.EMPTY, state.getCurrentState());
+
+        classify(900000, "Stickers", 0);
+        classify(4001, "Cute", 900000);
+        activity.findViewById(R.id.tv_reload).performClick();
+        waitFor(() -> state.getCurrentState() == ExceptionLayout.LayoutState.DATA);
+        assertEquals(ExceptionLayout.LayoutState.DATA, state.getCurrentState());
+        // A single category needs no tab strip.
+        assertEquals(View.GONE, activity.findViewById(R.id.tablayout).getVisibility());
+    }
+}
