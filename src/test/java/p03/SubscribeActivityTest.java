@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennomex.camera.lite.AppHelper;
 import com.ptu.photoeditor.R;
 
 import org.junit.Before;
@@ -26,21 +25,24 @@ import org.trade.billing.BillingClient;
 
 import defPackage.SubscribeActivity;
 
-/** J67: the premium page, as the settings page opens it. */
+/** J67: the premium page, as the settings page and the save page open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 
     @Before
     public void setUp() {
         P03.forgetSingletons();
-        // What the app's start does (StatsBootstrap.initStats): the module helpers know the app.
-        AppHelper.init(RuntimeEnvironment.getApplication());
+        P03.startApp();
     }
 
+    /** As the settings page opens it. */
     private SubscribeActivity open() {
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         SubscribeActivity.Companion.launch(settings, "settings", null, "settings_page", "pay", null);
-        Intent intent = shadowOf(settings).getNextStartedActivity();
+        return open(shadowOf(settings).getNextStartedActivity());
+    }
+
+    private SubscribeActivity open(Intent intent) {
         ActivityController<SubscribeActivity> controller = Robolectric.buildActivity(SubscribeActivity.class, intent).setup();
         SubscribeActivity page = controller.get();
         RecyclerView prices = page.findViewById(R.id.rvPrice);
@@ -65,7 +67,12 @@ public class SubscribeActivityTest {
 
     @Test
     public void aPaidSubscriptionClosesThePageWithSuccess() {
-        SubscribeActivity page = open();
+        // As the save page opens it for a result, to remove the watermark (request 1021).
+        Activity savePage = Robolectric.buildActivity(Activity.class).setup().get();
+        SubscribeActivity.Companion.launchActivity(savePage, 1021, "saved_page", null, "saved_page", "wm_x", null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(savePage).getNextStartedActivityForResult();
+        assertEquals(1021, started.requestCode);
+        SubscribeActivity page = open(started.intent);
         BillingClient.setAnswersPaidForTest(true);
 
         page.findViewById(R.id.llBuy).performClick();
