@@ -41,6 +41,7 @@ final class P03 {
         forget(quanodor.ProductConfig.class, "sInstance");
         forget(com.fennomex.camera.lite.ad.AdManager.class, "config");
         forget(com.fennomex.camera.lite.ad.RewardAdManager2.class, "instance");
+        forget(com.fennomex.camera.lite.ad.RewardAdManager.class, "instance");
         forget(quanodor.InterstitialAdManager.class, "instance");
         try {
             Field vip = quanodor.AdFreeChecker.class.getDeclaredField("cachedVipState");

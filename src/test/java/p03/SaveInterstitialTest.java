@@ -20,14 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.fennomex.camera.lite.ad.RewardAdManager;
+
+import quanodor.AdError;
 import quanodor.InterstitialAdManager;
 
 /**
- * J73: the photo editor's save runs behind the interstitial's loading screen
- * (PhotoEditPage.saveImage, slot 54); no interstitial fills, and the screen closes once both the
- * bar has run out and the save has finished.
+ * J73: ads around saving. The photo editor's save runs behind the interstitial's loading screen
+ * (PhotoEditPage.saveImage, slot 54): no interstitial fills, and the screen closes once both the
+ * bar has run out and the save has finished. Its rewarded video never loads and never rewards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveInterstitialTest {
@@ -64,5 +69,33 @@ public class SaveInterstitialTest {
 
         assertFalse(loading.isShowing());
         assertEquals(1, closed.get());
+    }
+
+    /** The editor's unlock-and-save by video (PhotoEditPage.showRewardAd): no video loads, so nothing is saved. */
+    @Test
+    public void aRewardedVideoThatDoesNotLoadFailsWithoutAReward() {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        RewardAdManager rewardAd = RewardAdManager.getInstance();
+        rewardAd.init(editor, new RewardAdManager.RewardAdCallback() {
+            @Override
+            public void onAdShown() {
+                events.add("shown");
+            }
+
+            @Override
+            public void onAdFailed(AdError error) {
+                events.add("failed");
+            }
+
+            @Override
+            public void onRewarded() {
+                events.add("rewarded");
+            }
+        });
+        rewardAd.loadAd("QUANODOR2_CutPayTemplate_Reward_VC46");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+
+        assertEquals("[failed]", events.toString());
     }
 }
