@@ -264,7 +264,7 @@ public class InterstitialAdManager {
      * Returns without tracking when the gate fails. Otherwise it logs the request and fill codes
      * whether or not a usable ad was cached.
      */
-    private void showInterstitialIfReady(Activity activity, int placementId) {
+    public void showInterstitialIfReady(Activity activity, int placementId) {
         if (!canShowInterstitial(placementId, activity)) {
             return;
         }
