@@ -217,4 +217,9 @@ public class RemoteConfig {
         }
         return i;
     }
+
+    /** The settings page's What's New row; on unless the remote config turns it off. */
+    public static boolean isWhatsNewEnabled() {
+        return SettingsStore.getInt("whats_new_enabled", 1) == 1;
+    }
 }

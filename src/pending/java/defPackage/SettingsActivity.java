@@ -130,7 +130,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     void logSettingsPage() {
-        ClassifyNavigator.launch(this, "settings_page", -1L);
+        ClassifyNavigator.openClassify(this, "settings_page", -1L);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
 
         // The banner is set here and again in onStart, so it follows premium changes made while
         // the page was in the background.
-        updatePremiumBanner(AdManager.getProvider().getStatistics());
+        updatePremiumBanner(AdManager.getProvider().isReady());
 
         loadCacheSize();
         // These GONE calls run after setupPreferences and setupCaptureOptions, so they win over
@@ -337,7 +337,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     /**
      * Returns null only because the callback type needs a return value.
      */
-    private kotlin.t onCacheCleared() {
+    private kotlin.Unit onCacheCleared() {
         loadCacheSize();
         return null;
     }
@@ -361,9 +361,9 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     private void openPremiumPage() {
         // Only users reported as premium go to the subscribed page. For others this tap does
         // nothing, and the upgrade text opens the paywall instead.
-        if (AdManager.getProvider().getStatistics()) {
+        if (AdManager.getProvider().isReady()) {
             StatisticsEvents.trackContentAction(pageName, formSource, "", "pay");
-            SubscribeAlreadyActivity.launcher.start(this, formSource, null, pageName, "pay");
+            SubscribeAlreadyActivity.Launcher.launch(this, formSource, null, pageName, "pay");
         }
     }
 
@@ -372,7 +372,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         super.onStart();
 
         EventReporter2.reportEvent("settings_page", formSource);
-        boolean isPremium = AdManager.getProvider().getStatistics();
+        boolean isPremium = AdManager.getProvider().isReady();
         updatePremiumBanner(isPremium);
     }
 
@@ -406,7 +406,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
 
     private void openPaywall() {
         StatisticsEvents.trackContentAction(pageName, formSource, "", "pay");
-        SubscribeActivity.companion.start(this, formSource, null, pageName, "pay", null);
+        SubscribeActivity.Companion.launch(this, formSource, null, pageName, "pay", null);
     }
 
     private void setupPreferences() {
@@ -673,7 +673,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
                 agreementDialog = UploadTipsDialog.create(this);
                 agreementDialog.setListener(new UploadTipsDialog.UploadTipsListener() {
                     @Override
-                    public void onClose() {
+                    public void onBack() {
                         aiCutoutPref.setChecked(false);
                     }
 
@@ -683,7 +683,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onNext() {
                         FeatureSwitch.putBoolean("agree_face_api_key", true);
                     }
                 });
