@@ -222,4 +222,10 @@ public class RemoteConfig {
     public static boolean isWhatsNewEnabled() {
         return SettingsStore.getInt("whats_new_enabled", 1) == 1;
     }
+
+    /** Hours that downloaded lists stay fresh; a value below 1 returns the caller's default. */
+    public static int getCacheHours(int i) {
+        int i2 = SettingsStore.getInt("cache_hours", i);
+        return i2 < 1 ? i : i2;
+    }
 }
