@@ -3,6 +3,10 @@ package com.belsaren.quanodor.free;
 import android.app.Application;
 import android.content.Context;
 
+import com.fennomex.camera.lite.utils.ActivityStackUtils;
+
+import quanodor.CrashReporterInit;
+
 /**
  * The Application named in the manifest: holds the process-wide context that the code reaches
  * through its static accessors.
@@ -27,6 +31,9 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        CrashReporterInit.init(this);
+        ActivityStackUtils.register(this);
+        ActivityThreadHook.installHandlerHook();
     }
 
     public static CameraApp getInstance() {

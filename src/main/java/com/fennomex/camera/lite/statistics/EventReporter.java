@@ -65,6 +65,16 @@ public class EventReporter {
                 null, null, 0, 0);
     }
 
+    /** A click on a named element of a page, sent as logStyledText sends it. */
+    public static void logClick(String eventName, String cate, String styleName, String text) {
+        logStyledText(eventName, cate, styleName, text);
+    }
+
+    /** A named element of a page shown, sent as logStyledText sends it. */
+    public static void logShow(String eventName, String cate, String styleName, String text) {
+        logStyledText(eventName, cate, styleName, text);
+    }
+
     /**
      * A zero duration or interval is left out of the bundle.
      */

@@ -17,7 +17,8 @@ import com.ptu.photoeditor.R
 import com.belsaren.quanodor.free.CameraApp
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper
 import com.belsaren.quanodor.free.widget.GuideAnimationLoader
-import com.fennomex.camera.account.UserRightsManager
+import com.fennomex.camera.account.checkRight
+import com.fennomex.camera.account.syncRights
 import com.fennomex.camera.base.BaseActivity
 import com.fennomex.camera.lite.ad.AdCacheManager
 import com.fennomex.camera.lite.ad.StarkPositionIdProp
@@ -100,7 +101,7 @@ abstract class HomeActivity : BaseActivity() {
         parseDeepLink()
         val context = this
         GuideAnimationLoader.prepareGuides(context)
-        UserRightsManager.syncRights()
+        syncRights()
         SettingsManager.getInstance().setIsHomeActivity(true)
         FilterManager.refreshFilters()
 
@@ -410,7 +411,7 @@ abstract class HomeActivity : BaseActivity() {
                                 if (result) {
                                     PromotionDialog.showPromotion(this@HomeActivity, promotion)
                                 } else {
-                                    UserRightsManager.checkRight()
+                                    checkRight()
                                     // 若本次无推广，尝试初始化更新配置
                                     UpdateConfig.updateEnabled = true
                                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import bolts.Task
 import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
 import quanodor.BaseRepository
-import quanodor.Md5Helper
+import quanodor.FileHashUtils
 
 object PromotionManager {
 
@@ -59,7 +59,7 @@ object PromotionManager {
         // time.
         val requestUrl = PromotionConfig.requestUrl
         val composition = requestUrl + "-" + type
-        return Md5Helper.getDataMd5(composition.toByteArray())
+        return FileHashUtils.hash(composition.toByteArray())
     }
 
     /**

@@ -3,7 +3,7 @@ package quanodor;
 import android.app.Application;
 import android.os.Looper;
 
-import com.qq.e.R;
+import com.ptu.photoeditor.R;
 
 import org.hera.crash.CrashConfig;
 import org.hera.crash.CrashHandler;
@@ -33,7 +33,7 @@ public class CrashReporterInit {
 
             @Override
             public String getChannel() {
-                return BuildInfo.getChannel();
+                return AppContext.getChannel();
             }
         };
         config.setCrashHandler(new CrashHandler() {

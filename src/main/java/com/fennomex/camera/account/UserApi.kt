@@ -4,7 +4,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import quanodor.ApiCallback
 import quanodor.ApiConfig
-import quanodor.ApiException
+import quanodor.UploadException
 import quanodor.UploadClient
 
 class UserApi private constructor() {
@@ -40,7 +40,7 @@ class UserApi private constructor() {
         )
     }
 
-    @Throws(ApiException::class)
+    @Throws(UploadException::class)
     fun getRightsInterests(): String {
         // Posts an empty JSON body and returns the response node as text. ApiException reaches the
         // caller.

@@ -100,7 +100,7 @@ class PromotionRequester(context: Context) {
                         Log.d(TAG, "服务器响应列表数据请求，dataResponse.httpStatusCode == 200")
                     }
 
-                    val strJson = ResponseDecoder.decode(result.data)
+                    val strJson = ResponseDecoder.decode(result.body)
                     if (!TextUtils.isEmpty(strJson)) {
                         val dataJson = JSONObject(strJson)
                         // getInt and getString throw when a key is missing. The catch below
@@ -124,7 +124,7 @@ class PromotionRequester(context: Context) {
                                 if (saveToCache) {
                                     // Caches the raw data, not the filtered list, so banners are
                                     // validated again on load.
-                                    CacheManager.getInstance(getContext()).saveCache(cacheKey, data.toString())
+                                    cacheKey?.let { CacheManager.getInstance(getContext()).put(it, data.toString()) }
                                 }
                             }
                             callback.onSuccessComplete(response)
@@ -170,7 +170,7 @@ class PromotionRequester(context: Context) {
      */
     fun loadCachedBanners(context: Context, cacheKey: String): List<PromotionBanner> {
         val cache = CacheManager.getInstance(context.applicationContext)
-        val cacheInfo = cache.getCache(cacheKey)
+        val cacheInfo = cache.get(cacheKey)
         var banners: List<PromotionBanner>
 
         if (cacheInfo != null && !cacheInfo.isEmpty()) {

@@ -1,13 +1,15 @@
+@file:JvmName("UserRightsManager")
+
 package com.fennomex.camera.account
 
 import com.fennomex.camera.lite.AppHelper
-import defPackage.RewardSubscribeActivity
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.ba
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import quanodor.AdFreeChecker
 import quanodor.SpHelper
+import quanodor.SubscribePrefs
 
 private val mainScope by lazy { MainScope() }
 private var cachedRight: Boolean? = null
@@ -36,8 +38,17 @@ fun hasRight(): Boolean {
             }
         }
     }
-    if(RewardSubscribeActivity.isRewarded()) return true
+    if(isRewarded()) return true
     return cachedRight ?: false
+}
+
+/**
+ * A watched reward gives the right for 24 hours from its date, as the reward page counts it.
+ */
+private fun isRewarded(): Boolean {
+    val date = SubscribePrefs.getSubscribeRewardDate(AppHelper.getAppContext())
+    val now = System.currentTimeMillis()
+    return date <= now && now - date < 24 * 60 * 60 * 1000L
 }
 
 /**
@@ -80,7 +91,7 @@ fun syncRights() {
         return
     }
 
-    mainScope.launch(ba.c()) {
+    mainScope.launch(Dispatchers.IO) {
         try {
             val interests = UserApi.getInstance().getRightsInterests()
             // The response is stored even when blank, replacing earlier rights.

@@ -1,0 +1,10 @@
+package quanodor;
+
+/** Stand-in for the sign-in SDK's account record: the user's account number (supaNo). */
+public class AccountInfo {
+    public final String supaNo;
+
+    public AccountInfo(String supaNo) {
+        this.supaNo = supaNo;
+    }
+}

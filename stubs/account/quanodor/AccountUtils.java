@@ -1,0 +1,35 @@
+package quanodor;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the sign-in SDK's account access (the SDK is not served): nobody is signed in, so
+ * there is no account, unless a test's own call signs one in.
+ */
+public final class AccountUtils {
+    private static volatile AccountInfo account;
+
+    private AccountUtils() {
+    }
+
+    /** For tests only: the signed-in account, or null to sign out. */
+    public static void setAccountForTest(AccountInfo info) {
+        account = info;
+    }
+
+    public static boolean isLogin(Context context) {
+        return account != null;
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return isLogin(context);
+    }
+
+    public static AccountInfo getAccount(Context context) {
+        return account;
+    }
+
+    public static AccountInfo getAccountInfo(Context context) {
+        return account;
+    }
+}
