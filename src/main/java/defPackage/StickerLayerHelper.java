@@ -734,9 +734,9 @@ public class StickerLayerHelper {
 
 		// The blend's enabled state follows useMat whether or not a blend is set. Opacity is a
 		// 0–100 percentage, so 75 gives 0.75.
-		if (target.blend != null) {
-			params.getBlend().setMode(target.blend.getMode());
-			params.getBlend().setOpacity((float) target.blend.opacity / 100f);
+		if (target.opacity != null) {
+			params.getBlend().setMode(target.opacity.getMode());
+			params.getBlend().setOpacity((float) target.opacity.opacity / 100f);
 			params.getBlend().setEnabled(useMat);
 		} else {
 			params.getBlend().setEnabled(useMat);

@@ -1,6 +1,7 @@
 package quanodor;
 
 import com.fennomex.camera.lite.cutout.ui.blur.BlurBean;
+import com.belsaren.quanodor.free.text.model.CustomTextInfo;
 import com.fennomex.camera.lite.reuse.FilterItem;
 
 import defPackage.WatermarkBean;
@@ -16,7 +17,10 @@ public class BackgroundLayerElement {
     public boolean flippable;
     /** Key of the layer's bitmap in BitmapCacheManager. */
     public String bitmapKey;
-    public BlendParams blend;
+    /** Blend mode and opacity the layer is drawn with. */
+    public BlendParams opacity;
+    /** Edge blending of the layer (saved with a template as brightness, edge and tone). */
+    public BrushParams blend;
     /** Colour adjustment of the layer (of the image, for the background element). */
     public EditRendererBean rendererBean;
     /** The filter or effect applied to the layer. */
@@ -30,6 +34,16 @@ public class BackgroundLayerElement {
     public int order;
     /** The blur applied to the layer, or null. */
     public BlurBean blurBean;
+    /** The material's id and kind (StickerProp's sticker_type codes), and its file. */
+    public String id;
+    public int type;
+    public String path;
+    public int flag;
+    /** The layer can not be selected or moved. */
+    public boolean lock;
+    /** The text of a text layer. */
+    public CustomTextInfo text;
+    public OverlayParams overlay;
 
     public void setWatermarkBean(WatermarkBean watermarkBean) {
         this.watermarkBean = watermarkBean;
@@ -40,6 +54,7 @@ public class BackgroundLayerElement {
         e.mirror = mirror;
         e.flippable = flippable;
         e.bitmapKey = bitmapKey;
+        e.opacity = opacity == null ? null : opacity.copy();
         e.blend = blend == null ? null : blend.copy();
         e.rendererBean = rendererBean == null ? null : rendererBean.copy();
         e.filterItem = filterItem == null ? null : filterItem.copy();
@@ -48,6 +63,13 @@ public class BackgroundLayerElement {
         e.watermarkBean = watermarkBean;
         e.order = order;
         e.blurBean = blurBean;
+        e.id = id;
+        e.type = type;
+        e.path = path;
+        e.flag = flag;
+        e.lock = lock;
+        e.text = text;
+        e.overlay = overlay == null ? null : overlay.copy();
         return e;
     }
 }

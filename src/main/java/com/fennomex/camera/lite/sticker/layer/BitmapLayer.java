@@ -395,15 +395,15 @@ public class BitmapLayer extends ILayer {
             drawMaskedStroke(canvas, pendingStroke);
             canvas.restoreToCount(saveLayer);
         } else {
-            if (target.blend != null) {
-                blendMode = target.blend.getMode();
+            if (target.opacity != null) {
+                blendMode = target.opacity.getMode();
                 if (blendMode != null) {
                     blendXfermode = new PorterDuffXfermode(blendMode);
                 } else {
                     blendXfermode = null;
                 }
                 // Opacity is a percentage. Integer math maps 50 to 127 and 100 to 255.
-                paint.setAlpha(target.blend.opacity * 255 / 100);
+                paint.setAlpha(target.opacity.opacity * 255 / 100);
             } else {
                 blendXfermode = null;
                 paint.setAlpha(0xFF);
@@ -437,11 +437,11 @@ public class BitmapLayer extends ILayer {
     }
 
     /**
-     * Also makes sure target.blend is non-null. colorAdjust takes precedence over target.rendererBean.
+     * Also makes sure target.opacity is non-null. colorAdjust takes precedence over target.rendererBean.
      */
     public void updateColorFilter() {
-        if (target.blend == null) {
-            target.blend = new BlendParams();
+        if (target.opacity == null) {
+            target.opacity = new BlendParams();
         }
         if (this.colorAdjust != null) {
             colorFilter = ColorFilterFactory.create(this.colorAdjust);
@@ -487,8 +487,8 @@ public class BitmapLayer extends ILayer {
      */
     @Override
     public int getAlpha() {
-        if (target.blend != null) {
-            return target.blend.opacity * 255 / 100;
+        if (target.opacity != null) {
+            return target.opacity.opacity * 255 / 100;
         }
         return 0xff;
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import quanodor.BrushParams;
 import quanodor.EditRendererBean;
-import quanodor.LayerElement;
+import quanodor.BackgroundLayerElement;
 import quanodor.MaterialType;
 import quanodor.OverlayParams;
 import quanodor.StickerInfo;
@@ -37,7 +37,7 @@ public class StickerProp {
     }
 
     public StickerInfo material;
-    public LayerElement sticker;
+    public BackgroundLayerElement sticker;
 
     public Bitmap bitmap;
     public String fileName;
@@ -186,7 +186,7 @@ public class StickerProp {
         JSONObject object = new JSONObject();
         try {
             object.put("id", material.getId());
-            int type = getTypeCode(material.getType());
+            int type = getTypeCode(material.getStickerType());
             if (type == 7) {
                 object.put("mask_mode", maskMode);
             }
@@ -241,14 +241,14 @@ public class StickerProp {
             mat.postConcat(cropMat);
             object.put("matrix", matrixToJson(mat));
             object.put("lock", sticker.lock ? 1 : 0);
-            object.put("flip_h", sticker.flipH ? 1 : 0);
+            object.put("flip_h", sticker.flippable ? 1 : 0);
 
             JSONArray array = new JSONArray();
             if (filters != null && filters.size() > 0) {
                 for (FilterItem filter : filters) {
                     JSONObject item = new JSONObject();
                     item.put("id", filter.id);
-                    item.put("process", filter.process);
+                    item.put("process", filter.progress);
                     item.put("type", filter.type);
                     array.put(item);
                 }
@@ -256,16 +256,16 @@ public class StickerProp {
                 object.put("filters", array);
             }
 
-            if (sticker.adjust != null) {
+            if (sticker.rendererBean != null) {
                 JSONObject adjust = new JSONObject();
-                adjust.put("brightness", sticker.adjust.brightness);
-                adjust.put("contrast", sticker.adjust.contrast);
-                adjust.put("saturation", sticker.adjust.saturation);
-                adjust.put("temperature", sticker.adjust.temperature);
-                adjust.put("sharpen", sticker.adjust.sharpen);
-                adjust.put("shadows", sticker.adjust.shadows);
-                adjust.put("hue", sticker.adjust.hue);
-                adjust.put("highlights", sticker.adjust.highlights);
+                adjust.put("brightness", sticker.rendererBean.brightness);
+                adjust.put("contrast", sticker.rendererBean.contrast);
+                adjust.put("saturation", sticker.rendererBean.saturation);
+                adjust.put("temperature", sticker.rendererBean.temperature);
+                adjust.put("sharpen", sticker.rendererBean.sharpen);
+                adjust.put("shadows", sticker.rendererBean.shadows);
+                adjust.put("hue", sticker.rendererBean.hue);
+                adjust.put("highlights", sticker.rendererBean.highlights);
 
                 object.put("adjust", adjust);
             }
@@ -290,8 +290,8 @@ public class StickerProp {
                 object.put("overlay", item);
             }
 
-            if (sticker.blur != null) {
-                object.put("blur", sticker.blur.toJson());
+            if (sticker.blurBean != null) {
+                object.put("blur", sticker.blurBean.toJson());
             }
 
             if (masks != null) {
@@ -411,7 +411,7 @@ public class StickerProp {
 
             prop.material = new StickerInfo(id, 0, "", index, "", "", "", url, name, false, path, materialType,price);
 
-            prop.sticker = new LayerElement();
+            prop.sticker = new BackgroundLayerElement();
             prop.sticker.flag = object.optInt("flag", 0);
             prop.sticker.type = type;
             prop.sticker.path = path;
@@ -422,7 +422,7 @@ public class StickerProp {
             if (obj != null) {
                 EditRendererBean adjust = new EditRendererBean();
                 adjust.fromJson(obj);
-                prop.sticker.adjust = adjust;
+                prop.sticker.rendererBean = adjust;
             }
 
             obj = object.optJSONObject("blend");
@@ -462,13 +462,13 @@ public class StickerProp {
                 // The first filter also becomes the layer's active filter. An empty array leaves
                 // an empty list and no active filter.
                 if (prop.filters != null && prop.filters.size() > 0) {
-                    prop.sticker.filter = prop.filters.get(0);
+                    prop.sticker.filterItem = prop.filters.get(0);
                 }
             }
 
             obj = object.optJSONObject("blur");
             if (obj != null) {
-                prop.sticker.blur = BlurBean.fromJson(obj);
+                prop.sticker.blurBean = BlurBean.fromJson(obj);
             }
 
             // Masks are parsed recursively with the same stickerDir. A null or failing entry drops
@@ -510,10 +510,10 @@ public class StickerProp {
                 FilterItem filter = new FilterItem();
                 int id = object.optInt("id");
                 try {
-                    filter.process = (float) object.getDouble("process");
+                    filter.progress = (float) object.getDouble("process");
                 } catch (Exception e) {
                     // A missing or non-numeric process defaults to 0.5.
-                    filter.process = 0.5f;
+                    filter.progress = 0.5f;
                 }
 
                 filter.type = object.optInt("type");
