@@ -44,6 +44,10 @@ public class BackgroundLayerElement {
     /** The text of a text layer. */
     public CustomTextInfo text;
     public OverlayParams overlay;
+    /** Whether the (background) element is shown; kept with the editor's history. */
+    public boolean visible;
+    /** How the element replaced the one before it, as recorded with a history step. */
+    public int replaceFlag;
 
     public void setWatermarkBean(WatermarkBean watermarkBean) {
         this.watermarkBean = watermarkBean;
@@ -70,6 +74,17 @@ public class BackgroundLayerElement {
         e.lock = lock;
         e.text = text;
         e.overlay = overlay == null ? null : overlay.copy();
+        e.visible = visible;
+        e.replaceFlag = replaceFlag;
         return e;
+    }
+
+    /** The element's bitmap, from BitmapCacheManager under bitmapKey. */
+    public android.graphics.Bitmap getBitmap() {
+        return bitmapKey == null ? null : BitmapCacheManager.getInstance().getBitmap(bitmapKey);
+    }
+
+    public android.graphics.Bitmap getPreviewBitmap() {
+        return getBitmap();
     }
 }

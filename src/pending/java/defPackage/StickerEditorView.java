@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
-import com.l.camera.lite.business.view.EffectLoader;
+import com.base.camera.lite.business.view.EffectFactory;
 import com.ptu.photoeditor.R;
 import com.belsaren.quanodor.free.CameraApp;
 import com.fennomex.camera.lite.cutout.ui.blur.BlurBean;
@@ -35,7 +35,7 @@ import java.util.List;
 import quanodor.AdjustParams;
 import quanodor.AdjustRenderer;
 import quanodor.BackgroundLayerElement;
-import quanodor.BlendBean;
+import quanodor.BlendParams;
 import quanodor.CutoutCallback;
 import quanodor.EditRendererBean;
 import quanodor.EffectBean;
@@ -190,12 +190,12 @@ public class StickerEditorView extends FrameLayout {
         } else {
             int index = indexOfLayer(layer);
             boolean isMask = layer instanceof MaskLayer;
-            EffectBean effectBean = EffectLoader.loadEffect(CameraApp.getGlobalContext(), filterItem.id);
+            EffectBean effectBean = EffectFactory.getEffect(CameraApp.getGlobalContext(), filterItem.id);
             canvasController.applyStickerAt(index, isMask, effectBean);
         }
     }
 
-    public void applyEffect(BlendBean item, LayerListener option) {
+    public void applyEffect(BlendParams item, LayerListener option) {
         if (!editMode) return;
         switch (option.type) {
             // 21100 and 21101 take no opacity. 21102 targets the background, and anything else
@@ -462,7 +462,7 @@ public class StickerEditorView extends FrameLayout {
             targetScale = Math.max(clipRect.width() * 1f / layerGroup.getWidth(),
                     clipRect.height() * 1f / layerGroup.getHeight());
         }
-        stickerView.setLayerTransform(layerGroup, 1, targetScale);
+        stickerView.addLayer(layerGroup, 1, targetScale);
     }
 
     public LayerGroup getCurrentEffectsSticker() {
@@ -473,7 +473,7 @@ public class StickerEditorView extends FrameLayout {
         float scaleFactor = 0;
         // The first placement uses transform mode 32 with factor 0 and ignores the clip rect.
         if (isFirst) {
-            stickerView.setLayerTransform(layer, 32, scaleFactor);
+            stickerView.addLayer(layer, 32, scaleFactor);
         } else {
             Rect clipRect = stickerView.getStickerClipRect();
             if (clipRect.width() != 0) {
@@ -485,7 +485,7 @@ public class StickerEditorView extends FrameLayout {
                         clipRect.height() / 3.0f / layer.getHeight()
                 );
             }
-            stickerView.setLayerTransform(layer, 1, scaleFactor);
+            stickerView.addLayer(layer, 1, scaleFactor);
         }
     }
 
@@ -506,7 +506,7 @@ public class StickerEditorView extends FrameLayout {
                 scaleFactor = 1f;
             }
         }
-        stickerView.setLayerTransform(layer, 1, scaleFactor);
+        stickerView.addLayer(layer, 1, scaleFactor);
     }
 
     public void flipLayer(ILayer layer) {
@@ -784,7 +784,7 @@ public class StickerEditorView extends FrameLayout {
         paint.setColorFilter(maskLayer.getColorFilter());
         // Mask type 0 keeps the mask's pixels only inside the base layer's shape. Any other type
         // keeps the base layer only where the mask is opaque.
-        if (maskLayer.getMaskType() == 0) {
+        if (maskLayer.getMaskMode() == 0) {
             drawMaskWithSrcIn(canvas, maskLayer, tempMatrix, paint, scaleFactor, pivotX, pivotY, translateX, translateY);
         } else {
             drawMaskWithDstIn(canvas, maskLayer, tempMatrix, paint, scaleFactor, pivotX, pivotY, translateX, translateY);
@@ -815,7 +815,7 @@ public class StickerEditorView extends FrameLayout {
         }
         paint.setXfermode(srcInXfermode);
         int innerLayerIndex = canvas.saveLayer(0, 0, width, height, paint, saveFlags);
-        Bitmap maskBitmap = maskLayer.getBitmap();
+        Bitmap maskBitmap = maskLayer.getMaskBitmap();
         tempMatrix.set(maskLayer.getMatrix());
         tempMatrix.postScale(scaleFactor, scaleFactor, pivotX, pivotY);
         tempMatrix.postTranslate(-translateX, -translateY);
@@ -847,7 +847,7 @@ public class StickerEditorView extends FrameLayout {
         paint.setXfermode(dstInXfermode);
         int innerLayerIndex = canvas.saveLayer(0, 0, width, height, paint, saveFlags);
         paint.setXfermode(null);
-        Bitmap maskBitmap = maskLayer.getBitmap();
+        Bitmap maskBitmap = maskLayer.getMaskBitmap();
         tempMatrix.set(maskLayer.getMatrix());
         tempMatrix.postScale(scaleFactor, scaleFactor, pivotX, pivotY);
         tempMatrix.postTranslate(-translateX, -translateY);
@@ -863,7 +863,7 @@ public class StickerEditorView extends FrameLayout {
      */
     private void drawStickerBitmap(Canvas canvas, MaskLayer maskLayer, Paint paint, Matrix tempMatrix, float scaleFactor, int pivotX, int pivotY, float translateX, float translateY) {
         Bitmap maskBitmap = maskLayer.getMaskBitmap();
-        ILayer baseLayer = maskLayer.getBaseLayer();
+        ILayer baseLayer = maskLayer.getSourceLayer();
         if (baseLayer == null) return;
         if (maskBitmap == null) {
             maskBitmap = baseLayer.getMaskBitmap();
@@ -965,7 +965,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void bringLayerToFront(ILayer layer) {
-        stickerView.canHandleLayer(layer);
+        stickerView.setBringToFrontCurrentSticker(layer);
     }
 
     public void refreshLayers() {
@@ -1047,7 +1047,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void exitEditMode() {
-        stickerView.exitEditMode();
+        stickerView.commitChanges();
     }
 
     /**
@@ -1057,22 +1057,22 @@ public class StickerEditorView extends FrameLayout {
         if (stickerView == null) return;
         switch (actionType) {
             case 22023:
-                stickerView.addLayerTop(layer);
+                stickerView.onLayerOperationMoved(layer);
                 break;
             case 22027:
-                stickerView.onLayerTouched(layer);
+                stickerView.onLayerRotated(layer);
                 break;
             case 22028:
-                stickerView.setCurrentLayer(layer);
+                stickerView.onLayerFlipped(layer);
                 break;
             case 22029:
-                stickerView.updateLayerState(layer);
+                stickerView.onLayerLocked(layer);
                 break;
             case 22030:
-                stickerView.unlockLayer(layer);
+                stickerView.onLayerDeleted(layer);
                 break;
             case 22031:
-                stickerView.restoreLayer(layer);
+                stickerView.onLayerCopied(layer);
                 break;
         }
     }
@@ -1183,7 +1183,7 @@ public class StickerEditorView extends FrameLayout {
                     canvasController.applyOpacityAt(layer, element.opacity, drawIndex);
                 } else {
                     layer.getTarget().opacity = null;
-                    canvasController.applyOpacityAt(layer, new BlendBean(), drawIndex);
+                    canvasController.applyOpacityAt(layer, new BlendParams(), drawIndex);
                 }
                 break;
             case 3:
@@ -1216,7 +1216,7 @@ public class StickerEditorView extends FrameLayout {
                         canvasController.applyOpacityAt(bgLayer, element.opacity, -1);
                     } else {
                         bgLayer.getTarget().opacity = null;
-                        canvasController.applyOpacityAt(bgLayer, new BlendBean(), -1);
+                        canvasController.applyOpacityAt(bgLayer, new BlendParams(), -1);
                     }
                     break;
                 case 3:
@@ -1253,7 +1253,7 @@ public class StickerEditorView extends FrameLayout {
                         Filter filter = FilterManager.INSTANCE.findFilter(element.filterItem.id);
                         canvasController.applyFilter(filter, element.filterItem.progress);
                     } else {
-                        EffectBean stickerBean = EffectLoader.loadEffect(CameraApp.getGlobalContext(), element.filterItem.id);
+                        EffectBean stickerBean = EffectFactory.getEffect(CameraApp.getGlobalContext(), element.filterItem.id);
                         canvasController.applyStickerAt(-1, false, stickerBean);
                     }
                 } else {

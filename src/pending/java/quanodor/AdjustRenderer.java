@@ -212,7 +212,7 @@ public class AdjustRenderer {
         rendered = false;
     }
 
-    public void exportBitmap(StickerEditView stickerView, SaveCallback callback) {
+    public void exportBitmap(StickerEditView stickerView, CutoutCallback callback) {
         // With curves used, a frame is always captured. With adjusted params, params are cleared
         // and a frame is captured. With neutral params, only the overlay is restored. If neither
         // holds, nothing happens.
@@ -231,12 +231,12 @@ public class AdjustRenderer {
         }
     }
 
-    private Unit finishExport(StickerEditView stickerView, SaveCallback callback, Bitmap bitmap) {
+    private Unit finishExport(StickerEditView stickerView, CutoutCallback callback, Bitmap bitmap) {
         saveBitmap(stickerView, callback, bitmap);
         return null;
     }
 
-    private Unit finishExportAfterRender(StickerEditView stickerView, SaveCallback callback, Bitmap bitmap) {
+    private Unit finishExportAfterRender(StickerEditView stickerView, CutoutCallback callback, Bitmap bitmap) {
         saveBitmap(stickerView, callback, bitmap);
         return null;
     }
@@ -251,7 +251,7 @@ public class AdjustRenderer {
         return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), flipMatrix, true);
     }
 
-    private void saveBitmap(StickerEditView stickerView, SaveCallback callback, Bitmap bitmap) {
+    private void saveBitmap(StickerEditView stickerView, CutoutCallback callback, Bitmap bitmap) {
         Task.call(() -> {
                     // Without a callback the bitmap is not touched, only the overlay is restored.
                     if (callback != null) {

@@ -19,8 +19,8 @@ public class CutoutItem {
     public Bitmap getBitmap() {
         // Returns null when there is no element or its image path is empty. Otherwise the bitmap
         // comes from the shared cache keyed by imagePath.
-        if (element != null && !TextUtils.isEmpty(element.imagePath)) {
-            return BitmapCacheManager.getInstance().getBitmap(element.imagePath);
+        if (element != null && !TextUtils.isEmpty(element.bitmapKey)) {
+            return BitmapCacheManager.getInstance().getBitmap(element.bitmapKey);
         }
 
         return null;

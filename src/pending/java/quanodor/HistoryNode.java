@@ -109,7 +109,7 @@ public class HistoryNode {
                 continue;
             }
 
-            LayerListener listener = stickerItems.get(layer).getListener();
+            LayerListener listener = stickerItems.get(layer).getLayerListener();
             LayerState ret = null;
             // Groups also capture their mask layer. The mask's state is stored as a separate
             // record under its own listener.
@@ -166,7 +166,7 @@ public class HistoryNode {
             if (stickerItems.get(layer) == null) {
                 continue;
             }
-            LayerNode node = LayerNode.create(history, layer, stickerItems.get(layer).getListener(), 0);
+            LayerNode node = LayerNode.create(history, layer, stickerItems.get(layer).getLayerListener(), 0);
             if (node != null)
                 layers.add(node);
         }
@@ -198,7 +198,7 @@ public class HistoryNode {
             if (stickerItems.get(layer) == null) {
                 continue;
             }
-            LayerNode node = LayerNode.create(history, layer, stickerItems.get(layer).getListener(), 0);
+            LayerNode node = LayerNode.create(history, layer, stickerItems.get(layer).getLayerListener(), 0);
             if (node != null)
                 layers.add(node);
         }
@@ -278,12 +278,12 @@ public class HistoryNode {
         if (panel == null)
             return null;
 
-        LayerNode node = LayerNode.create(history, group, panel.getListener(), 0);
+        LayerNode node = LayerNode.create(history, group, panel.getLayerListener(), 0);
         if (node != null)
             layers.add(node);
 
         if (maskLayer != null) {
-            node = LayerNode.create(history, maskLayer, manager.getItem(maskLayer).getListener(), 0);
+            node = LayerNode.create(history, maskLayer, manager.getItem(maskLayer).getLayerListener(), 0);
             if (node != null)
                 layers.add(node);
         }

@@ -50,9 +50,9 @@ public class LayerController {
                         continue;
 
                     if (isBrush) {
-                        layer.getTarget().brushParams = lastState.brushParams;
+                        layer.getTarget().blend = lastState.blend;
                     } else {
-                        layer.getTarget().filter = lastState.filter;
+                        layer.getTarget().filterItem = lastState.filterItem;
                     }
                 }
                 canvasView.refreshStickers();
@@ -75,8 +75,8 @@ public class LayerController {
                         canvasView.addLayer(layer);
                     }
 
-                    layer.getTarget().brushParams = lastState.brushParams;
-                    layer.getTarget().filter = lastState.filter;
+                    layer.getTarget().blend = lastState.blend;
+                    layer.getTarget().filterItem = lastState.filterItem;
 
                     canvasView.refreshStickers();
                 }
@@ -159,8 +159,8 @@ public class LayerController {
             if (lastState == null)
                 return;
 
-            if (lastState.filter != null) {
-                diff = (e.filter == null || !lastState.filter.equals(e.filter));
+            if (lastState.filterItem != null) {
+                diff = (e.filterItem == null || !lastState.filterItem.equals(e.filterItem));
             } else if (adjustment != null) {
                 diff = !(adjustment.range == 100 && adjustment.value == 0);
             }
@@ -206,7 +206,7 @@ public class LayerController {
         if (layer == null)
             return;
         // Replaces any earlier filter on the layer.
-        layer.getTarget().filter = adjustment.toFilter();
+        layer.getTarget().filterItem = adjustment.toFilter();
     }
 
     /**
@@ -292,7 +292,7 @@ public class LayerController {
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         CVNativeUtil.transferColorBitweenBitmaps(canvasView.getBackgroundBitmap(), bitmap, params.sizeX, params.sizeY, params.count);
         layer.onBitmapSet(bitmap);
-        layer.getTarget().brushParams = params;
+        layer.getTarget().blend = params;
         canvasView.addLayer(layer);
     }
 
@@ -309,7 +309,7 @@ public class LayerController {
         Bitmap target = src.copy(Bitmap.Config.ARGB_8888, true);
         CVNativeUtil.transferColorBitweenBitmaps(canvasView.getBackgroundBitmap(), target, param.sizeX, param.sizeY, param.count);
         layer.onBitmapSet(target);
-        layer.getTarget().brushParams = param;
+        layer.getTarget().blend = param;
         CVNativeUtil.release();
     }
 

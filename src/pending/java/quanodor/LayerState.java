@@ -49,7 +49,7 @@ public class LayerState {
         state.zOrder = layer.getLayerId();
 
         if (layer instanceof MaskLayer) {
-            state.frameIndex = ((MaskLayer) layer).getFrameIndex();
+            state.frameIndex = ((MaskLayer) layer).getMaskMode();
             state.subIndex = layer.getLayerIndex();
         }
 
@@ -72,7 +72,7 @@ public class LayerState {
         MaskLayer childMask = layer.getMaskLayer();
         if (childMask != null) {
             // The mask layer must be registered with the manager.
-            state.childState = LayerState.create(childMask, manager.getItem(childMask).getListener());
+            state.childState = LayerState.create(childMask, manager.getItem(childMask).getLayerListener());
         }
 
         state.key = listener;

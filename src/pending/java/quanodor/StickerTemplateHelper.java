@@ -77,15 +77,15 @@ public class StickerTemplateHelper {
 
         if (stickerInfo != null) {
             StickerProp prop = new StickerProp();
-            prop.sticker = element.getId();
+            prop.sticker = element.copy();
             prop.material = stickerInfo;
             Matrix matrix = layer.getMatrix();
             // Copies the matrix so later edits to the layer do not move the saved prop.
             prop.matrix = new Matrix(matrix);
-            if (element.filter != null) {
+            if (element.filterItem != null) {
                 prop.filters = new ArrayList<FilterItem>() {
                     {
-                        add(element.filter);
+                        add(element.filterItem);
                     }
                 };
             }
@@ -106,11 +106,11 @@ public class StickerTemplateHelper {
         MaterialType mType = null;
         int type = element.type;
         StickerProp prop = new StickerProp();
-        prop.sticker = element.getId();
+        prop.sticker = element.copy();
 
         // A mask layer keeps its own bitmap and mask mode. Other layers keep their mask bitmap.
         if (layer instanceof MaskLayer) {
-            prop.bitmap =  ((MaskLayer) layer).getBitmap();
+            prop.bitmap =  ((MaskLayer) layer).getMaskBitmap();
             prop.maskMode = ((MaskLayer) layer).getMaskMode();
         } else {
             prop.bitmap = layer.getMaskBitmap();
@@ -123,10 +123,10 @@ public class StickerTemplateHelper {
         prop.height = layer.getHeight();
         Matrix matrix = layer.getMatrix();
         prop.matrix = new Matrix(matrix);
-        if (element.filter != null) {
+        if (element.filterItem != null) {
             prop.filters = new ArrayList<FilterItem>() {
                 {
-                    add(element.filter);
+                    add(element.filterItem);
                 }
             };
         }
@@ -370,7 +370,7 @@ public class StickerTemplateHelper {
         if (item.props != null) {
             for (StickerProp prop : item.props) {
                 if (prop.material != null) {
-                    switch (StickerProp.getTypeCode(prop.material.getType())) {
+                    switch (StickerProp.getTypeCode(prop.material.getStickerType())) {
                         case 0:
                         case 2:
                             SolidMaterialBean materialBean = SolidStoreRepository.Companion.findMaterial(CameraApp.getGlobalContext(), prop.material.getId());
