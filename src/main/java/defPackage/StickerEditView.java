@@ -203,6 +203,8 @@ public interface StickerEditView {
 
     void flipLayerBitmap();
 
+    void flipLayer(ILayer layer);
+
     void onLayerCopied(ILayer layer);
 
     void unlockLayer(ILayer layer);

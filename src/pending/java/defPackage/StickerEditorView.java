@@ -440,7 +440,7 @@ public class StickerEditorView extends FrameLayout {
         if (currentLayer != null && currentLayer.orientation != 3) {
             savedHandingLayer = currentLayer;
         }
-        stickerView.beginLayerEdit();
+        stickerView.stopAnimations();
     }
 
     public void endLayerEdit() {
@@ -510,7 +510,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void flipLayer(ILayer layer) {
-        stickerView.updateLayer(layer);
+        stickerView.flipLayer(layer);
     }
 
     public void rotateLayer(ILayer layer, int degree) {

@@ -253,7 +253,7 @@ public class StickerLayerManager {
         ILayer currentLayer = stickerLayout.getHandingLayer();
         BasePanel item = getItem(currentLayer);
         LayerListener result;
-        int posIndex = stickerLayout.getStickerView().indexOf(currentLayer);
+        int posIndex = stickerLayout.getStickerView().indexOfLayer(currentLayer);
         int layerCount = stickerLayout.getStickerView().getStickerCount();
         if (item != null) {
             LayerListener cachedOption = item.getOption();
@@ -313,12 +313,12 @@ public class StickerLayerManager {
                     for (LayerListener item1 : cachedOption.children) {
                         switch (item1.type) {
                             case 22010:
-                                if (maskLayer.getMode() == 0) {
+                                if (maskLayer.getMaskMode() == 0) {
                                     item1.enabled = true;
                                 }
                                 break;
                             case 22021:
-                                item1.enabled = maskLayer.getMode() == 0;
+                                item1.enabled = maskLayer.getMaskMode() == 0;
                                 break;
                         }
                     }
@@ -596,7 +596,7 @@ public class StickerLayerManager {
                 // A history node is pushed for the new layer together with its option, so the
                 // addition can be undone.
                 HistoryNode node = HistoryNode.createLayerNode(optionProvider.getConfigStore(), layer, panel.getOption(), 1);
-                optionProvider.getConfigStore().push(node);
+                optionProvider.getConfigStore().pushHistory(node);
                 listener.onAdd();
             }
         }
@@ -667,7 +667,7 @@ public class StickerLayerManager {
         // A history node is pushed only when createNode is set.
         if (createNode && panel != null) {
             HistoryNode node = HistoryNode.createLayerNode(optionProvider.getConfigStore(), layer, panel.getOption(), 1);
-            optionProvider.getConfigStore().push(node);
+            optionProvider.getConfigStore().pushHistory(node);
         }
         return layer;
     }

@@ -141,7 +141,7 @@ public class StickerLayerManager2 {
         if (state.subIndex == 0) {
             LayerGroup layerGroup = new LayerGroup(state.data, bitmap);
             layerManager.restoreLayer(layerGroup, state);
-            canvasView.getStickerView().setLayerSelectable(layerGroup, flag);
+            canvasView.getStickerView().appendLayer(layerGroup, flag);
             layerManager.createItem(layerGroup, option.id);
             canvasView.addLayer(layerGroup);
 
@@ -178,7 +178,7 @@ public class StickerLayerManager2 {
         MaskLayer maskLayer = stickerView.addSticker(bitmap);
         maskLayer.setMatrix(state.matrix);
         maskLayer.onBitmapSet(state.getBitmap());
-        maskLayer.setFrameIndex(state.frameIndex);
+        maskLayer.setMode(state.frameIndex);
         StickerInfo sticker = stickers.get(state.data.key);
         maskLayer.setData(state.data.copy());
         maskLayer.refresh();
