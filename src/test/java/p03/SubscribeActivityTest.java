@@ -63,6 +63,7 @@ public class SubscribeActivityTest {
 
         assertEquals(page.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
     @Test
@@ -80,5 +81,21 @@ public class SubscribeActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(page.getString(R.string.successfully_subscribed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J70's start: with the remote switch on, a purchase that fails offers premium time for videos. */
+    @Test
+    public void anUnpaidPurchaseOffersTheRewardPageWhenSwitchedOn() throws java.io.IOException {
+        java.io.File config = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "config");
+        config.mkdirs();
+        java.nio.file.Files.write(new java.io.File(config, "cloud.prop").toPath(), "PHO2Ksg=1\n".getBytes());
+        SubscribeActivity page = open();
+
+        page.findViewById(R.id.llBuy).performClick();
+        P03.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(defPackage.RewardSubscribeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("premium_page", next.getStringExtra("form_source"));
     }
 }
