@@ -1,6 +1,6 @@
 package quanodor
 
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
 import com.fennomex.camera.lite.ad.Ads
 
 internal class SaveFlags {
@@ -29,7 +29,7 @@ internal class SaveFlags {
                 !saveFlag -> {
                     false
                 }
-                ResourceLockHelper.isResourceLocked(unlockId) -> {
+                isResourceLocked(unlockId) -> {
                     false
                 }
                 else -> true
@@ -50,7 +50,7 @@ internal class SaveFlags {
                 !saveFlag && !selectTemplateFlag -> {
                     false
                 }
-                ResourceLockHelper.isResourceLocked(unlockId) -> {
+                isResourceLocked(unlockId) -> {
                     false
                 }
                 else -> true

@@ -1,5 +1,7 @@
 package quanodor
 
+import defPackage.HorizontalSeekBarView
+
 /**
  * Maps the seek bar's 0..100 range onto the current AdjustSeekItem range, in both directions.
  */
@@ -30,7 +32,7 @@ class SeekBarPresenter(private val seekBarView: HorizontalSeekBarView) {
                     adjust?.apply {
                         // 计算调整值
                         val adjustValue =
-                            (maxValue - minValue) / (maxProgress - minProgress) * (progress - minProgress) + minValue
+                            (max - min) / (maxProgress - minProgress) * (progress - minProgress) + min
                         listener?.invoke(type, adjustValue, progress)
                     }
                 }
@@ -43,7 +45,7 @@ class SeekBarPresenter(private val seekBarView: HorizontalSeekBarView) {
         this.adjust = adjust
         // Inverse of the drag mapping. Value 50 in -100..100 gives 100*150/200 = 75.
         val currentProgress =
-            (maxProgress - minProgress) * (adjust.value - adjust.minValue) / (adjust.maxValue - adjust.minValue) + minProgress
+            (maxProgress - minProgress) * (adjust.value - adjust.min) / (adjust.max - adjust.min) + minProgress
         seekBarView.setProgress(currentProgress)
     }
 

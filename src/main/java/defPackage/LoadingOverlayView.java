@@ -275,8 +275,8 @@ public class LoadingOverlayView extends LinearLayout {
             processText.setVisibility(GONE);
         }
         setBackgroundColor(getResources().getColor(R.color.credit_black_80));
-        if (!lottieView.e()) {
-            lottieView.a();
+        if (!lottieView.isAnimating()) {
+            lottieView.playAnimation();
         }
     }
 
@@ -298,8 +298,8 @@ public class LoadingOverlayView extends LinearLayout {
         processText.setText("");
 
         setBackgroundColor(getResources().getColor(R.color.transparent));
-        if (lottieView.e()) {
-            lottieView.g();
+        if (lottieView.isAnimating()) {
+            lottieView.cancelAnimation();
         }
     }
 
@@ -311,21 +311,21 @@ public class LoadingOverlayView extends LinearLayout {
         }
         setVisibility(VISIBLE);
         renderingLayout.setVisibility(VISIBLE);
-        if (!renderingLottieView.e()) {
-            renderingLottieView.a();
+        if (!renderingLottieView.isAnimating()) {
+            renderingLottieView.playAnimation();
         }
 
         setBackgroundColor(getResources().getColor(R.color.credit_black_80));
-        if (!lottieView.e()) {
-            lottieView.a();
+        if (!lottieView.isAnimating()) {
+            lottieView.playAnimation();
         }
     }
 
     public void hideRendering() {
         setVisibility(GONE);
         renderingLayout.setVisibility(GONE);
-        if (renderingLottieView.e()) {
-            renderingLottieView.g();
+        if (renderingLottieView.isAnimating()) {
+            renderingLottieView.cancelAnimation();
         }
         setBackgroundColor(getResources().getColor(R.color.transparent));
         // The cancel listener is cleared, so setCancelListener must be called again after every
