@@ -143,7 +143,7 @@ class ShareTransmitDialog(
         v.findViewById<RecyclerView>(R.id.rv_share_transmit)?.run {
             this@ShareTransmitDialog.adapter = ShareTransmitAdapter(fullScreenMode).also {
                 it.setData(appInfoList)
-                it.setOnItemClickListener { _, position ->
+                it.onItemClickListener = { _, position ->
                     val downloadTask = post
                     // The "more" entry is the last one; Instagram, when shown, is added in front
                     if (position == (if (showInstagram) 3 else 2)) {
