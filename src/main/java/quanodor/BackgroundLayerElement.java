@@ -79,6 +79,18 @@ public class BackgroundLayerElement {
         return e;
     }
 
+    /** Back to an element drawn as it is: no blend, colour adjustment, filter, blur or mirroring. */
+    public void reset() {
+        opacity = null;
+        blend = null;
+        rendererBean = null;
+        filterItem = null;
+        blurBean = null;
+        overlay = null;
+        mirror = false;
+        flippable = false;
+    }
+
     /** The element's bitmap, from BitmapCacheManager under bitmapKey. */
     public android.graphics.Bitmap getBitmap() {
         return bitmapKey == null ? null : BitmapCacheManager.getInstance().getBitmap(bitmapKey);

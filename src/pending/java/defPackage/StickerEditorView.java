@@ -227,6 +227,11 @@ public class StickerEditorView extends FrameLayout {
         canvasController.pushModifyLayer(layer);
     }
 
+    /** Takes the layer (or a group's mask) off the canvas. */
+    public void deleteLayer(ILayer layer) {
+        stickerView.removeLayer(layer);
+    }
+
     public void restoreLayer(ILayer layer) {
         if (!editMode) return;
         canvasController.pushAddLayer(layer);
