@@ -61,4 +61,30 @@ public class MaskLayer extends BitmapLayer {
             onBitmapSet(bitmap.copy(Bitmap.Config.ARGB_8888, true));
         }
     }
+
+    /** Applies the erase strokes drawn on the mask (see BitmapLayer.commitErasure). */
+    public boolean commit() {
+        return commitErasure();
+    }
+
+    /** Re-reads how the mask is drawn from its target and redraws the view holding it. */
+    public void refresh() {
+        updateColorFilter();
+        if (invalidateCallback != null) {
+            invalidateCallback.run();
+        }
+    }
+
+    /** A separate copy of this mask (target, bitmap, matrix, id and index), kept as a snapshot. */
+    public MaskLayer duplicate() {
+        Bitmap bitmap = getMaskBitmap();
+        MaskLayer copy = new MaskLayer(sourceLayer, getTarget() == null ? null : getTarget().copy(),
+                bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true));
+        copy.mode = mode;
+        copy.hidden = hidden;
+        copy.setMatrix(new android.graphics.Matrix(getMatrix()));
+        copy.setLayerId(getLayerId());
+        copy.setLayerIndex(getLayerIndex());
+        return copy;
+    }
 }
