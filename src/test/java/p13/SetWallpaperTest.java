@@ -2,6 +2,7 @@ package p13;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,8 +51,13 @@ public class SetWallpaperTest {
         }
     }
 
-    @Test
-    public void homeScreenChoiceSetsTheWallpaper() throws Exception {
+    @Before
+    public void forgetWallpapers() {
+        RecordingWallpaperManager.SET.clear();
+    }
+
+    /** Saves a picture, opens the wallpaper dialog on it and presses the given choice. */
+    private static FragmentActivity choose(int choiceId) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         File image = new File(activity.getCacheDir(), "saved.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -60,13 +67,34 @@ public class SetWallpaperTest {
         new WallpaperSetter().showSettingDialog(activity, image.getAbsolutePath());
         shadowOf(Looper.getMainLooper()).idle();
         SetWallpaperDialog dialog = (SetWallpaperDialog) activity.getSupportFragmentManager().findFragmentByTag("wallpaperSetting");
-        dialog.requireView().findViewById(R.id.tv_set_as_wallpaper).performClick();
+        dialog.requireView().findViewById(choiceId).performClick();
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return activity;
+    }
+
+    @Test
+    public void homeScreenChoiceSetsTheWallpaper() throws Exception {
+        FragmentActivity activity = choose(R.id.tv_set_as_wallpaper);
         assertEquals(activity.getString(R.string.already_set_wallpaper), ShadowToast.getTextOfLatestToast());
         assertNotNull(RecordingWallpaperManager.SET.get(WallpaperManager.FLAG_SYSTEM));
         assertEquals(1, RecordingWallpaperManager.SET.size());
+    }
+
+    @Test
+    public void bothChoiceSetsLockAndHomeScreens() throws Exception {
+        choose(R.id.tv_set_both);
+        assertNotNull(RecordingWallpaperManager.SET.get(WallpaperManager.FLAG_LOCK));
+        assertNotNull(RecordingWallpaperManager.SET.get(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void missingPictureOpensNoDialog() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new WallpaperSetter().showSettingDialog(activity, new File(activity.getCacheDir(), "gone.png").getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("wallpaperSetting"));
     }
 }
