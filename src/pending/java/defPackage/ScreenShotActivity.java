@@ -17,7 +17,7 @@ import com.fennomex.camera.lite.AdLauncher;
 import com.fennomex.camera.lite.statistics.CameraLogger;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.EventReporter2;
-import com.fennomex.camera.lite.utils.AppSettings;
+import com.fennomex.camera.lite.utils.SettingsManager;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     private ConfirmDialogFragment.ButtonResultListener dialogListener = new ConfirmDialogFragment.ButtonResultListener() {
         @Override
         public void onPositive(int i) {
-            AppSettings.getInstance().setFloatWindowEnabled(false);
+            SettingsManager.getInstance().setScreenShotsEnabled(false);
             ScreenShotActivity.this.finish();
         }
 
@@ -88,7 +88,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
      * Closes the preview after handing the image to the editor, so it doesn't stay on top.
      */
     void openEditor(int toPageId) {
-        AdLauncher.launchEditor(this, imagePath, "screenshot_window", "screenshot_window", toPageId);
+        AdLauncher.showAdVariant(this, imagePath, "screenshot_window", "screenshot_window", toPageId);
         finish();
     }
 

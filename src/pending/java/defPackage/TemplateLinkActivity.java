@@ -29,7 +29,7 @@ public class TemplateLinkActivity extends BaseActivity {
         if (CommunityConfigKt.isCommunityEnabled()) {
           CommunityDetailLauncher.start(this, null, communityId);
         } else {
-          TemplateNavigator.open(this, templateId, tabId, title);
+          TemplateNavigator.openTemplateRoutes(this, templateId, tabId, title);
         }
       } catch (Exception e) {
       }

@@ -7,7 +7,7 @@ import defPackage.EditActivity
 import defPackage.TemplateLinkActivity
 import defPackage.SelectPhotoActivity
 import defPackage.GrowOldRouterActivity
-import defPackage.CameraSettingActivity
+import defPackage.SettingsActivity
 import defPackage.ContractUsActivity
 import defPackage.H5BrowserActivity
 import defPackage.CutoutEditActivity
@@ -40,7 +40,7 @@ val routeTable: Map<String, Class<out BaseActivity>> = mapOf(
     "store" to MainActivity::class.java, // 商店
     "store_topic" to StoreTopicActivity::class.java, // 商店专题
     "store_res" to EventTracker::class.java, // 商店资源
-    "camera_setting_page" to CameraSettingActivity::class.java, // 相机设置页
+    "camera_setting_page" to SettingsActivity::class.java, // 相机设置页
     "contract_us_setting_page" to ContractUsActivity::class.java, // 联系我们
     "activities" to H5BrowserActivity::class.java, // 活动
     "gallery_page" to SelectPhotoActivity::class.java, // 相册
