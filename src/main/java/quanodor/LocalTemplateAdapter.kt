@@ -40,7 +40,7 @@ class LocalTemplateAdapter(private val context: Context, private val items: List
             items!![position].let { bean ->
                 holder.dateView.text = bean.date ?: ""
                 // bean.name is loaded as the image URL.
-                Glide.with(context).load(bean.name.toWebpUrl()).into(holder.iconView)
+                Glide.with(context).load(toWebpUrl(bean.name)).into(holder.iconView)
 
                 // The position is captured at bind time. notifyDataSetChanged rebinds all rows, so
                 // the previous highlight clears.
