@@ -218,6 +218,11 @@ public class RemoteConfig {
         return i;
     }
 
+    /** The settings page's What's New row; on unless the remote config turns it off. */
+    public static boolean isWhatsNewEnabled() {
+        return SettingsStore.getInt("whats_new_enabled", 1) == 1;
+    }
+
     /** Hours that downloaded lists stay fresh; a value below 1 returns the caller's default. */
     public static int getCacheHours(int i) {
         int i2 = SettingsStore.getInt("cache_hours", i);
