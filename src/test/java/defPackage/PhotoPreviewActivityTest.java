@@ -39,8 +39,12 @@ public class PhotoPreviewActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Glide.tearDown();
+        // the click debounce keeps the last tap time of this test's clock: clear it for the next test
+        java.lang.reflect.Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
     }
 
     /** The list loads on a worker thread and reaches the pager through the main looper. */
