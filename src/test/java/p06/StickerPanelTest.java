@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ApiConfig;
 import quanodor.ColorPanelCallback;
@@ -93,7 +94,7 @@ public class StickerPanelTest {
     private void sticker(int id, int topicId, String file) throws Exception {
         File png = new File(server.filesDir(), "stickers/" + file);
         png.getParentFile().mkdirs();
-        java.nio.file.Files.write(png.toPath(), P06.png(64, 48));
+        if (!file.startsWith("missing")) java.nio.file.Files.write(png.toPath(), P06.png(64, 48));
         server.add("store_material", new JSONObject().put("materialId", id).put("title", "s" + id).put("author", "ann")
                 .put("preview", server.url() + "files/stickers/" + file).put("origin", server.url() + "files/stickers/" + file)
                 .put("topicId", topicId).put("classifyList", "900000,4001," + topicId)
@@ -123,6 +124,20 @@ public class StickerPanelTest {
         }
     }
 
+    /** The first tab's grid once it holds this many rows, laid out. */
+    private RecyclerView firstTabList(int rows) throws InterruptedException {
+        waitFor(() -> {
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+        });
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(rows, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        return list;
+    }
+
     @Test
     public void showsTheStoreTabsAndAppliesAPickedSticker() throws Exception {
         classify(900000, "Stickers", 0);
@@ -140,15 +155,7 @@ public class StickerPanelTest {
         assertEquals("Text", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
 
         // The first tab pages in its topics: a title row, then the topic's stickers.
-        waitFor(() -> {
-            RecyclerView list = activity.findViewById(R.id.recyclerView);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 4;
-        });
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertEquals(4, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1600);
+        RecyclerView list = firstTabList(4);
         TextView title = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Cats", title.getText().toString());
 
@@ -162,6 +169,28 @@ public class StickerPanelTest {
         // The download is recorded, so the next listing shows the sticker as present.
         waitFor(() -> SolidStoreRepository.INSTANCE.findMaterial(app, "101") != null);
         assertEquals(applied.getFilePath(), SolidStoreRepository.INSTANCE.findMaterial(app, "101").getLocalPath());
+    }
+
+    @Test
+    public void aStickerThatFailsToDownloadIsReportedAndNotApplied() throws Exception {
+        classify(900000, "Stickers", 0);
+        classify(4001, "Cute", 900000);
+        classify(5001, "Cats", 4001);
+        sticker(103, 5001, "missing.png");
+
+        openPanel();
+        RecyclerView list = firstTabList(2);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.store_download_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, applied);
+        // The row leaves its progress state and offers the download again.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_download_flag).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.support_skbar_progress).getVisibility());
     }
 
     @Test
