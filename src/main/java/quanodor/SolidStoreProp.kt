@@ -3,10 +3,9 @@ package quanodor
 import android.content.Context
 
 /**
- * The store's server addresses (under ApiConfig's base URL), the prefix of its cache keys, and the
- * A/B test tag that store reports carry (kept in the "store_prop" preferences, empty until set).
+ * The store's server addresses (under ApiConfig's base URL) and the prefix of its cache keys.
  */
-class SolidStoreProp private constructor(private val context: Context) {
+class SolidStoreProp private constructor(context: Context) {
 
     val requestUrl: String
         get() = ApiConfig.getBaseUrl() + "store/v3/classify/list"
@@ -16,9 +15,6 @@ class SolidStoreProp private constructor(private val context: Context) {
     fun getStoreTopicMoreUrl(): String = ApiConfig.getBaseUrl() + "store/v3/classify/material"
 
     fun getKeyPrefix(): String = getStoreTopicUrl()
-
-    fun getAbTestTag(): String =
-        context.getSharedPreferences("store_prop", Context.MODE_PRIVATE).getString("ab_test_tag", "") ?: ""
 
     companion object {
         @Volatile

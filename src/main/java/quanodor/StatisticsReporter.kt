@@ -10,7 +10,7 @@ object StatisticsReporter {
         // The event is dropped if source, tag, name or context is null. Extra may be null.
         if (sourceType == null || tag == null || name == null || context == null) return
         val source = toSourceName(sourceType)
-        val prop = SolidStoreProp.getInstance(context)
+        val prop = ABTestManagerProp.getInstance(context)
         StoreConfig.getStatistics().logWithPositionExtra("store_list_page", tag, name, "", 0, prop.getAbTestTag(), source, extra)
     }
 
@@ -19,7 +19,7 @@ object StatisticsReporter {
         // Count must be non-null, although only tag and source are sent.
         if (sourceType == null || tag == null || count == null || context == null) return
         val source = toSourceName(sourceType)
-        SolidStoreProp.getInstance(context)
+        ABTestManagerProp.getInstance(context)
         StoreConfig.getStatistics().logTriple("store_topic_page", tag, source)
     }
 
@@ -35,7 +35,7 @@ object StatisticsReporter {
         // Only context is checked here. A null sourceType is logged as an empty source.
         if (context == null) return
         val source = toSourceName(sourceType)
-        val prop = SolidStoreProp.getInstance(context)
+        val prop = ABTestManagerProp.getInstance(context)
         StoreConfig.getStatistics().logWithPosition("download_dialog", extra, tag, name, 0, prop.getAbTestTag(), source)
     }
 
@@ -43,7 +43,7 @@ object StatisticsReporter {
     fun reportAssetItem(context: Context?, sourceType: Int?, materialId: String, duration: Long, resultCode: String, extra: String?, extra2: String?) {
         if (context == null) return
         val source = toSourceName(sourceType)
-        val prop = SolidStoreProp.getInstance(context)
+        val prop = ABTestManagerProp.getInstance(context)
         StoreConfig.getStatistics().logDetailed("store_asset_item", materialId, source, duration, resultCode, extra, null, prop.getAbTestTag(), extra2)
         EventLogger.logEvent("9prxcw")
     }
@@ -51,7 +51,7 @@ object StatisticsReporter {
     @JvmStatic
     fun reportEvent(context: Context?, category: String?, action: String?, name: String?, label: String?, extra: String?) {
         if (context == null) return
-        val prop = SolidStoreProp.getInstance(context)
+        val prop = ABTestManagerProp.getInstance(context)
         StoreConfig.getStatistics().logCategorySix(category, action, name, label, extra, prop.getAbTestTag())
     }
 
