@@ -16,6 +16,7 @@ public abstract class ItemView<T> {
     protected T presenter;
     protected T pageView;
     protected T view;
+    protected T callback;
 
     public LayerListener layer;
     protected LayerListener layerInfo;
@@ -52,7 +53,7 @@ public abstract class ItemView<T> {
 
     @SuppressWarnings("unchecked")
     public void setListener(BaseListener l) {
-        listener = presenter = pageView = view = (T) l;
+        listener = presenter = pageView = view = callback = (T) l;
     }
 
     public T getCallback() {

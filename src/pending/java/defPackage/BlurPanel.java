@@ -315,7 +315,7 @@ public class BlurPanel extends BasePanel<BlurPanelCallback> implements View.OnCl
         blurItems.add(pixel);
 
         // 图层类型为 21101 时额外提供圆形与线性模糊
-        if (model != null && model.typeId == 21101) {
+        if (model != null && model.id == 21101) {
             BlurItem circle = new BlurItem();
             circle.setIndex(R.drawable.edit_blur_gaussian_radial);
             circle.setTitle(rootView.getContext().getString(R.string.circle));

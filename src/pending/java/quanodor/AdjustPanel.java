@@ -61,7 +61,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
     public void setItem(LayerListener item) {
         cachedContents = item;
         if (cachedContents != null && valueText != null) {
-            valueText.setText(cachedContents.name);
+            valueText.setText(cachedContents.title);
         }
     }
 
@@ -87,7 +87,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
     }
 
     @Override
-    public void onCreateView() {
+    public void initView() {
         View closeBtn = rootView.findViewById(R.id.close_button);
         View saveBtn = rootView.findViewById(R.id.save_button);
         valueText = rootView.findViewById(com.camera.menu.R.id.tv_name_view);
@@ -129,7 +129,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         populateItems();
 
         if (cachedContents != null && valueText != null) {
-            valueText.setText(cachedContents.name);
+            valueText.setText(cachedContents.title);
         }
 
         adjustAdapter.setListener(this::onAdjustChanged);
@@ -167,7 +167,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         if (currentParams == null) return;
         switch (currentType) {
             case 0:
-                currentParams.warm = f;
+                currentParams.temperature = f;
                 break;
             case 1:
                 currentParams.tint = f;
@@ -232,7 +232,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         float value;
         switch (id) {
             case 22001:
-                value = item.warm;
+                value = item.temperature;
                 break;
             case 22002:
                 value = item.tint;
@@ -311,7 +311,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
                 item.setMin(0F);
                 item.setMax(2.0F);
                 item.setDefault(1.0F);
-                item.setValue(params.warm);
+                item.setValue(params.temperature);
                 item.setType(0);
                 break;
             case 22002:

@@ -15,6 +15,9 @@ import com.fennomex.camera.lite.utils.TemplateStore;
 
 import common.widget.tab.SlidingTabLayout;
 
+import defPackage.ExceptionLayout;
+import defPackage.ResourceNotSupportedDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,20 +46,20 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
     }
 
     @Override
-    public void destroyView() {
-        contentView = null;
+    public void onRelease() {
+        rootView = null;
     }
 
     @Override
     public void initView() {
-        View closeButton = contentView.findViewById(R.id.close_button);
-        View saveButton = contentView.findViewById(R.id.save_button);
-        nameView = contentView.findViewById(com.camera.menu.R.id.tv_name_view);
-        tabLayout = contentView.findViewById(com.ellevan.edit.R.id.bottom_sliding_tab_layout);
-        localRecyclerView =  contentView.findViewById(R.id.rv_local);
-        filterControl = contentView.findViewById(R.id.filter_control);
+        View closeButton = rootView.findViewById(R.id.close_button);
+        View saveButton = rootView.findViewById(R.id.save_button);
+        nameView = rootView.findViewById(com.camera.menu.R.id.tv_name_view);
+        tabLayout = rootView.findViewById(com.ellevan.edit.R.id.bottom_sliding_tab_layout);
+        localRecyclerView =  rootView.findViewById(R.id.rv_local);
+        filterControl = rootView.findViewById(R.id.filter_control);
         filterControl.setOnTemplateHandleListener(this);
-        exceptionLayout = contentView.findViewById(R.id.exception_layout);
+        exceptionLayout = rootView.findViewById(R.id.exception_layout);
         exceptionLayout.setReloadOnclickListener(() -> refreshLayout());
         // Tabs and the local adapter are set up together, so localAdapter exists whenever the
         // local tab can be selected.
@@ -65,8 +68,8 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
         saveButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // templateInfo may arrive before the view exists. setTemplateInfo covers the later case.
-        if (templateInfo !=  null) {
-            nameView.setText(templateInfo.name);
+        if (layerInfo !=  null) {
+            nameView.setText(layerInfo.title);
         }
         refreshLayout();
         if (callback != null) {
@@ -104,12 +107,12 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
     }
 
     private void setupLocalList() {
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(contentView.getContext(), LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         localRecyclerView.setLayoutManager(layoutManager);
         List<LocalTemplateBean> templates =TemplateStore.INSTANCE.getLocalTemplates();
         // Picking a local template unzips it and then loads it on the UI thread. Nothing happens
         // without a callback.
-        localAdapter = new LocalTemplateAdapter(contentView.getContext(), templates, bean -> {
+        localAdapter = new LocalTemplateAdapter(rootView.getContext(), templates, bean -> {
             if (callback != null) {
                 StickerTemplateHelper.unzipAsync(bean, path -> {
                     onLocalTemplateSelected(path);
@@ -130,7 +133,7 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
             return;
         }
         if (item.visible) {
-            showUpgradeDialog(contentView.getContext());
+            showUpgradeDialog(rootView.getContext());
         } else {
             callback.setShareData(item);
         }
@@ -159,13 +162,13 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
 
     private void setupTabs() {
         ArrayList<TabItem> mTabEntities2 = new ArrayList<>();
-        Resources res = contentView.getContext().getResources();
+        Resources res = rootView.getContext().getResources();
         mTabEntities2.add(new TabData(1, res.getString(R.string.template), 0, 0));
         mTabEntities2.add(new TabData(2, res.getString(R.string.local), 0, 0));
         tabLayout.setTabData(mTabEntities2);
         tabLayout.setOnTabSelectListener(new TabSelectListener() {
             @Override
-            public void onTabSelect(int position) {
+            public void onTabSelected(int position) {
                 // Position 0 is the template tab and 1 the local tab, matching the order they were
                 // added.
                 if (position == 0) {
@@ -188,7 +191,7 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
             }
 
             @Override
-            public void onTabReselect(int position) {
+            public void onTabReselected(int position) {
             }
         });
     }
@@ -208,10 +211,10 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
     }
 
     @Override
-    public void setTemplateInfo(LayerListener text) {
-        templateInfo = text;
-        if (templateInfo != null && nameView != null) {
-            nameView.setText(templateInfo.name);
+    public void setMenuItem(LayerListener text) {
+        super.setMenuItem(text);
+        if (layerInfo != null && nameView != null) {
+            nameView.setText(layerInfo.title);
         }
     }
 

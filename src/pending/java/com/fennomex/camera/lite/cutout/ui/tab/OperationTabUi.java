@@ -26,7 +26,7 @@ import com.fennomex.camera.lite.cutout.ui.tab.fragment.FragmentTabStyle;
 import com.fennomex.camera.lite.cutout.ui.tab.fragment.LocalGalleryFragment;
 import com.fennomex.camera.lite.store.fragment.ResourceDisplayManager;
 
-import defPackage.BaseDragLayout;
+import defPackage.DraggableLayout;
 import defPackage.DragViewLayout;
 import defPackage.NoScrollViewPager;
 
@@ -82,7 +82,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
     }
 
     @Override
-    public int getPanelWidth(View view) {
+    public int getPanelHeight(View view) {
         return CutoutMenuProvider.getItemWidth(view.getContext());
     }
 
@@ -90,7 +90,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
     public void release() {
         // Cleared first so that fragment callbacks arriving after teardown are dropped.
         ready = false;
-        view = null;
+        rootView = null;
         // Only the pager is torn down here. After this, adapter is null, so refreshCurrentPage
         // becomes a no-op.
         if (viewPager != null) {
@@ -122,7 +122,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             // With action 23105 the close goes through AdUtils.showAdByCondition, which ends in
             // closeView. Every other action closes at once.
             if (config.action == 23105) {
-                AdUtils.showAdByCondition(view, () -> closeView());
+                AdUtils.showAdByCondition(rootView, () -> closeView());
             } else {
                 if (callback != null) {
                     callback.close();
@@ -147,7 +147,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         public void onMaterialSelected(quanodor.StickerInfo sticker, int style) {
             // The panel's tabStyle is passed along with the fragment's own style.
             if (ready && callback != null) {
-                callback.onMaterialSelected(sticker, tabStyle, style);
+                callback.onItemChanged(sticker, tabStyle, style);
             }
             // The adapter is told about the selection even when the callback is not forwarded.
             if (adapter != null) {
@@ -158,44 +158,44 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         @Override
         public void onMaterialClick(quanodor.StickerInfo sticker) {
             if (ready && callback != null && sticker != null){
-                callback.onMaterialClick(sticker, OperationTabUi.this);
+                callback.onItemSelected(sticker, OperationTabUi.this);
             }
         }
     };
 
 
     @Override
-    public void bindView() {
-        context = view.getContext();
-        tabLayout = view.findViewById(R.id.bottom_sliding_tab_layout);
-        viewPagerLayout = this.view.findViewById(R.id.viewpager_layout);
+    public void initView() {
+        context = rootView.getContext();
+        tabLayout = rootView.findViewById(R.id.bottom_sliding_tab_layout);
+        viewPagerLayout = rootView.findViewById(R.id.viewpager_layout);
         // The pager is built in code and has no id by default. It hosts fragments, which are
         // attached to their container by id.
-        viewPager = new NoScrollViewPager(view.getContext());
+        viewPager = new NoScrollViewPager(rootView.getContext());
         viewPager.setId(View.generateViewId());
         viewPager.setNoScroll(true);
         viewPager.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         viewPagerLayout.setDragContent(viewPager);
         viewPagerLayout.setDragEnable(true);
-        viewPagerLayout.setOnStateChangeListener(new BaseDragLayout.OnStateChangeListener() {
+        viewPagerLayout.setOnStateChangeListener(new DraggableLayout.StateListener() {
             @Override
             public void onStateChanged(int state) {
                 if (callback != null){
-                    callback.onDragStateChanged(state);
+                    callback.onStyleChanged(state);
                 }
                 // The adapter is notified for every drag state except 0.
                 if (state != 0) {
                     PagerAdapter adapter = viewPager.getAdapter();
                     if (adapter instanceof TabPagerAdapter) {
-                        ((TabPagerAdapter) adapter).onPanelStateChanged();
+                        ((TabPagerAdapter) adapter).refreshFragments();
                     }
                 }
             }
 
             @Override
-            public void onScrolled(int top, float expandDy, int collapseDy) {
+            public void onDragProgress(int top, float expandDy, int collapseDy) {
                 if (callback != null){
-                    callback.onDragScrolled(top, expandDy, collapseDy);
+                    callback.onValueProgress(top, expandDy, collapseDy);
                 }
             }
         });
@@ -209,8 +209,8 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
                 viewPagerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        View close = view.findViewById(R.id.close_button);
-        View save = view.findViewById(R.id.save_button);
+        View close = rootView.findViewById(R.id.close_button);
+        View save = rootView.findViewById(R.id.save_button);
         save.setOnClickListener(this);
         close.setOnClickListener(this);
         // For action 23105, visibility follows showClose, which must be set before bindView. Other
@@ -226,7 +226,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
                 close.setVisibility(View.VISIBLE);
             }
         }
-        view.findViewById(R.id.bottom_layout).setBackgroundColor(context.getResources().getColor(R.color.white));
+        rootView.findViewById(R.id.bottom_layout).setBackgroundColor(context.getResources().getColor(R.color.white));
         tabLayout.setOnTabSelectListener(new TabSelectListener() {
             @Override
             public void onTabSelected(int position) {
@@ -267,7 +267,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         });
 
         if (callback != null) {
-            callback.onTabStyleSet(tabStyle);
+            callback.onValueChanged(tabStyle);
         }
         // Set before the tabs are built so the first selection from a fragment is not dropped.
         ready = true;
@@ -296,13 +296,13 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
                 if (onlyBackground) {
                     CutoutStoreFragment fragmentBgStore = new CutoutStoreFragment();
                     fragmentBgStore.setPageType(FragmentTabStyle.TAB_ONLINE_BACKGROUND);
-                    fragmentBgStore.setListener(fragmentListener);
+                    fragmentBgStore.setTabListener(fragmentListener);
                     fragments.add(fragmentBgStore);
                     tabs.add(new TabData(1, res.getString(R.string.background), 0, 0));
                 } else {
                     CutoutStoreFragment fragmentBgStore = new CutoutStoreFragment();
                     fragmentBgStore.setPageType(FragmentTabStyle.TAB_ONLINE_BACKGROUND);
-                    fragmentBgStore.setListener(fragmentListener);
+                    fragmentBgStore.setTabListener(fragmentListener);
                     fragments.add(fragmentBgStore);
                     CutoutLegacyStoreFragment fragmentBgImgs = new CutoutLegacyStoreFragment();
                     fragmentBgImgs.setPageType(FragmentTabStyle.TAB_UNSPLASH_BACKGROUND);
@@ -320,7 +320,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             case 1:
                 CutoutStoreFragment fragment = new CutoutStoreFragment();
                 fragment.setPageType(FragmentTabStyle.TAB_ONLINE_STICKER);
-                fragment.setListener(fragmentListener);
+                fragment.setTabListener(fragmentListener);
                 fragments.add(fragment);
                 // Style 1 gets the own-sticker page only when local sticker pictures exist.
                 // Otherwise it has a single online tab.
@@ -338,7 +338,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             case 2:
                 CutoutStoreFragment fragment1 = new CutoutStoreFragment();
                 fragment1.setPageType(FragmentTabStyle.TAB_ONLINE_STICKER);
-                fragment1.setListener(fragmentListener);
+                fragment1.setTabListener(fragmentListener);
                 fragments.add(fragment1);
                 tabs.add(new TabData(1, res.getString(R.string.online), 0, 0));
                 break;

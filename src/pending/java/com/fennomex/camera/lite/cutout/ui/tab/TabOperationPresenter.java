@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import bolts.Task;
 
-import widget.tab.sliding.SlidingTabLayout;
+import common.widget.tab.SlidingTabLayout;
 
 import com.belsaren.quanodor.free.CameraApp;
 import com.belsaren.quanodor.gallery.model.Picture;
@@ -25,7 +25,7 @@ import com.fennomex.camera.lite.cutout.ui.tab.fragment.CutoutStoreFragment;
 import com.fennomex.camera.lite.cutout.ui.tab.fragment.LocalGalleryFragment;
 import com.fennomex.camera.lite.store.fragment.ResourceDisplayManager;
 
-import widget.BaseDragLayout;
+import defPackage.DraggableLayout;
 import defPackage.DragViewLayout;
 import defPackage.NoScrollViewPager;
 
@@ -43,7 +43,7 @@ import quanodor.TabSelectListener;
 
 /**
  * Bottom panel that hosts store and gallery fragments in tabs and passes their picks on to
- * panelCallback.
+ * listener.
  */
 public class TabOperationPresenter extends BasePanel<EditPanelCallback> implements View.OnClickListener {
 
@@ -66,8 +66,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
     private MaterialSelectListener callback = new MaterialSelectListener() {
         @Override
         public void onMaterialSelected(StickerInfo info, int level) {
-            if (ready && panelCallback != null) {
-                panelCallback.onItemChanged(info, tabType, level);
+            if (ready && listener != null) {
+                listener.onItemChanged(info, tabType, level);
             }
             // After a pick, the other tabs drop their selection so only one item stays marked.
             if (pagerAdapter != null) {
@@ -77,15 +77,15 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
 
         @Override
         public void onClear() {
-            if (panelCallback != null) {
-                panelCallback.onPanelShow();
+            if (listener != null) {
+                listener.onPanelShow();
             }
         }
 
         @Override
         public void onMaterialClick(StickerInfo info) {
-            if (ready && panelCallback != null && info != null)
-                panelCallback.onItemSelected(info, TabOperationPresenter.this);
+            if (ready && listener != null && info != null)
+                listener.onItemSelected(info, TabOperationPresenter.this);
         }
     };
 
@@ -94,7 +94,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
     }
 
     @Override
-    public int getPanelSize(View view) {
+    public int getPanelHeight(View view) {
         return CutoutMenuProvider.getItemWidth(view.getContext());
     }
 
@@ -113,7 +113,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         fragments.clear();
         context = null;
         // The display manager is a shared singleton, so it is reset for the next panel that opens.
-        ResourceDisplayManager.Companion.getInstance().reset();
+        ResourceDisplayManager.Companion.getInstance().clearDrawerStateListeners();
     }
 
     public void resetFragments() {
@@ -138,8 +138,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.save_button:
-                if (panelCallback != null) {
-                    panelCallback.save();
+                if (listener != null) {
+                    listener.save();
                 }
                 break;
             case R.id.close_button:
@@ -147,8 +147,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                 if (CutoutEntrance.source == 23105) {
                     CloseConfirmDialog.show(rootView, this::closeView);
                 } else {
-                    if (panelCallback != null) {
-                        panelCallback.close();
+                    if (listener != null) {
+                        listener.close();
                     }
                 }
                 break;
@@ -156,8 +156,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
     }
 
     private void closeView() {
-        if (panelCallback != null) {
-            panelCallback.close();
+        if (listener != null) {
+            listener.close();
         }
     }
 
@@ -182,11 +182,11 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         closeButton.setOnClickListener(this);
 
         viewPagerLayout.setDragEnable(true);
-        viewPagerLayout.setOnStateChangeListener(new BaseDragLayout.OnStateChangeListener() {
+        viewPagerLayout.setOnStateChangeListener(new DraggableLayout.StateListener() {
             @Override
             public void onStateChanged(int stateOpen) {
-                if (panelCallback != null) {
-                    panelCallback.onStyleChanged(stateOpen);
+                if (listener != null) {
+                    listener.onStyleChanged(stateOpen);
                 }
                 // A non-zero state means the drag layout is open. Store fragments refresh their
                 // content then.
@@ -199,8 +199,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
 
             @Override
             public void onDragProgress(int alpha, float open, int stateOpen) {
-                if (panelCallback != null) {
-                    panelCallback.onValueProgress(alpha, open, stateOpen);
+                if (listener != null) {
+                    listener.onValueProgress(alpha, open, stateOpen);
                 }
             }
 
@@ -219,14 +219,14 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         tabLayout.setOnTabSelectListener(new TabSelectListener() {
 
             @Override
-            public void onTabSelect(int i) {
+            public void onTabSelected(int i) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(i);
                 }
             }
 
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselected(int i) {
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -256,8 +256,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
             }
         });
 
-        if (panelCallback != null) {
-            panelCallback.onValueChanged(tabType);
+        if (listener != null) {
+            listener.onValueChanged(tabType);
         }
         // hasPictures starts false, so the first initView always checks in the background before
         // it builds tabs. A later initView on the same instance can reuse a true result and build
@@ -294,8 +294,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("key_is_background", true);
                     bg.setArguments(bundle);
-                    bg.setClientId(10);
-                    bg.setListener(callback);
+                    bg.setPageType(10);
+                    bg.setTabListener(callback);
                     fragments.add(bg);
                     tabs.add(new TabData(1, res.getString(R.string.background), 0, 0));
                 } else {
@@ -303,12 +303,12 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("key_is_background", true);
                     bg.setArguments(bundle);
-                    bg.setClientId(10);
-                    bg.setListener(callback);
+                    bg.setPageType(10);
+                    bg.setTabListener(callback);
                     fragments.add(bg);
                     CutoutLegacyStoreFragment ae = new CutoutLegacyStoreFragment();
-                    ae.setClientId(11);
-                    ae.setListener(callback);
+                    ae.setPageType(11);
+                    ae.setTabListener(callback);
                     fragments.add(ae);
                     LocalGalleryFragment gallery = new LocalGalleryFragment();
                     gallery.setStyle(14);
@@ -321,8 +321,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                 break;
             case MenuTabStyle.TAB_ONLINE_AND_LOCAL_STICKER:
                 CutoutStoreFragment bg = new CutoutStoreFragment();
-                bg.setClientId(13);
-                bg.setListener(callback);
+                bg.setPageType(13);
+                bg.setTabListener(callback);
                 fragments.add(bg);
                 // The local sticker tab appears only when the device has sticker pictures.
                 if (hasPictures) {
@@ -385,11 +385,11 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         if (tabType != MenuTabStyle.TAB_BACKGROUND) return;
         Fragment fragment = pagerAdapter.getItem(position);
         if (fragment instanceof CutoutStoreFragment) {
-            ResourceDisplayManager.Companion.getInstance().setCurrentType(0);
+            ResourceDisplayManager.Companion.getInstance().setSelectedPosition(0);
         } else if (fragment instanceof CutoutLegacyStoreFragment) {
-            ResourceDisplayManager.Companion.getInstance().setCurrentType(1);
+            ResourceDisplayManager.Companion.getInstance().setSelectedPosition(1);
         } else {
-            ResourceDisplayManager.Companion.getInstance().setCurrentType(2);
+            ResourceDisplayManager.Companion.getInstance().setSelectedPosition(2);
         }
     }
 
