@@ -371,7 +371,7 @@ public class BlurPanel extends BasePanel<BlurPanelCallback> implements View.OnCl
     }
 
     @Override
-    public void onDismiss() {
+    public void onHide() {
         PanelUtils.hide(rootView);
     }
 
