@@ -79,4 +79,27 @@ public class BitmapLoader {
     public interface DecodeCallback {
         void onDecodeResult(Bitmap bitmap);
     }
+
+    /**
+     * True on screens too short for a 4:3 preview between the camera's bars (a long-to-short side
+     * ratio under 1.5, as on tablets): the camera then uses the square crop.
+     */
+    public static boolean shouldUseSquareCrop(Context context) {
+        android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int longSide = Math.max(dm.widthPixels, dm.heightPixels);
+        int shortSide = Math.min(dm.widthPixels, dm.heightPixels);
+        return shortSide > 0 && longSide * 2 < shortSide * 3;
+    }
+
+    /** Tints the icon with the colour; 0 clears the tint. */
+    public static void setTint(android.widget.ImageView view, int tintColor) {
+        if (view == null) {
+            return;
+        }
+        if (tintColor == 0) {
+            view.clearColorFilter();
+        } else {
+            view.setColorFilter(tintColor, android.graphics.PorterDuff.Mode.SRC_IN);
+        }
+    }
 }

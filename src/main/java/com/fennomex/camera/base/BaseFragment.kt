@@ -43,6 +43,9 @@ open class BaseFragment : PresenterFragment() {
 
     fun getContentView(): View? = contentView
 
+    /** The view of the content layout with this id, or null. */
+    fun findView(id: Int): View? = contentView?.findViewById(id)
+
     protected open fun onCreateContent(savedInstanceState: Bundle?) {}
     protected open fun onInitLayout(savedInstanceState: Bundle?) {}
     protected open fun initContent(savedInstanceState: Bundle?) {}
@@ -51,6 +54,10 @@ open class BaseFragment : PresenterFragment() {
     protected open fun onViewReady() {}
     protected open fun onPageResume() {}
     protected open fun onFragmentShow() {}
+    protected open fun onPagePause() {}
+
+    /** Frees a camera the page holds; runs when the page's view goes. */
+    open fun releaseCamera() {}
 
     override fun onResume() {
         super.onResume()
@@ -60,7 +67,13 @@ open class BaseFragment : PresenterFragment() {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (!isHidden) onPagePause()
+    }
+
     override fun onDestroyView() {
+        releaseCamera()
         super.onDestroyView()
         root = null
         contentView = null

@@ -291,4 +291,16 @@ public class EventReporter {
     public static void reportSourceContainer(String eventName, String category, String container) {
         reportSourceCategory(eventName, category, null, container, null, null);
     }
+
+    /** A shown event with every detail field, as recordDetailed sends it. */
+    public static void logShowEvent(String eventName, String fromSource, String cate, String styleName, String pos,
+                                    String text, String index, String endType, long duration, long interval) {
+        recordDetailed(eventName, fromSource, cate, styleName, pos, text, index, endType, duration, interval);
+    }
+
+    /** A click event with the detail fields, without duration or interval. */
+    public static void logClickEvent(String eventName, String fromSource, String cate, String styleName, String pos,
+                                     String text, String index, String endType) {
+        recordDetailed(eventName, fromSource, cate, styleName, pos, text, index, endType, 0, 0);
+    }
 }

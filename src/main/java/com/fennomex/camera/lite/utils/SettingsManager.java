@@ -51,6 +51,14 @@ public class SettingsManager {
     public int getTimer() { return getInt("timer", 0); }
     public int getFlashMode() { return getInt("flash_mode", 0); }
     public void setFlashMode(int mode) { putInt("flash_mode", mode); }
+    /** The saved crop of the camera, or null when none was chosen yet. */
+    public quanodor.CropType getCropType() {
+        String name = prefs.getString("crop_type", null);
+        return name == null ? null : quanodor.CropType.valueOf(name);
+    }
+    public void setCropType(quanodor.CropType type) { prefs.edit().putString("crop_type", type.name()).apply(); }
+    public void setTimer(int seconds) { putInt("timer", seconds); }
+    public void setFrontCamera(boolean v) { putBoolean("front_camera", v); }
     public int getShootMode() { return getInt("shoot_mode", 0); }
     public int getImageQuality() { return getInt("image_quality", 100); }
     public void setImageQuality(int quality) { putInt("image_quality", quality); }

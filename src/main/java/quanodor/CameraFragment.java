@@ -187,8 +187,8 @@ public class CameraFragment extends BaseFragment implements
         //menu
         menuManager = new MenuManager(topBar);
         topBar.setNoSetting(noSetting);
-        topBar.setMenuManager(menuManager);
-        topBar2.setMenuManager(menuManager, getActivity());
+        topBar.setListener(menuManager);
+        topBar2.bind(menuManager, getActivity());
         cameraView.setMenuFunctioinManager(menuManager);
 
         if (defaultFace) {
@@ -212,7 +212,7 @@ public class CameraFragment extends BaseFragment implements
         } else {
             // Only outside grow-old mode: a random filter is applied 900 ms after setup.
             cameraView.postDelayed(this::applyDefaultFilter, 900);
-            GuideHelper.showGuide(hostActivity, 1);
+            GuideHelper.showTakePhotoGuide(hostActivity, 1);
         }
         // In grow-old mode the page event reports "fun_unlock_guide" and "age" instead of the
         // passed source.
@@ -246,7 +246,7 @@ public class CameraFragment extends BaseFragment implements
     }
 
     public void showGuide() {
-        GuideHelper.checkGuide(hostActivity);
+        GuideHelper.dismissHandGestureGuide(hostActivity);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class CameraFragment extends BaseFragment implements
 
 
         if( topBar!=null ) {
-            topBar.reset();
+            topBar.closeFunctionMenu();
         }
 
         floatingTip.setVisibility(View.INVISIBLE);
@@ -453,7 +453,7 @@ public class CameraFragment extends BaseFragment implements
                 SettingsManager.getInstance().setCropType(CropType.CROP_TYPE_16_9);
                 applyCropType(CropType.CROP_TYPE_16_9);
 
-                topBar.setSolidBackground(false);
+                topBar.updateTheme(false);
                 bottomBar.setSolidBackground(false);
                 break;
             case 4:
@@ -461,7 +461,7 @@ public class CameraFragment extends BaseFragment implements
                 SettingsManager.getInstance().setCropType(CropType.CROP_TYPE_1_1);
                 applyCropType(CropType.CROP_TYPE_1_1);
 
-                topBar.setSolidBackground(true);
+                topBar.updateTheme(true);
                 bottomBar.setSolidBackground(true);
 
                 break;
@@ -471,7 +471,7 @@ public class CameraFragment extends BaseFragment implements
                 applyCropType(CropType.CROP_TYPE_4_3);
 
 
-                topBar.setSolidBackground(false);
+                topBar.updateTheme(false);
                 bottomBar.setSolidBackground(true);
                 break;
             case 0:
@@ -1050,7 +1050,7 @@ public class CameraFragment extends BaseFragment implements
     @Override
     public void resetTopBar() {
 
-        topBar.collapse();
+        topBar.closeFunctionMenu();
     }
 
     @Override
@@ -1095,7 +1095,7 @@ public class CameraFragment extends BaseFragment implements
             }
         } else if (requestCode== 9000) {
             if (!growOldMode ) {
-                GuideHelper.showGuide(hostActivity, 1);
+                GuideHelper.showTakePhotoGuide(hostActivity, 1);
             }
         }
     }
@@ -1103,15 +1103,15 @@ public class CameraFragment extends BaseFragment implements
     @Override
     public void syncCropLayout() {
         if (CropType.CROP_TYPE_1_1.equals(cameraView.getSelectedCrop())) {
-            topBar.setSolidBackground( true);
+            topBar.updateTheme( true);
             bottomBar.setSolidBackground(true);
 
         } else if (CropType.CROP_TYPE_4_3.equals(cameraView.getSelectedCrop())) {
-            topBar.setSolidBackground(false);
+            topBar.updateTheme(false);
             bottomBar.setSolidBackground(true);
 
         } else if (CropType.CROP_TYPE_16_9.equals(cameraView.getSelectedCrop())) {
-            topBar.setSolidBackground(false);
+            topBar.updateTheme(false);
             bottomBar.setSolidBackground(false);
 
         }

@@ -360,4 +360,15 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
         currentTint = tintColor;
     }
 
+
+    /** Turns the bar's icons to stay upright when the device turns. */
+    public void setIconRotation(int rotation) {
+        if (firstMenuViews != null) {
+            for (View firstMenuView : firstMenuViews) {
+                firstMenuView.findViewById(R.id.first_menu_img).animate().rotation(rotation).start();
+            }
+        }
+        secondBtn.animate().rotation(rotation).start();
+        functionBtn.animate().rotation(rotation).start();
+    }
 }
