@@ -48,6 +48,8 @@ public class BackgroundLayerElement {
     public boolean visible;
     /** How the element replaced the one before it, as recorded with a history step. */
     public int replaceFlag;
+    /** The picture holds paid content (a locked sticker, frame, spiral or premium blur). */
+    public boolean isCustomized;
 
     public void setWatermarkBean(WatermarkBean watermarkBean) {
         this.watermarkBean = watermarkBean;
@@ -76,6 +78,7 @@ public class BackgroundLayerElement {
         e.overlay = overlay == null ? null : overlay.copy();
         e.visible = visible;
         e.replaceFlag = replaceFlag;
+        e.isCustomized = isCustomized;
         return e;
     }
 

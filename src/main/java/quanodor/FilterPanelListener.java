@@ -31,4 +31,14 @@ public interface FilterPanelListener extends BaseCallback {
     default void onFilterSelected(int pos, String path, BasePanel option) {
     }
 
+    /** The picked filter is applied again (its opacity changed). */
+    default void onFilterReapply() {
+    }
+
+    default void onOpacityChanged(int progress) {
+    }
+
+    default void onOpacityReset() {
+    }
+
 }

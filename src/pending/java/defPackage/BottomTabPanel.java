@@ -43,6 +43,8 @@ public class BottomTabPanel extends BasePanelPage<TabMenuListener> {
 
     private TabMenuAdapter adapter;
 
+    private View portraitLoading;
+
     public BottomTabPanel(EditMenuManager menuProvider) {
         this.menuProvider = menuProvider;
         // The adapter is created before initView so addMenuItem works before the view exists.
@@ -59,6 +61,7 @@ public class BottomTabPanel extends BasePanelPage<TabMenuListener> {
         tabView = rootView.findViewById(R.id.bottom_tab_view);
         mainMenuLayout = rootView.findViewById(R.id.main_menu_layout);
         subMenuLayout = rootView.findViewById(R.id.sub_menu_layout);
+        portraitLoading = rootView.findViewById(R.id.portrait_loading);
 
         tabView.setLayoutManager(new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         tabView.setAdapter(adapter);
@@ -88,6 +91,7 @@ public class BottomTabPanel extends BasePanelPage<TabMenuListener> {
      * either way.
      */
     public void showSubMenu(quanodor.ItemView item) {
+        hidePortraitLoading();
         tabView.setVisibility(View.GONE);
         mainMenuLayout.setVisibility(View.GONE);
         if (mainMenuItem != null) {
@@ -119,6 +123,15 @@ public class BottomTabPanel extends BasePanelPage<TabMenuListener> {
         }
 
         subMenuItem = item;
+    }
+
+    /** Shown while the portrait menu looks for a person in the picture. */
+    public void showPortraitLoading() {
+        portraitLoading.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePortraitLoading() {
+        portraitLoading.setVisibility(View.GONE);
     }
 
     public quanodor.ItemView getSubMenuItem() {
@@ -375,7 +388,7 @@ public class BottomTabPanel extends BasePanelPage<TabMenuListener> {
                     nameView.setTextColor(color);
                 }
 
-                nameView.setText(item.getMenuInfo().name);
+                nameView.setText(item.getMenuInfo().titleRes);
                 itemView.setTag(item);
 
                 // Fires at most once per adapter, because firstBind is never reset. The first bind

@@ -52,6 +52,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
    private boolean isDone = false;
    private boolean isAutoFinish;
    private int toWhere;
+   private boolean restoreFragments = true;
 
    public static void start(Context context, String imagePath, String source, String style, int toWhere) {
       if (context != null) {
@@ -204,7 +205,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
       // The session stays registered until onDestroy unregisters it.
       EditSessionRegistry.register(this.editSession);
       this.editPage = new PhotoEditPage(this, this.editSession);
-      this.editPage.setEditListener(this);
+      this.editPage.setListener(this);
       this.editPage.setStartDelayHeight(this.toWhere);
       if (this.isFromPuzzle) {
          this.editPage.setMissionMode(this.mission, this.isFromPuzzle);
@@ -230,7 +231,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
       this.initPage();
       BrushStroke.updateSizes(this);
       GalleryDataManager.getInstance().load(GalleryEvent.ALBUMSET, 0L);
-      EventReporter.recordPageShow("photo_edit_page", this.formSource, this.style);
+      EventReporter.logStyled("photo_edit_page", this.formSource, this.style);
       ImageSegmenter.INSTANCE.init(this);
       TemplateTrackHelper.trackEvent("edit_page_show");
    }
@@ -239,7 +240,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
    public void onBackPressed() {
       // The activity closes only when the page reports back as not consumed.
       if (this.editPage.handleBackPressed()) {
-         EventReporter.recordEvent("back_btn", "photo_edit_page", this.formSource);
+         EventReporter.logStyled("back_btn", "photo_edit_page", this.formSource);
          TemplateTrackHelper.trackEvent("edit_click_cancel");
          super.onBackPressed();
       }
@@ -249,7 +250,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
    @Override
    public void onCloseClick() {
       this.finish();
-      EventReporter.recordEvent("back_btn", "photo_edit_page", this.formSource);
+      EventReporter.logStyled("back_btn", "photo_edit_page", this.formSource);
    }
 
    @Override
@@ -264,7 +265,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
       } else if (this.isFromPuzzle) {
          DownloadTask task = new DownloadTask();
          task.source = "collage_photoedit_page";
-         if (CommunityConfigKt.isCommunityEnabled()) {
+         if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean bean = new PublishBean();
             bean.setVideoPreviewPath(savedPath);
             bean.setTemplateImagePath(originalPath);
@@ -278,7 +279,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
       } else {
          DownloadTask task = new DownloadTask();
          task.source = "photo_edit_page";
-         if (CommunityConfigKt.isCommunityEnabled()) {
+         if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean bean = new PublishBean();
             bean.setVideoPreviewPath(savedPath);
             bean.setTemplateImagePath(originalPath);

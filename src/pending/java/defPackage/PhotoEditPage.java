@@ -31,7 +31,6 @@ import com.fennomex.camera.lite.business.SquareBundle;
 import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
 import com.belsaren.quanodor.free.square.bean.Mission;
 import com.belsaren.quanodor.free.text.model.CustomTextInfo;
 import com.fennomex.camera.account.UserRightsManager;
@@ -57,7 +56,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import quanodor.BaseCallback;
-import quanodor.BasePresenter;
 import quanodor.AdError;
 import quanodor.AdjustMenuCallback;
 import quanodor.AdjustParams;
@@ -84,7 +82,6 @@ import quanodor.LayerListener;
 import quanodor.MissionHelper;
 import quanodor.MosaicMenuCallback;
 import quanodor.PenSettings;
-import quanodor.PhotoEditView;
 import quanodor.PickAdConfig;
 import quanodor.PointF2;
 import quanodor.PortraitMenuCallback;
@@ -102,13 +99,16 @@ import quanodor.UnlockDialogFactory;
 import quanodor.BackgroundLayerElement;
 import quanodor.BackgroundNode;
 import quanodor.EditMenuManager;
+import quanodor.EditListener;
+import quanodor.TabMenuListener;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 
 /**
  * Presenter for the single-photo edit page. It owns the toolbar, the canvas and the bottom menu
  * panel, and registers one callback per menu id with editSession. Those ids must match the cases
  * in onMenuItemSelected, or a tapped item opens a panel with no callback behind it.
  */
-public class PhotoEditPage extends BasePresenter<PhotoEditView> {
+public class PhotoEditPage extends ItemView<EditListener> {
     public final String emptyString;
     protected Map<String, StickerInfo> usedStickers = new HashMap<>();
     FrameLayout operationLayout;
@@ -147,7 +147,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 if (element == null || element.type != 3) {
                     return;
                 }
-                TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.textInfo);
+                TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.text);
             } else {
                 // For any other layer kind, a rotate always opens the editor for a new text.
                 // Touch-up, below, does so only for orientation 2.
@@ -178,7 +178,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             // The duplicate gets the source's bitmap and orientation, and its matrix shifted 20 px
             // right and down so it lands visibly offset. addStickerKeepingMatrix keeps that
             // placement.
-            LayerGroup newLayer = new LayerGroup(element, layer.getBitmap());
+            LayerGroup newLayer = new LayerGroup(element, layer.getMaskBitmap());
             newLayer.setOrientation(layer.orientation);
             Matrix matrix = new Matrix(layer.getMatrix());
             matrix.postTranslate(20, 20);
@@ -193,7 +193,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 if (element == null || element.type != 3) {
                     return;
                 }
-                TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.textInfo);
+                TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.text);
             } else {
                 // Orientation 2 is what addTextSticker and the hint layer from onTextMenu are
                 // given.
@@ -221,7 +221,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 // closes only on true.
                 boolean goBack = handleBackPressed();
                 if (goBack && view != null) {
-                    view.closePage();
+                    view.onCloseClick();
                 }
             } else if (id == com.ptu.photoeditor.R.id.save_button || id == com.ptu.photoeditor.R.id.save_post_button) {
                 // There is nothing to save before a photo has been decoded.
@@ -237,9 +237,9 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                     saveImage(false);
                 }
                 if (isPublishMode()) {
-                    EventReporter.logClick("publish", "photo_edit_page", fromSource);
+                    EventReporter.logClick("publish", "photo_edit_page", fromSource, null);
                 } else {
-                    EventReporter.logClick("save_btn", "photo_edit_page", fromSource);
+                    EventReporter.logClick("save_btn", "photo_edit_page", fromSource, null);
                 }
             } else if (id == com.ptu.photoeditor.R.id.undo_button) {
                 // Canvas-local history, such as strokes while brush or mosaic has bound these
@@ -272,6 +272,19 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
     private InterstitialAdManager.OnInterstitialCloseListener interstitialCloseListener = () -> onMissionAction();
     private final int maxStickerCount = 30;
     private SquareBundle userInfo;
+    private String fromSource;
+    /** The paid resource the unlock dialog names; nothing on this page sets it, so it stays null. */
+    private UnlockInfo unlockInfo;
+
+    static class UnlockInfo {
+        String resourceId;
+        String resourceName;
+        String extraInfo;
+    }
+
+    public void setFormSource(String fromSource) {
+        this.fromSource = fromSource;
+    }
 
     public PhotoEditPage(Activity activity, EditMenuManager editSession1) {
         this.emptyString = "";
@@ -395,7 +408,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         // The snapshot comes first, then the element, the same order saveEditState uses.
         editCanvasView.prepareSnapshot();
         BackgroundLayerElement element = editCanvasView.createBackgroundElement("");
-        editSession.getHistoryManager().currentState = CutoutItem.fromElement(element);
+        editSession.getHistoryManager().historyConfig = CutoutItem.fromElement(element);
     }
 
     /**
@@ -421,7 +434,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             handingGroupLayer.orientation = 2;
             BackgroundLayerElement baseStickerInfo = handingGroupLayer.getTarget();
             baseStickerInfo.type = 3;
-            baseStickerInfo.textInfo = info.copy();
+            baseStickerInfo.text = info;
             handingGroupLayer.onBitmapSet(bitmap);
             editCanvasView.refreshStickers();
         }
@@ -430,7 +443,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
     private void addTextSticker(Bitmap bitmap, CustomTextInfo info) {
         BackgroundLayerElement element = new BackgroundLayerElement();
         element.type = 3;
-        element.textInfo = info.copy();
+        element.text = info;
         LayerGroup newLayer = new LayerGroup(element, bitmap);
         newLayer.setOrientation(2);
         editCanvasView.addSticker(newLayer);
@@ -500,7 +513,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         // A nonzero startDelayHeight goes to selectMenu 500 ms later. Zero means nothing is
         // preselected.
         if (startDelayHeight != 0) {
-            editCanvasView.postDelayed(() -> menuPanel.selectMenu(startDelayHeight), 500);
+            editCanvasView.postDelayed(() -> menuPanel.selectTabById(startDelayHeight), 500);
         }
     }
 
@@ -544,7 +557,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             if (missionManager != null) {
                 mission = missionManager.getMission(missionMode ? 1 : 3);
             }
-            view.onPhotoSaved(resultPath1, resultId1, mission);
+            view.onEditComplete(resultPath1, resultId1, mission);
         }
     }
 
@@ -568,7 +581,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         }
 
         if (isMissionMode) {
-            loadingView.show(com.ellevan.edit.R.string.saving_photo);
+            loadingView.show();
         } else {
             String savingTip = rootView.getResources().getString(com.ellevan.edit.R.string.saving_photo);
             // The home key receiver is created and registered once and reused for later saves.
@@ -604,7 +617,11 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         }
         File file = new File(savedPath);
         // After the gallery insert, the broadcast asks the media scanner to index the new file.
-        MediaSaver.insertImage(file, activity, bitmap.getWidth(), bitmap.getHeight(), 0);
+        if (hasAlpha) {
+            MediaSaver.savePng(file, activity, bitmap.getWidth(), bitmap.getHeight(), 0);
+        } else {
+            MediaSaver.saveJpeg(file, activity, bitmap.getWidth(), bitmap.getHeight(), 0, false);
+        }
         activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         // This id, together with the path, is what upload, share and onPhotoSaved use.
         String resultId = ImageSaver.saveToCache(AppHelper.getAppContext(), bitmap, hasAlpha);
@@ -649,17 +666,17 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
 
         if (historyNode.type == 101) {
             BackgroundNode backgroundNode = historyNode.backgroundNode;
-            CutoutItem backgroundInfo = isUndo ? backgroundNode.before : backgroundNode.after;
+            CutoutItem backgroundInfo = isUndo ? backgroundNode.oldData : backgroundNode.newData;
             Bitmap backgroundBitmap = backgroundInfo.getBitmap();
             // A state without a bitmap leaves the canvas and currentState as they are, but the
             // buttons are still refreshed.
             if (backgroundBitmap != null) {
                 editCanvasView.setBitmap(backgroundBitmap);
-                editSession.getHistoryManager().currentState = backgroundInfo;
+                editSession.getHistoryManager().historyConfig = backgroundInfo;
                 // Restoring the filter info and the customized flag lets refreshUndoRedo bring the
                 // save lock in line with the restored state.
                 boolean filterCustomized = backgroundInfo.element != null ? backgroundInfo.element.isCustomized : false;
-                filterState.setFilterInfo(editSession.getHistoryManager().currentState.element.filterInfo, filterCustomized);
+                filterState.setFilterInfo(editSession.getHistoryManager().historyConfig.element.filterItem, filterCustomized);
             }
             refreshUndoRedo();
         }
@@ -731,10 +748,10 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             return;
         }
 
-        // Preloads the same reward placement that showRewardAd later loads, but only when that
-        // placement is enabled.
-        if (PickAdConfig.getInstance().isEnabled("QUANODOR2_CutPayTemplate_Reward_VC46")) {
-            RewardedAdHelperKt.preloadRewardAd();
+        // Preloads the reward video that showRewardAd later loads, when reward preloading is
+        // enabled.
+        if (PickAdConfig.getInstance().isMainPagePreloadRewardAdEnabled()) {
+            RewardedAdHelperKt.preloadRewardedAd();
         }
 
         cutoutTip = (new GuideTip.GuideTipBuilder(target.getContext())).setAnchorView(target).setGravity(Gravity.BOTTOM)
@@ -752,19 +769,19 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
      * video and close are handled below.
      */
     private void showUnlockDialog() {
-        UnlockDialogFactory.createUnlockDialog().setOnPayClickListener(view -> onPayClick(view))
-                .setOnVideoClickListener(view -> onWatchVideo(view)).setOnCloseClickListener(view -> onCloseDialog(view))
-                .setOnBackListener(() -> logUnlockBack()).build().setCancelableOutside(false)
+        UnlockDialogFactory.createUnlockDialog().setExtraClickListener(view -> onPayClick(view))
+                .setWatchVideoListener(view -> onWatchVideo(view)).setCloseListener(view -> onCloseDialog(view))
+                .setBackPressedListener(() -> logUnlockBack()).setDismissable(false)
                 .show(((FragmentActivity) rootView.getContext()).getSupportFragmentManager(), "unLockDialog");
 
-        StatisticsEvents.logUnlockDialogShow("photo_edit_page", "photo_edit_page", "");
+        StatisticsEvents.trackTypedEvent("photo_edit_page", "photo_edit_page", "");
 
-        EventReporter.logDialogShow("premium_unlock_dialog", "photo_edit_page", "edit_download",
+        EventReporter.recordDetailed("premium_unlock_dialog", "photo_edit_page", "edit_download",
                 null, null, null, null, unlockInfo != null ? unlockInfo.resourceName : null, 0L, 0L);
     }
 
     private void onPayClick(View view) {
-        StatisticsEvents.logUnlockDialogClick("photo_edit_page_premium_unlock_dialog",
+        StatisticsEvents.trackTriggeredEvent("photo_edit_page_premium_unlock_dialog",
                 unlockInfo != null ? unlockInfo.resourceId : null, "", "pay");
         // The purchase flow is started with request code 20002.
         ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 20002,
@@ -772,24 +789,24 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 "photo_edit_page_premium_unlock_dialog",
                 "pay", unlockInfo != null ? unlockInfo.extraInfo : null);
 
-        EventReporter.logDialogClick("premium_unlock_dialog", "photo_edit_page", "edit_download",
+        EventReporter.reportCategoryAnimation("premium_unlock_dialog", "photo_edit_page", "edit_download",
                 "premium", null, null, null, unlockInfo != null ? unlockInfo.resourceName : null);
     }
 
     private void onWatchVideo(View view) {
         showRewardAd();
 
-        EventReporter.logDialogClick("premium_unlock_dialog", "photo_edit_page", "edit_download",
+        EventReporter.reportCategoryAnimation("premium_unlock_dialog", "photo_edit_page", "edit_download",
                 "video", null, null, null, unlockInfo != null ? unlockInfo.resourceName : null);
     }
 
     private void onCloseDialog(View view) {
-        EventReporter.logDialogClick("premium_unlock_dialog", "photo_edit_page", "edit_download",
+        EventReporter.reportCategoryAnimation("premium_unlock_dialog", "photo_edit_page", "edit_download",
                 "close", null, null, null, unlockInfo != null ? unlockInfo.resourceName : null);
     }
 
     private void logUnlockBack() {
-        EventReporter.logDialogClick("premium_unlock_dialog", "photo_edit_page", "edit_download",
+        EventReporter.reportCategoryAnimation("premium_unlock_dialog", "photo_edit_page", "edit_download",
                 "back", null, null, null, unlockInfo != null ? unlockInfo.resourceName : null);
     }
 
@@ -799,11 +816,11 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
      * only hide the loading view; failure also shows a retry toast.
      */
     private void showRewardAd() {
-        loadingView.show(com.camera.menu.R.string.loading);
+        loadingView.show();
         RewardAdManager rewardAd = RewardAdManager.getInstance();
         rewardAd.init(rootView.getContext(), new RewardAdManager.RewardAdCallback() {
             @Override
-            public void onAdClosed() {
+            public void onAdShown() {
                 loadingView.hide();
             }
 
@@ -875,7 +892,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             return true;
         }
         if (filterState.filterInfo != null) {
-            int filterId = filterState.filterInfo.filterId;
+            int filterId = filterState.filterInfo.id;
             Filter filter = FilterManager.INSTANCE.findFilter(filterId);
             if (filter != null && filter.isPayed) {
                 return true;
@@ -924,10 +941,10 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         if (missionFlag) {
             BottomTabPanel.TabMenuAdapter adapter = menuPanel.getAdapter();
             if (adapter != null) {
-                adapter.setMission(missionType, missionFlag);
+                adapter.setFindTarget(missionType, missionFlag);
             }
         }
-        menuPanel.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
+        menuPanel.setListener((TabMenuListener) item -> onMenuItemSelected(item));
         operationLayout.addView(menuPanel.createView(LayoutInflater.from(rootView.getContext())));
         editSession.attachMenuPanel(menuPanel);
     }
@@ -942,7 +959,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             return;
         }
 
-        if (menuPanel.isCurrentItem(item)) {
+        if (menuPanel.isShowing(item)) {
             if (item instanceof SubMenuItem) {
                 ((SubMenuItem) item).onReselected();
             } else {
@@ -965,11 +982,11 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         String eventName = null;
         String subMenuName = null;
         String functionName = null;
-        menuPanel.prepareSubMenu();
+        menuPanel.hideMainMenu();
 
         // Each id here must match the one its callback is registered under in setupMenuCallbacks.
         // Unknown ids fall back to plain item selection.
-        switch (layerListener.menuId) {
+        switch (layerListener.id) {
             case 10001:
                 eventName = "gallery_menu";
                 animateToMenu(() -> onDefaultMenu(item), item);
@@ -1066,9 +1083,9 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 animateToMenu(() -> onDefaultMenu(item), item);
                 break;
         }
-        EventReporter.logClick(eventName, "photo_edit_page", "photo_edit_menu");
+        EventReporter.logClick(eventName, "photo_edit_page", "photo_edit_menu", null);
         if (functionName != null) {
-            EventReporter.logFunction("photo_edit_function", functionName, null, null, null);
+            EventReporter.reportCategoryId("photo_edit_function", functionName, null, null, null);
         }
         if (subMenuName != null) {
             TemplateTrackHelper.track(subMenuName);
@@ -1077,24 +1094,24 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
 
     private void onBrushMenu(ItemView item) {
         setToolbarVisibility(false, true, false);
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onCropMenu(ItemView item) {
         setToolbarVisibility(false, false, false);
         editCanvasView.enterCropMode();
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onRotateMenu(ItemView item) {
         setToolbarVisibility(false, false, false);
         editCanvasView.enterRotateMode();
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onPanelMenu(ItemView item) {
         setToolbarVisibility(false, false, false);
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onTextMenu(ItemView item) {
@@ -1111,17 +1128,17 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         editCanvasView.setZoomable(false);
 
         setToolbarVisibility(false, false, false);
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onPortraitMenu(ItemView item) {
         setToolbarVisibility(false, false, false);
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onSpiralMenu(ItemView item) {
         setToolbarVisibility(false, false, false);
-        menuPanel.openSubMenu(item);
+        menuPanel.showSubMenu(item);
     }
 
     private void onPortraitResult(ItemView item, boolean flag) {
@@ -1139,7 +1156,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
 
     private void onDefaultMenu(ItemView mainMenuItem) {
         setToolbarVisibility(true, true, true);
-        menuPanel.selectItem(mainMenuItem);
+        menuPanel.showMainMenu(mainMenuItem);
     }
 
     /**
@@ -1185,7 +1202,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 continue;
             }
 
-            ResourceLockHelper.lockResource(stickerInfo.getId());
+            ResourceLockHelperKt.lockResource(stickerInfo.getId());
             stickerInfo.setUnlocked(true);
         }
     }
@@ -1219,7 +1236,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         element.isCustomized = filterState.isCustomized;
 
         HistoryNode historyNode = HistoryNode.createBackgroundReplacementNode(editSession.getHistoryManager(), element);
-        editSession.getHistoryManager().push(historyNode);
+        editSession.getHistoryManager().pushHistory(historyNode);
     }
 
     private void setupMenuCallbacks() {
@@ -1236,10 +1253,10 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 editCanvasView.setBitmap(bitmap);
                 setToolbarVisibility(true, true, true);
 
-                if (editSession.getHistoryManager().currentState == null) {
+                if (editSession.getHistoryManager().historyConfig == null) {
                     editCanvasView.prepareSnapshot();
                     BackgroundLayerElement element = editCanvasView.createBackgroundElement("");
-                    editSession.getHistoryManager().currentState = CutoutItem.fromElement(element);
+                    editSession.getHistoryManager().historyConfig = CutoutItem.fromElement(element);
                 } else {
                     saveEditState();
                 }
@@ -1288,14 +1305,14 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             public void close() {
                 editCanvasView.finishCurves(false, null);
                 refreshAfterMenuClose();
-                EventReporter.logClick("cancel_btn", "photo_edit_menu", "curves_menu");
+                EventReporter.logClick("cancel_btn", "photo_edit_menu", "curves_menu", null);
             }
 
             @Override
             public void save() {
                 editCanvasView.finishCurves(true, bitmap -> applyBitmap(bitmap));
                 refreshAfterMenuClose();
-                EventReporter.logClick("ok_btn", "photo_edit_menu", "curves_menu");
+                EventReporter.logClick("ok_btn", "photo_edit_menu", "curves_menu", null);
             }
 
             private void applyBitmap(Bitmap bitmap) {
@@ -1352,7 +1369,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             private Map<String, StickerInfo> selectedStickers = new HashMap<>();
 
             @Override
-            public void onTabChanged(int type) {
+            public void onPanelInit(int type) {
                 this.type = type;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) editCanvasView.getLayoutParams();
                 // originalMargin is taken once, from the first tab change.
@@ -1364,7 +1381,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             }
 
             @Override
-            public void onStickerSelected(StickerInfo stickerInfo) {
+            public void applySticker(StickerInfo stickerInfo) {
                 if (editCanvasView.getStickerLayout().getStickerView().getStickerCount() >= maxStickerCount) {
                     String format = String.format(rootView.getContext().getResources()
                                     .getString(com.ellevan.edit.R.string.max_select_counts),
@@ -1374,7 +1391,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 }
                 // The pick is recorded at once while its bitmap is still decoding. Picking the
                 // same id again replaces the entry.
-                decodeAsync(stickerInfo.getPath(), bitmap -> applyBitmap(stickerInfo, bitmap));
+                decodeAsync(stickerInfo.getFilePath(), bitmap -> applyBitmap(stickerInfo, bitmap));
                 selectedStickers.put(stickerInfo.getId(), stickerInfo);
             }
 
@@ -1390,7 +1407,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                     LayerGroup currentGroup = editCanvasView.getCurrentSelectSticker();
                     BackgroundLayerElement element = new BackgroundLayerElement();
                     element.type = layerType;
-                    element.path = stickerInfo.getPath();
+                    element.path = stickerInfo.getFilePath();
                     element.id = stickerInfo.getId();
                     LayerGroup newLayer = new LayerGroup(element, bitmap);
                     newLayer.setOrientation(1);
@@ -1414,7 +1431,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             }
 
             @Override
-            public void onPanelDrag(int progress, float translationY, int action) {
+            public void onColorProgress(int progress, float translationY, int action) {
                 if (editCanvasView == null) {
                     return;
                 }
@@ -1466,7 +1483,15 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             }
 
             @Override
-            public void onPanelStateChanged(int s) {
+            public void onColorSelected(int s) {
+            }
+
+            @Override
+            public void onColorApplied(StickerInfo info) {
+            }
+
+            @Override
+            public void onOpacityChanged(int progress) {
             }
         };
 
@@ -1481,7 +1506,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             private float opacity = 0.7F;
 
             @Override
-            public void onFilterSelected(Filter filter) {
+            public void onFilterApplied(Filter filter) {
                 if (filter != null && this.filter != filter) {
                     this.filter = filter;
                     textInfoDecoder.applyFilter(editCanvasView, filter, this.opacity);
@@ -1522,8 +1547,8 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
 
                 FilterItem item = new FilterItem();
                 // With no filter chosen, id 0 is stored.
-                item.filterId = filter != null ? filter.id : 0;
-                item.opacity = this.opacity;
+                item.id = filter != null ? filter.filterId : 0;
+                item.progress = this.opacity;
                 filterState.filterInfo = item;
                 this.filter = null;
                 textInfoDecoder.applyFilterToLayer(editSession.getHistoryManager(), editCanvasView, filterState);
@@ -1695,7 +1720,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             }
 
             @Override
-            public void onCropTypeSelected(ItemSelectInfo info) {
+            public void onItemSelect(ItemSelectInfo info) {
                 editCanvasView.setCropType(info);
             }
         };
@@ -1710,14 +1735,14 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             @Override
             public void onMirror() {
                 editCanvasView.mirror();
-                EventReporter.logClick("mirror_btn", "photo_edit_rotate_page", null);
+                EventReporter.logClick("mirror_btn", "photo_edit_rotate_page", null, null);
             }
 
             @Override
             public void onRotate() {
                 // The rotate button turns by 90 degrees; the slider passes its own angle.
                 editCanvasView.rotate(90f);
-                EventReporter.logClick("rotate_btn", "photo_edit_rotate_page", null);
+                EventReporter.logClick("rotate_btn", "photo_edit_rotate_page", null, null);
             }
 
             @Override
@@ -1728,7 +1753,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             @Override
             public void onAngleAdjustStart() {
                 editCanvasView.startAngleAdjust();
-                EventReporter.logClick("parameter_bar", "photo_edit_rotate_page", null);
+                EventReporter.logClick("parameter_bar", "photo_edit_rotate_page", null, null);
             }
 
             @Override
@@ -1741,7 +1766,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 editCanvasView.cancelRotate();
                 refreshAfterMenuClose();
 
-                EventReporter.logClick("back_btn", "photo_edit_rotate_page", null);
+                EventReporter.logClick("back_btn", "photo_edit_rotate_page", null, null);
             }
 
             @Override
@@ -1751,7 +1776,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 saveEditState();
                 refreshUndoRedo();
 
-                EventReporter.logClick("save_btn", "photo_edit_rotate_page", null);
+                EventReporter.logClick("save_btn", "photo_edit_rotate_page", null, null);
             }
         };
         editSession.registerCallback(10011, rotateMenuCallback);
@@ -1822,7 +1847,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 if (bitmap != null) {
                     editCanvasView.setBitmap(bitmap);
                     // Premium blur locks saving unless SaveFlags reports the saved flag.
-                    if (premiumBlur && !SaveFlags.Companion.isSavedFlag()) {
+                    if (premiumBlur && !SaveFlags.Companion.getSaveFlag()) {
                         filterState.isCustomized = true;
                     }
                     saveEditState();
@@ -1853,28 +1878,28 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             public void onFrameSelected(PhotoFrame photoFrame) {
                 // Id 1500000 is logged as "origin", other frames by their id. A paid frame marks
                 // the state customized on save.
-                if (photoFrame.getId() == 1500000) {
+                if (photoFrame.getFrameId() == 1500000) {
                     frameLabel = "origin";
                 } else {
-                    frameLabel = String.valueOf(photoFrame.getId());
+                    frameLabel = String.valueOf(photoFrame.getFrameId());
                 }
 
-                needPay = photoFrame.isPaid();
+                needPay = photoFrame.getNeedPay();
 
-                editCanvasView.getFrameEditView().setFrame(photoFrame);
+                editCanvasView.getFrameEditView().showFrame(photoFrame);
             }
 
             @Override
             public void close() {
-                editCanvasView.getFrameEditView().cancel();
+                editCanvasView.getFrameEditView().reset();
                 refreshAfterMenuClose();
 
-                EventReporter.logFunction("photo_edit_function", "frame", "frame", frameLabel, "cancel");
+                EventReporter.reportCategoryId("photo_edit_function", "frame", "frame", frameLabel, "cancel");
             }
 
             @Override
             public void save() {
-                Bitmap bitmap = editCanvasView.getFrameEditView().getResultBitmap();
+                Bitmap bitmap = editCanvasView.getFrameEditView().detachBitmap();
                 if (bitmap != null) {
                     editCanvasView.setBitmap(bitmap);
                     if (needPay) {
@@ -1884,7 +1909,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                 }
                 refreshAfterMenuClose();
 
-                EventReporter.logFunction("photo_edit_function", "frame", "frame", frameLabel, "apply");
+                EventReporter.reportCategoryId("photo_edit_function", "frame", "frame", frameLabel, "apply");
             }
         };
         editSession.registerCallback(10014, frameMenuCallback);
@@ -1896,7 +1921,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
             @Override
             public void onMenuShow() {
                 needPay = false;
-                editCanvasView.getSpiralEditView().reset();
+                editCanvasView.getSpiralEditView().show();
             }
 
             @Override
@@ -1910,15 +1935,15 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
 
             @Override
             public void close() {
-                editCanvasView.getSpiralEditView().exit();
+                editCanvasView.getSpiralEditView().hide();
                 refreshAfterMenuClose();
 
-                EventReporter.logFunction("photo_edit_function", "spiral", "spiral", spiralName, "cancel");
+                EventReporter.reportCategoryId("photo_edit_function", "spiral", "spiral", spiralName, "cancel");
             }
 
             @Override
             public void save() {
-                Bitmap bitmap = editCanvasView.getSpiralEditView().getResultBitmap();
+                Bitmap bitmap = editCanvasView.getSpiralEditView().renderToBitmap();
                 if (bitmap != null) {
                     editCanvasView.setBitmap(bitmap);
                     if (needPay) {
@@ -1926,10 +1951,10 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
                     }
                     saveEditState();
                 }
-                editCanvasView.getSpiralEditView().exit();
+                editCanvasView.getSpiralEditView().hide();
                 refreshAfterMenuClose();
 
-                EventReporter.logFunction("photo_edit_function", "spiral", "spiral", spiralName, "apply");
+                EventReporter.reportCategoryId("photo_edit_function", "spiral", "spiral", spiralName, "apply");
             }
         };
         editSession.registerCallback(10015, spiralMenuCallback);
@@ -1943,7 +1968,7 @@ public class PhotoEditPage extends BasePresenter<PhotoEditView> {
         setToolbarVisibility(true, true, true);
         refreshUndoRedo();
         ItemView item = menuPanel.getMainMenuItem();
-        menuPanel.selectItem(item);
+        menuPanel.showMainMenu(item);
         animateToBottomMargin(() -> {
         });
     }

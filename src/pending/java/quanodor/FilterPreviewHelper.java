@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import bolts.Task;
 
 import com.camera.lite.business.filter.Filter;
-import com.core.graphics.filter.Filter2;
 import com.camera.lite.business.filter.FilterManager;
+import com.camera.lite.business.filter.RecentTextStore;
 import com.belsaren.quanodor.free.CameraApp;
 
 import common.BackgroundView;
@@ -36,8 +36,8 @@ public class FilterPreviewHelper {
         // Commits and records history only when a preview exists. Otherwise nothing is pushed.
         if (resultBitmap != null) {
             backgroundView.commitBitmap();
-            LayerElement layerElement = backgroundView.getLayerElement("");
-            layerElement.customized = filterSelection.isCustomized;
+            BackgroundLayerElement layerElement = backgroundView.createBackgroundElement("");
+            layerElement.isCustomized = filterSelection.isCustomized;
             historyManager.pushHistory(HistoryNode.createBackgroundReplacementNode(historyManager, layerElement));
         }
         // Nulled before recycling, so the committed bitmap now held by the view is not recycled.
@@ -89,7 +89,7 @@ public class FilterPreviewHelper {
      */
     private static Bitmap renderFilter(Filter filterInfo, float param, int width, int height, Bitmap bitmap) throws Exception {
         try {
-            Filter2 glFilter = FilterManager.INSTANCE.createFilterIfReady(CameraApp.getGlobalContext(), filterInfo);
+            RecentTextStore glFilter = FilterManager.INSTANCE.createFilterIfReady(CameraApp.getGlobalContext(), filterInfo);
             if (glFilter != null) {
                 glFilter.setIntensity(param);
                 FilterRenderer2 filterRender = new FilterRenderer2(glFilter);
