@@ -1,10 +1,11 @@
 package quanodor;
 
 /**
- * Receives the option of a layer that was removed from or applied to the canvas.
+ * Told which layer entry of the layer bar was pressed, or which add entry (cutout 23103, image
+ * 23104, sticker 23105, status 23106, text 23107).
  */
 public interface LayerActionListener extends BaseListener {
-    void onLayerRemoved(LayerListener option);
+    void onLayerSelected(LayerListener option);
 
-    void onLayerApplied(LayerListener option);
+    void onAddClicked(LayerListener option);
 }

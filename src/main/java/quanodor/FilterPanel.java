@@ -1,0 +1,76 @@
+package quanodor;
+
+import com.camera.lite.business.filter.Filter;
+import com.camera.lite.business.filter.FilterManager;
+import com.ptu.photoeditor.R;
+
+import java.util.List;
+
+/**
+ * Filter of a layer or the whole picture (menu 22021): the preset filters of FilterManager, the
+ * original picture, and the seek bar for the chosen filter's strength.
+ */
+public class FilterPanel extends ToolPanel<FilterPanelListener> {
+    private static final String ORIGINAL = "original";
+
+    private Filter selected;
+
+    @Override
+    protected void bindOptions() {
+        addOption(R.string.cutout_filter_original, ORIGINAL);
+        for (List<Filter> group : FilterManager.INSTANCE.getPresetFilterMap().values()) {
+            for (Filter filter : group) {
+                addOption(filter.filterName, filter.localDrawableId, filter);
+            }
+        }
+    }
+
+    @Override
+    protected void onOpen() {
+        selected = null;
+        selectOption(ORIGINAL);
+        showSeekBar(false, 100);
+    }
+
+    @Override
+    protected void onOptionClick(Object tag) {
+        if (callback == null) {
+            return;
+        }
+        if (ORIGINAL.equals(tag)) {
+            selected = null;
+            showSeekBar(false, 100);
+            callback.onFilterReset();
+            return;
+        }
+        selected = (Filter) tag;
+        if (selected.percent <= 0) {
+            selected.percent = 1f;
+        }
+        showSeekBar(true, Math.round(selected.percent * 100));
+        callback.onFilterApplied(selected);
+    }
+
+    @Override
+    protected void onSeekStop(int progress) {
+        if (selected != null && callback != null) {
+            selected.percent = progress / 100f;
+            callback.onFilterApplied(selected);
+        }
+    }
+
+    @Override
+    protected void onClose() {
+        if (callback != null) {
+            callback.onFilterCancel();
+        }
+        super.onClose();
+    }
+
+    @Override
+    public void onHide() {
+        if (callback != null) {
+            callback.onFilterHide();
+        }
+    }
+}
