@@ -3,9 +3,11 @@ package com.belsaren.quanodor.free;
 import android.app.Application;
 import android.content.Context;
 
+import com.fennomex.camera.lite.deeplink.DeepLinkRouter;
 import com.fennomex.camera.lite.utils.ActivityStackUtils;
 
 import quanodor.CrashReporterInit;
+import quanodor.DeepLinkNavigator;
 
 /**
  * The Application named in the manifest: holds the process-wide context that the code reaches
@@ -34,6 +36,8 @@ public class CameraApp extends Application {
         CrashReporterInit.init(this);
         ActivityStackUtils.register(this);
         ActivityThreadHook.installHandlerHook();
+        // The route table is the app's link handler: in-app links (DeepLinkNavigator) go through it.
+        DeepLinkNavigator.setNavigationObject(DeepLinkRouter.INSTANCE.getHandler());
     }
 
     public static CameraApp getInstance() {

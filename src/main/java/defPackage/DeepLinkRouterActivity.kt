@@ -22,11 +22,6 @@ class DeepLinkRouterActivity : Activity() {
     }
 
     companion object {
-        init {
-            // The router is the app's link handler: the navigator hands every in-app link to it.
-            DeepLinkNavigator.setNavigationObject(DeepLinkRouter.getHandler())
-        }
-
         /**
          * Opens the screen of a deep link (old authorities are rewritten first). The source goes
          * on as the "form_source" extra unless the link carries one. Returns false when the link
