@@ -196,7 +196,7 @@ class GiftPackDialog : DialogFragment() {
         if (context == null || activity?.isFinishing == true || activity?.isDestroyed == true) return
 
         val context = requireContext()
-        val giftHelper = GiftPackHelper.instance
+        val giftHelper = GiftPackHelper
 
         val receiveCount = giftHelper.getAlreadyReceiveCount(context)
 
@@ -254,7 +254,7 @@ class GiftPackDialog : DialogFragment() {
     private fun updateUIForDay(day: Int) {
         if (activity?.isFinishing == true || activity?.isDestroyed == true) return
         val currentTime = System.currentTimeMillis()
-        val giftHelper = GiftPackHelper.instance
+        val giftHelper = GiftPackHelper
         val applicationContext = context?.applicationContext ?: CameraApp.getAppContext()
      
         val currentDay = giftHelper.getDayIndex(applicationContext)
@@ -325,7 +325,7 @@ class GiftPackDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // The rewarded ad is preloaded only while at least one of the three rewards is still
         // unclaimed.
-        if (GiftPackHelper.instance.getAlreadyReceiveCount(CameraApp.getAppContext()) < 3) {
+        if (GiftPackHelper.getAlreadyReceiveCount(CameraApp.getAppContext()) < 3) {
             preloadRewardedAd()
         }
     }
@@ -342,7 +342,7 @@ class GiftPackDialog : DialogFragment() {
             if (context == null || !ClickUtils.isValidClick()) return@setOnClickListener
             if (activity?.isFinishing == true || activity?.isDestroyed == true) return@setOnClickListener
             val currentDay = requireView().findViewById<ViewPager>(com.fennomex.camera.lite.R.id.view_pager).currentItem
-            val giftHelper = GiftPackHelper.instance
+            val giftHelper = GiftPackHelper
             val applicationContext = context?.applicationContext ?: CameraApp.getAppContext()
           
             val currentDayIndex = giftHelper.getDayIndex(applicationContext)
@@ -454,11 +454,11 @@ class GiftPackDialog : DialogFragment() {
   
         val listFragment = arrayListOf<Fragment>(
             GiftPackPageFragment.newInstance(com.ptu.photoeditor.R.drawable.icon_giftpack_img1,
-                GiftPackHelper.instance.getGiftPackImgDay1(), com.ptu.photoeditor.R.drawable.icon_gift_day1,
+                GiftPackHelper.giftPackImgDay1, com.ptu.photoeditor.R.drawable.icon_gift_day1,
                 getString(com.ptu.photoeditor.R.string.gift_title_day1)), GiftPackPageFragment.newInstance(com.ptu.photoeditor.R.drawable.icon_giftpack_img2,
-                GiftPackHelper.instance.getGiftPackImgDay2(), com.ptu.photoeditor.R.drawable.icon_gift_day2,
+                GiftPackHelper.giftPackImgDay2, com.ptu.photoeditor.R.drawable.icon_gift_day2,
                 getString(com.ptu.photoeditor.R.string.gift_title_day2)), GiftPackPageFragment.newInstance(com.ptu.photoeditor.R.drawable.icon_giftpack_img3,
-                GiftPackHelper.instance.getGiftPackImgDay3(), R.drawable.icon_subcription_white,
+                GiftPackHelper.giftPackImgDay3, R.drawable.icon_subcription_white,
                 getString(com.ptu.photoeditor.R.string.gift_title_day3))
         )
 
@@ -481,7 +481,7 @@ class GiftPackDialog : DialogFragment() {
 
         dialog?.setOnShowListener(EmptyShowListener)
 
-        StatisticsEvents.logShowEvent("gift_window", source, GiftPackHelper.instance.getDayKey(context ?: CameraApp.getAppContext()))
+        StatisticsEvents.logShowEvent("gift_window", source, GiftPackHelper.getDayKey(context ?: CameraApp.getAppContext()))
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -585,7 +585,7 @@ class GiftPackDialog : DialogFragment() {
             
                     // The count is advanced only after the day's reward is applied. The 300 ms
                     // delay lets the UI refresh read the new count.
-                    GiftPackHelper.instance.incrementReceiveCount(context ?: CameraApp.getAppContext())
+                    GiftPackHelper.incrementReceiveCount(context ?: CameraApp.getAppContext())
                     view?.findViewById<RelativeLayout>(com.fennomex.camera.lite.R.id.rlGet)?.postDelayed(
                         Runnable {
                             DialogHelper.dismissDialog(loadingDialog)
@@ -656,7 +656,7 @@ class GiftPackDialog : DialogFragment() {
          */
         override fun run() {
             dialog.showDayIndicators()
-            val day = GiftPackHelper.instance.getDayIndex(bottomNav.context ?: CameraApp.getAppContext())
+            val day = GiftPackHelper.getDayIndex(bottomNav.context ?: CameraApp.getAppContext())
             val receiveCount = if (day > 2) 2 else day
       
             val targetView = dialog.view?.findViewById<View>(

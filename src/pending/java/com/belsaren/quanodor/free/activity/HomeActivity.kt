@@ -325,7 +325,7 @@ abstract class HomeActivity : BaseActivity() {
         }
 
         handler.removeMessages(1006)
-        giftDialog = GiftPackDialog.newInstance()
+        giftDialog = GiftPackDialog.createInstance()
         GiftPackHelper.markGiftOpened(this)
         // An explicit `from` wins. Otherwise a non-empty giftSource means the dialog was opened
         // from a notification.

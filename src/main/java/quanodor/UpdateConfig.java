@@ -17,8 +17,8 @@ public class UpdateConfig extends AbstractAdProvider {
     public static boolean updateEnabled;
 
     @Override
-    public String getAppName() {
-        return BuildInfo.getName();
+    public String getName() {
+        return AppContext.getContext().getString(R.string.app_name);
     }
 
     @Override
