@@ -38,7 +38,7 @@ public class RemakePreviewPanel extends BasePanel<CommunityCallback> implements 
     private boolean firstEdit = true;
 
     @Override
-    public boolean shouldHandleBack() {
+    public boolean handleBackPressed() {
         return true;
     }
 

@@ -45,7 +45,7 @@ public class SimplifyPanel extends BasePanel<LayerPanelCallback> implements View
     }
 
     @Override
-    public boolean shouldHandleBack() {
+    public boolean handleBackPressed() {
         return true;
     }
 

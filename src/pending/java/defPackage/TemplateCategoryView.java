@@ -1,8 +1,13 @@
 package defPackage;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import bolts.Task;
 
@@ -12,11 +17,16 @@ import com.fennomex.camera.lite.home.template.model.TemplateCategory;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ptu.photoeditor.R;
+
+import kotlin.Unit;
 import quanodor.PagedResult;
 import quanodor.StickerInfo;
 
 /**
- * Shows template categories and one flat list of all their templates.
+ * Shows template categories and one flat list of all their templates. Pressing a category scrolls
+ * the list to its first template; pressing a template marks it and tells the listener. The
+ * template panels (TemplateOperationPanel, PreviewOperationPanel) hold it as their template list.
  */
 public class TemplateCategoryView extends LinearLayout {
     private TextView titleView;
@@ -26,6 +36,72 @@ public class TemplateCategoryView extends LinearLayout {
     private List<StickerInfo> templates;
     private ExceptionLayout exceptionLayout;
     private TemplateHandleListener templateHandleListener;
+    private RecyclerView categoryList;
+    private RecyclerView templateList;
+    /** The template the host shows now; marked in the list once it is loaded. */
+    private StickerInfo currentTemplate;
+
+    public TemplateCategoryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        inflate(context, R.layout.view_template_category, this);
+        titleView = findViewById(R.id.tv_category_title);
+        categoryList = findViewById(R.id.rv_category);
+        templateList = findViewById(R.id.rv_template);
+        categoryAdapter = new TemplateTitleAdapter(context, this::onCategorySelected);
+        categoryList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        categoryList.setAdapter(categoryAdapter);
+        templateAdapter = new OperationTemplateAdapter(context, this::onTemplateClicked);
+        templateList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        templateList.setAdapter(templateAdapter);
+    }
+
+    /** Scrolls the template list to the first template of the category at index. */
+    private Unit onCategorySelected(Integer index) {
+        int first = 0;
+        for (int i = 0; i < index && i < categories.size(); i++) {
+            TemplateCategory category = categories.get(i);
+            if (category != null && category.getTemplates() != null) {
+                first += category.getTemplates().size();
+            }
+        }
+        ((LinearLayoutManager) templateList.getLayoutManager()).scrollToPositionWithOffset(first, 0);
+        return Unit.INSTANCE;
+    }
+
+    private Unit onTemplateClicked(Integer position) {
+        StickerInfo template = templates.get(position);
+        currentTemplate = template;
+        templateAdapter.setSelectedPosition(position);
+        if (templateHandleListener != null) {
+            templateHandleListener.onTemplateSelected(template);
+        }
+        return Unit.INSTANCE;
+    }
+
+    /** Marks the template with the same id, now or once the list is loaded. */
+    public void setCurrentTemplate(StickerInfo template) {
+        currentTemplate = template;
+        markCurrentTemplate();
+    }
+
+    private void markCurrentTemplate() {
+        if (templates == null || currentTemplate == null) {
+            return;
+        }
+        for (int i = 0; i < templates.size(); i++) {
+            if (templates.get(i).getId().equals(currentTemplate.getId())) {
+                templateAdapter.setSelectedPosition(i);
+                templateList.scrollToPosition(i);
+                return;
+            }
+        }
+    }
+
+    /** Shown again (a tab switched back to it): shows the list, or the empty state without data. */
+    public void onShow() {
+        setVisibility(VISIBLE);
+    }
 
     public int getDataCount() {
         if (categories == null) {
@@ -93,16 +169,13 @@ public class TemplateCategoryView extends LinearLayout {
             }
             categoryAdapter.setCategories(categories);
             templateAdapter.setTemplates(templates);
+            markCurrentTemplate();
         }
         return null;
     }
 
     public void setOnTemplateHandleListener(TemplateHandleListener listener) {
         templateHandleListener = listener;
-    }
-
-    protected TemplateCategoryView() {
-        super(null);
     }
 
     public interface TemplateHandleListener {

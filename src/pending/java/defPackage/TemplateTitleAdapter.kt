@@ -12,13 +12,13 @@ import com.ptu.photoeditor.R
 import com.fennomex.camera.lite.home.template.model.TemplateCategory
 
 /**
- * context and onCategorySelected are lateinit. Both must be assigned before the first row is
- * created or clicked, or reading them throws.
+ * The category titles above the template list; the selected one is bold and darker.
  */
-class TemplateTitleAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TemplateTitleAdapter(
+    private val context: Context,
+    private val onCategorySelected: (index: Int) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private lateinit var context: Context
-    private lateinit var onCategorySelected: (index: Int) -> Unit
     private var categories: List<TemplateCategory>? = null
     /**
      * The first category is selected until the user taps another.

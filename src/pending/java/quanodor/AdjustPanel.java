@@ -35,7 +35,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
     public AdjustPanel(CutoutMenuProvider provider) {
         host = provider;
         itemAdapter = new MenuAdapter2();
-        itemAdapter.setOnSubMenuSelectListener((SubMenuListener) item -> onSubMenuSelect(item));
+        itemAdapter.setSubMenuListener(item -> onSubMenuSelect(item));
         itemMap = new HashMap<>();
     }
 
@@ -43,7 +43,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
      * The host switches layer first, then params are reloaded so the seek bar shows that layer's
      * values.
      */
-    private void onSubMenuSelect(MenuItem item) {
+    private void onSubMenuSelect(ItemView item) {
         if (callback == null) return;
         callback.onLayerChanged(item.getOption());
         currentParams = callback.getParams();
@@ -74,11 +74,10 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         currentParams = null;
     }
 
-    @Override
     public void onRefresh() {
         // adjustAdapter is null before onCreateView and after onDestroy.
         if (adjustAdapter == null) return;
-        MenuItem item = itemAdapter.getSelectedItem();
+        ItemView item = itemAdapter.getSelectedItem();
         if (callback != null) {
             currentParams = callback.getParams();
             updateAdjustItem(currentParams, item);
@@ -119,7 +118,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
 
             });
         }
-        itemAdapter.setOnItemClickListener((MenuAdapter2.OnItemClickListener) view -> scrollToItem(view));
+        itemAdapter.setScrollListener(view -> scrollToItem(view));
         recyclerView.setAdapter(itemAdapter);
 
         // onPanelShow runs first so the host is ready before populateItems reads params.
@@ -148,7 +147,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
     private Unit onAdjustChanged(Integer type, Float value, Float pos) {
         applyValue(type, value);
         // Rounds to the nearest whole percent, so 49.5 becomes 50.
-        itemAdapter.setProgress((int) (pos + 0.5F));
+        itemAdapter.setSelectedValue((int) (pos + 0.5F));
 
         return null;
     }
@@ -170,7 +169,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
                 currentParams.temperature = f;
                 break;
             case 1:
-                currentParams.tint = f;
+                currentParams.hue = f;
                 break;
             case 3:
                 currentParams.exposure = f;
@@ -210,11 +209,9 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         }
     }
 
-    @Override
     public void onVisibility(boolean show) {
     }
 
-    @Override
     public void onBind() {
     }
 
@@ -226,7 +223,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
     /**
      * Maps option ids to param fields. Unknown ids leave the progress unchanged.
      */
-    private void syncSeekValue(EditRendererBean item, MenuItem menu) {
+    private void syncSeekValue(EditRendererBean item, ItemView menu) {
         if (menu == null) return;
         int id = menu.getOption().id;
         float value;
@@ -235,7 +232,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
                 value = item.temperature;
                 break;
             case 22002:
-                value = item.tint;
+                value = item.hue;
                 break;
             case 22003:
                 value = item.exposure;
@@ -260,7 +257,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         }
         // values range over 0..2, the adapter shows a percentage
         int iv = (int) (value / 2.0F * 100 + 0.5F);
-        itemAdapter.setProgress(iv);
+        itemAdapter.setSelectedValue(iv);
     }
 
     /**
@@ -268,20 +265,19 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
      * MenuItem is left out.
      */
     private void populateItems() {
-        itemAdapter.clearItems();
+        itemAdapter.clear();
         if (cachedContents != null && cachedContents.children != null) {
             for (LayerListener option : cachedContents.children) {
                 if (itemMap.containsKey(option)) {
                     continue;
                 }
-                MenuItem item = host.createMenuItem(option);
+                ItemView item = host.getTabFor(option);
                 if (item != null) {
-                    item.setIcon(host.getMenuIcon(option));
-                    item.setOption(option);
+                    item.setMenuItem(option);
                     itemAdapter.addItem(item);
                 }
             }
-            MenuItem menu = itemAdapter.getSelectedItem();
+            ItemView menu = itemAdapter.getSelectedItem();
             itemAdapter.notifyDataSetChanged();
             if (callback != null) {
                 currentParams = callback.getParams();
@@ -292,7 +288,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
         }
     }
 
-    private void syncCurrentValue(MenuItem item) {
+    private void syncCurrentValue(ItemView item) {
         syncSeekValue(currentParams, item);
     }
 
@@ -300,7 +296,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
      * Every range is 0 to 2. The default is 1, except for brightness and highlights, which default
      * to 0. Type codes here must match the switch in applyValue.
      */
-    private void updateAdjustItem(EditRendererBean params, MenuItem menu) {
+    private void updateAdjustItem(EditRendererBean params, ItemView menu) {
         if (menu == null) return;
         LayerListener option = menu.getOption();
         AdjustSeekItem item = new AdjustSeekItem();
@@ -318,7 +314,7 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
                 item.setMin(0F);
                 item.setMax(2.0F);
                 item.setDefault(1.0F);
-                item.setValue(params.tint);
+                item.setValue(params.hue);
                 item.setType(1);
                 break;
             case 22003:

@@ -8,15 +8,18 @@ import androidx.annotation.LayoutRes;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.ptu.photoeditor.R;
 
+import defPackage.ExceptionLayout;
+import defPackage.TemplateCategoryView;
+
 /**
  * Preview panel with save, share, an enhance switch that sets the inverted state, and a mask
  * template list.
  */
-public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, TemplateHandler.TemplateHandleListener {
+public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, TemplateCategoryView.TemplateHandleListener {
     private View saveButton;
     private View shareButton;
     private SwitchButton enhanceSwitch;
-    private TemplateControlView filterControl;
+    private TemplateCategoryView filterControl;
     private ExceptionLayout exceptionLayout;
     private View bottomLayout;
     private View enhanceLayout;
@@ -28,7 +31,6 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
         return R.layout.item_operation_ui_template_preview_layout;
     }
 
-    @Override
     public boolean isSaveEnabled() {
         return true;
     }
@@ -41,21 +43,21 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
     }
 
     @Override
-    public void destroyView() {
-        contentView = null;
+    public void onRelease() {
+        rootView = null;
     }
 
     @Override
     public void initView() {
-        shareButton = contentView.findViewById(R.id.share_button);
-        saveButton = contentView.findViewById(R.id.save_button);
-        saveSuccessView = contentView.findViewById(R.id.ll_save_success);
-        enhanceSwitch = contentView.findViewById(com.ellevan.edit.R.id.sl_preference_switch);
-        bottomLayout = contentView.findViewById(com.camera.menu.R.id.bottom_layout);
-        enhanceLayout = contentView.findViewById(R.id.ll_enhance);
-        filterControl = contentView.findViewById(R.id.filter_control);
+        shareButton = rootView.findViewById(R.id.share_button);
+        saveButton = rootView.findViewById(R.id.save_button);
+        saveSuccessView = rootView.findViewById(R.id.ll_save_success);
+        enhanceSwitch = rootView.findViewById(com.ellevan.edit.R.id.sl_preference_switch);
+        bottomLayout = rootView.findViewById(com.camera.menu.R.id.bottom_layout);
+        enhanceLayout = rootView.findViewById(R.id.ll_enhance);
+        filterControl = rootView.findViewById(R.id.filter_control);
         filterControl.setOnTemplateHandleListener(this);
-        exceptionLayout = contentView.findViewById(R.id.exception_layout);
+        exceptionLayout = rootView.findViewById(R.id.exception_layout);
         exceptionLayout.setReloadOnclickListener(() -> setupFilter());
 
         saveButton.setOnClickListener(this);
@@ -66,8 +68,8 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
         setupFilter();
         if (callback != null) {
             callback.onHide();
-            // Playback follows the current inverted state.
-            filterControl.setSimplePlay(callback.isInverted());
+            // The enhance switch follows the current inverted state.
+            setSwitchChecked(callback.isInverted());
         }
     }
 
@@ -139,19 +141,14 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
         }
     }
 
-    @Override
-    public void setTemplateInfo(LayerListener text) {
-        templateInfo = text;
-    }
 
-    @Override
     public void onLoading(boolean show) {
     }
 
     private void setupFilter() {
         setupTemplate();
         filterControl.setExceptionLayout(exceptionLayout);
-        filterControl.loadData();
+        filterControl.loadCategories();
     }
 
     @Override

@@ -17,6 +17,7 @@ import common.widget.tab.SlidingTabLayout;
 
 import defPackage.ExceptionLayout;
 import defPackage.ResourceNotSupportedDialog;
+import defPackage.TemplateCategoryView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,11 +25,11 @@ import java.util.List;
 /**
  * Panel for choosing a template. In develop mode it adds a tab listing local zipped templates.
  */
-public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> implements View.OnClickListener, TemplateHandler.TemplateHandleListener {
+public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> implements View.OnClickListener, TemplateCategoryView.TemplateHandleListener {
     private TextView nameView;
     private SlidingTabLayout tabLayout;
     private RecyclerView localRecyclerView;
-    private TemplateControlView filterControl;
+    private TemplateCategoryView filterControl;
     private ExceptionLayout exceptionLayout;
     private LocalTemplateAdapter localAdapter;
 
@@ -218,7 +219,6 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
         }
     }
 
-    @Override
     public void onLoading(boolean show) {
     }
 
@@ -227,7 +227,7 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
         // the selection and show load states.
         applyCurrentTemplate();
         filterControl.setExceptionLayout(exceptionLayout);
-        filterControl.loadData();
+        filterControl.loadCategories();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
 
     public void reloadTemplates() {
         if (filterControl != null) {
-            filterControl.refresh();
+            filterControl.loadCategories();
         }
     }
 }
