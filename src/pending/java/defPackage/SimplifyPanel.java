@@ -81,7 +81,7 @@ public class SimplifyPanel extends BasePanel<LayerPanelCallback> implements View
         LinearLayoutManager layoutManager = new LinearLayoutManager(simplifyList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         simplifyList.setLayoutManager(layoutManager);
         simplifyAdapter = new OperationSimplifyAdapter();
-        simplifyAdapter.setOnItemClickListener(this::onSimplifyItemClick);
+        simplifyAdapter.setListener(this::onSimplifyItemClick);
         simplifyList.setAdapter(simplifyAdapter);
         loadSimplifyItems(simplifyAdapter);
     }
@@ -154,7 +154,7 @@ public class SimplifyPanel extends BasePanel<LayerPanelCallback> implements View
                 // 人像序号为图层类型号相对 21150 的偏移
                 int sticketId = 21150;
                 if (panel != null) {
-                    sticketId = panel.getSticker().typeId;
+                    sticketId = panel.getOption().id;
                 }
                 // A typeId of 21152 gives the person label plus " 2". Having no panel, or a typeId
                 // of 21150 or less, leaves the label without a number.

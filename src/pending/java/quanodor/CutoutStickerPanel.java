@@ -122,7 +122,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
                     }
                     // The dispatcher sees the completed state before the sticker is applied to the
                     // layer.
-                    pageDataManager.dispatchComplete(classifyId, sticker.getId(), path);
+                    pageDataManager.dispatchDownloadSuccess(classifyId, sticker.getId(), path);
                     // Clearing the id means a second success for the same sticker does not apply
                     // it again.
                     if (sticker.getId().equals(pendingId)) {
@@ -138,7 +138,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
                     if (!isActive() || pageDataManager == null) {
                         return;
                     }
-                    pageDataManager.dispatchError(classifyId, sticker.getId(), downloadInfo);
+                    pageDataManager.dispatchDownloadError(classifyId, sticker.getId(), downloadInfo);
                 }
             });
         }
@@ -196,7 +196,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
         // the same window.
         viewPager.setId(View.generateViewId());
         viewPager.setNoScroll(false);
-        viewPager.setBackgroundColor(ContextCompat.getColor(context, org.n.share.R.color.white));
+        viewPager.setBackgroundColor(ContextCompat.getColor(context, com.ptu.photoeditor.R.color.white));
         dragLayout.setDragContent(root);
         dragLayout.setDragEnable(true);
         exceptionLayout.setReloadOnclickListener(CutoutStickerPanel.this);
@@ -370,7 +370,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             StickerAdapter adapter = new StickerAdapter(info.getClassifyId(), info.getClassifyName(), false);
             adapter.setResourceRequest(new CutoutStickerCallback());
             adapter.setFromSource(pageSource);
-            StoreTabFragment fragment = StoreTabFragmentFactory.newInstance(info.getClassifyId(), info.getClassifyName(), mode);
+            StoreTabFragment fragment = StoreTabFragmentFactoryKt.newInstance(info.getClassifyId(), info.getClassifyName(), mode);
             fragment.setSelectionListener(this);
             fragment.bindAdapter(true, adapter);
             adapterMap.put(info.getClassifyId(), adapter);
@@ -448,27 +448,28 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
      * 接收加载数据事件
      */
     private void onLoadError(ResultCode errorCode, int classifyId) {
-        // Dropped after release or before tabs are bound. CODE_DATA_NULL pauses the category's
-        // task, CODE_NO_NETWORK stops it, and every other code resumes it.
+        // Dropped after release or before tabs are bound. CODE_DATA_NULL ends the category's
+        // loading as finished, CODE_NO_NETWORK as a failed load-more, and every other code as a
+        // failed first load.
         if (!isActive() || pageDataManager == null) {
             return;
         }
         switch (errorCode) {
             case CODE_DATA_NULL:
-                pageDataManager.pauseTask(classifyId);
+                pageDataManager.dispatchRefreshFinished(classifyId);
                 break;
             case CODE_NO_NETWORK:
-                pageDataManager.stopTask(classifyId);
+                pageDataManager.dispatchLoadMoreStart(classifyId);
                 break;
             case CODE_PAGE_SIZE_ERROR:
             case CODE_REQUEST_ERROR:
             case CODE_UN_KNOW:
             case CODE_RESPONSE_NOT_OK:
             case CODE_RESPONSE_SERVICE_ERROR:
-                pageDataManager.resumeTask(classifyId);
+                pageDataManager.dispatchLoadStart(classifyId);
                 break;
             default:
-                pageDataManager.resumeTask(classifyId);
+                pageDataManager.dispatchLoadStart(classifyId);
                 break;
         }
     }
@@ -482,7 +483,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             return;
         }
         if (pageDataManager != null) {
-            pageDataManager.dispatchTopics(classifyId, stickerList, fromCache);
+            pageDataManager.dispatchTopicData(classifyId, stickerList, fromCache);
         }
     }
 
@@ -491,7 +492,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             return;
         }
         if (pageDataManager != null) {
-            pageDataManager.dispatchWordicsList(classifyId, stickers, fromCache);
+            pageDataManager.dispatchWordData(classifyId, stickers, fromCache);
         }
     }
 
@@ -524,7 +525,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             return;
         }
         if (presenter != null && stickerInfo != null) {
-            presenter.onStickerClick(stickerInfo,this);
+            presenter.onColorChanged(stickerInfo, this);
         }
     }
 

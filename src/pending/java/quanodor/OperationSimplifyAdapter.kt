@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import c.x.r.rarl
+import common.ui.widget.RoundCardLayout
 import com.ptu.photoeditor.R
 import com.fennomex.camera.lite.sticker.layer.ILayer
 
@@ -135,7 +135,7 @@ class OperationSimplifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         val replaceTextView: TextView = view.findViewById(R.id.tv_replace)
         val titleTextView: TextView = view.findViewById(com.camera.menu.R.id.tv_title)
         val deleteView: ImageView = view.findViewById(com.ellevan.edit.R.id.iv_delete)
-        val containerView: rarl = view.findViewById(com.ellevan.edit.R.id.rl_container)
+        val containerView: RoundCardLayout = view.findViewById(com.ellevan.edit.R.id.rl_container)
 
         fun bind(bean: OperationBean?, element: BackgroundLayerElement?) {
             if (bean != null) {

@@ -154,7 +154,7 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
                     resourceRequest?.onActionClicked(item.id, classifyName)
                     if (item.price > 0 && SaveFlags.isPurchased(item.id)) {
                         if (null != itemClickListener) {
-                            itemClickListener?.onItemClick(position, classifyId, classifyName, item)
+                            itemClickListener?.onResourceClick(position, classifyId, classifyName, item)
                         } else {
                             onResourceClick(position, classifyId, classifyName, item)
                         }

@@ -338,7 +338,7 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
         // resId must be non-null; a null throws NullPointerException.
         tag = resId!!
         selectedItem = item
-        selectionListener?.onResourceSelected(item)
+        selectionListener?.onStickerClick(item)
     }
 
     fun setSelectionListener(listener: ResourceSelectListener?) {
