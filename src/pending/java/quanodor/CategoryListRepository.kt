@@ -7,11 +7,11 @@ import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
 /**
  * Loads the whole category tree in one request, so there is no paging.
  */
-class CategoryListRepository(mContext: Context) : BaseRepository() {
+class CategoryListRepository(mContext: Context) : BaseRepository<CategoryListRepository.CacheParams, CategoryRepository.CategoryResponse>() {
     private val store = StoreCategoryRepository(mContext)
 
-    override fun doRequest(params: RequestParams?) {
-        loadCategories(params as CacheParams?)
+    override fun doRequest(params: CacheParams?) {
+        loadCategories(params)
     }
 
     /**
@@ -26,18 +26,18 @@ class CategoryListRepository(mContext: Context) : BaseRepository() {
 
         // An empty or failed body is reported as a request error before any fetch.
         if (TextUtils.isEmpty(body)) {
-            callback.onError2(ResultCode.CODE_REQUEST_ERROR)
+            getCallback().onError2(ResultCode.CODE_REQUEST_ERROR)
             return
         }
         val url = UnsplashUrls.getCategoryUrl()
 
         store.setResponseParser(parser)
         // The key is the MD5 of the URL alone, so every call shares one cached entry.
-        val pageId = Md5Helper.getDataMd5(url.toByteArray())
-        store.requestKey = pageId
+        val pageId = ByteEncoder.md5(url)
+        store.setRequestKey(pageId)
         // Null params fall back to using the cache.
         store.setUseCache(params?.useCache ?: true)
-        store.loadCategories(url, body, callback)
+        store.loadCategories(url, body, getCallback())
     }
 
     class CacheParams(val useCache: Boolean) : RequestParams

@@ -3,10 +3,10 @@ package quanodor
 import android.text.TextUtils
 import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
 
-class PhotoInfoRepository : BaseRepository() {
+class PhotoInfoRepository : BaseRepository<PhotoInfoRepository.PhotoParams, PhotoInfoRepository.PhotoResponse>() {
 
-    override fun doRequest(params: RequestParams?) {
-        loadPhotoInfo(params as PhotoParams?)
+    override fun doRequest(params: PhotoParams?) {
+        loadPhotoInfo(params)
     }
 
     fun loadPhotoInfo(params: PhotoParams?) {
@@ -20,7 +20,7 @@ class PhotoInfoRepository : BaseRepository() {
         }
         // A body that failed to build is reported as a request error, and no request is sent.
         if (TextUtils.isEmpty(requestBody)) {
-            callback.onError2(ResultCode.CODE_REQUEST_ERROR)
+            getCallback().onError2(ResultCode.CODE_REQUEST_ERROR)
             return
         }
         val requestUrl = UnsplashUrls.getDownloadedUrl()

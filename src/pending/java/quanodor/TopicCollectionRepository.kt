@@ -7,7 +7,7 @@ import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
 /**
  * Pages through one collection with StoreTopicRepository2.
  */
-internal class TopicCollectionRepository(mContext: Context) : BaseRepository() {
+class TopicCollectionRepository(mContext: Context) : BaseRepository<TopicCollectionRepository.CollectionParams, StoreTopicRepository.StoreTopicResponse>() {
 
     private var store: StoreTopicRepository2
 
@@ -15,8 +15,8 @@ internal class TopicCollectionRepository(mContext: Context) : BaseRepository() {
         store = StoreTopicRepository2(mContext)
     }
 
-    override fun doRequest(params: RequestParams?) {
-        loadCollection(params as CollectionParams?)
+    override fun doRequest(params: CollectionParams?) {
+        loadCollection(params)
     }
 
     /**
@@ -33,27 +33,27 @@ internal class TopicCollectionRepository(mContext: Context) : BaseRepository() {
         } catch (e: Exception) {
         }
         if (TextUtils.isEmpty(body)) {
-            callback.onError2(ResultCode.CODE_REQUEST_ERROR)
+            getCallback().onError2(ResultCode.CODE_REQUEST_ERROR)
             return
         }
         val url = UnsplashUrls.getResourceUrl()
-        store.setParser(parser)
+        store.parser = parser
         // The identity is the URL plus collection id, page and page size. For example, collection
         // 5, page 2, size 20 appends "5220".
         val pageId = url + params.collectionId + params.currentPage + params.pageSize
         // The key is set for every page, so load-more pages also carry their own key. The page-1
         // branch assigns the same value again.
-        store.requestKey = Md5Helper.getDataMd5(pageId.toByteArray())
+        store.requestKey = ByteEncoder.md5(pageId)
         if (params.currentPage == 1) {
-            store.requestKey = Md5Helper.getDataMd5(pageId.toByteArray())
-            store.isLoadMore = false
+            store.requestKey = ByteEncoder.md5(pageId)
+            store.loadMore = false
         } else {
-            store.isLoadMore = true
+            store.loadMore = true
         }
         // isAutoRefresh controls whether the cache is used.
-        store.isUseCache = params.isAutoRefresh
+        store.useCache = params.isAutoRefresh
         store.pageId = pageId
-        store.fetchList(url, body, callback)
+        store.fetchList(url, body, getCallback())
     }
 
     class CollectionParams(val collectionId: Int, val currentPage: Int,

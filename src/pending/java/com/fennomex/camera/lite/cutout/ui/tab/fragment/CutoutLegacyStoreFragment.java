@@ -79,9 +79,9 @@ public class CutoutLegacyStoreFragment extends LazyLoadFragment implements Store
     private void loadCategories() {
         // A null or empty category list is sent to onError2 as CODE_DATA_NULL, so the view shows
         // its error state instead of an empty list.
-        CaseDispatcher.getSharedInstance().execute(new CategoryListRepository(requireContext()),
+        CaseDispatcher.getInstance().execute(new CategoryListRepository(requireContext()),
                 new CategoryListRepository.CacheParams(true), new CategoryPageParser(),
-                new BaseRepository.Callback<CategoryRepository.CategoryResponse>() {
+                new BaseRepository.ResultCallback<CategoryRepository.CategoryResponse>() {
 
                     @Override
                     public void onSuccess2(CategoryRepository.CategoryResponse response) {
@@ -89,9 +89,9 @@ public class CutoutLegacyStoreFragment extends LazyLoadFragment implements Store
                         // unless isActivityAlive passes.
                         if (!isActivityAlive(getContext())) return;
 
-                        List<SolidCategoryInfo> categories = response.getCategories();
+                        List<SolidCategoryInfo> categories = (List<SolidCategoryInfo>) response.getCategories();
                         if (categories != null && !categories.isEmpty()) {
-                            showCategories(categories, !response.isHasMore());
+                            showCategories(categories, !response.getHasMore());
                         } else {
                             onError2(ResultCode.CODE_DATA_NULL);
                         }
@@ -101,7 +101,7 @@ public class CutoutLegacyStoreFragment extends LazyLoadFragment implements Store
                     public void onSuccessComplete(CategoryRepository.CategoryResponse data) {
                         if (!isActivityAlive(getContext())) return;
 
-                        List<SolidCategoryInfo> categories = data.getCategories();
+                        List<SolidCategoryInfo> categories = (List<SolidCategoryInfo>) data.getCategories();
                         if (categories != null && !categories.isEmpty()) {
                             // The completion callback always passes false for hasMore.
                             showCategories(categories, false);
@@ -150,16 +150,16 @@ public class CutoutLegacyStoreFragment extends LazyLoadFragment implements Store
     }
 
     private void loadAssetPage(int topicId, int property) {
-        CaseDispatcher.getSharedInstance().execute(new TopicCollectionRepository(requireContext()),
+        CaseDispatcher.getInstance().execute(new TopicCollectionRepository(requireContext()),
                 new TopicCollectionRepository.CollectionParams(topicId, property + 1, ASSET_PAGE_SIZE,
                         property == 0), new AssetPageParser(requireContext()),
-                new BaseRepository.Callback<StoreTopicRepository.StoreTopicResponse>() {
+                new BaseRepository.ResultCallback<StoreTopicRepository.StoreTopicResponse>() {
 
                     @Override
                     public void onSuccess2(StoreTopicRepository.StoreTopicResponse response) {
                         List assetList = response.getList();
                         if (assetList != null && !assetList.isEmpty()) {
-                            storeView.showAssets(topicId, assetList, !response.hasMore());
+                            storeView.showAssets(topicId, assetList, !response.getHasMore());
                         } else {
                             onError2(ResultCode.CODE_DATA_NULL);
                         }
@@ -212,9 +212,9 @@ public class CutoutLegacyStoreFragment extends LazyLoadFragment implements Store
 
                 // Runs a PhotoInfoRepository request for the downloaded sticker. All of its
                 // callbacks are empty, so the response is not used.
-                CaseDispatcher.getSharedInstance().execute(new PhotoInfoRepository(),
+                CaseDispatcher.getInstance().execute(new PhotoInfoRepository(),
                         new PhotoInfoRepository.PhotoParams(sticker.getId()), null,
-                        new BaseRepository.Callback<PhotoInfoRepository.PhotoResponse>() {
+                        new BaseRepository.ResultCallback<PhotoInfoRepository.PhotoResponse>() {
 
                             @Override
                             public void onSuccess2(PhotoInfoRepository.PhotoResponse data) {

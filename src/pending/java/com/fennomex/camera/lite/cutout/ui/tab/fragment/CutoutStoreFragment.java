@@ -367,7 +367,7 @@ public class CutoutStoreFragment extends LazyLoadFragment implements StoreFragme
      * listener is told about the item right away.
      */
     @Override
-    public void setSelection(int position, int pageIndex, String selectedId, StickerInfo item) {
+    public void onResourceClick(int position, int pageIndex, String selectedId, StickerInfo item) {
         this.selectedPosition = position;
         this.selectedPageIndex = pageIndex;
         this.selectedId = selectedId;

@@ -156,7 +156,7 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
             if (categoryList.isEmpty()) {
                 storeView.showError(ResultCode.CODE_DATA_NULL);
             } else {
-                storeView.setCategoryData(categoryList, false, new PictureSelectListener(), null, pageName, sourceType, getChildFragmentManager());
+                storeView.showCategories(categoryList, false, new PictureSelectListener(), null, pageName, sourceType, getChildFragmentManager());
             }
         } else {
             storeView.showError(ResultCode.CODE_DATA_NULL);
@@ -240,7 +240,7 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
             if (categoryList.isEmpty()) {
                 storeView.showError(ResultCode.CODE_DATA_NULL);
             } else {
-                storeView.setCategoryData(categoryList, false, new PictureSelectListener(), null, pageName, sourceType, getChildFragmentManager());
+                storeView.showCategories(categoryList, false, new PictureSelectListener(), null, pageName, sourceType, getChildFragmentManager());
             }
         } else {
             storeView.showError(ResultCode.CODE_DATA_NULL);
@@ -339,7 +339,7 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
                 list.add(topic);
                 groupId++;
             }
-            storeView.setTopicData(categoryId, list,false);
+            storeView.showAssets(categoryId, list,false);
         } else {
             // Without merging, all pictures go into one untitled topic with id 0.
             List<StickerInfo> resList = new ArrayList<>();
@@ -349,7 +349,7 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
             }
             StickerTopicInfo topic = new StickerTopicInfo(0, "", "", "", "", resList);
             list.add(topic);
-            storeView.setTopicData(categoryId, list,false);
+            storeView.showAssets(categoryId, list,false);
         }
     }
 }
