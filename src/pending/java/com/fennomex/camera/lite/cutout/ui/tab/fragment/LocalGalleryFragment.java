@@ -318,12 +318,12 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
             List<Picture> childList = null;
             for (int i = 0; i < pictures.size(); i++) {
                 Picture pic = pictures.get(i);
-                if (map.containsKey(pic.getGroupName())) {
+                if (map.containsKey(pic.getDateStr())) {
                     childList.add(pictures.get(i));
                 } else {
                     childList = new ArrayList<>();
                     childList.add(pic);
-                    map.put(pic.getGroupName(), childList);
+                    map.put(pic.getDateStr(), childList);
                 }
             }
             int groupId = 0;

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
 import com.bumptech.glide.Glide
 import com.okdownload.DownloadInfo
 import com.fennomex.camera.lite.GlideImageLoader
@@ -65,7 +66,7 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
             // Downloaded items show only the select state, and the mark appears only when
             // showSelectIcon is on and the id matches. Items that are not downloaded show either
             // progress or the download flag.
-            if (info.isChecked) {
+            if (info.checked) {
                 if (showSelectIcon && selectedId == info.id) {
                     showSelected()
                 } else {
@@ -89,12 +90,12 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
 
             if (info.price > 0) {
                 priceFlag.visibility = View.VISIBLE
-                priceFlag.setImageResource(if (AdFreeChecker.isAdFree) R.drawable.icon_vip else R.drawable.icon_try)
+                priceFlag.setImageResource(if (AdFreeChecker.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
             } else {
                 priceFlag.visibility = View.GONE
             }
 
-            if (isEdit && info.price > 0 && SaveFlags.isPurchased(info.id)) {
+            if (isEdit && info.price > 0 && isResourceLocked(info.id)) {
                 unlockView.visibility = View.VISIBLE
             } else {
                 unlockView.visibility = View.GONE
@@ -152,7 +153,7 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
                 // onResourceClick.
                 holder.itemView.setOnClickListener {
                     resourceRequest?.onActionClicked(item.id, classifyName)
-                    if (item.price > 0 && SaveFlags.isPurchased(item.id)) {
+                    if (item.price > 0 && isResourceLocked(item.id)) {
                         if (null != itemClickListener) {
                             itemClickListener?.onResourceClick(position, classifyId, classifyName, item)
                         } else {
@@ -292,9 +293,9 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
         val tag = downloadMap[stickerId]
         if (null != tag) {
             tag.stickerInfo.filePath = path
-            tag.stickerInfo.isChecked = true
+            tag.stickerInfo.checked = true
             // The entry is removed before the rebind so the row is no longer drawn as downloading.
-            // isChecked switches it to the select state.
+            // checked switches it to the select state.
             downloadMap.remove(stickerId)
             notifyItemChanged(tag.position)
         }
@@ -324,7 +325,7 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
             return
         }
         this.selectedPosition = position
-        if (stickerInfo.isChecked) { // 已下载
+        if (stickerInfo.checked) { // 已下载
             resourceRequest?.onStickerSelected(stickerType!!, stickerClassify!!, stickerInfo)
         } else { // 没下载
             markDownloading(position, stickerInfo)
@@ -381,7 +382,7 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
                 if (pendingCutout1 is StickerInfo) {
                     val pendingCutout = pendingCutout1
                     pendingCutout.filePath = tag.filePath
-                    pendingCutout.isChecked = tag.isChecked
+                    pendingCutout.checked = tag.checked
                     SelectedStickerHolder.selectedSticker = null
                 }
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fennomex.camera.lite.store.R
 import com.fennomex.camera.lite.store.fragment.LazyLoadFragment
-import com.fennomex.camera.lite.store.fragment.MaterialDisplayReporter
+import com.fennomex.camera.lite.store.fragment.reportMaterialDisplay
 import com.fennomex.camera.lite.store.fragment.ResourceDisplayManager
 import com.fennomex.camera.lite.utils.AppConfig
 import defPackage.ExceptionLayout
@@ -58,7 +58,7 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        cachedFlag = AdFreeChecker.instance.isAdFree()
+        cachedFlag = AdFreeChecker.isAdFree()
         // A missing argument or a null Bundle gives 0.
         classifyId = arguments?.getInt("classify_id") ?: 0
         classifyName = arguments?.getString("classify_name") ?: ""
@@ -112,12 +112,12 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
         if (isExposureTab() && downloadListener == null) {
             downloadListener = object : ResourceDisplayManager.DrawerStateChangeListener {
                 override fun onStateChanged(state: Int) {
-                    if (isVisibleAndResumed) {
+                    if (isVisibleAndResumed()) {
                         reportExposure()
                     }
                 }
             }
-            ResourceDisplayManager.getInstance().addDrawerStateListener(downloadListener!!)
+            ResourceDisplayManager.instance.addDrawerStateListener(downloadListener!!)
         }
     }
 
@@ -133,9 +133,9 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
             }
         }
         // cachedFlag is re-read, so the list redraws only on the first false-to-true change.
-        if(!cachedFlag && AdFreeChecker.instance.isAdFree()){
+        if(!cachedFlag && AdFreeChecker.isAdFree()){
             adapter?.notifyDataSetChanged()
-            cachedFlag = AdFreeChecker.instance.isAdFree()
+            cachedFlag = AdFreeChecker.isAdFree()
         }
     }
 
@@ -195,7 +195,7 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
             override fun onLoadComplete() {
                 setLoadState(ExceptionLayout.LayoutState.DATA)
                 // Reports only when the tab is visible and resumed, after layout.
-                if (isVisibleAndResumed) {
+                if (isVisibleAndResumed()) {
                     view?.findViewById<RecyclerView>(R.id.recyclerView)?.post {
                         reportExposure()
                     }
@@ -256,13 +256,13 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
         if (!isExposureTab()) {
             return
         }
-        val selectedPosition = ResourceDisplayManager.getInstance().getSelectedPosition()
+        val selectedPosition = ResourceDisplayManager.instance.selectedPosition
         val reportSelect = selectedPosition == 0 && tabType == 0
             || selectedPosition == 1 && tabType == 9
         if (!reportSelect) {
             return
         }
-        val selectState = ResourceDisplayManager.getInstance().getDefaultState()
+        val selectState = ResourceDisplayManager.instance.defaultState
         if (selectState == 2) {
             return
         }
@@ -287,7 +287,7 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
             }
         }
         // A default state of 0 sends 0; any other value except 2 sends 1.
-        MaterialDisplayReporter.reportMaterialDisplay(ids, "cutout_edit_page", if (selectState != 0) 1 else 0, count.toString())
+        reportMaterialDisplay(ids, "cutout_edit_page", if (selectState != 0) 1 else 0, count.toString())
     }
 
     inner class LoadMoreScrollListener : RecyclerView.OnScrollListener() {
@@ -329,7 +329,7 @@ class StoreTabFragment : LazyLoadFragment(), CutoutPageCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        downloadListener?.let { ResourceDisplayManager.getInstance().removeDrawerStateListener(it) }
+        downloadListener?.let { ResourceDisplayManager.instance.removeDrawerStateListener(it) }
     }
 
     override fun onResourceClick(position: Int, size: Int, resId: String?, item: StickerInfo?) {

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ptu.photoeditor.R
 import com.fennomex.camera.lite.GlideImageLoader
 import quanodor.AdFreeChecker
-import quanodor.SaveFlags
 import quanodor.StickerInfo
 import quanodor.UnlockType
 
@@ -77,9 +77,9 @@ class OperationTemplateAdapter constructor(
 
                 //解锁
 
-                if (!buyTipHidden && !it.isUnlocked && SaveFlags.isSavedFlag(it.id)) {
+                if (!buyTipHidden && !it.isUnlocked && isResourceLocked(it.id)) {
                     // The unlock badge needs three things: tips are not hidden, the item is
-                    // locked, and SaveFlags holds its id.
+                    // locked, and the resource store has it recorded as unlocked.
                     holder.unlockView.visibility = View.VISIBLE
 
                 } else {
