@@ -290,10 +290,10 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
     }
 
     @Override
-    public void setItem(LayerListener listener) {
+    public void setMenuItem(LayerListener listener) {
         // Can run before initView, when nameView is still null; initView then sets the title from
         // the stored layer. The page source is the same for every layer.
-        this.layer = listener;
+        super.setMenuItem(listener);
         if (layer != null && nameView != null) {
             nameView.setText(layer.title);
         }
