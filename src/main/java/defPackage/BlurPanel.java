@@ -362,8 +362,8 @@ public class BlurPanel extends BasePanel<BlurPanelCallback> implements View.OnCl
     }
 
     @Override
-    public void setLayerInfo(LayerListener layer) {
-        this.layerInfo = layer;
+    public void setMenuItem(LayerListener layer) {
+        super.setMenuItem(layer);
         // nameView is null before initViews, which applies the title itself.
         if (layerInfo != null && nameView != null) {
             nameView.setText(layerInfo.title);

@@ -58,8 +58,8 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
     }
 
     @Override
-    public void setItem(LayerListener item) {
-        cachedContents = item;
+    public void setMenuItem(LayerListener item) {
+        super.setMenuItem(item);
         if (cachedContents != null && valueText != null) {
             valueText.setText(cachedContents.title);
         }
