@@ -1,7 +1,7 @@
 package quanodor;
 
 /** Stand-in for the sign-in SDK's account record: the user's account number (supaNo). */
-public class AccountInfo {
+public class AccountInfo extends org.n.account.core.model.a {
     public final String supaNo;
 
     public AccountInfo(String supaNo) {

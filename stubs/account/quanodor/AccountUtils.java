@@ -32,4 +32,9 @@ public final class AccountUtils {
     public static AccountInfo getAccountInfo(Context context) {
         return account;
     }
+
+    /** The signed-in user as the SDK's login callbacks take it, or null. */
+    public static AccountInfo getCurrentAccount(Context context) {
+        return account;
+    }
 }

@@ -223,6 +223,11 @@ public class RemoteConfig {
         return SettingsStore.getInt("whats_new_enabled", 1) == 1;
     }
 
+    /** The login dialog's phone row; off unless the remote config turns it on. */
+    public static boolean isPhoneLoginEnabled() {
+        return SettingsStore.getInt("phone_login_enabled", 0) == 1;
+    }
+
     /** Hours that downloaded lists stay fresh; a value below 1 returns the caller's default. */
     public static int getCacheHours(int i) {
         int i2 = SettingsStore.getInt("cache_hours", i);

@@ -27,4 +27,6 @@ public class DownloadTask implements Serializable {
     public String creator;
     public String contentId;
     public String contentType;
+    /** What a post's share sheet reports with its saved event (ShareTransmitDialog). */
+    public String statId, statType, statCategory, statTag, statExtra;
 }

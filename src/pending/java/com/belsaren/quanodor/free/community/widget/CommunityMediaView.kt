@@ -359,11 +359,11 @@ public class CommunityMediaView @JvmOverloads constructor(
 
         // With a blank share URL the user gets a toast instead of the dialog.
         if (!c.shareUrl.isNullOrBlank()) {
-            ShareTransmitDialog(nAppName = c.resourceId,
-                shareUrl = c.shareUrl,
-                fromSource = mFromSource,
-                closeShareReport = true
-            ).show(activity);
+            ShareTransmitDialog(contentId = c.resourceId,
+                shareText = c.shareUrl,
+                source = mFromSource,
+                hideInput = true
+            ).show3(activity);
         } else {
             ToastUtils2.showShort(activity, R.string.no_share_url_tip);
         }

@@ -9,7 +9,8 @@ object CommunityPublishLauncher {
 
     @JvmStatic
     fun launch(context: Context, publishData: PublishBean, arg1: DownloadTask? = null) {
-        val intent = Intent(context, CommunityPublishActivity::class.java)
+        // The publish screen is named by class name, as the manifest declares it.
+        val intent = Intent().setClassName(context, "com.belsaren.quanodor.free.community.activity.CommunityPublishActivity")
         intent.putExtra("extra_data", publishData)
         // The optional DownloadTask is sent under the "form_source" key. It may be null.
         intent.putExtra("form_source", arg1)

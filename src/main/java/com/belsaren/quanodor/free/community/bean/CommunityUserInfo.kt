@@ -83,12 +83,12 @@ class CommunityUserInfo(private var userId: String = "",
                     // empty array gives an empty list, not null.
                     recommend?.run {
                         val content = CommunityContent()
-                        content.setResourceId(optString("resourceId"))
-                        content.setDataType(optInt("contentType"))
+                        content.resourceId = optString("resourceId")
+                        content.dataType = optInt("contentType")
                         // The image reads tn, hd, w and h from the same entry as resourceId, so
                         // each content gets exactly one image.
                         val hdImage = CommunityImage(recommend)
-                        content.setImageList(listOf(hdImage))
+                        content.imageList = listOf(hdImage)
                         recommends.add(content)
                     }
                 }

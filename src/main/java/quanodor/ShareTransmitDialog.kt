@@ -157,7 +157,7 @@ class ShareTransmitDialog(
                         // The saved event is recorded only when a post was supplied. It is tagged
                         // "more" here and with the package name for app items.
                         if (downloadTask != null) {
-                            StatisticsEvents.createSavedEvent("content_saved", downloadTask.statId, downloadTask.statType, downloadTask.statCategory, "publish_page", downloadTask.statTag, downloadTask.statExtra, "share", "more")
+                            StatisticsEvents.trackContentFlow("content_saved", downloadTask.statId, downloadTask.statType, downloadTask.statCategory, "publish_page", downloadTask.statTag, downloadTask.statExtra, "share", "more")
                         }
                         shareGeneric()
                         listener?.onMoreSelected()
@@ -171,7 +171,7 @@ class ShareTransmitDialog(
                                 contentId
                             )
                             if (downloadTask != null) {
-                                StatisticsEvents.createSavedEvent("content_saved", downloadTask.statId, downloadTask.statType, downloadTask.statCategory, "publish_page", downloadTask.statTag, downloadTask.statExtra, "share", packageName)
+                                StatisticsEvents.trackContentFlow("content_saved", downloadTask.statId, downloadTask.statType, downloadTask.statCategory, "publish_page", downloadTask.statTag, downloadTask.statExtra, "share", packageName)
                             }
                         }?.run {
                             shareToApp(this)

@@ -19,16 +19,16 @@ object CommunityApi {
     private const val KEY_USER_HOME_CACHE_TIME = "sp_k_u_h_d_t"
     private const val KEY_ALLOW_PUSH = "sp_k_p_t_a"
     /**
-     * This is read when the object is first used, so CommunityManager.context must already be set
+     * This is read when the object is first used, so CommunityManager.getContext() must already be set
      * by then.
      */
-    private val prefs: SharedPreferences = CommunityManager.context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = CommunityManager.getContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
     fun removeCachedComment(comment: CommunityComment) {
         try {
             // 10485760 bytes is 10 × 1024 × 1024, a 10 MiB read limit. The same limit is used for
             // every cache read here.
-            val feedInfo = FileUtils2.readFile(CommunityManager.context, "community_follow_feed_cache_file.json", 10485760L)
+            val feedInfo = FileUtils2.readFile(CommunityManager.getContext(), "community_follow_feed_cache_file.json", 10485760L)
             val feedJson = JSONObject(feedInfo)
             val resourceList = feedJson.optJSONArray("resourceList")
             if (resourceList != null) {
@@ -62,7 +62,7 @@ object CommunityApi {
 
                         // This rewrites the whole feed cache. Any read, parse or write failure is
                         // swallowed by the empty catch, leaving the file as it was.
-                        FileUtils2.writeFile(CommunityManager.context, feedJson.toString(), "community_follow_feed_cache_file.json")
+                        FileUtils2.writeFile(CommunityManager.getContext(), feedJson.toString(), "community_follow_feed_cache_file.json")
                     }
                 }
             }
@@ -138,7 +138,7 @@ object CommunityApi {
             }, {
                 // only the current user's own info is cached
                 if (userId.isNullOrBlank()) {
-                    FileUtils2.writeFile(CommunityManager.context, it.toString(), "community_mine_info_cache_file.json")
+                    FileUtils2.writeFile(CommunityManager.getContext(), it.toString(), "community_mine_info_cache_file.json")
                 }
                 parseUserInfo(it)
             }) as CommunityUserInfo?
@@ -147,7 +147,7 @@ object CommunityApi {
         }
     }
 
-    fun fetchContentPage(userId: String? = null, startFrom: Long = 0L, count: Int = CommunityConfig.userInfoCachePageSize): PagedResult<CommunityContent>? {
+    fun fetchContentPage(userId: String? = null, startFrom: Long = 0L, count: Int = getUserInfoCachePageSize()): PagedResult<CommunityContent>? {
         return try {
             UploadClient.postJson(ApiConfig.baseUrl() + "v1/content", {
                 it.put("supaNo", userId)
@@ -158,7 +158,7 @@ object CommunityApi {
                 // later read by isUserInfoStale is set only here.
                 if (startFrom == 0L) {
                     if (userId.isNullOrBlank()) {
-                        FileUtils2.writeFile(CommunityManager.context, it.toString(), "community_mine_info_content_cache_file.json")
+                        FileUtils2.writeFile(CommunityManager.getContext(), it.toString(), "community_mine_info_content_cache_file.json")
                         prefs.edit().putLong(KEY_USER_HOME_CACHE_TIME, System.currentTimeMillis()).apply()
                     }
                 }
@@ -188,19 +188,19 @@ object CommunityApi {
     }
 
     fun getCachedMineInfo(): CommunityUserInfo? {
-        val cache = FileUtils2.readFile(CommunityManager.context, "community_mine_info_cache_file.json",
+        val cache = FileUtils2.readFile(CommunityManager.getContext(), "community_mine_info_cache_file.json",
                 10485760L)
         // A cache file that is not valid JSON makes JSONObject throw JSONException to the caller.
         return if (cache.isNullOrBlank()) null else parseUserInfo(JSONObject(cache))
     }
 
     fun hasCachedMineInfo(): Boolean {
-        val cache = FileUtils2.readFile(CommunityManager.context, "community_mine_info_cache_file.json", 10485760L)
+        val cache = FileUtils2.readFile(CommunityManager.getContext(), "community_mine_info_cache_file.json", 10485760L)
         return !cache.isNullOrBlank()
     }
 
     fun getCachedMineContents(): PagedResult<CommunityContent>? {
-        val cache = FileUtils2.readFile(CommunityManager.context, "community_mine_info_content_cache_file.json",
+        val cache = FileUtils2.readFile(CommunityManager.getContext(), "community_mine_info_content_cache_file.json",
                 10485760L)
         // A cache file that is not valid JSON makes JSONObject throw JSONException to the caller.
         return if (cache.isNullOrBlank()) null else parseContentPage(JSONObject(cache))
@@ -212,7 +212,7 @@ object CommunityApi {
         val lastTime = prefs.getLong(KEY_USER_HOME_CACHE_TIME, System.currentTimeMillis())
         // Returns true while the cached page is younger than the window. For example, a value of 2
         // gives 2 × 60 × 60 × 1000 = 7,200,000 ms.
-        return (System.currentTimeMillis() - lastTime) < CommunityConfig.userInfoCacheVersionTime * 60 * 60 * 1000
+        return (System.currentTimeMillis() - lastTime) < getUserInfoCacheVersionTime() * 60 * 60 * 1000
     }
 
     @Throws(UploadException::class)
@@ -252,7 +252,7 @@ object CommunityApi {
         return UploadClient.postJson(ApiConfig.baseUrl() + "v1/content/create", {
             // allowReusable is sent as 1 or 0, not as a boolean.
             it.put("allowReusable", if (bean.canRemake) 1 else 0)
-            it.put("contentType", bean.validationError)
+            it.put("contentType", bean.getValidationError())
             it.put("contents", resourceArray)
             it.put("description", bean.content)
             it.put("location", bean.location)
@@ -267,7 +267,7 @@ object CommunityApi {
     }
 
     fun getCachedSearchHotWords(): List<CommunitySearchHotWord>? {
-        val info = FileUtils2.readFile(CommunityManager.context, "search_hot_word_cache_file.json", 10485760L)
+        val info = FileUtils2.readFile(CommunityManager.getContext(), "search_hot_word_cache_file.json", 10485760L)
         // A corrupt cache file yields null instead of throwing.
         return if (info.isNullOrBlank()) null else try {parseSearchHotWords(
             JSONArray(info)
@@ -280,7 +280,7 @@ object CommunityApi {
             // Parsing runs before the raw response is cached, so a throwing parse leaves the old
             // cache in place.
             val searchHotWords = parseSearchHotWords(it)
-            FileUtils2.writeFile(CommunityManager.context, it.toString(), "search_hot_word_cache_file.json")
+            FileUtils2.writeFile(CommunityManager.getContext(), it.toString(), "search_hot_word_cache_file.json")
             searchHotWords
         }) as List<CommunitySearchHotWord>?
     }

@@ -8,6 +8,8 @@ import androidx.core.app.ActivityOptionsCompat
 import com.fennomex.camera.lite.home.template.model.TemplateCategory
 
 object TemplateNavigator {
+    /** The template detail screen, named by class name as the manifest declares it. */
+    private const val TEMPLATE_DETAIL = "defPackage.TemplateDetailActivity"
 
     @JvmStatic
     fun openTemplateDetail(
@@ -16,7 +18,7 @@ object TemplateNavigator {
         position: Int,
         roundView: View?,
     ) {
-        val intent = Intent(context, TemplateDetailActivity::class.java).apply {
+        val intent = Intent().setClassName(context, TEMPLATE_DETAIL).apply {
             putExtra("key_template", category)
             putExtra("key_select_position", position)
         }
@@ -40,7 +42,7 @@ object TemplateNavigator {
     ) {
         // The same keys as openTemplateDetail, but holding Strings (category id, template id);
         // key_routes set to true marks this form.
-        val intent = Intent(context, TemplateDetailActivity::class.java).apply {
+        val intent = Intent().setClassName(context, TEMPLATE_DETAIL).apply {
             putExtra("key_routes", true)
             putExtra("key_template", cateId)
             putExtra("key_select_position", templateId)

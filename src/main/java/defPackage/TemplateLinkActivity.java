@@ -17,7 +17,7 @@ public class TemplateLinkActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Uri uri = getIntent().getData();
-    if (uri != null && DeepLinkNavigator.canHandle(uri.toString())) {
+    if (uri != null && DeepLinkNavigator.canNavigate(uri.toString())) {
       String templateId = uri.getQueryParameter("templateId");
       String tabId = uri.getQueryParameter("categoryId");
       String title = uri.getQueryParameter("title");
@@ -26,8 +26,8 @@ public class TemplateLinkActivity extends BaseActivity {
       try {
         // When community is enabled, only communityId is used and the template parameters are
         // ignored.
-        if (CommunityConfigKt.isCommunityEnabled()) {
-          CommunityDetailLauncher.start(this, null, communityId);
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
+          CommunityDetailLauncher.launch(this, null, communityId);
         } else {
           TemplateNavigator.openTemplateRoutes(this, templateId, tabId, title);
         }

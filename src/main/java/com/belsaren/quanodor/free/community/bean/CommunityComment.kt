@@ -171,13 +171,13 @@ class CommunityComment(var id: String? = null,
             val content = parcel.readString()
             var toUserInfo: CommunityUserInfo? = null
             if (parcel.readInt() != 0)
-                toUserInfo = CommunityUserInfo.createFromParcel(parcel)
+                toUserInfo = CommunityUserInfo.CREATOR.createFromParcel(parcel)
             val replyCount = parcel.readInt()
             val reportStatus = parcel.readInt()
             val status = parcel.readInt()
             var startUserInfo: CommunityUserInfo? = null
             if (parcel.readInt() != 0)
-                startUserInfo = CommunityUserInfo.createFromParcel(parcel)
+                startUserInfo = CommunityUserInfo.CREATOR.createFromParcel(parcel)
             var replyList: MutableList<CommunityComment>? = null
             // A null list and an empty list stay distinct: flag 0 versus flag 1 with size 0.
             if (parcel.readInt() != 0) {

@@ -36,7 +36,7 @@ data class PublishBean(var uniqueId: String = UUID.randomUUID().toString(), var 
     }
 
     fun updateFromRecord(record: PublishRecord) {
-        this.uniqueId = record.getUniqueId()
+        this.uniqueId = record.uniqueId
         // Record types match the VALIDATION_ERROR_TYPE codes. For any other type the media fields
         // are left as they were.
         when (record.type) {

@@ -245,7 +245,7 @@ public class LoginDialogActivity extends AppCompatActivity implements View.OnCli
                 (String) null, (String) null, (String) null,
                 (String) null, (String) null, (String) null,
                 (String) null, (String) null,
-                (Integer) null, "success");
+                (String) null, "success");
         dismissLoading();
         // Cached user info is cleared and rights are synced before the caller sees 1001.
         AccountManager2.INSTANCE.clearUserInfo();
@@ -264,7 +264,7 @@ public class LoginDialogActivity extends AppCompatActivity implements View.OnCli
                 (String) null, (String) null, (String) null,
                 (String) null, (String) null, (String) null,
                 (String) null, (String) null,
-                (Integer) null, "fail");
+                (String) null, "fail");
     }
 
     @Override

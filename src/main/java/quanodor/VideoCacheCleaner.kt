@@ -31,7 +31,7 @@ object VideoCacheCleaner {
         try {
             MainScope().launch(Dispatchers.IO) {
                 // A null record list skips the scan, but an empty list deletes every cache file.
-                val records = CommunityDatabase.getInstance(context).publishRecordDao().getAll() ?: return@launch
+                val records = CommunityDatabase.getInstance(context).publishRecordDao.getAll() ?: return@launch
                 val path = TrimFileUtils.getTrimCacheDir(context) ?: return@launch
                 val fileList = File(path).listFiles()
                 // A cache file is deleted when no publish record has its absolute path.

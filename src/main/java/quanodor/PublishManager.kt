@@ -19,7 +19,7 @@ import com.belsaren.quanodor.free.community.model.db.CommunityDatabase
 import com.fennomex.camera.account.AccountManager2
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.utils.EventBusUtils
-import com.fennomex.camera.lite.utils.FileUtils
+import com.fennomex.camera.lite.utils.FileUtils2 as FileUtils
 import com.fennomex.camera.lite.utils.ToastUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.util.ArrayBlockingQueue
+import java.util.concurrent.ArrayBlockingQueue
 import java.util.HashMap
 import java.util.HashSet
 import java.util.UUID
@@ -136,7 +136,7 @@ object PublishManager : UploadProgressListener {
                         currentBean = task
                         updateStatus(taskId, 1)
                         val mediaList = JSONArray()
-                        when (task.validationError) {
+                        when (task.getValidationError()) {
                             2 -> {
                                 val coverPath = task.templateImagePath ?: continue
                                 val coverResult = uploadFile(taskId, coverPath, IMAGE_FILE_TYPE, true) ?: continue
@@ -180,7 +180,7 @@ object PublishManager : UploadProgressListener {
                         currentTaskId = "0"
                         EventBusUtils.post(EventBusUtils.EventMessage(19, task))
                     } catch (e: UploadException) {
-                        reportStatistics(task, e.errorMessage)
+                        reportStatistics(task, e.messageText)
                         if (cancelledIds.contains(taskId)) {
                             cancelledIds.remove(taskId)
                             // the content was already created remotely, so remove it again
@@ -210,7 +210,7 @@ object PublishManager : UploadProgressListener {
                     if (task != null) {
                         val record = toRecord(appContext, task)
                         if (record != null) {
-                            when (task.validationError) {
+                            when (task.getValidationError()) {
                                 2 -> {
                                     val originCover = task.templateImagePath ?: continue
                                     val originZip: String? = if (task.canRemake) task.templateZipPath else null
@@ -272,7 +272,7 @@ object PublishManager : UploadProgressListener {
             record.content = bean.content
             record.location = bean.location
             record.permission = bean.permission
-            record.type = bean.validationError
+            record.type = bean.getValidationError()
             when (record.type) {
                 2 -> {
                     record.imageList = bean.templateImagePath
@@ -291,7 +291,7 @@ object PublishManager : UploadProgressListener {
                     record.imageList = imageArray.toString()
                 }
             }
-            CommunityDatabase.getInstance(context).publishDao().insertRecord(record)
+            CommunityDatabase.getInstance(context).publishRecordDao.insert(record)
             return record
         } catch (e: Exception) {
             return null
@@ -302,7 +302,7 @@ object PublishManager : UploadProgressListener {
         try {
             var fileSize: Long = 0
             var fileType = 0
-            when (bean.validationError) {
+            when (bean.getValidationError()) {
                 2 -> {
                     if (!bean.templateZipPath.isNullOrBlank()) {
                         fileSize = File(bean.templateZipPath ?: "").length() + File(bean.templateImagePath ?: "").length()
@@ -333,7 +333,7 @@ object PublishManager : UploadProgressListener {
         val context = CommunityManager.getContext()
         val tempDir = File(context.filesDir, "publish_temp")
         if (!tempDir.exists()) tempDir.mkdirs()
-        val hashStr = ByteEncoder.hash(originPath.toByteArray(Charsets.UTF_8)) ?: return ""
+        val hashStr = ByteEncoder.md5(originPath) ?: return ""
         val fileName = "$hashStr" + "_" + System.currentTimeMillis() + "." + if (isPreview) "png" else File(originPath).extension
         return File(tempDir, fileName).absolutePath
     }
@@ -341,7 +341,7 @@ object PublishManager : UploadProgressListener {
     private fun findCachedPath(taskId: String, origin: String?): String? {
         if (origin == null) return null
         val appContext = CommunityManager.getContext()
-        val record = CommunityDatabase.getInstance(appContext).publishDao().getRecord(taskId)
+        val record = CommunityDatabase.getInstance(appContext).publishRecordDao.getByUniqueId(taskId)
         if (record != null) {
             when (record.type) {
                 2 -> {
@@ -376,21 +376,21 @@ object PublishManager : UploadProgressListener {
         if (cachedPath != null) {
             if (!File(cachedPath).exists()) return null
             val uploadPath = if (compress) compressImage(cachedPath) else cachedPath
-            val md5 = ByteEncoder.hashFile(File(uploadPath))
+            val md5 = ByteEncoder.computeFileHash(File(uploadPath))
             if (md5 != null) {
                 val cachedResult = findCacheResult(originPath, md5, type)
                 if (!cachedResult.isNullOrBlank()) {
                     return JSONObject(cachedResult)
                 }
-                result = CommunityApi.uploadMedia(taskId, uploadPath, type, this)
-                val cacheRecord = UploadCacheRecord()
-                cacheRecord.taskId = taskId
-                cacheRecord.type = type
-                cacheRecord.cachePath = cachedPath
-                cacheRecord.originPath = originPath
-                cacheRecord.md5 = md5
+                result = CommunityApi.uploadResource(taskId, uploadPath, type, this)
+                val cacheRecord = CommunityResourceUploadRecord()
+                cacheRecord.uniqueId = taskId
+                cacheRecord.uploadResourceType = type
+                cacheRecord.fileTempPath = cachedPath
+                cacheRecord.fileOriginPath = originPath
+                cacheRecord.fileMd5 = md5
                 cacheRecord.resultJson = result.toString()
-                CommunityDatabase.getInstance(CommunityManager.getContext()).uploadDao().insertRecord(cacheRecord)
+                CommunityDatabase.getInstance(CommunityManager.getContext()).resourceUploadRecordDao.insertRecord(cacheRecord)
             }
         }
         return result
@@ -470,27 +470,27 @@ object PublishManager : UploadProgressListener {
 
     private fun findCacheResult(path: String, md5: String, type: Int): String? {
         val appContext = CommunityManager.getContext()
-        val rec = CommunityDatabase.getInstance(appContext).uploadDao().getRecord(path, md5, type)
+        val rec = CommunityDatabase.getInstance(appContext).resourceUploadRecordDao.getRecord(path, md5, type)
         return rec?.resultJson
     }
 
     private fun updateStatus(taskId: String, status: Int) {
         val appContext = CommunityManager.getContext()
-        CommunityDatabase.getInstance(appContext).publishDao().updateStatus(taskId, status)
+        CommunityDatabase.getInstance(appContext).publishRecordDao.updateResourceType(taskId, status)
     }
 
     private fun deleteCacheEntry(taskId: String) {
         val appContext = CommunityManager.getContext()
-        CommunityDatabase.getInstance(appContext).uploadDao().deleteRecord(taskId)
+        CommunityDatabase.getInstance(appContext).resourceUploadRecordDao.deleteRecord(taskId)
     }
 
     private fun updateRecord(record: PublishRecord) {
         val appContext = CommunityManager.getContext()
-        CommunityDatabase.getInstance(appContext).publishDao().updateRecord(record)
+        CommunityDatabase.getInstance(appContext).publishRecordDao.update(record)
     }
 
     private fun deleteFiles(bean: PublishBean, isFromPush: Boolean) {
-        when (bean.validationError) {
+        when (bean.getValidationError()) {
             2 -> {
                 val cover = findCachedPath(bean.uniqueId, bean.templateImagePath)
                 FileUtils.deleteFile(cover)
@@ -587,7 +587,7 @@ object PublishManager : UploadProgressListener {
                 bean.updateFromRecord(record)
                 deleteFiles(bean, !skipMediaLibrary)
                 deleteCacheEntry(record.uniqueId)
-                CommunityDatabase.getInstance(CommunityManager.getContext()).publishDao().deleteRecord(record.uniqueId)
+                CommunityDatabase.getInstance(CommunityManager.getContext()).publishRecordDao.deleteByUniqueId(record.uniqueId)
             } catch (e: Exception) { }
         }
     }
