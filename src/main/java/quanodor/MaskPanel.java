@@ -4,9 +4,9 @@ import com.ptu.photoeditor.R;
 
 /**
  * Mask of a layer (menu 22024): "none" clears it, "image" picks a picture from the gallery as the
- * mask, and the seek bar sets the mask's strength.
+ * mask, and the seek bar sets the mask's strength while the layer has a mask.
  */
-public class MaskPanel extends ToolPanel<MaskToolCallback> {
+public class MaskPanel extends ToolPanel<MaskToolCallback> implements MaskLayerListener {
     private static final String NONE = "none";
     private static final String IMAGE = "image";
     private static final int DEFAULT_PROGRESS = 100;
@@ -21,6 +21,7 @@ public class MaskPanel extends ToolPanel<MaskToolCallback> {
     protected void onOpen() {
         String maskId = null;
         if (callback != null) {
+            callback.setMaskLayerListener(this);
             callback.onStart();
             maskId = callback.getMaskId();
         }
@@ -35,10 +36,16 @@ public class MaskPanel extends ToolPanel<MaskToolCallback> {
         }
         if (NONE.equals(tag)) {
             callback.clearMask();
-            showSeekBar(false, DEFAULT_PROGRESS);
         } else if (IMAGE.equals(tag)) {
             callback.pickImage();
-            showSeekBar(true, DEFAULT_PROGRESS);
+        }
+    }
+
+    @Override
+    public void onMaskLayerChange(boolean hasMask) {
+        showSeekBar(hasMask, DEFAULT_PROGRESS);
+        if (!hasMask) {
+            selectOption(NONE);
         }
     }
 

@@ -7,6 +7,8 @@ package quanodor;
 public interface MaskToolCallback extends BaseCallback {
     void onStart();
 
+    void setMaskLayerListener(MaskLayerListener listener);
+
     void clearMask();
 
     String getMaskId();
