@@ -44,6 +44,11 @@ public class EditPanel extends BasePanel<MenuItemClickListener> {
         refresh();
     }
 
+    /** The handled layer changed: same as update. */
+    public void onEditStateChanged(LayerListener request) {
+        update(request);
+    }
+
     /** A locked layer's entries are shown but can't be pressed. */
     public void setLocked(boolean locked) {
         this.locked = locked;
