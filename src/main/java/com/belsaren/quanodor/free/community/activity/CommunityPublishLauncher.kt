@@ -1,0 +1,19 @@
+package com.belsaren.quanodor.free.community.activity
+
+import android.content.Context
+import android.content.Intent
+import com.belsaren.quanodor.free.community.bean.PublishBean
+import com.belsaren.quanodor.free.model.DownloadTask
+
+object CommunityPublishLauncher {
+
+    @JvmStatic
+    fun launch(context: Context, publishData: PublishBean, arg1: DownloadTask? = null) {
+        // The publish screen is named by class name, as the manifest declares it.
+        val intent = Intent().setClassName(context, "com.belsaren.quanodor.free.community.activity.CommunityPublishActivity")
+        intent.putExtra("extra_data", publishData)
+        // The optional DownloadTask is sent under the "form_source" key. It may be null.
+        intent.putExtra("form_source", arg1)
+        context.startActivity(intent)
+    }
+}
