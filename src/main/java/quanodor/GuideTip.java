@@ -67,6 +67,9 @@ public class GuideTip {
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(b.dismissOnTouchOutside);
         popup.setFocusable(false);
+        if (b.animated) {
+            popup.setAnimationStyle(android.R.style.Animation_Dialog);
+        }
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int x = (b.anchor.getWidth() - root.getMeasuredWidth()) / 2;
         int y = below ? 0 : -(b.anchor.getHeight() + root.getMeasuredHeight());
@@ -137,6 +140,7 @@ public class GuideTip {
         private boolean dismissOnTouchOutside;
         private boolean dismissOnTouchInside;
         private boolean showShadow;
+        private boolean animated;
 
         public GuideTipBuilder(Context context) {
             this.context = context;
@@ -204,6 +208,11 @@ public class GuideTip {
 
         public GuideTipBuilder setShowShadow(boolean show) {
             this.showShadow = show;
+            return this;
+        }
+
+        public GuideTipBuilder setAnimated(boolean animated) {
+            this.animated = animated;
             return this;
         }
 

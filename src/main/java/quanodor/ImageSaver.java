@@ -11,6 +11,33 @@ import com.fennomex.camera.lite.utils.FileUtils2;
  */
 public class ImageSaver {
 
+    private final Context context;
+    private final String path;
+    private final Bitmap bitmap;
+    private final int quality;
+
+    /**
+     * A camera photo to save as JPEG at the given quality: at path, or as a new photo in
+     * DCIM/Camera when path is null.
+     */
+    public ImageSaver(Context context, String path, Bitmap bitmap, int quality) {
+        this.context = context;
+        this.path = path;
+        this.bitmap = bitmap;
+        this.quality = quality;
+    }
+
+    /** Writes the photo and registers it in the gallery (MediaSaver); answers its path, null when it could not be written. */
+    public String save() {
+        String target = path != null ? path : FileUtils2.createPhotoPath(context, ".jpg");
+        if (!BitmapSaver.save(bitmap, target, quality)) {
+            return null;
+        }
+        com.fennomex.camera.lite.utils.MediaSaver.saveJpeg(new java.io.File(target), context,
+                bitmap.getWidth(), bitmap.getHeight(), 0, false);
+        return target;
+    }
+
     private static String ext(boolean png) {
         return png ? ".png" : ".jpg";
     }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import bolts.Task;
@@ -43,7 +44,6 @@ import com.fennomex.camera.lite.utils.SettingsManager;
 import defPackage.CommonDialog;
 import defPackage.EditActivity;
 import defPackage.EditActivityLauncher;
-import defPackage.LoadingDialog;
 import defPackage.MomentUploadActivity;
 import defPackage.PhotoPreviewView;
 import defPackage.SettingsActivity;
@@ -97,11 +97,11 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             return;
         }
 
-        saveTipDialog = new GuideTip.GuideTipBuilder(getContext()).anchorView(anchor).gravity(Gravity.TOP)
-                .backgroundColor(ContextCompat.getColor(getContext(), com.ellevan.edit.R.color.permission_color_done_btn))
-                .contentLayout(R.layout.item_layout_takephoto_tip).text(R.string.click_save_to_img)
-                .arrowWidth(DensityUtils.dp2px(13)).arrowHeight(DensityUtils.dp2px(6)).dismissOnTouchOutside(true).dismissOnTouchInside(true)
-                .showArrow(true).animated(true).build();
+        saveTipDialog = new GuideTip.GuideTipBuilder(getContext()).setAnchorView(anchor).setGravity(Gravity.TOP)
+                .setBackgroundColor(ContextCompat.getColor(getContext(), com.ellevan.edit.R.color.permission_color_done_btn))
+                .setLayoutRes(R.layout.item_layout_takephoto_tip).setTextRes(R.string.click_save_to_img)
+                .setArrowWidth(DensityUtils.dp2px(13)).setArrowHeight(DensityUtils.dp2px(6)).setDismissOnTouchOutside(true).setDismissOnTouchInside(true)
+                .setShowArrow(true).setAnimated(true).build();
 
         saveTipDialog.show();
         SettingsManager.getInstance().putBoolean("sp_tp_c_to_s", true);
@@ -191,11 +191,11 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
                 mission = missionManager.getMission(2);
             }
 
-            if (CommunityConfigKt.isEnabledA()) {
+            if (CommunityConfigKt.isPrimaryFlagEnabled()) {
                 PublishBean bean = new PublishBean();
                 bean.setImagePath(filePath);
                 bean.setFrom("camera");
-                CommunityPublishLauncher.start(hostActivity, bean, downloadTask);
+                CommunityPublishLauncher.launch(hostActivity, bean, downloadTask);
             } else {
                 EditActivityLauncher.start(hostActivity, filePath, noWatermarkPath, downloadTask, mission);
             }
@@ -373,7 +373,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             formSource = getArguments().getString("form_source");
 
             // Defaults to the original filter, which decodePhoto treats as "no extra filter".
-            filterId = getArguments().getInt("filter_id", FilterManager.INSTANCE.getOriginalFilter2().id);
+            filterId = getArguments().getInt("filter_id", FilterManager.INSTANCE.getOriginalFilter2().filterId);
 
             fromGallery = getArguments().getBoolean("gallery_to_camera", false);
             autoFinish = getArguments().getBoolean("isAutoFinish", false);
@@ -455,7 +455,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
         }
 
         // The chosen filter is applied on top of whichever source was decoded.
-        if (filterId != FilterManager.INSTANCE.getOriginalFilter2().id && bitmap != null) {
+        if (filterId != FilterManager.INSTANCE.getOriginalFilter2().filterId && bitmap != null) {
             bitmap = applyFilter(FilterManager.INSTANCE.createFilterById(hostActivity, filterId), bitmap);
         }
 
@@ -525,17 +525,17 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
     }
 
     private void hideLoadingAndShow() {
-        LoadingDialog loadingDialog = (LoadingDialog) hostActivity.getSupportFragmentManager().findFragmentByTag("Loading");
+        DialogFragment loadingDialog = (DialogFragment) hostActivity.getSupportFragmentManager().findFragmentByTag("Loading");
         if (loadingDialog != null && loadingDialog.isVisible()) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
         photoView.setVisibility(View.VISIBLE);
     }
 
     private void showPhotoImmediately() {
-        LoadingDialog loadingDialog = (LoadingDialog) hostActivity.getSupportFragmentManager().findFragmentByTag("Loading");
+        DialogFragment loadingDialog = (DialogFragment) hostActivity.getSupportFragmentManager().findFragmentByTag("Loading");
         if (loadingDialog != null && loadingDialog.isVisible()) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
         photoView.setVisibility(View.VISIBLE);
     }
@@ -549,7 +549,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             FilterRenderer2 renderer = new FilterRenderer2(filter);
             OffscreenRenderTarget renderTarget = new OffscreenRenderTarget(source.getWidth(), source.getHeight());
             renderTarget.setRenderer(renderer);
-            renderer.setBitmap(source, false);
+            renderer.setImageBitmap(source, false);
             Bitmap result = renderTarget.getBitmap();
             filter.destroy();
             renderer.release();

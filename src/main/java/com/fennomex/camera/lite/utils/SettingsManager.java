@@ -62,6 +62,8 @@ public class SettingsManager {
     public int getShootMode() { return getInt("shoot_mode", 0); }
     public int getImageQuality() { return getInt("image_quality", 100); }
     public void setImageQuality(int quality) { putInt("image_quality", quality); }
+    /** How a camera photo is saved: its JPEG quality. */
+    public int getSaveConfig() { return getImageQuality(); }
     public boolean isFrontCamera() { return getBoolean("front_camera"); }
     public boolean isBackCamera() { return !isFrontCamera(); }
     public boolean isAutoMirror() { return prefs.getBoolean("auto_mirror", true); }

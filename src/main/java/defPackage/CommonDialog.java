@@ -1,0 +1,48 @@
+package defPackage;
+
+import android.app.Activity;
+
+/**
+ * The result pages' confirm dialog: the settings tips dialog telling its confirm (with the
+ * dialog's type) and its cancel to the page, under either listener name the pages implement.
+ */
+public class CommonDialog extends CommonTipsDialog {
+
+    public interface Callback {
+        void onButtonClick(int requestId);
+
+        void onDialogCancel(int requestId);
+    }
+
+    public interface OnDialogClickListener {
+        void onDialogClick(int dialogId);
+
+        void onDialogCancel(int dialogId);
+    }
+
+    private Callback callback;
+
+    public static CommonDialog newInstance(Activity activity, String title, String description, int type,
+                                           String cancelText, String confirmText, boolean showCancel, boolean showConfirm) {
+        CommonDialog dialog = new CommonDialog();
+        dialog.setArguments(CommonTipsDialog.newInstance(activity, title, description, type, cancelText, confirmText,
+                showCancel, showConfirm).getArguments());
+        return dialog;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onNegativeClick(int type) {
+        if (callback != null) callback.onDialogCancel(type);
+        super.onNegativeClick(type);
+    }
+
+    @Override
+    public void onPositiveClick(int type) {
+        if (callback != null) callback.onButtonClick(type);
+        super.onPositiveClick(type);
+    }
+}
