@@ -16,12 +16,14 @@ import java.util.Map;
  * which clear() empties; putPersistent() writes under the files dir, which clear() keeps.
  */
 public class BitmapDiskCache {
+    /** Name of the cache-dir folder of the layer bitmaps (DiskCacheHelper.getDir finds it). */
+    public static final String CACHE_NAME = "layer_bitmaps";
     private static final Map<String, Bitmap> memory = new HashMap<>();
     private static File cacheDir;
     private static File persistentDir;
 
     public static synchronized void init(Context context) {
-        cacheDir = new File(context.getCacheDir(), "layer_bitmaps");
+        cacheDir = new File(context.getCacheDir(), CACHE_NAME);
         persistentDir = new File(context.getFilesDir(), "layer_bitmaps");
         cacheDir.mkdirs();
         persistentDir.mkdirs();

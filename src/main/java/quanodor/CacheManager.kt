@@ -24,6 +24,9 @@ class CacheManager private constructor(context: Context) {
 
     fun getString(key: String): String? = get(key)
 
+    /** Path of the folder holding the store's cached answers. */
+    fun storeCacheDir(): String? = dir.absolutePath
+
     fun remove(key: String?) {
         if (key != null) File(dir, key).delete()
     }

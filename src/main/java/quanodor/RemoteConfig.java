@@ -228,4 +228,20 @@ public class RemoteConfig {
         int i2 = SettingsStore.getInt("cache_hours", i);
         return i2 < 1 ? i : i2;
     }
+
+    /** Whether saving a result may show the interstitial (SaveFlags.saveFlag); off unless set. */
+    public static boolean getSavedFlag() {
+        return SettingsStore.getInt("save_interstitial_flag", 0) == 1;
+    }
+
+    /** Whether choosing a template may show the interstitial (SaveFlags.selectTemplateFlag). */
+    public static boolean getSelectFlag() {
+        return SettingsStore.getInt("select_interstitial_flag", 0) == 1;
+    }
+
+    /** Face-API uses a new user starts with; below 1 gives the caller's default. */
+    public static int resolveDefaultTimes(int i) {
+        int i2 = SettingsStore.getInt("face_api_default_times", i);
+        return i2 < 1 ? i : i2;
+    }
 }

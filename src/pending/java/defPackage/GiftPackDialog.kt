@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.ellevan.edit.R
 import com.belsaren.quanodor.free.CameraApp
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper
+import com.belsaren.quanodor.free.resource.database.lockResources
 import com.fennomex.camera.lite.ad.RewardAdManager2
 import com.fennomex.camera.lite.permission.PermissionChecker
 import com.fennomex.camera.lite.statistics.StatisticsEvents
@@ -44,7 +44,7 @@ import quanodor.FeatureSwitch
 import quanodor.GiftPackPageFragment
 import quanodor.RemoteConfig
 import quanodor.ScreenUtils
-import quanodor.SubscribePrefKeys
+import quanodor.SubscribePrefs
 import quanodor.preloadRewardedAd
 
 /**
@@ -164,7 +164,7 @@ class GiftPackDialog : DialogFragment() {
             newTitle.setTextColor(
                 ContextCompat.getColor(
                     context ?: CameraApp.getAppContext(),
-                    org.n.share.R.color.white
+                    com.ptu.photoeditor.R.color.white
                 )
             )
 
@@ -358,7 +358,7 @@ class GiftPackDialog : DialogFragment() {
                         } else {
                             "gift_button_3"
                         }
-                        StatisticsEvents.logClickEvent(
+                        StatisticsEvents.trackTypedEvent(
                             eventName,
                             source,
                             giftHelper.getDayKey(context ?: CameraApp.getAppContext())
@@ -384,7 +384,7 @@ class GiftPackDialog : DialogFragment() {
                             context ?: CameraApp.getAppContext(),
                             getString(com.ptu.photoeditor.R.string.gift_receive_toast, alreadyReceive + 1)
                         )
-                        StatisticsEvents.logClickEvent(
+                        StatisticsEvents.trackTypedEvent(
                             "gift_button_other",
                             source,
                             giftHelper.getDayKey(context ?: CameraApp.getAppContext())
@@ -393,14 +393,14 @@ class GiftPackDialog : DialogFragment() {
                     } else if (currentDay == 0 && alreadyReceive > currentDay) {
                     
                         openTemplateDetail()
-                        StatisticsEvents.logClickEvent(
+                        StatisticsEvents.trackTypedEvent(
                             "gift_button",
                             source,
                             giftHelper.getDayKey(context ?: CameraApp.getAppContext())
                         )
                     }
                 } else {
-                    StatisticsEvents.logClickEvent(
+                    StatisticsEvents.trackTypedEvent(
                         "gift_button_other",
                         source,
                         giftHelper.getDayKey(context ?: CameraApp.getAppContext())
@@ -481,7 +481,7 @@ class GiftPackDialog : DialogFragment() {
 
         dialog?.setOnShowListener(EmptyShowListener)
 
-        StatisticsEvents.logShowEvent("gift_window", source, GiftPackHelper.getDayKey(context ?: CameraApp.getAppContext()))
+        StatisticsEvents.trackTypedEvent("gift_window", source, GiftPackHelper.getDayKey(context ?: CameraApp.getAppContext()))
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -559,7 +559,7 @@ class GiftPackDialog : DialogFragment() {
                     }
                     lastAdShowTime = currentTime
                     when (day) {
-                        0 -> {ResourceLockHelper.lockResources(getTemplateIds())}
+                        0 -> {lockResources(getTemplateIds())}
                         // Adds 10 face API uses to whichever store is available. When the
                         // feature-switch value is unset, the base is
                         // RemoteConfig.resolveDefaultTimes(5).
@@ -579,7 +579,7 @@ class GiftPackDialog : DialogFragment() {
                             }
                         }
                         2 -> {
-                            SubscribePrefKeys.markSubscribeRewardDate(context ?: CameraApp.getAppContext())
+                            SubscribePrefs.markSubscribeRewardDate(context ?: CameraApp.getAppContext())
                         }
                     }
             

@@ -22,14 +22,14 @@ data class TemplateUseRecord(
      * current time.
      */
     constructor(template: StickerInfo) : this() {
-        this.templateId = template.getId()
-        this.templateName = template.getTitle()
-        this.categoryId = template.getCategoryId().toString()
-        this.categoryName = template.getCategoryName()
-        this.zipUrl = template.getDownloadUrl()
-        this.coverUrl = template.getThumbnailUrl()
-        this.templateWidth = template.getWidth()
-        this.templateHeight = template.getHeight()
+        this.templateId = template.id
+        this.templateName = template.title
+        this.categoryId = template.categoryId.toString()
+        this.categoryName = template.topicName
+        this.zipUrl = template.downloadUrl
+        this.coverUrl = template.thumbnailUrl
+        this.templateWidth = template.width
+        this.templateHeight = template.height
     }
 
     fun toTemplate(): StickerInfo {
@@ -50,8 +50,8 @@ data class TemplateUseRecord(
             MaterialType.LOCAL,
             0
         )
-        info.setWidth(templateWidth)
-        info.setHeight(templateHeight)
+        info.width = templateWidth
+        info.height = templateHeight
         return info
     }
 }

@@ -27,7 +27,8 @@ import com.fennomex.camera.lite.puzzle.ContextLauncher
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.store.mode.StoreRouteParser
 import com.fennomex.camera.lite.utils.AppContextTask
-import com.fennomex.camera.lite.utils.CacheUtils
+import com.fennomex.camera.lite.utils.getAppCacheSizeMb
+import com.fennomex.camera.lite.utils.getTotalCacheSizeMb
 import com.fennomex.camera.lite.utils.ClickUtils
 import com.fennomex.camera.lite.utils.EventBusUtils
 import com.fennomex.camera.lite.utils.GamelyPlayHelper
@@ -41,7 +42,7 @@ import defPackage.GiftPackDialog
 import defPackage.PromotionDialog
 import defPackage.RecommendDialogFragment
 import defPackage.RecommendGuideDialog
-import defPackage.UriNavigator
+import defPackage.openUri
 import java.util.concurrent.Callable
 import kotlin.math.abs
 import org.adoto.xrg.XrgManager
@@ -105,15 +106,15 @@ abstract class HomeActivity : BaseActivity() {
         SettingsManager.getInstance().setIsHomeActivity(true)
         FilterManager.refreshFilters()
 
-        SaveFlags.setSavedFlag(RemoteConfig.savedFlag)
-        SaveFlags.setSelectFlag(RemoteConfig.selectFlag)
+        SaveFlags.saveFlag = RemoteConfig.getSavedFlag()
+        SaveFlags.selectTemplateFlag = RemoteConfig.getSelectFlag()
 
         // Report the cache size at most once a day
         if (abs(System.currentTimeMillis() - CacheStatsPrefs.getLastReportTime(context)) < 1 * 24 * 60 * 60 * 1000) {
         } else {
             // The window is 1 * 24 * 60 * 60 * 1000 = 86,400,000 ms. Because of abs(), a saved
             // time up to a day in the future also skips the report.
-            StatisticsEvents.trackTouchPosition("cache_size", CacheUtils.getAppCacheSizeMb(context), CacheUtils.getTotalCacheSizeMb(context))
+            StatisticsEvents.trackTouchPosition("cache_size", getAppCacheSizeMb(context), getTotalCacheSizeMb(context))
             // The time is saved only after a report, so the one-day window counts from the last
             // actual report.
             CacheStatsPrefs.saveReportTime(context)
@@ -187,7 +188,7 @@ abstract class HomeActivity : BaseActivity() {
         // Copied to a local so the nullable property can be smart-cast.
         val deepLinkUrl = deepLinkUrl
         if (deepLinkUrl != null) {
-            UriNavigator.openUri(this, "home_page", deepLinkUrl)
+            openUri(this, "home_page", deepLinkUrl)
         }
     }
 

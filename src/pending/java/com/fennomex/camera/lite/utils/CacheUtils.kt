@@ -1,3 +1,5 @@
+@file:JvmName("CacheUtils")
+
 package com.fennomex.camera.lite.utils
 
 import android.content.Context

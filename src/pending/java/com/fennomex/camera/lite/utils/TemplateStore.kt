@@ -35,7 +35,7 @@ class TemplateStore {
             val rootDir = ensureDir(getTemplateRoot())
             if (null != rootDir) {
                 val needTemplateName = CutoutMenuProvider.isCutDevelopMode()
-                val targetDir = if (!needTemplateName) getTemplateDir(toSave.sticker?.getTemplateId()
+                val targetDir = if (!needTemplateName) getTemplateDir(toSave.sticker?.id
                         ?: System.currentTimeMillis().toString()) else ensureDir(rootDir + File.separator + getTemplateName())
                 // Set before any file exists; it names the zip that zipDirectory produces at the
                 // end by appending .zip.

@@ -20,13 +20,13 @@ public final class TemplateDatabase_Impl extends TemplateDatabase {
     private volatile TemplateDao templateDao;
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 1 passed to the delegate is the schema version. The last two strings are hashes that
         // Room checks on open.
         SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void b(SupportSQLiteDatabase _db) {
-                // This CREATE TABLE must match the columns checked in e. Changing one without the
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                // This CREATE TABLE must match the columns checked in validateMigration. Changing one without the
                 // other makes the check throw IllegalStateException.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `template_use_record` (`AUTO_ID` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `TEMPLATE_ID` TEXT, `TEMPLATE_NAME` TEXT, `CATEGORY_ID` TEXT, `CATEGORY_NAME` TEXT, `ZIP_URL` TEXT, `COVER_URL` TEXT, `FINISH_FILE_PATH` TEXT, `TEMPLATE_WIDTH` INTEGER NOT NULL, `TEMPLATE_HEIGHT` INTEGER NOT NULL, `CREATE_TIME` INTEGER NOT NULL, `REMARK` TEXT)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -36,51 +36,51 @@ public final class TemplateDatabase_Impl extends TemplateDatabase {
             }
 
             @Override
-            public void a(SupportSQLiteDatabase _db) {
-                // Drops the only table created in b; any table added there must be dropped here
+            public void dropAllTables(SupportSQLiteDatabase _db) {
+                // Drops the only table created in createAllTables; any table added there must be dropped here
                 // too.
                 _db.execSQL("DROP TABLE IF EXISTS `template_use_record`");
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
-                // Each registered RoomDatabase.Callback in c gets onCreate, in list order; a null
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                // Each registered RoomDatabase.Callback in mCallbacks gets onCreate, in list order; a null
                 // list is skipped.
-                if (TemplateDatabase_Impl.this.c != null) {
-                    for (int _i = 0, _size = TemplateDatabase_Impl.this.c.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) TemplateDatabase_Impl.this.c.get(_i)).onCreate(_db);
+                if (TemplateDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = TemplateDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) TemplateDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
-                // The open database is stored in a before a(_db) runs and before the callbacks get
+            public void onOpen(SupportSQLiteDatabase _db) {
+                // The open database is stored in mDatabase before the tracker init runs and before the callbacks get
                 // onOpen.
-                TemplateDatabase_Impl.this.a = _db;
-                TemplateDatabase_Impl.this.a(_db);
-                if (TemplateDatabase_Impl.this.c != null) {
-                    for (int _i = 0, _size = TemplateDatabase_Impl.this.c.size(); _i < _size; _i++) {
-                        ((RoomDatabase.Callback) TemplateDatabase_Impl.this.c.get(_i)).onOpen(_db);
+                TemplateDatabase_Impl.this.mDatabase = _db;
+                TemplateDatabase_Impl.this.internalInitInvalidationTracker(_db);
+                if (TemplateDatabase_Impl.this.mCallbacks != null) {
+                    for (int _i = 0, _size = TemplateDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+                        ((RoomDatabase.Callback) TemplateDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public void g(SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public void f(SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
                 // Removes Room's FTS sync triggers; this schema defines no FTS tables.
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected void e(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 final HashMap<String, TableInfo.Column> _columnsTemplateUseRecord = new HashMap<String, TableInfo.Column>(12);
                 // Each TableInfo.Column takes name, type, notNull and primary key position;
-                // AUTO_ID is key position 1. Every entry mirrors the CREATE TABLE in b.
+                // AUTO_ID is key position 1. Every entry mirrors the CREATE TABLE in createAllTables.
                 _columnsTemplateUseRecord.put("AUTO_ID", new TableInfo.Column("AUTO_ID", "INTEGER", true, 1));
                 _columnsTemplateUseRecord.put("TEMPLATE_ID", new TableInfo.Column("TEMPLATE_ID", "TEXT", false, 0));
                 _columnsTemplateUseRecord.put("TEMPLATE_NAME", new TableInfo.Column("TEMPLATE_NAME", "TEXT", false, 0));
@@ -115,7 +115,7 @@ public final class TemplateDatabase_Impl extends TemplateDatabase {
     }
 
     @Override
-    protected InvalidationTracker d() {
+    protected InvalidationTracker createInvalidationTracker() {
         // No shadow tables or views; only template_use_record is tracked. A new table must be
         // listed here to get change notifications.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);

@@ -42,7 +42,7 @@ object TemplateCacheManager {
         }
 
     private fun getRecordDao(): TemplateDao {
-        return TemplateDatabase.getInstance(CameraApp.getInstance()).getUseRecordDao()
+        return TemplateDatabase.getDatabase(CameraApp.getInstance()).getUseRecordDao()
     }
 
     /**
@@ -208,7 +208,7 @@ object TemplateCacheManager {
             val count = classifyList?.length() ?: 0
             for (i in 0 until count) {
                 val item = classifyList!!.getJSONObject(i)
-                val category = TemplateCategoryParser.parseCategory(item)
+                val category = parseCategory(item)
                 if (!category.templates.isNullOrEmpty()) {
                     validCategories.add(TemplateBean(category))
                 }
@@ -247,7 +247,7 @@ object TemplateCacheManager {
             val count = classifyList?.length() ?: 0
             for (i in 0 until count) {
                 val item = classifyList!!.getJSONObject(i)
-                val category = TemplateCategoryParser.parseCategory(item)
+                val category = parseCategory(item)
                 if (!category.templates.isNullOrEmpty()) {
                     validCategories.add(category)
                 }
@@ -319,7 +319,7 @@ object TemplateCacheManager {
      */
     fun saveRecord(record: TemplateUseRecord) {
         getRecordDao().insert(record)
-        EventBusUtils.post(EventBusUtils.EventMessage(17))
+        EventBusUtils.post(EventBusUtils.EventMessage<Any>(17))
     }
 
     fun deleteRecord(record: TemplateUseRecord) {
