@@ -144,11 +144,16 @@ public class ScreenUtils {
     }
 
     public static boolean isActivityOnTop(Class<?> cls, Context context) {
+        return isActivityOnTop(cls.getName(), context);
+    }
+
+    /** The same check by class name, for a screen that is named rather than linked. */
+    public static boolean isActivityOnTop(String className, Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (tasks == null || tasks.isEmpty()) return false;
         ComponentName top = tasks.get(0).topActivity;
-        return top != null && cls.getName().equals(top.getClassName());
+        return top != null && className.equals(top.getClassName());
     }
 
     public static void openUserAgreement(Context context) {

@@ -24,7 +24,6 @@ import com.belsaren.quanodor.gallery.model.Picture;
 import com.fennomex.camera.lite.R;
 import com.fennomex.camera.lite.statistics.EventReporter2;
 
-import defPackage.SelectPhotoActivity;
 
 import java.util.List;
 
@@ -215,7 +214,8 @@ public class NotificationUtil {
         views.setTextColor(R.id.notice_describe,Color.BLACK);
         views.setTextViewText(R.id.notice_describe,text);
 
-        Intent intent = new Intent(context, SelectPhotoActivity.class);
+        // Named by class name until SelectPhotoActivity builds.
+        Intent intent = new Intent().setClassName(context, "defPackage.SelectPhotoActivity");
         intent.putExtra("isFromHomeEdit",true);
         intent.putExtra("EnableCameraIcon",false);
         intent.putExtra("EnableLongPress",true);

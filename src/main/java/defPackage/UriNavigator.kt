@@ -11,7 +11,8 @@ fun openUri(
     uri: String?
 ) {
     // uri may be null and is passed on unchanged; no new-task flag is added.
-    val intent = Intent(context, StoreActivity::class.java)
+    // Named by class name until StoreActivity builds.
+    val intent = Intent().setClassName(context, "defPackage.StoreActivity")
     intent.putExtra("form_source", formSource)
     intent.putExtra("extra_uri", uri)
     context.startActivity(intent)

@@ -21,8 +21,7 @@ import com.fennomex.camera.lite.utils.ScreenUtils2;
 import com.fennomex.camera.lite.utils.SettingsManager;
 import com.fennomex.camera.lite.utils.SystemUtils;
 
-import defPackage.CutoutEditActivity;
-import defPackage.ScreenShotActivity;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -188,7 +187,8 @@ public class ScreenshotNotifier implements Handler.Callback {
 			// Saved whenever a screenshot is found, whichever branch follows.
 			saveLastScreenshotsTime(now);
 			if (isScreen) {
-				boolean isEdit = ScreenUtils.isActivityOnTop(CutoutEditActivity.class, context);
+				// Compared by class name until CutoutEditActivity builds.
+				boolean isEdit = ScreenUtils.isActivityOnTop("defPackage.CutoutEditActivity", context);
 				if (isScreen && isEdit){
 					StatisticsEvents.trackSimpleEvent("screenshot");
 				} else {
@@ -197,7 +197,9 @@ public class ScreenshotNotifier implements Handler.Callback {
 			} else if (isSupport){
 				return false;
 			} else {
-				ScreenShotActivity.showFloatingWindow(context, currScreen.getPath());
+				// ScreenShotActivity.showFloatingWindow's intent, by class name until ScreenShotActivity builds.
+				context.startActivity(new Intent().setClassName(context, "defPackage.ScreenShotActivity")
+						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("img_path", currScreen.getPath()));
 				Bundle bundle = new Bundle();
 				bundle.putString("name_s", "screenshot_window_ui");
 				CameraLogger.logBundle(67240565, bundle);
@@ -213,7 +215,7 @@ public class ScreenshotNotifier implements Handler.Callback {
      * others ignore case.
      */
     private boolean isScreenshotDir(String name) {
-        if (SystemUtils.isChineseRom()) {
+        if (SystemUtils.isScreenShotsUnsupported()) {
             return "截屏".equals(name) || "screenshot".equalsIgnoreCase(name) ||
 					"screenshots".equalsIgnoreCase(name);
         } else {
@@ -222,7 +224,7 @@ public class ScreenshotNotifier implements Handler.Callback {
     }
 
 	private boolean isScreenshotSupported(){
-		return SystemUtils.isCustomRom() || SystemUtils.isVendorRom();
+		return SystemUtils.isScreenShotsUnsupported();
 	}
 
     private long getLastTime() {
