@@ -91,7 +91,7 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
     }
 
     private void showTab(boolean show) {
-        TemplateStore.INSTANCE.getLocalTemplates();
+        TemplateStore.Helper.listTemplates();
         if (show) {
             nameView.setVisibility(View.GONE);
             tabLayout.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class TemplateOperationPanel extends BasePanel<StickerPanelCallback> impl
     private void setupLocalList() {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false);
         localRecyclerView.setLayoutManager(layoutManager);
-        List<LocalTemplateBean> templates =TemplateStore.INSTANCE.getLocalTemplates();
+        List<LocalTemplateBean> templates =TemplateStore.Helper.listTemplates();
         // Picking a local template unzips it and then loads it on the UI thread. Nothing happens
         // without a callback.
         localAdapter = new LocalTemplateAdapter(rootView.getContext(), templates, bean -> {
