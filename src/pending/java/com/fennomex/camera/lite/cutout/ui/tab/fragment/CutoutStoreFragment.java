@@ -179,7 +179,7 @@ public class CutoutStoreFragment extends LazyLoadFragment implements StoreFragme
     }
 
     private void loadMissions() {
-        missionManager.fetchMissions(this::onMissionsLoaded);
+        missionManager.load(this::onMissionsLoaded);
     }
 
     private void onMissionsLoaded(List missions) {
