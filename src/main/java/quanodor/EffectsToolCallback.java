@@ -15,7 +15,7 @@ public interface EffectsToolCallback extends BaseCallback {
 
     String getCurrentResourceId();
 
-    void onLockedResourceSelected(String path, BasePanel panel);
+    void onLockedResourceSelected(String resourceId, BasePanel panel);
 
     void onResourceSelected(StickerInfo resource);
 }

@@ -1,5 +1,6 @@
 package defPackage
 
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -49,11 +50,11 @@ class EffectsViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemVie
         needBuyTip.visibility = View.GONE
         if (!item.isUnlocked) {
             needBuyTip.visibility = View.VISIBLE
-            needBuyTip.setImageResource(if (AdFreeChecker.instance.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
+            needBuyTip.setImageResource(if (AdFreeChecker.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
         }
 
         // The unlock layout shows only for locked items whose id SaveFlags reports as saved.
-        if (!item.isUnlocked && SaveFlags.isSavedId(item.id)) {
+        if (!item.isUnlocked && isResourceLocked(item.id)) {
             unlockLayout.visibility = View.VISIBLE
         } else {
             unlockLayout.visibility = View.GONE

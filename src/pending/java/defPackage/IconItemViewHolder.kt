@@ -6,7 +6,7 @@ import android.widget.SeekBar
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ellevan.edit.R
-import com.fennomex.camera.base.BaseViewHolder
+import com.fennomex.camera.base.BaseListAdapter.BaseViewHolder
 import com.fennomex.camera.lite.GlideImageLoader
 
 import quanodor.AdFreeChecker
@@ -28,29 +28,29 @@ class IconItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
         }
 
         // The "Original" entry shows a bundled drawable instead of loading an icon URL.
-        if (spiralData.name() == "Original") {
+        if (spiralData.title == "Original") {
             iconView.tag = null
             iconView.setImageResource(R.drawable.res_original_bg)
         } else {
-            GlideImageLoader.loadImage(iconView, spiralData.iconUrl(),
+            GlideImageLoader.loadImage(iconView, spiralData.thumbnailUrl,
                     R.drawable.a_logo_app_placeholder_icon,
                     R.drawable.a_logo_app_placeholder_icon,
                     DiskCacheStrategy.ALL)
         }
         // Hidden first so a recycled row never keeps the tip from a locked item.
         needBuyTipView.visibility = View.GONE
-        if (!spiralData.isUnlocked()) {
+        if (!spiralData.isUnlocked) {
             needBuyTipView.visibility = View.VISIBLE
-            needBuyTipView.setImageResource(if (AdFreeChecker.instance.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
+            needBuyTipView.setImageResource(if (AdFreeChecker.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
         }
 
         var isSelected = false
         // The caller must pass the hashCode of the selected resource id, not a list position.
-        if (spiralData.resourceId().hashCode() == selectedIndex) {
+        if (spiralData.id.hashCode() == selectedIndex) {
             isSelected = true
         }
         // "Original" marks selection on the icon itself; other items use the overlay view.
-        if (spiralData.name() == "Original") {
+        if (spiralData.title == "Original") {
             iconSelectView.isSelected = false
             iconView.isSelected = isSelected
         } else {
@@ -62,11 +62,11 @@ class IconItemViewHolder(itemView: View) : BaseViewHolder(itemView) {
         downloadProgressBar.visibility = View.GONE
         // A progress of -1 means no download is running. While downloading, the selection overlay
         // is cleared and the progress bar shown.
-        if (spiralData.downloadProgress() != -1){
+        if (spiralData.progress != -1){
             iconSelectView.isSelected = false
             obscurationView.visibility = View.VISIBLE
             downloadProgressBar.visibility = View.VISIBLE
-            downloadProgressBar.progress = spiralData.downloadProgress()
+            downloadProgressBar.progress = spiralData.progress
         }
     }
 }

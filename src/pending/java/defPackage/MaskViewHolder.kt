@@ -43,7 +43,7 @@ class MaskViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemView) 
             needBuyTip.visibility = View.GONE
             if (!item.isUnlocked) {
                 needBuyTip.visibility = View.VISIBLE
-                needBuyTip.setImageResource(if (AdFreeChecker.instance.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
+                needBuyTip.setImageResource(if (AdFreeChecker.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
             }
             // Matches against the hashCode of the id, as the adapter's selectedId expects.
             selectView.isSelected = (item.id.hashCode() == selectedId)

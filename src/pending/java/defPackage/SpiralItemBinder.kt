@@ -17,25 +17,25 @@ class SpiralItemBinder(
                 ViewType.EFFECTS -> {
                     StatisticsEvents.trackCategorizedResult(
                         "photo_edit_function",
-                        category2st = "effect",
-                        category3st = "effect",
-                        category4st = if (position == 0) "origin" else it.getId()
+                        category = "effect",
+                        type = "effect",
+                        text = if (position == 0) "origin" else it.id
                     )
                 }
                 ViewType.SPIRAL -> {
                     StatisticsEvents.trackCategorizedResult(
                         "photo_edit_function",
-                        category2st = "spiral",
-                        category3st = "spiral",
-                        category4st = if (position == 0) "origin" else it.getId()
+                        category = "spiral",
+                        type = "spiral",
+                        text = if (position == 0) "origin" else it.id
                     )
                 }
                 ViewType.MASK -> {
                     StatisticsEvents.trackCategorizedResult(
                         "photo_edit_function",
-                        category2st = "mask",
-                        category3st = "mask",
-                        category4st = it.getId()
+                        category = "mask",
+                        type = "mask",
+                        text = it.id
                     )
                 }
                 else -> {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.okdownload.DownloadInfo
 import com.ptu.photoeditor.R
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
 import com.belsaren.quanodor.free.widget.CustomLayoutManager
 import com.fennomex.camera.base.DisplayUtils
 import com.fennomex.camera.lite.utils.MarketUtils
@@ -64,7 +65,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
      * does not move the group tabs mid-scroll.
      */
     private var autoScroll: Boolean = true
-    private var groupMaps: Map<String, MutableList<SpiralResource>>? = null
+    private var groupMaps: Map<String, List<SpiralResource>>? = null
 
     /**
      * The click held back by payAdvanceListener, kept so retryPendingClick can replay it.
@@ -113,7 +114,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
             mRecyclerView!!.addItemDecoration(itemDecoration)
         }
         val adapter = ItemAdapter()
-        adapter.itemClickListener = SpiralItemBinder(adapter, this)
+        adapter.onItemClickListener = SpiralItemBinder(adapter, this)
         mAdapter = adapter
         mRecyclerView!!.adapter = mAdapter
         mRecyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -134,7 +135,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
                         ly.findFirstVisibleItemPosition()
                     // A position outside mItems gives a null id, which indexOfGroup maps to group
                     // 0.
-                    val id = mItems?.getOrNull(firstVisibleItemPosition)?.getId()
+                    val id = mItems?.getOrNull(firstVisibleItemPosition)?.id
                     val index = indexOfGroup(id)
                     if (mSelectGroupIdx != index && autoScroll) {
                         scrollGroupToPosition(index)
@@ -162,7 +163,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
         groupMaps?.entries?.forEachIndexed { index, entry ->
             if (entry.value.isNotEmpty()) {
                 entry.value.forEach {
-                    if (it.getId() == id) {
+                    if (it.id == id) {
                         return index
                     }
                 }
@@ -189,20 +190,20 @@ class SpiralListView : LinearLayout, View.OnClickListener {
         // release cancels and clears the scope, so a later load creates a new one.
         val scope = mScope ?: MainScope().also { mScope = it }
         scope.launch {
-            exceptionLayout.setLayoutState(ExceptionLayout.LoadState.LOADING)
+            exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.LOADING)
             try {
                 // Only UploadException is shown as ERROR; other exceptions are not caught here.
                 val spirals = withContext(Dispatchers.IO) {
                     SpiralRepository.loadSpirals(mResourceType)
                 }
                 if (spirals.isEmpty()) {
-                    exceptionLayout.setLayoutState(ExceptionLayout.LoadState.EMPTY)
+                    exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.EMPTY)
                     return@launch
                 }
-                exceptionLayout.setLayoutState(ExceptionLayout.LoadState.DATA)
+                exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.DATA)
                 showGroups(spirals)
             } catch (ex: UploadException) {
-                exceptionLayout.setLayoutState(ExceptionLayout.LoadState.ERROR)
+                exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.ERROR)
             }
 
         }
@@ -215,7 +216,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
         mScope = null
     }
 
-    private fun showGroups(spirals: Map<String, MutableList<SpiralResource>>) {
+    private fun showGroups(spirals: Map<String, List<SpiralResource>>) {
         groupMaps = spirals
         mItems = mutableListOf<SpiralResource>()
         mGroupContainer?.removeAllViews()
@@ -223,7 +224,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
         // order of listNames.
         SpiralRepository.listNames(
             mResourceType,
-            spirals as LinkedHashMap<String, MutableList<SpiralResource>>
+            spirals as LinkedHashMap<String, List<SpiralResource>>
         ).forEach {
             // This return leaves showGroups itself: the first name without a list stops adding
             // groups and skips setting adapter data.
@@ -239,16 +240,16 @@ class SpiralListView : LinearLayout, View.OnClickListener {
             groupView.tag = it
             groupView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             groupView.setPadding(
-                DensityUtils.toPx(12),
+                DensityUtils.toPx(12f),
                 0,
-                DensityUtils.toPx(12),
+                DensityUtils.toPx(12f),
                 0
             )
             mGroupContainer?.addView(groupView)
         }
         // "Original" is highlighted first; if no tab has that tag, all tabs are dimmed.
         highlightGroup("Original")
-        mAdapter?.setType(mResourceType)
+        mAdapter?.type = mResourceType
         mAdapter?.setData(mItems ?: emptyList())
         mRecyclerView?.scrollToPosition(0)
         scrollToSelected()
@@ -265,7 +266,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
             mItems?.let {
                 // The last match wins; with no match the list scrolls to the start.
                 it.forEachIndexed { index, item ->
-                    if (item.getId() == selectedStringId) {
+                    if (item.id == selectedStringId) {
                         selectIndex = index
                     }
                 }
@@ -321,7 +322,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
      */
     private fun indexOfItem(group: String): Int {
         mItems?.forEachIndexed { index, item ->
-            if (group == item.getName()) {
+            if (group == item.title) {
                 return index
             }
         } ?: return 0
@@ -345,49 +346,47 @@ class SpiralListView : LinearLayout, View.OnClickListener {
 
     internal fun onItemClick(itemView: View, item: SpiralResource) {
         // Gallery entries open the picker and never become selected.
-        if (item.getCategory() == "Gallery") {
+        if (item.topicName == "Gallery") {
             // 打开相册
             maskClickListener?.onClick(itemView)
             return
         }
         // Held back for payAdvanceListener: selection is unchanged and the click is stored for
         // retryPendingClick.
-        if (payAdvanceListener != null && item.getMaterialType() == MaterialType.EFFECTS && !item.isLocked() && SaveFlags.isFlagged(
-                item.getId()
-            )
+        if (payAdvanceListener != null && item.stickerType == MaterialType.EFFECTS && item.isUnlocked && isResourceLocked(item.id)
         ) {
             pendingItem = item
             pendingView = itemView
-            payAdvanceListener?.onPayAdvance(item.getId(), this)
+            payAdvanceListener?.onPayAdvance(item.id, this)
             return
         }
         // Cleared so a later retry cannot replay an older click.
         pendingItem = null
         pendingView = null
-        mSelectedId = item.getId().hashCode()
+        mSelectedId = item.id.hashCode()
 
-        highlightGroup(item.getName())
-        if (item.isDownloaded()) {
+        highlightGroup(item.title)
+        if (item.checked) {
             item.verifyFiles()
         }
         // Read again because verifyFiles can clear the flag and send the item to download.
-        if (!item.isDownloaded()) {
+        if (!item.checked) {
             SpiralRepository.download(context, item, object : SpiralDownloadListener() {
                 override fun onStart() {
-                    setStartTime(System.currentTimeMillis())
-                    setStatsTag("photo_edit_page")
+                    startTime = System.currentTimeMillis()
+                    statsTag = "photo_edit_page"
                     // Progress runs from 0 up; -1 marks that no download is running.
-                    resource?.setProgress(0)
+                    resource?.progress = 0
                     mAdapter?.notifyDataSetChanged()
                 }
 
                 override fun onProgress(value: Int) {
-                    resource?.setProgress(value)
+                    resource?.progress = value
                     mAdapter?.notifyDataSetChanged()
                 }
 
                 override fun onInstalled() {
-                    resource?.setProgress(-1)
+                    resource?.progress = -1
                     mAdapter?.notifyDataSetChanged()
                     ToastUtils2.show(
                         context,
@@ -397,7 +396,7 @@ class SpiralListView : LinearLayout, View.OnClickListener {
 
                 override fun onError(downloadInfo: DownloadInfo) {
                     super.onError(downloadInfo)
-                    resource?.setProgress(-1)
+                    resource?.progress = -1
                     mAdapter?.notifyDataSetChanged()
                     ToastUtils2.show(
                         context,
@@ -406,17 +405,20 @@ class SpiralListView : LinearLayout, View.OnClickListener {
                 }
 
                 override fun onFilesReady(
-                    configFile: File,
-                    backImg: File,
-                    frontImg: File
+                    config: File?,
+                    back: File?,
+                    front: File?
                 ) {
                     val data = resource ?: return
-                    data.setProgress(-1)
+                    val configFile = config ?: return
+                    val backImg = back ?: return
+                    val frontImg = front ?: return
+                    data.progress = -1
                     if (configFile.exists()) {
                         try {
                             val configData =
                                 JSONObject(configFile.readText(Charset.defaultCharset()))
-                            data.setDownloaded(configData.optInt("changeColor") == 1)
+                            data.downloaded = (configData.optInt("changeColor") == 1)
                             val version = configData.optInt("version")
                             // A config version above 1 is not supported: the upgrade dialog is
                             // shown and the files are deleted so they are not used.
@@ -439,24 +441,24 @@ class SpiralListView : LinearLayout, View.OnClickListener {
                         )
                         return
                     }
-                    data.setFilesReady(backImg.exists() || frontImg.exists())
+                    data.checked = backImg.exists() || frontImg.exists()
                     // Applies only if this is still the last clicked item.
-                    if (data.getId().hashCode() == mSelectedId) {
-                        mAdapter?.setSelectedId(data.getId().hashCode())
+                    if (data.id.hashCode() == mSelectedId) {
+                        mAdapter?.setSelectedId(data.id.hashCode())
                         onSpiralClick?.invoke(data)
-                        selectedStringId = item.getId()
+                        selectedStringId = item.id
                     }
                 }
 
                 override fun onDownloaded(absolutePath: String?) {
                     val data = resource ?: return
                     // Other material types are ignored here.
-                    if (data.getMaterialType() != MaterialType.EFFECTS && data.getMaterialType() != MaterialType.MASK
+                    if (data.stickerType != MaterialType.EFFECTS && data.stickerType != MaterialType.MASK
                     ) return
 
                     // A null path becomes File(""), which does not exist, so filesReady is false.
                     val configFile = File(absolutePath ?: "")
-                    data.setProgress(-1)
+                    data.progress = -1
                     if (!data.hasLocalImages()) {
                         if (configFile.exists()) configFile.delete()
                         ToastUtils2.show(
@@ -465,28 +467,28 @@ class SpiralListView : LinearLayout, View.OnClickListener {
                         )
                         return
                     }
-                    data.setFilesReady(configFile.exists())
-                    data.setConfigPath(absolutePath ?: "")
-                    if (data.getId().hashCode() == mSelectedId) {
-                        mAdapter?.setSelectedId(data.getId().hashCode())
+                    data.checked = configFile.exists()
+                    data.filePath = absolutePath ?: ""
+                    if (data.id.hashCode() == mSelectedId) {
+                        mAdapter?.setSelectedId(data.id.hashCode())
                         onSpiralClick?.invoke(data)
                     }
                 }
             })
         } else {
             // Already downloaded: the selection applies at once.
-            mAdapter?.setSelectedId(item.getId().hashCode())
-            selectedStringId = item.getId()
+            mAdapter?.setSelectedId(item.id.hashCode())
+            selectedStringId = item.id
             val configFile =
                 File(
-                    SpiralRepository.getLocalZipPath(item.getLocalPath()),
+                    SpiralRepository.getLocalZipPath(item.downloadUrl),
                     "config.json"
                 )
             if (configFile.exists()) {
                 try {
                     val configData =
                         JSONObject(configFile.readText(Charset.defaultCharset()))
-                    item.setDownloaded(configData.optInt("changeColor") == 1)
+                    item.downloaded = (configData.optInt("changeColor") == 1)
                 } catch (e: Exception) {
                 }
             }
