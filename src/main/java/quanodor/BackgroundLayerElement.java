@@ -48,6 +48,21 @@ public class BackgroundLayerElement {
     public boolean visible;
     /** How the element replaced the one before it, as recorded with a history step. */
     public int replaceFlag;
+    /** The cut-out this layer shows (cutout layers, type 1), its place in the source, and whether
+     * the layer is the template's background effect (type 6). */
+    public defPackage.CutoutItem item;
+    public android.graphics.Rect bounds;
+    public boolean isBackground;
+    /** The bitmap of a saved edit state, kept once rendered (not copied). */
+    public android.graphics.Bitmap bitmap;
+
+    /** Takes over the material's id and file (a null material changes nothing). */
+    public void setStickerInfo(StickerInfo info) {
+        if (info != null) {
+            id = info.getId();
+            path = info.getFilePath();
+        }
+    }
 
     public void setWatermarkBean(WatermarkBean watermarkBean) {
         this.watermarkBean = watermarkBean;
@@ -76,6 +91,9 @@ public class BackgroundLayerElement {
         e.overlay = overlay == null ? null : overlay.copy();
         e.visible = visible;
         e.replaceFlag = replaceFlag;
+        e.item = item;
+        e.bounds = bounds == null ? null : new android.graphics.Rect(bounds);
+        e.isBackground = isBackground;
         return e;
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
 import quanodor.BackgroundLayerElement;
 import quanodor.EditRendererBean;
 import quanodor.EffectBean;
-import quanodor.EffectParams;
+import quanodor.BlendParams;
 import quanodor.LayerListener;
 import quanodor.ScaleCallback;
 import quanodor.StickerLayerManager;
@@ -90,7 +90,7 @@ public class CutoutEditCanvasView extends FrameLayout {
         lottieView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                lottieView.g();
+                lottieView.cancelAnimation();
                 lottieView.setVisibility(GONE);
             }
         });
@@ -106,11 +106,11 @@ public class CutoutEditCanvasView extends FrameLayout {
         }
         rewardContainer.setVisibility(visible ? VISIBLE : GONE);
         if (visible) {
-            lottieView.a();
+            lottieView.playAnimation();
             StatisticsEvents.trackDeepEvent("template_unlock_guide", null, "video",
-                    null, null, "native", 0L, "cutout_sub_page");
+                    null, null, "native", null, "cutout_sub_page");
         } else {
-            lottieView.g();
+            lottieView.cancelAnimation();
         }
         blurryVisible = visible;
     }
@@ -194,9 +194,9 @@ public class CutoutEditCanvasView extends FrameLayout {
             return;
         }
         BackgroundLayerElement bean = getStickerView().getBackgroundLayerElement();
-        bean.blur = snapshout.blur;
-        bean.adjustments = snapshout.adjustments;
-        bean.filter = snapshout.filter;
+        bean.blurBean = snapshout.blur;
+        bean.rendererBean = snapshout.adjustments;
+        bean.filterItem = snapshout.filter;
     }
 
     public void redoEdit() {
@@ -212,7 +212,7 @@ public class CutoutEditCanvasView extends FrameLayout {
      */
     public BackgroundLayerElement createBackgroundLayerElement(String coverImagePath) {
         BackgroundLayerElement layerElement = stickerLayout.getStickerView().getBackgroundLayerElement().copy();
-        layerElement.itemId = coverImagePath;
+        layerElement.id = coverImagePath;
         return layerElement;
     }
 
@@ -225,7 +225,25 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void addSticker(LayerGroup group) {
-        stickerLayout.addSticker(group);
+        stickerLayout.addEffectsSticker(group);
+    }
+
+    /** Puts the layer on the canvas unless it is there already, and redraws. */
+    public void addLayer(ILayer layer) {
+        StickerEditView view = stickerLayout.getStickerView();
+        if (!view.getLayersList().contains(layer)) {
+            view.appendLayer(layer, false);
+        }
+        view.invalidateView();
+    }
+
+    /** Puts the layer on the canvas at the index (out of range: at the bottom) unless it is there already, and redraws. */
+    public void addLayerAt(ILayer layer, int index) {
+        StickerEditView view = stickerLayout.getStickerView();
+        if (!view.getLayersList().contains(layer)) {
+            view.setLayerOrder(layer, index);
+        }
+        view.invalidateView();
     }
 
     public void removeLayer(LayerGroup group) {
@@ -237,19 +255,20 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void undoEdit() {
-        stickerLayout.undoEdit();
+        // StickerView's step back over the last applied stroke.
+        stickerLayout.getStickerView().isTouching();
     }
 
     public boolean removeHandlingLayer() {
-        return stickerLayout.removeHandlingLayer();
+        return stickerLayout.restoreHandingLayer();
     }
 
     public void saveHandingLayer() {
-        stickerLayout.saveHandingLayer();
+        stickerLayout.beginLayerEdit();
     }
 
     public void showLayer(LayerGroup group, boolean show) {
-        stickerLayout.showLayer(group, show);
+        stickerLayout.fitLayerToClip(group, show);
     }
 
     public void bringLayerToFront(LayerGroup group) {
@@ -257,7 +276,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void moveLayer(LayerGroup group, int index) {
-        stickerLayout.moveLayer(group, index);
+        stickerLayout.rotateLayer(group, index);
     }
 
     public void invalidateStickerView() {
@@ -284,11 +303,11 @@ public class CutoutEditCanvasView extends FrameLayout {
             return;
         }
         if (element.type == 0) {
-            StoreStatistics.removeStickerId(element.itemId);
+            StoreStatistics.removeStickerId(element.id);
         } else if (element.type == 2) {
-            StoreStatistics.removeStatusTextId(element.itemId);
+            StoreStatistics.removeStatusTextId(element.id);
         } else if (element.type == 1) {
-            StoreStatistics.removeAssetId(element.itemId);
+            StoreStatistics.removeAssetId(element.id);
         }
     }
 
@@ -437,7 +456,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     public void setHandlingLocked(boolean locked, ScaleCallback callback) {
         stickerLayout.setLockedHandlingLayer(locked);
         if (!locked) {
-            stickerLayout.switchMode(1, callback);
+            stickerLayout.setScaleWithListener(1, callback);
         }
     }
 
@@ -446,7 +465,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void setStickerMode(ScaleCallback callback) {
-        stickerLayout.switchMode(1, callback);
+        stickerLayout.setScaleWithListener(1, callback);
     }
 
     public Bitmap getBackgroundBitmap() {
@@ -609,11 +628,19 @@ public class CutoutEditCanvasView extends FrameLayout {
         stickerLayout.applyFilterToLayers(layer, filter, degree, listener);
     }
 
+    /** Draws the picked filter at its strength on the layers the entry stands for. */
+    public void applyAdjustment(quanodor.Adjustment adjustment, LayerListener listener) {
+        Filter filter = com.camera.lite.business.filter.FilterManager.INSTANCE.findFilter(adjustment.id);
+        if (filter != null) {
+            applyFilterToLayers(getHandingLayer(), filter, adjustment.toFilter().progress, listener);
+        }
+    }
+
     public void applyRendererToLayers(ILayer layer, EffectBean bean, LayerListener listener) {
         stickerLayout.applyRendererToLayers(layer, bean, listener);
     }
 
-    public void applyEffect(EffectParams bean, LayerListener listener) {
+    public void applyEffect(BlendParams bean, LayerListener listener) {
         stickerLayout.applyEffect(bean, listener);
     }
 
@@ -630,7 +657,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void applyLayerManager(StickerLayerManager manager, LayerListener listener, int type) {
-        stickerLayout.applyLayerManager(manager, listener, type);
+        stickerLayout.applyStickerManagerState(manager, listener, type);
     }
 
     /**
@@ -644,7 +671,7 @@ public class CutoutEditCanvasView extends FrameLayout {
         List<ILayer> layers = stickerLayout.getStickerView().getLayersList();
         int selectCutoutLayers = 0;
         for (ILayer layer : layers) {
-            if (layer.layerType == 1) {
+            if (layer.getTarget() != null && layer.getTarget().type == 1) {
                 ++selectCutoutLayers;
             }
         }

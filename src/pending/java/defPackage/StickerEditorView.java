@@ -449,7 +449,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void endLayerEdit() {
-        stickerView.endLayerEdit();
+        stickerView.finishEditing();
     }
 
     public void addEffectsSticker(LayerGroup layerGroup) {

@@ -66,8 +66,8 @@ public class HistoryNode {
         if (hasStatic) {
             // The layout is reset before the background is cloned, so the clone holds the
             // post-reset state.
-            canvasView.resetStickerLayout();
-            BackgroundLayerElement cloneBackgroundElement = canvasView.cloneBackgroundLayerWithTag(editSnapshot.getId());
+            canvasView.resetAll();
+            BackgroundLayerElement cloneBackgroundElement = canvasView.createBackgroundLayerElement(editSnapshot.getId());
             ILayer layer = manager.findLayerByOption(listener);
             // When no layer matches the listener, the cutout item is built with a null layer
             // state.
@@ -145,8 +145,8 @@ public class HistoryNode {
         data.backgroundData = history.historyConfig.copy();
 
         if (hasStatic) {
-            canvasView.resetStickerLayout();
-            BackgroundLayerElement clone = canvasView.cloneBackgroundLayerWithTag(groupId);
+            canvasView.resetAll();
+            BackgroundLayerElement clone = canvasView.createBackgroundLayerElement(groupId);
             // Carries over the previous visibility. If there was no previous element, the clone
             // keeps its own flag.
             if (data.backgroundData.element != null)

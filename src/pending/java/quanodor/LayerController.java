@@ -55,7 +55,7 @@ public class LayerController {
                         layer.getTarget().filterItem = lastState.filterItem;
                     }
                 }
-                canvasView.refreshStickers();
+                canvasView.invalidateStickerView();
                 break;
             }
             default: {
@@ -78,7 +78,7 @@ public class LayerController {
                     layer.getTarget().blend = lastState.blend;
                     layer.getTarget().filterItem = lastState.filterItem;
 
-                    canvasView.refreshStickers();
+                    canvasView.invalidateStickerView();
                 }
                 break;
             }
@@ -86,7 +86,7 @@ public class LayerController {
         }
 
         if (!isBrush) {
-            canvasView.applyStyle(layerManager, listener, 2);
+            canvasView.applyLayerManager(layerManager, listener, 2);
         }
         // Released last, after every restore above has read its backup.
         layerManager.releaseStates();
@@ -198,7 +198,7 @@ public class LayerController {
 
         }
 
-        canvasView.refreshStickers();
+        canvasView.invalidateStickerView();
         canvasView.applyAdjustment(adjustment, listener);
     }
 
@@ -258,7 +258,7 @@ public class LayerController {
     }
 
     private Object onTransferDone(Task task) throws Exception {
-        canvasView.refreshStickers();
+        canvasView.invalidateStickerView();
         return null;
     }
 
@@ -268,7 +268,7 @@ public class LayerController {
     }
 
     private Object onHandingTransferDone(Task task) throws Exception {
-        canvasView.refreshStickers();
+        canvasView.invalidateStickerView();
         return null;
     }
 

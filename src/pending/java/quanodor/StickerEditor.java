@@ -70,7 +70,7 @@ public class StickerEditor {
         if (pendingLayer == null) {
             return "";
         }
-        return pendingLayer.getTarget().text;
+        return pendingLayer.getTarget().text == null ? "" : pendingLayer.getTarget().text.getText();
     }
 
     /**
@@ -190,7 +190,7 @@ public class StickerEditor {
             if (pendingLayer != null) {
                 // Rebuilds the mask at the snapshot's index. A panel is created only when the
                 // layer has none, at the order given by getNextOrder(7).
-                MaskLayer layerMask = stickerLayout.addLayerToGroup(layerGroup, pendingLayer.getLayerIndex());
+                MaskLayer layerMask = stickerLayout.addStickerFromSource(layerGroup, pendingLayer.getMaskBitmap());
                 copyLayerProperties(pendingLayer, layerMask);
                 if (layerFactory.getItem(layerMask) == null) {
                     int index = layerFactory.getNextOrder(7);
@@ -211,7 +211,7 @@ public class StickerEditor {
             // Other types need both a snapshot and a handled group. A newly created panel's
             // listener becomes lastStickerInfo.
             if (pendingLayer != null && layerGroup != null) {
-                MaskLayer layerMask = stickerLayout.addLayerToGroup(layerGroup, pendingLayer.getLayerIndex());
+                MaskLayer layerMask = stickerLayout.addStickerFromSource(layerGroup, pendingLayer.getMaskBitmap());
                 copyLayerProperties(pendingLayer, layerMask);
 
                 BasePanel layerInfo = layerFactory.getItem(layerMask);
@@ -257,7 +257,7 @@ public class StickerEditor {
             if (layer instanceof MaskLayer) {
                 ((MaskLayer) layer).setLayerId(alpha);
                 stickerHost.addLayerAt((MaskLayer) layer, alpha);
-                stickerHost.refreshStickers();
+                stickerHost.invalidateStickerView();
 
                 editState = stateGroup;
             }
@@ -268,7 +268,7 @@ public class StickerEditor {
                 if (mask != null) {
                     mask.setLayerId(alpha);
                     stickerHost.addLayerAt(mask, alpha);
-                    stickerHost.refreshStickers();
+                    stickerHost.invalidateStickerView();
 
                     editState = stateGroup;
                 }
@@ -302,7 +302,7 @@ public class StickerEditor {
             ILayer layer = stickerLayout.addBitmapSticker(bitmap);
             if (pendingLayer != null) {
                 // The new sticker takes the old mask's transform so it keeps its placement.
-                layer.setTransform(pendingLayer.getTransform());
+                layer.setMatrix(pendingLayer.getMatrix());
             }
             layer.getTarget().setStickerInfo(info);
 
@@ -317,7 +317,7 @@ public class StickerEditor {
             }
             MaskLayer layerMask = stickerLayout.addBitmapStickerToGroup(layerGroup, bitmap);
             if (pendingLayer != null) {
-                layerMask.setTransform(pendingLayer.getTransform());
+                layerMask.setMatrix(pendingLayer.getMatrix());
             }
             layerId = layerMask.getLayerId();
             // save stickerInfo to layer

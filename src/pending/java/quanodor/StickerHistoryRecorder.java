@@ -46,8 +46,8 @@ public class StickerHistoryRecorder {
                 BackgroundLayerElement backgroundElement = canvasView.getBackgroundLayerElement();
                 changed = !paramsEqual(backgroundState != null ? backgroundState.rendererBean : null, backgroundElement != null ? backgroundElement.rendererBean : null);
                 if (changed) {
-                    BackgroundLayerElement newElement = canvasView.cloneBackgroundLayerWithTag(layerTag);
-                    newElement.replaceFlag = flag;
+                    BackgroundLayerElement newElement = canvasView.createBackgroundLayerElement(layerTag);
+                    newElement.replaceFlag = flag ? 1 : 0;
                     history.pushHistory(HistoryNode.createBackgroundReplacementNode(history, newElement));
                 }
             }
@@ -67,6 +67,6 @@ public class StickerHistoryRecorder {
     }
 
     public void refreshLayer(CutoutEditCanvasView canvasView, StickerLayerManager layerManager, LayerListener option) {
-        canvasView.applyStyle(layerManager, option, 1);
+        canvasView.applyLayerManager(layerManager, option, 1);
     }
 }

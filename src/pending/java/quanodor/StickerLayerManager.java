@@ -151,7 +151,7 @@ public class StickerLayerManager {
         }
         //render the bitmap of state
         if (editState.bitmap == null) {
-            editState.bitmap = editState.renderBitmap();
+            editState.bitmap = editState.getBitmap();
         }
 
         Bitmap bitmap = editState.bitmap;
@@ -167,12 +167,12 @@ public class StickerLayerManager {
             if (layer instanceof LayerGroup) {
                 ((LayerGroup) layer).saveBitmap();
             }
-            editState.filterState = layer.getTarget().filterState.copy();
+            editState.blend = layer.getTarget().blend.copy();
         } else {
             layer.getTarget().bounds = editState.bounds;
             layer.onBitmapSet(bitmap);
-            layer.getTarget().filterState = null;
-            editState.filterState = null;
+            layer.getTarget().blend = null;
+            editState.blend = null;
         }
         stickerLayout.addLayer(layer);
     }
@@ -263,9 +263,9 @@ public class StickerLayerManager {
             // For type 1 layers the child list is rebuilt on every call. The default items are
             // used only when both the background mask state and the layer state are 1.
             if (layerState.type == 1) {
-                BackgroundLayerElement maskState = stickerLayout.cloneBackgroundLayerWithTag("");
+                BackgroundLayerElement maskState = stickerLayout.createBackgroundLayerElement("");
                 cachedOption.children.clear();
-                if (maskState.state == 1 && layerState.state == 1) {
+                if (maskState.flag == 1 && layerState.flag == 1) {
                     optionProvider.addDefaultItems(cachedOption.children);
                 } else {
                     optionProvider.addEditItems(cachedOption.children, cachedOption.type);
@@ -329,7 +329,7 @@ public class StickerLayerManager {
             // With no panel for the selected layer, 22010 is disabled in select mode when exactly
             // one layer exists. Otherwise it is disabled only when previewing a single layer, and
             // 22007 is offered only when there are no layers and no preview.
-            if (stickerLayout.isSelectModeActive()) {
+            if (stickerLayout.isTextSelectMode()) {
                 result = optionProvider.getBackgroundItem();
                 for (LayerListener item1 : result.children) {
                     switch (item1.type) {
@@ -548,7 +548,7 @@ public class StickerLayerManager {
         layer.setOrientation(1);
 
         int order = getNextOrder(state.type);
-        stickerLayout.addEffectsSticker(layer);
+        stickerLayout.addSticker(layer);
 
         createItem(layer, order);
         return layer;
@@ -564,7 +564,7 @@ public class StickerLayerManager {
             ILayer current = stickerLayout.getHandingLayer();
             BackgroundLayerElement state = new BackgroundLayerElement();
             state.type = type;
-            state.filePath = data.getFilePath();
+            state.path = data.getFilePath();
             state.id = data.getId();
             LayerGroup layer = new LayerGroup(state, bitmap);
             layer.saveBitmap();
@@ -582,12 +582,12 @@ public class StickerLayerManager {
                     Matrix matrix = new Matrix(current.getMatrix());
                     matrix.postTranslate(20, 20);
                     layer.setMatrix(matrix);
-                    stickerLayout.bringEffectsStickerToFront(layer);
+                    stickerLayout.bringLayerToFront(layer);
                 } else {
-                    stickerLayout.addEffectsSticker(layer);
+                    stickerLayout.addSticker(layer);
                 }
             } else {
-                stickerLayout.addEffectsSticker(layer);
+                stickerLayout.addSticker(layer);
             }
 
             BasePanel panel = createItem(layer, order);
@@ -614,7 +614,7 @@ public class StickerLayerManager {
         BackgroundLayerElement state = new BackgroundLayerElement();
         state.type = type;
         if (data != null) {
-            state.filePath = data.getFilePath();
+            state.path = data.getFilePath();
             state.id = data.getId();
         }
         LayerGroup layer = new LayerGroup(state, bitmap);
@@ -644,7 +644,7 @@ public class StickerLayerManager {
             // A caller-supplied matrix places the layer at the given index. addBitmapLayer passes
             // -1.
             layer.setMatrix(matrix);
-            stickerLayout.addEffectsStickerAt(layer, index);
+            stickerLayout.addLayerAt(layer, index);
         } else {
             ILayer current = stickerLayout.getHandingLayer();
             if (current != null) {
@@ -653,12 +653,12 @@ public class StickerLayerManager {
                     Matrix cloned = new Matrix(current.getMatrix());
                     cloned.postTranslate(20, 20);
                     layer.setMatrix(cloned);
-                    stickerLayout.bringEffectsStickerToFront(layer);
+                    stickerLayout.bringLayerToFront(layer);
                 } else {
-                    stickerLayout.addEffectsSticker(layer);
+                    stickerLayout.addSticker(layer);
                 }
             } else {
-                stickerLayout.addEffectsSticker(layer);
+                stickerLayout.addSticker(layer);
 
             }
         }
@@ -709,7 +709,7 @@ public class StickerLayerManager {
         // Without a matrix the layer is not placed at an index here.
         if (matrix != null) {
             layer.setMatrix(matrix);
-            stickerLayout.addEffectsStickerAt(layer, -1);
+            stickerLayout.addLayerAt(layer, -1);
         }
         // Restored props register without notify, so no change callback fires per layer.
         registerLayerItem(layer, order, false);
@@ -812,7 +812,7 @@ public class StickerLayerManager {
         BackgroundLayerElement state = prop.sticker.copy();
 
         MaskLayer layer = groupLayer.addMask(bitmap);
-        layer.prepare();
+        layer.prepareFilter();
         layer.setMatrix(computeMatrix(prop, stickerLayout, stickerItem));
 
         layer.setTarget(prop.sticker.copy());
@@ -832,8 +832,8 @@ public class StickerLayerManager {
             stickerMap.put(prop.material.getId(), prop.material);
         }
 
-        if (TextUtils.isEmpty(prop.sticker.filePath)) {
-            prop.sticker.filePath = prop.material.getFilePath();
+        if (TextUtils.isEmpty(prop.sticker.path)) {
+            prop.sticker.path = prop.material.getFilePath();
         }
     }
 
@@ -842,18 +842,18 @@ public class StickerLayerManager {
      * stroke state needs a redraw, which differs for masks and groups.
      */
     public void applyPropState(ILayer layer, StickerProp prop) {
-        if (prop.sticker.filterState != null) {
-            layer.getTarget().filterState = prop.sticker.filterState.copy();
+        if (prop.sticker.blend != null) {
+            layer.getTarget().blend = prop.sticker.blend.copy();
         }
-        if (prop.sticker.maskState != null) {
-            layer.getTarget().maskState = prop.sticker.maskState.copy();
+        if (prop.sticker.overlay != null) {
+            layer.getTarget().overlay = prop.sticker.overlay.copy();
         }
-        if (prop.sticker.alphaState != null) {
-            layer.getTarget().alphaState = prop.sticker.alphaState.copy();
+        if (prop.sticker.opacity != null) {
+            layer.getTarget().opacity = prop.sticker.opacity.copy();
         }
 
-        if (prop.sticker.strokeState != null) {
-            layer.getTarget().strokeState = prop.sticker.strokeState.copy();
+        if (prop.sticker.rendererBean != null) {
+            layer.getTarget().rendererBean = prop.sticker.rendererBean.copy();
             //refresh if need
             if (layer instanceof MaskLayer) {
                 ((MaskLayer) layer).refresh();
@@ -871,8 +871,8 @@ public class StickerLayerManager {
 
         registerProp(prop, stickerMap);
 
-        if (TextUtils.isEmpty(prop.sticker.filePath)) {
-            prop.sticker.filePath = prop.material.getFilePath();
+        if (TextUtils.isEmpty(prop.sticker.path)) {
+            prop.sticker.path = prop.material.getFilePath();
         }
 
         MaskLayer layer = createMaskedLayer(prop, stickerItem, stickerLayout);
@@ -921,7 +921,7 @@ public class StickerLayerManager {
 
         //get size from file if 0;
         if (layerW == 0) {
-            Bitmap temp = ILayer.loadBitmap(target.getTarget().filePath);
+            Bitmap temp = ILayer.loadBitmap(target.getTarget().path);
             if (temp != null) {
                 layerW = temp.getWidth();
                 layerH = temp.getHeight();
@@ -965,7 +965,7 @@ public class StickerLayerManager {
         layer.setLayerId(state.zOrder);
         layer.setLayerIndex(state.subIndex);
         layer.setMatrix(state.matrix);
-        layer.setMatrix(state.data.toMatrix());
+        layer.setMatrix(new Matrix(state.matrix));
 
         int type = layer.getTarget().type;
         switch (type) {

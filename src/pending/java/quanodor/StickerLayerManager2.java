@@ -40,7 +40,7 @@ public class StickerLayerManager2 {
         ILayer layer = layerManager.findLayerByOption(option);
         if (layer != null) {
             layerManager.restoreLayer(layer, state);
-            canvasView.refreshStickers();
+            canvasView.invalidateStickerView();
             // A second refresh is posted so it also runs after the work already queued on the
             // view.
             canvasView.post(() -> refreshView());
@@ -49,7 +49,7 @@ public class StickerLayerManager2 {
     }
 
     private void refreshView() {
-        canvasView.refreshStickers();
+        canvasView.invalidateStickerView();
     }
 
     /**
@@ -87,7 +87,7 @@ public class StickerLayerManager2 {
             if (option.id != 21500) {
                 removeLayerById(presenter, option);
             } else {
-                canvasView.unselectAll();
+                canvasView.getStickerView().clearSelection();
             }
         }
     }
@@ -108,7 +108,7 @@ public class StickerLayerManager2 {
             if (option.id != 21500) {
                 removeLayerById(presenter, option);
             } else {
-                canvasView.unselectAll();
+                canvasView.getStickerView().clearSelection();
             }
         } else {
             // Without a bitmap nothing is restored and no history record is kept.
@@ -160,7 +160,7 @@ public class StickerLayerManager2 {
                 canvasView.addLayer(maskLayer);
             }
         }
-        canvasView.refreshStickers();
+        canvasView.invalidateStickerView();
         history.putLayerRecord(state);
     }
 
@@ -179,10 +179,10 @@ public class StickerLayerManager2 {
         maskLayer.setMatrix(state.matrix);
         maskLayer.onBitmapSet(state.getBitmap());
         maskLayer.setMode(state.frameIndex);
-        StickerInfo sticker = stickers.get(state.data.key);
-        maskLayer.setData(state.data.copy());
+        StickerInfo sticker = stickers.get(state.data.id);
+        maskLayer.setTarget(state.data.copy());
         maskLayer.refresh();
-        maskLayer.getTarget().setSticker(sticker);
+        maskLayer.getTarget().setStickerInfo(sticker);
         layerManager.createItem(maskLayer, 21102);
 
         canvasView.addLayer(maskLayer);
@@ -193,7 +193,7 @@ public class StickerLayerManager2 {
      */
     private void addLayerWithBitmap(LayerState state, Bitmap bitmap) {
         LayerGroup group = new LayerGroup(state.data.copy(), bitmap);
-        group.setLayerMode(3);
+        group.setOrientation(3);
         canvasView.addLayer(group);
         canvasView.getStickerView().finishEditing();
         layerManager.addStickerItem(group);
@@ -201,7 +201,7 @@ public class StickerLayerManager2 {
     }
 
     private void refreshLayers() {
-        canvasView.refreshStickers();
+        canvasView.invalidateStickerView();
     }
 
     /**
@@ -211,7 +211,7 @@ public class StickerLayerManager2 {
     private void removeLayerById(EditorPresenter presenter, LayerListener option) {
         ILayer layer = layerManager.findLayerByOption(option);
         if (layer != null) {
-            canvasView.deleteLayerAndTrack(layer);
+            canvasView.deleteLayer(layer);
         }
         BasePanel item = layerManager.findItemByOption(option);
         if (item != null) {

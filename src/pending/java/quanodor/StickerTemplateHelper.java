@@ -161,9 +161,9 @@ public class StickerTemplateHelper {
         editSnapshot.width = editSnapshot.background.getWidth();
         editSnapshot.height = editSnapshot.background.getHeight();
         editSnapshot.adjustments = canvasView.getStickerView().getBackgroundEditRendererBean();
-        editSnapshot.blur = canvasView.getStickerView().getBackgroundLayerElement().blur;
+        editSnapshot.blur = canvasView.getStickerView().getBackgroundLayerElement().blurBean;
 
-        StickerPanel stickerPanel = canvasView.getStickerLayout().getStickerView();
+        defPackage.StickerEditView stickerPanel = canvasView.getStickerLayout().getStickerView();
         if (stickerPanel != null && stickerPanel.getBackgroundLayerMask() != null) {
             editSnapshot.masks = new ArrayList<>();
             StickerProp prop = buildStickerProp(stickerPanel.getBackgroundLayerMask(), infoFlatMap);
@@ -356,7 +356,7 @@ public class StickerTemplateHelper {
             switch (item.unlockCondition.type) {
                 case "1":
                 case "2":
-                    SolidMaterialBean materialBean = SolidStoreRepository.Companion.findMaterial(CameraApp.getGlobalContext(), item.unlockCondition.material.getId());
+                    SolidMaterialBean materialBean = SolidStoreRepository.INSTANCE.findMaterial(CameraApp.getGlobalContext(), item.unlockCondition.material.getId());
                     if (materialBean != null && materialBean.getLocalPath() != null) {
                         item.unlockCondition.material.setFilePath(materialBean.getLocalPath());
                     }
@@ -373,7 +373,7 @@ public class StickerTemplateHelper {
                     switch (StickerProp.getTypeCode(prop.material.getStickerType())) {
                         case 0:
                         case 2:
-                            SolidMaterialBean materialBean = SolidStoreRepository.Companion.findMaterial(CameraApp.getGlobalContext(), prop.material.getId());
+                            SolidMaterialBean materialBean = SolidStoreRepository.INSTANCE.findMaterial(CameraApp.getGlobalContext(), prop.material.getId());
                             if (materialBean != null && materialBean.getLocalPath() != null) {
                                 prop.material.setFilePath(materialBean.getLocalPath());
                             }

@@ -55,6 +55,13 @@ public class LayerGroup extends ILayer {
         }
     }
 
+    /** Shows the group's mask again (the group itself is made visible by the caller). */
+    public void resetState() {
+        if (maskLayer != null && maskLayer.getTarget() != null) {
+            maskLayer.getTarget().visible = true;
+        }
+    }
+
     public MaskLayer getMaskLayer() {
         return maskLayer;
     }
