@@ -8,10 +8,11 @@ import android.view.ViewTreeObserver;
 
 import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
-import com.l.camera.lite.business.view.EffectManager;
+import com.base.camera.lite.business.view.EffectFactory;
+import com.belsaren.quanodor.free.model.DownloadTask;
 import com.belsaren.quanodor.free.CameraApp;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import com.fennomex.camera.account.UserRightsManager;
 import com.fennomex.camera.lite.reuse.EditSnapshot;
 import com.fennomex.camera.lite.reuse.FilterItem;
@@ -20,7 +21,7 @@ import com.fennomex.camera.lite.sticker.layer.ILayer;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 
 import defPackage.CutoutEditCanvasView;
-import common.SharePageLauncher;
+import defPackage.SnsShareActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +34,8 @@ import java.util.Map;
 public abstract class AbstractEditPage<T> extends BasePanel<T> {
     protected EditSnapshot editState = new EditSnapshot();
     protected Map<String, StickerInfo> resourceCache = new HashMap<>();
+    /** Where the edit was started from (the screen's extra_statistic), for the reports. */
+    protected DownloadTask statistic;
 
     /**
      * Checks if a watermark layer exists and is not selected
@@ -52,7 +55,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
     protected void openCutoutPage(Bitmap bitmap, Activity activity, int galleryStyle) {
         // The last argument is true only when this is not the cutout page.
         String imagePath = ImageSaver.saveTempBitmap(activity, bitmap, !isCutoutPage());
-        SharePageLauncher.Companion.create("cutout_edit_page")
+        SnsShareActivity.Builder.create("cutout_edit_page")
                 .setShareStyle(1)
                 .setShareAppNum(3)
                 .setAddWatermark(false)
@@ -74,7 +77,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
         if (layer == null) {
             return null;
         }
-        LayerElement layerTarget = layer.getTarget();
+        BackgroundLayerElement layerTarget = layer.getTarget();
         // A null layer gives null. A layer with no target, or with a type not listed below, is
         // reported as "forground".
         String type = "forground";
@@ -103,14 +106,14 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
      * Reports a simple event to the statistics system
      */
     protected void reportEvent(String category, String tab, String eventId, String al) {
-        EventReporter.logEvent(category, tab, eventId, al, null);
+        EventReporter.reportCategoryId(category, tab, eventId, al, null);
     }
 
     /**
      * Reports event with extra label
      */
     protected void reportEventWithExtra(String category, String tab, String eventId, String al, String extraLabel) {
-        EventReporter.logEvent(category, tab, eventId, al, extraLabel);
+        EventReporter.reportCategoryId(category, tab, eventId, al, extraLabel);
     }
 
     /**
@@ -118,7 +121,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
      */
     protected void reportDetailEvent(String category, String tab, String eventId, String al,
                                     String value, String imageId, String ct) {
-        EventReporter.logDetailEvent(category, tab, eventId, al, null, null, value, imageId, null, ct);
+        EventReporter.reportCategoryFlag(category, tab, eventId, al, null, null, value, imageId, null, ct);
     }
 
     /**
@@ -126,7 +129,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
      */
     protected void reportFullEvent(String category, String tab, String eventId, String al,
                                   String imageId, String ct, String f, String value, String sourcePage) {
-        EventReporter.logDetailEvent(category, tab, eventId, al, value, null, imageId, ct, sourcePage, f);
+        EventReporter.reportCategoryFlag(category, tab, eventId, al, value, null, imageId, ct, sourcePage, f);
     }
 
     /**
@@ -138,7 +141,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
         if (UserRightsManager.hasRight()) {
             return false;
         }
-        if (SaveFlags.Companion.isSavedFlag()) {
+        if (SaveFlags.Companion.getSaveFlag()) {
             return false;
         }
         // A locked cached entry for the background id wins. Otherwise the passed sticker counts
@@ -147,7 +150,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
         if (item != null && !item.isUnlocked()) {
             return true;
         } else if (backgroundSticker != null && !backgroundSticker.isUnlocked()
-                && !ResourceLockHelper.isResourceLocked(backgroundSticker.getId())) {
+                && !ResourceLockHelperKt.isResourceLocked(backgroundSticker.getId())) {
             return true;
         }
         // A visible edit state alone marks the edit as locked.
@@ -162,7 +165,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
             if (!(layer instanceof LayerGroup)) {
                 continue;
             }
-            LayerElement layerTarget = layer.getTarget();
+            BackgroundLayerElement layerTarget = layer.getTarget();
             if (layerTarget == null) {
                 continue;
             }
@@ -174,7 +177,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
                 return true;
             }
             // A customized layer counts as locked whatever its resources are.
-            if (layerTarget.customized) {
+            if (layerTarget.isCustomized) {
                 return true;
             }
         }
@@ -196,14 +199,14 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
                 return true;
             }
         } else {
-            EffectBean effect = EffectManager.getEffect(CameraApp.getGlobalContext(), resourceId);
+            EffectBean effect = EffectFactory.getEffect(CameraApp.getGlobalContext(), resourceId);
             return effect != null && effect.isPayed;
         }
         return false;
     }
 
     public void reportPageShow() {
-        EventReporter.logPageEvent(
+        EventReporter.recordDetailed(
                 "cutout_edit_page",
                 "gallery_page".equals(statistic == null ? null : statistic.source)
                         ? "cutout_cut_page" : (statistic == null ? null : statistic.source),
@@ -232,8 +235,8 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
                 if (container.getWidth() <= 0 || container.getHeight() <= 0) {
                     return;
                 }
-                ViewHelper.removeOnGlobalLayoutListener(container, this);
-                view.onLayoutReady();
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                view.show();
             }
         });
     }

@@ -20,6 +20,9 @@ import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import com.fennomex.camera.lite.utils.ToastUtils2;
 
+import defPackage.CutoutEditCanvasView;
+import defPackage.SpiralRepository;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;

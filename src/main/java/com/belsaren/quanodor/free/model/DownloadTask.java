@@ -27,4 +27,7 @@ public class DownloadTask implements Serializable {
     public String creator;
     public String contentId;
     public String contentType;
+    /** Extra report arguments handed on with the statistic (the share page reads extraArg2). */
+    public String extraArg;
+    public String extraArg2;
 }
