@@ -49,10 +49,6 @@ class GlTexture(val bitmap: Bitmap) {
     }
 }
 
-interface Filter2 {
-    fun draw(textureId: Int, canvas: Canvas2, setClipRect: Boolean)
-}
-
 interface EffectHolder {
     var effect: EffectParams
 }

@@ -6,6 +6,7 @@ package quanodor
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
+import com.core.graphics.filter.Filter2
 import android.view.View
 
 class AdjustPipeline {
