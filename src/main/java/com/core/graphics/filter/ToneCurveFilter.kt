@@ -5,7 +5,7 @@ import android.graphics.Color
 import kotlin.math.max
 import kotlin.math.min
 import quanodor.PointF2
-import quanodor.SplineInterpolator
+import quanodor.computeDeltas
 
 /**
  * Builds a 256x1 lookup bitmap from per-channel spline points plus a shared RGB curve and hands it
@@ -30,17 +30,17 @@ class ToneCurveFilter(rPoints: Array<PointF2>, gPoints: Array<PointF2>, bPoints:
         bluePoints = bPoints
         // Here !! throws if any curve cannot be computed, while the setters keep the previous
         // curve when computeDeltas returns null.
-        redCurve = SplineInterpolator.computeDeltas(rPoints)!!
-        greenCurve = SplineInterpolator.computeDeltas(gPoints)!!
-        blueCurve = SplineInterpolator.computeDeltas(bPoints)!!
-        rgbCurve = SplineInterpolator.computeDeltas(rgbPoints)!!
+        redCurve = computeDeltas(rPoints)!!
+        greenCurve = computeDeltas(gPoints)!!
+        blueCurve = computeDeltas(bPoints)!!
+        rgbCurve = computeDeltas(rgbPoints)!!
         shader.setToneCurve(buildCurveBitmap())
     }
 
     fun setRgbPoints(points: Array<PointF2>){
         // The points are stored even when computeDeltas yields no curve for them.
         rgbPoints = points
-        SplineInterpolator.computeDeltas(rgbPoints)?.let {
+        computeDeltas(rgbPoints)?.let {
             rgbCurve = it
             shader.setToneCurve(buildCurveBitmap())
         }
@@ -48,7 +48,7 @@ class ToneCurveFilter(rPoints: Array<PointF2>, gPoints: Array<PointF2>, bPoints:
 
     fun setRedPoints(points: Array<PointF2>){
         redPoints = points
-        SplineInterpolator.computeDeltas(redPoints)?.let {
+        computeDeltas(redPoints)?.let {
             redCurve = it
             shader.setToneCurve(buildCurveBitmap())
         }
@@ -56,7 +56,7 @@ class ToneCurveFilter(rPoints: Array<PointF2>, gPoints: Array<PointF2>, bPoints:
 
     fun setGreenPoints(points: Array<PointF2>){
         greenPoints = points
-        SplineInterpolator.computeDeltas(greenPoints)?.let {
+        computeDeltas(greenPoints)?.let {
             greenCurve = it
             shader.setToneCurve(buildCurveBitmap())
         }
@@ -64,7 +64,7 @@ class ToneCurveFilter(rPoints: Array<PointF2>, gPoints: Array<PointF2>, bPoints:
 
     fun setBluePoints(points: Array<PointF2>){
         bluePoints = points
-        SplineInterpolator.computeDeltas(bluePoints)?.let {
+        computeDeltas(bluePoints)?.let {
             blueCurve = it
             shader.setToneCurve(buildCurveBitmap())
         }

@@ -15,7 +15,7 @@ open class BaseFilter(
     textureOrientation: ExifOrientation = ExifOrientation.UP
 ) : Filter2, EffectHolder {
 
-    override var effect: EffectParams
+    override var effect: EffectParams = shader
     /**
      * Any orientation change drops the cached table, so the next draw rebuilds it for the new
      * orientation.

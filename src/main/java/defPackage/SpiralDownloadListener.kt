@@ -22,7 +22,7 @@ abstract class SpiralDownloadListener : DownloadCallback {
     abstract fun onInstalled()
 
 
-    override fun onDownloadSuccess(downloadInfo: DownloadInfo) {
+    override fun onSuccess(downloadInfo: DownloadInfo) {
         resource?.let {
             // Whole seconds, truncated: 2500 ms is recorded as 2.
             val time = ((System.currentTimeMillis() - startTime) / 1000).toInt()
@@ -30,7 +30,7 @@ abstract class SpiralDownloadListener : DownloadCallback {
         }
     }
 
-    override fun onDownloadError(downloadInfo: DownloadInfo) {
+    override fun onError(downloadInfo: DownloadInfo) {
         resource?.let {
             val time = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             // The error event reports downloadInfo.b as its status instead of "200".

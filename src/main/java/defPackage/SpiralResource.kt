@@ -49,8 +49,8 @@ class SpiralResource : StickerInfo {
                     // only when that file exists.
                     val frontFile = File(SpiralRepository.getLocalZipPath(downloadUrl) + ".png")
                     frontPath = frontFile.absolutePath
-                    isChecked = frontFile.exists()
-                    if (isChecked) {
+                    checked = frontFile.exists()
+                    if (checked) {
                         filePath = frontFile.absolutePath
                     }
                 } else {
@@ -60,20 +60,20 @@ class SpiralResource : StickerInfo {
                     val frontFile = File(SpiralRepository.getLocalZipPath(downloadUrl), "front")
                     backPath = backFile.absolutePath
                     frontPath = frontFile.absolutePath
-                    isChecked = backFile.exists() || frontFile.exists()
+                    checked = backFile.exists() || frontFile.exists()
                 }
             }
         }
     }
 
     /**
-     * Builds a local entry. A null json leaves the download URL empty, and isChecked is forced
+     * Builds a local entry. A null json leaves the download URL empty, and checked is forced
      * true.
      */
     constructor(groupId: Int, groupName: String, spiralId: Int, name: String) : this(null, groupId, groupName) {
         this.id = spiralId.toString()
         this.title = name
-        this.isChecked = true
+        this.checked = true
     }
 
     var backPath: String? = null
@@ -91,19 +91,19 @@ class SpiralResource : StickerInfo {
 
     /**
      * Returns false only when an effects or mask file exists and a non-empty fileMd5 differs from
-     * its digest. That file is then deleted and isChecked cleared. A missing file or empty fileMd5
+     * its digest. That file is then deleted and checked cleared. A missing file or empty fileMd5
      * returns true.
      */
     fun verifyFiles(): Boolean {
         if (!downloadUrl.isBlank()) {
-            if (type == MaterialType.EFFECTS || type == MaterialType.MASK) {
+            if (stickerType == MaterialType.EFFECTS || stickerType == MaterialType.MASK) {
                 val frontFile = File(filePath)
                 if (frontFile.exists()) {
                     // A null digest becomes "", which fails against any non-empty fileMd5.
-                    val md5 = ByteEncoder.computeMd5(frontFile) ?: ""
+                    val md5 = ByteEncoder.computeFileHash(frontFile) ?: ""
                     if (!TextUtils.isEmpty(fileMd5) && md5 != fileMd5) {
                         frontFile.delete()
-                        isChecked = false
+                        checked = false
                         return false
                     }
                 }
@@ -121,7 +121,7 @@ class SpiralResource : StickerInfo {
         var back: Bitmap? = null
         var front: Bitmap? = null
         try {
-            if (type == MaterialType.EFFECTS || type == MaterialType.MASK) {
+            if (stickerType == MaterialType.EFFECTS || stickerType == MaterialType.MASK) {
                 if (!frontPath.isNullOrBlank()) {
                     front = BitmapFactory.decodeFile(frontPath)
                 }

@@ -135,20 +135,20 @@ object SpiralRepository {
     fun download(context: Context, spiral: SpiralResource, listener: SpiralDownloadListener?) {
         // This blocks a second download of the same resource. The entry is removed on failure,
         // when a PNG download finishes, or once extraction ends.
-        if (spiralBeanCache.get(spiral.getId().hashCode()) != null) return
-        spiralBeanCache.put(spiral.getId().hashCode(), spiral)
+        if (spiralBeanCache.get(spiral.id.hashCode()) != null) return
+        spiralBeanCache.put(spiral.id.hashCode(), spiral)
         val checker = permissionChecker ?: PermissionChecker().also { permissionChecker = it }
         if (checker.checkPermission(context)) return
-        val url = spiral.getDownloadUrl()
+        val url = spiral.downloadUrl
         if (url.isBlank()) return
         // EFFECTS and MASK resources are single PNG files, and the rest are 7z archives. The local
         // path extension follows this.
-        val isPng = spiral.getMaterialType() == MaterialType.EFFECTS || spiral.getMaterialType() == MaterialType.MASK
+        val isPng = spiral.stickerType == MaterialType.EFFECTS || spiral.stickerType == MaterialType.MASK
         val file = File(getArchivePath(url, isPng))
         // A leftover file from an earlier attempt is removed before downloading again.
         if (file.exists()) file.delete()
-        listener?.setResource(spiral)
-        val resourceType = when (spiral.getMaterialType()) {
+        listener?.resource = spiral
+        val resourceType = when (spiral.stickerType) {
             MaterialType.EFFECTS -> 1610_000
             MaterialType.MASK -> 1620_000
             else -> 1600_000
@@ -168,15 +168,15 @@ object SpiralRepository {
                 listener?.onDownloaded(path)
                 // PNG types need no extraction, so the entry is released here. Other types keep it
                 // until extraction calls back.
-                if (listener?.getResource()?.getMaterialType() == MaterialType.EFFECTS || listener?.getResource()?.getMaterialType() == MaterialType.MASK) {
-                    listener?.getResource()?.getId()?.let { spiralBeanCache.remove(it.hashCode()) }
+                if (listener?.resource?.stickerType == MaterialType.EFFECTS || listener?.resource?.stickerType == MaterialType.MASK) {
+                    listener?.resource?.id?.let { spiralBeanCache.remove(it.hashCode()) }
                 } else {
                     listener?.let { extractArchive(path, it) }
                 }
             }
             override fun onPaused(info: DownloadInfo) { listener?.onPaused(info) }
             override fun onFailed(info: DownloadInfo) {
-                listener?.getResource()?.getId()?.let { spiralBeanCache.remove(it.hashCode()) }
+                listener?.resource?.id?.let { spiralBeanCache.remove(it.hashCode()) }
                 listener?.onFailed(info)
             }
         })
@@ -186,10 +186,10 @@ object SpiralRepository {
         val destDir = "${File(zipPath).parent}${File.separator}${File(zipPath).name.substringBeforeLast(".")}"
         Z7Extractor.extract7z(zipPath, destDir, object : IExtractCallback {
             // Releasing the entry on error lets the same resource be requested again.
-            override fun onError(errorCode: Int, message: String?) { listener.getResource()?.getId()?.let { spiralBeanCache.remove(it.hashCode()) }
+            override fun onError(errorCode: Int, message: String?) { listener.resource?.id?.let { spiralBeanCache.remove(it.hashCode()) }
                 listener.onInstalled() }
             override fun onSucceed() {
-                listener.getResource()?.getId()?.let{ spiralBeanCache.remove(it.hashCode()) }
+                listener.resource?.id?.let{ spiralBeanCache.remove(it.hashCode()) }
                 listener.onFilesReady(File(destDir, "config.json"), File(destDir, "back"), File(destDir, "front"))
             }
         }, openFront, true)
