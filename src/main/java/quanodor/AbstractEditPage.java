@@ -9,7 +9,6 @@ import android.view.ViewTreeObserver;
 import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
 import com.base.camera.lite.business.view.EffectFactory;
-import com.belsaren.quanodor.free.model.DownloadTask;
 import com.belsaren.quanodor.free.CameraApp;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
 import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
@@ -34,8 +33,6 @@ import java.util.Map;
 public abstract class AbstractEditPage<T> extends BasePanel<T> {
     protected EditSnapshot editState = new EditSnapshot();
     protected Map<String, StickerInfo> resourceCache = new HashMap<>();
-    /** Where the edit was started from (the screen's extra_statistic), for the reports. */
-    protected DownloadTask statistic;
 
     /**
      * Checks if a watermark layer exists and is not selected
