@@ -1,7 +1,16 @@
 package quanodor;
 
+import com.belsaren.quanodor.free.model.DownloadTask;
+
 /**
- * The name most editor panels extend; everything is in ItemView, the type the menus hold.
+ * The name most editor panels extend; everything is in ItemView, the type the menus hold. The
+ * editor pages also keep the statistic of the entry that opened them (under two names).
  */
 public abstract class BasePanel<T> extends ItemView<T> {
+    protected DownloadTask statistic;
+    protected DownloadTask statInfo;
+
+    public void setStatistic(DownloadTask statistic) {
+        this.statistic = this.statInfo = statistic;
+    }
 }

@@ -66,10 +66,10 @@ public class GuideTip {
         popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(b.dismissOnTouchOutside);
-        popup.setFocusable(false);
+        popup.setFocusable(b.focusable);
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int x = (b.anchor.getWidth() - root.getMeasuredWidth()) / 2;
-        int y = below ? 0 : -(b.anchor.getHeight() + root.getMeasuredHeight());
+        int y = (below ? 0 : -(b.anchor.getHeight() + root.getMeasuredHeight())) + Math.round(b.offset);
         popup.showAsDropDown(b.anchor, x, y);
     }
 
@@ -137,6 +137,8 @@ public class GuideTip {
         private boolean dismissOnTouchOutside;
         private boolean dismissOnTouchInside;
         private boolean showShadow;
+        private float offset;
+        private boolean focusable;
 
         public GuideTipBuilder(Context context) {
             this.context = context;
@@ -204,6 +206,17 @@ public class GuideTip {
 
         public GuideTipBuilder setShowShadow(boolean show) {
             this.showShadow = show;
+            return this;
+        }
+
+        /** Moves the tip this many pixels down from where its gravity puts it. */
+        public GuideTipBuilder setOffset(float offset) {
+            this.offset = offset;
+            return this;
+        }
+
+        public GuideTipBuilder setFocusable(boolean focusable) {
+            this.focusable = focusable;
             return this;
         }
 

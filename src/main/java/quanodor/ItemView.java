@@ -11,12 +11,14 @@ import android.view.View;
  */
 public abstract class ItemView<T> {
     protected View rootView;
+    protected View mainScope;
 
     protected T listener;
     protected T presenter;
     protected T pageView;
     protected T view;
     protected T callback;
+    protected T operationCallback;
 
     public LayerListener layer;
     protected LayerListener layerInfo;
@@ -34,7 +36,7 @@ public abstract class ItemView<T> {
     /** Inflates the layout on the first call and returns the same view afterwards. */
     public View createView(LayoutInflater inflater) {
         if (rootView == null) {
-            rootView = inflater.inflate(getLayoutId(), null, false);
+            rootView = mainScope = inflater.inflate(getLayoutId(), null, false);
             initView();
             initViews();
         }
@@ -53,7 +55,7 @@ public abstract class ItemView<T> {
 
     @SuppressWarnings("unchecked")
     public void setListener(BaseListener l) {
-        listener = presenter = pageView = view = callback = (T) l;
+        listener = presenter = pageView = view = callback = operationCallback = (T) l;
     }
 
     public T getCallback() {

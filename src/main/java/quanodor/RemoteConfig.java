@@ -228,4 +228,16 @@ public class RemoteConfig {
         int i2 = SettingsStore.getInt("cache_hours", i);
         return i2 < 1 ? i : i2;
     }
+
+    /** Free AI cut-outs a user gets; a value below 1 returns the caller's default. */
+    public static int getFreeTimes(int i) {
+        int i2 = SettingsStore.getInt("cutout_free_times", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    /** AI cut-outs one rewarded video unlocks; a value below 1 returns the caller's default. */
+    public static int getUnlockTimes(int i) {
+        int i2 = SettingsStore.getInt("cutout_unlock_times", i);
+        return i2 < 1 ? i : i2;
+    }
 }

@@ -208,7 +208,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         // Closing is ignored while a finger is on the preview button or the magnifier is showing.
         // It reports a failed result (-1) before closing.
         if (!isTouching && !previewShowing && operationCallback != null) {
-            operationCallback.onResult(-1, null, mode);
+            operationCallback.onBind(-1, null, mode);
             operationCallback.close();
         }
     }
@@ -538,7 +538,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         // The description is filled with the number of uses a rewarded video grants.
         desc = String.format(desc, videoCount);
         StatisticsEvents.logDialogShow(PREMIUM_CALLER, PREMIUM_CALLER, "");
-        UnlockDialogFactory.getInstance()
+        UnlockDialogFactory.createUnlockDialog()
                 .setPayClickListener(this::onPremiumPayClick)
                 .setVideoClickListener(this::onPremiumVideoClick)
                 .setCloseClickListener(this::onPremiumCloseClick)
@@ -556,7 +556,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
     private void onPremiumPayClick(View v) {
         StatisticsEvents.logDialogClick("cutout_cut_page_premium_unlock_dialog",
                 statInfo != null ? statInfo.fromSource : null, "", "pay");
-        ConfigHolder.getListener().openPremiumPage(
+        ConfigHolder.getListener().startPurchase(
                 (FragmentActivity) mainScope.getContext(), REQUEST_CODE,
                 statInfo != null ? statInfo.fromSource : null, statInfo != null ? statInfo.resourceId : null,
                 "cutout_cut_page_premium_unlock_dialog", "pay", statInfo != null ? statInfo.resourceType : null);
@@ -661,7 +661,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
                 ToastUtils2.showRes((Activity) mainScope.getContext(), com.camera.menu.R.string.please_try_again_later);
             }
         });
-        rewardAd.load(CUT_AD_SCENE);
+        rewardAd.loadAd(CUT_AD_SCENE);
     }
 
     private boolean isFaceApiAgreed() {
@@ -806,7 +806,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
                 break;
         }
         if (operationCallback != null) {
-            operationCallback.onModeChanged(mode);
+            operationCallback.onSelect(mode);
         }
         StatisticsLogger.logEventWithTime(PREMIUM_CALLER, statInfo != null ? statInfo.fromSource : null,
                 statInfo != null ? statInfo.fromPosition : null, null, String.valueOf(mode),
@@ -841,7 +841,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
                     } else {
                         cropPreview.post(this::finishOnUiThread);
                     }
-                    EventLogger.track("mafxvr");
+                    EventLogger.logEvent("mafxvr");
                 }
                 private void finishOnUiThread() {
                     finishLoading();
@@ -925,9 +925,9 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         Bitmap alphaResult = graffitiView.cropBitmap(baseBitmap, true, bounds);
         CutoutItem item = buildCutoutItem(alphaResult);
         if (graffitiView.hasMask()) {
-            item.cropRect = bounds;
+            item.bounds = bounds;
         } else {
-            item.cropRect = null;
+            item.bounds = null;
         }
         return item;
     }
@@ -937,7 +937,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         finishLoading();
         if (operationCallback != null) {
             // A null item is reported as result code -1. save() is still called.
-            operationCallback.onResult(item != null ? 0 : -1, item, mode);
+            operationCallback.onBind(item != null ? 0 : -1, item, mode);
             operationCallback.save();
         }
         cutDone = true;
@@ -950,7 +950,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         cutoutResult = item.copy();
         this.mode = mode;
         if (operationCallback != null) {
-            operationCallback.onModeChanged(mode);
+            operationCallback.onSelect(mode);
         }
         // The source is copied into a mutable ARGB_8888 bitmap so edits never draw into the item's
         // own bitmap.
@@ -997,7 +997,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         refreshState();
         // The switch state is recorded here for consumeFaceApiTime at save time.
         wasFaceApi = bottomControl.isSwitchButtonChecked();
-        EventLogger.track("f7q71j");
+        EventLogger.logEvent("f7q71j");
         // The literal path "guide" selects the bundled sample image and its bundled mask instead
         // of a file.
         boolean isGuide = "guide".equals(imagePath);
@@ -1042,7 +1042,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         if (baseBitmap == null) {
             finishLoading();
             if (operationCallback != null) {
-                operationCallback.onResult(-1, null, mode);
+                operationCallback.onBind(-1, null, mode);
                 operationCallback.close();
             }
             return null;
@@ -1059,7 +1059,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
             } else {
                 cropPreview.post(this::finishLoadingSafe);
             }
-            EventLogger.track("mafxvr");
+            EventLogger.logEvent("mafxvr");
             return null;
         }
         // The cloud API is used only for non-automatic modes, or when mode cutout is enabled. It
@@ -1104,10 +1104,10 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         Rect bounds = new Rect();
         Bitmap result = graffitiView.cropBitmap(baseBitmap, true, bounds);
         CutoutItem item = buildCutoutItem(result);
-        // Unlike cutInBackgroundWork, this leaves any earlier cropRect in place when there is no
+        // Unlike cutInBackgroundWork, this leaves any earlier bounds in place when there is no
         // mask.
         if (graffitiView.hasMask()) {
-            item.cropRect = bounds;
+            item.bounds = bounds;
         }
         return item;
     }
@@ -1116,7 +1116,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         CutoutItem item = (CutoutItem) task.getResult();
         finishLoading();
         if (operationCallback != null) {
-            operationCallback.onResult(item != null ? 0 : -1, item, mode);
+            operationCallback.onBind(item != null ? 0 : -1, item, mode);
             operationCallback.save();
         }
         cutDone = true;
@@ -1132,8 +1132,8 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         BitmapCacheManager cacheManager = BitmapCacheManager.getInstance();
         if (cutoutResult == null) {
             cutoutResult = new CutoutItem();
-            cutoutResult.imageKey = String.valueOf(IdGenerator.nextId());
-            cacheManager.putBitmapPersistent(cutoutResult.imageKey, baseBitmap);
+            cutoutResult.id = String.valueOf(IdGenerator.nextId());
+            cacheManager.putBitmapPersistent(cutoutResult.id, baseBitmap);
             if (alphaBitmap == null) {
                 cutoutResult.maskKey = null;
             } else {
@@ -1197,7 +1197,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
                 } else {
                     finishLoading();
                 }
-                EventLogger.track("mafxvr");
+                EventLogger.logEvent("mafxvr");
             } else {
                 finishLoading();
             }
@@ -1218,8 +1218,8 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
             hideBottomControl();
             clearContainerBackground();
             lottieContainer.setVisibility(View.VISIBLE);
-            if (!scanAnimation.e()) {
-                scanAnimation.a();
+            if (!scanAnimation.isAnimating()) {
+                scanAnimation.playAnimation();
             }
             if (isFaceApiEnabled()) {
                 if (UserRightsManager.hasRight()) {
@@ -1274,8 +1274,8 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
     private void finishLoading() {
         if (needsRefresh) {
             lottieContainer.setVisibility(View.GONE);
-            if (scanAnimation.e()) {
-                scanAnimation.g();
+            if (scanAnimation.isAnimating()) {
+                scanAnimation.cancelAnimation();
             }
             showTopPanel();
             showBottomPanel();
@@ -1430,19 +1430,19 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         if (tipPopup != null)
             return;
         tipPopup = new GuideTip.GuideTipBuilder(anchor.getContext())
-                .anchorView(anchor)
-                .gravity(Gravity.TOP)
-                .backgroundColor(ContextCompat.getColor(anchor.getContext(), com.camera.menu.R.color.colorPrimary))
-                .contentLayout(com.camera.menu.R.layout.item_layout_cut_api_tip)
-                .text(R.string.cutout_api_unlock_tips)
-                .arrowWidth((float) DensityUtils.dpToPx(13))
-                .arrowHeight((float) DensityUtils.dpToPx(6))
-                .showOverlay(false)
-                .alpha(1.0f)
-                .offset(0.0f)
-                .dismissOnInsideTouch(true)
-                .dismissOnOutsideTouch(true)
-                .focusable(true)
+                .setAnchorView(anchor)
+                .setGravity(Gravity.TOP)
+                .setBackgroundColor(ContextCompat.getColor(anchor.getContext(), com.camera.menu.R.color.colorPrimary))
+                .setLayoutRes(com.camera.menu.R.layout.item_layout_cut_api_tip)
+                .setTextRes(R.string.cutout_api_unlock_tips)
+                .setArrowWidth((float) DensityUtils.dpToPx(13))
+                .setArrowHeight((float) DensityUtils.dpToPx(6))
+                .setShowShadow(false)
+                .setAlpha(1.0f)
+                .setOffset(0.0f)
+                .setDismissOnTouchInside(true)
+                .setDismissOnTouchOutside(true)
+                .setFocusable(true)
                 .build();
         tipPopup.show();
         anchor.postDelayed(this::dismissTipPopup, 5000);

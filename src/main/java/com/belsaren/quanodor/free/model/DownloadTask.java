@@ -27,4 +27,12 @@ public class DownloadTask implements Serializable {
     public String creator;
     public String contentId;
     public String contentType;
+    public String fromPosition;
+    public String fromType;
+    public String resourceType;
+    public String resourceName;
+    public String templateId;
+    public String entrance;
+    public String extraArg;
+    public String extraArg2;
 }

@@ -1140,6 +1140,24 @@ fun trackContentFlow(
     dispatchEvent(67287925, bundle)
 }
 
+/** A page was shown: its name, where it was opened from, the resource type, a text and the resource id. */
+@JvmStatic
+fun logPageShow(name: String, fromSource: String?, type: String?, text: String?, resourceId: String?) {
+    trackStyledAction(name = name, fromSource = fromSource, type = type, text = text, container = resourceId)
+}
+
+/** A dialog was shown on a page. */
+@JvmStatic
+fun logDialogShow(name: String, fromSource: String?, type: String?) {
+    trackStyledAction(name = name, fromSource = fromSource, type = type, style = "dialog_show")
+}
+
+/** A dialog button was pressed: its name goes to text_s. */
+@JvmStatic
+fun logDialogClick(name: String, fromSource: String?, type: String?, button: String?) {
+    trackStyledAction(name = name, fromSource = fromSource, type = type, text = button, style = "dialog_click")
+}
+
 // 私有分发方法封装
 private fun dispatchEvent(eventType: Int, bundle: Bundle) {
     // Events are dropped without notice while AppHelper.callback is null. Nothing is queued or
