@@ -157,6 +157,11 @@ public abstract class ItemView<T> {
         return true;
     }
 
+    /** The screen's back press as the pages answer it; by default handleBackPressed's answer. */
+    public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
     public void onFragmentResult(int requestCode) {
     }
 

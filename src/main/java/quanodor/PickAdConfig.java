@@ -52,6 +52,11 @@ public class PickAdConfig extends ConfigFieldMap {
     }
 
     // 首次展示的loading动画是否开启
+    /** A slot named by its placement string: on unless configured off. */
+    public boolean isAdEnabled(String placement) {
+        return getInt(placement + "_ENABLE", 1) != 0;
+    }
+
     public boolean isFirstShowLoadingEnabled(int tag) {
         int adc = getInt(tag + "_FIRST_SHOW_LOADING_ENABLE",1);
         if (adc != 0) adc = 1;

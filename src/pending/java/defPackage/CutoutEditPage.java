@@ -638,7 +638,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         rewardAd = RewardAdManager.getInstance();
         rewardAd.init(mainScope.getContext(), new RewardAdManager.RewardAdCallback() {
             @Override
-            public void onAdClosed() {
+            public void onAdShown() {
                 endLoading();
             }
             @Override
@@ -713,9 +713,9 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
     private final int DIALOG_FIRST = 1;
     private final int DIALOG_SECOND = 2;
     private UploadTipsDialog.UploadTipsListener faceApiCallback = new UploadTipsDialog.UploadTipsListener() {
-        // Dismissing the dialog is treated exactly like cancelling.
+        // Going back from the dialog is treated exactly like cancelling.
         @Override
-        public void onDismiss() {
+        public void onBack() {
             onCancel();
         }
         @Override
@@ -737,7 +737,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
             }
         }
         @Override
-        public void onConfirm() {
+        public void onNext() {
             // Both preferences are written before the switch is updated, and the listener is
             // detached meanwhile, so setting the switch does not re-enter faceApiSwitchListener.
             FeatureSwitch.putBoolean(KEY_API_ENABLED, true);
