@@ -64,7 +64,7 @@ import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.StatisticsEvents;
 import com.fennomex.camera.lite.sticker.layer.AttachedLayer;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
-import com.fennomex.camera.lite.sticker.layer.ImageLayer;
+import quanodor.ImageLayer;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import com.fennomex.camera.lite.sticker.layer.WatermarkLayer;
@@ -78,22 +78,15 @@ import com.lib.camera.lite.business.view.EffectRepository;
 import com.okdownload.DownloadInfo;
 import defPackage.BitmapCallback;
 import defPackage.BlurMaskView;
-import defPackage.BottomBar;
 import defPackage.BubbleEditText;
-import defPackage.CacheHelper;
 import defPackage.CutEditCanvasView;
-import defPackage.CutoutCanvasView;
 import defPackage.CutoutEditActivity;
 import defPackage.CutoutEditCanvasView;
 import defPackage.CutoutImage;
 import defPackage.CutoutItem;
 import defPackage.CutoutPanel;
-import defPackage.CutoutResult;
-import defPackage.CutoutToolView;
-import defPackage.EditBottomBar;
 import defPackage.EditDataManager;
 import defPackage.EditGuideBar;
-import defPackage.EditTextView;
 import defPackage.EffectPanel;
 import defPackage.EnhanceDialogFragment;
 import defPackage.EnhanceView;
@@ -104,27 +97,20 @@ import defPackage.LayerEditPanel;
 import defPackage.LayerOperationListener;
 import defPackage.LayerTransform;
 import defPackage.LoadingDialog;
-import defPackage.LoadingLayout;
 import defPackage.LoadingOverlayView;
 import defPackage.LoadingView;
 import defPackage.MomentUploadActivity;
 import defPackage.PendingImageStore;
-import defPackage.PreviewPanel;
 import defPackage.RemakePreviewPanel;
-import defPackage.RemoveWatermarkDialog;
 import defPackage.RewardStatus;
 import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
-import defPackage.StickerAnimationLayout;
-import defPackage.StickerOperationHandler;
 import defPackage.TemplateConfig;
 import defPackage.TextEditorActivity;
 import defPackage.ToolbarView;
 import defPackage.WatermarkBean;
-import defPackage.WatermarkEditor;
 import defPackage.WatermarkItem;
 import defPackage.WatermarkManager;
-import defPackage.WatermarkPanel;
 import defPackage.WatermarkProvider;
 import defPackage.WatermarkType;
 import java.io.File;
@@ -136,14 +122,9 @@ import quanodor.AdError;
 import quanodor.AdjustPanelCallback;
 import quanodor.BackgroundChange;
 import quanodor.BackgroundLayerElement;
-import quanodor.BackgroundMaskState;
-import quanodor.BackgroundPanelCallback;
 import quanodor.BackgroundRecommender;
 import quanodor.BackgroundState;
 import quanodor.BaseCallback;
-import quanodor.BaseEditPage;
-import quanodor.BasePage;
-import quanodor.BasePageView;
 import quanodor.BasePanel;
 import quanodor.BaseTemplatePage;
 import quanodor.BitmapCache;
@@ -155,18 +136,12 @@ import quanodor.BlurController;
 import quanodor.BlurHelper;
 import quanodor.BlurToolCallback;
 import quanodor.BlurUtils;
-import quanodor.BottomPanel;
 import quanodor.BottomPanelPresenter;
 import quanodor.BrushParams;
-import quanodor.CanvasController;
 import quanodor.ColorPanelCallback;
 import quanodor.CommunityConfigKt;
 import quanodor.ConfigHolder;
-import quanodor.CutPanelCallback;
-import quanodor.CutoutController;
 import quanodor.CutoutMenuProvider;
-import quanodor.CutoutPageCallback;
-import quanodor.CutoutSource;
 import quanodor.CutoutStickerPanel;
 import quanodor.CutoutTool;
 import quanodor.DensityUtils;
@@ -174,21 +149,16 @@ import quanodor.DialogUtils;
 import quanodor.DownloadCallback;
 import quanodor.DownloadHelper;
 import quanodor.EdgeToolCallback;
-import quanodor.EditContract;
 import quanodor.EditLayer;
 import quanodor.EditMenu;
 import quanodor.EditMenuBar;
 import quanodor.EditOperation;
-import quanodor.EditPageView;
 import quanodor.EditPanel;
 import quanodor.EditPanelCallback;
-import quanodor.EditProject;
 import quanodor.EditRecorder;
 import quanodor.EditRendererBean;
 import quanodor.EditRequest;
-import quanodor.EditTabPresenter;
 import quanodor.EditorPresenter;
-import quanodor.EffectApplier;
 import quanodor.EffectBean;
 import quanodor.EffectResource;
 import quanodor.EffectsPanel;
@@ -204,7 +174,6 @@ import quanodor.GuideTip;
 import quanodor.HistoryNode;
 import quanodor.HistoryRecord;
 import quanodor.HistoryState;
-import quanodor.IShareProvider;
 import quanodor.ImageResultHandler;
 import quanodor.ImageSaver;
 import quanodor.InitialState;
@@ -213,7 +182,6 @@ import quanodor.ItemView;
 import quanodor.LayerActionListener;
 import quanodor.LayerAddOperation;
 import quanodor.LayerController;
-import quanodor.LayerElement;
 import quanodor.LayerHighlighter;
 import quanodor.LayerListPanel;
 import quanodor.LayerListener;
@@ -222,19 +190,14 @@ import quanodor.LayerState;
 import quanodor.LayerToolbar;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
-import quanodor.MaskTool;
 import quanodor.MaskToolCallback;
-import quanodor.MenuItem;
 import quanodor.MenuItemClickListener;
 import quanodor.MenuItemView;
 import quanodor.NetworkUtils;
-import quanodor.OperationStack;
 import quanodor.OptionItemView;
 import quanodor.PanelHelper;
 import quanodor.PickAdConfig;
 import quanodor.PreviewOperationPanel;
-import quanodor.ProPurchaseManager;
-import quanodor.RandomBackgroundLoader;
 import quanodor.RandomStickerLoader;
 import quanodor.RecommendItem;
 import quanodor.RemoteConfig;
@@ -243,13 +206,9 @@ import quanodor.ResourceInfo;
 import quanodor.ResourceItem;
 import quanodor.ResourceState;
 import quanodor.ResultToolCallback;
-import quanodor.RewardUnlock;
-import quanodor.RewardUnlocker;
-import quanodor.RewardVideoHelper;
 import quanodor.RewardedAdHelperKt;
 import quanodor.SaveFlags;
 import quanodor.ScreenUtils2;
-import quanodor.SessionRequest;
 import quanodor.ShareIntentProvider;
 import quanodor.StickerChange;
 import quanodor.StickerEditor;
@@ -261,12 +220,10 @@ import quanodor.StickerLayerCollector;
 import quanodor.StickerLayerHelper;
 import quanodor.StickerLayerManager2;
 import quanodor.StickerLayerManager;
-import quanodor.StickerListPanel;
 import quanodor.StickerPanelCallback;
 import quanodor.StickerState;
 import quanodor.StickerTemplateHelper;
 import quanodor.SubPageToolCallback;
-import quanodor.TaskInfo;
 import quanodor.TemplateChange;
 import quanodor.TemplateDownloadHelper;
 import quanodor.TemplateInfo;
@@ -786,7 +743,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             attached.getSource().setBitmap(bitmap);
             attached.setBitmap(bitmap);
         }
-        LayerElement element = layer.getElement();
+        BackgroundLayerElement element = layer.getElement();
         element.resourceId = resourceId;
         element.path = path;
         canvasView.redraw();
@@ -833,7 +790,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 attached.rebuild();
                 attached.redraw();
             }
-            LayerElement element = layer.getElement();
+            BackgroundLayerElement element = layer.getElement();
             element.cutout = cutout;
             canvasView.redraw();
             element.cutoutId = cutout.key;
@@ -871,7 +828,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (template.type == 1) {
                     return;
                 }
-                LayerElement handing = layerManager.getElement(canvasView.getHandingLayer());
+                BackgroundLayerElement handing = layerManager.getElement(canvasView.getHandingLayer());
                 layerManager.applyElement(layer, layer.getElement().copy());
                 if (handing != null && handing.template != null) {
                     canvasView.post(() -> highlightHandingLayer());
@@ -893,7 +850,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void onStickerLoaded(int type, String path, Bitmap bitmap) {
         if (bitmap != null) {
-            LayerElement layer = new LayerElement();
+            BackgroundLayerElement layer = new BackgroundLayerElement();
             // Caller type 1 gives element type 1 and becomes the current cutout. Any other type, 2
             // from onOptionChanged, gives element type 5.
             if (type == 1) {
@@ -911,7 +868,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
             ILayer handingLayer = canvasView.getHandingLayer();
             if (handingLayer != null) {
-                LayerElement handing = handingLayer.getElement();
+                BackgroundLayerElement handing = handingLayer.getElement();
                 // A layer of the same type as the selected one copies its matrix and is moved 20
                 // px right and down. A layer at (100, 50) lands at (120, 70) with the same scale
                 // and rotation.
@@ -1014,7 +971,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // otherwise.
         if (isCutoutPage()) {
             canvasView.resetBackground();
-            LayerElement layer = canvasView.createBackgroundElement(sourceId);
+            BackgroundLayerElement layer = canvasView.createBackgroundElement(sourceId);
             layer.setResource(resourceCache.get(sourceId));
             cutoutResult.initialState = InitialState.fromElement(layer);
         } else {
@@ -1077,7 +1034,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         applyDone.set(true);
         Bitmap bitmap = cutout.getSourceBitmap();
         canvasView.setBitmap(bitmap);
-        LayerElement layer = canvasView.getBackgroundLayerElement();
+        BackgroundLayerElement layer = canvasView.getBackgroundLayerElement();
         layer.cutoutId = cutout.id;
         layer.layoutMode = 1;
         layer.cutout = cutout;
@@ -1111,7 +1068,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         onBackgroundReady();
     }
     private void addLayer(String source, String id, Matrix matrix, boolean center) {
-        LayerElement layer = new LayerElement();
+        BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.path = source;
         ResourceItem res = resourceCache.get(id);
         // The layer type follows the resource: not cached gives 1, STATUS gives 2, and anything
@@ -1147,7 +1104,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         bottomPanelPresenter.update(createEditRequest());
     }
     private void applyCutout(CutoutItem cutout, Matrix matrix, boolean center) {
-        LayerElement layer = new LayerElement();
+        BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.cutout = cutout;
         layer.type = 1;
         layer.resourceId = "";
@@ -1185,7 +1142,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 ToastUtils2.show(activity, com.fennomex.camera.lite.R.string.none_cutout_result);
                 return;
             }
-            LayerElement layer = new LayerElement();
+            BackgroundLayerElement layer = new BackgroundLayerElement();
             layer.cutout = cutout;
             layer.resourceId = "";
             layer.type = 1;
@@ -1222,7 +1179,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return;
             }
             layer.updateState = 2;
-            LayerElement lay = layer.getElement();
+            BackgroundLayerElement lay = layer.getElement();
             lay.type = 3;
             lay.textInfo = info.getTextData();
             if (layer instanceof LayerGroup) {
@@ -1248,7 +1205,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void addTextLayer(Bitmap bitmap, CustomTextInfo info) {
-        LayerElement layer = new LayerElement();
+        BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.type = 3;
         layer.textInfo = info.getTextData();
         LayerGroup lun = new LayerGroup(layer, bitmap);
@@ -2054,7 +2011,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         final List<ILayer> layers = this.canvasView.getLayersList();
         for (final ILayer layer : layers) {
             if (layer instanceof ImageLayer) {
-                final LayerElement watermarkConfig = layer.getElement();
+                final BackgroundLayerElement watermarkConfig = layer.getElement();
                 if (watermarkConfig != null) {
                     if (watermarkConfig.lockType == 1) {
                         return false;
@@ -2163,7 +2120,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.canvasView.getBackgroundLayerElement().layoutType == 1) {
             final List<ILayer> layers = this.canvasView.getLayersList();
             for (final ILayer layer : layers) {
-                final LayerElement watermarkConfig = layer.getElement();
+                final BackgroundLayerElement watermarkConfig = layer.getElement();
                 if (watermarkConfig.layoutType == 1) {
                     this.applyLayerMatrix(watermarkConfig.transform, layer);
                     return;
@@ -4322,7 +4279,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyManager.previewEnhance(currentParams, createEditRequest());
             }
 
-            private RewardUnlock.OnSaveOrSelectListener unlockListener = new RewardUnlock.OnSaveOrSelectListener() {
+            private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
                     ResourceLockHelper.unlock(String.valueOf(22010));
@@ -4383,7 +4340,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         EdgeToolCallback edgeToolAdn = new EdgeToolCallback() {
             private BlendParams params;
-            private RewardUnlock.OnSaveOrSelectListener unlockListener = new RewardUnlock.OnSaveOrSelectListener() {
+            private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
                     ResourceLockHelper.unlock(String.valueOf(22013));
@@ -4640,7 +4597,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 showUnlockDialog(unlockListener);
             }
 
-            RewardUnlock.OnSaveOrSelectListener unlockListener = new RewardUnlock.OnSaveOrSelectListener() {
+            SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
 
@@ -5053,7 +5010,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         WatermarkToolCallback watermarkToolAdn = new WatermarkToolCallback() {
 
-            private RewardUnlock.OnSaveOrSelectListener unlockListener = new RewardUnlock.OnSaveOrSelectListener() {
+            private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
                     report(false);
