@@ -399,7 +399,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     protected void onPause() {
         super.onPause();
         if (cutoutView != null) {
-            cutoutView.pause();
+            cutoutView.onPause();
         }
     }
 
@@ -524,7 +524,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             overlay.show(true);
         }
         cutoutView.hideEditor();
-        cutoutView.pause();
+        cutoutView.onPause();
         if (materialDownloader == null) {
             materialDownloader = new MaterialDownloader();
         }
@@ -542,7 +542,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 if (overlay != null) {
                     overlay.hide();
                 }
-                cutoutView.refreshView();
+                cutoutView.onResume();
             }
             @Override
             public void onFailed(DownloadInfo info) {
@@ -682,16 +682,16 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.setStatistic(statistic);
         switch (material.getMaterialType()) {
             case 8020:
-                cutoutView.setCutoutEnabled(true);
+                cutoutView.setServerCut(true);
                 cutoutView.applyMaterial(materialInfo, null);
                 cutoutView.loadDefaultBackground();
                 cutoutView.onContentReady();
                 break;
             case 900000:
             case 9007:
-                cutoutView.setCutoutEnabled(false);
+                cutoutView.setServerCut(false);
                 EditSnapshot snapshot = new EditSnapshot("3", imagePath);
-                cutoutView.setSnapshot(snapshot);
+                cutoutView.setEditSnapshot(snapshot);
                 cutoutView.applyMaterial(materialInfo, null);
                 cutoutView.loadDefaultBackground();
                 cutoutView.onContentReady();
@@ -700,9 +700,9 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             case 1000000:
             case 800000:
                 openImageChooser(this, 1004);
-                cutoutView.setCutoutEnabled(false);
+                cutoutView.setServerCut(false);
                 snapshot = new EditSnapshot("1", data);
-                cutoutView.setSnapshot(snapshot);
+                cutoutView.setEditSnapshot(snapshot);
                 cutoutView.onContentReady();
                 break;
             default:
@@ -731,12 +731,12 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             applyMaterialResult(material);
         } else if (communityContent != null) {
             cutoutView.hideEditor();
-            cutoutView.setCommunityContent(communityContent);
+            cutoutView.enterCommunityEdit(communityContent);
             loadCommunityContent(communityContent);
             openSampleImageChooser(this, 1016, null);
         } else {
             cutoutView.setStatistic(statistic);
-            cutoutView.setCutoutEnabled(true);
+            cutoutView.setServerCut(true);
             if (editMode) {
                 cutoutView.loadImage(imagePath, false, 10);
             } else if (extraTag) {
@@ -905,7 +905,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             }
 
             // When the page cannot go back, the back press is consumed here.
-            if (!cutoutView.canGoBack()) {
+            if (!cutoutView.onBackPressed()) {
                 return;
             }
 
@@ -1080,7 +1080,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         if (cutoutView != null) {
             LoadingOverlayView overlay = cutoutView.getCutoutTool();
             if (overlay == null || overlay.getVisibility() == View.GONE) {
-                cutoutView.refreshView();
+                cutoutView.onResume();
             }
         }
     }
@@ -1107,7 +1107,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                     // is_new extra counts as new.
                     CustomTextInfo info = TextStickerCache.INSTANCE.getTextInfo();
                     Bitmap bitmap = TextStickerCache.INSTANCE.getBitmap();
-                    cutoutView.addTextSticker(bitmap, info, isNew);
+                    cutoutView.applyTextLayer(bitmap, info, isNew);
                 }
                 return;
             }
@@ -1190,7 +1190,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                         cutoutView.loadSticker(null, path);
                         cutoutView.loadDefaultBackground();
                     } else {
-                        cutoutView.loadPhoto(path, 10);
+                        cutoutView.startImport(path, 10);
                     }
                     cutoutView.onContentReady();
                 } else {
@@ -1231,7 +1231,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.setPreviewVisible(true);
         if (imagePath.startsWith(cachePath)) {
             stickerStatus = 1;
-            cutoutView.setStickerPath(imagePath);
+            cutoutView.setTemplateId(imagePath);
             showCutoutResult();
             return;
         }
@@ -1259,7 +1259,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             item.sourceKey = String.valueOf(IdGenerator.nextLayerId());
             item.cutoutKey = item.sourceKey;
             BitmapCacheManager.getInstance().put(item.sourceKey, bitmap);
-            cutoutView.setCutoutItem(item);
+            cutoutView.setCurrentCutout(item);
             showCutoutResult();
         } else {
             Rect boundingBox = new Rect();
@@ -1282,7 +1282,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             }
             item.maskKey = String.valueOf(IdGenerator.nextLayerId());
             cache.put(item.maskKey, bitmap1);
-            cutoutView.setCutoutItem(item);
+            cutoutView.setCurrentCutout(item);
             showCutoutResult();
         }
     }
@@ -1383,11 +1383,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             if (dialog != null) {
                 DialogUtils.dismissDialog(dialog);
             }
-            cutoutView.setCutoutEnabled(false);
+            cutoutView.setServerCut(false);
             EditSnapshot snapshot = new EditSnapshot("1", "");
-            cutoutView.setSnapshot(snapshot);
+            cutoutView.setEditSnapshot(snapshot);
             cutoutView.loadDefaultBackground();
-            cutoutView.refreshView();
+            cutoutView.onResume();
         }
 
         @Override
@@ -1413,7 +1413,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         super.onDestroy();
         CutoutMenuRegistry.unregister(cutoutSession);
         if (cutoutView != null) {
-            cutoutView.release();
+            cutoutView.releaseEditor();
         }
         CutoutEditController.instance.detach(this);
         if (templateDownloader != null) {

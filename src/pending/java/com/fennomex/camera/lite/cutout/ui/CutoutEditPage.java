@@ -56,7 +56,6 @@ import com.fennomex.camera.lite.cutout.ui.tab.TabOperationPresenter;
 import com.fennomex.camera.lite.home.template.model.TemplateCacheManager;
 import com.fennomex.camera.lite.reuse.EditSnapshot;
 import com.fennomex.camera.lite.reuse.FilterItem;
-import com.fennomex.camera.lite.reuse.ReuseRecord;
 import com.fennomex.camera.lite.reuse.StickerProp;
 import com.fennomex.camera.lite.statistics.AdEventLogger;
 import com.fennomex.camera.lite.statistics.ClickEventLogger;
@@ -897,7 +896,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     public void setServerCut(boolean sc) {
         autoSelect = sc;
     }
-    public void setEditSnapshot(ReuseRecord se) {
+    public void setEditSnapshot(EditSnapshot se) {
         applyState = 0;
         // A snapshot of type "1" enables mode 7 only when the auto-apply feature flag is on. The
         // snapshot itself must not be null.
@@ -937,7 +936,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (autoSelect && TextUtils.isEmpty(path) && !hasBackgroundSource()) {
             ResourceItem m2 = BackgroundRecommender.getPending();
             if (m2 != null) {
-                editState = new ReuseRecord("1", m2);
+                editState = new EditSnapshot("1", m2);
                 currentSource = m2;
                 currentSourceIndex = BackgroundRecommender.getPendingIndex();
                 path = m2.getPath();
@@ -2174,7 +2173,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.canvasView.removeBackground();
             this.undoRedoHistory.currentBackground = BackgroundState.empty();
             this.canvasController.notifyChanged();
-            this.editState = new ReuseRecord();
+            this.editState = new EditSnapshot();
             this.applyStickers(overlays, null);
         } else {
             final Bitmap image = templateSource.loadBitmap();
@@ -2296,7 +2295,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.undoRedoHistory.currentBackground = BackgroundState.empty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
-                        this.editState = new ReuseRecord();
+                        this.editState = new EditSnapshot();
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.canvasController.notifyChanged();
                     } else {
@@ -2354,7 +2353,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.layerManager.syncLayer(drawable);
                         }
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
-                        this.editState = new ReuseRecord();
+                        this.editState = new EditSnapshot();
                         this.undoRedoHistory.currentBackground = BackgroundState.empty();
                         this.canvasController.notifyChanged();
                     }
@@ -2366,7 +2365,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.undoRedoHistory.currentBackground = BackgroundState.empty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
-                        this.editState = new ReuseRecord();
+                        this.editState = new EditSnapshot();
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.canvasController.notifyChanged();
                     } else {
@@ -2418,7 +2417,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.undoRedoHistory.currentBackground = BackgroundState.empty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
-                        this.editState = new ReuseRecord();
+                        this.editState = new EditSnapshot();
                     } else {
                         Bitmap image = source.loadBitmap();
                         if (image != null) {
