@@ -34,7 +34,7 @@ public class AdLauncher {
     }
 
     public static void showAdVariant(Context context, String adId, String from, String index, int filterIndex){
-        PhotoEditActivity.startScreenShot(context, adId, from, index, filterIndex);
+        PhotoEditActivity.startFromScreenShot(context, adId, from, index, filterIndex);
 
     }
 
