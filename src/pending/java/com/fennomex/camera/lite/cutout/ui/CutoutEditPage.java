@@ -2532,7 +2532,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.previewImage.setImageBitmap(bitmap);
     }
     @Override
-    public void dismiss() {
+    public void initView() {
 
         // Binds every view from rootView. clickListener is read at the moment it is passed, so it
         // must be assigned before this runs, or those views get no listener.
@@ -5811,11 +5811,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     public void releaseEditor() {
         cutoutSource.getEditorPanel().release();
     }
-    /**
-     * Returns a layout resource id.
-     */
     @Override
-    public int getLayerCount() {
+    public int getLayoutId() {
         return R.layout.cut_edit_v2_board_ui;
     }
 }
