@@ -13,4 +13,17 @@ public abstract class BasePanel<T> extends ItemView<T> {
     public void setStatistic(DownloadTask statistic) {
         this.statistic = this.statInfo = statistic;
     }
+
+    /** Makes the entry count as another kind of layer (a mask entry takes its layer's kind). */
+    public void setTypeId(int typeId) {
+        if (getLayerListener() != null) {
+            getLayerListener().type = typeId;
+        }
+    }
+
+    public void setSubType(int subType) {
+        if (getLayerListener() != null) {
+            getLayerListener().subType = subType;
+        }
+    }
 }

@@ -20,6 +20,9 @@ import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import com.fennomex.camera.lite.utils.ToastUtils2;
 
+import defPackage.CutoutEditCanvasView;
+import defPackage.SpiralRepository;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -161,9 +164,9 @@ public class StickerTemplateHelper {
         editSnapshot.width = editSnapshot.background.getWidth();
         editSnapshot.height = editSnapshot.background.getHeight();
         editSnapshot.adjustments = canvasView.getStickerView().getBackgroundEditRendererBean();
-        editSnapshot.blur = canvasView.getStickerView().getBackgroundLayerElement().blur;
+        editSnapshot.blur = canvasView.getStickerView().getBackgroundLayerElement().blurBean;
 
-        StickerPanel stickerPanel = canvasView.getStickerLayout().getStickerView();
+        defPackage.StickerEditView stickerPanel = canvasView.getStickerLayout().getStickerView();
         if (stickerPanel != null && stickerPanel.getBackgroundLayerMask() != null) {
             editSnapshot.masks = new ArrayList<>();
             StickerProp prop = buildStickerProp(stickerPanel.getBackgroundLayerMask(), infoFlatMap);
@@ -356,7 +359,7 @@ public class StickerTemplateHelper {
             switch (item.unlockCondition.type) {
                 case "1":
                 case "2":
-                    SolidMaterialBean materialBean = SolidStoreRepository.Companion.findMaterial(CameraApp.getGlobalContext(), item.unlockCondition.material.getId());
+                    SolidMaterialBean materialBean = SolidStoreRepository.INSTANCE.findMaterial(CameraApp.getGlobalContext(), item.unlockCondition.material.getId());
                     if (materialBean != null && materialBean.getLocalPath() != null) {
                         item.unlockCondition.material.setFilePath(materialBean.getLocalPath());
                     }
@@ -373,7 +376,7 @@ public class StickerTemplateHelper {
                     switch (StickerProp.getTypeCode(prop.material.getStickerType())) {
                         case 0:
                         case 2:
-                            SolidMaterialBean materialBean = SolidStoreRepository.Companion.findMaterial(CameraApp.getGlobalContext(), prop.material.getId());
+                            SolidMaterialBean materialBean = SolidStoreRepository.INSTANCE.findMaterial(CameraApp.getGlobalContext(), prop.material.getId());
                             if (materialBean != null && materialBean.getLocalPath() != null) {
                                 prop.material.setFilePath(materialBean.getLocalPath());
                             }

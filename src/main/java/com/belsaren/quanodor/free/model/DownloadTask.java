@@ -33,6 +33,7 @@ public class DownloadTask implements Serializable {
     public String resourceName;
     public String templateId;
     public String entrance;
+    /** Extra report arguments handed on with the statistic (the share page reads extraArg2). */
     public String extraArg;
     public String extraArg2;
 }
