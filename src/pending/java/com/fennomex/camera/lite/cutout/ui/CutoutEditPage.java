@@ -120,6 +120,7 @@ import quanodor.AbstractEditPage;
 import quanodor.AdError;
 import quanodor.AdjustPanelCallback;
 import quanodor.BackgroundChange;
+import quanodor.BlurPanelCallback;
 import quanodor.BackgroundLayerElement;
 import quanodor.BackgroundRecommender;
 import quanodor.BackgroundState;
@@ -133,9 +134,7 @@ import quanodor.BlendListener;
 import quanodor.BlendParams;
 import quanodor.BlurController;
 import quanodor.BlurHelper;
-import quanodor.BlurToolCallback;
 import quanodor.BlurUtils;
-import quanodor.BottomPanelPresenter;
 import quanodor.BrushParams;
 import quanodor.ColorPanelCallback;
 import quanodor.CommunityConfigKt;
@@ -156,10 +155,8 @@ import quanodor.EditPanel;
 import quanodor.EditPanelCallback;
 import quanodor.EditRecorder;
 import quanodor.EditRendererBean;
-import quanodor.EditRequest;
 import quanodor.EditorPresenter;
 import quanodor.EffectBean;
-import quanodor.EffectResource;
 import quanodor.EffectsPanel;
 import quanodor.EffectsToolCallback;
 import quanodor.EnhanceParams;
@@ -253,7 +250,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private View blendView;
     private View extraView;
     private CutoutItem dataCache;
-    private BottomPanelPresenter bottomPanelPresenter;
+    private EditPanel bottomPanelPresenter;
     StickerItem currentMission;
     boolean hasTemplate;
     CutoutItem backgroundData;
@@ -2688,7 +2685,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // history mode, and the presenter only while no panel is open.
             updateSaveButtonState();
             if (currentPanel == null) {
-                BottomPanelPresenter presenter = bottomPanelPresenter;
+                EditPanel presenter = bottomPanelPresenter;
                 if (presenter != null) {
                     presenter.onEditStateChanged(createEditRequest());
                 }
@@ -3974,7 +3971,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.setOnMoveListener(adCallback);
         }
 
-        BlurToolCallback eraseToolAdn = new BlurToolCallback() {
+        BlurPanelCallback eraseToolAdn = new BlurPanelCallback() {
             @Override
             public void close() {
 
@@ -3989,12 +3986,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public EditRequest getRequest() {
+            public BlurBean getBlurBean() {
+                return blurBean;
+            }
+
+            @Override
+            public LayerListener getLayerModel() {
                 return createEditRequest();
             }
 
             @Override
-            public void onProgressChanged(int progress) {
+            public void onRadiusChanged(int progress) {
                 blurBean.progress = progress;
                 // Negative progress is clamped to 0.
                 if (blurBean.progress < 0) {
@@ -4011,7 +4013,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onTypeChanged(int newType) {
+            public void onStrengthChanged(int newType) {
 
                 // Selecting the current type again does not queue another apply.
                 if (blurBean.type == newType) {
@@ -4027,7 +4029,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void refresh() {
+            public void onReset() {
                 if (blurBean.type == 101 || blurBean.type == 102) {
                     canvasView.setBlurType(blurBean.type);
                 }
@@ -4036,7 +4038,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onLevelChanged(int progress) {
+            public void onModeChanged(int progress) {
                 // Level changes are ignored, and not stored, unless the type is 2.
                 if (blurBean.type == 2) {
                     blurBean.level = progress;
@@ -4178,7 +4180,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                            ((LayerGroup) handingLayer).refreshBitmap();
                        }
 
-                       EditRequest event = createEditRequest();
+                       LayerListener event = createEditRequest();
                        HistoryRecord detector = HistoryRecord.create(cutoutSource.getProject(),
                                handingLayer, event, 0);
                        cutoutSource.getProject().addRecord(detector);
@@ -4249,7 +4251,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onItemSelected(EditRequest event) {
+            public void onItemSelected(LayerListener event) {
                 // 22014 to 22016 go back to the params last given to setParams(), or to defaults
                 // if there are none. 22017 always resets to defaults. Other ids keep the current
                 // params. Every id re-runs the preview.
@@ -4429,7 +4431,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private String originalId = null;
             private Matrix originalMatrix;
             private LayerGroup originalSticker;
-            private EditPanel pendingPanel;
+            private BasePanel pendingPanel;
             private String pendingResourceId;
 
             // Copies of the sticker's matrix, id and params are kept so close() can restore them
@@ -4461,7 +4463,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // and the saved matrix. Without forceDraw an unchanged id would skip the redraw.
                 // When there was no effect at start, any added effect is removed instead.
                 if (originalSticker != null) {
-                    EffectResource currentRes = (EffectResource) resourceCache.get(originalId);
+                    StickerInfo currentRes = (StickerInfo) resourceCache.get(originalId);
                     if (originalParams != null) {
                         applyEffect(currentRes, originalParams, true, originalMatrix);
                     }
@@ -4472,7 +4474,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(0);
 
                 if (canvasView.hasHandingLayer()) {
-                    EditPanel blendPanel = layerManager.findPanel(canvasView.getHandingLayer());
+                    BasePanel blendPanel = layerManager.findPanel(canvasView.getHandingLayer());
                     if (blendPanel != null) {
                         canvasController.selectItem(blendPanel.getRequest());
 
@@ -4490,7 +4492,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(0);
 
                 if (canvasView.hasHandingLayer()) {
-                    EditPanel blendPanel = layerManager.findPanel(canvasView.getHandingLayer());
+                    BasePanel blendPanel = layerManager.findPanel(canvasView.getHandingLayer());
                     if (blendPanel != null) {
                         canvasController.selectItem(blendPanel.getRequest());
 
@@ -4589,7 +4591,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // The panel and resource id are kept so the unlock listener can finish the selection
             // once the dialog reports success.
             @Override
-            public void onLockedResourceSelected(String path, EditPanel blendAd) {
+            public void onLockedResourceSelected(String path, BasePanel blendAd) {
                 this.pendingPanel = blendAd;
                 this.pendingResourceId = path;
 
@@ -4619,7 +4621,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             };
 
             @Override
-            public void onResourceSelected(EffectResource resource) {
+            public void onResourceSelected(StickerInfo resource) {
                 cacheResource(resource);
                 // A first selection with no params gets SCREEN blending. Later selections keep
                 // whatever params are current.
@@ -4632,11 +4634,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             // Without forceDraw, picking the resource already shown does nothing. If the bitmap
             // fails to load, nothing changes and currentId keeps its old value.
-            private void applyEffect(EffectResource resource, BlendParams filterData, boolean forceDraw, Matrix oldMatrix) {
+            private void applyEffect(StickerInfo resource, BlendParams filterData, boolean forceDraw, Matrix oldMatrix) {
                 if (!forceDraw && TextUtils.equals(currentId, resource.getId())) {
                     return;
                 }
-                Bitmap bgBitmap = LayerGroup.loadBitmap(resource.getPath());
+                Bitmap bgBitmap = LayerGroup.loadBitmap(resource.getFilePath());
                 if (bgBitmap == null) {
                     return;
                 }
@@ -4645,7 +4647,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentId = resource.getId();
                 BackgroundLayerElement element = new BackgroundLayerElement();
                 element.type = 6;
-                element.path = resource.getPath();
+                element.path = resource.getFilePath();
                 element.resourceId = resource.getId();
 
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
@@ -4676,7 +4678,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         });
 
         gestureHelper = new MaskToolCallback() {
-            private EditRequest request;
+            private LayerListener request;
             private MaskLayerListener listener;
 
             @Override
@@ -4739,7 +4741,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void applyMask(EffectResource res, String path) {
+            public void applyMask(StickerInfo res, String path) {
                 backgroundTool.applyMask(res, path);
                 if (listener != null) {
                     listener.onMaskLayerChange(true);
@@ -4821,7 +4823,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.queueEvent(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
-                    EditPanel blendAd = cutoutSource.getBlendPanel();
+                    BasePanel blendAd = cutoutSource.getBlendPanel();
                     blendAd.setBlendListener(blendOptions);
                     showPanel(blendAd);
 
@@ -4843,7 +4845,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     prepareSave();
                     if (layer instanceof LayerGroup) {
                         selectedLayer = (LayerGroup) layer;
-                        EditPanel blendAd = cutoutSource.getBlendPanel();
+                        BasePanel blendAd = cutoutSource.getBlendPanel();
                         blendAd.setBlendListener(blendOptions);
                         showPanel(blendAd);
                         canvasView.setEditMode(2);
