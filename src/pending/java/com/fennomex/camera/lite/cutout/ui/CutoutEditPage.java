@@ -28,7 +28,6 @@ import androidx.fragment.app.FragmentActivity;
 import bolts.Task;
 import com.airbnb.lottie.LottieAnimationView;
 import com.app.camera.lite.business.BusinessManager;
-import com.base.camera.lite.business.BusinessConfig;
 import com.belsaren.quanodor.free.community.bean.CommunityContent;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
 import com.belsaren.quanodor.free.model.DownloadTask;
@@ -83,9 +82,7 @@ import defPackage.CutoutEditActivity;
 import defPackage.CutoutEditCanvasView;
 import defPackage.CutoutImage;
 import defPackage.CutoutItem;
-import defPackage.CutoutPanel;
 import defPackage.EditDataManager;
-import defPackage.EditGuideBar;
 import defPackage.EffectPanel;
 import defPackage.EnhanceDialogFragment;
 import defPackage.EnhanceView;
@@ -106,9 +103,7 @@ import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
 import defPackage.TemplateConfig;
 import defPackage.TextEditorActivity;
-import defPackage.ToolbarView;
 import defPackage.WatermarkBean;
-import defPackage.WatermarkItem;
 import defPackage.WatermarkManager;
 import defPackage.WatermarkProvider;
 import defPackage.WatermarkType;
@@ -122,6 +117,7 @@ import quanodor.AdjustPanelCallback;
 import quanodor.BackgroundChange;
 import quanodor.BlurPanelCallback;
 import quanodor.BackgroundLayerElement;
+import quanodor.LayerHolderCallback;
 import quanodor.BackgroundRecommender;
 import quanodor.BackgroundState;
 import quanodor.BaseCallback;
@@ -149,7 +145,6 @@ import quanodor.DownloadHelper;
 import quanodor.EdgeToolCallback;
 import quanodor.EditLayer;
 import quanodor.EditMenu;
-import quanodor.EditMenuBar;
 import quanodor.EditOperation;
 import quanodor.EditPanel;
 import quanodor.EditPanelCallback;
@@ -179,11 +174,9 @@ import quanodor.LayerActionListener;
 import quanodor.LayerAddOperation;
 import quanodor.LayerController;
 import quanodor.LayerHighlighter;
-import quanodor.LayerListPanel;
 import quanodor.LayerListener;
 import quanodor.LayerManager;
 import quanodor.LayerState;
-import quanodor.LayerToolbar;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
 import quanodor.MaskToolCallback;
@@ -191,7 +184,6 @@ import quanodor.MenuItemClickListener;
 import quanodor.MenuItemView;
 import quanodor.NetworkUtils;
 import quanodor.OptionItemView;
-import quanodor.PanelHelper;
 import quanodor.PickAdConfig;
 import quanodor.PreviewOperationPanel;
 import quanodor.RandomStickerLoader;
@@ -225,16 +217,13 @@ import quanodor.TemplateDownloadHelper;
 import quanodor.TemplateInfo;
 import quanodor.TemplateItem;
 import quanodor.TemplateOperationPanel;
-import quanodor.TemplatePanel;
 import quanodor.TemplateReplaceChange;
 import quanodor.TemplateResource;
 import quanodor.TemplateUseRecord;
 import quanodor.TipsDialog;
-import quanodor.ToolHelper;
 import quanodor.UndoRedoHistory;
 import quanodor.UnlockDialogFactory;
 import quanodor.ViewUtils;
-import quanodor.WatermarkToolCallback;
 
 public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private TextView hintView;
@@ -388,21 +377,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     // ==================== 核心成员字段 ====================
 
     private TextView titleView;
-    private EditGuideBar guideBar;
     private LottieAnimationView rewardAnimView;
-    private TemplatePanel templatePanel;
-    private CutoutPanel cutoutPanel;
     private String selectedBackgroundPath;
-    EditMenuBar menuBar;
-    private TemplatePanel backgroundPanel;
-    private LayerListPanel layerListPanel;
     private View watchVideoTip;
     private View proTip;
     String unlockResourceId;
     String unlockSource;
     private LayerGroup editingLayer;
-    private LayerToolbar layerToolbar;
-    TemplateItem appliedTemplate;
     private TemplateItem pendingTemplate;
     private ImageView backgroundImage;
     private View contentView;
@@ -451,11 +432,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean autoSelect;
     private boolean autoApplyTemplate;
     LayerHighlighter layerHighlighter;
-    private PanelHelper panelHelper;
-    private ToolHelper toolHelper;
     private ImageView maskImage;
     private boolean enableAutoSave;
-    private BusinessConfig squareBundle;
     private View cancelButton;
     EditRecorder undoRedoHistory;
     private StickerLayerHelper stickerLayerManager;
@@ -466,7 +444,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean isMaskMode;
     private BlurMaskView.OnMoveListener adCallback;
     private MaskToolCallback gestureHelper;
-    private ToolbarView toolbarView;
     EnhanceView enhanceView;
     public enum RewardMode {
         REWARD_BLEND, REWARD_NORMAL
@@ -5009,7 +4986,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.registerCallback(22034, sourcePageAdn);
 
 
-        WatermarkToolCallback watermarkToolAdn = new WatermarkToolCallback() {
+        LayerHolderCallback watermarkToolAdn = new LayerHolderCallback() {
 
             private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
@@ -5020,12 +4997,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             };
 
             @Override
-            public void onStart() {
+            public void onUpdate() {
                 WatermarkManager.INSTANCE.setOnUnlockRequest(() -> requestUnlock());
                 ILayer handingLayer = canvasView.getStickerView().getWatermarkLayer();
                 // A hidden watermark leaves no current selection in the manager.
                 if (handingLayer != null) {
-                    WatermarkItem online = ((WatermarkLayer) handingLayer).getWatermark();
+                    WatermarkBean online = ((WatermarkLayer) handingLayer).getWatermark();
                     if (!handingLayer.hidden) {
                         canvasView.getStickerLayout().setHandlingLayer(handingLayer);
                         WatermarkManager.INSTANCE.setCurrent(online);
@@ -5057,7 +5034,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void dismiss() {
+            public void onRelease() {
 
                 exitWatermark();
             }
@@ -5065,7 +5042,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // A hidden watermark layer is reported as no layer, which also stops report() from
             // logging it.
             @Override
-            public ILayer getWatermarkLayer() {
+            public ILayer getLayer() {
                 ILayer watermarkLayer = canvasView.getStickerView().getWatermarkLayer();
                 if (watermarkLayer != null && watermarkLayer.hidden) {
                     return null;
@@ -5074,7 +5051,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void selectWatermark(WatermarkItem waterTemplate) {
+            public void setLayerBinding(WatermarkBean waterTemplate) {
                 // Only the "add" and "0" entries are reported at selection time.
                 if ("add".equals(waterTemplate.getId()) || "0".equals(waterTemplate.getId())) {
                     reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", waterTemplate.getId(), null);
