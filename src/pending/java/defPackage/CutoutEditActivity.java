@@ -870,7 +870,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      * else closes.
      */
     @Override
-    public void onCloseClick(int action) {
+    public void onShareResult(int action) {
         closeAction = action;
 
         if (cutoutView != null && cutoutView.isUnlockGuideShowing()) {

@@ -226,6 +226,7 @@ import quanodor.UnlockDialogFactory;
 import quanodor.ViewUtils;
 
 public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
+    ShareIntentProvider shareProvider;
     private TextView hintView;
     private View emptyView;
     private View normalView;
@@ -592,6 +593,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             adManager.release();
             adManager = null;
         }
+    }
+    /** The screen that hosts the page: it builds the share intent and closes the page. */
+    public void attachHost(ShareIntentProvider host) {
+        shareProvider = host;
     }
     public LoadingOverlayView getCutoutTool() {
         return loadingView2;
@@ -1280,7 +1285,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return false;
         }
         if (isBusy && shareProvider != null) {
-            shareProvider.closePage(1);
+            shareProvider.onShareResult(1);
             ClickEventLogger.logClick("cutout_cancel", "cutout_edit_page", null);
             return false;
         }
@@ -2729,7 +2734,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         // Premium is needed if any layer, the snapshot resource, or a resource applied through
         // history requires it.
-        needsPremium = containsPremium(canvasView.getLayersList(), editSnapshot.getResourceId(), cutoutResult.getAppliedResources());
+        needsPremium = containsPremium(canvasView.getLayersList(), editState.getResourceId(), cutoutResult.getAppliedResources());
 
         if (needsPremium) {
             Drawable vipIcon = rootView.getResources().getDrawable(R.drawable.icon_subscribe_red);
@@ -2819,7 +2824,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void unlockResources() {
-        StickerInfo mission = resourceCache.get(editSnapshot.getResourceId());
+        StickerInfo mission = resourceCache.get(editState.getResourceId());
         // Already-unlocked resources are skipped, so calling this again changes nothing.
         if (mission != null && !mission.isUnlocked()) {
             ResourceLockHelper.lockResource(mission.getId());
@@ -2938,7 +2943,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // A fresh snapshot drops the removed background's resource id, so the next premium check
         // no longer counts it.
-        editSnapshot = new EditSnapshot();
+        editState = new EditSnapshot();
         // This runs after the push, so undo is already enabled for the deletion.
         refreshUndoRedo();
         trackEditFunction("cutout_edit_function", "background", "selection", "delete");
