@@ -18,6 +18,7 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
     private var closeListener: View.OnClickListener? = null
     private var extraClickListener: View.OnClickListener? = null
     private var backPressedListener: OnBackPressedListener? = null
+    private var payListener: View.OnClickListener? = null
     private var dismissOnClick = false
     private var titleRes = 0
     private var subtitleRes = 0
@@ -28,6 +29,7 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
     protected fun getWatchVideoListener() = watchVideoListener
     protected fun getExtraClickListener() = extraClickListener
     protected fun getBackPressedListener() = backPressedListener
+    protected fun getPayListener() = payListener
     protected fun isDismissOnClick() = dismissOnClick
     protected fun getTitleRes() = titleRes
     protected fun getDescRes() = descRes
@@ -100,6 +102,29 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
         descText = text
         return this
     }
+
+    /** The premium (pay) choice; a sheet shows it only when this is set. */
+    open fun setPayClickListener(onClickListener: View.OnClickListener): BaseDialogFragment {
+        payListener = onClickListener
+        return this
+    }
+
+    // The smart-crop page's names for the setters above.
+    open fun setVideoClickListener(onClickListener: View.OnClickListener) = setWatchVideoListener(onClickListener)
+
+    /** Close runs the extra click listener (see UnlockResourceDialog). */
+    open fun setCloseClickListener(onClickListener: View.OnClickListener) = setExtraClickListener(onClickListener)
+
+    open fun setOnBackListener(listener: OnBackPressedListener) = setBackPressedListener(listener)
+
+    /** The video choice always shows; nothing to switch on. */
+    open fun showVideoButton(): BaseDialogFragment = this
+
+    open fun setSubTitleRes(@StringRes subtitleRes: Int) = setSubtitleRes(subtitleRes)
+
+    open fun setDescription(text: String) = setDescText(text)
+
+    open fun setOutsideCancelable(cancelable: Boolean) = setDismissable(cancelable)
 
     /**
      * Showing an already added dialog is a no-op. A destroyed manager is skipped, because
