@@ -1255,10 +1255,10 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             // No mask: the whole image is used as the cutout
             stickerStatus = 2;
             CutoutItem item = new CutoutItem();
-            bitmap = ILayer.decodeBitmap(imagePath);
-            item.sourceKey = String.valueOf(IdGenerator.nextLayerId());
-            item.cutoutKey = item.sourceKey;
-            BitmapCacheManager.getInstance().put(item.sourceKey, bitmap);
+            bitmap = ILayer.loadBitmap(imagePath);
+            item.id = String.valueOf(IdGenerator.nextLayerId());
+            item.key = item.id;
+            BitmapCacheManager.getInstance().putBitmap(item.id, bitmap);
             cutoutView.setCurrentCutout(item);
             showCutoutResult();
         } else {
@@ -1273,15 +1273,15 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             BitmapCacheManager cache = BitmapCacheManager.getInstance();
             CutoutItem item = new CutoutItem();
             item.bounds = boundingBox;
-            item.sourceKey = String.valueOf(IdGenerator.nextLayerId());
-            cache.put(item.sourceKey, bitmap);
+            item.id = String.valueOf(IdGenerator.nextLayerId());
+            cache.putBitmap(item.id, bitmap);
             if (cutoutBitmap != null) {
-                item.cutoutKey = String.valueOf(IdGenerator.nextLayerId());
-                cache.put(item.cutoutKey, cutoutBitmap);
-                item.cutoutBitmap = cutoutBitmap;
+                item.key = String.valueOf(IdGenerator.nextLayerId());
+                cache.putBitmap(item.key, cutoutBitmap);
+                item.bitmap = cutoutBitmap;
             }
             item.maskKey = String.valueOf(IdGenerator.nextLayerId());
-            cache.put(item.maskKey, bitmap1);
+            cache.putBitmap(item.maskKey, bitmap1);
             cutoutView.setCurrentCutout(item);
             showCutoutResult();
         }
