@@ -949,7 +949,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // otherwise.
         if (isCutoutPage()) {
             canvasView.resetBackground();
-            BackgroundLayerElement layer = canvasView.createBackgroundElement(sourceId);
+            BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
             layer.setResource(resourceCache.get(sourceId));
             cutoutResult.initialState = InitialState.fromElement(layer);
         } else {
@@ -1494,7 +1494,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
                 bottomPanelPresenter.setLocked(layer.isLocked());
                 bottomPanelPresenter.refresh();
-                canvasView.refreshStickers();
+                canvasView.invalidateStickerView();
                 return;
             }
             case 22023:
@@ -1509,7 +1509,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
                 // The handler type is passed unchanged as the layer action code.
                 canvasView.getStickerLayout().applyLayerAction(layer, handler.type);
-                canvasView.refreshStickers();
+                canvasView.invalidateStickerView();
                 return;
             }
             case 22024:
@@ -1652,7 +1652,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             case 7:
                 resultType = "cutout";
-                flipResult = canvasView.getLayerCountText();
+                flipResult = canvasView.getCutoutLayerCount();
                 if (cacheHelper != null && cacheHelper.isSwitchChecked()) {
                     hasFlipped = "enhanced";
                 }
@@ -3441,7 +3441,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                     ILayer layer = canvasView.getHandingLayer();
                     LayerListener itle = createEditRequest();
-                    canvasView.applyFilterToLayer(layer, filter, intensity, itle);
+                    canvasView.applyFilterToLayers(layer, filter, intensity, itle);
                     this.effect = null;
                 }
             }
@@ -3470,7 +3470,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                     this.effect = bean;
                     LayerListener s = createEditRequest();
-                    canvasView.applyEffectToLayer(layer, bean, s);
+                    canvasView.applyRendererToLayers(layer, bean, s);
                     this.filter = null;
                     return true;
                 }
@@ -3489,7 +3489,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 this.intensity = intensity / 100.0f;
                 ILayer layer = canvasView.getHandingLayer();
                 LayerListener itle = createEditRequest();
-                canvasView.applyFilterToLayer(layer, filter, this.intensity, itle);
+                canvasView.applyFilterToLayers(layer, filter, this.intensity, itle);
             }
 
             private SaveFlags.OnSaveOrSelectListener saveListener = new SaveFlags.OnSaveOrSelectListener() {
@@ -3567,7 +3567,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 String filterInfo = filter != null ? filter.name : "0";
                 reportEventWithExtra("cutout_edit_function", layerType,
                         "tab_filter", filterInfo, "cancel");
-                canvasView.applyStyle(layerManager, request, 3);
+                canvasView.applyLayerManager(layerManager, request, 3);
                 filter = null;
                 effect = null;
                 setEditLocked(false);
@@ -3708,7 +3708,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     canvasView.resetScale(() -> {
                         prepareSave();
                         canvasView.setEditRendererBean(params);
-                        canvasView.refreshStickers();
+                        canvasView.invalidateStickerView();
                     });
                 } else {
                     canvasView.setEditRendererBean(params);
@@ -4636,7 +4636,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 layer.refreshBitmap();
                 layer.setLayerType(3);
                 layer.getElement().blendParams = filterData;
-                canvasView.addEffectsSticker(layer);
+                canvasView.addSticker(layer);
 
                 // The saved matrix goes onto the sticker the canvas reports as current after the
                 // add, which keeps the old position when restoring.
