@@ -491,7 +491,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.cutoutSource = provider;
         // The history object comes from the provider, so the page and the provider work on the
         // same history.
-        cutoutResult = provider.getHistory();
+        cutoutResult = provider.getConfigStore();
         // The bundle is taken once at construction from ContentHolder's current bundle.
         businessManager = ContentHolder.getCurrentBundle();
         blurController = new BlurController();
@@ -865,8 +865,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             int layerOrder = layerManager.getInsertIndex(layer.type);
             BasePanel panel = layerManager.addLayer(lun, layerOrder);
             if (panel != null) {
-                EditOperation cmd = EditOperation.createLayerNode(cutoutSource.getOperationStack(), lun, panel.getLayerListener(), 1);
-                cutoutSource.getOperationStack().push(cmd);
+                EditOperation cmd = EditOperation.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
+                cutoutSource.getConfigStore().push(cmd);
                 updateUndoState();
             }
             updateLayerPanel();
@@ -3057,12 +3057,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         panelState = 5;
 
-        remakePanel = cutoutSource.getRemakePanel();
+        remakePanel = cutoutSource.getThirdTab();
         remakePanel.setEditConfig(mission);
         remakePanel.setEditSource(currentTemplate);
     }
     public void enterCommunityEdit(CommunityContent content) {
-        remakePanel = cutoutSource.getRemakePanel();
+        remakePanel = cutoutSource.getThirdTab();
         remakePanel.setContent(content);
     }
     public boolean openTemplatePanel() {
@@ -3180,12 +3180,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // Only modes 6 and 7 attach a panel; other modes leave the current state alone.
         if (mode != 6) {
             if (mode == 7) {
-                simplifyPanel = cutoutSource.getSimplifyPanel();
+                simplifyPanel = cutoutSource.getSecondTemplateTab();
                 attachPanel(simplifyPanel);
                 hintView.setVisibility(View.VISIBLE);
             }
         } else {
-            attachPanel(cutoutSource.getTemplatePanel());
+            attachPanel(cutoutSource.getTemplateMenuTab());
             hintView.setVisibility(View.VISIBLE);
         }
     }
@@ -3943,9 +3943,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * Registers one callback per request id on cutoutSource. The blend listener serves two ids.
      */
     private void registerListeners() {
-        cutoutSource.registerCallback(22006, blendOptions);
+        cutoutSource.putHandler(22006, blendOptions);
 
-        cutoutSource.registerCallback(22005, blendOptions);
+        cutoutSource.putHandler(22005, blendOptions);
 
         // The move listener is installed only once, even if registration runs again.
         if (adCallback == null) {
@@ -4121,7 +4121,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 BlurHelper.apply(canvasView, createEditRequest(), blurBean);
             }
         };
-        cutoutSource.registerCallback(22007, eraseToolAdn);
+        cutoutSource.putHandler(22007, eraseToolAdn);
 
 
 
@@ -4163,9 +4163,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                        }
 
                        LayerListener event = createEditRequest();
-                       HistoryRecord detector = HistoryRecord.create(cutoutSource.getProject(),
+                       HistoryRecord detector = HistoryRecord.create(cutoutSource.getConfigStore(),
                                handingLayer, event, 0);
-                       cutoutSource.getProject().addRecord(detector);
+                       cutoutSource.getConfigStore().addRecord(detector);
 
                        enterEraserMode();
                    }
@@ -4193,7 +4193,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
            }
        };
 
-       cutoutSource.registerCallback(22008, eraseToolAdn2);
+       cutoutSource.putHandler(22008, eraseToolAdn2);
 
 
 
@@ -4318,7 +4318,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
         };
 
-        cutoutSource.registerCallback(22010, enhenceToolAdn);
+        cutoutSource.putHandler(22010, enhenceToolAdn);
 
 
         EdgeToolCallback edgeToolAdn = new EdgeToolCallback() {
@@ -4402,10 +4402,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 clearParams();
             }
         };
-        cutoutSource.registerCallback(22013, edgeToolAdn);
+        cutoutSource.putHandler(22013, edgeToolAdn);
 
 
-        cutoutSource.registerCallback(22018, new EffectsToolCallback() {
+        cutoutSource.putHandler(22018, new EffectsToolCallback() {
 
             private BlendParams currentParams;
             private BlendParams originalParams;
@@ -4493,14 +4493,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (hasChanged()) {
                     if (originalId == null) {
                         LayerGroup addedLayer = canvasView.getCurrentEffectsSticker();
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutSource.getProject(), addedLayer, cutoutSource.getCurrentRequest(), 1);
-                        cutoutSource.getProject().addRecord(effectDetector);
+                        HistoryRecord effectDetector = HistoryRecord.create(cutoutSource.getConfigStore(), addedLayer, cutoutSource.getCurrentRequest(), 1);
+                        cutoutSource.getConfigStore().addRecord(effectDetector);
                     } else if (currentId == null) {
                         HistoryRecord effectDetector = HistoryRecord.create(cutoutResult, originalSticker, cutoutSource.getCurrentRequest(), 2);
-                        cutoutSource.getProject().addRecord(effectDetector);
+                        cutoutSource.getConfigStore().addRecord(effectDetector);
                     } else {
                         HistoryRecord effectDetector = HistoryRecord.create(cutoutResult, layer, cutoutSource.getCurrentRequest(), 0);
-                        cutoutSource.getProject().addRecord(effectDetector);
+                        cutoutSource.getConfigStore().addRecord(effectDetector);
                     }
 
                     enterEraserMode();
@@ -4742,15 +4742,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
         };
 
-        cutoutSource.registerCallback(22024, gestureHelper);
+        cutoutSource.putHandler(22024, gestureHelper);
 
 
         EditLayerCallback callback = new EditLayerCallback(this);
-        cutoutSource.registerCallback(22019, callback);
+        cutoutSource.putHandler(22019, callback);
 
 
         SubPageCallback subPageCallback = new SubPageCallback(this);
-        cutoutSource.registerCallback(22032, subPageCallback);
+        cutoutSource.putHandler(22032, subPageCallback);
 
 
         SubPageToolCallback callback2 = new SubPageToolCallback() {
@@ -4944,7 +4944,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return layerManager.getLayers();
             }
         };
-        cutoutSource.registerCallback(22033, callback2);
+        cutoutSource.putHandler(22033, callback2);
 
         ResultToolCallback sourcePageAdn = new ResultToolCallback() {
             @Override
@@ -4988,7 +4988,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
             }
         };
-        cutoutSource.registerCallback(22034, sourcePageAdn);
+        cutoutSource.putHandler(22034, sourcePageAdn);
 
 
         LayerHolderCallback watermarkToolAdn = new LayerHolderCallback() {
@@ -5088,7 +5088,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
             }
         };
-        cutoutSource.registerCallback(22025, watermarkToolAdn);
+        cutoutSource.putHandler(22025, watermarkToolAdn);
 
     }
     private void scheduleLayoutUpdate() {
@@ -5608,7 +5608,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 scheduleDelayedCheck();
                 break;
             case 3:
-                pageState = cutoutSource.getPreviewPanel();
+                pageState = cutoutSource.getTemplateTab();
                 applyPanel(pageState);
                 applyState = 0;
                 ILayer selected = canvasView.getHandingLayer();
@@ -5617,7 +5617,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
                 break;
             case 4:
-                cacheHelper = cutoutSource.getSimplifyPanel();
+                cacheHelper = cutoutSource.getSecondTemplateTab();
                 applyPanel(cacheHelper);
                 applyState = 0;
                 ILayer selected1 = canvasView.getHandingLayer();
@@ -5635,7 +5635,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 break;
             case 1:
-                applyPanel(cutoutSource.getStickerPanel());
+                applyPanel(cutoutSource.getStickerTab());
                 applyState = 0;
                 break;
         }
