@@ -721,7 +721,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             attached.getSource().setBitmap(bitmap);
             attached.setBitmap(bitmap);
         }
-        BackgroundLayerElement element = layer.getElement();
+        BackgroundLayerElement element = layer.getTarget();
         element.resourceId = resourceId;
         element.path = path;
         canvasView.redraw();
@@ -768,7 +768,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 attached.rebuild();
                 attached.redraw();
             }
-            BackgroundLayerElement element = layer.getElement();
+            BackgroundLayerElement element = layer.getTarget();
             element.cutout = cutout;
             canvasView.redraw();
             element.cutoutId = cutout.key;
@@ -794,7 +794,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (mode == 7) {
                 TemplateConfig config = templateConfig;
                 if (config != null && config.isAutoApply()) {
-                    layerManager.applyElement(layer, layer.getElement().copy());
+                    layerManager.applyElement(layer, layer.getTarget().copy());
                     // The highlight is posted, so it runs after this call and the redraw it
                     // queued.
                     canvasView.post(() -> highlightTemplateLayer());
@@ -807,7 +807,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     return;
                 }
                 BackgroundLayerElement handing = layerManager.getElement(canvasView.getHandingLayer());
-                layerManager.applyElement(layer, layer.getElement().copy());
+                layerManager.applyElement(layer, layer.getTarget().copy());
                 if (handing != null && handing.template != null) {
                     canvasView.post(() -> highlightHandingLayer());
                 }
@@ -846,7 +846,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
             ILayer handingLayer = canvasView.getHandingLayer();
             if (handingLayer != null) {
-                BackgroundLayerElement handing = handingLayer.getElement();
+                BackgroundLayerElement handing = handingLayer.getTarget();
                 // A layer of the same type as the selected one copies its matrix and is moved 20
                 // px right and down. A layer at (100, 50) lands at (120, 70) with the same scale
                 // and rotation.
@@ -1157,7 +1157,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return;
             }
             layer.updateState = 2;
-            BackgroundLayerElement lay = layer.getElement();
+            BackgroundLayerElement lay = layer.getTarget();
             lay.type = 3;
             lay.textInfo = info.getTextData();
             if (layer instanceof LayerGroup) {
@@ -1989,7 +1989,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         final List<ILayer> layers = this.canvasView.getLayersList();
         for (final ILayer layer : layers) {
             if (layer instanceof ImageLayer) {
-                final BackgroundLayerElement watermarkConfig = layer.getElement();
+                final BackgroundLayerElement watermarkConfig = layer.getTarget();
                 if (watermarkConfig != null) {
                     if (watermarkConfig.lockType == 1) {
                         return false;
@@ -2088,7 +2088,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (saveSource.element.layoutType == 1) {
             final ILayer backgroundLayer = this.canvasView.getBackgroundLayer();
             if (backgroundLayer != null) {
-                this.applyLayerMatrix(backgroundLayer.getElement().transform, backgroundLayer);
+                this.applyLayerMatrix(backgroundLayer.getTarget().transform, backgroundLayer);
                 this.canvasView.refresh();
             }
         }
@@ -2098,7 +2098,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.canvasView.getBackgroundLayerElement().layoutType == 1) {
             final List<ILayer> layers = this.canvasView.getLayersList();
             for (final ILayer layer : layers) {
-                final BackgroundLayerElement watermarkConfig = layer.getElement();
+                final BackgroundLayerElement watermarkConfig = layer.getTarget();
                 if (watermarkConfig.layoutType == 1) {
                     this.applyLayerMatrix(watermarkConfig.transform, layer);
                     return;
@@ -4070,7 +4070,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                     default: {
                         ILayer layer = canvasView.getHandingLayer();
-                        source = layer != null ? layer.getElement().blurBean : null;
+                        source = layer != null ? layer.getTarget().blurBean : null;
                         break;
                     }
                 }
@@ -4220,7 +4220,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public EnhanceParams getParams() {
                 ILayer handingLayer = canvasView.getHandingLayer();
                 if (handingLayer != null) {
-                    return handingLayer.getElement().enhanceParams;
+                    return handingLayer.getTarget().enhanceParams;
                 } else {
                     return null;
                 }
@@ -4361,7 +4361,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public BlendParams getParams() {
                 ILayer handingLayer = canvasView.getHandingLayer();
                 if (handingLayer != null) {
-                    return handingLayer.getElement().blendParams;
+                    return handingLayer.getTarget().blendParams;
                 } else {
                     return new BlendParams();
                 }
@@ -4425,7 +4425,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 originalSticker = canvasView.getCurrentEffectsSticker();
                 if (originalSticker != null) {
                     originalMatrix = new Matrix(originalSticker.getMatrix());
-                    BackgroundLayerElement element = originalSticker.getElement();
+                    BackgroundLayerElement element = originalSticker.getTarget();
                     element.selected = false;
                     originalId = element.resourceId;
                     currentId = element.resourceId;
@@ -4546,7 +4546,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentParams = filterData;
                 LayerGroup layer = canvasView.getCurrentEffectsSticker();
                 if (layer != null) {
-                    layer.getElement().blendParams = filterData;
+                    layer.getTarget().blendParams = filterData;
                 }
 
                 // The refresh is posted to run later. The blend params are applied right away on
@@ -4565,7 +4565,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public String getCurrentResourceId() {
                 LayerGroup layer = canvasView.getCurrentEffectsSticker();
                 if (layer != null) {
-                    return layer.getElement().resourceId;
+                    return layer.getTarget().resourceId;
                 }
                 return null;
             }
@@ -4635,7 +4635,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
                 layer.refreshBitmap();
                 layer.setLayerType(3);
-                layer.getElement().blendParams = filterData;
+                layer.getTarget().blendParams = filterData;
                 canvasView.addSticker(layer);
 
                 // The saved matrix goes onto the sticker the canvas reports as current after the
@@ -4817,7 +4817,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public void openLayerBlend(ILayer layer) {
                 // Nothing opens when both the layer and the background element have state 1. Only
                 // LayerGroup layers become selectedLayer and open the blend panel.
-                if (1 == layer.getElement().state && 1 == canvasView.getBackgroundLayerElement().state) {
+                if (1 == layer.getTarget().state && 1 == canvasView.getBackgroundLayerElement().state) {
                     return;
                 }
                 // The hint is hidden at once here, while openBlend() hides it inside the queued
@@ -5084,7 +5084,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private void report(boolean cancel) {
                 ILayer watermarkLayer = getWatermarkLayer();
                 if (watermarkLayer != null) {
-                    reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getElement().resourceId, cancel ? "cancel" : "apply");
+                    reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getTarget().resourceId, cancel ? "cancel" : "apply");
                 }
             }
         };
@@ -5284,8 +5284,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // With blur applied and the preview panel active, the brush state is reset and the current
         // bitmap pushed through the layer manager again.
         if (blurApplied && pageState != null && pageState.isActive() && mainCutoutSticker != null) {
-            mainCutoutSticker.getElement().brushParams = new BrushParams();
-            layerManager.setLayerBitmap(mainCutoutSticker, mainCutoutSticker.getElement().getBitmap());
+            mainCutoutSticker.getTarget().brushParams = new BrushParams();
+            layerManager.setLayerBitmap(mainCutoutSticker, mainCutoutSticker.getTarget().getBitmap());
         }
         attachMainSticker(mainCutoutSticker);
         applyPendingState();
@@ -5313,9 +5313,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             background = data.getSourceBitmap();
         } else {
             final LayerGroup group = canvasView.getMainCutoutSticker();
-            if (group != null && group.getElement().cutoutItem != null) {
-                background = group.getElement().cutoutItem.getSourceBitmap();
-                data = group.getElement().cutoutItem;
+            if (group != null && group.getTarget().cutoutItem != null) {
+                background = group.getTarget().cutoutItem.getSourceBitmap();
+                data = group.getTarget().cutoutItem;
             } else {
                 if (canvasView.getBackgroundLayerElement().cutoutItem != null) {
                     background = canvasView.getBackgroundLayerElement().cutoutItem.getSourceBitmap();
@@ -5529,21 +5529,21 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
 
-        if (group.getElement().cutoutItem != null) {
-            backgroundData = group.getElement().cutoutItem;
-            if (!TextUtils.isEmpty(group.getElement().cutoutPath)) {
+        if (group.getTarget().cutoutItem != null) {
+            backgroundData = group.getTarget().cutoutItem;
+            if (!TextUtils.isEmpty(group.getTarget().cutoutPath)) {
                 if (backgroundData.originalPath == null) {
-                    backgroundData.originalPath = group.getElement().cutoutPath;
+                    backgroundData.originalPath = group.getTarget().cutoutPath;
                 }
-                backgroundData.cutoutPath = group.getElement().cutoutPath;
+                backgroundData.cutoutPath = group.getTarget().cutoutPath;
             } else {
                 // There is no cutout path yet, so saveCutout runs first to produce one.
                 // originalPath is filled only once, while cutoutPath is always overwritten.
                 group.saveCutout();
                 if (backgroundData.originalPath == null) {
-                    backgroundData.originalPath = group.getElement().cutoutPath;
+                    backgroundData.originalPath = group.getTarget().cutoutPath;
                 }
-                backgroundData.cutoutPath = group.getElement().cutoutPath;
+                backgroundData.cutoutPath = group.getTarget().cutoutPath;
             }
         }
     }
@@ -5580,20 +5580,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 layerManager.setLayerBitmap(mainSticker, bitmap);
                 if (item.type == 1) {
                     if (data != null) {
-                        mainSticker.getElement().layerMode = 1;
+                        mainSticker.getTarget().layerMode = 1;
                         bindCutoutToLayer(data, mainSticker);
                     } else if (backgroundData != null) {
-                        mainSticker.getElement().layerMode = 1;
+                        mainSticker.getTarget().layerMode = 1;
                         bindCutoutToLayer(backgroundData, mainSticker);
                     }
                 }
 
-                mainSticker.getElement().cutoutItem = backgroundData;
-                mainSticker.getElement().cutoutPath = backgroundData.cutoutPath;
+                mainSticker.getTarget().cutoutItem = backgroundData;
+                mainSticker.getTarget().cutoutPath = backgroundData.cutoutPath;
             } else {
                 // If the cutout bitmap cannot be loaded, a main sticker in layer mode 1 is removed
                 // instead of being left without content.
-                if (mainSticker.getElement().layerMode == 1) {
+                if (mainSticker.getTarget().layerMode == 1) {
                     canvasView.removeLayer((ILayer) mainSticker);
                 }
             }
@@ -5613,7 +5613,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 ILayer selected = canvasView.getHandingLayer();
                 if (selected != null) {
-                    layerManager.setLayerBitmap(selected, selected.getElement().getBitmap());
+                    layerManager.setLayerBitmap(selected, selected.getTarget().getBitmap());
                 }
                 break;
             case 4:
@@ -5622,7 +5622,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 ILayer selected1 = canvasView.getHandingLayer();
                 if (selected1 != null) {
-                    layerManager.setLayerBitmap(selected1, selected1.getElement().getBitmap());
+                    layerManager.setLayerBitmap(selected1, selected1.getTarget().getBitmap());
                 }
                 break;
             case 5:
@@ -5718,7 +5718,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         for (ILayer layer : canvasView.getLayersList()) {
             if (layer instanceof LayerGroup) {
-                BackgroundLayerElement bg = layer.getElement();
+                BackgroundLayerElement bg = layer.getTarget();
                 if (bg != null && bg.type == 1) {
                     return true;
                 }
