@@ -905,8 +905,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         String path = null;
         String sourceId = "transparent_bg";
         if (editState != null) {
-            path = editState.getBackgroundPath();
-            sourceId = editState.getBackgroundId();
+            path = editState.getPath();
+            sourceId = editState.getId();
         }
 
         // The recommender is asked only when auto-select is on, the snapshot gave no path and no
@@ -2166,7 +2166,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.undoRedoHistory.currentBackground = templateSource.copy();
             // The resource is looked up by key before the null check on element below. The element
             // is dereferenced here first.
-            this.editState.resource = this.resourceCache.get(templateSource.element.key);
+            this.editState.material = this.resourceCache.get(templateSource.element.key);
             if (templateSource.element != null) {
                 this.editState.custom = templateSource.element.custom;
                 this.editState.sizeMode = templateSource.element.sizeMode;
@@ -2287,7 +2287,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.restoreBackground(source);
                             this.undoRedoHistory.currentBackground = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.resource = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.key);
                             this.editState.custom = source.isCustom();
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
@@ -2314,7 +2314,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.restoreBackground(source);
                             this.undoRedoHistory.currentBackground = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.resource = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.key);
                             this.editState.custom = source.isCustom();
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
@@ -2355,7 +2355,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.undoRedoHistory.currentBackground = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.resource = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.key);
                             this.editState.custom = source.isCustom();
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
@@ -2405,7 +2405,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.restoreBackground(source);
                             this.undoRedoHistory.currentBackground = source.copy();
-                            this.editState.resource = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.key);
                             if (source.element != null) {
                                 this.editState.custom = source.element.custom;
                                 this.editState.sizeMode = source.element.sizeMode;
@@ -2734,7 +2734,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         // Premium is needed if any layer, the snapshot resource, or a resource applied through
         // history requires it.
-        needsPremium = containsPremium(canvasView.getLayersList(), editState.getResourceId(), cutoutResult.getAppliedResources());
+        needsPremium = containsPremium(canvasView.getLayersList(), editState.getId(), cutoutResult.getAppliedResources());
 
         if (needsPremium) {
             Drawable vipIcon = rootView.getResources().getDrawable(R.drawable.icon_subscribe_red);
@@ -2824,7 +2824,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void unlockResources() {
-        StickerInfo mission = resourceCache.get(editState.getResourceId());
+        StickerInfo mission = resourceCache.get(editState.getId());
         // Already-unlocked resources are skipped, so calling this again changes nothing.
         if (mission != null && !mission.isUnlocked()) {
             ResourceLockHelper.lockResource(mission.getId());
@@ -3614,7 +3614,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // layer.
                 if (itle != null && (itle.id == 21101 ||
                         itle.id == 21100)) {
-                    editState.filterItem = filterInfo;
+                    editState.filter = filterInfo;
                 }
                 blurController.applyFilter(cutoutResult, editState.getSnapshot(),
                         filterInfo, editState.transform, () -> {
