@@ -164,10 +164,8 @@ import quanodor.GroupChange;
 import quanodor.GuideTip;
 import quanodor.HistoryNode;
 import quanodor.HistoryRecord;
-import quanodor.HistoryState;
 import quanodor.ImageResultHandler;
 import quanodor.ImageSaver;
-import quanodor.InitialState;
 import quanodor.InterstitialAdManager;
 import quanodor.ItemView;
 import quanodor.LayerActionListener;
@@ -739,7 +737,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layerManager.applyElement(layer, element.copy());
         }
         EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
-        cutoutResult.push(cmd);
+        cutoutResult.pushHistory(cmd);
         updateUndoState();
         replacingLayer = null;
     }
@@ -776,7 +774,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 layerManager.applyElement(layer, element.copy());
             }
             EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
-            cutoutResult.push(cmd);
+            cutoutResult.pushHistory(cmd);
             updateUndoState();
             replacingLayer = null;
             onLayerReplaced(layer);
@@ -865,7 +863,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             int layerOrder = layerManager.getInsertIndex(layer.type);
             BasePanel panel = layerManager.addLayer(lun, layerOrder);
             if (panel != null) {
-                EditOperation cmd = EditOperation.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
+                HistoryNode cmd = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
                 cutoutSource.getConfigStore().push(cmd);
                 updateUndoState();
             }
@@ -951,9 +949,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.resetBackground();
             BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
             layer.setResource(resourceCache.get(sourceId));
-            cutoutResult.initialState = InitialState.fromElement(layer);
+            cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer);
         } else {
-            cutoutResult.initialState = InitialState.empty();
+            cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
         }
 
         // The posted work takes one branch, in this order: a pending template, then a template
@@ -1018,7 +1016,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.cutout = cutout;
         // The undo baseline is built from a copy of the element, not from the live background
         // element.
-        cutoutResult.initialState = InitialState.fromElement(layer.copy());
+        cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer.copy());
 
         canvasView.post(() -> placeBackgroundCutout(cutout));
     }
@@ -1076,7 +1074,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
             LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
-            cutoutResult.push(opt);
+            cutoutResult.pushHistory(opt);
             updateUndoState();
         }
         bottomPanelPresenter.update(createEditRequest());
@@ -1107,7 +1105,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
             LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
-            cutoutResult.push(opt);
+            cutoutResult.pushHistory(opt);
             updateUndoState();
         }
         bottomPanelPresenter.update(createEditRequest());
@@ -1136,8 +1134,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             BasePanel panel = layerManager.addLayer(lun, layerOrder);
             if (panel != null) {
-                EditOperation cmd = EditOperation.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
-                cutoutResult.push(cmd);
+                HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
+                cutoutResult.pushHistory(cmd);
                 updateUndoState();
             }
         } else {
@@ -1177,8 +1175,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.redraw();
             }
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
-            EditOperation cmd = EditOperation.createLayerNode(cutoutResult, layer, ladd, 0);
-            cutoutResult.push(cmd);
+            HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, layer, ladd, 0);
+            cutoutResult.pushHistory(cmd);
             updateUndoState();
         }
     }
@@ -1196,8 +1194,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         BasePanel panel = layerManager.addLayer(lun, layerOrder);
         if (panel != null) {
-            EditOperation cmd = EditOperation.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
-            cutoutResult.push(cmd);
+            HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
+            cutoutResult.pushHistory(cmd);
             updateUndoState();
         }
     }
@@ -3083,7 +3081,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         editMode = 8;
         canvasView.setEditMode(editMode);
 
-        cutoutResult.pauseRecording();
+        cutoutResult.setRecordEnabled(false);
         canvasView.getStickerLayout().getStickerView().clearHandingLayer();
 
         // Posted so the layers are rebuilt after the panel attach and the handling-layer clear
@@ -4762,7 +4760,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 updatePageState(7);
 
                 layerManager.setRequest(cutoutSource.getRootRequest());
-                cutoutResult.syncLayers(canvasView.getLayersList(), layerManager);
+                cutoutResult.initSnapshots(canvasView.getLayersList(), layerManager);
 
                 refreshLayers();
 
@@ -5504,9 +5502,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 mask.resetMask();
                 state = LayerState.create(req, tool);
             }
-            cutoutResult.currentState = HistoryState.create(bEle, state);
+            cutoutResult.historyConfig = quanodor.CutoutItem.create(bEle, state);
         } else {
-            cutoutResult.currentState = HistoryState.empty();
+            cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
         }
     }
     /**
