@@ -499,7 +499,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The collector is built with the layer manager and then registered back on it. The
         // manager must exist first.
         editorController = new StickerLayerCollector(this, provider, layerManager);
-        layerManager.setLayerCollector(editorController);
+        layerManager.setListener(editorController);
         backgroundTool = new StickerEditor();
         bitmapOperator = new StickerLayerManager2();
         applyState = 1;
@@ -734,7 +734,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             attached.redraw();
         }
         if (editMode == 7) {
-            layerManager.applyElement(layer, element.copy());
+            layerManager.putEditState(layer, element.copy());
         }
         EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
         cutoutResult.pushHistory(cmd);
@@ -771,7 +771,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.redraw();
             element.cutoutId = cutout.key;
             if (editMode == 7) {
-                layerManager.applyElement(layer, element.copy());
+                layerManager.putEditState(layer, element.copy());
             }
             EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
             cutoutResult.pushHistory(cmd);
@@ -792,7 +792,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (mode == 7) {
                 TemplateConfig config = templateConfig;
                 if (config != null && config.isAutoApply()) {
-                    layerManager.applyElement(layer, layer.getTarget().copy());
+                    layerManager.putEditState(layer, layer.getTarget().copy());
                     // The highlight is posted, so it runs after this call and the redraw it
                     // queued.
                     canvasView.post(() -> highlightTemplateLayer());
@@ -804,8 +804,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (template.type == 1) {
                     return;
                 }
-                BackgroundLayerElement handing = layerManager.getElement(canvasView.getHandingLayer());
-                layerManager.applyElement(layer, layer.getTarget().copy());
+                BackgroundLayerElement handing = layerManager.getEditState(canvasView.getHandingLayer());
+                layerManager.putEditState(layer, layer.getTarget().copy());
                 if (handing != null && handing.template != null) {
                     canvasView.post(() -> highlightHandingLayer());
                 }
@@ -860,7 +860,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             } else {
                 canvasView.addLayer(lun);
             }
-            int layerOrder = layerManager.getInsertIndex(layer.type);
+            int layerOrder = layerManager.getNextOrder(layer.type);
             BasePanel panel = layerManager.addLayer(lun, layerOrder);
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
@@ -1063,7 +1063,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         lun.setOrientation(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
-        int layerOrder = layerManager.getInsertIndex(layer.type);
+        int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
             canvasView.addLayerKeepMatrix(lun);
@@ -1091,7 +1091,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
         lun.setOrientation(1);
-        int layerOrder = layerManager.getInsertIndex(layer.type);
+        int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
             // An explicit matrix marks the element with layout mode 1 and keeps that placement,
@@ -1128,7 +1128,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             LayerGroup lun = new LayerGroup(layer, bitmap);
             lun.refresh();
             lun.setOrientation(1);
-            int layerOrder = layerManager.getInsertIndex(1);
+            int layerOrder = layerManager.getNextOrder(1);
 
             canvasView.addLayer(lun);
 
@@ -1147,7 +1147,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             addTextLayer(bitmap, info);
         } else {
             LayerListener ladd = createEditRequest();
-            ILayer layer = layerManager.findLayer(ladd);
+            ILayer layer = layerManager.findLayerByOption(ladd);
             // When no existing layer matches the captured state, an edit falls back to adding a
             // new text layer.
             if (layer == null) {
@@ -1189,7 +1189,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // Text layers use orientation 2, while image and cutout layers use 1.
         lun.setOrientation(2);
 
-        int layerOrder = layerManager.getInsertIndex(3);
+        int layerOrder = layerManager.getNextOrder(3);
         canvasView.addLayer(lun);
 
         BasePanel panel = layerManager.addLayer(lun, layerOrder);
@@ -4454,7 +4454,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(0);
 
                 if (canvasView.hasHandingLayer()) {
-                    BasePanel blendPanel = layerManager.findPanel(canvasView.getHandingLayer());
+                    BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
                         canvasController.selectItem(blendPanel.getRequest());
 
@@ -4472,7 +4472,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(0);
 
                 if (canvasView.hasHandingLayer()) {
-                    BasePanel blendPanel = layerManager.findPanel(canvasView.getHandingLayer());
+                    BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
                         canvasController.selectItem(blendPanel.getRequest());
 
