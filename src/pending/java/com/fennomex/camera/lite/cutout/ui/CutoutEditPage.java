@@ -114,12 +114,16 @@ import kotlin.Unit;
 import quanodor.AbstractEditPage;
 import quanodor.AdError;
 import quanodor.AdjustPanelCallback;
-import quanodor.BackgroundChange;
 import quanodor.BlurPanelCallback;
 import quanodor.BackgroundLayerElement;
+import quanodor.BackgroundNode;
+import quanodor.HistoryNode;
+import quanodor.LayerGroupNode;
+import quanodor.LayerNode;
+import quanodor.LayerState;
+import quanodor.TemplateNode;
 import quanodor.LayerHolderCallback;
 import quanodor.BackgroundRecommender;
-import quanodor.BackgroundState;
 import quanodor.BaseCallback;
 import quanodor.BasePanel;
 import quanodor.BaseTemplatePage;
@@ -148,7 +152,6 @@ import quanodor.EditMenu;
 import quanodor.EditOperation;
 import quanodor.EditPanel;
 import quanodor.EditPanelCallback;
-import quanodor.EditRecorder;
 import quanodor.EditRendererBean;
 import quanodor.EditorPresenter;
 import quanodor.EffectBean;
@@ -160,9 +163,7 @@ import quanodor.EraseToolCallback;
 import quanodor.FeatureFlags;
 import quanodor.FilterCartoonPanel;
 import quanodor.FilterPanelListener;
-import quanodor.GroupChange;
 import quanodor.GuideTip;
-import quanodor.HistoryNode;
 import quanodor.HistoryRecord;
 import quanodor.ImageResultHandler;
 import quanodor.ImageSaver;
@@ -174,7 +175,6 @@ import quanodor.LayerController;
 import quanodor.LayerHighlighter;
 import quanodor.LayerListener;
 import quanodor.LayerManager;
-import quanodor.LayerState;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
 import quanodor.MaskToolCallback;
@@ -196,7 +196,6 @@ import quanodor.RewardedAdHelperKt;
 import quanodor.SaveFlags;
 import quanodor.ScreenUtils2;
 import quanodor.ShareIntentProvider;
-import quanodor.StickerChange;
 import quanodor.StickerEditor;
 import quanodor.StickerHistoryRecorder;
 import quanodor.StickerImageSaver;
@@ -207,15 +206,12 @@ import quanodor.StickerLayerHelper;
 import quanodor.StickerLayerManager2;
 import quanodor.StickerLayerManager;
 import quanodor.StickerPanelCallback;
-import quanodor.StickerState;
 import quanodor.StickerTemplateHelper;
 import quanodor.SubPageToolCallback;
-import quanodor.TemplateChange;
 import quanodor.TemplateDownloadHelper;
 import quanodor.TemplateInfo;
 import quanodor.TemplateItem;
 import quanodor.TemplateOperationPanel;
-import quanodor.TemplateReplaceChange;
 import quanodor.TemplateResource;
 import quanodor.TemplateUseRecord;
 import quanodor.TipsDialog;
@@ -434,7 +430,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private ImageView maskImage;
     private boolean enableAutoSave;
     private View cancelButton;
-    EditRecorder undoRedoHistory;
     private StickerLayerHelper stickerLayerManager;
     private MenuItemView itemView;
     private String currentBlendKey;
@@ -2070,7 +2065,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         f.resetSelection();
     }
-    private void onTemplateAction(final TemplateChange templateChange) {
+    private void onTemplateAction(final HistoryNode templateChange) {
         int actionType = templateChange.type;
         // Only background changes (101) and group changes (103) reset the tab selection, and never
         // on the cutout page.
@@ -2080,7 +2075,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
         }
     }
-    private void restoreBackground(final BackgroundState saveSource) {
+    private void restoreBackground(final quanodor.CutoutItem saveSource) {
         // Only backgrounds with layoutType 1 are repositioned. They are placed again against the
         // current image matrix, so call this after the background bitmap and element are set.
         if (saveSource.element.layoutType == 1) {
@@ -2142,13 +2137,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * A null source changes nothing. Type 0 drops the background and starts a fresh edit record. A
      * source whose bitmap fails to load also changes nothing, and its stickers are not applied.
      */
-    private void applyTemplateSource(final BackgroundState templateSource, final List<StickerState> overlays) {
+    private void applyTemplateSource(final quanodor.CutoutItem templateSource, final List<LayerState> overlays) {
         if (templateSource == null) {
             return;
         }
         if (templateSource.type == 0) {
             this.canvasView.removeBackground();
-            this.undoRedoHistory.currentBackground = BackgroundState.empty();
+            this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
             this.canvasController.notifyChanged();
             this.editState = new EditSnapshot();
             this.applyStickers(overlays, null);
@@ -2161,7 +2156,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             this.canvasView.setBackgroundBitmap(image, templateSource.element.scaleMode);
             this.canvasView.setBackgroundLayerElement(templateSource.element.copy());
-            this.undoRedoHistory.currentBackground = templateSource.copy();
+            this.cutoutResult.historyConfig = templateSource.copy();
             // The resource is looked up by key before the null check on element below. The element
             // is dereferenced here first.
             this.editState.material = this.resourceCache.get(templateSource.element.key);
@@ -2178,7 +2173,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.restoreBackground(templateSource);
         }
     }
-    private void applyStickers(final List<StickerState> stickerDatas, final StickerState bgMask) {
+    private void applyStickers(final List<LayerState> stickerDatas, final LayerState bgMask) {
         // Existing stickers, the tracked sticker layers and the background mask are all cleared
         // first. This replaces the sticker set rather than merging into it.
         this.canvasView.getStickerLayout().removeAllStickers();
@@ -2193,7 +2188,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (stickerDatas != null) {
             // Category 0 stickers are added in a first pass and all other categories in a second,
             // so category 0 is always added first.
-            for (final StickerState stickerData : stickerDatas) {
+            for (final LayerState stickerData : stickerDatas) {
                 if (stickerData.category != 0) {
                     continue;
                 }
@@ -2211,7 +2206,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     this.canvasView.addLayer(group);
                     this.layerManager.syncLayer(group);
                     group.apply(stickerData.transform);
-                    this.undoRedoHistory.record(stickerData);
+                    this.cutoutResult.putLayerRecord(stickerData);
                     continue;
                 }
 
@@ -2224,7 +2219,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 this.stickerLayerManager.addSticker(stickerData, bitmap, false);
             }
 
-            for (final StickerState stickerData : stickerDatas) {
+            for (final LayerState stickerData : stickerDatas) {
                 if (stickerData.category == 0) {
                     continue;
                 }
@@ -2253,23 +2248,23 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * origin true replays the old state (undo direction) and false replays the new state (redo
      * direction). Types other than 101–104 do nothing, but the posted refresh below still runs.
      */
-    private void applyTemplateChange(final TemplateChange change, final boolean origin) {
+    private void applyTemplateChange(final HistoryNode change, final boolean origin) {
         if (change == null) {
             return;
         }
         final int type = change.type;
         switch (type) {
             case 101: {
-                BackgroundChange bgChange = change.backgroundChange;
-                final int bgType = bgChange.action;
+                BackgroundNode bgChange = change.backgroundNode;
+                final int bgType = bgChange.mode;
                 // Action 3 swaps the background both ways and also replaces or clears the mask.
                 // Action 0 below swaps only the bitmap and element, without mask handling or
                 // restoreBackground.
                 if (bgType == 3) {
-                    final BackgroundState source = (origin ? bgChange.oldState : bgChange.newState);
+                    final quanodor.CutoutItem source = (origin ? bgChange.oldData : bgChange.newData);
                     if (source.type == 0) {
                         this.canvasView.removeBackground();
-                        this.undoRedoHistory.currentBackground = BackgroundState.empty();
+                        this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
                         this.editState = new EditSnapshot();
@@ -2283,7 +2278,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.canvasView.setBackgroundBitmap(newBg, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.restoreBackground(source);
-                            this.undoRedoHistory.currentBackground = source.copy();
+                            this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
                             this.editState.material = this.resourceCache.get(source.element.key);
                             this.editState.custom = source.isCustom();
@@ -2302,7 +2297,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // mask, then stores the background state with the mask cleared. Without origin
                     // it removes the background and re-syncs the cutout layer.
                     if (origin) {
-                        final BackgroundState source = bgChange.oldState;
+                        final quanodor.CutoutItem source = bgChange.oldData;
                         Bitmap bg = source.loadBitmap();
                         if (bg != null) {
                             this.canvasController.notifyChanged();
@@ -2310,7 +2305,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.canvasView.setBackgroundBitmap(bg, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.restoreBackground(source);
-                            this.undoRedoHistory.currentBackground = source.copy();
+                            this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
                             this.editState.material = this.resourceCache.get(source.element.key);
                             this.editState.custom = source.isCustom();
@@ -2320,8 +2315,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.stickerLayerManager.restoreMask(source.mask, origin, this.canvasController, this.resourceCache);
                         // Written again with the mask nulled whether or not the bitmap loaded, so
                         // history never holds the mask in the background state.
-                        this.undoRedoHistory.currentBackground = source.copy();
-                        this.undoRedoHistory.currentBackground.mask = null;
+                        this.cutoutResult.historyConfig = source.copy();
+                        this.cutoutResult.historyConfig.mask = null;
                         this.canvasController.notifyChanged();
                     } else {
                         this.canvasView.removeBackground();
@@ -2331,15 +2326,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         }
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.editState = new EditSnapshot();
-                        this.undoRedoHistory.currentBackground = BackgroundState.empty();
+                        this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                     }
 
                 } else if (bgType == 0) {
-                    final BackgroundState source = (origin ? bgChange.oldState : bgChange.newState);
+                    final quanodor.CutoutItem source = (origin ? bgChange.oldData : bgChange.newData);
                     if (source.type == 0) {
                         this.canvasView.removeBackground();
-                        this.undoRedoHistory.currentBackground = BackgroundState.empty();
+                        this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
                         this.editState = new EditSnapshot();
@@ -2351,7 +2346,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.canvasController.notifyChanged();
                             this.canvasView.setBackgroundBitmap(image, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
-                            this.undoRedoHistory.currentBackground = source.copy();
+                            this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
                             this.editState.material = this.resourceCache.get(source.element.key);
                             this.editState.custom = source.isCustom();
@@ -2364,12 +2359,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             }
             case 102: {
-                final StickerChange templateMaskChange = change.stickerChange;
-                final int maskType = templateMaskChange.action;
+                final LayerNode templateMaskChange = change.layerNode;
+                final int maskType = templateMaskChange.type;
                 if (maskType == 0) {
                     // Sticker action 0 picks old or new by origin. Actions 1 and 2 always pass
                     // newState and let origin steer the mask call.
-                    final StickerState maskData = (origin ? templateMaskChange.oldState : templateMaskChange.newState);
+                    final LayerState maskData = (origin ? templateMaskChange.oldState : templateMaskChange.newState);
                     this.stickerLayerManager.restoreSticker(maskData);
                 } else if (maskType == 1) {
                     this.stickerLayerManager.applyMask(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
@@ -2379,19 +2374,19 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             }
             case 103: {
-                final GroupChange groupChange = change.groupChange;
-                BackgroundState source;
+                final LayerGroupNode groupChange = change.layerGroupNode;
+                quanodor.CutoutItem source;
                 if (origin) {
-                    source = groupChange.oldBackground;
+                    source = groupChange.backgroundData;
                 } else {
-                    source = groupChange.newBackground;
+                    source = groupChange.newBackgroundData;
                 }
                 // A group change may carry no background. In that case only the sticker states
                 // below are replayed.
                 if (source != null) {
                     if (source.type == 0) {
                         this.canvasView.removeBackground();
-                        this.undoRedoHistory.currentBackground = BackgroundState.empty();
+                        this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
                         this.editState = new EditSnapshot();
@@ -2402,7 +2397,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.canvasView.setBackgroundBitmap(image, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.restoreBackground(source);
-                            this.undoRedoHistory.currentBackground = source.copy();
+                            this.cutoutResult.historyConfig = source.copy();
                             this.editState.material = this.resourceCache.get(source.element.key);
                             if (source.element != null) {
                                 this.editState.custom = source.element.custom;
@@ -2414,8 +2409,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.onTemplateAction(change);
                     }
                 }
-                for (final StickerChange stickerChange : groupChange.stickerChanges) {
-                    StickerState stickerState;
+                for (final LayerNode stickerChange : groupChange.layers) {
+                    LayerState stickerState;
                     if (origin) {
                         stickerState = stickerChange.oldState;
                     } else {
@@ -2427,24 +2422,24 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     if (layer != null) {
                         this.layerManager.updateLayer(layer, stickerState);
                     }
-                    this.undoRedoHistory.record(stickerState);
+                    this.cutoutResult.putLayerRecord(stickerState);
                 }
                 this.canvasView.refresh();
                 break;
             }
             case 104: {
-                final TemplateReplaceChange templateReplace = change.replaceChange;
-                BackgroundState newSource;
+                final TemplateNode templateReplace = change.templateNode;
+                quanodor.CutoutItem newSource;
                 if (origin) {
-                    newSource = templateReplace.oldBackground;
+                    newSource = templateReplace.oldData;
                     // History is recorded before the template is applied, so applyTemplateSource
                     // reads state that already matches it.
-                    this.undoRedoHistory.record(templateReplace.oldRecord);
+                    this.cutoutResult.setCurrentSticker(templateReplace.oldResource);
                 } else {
-                    newSource = templateReplace.newBackground;
-                    this.undoRedoHistory.record(templateReplace.newRecord);
+                    newSource = templateReplace.newData;
+                    this.cutoutResult.setCurrentSticker(templateReplace.newResource);
                 }
-                this.applyTemplateSource(newSource, origin ? templateReplace.oldStickers : templateReplace.newStickers);
+                this.applyTemplateSource(newSource, origin ? templateReplace.oldLayers : templateReplace.newLayers);
                 this.canvasController.notifyChanged();
                 break;
             }
@@ -2583,7 +2578,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.stickerLayerManager.bind(
                 this.canvasView,
                 this.layerManager,
-                this.undoRedoHistory);
+                this.cutoutResult);
         EditDataManager.INSTANCE.init(
                 this.canvasView,
                 this.layerManager,
