@@ -551,15 +551,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         animationView.setImageAssetsFolder("anim");
         animationView.setVisibility(View.VISIBLE);
         com.belsaren.quanodor.free.widget.LottieLoader.load(animationView, "remake_render.json");
-        if (!animationView.e()) {
-            animationView.a();
+        if (!animationView.isAnimating()) {
+            animationView.playAnimation();
         }
     }
     public void hideLottieAnimation() {
         if (animationView == null) return;
         animationView.setVisibility(View.GONE);
-        if (animationView.e()) {
-            animationView.g();
+        if (animationView.isAnimating()) {
+            animationView.cancelAnimation();
         }
     }
     private LayerListener createEditRequest() {
@@ -3227,7 +3227,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             panelState = 0;
 
             canvasController.reset();
-            bottomPanelPresenter.onEditStateChanged(createEditRequest());
+            bottomPanelPresenter.update(createEditRequest());
             canvasController.onEditStateChanged(createEditRequest());
         } else {
             setLayerIconsVisible(false);
@@ -4479,7 +4479,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
 
                 refreshToolState();
-                bottomPanelPresenter.selectItem(createEditRequest());
+                bottomPanelPresenter.update(createEditRequest());
 
                 // Three kinds of history record: 1 when there was no effect at start (one was
                 // added), 2 when none remains (it was removed), 0 when it was replaced or changed.
@@ -4699,7 +4699,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 backgroundTool.cancel();
                 canvasController.clearSelection();
 
-                bottomPanelPresenter.selectItem(request);
+                bottomPanelPresenter.update(request);
                 canvasController.selectItem(request);
                 isMaskMode = false;
             }
