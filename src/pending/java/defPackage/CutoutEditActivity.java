@@ -474,11 +474,10 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         }
         cutoutResult.setContent(communityContent);
         cutoutView.enterLayerEdit(cutoutResult);
-        cutoutView.applyTemplateWithListener(cutoutResult, 4, new Function1<Boolean, Unit>() {
+        cutoutView.applyTemplateWithListener(cutoutResult, 4, new CutoutEditPage.TemplateApplyListener() {
             @Override
-            public Unit invoke(Boolean success) {
+            public void onTemplateApply(boolean success) {
                 delayThenShow(success);
-                return null;
             }
         });
     }
