@@ -77,9 +77,8 @@ import com.okdownload.DownloadInfo;
 import defPackage.BitmapCallback;
 import defPackage.BlurMaskView;
 import defPackage.BubbleEditText;
-import defPackage.CutEditCanvasView;
-import defPackage.CutoutEditActivity;
 import defPackage.CutoutEditCanvasView;
+import defPackage.CutoutEditActivity;
 import defPackage.CutoutImage;
 import defPackage.CutoutItem;
 import defPackage.EditDataManager;
@@ -133,7 +132,6 @@ import quanodor.BitmapSaver;
 import quanodor.BlendListener;
 import quanodor.BlendParams;
 import quanodor.BlurController;
-import quanodor.BlurHelper;
 import quanodor.BlurUtils;
 import quanodor.BrushParams;
 import quanodor.ColorPanelCallback;
@@ -174,7 +172,7 @@ import quanodor.LayerAddOperation;
 import quanodor.LayerController;
 import quanodor.LayerHighlighter;
 import quanodor.LayerListener;
-import quanodor.LayerManager;
+import quanodor.StickerLayerManager;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
 import quanodor.MaskToolCallback;
@@ -185,7 +183,7 @@ import quanodor.OptionItemView;
 import quanodor.PickAdConfig;
 import quanodor.PreviewOperationPanel;
 import quanodor.RandomStickerLoader;
-import quanodor.RecommendItem;
+import quanodor.StickerItem;
 import quanodor.RemoteConfig;
 import quanodor.RenderEngine;
 import quanodor.ResourceInfo;
@@ -200,11 +198,9 @@ import quanodor.StickerEditor;
 import quanodor.StickerHistoryRecorder;
 import quanodor.StickerImageSaver;
 import quanodor.StickerInfo;
-import quanodor.StickerItem;
 import quanodor.StickerLayerCollector;
 import quanodor.StickerLayerHelper;
 import quanodor.StickerLayerManager2;
-import quanodor.StickerLayerManager;
 import quanodor.StickerPanelCallback;
 import quanodor.StickerTemplateHelper;
 import quanodor.SubPageToolCallback;
@@ -214,7 +210,7 @@ import quanodor.TemplateItem;
 import quanodor.TemplateOperationPanel;
 import quanodor.TemplateResource;
 import quanodor.TemplateUseRecord;
-import quanodor.TipsDialog;
+import quanodor.UploadProgressDialog2;
 import quanodor.UndoRedoHistory;
 import quanodor.UnlockDialogFactory;
 import quanodor.ViewUtils;
@@ -433,7 +429,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private StickerLayerHelper stickerLayerManager;
     private MenuItemView itemView;
     private String currentBlendKey;
-    private TipsDialog uploadDialog;
+    private UploadProgressDialog2 uploadDialog;
     private BlendListener blendOptions;
     private boolean isMaskMode;
     private BlurMaskView.OnMoveListener adCallback;
@@ -1997,10 +1993,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The dialog is created once and reused on later calls. Only retry publishes; back and
         // cancel just dismiss it.
         if (this.uploadDialog == null) {
-            this.uploadDialog = TipsDialog.create(this.activity);
+            this.uploadDialog = UploadProgressDialog2.create(this.activity);
         }
         DialogUtils.show(this.uploadDialog);
-        this.uploadDialog.setListener(new TipsDialog.Listener() {
+        this.uploadDialog.setListener(new UploadProgressDialog2.UploadProgressListener() {
             @Override
             public void onBackPressed2() {
                 if (CutoutEditPage.this.uploadDialog != null) {
@@ -2241,7 +2237,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         });
     }
     private void refreshStickerView() {
-        final CutEditCanvasView canvasView = this.canvasView;
+        final CutoutEditCanvasView canvasView = this.canvasView;
         canvasView.refresh();
     }
     /**
@@ -2451,7 +2447,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         });
     }
     private void refreshCanvasAndMenu() {
-        CutEditCanvasView canvasView = this.canvasView;
+        CutoutEditCanvasView canvasView = this.canvasView;
         canvasView.refresh();
         this.refreshEditState();
     }
@@ -3950,7 +3946,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void close() {
 
-                BlurHelper.cancel(canvasView, layerManager, createEditRequest());
+                BlurUtils.applyDefaultBlur(canvasView, layerManager, createEditRequest());
 
                 setMenuVisible(true);
 
@@ -3984,7 +3980,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     return;
                 }
 
-                BlurHelper.apply(canvasView, createEditRequest(), blurBean);
+                BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
             }
 
             @Override
@@ -4017,7 +4013,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // Level changes are ignored, and not stored, unless the type is 2.
                 if (blurBean.type == 2) {
                     blurBean.level = progress;
-                    BlurHelper.apply(canvasView, createEditRequest(), blurBean);
+                    BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
                 }
             }
 
@@ -4030,7 +4026,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     hasMask = true;
                 }
 
-                BlurHelper.save(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getSnapshot(), hasMask);
+                BlurUtils.updateBlurLayer(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getSnapshot(), hasMask);
 
                 resetEditor();
 
@@ -4107,11 +4103,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             private void applyBlur() {
-                BlurHelper.apply(canvasView, createEditRequest(), blurBean);
+                BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
             }
 
             private void applyBlurForType() {
-                BlurHelper.apply(canvasView, createEditRequest(), blurBean);
+                BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
             }
         };
         cutoutSource.putHandler(22007, eraseToolAdn);
@@ -4771,7 +4767,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public LayerManager getLayerManager() {
+            public StickerLayerManager getLayerManager() {
                 return layerManager;
             }
 
@@ -4960,7 +4956,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onResultClick(RecommendItem mission, CutoutImage cutout, boolean forceUsePaid) {
+            public void onResultClick(StickerItem mission, CutoutImage cutout, boolean forceUsePaid) {
                 updatePageState(0);
 
                 // With forceUsePaid, the mission and cutout are not replaced, and the log below
