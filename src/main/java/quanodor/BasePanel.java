@@ -7,8 +7,8 @@ import com.belsaren.quanodor.free.model.DownloadTask;
  * editor pages also keep the statistic of the entry that opened them (under two names).
  */
 public abstract class BasePanel<T> extends ItemView<T> {
-    protected DownloadTask statistic;
-    protected DownloadTask statInfo;
+    public DownloadTask statistic;
+    public DownloadTask statInfo;
 
     public void setStatistic(DownloadTask statistic) {
         this.statistic = this.statInfo = statistic;

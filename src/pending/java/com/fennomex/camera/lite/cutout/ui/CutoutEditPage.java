@@ -1622,7 +1622,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             setLayerIconsVisible(false);
         }
     }
-    private void reportSubPage(String key) {
+    void reportSubPage(String key) {
         String hasFlipped = null;
         // The "enhance" key skips the enhanced check on the handled layer. In mode 7 the switch
         // can still mark it enhanced.
@@ -1797,7 +1797,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         } catch (Exception ignored) {
         }
     }
-    private void startExport(boolean bg, int exportType) {
+    void startExport(boolean bg, int exportType) {
         // active guards re-entry. A second export while one runs only shows the saving toast.
         if (active) {
             ToastUtils2.show(activity, R.string.saving);
@@ -2766,7 +2766,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void showUnlockTip() {
         showPremiumTip(saveButton);
     }
-    private void showUnlockDialog(SaveFlags.OnSaveOrSelectListener callback) {
+    void showUnlockDialog(SaveFlags.OnSaveOrSelectListener callback) {
         UnlockDialogFactory.createUnlockDialog()
                 .setPlacement(unlockDialogType)
                 .onPayClick(view -> onUnlockPayClick(callback, view))
@@ -2841,7 +2841,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         loadRewardAd(callback, null);
     }
-    private void loadRewardAd(SaveFlags.OnSaveOrSelectListener callback, SaveFlags.OnSaveOrSelectListener retryCallback) {
+    void loadRewardAd(SaveFlags.OnSaveOrSelectListener callback, SaveFlags.OnSaveOrSelectListener retryCallback) {
         // adLoading stays true until an impression, close or failure callback arrives.
         adLoading = true;
         loadingView.show(R.string.loading);
@@ -3178,7 +3178,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             hintView.setVisibility(View.VISIBLE);
         }
     }
-    private void applyEditMode(int mode) {
+    void applyEditMode(int mode) {
         editMode = mode;
         canvasView.setEditMode(editMode);
 
@@ -5589,7 +5589,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         applyBackgroundElement(item);
     }
-    private void applyPendingState() {
+    void applyPendingState() {
         // Each non-zero state opens its panel once and then drops back to 0. State 0 only
         // schedules the guide check.
         switch (applyState) {
@@ -5716,7 +5716,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         return false;
     }
-    private void downloadTemplate(StickerInfo item, TemplateApplyListener listener) {
+    void downloadTemplate(StickerInfo item, TemplateApplyListener listener) {
         LoadingOverlayView loadingOverlay = getLoadingView();
         if (loadingOverlay != null) {
             loadingOverlay.show(true);

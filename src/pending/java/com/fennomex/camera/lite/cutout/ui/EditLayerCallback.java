@@ -235,7 +235,7 @@ class EditLayerCallback implements StickerPanelCallback {
 
         if (sticker.isUnlocked() || !SaveFlags.Companion.isLocked(sticker.getId())) {
             EditLayerCallback o = this;
-            CutoutEditPage.access$8500(o.page, sticker, z -> o.applyLayer(sticker, z));
+            o.page.downloadTemplate(sticker, z -> o.applyLayer(sticker, z));
             o.page.clearCurrentTab();
             return;
         }
@@ -245,7 +245,7 @@ class EditLayerCallback implements StickerPanelCallback {
         this.pendingLayer = sticker;
         this.page.adPlacementId = sticker.getId();
         this.page.adRequestId = "temp_cutout";
-        CutoutEditPage.access$8100(page, saveListener);
+        page.showUnlockDialog(saveListener);
     }
 
     private void applyLayer(StickerInfo sticker, boolean success) {

@@ -31,7 +31,7 @@ class EditLayerSaveListener implements SaveFlags.OnSaveOrSelectListener {
         }
 
         EditLayerSaveListener o = this;
-        CutoutEditPage.access$8500(o.owner.page, o.owner.pendingLayer, z -> o.onSaveResult(z));
+        o.owner.page.downloadTemplate(o.owner.pendingLayer, z -> o.onSaveResult(z));
         o.owner.page.clearCurrentTab();
     }
 

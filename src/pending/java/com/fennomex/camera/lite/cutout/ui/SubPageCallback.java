@@ -43,7 +43,7 @@ class SubPageCallback implements MaskPanelCallback {
         page.rewardListener = this.saveListener;
 
         page.setControlsVisible(true);
-        CutoutEditPage.access$7200(page, 6);
+        page.applyEditMode(6);
 
         // When the mission has no sticker, the previous selection is kept.
         if (page.currentMission != null && page.currentMission.sticker != null) {
@@ -80,16 +80,16 @@ class SubPageCallback implements MaskPanelCallback {
         }
         page.rewarded = true;
         boolean isCutout = page.isCutoutPage(page.canvasView);
-        CutoutEditPage.access$15200(page, isCutout, 0);
-        CutoutEditPage.access$24200(page, "share");
+        page.startExport(isCutout, 0);
+        page.reportSubPage("share");
     }
 
     @Override
     public void save() {
         boolean isCutout = page.isCutoutPage(page.canvasView);
         page.rewarded = true;
-        CutoutEditPage.access$15200(page, isCutout, 1);
-        CutoutEditPage.access$24200(page, "save");
+        page.startExport(isCutout, 1);
+        page.reportSubPage("save");
         page.disabled = true;
 
         if (page.statInfo != null) {
@@ -107,7 +107,7 @@ class SubPageCallback implements MaskPanelCallback {
 
     @Override
     public void setInverted(boolean inverted) {
-        CutoutEditPage.access$24200(page, "enhance");
+        page.reportSubPage("enhance");
 
         // Turning enhancement on without a reward unlock or user right shows the reward dialog
         // instead. Turning it off always applies directly.
@@ -150,7 +150,7 @@ class SubPageCallback implements MaskPanelCallback {
         page.rewardMode = CutoutEditPage.RewardMode.REWARD_BLEND;
 
         SubPageCallback o = this;
-        CutoutEditPage.access$8200(page, () -> o.onRewardGranted(), () -> o.onRewardDismiss());
+        page.loadRewardAd(() -> o.onRewardGranted(), () -> o.onRewardDismiss());
     }
 
     private void onRewardGranted() {
@@ -198,14 +198,14 @@ class SubPageCallback implements MaskPanelCallback {
         // later, and onHide blocks leaving until then.
         if (page.blendEnabled) {
             page.rewardListener = saveListener;
-            CutoutEditPage.access$8500(page, sticker, z -> applySelection(sticker, z));
+            page.downloadTemplate(sticker, z -> applySelection(sticker, z));
             page.clearCurrentTab();
             return;
         }
 
         if (sticker.isUnlocked() || !SaveFlags.Companion.isLocked(sticker.getId())) {
             SubPageCallback o = this;
-            CutoutEditPage.access$8500(o.page, sticker, z -> o.applyLayer(sticker, z));
+            o.page.downloadTemplate(sticker, z -> o.applyLayer(sticker, z));
             o.page.clearCurrentTab();
             return;
         }
@@ -214,7 +214,7 @@ class SubPageCallback implements MaskPanelCallback {
         this.pendingLayer = sticker;
         this.page.adPlacementId = sticker.getId();
         this.page.adRequestId = "temp_cutout";
-        CutoutEditPage.access$8100(page, saveListener);
+        page.showUnlockDialog(saveListener);
     }
 
     private void applySelection(StickerInfo sticker, boolean success) {

@@ -39,7 +39,7 @@ class SubPageSaveListener implements SaveFlags.OnSaveOrSelectListener {
         }
 
         SubPageSaveListener o = this;
-        CutoutEditPage.access$8500(o.owner.page, o.owner.pendingLayer, z -> o.onSaveResult(z));
+        o.owner.page.downloadTemplate(o.owner.pendingLayer, z -> o.onSaveResult(z));
         o.owner.page.clearCurrentTab();
     }
 
