@@ -217,6 +217,8 @@ import quanodor.ViewUtils;
 
 public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     ShareIntentProvider shareProvider;
+    /** A save asked for while the template layer panel is open: its close then saves (EditLayerCallback). */
+    boolean saveRequested;
     private TextView hintView;
     private View emptyView;
     private View normalView;
