@@ -731,7 +731,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
         cutoutResult.pushHistory(cmd);
-        updateUndoState();
+        refreshUndoRedo();
         replacingLayer = null;
     }
     /**
@@ -768,7 +768,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
             EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
             cutoutResult.pushHistory(cmd);
-            updateUndoState();
+            refreshUndoRedo();
             replacingLayer = null;
             onLayerReplaced(layer);
             return;
@@ -858,9 +858,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
                 cutoutSource.getConfigStore().push(cmd);
-                updateUndoState();
+                refreshUndoRedo();
             }
-            updateLayerPanel();
+            refreshToolState();
         }
     }
     public void setServerCut(boolean sc) {
@@ -967,7 +967,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.post(() -> applyInitialCutout(cutout));
         } else {
             reset();
-            updateLayerPanel();
+            refreshToolState();
             bottomPanelPresenter.update(createEditRequest());
             canvasView.postDelayed(() -> resetStickerSelection(), 500L);
         }
@@ -975,15 +975,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void applyPendingTemplate() {
         addLayer(pendingTemplate.getPath(), pendingTemplate.getId(), null, true);
         reset();
-        updateLayerPanel();
+        refreshToolState();
     }
     private void applyTemplateCutout(CutoutItem cutout) {
         applyCutout(cutout, null, true);
-        updateLayerPanel();
+        refreshToolState();
     }
     private void applyInitialCutout(CutoutItem cutout) {
         applyCutout(cutout, null, true);
-        updateLayerPanel();
+        refreshToolState();
     }
     private void resetStickerSelection() {
         canvasView.getStickerLayout().resetSelection();
@@ -1068,7 +1068,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (panel != null) {
             LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
             cutoutResult.pushHistory(opt);
-            updateUndoState();
+            refreshUndoRedo();
         }
         bottomPanelPresenter.update(createEditRequest());
     }
@@ -1099,7 +1099,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (panel != null) {
             LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
             cutoutResult.pushHistory(opt);
-            updateUndoState();
+            refreshUndoRedo();
         }
         bottomPanelPresenter.update(createEditRequest());
     }
@@ -1129,7 +1129,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
                 cutoutResult.pushHistory(cmd);
-                updateUndoState();
+                refreshUndoRedo();
             }
         } else {
             loadBackground(cutout);
@@ -1170,7 +1170,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
             HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, layer, ladd, 0);
             cutoutResult.pushHistory(cmd);
-            updateUndoState();
+            refreshUndoRedo();
         }
     }
     private void addTextLayer(Bitmap bitmap, CustomTextInfo info) {
@@ -1189,7 +1189,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (panel != null) {
             HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(cmd);
-            updateUndoState();
+            refreshUndoRedo();
         }
     }
     public void onSaveResult(boolean isSuccess) {
@@ -1297,7 +1297,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     if (exportTask != null) {
                         boolean ready = this.ready;
                     }
-                    getDownloadHelper().cancel();
+                    getLoadingDialog().cancelDownload();
                     LayerEditPanel layerEditPanel = this.layerEditPanel;
                     if (layerEditPanel != null) {
                         layerEditPanel.reset();
@@ -3854,7 +3854,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         return exportTask;
     }
     private void downloadCommunityContent(CommunityContent content) {
-        final LoadingOverlayView dialog = getLoadingOverlay();
+        final LoadingOverlayView dialog = getCutoutTool();
         if (dialog != null) {
             dialog.showRendering();
             dialog.setCancelListener(v -> onDialogCancel(dialog, v));
@@ -3912,7 +3912,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void showDownloadError() {
-        final LoadingOverlayView dialog = getLoadingOverlay();
+        final LoadingOverlayView dialog = getCutoutTool();
         if (dialog != null) {
             dialog.post(() -> dismissDialog(dialog));
         }
@@ -5719,7 +5719,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         return false;
     }
     void downloadTemplate(StickerInfo item, TemplateApplyListener listener) {
-        LoadingOverlayView loadingOverlay = getLoadingView();
+        LoadingOverlayView loadingOverlay = getCutoutTool();
         if (loadingOverlay != null) {
             loadingOverlay.show(true);
         }
