@@ -63,6 +63,8 @@ public class BackgroundLayerElement {
             path = info.getFilePath();
         }
     }
+    /** The picture holds paid content (a locked sticker, frame, spiral or premium blur). */
+    public boolean isCustomized;
 
     public void setWatermarkBean(WatermarkBean watermarkBean) {
         this.watermarkBean = watermarkBean;
@@ -94,6 +96,7 @@ public class BackgroundLayerElement {
         e.item = item;
         e.bounds = bounds == null ? null : new android.graphics.Rect(bounds);
         e.isBackground = isBackground;
+        e.isCustomized = isCustomized;
         return e;
     }
 
