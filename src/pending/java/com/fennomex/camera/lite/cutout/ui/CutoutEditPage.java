@@ -1840,7 +1840,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.postDelayed(() -> applyLayerCallback(background, exportCallback), delay);
     }
     private void applyLayerCallback(boolean background, RenderEngine.BitmapExportCallback exportCallback) {
-        canvasView.getStickerLayout().exportBitmap(background, exportCallback);
+        exportCallback.onFinish(canvasView.getStickerLayout().renderBitmap(background));
     }
     private void applyToLayer(ILayer layer, RenderEngine.BitmapExportCallback exportCallback) {
         canvasView.getStickerLayout().exportLayerBitmap(layer, exportCallback);
@@ -2174,7 +2174,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void applyStickers(final List<LayerState> stickerDatas, final LayerState bgMask) {
         // Existing stickers, the tracked sticker layers and the background mask are all cleared
         // first. This replaces the sticker set rather than merging into it.
-        this.canvasView.getStickerLayout().removeAllStickers();
+        this.canvasView.getStickerLayout().clearLayers();
         this.layerManager.getStickerLayers().clear();
         this.canvasView.getStickerView().setBackgroundLayerMask(null);
         if (bgMask != null) {
@@ -3093,7 +3093,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     public void clearStickerLayout() {
         canvasView.resetSelection();
-        canvasView.getStickerLayout().removeAllStickers();
+        canvasView.getStickerLayout().clearLayers();
         // The view and the manager's item list are cleared together to keep them in step.
         layerManager.getStickerItems().clear();
     }
@@ -3794,7 +3794,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         reportEvent("cutout_edit_function", "all", "tab", null);
                         break;
                     case 21101:
-                        canvasView.resetStickerView();
+                        canvasView.resetAll();
                         reportEvent("cutout_edit_function", "background", "tab", null);
                         break;
                     default:
@@ -4146,7 +4146,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                canvasView.finishErase(false, () -> {
 
                    ILayer handingLayer = canvasView.getHandingLayer();
-                   canvasView.selectLayer(handingLayer);
+                   canvasView.getStickerLayout().setHandlingLayer(handingLayer);
 
                    if (isErase) {
                        if (handingLayer instanceof LayerGroup) {
@@ -4175,7 +4175,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                    canvasView.revertErase();
 
                    ILayer handingLayer = canvasView.getHandingLayer();
-                   canvasView.selectLayer(handingLayer);
+                   canvasView.getStickerLayout().setHandlingLayer(handingLayer);
                });
 
                cancelled = false;
@@ -4446,7 +4446,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 canvasView.setEditMode(0);
 
-                if (canvasView.hasHandingLayer()) {
+                if (canvasView.getHandingLayer() != null) {
                     BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
                         canvasController.selectItem(blendPanel.getRequest());
@@ -4464,7 +4464,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 resetEditor();
                 canvasView.setEditMode(0);
 
-                if (canvasView.hasHandingLayer()) {
+                if (canvasView.getHandingLayer() != null) {
                     BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
                         canvasController.selectItem(blendPanel.getRequest());
@@ -4549,7 +4549,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                 });
 
-                canvasView.applyBlendParams(filterData, createEditRequest());
+                canvasView.applyEffect(filterData, createEditRequest());
             }
 
             @Override
@@ -4634,7 +4634,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (oldMatrix != null) {
                     LayerGroup oldLayer = canvasView.getCurrentEffectsSticker();
                     oldLayer.setMatrix(oldMatrix);
-                    canvasView.selectLayer(oldLayer);
+                    canvasView.getStickerLayout().setHandlingLayer(oldLayer);
                 }
 
                 layerManager.addLayer(layer);
@@ -5541,7 +5541,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void applyStickerLayers(StickerItem item, CutoutItem data) {
         // Both the layout and the manager lists are cleared, so template stickers replace earlier
         // ones instead of adding to them.
-        canvasView.getStickerLayout().clearStickers();
+        canvasView.getStickerLayout().clearLayers();
 
         layerManager.getStickers().clear();
         List<StickerProp> rulers = item.props;

@@ -98,7 +98,7 @@ class EditLayerCallback implements StickerPanelCallback {
             page.cutoutResult.type = CutoutItem.createEmpty();
             page.editState = new ReuseInfo();
 
-            page.canvasView.getStickerLayout().removeAllStickers();
+            page.canvasView.getStickerLayout().clearLayers();
             page.layerManager.getMasks().clear();
             page.canvasView.getStickerView().setBackgroundLayerMask(null);
 
