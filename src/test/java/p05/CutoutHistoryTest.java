@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Looper;
+import android.view.View;
 
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import quanodor.CutoutMenuProvider;
 import quanodor.HistoryNode;
@@ -28,6 +32,7 @@ import quanodor.UndoRedoHistory;
 
 /** The cut-out editor's canvas, layers and undo/redo history, joined as the editor joins them. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutHistoryTest {
     private CutoutEditCanvasView canvas;
     private CutoutMenuProvider provider;
@@ -51,6 +56,10 @@ public class CutoutHistoryTest {
     @Test
     public void renderBitmapDrawsTheLayersOverTheBackground() {
         canvas.setBitmap(solid(200, 100, Color.BLUE));
+        canvas.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        canvas.layout(0, 0, 200, 100);
+        shadowOf(Looper.getMainLooper()).idle();
         manager.createLayer(null, new Matrix(), canvas, 0, 0, false, solid(40, 40, Color.RED), true);
 
         Bitmap out = canvas.getStickerLayout().renderBitmap(false);
