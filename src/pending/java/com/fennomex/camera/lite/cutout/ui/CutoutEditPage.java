@@ -1708,7 +1708,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (CommunityConfigKt.isCommunityEnabled()) {
             currentMission = template;
         }
-        TemplateStore.INSTANCE.saveTemplate(template, save);
+        TemplateStore.Helper.saveTemplate(template, save);
     }
     private void saveEdit(boolean silent) {
         // While an ad is showing, the save is handed to showAdThenSave.
