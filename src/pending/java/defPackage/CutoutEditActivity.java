@@ -654,18 +654,18 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         String id = materialInfo.getId();
         int topicId = materialInfo.getTopicId();
         String author = materialInfo.getId();
-        int materialType = materialInfo.getMaterialType();
-        String artist = materialInfo.getArtist();
-        String publisher = materialInfo.getPublisher();
-        String nameCn = materialInfo.getNameCn();
-        String nameEn = materialInfo.getNameEn();
-        String date = materialInfo.getDate();
+        int materialType = materialInfo.getType();
+        String artist = materialInfo.getAuthor();
+        String publisher = materialInfo.getTitle();
+        String nameCn = materialInfo.getDes();
+        String nameEn = materialInfo.getOrigin();
+        String date = materialInfo.getPreview();
         String localPath = materialInfo.getLocalPath();
         MaterialType type = MaterialType.NORMAL;
-        if (materialInfo.getMaterialType() == 9007) {
+        if (materialInfo.getType() == 9007) {
             type = MaterialType.STATUS;
         }
-        int quality = materialInfo.getQuality();
+        int quality = materialInfo.getPrice();
         return new StickerInfo(id, topicId, author, materialType, artist, publisher,
                 nameCn, nameEn, date, true, localPath == null ? "" : localPath, type, quality);
     }
@@ -679,7 +679,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.setStickerInfo(data);
         statistic.resourceId = materialInfo.getId();
         cutoutView.setStatistic(statistic);
-        switch (material.getMaterialType()) {
+        switch (material.getType()) {
             case 8020:
                 cutoutView.setServerCut(true);
                 cutoutView.applyMaterial(materialInfo, null);
