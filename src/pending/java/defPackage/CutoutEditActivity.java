@@ -353,7 +353,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         // Released in onDestroy.
         ImageSegmenter.INSTANCE.init(this);
         // Either flag preloads the rewarded ad, so both may preload it.
-        if (SaveFlags.Companion.isSavedFlag()) {
+        if (SaveFlags.Companion.getSaveFlag()) {
             RewardedAdHelperKt.preloadRewardedAd();
         }
         InterstitialAdManager.getInstance().showInterstitialIfReady(this, 48);
