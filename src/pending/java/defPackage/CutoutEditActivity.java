@@ -1047,7 +1047,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         task.topic = statistic.topic;
         task.creator = statistic.creator;
 
-        if (CommunityConfigKt.isEnabledA()) {
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean bean = new PublishBean();
             bean.setVideoPreviewPath(videoPath);
             bean.setTemplateImagePath(imagePath);
@@ -1426,7 +1426,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         ActivityCleaner.clean(this);
         if (cutoutSession != null) {
             cutoutSession.reset();
-            cutoutSession.getOperationStack().clear();
+            cutoutSession.getConfigStore().clearAll();
             cutoutSession = null;
         }
         EventBusUtils.unregister(this);

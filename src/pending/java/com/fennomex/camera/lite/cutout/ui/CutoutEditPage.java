@@ -1705,7 +1705,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             currentMission.extraId = template.extraId;
         }
         // When community is enabled, the new config replaces currentMission.
-        if (CommunityConfigKt.isCommunityEnabled()) {
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             currentMission = template;
         }
         TemplateStore.Helper.saveTemplate(template, save);
@@ -1755,8 +1755,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private String exportEditedImage(Bitmap presentationBitmap, Bitmap bitmap) throws Exception {
         String result = saveEditedImage(presentationBitmap, bitmap);
-        if (currentMission != null || CommunityConfigKt.isCommunityEnabled()) {
-            applyBitmapAsTemplate(bitmap, CommunityConfigKt.isCommunityEnabled());
+        if (currentMission != null || CommunityConfigKt.isPrimaryFlagEnabled()) {
+            applyBitmapAsTemplate(bitmap, CommunityConfigKt.isPrimaryFlagEnabled());
         }
         // Clearing active lets startExport accept a new request.
         active = false;
@@ -1769,7 +1769,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void exportBlendedBitmap() {
         // With nothing to record, active is cleared at once. Otherwise it is cleared after the
         // background apply.
-        if (currentMission == null && !CommunityConfigKt.isCommunityEnabled()) {
+        if (currentMission == null && !CommunityConfigKt.isPrimaryFlagEnabled()) {
             active = false;
             return;
         }
@@ -1786,7 +1786,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void saveTemplateRecord(String path) {
         // This is skipped when community is enabled, and any exception is swallowed so recording
         // cannot interrupt the caller.
-        if (CommunityConfigKt.isCommunityEnabled()) {
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             return;
         }
         try {
