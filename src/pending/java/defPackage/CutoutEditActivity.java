@@ -1035,7 +1035,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
 
         StoreStatistics.setItemId(itemId);
         StoreStatistics.report();
-        EventReporter2.logPageEvent("cutout_done_page", "cutout_edit_page", null,
+        EventReporter2.reportTimedEvent("cutout_done_page", "cutout_edit_page", null,
                 String.valueOf(itemId), 0, abTest.getGroup());
 
         DownloadTask task = new DownloadTask();
