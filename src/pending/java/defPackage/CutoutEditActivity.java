@@ -931,7 +931,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private boolean showExitDialog() {
         if (GamelyPlayHelper.INSTANCE.isTypeEnabled(GamelyPlayType.TYPE_EXIT_CUTOUT)) {
             BannerItem banner = GamelyPlayHelper.INSTANCE.getFirstUnshownItem(this);
-            if (cutoutView.canShowRecommend() && GamelyPlayHelper.INSTANCE.shouldShow(this, GamelyPlayType.TYPE_EXIT_CUTOUT) && banner != null) {
+            if (cutoutView.canShowRecommend() && GamelyPlayHelper.INSTANCE.isEnabled(this, GamelyPlayType.TYPE_EXIT_CUTOUT) && banner != null) {
                 ExitRecommendDialog dialog = ExitRecommendDialog.Companion.newInstance(
                         banner.getId(),
                         banner.getDeepLink(),
