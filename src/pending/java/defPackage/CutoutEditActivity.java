@@ -353,7 +353,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         // Released in onDestroy.
         ImageSegmenter.INSTANCE.init(this);
         // Either flag preloads the rewarded ad, so both may preload it.
-        if (SaveFlags.Companion.isSavedFlag()) {
+        if (SaveFlags.Companion.getSaveFlag()) {
             RewardedAdHelperKt.preloadRewardedAd();
         }
         InterstitialAdManager.getInstance().showInterstitialIfReady(this, 48);
@@ -654,18 +654,18 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         String id = materialInfo.getId();
         int topicId = materialInfo.getTopicId();
         String author = materialInfo.getId();
-        int materialType = materialInfo.getMaterialType();
-        String artist = materialInfo.getArtist();
-        String publisher = materialInfo.getPublisher();
-        String nameCn = materialInfo.getNameCn();
-        String nameEn = materialInfo.getNameEn();
-        String date = materialInfo.getDate();
+        int materialType = materialInfo.getType();
+        String artist = materialInfo.getAuthor();
+        String publisher = materialInfo.getTitle();
+        String nameCn = materialInfo.getDes();
+        String nameEn = materialInfo.getOrigin();
+        String date = materialInfo.getPreview();
         String localPath = materialInfo.getLocalPath();
         MaterialType type = MaterialType.NORMAL;
-        if (materialInfo.getMaterialType() == 9007) {
+        if (materialInfo.getType() == 9007) {
             type = MaterialType.STATUS;
         }
-        int quality = materialInfo.getQuality();
+        int quality = materialInfo.getPrice();
         return new StickerInfo(id, topicId, author, materialType, artist, publisher,
                 nameCn, nameEn, date, true, localPath == null ? "" : localPath, type, quality);
     }
@@ -679,7 +679,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.setStickerInfo(data);
         statistic.resourceId = materialInfo.getId();
         cutoutView.setStatistic(statistic);
-        switch (material.getMaterialType()) {
+        switch (material.getType()) {
             case 8020:
                 cutoutView.setServerCut(true);
                 cutoutView.applyMaterial(materialInfo, null);
@@ -931,7 +931,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private boolean showExitDialog() {
         if (GamelyPlayHelper.INSTANCE.isTypeEnabled(GamelyPlayType.TYPE_EXIT_CUTOUT)) {
             BannerItem banner = GamelyPlayHelper.INSTANCE.getFirstUnshownItem(this);
-            if (cutoutView.canShowRecommend() && GamelyPlayHelper.INSTANCE.shouldShow(this, GamelyPlayType.TYPE_EXIT_CUTOUT) && banner != null) {
+            if (cutoutView.canShowRecommend() && GamelyPlayHelper.INSTANCE.isEnabled(this, GamelyPlayType.TYPE_EXIT_CUTOUT) && banner != null) {
                 ExitRecommendDialog dialog = ExitRecommendDialog.Companion.newInstance(
                         banner.getId(),
                         banner.getDeepLink(),
@@ -1035,7 +1035,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
 
         StoreStatistics.setItemId(itemId);
         StoreStatistics.report();
-        EventReporter2.logPageEvent("cutout_done_page", "cutout_edit_page", null,
+        EventReporter2.reportTimedEvent("cutout_done_page", "cutout_edit_page", null,
                 String.valueOf(itemId), 0, abTest.getGroup());
 
         DownloadTask task = new DownloadTask();
@@ -1047,7 +1047,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         task.topic = statistic.topic;
         task.creator = statistic.creator;
 
-        if (CommunityConfigKt.isEnabledA()) {
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean bean = new PublishBean();
             bean.setVideoPreviewPath(videoPath);
             bean.setTemplateImagePath(imagePath);
@@ -1426,7 +1426,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         ActivityCleaner.clean(this);
         if (cutoutSession != null) {
             cutoutSession.reset();
-            cutoutSession.getOperationStack().clear();
+            cutoutSession.getConfigStore().clearAll();
             cutoutSession = null;
         }
         EventBusUtils.unregister(this);
