@@ -234,18 +234,6 @@ public class RemoteConfig {
         return i2 < 1 ? i : i2;
     }
 
-    /** Free AI cut-outs a user gets; a value below 1 returns the caller's default. */
-    public static int getFreeTimes(int i) {
-        int i2 = SettingsStore.getInt("cutout_free_times", i);
-        return i2 < 1 ? i : i2;
-    }
-
-    /** AI cut-outs one rewarded video unlocks; a value below 1 returns the caller's default. */
-    public static int getUnlockTimes(int i) {
-        int i2 = SettingsStore.getInt("cutout_unlock_times", i);
-        return i2 < 1 ? i : i2;
-    }
-
     /** Whether saving a result may show the interstitial (SaveFlags.saveFlag); off unless set. */
     public static boolean getSavedFlag() {
         return SettingsStore.getInt("save_interstitial_flag", 0) == 1;
@@ -259,6 +247,12 @@ public class RemoteConfig {
     /** Face-API uses a new user starts with; below 1 gives the caller's default. */
     public static int resolveDefaultTimes(int i) {
         int i2 = SettingsStore.getInt("face_api_default_times", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    /** AI cut-outs one rewarded video unlocks; a value below 1 returns the caller's default. */
+    public static int getUnlockTimes(int i) {
+        int i2 = SettingsStore.getInt("cutout_unlock_times", i);
         return i2 < 1 ? i : i2;
     }
 }

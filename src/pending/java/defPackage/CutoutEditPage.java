@@ -264,7 +264,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
 
     @Override
     public void initView() {
-        defaultTimes = RemoteConfig.getFreeTimes(defaultTimes);
+        defaultTimes = RemoteConfig.resolveDefaultTimes(defaultTimes);
         cropPreviewSmall = mainScope.findViewById(R.id.crop_preview_small);
         tipOneText = mainScope.findViewById(R.id.tv_cutout_tip1);
         tipTwoText = mainScope.findViewById(R.id.tv_cutout_tip2);
