@@ -52,7 +52,7 @@ class RemakeTemplateAdapter(private val context: Context, private val clickListe
                 // Only the first image is shown as the thumbnail.
                 if (content.imageList != null) {
                     content.imageList?.get(0)?.let { image ->
-                        Glide.with(context).load(image.url.toWebpUrl()).into(holder.iconView)
+                        Glide.with(context).load(toWebpUrl(image.getBaseUrl())).into(holder.iconView)
                     }
                 }
                 // The position is captured at bind time. notifyDataSetChanged rebinds every row,
