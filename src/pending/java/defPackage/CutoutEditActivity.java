@@ -76,7 +76,7 @@ import quanodor.RewardedAdHelperKt;
 import quanodor.RomNotchDetector;
 import quanodor.SaveFlags;
 import quanodor.ShareIntentProvider;
-import quanodor.SquareModuleInit;
+import com.fennomex.camera.lite.square.SquareManager;
 import quanodor.StatusBarUtils;
 import quanodor.StickerInfo;
 import quanodor.StickerItem;
@@ -1031,8 +1031,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     public Intent createShareIntent(String videoPath, String imagePath, String itemId,
                                      boolean isVideo, StickerItem item) {
         ABTestManagerProp abTest = ABTestManagerProp.getInstance(CameraApp.getGlobalContext());
-        Mission mission = SquareModuleInit.getCurrentMission();
-        SquareModuleInit.setCurrentMission(null);
+        Mission mission = SquareManager.getCurrentMission();
+        SquareManager.setCurrentMission(null);
 
         StoreStatistics.setItemId(itemId);
         StoreStatistics.report();

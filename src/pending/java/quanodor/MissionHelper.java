@@ -33,4 +33,20 @@ public class MissionHelper {
         }
         return null;
     }
+
+    /** The missions of the type, in list order. */
+    public List<Mission> getMissionsByType(int type) {
+        List<Mission> result = new ArrayList<>();
+        for (Mission mission : missions) {
+            if (mission.getType() == type) {
+                result.add(mission);
+            }
+        }
+        return result;
+    }
+
+    /** Drops the loaded missions; the editor calls it when its store tab goes away. */
+    public void release() {
+        missions.clear();
+    }
 }

@@ -30,7 +30,6 @@ import com.fennomex.camera.lite.utils.MarketUtils;
  * modules reach the app only through the proxy, callback and navigator registered here.
  */
 public class SquareModuleInit {
-    private static Mission currentMission;
 
     /**
      * AppInitializer calls this once at startup. Every call registers a fresh proxy, callback and
@@ -205,18 +204,6 @@ public class SquareModuleInit {
                     , long timestamp, Mission mission) {
             }
         });
-    }
-
-    /**
-     * This is process-wide state. Nothing here clears it, so it keeps the last mission set until
-     * another mission or null replaces it.
-     */
-    public static Mission getCurrentMission() {
-        return currentMission;
-    }
-
-    public static void setCurrentMission(Mission mission) {
-        currentMission = mission;
     }
 
 }

@@ -18,6 +18,7 @@ import quanodor.SquareConfig;
 public class SquareManager {
     private static AnalyticsCallback callback;
     private static SquareNavigator navigator;
+    private static Mission currentMission;
 
     public static void setCallback(Context context, AnalyticsCallback callback) {
         SquareManager.callback = callback;
@@ -58,6 +59,18 @@ public class SquareManager {
 
     public static SquareNavigator getNavigator() {
         return navigator;
+    }
+
+    /**
+     * The mission the editor's current material belongs to. This is process-wide state. Nothing
+     * here clears it, so it keeps the last mission set until another mission or null replaces it.
+     */
+    public static Mission getCurrentMission() {
+        return currentMission;
+    }
+
+    public static void setCurrentMission(Mission mission) {
+        currentMission = mission;
     }
 
     public static boolean isReady() {

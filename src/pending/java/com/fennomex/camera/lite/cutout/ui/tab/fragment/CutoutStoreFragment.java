@@ -27,7 +27,6 @@ import quanodor.MaterialDownloader;
 import quanodor.MissionHelper;
 import quanodor.ResultCallback;
 import quanodor.SolidCategoryInfo;
-import quanodor.SquareModuleInit;
 import quanodor.StickerActionListener;
 import quanodor.StickerInfo;
 import quanodor.StickerTopicInfo;
@@ -77,7 +76,7 @@ public class CutoutStoreFragment extends LazyLoadFragment implements StoreFragme
         // A non-positive id, an empty name or the name "0" clears the current mission, so a later
         // apply cannot carry an old one.
         if (categoryId <= 0 || categoryName.isEmpty() || "0".equals(categoryName)) {
-            SquareModuleInit.setCurrentMission((Mission) null);
+            SquareManager.setCurrentMission((Mission) null);
         }
     }
 
@@ -420,7 +419,7 @@ public class CutoutStoreFragment extends LazyLoadFragment implements StoreFragme
                 if (pageMode == 0) {
                     Mission mission = SquareManager.findMissionByTime(800000L, index, sticker.getCategoryId(),
                             missionManager.getMissionsByType(0));
-                    SquareModuleInit.setCurrentMission(mission);
+                    SquareManager.setCurrentMission(mission);
                 }
             } else if (2 == pageMode) {
                 EventReporter2.reportCategoryTextEvent("apply_btn", pageName, "foreground", categoryName, sticker.getId());
