@@ -67,6 +67,9 @@ public class GuideTip {
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(b.dismissOnTouchOutside);
         popup.setFocusable(b.focusable);
+        if (b.animated) {
+            popup.setAnimationStyle(android.R.style.Animation_Dialog);
+        }
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int x = (b.anchor.getWidth() - root.getMeasuredWidth()) / 2;
         int y = (below ? 0 : -(b.anchor.getHeight() + root.getMeasuredHeight())) + Math.round(b.offset);
@@ -139,6 +142,7 @@ public class GuideTip {
         private boolean showShadow;
         private float offset;
         private boolean focusable;
+        private boolean animated;
 
         public GuideTipBuilder(Context context) {
             this.context = context;
@@ -217,6 +221,11 @@ public class GuideTip {
 
         public GuideTipBuilder setFocusable(boolean focusable) {
             this.focusable = focusable;
+            return this;
+        }
+
+        public GuideTipBuilder setAnimated(boolean animated) {
+            this.animated = animated;
             return this;
         }
 
