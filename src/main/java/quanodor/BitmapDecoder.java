@@ -14,33 +14,6 @@ import java.util.concurrent.Callable;
  */
 public class BitmapDecoder {
 
-    private final int maxWidth;
-    private final int maxHeight;
-
-    /** A decoder of image bytes bounded by maxWidth x maxHeight. */
-    public BitmapDecoder(int maxWidth, int maxHeight) {
-        this.maxWidth = maxWidth;
-        this.maxHeight = maxHeight;
-    }
-
-    public boolean isAvailable() {
-        return maxWidth > 0 && maxHeight > 0;
-    }
-
-    /** The image, sampled down by powers of two until it fits the bounds; null when the bytes are no image. */
-    public Bitmap decode(byte[] bytes) {
-        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= maxWidth || options.outHeight / (sample * 2) >= maxHeight) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-    }
-
     public static void decodeAsync(final Context context,
                                    final String path,
                                    final DecodeCallback callback) {

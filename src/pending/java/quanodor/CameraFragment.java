@@ -173,7 +173,7 @@ public class CameraFragment extends BaseFragment implements
         orientationListener = new OrientationHelper2(hostActivity, this);
         setRecentImage(null, false);
 
-        shootMode = ShootMode.fromValue(SettingsManager.getInstance().getShootMode());
+        CameraSettings.shootMode = shootMode = ShootMode.fromValue(SettingsManager.getInstance().getShootMode());
 
 
         // -1 marks brightness as not yet adjusted. The brightness gesture handlers overwrite it.

@@ -73,7 +73,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * reward are not seen by this page.
      */
     private boolean rightEnabled = UserRightsManager.hasRight();
-    private boolean hasGrowOldReward = GamelyPlayHelper.INSTANCE.hasGrowOldReward();
+    private boolean hasGrowOldReward = GamelyPlayHelper.INSTANCE.getHasGrowOldReward();
     private boolean shouldSave;
     private boolean noFaceDetected = false;
     private Bitmap sourceBitmap;
@@ -146,14 +146,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * blurred copy (radius 25), shown while items are locked.
      */
     private Bitmap buildPreviewBitmap() throws Exception {
-        CachedImage key = (CachedImage) ImageCache.getInstance().load(keyStr).get();
-        byte[] bytes = key.getBytes();
-        BitmapDecoder loader = key.getDecoder();
-        if (loader != null && loader.isAvailable()) {
+        CaptureData key = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
+        byte[] bytes = key.getJpegData();
+        CaptureRenderInfo loader = key.getRenderInfo();
+        if (loader != null && loader.needsRender()) {
             sourceBitmap = loader.decode(bytes);
         } else if (bytes != null) {
             Point pt = getRealScreenSize();
-            sourceBitmap = BitmapUtils.decodeBitmap(bytes, pt.x, pt.y, true);
+            sourceBitmap = BitmapSaver.decode(bytes, pt.x, pt.y, true);
         }
         resultBitmap = BlurUtils.blurBitmap(getHostContext(), sourceBitmap, 25);
         return resultBitmap;
@@ -224,9 +224,9 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
 
     private void stopScanAnimation() {
         scanAnimationView.setVisibility(View.GONE);
-        scanAnimationView.g();
+        scanAnimationView.cancelAnimation();
         rewardAnimationView.setVisibility(View.GONE);
-        rewardAnimationView.g();
+        rewardAnimationView.cancelAnimation();
     }
 
     private void playScanAnimation() {
@@ -235,7 +235,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         rewardAnimationView.setAnimation("sc_face_step_2.json");
         // The listener is attached before the first animation is set, so the end of step 1 reveals
         // the step 2 view.
-        scanAnimationView.a(new Animator.AnimatorListener() {
+        scanAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -310,12 +310,12 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         RewardAdManager rewardAdManager = RewardAdManager.getInstance();
         rewardAdManager.init(requireContext(), new RewardAdManager.RewardAdCallback() {
             @Override
-            public void onAdShow() {
+            public void onAdShown() {
                 progressBar.hideLoading();
             }
 
             @Override
-            public void onReward() {
+            public void onRewarded() {
                 progressBar.hideLoading();
                 // A reward unlocks only the currently selected item, then redraws it.
                 growOldAdapter.setSelectedItemChecked(true);
@@ -324,7 +324,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
             }
 
             @Override
-            public void onError(AdError ht) {
+            public void onAdFailed(AdError ht) {
                 progressBar.hideLoading();
                 ToastUtils2.show(requireContext(), com.camera.menu.R.string.please_try_again_later);
             }
@@ -404,13 +404,13 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      */
     private void showPreviewState(boolean shouldShow) {
         if (shouldShow) {
-            lottieView.g();
+            lottieView.cancelAnimation();
             rewardContainer.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             rewardContainer.setVisibility(View.VISIBLE);
             lottieView.setVisibility(View.VISIBLE);
-            lottieView.a();
+            lottieView.playAnimation();
             bottomLayout.setVisibility(View.GONE);
         }
     }
@@ -509,7 +509,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         // Writes a JPEG at quality 100, registers it with MediaSaver, then asks the media scanner
         // to index the file.
         String strPath = FileUtils2.createOutputPath(hostActivity, ".jpg");
-        BitmapUtils.saveBitmap(hostActivity, shareBitmap, strPath, 100);
+        BitmapSaver.save(hostActivity, shareBitmap, strPath, 100);
         File file = new File(strPath);
         MediaSaver.savePng(file, hostActivity, shareBitmap.getWidth(), shareBitmap.getHeight(), 0);
         Intent secIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
@@ -573,7 +573,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
                 EventReporter2.reportCategoryIdEvent("fun_preview_page", formSource, "unlock", null, null, "age", growOldAdapter.getSelectedYearLabel());
                 break;
             case com.ellevan.edit.R.id.lottie_view:
-                lottieView.g();
+                lottieView.cancelAnimation();
                 lottieView.setVisibility(View.GONE);
                 break;
             case R.id.share_button:
@@ -624,7 +624,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         if (GamelyPlayHelper.INSTANCE.isTypeEnabled(GamelyPlayType.TYPE_EXIT_GROW_OLD)) {
             BannerItem bannerItem = GamelyPlayHelper.INSTANCE.getFirstUnshownItem(requireContext());
             if (shouldSave &&
-                    GamelyPlayHelper.INSTANCE.shouldShow(requireContext(), GamelyPlayType.TYPE_EXIT_GROW_OLD) &&
+                    GamelyPlayHelper.INSTANCE.isEnabled(requireContext(), GamelyPlayType.TYPE_EXIT_GROW_OLD) &&
                     bannerItem != null && !TextUtils.isEmpty(bannerItem.getId())) {
                 defPackage.ExitRecommendDialog exitRecommendDialog = defPackage.ExitRecommendDialog.Companion.newInstance(bannerItem.getId()
                         , bannerItem.getDeepLink(), bannerItem.getTitle(), bannerItem.getImgUrl(),

@@ -56,6 +56,9 @@ open class BaseFragment : PresenterFragment() {
     protected open fun onFragmentShow() {}
     protected open fun onPagePause() {}
 
+    /** The page came into view (each resume while shown). */
+    protected open fun onVisible() {}
+
     /** Frees a camera the page holds; runs when the page's view goes. */
     open fun releaseCamera() {}
 
@@ -64,6 +67,7 @@ open class BaseFragment : PresenterFragment() {
         if (!isHidden) {
             onPageResume()
             onFragmentShow()
+            onVisible()
         }
     }
 
