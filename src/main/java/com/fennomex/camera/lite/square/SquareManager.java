@@ -1,0 +1,129 @@
+package com.fennomex.camera.lite.square;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.belsaren.quanodor.free.square.bean.Mission;
+
+import java.util.List;
+
+import quanodor.SquareConfig;
+
+/**
+ * Static holder for the square module's analytics callback and navigator. Both stay null until
+ * their setters run, so the getters can return null.
+ */
+public class SquareManager {
+    private static AnalyticsCallback callback;
+    private static SquareNavigator navigator;
+    private static Mission currentMission;
+
+    public static void setCallback(Context context, AnalyticsCallback callback) {
+        SquareManager.callback = callback;
+    }
+
+    public static AnalyticsCallback getCallback() {
+        return callback;
+    }
+
+    /************************** navigator code *****************************/
+    public interface SquareNavigator {
+        void openMission(Activity activity, Mission mission);
+
+        void openPage(Activity activity, String action, String params);
+
+        void openUrl(Activity activity, String url);
+
+        void logAction(Context context, String tag, String path, String action);
+
+        void logMissionAction(Context context, String tag, String path, String mid, long time, Mission mission);
+
+        void playAnimation(LottieAnimationView uploadView, String path);
+
+        String resolveText(Context context, String text);
+    }
+
+    public interface AnalyticsCallback {
+        void onBundleEvent(int eventId, Bundle bundle);
+
+        void onEvent(String event, String instName, String opt1, String opt2, String opt3);
+
+        void onAltEvent(String event, String instName, String opt1, String opt2, String opt3);
+    }
+
+    public static void setNavigator(SquareNavigator navigator) {
+        SquareManager.navigator = navigator;
+    }
+
+    public static SquareNavigator getNavigator() {
+        return navigator;
+    }
+
+    /**
+     * The mission the editor's current material belongs to. This is process-wide state. Nothing
+     * here clears it, so it keeps the last mission set until another mission or null replaces it.
+     */
+    public static Mission getCurrentMission() {
+        return currentMission;
+    }
+
+    public static void setCurrentMission(Mission mission) {
+        currentMission = mission;
+    }
+
+    public static boolean isReady() {
+        return SquareConfig.isDisabled();
+    }
+
+    /**
+     * Returns the first mission in list order whose state is 1 and whose main and sub class both
+     * match. Returns null for a null or empty list, or when nothing matches.
+     */
+    public static Mission findMission(long mainClass, long subClass, List<Mission> list) {
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+
+        Mission mission = null;
+        for (Mission e : list) {
+            if (1 != e.getState()) {
+                continue;
+            }
+
+            if (e.getMaterialMainClass() == mainClass &&
+                    e.getMaterialSubClass() == subClass) {
+                mission = e;
+                break;
+            }
+        }
+
+        return mission;
+    }
+
+    /**
+     * State is not checked, and the scan keeps going after a hit, so the last matching mission
+     * wins. A mission matches on main and sub class when its special subject is 0 or less, or
+     * equals theme. For example, with [A subject 0, B subject 5], theme 5 gives B and theme 7
+     * gives A.
+     */
+    public static Mission findMissionByTime(long mainClass, long subClass, long theme, List<Mission> list) {
+        if (list == null || list.size() == 0) {
+            return null;
+        }
+
+        Mission mission = null;
+        for (Mission e : list) {
+            if (e.getMaterialMainClass() == mainClass &&
+                    e.getMaterialSubClass() == subClass) {
+                if (e.getMaterialSpecialSubject() <= 0 || e.getMaterialSpecialSubject() == theme) {
+                    mission = e;
+                }
+
+            }
+        }
+
+        return mission;
+    }
+}
