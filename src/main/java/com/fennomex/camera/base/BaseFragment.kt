@@ -43,6 +43,9 @@ open class BaseFragment : PresenterFragment() {
 
     fun getContentView(): View? = contentView
 
+    /** The view of the content layout with this id, or null. */
+    fun findView(id: Int): View? = contentView?.findViewById(id)
+
     protected open fun onCreateContent(savedInstanceState: Bundle?) {}
     protected open fun onInitLayout(savedInstanceState: Bundle?) {}
     protected open fun initContent(savedInstanceState: Bundle?) {}
@@ -51,16 +54,30 @@ open class BaseFragment : PresenterFragment() {
     protected open fun onViewReady() {}
     protected open fun onPageResume() {}
     protected open fun onFragmentShow() {}
+    protected open fun onPagePause() {}
+
+    /** The page came into view (each resume while shown). */
+    protected open fun onVisible() {}
+
+    /** Frees a camera the page holds; runs when the page's view goes. */
+    open fun releaseCamera() {}
 
     override fun onResume() {
         super.onResume()
         if (!isHidden) {
             onPageResume()
             onFragmentShow()
+            onVisible()
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        if (!isHidden) onPagePause()
+    }
+
     override fun onDestroyView() {
+        releaseCamera()
         super.onDestroyView()
         root = null
         contentView = null

@@ -27,6 +27,15 @@ public class DownloadTask implements Serializable {
     public String creator;
     public String contentId;
     public String contentType;
+    public String fromPosition;
+    public String fromType;
+    public String resourceType;
+    public String resourceName;
+    public String templateId;
+    public String entrance;
+    /** Extra report arguments handed on with the statistic (the share page reads extraArg2). */
+    public String extraArg;
+    public String extraArg2;
     /** What a post's share sheet reports with its saved event (ShareTransmitDialog). */
     public String statId, statType, statCategory, statTag, statExtra;
 }
