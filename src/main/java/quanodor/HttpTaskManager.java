@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 /**
  * Blocking HTTP requests to the app's server: type 1 posts the bytes, any other type is a GET.
  * The answer's status and bytes come back in an HttpResult (status 0 and an errorMessage when
- * the request could not be made). A request still running can be dropped by its URL.
+ * the request could not be made).
  */
 public class HttpTaskManager {
 
@@ -77,13 +77,15 @@ public class HttpTaskManager {
         return result;
     }
 
-    /** Drops the request running for this URL, if any. */
+    /**
+     * Forgets the task of this URL. The repositories call it once their own answer is handled; by
+     * then another request to the same URL (another store tab's page) may be running, and it runs
+     * on.
+     */
     public void remove(String url) {
-        Call call;
         synchronized (calls) {
-            call = calls.remove(url);
+            calls.remove(url);
         }
-        if (call != null) call.cancel();
     }
 
     public void removeTask(String url) {
