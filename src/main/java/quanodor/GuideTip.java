@@ -66,13 +66,13 @@ public class GuideTip {
         popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(b.dismissOnTouchOutside);
-        popup.setFocusable(false);
+        popup.setFocusable(b.focusable);
         if (b.animated) {
             popup.setAnimationStyle(android.R.style.Animation_Dialog);
         }
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int x = (b.anchor.getWidth() - root.getMeasuredWidth()) / 2;
-        int y = below ? 0 : -(b.anchor.getHeight() + root.getMeasuredHeight());
+        int y = (below ? 0 : -(b.anchor.getHeight() + root.getMeasuredHeight())) + Math.round(b.offset);
         popup.showAsDropDown(b.anchor, x, y);
     }
 
@@ -140,6 +140,8 @@ public class GuideTip {
         private boolean dismissOnTouchOutside;
         private boolean dismissOnTouchInside;
         private boolean showShadow;
+        private float offset;
+        private boolean focusable;
         private boolean animated;
 
         public GuideTipBuilder(Context context) {
@@ -208,6 +210,17 @@ public class GuideTip {
 
         public GuideTipBuilder setShowShadow(boolean show) {
             this.showShadow = show;
+            return this;
+        }
+
+        /** Moves the tip this many pixels down from where its gravity puts it. */
+        public GuideTipBuilder setOffset(float offset) {
+            this.offset = offset;
+            return this;
+        }
+
+        public GuideTipBuilder setFocusable(boolean focusable) {
+            this.focusable = focusable;
             return this;
         }
 

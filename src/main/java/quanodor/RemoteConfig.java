@@ -249,4 +249,10 @@ public class RemoteConfig {
         int i2 = SettingsStore.getInt("face_api_default_times", i);
         return i2 < 1 ? i : i2;
     }
+
+    /** AI cut-outs one rewarded video unlocks; a value below 1 returns the caller's default. */
+    public static int getUnlockTimes(int i) {
+        int i2 = SettingsStore.getInt("cutout_unlock_times", i);
+        return i2 < 1 ? i : i2;
+    }
 }

@@ -353,7 +353,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         // Released in onDestroy.
         ImageSegmenter.INSTANCE.init(this);
         // Either flag preloads the rewarded ad, so both may preload it.
-        if (SaveFlags.Companion.isSavedFlag()) {
+        if (SaveFlags.Companion.getSaveFlag()) {
             RewardedAdHelperKt.preloadRewardedAd();
         }
         InterstitialAdManager.getInstance().showInterstitialIfReady(this, 48);
@@ -399,7 +399,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     protected void onPause() {
         super.onPause();
         if (cutoutView != null) {
-            cutoutView.pause();
+            cutoutView.onPause();
         }
     }
 
@@ -474,11 +474,10 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         }
         cutoutResult.setContent(communityContent);
         cutoutView.enterLayerEdit(cutoutResult);
-        cutoutView.applyTemplateWithListener(cutoutResult, 4, new Function1<Boolean, Unit>() {
+        cutoutView.applyTemplateWithListener(cutoutResult, 4, new CutoutEditPage.TemplateApplyListener() {
             @Override
-            public Unit invoke(Boolean success) {
+            public void onTemplateApply(boolean success) {
                 delayThenShow(success);
-                return null;
             }
         });
     }
@@ -524,7 +523,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             overlay.show(true);
         }
         cutoutView.hideEditor();
-        cutoutView.pause();
+        cutoutView.onPause();
         if (materialDownloader == null) {
             materialDownloader = new MaterialDownloader();
         }
@@ -542,7 +541,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 if (overlay != null) {
                     overlay.hide();
                 }
-                cutoutView.refreshView();
+                cutoutView.onResume();
             }
             @Override
             public void onFailed(DownloadInfo info) {
@@ -655,18 +654,18 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         String id = materialInfo.getId();
         int topicId = materialInfo.getTopicId();
         String author = materialInfo.getId();
-        int materialType = materialInfo.getMaterialType();
-        String artist = materialInfo.getArtist();
-        String publisher = materialInfo.getPublisher();
-        String nameCn = materialInfo.getNameCn();
-        String nameEn = materialInfo.getNameEn();
-        String date = materialInfo.getDate();
+        int materialType = materialInfo.getType();
+        String artist = materialInfo.getAuthor();
+        String publisher = materialInfo.getTitle();
+        String nameCn = materialInfo.getDes();
+        String nameEn = materialInfo.getOrigin();
+        String date = materialInfo.getPreview();
         String localPath = materialInfo.getLocalPath();
         MaterialType type = MaterialType.NORMAL;
-        if (materialInfo.getMaterialType() == 9007) {
+        if (materialInfo.getType() == 9007) {
             type = MaterialType.STATUS;
         }
-        int quality = materialInfo.getQuality();
+        int quality = materialInfo.getPrice();
         return new StickerInfo(id, topicId, author, materialType, artist, publisher,
                 nameCn, nameEn, date, true, localPath == null ? "" : localPath, type, quality);
     }
@@ -680,18 +679,18 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.setStickerInfo(data);
         statistic.resourceId = materialInfo.getId();
         cutoutView.setStatistic(statistic);
-        switch (material.getMaterialType()) {
+        switch (material.getType()) {
             case 8020:
-                cutoutView.setCutoutEnabled(true);
+                cutoutView.setServerCut(true);
                 cutoutView.applyMaterial(materialInfo, null);
                 cutoutView.loadDefaultBackground();
                 cutoutView.onContentReady();
                 break;
             case 900000:
             case 9007:
-                cutoutView.setCutoutEnabled(false);
+                cutoutView.setServerCut(false);
                 EditSnapshot snapshot = new EditSnapshot("3", imagePath);
-                cutoutView.setSnapshot(snapshot);
+                cutoutView.setEditSnapshot(snapshot);
                 cutoutView.applyMaterial(materialInfo, null);
                 cutoutView.loadDefaultBackground();
                 cutoutView.onContentReady();
@@ -700,9 +699,9 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             case 1000000:
             case 800000:
                 openImageChooser(this, 1004);
-                cutoutView.setCutoutEnabled(false);
+                cutoutView.setServerCut(false);
                 snapshot = new EditSnapshot("1", data);
-                cutoutView.setSnapshot(snapshot);
+                cutoutView.setEditSnapshot(snapshot);
                 cutoutView.onContentReady();
                 break;
             default:
@@ -731,12 +730,12 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             applyMaterialResult(material);
         } else if (communityContent != null) {
             cutoutView.hideEditor();
-            cutoutView.setCommunityContent(communityContent);
+            cutoutView.enterCommunityEdit(communityContent);
             loadCommunityContent(communityContent);
             openSampleImageChooser(this, 1016, null);
         } else {
             cutoutView.setStatistic(statistic);
-            cutoutView.setCutoutEnabled(true);
+            cutoutView.setServerCut(true);
             if (editMode) {
                 cutoutView.loadImage(imagePath, false, 10);
             } else if (extraTag) {
@@ -870,7 +869,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      * else closes.
      */
     @Override
-    public void onCloseClick(int action) {
+    public void onShareResult(int action) {
         closeAction = action;
 
         if (cutoutView != null && cutoutView.isUnlockGuideShowing()) {
@@ -905,7 +904,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             }
 
             // When the page cannot go back, the back press is consumed here.
-            if (!cutoutView.canGoBack()) {
+            if (!cutoutView.onBackPressed()) {
                 return;
             }
 
@@ -932,7 +931,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private boolean showExitDialog() {
         if (GamelyPlayHelper.INSTANCE.isTypeEnabled(GamelyPlayType.TYPE_EXIT_CUTOUT)) {
             BannerItem banner = GamelyPlayHelper.INSTANCE.getFirstUnshownItem(this);
-            if (cutoutView.canShowRecommend() && GamelyPlayHelper.INSTANCE.shouldShow(this, GamelyPlayType.TYPE_EXIT_CUTOUT) && banner != null) {
+            if (cutoutView.canShowRecommend() && GamelyPlayHelper.INSTANCE.isEnabled(this, GamelyPlayType.TYPE_EXIT_CUTOUT) && banner != null) {
                 ExitRecommendDialog dialog = ExitRecommendDialog.Companion.newInstance(
                         banner.getId(),
                         banner.getDeepLink(),
@@ -1036,7 +1035,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
 
         StoreStatistics.setItemId(itemId);
         StoreStatistics.report();
-        EventReporter2.logPageEvent("cutout_done_page", "cutout_edit_page", null,
+        EventReporter2.reportTimedEvent("cutout_done_page", "cutout_edit_page", null,
                 String.valueOf(itemId), 0, abTest.getGroup());
 
         DownloadTask task = new DownloadTask();
@@ -1048,7 +1047,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         task.topic = statistic.topic;
         task.creator = statistic.creator;
 
-        if (CommunityConfigKt.isEnabledA()) {
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean bean = new PublishBean();
             bean.setVideoPreviewPath(videoPath);
             bean.setTemplateImagePath(imagePath);
@@ -1080,7 +1079,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         if (cutoutView != null) {
             LoadingOverlayView overlay = cutoutView.getCutoutTool();
             if (overlay == null || overlay.getVisibility() == View.GONE) {
-                cutoutView.refreshView();
+                cutoutView.onResume();
             }
         }
     }
@@ -1107,7 +1106,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                     // is_new extra counts as new.
                     CustomTextInfo info = TextStickerCache.INSTANCE.getTextInfo();
                     Bitmap bitmap = TextStickerCache.INSTANCE.getBitmap();
-                    cutoutView.addTextSticker(bitmap, info, isNew);
+                    cutoutView.applyTextLayer(bitmap, info, isNew);
                 }
                 return;
             }
@@ -1190,7 +1189,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                         cutoutView.loadSticker(null, path);
                         cutoutView.loadDefaultBackground();
                     } else {
-                        cutoutView.loadPhoto(path, 10);
+                        cutoutView.startImport(path, 10);
                     }
                     cutoutView.onContentReady();
                 } else {
@@ -1231,7 +1230,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.setPreviewVisible(true);
         if (imagePath.startsWith(cachePath)) {
             stickerStatus = 1;
-            cutoutView.setStickerPath(imagePath);
+            cutoutView.setTemplateId(imagePath);
             showCutoutResult();
             return;
         }
@@ -1255,11 +1254,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             // No mask: the whole image is used as the cutout
             stickerStatus = 2;
             CutoutItem item = new CutoutItem();
-            bitmap = ILayer.decodeBitmap(imagePath);
-            item.sourceKey = String.valueOf(IdGenerator.nextLayerId());
-            item.cutoutKey = item.sourceKey;
-            BitmapCacheManager.getInstance().put(item.sourceKey, bitmap);
-            cutoutView.setCutoutItem(item);
+            bitmap = ILayer.loadBitmap(imagePath);
+            item.id = String.valueOf(IdGenerator.nextLayerId());
+            item.key = item.id;
+            BitmapCacheManager.getInstance().putBitmap(item.id, bitmap);
+            cutoutView.setCurrentCutout(item);
             showCutoutResult();
         } else {
             Rect boundingBox = new Rect();
@@ -1273,16 +1272,16 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             BitmapCacheManager cache = BitmapCacheManager.getInstance();
             CutoutItem item = new CutoutItem();
             item.bounds = boundingBox;
-            item.sourceKey = String.valueOf(IdGenerator.nextLayerId());
-            cache.put(item.sourceKey, bitmap);
+            item.id = String.valueOf(IdGenerator.nextLayerId());
+            cache.putBitmap(item.id, bitmap);
             if (cutoutBitmap != null) {
-                item.cutoutKey = String.valueOf(IdGenerator.nextLayerId());
-                cache.put(item.cutoutKey, cutoutBitmap);
-                item.cutoutBitmap = cutoutBitmap;
+                item.key = String.valueOf(IdGenerator.nextLayerId());
+                cache.putBitmap(item.key, cutoutBitmap);
+                item.bitmap = cutoutBitmap;
             }
             item.maskKey = String.valueOf(IdGenerator.nextLayerId());
-            cache.put(item.maskKey, bitmap1);
-            cutoutView.setCutoutItem(item);
+            cache.putBitmap(item.maskKey, bitmap1);
+            cutoutView.setCurrentCutout(item);
             showCutoutResult();
         }
     }
@@ -1383,11 +1382,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             if (dialog != null) {
                 DialogUtils.dismissDialog(dialog);
             }
-            cutoutView.setCutoutEnabled(false);
+            cutoutView.setServerCut(false);
             EditSnapshot snapshot = new EditSnapshot("1", "");
-            cutoutView.setSnapshot(snapshot);
+            cutoutView.setEditSnapshot(snapshot);
             cutoutView.loadDefaultBackground();
-            cutoutView.refreshView();
+            cutoutView.onResume();
         }
 
         @Override
@@ -1413,7 +1412,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         super.onDestroy();
         CutoutMenuRegistry.unregister(cutoutSession);
         if (cutoutView != null) {
-            cutoutView.release();
+            cutoutView.releaseEditor();
         }
         CutoutEditController.instance.detach(this);
         if (templateDownloader != null) {
@@ -1427,7 +1426,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         ActivityCleaner.clean(this);
         if (cutoutSession != null) {
             cutoutSession.reset();
-            cutoutSession.getOperationStack().clear();
+            cutoutSession.getConfigStore().clearAll();
             cutoutSession = null;
         }
         EventBusUtils.unregister(this);
