@@ -62,7 +62,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
             DownloadTask task = new DownloadTask();
             task.source = source;
             task.style = style;
-            CutoutEditActivity.start(context, task, imagePath);
+            CutoutEditActivity.launchEdit(context, task, imagePath);
          } else {
             Intent intent = new Intent(context, PhotoEditActivity.class);
             intent.putExtra("image_path", imagePath);
@@ -272,7 +272,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
             bean.setFrom("puzzle");
             CommunityPublishLauncher.launch(this, bean, task);
          } else {
-            EditActivityLauncher.startPuzzle(this, savedPath, originalPath, task, mission, this.puzzleType, this.pictureCount);
+            EditActivityLauncher.start(this, savedPath, originalPath, task, mission, this.puzzleType, this.pictureCount);
          }
 
          this.finish();

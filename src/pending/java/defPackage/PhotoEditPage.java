@@ -311,7 +311,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             return;
         }
         missionManager = new MissionHelper();
-        missionManager.load(null);
+        missionManager.fetchMissions(null);
     }
 
     @Override
@@ -769,8 +769,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
      * video and close are handled below.
      */
     private void showUnlockDialog() {
-        UnlockDialogFactory.createUnlockDialog().setExtraClickListener(view -> onPayClick(view))
-                .setWatchVideoListener(view -> onWatchVideo(view)).setCloseListener(view -> onCloseDialog(view))
+        UnlockDialogFactory.createUnlockDialog().setPayClickListener(view -> onPayClick(view))
+                .setWatchVideoListener(view -> onWatchVideo(view)).setExtraClickListener(view -> onCloseDialog(view))
                 .setBackPressedListener(() -> logUnlockBack()).setDismissable(false)
                 .show(((FragmentActivity) rootView.getContext()).getSupportFragmentManager(), "unLockDialog");
 
@@ -1977,7 +1977,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
     public void onFragmentResult(int requestCode) {
         // Sharing needs a finished save; before one there is nothing to share.
         if (activity != null && exportResult != null) {
-            MomentUploadActivity.startForShare(activity, requestCode, exportResult.getPath(), exportResult.getResultId());
+            MomentUploadActivity.start(activity, requestCode, exportResult.getPath(), 0, null, 0, "photo_edit_page",
+                    exportResult.getResultId());
         }
     }
 

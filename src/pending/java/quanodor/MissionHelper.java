@@ -8,8 +8,8 @@ import java.util.List;
 /**
  * The square's missions an editor's result can be entered for, picked by mission type. The list
  * comes from the square module's mission table (part 11), which is not in the build yet: until
- * it is, load reports no mission and getMission gives null. The editors create a helper only when
- * SquareManager.isReady().
+ * it is, fetchMissions reports no mission and getMission gives null. The editors create a helper
+ * only when SquareManager.isReady().
  */
 public class MissionHelper {
     private final List<Mission> missions = new ArrayList<>();
@@ -18,7 +18,7 @@ public class MissionHelper {
         void onMissionsLoaded(List<Mission> missions);
     }
 
-    public void load(LoadCallback callback) {
+    public void fetchMissions(LoadCallback callback) {
         if (callback != null) {
             callback.onMissionsLoaded(missions);
         }
@@ -32,5 +32,19 @@ public class MissionHelper {
             }
         }
         return null;
+    }
+
+    public List<Mission> getMissionsByType(int type) {
+        List<Mission> result = new ArrayList<>();
+        for (Mission mission : missions) {
+            if (mission.getType() == type) {
+                result.add(mission);
+            }
+        }
+        return result;
+    }
+
+    public void release() {
+        missions.clear();
     }
 }
