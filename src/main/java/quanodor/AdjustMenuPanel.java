@@ -22,6 +22,12 @@ public class AdjustMenuPanel extends BasePanel<AdjustMenuCallback> implements Vi
     }
 
     @Override
+    public int getItemHeight(View parent) {
+        // The canvas makes room for the sliders and buttons (a fixed 200 dp).
+        return ScreenUtils.dp2px(parent.getContext(), 200f);
+    }
+
+    @Override
     public View createView(LayoutInflater inflater) {
         View view = super.createView(inflater);
         brightnessBar.setProgress(100);
