@@ -5,10 +5,10 @@ import android.widget.TextView
 import com.ptu.photoeditor.R
 import com.fennomex.camera.base.DisplayUtils
 import quanodor.BasePanel
-import quanodor.FrameOperationPresenter
+import quanodor.FrameMenuCallback
 import quanodor.ViewUtils
 
-class FrameOperationFragment: BasePanel<FrameOperationPresenter>() {
+class FrameOperationFragment: BasePanel<FrameMenuCallback>() {
 
     private var exceptionLayout: ExceptionLayout? = null
     private var nameView: TextView? = null
@@ -31,11 +31,11 @@ class FrameOperationFragment: BasePanel<FrameOperationPresenter>() {
             frameControl?.loadFrames(this)
         }
 
-        frameControl?.setOnFrameClick { model ->
-            presenter?.selectFrame(model)
+        frameControl?.onFrameClick = { model ->
+            presenter?.onFrameSelected(model)
         }
 
-        frameControl?.setCloseMenu{
+        frameControl?.closeMenu = {
             presenter?.close()
         }
     }
@@ -76,6 +76,6 @@ class FrameOperationFragment: BasePanel<FrameOperationPresenter>() {
         }
         bindFrameControl()
         // The presenter attaches last, after the views and listeners above are in place.
-        presenter?.attach()
+        presenter?.onMenuShow()
     }
 }

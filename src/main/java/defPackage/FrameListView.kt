@@ -70,7 +70,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
             }
 
             val adapter = FrameAdapter().apply {
-                setOnItemClickListener { _, position ->
+                onItemClickListener = { _, position ->
                     val item = getItem(position)
                     if (item != null) {
                         StatisticsEvents.trackCategorizedResult(
@@ -124,7 +124,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
 
     /**
      * Returns the group's position in the map's iteration order, so it matches the tabs only when
-     * that order follows FrameManager.frameNames. A null id, no loaded groups or an unknown id all
+     * that order follows FrameManager.getFrameNames(). A null id, no loaded groups or an unknown id all
      * give 0.
      */
     private fun findGroupIndex(id: Int?): Int {
@@ -159,7 +159,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
 
         // 累加前面各个 Tab 的宽度作为滚动位置
         var scrollX = 0
-        for (i in 0..<groupIndex) {
+        for (i in 0 until groupIndex) {
             val tab = groupLayout.getChildAt(i)
             scrollX += tab?.width ?: 0
         }
@@ -198,7 +198,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
     }
 
     fun release() {
-        adapter?.setSelectedId(1500000)
+        adapter?.selectedId = 1500000
         frameList?.clear()
         // Cancelling stops any in-flight load, and clearing the field lets the next loadFrames
         // make a fresh scope.
@@ -207,7 +207,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * frameList is rebuilt in FrameManager.frameNames order, so adapter positions run group by
+     * frameList is rebuilt in FrameManager.getFrameNames() order, so adapter positions run group by
      * group. findFrameIndex and the scroll listener rely on this.
      */
     private fun renderGroups(frames: Map<String, List<PhotoFrame>>) {
@@ -215,7 +215,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
         groupLayout?.removeAllViews()
         groupedFrames = frames
         // 遍历分组,添加tab
-        for (groupName in FrameManager.frameNames) {
+        for (groupName in FrameManager.getFrameNames()) {
             val group = frames[groupName] ?: return
             frameList?.addAll(group)
             val tv = TextView(this.context).apply {
@@ -226,7 +226,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
                 // identify the tab.
                 tag = groupName
                 textSize = 12f
-                setPadding(DensityUtils.dp2px(12), 0, DensityUtils.dp2px(12), 0)
+                setPadding(DensityUtils.dp2px(12f), 0, DensityUtils.dp2px(12f), 0)
             }
             groupLayout?.addView(tv)
         }
@@ -246,7 +246,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
     private fun highlightGroup(groupName: String) {
         val groupLayout = this.groupLayout ?: return
         // 遍历所有子视图
-        for (i in 0..<groupLayout.childCount) {
+        for (i in 0 until groupLayout.childCount) {
             val tag = groupLayout.getChildAt(i).tag.toString()
             val childTv = groupLayout.getChildAt(i) as TextView
             if (tag == groupName) {
@@ -304,7 +304,7 @@ class FrameListView(context: Context, attrs: AttributeSet) :
         selectedId = photoFrame.frameId
         highlightGroup(photoFrame.groupName)
         // 检查下载状态
-        if (!photoFrame.isAlreadyDownload) {
+        if (!photoFrame.alreadyDownload) {
             FrameManager.downloadFrame(context, photoFrame, object : FrameDownloadListener() {
                 override fun onProgress(progress: Int) {
                     this.frame?.downloadProgress = progress
@@ -363,9 +363,9 @@ class FrameListView(context: Context, attrs: AttributeSet) :
                             ToastUtils2.show(getContext(), com.camera.menu.R.string.store_download_fail)
                             return
                         }
-                        frame.isAlreadyDownload = frameFile.exists()
+                        frame.alreadyDownload = frameFile.exists()
                         if (frame.frameId == selectedId) {
-                            adapter?.setSelectedId(frame.frameId)
+                            adapter?.selectedId = frame.frameId
                             onFrameClick?.invoke(frame)
                             pendingId = frame.frameId
                         }
@@ -395,15 +395,15 @@ class FrameListView(context: Context, attrs: AttributeSet) :
                     adapter?.notifyDataSetChanged()
                 }
 
-                override fun onMessage(message: String) {
+                fun onMessage(message: String) {
                 }
             })
         } else {
             pendingId = photoFrame.frameId
-            adapter?.setSelectedId(photoFrame.frameId)
+            adapter?.selectedId = photoFrame.frameId
             // 已经下载，直接回调显示
             val file =
-                File(FrameManager.getArchivePath(photoFrame.zipUrl ?: ""), "config.json")
+                File(FrameManager.getFrameZipPath(photoFrame.zipUrl ?: ""), "config.json")
             // A missing or unreadable config.json still leads to onFrameClick, with the frame's
             // stored values.
             if (file.exists()) {

@@ -35,9 +35,9 @@ class FrameViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemView)
 
             // The tip is reset on every bind because holders are recycled.
             needBuyTip.visibility = View.GONE
-            if (isNeedPay) {
+            if (needPay) {
                 needBuyTip.visibility = View.VISIBLE
-                needBuyTip.setImageResource(if (AdFreeChecker.instance.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
+                needBuyTip.setImageResource(if (AdFreeChecker.isAdFree()) R.drawable.icon_vip else R.drawable.icon_try)
             }
 
             // "Original" marks its selection on the icon itself; other frames use the separate
