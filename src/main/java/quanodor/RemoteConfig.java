@@ -223,9 +223,30 @@ public class RemoteConfig {
         return SettingsStore.getInt("whats_new_enabled", 1) == 1;
     }
 
+    /** The login dialog's phone row; off unless the remote config turns it on. */
+    public static boolean isPhoneLoginEnabled() {
+        return SettingsStore.getInt("phone_login_enabled", 0) == 1;
+    }
+
     /** Hours that downloaded lists stay fresh; a value below 1 returns the caller's default. */
     public static int getCacheHours(int i) {
         int i2 = SettingsStore.getInt("cache_hours", i);
+        return i2 < 1 ? i : i2;
+    }
+
+    /** Whether saving a result may show the interstitial (SaveFlags.saveFlag); off unless set. */
+    public static boolean getSavedFlag() {
+        return SettingsStore.getInt("save_interstitial_flag", 0) == 1;
+    }
+
+    /** Whether choosing a template may show the interstitial (SaveFlags.selectTemplateFlag). */
+    public static boolean getSelectFlag() {
+        return SettingsStore.getInt("select_interstitial_flag", 0) == 1;
+    }
+
+    /** Face-API uses a new user starts with; below 1 gives the caller's default. */
+    public static int resolveDefaultTimes(int i) {
+        int i2 = SettingsStore.getInt("face_api_default_times", i);
         return i2 < 1 ? i : i2;
     }
 }
