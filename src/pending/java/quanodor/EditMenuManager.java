@@ -54,6 +54,8 @@ public class EditMenuManager {
                 return new StickerPanel(4);
             case 10007:
                 return new StickerPanel(5);
+            case 10010:
+                return new defPackage.CropPanel();
             case 10014:
                 return new defPackage.FrameOperationFragment();
             default:
