@@ -48,6 +48,8 @@ public class EditMenuManager {
         switch (item.id) {
             case 10002:
                 return new AdjustMenuPanel();
+            case 10003:
+                return new TextMenuPanel();
             case 10004:
                 return new FilterPanel();
             case 10006:
