@@ -1928,7 +1928,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             public void onSpiralSelected(SpiralResource item) {
                 // "Original" is logged as "origin". A locked spiral marks the state customized on
                 // save.
-                spiralName = "Original".equals(item.getName()) ? "origin" : item.getId();
+                spiralName = "Original".equals(item.getTitle()) ? "origin" : item.getId();
                 needPay = !item.isUnlocked();
                 editCanvasView.getSpiralEditView().setSpiral(item);
             }
