@@ -43,6 +43,7 @@ public class FrameManagerTest {
 
     @Before
     public void start() throws Exception {
+        P06.forgetFrames();
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);

@@ -61,6 +61,7 @@ public class FrameMenuTest {
 
     @Before
     public void start() throws Exception {
+        P06.forgetFrames();
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -83,9 +84,9 @@ public class FrameMenuTest {
 
     @Test
     public void pickedFrameIsDownloadedAndHandedToTheEditor() throws Exception {
-        addFrame(11, "wood01.7z", "{\"type\":1,\"version\":1,\"borderSize\":[40,50,40,50]}");
+        addFrame(11, "menu11.7z", "{\"type\":1,\"version\":1,\"borderSize\":[40,50,40,50]}");
         // A package made for a newer app version is not applied.
-        addFrame(12, "wood02.7z", "{\"type\":2,\"version\":2}");
+        addFrame(12, "menu12.7z", "{\"type\":2,\"version\":2}");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameOperationFragment menu = new FrameOperationFragment();
         menu.setListener(editor);

@@ -35,4 +35,18 @@ final class P06 {
             }
         }
     }
+
+    /**
+     * FrameManager is one object for the whole test run: drop the frames and the fetch time it
+     * kept from an earlier test, so the next load asks the server again.
+     */
+    static void forgetFrames() throws Exception {
+        java.lang.reflect.Field map = defPackage.FrameManager.class.getDeclaredField("frameMap");
+        map.setAccessible(true);
+        ((java.util.Map<?, ?>) map.get(defPackage.FrameManager.INSTANCE)).clear();
+        java.lang.reflect.Field sp = defPackage.FrameManager.class.getDeclaredField("frameSp$delegate");
+        sp.setAccessible(true);
+        ((android.content.SharedPreferences) ((kotlin.Lazy<?>) sp.get(defPackage.FrameManager.INSTANCE)).getValue())
+                .edit().clear().commit();
+    }
 }
