@@ -311,7 +311,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             return;
         }
         missionManager = new MissionHelper();
-        missionManager.fetchMissions(null);
+        missionManager.load(null);
     }
 
     @Override
