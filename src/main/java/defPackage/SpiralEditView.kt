@@ -127,7 +127,7 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
         val layer = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null)
         canvas.drawBitmap(base, srcRect, drawRect, paint)
         val current = spiral ?: return
-        if (current.name == "Original") {
+        if (current.title == "Original") {
             return
         }
         val mask = maskBitmap
