@@ -48,10 +48,18 @@ public class EditMenuManager {
         switch (item.id) {
             case 10002:
                 return new AdjustMenuPanel();
+            case 10003:
+                return new TextMenuPanel();
+            case 10004:
+                return new FilterPanel();
             case 10006:
                 return new StickerPanel(4);
             case 10007:
                 return new StickerPanel(5);
+            case 10010:
+                return new defPackage.CropPanel();
+            case 10014:
+                return new defPackage.FrameOperationFragment();
             default:
                 return null;
         }
