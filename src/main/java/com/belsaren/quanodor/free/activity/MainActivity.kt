@@ -2,6 +2,8 @@ package com.belsaren.quanodor.free.activity
 
 import android.os.Message
 import android.view.View
+import com.fennomex.camera.lite.utils.GamelyPlayHelper
+import com.fennomex.camera.lite.utils.GamelyPlayType
 import com.ptu.photoeditor.R
 
 /**
@@ -29,7 +31,13 @@ class MainActivity : HomeActivity() {
         selectTab(HomeTab.HOME)
     }
 
-    override fun initData() {}
+    /** Once the page is up: the home promotion (1004), then the first-page recommendation (1009) when its gates pass. */
+    override fun initData() {
+        handler.sendEmptyMessageDelayed(1004, 1000)
+        if (GamelyPlayHelper.isEnabled(this, GamelyPlayType.TYPE_FIRST_PAGE)) {
+            handler.sendEmptyMessageDelayed(1009, 1000)
+        }
+    }
 
     override fun handleCustomMessage(message: Message): Boolean = false
 
