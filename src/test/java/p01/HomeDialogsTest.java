@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -104,6 +105,8 @@ public class HomeDialogsTest {
     public void backShowsExitRecommendation() throws Exception {
         recommendConfig(0, 1);
         MainActivity main = mainAfter(0);
+        // The tap guard (ClickUtils) keeps its last time statically across tests: the user presses back an hour later.
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
