@@ -27,7 +27,6 @@ import com.belsaren.quanodor.free.model.DownloadTask;
 import com.belsaren.quanodor.gallery.listener.GalleryActionListener;
 import com.belsaren.quanodor.gallery.model.GalleryEvent;
 import com.belsaren.quanodor.gallery.model.Picture;
-import com.fennomex.camera.lite.AdLauncher;
 import com.fennomex.camera.lite.ad.ListAdController;
 import com.fennomex.camera.lite.statistics.EventReporter2;
 import com.fennomex.camera.lite.utils.AppConfig;
@@ -403,7 +402,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
       }
       // Ads load in both branches, including right after the fragment has been removed.
       if (nativeAdLoader != null) {
-        nativeAdLoader.load();
+        nativeAdLoader.loadAds();
       }
     }
   }
@@ -455,7 +454,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
     if (!(item instanceof String)) {
       return;
     }
-    EventReporter2.logClick("gallery_photo_click", formSource, null, null, "albums");
+    EventReporter2.reportContainerEvent("gallery_photo_click", formSource, null, null, "albums");
     String imagePath = (String) item;
     if (selectMode) {
       selectItemAt(position);
@@ -488,7 +487,9 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
           // the detail screen.
           if (fromHomeEdit) {
             if (position > -1 && position < items.size()) {
-              AdLauncher.showAd(getContext(), imagePath, "gallery_page", formSource);
+              // AdLauncher.showAd -> PhotoEditActivity.start's intent, by class name until PhotoEditActivity builds.
+              startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", imagePath)
+                  .putExtra("form_source", "gallery_page").putExtra("extra_style", formSource).putExtra("extra_to_where", 0));
             }
           } else if (editMode != 0) {
             if (editMode == 21) {
@@ -496,9 +497,15 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
               task.source = "gallery_page";
               task.formSource = formSource;
               // Paths containing "/Sticker/" open the cutout editor with the sticker flag set.
-              CutoutEditActivity.launchProjectEdit(getContext(), task, imagePath, imagePath.contains("/Sticker/"));
+              // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
+              task.category = "other";
+              task.subCategory = "project_edit";
+              startActivity(new Intent().setClassName(getContext(), "defPackage.CutoutEditActivity").putExtra("extra_statistic", task)
+                  .putExtra("image_path", imagePath).putExtra("extra_tag", imagePath.contains("/Sticker/")));
             } else {
-              AdLauncher.showAdInActivity(getActivity(), imagePath, "gallery_page", formSource, getHostMode());
+              // AdLauncher.showAdAtIndex (the form called here) -> PhotoEditActivity.start's intent, by class name.
+              startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", imagePath)
+                  .putExtra("form_source", "gallery_page").putExtra("extra_style", formSource).putExtra("extra_to_where", getHostMode()));
             }
           } else if (fromOuterIntent) {
             if (!TextUtils.isEmpty(imagePath)) {
@@ -524,8 +531,9 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
               getActivity().finish();
             }
           } else { //Launch detail activity on image click
-            EventReporter2.logPageShow("photos_page", "gallery_page");
-            final Intent intent = new Intent(getContext(), ImageDetailActivity.class);
+            EventReporter2.reportEvent("photos_page", "gallery_page");
+            // By class name until ImageDetailActivity builds.
+            final Intent intent = new Intent().setClassName(getContext(), "defPackage.ImageDetailActivity");
             if (position > -1 &&
                 position < items.size()) {
               intent.putExtra("imagePath", imagePath);

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ellevan.edit.R;
 import com.belsaren.quanodor.free.model.DownloadTask;
 import com.belsaren.quanodor.gallery.model.Picture;
-import com.fennomex.camera.lite.AdLauncher;
 import com.fennomex.camera.lite.statistics.EventReporter2;
 import com.fennomex.camera.lite.utils.FileUtils2;
 
@@ -265,16 +264,24 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
         }
         int sourceType = getSourceType();
         if (tmpFromEdit) {
-            AdLauncher.showAd(getActivity(), pickPath, "photograph_edit_page", statSource);
+            // AdLauncher.showAd -> PhotoEditActivity.start's intent, by class name until PhotoEditActivity builds.
+            startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", pickPath)
+                    .putExtra("form_source", "photograph_edit_page").putExtra("extra_style", statSource).putExtra("extra_to_where", 0));
         } else if (sourceType != 0) {
             if (sourceType == 21) {// 抠图模块  占用 类型21
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.fromTag = "gallery_page";
                 downloadTask.sourceTag = statSource;
-                CutoutEditActivity.launchProjectEdit(getContext(), downloadTask, pickPath, pickPath.contains("/Sticker/"));
+                // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
+                downloadTask.category = "other";
+                downloadTask.subCategory = "project_edit";
+                startActivity(new Intent().setClassName(getContext(), "defPackage.CutoutEditActivity").putExtra("extra_statistic", downloadTask)
+                        .putExtra("image_path", pickPath).putExtra("extra_tag", pickPath.contains("/Sticker/")));
             } else {
                 // Any other non-zero source type also passes on the host's limit.
-                AdLauncher.showAdAtIndex(getActivity(), pickPath, "gallery_page", statSource, getLimit());
+                // AdLauncher.showAdAtIndex -> PhotoEditActivity.start's intent, by class name.
+                startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", pickPath)
+                        .putExtra("form_source", "gallery_page").putExtra("extra_style", statSource).putExtra("extra_to_where", getLimit()));
             }
         } else if (isPickFile) {
             // With an empty path nothing is returned and the activity stays open.
@@ -302,7 +309,8 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
                 getActivity().finish();
             }
         } else {
-            Intent intent = new Intent(getContext(), ImageDetailActivity.class);
+            // By class name until ImageDetailActivity builds.
+            Intent intent = new Intent().setClassName(getContext(), "defPackage.ImageDetailActivity");
             intent.putExtra("imagePath", pickPath);
             intent.putExtra("showGridButton", false);
             intent.putExtra("isFromDCIM", false);
