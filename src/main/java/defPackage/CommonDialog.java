@@ -3,8 +3,8 @@ package defPackage;
 import android.app.Activity;
 
 /**
- * The result pages' confirm dialog: the settings tips dialog telling its confirm (with the
- * dialog's type) and its cancel to the page, under either listener name the pages implement.
+ * The camera's and the result pages' confirm dialog: the settings tips dialog telling its confirm
+ * (with the dialog's type) and its cancel to the page, under the listener name each page implements.
  */
 public class CommonDialog extends CommonTipsDialog {
 
@@ -20,7 +20,15 @@ public class CommonDialog extends CommonTipsDialog {
         void onDialogCancel(int dialogId);
     }
 
+    public interface Listener {
+        void handleSettingsAction(int code);
+
+        void onDialogAction(int code);
+    }
+
     private Callback callback;
+
+    private Listener actionListener;
 
     public static CommonDialog newInstance(Activity activity, String title, String description, int type,
                                            String cancelText, String confirmText, boolean showCancel, boolean showConfirm) {
@@ -34,15 +42,21 @@ public class CommonDialog extends CommonTipsDialog {
         this.callback = callback;
     }
 
+    public void setListener(Listener listener) {
+        this.actionListener = listener;
+    }
+
     @Override
     public void onNegativeClick(int type) {
         if (callback != null) callback.onDialogCancel(type);
+        if (actionListener != null) actionListener.onDialogAction(type);
         super.onNegativeClick(type);
     }
 
     @Override
     public void onPositiveClick(int type) {
         if (callback != null) callback.onButtonClick(type);
+        if (actionListener != null) actionListener.handleSettingsAction(type);
         super.onPositiveClick(type);
     }
 }

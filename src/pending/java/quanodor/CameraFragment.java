@@ -45,7 +45,7 @@ import app.CameraBottomBar;
 import app.CameraPreviewView;
 import defPackage.CameraTopMenu;
 import app.CaptureHandler;
-import app.CommonDialog;
+import defPackage.CommonDialog;
 import app.CountDownView;
 import defPackage.FocusView;
 import defPackage.FunctionUnlockMenu;
