@@ -37,6 +37,7 @@ import com.fennomex.camera.lite.utils.GiftPackHelper
 import com.fennomex.camera.lite.utils.GiftPackHelper.GiftPackMode
 import com.fennomex.camera.lite.utils.SettingsManager
 import defPackage.DeepLinkRouterActivity
+import defPackage.EditActivity
 import defPackage.GiftPackDialog
 import defPackage.PromotionDialog
 import defPackage.RecommendDialogFragment
@@ -303,9 +304,7 @@ abstract class HomeActivity : BaseActivity() {
 
     private fun checkGotoCamera() {
         if (intent.getBooleanExtra("gotoCamera", false)) {
-            // EditActivity.start's intent; started by class name until EditActivity builds.
-            startActivity(Intent().setClassName(this, "defPackage.EditActivity")
-                .putExtra("form_source", "home_page").putExtra("isFromHome", false).putExtra("isAutoFinish", false))
+            EditActivity.start(this, "home_page", false, false)
         }
     }
 

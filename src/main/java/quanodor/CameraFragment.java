@@ -50,7 +50,6 @@ import app.CountDownView;
 import defPackage.FocusView;
 import defPackage.FunctionUnlockMenu;
 import defPackage.GuideHelper;
-import defPackage.ImageDetailActivity;
 import defPackage.MenuManager;
 import defPackage.SettingsActivity;
 import defPackage.ShootMode;
@@ -494,7 +493,8 @@ public class CameraFragment extends BaseFragment implements
         // Without a recent image, the gallery does not open. Its result arrives as request 1.
         if (recentPath != null) {
             SettingsManager.getInstance().onGalleryOpened();
-            Intent intent = new Intent(hostActivity, ImageDetailActivity.class);
+            // ImageDetailActivity, started by class name until it builds.
+            Intent intent = new Intent().setClassName(hostActivity, "defPackage.ImageDetailActivity");
             intent.putExtra("isFromDCIM", true);
             intent.putExtra("canShowRate", true);
             intent.putExtra("form_source", "photograph_page");

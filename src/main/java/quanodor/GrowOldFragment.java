@@ -213,7 +213,11 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
                         // This flag makes onBackPressed show the no-face tip instead of the exit
                         // flow.
                         noFaceDetected = true;
-                        goBack();
+                        // As with onResult, the page change (and its toast) runs on the main thread.
+                        Task.call(() -> {
+                            goBack();
+                            return null;
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 });
             }
@@ -533,14 +537,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
             savedPaths.put(style, path);
         }
         defPackage.SnsShareActivity.Builder.create("grow_old_page")
-                .setSourceType(1)
-                .setShareType(3)
-                .setEditable(false)
-                .setImageCount(1)
-                .setExtraText("")
-                .setDownloadTask((DownloadTask) null)
+                .setShareStyle(1)
+                .setShareAppNum(3)
+                .setAddWatermark(false)
+                .setUiStyle(1)
+                .setExtraArg2("")
+                .setStatistic((DownloadTask) null)
                 .setImagePath(path)
-                .start(hostActivity);
+                .startActivity(hostActivity);
     }
 
     @Override
@@ -629,7 +633,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
                 defPackage.ExitRecommendDialog exitRecommendDialog = defPackage.ExitRecommendDialog.Companion.newInstance(bannerItem.getId()
                         , bannerItem.getDeepLink(), bannerItem.getTitle(), bannerItem.getImgUrl(),
                         bannerItem.getPercent(), bannerItem.getButtonContent(), 1);
-                exitRecommendDialog.setCancelCallback((defPackage.BaseDialog.OnCancelCallback) this::finishFromAd);
+                exitRecommendDialog.setCancelCallback((BaseDialog.OnCancelCallback) this::finishFromAd);
                 // 设置item 点击事件监听
                 exitRecommendDialog.setClickListener(this::onExitRecommendClick);
                 exitRecommendDialog.show(getChildFragmentManager(), "ExitCutEditRecommend");
