@@ -24,6 +24,7 @@ import com.ptu.photoeditor.R;
 
 import defPackage.EditActivity;
 import quanodor.CameraCompleteFragment;
+import quanodor.CameraFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +116,20 @@ public class CameraTest {
         Intent next = shadowOf(camera).getNextStartedActivity();
         assertEquals("defPackage.CompletePageActivity", next.getComponent().getClassName());
         assertEquals(saved[0].getPath(), next.getStringExtra("image_path"));
+    }
+
+    /** Back from the result page without Save or Edit drops the saved photo and shows the camera again. */
+    @Test
+    public void backFromTheResultPageDeletesThePhoto() throws Exception {
+        int before = photoCount();
+        EditActivity camera = openCamera();
+        camera.findViewById(R.id.take_pic_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(waitFor(() -> photoCount() == before + 1 && camera.findViewById(R.id.fl_save).isClickable()));
+
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, photoCount());
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
     }
 }
