@@ -682,4 +682,90 @@ public class CutoutEditCanvasView extends FrameLayout {
     public void releaseTexture() {
         stickerLayout.releaseTexture();
     }
+
+    /** Puts the layer on the canvas; centred in the clip when asked. */
+    public void insertLayer(LayerGroup group, boolean center) {
+        addLayer(group);
+        if (center) {
+            stickerLayout.fitLayerToClip(group, true);
+        }
+    }
+
+    /** Fits the background picture to the view again. */
+    public void fitBackground() {
+        stickerLayout.refreshImageMatrix();
+    }
+
+    public void updateLayer(ILayer layer) {
+        invalidateStickerView();
+    }
+
+    /** Stops the layers' animations while a sub page covers the canvas, and starts them again. */
+    public void pauseStickerView() {
+        getStickerView().stopAnimations();
+    }
+
+    public void resumeStickerView() {
+        getStickerView().startAnimations();
+        invalidateStickerView();
+    }
+
+    /** The layer the background mask is drawn in, or null. */
+    public ILayer getBackgroundLayer() {
+        return getStickerView().getBackgroundLayerMask();
+    }
+
+    public void resetSelection() {
+        getStickerView().clearSelection();
+    }
+
+    /** Back to the fitted scale; then runs the action. */
+    public void resetScale(Runnable after) {
+        stickerLayout.refreshImageMatrix();
+        if (after != null) {
+            post(after);
+        }
+    }
+
+    public void showBlurMask(int type, boolean isRecovery) {
+        setBlurType(type);
+        blurMaskView.setVisibility(VISIBLE);
+    }
+
+    /** Leaves the erase mode (its strokes stay on the layer); then runs the action. */
+    public void finishErase(boolean keepMode, Runnable after) {
+        if (!keepMode) {
+            setEditMode(MODE_NORMAL);
+        }
+        if (after != null) {
+            post(after);
+        }
+    }
+
+    /** Puts the layer being erased back as it was before the erase. */
+    public void revertErase() {
+        stickerLayout.restoreHandingLayer();
+    }
+
+    public void enterEffectsMode() {
+        setEditMode(MODE_LAYER_ORDER);
+    }
+
+    public void removeEffectsSticker() {
+        LayerGroup group = getCurrentEffectsSticker();
+        if (group != null) {
+            removeLayer(group);
+        }
+    }
+
+    public void flipHandingLayer() {
+        ILayer layer = getHandingLayer();
+        if (layer != null) {
+            stickerLayout.flipLayer(layer);
+        }
+    }
+
+    public boolean hasBackground() {
+        return !isBackgroundEmpty();
+    }
 }

@@ -463,7 +463,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             if (stickerStatus != 2) {
                 return;
             }
-            if (cutoutResult.portraitMode == 0) {
+            if (cutoutResult.position == 0) {
                 showPortraitFailedDialog();
                 cutoutView.hideLottieAnimation();
                 return;
@@ -790,7 +790,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 StickerItem item = templateDownloader.onFailed();
                 // Both choices in the upgrade dialog close the page, so an item that needs an
                 // upgrade is never applied.
-                if (item.needUpgrade) {
+                if (item.visible) {
                     if (overlay != null) {
                         overlay.hide();
                     }
@@ -843,7 +843,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private void applyCutoutResult(StickerItem item) {
         if (item != null) {
             if (fromUserCenter) {
-                String bitmapPath = item.background != null ? item.background.getImagePath() : null;
+                String bitmapPath = item.unlockCondition != null ? item.unlockCondition.getImagePath() : null;
                 BitmapLoader.loadBitmap(this, bitmapPath, new Function1<Bitmap, Unit>() {
                     @Override
                     public Unit invoke(Bitmap bitmap) {
@@ -858,8 +858,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     }
 
     private void applyResultBitmap(StickerItem item, Bitmap bitmap) {
-        if (item.background != null) {
-            item.background.bitmap = bitmap;
+        if (item.unlockCondition != null) {
+            item.unlockCondition.bitmap = bitmap;
         }
         cutoutView.applyTemplate(item, 3);
     }
@@ -1054,8 +1054,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             bean.setFrom("cutout");
             if (item != null) {
                 String zipPath = item.template != null ? item.template.getZipPath() : null;
-                if (item.remoteInfo != null) {
-                    bean.setTemplateId(item.remoteInfo.getId());
+                if (item.sticker != null) {
+                    bean.setTemplateId(item.sticker.getId());
                 } else {
                     bean.setTemplateZipPath(zipPath);
                 }

@@ -60,9 +60,7 @@ import com.fennomex.camera.lite.statistics.AdEventLogger;
 import com.fennomex.camera.lite.statistics.ClickEventLogger;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.StatisticsEvents;
-import com.fennomex.camera.lite.sticker.layer.AttachedLayer;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
-import quanodor.ImageLayer;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import com.fennomex.camera.lite.sticker.layer.WatermarkLayer;
@@ -90,7 +88,6 @@ import defPackage.ImagePicker;
 import defPackage.ImportPanel;
 import defPackage.LayerEditPanel;
 import defPackage.LayerOperationListener;
-import defPackage.LayerTransform;
 import defPackage.LoadingDialog;
 import defPackage.LoadingOverlayView;
 import defPackage.LoadingView;
@@ -659,14 +656,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
             return;
         }
-        TemplateInfo template = currentTemplate;
+        StickerItem template = currentMission;
         // templates holding a prop of type 1 keep type 3, the others switch to 12
         if (template != null && type == 3) {
             type = 12;
             // A template whose own type is 1 skips the scan and always ends with type 12.
-            if (template.type != 1 && currentTemplate.props != null) {
-                for (StickerProp prop : currentTemplate.props) {
-                    if (prop.info.type == 1) {
+            if (template.position != 1 && currentMission.props != null) {
+                for (StickerProp prop : currentMission.props) {
+                    if (StickerProp.getTypeCode(prop.material.getStickerType()) == 1) {
                         type = 3;
                         break;
                     }
@@ -676,9 +673,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // With no path, only a type 1 template supplies one, its background path. Any other case
         // clears the selection and stops.
         if (path == null) {
-            TemplateInfo current = currentTemplate;
-            if (current != null && current.type == 1) {
-                path = currentTemplate.background.getPath();
+            StickerItem current = currentMission;
+            if (current != null && current.position == 1) {
+                path = currentMission.unlockCondition.getPath();
             }
         }
         if (path == null) {
@@ -707,20 +704,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         Bitmap bitmap = ILayer.loadBitmap(path);
         layerManager.replaceBitmap(layer, bitmap);
-        AttachedLayer attached = layer.getAttachedLayer();
+        MaskLayer attached = layer.getMaskLayer();
         if (attached != null) {
             attached.getSource().setBitmap(bitmap);
             attached.setBitmap(bitmap);
         }
         BackgroundLayerElement element = layer.getTarget();
-        element.resourceId = resourceId;
+        element.id = resourceId;
         element.path = path;
-        canvasView.redraw();
+        canvasView.invalidateStickerView();
         layer.refresh();
         if (element.type == 1) {
             // A type 1 element gets a new cutout built from the layer after refresh() has taken
             // the new bitmap.
-            element.cutout = new CutoutItem(layer);
+            element.item = new CutoutItem(layer);
         }
         if (attached != null) {
             attached.rebuild();
@@ -746,13 +743,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         if (cutout != null && cutout.key != null) {
             // The background element also records the cutout used for this replacement.
-            canvasView.getBackgroundLayerElement().cutout = cutout;
+            canvasView.getBackgroundLayerElement().item = cutout;
             Bitmap bitmap = cutout.getResultBitmap();
             layerManager.replaceBitmap(layer, bitmap);
             if (bind) {
                 bindCutout(cutout, layer);
             }
-            AttachedLayer attached = layer.getAttachedLayer();
+            MaskLayer attached = layer.getMaskLayer();
             if (attached != null) {
                 attached.getSource().setBitmap(bitmap);
                 attached.setBitmap(bitmap);
@@ -760,8 +757,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 attached.redraw();
             }
             BackgroundLayerElement element = layer.getTarget();
-            element.cutout = cutout;
-            canvasView.redraw();
+            element.item = cutout;
+            canvasView.invalidateStickerView();
             element.cutoutId = cutout.key;
             if (editMode == 7) {
                 layerManager.putEditState(layer, element.copy());
@@ -792,9 +789,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
             }
         } else if (autoApplyTemplate && layer != null) {
-            TemplateInfo template = currentTemplate;
+            StickerItem template = currentMission;
             if (template != null) {
-                if (template.type == 1) {
+                if (template.position == 1) {
                     return;
                 }
                 BackgroundLayerElement handing = layerManager.getEditState(canvasView.getHandingLayer());
@@ -828,7 +825,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 layer.type = 5;
             }
             layer.path = path;
-            layer.resourceId = "";
+            layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
             lun.refresh();
             lun.setOrientation(1);
@@ -846,7 +843,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     Matrix matrix = new Matrix(handingLayer.getMatrix());
                     matrix.postTranslate(20.0F, 20.0F);
                     lun.setMatrix(matrix);
-                    canvasView.addLayerKeepMatrix(lun);
+                    canvasView.addLayer(lun);
                 } else {
                     canvasView.addLayer(lun);
                 }
@@ -930,7 +927,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private void onBackgroundLoaded(String sourceId, CutoutItem cutout, Bitmap data) {
         if (data == null)
-            canvasView.clearBitmap();
+            canvasView.resetBackground();
         else {
             canvasView.setBitmap(data);
             canvasController.refresh();
@@ -1005,8 +1002,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.setBitmap(bitmap);
         BackgroundLayerElement layer = canvasView.getBackgroundLayerElement();
         layer.cutoutId = cutout.id;
-        layer.layoutMode = 1;
-        layer.cutout = cutout;
+        layer.layoutType = 1;
+        layer.item = cutout;
         // The undo baseline is built from a copy of the element, not from the live background
         // element.
         cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer.copy());
@@ -1049,7 +1046,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         } else {
             layer.type = 0;
         }
-        layer.resourceId = id;
+        layer.id = id;
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
@@ -1059,7 +1056,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
-            canvasView.addLayerKeepMatrix(lun);
+            canvasView.addLayer(lun);
         } else {
             canvasView.insertLayer(lun, center);
         }
@@ -1074,9 +1071,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void applyCutout(CutoutItem cutout, Matrix matrix, boolean center) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
-        layer.cutout = cutout;
+        layer.item = cutout;
         layer.type = 1;
-        layer.resourceId = "";
+        layer.id = "";
         Bitmap bitmap = cutout.getResultBitmap();
         // Without a result bitmap nothing is added and no undo entry is made.
         if (bitmap == null)
@@ -1089,8 +1086,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             lun.setMatrix(matrix);
             // An explicit matrix marks the element with layout mode 1 and keeps that placement,
             // instead of centring the layer.
-            layer.layoutMode = 1;
-            canvasView.addLayerKeepMatrix(lun);
+            layer.layoutType = 1;
+            canvasView.addLayer(lun);
         } else {
             canvasView.insertLayer(lun, center);
         }
@@ -1112,8 +1109,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return;
             }
             BackgroundLayerElement layer = new BackgroundLayerElement();
-            layer.cutout = cutout;
-            layer.resourceId = "";
+            layer.item = cutout;
+            layer.id = "";
             layer.type = 1;
             Bitmap bitmap = cutout.getResultBitmap();
             if (bitmap == null)
@@ -1150,12 +1147,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.updateState = 2;
             BackgroundLayerElement lay = layer.getTarget();
             lay.type = 3;
-            lay.textInfo = info.getTextData();
+            lay.text = info.getTextData();
             if (layer instanceof LayerGroup) {
                 LayerGroup lun = (LayerGroup) layer;
                 lun.setBitmap(bitmap);
                 canvasView.updateLayer((ILayer) lun);
-                AttachedLayer blp = lun.getAttachedLayer();
+                MaskLayer blp = lun.getMaskLayer();
                 if (blp != null) {
                     blp.getSource().setBitmap(bitmap);
                     // The attached layer's source gets the new bitmap while its own bitmap is
@@ -1165,7 +1162,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
                 blurController.update(lun);
                 lun.refresh();
-                canvasView.redraw();
+                canvasView.invalidateStickerView();
             }
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
             HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, layer, ladd, 0);
@@ -1176,7 +1173,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void addTextLayer(Bitmap bitmap, CustomTextInfo info) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.type = 3;
-        layer.textInfo = info.getTextData();
+        layer.text = info.getTextData();
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
         // Text layers use orientation 2, while image and cutout layers use 1.
@@ -1325,7 +1322,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     @Override
     public void onResume() {
         if (canvasView != null) {
-            canvasView.onPageResume();
+            canvasView.invalidateStickerView();
         }
         InterstitialAdManager.getInstance().setForeground(true);
         if (activeRequest != null) {
@@ -1439,7 +1436,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             case 22022:
                 setControlsVisible(false);
                 // Mode 2 is posted to run after the next layout pass, not set immediately.
-                canvasView.postOnLayout(this::restoreEditMode);
+                canvasView.post(this::restoreEditMode);
                 break;
             case 22007:
                 setControlsVisible(false);
@@ -1563,17 +1560,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
         LayerGroup sticker = (LayerGroup) layer;
-        CutoutItem template = sticker.getTarget().cutoutItem;
+        CutoutItem template = sticker.getTarget().item;
         if (template == null) template = new CutoutItem(sticker);
 
         // With no bitmap and no source, nothing changes. Otherwise the layer bitmap is saved so
         // the item gets an image path.
-        if (template.getBitmap() == null) {
+        if (template.getResultBitmap() == null) {
             if (template.source == null) {
                 return;
             }
             sticker.saveBitmap();
-            template.imagePath = sticker.getTarget().imagePath;
+            template.originalPath = sticker.getTarget().originalPath;
         }
         this.selectedLayer = sticker;
 
@@ -1684,7 +1681,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         continue;
                     }
                     BackgroundLayerElement element = layer.getTarget();
-                    if (element != null && element.sourceType == 1) {
+                    if (element != null && element.category == 1) {
                         hasBgChanged = true;
                         break;
                     }
@@ -1735,7 +1732,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The image matrix is copied, so later canvas changes do not alter the snapshot used for
         // sharing. The handling layer is cleared before this and before the posted export.
         savedMatrix = new Matrix(canvasView.getImageMatrix());
-        canvasView.postOnLayout(() -> finishSave(silent));
+        canvasView.post(() -> finishSave(silent));
     }
     /**
      * Two exports run in sequence: first with background after 1000 ms, then without background
@@ -1806,7 +1803,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
         active = true;
-        canvasView.postOnLayout(() -> exportAfterLayout(bg, exportType));
+        canvasView.post(() -> exportAfterLayout(bg, exportType));
     }
     private void exportAfterLayout(boolean b, int i) {
         prepareSave();
@@ -1970,7 +1967,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
     }
     /**
-     * Returns true only when the output is empty and no ImageLayer carries an element with
+     * Returns true only when the output is empty and no LayerGroup carries an element with
      * lockType 1. A non-empty output always gives false.
      */
     private boolean isAdShowing() {
@@ -1979,10 +1976,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         final List<ILayer> layers = this.canvasView.getLayersList();
         for (final ILayer layer : layers) {
-            if (layer instanceof ImageLayer) {
+            if (layer instanceof LayerGroup) {
                 final BackgroundLayerElement watermarkConfig = layer.getTarget();
                 if (watermarkConfig != null) {
-                    if (watermarkConfig.lockType == 1) {
+                    if (watermarkConfig.lock) {
                         return false;
                     }
                 }
@@ -2079,8 +2076,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (saveSource.element.layoutType == 1) {
             final ILayer backgroundLayer = this.canvasView.getBackgroundLayer();
             if (backgroundLayer != null) {
-                this.applyLayerMatrix(backgroundLayer.getTarget().transform, backgroundLayer);
-                this.canvasView.refresh();
+                this.applyLayerMatrix(backgroundLayer.getTarget(), backgroundLayer);
+                this.canvasView.invalidateStickerView();
             }
         }
     }
@@ -2091,7 +2088,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             for (final ILayer layer : layers) {
                 final BackgroundLayerElement watermarkConfig = layer.getTarget();
                 if (watermarkConfig.layoutType == 1) {
-                    this.applyLayerMatrix(watermarkConfig.transform, layer);
+                    this.applyLayerMatrix(watermarkConfig, layer);
                     return;
                 }
             }
@@ -2100,7 +2097,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     /**
      * A null transform returns before addLayer, so the layer is not placed on the canvas at all.
      */
-    private void applyLayerMatrix(final LayerTransform matrixConfig, final ILayer layer) {
+    private void applyLayerMatrix(final BackgroundLayerElement matrixConfig, final ILayer layer) {
         if (matrixConfig == null) {
             return;
         }
@@ -2121,11 +2118,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         layer.setMatrix(targetMatrix);
         this.canvasView.addLayer(layer);
-        if (!(layer instanceof ImageLayer)) {
+        if (!(layer instanceof LayerGroup)) {
             return;
         }
-        // An attached layer is added right after its ImageLayer, and only when one exists.
-        AttachedLayer layoutItemInfo = ((ImageLayer) layer).getAttachedLayer();
+        // An attached layer is added right after its LayerGroup, and only when one exists.
+        MaskLayer layoutItemInfo = ((LayerGroup) layer).getMaskLayer();
         if (layoutItemInfo != null) {
             this.canvasView.addLayer(layoutItemInfo);
 
@@ -2140,13 +2137,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
         if (templateSource.type == 0) {
-            this.canvasView.removeBackground();
+            this.canvasView.resetBackground();
             this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
             this.canvasController.notifyChanged();
             this.editState = new EditSnapshot();
             this.applyStickers(overlays, null);
         } else {
-            final Bitmap image = templateSource.loadBitmap();
+            final Bitmap image = templateSource.getBitmap();
             if (image == null) {
                 return;
             }
@@ -2157,7 +2154,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.cutoutResult.historyConfig = templateSource.copy();
             // The resource is looked up by key before the null check on element below. The element
             // is dereferenced here first.
-            this.editState.material = this.resourceCache.get(templateSource.element.key);
+            this.editState.material = this.resourceCache.get(templateSource.element.id);
             if (templateSource.element != null) {
                 this.editState.custom = templateSource.element.custom;
                 this.editState.sizeMode = templateSource.element.sizeMode;
@@ -2195,10 +2192,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (bitmap == null) {
                     return;
                 }
-                // Resource type 21500 becomes an ImageLayer of layer type 3. Its state is applied
+                // Resource type 21500 becomes an LayerGroup of layer type 3. Its state is applied
                 // before it is added and synced, and its transform after that.
                 if (resourceConfig.type == 21500) {
-                    ImageLayer group = new ImageLayer(stickerData.element.copy(), bitmap);
+                    LayerGroup group = new LayerGroup(stickerData.element.copy(), bitmap);
                     group.apply(stickerData.state);
                     group.setLayerType(3);
                     this.canvasView.addLayer(group);
@@ -2240,7 +2237,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void refreshStickerView() {
         final CutoutEditCanvasView canvasView = this.canvasView;
-        canvasView.refresh();
+        canvasView.invalidateStickerView();
     }
     /**
      * origin true replays the old state (undo direction) and false replays the new state (redo
@@ -2261,7 +2258,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (bgType == 3) {
                     final quanodor.CutoutItem source = (origin ? bgChange.oldData : bgChange.newData);
                     if (source.type == 0) {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
@@ -2269,7 +2266,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.canvasController.notifyChanged();
                     } else {
-                        final Bitmap newBg = source.loadBitmap();
+                        final Bitmap newBg = source.getBitmap();
                         if (newBg != null) {
                             this.canvasController.notifyChanged();
 
@@ -2278,7 +2275,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.restoreBackground(source);
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.material = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.id);
                             this.editState.custom = source.isCustom();
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
@@ -2296,7 +2293,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // it removes the background and re-syncs the cutout layer.
                     if (origin) {
                         final quanodor.CutoutItem source = bgChange.oldData;
-                        Bitmap bg = source.loadBitmap();
+                        Bitmap bg = source.getBitmap();
                         if (bg != null) {
                             this.canvasController.notifyChanged();
 
@@ -2305,7 +2302,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.restoreBackground(source);
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.material = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.id);
                             this.editState.custom = source.isCustom();
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
@@ -2317,7 +2314,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.cutoutResult.historyConfig.mask = null;
                         this.canvasController.notifyChanged();
                     } else {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         final EditLayer drawable = this.layerManager.findLayer(this.cutoutSource.getCutoutId());
                         if (drawable != null) {
                             this.layerManager.syncLayer(drawable);
@@ -2331,7 +2328,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 } else if (bgType == 0) {
                     final quanodor.CutoutItem source = (origin ? bgChange.oldData : bgChange.newData);
                     if (source.type == 0) {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
@@ -2339,14 +2336,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.canvasController.notifyChanged();
                     } else {
-                        final Bitmap image = source.loadBitmap();
+                        final Bitmap image = source.getBitmap();
                         if (image != null) {
                             this.canvasController.notifyChanged();
                             this.canvasView.setBackgroundBitmap(image, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.material = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.id);
                             this.editState.custom = source.isCustom();
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
@@ -2383,20 +2380,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // below are replayed.
                 if (source != null) {
                     if (source.type == 0) {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
                         this.editState = new EditSnapshot();
                     } else {
-                        Bitmap image = source.loadBitmap();
+                        Bitmap image = source.getBitmap();
                         if (image != null) {
                             this.canvasController.notifyChanged();
                             this.canvasView.setBackgroundBitmap(image, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.restoreBackground(source);
                             this.cutoutResult.historyConfig = source.copy();
-                            this.editState.material = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.id);
                             if (source.element != null) {
                                 this.editState.custom = source.element.custom;
                                 this.editState.sizeMode = source.element.sizeMode;
@@ -2422,7 +2419,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                     this.cutoutResult.putLayerRecord(stickerState);
                 }
-                this.canvasView.refresh();
+                this.canvasView.invalidateStickerView();
                 break;
             }
             case 104: {
@@ -2450,7 +2447,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void refreshCanvasAndMenu() {
         CutoutEditCanvasView canvasView = this.canvasView;
-        canvasView.refresh();
+        canvasView.invalidateStickerView();
         this.refreshEditState();
     }
     public boolean isBlurryVisible() {
@@ -2479,7 +2476,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.currentMission != null) {
             if (show) {
                 status = 2;
-            } else if (this.currentMission.status != 0) {
+            } else if (this.currentMission.position != 0) {
                 status = 1;
             }
         }
@@ -2521,7 +2518,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.cutoutTool = this.rootView.findViewById(R.id.edit_text);
         this.cutoutTool.setFocusable(false);
         this.previewImage = this.rootView.findViewById(R.id.iv_blurry);
-        this.canvasView.initCanvas();
+        this.canvasView.enableEditing();
         this.bottomBar = this.rootView.findViewById(R.id.operation_empty_layout);
         this.bottomBar.setOnClickListener(this.clickListener);
 
@@ -2827,7 +2824,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (layer instanceof LayerGroup) {
                 BackgroundLayerElement element = ((LayerGroup) layer).getTarget();
                 if (element != null && element.type != 6) {
-                    StickerInfo backgroundInfo = resourceCache.get(element.resourceId);
+                    StickerInfo backgroundInfo = resourceCache.get(element.id);
                     if (backgroundInfo != null && !backgroundInfo.isUnlocked()) {
                         ResourceLockHelper.lockResource(backgroundInfo.getId());
                         backgroundInfo.setUnlocked(true);
@@ -3998,7 +3995,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                    canvasView.setBlurType(blurBean.type);
                 }
 
-                canvasView.queueEvent(() -> applyBlurForType());
+                canvasView.post(() -> applyBlurForType());
             }
 
             @Override
@@ -4007,7 +4004,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     canvasView.setBlurType(blurBean.type);
                 }
 
-                canvasView.queueEvent(() -> applyBlur());
+                canvasView.post(() -> applyBlur());
             }
 
             @Override
@@ -4119,12 +4116,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
        EraseToolCallback eraseToolAdn2 = new EraseToolCallback() {
            @Override
            public void undo() {
-               canvasView.undoErase();
+               canvasView.undoEdit();
            }
 
            @Override
            public void redo() {
-               canvasView.redoErase();
+               canvasView.redoEdit();
            }
 
            @Override
@@ -4134,7 +4131,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
            @Override
            public void onBrushModeChanged(int rate) {
-               canvasView.setBrushMode(rate);
+               canvasView.setPenType(rate);
            }
 
            // hasEraseChanges() is read before finishErase() is called, and the callback uses that
@@ -4142,7 +4139,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
            // there were erase changes.
            @Override
            public void save() {
-               final boolean isErase = canvasView.hasEraseChanges();
+               final boolean isErase = canvasView.canUndo();
                canvasView.finishErase(false, () -> {
 
                    ILayer handingLayer = canvasView.getHandingLayer();
@@ -4352,7 +4349,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public BlendParams getParams() {
                 ILayer handingLayer = canvasView.getHandingLayer();
                 if (handingLayer != null) {
-                    return handingLayer.getTarget().blendParams;
+                    return handingLayer.getTarget().opacity;
                 } else {
                     return new BlendParams();
                 }
@@ -4418,11 +4415,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     originalMatrix = new Matrix(originalSticker.getMatrix());
                     BackgroundLayerElement element = originalSticker.getTarget();
                     element.selected = false;
-                    originalId = element.resourceId;
-                    currentId = element.resourceId;
-                    if (element.blendParams != null) {
-                        originalParams = element.blendParams.copy();
-                        currentParams = element.blendParams.copy();
+                    originalId = element.id;
+                    currentId = element.id;
+                    if (element.opacity != null) {
+                        originalParams = element.opacity.copy();
+                        currentParams = element.opacity.copy();
                     }
                 }
 
@@ -4537,7 +4534,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentParams = filterData;
                 LayerGroup layer = canvasView.getCurrentEffectsSticker();
                 if (layer != null) {
-                    layer.getTarget().blendParams = filterData;
+                    layer.getTarget().opacity = filterData;
                 }
 
                 // The refresh is posted to run later. The blend params are applied right away on
@@ -4545,7 +4542,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.post(new Runnable() {
                     @Override
                     public void run() {
-                        canvasView.refreshEffects();
+                        canvasView.invalidateStickerView();
                     }
                 });
 
@@ -4556,7 +4553,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public String getCurrentResourceId() {
                 LayerGroup layer = canvasView.getCurrentEffectsSticker();
                 if (layer != null) {
-                    return layer.getTarget().resourceId;
+                    return layer.getTarget().id;
                 }
                 return null;
             }
@@ -4621,12 +4618,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 BackgroundLayerElement element = new BackgroundLayerElement();
                 element.type = 6;
                 element.path = resource.getFilePath();
-                element.resourceId = resource.getId();
+                element.id = resource.getId();
 
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
                 layer.refreshBitmap();
                 layer.setLayerType(3);
-                layer.getTarget().blendParams = filterData;
+                layer.getTarget().opacity = filterData;
                 canvasView.addSticker(layer);
 
                 // The saved matrix goes onto the sticker the canvas reports as current after the
@@ -4776,7 +4773,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void openBackground() {
                 // Each panel change runs as a queued canvas event, with prepareSave() first.
-                canvasView.queueEvent(() -> {
+                canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
                     showPanel(cutoutSource.getBackgroundPanel());
@@ -4785,7 +4782,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onRemoveBackground() {
-                canvasView.queueEvent(() -> {
+                canvasView.post(() -> {
                     prepareSave();
                     removeBackground();
                 });
@@ -4793,7 +4790,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void openBlend() {
-                canvasView.queueEvent(() -> {
+                canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
                     BasePanel blendAd = cutoutSource.getBlendPanel();
@@ -4814,7 +4811,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // The hint is hidden at once here, while openBlend() hides it inside the queued
                 // event.
                 hintView.setVisibility(View.INVISIBLE);
-                canvasView.queueEvent(() -> {
+                canvasView.post(() -> {
                     prepareSave();
                     if (layer instanceof LayerGroup) {
                         selectedLayer = (LayerGroup) layer;
@@ -4948,7 +4945,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 // ignore a click on the content already shown
                 if (currentMission != null
-                        && currentMission.content == content) {
+                        && currentMission.communityContent == content) {
                     return;
                 }
 
@@ -4969,9 +4966,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     applyCutout(cutout);
                 }
 
-                if (currentMission != null && currentMission.content != null) {
+                if (currentMission != null && currentMission.communityContent != null) {
                     EventReporter.logAction("edit_rendering_result_click",
-                            null, null, null, null, currentMission.content.getContentId(),
+                            null, null, null, null, currentMission.communityContent.getContentId(),
                             null, null);
 
 
@@ -5075,7 +5072,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private void report(boolean cancel) {
                 ILayer watermarkLayer = getWatermarkLayer();
                 if (watermarkLayer != null) {
-                    reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getTarget().resourceId, cancel ? "cancel" : "apply");
+                    reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getTarget().id, cancel ? "cancel" : "apply");
                 }
             }
         };
@@ -5084,7 +5081,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void scheduleLayoutUpdate() {
         // The blur is applied only once the canvas reports it is ready.
-        canvasView.runWhenReady(this::applyBlurBackground);
+        canvasView.post(this::applyBlurBackground);
     }
     private void applyBlurBackground() {
         BlurUtils.applyBlurBean(canvasView, getCutoutTool(), blurBean);
@@ -5107,8 +5104,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             case 3:
             case 4:
                 hasTemplate = true;
-                editorMode = item.type;
-                cutoutResult.setTemplate(item.info);
+                editorMode = item.position;
+                cutoutResult.setTemplate(item.sticker);
                 break;
             case 1:
             case 0:
@@ -5126,15 +5123,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentMission = item;
                 needSwitchPage = needsUnlock(item);
                 hasTemplate = true;
-                editorMode = item.type;
-                cutoutResult.setTemplate(item.info);
+                editorMode = item.position;
+                cutoutResult.setTemplate(item.sticker);
                 break;
             default:
                 break;
         }
 
-        if (item.info != null) {
-            applySticker(item.info);
+        if (item.sticker != null) {
+            applySticker(item.sticker);
         }
 
         // This is set even when the unlock chooser was opened instead.
@@ -5145,7 +5142,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (postApplyTemplate(item, dataCache, listener, isDownloaded)) {
                 currentMission = item;
                 // Template type 0 maps to status 0 and any other type to 1.
-                setStatusCode(currentMission.type == 0 ? 0 : 1);
+                setStatusCode(currentMission.position == 0 ? 0 : 1);
             }
         }
     }
@@ -5154,7 +5151,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * means application was skipped.
      */
     private boolean needsUnlock(StickerItem item) {
-        if (item.type == 1) {
+        if (item.position == 1) {
             showUnlockDialog(item, 1007);
             return true;
         }
@@ -5182,8 +5179,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (item == null) {
             return null;
         }
-        if (item.type == 1) {
-            return item.snapshot.getBackgroundPath();
+        if (item.position == 1) {
+            return item.unlockCondition.getBackgroundPath();
         }
         if (item.props == null) {
             return null;
@@ -5216,7 +5213,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             setControlsVisible(false);
         }
 
-        if (item.type == 1) {
+        if (item.position == 1) {
             applyBackgroundTemplate(item, data, listener, isDownloaded);
         } else {
             loadBackgroundAndApply(item, data, listener, isDownloaded);
@@ -5230,9 +5227,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void loadBackgroundAndApply(final StickerItem item, final CutoutItem data, final TemplateApplyListener listener, final boolean isDownloaded) {
         String path;
-        if (item.snapshot != null) {
-            path = item.snapshot.getBackgroundPath();
-            setBackgroundInfo(item.snapshot.backgroundInfo);
+        if (item.unlockCondition != null) {
+            path = item.unlockCondition.getBackgroundPath();
+            setBackgroundInfo(item.unlockCondition.backgroundInfo);
         } else {
             path = null;
         }
@@ -5244,11 +5241,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         BitmapLoader.loadBitmap(activity, path, bitmap -> onBackgroundLoaded(item, data, isDownloaded, listener, bitmap));
     }
     private void onBackgroundLoaded(StickerItem item, CutoutItem data, boolean isDownloaded, TemplateApplyListener listener, Bitmap bitmap) {
-        canvasView.applySnapshot(item.snapshot);
-        editState = currentMission.snapshot;
+        canvasView.applySnapshot(item.unlockCondition);
+        editState = currentMission.unlockCondition;
         // A missing or undecodable background leaves the canvas transparent.
         if (bitmap == null) {
-            canvasView.setTransparentBackground();
+            canvasView.resetBackground();
         } else {
             canvasView.setBitmap(bitmap);
         }
@@ -5259,7 +5256,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private Object prepareTemplate(StickerItem item, CutoutItem data) throws Exception {
         prepareTextProps(item);
-        bindMainSticker(item.type, data);
+        bindMainSticker(item.position, data);
         applyStickerLayers(item, data);
         return null;
     }
@@ -5275,7 +5272,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // With blur applied and the preview panel active, the brush state is reset and the current
         // bitmap pushed through the layer manager again.
         if (blurApplied && pageState != null && pageState.isActive() && mainCutoutSticker != null) {
-            mainCutoutSticker.getTarget().brushParams = new BrushParams();
+            mainCutoutSticker.getTarget().blend = new BrushParams();
             layerManager.setLayerBitmap(mainCutoutSticker, mainCutoutSticker.getTarget().getBitmap());
         }
         attachMainSticker(mainCutoutSticker);
@@ -5287,7 +5284,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         canvasController.hideGuide();
 
-        canvasView.invalidateCanvas();
+        canvasView.invalidateStickerView();
 
         overlayView.setVisibility(View.INVISIBLE);
         if (listener != null) {
@@ -5304,13 +5301,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             background = data.getSourceBitmap();
         } else {
             final LayerGroup group = canvasView.getMainCutoutSticker();
-            if (group != null && group.getTarget().cutoutItem != null) {
-                background = group.getTarget().cutoutItem.getSourceBitmap();
-                data = group.getTarget().cutoutItem;
+            if (group != null && group.getTarget().item != null) {
+                background = group.getTarget().item.getSourceBitmap();
+                data = group.getTarget().item;
             } else {
-                if (canvasView.getBackgroundLayerElement().cutoutItem != null) {
-                    background = canvasView.getBackgroundLayerElement().cutoutItem.getSourceBitmap();
-                    data = canvasView.getBackgroundLayerElement().cutoutItem;
+                if (canvasView.getBackgroundLayerElement().item != null) {
+                    background = canvasView.getBackgroundLayerElement().item.getSourceBitmap();
+                    data = canvasView.getBackgroundLayerElement().item;
                 } else if (group != null) {
                     CutoutItem cutoutItem = new CutoutItem(group);
                     data = cutoutItem;
@@ -5324,13 +5321,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // A downloaded template always uses its own snapshot bitmap, whatever was found above.
         if (isDownloaded) {
-            background = item.snapshot.bitmap;
+            background = item.unlockCondition.bitmap;
         }
 
         if (background != null) {
-            canvasView.getBackgroundLayerElement().layerMode = 1;
-            canvasView.applySnapshot(item.snapshot);
-            editState = currentMission.snapshot;
+            canvasView.getBackgroundLayerElement().mainFlag = 1;
+            canvasView.applySnapshot(item.unlockCondition);
+            editState = currentMission.unlockCondition;
             canvasView.setBitmap(background);
             canvasView.getStickerLayout().setApplyTemplateFlag(true);
             overlayView.setVisibility(View.VISIBLE);
@@ -5348,10 +5345,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private Object prepareBackgroundTemplate(StickerItem item, CutoutItem cutoutItem) throws Exception {
         prepareTextProps(item);
         // The cutout bitmap is loaded only if it is not already present.
-        if (cutoutItem != null && cutoutItem.cutoutBitmap == null) {
-            cutoutItem.cutoutBitmap = cutoutItem.loadCutoutBitmap();
+        if (cutoutItem != null && cutoutItem.bitmap == null) {
+            cutoutItem.bitmap = cutoutItem.loadCutoutBitmap();
         }
-        bindMainSticker(item.type, cutoutItem);
+        bindMainSticker(item.position, cutoutItem);
         applyStickerLayers(item, cutoutItem);
         return null;
     }
@@ -5374,7 +5371,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         canvasController.hideGuide();
 
-        canvasView.invalidateCanvas();
+        canvasView.invalidateStickerView();
 
         overlayView.setVisibility(View.INVISIBLE);
         if (listener != null) {
@@ -5430,8 +5427,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     final void clearTemplate() {
         if (currentMission != null) {
-            cutoutResult.setTemplate(currentMission.info);
-            restoreLayer(currentMission.snapshot);
+            cutoutResult.setTemplate(currentMission.sticker);
+            restoreLayer(currentMission.unlockCondition);
         }
         for (ILayer layer : canvasView.getLayersList()) {
             if (layer instanceof LayerGroup) {
@@ -5453,16 +5450,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void applyBackgroundElement(StickerItem item) {
         BackgroundLayerElement backgroundLayerElement = canvasView.getBackgroundLayerElement();
         boolean canceled = true;
-        if (item.snapshot.styleInfo != null) {
-            backgroundLayerElement.styleInfo = item.snapshot.styleInfo;
+        if (item.unlockCondition.styleInfo != null) {
+            backgroundLayerElement.styleInfo = item.unlockCondition.styleInfo;
             canceled = false;
         }
-        if (item.snapshot.textureInfo != null) {
-            backgroundLayerElement.textureInfo = item.snapshot.textureInfo;
+        if (item.unlockCondition.textureInfo != null) {
+            backgroundLayerElement.textureInfo = item.unlockCondition.textureInfo;
             canceled = false;
         }
-        if (item.snapshot.transformInfo != null) {
-            backgroundLayerElement.transformInfo = item.snapshot.transformInfo;
+        if (item.unlockCondition.transformInfo != null) {
+            backgroundLayerElement.transformInfo = item.unlockCondition.transformInfo;
             canceled = false;
         }
 
@@ -5515,26 +5512,26 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // With no main sticker, only editor mode 1 falls back to the background element's
             // cutoutItem.
             if (editorMode == 1) {
-                backgroundData = canvasView.getBackgroundLayerElement().cutoutItem;
+                backgroundData = canvasView.getBackgroundLayerElement().item;
             }
             return;
         }
 
-        if (group.getTarget().cutoutItem != null) {
-            backgroundData = group.getTarget().cutoutItem;
-            if (!TextUtils.isEmpty(group.getTarget().cutoutPath)) {
+        if (group.getTarget().item != null) {
+            backgroundData = group.getTarget().item;
+            if (!TextUtils.isEmpty(group.getTarget().path)) {
                 if (backgroundData.originalPath == null) {
-                    backgroundData.originalPath = group.getTarget().cutoutPath;
+                    backgroundData.originalPath = group.getTarget().path;
                 }
-                backgroundData.cutoutPath = group.getTarget().cutoutPath;
+                backgroundData.path = group.getTarget().path;
             } else {
                 // There is no cutout path yet, so saveCutout runs first to produce one.
                 // originalPath is filled only once, while cutoutPath is always overwritten.
                 group.saveCutout();
                 if (backgroundData.originalPath == null) {
-                    backgroundData.originalPath = group.getTarget().cutoutPath;
+                    backgroundData.originalPath = group.getTarget().path;
                 }
-                backgroundData.cutoutPath = group.getTarget().cutoutPath;
+                backgroundData.path = group.getTarget().path;
             }
         }
     }
@@ -5545,9 +5542,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         layerManager.getStickers().clear();
         List<StickerProp> rulers = item.props;
-        if (item.snapshot.maskProps != null) {
+        if (item.unlockCondition.maskProps != null) {
             // Only the first mask prop is used.
-            StickerProp prop = item.snapshot.maskProps.get(0);
+            StickerProp prop = item.unlockCondition.maskProps.get(0);
             layerManager.addBackgroundMask(prop, resourceCache, canvasView, item);
         } else {
             canvasView.getStickerView().setBackgroundLayerMask(null);
@@ -5569,22 +5566,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             Bitmap bitmap = backgroundData.loadCutoutBitmap();
             if (bitmap != null) {
                 layerManager.setLayerBitmap(mainSticker, bitmap);
-                if (item.type == 1) {
+                if (item.position == 1) {
                     if (data != null) {
-                        mainSticker.getTarget().layerMode = 1;
+                        mainSticker.getTarget().mainFlag = 1;
                         bindCutoutToLayer(data, mainSticker);
                     } else if (backgroundData != null) {
-                        mainSticker.getTarget().layerMode = 1;
+                        mainSticker.getTarget().mainFlag = 1;
                         bindCutoutToLayer(backgroundData, mainSticker);
                     }
                 }
 
-                mainSticker.getTarget().cutoutItem = backgroundData;
-                mainSticker.getTarget().cutoutPath = backgroundData.cutoutPath;
+                mainSticker.getTarget().item = backgroundData;
+                mainSticker.getTarget().path = backgroundData.path;
             } else {
                 // If the cutout bitmap cannot be loaded, a main sticker in layer mode 1 is removed
                 // instead of being left without content.
-                if (mainSticker.getTarget().layerMode == 1) {
+                if (mainSticker.getTarget().mainFlag == 1) {
                     canvasView.removeLayer((ILayer) mainSticker);
                 }
             }
@@ -5641,7 +5638,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // the resource is unlocked.
         if (blurApplied) {
             if (currentMission != null) {
-                StickerInfo info = currentMission.info;
+                StickerInfo info = currentMission.sticker;
                 setCanvasLocked(!(info.isFree() || UserRightsManager.isVip()
                         || ResourceLockHelper.isResourceUnlocked(info.getResourceId())));
             }
@@ -5733,7 +5730,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 StickerItem template = sessionRequest.getTemplate();
                 // A template that requires an update is never applied. A null template does
                 // nothing and does not notify the listener.
-                if (template != null && template.requiresUpdate) {
+                if (template != null && template.visible) {
                     TemplateOperationPanel.showUpgradeDialog(activity);
                     return;
                 }
