@@ -53,6 +53,21 @@ public class BackgroundLayerElement {
     public defPackage.CutoutItem item;
     public android.graphics.Rect bounds;
     public boolean isBackground;
+    /** The cut-out's key when the layer shows one (CutoutItem.key or id). */
+    public String cutoutId;
+    /** The template material the layer was placed from, or null. */
+    public StickerInfo template;
+    /** 1: the layer is placed by its saved bounds against the picture (see bounds). */
+    public int layoutType;
+    /** 1 while the layer (or background) is being blended with the other. */
+    public int state;
+    /** The layer is the one picked in the effects panel. */
+    public boolean selected;
+    /** The enhance the layer was given, or null when it is not enhanced. */
+    public EnhanceParams enhanceParams;
+    /** How the background picture is sized and scaled in the canvas (kept with templates). */
+    public int sizeMode;
+    public int scaleMode;
     /** The bitmap of a saved edit state, kept once rendered (not copied). */
     public android.graphics.Bitmap bitmap;
 
@@ -97,6 +112,14 @@ public class BackgroundLayerElement {
         e.bounds = bounds == null ? null : new android.graphics.Rect(bounds);
         e.isBackground = isBackground;
         e.isCustomized = isCustomized;
+        e.cutoutId = cutoutId;
+        e.template = template;
+        e.layoutType = layoutType;
+        e.state = state;
+        e.selected = selected;
+        e.enhanceParams = enhanceParams;
+        e.sizeMode = sizeMode;
+        e.scaleMode = scaleMode;
         return e;
     }
 

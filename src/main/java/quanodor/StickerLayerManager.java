@@ -906,6 +906,13 @@ public class StickerLayerManager {
         return layer;
     }
 
+    /** After a layer is added, the canvas goes back to the page's edit mode (a CutoutEditCanvasView MODE_*). */
+    public void applyMode(ILayer layer, int mode) {
+        if (layer != null && stickerLayout != null) {
+            stickerLayout.setEditMode(mode);
+        }
+    }
+
     public void replaceBitmap(LayerGroup target, Bitmap bitmap) {
         if (target == null || bitmap == null) {
             return;

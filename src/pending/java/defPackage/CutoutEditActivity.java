@@ -859,7 +859,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
 
     private void applyResultBitmap(StickerItem item, Bitmap bitmap) {
         if (item.unlockCondition != null) {
-            item.unlockCondition.bitmap = bitmap;
+            item.unlockCondition.background = bitmap;
         }
         cutoutView.applyTemplate(item, 3);
     }

@@ -37,6 +37,11 @@ public class EditSnapshot {
     public BlurBean blur;
     public String path;
     public String backgroundName;
+    /** The background holds paid content; how it is sized and scaled; its mask was edited. */
+    public boolean custom;
+    public int sizeMode;
+    public int scaleMode;
+    public boolean maskChanged;
 
     public EditSnapshot() {
     }

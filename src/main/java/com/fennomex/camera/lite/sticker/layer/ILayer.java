@@ -39,6 +39,10 @@ public abstract class ILayer {
     protected int layerIndex;
 
     public boolean selected = false;
+    /** The layer is hidden from the canvas (a hidden mask, or a layer the page hid). */
+    public boolean hidden;
+    /** How the layer was last changed (the cutout page sets 2 for a changed text layer). */
+    public int updateState;
 
     protected int layerId = IdGenerator.nextId();
 
@@ -55,6 +59,17 @@ public abstract class ILayer {
     public void setTarget(BackgroundLayerElement element) {
         if (element != null) {
             target = element;
+        }
+    }
+
+    /** Locked layers can not be selected or moved (the element's lock). */
+    public boolean isLocked() {
+        return target != null && target.lock;
+    }
+
+    public void setLocked(boolean locked) {
+        if (target != null) {
+            target.lock = locked;
         }
     }
 

@@ -330,4 +330,45 @@ public class LayerGroup extends ILayer {
     public int getType() {
         return 0;
     }
+
+    /** The kind of layer the group was made into (3: a template's image layer); 0 by default. */
+    private int layerType;
+    /** The group's edit was applied (kept after the edit panel closes). */
+    private boolean applied;
+
+    public void setLayerType(int layerType) {
+        this.layerType = layerType;
+    }
+
+    public int getLayerType() {
+        return layerType;
+    }
+
+    public void setApplied(boolean applied) {
+        this.applied = applied;
+    }
+
+    public boolean isApplied() {
+        return applied;
+    }
+
+    /**
+     * Writes the group's picture to a PNG in the app's cache and makes it the element's file
+     * (the cut-out's path); nothing happens without a picture.
+     */
+    public void saveCutout() {
+        Bitmap bitmap = getMaskBitmap();
+        if (bitmap == null || target == null) {
+            return;
+        }
+        java.io.File dir = new java.io.File(quanodor.AppContext.getContext().getCacheDir(), "cutout");
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, "layer_" + getLayerId() + "_" + System.currentTimeMillis() + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            target.path = file.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

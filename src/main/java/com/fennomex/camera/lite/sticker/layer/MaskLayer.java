@@ -11,7 +11,6 @@ import quanodor.EditRendererBean;
  */
 public class MaskLayer extends BitmapLayer {
     private final BitmapLayer sourceLayer;
-    public boolean hidden;
     /** 0 shows the mask inside the source's shape; other modes keep the source where the mask is opaque. */
     private int mode;
     private Runnable invalidateCallback;

@@ -136,7 +136,7 @@ import quanodor.CommunityConfigKt;
 import quanodor.ConfigHolder;
 import quanodor.CutoutMenuProvider;
 import quanodor.CutoutStickerPanel;
-import quanodor.CutoutTool;
+import quanodor.LayerListener;
 import quanodor.DensityUtils;
 import quanodor.DialogUtils;
 import quanodor.DownloadCallback;
@@ -168,7 +168,6 @@ import quanodor.LayerActionListener;
 import quanodor.LayerAddOperation;
 import quanodor.LayerController;
 import quanodor.LayerHighlighter;
-import quanodor.LayerListener;
 import quanodor.StickerLayerManager;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
@@ -698,7 +697,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             c.key = c.id;
             c.bitmap = b;
             BitmapCache.getInstance().putBitmap(c.id, b);
-            LayerGroup created = layerManager.createLayer(c);
+            LayerGroup created = layerManager.addImageSticker(c);
             layerManager.applyMode(created, editMode);
             return;
         }
@@ -706,22 +705,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layerManager.replaceBitmap(layer, bitmap);
         MaskLayer attached = layer.getMaskLayer();
         if (attached != null) {
-            attached.getSource().setBitmap(bitmap);
-            attached.setBitmap(bitmap);
+            attached.getSourceLayer().onBitmapSet(bitmap);
+            attached.updateBitmap(bitmap);
         }
         BackgroundLayerElement element = layer.getTarget();
         element.id = resourceId;
         element.path = path;
         canvasView.invalidateStickerView();
-        layer.refresh();
+        layer.onUpdate();
         if (element.type == 1) {
             // A type 1 element gets a new cutout built from the layer after refresh() has taken
             // the new bitmap.
             element.item = new CutoutItem(layer);
         }
         if (attached != null) {
-            attached.rebuild();
-            attached.redraw();
+            attached.prepareFilter();
+            attached.refresh();
         }
         if (editMode == 7) {
             layerManager.putEditState(layer, element.copy());
@@ -737,7 +736,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private synchronized void replaceLayerCutout(LayerGroup layer, CutoutItem cutout, boolean bind) {
         if (layer == null) {
-            LayerGroup created = layerManager.createLayer(cutout);
+            LayerGroup created = layerManager.addImageSticker(cutout);
             layerManager.applyMode(created, editMode);
             return;
         }
@@ -751,10 +750,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
             MaskLayer attached = layer.getMaskLayer();
             if (attached != null) {
-                attached.getSource().setBitmap(bitmap);
-                attached.setBitmap(bitmap);
-                attached.rebuild();
-                attached.redraw();
+                attached.getSourceLayer().onBitmapSet(bitmap);
+                attached.updateBitmap(bitmap);
+                attached.prepareFilter();
+                attached.refresh();
             }
             BackgroundLayerElement element = layer.getTarget();
             element.item = cutout;
@@ -827,7 +826,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.path = path;
             layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.refresh();
+            lun.onUpdate();
             lun.setOrientation(1);
             if (type == 1) {
                 setCurrentCutout(new CutoutItem(lun));
@@ -851,7 +850,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.addLayer(lun);
             }
             int layerOrder = layerManager.getNextOrder(layer.type);
-            BasePanel panel = layerManager.addLayer(lun, layerOrder);
+            BasePanel panel = layerManager.createItem(lun, layerOrder);
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
                 cutoutSource.getConfigStore().push(cmd);
@@ -938,7 +937,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (isCutoutPage()) {
             canvasView.resetBackground();
             BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
-            layer.setResource(resourceCache.get(sourceId));
+            layer.setStickerInfo(resourceCache.get(sourceId));
             cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer);
         } else {
             cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
@@ -1049,7 +1048,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.id = id;
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.refresh();
+        lun.onUpdate();
         lun.setOrientation(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
@@ -1060,7 +1059,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         } else {
             canvasView.insertLayer(lun, center);
         }
-        BasePanel panel = layerManager.addLayer(lun, layerOrder);
+        BasePanel panel = layerManager.createItem(lun, layerOrder);
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
             LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
@@ -1079,7 +1078,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (bitmap == null)
             return;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.refresh();
+        lun.onUpdate();
         lun.setOrientation(1);
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
@@ -1091,7 +1090,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         } else {
             canvasView.insertLayer(lun, center);
         }
-        BasePanel panel = layerManager.addLayer(lun, layerOrder);
+        BasePanel panel = layerManager.createItem(lun, layerOrder);
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
             LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
@@ -1116,13 +1115,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (bitmap == null)
                 return;
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.refresh();
+            lun.onUpdate();
             lun.setOrientation(1);
             int layerOrder = layerManager.getNextOrder(1);
 
             canvasView.addLayer(lun);
 
-            BasePanel panel = layerManager.addLayer(lun, layerOrder);
+            BasePanel panel = layerManager.createItem(lun, layerOrder);
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
                 cutoutResult.pushHistory(cmd);
@@ -1150,18 +1149,18 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             lay.text = info.getTextData();
             if (layer instanceof LayerGroup) {
                 LayerGroup lun = (LayerGroup) layer;
-                lun.setBitmap(bitmap);
+                lun.onBitmapSet(bitmap);
                 canvasView.updateLayer((ILayer) lun);
                 MaskLayer blp = lun.getMaskLayer();
                 if (blp != null) {
-                    blp.getSource().setBitmap(bitmap);
+                    blp.getSourceLayer().onBitmapSet(bitmap);
                     // The attached layer's source gets the new bitmap while its own bitmap is
                     // cleared. The blur controller then updates it before the main layer.
-                    blp.setBitmap((Bitmap) null);
+                    blp.updateBitmap((Bitmap) null);
                     blurController.update(blp);
                 }
                 blurController.update(lun);
-                lun.refresh();
+                lun.onUpdate();
                 canvasView.invalidateStickerView();
             }
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
@@ -1175,14 +1174,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.type = 3;
         layer.text = info.getTextData();
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.refresh();
+        lun.onUpdate();
         // Text layers use orientation 2, while image and cutout layers use 1.
         lun.setOrientation(2);
 
         int layerOrder = layerManager.getNextOrder(3);
         canvasView.addLayer(lun);
 
-        BasePanel panel = layerManager.addLayer(lun, layerOrder);
+        BasePanel panel = layerManager.createItem(lun, layerOrder);
         if (panel != null) {
             HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(cmd);
@@ -1566,11 +1565,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // With no bitmap and no source, nothing changes. Otherwise the layer bitmap is saved so
         // the item gets an image path.
         if (template.getResultBitmap() == null) {
-            if (template.source == null) {
+            if (template.getSourceBitmap() == null) {
                 return;
             }
-            sticker.saveBitmap();
-            template.originalPath = sticker.getTarget().originalPath;
+            sticker.saveCutout();
+            template.originalPath = sticker.getTarget().path;
         }
         this.selectedLayer = sticker;
 
@@ -1627,7 +1626,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // can still mark it enhanced.
         if (!"enhance".equals(key)) {
             ILayer layer = canvasView.getHandingLayer();
-            if (layer != null && layer.getTarget().enhanceResult != null) {
+            if (layer != null && layer.getTarget().enhanceParams != null) {
                 hasFlipped = "enhanced";
             }
         }
@@ -1918,7 +1917,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         EditDataManager.INSTANCE.reset();
         // The watermark is cached as watermark.png only while its layer is not removed and the
         // layout can produce a bitmap. Otherwise any earlier file stays as it was.
-        if (!CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer().removed) {
+        if (!((WatermarkLayer) CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer()).removed) {
             Bitmap watermarkBitmap = this.canvasView.getStickerLayout().getWatermarkBitmap();
             if (watermarkBitmap != null) {
                 BitmapSaver.save(watermarkBitmap, new File(FileUtils2.getCacheDir(CutoutEditPage.this.canvasView.getContext()), "watermark.png").getAbsolutePath());
@@ -2156,7 +2155,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // is dereferenced here first.
             this.editState.material = this.resourceCache.get(templateSource.element.id);
             if (templateSource.element != null) {
-                this.editState.custom = templateSource.element.custom;
+                this.editState.custom = templateSource.element.isCustomized;
                 this.editState.sizeMode = templateSource.element.sizeMode;
                 this.editState.scaleMode = templateSource.element.scaleMode;
             } else {
@@ -2184,23 +2183,23 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // Category 0 stickers are added in a first pass and all other categories in a second,
             // so category 0 is always added first.
             for (final LayerState stickerData : stickerDatas) {
-                if (stickerData.category != 0) {
+                if (stickerData.data.category != 0) {
                     continue;
                 }
-                ResourceInfo resourceConfig = stickerData.resource;
-                final Bitmap bitmap = stickerData.loadBitmap();
+                ResourceInfo resourceConfig = stickerData.key;
+                final Bitmap bitmap = stickerData.getBitmap();
                 if (bitmap == null) {
                     return;
                 }
                 // Resource type 21500 becomes an LayerGroup of layer type 3. Its state is applied
                 // before it is added and synced, and its transform after that.
                 if (resourceConfig.type == 21500) {
-                    LayerGroup group = new LayerGroup(stickerData.element.copy(), bitmap);
-                    group.apply(stickerData.state);
+                    LayerGroup group = new LayerGroup(stickerData.data.copy(), bitmap);
+                    group.setLayerIndex(stickerData.zOrder);
                     group.setLayerType(3);
                     this.canvasView.addLayer(group);
-                    this.layerManager.syncLayer(group);
-                    group.apply(stickerData.transform);
+                    this.layerManager.createItem(group, this.layerManager.getNextOrder(group.getTarget().type));
+                    group.setMatrix(stickerData.matrix);
                     this.cutoutResult.putLayerRecord(stickerData);
                     continue;
                 }
@@ -2215,14 +2214,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             for (final LayerState stickerData : stickerDatas) {
-                if (stickerData.category == 0) {
+                if (stickerData.data.category == 0) {
                     continue;
                 }
-                Bitmap bitmap = stickerData.loadBitmap();
+                Bitmap bitmap = stickerData.getBitmap();
                 if (bitmap == null) {
                     // For non-zero categories a missing bitmap falls back to loading from the
                     // element source.
-                    bitmap = ILayer.loadBitmap(stickerData.element.source);
+                    bitmap = ILayer.loadBitmap(stickerData.data.path);
                 }
                 this.stickerLayerManager.addSticker(stickerData, bitmap, false);
             }
@@ -2276,7 +2275,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
                             this.editState.material = this.resourceCache.get(source.element.id);
-                            this.editState.custom = source.isCustom();
+                            this.editState.custom = source.element.isCustomized;
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                             if (source.mask != null) {
@@ -2303,7 +2302,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
                             this.editState.material = this.resourceCache.get(source.element.id);
-                            this.editState.custom = source.isCustom();
+                            this.editState.custom = source.element.isCustomized;
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                         }
@@ -2344,7 +2343,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
                             this.editState.material = this.resourceCache.get(source.element.id);
-                            this.editState.custom = source.isCustom();
+                            this.editState.custom = source.element.isCustomized;
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                         }
@@ -2395,7 +2394,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.cutoutResult.historyConfig = source.copy();
                             this.editState.material = this.resourceCache.get(source.element.id);
                             if (source.element != null) {
-                                this.editState.custom = source.element.custom;
+                                this.editState.custom = source.element.isCustomized;
                                 this.editState.sizeMode = source.element.sizeMode;
                             } else {
                                 this.editState.custom = false;
@@ -2413,9 +2412,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                     // Stickers whose resource has no layer are still recorded in history, but
                     // nothing on the canvas changes.
-                    final ILayer layer = this.layerManager.getLayer(stickerState.resource);
+                    final ILayer layer = this.layerManager.getLayer(stickerState.key);
                     if (layer != null) {
-                        this.layerManager.updateLayer(layer, stickerState);
+                        this.layerManager.restoreLayer(layer, stickerState);
                     }
                     this.cutoutResult.putLayerRecord(stickerState);
                 }
@@ -2922,7 +2921,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         // The pre-delete background state is stored on the history before the empty-background
         // node is created and pushed. It is null when the mask has no managed item.
-        cutoutResult.historyConfig.backgroundState = backupState;
+        cutoutResult.historyConfig.mask = backupState;
 
         HistoryNode node = HistoryNode.createEmptyBackgroundNode(cutoutResult);
         canvasView.resetSelection();
@@ -3604,7 +3603,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         itle.id == 21100)) {
                     editState.filter = filterInfo;
                 }
-                blurController.applyFilter(cutoutResult, editState.getSnapshot(),
+                blurController.applyFilter(cutoutResult, editState.getId(),
                         filterInfo, editState.transform, () -> {
                             filter = null;
                             effect = null;
@@ -3742,7 +3741,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void save() {
                 ignoreChange = true;
-                boolean canDraw = adjustManager.recordLayerChange(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getSnapshot(), editState.transform, changed
+                boolean canDraw = adjustManager.recordLayerChange(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getId(), editState.transform, changed
                 );
                 // Eraser mode is entered only when recordLayerChange reports true.
                 if (canDraw) {
@@ -4025,7 +4024,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     hasMask = true;
                 }
 
-                BlurUtils.updateBlurLayer(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getSnapshot(), hasMask);
+                BlurUtils.updateBlurLayer(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getId(), hasMask);
 
                 resetEditor();
 
@@ -4043,7 +4042,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onStart() {
 
-                layerManager.setRequest(createEditRequest());
+                layerManager.captureStates(createEditRequest());
                 BlurBean source;
                 // The starting blur comes from nowhere for 21100, from the background for 21101,
                 // and otherwise from the layer being handled, or none if there is no such layer.
@@ -4147,7 +4146,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                    if (isErase) {
                        if (handingLayer instanceof LayerGroup) {
-                           ((LayerGroup) handingLayer).refreshBitmap();
+                           ((LayerGroup) handingLayer).onUpdate();
                        }
 
                        LayerListener event = createEditRequest();
@@ -4192,7 +4191,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onStart() {
-                layerManager.setRequest(createEditRequest());
+                layerManager.captureStates(createEditRequest());
                 applyManager.attach(canvasView, layerManager);
 
                 // currentParams carries over between starts until save() or close() clears it.
@@ -4331,7 +4330,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onStart() {
-                layerManager.setRequest(createEditRequest());
+                layerManager.captureStates(createEditRequest());
                 applyManager.attach(canvasView, layerManager);
                 // getParams() never returns null, so defaults come in here only when the layer's
                 // element has no blend params. A copy is edited so previews do not change the
@@ -4621,7 +4620,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 element.id = resource.getId();
 
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
-                layer.refreshBitmap();
+                layer.onUpdate();
                 layer.setLayerType(3);
                 layer.getTarget().opacity = filterData;
                 canvasView.addSticker(layer);
@@ -4634,7 +4633,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     canvasView.getStickerLayout().setHandlingLayer(oldLayer);
                 }
 
-                layerManager.addLayer(layer);
+                layerManager.addStickerItem(layer);
             }
 
             private void clearState() {
@@ -4929,7 +4928,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public List<ILayer> getLayers() {
-                return layerManager.getLayers();
+                return layerManager.getStickerLayers();
             }
         };
         cutoutSource.putHandler(22033, callback2);
@@ -5157,7 +5156,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         if (item.props != null) {
             for (StickerProp prop : item.props) {
-                if (prop.config.type == 1) {
+                if (prop.sticker.type == 1) {
                     showUnlockDialog(item, 1007);
                     return true;
                 }
@@ -5180,14 +5179,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return null;
         }
         if (item.position == 1) {
-            return item.unlockCondition.getBackgroundPath();
+            return item.unlockCondition.getPath();
         }
         if (item.props == null) {
             return null;
         }
         for (StickerProp prop : item.props) {
-            if (prop.config.type == 1) {
-                return prop.resource.getPath();
+            if (prop.sticker.type == 1) {
+                return prop.material.getFilePath();
             }
         }
         return null;
@@ -5228,8 +5227,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void loadBackgroundAndApply(final StickerItem item, final CutoutItem data, final TemplateApplyListener listener, final boolean isDownloaded) {
         String path;
         if (item.unlockCondition != null) {
-            path = item.unlockCondition.getBackgroundPath();
-            setBackgroundInfo(item.unlockCondition.backgroundInfo);
+            path = item.unlockCondition.getPath();
+            setBackgroundInfo(item.unlockCondition.material);
         } else {
             path = null;
         }
@@ -5273,7 +5272,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // bitmap pushed through the layer manager again.
         if (blurApplied && pageState != null && pageState.isActive() && mainCutoutSticker != null) {
             mainCutoutSticker.getTarget().blend = new BrushParams();
-            layerManager.setLayerBitmap(mainCutoutSticker, mainCutoutSticker.getTarget().getBitmap());
+            mainCutoutSticker.onBitmapSet(mainCutoutSticker.getTarget().getBitmap());
         }
         attachMainSticker(mainCutoutSticker);
         applyPendingState();
@@ -5312,7 +5311,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     CutoutItem cutoutItem = new CutoutItem(group);
                     data = cutoutItem;
                     if (!TextUtils.isEmpty(cutoutItem.originalPath)) {
-                        background = group.getBitmap();
+                        background = group.getMaskBitmap();
                         setCurrentCutout(data);
                     }
                 }
@@ -5321,7 +5320,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // A downloaded template always uses its own snapshot bitmap, whatever was found above.
         if (isDownloaded) {
-            background = item.unlockCondition.bitmap;
+            background = item.unlockCondition.background;
         }
 
         if (background != null) {
@@ -5385,9 +5384,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         for (StickerProp prop : item.props) {
-            if (prop.config.type == 3) {
-                if (prop.config.textInfo != null) {
-                    CustomTextInfo info = prop.config.textInfo;
+            if (prop.sticker.type == 3) {
+                if (prop.sticker.text != null) {
+                    CustomTextInfo info = prop.sticker.text;
                     // All text props share the one overlayView, so each prop's text must be drawn
                     // and captured before the next prop overwrites it.
                     overlayView.post(() -> applyTextInfo(info, prop));
@@ -5405,7 +5404,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // Decoded bitmaps are kept on the prop, so applying the template again does not
                 // decode them again.
                 if (prop.bitmap == null) {
-                    prop.bitmap = LayerGroup.decodeBitmap(prop.resource.getPath());
+                    prop.bitmap = LayerGroup.decodeBitmap(prop.material.getFilePath());
                 }
             }
         }
@@ -5436,8 +5435,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 group.saveCutout();
                 MaskLayer mask = group.getMaskLayer();
                 if (mask != null) {
-                    mask.resetMask();
-                    mask.updateMask();
+                    mask.prepareFilter();
+                    mask.refresh();
                 }
             }
         }
@@ -5450,16 +5449,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void applyBackgroundElement(StickerItem item) {
         BackgroundLayerElement backgroundLayerElement = canvasView.getBackgroundLayerElement();
         boolean canceled = true;
-        if (item.unlockCondition.styleInfo != null) {
-            backgroundLayerElement.styleInfo = item.unlockCondition.styleInfo;
+        if (item.unlockCondition.filter != null) {
+            backgroundLayerElement.filterItem = item.unlockCondition.filter;
             canceled = false;
         }
-        if (item.unlockCondition.textureInfo != null) {
-            backgroundLayerElement.textureInfo = item.unlockCondition.textureInfo;
+        if (item.unlockCondition.adjustments != null) {
+            backgroundLayerElement.rendererBean = item.unlockCondition.adjustments;
             canceled = false;
         }
-        if (item.unlockCondition.transformInfo != null) {
-            backgroundLayerElement.transformInfo = item.unlockCondition.transformInfo;
+        if (item.unlockCondition.blur != null) {
+            backgroundLayerElement.blurBean = item.unlockCondition.blur;
             canceled = false;
         }
 
@@ -5479,17 +5478,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         if (isCutoutPage()) {
             canvasView.resetBackground();
-            final BackgroundLayerElement bEle = canvasView.loadBackgroundElement(layer.getBackgroundKey());
-            bEle.setBitmap(resourceCache.get(layer.getBackgroundKey()));
+            final BackgroundLayerElement bEle = canvasView.createBackgroundLayerElement(layer.getId());
+            bEle.setStickerInfo(resourceCache.get(layer.getId()));
 
-            CutoutTool tool = cutoutSource.currentTool();
+            LayerListener tool = cutoutSource.currentTool();
             ILayer req = layerManager.findLayer(tool);
             LayerState state = null;
             if (req != null) {
                 // The mask is updated before it is reset, and the state is captured afterwards.
                 MaskLayer mask = (MaskLayer) req;
-                mask.updateMask();
-                mask.resetMask();
+                mask.refresh();
+                mask.prepareFilter();
                 state = LayerState.create(req, tool);
             }
             cutoutResult.historyConfig = quanodor.CutoutItem.create(bEle, state);
@@ -5523,7 +5522,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (backgroundData.originalPath == null) {
                     backgroundData.originalPath = group.getTarget().path;
                 }
-                backgroundData.path = group.getTarget().path;
+                backgroundData.cutoutPath = group.getTarget().path;
             } else {
                 // There is no cutout path yet, so saveCutout runs first to produce one.
                 // originalPath is filled only once, while cutoutPath is always overwritten.
@@ -5531,7 +5530,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (backgroundData.originalPath == null) {
                     backgroundData.originalPath = group.getTarget().path;
                 }
-                backgroundData.path = group.getTarget().path;
+                backgroundData.cutoutPath = group.getTarget().path;
             }
         }
     }
@@ -5540,12 +5539,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // ones instead of adding to them.
         canvasView.getStickerLayout().clearLayers();
 
-        layerManager.getStickers().clear();
+        layerManager.getStickerLayers().clear();
         List<StickerProp> rulers = item.props;
-        if (item.unlockCondition.maskProps != null) {
+        if (item.unlockCondition.masks != null) {
             // Only the first mask prop is used.
-            StickerProp prop = item.unlockCondition.maskProps.get(0);
-            layerManager.addBackgroundMask(prop, resourceCache, canvasView, item);
+            StickerProp prop = item.unlockCondition.masks.get(0);
+            layerManager.addMaskedSticker(prop, resourceCache, canvasView, item);
         } else {
             canvasView.getStickerView().setBackgroundLayerMask(null);
         }
@@ -5558,14 +5557,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         for (StickerProp ruler : rulers) {
-            layerManager.addSticker(ruler, resourceCache, canvasView, item);
+            layerManager.addStickerProp(ruler, resourceCache, canvasView, item);
         }
 
         LayerGroup mainSticker = canvasView.getMainCutoutSticker();
         if (mainSticker != null && backgroundData != null) {
             Bitmap bitmap = backgroundData.loadCutoutBitmap();
             if (bitmap != null) {
-                layerManager.setLayerBitmap(mainSticker, bitmap);
+                mainSticker.onBitmapSet(bitmap);
                 if (item.position == 1) {
                     if (data != null) {
                         mainSticker.getTarget().mainFlag = 1;
@@ -5577,7 +5576,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
 
                 mainSticker.getTarget().item = backgroundData;
-                mainSticker.getTarget().path = backgroundData.path;
+                mainSticker.getTarget().path = backgroundData.cutoutPath;
             } else {
                 // If the cutout bitmap cannot be loaded, a main sticker in layer mode 1 is removed
                 // instead of being left without content.
@@ -5601,7 +5600,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 ILayer selected = canvasView.getHandingLayer();
                 if (selected != null) {
-                    layerManager.setLayerBitmap(selected, selected.getTarget().getBitmap());
+                    selected.onBitmapSet(selected.getTarget().getBitmap());
                 }
                 break;
             case 4:
@@ -5610,7 +5609,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 ILayer selected1 = canvasView.getHandingLayer();
                 if (selected1 != null) {
-                    layerManager.setLayerBitmap(selected1, selected1.getTarget().getBitmap());
+                    selected1.onBitmapSet(selected1.getTarget().getBitmap());
                 }
                 break;
             case 5:
