@@ -713,6 +713,14 @@ public class CutoutMenuProvider implements MenuProvider {
         return new DefaultItemPanel(item);
     }
 
+    /** The effects panel (menu id 22018), made once. */
+    public EffectsPanel getEffectPanel() {
+        if (effectsTab == null) {
+            effectsTab = new EffectsPanel(true);
+        }
+        return effectsTab;
+    }
+
     public EditorPresenter getCutTab() {
         if (cutTab == null) {
             cutTab = new EditorPresenter();

@@ -48,8 +48,6 @@ import com.fennomex.camera.lite.ad.RewardAdManager;
 import com.fennomex.camera.lite.business.ContentHolder;
 import com.fennomex.camera.lite.business.SquareBundle;
 import com.fennomex.camera.lite.cutout.ui.blur.BlurBean;
-import com.fennomex.camera.lite.cutout.ui.tab.BackgroundPanel;
-import com.fennomex.camera.lite.cutout.ui.tab.CutoutTab;
 import com.fennomex.camera.lite.cutout.ui.tab.OperationTabUi;
 import com.fennomex.camera.lite.cutout.ui.tab.TabOperationPresenter;
 import com.fennomex.camera.lite.home.template.model.TemplateCacheManager;
@@ -80,7 +78,6 @@ import defPackage.CutoutEditActivity;
 import defPackage.CutoutImage;
 import defPackage.CutoutItem;
 import defPackage.EditDataManager;
-import defPackage.EffectPanel;
 import defPackage.EnhanceDialogFragment;
 import defPackage.EnhanceView;
 import defPackage.IdGenerator;
@@ -126,7 +123,7 @@ import quanodor.BaseTemplatePage;
 import quanodor.BitmapCache;
 import quanodor.BitmapLoader;
 import quanodor.BitmapSaver;
-import quanodor.BlendListener;
+import quanodor.EditPanelCallback;
 import quanodor.BlendParams;
 import quanodor.BlurController;
 import quanodor.BlurUtils;
@@ -144,9 +141,7 @@ import quanodor.DownloadHelper;
 import quanodor.EdgeToolCallback;
 import quanodor.EditLayer;
 import quanodor.EditMenu;
-import quanodor.EditOperation;
 import quanodor.EditPanel;
-import quanodor.EditPanelCallback;
 import quanodor.EditRendererBean;
 import quanodor.EditorPresenter;
 import quanodor.EffectBean;
@@ -159,7 +154,6 @@ import quanodor.FeatureFlags;
 import quanodor.FilterCartoonPanel;
 import quanodor.FilterPanelListener;
 import quanodor.GuideTip;
-import quanodor.HistoryRecord;
 import quanodor.ImageResultHandler;
 import quanodor.ImageSaver;
 import quanodor.InterstitialAdManager;
@@ -234,7 +228,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     CutoutItem backgroundData;
     PreviewOperationPanel pageState;
     SimplifyPanel cacheHelper;
-    private EffectPanel effectPanel;
+    private EffectsPanel effectPanel;
     private String currentPath;
     private File outputFile;
     int sourceType;
@@ -428,7 +422,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private MenuItemView itemView;
     private String currentBlendKey;
     private UploadProgressDialog2 uploadDialog;
-    private BlendListener blendOptions;
+    private EditPanelCallback blendOptions;
     private boolean isMaskMode;
     private BlurMaskView.OnMoveListener adCallback;
     private MaskToolCallback gestureHelper;
@@ -725,7 +719,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (editMode == 7) {
             layerManager.putEditState(layer, element.copy());
         }
-        EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
+        HistoryNode cmd = HistoryNode.createStickerGroupNode(cutoutResult, layer, attached, layerManager);
         cutoutResult.pushHistory(cmd);
         refreshUndoRedo();
         replacingLayer = null;
@@ -762,7 +756,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (editMode == 7) {
                 layerManager.putEditState(layer, element.copy());
             }
-            EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
+            HistoryNode cmd = HistoryNode.createStickerGroupNode(cutoutResult, layer, attached, layerManager);
             cutoutResult.pushHistory(cmd);
             refreshUndoRedo();
             replacingLayer = null;
@@ -986,12 +980,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void selectRecommendedBackground() {
         canvasView.getStickerLayout().resetSelection();
-        BackgroundPanel panel = this.cutoutSource.getBackgroundPanel();
+        TabOperationPresenter panel = this.cutoutSource.getBackgroundTab();
         if (panel == null) {
             return;
         }
         String id = currentSource.getId();
-        panel.selectItem(currentSourceIndex, id);
+        panel.updateFragments(currentSourceIndex, id);
     }
     public void setBackgroundCutout(CutoutItem cutout) {
         applyState = 0;
@@ -2053,11 +2047,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     final void clearCurrentTab() {
         // The blend key is cleared even when there is no current tab to reset.
         this.currentBlendKey = null;
-        CutoutTab f = this.cutoutSource.getCurrentTab();
+        TabOperationPresenter f = this.cutoutSource.getBackgroundTab();
         if (f == null) {
             return;
         }
-        f.resetSelection();
+        f.resetFragments();
     }
     private void onTemplateAction(final HistoryNode templateChange) {
         int actionType = templateChange.type;
@@ -2602,7 +2596,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // The listener stays attached until a layout pass finds both views non-null,
                     // so the margins are applied exactly once.
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int panelHeight = CutoutMenuProvider.getPanelHeight(rootView.getContext());
+                    int panelHeight = CutoutMenuProvider.getItemWidth(rootView.getContext());
                     RelativeLayout.LayoutParams canvasParams = (RelativeLayout.LayoutParams) canvasView.getLayoutParams();
                     canvasParams.bottomMargin = panelHeight;
                     canvasView.setLayoutParams(canvasParams);
@@ -4150,9 +4144,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                        }
 
                        LayerListener event = createEditRequest();
-                       HistoryRecord detector = HistoryRecord.create(cutoutSource.getConfigStore(),
+                       HistoryNode detector = HistoryNode.createLayerNode(cutoutSource.getConfigStore(),
                                handingLayer, event, 0);
-                       cutoutSource.getConfigStore().addRecord(detector);
+                       cutoutSource.getConfigStore().pushHistory(detector);
 
                        enterEraserMode();
                    }
@@ -4480,14 +4474,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (hasChanged()) {
                     if (originalId == null) {
                         LayerGroup addedLayer = canvasView.getCurrentEffectsSticker();
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutSource.getConfigStore(), addedLayer, cutoutSource.getCurrentRequest(), 1);
-                        cutoutSource.getConfigStore().addRecord(effectDetector);
+                        HistoryNode effectDetector = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), addedLayer, cutoutSource.getEffectsItem(), 1);
+                        cutoutSource.getConfigStore().pushHistory(effectDetector);
                     } else if (currentId == null) {
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutResult, originalSticker, cutoutSource.getCurrentRequest(), 2);
-                        cutoutSource.getConfigStore().addRecord(effectDetector);
+                        HistoryNode effectDetector = HistoryNode.createLayerNode(cutoutResult, originalSticker, cutoutSource.getEffectsItem(), 2);
+                        cutoutSource.getConfigStore().pushHistory(effectDetector);
                     } else {
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutResult, layer, cutoutSource.getCurrentRequest(), 0);
-                        cutoutSource.getConfigStore().addRecord(effectDetector);
+                        HistoryNode effectDetector = HistoryNode.createLayerNode(cutoutResult, layer, cutoutSource.getEffectsItem(), 0);
+                        cutoutSource.getConfigStore().pushHistory(effectDetector);
                     }
 
                     enterEraserMode();
@@ -4748,7 +4742,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 setMenuVisible(true);
                 updatePageState(7);
 
-                layerManager.setRequest(cutoutSource.getRootRequest());
+                layerManager.setRequest(cutoutSource.getAllItem());
                 cutoutResult.initSnapshots(canvasView.getLayersList(), layerManager);
 
                 refreshLayers();
@@ -4775,7 +4769,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
-                    showPanel(cutoutSource.getBackgroundPanel());
+                    showPanel(cutoutSource.getBackgroundTab());
                 });
             }
 
@@ -4792,8 +4786,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
-                    BasePanel blendAd = cutoutSource.getBlendPanel();
-                    blendAd.setBlendListener(blendOptions);
+                    BasePanel blendAd = cutoutSource.getBackgroundTab();
+                    blendAd.setListener(blendOptions);
                     showPanel(blendAd);
 
                     canvasView.setEditMode(2);
@@ -4814,8 +4808,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     prepareSave();
                     if (layer instanceof LayerGroup) {
                         selectedLayer = (LayerGroup) layer;
-                        BasePanel blendAd = cutoutSource.getBlendPanel();
-                        blendAd.setBlendListener(blendOptions);
+                        BasePanel blendAd = cutoutSource.getBackgroundTab();
+                        blendAd.setListener(blendOptions);
                         showPanel(blendAd);
                         canvasView.setEditMode(2);
                     }
@@ -5481,7 +5475,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             final BackgroundLayerElement bEle = canvasView.createBackgroundLayerElement(layer.getId());
             bEle.setStickerInfo(resourceCache.get(layer.getId()));
 
-            LayerListener tool = cutoutSource.currentTool();
+            LayerListener tool = cutoutSource.getMaskItem();
             ILayer req = layerManager.findLayer(tool);
             LayerState state = null;
             if (req != null) {
@@ -5618,7 +5612,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 break;
             case 2:
-                applyPanel(cutoutSource.getEditorPanel());
+                applyPanel(cutoutSource.getEditTab());
                 applyState = 0;
                 break;
             case 1:
@@ -5780,7 +5774,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     public void releaseEditor() {
-        cutoutSource.getEditorPanel().release();
+        cutoutSource.getEditTab().release();
     }
     @Override
     public int getLayoutId() {
