@@ -561,7 +561,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // An open request is closed and the method returns. The ad manager and the interstitial
         // callback are then left as they are until a later call.
         if (activeRequest != null) {
-            activeRequest.close();
+            activeRequest.release();
             return;
         }
         hideLoading();
@@ -1411,7 +1411,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ((OperationTabUi) panel).setBackgroundMode(isOutputEmpty());
         }
 
-        LayerListener handler = panel.getHandler();
+        LayerListener handler = panel.getLayerListener();
         // The handler type decides the path. Some types act on the current layer and return
         // without attaching the panel; the others adjust the canvas and fall through to
         // attachPanel.
@@ -1661,7 +1661,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     "cutout_edit_page", null);
         } else {
             if (shareProvider != null) {
-                StickerInfo info = stickerInfos.get(templateSelector.getCurrentIndex());
+                StickerInfo info = resourceCache.get(editState.getId());
                 List<ILayer> layers = canvasView.getLayersList();
                 boolean hasBgChanged = false;
                 EditSnapshot result = new EditSnapshot();
@@ -1680,13 +1680,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                 }
                 shareProvider.createShareIntent(currentPath, outputFile == null ? null : outputFile.getAbsolutePath(),
-                        templateSelector.getCurrentIndex(), hasBgChanged, currentMission);
+                        editState.getId(), hasBgChanged, currentMission);
                 TemplateTrackHelper.trackEvent("template_edit_done");
             }
         }
     }
     private void applyBitmapAsTemplate(Bitmap bitmap, boolean save) {
-        StickerItem template = StickerTemplateHelper.createTemplateConfig(editorMode, canvasView, stickerInfos, templateSelector, bitmap);
+        StickerItem template = StickerTemplateHelper.createTemplateConfig(editorMode, canvasView, resourceCache, editState, bitmap);
         // The new config takes the sticker and community content of the current mission, and hands
         // its extraId back to it.
         if (currentMission != null) {
@@ -2927,7 +2927,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         editState = new EditSnapshot();
         // This runs after the push, so undo is already enabled for the deletion.
         refreshUndoRedo();
-        trackEditFunction("cutout_edit_function", "background", "selection", "delete");
+        reportEventWithExtra("cutout_edit_function", "background", "selection", "delete", null);
         canvasController.reset();
 
         clearCurrentTab();
@@ -3023,6 +3023,91 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             handleModeChange();
         }
     }
+    /** Commits the edit in progress on the canvas (the handled layer's stroke or move) before a save or a mode change. */
+    void prepareSave() {
+        canvasView.getStickerView().commitChanges();
+    }
+    /** The picked cut-out becomes the current one; none clears the canvas selection. */
+    private void selectCutout(CutoutItem cutout) {
+        setCurrentCutout(cutout);
+        if (cutout == null) {
+            canvasView.resetSelection();
+        }
+    }
+    private void bindCutout(CutoutItem cutout, LayerGroup layer) {
+        bindCutoutToLayer(cutout, layer);
+    }
+    /** The layer shows the cut-out: its element keeps the item, its key and its file. */
+    private void bindCutoutToLayer(CutoutItem cutout, LayerGroup layer) {
+        if (cutout == null || layer == null || layer.getTarget() == null) {
+            return;
+        }
+        BackgroundLayerElement element = layer.getTarget();
+        element.item = cutout;
+        element.cutoutId = cutout.key;
+        if (!TextUtils.isEmpty(cutout.cutoutPath)) {
+            element.path = cutout.cutoutPath;
+        }
+    }
+    /** The main cut-out layer of a template is marked and shows the current cut-out. */
+    private void attachMainSticker(LayerGroup sticker) {
+        if (sticker == null) {
+            return;
+        }
+        sticker.getTarget().mainFlag = 1;
+        bindCutoutToLayer(backgroundData, sticker);
+    }
+    private boolean hasBackgroundSource() {
+        return canvasView.hasBackground();
+    }
+    private void onBackgroundReady() {
+        refreshUndoRedo();
+        refreshToolState();
+    }
+    private void hideAllPanels() {
+        resetPanels(false);
+    }
+    /** Closes the page through its host (the screen's close action 1). */
+    private void exit(boolean close) {
+        if (close && shareProvider != null) {
+            shareProvider.onShareResult(1);
+        }
+    }
+    /** After the reward ad's loading was cancelled the page is editable again. */
+    private void restoreAfterAdCancel() {
+        adLoading = false;
+        refreshToolState();
+    }
+    /** Closes an unlock tip that is showing; true when one was closed. */
+    private boolean dismissPopup() {
+        if (unlockTip != null && unlockTip.isShowing()) {
+            unlockTip.dismiss();
+            return true;
+        }
+        if (guideTip != null && guideTip.isShowing()) {
+            guideTip.dismiss();
+            return true;
+        }
+        return false;
+    }
+    private void showDefaultPanel() {
+        showBottomPanel();
+    }
+    /** The canvas erases with the eraser brush (type 1). */
+    private void enterEraserMode() {
+        canvasView.setEditMode(CutoutEditCanvasView.MODE_ERASER);
+        canvasView.setEraserType(1);
+    }
+    /** 1: the picture came with a square bundle, 2: with a mission, 0: otherwise. */
+    private int resolveSourceType() {
+        if (businessManager != null) {
+            return 1;
+        }
+        return mission != null ? 2 : 0;
+    }
+    private void runDelayed(Runnable action) {
+        canvasView.post(action);
+    }
     final void resetEditor() {
         resetPanels(true);
     }
@@ -3095,7 +3180,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             // The image is cleared before hiding, then a fresh preview is rendered and handed to
             // the remake panel if one exists.
-            requestPreviewBitmap(true, bitmap -> onPreviewBitmap(bitmap), 0);
+            applyLayerDelayed(true, bitmap -> onPreviewBitmap(bitmap), 0);
 
         } else {
             previewImage.setVisibility(View.VISIBLE);
@@ -5098,7 +5183,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             case 4:
                 hasTemplate = true;
                 editorMode = item.position;
-                cutoutResult.setTemplate(item.sticker);
+                cutoutResult.setCurrentSticker(item.sticker);
                 break;
             case 1:
             case 0:
@@ -5117,14 +5202,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 needSwitchPage = needsUnlock(item);
                 hasTemplate = true;
                 editorMode = item.position;
-                cutoutResult.setTemplate(item.sticker);
+                cutoutResult.setCurrentSticker(item.sticker);
                 break;
             default:
                 break;
         }
 
         if (item.sticker != null) {
-            applySticker(item.sticker);
+            cutoutResult.setCurrentSticker(item.sticker);
         }
 
         // This is set even when the unlock chooser was opened instead.
@@ -5222,7 +5307,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         String path;
         if (item.unlockCondition != null) {
             path = item.unlockCondition.getPath();
-            setBackgroundInfo(item.unlockCondition.material);
+            editState.material = item.unlockCondition.material;
         } else {
             path = null;
         }
@@ -5420,7 +5505,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     final void clearTemplate() {
         if (currentMission != null) {
-            cutoutResult.setTemplate(currentMission.sticker);
+            cutoutResult.setCurrentSticker(currentMission.sticker);
             restoreLayer(currentMission.unlockCondition);
         }
         for (ILayer layer : canvasView.getLayersList()) {
@@ -5590,7 +5675,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             case 3:
                 pageState = cutoutSource.getTemplateTab();
-                applyPanel(pageState);
+                attachPanel(pageState);
                 applyState = 0;
                 ILayer selected = canvasView.getHandingLayer();
                 if (selected != null) {
@@ -5599,7 +5684,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             case 4:
                 cacheHelper = cutoutSource.getSecondTemplateTab();
-                applyPanel(cacheHelper);
+                attachPanel(cacheHelper);
                 applyState = 0;
                 ILayer selected1 = canvasView.getHandingLayer();
                 if (selected1 != null) {
@@ -5608,15 +5693,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             case 5:
                 effectPanel = cutoutSource.getEffectPanel();
-                applyPanel(effectPanel);
+                attachPanel(effectPanel);
                 applyState = 0;
                 break;
             case 2:
-                applyPanel(cutoutSource.getEditTab());
+                attachPanel(cutoutSource.getEditTab());
                 applyState = 0;
                 break;
             case 1:
-                applyPanel(cutoutSource.getStickerTab());
+                attachPanel(cutoutSource.getStickerTab());
                 applyState = 0;
                 break;
         }
