@@ -31,17 +31,14 @@ import com.app.camera.lite.business.BusinessManager;
 import com.belsaren.quanodor.free.community.bean.CommunityContent;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
 import com.belsaren.quanodor.free.model.DownloadTask;
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
-import com.belsaren.quanodor.free.resource.database.ResourceUnlockStore;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import com.belsaren.quanodor.free.square.bean.Mission;
 import com.belsaren.quanodor.free.text.model.CustomTextInfo;
 import com.belsaren.quanodor.free.utils.CVNativeUtil;
 import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
-import com.fennomex.camera.account.AccountHelper;
 import com.fennomex.camera.account.AccountManager2;
 import com.fennomex.camera.account.UserRightsManager;
-import com.fennomex.camera.lite.AppHolder;
 import com.fennomex.camera.lite.R;
 import com.fennomex.camera.lite.ad.RewardAdManager2;
 import com.fennomex.camera.lite.ad.RewardAdManager;
@@ -55,7 +52,6 @@ import com.fennomex.camera.lite.reuse.EditSnapshot;
 import com.fennomex.camera.lite.reuse.FilterItem;
 import com.fennomex.camera.lite.reuse.StickerProp;
 import com.fennomex.camera.lite.statistics.AdEventLogger;
-import com.fennomex.camera.lite.statistics.ClickEventLogger;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.StatisticsEvents;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
@@ -65,7 +61,7 @@ import com.fennomex.camera.lite.sticker.layer.WatermarkLayer;
 import com.fennomex.camera.lite.store.StoreStatistics;
 import com.fennomex.camera.lite.utils.ClickUtils;
 import com.fennomex.camera.lite.utils.FileUtils2;
-import com.fennomex.camera.lite.utils.GalleryUtils;
+import com.fennomex.camera.lite.utils.MediaSaver;
 import com.fennomex.camera.lite.utils.TemplateStore;
 import com.fennomex.camera.lite.utils.ToastUtils2;
 import com.lib.camera.lite.business.view.EffectRepository;
@@ -105,6 +101,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
+import quanodor.AppContext;
 import quanodor.AdError;
 import quanodor.AdjustPanelCallback;
 import quanodor.BlurPanelCallback;
@@ -189,7 +186,6 @@ import quanodor.StickerHistoryRecorder;
 import quanodor.StickerImageSaver;
 import quanodor.StickerInfo;
 import quanodor.StickerLayerCollector;
-import quanodor.StickerLayerHelper;
 import quanodor.StickerLayerManager2;
 import quanodor.StickerPanelCallback;
 import quanodor.StickerTemplateHelper;
@@ -418,7 +414,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private ImageView maskImage;
     private boolean enableAutoSave;
     private View cancelButton;
-    private StickerLayerHelper stickerLayerManager;
     private MenuItemView itemView;
     private String currentBlendKey;
     private UploadProgressDialog2 uploadDialog;
@@ -451,7 +446,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         firstShow = true;
         autoSave = true;
         // The unlock state is read once at construction and is not refreshed here.
-        isRewardUnlocked = ResourceUnlockStore.isUnlocked(String.valueOf(22010));
+        isRewardUnlocked = ResourceLockHelperKt.isResourceLocked(String.valueOf(22010));
         rewardMode = RewardMode.REWARD_NORMAL;
         retryCount = 0;
         adShowing = false;
@@ -1211,7 +1206,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return false;
         }
         if (adLoaded && loadingView != null) {
-            RewardAdManager2.getInstance(AppHolder.getContext()).cancelLoad("QUANODOR2_CutPayTemplate_Reward_VC46");
+            RewardAdManager2.getInstance(AppContext.getContext()).cancelLoad("QUANODOR2_CutPayTemplate_Reward_VC46");
             // A back press during a blend reward relocks both panels and falls back to
             // REWARD_NORMAL, so the unlock is not kept without the reward.
             if (blendEnabled && rewardMode == RewardMode.REWARD_BLEND) {
@@ -1267,7 +1262,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         if (isBusy && shareProvider != null) {
             shareProvider.onShareResult(1);
-            ClickEventLogger.logClick("cutout_cancel", "cutout_edit_page", null);
+            EventReporter.logClick("cutout_cancel", "cutout_edit_page", null, null);
             return false;
         }
         // exporting is set by importLayer. The first back after an import closes the crop panel
@@ -1931,7 +1926,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         File file = new File(savePath);
         // Gallery registration and the media scan both use the temp path, so the file must already
         // be written at this point.
-        GalleryUtils.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
+        MediaSaver.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
         this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 
         // The second bitmap is saved separately. outputFile changes only on a non-null path, so a
@@ -1956,7 +1951,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.addToGallery(savePath);
 
         File file = new File(savePath);
-        GalleryUtils.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
+        MediaSaver.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
         this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
     }
     /**
@@ -2168,7 +2163,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.layerManager.getStickerLayers().clear();
         this.canvasView.getStickerView().setBackgroundLayerMask(null);
         if (bgMask != null) {
-            this.stickerLayerManager.applyMask(bgMask, false, this.canvasController, this.resourceCache);
+            this.bitmapOperator.revertEdit(bgMask, false, this.canvasController, this.resourceCache);
         }
         // The apply-template flag stays set for the whole batch, so the layout can tell template
         // loading apart from user edits.
@@ -2200,11 +2195,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 // Resource type 21102 goes through the effect-layer path and gets no bitmap.
                 if (resourceConfig.type == 21102) {
-                    this.stickerLayerManager.addEffectLayer(stickerData, this.resourceCache);
+                    this.bitmapOperator.addTextLayer(stickerData, this.resourceCache);
                     continue;
                 }
 
-                this.stickerLayerManager.addSticker(stickerData, bitmap, false);
+                this.bitmapOperator.addStickerLayer(stickerData, bitmap, false);
             }
 
             for (final LayerState stickerData : stickerDatas) {
@@ -2217,7 +2212,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // element source.
                     bitmap = ILayer.loadBitmap(stickerData.data.path);
                 }
-                this.stickerLayerManager.addSticker(stickerData, bitmap, false);
+                this.bitmapOperator.addStickerLayer(stickerData, bitmap, false);
             }
         }
 
@@ -2273,7 +2268,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                             if (source.mask != null) {
-                                this.stickerLayerManager.applyMask(source.mask, false, this.canvasController, this.resourceCache);
+                                this.bitmapOperator.revertEdit(source.mask, false, this.canvasController, this.resourceCache);
                             } else {
                                 this.canvasView.getStickerView().setBackgroundLayerMask(null);
                                 this.canvasController.notifyChanged();
@@ -2300,7 +2295,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                         }
-                        this.stickerLayerManager.restoreMask(source.mask, origin, this.canvasController, this.resourceCache);
+                        this.bitmapOperator.applyEdit(source.mask, origin, this.canvasController, this.resourceCache);
                         // Written again with the mask nulled whether or not the bitmap loaded, so
                         // history never holds the mask in the background state.
                         this.cutoutResult.historyConfig = source.copy();
@@ -2353,11 +2348,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // Sticker action 0 picks old or new by origin. Actions 1 and 2 always pass
                     // newState and let origin steer the mask call.
                     final LayerState maskData = (origin ? templateMaskChange.oldState : templateMaskChange.newState);
-                    this.stickerLayerManager.restoreSticker(maskData);
+                    this.bitmapOperator.removeLayer(maskData);
                 } else if (maskType == 1) {
-                    this.stickerLayerManager.applyMask(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
+                    this.bitmapOperator.revertEdit(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
                 } else if (maskType == 2) {
-                    this.stickerLayerManager.restoreMask(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
+                    this.bitmapOperator.applyEdit(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
                 }
                 break;
             }
@@ -2563,7 +2558,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.initEditTabs();
         this.observeLayout();
         this.refreshEditState();
-        this.stickerLayerManager.bind(
+        this.bitmapOperator.bind(
                 this.canvasView,
                 this.layerManager,
                 this.cutoutResult);
@@ -2808,7 +2803,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         StickerInfo mission = resourceCache.get(editState.getId());
         // Already-unlocked resources are skipped, so calling this again changes nothing.
         if (mission != null && !mission.isUnlocked()) {
-            ResourceLockHelper.lockResource(mission.getId());
+            ResourceLockHelperKt.lockResource(mission.getId());
             mission.setUnlocked(true);
         }
 
@@ -2819,7 +2814,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (element != null && element.type != 6) {
                     StickerInfo backgroundInfo = resourceCache.get(element.id);
                     if (backgroundInfo != null && !backgroundInfo.isUnlocked()) {
-                        ResourceLockHelper.lockResource(backgroundInfo.getId());
+                        ResourceLockHelperKt.lockResource(backgroundInfo.getId());
                         backgroundInfo.setUnlocked(true);
                     }
                 }
@@ -3565,7 +3560,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         // The resource is locked only when a resourceId was recorded by
                         // onLockedItemSelected and the user lacks the right.
                         if (!UserRightsManager.hasRight()) {
-                            ResourceLockHelper.lockResource(String.valueOf(resourceId));
+                            ResourceLockHelperKt.lockResource(String.valueOf(resourceId));
                         }
                     }
                     // Only the filter/cartoon panel is refreshed, after a 200 ms delay on the main
@@ -4331,7 +4326,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
-                    ResourceLockHelper.unlock(String.valueOf(22010));
+                    ResourceLockHelperKt.lockResource(String.valueOf(22010));
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -4392,7 +4387,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
-                    ResourceLockHelper.unlock(String.valueOf(22013));
+                    ResourceLockHelperKt.lockResource(String.valueOf(22013));
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -4652,8 +4647,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                     // The resource is unlocked only when an id is pending and the account lacks
                     // the right. The panel then re-applies its selection after 200 ms.
-                    if (pendingResourceId != null && !AccountHelper.hasRight()) {
-                        ResourceLockHelper.unlock(String.valueOf(pendingResourceId));
+                    if (pendingResourceId != null && !UserRightsManager.hasRight()) {
+                        ResourceLockHelperKt.lockResource(String.valueOf(pendingResourceId));
                     }
 
 
@@ -4934,7 +4929,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // The enhance runs directly when it was reward-unlocked earlier in this page, the
                 // account has the right, or no mask is requested. Otherwise a dialog offers a
                 // reward ad first.
-                if (isRewardUnlocked || AccountHelper.hasRight() || !mask) {
+                if (isRewardUnlocked || UserRightsManager.hasRight() || !mask) {
                     layerManager.enhance(mask, canvasView,
                             applyManager,
                             enhanceView,
@@ -4954,7 +4949,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         // calls skip the dialog. On failure, as on cancel, only the loading state
                         // is cleared.
                         showRewardAd(() -> {
-                            ResourceLockHelper.unlock(String.valueOf(22010));
+                            ResourceLockHelperKt.lockResource(String.valueOf(22010));
                             isRewardUnlocked = true;
 
                             layerManager.enhance(true, canvasView,
@@ -5718,7 +5713,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (currentMission != null) {
                 StickerInfo info = currentMission.sticker;
                 setCanvasLocked(!(info.isFree() || UserRightsManager.isVip()
-                        || ResourceLockHelper.isResourceUnlocked(info.getResourceId())));
+                        || ResourceLockHelperKt.isResourceLocked(info.getResourceId())));
             }
         }
     }
