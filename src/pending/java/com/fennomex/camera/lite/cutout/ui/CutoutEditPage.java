@@ -79,7 +79,6 @@ import defPackage.EnhanceView;
 import defPackage.IdGenerator;
 import defPackage.ImagePicker;
 import defPackage.ImportPanel;
-import defPackage.LayerEditPanel;
 import defPackage.LayerOperationListener;
 import defPackage.LoadingDialog;
 import defPackage.LoadingOverlayView;
@@ -90,7 +89,6 @@ import defPackage.RemakePreviewPanel;
 import defPackage.RewardStatus;
 import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
-import defPackage.TemplateConfig;
 import defPackage.TextEditorActivity;
 import defPackage.WatermarkBean;
 import defPackage.WatermarkManager;
@@ -102,6 +100,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
 import quanodor.AppContext;
+import quanodor.DefaultItemPanel;
+import quanodor.MaterialType;
 import quanodor.AdError;
 import quanodor.AdjustPanelCallback;
 import quanodor.BlurPanelCallback;
@@ -113,7 +113,6 @@ import quanodor.LayerNode;
 import quanodor.LayerState;
 import quanodor.TemplateNode;
 import quanodor.LayerHolderCallback;
-import quanodor.BackgroundRecommender;
 import quanodor.BaseCallback;
 import quanodor.BasePanel;
 import quanodor.BaseTemplatePage;
@@ -136,8 +135,6 @@ import quanodor.DialogUtils;
 import quanodor.DownloadCallback;
 import quanodor.DownloadHelper;
 import quanodor.EdgeToolCallback;
-import quanodor.EditLayer;
-import quanodor.EditMenu;
 import quanodor.EditPanel;
 import quanodor.EditRendererBean;
 import quanodor.EditorPresenter;
@@ -156,7 +153,6 @@ import quanodor.ImageSaver;
 import quanodor.InterstitialAdManager;
 import quanodor.ItemView;
 import quanodor.LayerActionListener;
-import quanodor.LayerAddOperation;
 import quanodor.LayerController;
 import quanodor.LayerHighlighter;
 import quanodor.StickerLayerManager;
@@ -164,18 +160,14 @@ import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
 import quanodor.MaskToolCallback;
 import quanodor.MenuItemClickListener;
-import quanodor.MenuItemView;
 import quanodor.NetworkUtils;
-import quanodor.OptionItemView;
 import quanodor.PickAdConfig;
 import quanodor.PreviewOperationPanel;
 import quanodor.RandomStickerLoader;
 import quanodor.StickerItem;
 import quanodor.RemoteConfig;
 import quanodor.RenderEngine;
-import quanodor.ResourceInfo;
-import quanodor.ResourceItem;
-import quanodor.ResourceState;
+import quanodor.StickerInfo;
 import quanodor.ResultToolCallback;
 import quanodor.RewardedAdHelperKt;
 import quanodor.SaveFlags;
@@ -184,17 +176,13 @@ import quanodor.ShareIntentProvider;
 import quanodor.StickerEditor;
 import quanodor.StickerHistoryRecorder;
 import quanodor.StickerImageSaver;
-import quanodor.StickerInfo;
 import quanodor.StickerLayerCollector;
 import quanodor.StickerLayerManager2;
 import quanodor.StickerPanelCallback;
 import quanodor.StickerTemplateHelper;
 import quanodor.SubPageToolCallback;
 import quanodor.TemplateDownloadHelper;
-import quanodor.TemplateInfo;
-import quanodor.TemplateItem;
 import quanodor.TemplateOperationPanel;
-import quanodor.TemplateResource;
 import quanodor.TemplateUseRecord;
 import quanodor.UploadProgressDialog2;
 import quanodor.UndoRedoHistory;
@@ -211,7 +199,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     CutoutEditCanvasView canvasView;
     private BubbleEditText overlayView;
     private LottieAnimationView lottieAnimationView;
-    private EditMenu currentMenu;
+    private ItemView currentMenu;
     EditorPresenter canvasController;
     private Mission mission;
     private GuideTip guideTip;
@@ -275,7 +263,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     int defaultIndex;
     private ItemView activeRequest;
     private RemakePreviewPanel bottomBar2;
-    private LayerEditPanel layerEditPanel;
+    private ItemView layerEditPanel;
     private BubbleEditText cutoutTool;
     private ImageView previewImage;
     private boolean isRequestingBitmap;
@@ -363,7 +351,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     String unlockResourceId;
     String unlockSource;
     private LayerGroup editingLayer;
-    private TemplateItem pendingTemplate;
+    private StickerInfo pendingTemplate;
     private ImageView backgroundImage;
     private View contentView;
     private final int maxLayerCount;
@@ -395,14 +383,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private int cachedModeA;
     private TextView tipView;
     private LottieAnimationView animationView;
-    private ResourceItem currentSource;
+    private StickerInfo currentSource;
     private int currentSourceIndex;
     private String currentTemplateKey;
     private SaveFlags.OnSaveOrSelectListener adLoadListener;
     private ImageResultHandler imageHandler;
     private CutoutItem cutoutItem;
     private LayerGroup replacingLayer;
-    TemplateConfig templateConfig;
     private String imagePath;
     private ImageView actionIcon;
     private int initialMode;
@@ -414,7 +401,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private ImageView maskImage;
     private boolean enableAutoSave;
     private View cancelButton;
-    private MenuItemView itemView;
     private String currentBlendKey;
     private UploadProgressDialog2 uploadDialog;
     private EditPanelCallback blendOptions;
@@ -768,8 +754,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         int mode = editMode;
         if (mode != 6) {
             if (mode == 7) {
-                TemplateConfig config = templateConfig;
-                if (config != null && config.isAutoApply()) {
+                boolean config = autoApplyTemplate;
+                if (config) {
                     layerManager.putEditState(layer, layer.getTarget().copy());
                     // The highlight is posted, so it runs after this call and the redraw it
                     // queued.
@@ -864,7 +850,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     public void importImage(String path) {
         startImport(path, 0);
     }
-    public void setPendingTemplate(TemplateResource pkg, String id) {
+    public void setPendingTemplate(StickerInfo pkg, String id) {
         pendingTemplate = pkg;
         currentTemplateKey = id;
     }
@@ -889,15 +875,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // background source exists. Its pending item is cleared after use, so it is applied only
         // once.
         if (autoSelect && TextUtils.isEmpty(path) && !hasBackgroundSource()) {
-            ResourceItem m2 = BackgroundRecommender.getPending();
+            StickerInfo m2 = RandomStickerLoader.getResult();
             if (m2 != null) {
                 editState = new EditSnapshot("1", m2);
                 currentSource = m2;
-                currentSourceIndex = BackgroundRecommender.getPendingIndex();
-                path = m2.getPath();
+                currentSourceIndex = RandomStickerLoader.getSelectedId();
+                path = m2.getFilePath();
                 sourceId = m2.getId();
                 updateResource(currentSource);
-                BackgroundRecommender.clear();
+                RandomStickerLoader.reset();
             }
         }
 
@@ -958,7 +944,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void applyPendingTemplate() {
-        addLayer(pendingTemplate.getPath(), pendingTemplate.getId(), null, true);
+        addLayer(pendingTemplate.getFilePath(), pendingTemplate.getId(), null, true);
         reset();
         refreshToolState();
     }
@@ -1024,12 +1010,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void addLayer(String source, String id, Matrix matrix, boolean center) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.path = source;
-        ResourceItem res = resourceCache.get(id);
+        StickerInfo res = resourceCache.get(id);
         // The layer type follows the resource: not cached gives 1, STATUS gives 2, and anything
         // else gives 0.
         if (res == null) {
             layer.type = 1;
-        } else if (res.getState() == ResourceState.STATUS) {
+        } else if (res.getStickerType() == MaterialType.STATUS) {
             layer.type = 2;
         } else {
             layer.type = 0;
@@ -1051,7 +1037,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         BasePanel panel = layerManager.createItem(lun, layerOrder);
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
-            LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
+            HistoryNode opt = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(opt);
             refreshUndoRedo();
         }
@@ -1082,7 +1068,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         BasePanel panel = layerManager.createItem(lun, layerOrder);
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
-            LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
+            HistoryNode opt = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(opt);
             refreshUndoRedo();
         }
@@ -1240,7 +1226,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                 isRequestingBitmap = false;
                 loadingView2.dismiss();
-                RandomStickerLoader.setListener((RandomStickerLoader.Listener) null);
+                RandomStickerLoader.setListener((RandomStickerLoader.OnRandomDownloadListener) null);
                 return false;
             }
         }
@@ -1283,9 +1269,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         boolean ready = this.ready;
                     }
                     getLoadingDialog().cancelDownload();
-                    LayerEditPanel layerEditPanel = this.layerEditPanel;
+                    ItemView layerEditPanel = this.layerEditPanel;
                     if (layerEditPanel != null) {
-                        layerEditPanel.reset();
+                        layerEditPanel.release();
                     }
                     loadingView2.setVisibility(View.GONE);
                     return false;
@@ -2175,7 +2161,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (stickerData.data.category != 0) {
                     continue;
                 }
-                ResourceInfo resourceConfig = stickerData.key;
+                LayerListener resourceConfig = stickerData.key;
                 final Bitmap bitmap = stickerData.getBitmap();
                 if (bitmap == null) {
                     return;
@@ -2303,9 +2289,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.canvasController.notifyChanged();
                     } else {
                         this.canvasView.resetBackground();
-                        final EditLayer drawable = this.layerManager.findLayer(this.cutoutSource.getCutoutId());
+                        final ILayer drawable = this.layerManager.findLayerByOption(this.cutoutSource.getMaskItem());
                         if (drawable != null) {
-                            this.layerManager.syncLayer(drawable);
+                            this.layerManager.removeItem(this.layerManager.getItem(drawable));
                         }
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.editState = new EditSnapshot();
@@ -3338,7 +3324,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void initEditTabs() {
-        currentEffect = new OptionItemView(cutoutSource.getBackgroundItem());
+        currentEffect = new DefaultItemPanel(cutoutSource.getBackgroundItem());
         editorController.putLayerInfo(currentEffect);
         registerListeners();
         MenuItemClickListener itemHandler = new MenuItemClickListener() {
@@ -3848,7 +3834,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         canvasController = cutoutSource.getCutTab();
         LayerListener allOption = cutoutSource.getAllItem();
-        final ItemView all = new OptionItemView(allOption);
+        final ItemView all = new DefaultItemPanel(allOption);
         editorController.putLayerInfo(all);
         canvasController.setLayerCollector(editorController);
         layerManager.setCallback(canvasController);
@@ -5556,7 +5542,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             bEle.setStickerInfo(resourceCache.get(layer.getId()));
 
             LayerListener tool = cutoutSource.getMaskItem();
-            ILayer req = layerManager.findLayer(tool);
+            ILayer req = layerManager.findLayerByOption(tool);
             LayerState state = null;
             if (req != null) {
                 // The mask is updated before it is reset, and the state is captured afterwards.
