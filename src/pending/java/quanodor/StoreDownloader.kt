@@ -68,9 +68,9 @@ class StoreDownloader {
         val downloader = ResourceDownloader(context)
         downloader.download(
             url = stickerInfo.downloadUrl,
-            assetId = stickerInfo.id,
-            assetType = stickerInfo.index,
-            downloadCallback = object : DownloadCallback {
+            materialId = stickerInfo.id,
+            type = stickerInfo.index,
+            callback = object : DownloadCallback {
                 // Stays 0 until onStart. A failure reported before onStart gives a spent value
                 // equal to the current epoch time.
                 private var mStartTime: Long = 0
@@ -93,19 +93,19 @@ class StoreDownloader {
                     // The save is not awaited, so the report, event and callbacks below can run
                     // before the sticker is written.
                     Task.callInBackground {
-                        StoreDataWriter.instance.saveSticker(context, filePath, stickerInfo)
+                        StoreDataWriter.saveSticker(context, filePath, stickerInfo)
                     }
                     StatisticsReporter.reportAssetItem(
-                        context = context,
-                        stickerIndex = stickerInfo.index,
-                        stickerId = stickerInfo.id,
-                        spent = (System.currentTimeMillis() - mStartTime),
-                        retCode = "200",
+                        context,
+                        stickerInfo.index,
+                        stickerInfo.id,
+                        (System.currentTimeMillis() - mStartTime),
+                        "200",
                         source,
-                        price = stickerInfo.price.toString()
+                        stickerInfo.price.toString()
                     )
                     EventBus.getDefault()
-                        .d(
+                        .post(
                             DownLoadMessage(
                                 stickerInfo.index,
                                 stickerInfo.categoryId,
@@ -121,13 +121,13 @@ class StoreDownloader {
 
                 override fun onFailure(downloadInfo: DownloadInfo) {
                     StatisticsReporter.reportAssetItem(
-                        context = context,
-                        stickerIndex = stickerInfo.index,
-                        stickerId = stickerInfo.id,
-                        spent = (System.currentTimeMillis() - mStartTime),
-                        retCode = downloadInfo.a.toString(),
+                        context,
+                        stickerInfo.index,
+                        stickerInfo.id,
+                        (System.currentTimeMillis() - mStartTime),
+                        downloadInfo.a.toString(),
                         source,
-                        price = stickerInfo.price.toString()
+                        stickerInfo.price.toString()
 
                     )
                     listener?.onFailure(downloadInfo)
@@ -145,10 +145,10 @@ class StoreDownloader {
         listener = callback
         val downloader = ResourceDownloader(context)
         downloader.download(
-            url = materialInfo.originUrl,
-            assetId = materialInfo.id,
-            assetType = materialInfo.materialType,
-            downloadCallback = StoreDownloadListener(materialInfo, context, source)
+            url = materialInfo.origin,
+            materialId = materialInfo.id,
+            type = materialInfo.type,
+            callback = StoreDownloadListener(materialInfo, context, source)
         )
     }
 
@@ -179,7 +179,7 @@ class StoreDownloader {
 
         override fun onSuccess4(filePath: String) {
             // 该类型先解压，校验文件后再保存
-            if (materialInfo.materialType == 1100000) {
+            if (materialInfo.type == 1100000) {
                 // Extraction runs off the main thread and the check continues on the UI thread.
                 // With onSuccess, if extraction throws, the continuation is skipped and neither
                 // success nor failure reaches listener.
@@ -190,18 +190,18 @@ class StoreDownloader {
                 // at once.
                 Task.callInBackground(SaveResultTask(filePath))
                 StatisticsReporter.reportAssetItem(
-                    context = context,
-                    stickerIndex = materialInfo.materialType,
-                    stickerId = materialInfo.id,
-                    spent = (System.currentTimeMillis() - startTime),
-                    retCode = "200",
+                    context,
+                    materialInfo.type,
+                    materialInfo.id,
+                    (System.currentTimeMillis() - startTime),
+                    "200",
                     source,
-                    price = materialInfo.price.toString()
+                    materialInfo.price.toString()
                 )
                 EventBus.getDefault()
-                    .d(
+                    .post(
                         DownLoadMessage(
-                            materialInfo.materialType,
+                            materialInfo.type,
                             materialInfo.topicId,
                             materialInfo.id,
                             filePath
@@ -214,13 +214,13 @@ class StoreDownloader {
 
         override fun onFailure(downloadInfo: DownloadInfo) {
             StatisticsReporter.reportAssetItem(
-                context = context,
-                stickerIndex = materialInfo.materialType,
-                stickerId = materialInfo.id,
-                spent = (System.currentTimeMillis() - startTime),
-                retCode = downloadInfo.a.toString(),
+                context,
+                materialInfo.type,
+                materialInfo.id,
+                (System.currentTimeMillis() - startTime),
+                downloadInfo.a.toString(),
                 source,
-                price = materialInfo.price.toString()
+                materialInfo.price.toString()
             )
             listener?.onFailure(downloadInfo)
         }
@@ -236,21 +236,21 @@ class StoreDownloader {
              */
             fun onTempFileChecked(task: Task<Unit>?) {
                 val fileTemp =
-                    ArchiveExtractor.instance.getExtractDir(path).absolutePath
-                if (ArchiveExtractor.instance.isFaceResourceReady(fileTemp)) {
+                    ArchiveExtractor.getExtractDir(path).absolutePath
+                if (ArchiveExtractor.isFaceResourceReady(fileTemp)) {
                     // Success is reported only after the check passes, but the store save itself
                     // still runs unawaited.
-                    Task.callInBackground { StoreDataWriter.instance.saveStore(context, path, materialInfo) }
+                    Task.callInBackground { StoreDataWriter.saveStore(context, path, materialInfo) }
                     StatisticsReporter.reportAssetItem(
-                        context = context,
-                        stickerIndex = materialInfo.materialType,
-                        stickerId = materialInfo.id,
-                        spent = (System.currentTimeMillis() - startTime),
-                        retCode = "200",
-                        source = source,
-                        price = materialInfo.price.toString()
+                        context,
+                        materialInfo.type,
+                        materialInfo.id,
+                        (System.currentTimeMillis() - startTime),
+                        "200",
+                        source,
+                        materialInfo.price.toString()
                     )
-                    EventBus.getDefault().d(DownLoadMessage(materialInfo.materialType, materialInfo.topicId, materialInfo.id, path))
+                    EventBus.getDefault().post(DownLoadMessage(materialInfo.type, materialInfo.topicId, materialInfo.id, path))
                     listener?.onProgress(100)
                     listener?.onSuccess4(path)
                 } else {
@@ -268,13 +268,13 @@ class StoreDownloader {
          */
         inner class TempFileDeleteTask(private val path: String) : Callable<Unit> {
             override fun call() {
-                ArchiveExtractor.instance.extract(path)
+                ArchiveExtractor.extract(path)
             }
         }
 
         inner class SaveResultTask(private val path: String) : Callable<Unit> {
             override fun call() {
-                StoreDataWriter.instance.saveStore(context, path, materialInfo)
+                StoreDataWriter.saveStore(context, path, materialInfo)
             }
         }
     }

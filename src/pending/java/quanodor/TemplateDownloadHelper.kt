@@ -92,7 +92,7 @@ class TemplateDownloadHelper {
         val file = File(url.getZipPath())
         if (file.exists()) {
             if (debug) Log.e(tag, "ResourceInfo-- fileMd5:${template.fileMd5}")
-            val md5 = ByteEncoder.fileMd5(file) ?: ""
+            val md5 = ByteEncoder.computeFileHash(file) ?: ""
             // The check runs only when an expected md5 is given; an unreadable file yields "",
             // which never matches, so the zip is deleted and fetched again.
             if (!template.fileMd5.isNullOrEmpty() && md5 != template.fileMd5) {
@@ -199,7 +199,7 @@ class TemplateDownloadHelper {
                 if (file.exists()) {
                     if (debug) Log.e(tag, "ResourceInfo- isDownloadTemplate fileMd5:${template.fileMd5}")
                     if (!template.fileMd5.isNullOrEmpty()) {
-                        val md5 = ByteEncoder.fileMd5(file) ?: ""
+                        val md5 = ByteEncoder.computeFileHash(file) ?: ""
                         return md5 == template.fileMd5
                     } else {
                         return true
@@ -425,7 +425,7 @@ class TemplateDownloadHelper {
                 if (!m.id.isNullOrEmpty() && !m.downloadUrl.isNullOrEmpty()) {
                     // EFFECTS and MASK are considered present when their thumb-path file exists;
                     // other types are looked up in SolidStoreRepository.
-                    if (m.type == MaterialType.EFFECTS || m.type == MaterialType.MASK) {
+                    if (m.stickerType == MaterialType.EFFECTS || m.stickerType == MaterialType.MASK) {
                         val file = File(SpiralRepository.getThumbPath(m.downloadUrl))
                         if (file.exists()) {
                             m.filePath = file.absolutePath
@@ -537,13 +537,13 @@ class TemplateDownloadHelper {
                 }
             }
 
-            if (template.type == MaterialType.EFFECTS || template.type == MaterialType.MASK) {
-                val type = if (template.type == MaterialType.EFFECTS)
+            if (template.stickerType == MaterialType.EFFECTS || template.stickerType == MaterialType.MASK) {
+                val type = if (template.stickerType == MaterialType.EFFECTS)
                     1610000
                 else 1620000
                 solidResDownload.download(template.downloadUrl, template.downloadUrl.getFileName(), type, downloadCallback)
             } else {
-                StickerDownloader().startStickerDownload(context, template, "template", downloadCallback)
+                StoreDownloader().startStickerDownload(context, template, "template", downloadCallback)
             }
         }
     }
@@ -571,6 +571,6 @@ class TemplateDownloadHelper {
     }
 
     private fun getDownloadDir(): String {
-        return SolidConstants.getResourceDirPath(GlobalContext.getContext(), 700000)
+        return ResourcePaths.getResourceDirPath(CameraApp.getContext(), 700000)
     }
 }
