@@ -66,12 +66,10 @@ import com.fennomex.camera.lite.utils.TemplateStore;
 import com.fennomex.camera.lite.utils.ToastUtils2;
 import com.lib.camera.lite.business.view.EffectRepository;
 import com.okdownload.DownloadInfo;
-import defPackage.BitmapCallback;
 import defPackage.BlurMaskView;
 import defPackage.BubbleEditText;
 import defPackage.CutoutEditCanvasView;
 import defPackage.CutoutEditActivity;
-import defPackage.CutoutImage;
 import defPackage.CutoutItem;
 import defPackage.EditDataManager;
 import defPackage.EnhanceDialogFragment;
@@ -100,6 +98,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
 import quanodor.AppContext;
+import quanodor.CommunityCallback;
+import quanodor.LayerPanelCallback;
 import quanodor.DefaultItemPanel;
 import quanodor.MaterialType;
 import quanodor.AdError;
@@ -168,7 +168,6 @@ import quanodor.StickerItem;
 import quanodor.RemoteConfig;
 import quanodor.RenderEngine;
 import quanodor.StickerInfo;
-import quanodor.ResultToolCallback;
 import quanodor.RewardedAdHelperKt;
 import quanodor.SaveFlags;
 import quanodor.ScreenUtils2;
@@ -180,7 +179,6 @@ import quanodor.StickerLayerCollector;
 import quanodor.StickerLayerManager2;
 import quanodor.StickerPanelCallback;
 import quanodor.StickerTemplateHelper;
-import quanodor.SubPageToolCallback;
 import quanodor.TemplateDownloadHelper;
 import quanodor.TemplateOperationPanel;
 import quanodor.TemplateUseRecord;
@@ -339,7 +337,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     int pageType;
     private int tabPosition;
     private View rootView;
-    private BitmapCallback bitmapCallback;
     private StickerHistoryRecorder adjustManager;
     // ==================== 核心成员字段 ====================
 
@@ -3962,9 +3959,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (ready) return;
         dialog.hideRendering();
         getLoadingDialog().cancelDownload();
-        if (bitmapCallback != null) {
+        if (remakePanel != null) {
             // The adapter is notified so the list can reflect that the content was not applied.
-            bitmapCallback.notifyAdapter();
+            remakePanel.notifyAdapter();
         }
     }
     private void showDownloadError() {
@@ -3972,8 +3969,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (dialog != null) {
             dialog.post(() -> dismissDialog(dialog));
         }
-        if (bitmapCallback != null) {
-            bitmapCallback.notifyAdapter();
+        if (remakePanel != null) {
+            remakePanel.notifyAdapter();
         }
         // The message depends on connectivity: a connected device gets the generic download
         // failure, otherwise the no-network message.
@@ -4800,9 +4797,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.putHandler(22032, subPageCallback);
 
 
-        SubPageToolCallback callback2 = new SubPageToolCallback() {
+        LayerPanelCallback callback2 = new LayerPanelCallback() {
             @Override
-            public void onSubPageShow() {
+            public void onDismiss() {
                 // The layer manager goes back to the root request before layers are synced from
                 // the canvas and refreshed.
                 setMenuVisible(true);
@@ -4830,7 +4827,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void openBackground() {
+            public void onRefresh() {
                 // Each panel change runs as a queued canvas event, with prepareSave() first.
                 canvasView.post(() -> {
                     prepareSave();
@@ -4840,7 +4837,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onRemoveBackground() {
+            public void onUndo() {
                 canvasView.post(() -> {
                     prepareSave();
                     removeBackground();
@@ -4848,7 +4845,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void openBlend() {
+            public void onClear() {
                 canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
@@ -4861,7 +4858,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void openLayerBlend(ILayer layer) {
+            public void onLayerSelected(ILayer layer) {
                 // Nothing opens when both the layer and the background element have state 1. Only
                 // LayerGroup layers become selectedLayer and open the blend panel.
                 if (1 == layer.getTarget().state && 1 == canvasView.getBackgroundLayerElement().state) {
@@ -4884,7 +4881,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             // rewarded is set before export. Export mode is 0 for share and 1 for save.
             @Override
-            public void share() {
+            public void onShow() {
                 rewarded = true;
 
                 boolean locked = isWatermarkLocked(canvasView);
@@ -4909,7 +4906,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void enhance(boolean mask) {
+            public void onEnabledChanged(boolean mask) {
                 reportExportAction("enhance");
 
                 // The enhance runs directly when it was reward-unlocked earlier in this page, the
@@ -4958,26 +4955,26 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void flipLayer() {
+            public void onRedo() {
                 canvasView.flipHandingLayer();
             }
 
             @Override
-            public void addLayer(ILayer addLayer) {
+            public void onLayerAdded(ILayer addLayer) {
                 if (addLayer != null) {
                     canvasView.addLayer(addLayer);
                 }
             }
 
             @Override
-            public void updateLayer(ILayer addLayer) {
+            public void onLayerRemoved(ILayer addLayer) {
                 if (addLayer != null) {
                     canvasView.getStickerView().updateLayer(addLayer);
                 }
             }
 
             @Override
-            public BackgroundLayerElement getBackgroundElement() {
+            public BackgroundLayerElement getLayerElement() {
                 // This returns null when the canvas has no background.
                 BackgroundLayerElement result = null;
                 if (canvasView.hasBackground()) {
@@ -4993,14 +4990,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         };
         cutoutSource.putHandler(22033, callback2);
 
-        ResultToolCallback sourcePageAdn = new ResultToolCallback() {
+        CommunityCallback sourcePageAdn = new CommunityCallback() {
             @Override
-            public void onResultShow() {
+            public void onShow() {
                 EventReporter.logShow("rendering_result_show", null, null);
             }
 
             @Override
-            public void onContentClick(CommunityContent content) {
+            public void onContentLoaded(CommunityContent content) {
 
                 // ignore a click on the content already shown
                 if (currentMission != null
@@ -5014,7 +5011,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onResultClick(StickerItem mission, CutoutImage cutout, boolean forceUsePaid) {
+            public void onItemClick(StickerItem mission, CutoutItem cutout, boolean forceUsePaid) {
                 updatePageState(0);
 
                 // With forceUsePaid, the mission and cutout are not replaced, and the log below
