@@ -67,6 +67,15 @@ public class FilterPanel extends ToolPanel<FilterPanelListener> {
         super.onClose();
     }
 
+    /** The listener is told the panel opened (tab 0), so it can set up for the handled layer. */
+    @Override
+    public void onShow() {
+        super.onShow();
+        if (callback != null) {
+            callback.onFilterTab(0);
+        }
+    }
+
     @Override
     public void onHide() {
         if (callback != null) {

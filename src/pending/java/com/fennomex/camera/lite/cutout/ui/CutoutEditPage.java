@@ -529,12 +529,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private LayerListener createEditRequest() {
-        return layerManager.captureState(canvasView, isCutoutPage());
+        return layerManager.buildOptions(canvasView, isCutoutPage());
     }
     public void bindMission(Mission m) {
         mission = m;
     }
-    @Override
+
     public void clearPanel() {
         // An open request is closed and the method returns. The ad manager and the interstitial
         // callback are then left as they are until a later call.
@@ -2819,7 +2819,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         adManager = RewardAdManager.getInstance();
         adManager.init(rootView.getContext(), new RewardAdManager.RewardAdCallback() {
             @Override
-            public void onAdImpression() {
+            public void onAdShown() {
                 loadingView.dismiss();
                 adLoading = false;
 
@@ -2829,7 +2829,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onRewarded() {
                 adLoading = false;
                 loadingView.dismiss();
 
@@ -3436,7 +3436,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private BasePanel basePanel;
 
             @Override
-            public FilterItem getCurrentItem() {
+            public FilterItem getFilterGroup() {
                 // Reset to the 0.7 default first, so a layer without a saved filter does not
                 // inherit the previous layer's strength. Only a stored filter (type 0) brings back
                 // its own intensity.
@@ -3475,7 +3475,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onFilterSelected(Filter filter) {
+            public void onFilterApplied(Filter filter) {
                 // The same filter instance is ignored, so reselecting the current item does not
                 // re-render. Clearing effect afterwards keeps a filter and an effect from both
                 // being pending.
@@ -3491,7 +3491,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public boolean onEffectSelected(EffectBean bean) {
+            public boolean onFilterIntercept(EffectBean bean) {
                 if (bean != null && this.effect != bean) {
                     setEditLocked(true);
 
@@ -3527,7 +3527,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private int cartoonSupport = 0;
 
             @Override
-            public void onIntensityChanged(int intensity) {
+            public void onOpacityChanged(int intensity) {
                 // The panel reports 0..100 and the canvas takes 0..1, so a slider value of 70
                 // becomes 0.7f.
                 this.intensity = intensity / 100.0f;
@@ -3564,7 +3564,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             };
 
             @Override
-            public void onLockedItemSelected(int bundleType, String s, BasePanel basePanel) {
+            public void onFilterSelected(int bundleType, String s, BasePanel basePanel) {
                 if (s == null || basePanel == null) return;
                 adPlacementId = s;
                 // The ad request id depends on tabIndex before it is overwritten with bundleType
@@ -3582,11 +3582,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onPanelHidden() {
+            public void onFilterHide() {
             }
 
             @Override
-            public void onOpen() {
+            public void onFilterTab(int tab) {
                 // Support is re-checked per opening because the handled layer may have changed
                 // since the last one.
                 cartoonSupport = 0;
@@ -3681,7 +3681,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private boolean changed = false;
 
             @Override
-            public void onOpen() {
+            public void onPanelShow() {
                 // Each opening starts from brightness and takes a fresh snapshot of the selected
                 // layers' state before any change.
                 adjustKey = "brightness";
@@ -3691,7 +3691,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onAdjustTypeSelected(LayerListener option) {
+            public void onLayerChanged(LayerListener option) {
                 switch (option.id) {
                     case 22001:
                         adjustKey = "brightness";
@@ -4097,7 +4097,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onStart() {
+            public void onPanelShow() {
 
                 layerManager.captureStates(createEditRequest());
                 BlurBean source;
