@@ -10,6 +10,7 @@ import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 
 import defPackage.CutoutEditCanvasView;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -313,4 +314,73 @@ public class LayerController {
         CVNativeUtil.release();
     }
 
+    /** The layers a listener stands for: every sticker layer for 21100/21101, else the one layer of the option. */
+    private List<ILayer> layersOf(LayerListener listener) {
+        List<ILayer> layers = new java.util.ArrayList<>();
+        if (listener == null) {
+            return layers;
+        }
+        if (listener.type == 21100 || listener.type == 21101) {
+            layers.addAll(layerManager.getStickerItems().keySet());
+        } else {
+            ILayer layer = layerManager.findLayerByOption(listener);
+            if (layer != null) {
+                layers.add(layer);
+            }
+        }
+        return layers;
+    }
+
+    /** Shows the enhance on the listener's layers: the params go on their elements and the canvas redraws. */
+    public void previewEnhance(EnhanceParams params, LayerListener listener) {
+        for (ILayer layer : layersOf(listener)) {
+            if (layer.getTarget() != null) {
+                layer.getTarget().enhanceParams = params == null ? null : params.copy();
+            }
+        }
+        canvasView.invalidateStickerView();
+    }
+
+    /** Keeps the enhance shown on the listener's layers as one history step. */
+    public void saveEnhance(UndoRedoHistory history, LayerListener listener) {
+        recordChange(history, listener);
+    }
+
+    /** Shows the blend (mode and opacity) on the listener's layers. */
+    public void previewEdge(BlendParams params, LayerListener listener) {
+        for (ILayer layer : layersOf(listener)) {
+            if (layer.getTarget() != null) {
+                layer.getTarget().opacity = params == null ? null : params.copy();
+            }
+        }
+        if (params != null) {
+            canvasView.applyEffect(params, listener);
+        }
+        canvasView.invalidateStickerView();
+    }
+
+    /** Keeps the blend on the listener's layers as one history step. */
+    public void saveEdge(UndoRedoHistory history, LayerListener listener, BlendParams params) {
+        previewEdge(params, listener);
+        recordChange(history, listener);
+    }
+
+    private void recordChange(UndoRedoHistory history, LayerListener listener) {
+        if (listener == null || history == null) {
+            return;
+        }
+        HistoryNode node = null;
+        if (listener.type == 21100 || listener.type == 21101) {
+            node = HistoryNode.createLayerGroupNode(history, layerManager.getStickerItems());
+        } else {
+            ILayer layer = layerManager.findLayerByOption(listener);
+            if (layer != null) {
+                node = HistoryNode.createLayerNode(history, layer, listener, 0);
+            }
+        }
+        if (node != null) {
+            history.pushHistory(node);
+        }
+        layerManager.releaseStates();
+    }
 }

@@ -825,7 +825,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             BasePanel panel = layerManager.createItem(lun, layerOrder);
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
-                cutoutSource.getConfigStore().push(cmd);
+                cutoutSource.getConfigStore().pushHistory(cmd);
                 refreshUndoRedo();
             }
             refreshToolState();
@@ -954,10 +954,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         refreshToolState();
     }
     private void resetStickerSelection() {
-        canvasView.getStickerLayout().resetSelection();
+        canvasView.resetSelection();
     }
     private void selectRecommendedBackground() {
-        canvasView.getStickerLayout().resetSelection();
+        canvasView.resetSelection();
         TabOperationPresenter panel = this.cutoutSource.getBackgroundTab();
         if (panel == null) {
             return;
@@ -997,7 +997,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.fitBackground();
             canvasController.refresh();
             // This branch needs currentEffect to be set, since its state is restored here.
-            canvasController.restore(currentEffect.getState());
+            canvasController.restore(currentEffect.getOption());
         }
         if (editMode == 7) {
             canvasView.getStickerLayout().getStickerView().deselect();
@@ -1230,11 +1230,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // A template download that is neither DONE nor FAILED is cancelled only while the overlay
         // is visible. sessionRequest and loadingView2 are dereferenced directly, so both must
         // exist before back can be pressed.
-        if (sessionRequest.getState() != TemplateDownloadHelper.State.DONE
-                && sessionRequest.getState() != TemplateDownloadHelper.State.FAILED
+        if (sessionRequest.getState() != TemplateDownloadHelper.DownloadState.DONE
+                && sessionRequest.getState() != TemplateDownloadHelper.DownloadState.FAILED
                 && loadingView2.getVisibility() == View.VISIBLE) {
             loadingView2.dismiss();
-            sessionRequest.cancel();
+            sessionRequest.reset();
             return false;
         }
         LoadingDialog dialog = loadingView;
@@ -1359,7 +1359,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         TabOperationPresenter tabs = cutoutSource.getStickerTab();
         tabs.setTabType(type);
         tabs.setShowClose(show);
-        tabs.setPanelCallback(mainModuleCallback);
+        tabs.setListener(mainModuleCallback);
         showPanel(tabs);
         // Only when show is true does the tab also hide the controls and put the canvas in edit
         // mode 2.
@@ -1371,7 +1371,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void showStickerPanel(boolean clear) {
         CutoutStickerPanel panel = cutoutSource.getStatusTab();
         panel.setCloseVisible(clear);
-        panel.setPanelCallback(glurgeCallback);
+        panel.setListener(glurgeCallback);
         showPanel(panel);
         if (clear) {
             setControlsVisible(false);
@@ -1554,7 +1554,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             params.topic = statistic.topic;
         }
         bottomBar2.setTaskInfo(params);
-        bottomBar2.setCallback(blurHelper);
+        bottomBar2.setListener(blurHelper);
         attachPanel(bottomBar2);
         // Cut mode 11 is used only when both the sticker target and the background element are
         // type 1; otherwise mode 9.
@@ -2384,7 +2384,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                     // Stickers whose resource has no layer are still recorded in history, but
                     // nothing on the canvas changes.
-                    final ILayer layer = this.layerManager.getLayer(stickerState.key);
+                    final ILayer layer = this.layerManager.findLayerByOption(stickerState.key);
                     if (layer != null) {
                         this.layerManager.restoreLayer(layer, stickerState);
                     }
@@ -2541,7 +2541,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.initEditTabs();
         this.observeLayout();
         this.refreshEditState();
-        this.bitmapOperator.bind(
+        this.bitmapOperator.init(
                 this.canvasView,
                 this.layerManager,
                 this.cutoutResult);
@@ -3931,14 +3931,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onSuccess(String path) {
                 ready = true;
-                sessionRequest.loadTemplate(path, false, s -> {
+                sessionRequest.unzipFile(path, false, s -> {
                     layerInfo = StickerTemplateHelper.loadTemplate(s);
                     layerInfo.setContent(content);
                     // The listener is set after prepare and before start, so blendCallback
                     // receives every event of this session.
-                    sessionRequest.prepare(activity, layerInfo);
-                    sessionRequest.setDownloadListener(blendCallback);
-                    sessionRequest.start(activity);
+                    sessionRequest.collectTemplates(activity, layerInfo);
+                    sessionRequest.setListener(blendCallback);
+                    sessionRequest.downloadNext(activity);
                     return null;
                 }, () -> {
                     ready = false;
@@ -4023,10 +4023,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onRadiusChanged(int progress) {
-                blurBean.progress = progress;
+                blurBean.size = progress;
                 // Negative progress is clamped to 0.
-                if (blurBean.progress < 0) {
-                    blurBean.progress = 0;
+                if (blurBean.size < 0) {
+                    blurBean.size = 0;
                 }
 
                 // For types 101, 102 and 0 the progress is stored but not applied live.
@@ -4067,7 +4067,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public void onModeChanged(int progress) {
                 // Level changes are ignored, and not stored, unless the type is 2.
                 if (blurBean.type == 2) {
-                    blurBean.level = progress;
+                    blurBean.blurAngle = progress;
                     BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
                 }
             }
@@ -4249,7 +4249,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onStart() {
                 layerManager.captureStates(createEditRequest());
-                applyManager.attach(canvasView, layerManager);
+                applyManager.init(canvasView, layerManager);
 
                 // currentParams carries over between starts until save() or close() clears it.
                 if (currentParams == null) {
@@ -4346,7 +4346,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void close() {
                 // Enhance cancels with true and edge with false.
-                applyManager.cancel(createEditRequest(), true);
+                applyManager.applyLayerValues(createEditRequest(), true);
                 resetEditor();
                 canvasView.setEditMode(0);
                 clearParams();
@@ -4388,7 +4388,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onStart() {
                 layerManager.captureStates(createEditRequest());
-                applyManager.attach(canvasView, layerManager);
+                applyManager.init(canvasView, layerManager);
                 // getParams() never returns null, so defaults come in here only when the layer's
                 // element has no blend params. A copy is edited so previews do not change the
                 // layer's own params until saved.
@@ -4440,7 +4440,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void close() {
-                applyManager.cancel(createEditRequest(), false);
+                applyManager.applyLayerValues(createEditRequest(), false);
                 resetEditor();
                 canvasView.setEditMode(0);
                 clearParams();
@@ -4721,22 +4721,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public String getMaskId() {
-                return backgroundTool.getMaskId();
+                return backgroundTool.getLayerText();
             }
 
             @Override
             public int getMaskType() {
-                return backgroundTool.getMaskType();
+                return backgroundTool.getLayerId();
             }
 
             // The request is captured at start so close() can reselect the same item in both the
             // bottom panel and the canvas.
             @Override
             public void onStart() {
-                backgroundTool.attach(canvasView, cutoutSource, layerManager);
+                backgroundTool.bind(canvasView, cutoutSource, layerManager);
                 isMaskMode = true;
                 request = createEditRequest();
-                backgroundTool.start(request);
+                backgroundTool.setStickerInfo(request);
             }
 
             // The tool is cancelled before the selection is cleared and the captured request is
@@ -4747,7 +4747,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(0);
                 enterEraserMode();
 
-                backgroundTool.cancel();
+                backgroundTool.applyPendingChange();
                 canvasController.clearSelection();
 
                 bottomPanelPresenter.update(request);
@@ -4760,7 +4760,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 resetEditor();
                 canvasView.setEditMode(0);
                 // The mask is saved into the result before the canvas selection is cleared.
-                backgroundTool.save(cutoutResult);
+                backgroundTool.commitEdit(cutoutResult);
                 canvasController.clearSelection();
                 enterEraserMode();
                 isMaskMode = false;
@@ -4768,7 +4768,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void applyMask(StickerInfo res, String path) {
-                backgroundTool.applyMask(res, path);
+                backgroundTool.addLayer(res, path);
                 if (listener != null) {
                     listener.onMaskLayerChange(true);
                 }
@@ -4776,7 +4776,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void setProgress(int vis) {
-                backgroundTool.setProgress(vis);
+                backgroundTool.setLayerOpacity(vis);
             }
 
             @Override
@@ -4805,7 +4805,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 setMenuVisible(true);
                 updatePageState(7);
 
-                layerManager.setRequest(cutoutSource.getAllItem());
+                layerManager.captureStates(cutoutSource.getAllItem());
                 cutoutResult.initSnapshots(canvasView.getLayersList(), layerManager);
 
                 refreshLayers();
@@ -5024,7 +5024,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 if (currentMission != null && currentMission.communityContent != null) {
                     EventReporter.logAction("edit_rendering_result_click",
-                            null, null, null, null, currentMission.communityContent.getContentId(),
+                            null, null, null, null, currentMission.communityContent.getId(),
                             null, null);
 
 
@@ -5297,7 +5297,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         BitmapLoader.loadBitmap(activity, path, bitmap -> onBackgroundLoaded(item, data, isDownloaded, listener, bitmap));
     }
     private void onBackgroundLoaded(StickerItem item, CutoutItem data, boolean isDownloaded, TemplateApplyListener listener, Bitmap bitmap) {
-        canvasView.applySnapshot(item.unlockCondition);
+        canvasView.applyBackgroundStyle(item.unlockCondition);
         editState = currentMission.unlockCondition;
         // A missing or undecodable background leaves the canvas transparent.
         if (bitmap == null) {
@@ -5382,7 +5382,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         if (background != null) {
             canvasView.getBackgroundLayerElement().mainFlag = 1;
-            canvasView.applySnapshot(item.unlockCondition);
+            canvasView.applyBackgroundStyle(item.unlockCondition);
             editState = currentMission.unlockCondition;
             canvasView.setBitmap(background);
             canvasView.getStickerLayout().setApplyTemplateFlag(true);
@@ -5783,7 +5783,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (loadingOverlay != null) {
                     loadingOverlay.dismiss();
                 }
-                StickerItem template = sessionRequest.getTemplate();
+                StickerItem template = sessionRequest.getConfig();
                 // A template that requires an update is never applied. A null template does
                 // nothing and does not notify the listener.
                 if (template != null && template.visible) {
