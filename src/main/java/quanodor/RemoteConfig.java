@@ -255,4 +255,14 @@ public class RemoteConfig {
         int i2 = SettingsStore.getInt("cutout_unlock_times", i);
         return i2 < 1 ? i : i2;
     }
+
+    /** Whether the cutout editor offers blending the cut-out with the background; on unless the remote config turns it off. */
+    public static boolean isBlendEnabled() {
+        return SettingsStore.getInt("cutout_blend_enabled", 1) == 1;
+    }
+
+    /** Whether a locked template may be previewed before it is unlocked; off unless the remote config turns it on. */
+    public static boolean isUnlockPreviewEnabled() {
+        return SettingsStore.getInt("cutout_unlock_preview_enabled", 0) == 1;
+    }
 }

@@ -251,7 +251,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private View bottomBar;
     private int editTabId;
     private InterstitialAdManager.HomeKeyReceiver loadCallback;
-    private InterstitialAdManager.AdListener adCloseListener;
+    private InterstitialAdManager.OnInterstitialCloseListener adCloseListener;
     private DownloadHelper exportTask;
     private LoadingOverlayView loadingView2;
     private int layerOperationId;
@@ -543,7 +543,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
         hideLoading();
-        InterstitialAdManager.getInstance().unregister(activity, loadCallback);
+        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(activity, loadCallback);
         loadCallback = null;
     }
     private void hideLoading() {
@@ -1000,7 +1000,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasController.restore(currentEffect.getOption());
         }
         if (editMode == 7) {
-            canvasView.getStickerLayout().getStickerView().deselect();
+            canvasView.getStickerLayout().getStickerView().clearSelection();
         }
         onBackgroundReady();
     }
@@ -1118,7 +1118,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.updateState = 2;
             BackgroundLayerElement lay = layer.getTarget();
             lay.type = 3;
-            lay.text = info.getTextData();
+            lay.text = info;
             if (layer instanceof LayerGroup) {
                 LayerGroup lun = (LayerGroup) layer;
                 lun.onBitmapSet(bitmap);
@@ -1144,7 +1144,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void addTextLayer(Bitmap bitmap, CustomTextInfo info) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.type = 3;
-        layer.text = info.getTextData();
+        layer.text = info;
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.onUpdate();
         // Text layers use orientation 2, while image and cutout layers use 1.
@@ -1189,7 +1189,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return false;
         }
         if (adLoaded && loadingView != null) {
-            RewardAdManager2.getInstance(AppContext.getContext()).cancelLoad("QUANODOR2_CutPayTemplate_Reward_VC46");
+            RewardAdManager2.getInstance(AppContext.getContext()).reset();
             // A back press during a blend reward relocks both panels and falls back to
             // REWARD_NORMAL, so the unlock is not kept without the reward.
             if (blendEnabled && rewardMode == RewardMode.REWARD_BLEND) {
@@ -1222,7 +1222,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // reporting back here.
             if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                 isRequestingBitmap = false;
-                loadingView2.dismiss();
+                loadingView2.hide();
                 RandomStickerLoader.setListener((RandomStickerLoader.OnRandomDownloadListener) null);
                 return false;
             }
@@ -1233,14 +1233,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (sessionRequest.getState() != TemplateDownloadHelper.DownloadState.DONE
                 && sessionRequest.getState() != TemplateDownloadHelper.DownloadState.FAILED
                 && loadingView2.getVisibility() == View.VISIBLE) {
-            loadingView2.dismiss();
+            loadingView2.hide();
             sessionRequest.reset();
             return false;
         }
         LoadingDialog dialog = loadingView;
         // A visible loading dialog swallows the press with no action, so a save cannot be
         // interrupted from here.
-        if (dialog != null && dialog.getVisibility() == View.VISIBLE) {
+        if (dialog != null && dialog.isVisible()) {
             return false;
         }
         if (isBusy && shareProvider != null) {
@@ -1295,7 +1295,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (canvasView != null) {
             canvasView.invalidateStickerView();
         }
-        InterstitialAdManager.getInstance().setForeground(true);
+        InterstitialAdManager.getInstance().tryFinishLoading(true);
         if (activeRequest != null) {
             activeRequest.onResume();
             return;
@@ -1491,7 +1491,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             default:
                 // The bottom bar is hidden only once it is ready.
-                ViewUtils.runWhenReady(bottomBar, this::hideBottomBar);
+                ViewUtils.post(bottomBar, this::hideBottomBar);
                 break;
         }
         attachPanel(panel);
@@ -1864,7 +1864,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private void animateLayer(final View view, final Bitmap bitmap,
                               final ILayer layer, final Matrix matrix, final Rect rect, final Rect rect1) {
-        getCutoutTool().playAnimation(view, bitmap, layer, matrix, rect, rect1, 900);
+        getCutoutTool().startTransitionAnimation(view, bitmap, layer, matrix, rect, rect1, 900);
     }
     /**
      * Runs on a worker thread: it blocks until the canvas operation flag drops, and both bitmaps
@@ -2006,7 +2006,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         currentPath = task.getResult();
         if (!onPay && !isOutputEmpty()) {
-            InterstitialAdManager.getInstance().onSaveFinished(true);
+            InterstitialAdManager.getInstance().onAdLoadFinished(true);
         } else {
             loadingView.hide();
             adCloseListener.onInterstitialAdClose();
@@ -2016,7 +2016,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The failure is reported to the ad manager even when canvasView is null. Only the toast
         // depends on it.
         Activity activity;
-        InterstitialAdManager.getInstance().onSaveFinished(false);
+        InterstitialAdManager.getInstance().onAdLoadFinished(false);
         if (canvasView != null) {
             activity = this.activity;
             ToastUtils2.show(activity, activity.getString(R.string.save_error_try_again));
@@ -2665,7 +2665,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         GuideTip.GuideTipBuilder builder = new GuideTip.GuideTipBuilder(anchor.getContext());
 
-        unlockTip = builder.setAnchor(anchor)
+        unlockTip = builder.setAnchorView(anchor)
                 .setPosition(80)
                 .setArrowColor(ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary))
                 .setLayout(R.layout.item_layout_cut_api_tip)
@@ -3128,7 +3128,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.setEditMode(editMode);
 
         cutoutResult.setRecordEnabled(false);
-        canvasView.getStickerLayout().getStickerView().clearHandingLayer();
+        canvasView.getStickerLayout().getStickerView().clearSelection();
 
         // Posted so the layers are rebuilt after the panel attach and the handling-layer clear
         // have taken effect. History recording stays paused meanwhile, so the rebuild is not
@@ -3465,7 +3465,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // that save() writes.
                     if (items.type == 0) {
                         filter = FilterManager.INSTANCE.findFilter(items.id);
-                        intensity = items.intensity;
+                        intensity = (int) items.progress;
                     } else {
                         effect = EffectRepository.findEffect(activity, items.id);
                     }
@@ -3608,7 +3608,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 } else {
                     layerType = getLayerStatType(canvasView.getHandingLayer());
                 }
-                String filterInfo = filter != null ? filter.name : "0";
+                String filterInfo = filter != null ? filter.filterName : "0";
                 reportEventWithExtra("cutout_edit_function", layerType,
                         "tab_filter", filterInfo, "cancel");
                 canvasView.applyLayerManager(layerManager, request, 3);
@@ -3639,10 +3639,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // A filter wins over an effect. The selection callbacks already null out the other
                 // one, so at most one is normally set.
                 if (filter != null) {
-                    name = filter.name;
+                    name = filter.filterName;
                     filterInfo.type = 0;
-                    filterInfo.id = filter.id;
-                    filterInfo.intensity = intensity;
+                    filterInfo.id = filter.filterId;
+                    filterInfo.progress = intensity;
                 } else if (effect != null) {
                     name = effect.name;
                     filterInfo.type = 1;
@@ -4969,7 +4969,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onLayerRemoved(ILayer addLayer) {
                 if (addLayer != null) {
-                    canvasView.getStickerView().updateLayer(addLayer);
+                    canvasView.getStickerView().onLayerChanged(addLayer);
                 }
             }
 
@@ -5024,7 +5024,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 if (currentMission != null && currentMission.communityContent != null) {
                     EventReporter.logAction("edit_rendering_result_click",
-                            null, null, null, null, currentMission.communityContent.getId(),
+                            null, null, null, null, currentMission.communityContent.getResourceId(),
                             null, null);
 
 
@@ -5112,7 +5112,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 WatermarkManager.INSTANCE.setListener(null);
                 canvasView.setEditMode(0);
 
-                canvasView.getStickerView().refresh();
+                canvasView.getStickerView().invalidateView();
                 resetEditor();
             }
 
@@ -5461,7 +5461,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // Decoded bitmaps are kept on the prop, so applying the template again does not
                 // decode them again.
                 if (prop.bitmap == null) {
-                    prop.bitmap = LayerGroup.decodeBitmap(prop.material.getFilePath());
+                    prop.bitmap = LayerGroup.loadBitmap(prop.material.getFilePath());
                 }
             }
         }
@@ -5469,12 +5469,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void applyTextInfo(CustomTextInfo info, StickerProp prop) {
         overlayView.setColor(info.getColor());
-        overlayView.setBackgroundVisible(info.isBackgroundVisible());
+        overlayView.setBackgroundVisible(info.getHasBackground());
         overlayView.setText(info.getText());
         overlayView.post(() -> captureTextBitmap(prop));
     }
     private void captureTextBitmap(StickerProp prop) {
-        prop.bitmap = overlayView.createBitmap();
+        prop.bitmap = overlayView.captureBitmap();
     }
     /**
      * Reapplies the current template info and snapshot, then saves every group's cutout and resets
@@ -5695,8 +5695,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (blurApplied) {
             if (currentMission != null) {
                 StickerInfo info = currentMission.sticker;
-                setCanvasLocked(!(info.isFree() || UserRightsManager.isVip()
-                        || ResourceLockHelperKt.isResourceLocked(info.getResourceId())));
+                setCanvasLocked(!(info.getPrice() == 0 || UserRightsManager.hasRight()
+                        || ResourceLockHelperKt.isResourceLocked(info.getId())));
             }
         }
     }
@@ -5781,7 +5781,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onDone() {
                 if (loadingOverlay != null) {
-                    loadingOverlay.dismiss();
+                    loadingOverlay.hide();
                 }
                 StickerItem template = sessionRequest.getConfig();
                 // A template that requires an update is never applied. A null template does
@@ -5800,7 +5800,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onFailed() {
                 if (loadingOverlay != null) {
-                    loadingOverlay.dismiss();
+                    loadingOverlay.hide();
                 }
                 // On failure, only a toast is shown and the listener is not called.
                 ToastUtils2.show(activity, R.string.store_download_fail);
