@@ -264,6 +264,13 @@ public class SimplifyPanel extends BasePanel<LayerPanelCallback> implements View
         this.layerInfo = layer;
     }
 
+    /** While the enhance is being prepared its switch can not be turned. */
+    public void setLoading(boolean loading) {
+        if (simplifySwitch != null) {
+            simplifySwitch.setEnabled(!loading);
+        }
+    }
+
     public void setSwitchChecked(boolean checked) {
         if (simplifySwitch != null) {
             simplifySwitch.setChecked(checked);

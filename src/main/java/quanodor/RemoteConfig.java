@@ -265,4 +265,9 @@ public class RemoteConfig {
     public static boolean isUnlockPreviewEnabled() {
         return SettingsStore.getInt("cutout_unlock_preview_enabled", 0) == 1;
     }
+
+    /** Whether a picked background's template is applied to the cut-out layer at once; on unless the remote config turns it off. */
+    public static boolean isAutoApplyEnabled() {
+        return SettingsStore.getInt("cutout_auto_apply_enabled", 1) == 1;
+    }
 }

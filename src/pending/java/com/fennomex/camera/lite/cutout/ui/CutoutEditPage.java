@@ -144,7 +144,6 @@ import quanodor.EffectsToolCallback;
 import quanodor.EnhanceParams;
 import quanodor.EnhanceToolCallback;
 import quanodor.EraseToolCallback;
-import quanodor.FeatureFlags;
 import quanodor.FilterCartoonPanel;
 import quanodor.FilterPanelListener;
 import quanodor.GuideTip;
@@ -260,7 +259,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean exporting;
     int defaultIndex;
     private ItemView activeRequest;
-    private RemakePreviewPanel bottomBar2;
+    private defPackage.CutoutEditPage bottomBar2;
     private ItemView layerEditPanel;
     private BubbleEditText cutoutTool;
     private ImageView previewImage;
@@ -783,7 +782,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         replacingLayer = null;
     }
     private void addStickerFromPath(int type, String path) {
-        BitmapLoader.decodeSticker(path, bitmap -> onStickerLoaded(type, path, bitmap));
+        BitmapLoader.loadBitmap(path, bitmap -> onStickerLoaded(type, path, bitmap));
     }
     private void onStickerLoaded(int type, String path, Bitmap bitmap) {
         if (bitmap != null) {
@@ -838,7 +837,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         applyState = 0;
         // A snapshot of type "1" enables mode 7 only when the auto-apply feature flag is on. The
         // snapshot itself must not be null.
-        if ("1".equals(se.type) && FeatureFlags.isAutoApplyEnabled()) {
+        if ("1".equals(se.type) && RemoteConfig.isAutoApplyEnabled()) {
             applyState = 4;
             editMode = 7;
         }
@@ -879,7 +878,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentSourceIndex = RandomStickerLoader.getSelectedId();
                 path = m2.getFilePath();
                 sourceId = m2.getId();
-                updateResource(currentSource);
+                selectRecommendedBackground();
                 RandomStickerLoader.reset();
             }
         }
@@ -997,7 +996,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.fitBackground();
             canvasController.refresh();
             // This branch needs currentEffect to be set, since its state is restored here.
-            canvasController.restore(currentEffect.getOption());
+            canvasController.selectItem(currentEffect.getOption());
         }
         if (editMode == 7) {
             canvasView.getStickerLayout().getStickerView().clearSelection();
@@ -1163,7 +1162,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     public void onSaveResult(boolean isSuccess) {
         if (isSuccess) {
             if (bottomBar2 != null) {
-                bottomBar2.onSaveSuccess();
+                bottomBar2.refreshState();
             }
         } else {
             // On failure the listener is run once and dropped, so a second failure hides the
@@ -1184,7 +1183,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     @Override
     public boolean onBackPressed() {
-        RemakePreviewPanel previewPanel = bottomBar2;
+        defPackage.CutoutEditPage previewPanel = bottomBar2;
         if (previewPanel != null && previewPanel.handleBackPressed()) {
             return false;
         }
@@ -1195,11 +1194,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (blendEnabled && rewardMode == RewardMode.REWARD_BLEND) {
                 PreviewOperationPanel pageState = this.pageState;
                 if (pageState != null) {
-                    pageState.setUnlocked(false);
+                    pageState.setSwitchChecked(false);
                 }
                 SimplifyPanel cacheHelper = this.cacheHelper;
                 if (cacheHelper != null) {
-                    cacheHelper.setUnlocked(false);
+                    cacheHelper.setSwitchChecked(false);
                 }
                 rewardMode = RewardMode.REWARD_NORMAL;
             }
@@ -1335,7 +1334,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        CutoutEditActivity.start(activity, 1002);
+        CutoutEditActivity.openImageChooser(activity, 1002);
     }
     private void chooseSampleImage() {
         if (layerManager.getLayerCount() >= 15) {
@@ -1344,7 +1343,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        CutoutEditActivity.start(activity, 1003);
+        CutoutEditActivity.openSampleImageChooser(activity, 1003, null);
     }
     private void openTextEditor() {
         if (layerManager.getLayerCount() >= 15) {
@@ -1353,10 +1352,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        TextEditorActivity.Companion.start(activity, "cutout_edit_page", 1001, null);
+        TextEditorActivity.Companion.launch(activity, "cutout_edit_page", 1001, null);
     }
     private void showOperationTab(boolean show, int type) {
-        TabOperationPresenter tabs = cutoutSource.getStickerTab();
+        OperationTabUi tabs = cutoutSource.getStickerTab();
         tabs.setTabType(type);
         tabs.setShowClose(show);
         tabs.setListener(mainModuleCallback);
@@ -1553,15 +1552,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             params.category = statistic.category;
             params.topic = statistic.topic;
         }
-        bottomBar2.setTaskInfo(params);
+        bottomBar2.setStatistic(params);
         bottomBar2.setListener(blurHelper);
         attachPanel(bottomBar2);
         // Cut mode 11 is used only when both the sticker target and the background element are
         // type 1; otherwise mode 9.
         if (1 == sticker.getTarget().type && 1 == canvasView.getBackgroundLayerElement().type) {
-            bottomBar2.startCut(template, 11);
+            bottomBar2.setCutResult(template, 11);
         } else {
-            bottomBar2.startCut(template, 9);
+            bottomBar2.setCutResult(template, 9);
         }
         setControlsVisible(false);
         isBusy = false;
@@ -2889,7 +2888,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         LayerState backupState = null;
         if (element != null) {
-            backupState = LayerState.create(layer, element.getLayerData());
+            backupState = LayerState.create(layer, element.getLayerListener());
         }
         // The pre-delete background state is stored on the history before the empty-background
         // node is created and pushed. It is null when the mask has no managed item.
@@ -2911,7 +2910,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         clearCurrentTab();
         SimplifyPanel panel = simplifyPanel;
         if (panel != null) {
-            panel.onLayerRemoved(1);
+            panel.updateBottomLayout(1);
         }
     }
     private void notifyLayerChanged() {
@@ -4502,7 +4501,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (canvasView.getHandingLayer() != null) {
                     BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
-                        canvasController.selectItem(blendPanel.getRequest());
+                        canvasController.selectItem(blendPanel.getLayerListener());
 
                     }
                 }
@@ -4520,7 +4519,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (canvasView.getHandingLayer() != null) {
                     BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
-                        canvasController.selectItem(blendPanel.getRequest());
+                        canvasController.selectItem(blendPanel.getLayerListener());
 
                     }
                 }
@@ -5327,7 +5326,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // With blur applied and the preview panel active, the brush state is reset and the current
         // bitmap pushed through the layer manager again.
-        if (blurApplied && pageState != null && pageState.isActive() && mainCutoutSticker != null) {
+        if (blurApplied && pageState != null && pageState.isSwitchChecked() && mainCutoutSticker != null) {
             mainCutoutSticker.getTarget().blend = new BrushParams();
             mainCutoutSticker.onBitmapSet(mainCutoutSticker.getTarget().getBitmap());
         }
@@ -5705,10 +5704,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // values leave it unchanged.
         if (editMode == 6 || editMode == 7) {
             if (pageState != null) {
-                pageState.setStatus(state);
+                pageState.setPreviewMode(state);
             }
             if (cacheHelper != null) {
-                cacheHelper.setStatus(state);
+                cacheHelper.updateBottomLayout(state);
             }
             switch (state) {
                 case 0:
