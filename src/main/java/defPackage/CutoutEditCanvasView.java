@@ -765,6 +765,12 @@ public class CutoutEditCanvasView extends FrameLayout {
         }
     }
 
+    /** The background picture, with how it is scaled kept on the background element. */
+    public void setBackgroundBitmap(Bitmap bitmap, int scaleMode) {
+        setBitmap(bitmap);
+        getBackgroundLayerElement().scaleMode = scaleMode;
+    }
+
     public boolean hasBackground() {
         return !isBackgroundEmpty();
     }

@@ -51,7 +51,6 @@ import com.fennomex.camera.lite.home.template.model.TemplateCacheManager;
 import com.fennomex.camera.lite.reuse.EditSnapshot;
 import com.fennomex.camera.lite.reuse.FilterItem;
 import com.fennomex.camera.lite.reuse.StickerProp;
-import com.fennomex.camera.lite.statistics.AdEventLogger;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.StatisticsEvents;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
@@ -1208,7 +1207,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // The ids are cleared after logging, so the cancel event is logged once per ad
             // request.
             if (!TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(adPlacementId)) {
-                AdEventLogger.log("click_ad_pre", null, null, adPlacementId, adUnitId, null, "cancel");
+                StatisticsEvents.trackRichEvent("click_ad_pre", null, null, adPlacementId, adUnitId, null, "cancel");
                 adPlacementId = null;
                 adUnitId = null;
             }
@@ -1352,7 +1351,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        TextEditorActivity.Companion.launch(activity, "cutout_edit_page", 1001, null);
+        TextEditorActivity.Launcher.launch(activity, "cutout_edit_page", 1001, null);
     }
     private void showOperationTab(boolean show, int type) {
         OperationTabUi tabs = cutoutSource.getStickerTab();
@@ -2665,17 +2664,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         GuideTip.GuideTipBuilder builder = new GuideTip.GuideTipBuilder(anchor.getContext());
 
         unlockTip = builder.setAnchorView(anchor)
-                .setPosition(80)
-                .setArrowColor(ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary))
-                .setLayout(R.layout.item_layout_cut_api_tip)
-                .setText(R.string.cutout_save_unlock_tips)
-                .setOffsetX((float) DensityUtils.dpToPx(13))
-                .setOffsetY((float) DensityUtils.dpToPx(6))
-                .setDismissOnTouch(true)
+                .setGravity(80)
+                .setBackgroundColor(ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary))
+                .setLayoutRes(R.layout.item_layout_cut_api_tip)
+                .setTextRes(R.string.cutout_save_unlock_tips)
+                .setArrowWidth((float) DensityUtils.dpToPx(13))
+                .setArrowHeight((float) DensityUtils.dpToPx(6))
+                .setDismissOnTouchInside(true)
                 .setAlpha(1.0f)
-                .setPaddingRes(R.dimen.dimen_10dp)
-                .setCancelable(true)
-                .setOutsideTouchable(true)
+                .setCornerRadiusRes(R.dimen.dimen_10dp)
+                .setDismissOnTouchOutside(true)
                 .setFocusable(true)
                 .build();
         unlockTip.show();
@@ -2737,20 +2735,19 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     void showUnlockDialog(SaveFlags.OnSaveOrSelectListener callback) {
         UnlockDialogFactory.createUnlockDialog()
-                .setPlacement(unlockDialogType)
-                .onPayClick(view -> onUnlockPayClick(callback, view))
-                .onVideoClick(view -> onUnlockVideoClick(callback, view))
-                .onCloseClick(view -> onUnlockCloseClick(view))
-                .onBackClick(() -> onUnlockBackClick())
-                .build()
-                .withCancelable(false)
+                .showVideoButton()
+                .setPayClickListener(view -> onUnlockPayClick(callback, view))
+                .setVideoClickListener(view -> onUnlockVideoClick(callback, view))
+                .setCloseClickListener(view -> onUnlockCloseClick(view))
+                .setOnBackListener(() -> onUnlockBackClick())
+                .setOutsideCancelable(false)
                 .show(((FragmentActivity) rootView.getContext()).getSupportFragmentManager(), "unLockDialog");
 
         // 统计
         String from = "cutout_edit_page";
         // "0" stands in for the content id when there is no stat info.
         StatisticsEvents.trackGuideShow(from, from, statistic == null ? "0" : statistic.contentId, from);
-        EventReporter.trackUnlockDialogShow("premium_unlock_dialog", "cutout_edit_page", "cutout_download", null, null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null, 0L, 0L);
+        EventReporter.logShowEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", null, null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null, 0L, 0L);
     }
     private void onUnlockPayClick(SaveFlags.OnSaveOrSelectListener callback, View v) {
         // 统计
@@ -2766,20 +2763,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         ConfigHolder.getInstance().startPay((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
                 "cutout_edit_page_premium_unlock_dialog", "pay", statistic != null ? statistic.contentType : null);
 
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "premium", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "premium", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void onUnlockVideoClick(SaveFlags.OnSaveOrSelectListener callback, View v) {
         showRewardAd(callback);
         // 统计
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "video", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "video", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void onUnlockCloseClick(View v) {
         // 统计
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "close", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "close", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void onUnlockBackClick() {
         // 统计
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void unlockResources() {
         StickerInfo mission = resourceCache.get(editState.getId());
@@ -4809,7 +4806,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 refreshLayers();
 
-                EventReporter.logPage("cutout_sub_page",
+                EventReporter.logShowEvent("cutout_sub_page",
                         statistic != null ? statistic.fromSource : null,
                         statistic != null ? statistic.fromType : null,
                         "cutout",
@@ -4992,7 +4989,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         CommunityCallback sourcePageAdn = new CommunityCallback() {
             @Override
             public void onShow() {
-                EventReporter.logShow("rendering_result_show", null, null);
+                EventReporter.logShow("rendering_result_show", null, null, null);
             }
 
             @Override
@@ -5006,7 +5003,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 downloadCommunityContent(content);
 
-                EventReporter.logClick("recommend_rendering_result_click", null, null);
+                EventReporter.logClick("recommend_rendering_result_click", null, null, null);
             }
 
             @Override
@@ -5022,7 +5019,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
 
                 if (currentMission != null && currentMission.communityContent != null) {
-                    EventReporter.logAction("edit_rendering_result_click",
+                    EventReporter.logClickEvent("edit_rendering_result_click",
                             null, null, null, null, currentMission.communityContent.getResourceId(),
                             null, null);
 
