@@ -30,6 +30,15 @@ public class FilterPanel extends ToolPanel<FilterPanelListener> {
         selected = null;
         selectOption(ORIGINAL);
         showSeekBar(false, 100);
+        // The listener sets up for the layer the panel now edits (tab 0: filters).
+        if (callback != null) {
+            callback.onFilterTab(0);
+        }
+    }
+
+    /** Shows the picked filter again (after a locked filter was unlocked). */
+    public void refreshFilters() {
+        selectOption(selected == null ? ORIGINAL : selected);
     }
 
     @Override
@@ -65,15 +74,6 @@ public class FilterPanel extends ToolPanel<FilterPanelListener> {
             callback.onFilterCancel();
         }
         super.onClose();
-    }
-
-    /** The listener is told the panel opened (tab 0), so it can set up for the handled layer. */
-    @Override
-    public void onShow() {
-        super.onShow();
-        if (callback != null) {
-            callback.onFilterTab(0);
-        }
     }
 
     @Override

@@ -27,7 +27,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import bolts.Task;
 import com.airbnb.lottie.LottieAnimationView;
-import com.app.camera.lite.business.BusinessManager;
 import com.belsaren.quanodor.free.community.bean.CommunityContent;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
 import com.belsaren.quanodor.free.model.DownloadTask;
@@ -63,33 +62,25 @@ import com.fennomex.camera.lite.utils.FileUtils2;
 import com.fennomex.camera.lite.utils.MediaSaver;
 import com.fennomex.camera.lite.utils.TemplateStore;
 import com.fennomex.camera.lite.utils.ToastUtils2;
-import com.lib.camera.lite.business.view.EffectRepository;
+import com.base.camera.lite.business.view.EffectFactory;
 import com.okdownload.DownloadInfo;
 import defPackage.BlurMaskView;
 import defPackage.BubbleEditText;
 import defPackage.CutoutEditCanvasView;
 import defPackage.CutoutEditActivity;
 import defPackage.CutoutItem;
-import defPackage.EditDataManager;
-import defPackage.EnhanceDialogFragment;
-import defPackage.EnhanceView;
 import defPackage.IdGenerator;
-import defPackage.ImagePicker;
-import defPackage.ImportPanel;
 import defPackage.LayerOperationListener;
 import defPackage.LoadingDialog;
 import defPackage.LoadingOverlayView;
 import defPackage.LoadingView;
 import defPackage.MomentUploadActivity;
-import defPackage.PendingImageStore;
 import defPackage.RemakePreviewPanel;
-import defPackage.RewardStatus;
 import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
 import defPackage.TextEditorActivity;
 import defPackage.WatermarkBean;
 import defPackage.WatermarkManager;
-import defPackage.WatermarkProvider;
 import defPackage.WatermarkType;
 import java.io.File;
 import java.util.List;
@@ -97,6 +88,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
 import quanodor.AppContext;
+import quanodor.FilterPanel;
 import quanodor.CommunityCallback;
 import quanodor.LayerPanelCallback;
 import quanodor.DefaultItemPanel;
@@ -143,7 +135,6 @@ import quanodor.EffectsToolCallback;
 import quanodor.EnhanceParams;
 import quanodor.EnhanceToolCallback;
 import quanodor.EraseToolCallback;
-import quanodor.FilterCartoonPanel;
 import quanodor.FilterPanelListener;
 import quanodor.GuideTip;
 import quanodor.ImageResultHandler;
@@ -152,7 +143,6 @@ import quanodor.InterstitialAdManager;
 import quanodor.ItemView;
 import quanodor.LayerActionListener;
 import quanodor.LayerController;
-import quanodor.LayerHighlighter;
 import quanodor.StickerLayerManager;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
@@ -290,7 +280,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private FrameLayout mainPanelContainer;
     private FrameLayout subPanelContainer;
     private ItemView currentPanel;
-    private ImportPanel importPanel;
+    private defPackage.CutoutEditPage importPanel;
     private SaveFlags.OnSaveOrSelectListener payUnlockListener;
     private boolean editLocked;
     private GuideTip unlockTip;
@@ -392,7 +382,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private int importSource;
     private boolean autoSelect;
     private boolean autoApplyTemplate;
-    LayerHighlighter layerHighlighter;
     private ImageView maskImage;
     private boolean enableAutoSave;
     private View cancelButton;
@@ -402,7 +391,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean isMaskMode;
     private BlurMaskView.OnMoveListener adCallback;
     private MaskToolCallback gestureHelper;
-    EnhanceView enhanceView;
     public enum RewardMode {
         REWARD_BLEND, REWARD_NORMAL
     }
@@ -514,7 +502,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (animationView == null) return;
         animationView.setImageAssetsFolder("anim");
         animationView.setVisibility(View.VISIBLE);
-        com.belsaren.quanodor.free.widget.LottieLoader.load(animationView, "remake_render.json");
+        com.belsaren.quanodor.free.widget.GuideAnimationLoader.playGuide(animationView, "remake_render.json");
         if (!animationView.isAnimating()) {
             animationView.playAnimation();
         }
@@ -620,8 +608,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             } else if (type == 6) {
                 setTemplateId(path);
                 replaceLayerImage(replacingLayer, path, "");
-            } else if (type == 8) {
-                PendingImageStore.INSTANCE.submit(path);
             }
             return;
         }
@@ -772,10 +758,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void highlightHandingLayer() {
-        layerManager.highlight(true, canvasView, layerHighlighter);
+        canvasView.setBorder(true);
     }
     private void highlightTemplateLayer() {
-        layerManager.highlight(true, canvasView, layerHighlighter);
+        canvasView.setBorder(true);
     }
     public void clearReplacingLayer() {
         replacingLayer = null;
@@ -1884,7 +1870,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.isCutoutPage() && currentSaveType == 255) {
             saveType = 0;
         }
-        EditDataManager.INSTANCE.reset();
         // The watermark is cached as watermark.png only while its layer is not removed and the
         // layout can produce a bitmap. Otherwise any earlier file stays as it was.
         if (!((WatermarkLayer) CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer()).removed) {
@@ -2534,8 +2519,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.titleView.setVisibility(View.VISIBLE);
         }
         this.canvasView.setOnStickerOperationListener(this.eventHelper);
-        // Tabs, layout observation and edit state need the bound canvas. stickerLayerManager and
-        // EditDataManager are bound last, once canvasView is set.
+        // Tabs, layout observation and edit state need the bound canvas. The template layer helper
+        // is bound last, once canvasView is set.
         this.initEditTabs();
         this.observeLayout();
         this.refreshEditState();
@@ -2543,11 +2528,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 this.canvasView,
                 this.layerManager,
                 this.cutoutResult);
-        EditDataManager.INSTANCE.init(
-                this.canvasView,
-                this.layerManager,
-                this.cutoutSource,
-                this.stateFlag);
     }
     private void animateView(View view) {
         // The tapped view is unused. Resuming after the reward runs later through runDelayed, not
@@ -2854,7 +2834,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 loadingView.dismiss();
                 adLoading = false;
 
-                // The retry callback runs before the toast and the RewardStatus reset.
+                // The retry callback runs before the toast.
                 if (retryCallback != null) {
                     retryCallback.onSaveOrSelectListener();
                 }
@@ -2868,8 +2848,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     adRequestId = null;
                     adPlacementId = null;
                 }
-
-                RewardStatus.INSTANCE.reset();
             }
         });
 
@@ -3189,12 +3167,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     public void startImport(String imageUrl, int filter) {
-        importPanel = cutoutSource.getImportPanel();
+        importPanel = cutoutSource.getSmartCropTab();
         // Filter 0 reuses the page's stat info. Any other filter gets a new import-tagged task
         // that copies the content id and type when stat info exists.
         if (filter == 0) {
             importFromTemplate = true;
-            importPanel.setStatInfo(statistic);
+            importPanel.setStatistic(statistic);
         } else {
             importFromTemplate = false;
             DownloadTask info = new DownloadTask();
@@ -3204,12 +3182,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 info.contentId = statistic.contentId;
                 info.contentType = statistic.contentType;
             }
-            importPanel.setStatInfo(info);
+            importPanel.setStatistic(info);
         }
 
-        importPanel.setItemCallback(itemCallback);
+        importPanel.setListener(itemCallback);
         attachPanel(importPanel);
-        importPanel.load(imageUrl, filter);
+        importPanel.setCutSource(imageUrl, filter);
 
         // Controls stay hidden while the import panel is open.
         setControlsVisible(false);
@@ -3463,7 +3441,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         filter = FilterManager.INSTANCE.findFilter(items.id);
                         intensity = (int) items.progress;
                     } else {
-                        effect = EffectRepository.findEffect(activity, items.id);
+                        effect = EffectFactory.getEffect(activity, items.id);
                     }
 
                 }
@@ -3545,16 +3523,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // Only the filter/cartoon panel is refreshed, after a 200 ms delay on the main
                     // handler. tabIndex 0 refreshes filters, 1 refreshes cartoons, and any other
                     // value does nothing.
-                    if (basePanel instanceof FilterCartoonPanel) {
+                    if (basePanel instanceof FilterPanel) {
                         mainHandler.postDelayed(() -> applyMode(), 200L);
                     }
                 }
 
                 private void applyMode() {
                     if (tabIndex == 0) {
-                        ((FilterCartoonPanel) basePanel).refreshFilters();
+                        ((FilterPanel) basePanel).refreshFilters();
                     } else if (tabIndex == 1) {
-                        ((FilterCartoonPanel) basePanel).refreshCartoons();
+                        ((FilterPanel) basePanel).refreshFilters();
                     }
                 }
             };
@@ -4324,7 +4302,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // Keep both branches in step.
             @Override
             public void save() {
-                if (RewardUnlock.INSTANCE.isLocked(String.valueOf(22010))) {
+                if (!ResourceLockHelperKt.isResourceLocked(String.valueOf(22010))) {
                     adPlacementId = String.valueOf(22010);
                     adRequestId = "func_enhance";
                     showUnlockDialog(unlockListener);
@@ -4419,7 +4397,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void save() {
-                if (RewardUnlock.INSTANCE.isLocked(String.valueOf(22013))) {
+                if (!ResourceLockHelperKt.isResourceLocked(String.valueOf(22013))) {
                     adPlacementId = String.valueOf(22013);
                     adRequestId = "func_enhance";
                     showUnlockDialog(unlockListener);
@@ -4778,7 +4756,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void pickImage() {
                 // The chosen image arrives as an activity result with request code 1009.
-                ImagePicker.open(activity, 1009);
+                CutoutEditActivity.openImageChooser(activity, 1009);
             }
         };
 
@@ -4911,18 +4889,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (isRewardUnlocked || UserRightsManager.hasRight() || !mask) {
                     layerManager.enhance(mask, canvasView,
                             applyManager,
-                            enhanceView,
                             cacheHelper);
 
                 } else {
                     // unlock enhance effect
-                    EnhanceDialogFragment enhanceDialog = new EnhanceDialogFragment();
-                    enhanceDialog.setOnCancelListener(() -> {
+                    quanodor.BaseDialogFragment enhanceDialog = UnlockDialogFactory.createUnlockDialog();
+                    enhanceDialog.setCloseClickListener(view -> {
                         if (cacheHelper != null) {
                             cacheHelper.setLoading(false);
                         }
                     });
-                    enhanceDialog.setOnUnlockClickListener(view -> {
+                    enhanceDialog.setVideoClickListener(view -> {
                         rewardMode = RewardMode.REWARD_BLEND;
                         // On success the id is unlocked and isRewardUnlocked is set, so later
                         // calls skip the dialog. On failure, as on cancel, only the loading state
@@ -4933,7 +4910,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                             layerManager.enhance(true, canvasView,
                                     applyManager,
-                                    enhanceView,
                                     cacheHelper);
                         }, () -> {
                             if (cacheHelper != null) {
@@ -5067,7 +5043,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void save() {
-                WatermarkProvider provider = cutoutSource.getWatermarkProvider();
+                WatermarkManager provider = WatermarkManager.INSTANCE;
                 // A locked watermark needs an unlock first. The listener then reports apply and
                 // exits, as the unlocked path does.
                 if (provider != null && provider.isLocked()) {
