@@ -77,6 +77,23 @@ public class BlurMaskView extends View {
         invalidate();
     }
 
+    /**
+     * Puts back a saved mask: its centre, its size (a radius for the radial blur, a band height for
+     * the line blur; 0 keeps the level) and its angle.
+     */
+    public void setMaskArea(int x, int y, int width, int height, float angle) {
+        centerX = x;
+        centerY = y;
+        this.angle = angle;
+        float base = Math.min(workRect.width(), workRect.height()) / 2f;
+        if (blurType == TYPE_RADIAL && width > 0 && base > 0) {
+            level = Math.max(0, Math.min(100, Math.round((width / base - 0.2f) * 125)));
+        } else if (blurType == TYPE_LINE && height > 0 && workRect.height() > 0) {
+            level = Math.max(0, Math.min(100, Math.round((height / (float) workRect.height() - 0.1f) * 125)));
+        }
+        invalidate();
+    }
+
     public void clearMask() {
         blurType = 0;
         invalidate();

@@ -906,6 +906,20 @@ public class StickerLayerManager {
         return layer;
     }
 
+    /**
+     * Turns the enhance of every layer on (default tone, brightness and edge) or off, as one history
+     * step through the controller; the panel's switch is free again afterwards.
+     */
+    public void enhance(boolean on, CutoutEditCanvasView canvasView, LayerController controller, defPackage.SimplifyPanel panel) {
+        controller.init(canvasView, this);
+        captureStates(optionProvider.getAllItem());
+        controller.previewEnhance(on ? new EnhanceParams() : null, optionProvider.getAllItem());
+        controller.saveEnhance(optionProvider.getConfigStore(), optionProvider.getAllItem());
+        if (panel != null) {
+            panel.setLoading(false);
+        }
+    }
+
     /** After a layer is added, the canvas goes back to the page's edit mode (a CutoutEditCanvasView MODE_*). */
     public void applyMode(ILayer layer, int mode) {
         if (layer != null && stickerLayout != null) {

@@ -10,7 +10,7 @@ import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import java.util.List;
 
 import defPackage.CutoutEditCanvasView;
-import defPackage.EditorView;
+import defPackage.LoadingDialog;
 
 /**
  * Applies a filter to the background, to every layer, or to one layer, and records undo history
@@ -21,7 +21,7 @@ public class BlurController {
     private final String key = "";
     private LayerListener stickerData;
     private CutoutEditCanvasView stickerView;
-    private EditorView editorView;
+    private LoadingDialog editorView;
     private StickerLayerManager layerManager;
     private boolean isDirty = false;
     public Bitmap bitmap;
@@ -32,7 +32,7 @@ public class BlurController {
 
     public void setup(LayerListener blurOption,
                       CutoutEditCanvasView stickerView,
-                      EditorView editorView,
+                      LoadingDialog editorView,
                       StickerLayerManager layerManager) {
         this.stickerData = blurOption;
         this.stickerView = stickerView;
@@ -47,13 +47,12 @@ public class BlurController {
         // or not.
         if (isFilterChanged(filterData, stickerData)) {
             // 21100 applies to all layers, 21101 to the background, anything else to a single layer
-            switch (stickerData.mode) {
+            switch (stickerData.type) {
                 case 21101:
                     if (isBackgroundMode) {
                         // Set before cloning so the history node carries the new filter.
                         stickerView.setBackgroundFilterData(filterData);
-                        BackgroundLayerElement bg = stickerView.cloneBackgroundLayerWithTag(key);
-                        bg.justStyle = justStyle;
+                        BackgroundLayerElement bg = stickerView.createBackgroundLayerElement(key);
                         history.pushHistory(HistoryNode.createBackgroundReplacementNode(history, bg));
                     }
                     break;
@@ -66,10 +65,10 @@ public class BlurController {
                     // the filter.
                     for (ILayer ilayer : layers) {
                         if (ilayer instanceof LayerGroup) {
-                            ilayer.getTarget().filterData = filterData.copy();
+                            ilayer.getTarget().filterItem = filterData.copy();
                             MaskLayer maskLayer = ((LayerGroup) ilayer).getMaskLayer();
                             if (maskLayer != null) {
-                                maskLayer.getTarget().filterData = filterData.copy();
+                                maskLayer.getTarget().filterItem = filterData.copy();
                             }
                         }
                     }
@@ -80,7 +79,7 @@ public class BlurController {
                     ILayer layer = layerManager.findLayerByOption(stickerData);
                     BackgroundLayerElement target = layer.getTarget();
                     // Assigned without a copy, unlike the all-layers branch.
-                    target.filterData = filterData;
+                    target.filterItem = filterData;
                     history.pushHistory(HistoryNode.createLayerNode(history, layer, stickerData, 0));
                     break;
             }
@@ -105,7 +104,7 @@ public class BlurController {
     }
 
     public void removeLayerFilter(ILayer layer) {
-        if (layer != null && layer.getTarget().filterData != null) {
+        if (layer != null && layer.getTarget().filterItem != null) {
             stickerView.removeLayer(layer);
         }
     }
@@ -118,18 +117,18 @@ public class BlurController {
         if (filter == null) {
             return false;
         }
-        if (option.mode == 21100) {
+        if (option.type == 21100) {
             return true;
         }
         boolean isDisableBeforeEnable = false;
-        if (option.mode == 21101) {
+        if (option.type == 21101) {
             BackgroundLayerElement backgroudLayerElement = stickerView.getBackgroundLayerElement();
-            isDisableBeforeEnable = isSameFilter(filter, backgroudLayerElement.filterData);
-        } else if (option.mode >= 21150 || option.mode == 21102) {
+            isDisableBeforeEnable = isSameFilter(filter, backgroudLayerElement.filterItem);
+        } else if (option.type >= 21150 || option.type == 21102) {
             ILayer layer = layerManager.findLayerByOption(option);
             BackgroundLayerElement backupStates = layerManager.getBackupState(layer);
             if (backupStates != null && layer != null) {
-                isDisableBeforeEnable = isSameFilter(filter, backupStates.filterData);
+                isDisableBeforeEnable = isSameFilter(filter, backupStates.filterItem);
             }
         }
         return !isDisableBeforeEnable;
@@ -161,6 +160,20 @@ public class BlurController {
             return preItem.progress == filterItem.progress;
         } else {
             return true;
+        }
+    }
+
+    /** After a layer's bitmap changed, its filter is drawn again on the new bitmap. */
+    public void update(ILayer layer) {
+        if (layer == null || layer.getTarget() == null || stickerView == null) {
+            return;
+        }
+        FilterItem item = layer.getTarget().filterItem;
+        if (item != null && item.type == 0) {
+            com.camera.lite.business.filter.Filter filter = com.camera.lite.business.filter.FilterManager.INSTANCE.findFilter(item.id);
+            if (filter != null) {
+                stickerView.applyFilterToLayers(layer, filter, item.progress, stickerData);
+            }
         }
     }
 

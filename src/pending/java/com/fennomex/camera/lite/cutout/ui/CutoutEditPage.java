@@ -1795,7 +1795,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         exportCallback.onFinish(canvasView.getStickerLayout().renderBitmap(background));
     }
     private void applyToLayer(ILayer layer, RenderEngine.BitmapExportCallback exportCallback) {
-        canvasView.getStickerLayout().exportLayerBitmap(layer, exportCallback);
+        canvasView.getStickerLayout().exportLayerWithCallback(layer, exportCallback);
     }
     /**
      * 保存贴纸编辑后图片
@@ -2658,6 +2658,19 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 .build();
         unlockTip.show();
     }
+    /** Paid content: a layer holding it, the paid background material, or the paid template applied through history. */
+    private boolean containsPremium(List<ILayer> layers, String resourceId, StickerInfo applied) {
+        for (ILayer layer : layers) {
+            if (layer.getTarget() != null && layer.getTarget().isCustomized) {
+                return true;
+            }
+        }
+        StickerInfo background = resourceId == null ? null : resourceCache.get(resourceId);
+        if (background != null && !background.isUnlocked()) {
+            return true;
+        }
+        return applied != null && !applied.isUnlocked();
+    }
     private void updateSaveButtonState() {
         // With empty output, the alternate save button is active and this state is not updated.
         if (isOutputEmpty()) {
@@ -2670,7 +2683,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         // Premium is needed if any layer, the snapshot resource, or a resource applied through
         // history requires it.
-        needsPremium = containsPremium(canvasView.getLayersList(), editState.getId(), cutoutResult.getAppliedResources());
+        needsPremium = containsPremium(canvasView.getLayersList(), editState.getId(), cutoutResult.getCurrentSticker());
 
         if (needsPremium) {
             Drawable vipIcon = rootView.getResources().getDrawable(R.drawable.icon_subscribe_red);
@@ -2740,7 +2753,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // Kept in a field because startPay does not take the callback.
         payUnlockListener = callback;
-        ConfigHolder.getInstance().startPay((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
+        ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
                 "cutout_edit_page_premium_unlock_dialog", "pay", statistic != null ? statistic.contentType : null);
 
         EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "premium", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
@@ -5657,9 +5670,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         if (currentMenu == null) {
-            bottomPanelPresenter.bindTool(getCutoutTool());
             canvasController.hideGuide();
-            canvasController.bindTool(getCutoutTool());
         }
 
         // With blur applied, the canvas is locked unless the template is free, the user is VIP, or
@@ -5667,7 +5678,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (blurApplied) {
             if (currentMission != null) {
                 StickerInfo info = currentMission.sticker;
-                setCanvasLocked(!(info.getPrice() == 0 || UserRightsManager.hasRight()
+                setEditLocked(!(info.getPrice() == 0 || UserRightsManager.hasRight()
                         || ResourceLockHelperKt.isResourceLocked(info.getId())));
             }
         }
@@ -5712,7 +5723,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return 2;
         }
 
-        boolean bySource = businessManager != null && businessManager.source == 0 ? true : false;
+        boolean bySource = businessManager != null && businessManager.categoryType == 0 ? true : false;
 
         if (bySource) {
             return 1;
@@ -5789,7 +5800,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
             }
         });
-        sessionRequest.download(pageView.getContext(), item);
+        sessionRequest.downloadTemplate(activity, item);
 
     }
     private void scheduleDelayedCheck() {
