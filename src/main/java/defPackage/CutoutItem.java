@@ -26,6 +26,34 @@ public class CutoutItem {
     public String originalPath;
     public String cutoutPath;
 
+    public CutoutItem() {
+    }
+
+    /**
+     * The cut-out a layer shows: its picture (cached under a new key) and its file, with the source
+     * picture, mask and place of the cut-out the layer was made from when it keeps one.
+     */
+    public CutoutItem(ILayer layer) {
+        if (layer == null) {
+            return;
+        }
+        bitmap = layer.getMaskBitmap();
+        quanodor.BackgroundLayerElement target = layer.getTarget();
+        if (target != null) {
+            cutoutPath = target.path;
+            if (target.item != null) {
+                id = target.item.id;
+                maskKey = target.item.maskKey;
+                originalPath = target.item.originalPath;
+                bounds = target.item.bounds == null ? null : new Rect(target.item.bounds);
+            }
+        }
+        key = String.valueOf(IdGenerator.nextLayerId());
+        if (bitmap != null) {
+            BitmapCacheManager.getInstance().putBitmap(key, bitmap);
+        }
+    }
+
     public Bitmap getSourceBitmap() {
         return id == null ? null : BitmapCacheManager.getInstance().getBitmap(id);
     }

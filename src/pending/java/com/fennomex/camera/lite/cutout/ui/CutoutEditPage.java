@@ -1969,7 +1969,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (CutoutEditPage.this.uploadDialog != null) {
                     CutoutEditPage.this.uploadDialog.dismiss();
                 }
-                CutoutEditPage.this.publishCommunity();
+                CutoutEditPage.this.shareToMoment();
             }
         });
         this.uploadDialog.setRetryText(this.activity.getString(R.string.add));
@@ -2402,7 +2402,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void refreshCanvasAndMenu() {
         CutoutEditCanvasView canvasView = this.canvasView;
         canvasView.invalidateStickerView();
-        this.refreshEditState();
+        this.refreshToolState();
     }
     public boolean isBlurryVisible() {
         // Reports false until the canvas view has been bound.
@@ -2417,7 +2417,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.canvasView != null && this.blendEnabled) {
             this.canvasView.setBlurryVisible(show);
             if (show) {
-                this.animateView(false, this::saveBitmap, 0);
+                this.applyLayerDelayed(false, this::saveBitmap, 0);
                 this.previewImage.setOnClickListener(this.clickListener);
             } else {
                 this.previewImage.setVisibility(View.GONE);
@@ -2457,7 +2457,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // Binds every view from rootView. clickListener is read at the moment it is passed, so it
         // must be assigned before this runs, or those views get no listener.
-        this.loadingView = this.rootView.findViewById(R.id.loading_layout);
+        this.loadingView = new LoadingDialog(this.activity);
         this.loadingView2 = this.rootView.findViewById(R.id.sticker_animation_layout);
         this.lottieView = this.rootView.findViewById(R.id.lottie_view_merge);
         this.blendView = this.rootView.findViewById(R.id.top_layout);
@@ -2522,8 +2522,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // Tabs, layout observation and edit state need the bound canvas. The template layer helper
         // is bound last, once canvasView is set.
         this.initEditTabs();
-        this.observeLayout();
-        this.refreshEditState();
+        this.adjustPanelMargins();
+        this.refreshToolState();
         this.bitmapOperator.init(
                 this.canvasView,
                 this.layerManager,
@@ -2771,6 +2771,23 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // 统计
         EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
+    /** The app's gallery lists are read again, so the saved picture shows there. */
+    private void addToGallery(String path) {
+        quanodor.GalleryDataManager.getInstance().load(com.belsaren.quanodor.gallery.model.GalleryEvent.ALBUMSET, 0L);
+    }
+    /** After an unlock (a reward or a purchase) the save button and the tools show the new state. */
+    void refreshAfterUnlock(boolean unlocked) {
+        if (unlocked) {
+            needsPremium = false;
+        }
+        updateSaveButtonState();
+        refreshToolState();
+    }
+    /** The reward was earned: the used resources are unlocked and the page shows it. */
+    void resumeAfterReward() {
+        unlockResources();
+        refreshAfterUnlock(true);
+    }
     private void unlockResources() {
         StickerInfo mission = resourceCache.get(editState.getId());
         // Already-unlocked resources are skipped, so calling this again changes nothing.
@@ -2803,7 +2820,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     void loadRewardAd(SaveFlags.OnSaveOrSelectListener callback, SaveFlags.OnSaveOrSelectListener retryCallback) {
         // adLoading stays true until an impression, close or failure callback arrives.
         adLoading = true;
-        loadingView.show(R.string.loading);
+        loadingView.setMessage(R.string.loading);
+        loadingView.show();
 
         adManager = RewardAdManager.getInstance();
         adManager.init(rootView.getContext(), new RewardAdManager.RewardAdCallback() {
@@ -3397,7 +3415,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
                 // Runs for every click, including a null item or an unrecognised id, after any
                 // reporting.
-                onMenuItemClicked(itemView);
+                showPanel(itemView);
             }
 
             @Override
@@ -3648,7 +3666,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     editState.filter = filterInfo;
                 }
                 blurController.applyFilter(cutoutResult, editState.getId(),
-                        filterInfo, editState.transform, () -> {
+                        filterInfo, false, () -> {
                             filter = null;
                             effect = null;
                             setEditLocked(false);
@@ -3785,7 +3803,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void save() {
                 ignoreChange = true;
-                boolean canDraw = adjustManager.recordLayerChange(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getId(), editState.transform, changed
+                boolean canDraw = adjustManager.recordLayerChange(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getId(), false, changed
                 );
                 // Eraser mode is entered only when recordLayerChange reports true.
                 if (canDraw) {
@@ -3854,23 +3872,23 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public void onAddClicked(LayerListener option) {
                 switch (option.id) {
                     case 23103:
-                        addCutout();
+                        chooseImage();
                         reportEvent("cutout_edit_function", "add", "cutout", null);
                         break;
                     case 23105:
-                        addSticker(false, 1);
+                        showOperationTab(false, 1);
                         reportEvent("cutout_edit_function", "add", "sticker", null);
                         break;
                     case 23104:
-                        addImage();
+                        chooseSampleImage();
                         reportEvent("cutout_edit_function", "add", "image", null);
                         break;
                     case 23107:
-                        addText();
+                        openTextEditor();
                         reportEvent("cutout_edit_function", "add", "text", null);
                         break;
                     case 23106:
-                        addStatus(false);
+                        showStickerPanel(false);
                         reportEvent("cutout_edit_function", "add", "status", null);
                         break;
                 }
@@ -3990,7 +4008,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 BlurUtils.applyDefaultBlur(canvasView, layerManager, createEditRequest());
 
-                setMenuVisible(true);
+                setControlsVisible(true);
 
                 canvasView.setEditMode(0);
 
@@ -4074,13 +4092,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 canvasView.setEditMode(0);
 
-                setMenuVisible(true);
+                setControlsVisible(true);
 
-            }
-
-            @Override
-            public BlurBean getBlurBean() {
-                return blurBean;
             }
 
             @Override
@@ -4640,7 +4653,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // whatever params are current.
                 if (currentParams == null) {
                     currentParams = new BlendParams();
-                    currentParams.mode = PorterDuff.Mode.SCREEN.ordinal();
+                    currentParams.mode = PorterDuff.Mode.SCREEN;
                 }
                 applyEffect(resource, currentParams, false, null);
             }
@@ -4789,13 +4802,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public void onDismiss() {
                 // The layer manager goes back to the root request before layers are synced from
                 // the canvas and refreshed.
-                setMenuVisible(true);
-                updatePageState(7);
+                setControlsVisible(true);
+                applyEditMode(7);
 
                 layerManager.captureStates(cutoutSource.getAllItem());
                 cutoutResult.initSnapshots(canvasView.getLayersList(), layerManager);
 
-                refreshLayers();
+                canvasView.refreshLayers();
 
                 EventReporter.logShowEvent("cutout_sub_page",
                         statistic != null ? statistic.fromSource : null,
@@ -4873,9 +4886,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 boolean locked = isWatermarkLocked(canvasView);
 
-                exportImage(locked, 0);
+                startExport(locked, 0);
 
-                reportExportAction("share");
+                reportSubPage("share");
             }
 
             @Override
@@ -4884,9 +4897,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 boolean locked = isWatermarkLocked(canvasView);
 
-                exportImage(locked, 1);
+                startExport(locked, 1);
 
-                reportExportAction("save");
+                reportSubPage("save");
 
                 // Only save disables the page after export. Share does not.
                 disabled = true;
@@ -4894,7 +4907,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onEnabledChanged(boolean mask) {
-                reportExportAction("enhance");
+                reportSubPage("enhance");
 
                 // The enhance runs directly when it was reward-unlocked earlier in this page, the
                 // account has the right, or no mask is requested. Otherwise a dialog offers a
@@ -4917,7 +4930,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         // On success the id is unlocked and isRewardUnlocked is set, so later
                         // calls skip the dialog. On failure, as on cancel, only the loading state
                         // is cleared.
-                        showRewardAd(() -> {
+                        loadRewardAd(() -> {
                             ResourceLockHelperKt.lockResource(String.valueOf(22010));
                             isRewardUnlocked = true;
 
@@ -4997,7 +5010,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onItemClick(StickerItem mission, CutoutItem cutout, boolean forceUsePaid) {
-                updatePageState(0);
+                applyEditMode(0);
 
                 // With forceUsePaid, the mission and cutout are not replaced, and the log below
                 // uses the mission already held.
@@ -5111,7 +5124,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             private void report(boolean cancel) {
-                ILayer watermarkLayer = getWatermarkLayer();
+                ILayer watermarkLayer = canvasView.getStickerView().getWatermarkLayer();
                 if (watermarkLayer != null) {
                     reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getTarget().id, cancel ? "cancel" : "apply");
                 }
@@ -5125,7 +5138,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.post(this::applyBlurBackground);
     }
     private void applyBlurBackground() {
-        BlurUtils.applyBlurBean(canvasView, getCutoutTool(), blurBean);
+        BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
     }
     public void applyTemplate(StickerItem item, int requestCode) {
         applyTemplateWithListener(item, requestCode, null);
@@ -5711,7 +5724,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (activity == null || outputFile == null) {
             return;
         }
-        MomentUploadActivity.onUploadResult(activity, newPosition, currentPath, outputFile.getPath());
+        MomentUploadActivity.handleUploadResult(activity, newPosition, currentPath, outputFile.getPath());
     }
     /**
      * Ext type code 4 takes priority and gives 2. Business source 0 gives 1. Anything else,
