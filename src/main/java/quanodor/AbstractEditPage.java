@@ -31,7 +31,7 @@ import java.util.Map;
  * which the lock checks read.
  */
 public abstract class AbstractEditPage<T> extends BasePanel<T> {
-    protected EditSnapshot editState = new EditSnapshot();
+    public EditSnapshot editState = new EditSnapshot();
     protected Map<String, StickerInfo> resourceCache = new HashMap<>();
 
     /**

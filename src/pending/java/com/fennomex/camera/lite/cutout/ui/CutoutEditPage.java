@@ -2086,7 +2086,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * A null source changes nothing. Type 0 drops the background and starts a fresh edit record. A
      * source whose bitmap fails to load also changes nothing, and its stickers are not applied.
      */
-    private void applyTemplateSource(final quanodor.CutoutItem templateSource, final List<LayerState> overlays) {
+    void applyTemplateSource(final quanodor.CutoutItem templateSource, final List<LayerState> overlays) {
         if (templateSource == null) {
             return;
         }

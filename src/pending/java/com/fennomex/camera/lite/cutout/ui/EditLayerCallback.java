@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.fennomex.camera.lite.reuse.ReuseInfo;
+import com.fennomex.camera.lite.reuse.EditSnapshot;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
@@ -13,7 +13,8 @@ import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import java.util.List;
 
 import quanodor.AdFreeChecker;
-import quanodor.BackgroundSource;
+import quanodor.LayerListener;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import quanodor.CutoutItem;
 import quanodor.FollowInsManager;
 import quanodor.HistoryNode;
@@ -65,13 +66,13 @@ class EditLayerCallback implements StickerPanelCallback {
         // Outside edit mode the current layers are captured into cutoutResult, so close can
         // restore them.
         if (!isEditMode) {
-            page.layerManager.syncLayers(page.cutoutSource.getLayerData());
-            page.cutoutResult.captureLayers(page.canvasView.getLayersList(), page.layerManager);
+            page.layerManager.captureStates(page.cutoutSource.getAllItem());
+            page.cutoutResult.initSnapshots(page.canvasView.getLayersList(), page.layerManager);
         }
 
         ILayer bgMask = page.canvasView.getStickerView().getBackgroundLayerMask();
         if (bgMask != null) {
-            layerMask = LayerState.create(bgMask, page.cutoutSource.getBackground());
+            layerMask = LayerState.create(bgMask, page.cutoutSource.getMaskItem());
         } else {
             layerMask = null;
         }
@@ -94,43 +95,43 @@ class EditLayerCallback implements StickerPanelCallback {
         // In edit mode close discards everything and rebuilds only the background layer. The
         // edited bitmap and its path take precedence over the source bitmap.
         if (isEditMode) {
-            page.canvasView.clearLayers();
-            page.cutoutResult.type = CutoutItem.createEmpty();
-            page.editState = new ReuseInfo();
+            page.canvasView.getStickerLayout().clearLayers();
+            page.cutoutResult.historyConfig = CutoutItem.createEmpty();
+            page.editState = new EditSnapshot();
 
             page.canvasView.getStickerLayout().clearLayers();
-            page.layerManager.getMasks().clear();
+            page.layerManager.getStickerLayers().clear();
             page.canvasView.getStickerView().setBackgroundLayerMask(null);
 
             Bitmap bgBitmap = null;
             String bgResPath = null;
             if (page.backgroundData != null) {
-                bgBitmap = page.backgroundData.getEditedBitmap();
+                bgBitmap = page.backgroundData.getResultBitmap();
                 if (bgBitmap == null) {
                     bgBitmap = page.backgroundData.getSourceBitmap();
-                    bgResPath = page.backgroundData.sourcePath;
+                    bgResPath = page.backgroundData.originalPath;
                 } else {
-                    bgResPath = page.backgroundData.editedPath;
+                    bgResPath = page.backgroundData.cutoutPath;
                 }
             }
             if (bgBitmap != null) {
-                LayerGroup bgLayer = page.layerManager.createLayer(page.canvasView, 1, bgBitmap);
-                bgLayer.getLayerInfo().tag = bgResPath;
-                LayerState state = LayerState.create(bgLayer, page.layerManager.getLayerSource(bgLayer).getBackground());
-                page.cutoutResult.addLayer(state);
+                LayerGroup bgLayer = page.layerManager.addBitmapLayer(page.canvasView, 1, bgBitmap);
+                bgLayer.getTarget().path = bgResPath;
+                LayerState state = LayerState.create(bgLayer, page.layerManager.getItem(bgLayer).getLayerListener());
+                page.cutoutResult.putLayerRecord(state);
             }
 
             page.currentMission = null;
-            page.cutoutResult.setSticker((StickerInfo) null);
+            page.cutoutResult.setCurrentSticker((StickerInfo) null);
             page.canvasController.reset();
         } else if (hasChanges()) {
             if (page.currentMission != null) {
                 page.currentMission.sticker = cachedLayer;
             }
-            CutoutItem item = page.cutoutResult.type;
+            CutoutItem item = page.cutoutResult.historyConfig;
             item.mask = layerMask;
-            List<LayerState> layers = page.cutoutResult.layers;
-            CutoutEditPage.access$8300(page, item, layers);
+            List<LayerState> layers = page.cutoutResult.snapshotList;
+            page.applyTemplateSource(item, layers);
         }
 
         page.resetEditor();
@@ -163,15 +164,15 @@ class EditLayerCallback implements StickerPanelCallback {
         // Cleared first, so a later close is not turned into another save.
         page.saveRequested = false;
         if (!isEditMode && hasChanges() && page.currentMission != null) {
-            page.editState = page.currentMission.layerState;
-            page.cutoutResult.type.mask = layerMask;
+            page.editState = page.currentMission.unlockCondition;
+            page.cutoutResult.historyConfig.mask = layerMask;
 
-            BackgroundSource background = page.cutoutSource.getBackground();
-            ILayer bgLayer = page.layerManager.findMaskLayer(background);
+            LayerListener background = page.cutoutSource.getMaskItem();
+            ILayer bgLayer = page.layerManager.findLayerByOption(background);
             if (bgLayer != null) {
                 // findMaskLayer must return a MaskLayer here, or the cast throws.
                 MaskLayer maskLayer = (MaskLayer) bgLayer;
-                maskLayer.saveMask();
+                maskLayer.saveBitmap();
                 maskLayer.refresh();
             }
 
@@ -181,22 +182,22 @@ class EditLayerCallback implements StickerPanelCallback {
             for (ILayer layer : layers) {
                 if (layer instanceof LayerGroup) {
                     LayerGroup layerGroup = (LayerGroup) layer;
-                    layerGroup.commit();
+                    layerGroup.commitStrokes();
 
                     MaskLayer maskLayer = layerGroup.getMaskLayer();
                     if (maskLayer != null) {
                         maskLayer.refresh();
-                        maskLayer.saveMask();
+                        maskLayer.saveBitmap();
                     }
                 }
             }
-            HistoryNode node = HistoryNode.create(
+            HistoryNode node = HistoryNode.createTemplateNode(
                     page.cutoutResult,
-                    page.getStickerView2(),
+                    !page.isCutoutPage(),
                     page.canvasView,
                     page.editState,
                     page.currentMission.sticker,
-                    page.cutoutSource.getBackground(),
+                    page.cutoutSource.getMaskItem(),
                     page.layerManager);
             page.cutoutResult.pushHistory(node);
             page.clearTemplate();
@@ -210,7 +211,7 @@ class EditLayerCallback implements StickerPanelCallback {
 
     @Override
     public StickerInfo getSticker() {
-        currentLayer = page.cutoutResult.getSticker();
+        currentLayer = page.cutoutResult.getCurrentSticker();
         return currentLayer;
     }
 
@@ -227,13 +228,13 @@ class EditLayerCallback implements StickerPanelCallback {
                 && !sticker.isUnlocked()
                 && sticker.getPayType() == UnlockType.INS) {
             FollowInsManager.INSTANCE.showDialog(
-                    sticker.getCategoryName(),
+                    sticker.getTopicName(),
                     ((FragmentActivity) page.activity).getSupportFragmentManager(),
                     "cutout_edit_page");
             return;
         }
 
-        if (sticker.isUnlocked() || !SaveFlags.Companion.isLocked(sticker.getId())) {
+        if (sticker.isUnlocked() || ResourceLockHelperKt.isResourceLocked(sticker.getId())) {
             EditLayerCallback o = this;
             o.page.downloadTemplate(sticker, z -> o.applyLayer(sticker, z));
             o.page.clearCurrentTab();
@@ -254,12 +255,12 @@ class EditLayerCallback implements StickerPanelCallback {
             changed = true;
             currentLayer = sticker;
             page.adShown = !sticker.isUnlocked();
-            page.cutoutSource.getEditor().applySticker(currentLayer);
+            page.cutoutSource.getTemplateMenuTab().setTemplate(currentLayer);
         }
     }
 
     @Override
     public void setShareData(StickerItem data) {
-        page.applyStickerItem(data, 0);
+        page.applyTemplate(data, 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.fennomex.camera.lite.cutout.ui;
 
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import com.fennomex.camera.account.UserRightsManager;
 
 import quanodor.SaveFlags;
@@ -26,7 +26,7 @@ class EditLayerSaveListener implements SaveFlags.OnSaveOrSelectListener {
         // Users without the right get the resource recorded and the sticker marked unlocked, so it
         // is not gated again.
         if (!UserRightsManager.hasRight()) {
-            ResourceLockHelper.lockResource(this.owner.pendingLayer.getId());
+            ResourceLockHelperKt.lockResource(this.owner.pendingLayer.getId());
             this.owner.pendingLayer.setUnlocked(true);
         }
 
@@ -37,7 +37,7 @@ class EditLayerSaveListener implements SaveFlags.OnSaveOrSelectListener {
 
     private void onSaveResult(boolean success) {
         if (success) {
-            this.owner.page.cutoutSource.getEditor().applySticker(this.owner.pendingLayer);
+            this.owner.page.cutoutSource.getTemplateMenuTab().setTemplate(this.owner.pendingLayer);
             // changed is set only on success, so a failed apply leaves hasChanges as it was.
             this.owner.changed = true;
             this.owner.currentLayer = this.owner.pendingLayer;

@@ -5,12 +5,13 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import com.fennomex.camera.account.UserRightsManager;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.StatisticsEvents;
 
-import defPackage.EnhanceRewardDialog;
+import quanodor.BaseDialogFragment;
+import quanodor.UnlockDialogFactory;
 
 import quanodor.AdFreeChecker;
 import quanodor.FollowInsManager;
@@ -50,10 +51,10 @@ class SubPageCallback implements MaskPanelCallback {
             selectedLayer = page.currentMission.sticker;
         }
 
-        page.layerManager.syncLayers(page.cutoutSource.getLayerData());
-        page.cutoutResult.captureLayers(page.canvasView.getLayersList(), page.layerManager);
+        page.layerManager.captureStates(page.cutoutSource.getAllItem());
+        page.cutoutResult.initSnapshots(page.canvasView.getLayersList(), page.layerManager);
 
-        EventReporter.reportPage(
+        EventReporter.logShowEvent(
                 "cutout_sub_page",
                 page.statInfo != null ? page.statInfo.fromSource : null,
                 page.statInfo != null ? page.statInfo.category : null,
@@ -75,18 +76,18 @@ class SubPageCallback implements MaskPanelCallback {
         // non-null in that case.
         if (page.blendEnabled
                 && !selectedLayer.isUnlocked()
-                && SaveFlags.Companion.isLocked(selectedLayer.getId())) {
+                && !ResourceLockHelperKt.isResourceLocked(selectedLayer.getId())) {
             return;
         }
         page.rewarded = true;
-        boolean isCutout = page.isCutoutPage(page.canvasView);
+        boolean isCutout = page.isCutoutPage();
         page.startExport(isCutout, 0);
         page.reportSubPage("share");
     }
 
     @Override
     public void save() {
-        boolean isCutout = page.isCutoutPage(page.canvasView);
+        boolean isCutout = page.isCutoutPage();
         page.rewarded = true;
         page.startExport(isCutout, 1);
         page.reportSubPage("save");
@@ -114,11 +115,11 @@ class SubPageCallback implements MaskPanelCallback {
         if (!page.isRewardUnlocked
                 && !UserRightsManager.hasRight()
                 && inverted) {
-            EnhanceRewardDialog dialog = new EnhanceRewardDialog();
+            BaseDialogFragment dialog = UnlockDialogFactory.createUnlockDialog();
 
             SubPageCallback o = this;
-            dialog.setCancelListener((EnhanceRewardDialog.OnDismissListener) () -> o.onEnhanceDismiss());
-            dialog.setCancelClickListener(view -> o.onRewardClick(view));
+            dialog.setCloseClickListener(view -> o.onEnhanceDismiss());
+            dialog.setVideoClickListener(view -> o.onRewardClick(view));
 
             // Without an AppCompatActivity the dialog is not shown and enhancement is not applied.
             if (page.activity instanceof AppCompatActivity) {
@@ -129,11 +130,10 @@ class SubPageCallback implements MaskPanelCallback {
             return;
         }
 
-        page.layerManager.applyEnhance(
+        page.layerManager.enhance(
                 inverted,
                 page.canvasView,
                 page.applyManager,
-                page.loadingView,
                 page.cacheHelper);
     }
 
@@ -142,7 +142,7 @@ class SubPageCallback implements MaskPanelCallback {
      */
     private void onEnhanceDismiss() {
         if (page.pageState != null) {
-            page.pageState.setEnhanceEnabled(false);
+            page.pageState.setSwitchChecked(false);
         }
     }
 
@@ -155,26 +155,25 @@ class SubPageCallback implements MaskPanelCallback {
 
     private void onRewardGranted() {
         // isRewardUnlocked stops the dialog from showing again for this page.
-        ResourceLockHelper.lockResource(String.valueOf(22010));
+        ResourceLockHelperKt.lockResource(String.valueOf(22010));
         page.isRewardUnlocked = true;
 
-        page.layerManager.applyEnhance(
+        page.layerManager.enhance(
                 true,
                 page.canvasView,
                 page.applyManager,
-                page.loadingView,
                 page.cacheHelper);
     }
 
     private void onRewardDismiss() {
         if (page.pageState != null) {
-            page.pageState.setEnhanceEnabled(false);
+            page.pageState.setSwitchChecked(false);
         }
     }
 
     @Override
     public StickerInfo getMask() {
-        selectedLayer = page.cutoutResult.getSticker();
+        selectedLayer = page.cutoutResult.getCurrentSticker();
         return selectedLayer;
     }
 
@@ -188,7 +187,7 @@ class SubPageCallback implements MaskPanelCallback {
                 && !sticker.isUnlocked()
                 && sticker.getPayType() == UnlockType.INS) {
             FollowInsManager.INSTANCE.showDialog(
-                    sticker.getCategoryName(),
+                    sticker.getTopicName(),
                     ((FragmentActivity) page.activity).getSupportFragmentManager(),
                     "cutout_edit_page");
             return;
@@ -203,7 +202,7 @@ class SubPageCallback implements MaskPanelCallback {
             return;
         }
 
-        if (sticker.isUnlocked() || !SaveFlags.Companion.isLocked(sticker.getId())) {
+        if (sticker.isUnlocked() || ResourceLockHelperKt.isResourceLocked(sticker.getId())) {
             SubPageCallback o = this;
             o.page.downloadTemplate(sticker, z -> o.applyLayer(sticker, z));
             o.page.clearCurrentTab();
@@ -223,10 +222,10 @@ class SubPageCallback implements MaskPanelCallback {
             page.adShown = !sticker.isUnlocked();
 
             if (page.pageState != null) {
-                page.pageState.setSelectedSticker(selectedLayer);
+                page.pageState.setTemplate(selectedLayer);
             }
 
-            page.cutoutResult.setSticker(sticker);
+            page.cutoutResult.setCurrentSticker(sticker);
         }
     }
 
@@ -236,10 +235,10 @@ class SubPageCallback implements MaskPanelCallback {
             page.adShown = !sticker.isUnlocked();
 
             if (page.pageState != null) {
-                page.pageState.setSelectedSticker(selectedLayer);
+                page.pageState.setTemplate(selectedLayer);
             }
 
-            page.cutoutResult.setSticker(sticker);
+            page.cutoutResult.setCurrentSticker(sticker);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.fennomex.camera.lite.cutout.ui;
 
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import com.fennomex.camera.account.UserRightsManager;
 
 import quanodor.SaveFlags;
@@ -20,7 +20,7 @@ class SubPageSaveListener implements SaveFlags.OnSaveOrSelectListener {
         // In blend mode the shown sticker is unlocked in place and nothing is applied again.
         if (this.owner.page.blendEnabled) {
             if (!UserRightsManager.hasRight() && this.owner.selectedLayer != null) {
-                ResourceLockHelper.lockResource(this.owner.selectedLayer.getId());
+                ResourceLockHelperKt.lockResource(this.owner.selectedLayer.getId());
                 this.owner.selectedLayer.setUnlocked(true);
             }
             return;
@@ -34,7 +34,7 @@ class SubPageSaveListener implements SaveFlags.OnSaveOrSelectListener {
         // Users without the right get the resource recorded and the sticker marked unlocked before
         // it is applied.
         if (!UserRightsManager.hasRight()) {
-            ResourceLockHelper.lockResource(this.owner.pendingLayer.getId());
+            ResourceLockHelperKt.lockResource(this.owner.pendingLayer.getId());
             this.owner.pendingLayer.setUnlocked(true);
         }
 
@@ -46,12 +46,12 @@ class SubPageSaveListener implements SaveFlags.OnSaveOrSelectListener {
     private void onSaveResult(boolean success) {
         if (success) {
             if (this.owner.page.pageState != null) {
-                this.owner.page.pageState.setSelectedSticker(this.owner.selectedLayer);
+                this.owner.page.pageState.setTemplate(this.owner.selectedLayer);
             }
 
             // The selection changes only on success.
             this.owner.selectedLayer = this.owner.pendingLayer;
-            this.owner.page.cutoutResult.setSticker(this.owner.pendingLayer);
+            this.owner.page.cutoutResult.setCurrentSticker(this.owner.pendingLayer);
         }
     }
 }
