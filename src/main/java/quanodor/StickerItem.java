@@ -21,6 +21,9 @@ public class StickerItem {
     public List<StickerProp> props;
     public String extraId;
     public int position = 0;
+    /** The local template the item was saved as, and its picture without the watermark (for publishing). */
+    public LocalTemplateBean template;
+    public String noWatermarkImagePath;
 
     /**
      * Locked when an unlock condition exists and is invalid, or when any prop is invalid. No

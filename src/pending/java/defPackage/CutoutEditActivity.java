@@ -65,7 +65,7 @@ import quanodor.DownloadHelper;
 import quanodor.GalleryDataManager;
 import quanodor.HomeLauncher;
 import quanodor.InterstitialAdManager;
-import quanodor.MaterialDownloader;
+import quanodor.StoreDownloader;
 import quanodor.MaterialInfo;
 import quanodor.MaterialType;
 import quanodor.NetworkUtils;
@@ -99,7 +99,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private UploadProgressDialog2 discardDialog;
     private PermissionChecker permissionHelper;
     private final String sourceTag = "";
-    private MaterialDownloader materialDownloader;
+    private StoreDownloader materialDownloader;
     private  MaterialInfo material;
     private ImageMerger imageMerger;
     UploadProgressDialog2 dialog;
@@ -258,9 +258,10 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         Intent intent = new Intent(context, CutoutEditActivity.class);
         statistic.category = "template_remake";
         statistic.subCategory = PublishManager.INSTANCE.getContentTypeLabel(content);
-        statistic.resourceId = content.getId();
-        statistic.topic = content.getTopic();
-        statistic.creator = content.getCreator();
+        statistic.resourceId = content.getResourceId();
+        statistic.topic = content.getBelongChannel() != null && !content.getBelongChannel().isEmpty()
+                ? content.getBelongChannel().get(0).getChannelName() : null;
+        statistic.creator = content.getPublishUser() != null ? content.getPublishUser().getUserName() : null;
         intent.putExtra("extra_statistic", statistic);
         intent.putExtra("extra_arg1", content);
         context.startActivity(intent);
@@ -419,9 +420,9 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                     @Override
                     public Unit invoke(String unzippedPath) {
                         cutoutResult = StickerTemplateHelper.loadTemplate(unzippedPath);
-                        templateDownloader.setTemplate(CutoutEditActivity.this, cutoutResult);
+                        templateDownloader.collectTemplates(CutoutEditActivity.this, cutoutResult);
                         templateDownloader.setListener(downloadListener);
-                        templateDownloader.startDownload(CutoutEditActivity.this);
+                        templateDownloader.downloadNext(CutoutEditActivity.this);
                         return null;
                     }
                 }, new Function0<Unit>() {
@@ -525,7 +526,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.hideEditor();
         cutoutView.onPause();
         if (materialDownloader == null) {
-            materialDownloader = new MaterialDownloader();
+            materialDownloader = new StoreDownloader();
         }
         materialDownloader.startStoreDownload(this, material, statistic != null ? statistic.fromSource : null, new DownloadCallback() {
             @Override
@@ -767,14 +768,14 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      */
     private void loadTemplateFromDownload() {
         downloading = true;
-        TemplateDownloadHelper.DownloadState state = templateDownloader.onDone();
+        TemplateDownloadHelper.DownloadState state = templateDownloader.getState();
         if (state == TemplateDownloadHelper.DownloadState.FAILED) {
             ToastUtils2.show(this, getString(com.camera.menu.R.string.store_download_fail));
             finish();
             return;
         }
         if (state == TemplateDownloadHelper.DownloadState.DONE) {
-            applyCutoutResult(templateDownloader.onFailed());
+            applyCutoutResult(templateDownloader.getConfig());
             cutoutView.onContentReady();
             return;
         }
@@ -787,7 +788,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             @Override
             public void onDone() {
                 downloading = false;
-                StickerItem item = templateDownloader.onFailed();
+                StickerItem item = templateDownloader.getConfig();
                 // Both choices in the upgrade dialog close the page, so an item that needs an
                 // upgrade is never applied.
                 if (item.visible) {
@@ -843,12 +844,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private void applyCutoutResult(StickerItem item) {
         if (item != null) {
             if (fromUserCenter) {
-                String bitmapPath = item.unlockCondition != null ? item.unlockCondition.getImagePath() : null;
-                BitmapLoader.loadBitmap(this, bitmapPath, new Function1<Bitmap, Unit>() {
+                String bitmapPath = item.unlockCondition != null ? item.unlockCondition.getPath() : null;
+                BitmapLoader.loadBitmap(this, bitmapPath, new BitmapLoader.DecodeCallback() {
                     @Override
-                    public Unit invoke(Bitmap bitmap) {
+                    public void onDecodeResult(Bitmap bitmap) {
                         applyResultBitmap(item, bitmap);
-                        return null;
                     }
                 });
             } else {
@@ -891,8 +891,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         // Back during an unfinished template download resets the download and leaves at once,
         // without the exit or discard dialogs. onDone() here only reads the state.
         if (downloading && templateDownloader != null &&
-                templateDownloader.onDone() != TemplateDownloadHelper.DownloadState.DONE
-                && templateDownloader.onDone() != TemplateDownloadHelper.DownloadState.FAILED) {
+                templateDownloader.getState() != TemplateDownloadHelper.DownloadState.DONE
+                && templateDownloader.getState() != TemplateDownloadHelper.DownloadState.FAILED) {
             templateDownloader.reset();
             super.onBackPressed();
             return;
@@ -1061,7 +1061,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 }
                 bean.setTemplateNoWatermarkImagePath(item.noWatermarkImagePath);
             }
-            CommunityPublishLauncher.start(this, bean, task);
+            CommunityPublishLauncher.INSTANCE.launch(this, bean, task);
         } else {
             EditActivityLauncher.start(this, videoPath, imagePath, task, mission);
         }

@@ -9,6 +9,9 @@ import org.json.JSONObject
  */
 class CommunityChannel(private var channelId: String = "", private var channelName: String? = null) : Parcelable {
 
+    /** The channel's name (the topic a content was published under). */
+    fun getChannelName() = channelName
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is CommunityChannel) return false

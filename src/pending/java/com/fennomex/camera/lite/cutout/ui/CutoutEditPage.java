@@ -88,6 +88,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
 import quanodor.AppContext;
+import quanodor.MaterialInfo;
 import quanodor.FilterPanel;
 import quanodor.CommunityCallback;
 import quanodor.LayerPanelCallback;
@@ -3090,6 +3091,96 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void runDelayed(Runnable action) {
         canvasView.post(action);
+    }
+    // ---- The screen's (CutoutEditActivity's) calls, joined to the page's own entry points. ----
+    /** A picture the screen picked or was started with, handled as an option of its kind (see onOptionChanged). */
+    public void loadImage(String path, boolean newLayer, int type) {
+        onOptionChanged(path, newLayer, type);
+    }
+    /** A picture put on the canvas as the cut-out sticker (option type 1). */
+    public void loadSticker(StickerInfo info, String path) {
+        if (info != null) {
+            setPendingTemplate(info, info.getId());
+        }
+        onOptionChanged(path, true, 1);
+    }
+    /** The store material the screen was started with: applied once the picture is in. */
+    public void setStickerInfo(StickerInfo info) {
+        if (info != null) {
+            setPendingTemplate(info, info.getId());
+        }
+    }
+    /** A downloaded store material: its picture becomes the cut-out layer, with the cut-out given. */
+    public void applyMaterial(MaterialInfo info, CutoutItem cutout) {
+        if (cutout != null) {
+            setCurrentCutout(cutout);
+        }
+        if (info != null && !TextUtils.isEmpty(info.getLocalPath())) {
+            onOptionChanged(info.getLocalPath(), true, 1);
+        }
+    }
+    /** A path that is an unzipped template is applied as one; any other picture is imported. */
+    public void trackTemplate(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        if (new File(path, "config.json").exists()) {
+            StickerItem item = StickerTemplateHelper.loadTemplate(path);
+            if (item != null) {
+                applyTemplate(item, 3);
+            }
+        } else {
+            importImage(path);
+        }
+    }
+    /** The screen has handed over all its content: undo/redo and the tools show the state. */
+    public void onContentReady() {
+        refreshUndoRedo();
+        refreshToolState();
+    }
+    /** Before a picked picture is loaded, the page shows its controls again. */
+    public void prepareForImage() {
+        reset();
+    }
+    public boolean isUnlockGuideShowing() {
+        return canvasView != null && canvasView.getBlurryVisible();
+    }
+    /** There is something to undo, so leaving asks first. */
+    public boolean hasEdits() {
+        return cutoutResult.canUndo();
+    }
+    /** The exit recommendation is offered while nothing was saved. */
+    public boolean canShowRecommend() {
+        return !saved;
+    }
+    /** Takes back every step; false when there was nothing to take back. */
+    public boolean revertChanges() {
+        if (!cutoutResult.canUndo()) {
+            return false;
+        }
+        while (cutoutResult.canUndo()) {
+            HistoryNode node = cutoutResult.undo();
+            if (node != null) {
+                applyTemplateChange(node, true);
+            }
+        }
+        refreshUndoRedo();
+        return true;
+    }
+    /** The purchase screen came back: bought (true) or not. */
+    public void setUnlocked(boolean unlocked) {
+        refreshAfterUnlock(unlocked);
+    }
+    public void refreshPurchaseState() {
+        refreshAfterUnlock(UserRightsManager.hasRight());
+    }
+    /** The picker for a layer's replacement was left without a picture. */
+    public void onPickCanceled() {
+        clearReplacingLayer();
+    }
+    /** The moment upload screen's result (1001 success, 1002 failure, 1003 cancel). */
+    public void handleResult(int resultCode) {
+        onPositionChanged(resultCode);
     }
     final void resetEditor() {
         resetPanels(true);
