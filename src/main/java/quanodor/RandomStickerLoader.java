@@ -171,7 +171,7 @@ public class RandomStickerLoader {
                     StickerInfo dt = data.get(random);
                     // A paid sticker for which SaveFlags.isSaved is true is skipped and another
                     // pick is made. The counter rises after the new request is sent.
-                    if (dt.getPrice() > 0 && SaveFlags.Companion.isSaved(dt.getId())) {
+                    if (dt.getPrice() > 0 && com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt.isResourceLocked(dt.getId())) {
                         loadRandomFromCategory(context, groupId, subId, clsId);
                         retryCount++;
                     } else {
@@ -225,7 +225,7 @@ public class RandomStickerLoader {
                         int itemSize = items.size();
                         int itemIndex = Build.VERSION.SDK_INT >= 24 ? new SplittableRandom().nextInt(itemSize) : new Random().nextInt(itemSize);
                         final StickerInfo curItem = items.get(itemIndex);
-                        if (curItem.getPrice() > 0 && SaveFlags.Companion.isSaved(curItem.getId())) {
+                        if (curItem.getPrice() > 0 && com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt.isResourceLocked(curItem.getId())) {
                             loadRandomByGroup(context, clsId);
                             retryCount++;
                         } else {
@@ -255,18 +255,18 @@ public class RandomStickerLoader {
         retryCount = 0;
         final StickerInfo sticker = dt;
         // A material already in the store database is used from its local path, with no download.
-        SolidMaterialBean material = SolidStoreRepository.Companion.findMaterial(context, dt.getId());
+        SolidMaterialBean material = SolidStoreRepository.INSTANCE.findMaterial(context, dt.getId());
         if (material != null) {
             downloadState = 2;
             sticker.setChecked(true);
             sticker.setFilePath(material.getLocalPath());
             downloadedSticker = sticker;
-            SelectedStickerHolder.Companion.setSelectedSticker(downloadedSticker);
+            SelectedStickerHolder.INSTANCE.setSelectedSticker(downloadedSticker);
             if (listener != null) {
                 listener.onRandomDownloadResult(downloadState, selectedId, downloadedSticker);
             }
         } else {
-            StickerDownloader manager = new StickerDownloader();
+            StoreDownloader manager = new StoreDownloader();
             // The listener learns of success or failure; progress and start are ignored.
             manager.startStickerDownload(context, dt, "pre_download", new DownloadCallback() {
                 @Override
@@ -281,7 +281,7 @@ public class RandomStickerLoader {
                     downloadedSticker = sticker;
 
                     downloadState = 2;
-                    SelectedStickerHolder.Companion.setSelectedSticker(downloadedSticker);
+                    SelectedStickerHolder.INSTANCE.setSelectedSticker(downloadedSticker);
                     if (listener != null) {
                         listener.onRandomDownloadResult(downloadState, selectedId, downloadedSticker);
                     }

@@ -474,6 +474,95 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
+        // The top bar, tips and canvas entries (the .2 piece's listener, in this class's names).
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int id = view.getId();
+                if (id == R.id.back_button || id == R.id.cancel_button) {
+                    if (shareProvider != null) {
+                        shareProvider.onShareResult(2);
+                    }
+                    String lockState = isLocked ? "lock" : "free";
+                    int type = enterType;
+                    // Enter types 6 and 7 send no back-click report.
+                    if (type != 6 && type != 7) {
+                        reportEditClick("back", lockState);
+                    }
+                } else if (id == R.id.edit_button || id == R.id.tv_canvas_edit) {
+                    if (!ClickUtils.isClickable()) {
+                        return;
+                    }
+                    showPanel(cutoutSource.getEditTab());
+                } else if (id == R.id.icon_close_pro) {
+                    proTip.setVisibility(View.GONE);
+                } else if (id == R.id.icon_close_watch_video) {
+                    watchVideoTip.setVisibility(View.GONE);
+                } else if (id == R.id.ll_pro) {
+                    ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 1006,
+                            statistic != null ? statistic.fromSource : null,
+                            statistic == null ? null : statistic.resourceId,
+                            "cutout_edit_page", "card", statistic != null ? statistic.category : null);
+                    StatisticsEvents.trackGuideClick("cutout_edit_page",
+                            statistic == null ? "" : statistic.fromSource,
+                            statistic == null ? "0" : statistic.resourceId,
+                            "pay", "cutout_edit_page");
+                    reportEditClick("pay_next", isLocked ? "lock" : "free");
+                } else if (id == R.id.ll_watch_ad_video) {
+                    showRewardAd(null);
+                    reportEditClick("reward_next", isLocked ? "lock" : "free");
+                } else if (id == R.id.next_button || id == R.id.save_button || id == R.id.save_post_button) {
+                    // next_button clears the lock and then saves, so its report always reads "free".
+                    if (id == R.id.next_button) {
+                        isLocked = false;
+                    }
+                    // Save clicks within 2000 ms of the last accepted one are dropped.
+                    if (!ClickUtils.isClickableAfter(2000L)) {
+                        return;
+                    }
+                    // Storage state 2 stops the save with a toast, before any unlock or save begins.
+                    if (FileUtils2.getStorageState() == 2) {
+                        ToastUtils2.showRes(activity, R.string.not_enough_storage);
+                        return;
+                    }
+                    if (isLocked) {
+                        showUnlockDialog((SaveFlags.OnSaveOrSelectListener) null);
+                    } else {
+                        saveEdit(false);
+                    }
+                    String action = CommunityConfigKt.isPrimaryFlagEnabled() ? "publish" : "save";
+                    reportEditClick(action, isLocked ? "lock" : "free");
+                } else if (id == R.id.operation_empty_layout) {
+                    canvasView.getStickerLayout().getStickerView().clearSelection();
+                } else if (id == R.id.redo_button || id == R.id.undo_button) {
+                    boolean undo = id == R.id.undo_button;
+                    // In brush mode undo and redo act on the canvas strokes and leave the page history alone.
+                    if (brushMode) {
+                        if (undo) {
+                            canvasView.undoEdit();
+                        } else {
+                            canvasView.redoEdit();
+                        }
+                        refreshUndoRedo();
+                        return;
+                    }
+                    HistoryNode node = undo ? cutoutResult.undo() : cutoutResult.redo();
+                    // Undo passes true and redo false, so the change is applied in its direction.
+                    if (node != null) {
+                        applyTemplateChange(node, undo);
+                    }
+                    refreshUndoRedo();
+                    reportEditClick(undo ? "undo" : "redo", isLocked ? "lock" : "free");
+                }
+            }
+        };
+    }
+    /** A click on the page, reported with the statistic it was opened with and whether it was locked. */
+    void reportEditClick(String action, String lockState) {
+        EventReporter.logClickEvent("cutout_edit_page", statistic != null ? statistic.fromSource : null,
+                statistic != null ? statistic.category : null, action,
+                statistic != null ? statistic.position : null,
+                statistic != null ? statistic.resourceId : null, lockState, null);
     }
     @Override
     public boolean isCutoutPage() {
