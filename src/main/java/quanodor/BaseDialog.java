@@ -12,6 +12,11 @@ import android.view.Window;
  */
 public class BaseDialog extends Dialog {
 
+    /** Told when a dialog is closed without its action (the exit recommend dialog's close and back). */
+    public interface OnCancelCallback {
+        void onCancel();
+    }
+
     public enum Style {
         HALF_FULL_STYLE
     }

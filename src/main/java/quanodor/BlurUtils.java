@@ -28,7 +28,7 @@ import defPackage.CutoutEditCanvasView;
  */
 public class BlurUtils {
     public static void applyDefaultBlur(CutoutEditCanvasView stickerView, StickerLayerManager layerManager, LayerListener option) {
-        stickerView.applyStyle(layerManager, option, 4);
+        stickerView.applyLayerManager(layerManager, option, 4);
     }
 
     /**
@@ -40,15 +40,15 @@ public class BlurUtils {
                                        StickerLayerManager layerManager,
                                        LayerListener option, String callPath, boolean justStyle) {
         // 21101 is the background mode
-        if (option.mode == 21101) {
+        if (option.id == 21101) {
             BackgroundLayerElement state = layerManager.getBackgroundState();
-            BackgroundLayerElement target = stickerView.cloneBackgroundLayerWithTag(callPath);
+            BackgroundLayerElement target = stickerView.createBackgroundLayerElement(callPath);
             // Comparing with the saved state rather than the live one means an edit put back to
             // its starting values adds no history entry.
             if (isSameBlur(state.blurBean, target.blurBean)) {
                 return;
             }
-            target.justStyle = justStyle;
+            target.replaceFlag = justStyle ? 1 : 0;
             history.pushHistory(HistoryNode.createBackgroundReplacementNode(history, target));
         } else {
             ILayer layer = stickerView.getStickerLayout().getHandingLayer();
@@ -62,7 +62,7 @@ public class BlurUtils {
                 return;
             }
 
-            target.justStyle = justStyle;
+            target.replaceFlag = justStyle ? 1 : 0;
             history.pushHistory(HistoryNode.createLayerNode(history, layer, option, 0));
         }
     }
@@ -92,7 +92,7 @@ public class BlurUtils {
 
         // Works on a copy so the position fields set below never reach the caller's bean.
         BlurBean bean = blurBean.copy();
-        if (option.mode == 21101) {
+        if (option.id == 21101) {
             BlurMaskView blurMaskView = stickerView.getBlurMaskView();
             Rect workRect = blurMaskView.getWorkRect();
             // Maps view pixels in the mask's work rect to background bitmap pixels. For example, a
@@ -121,13 +121,13 @@ public class BlurUtils {
             }
             // The applied bean and the one stored on the background element are separate copy()
             // results.
-            stickerView.getStickerLayout().applyBlur(null, bean);
+            stickerView.getStickerLayout().applyBlurEffect(null, bean);
             stickerView.getBackgroundLayerElement().blurBean = bean.copy();
         } else {
             ILayer layer = stickerView.getStickerLayout().getHandingLayer();
             if (layer != null) {
                 layer.getTarget().blurBean = bean.copy();
-                stickerView.getStickerLayout().applyBlur(layer, bean);
+                stickerView.getStickerLayout().applyBlurEffect(layer, bean);
             }
         }
     }

@@ -39,7 +39,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
      * These listeners are plain fields and are not kept in the arguments, so they are null after
      * the system recreates the fragment.
      */
-    private var cancelCallback: EnhanceRewardDialog.CancelListener? = null
+    private var cancelCallback: quanodor.BaseDialog.OnCancelCallback? = null
     private var clickListener: View.OnClickListener? = null
 
     private val recommendId get() = idLazy
@@ -106,7 +106,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
                         "back",
                         "back",
                         recommendId = recommendId,
-                        what = "cutout_edit_page"
+                        page = "cutout_edit_page"
                     )
                     dismissAllowingStateLoss()
                     cancelCallback?.onCancel()
@@ -121,7 +121,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.dialog_exit_cut_edit_recommend
 
-    fun setCancelCallback(callback: EnhanceRewardDialog.CancelListener) {
+    fun setCancelCallback(callback: quanodor.BaseDialog.OnCancelCallback) {
         this.cancelCallback = callback
     }
 
@@ -140,7 +140,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
                 "back",
                 "close",
                 recommendId = recommendId,
-                what = "cutout_edit_page"
+                page = "cutout_edit_page"
             )
         }
 
@@ -162,7 +162,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
                 "back",
                 "button",
                 recommendId = recommendId,
-                what = "cutout_edit_page"
+                page = "cutout_edit_page"
             )
         }
 
@@ -185,7 +185,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
                     "back",
                     "lottie",
                     recommendId = recommendId,
-                    what = "cutout_edit_page"
+                    page = "cutout_edit_page"
                 )
             }
         }
@@ -209,7 +209,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
                     "back",
                     "picture",
                     recommendId = recommendId,
-                    what = "cutout_edit_page"
+                    page = "cutout_edit_page"
                 )
             }
         }
@@ -220,20 +220,20 @@ class ExitRecommendDialog : BaseDialogFragment() {
         GamelyPlayHelper.resetShownCount(context ?: CameraApp.getAppContext(), type)
         // recommendId is null when the arguments carry no id.
         GamelyPlayHelper.addShownId(context ?: CameraApp.getAppContext(), recommendId)
-        StatisticsEvents.trackFlaggedEvent("func_rec_guide", "back", recommendId = recommendId,what = "cutout_edit_page")
+        StatisticsEvents.trackWideEvent("func_rec_guide", "back", recommendId = recommendId, page = "cutout_edit_page")
     }
 
     override fun onStart() {
         super.onStart()
-        if (view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.e() != true) {
-        view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.a()
+        if (view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.isAnimating != true) {
+        view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.playAnimation()
         }
     }
 
     override fun onStop() {
         super.onStop()
-        if (view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.e() == false) {
-            view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.g()
+        if (view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.isAnimating == false) {
+            view?.findViewById<LottieAnimationView>(com.fennomex.camera.lite.R.id.lottieView)?.cancelAnimation()
         }
     }
 }
