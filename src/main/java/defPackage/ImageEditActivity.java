@@ -20,8 +20,8 @@ import quanodor.AdjustPageListener;
 import quanodor.AdjustRegistryStore;
 import quanodor.CommunityConfigKt;
 import quanodor.GalleryDataManager;
-import quanodor.NotchScreenUtils;
 import quanodor.RomNotchDetector;
+import quanodor.StatusBarUtils;
 
 /**
  * Edit screen for one image. The registry is attached to AdjustRegistryStore for the activity's
@@ -38,6 +38,7 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
     private AdjustItemRegistry adjustRegistry;
     private EditPresenter presenter;
     private boolean published = false;
+    private boolean applyDefaultStyle = true;
 
     /**
      * A null context is ignored. Only the path and source are passed, so extra_style is null when
@@ -78,14 +79,14 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
         this.presenter.setListener(this);
         setContentView(this.presenter.createView(this.getLayoutInflater()));
         if (RomNotchDetector.hasNotch(this)) {
-            NotchScreenUtils.setup(this);
-            NotchScreenUtils.setFullScreen(this, true);
-            NotchScreenUtils.setCutoutMode(this, true);
+            StatusBarUtils.setTransparent(this);
+            StatusBarUtils.setFullScreen(this, true);
+            StatusBarUtils.setCutoutMode(this, true);
         }
         this.bindIntentData();
-        EraserTouch.updateSizes(this);
+        BrushStroke.updateSizes(this);
         GalleryDataManager.getInstance().load(GalleryEvent.ALBUMSET, 0L);
-        EventReporter.recordEvent("camera_edit_page", this.formSource, null);
+        EventReporter.logStyled("camera_edit_page", this.formSource, null);
     }
 
     private void bindIntentData() {
@@ -96,7 +97,7 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
     @Override
     public void onFinish() {
         finish();
-        EventReporter.recordAction("camera_edit_page", this.formSource, "back");
+        EventReporter.logStyled("camera_edit_page", this.formSource, "back");
     }
 
     @Override
@@ -105,7 +106,7 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
         if (!this.presenter.canExit()) {
             return;
         }
-        EventReporter.recordAction("camera_edit_page", this.formSource, "back");
+        EventReporter.logStyled("camera_edit_page", this.formSource, "back");
         super.onBackPressed();
     }
 
@@ -116,12 +117,12 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
         this.published = true;
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.fromSource = "camera_edit_page";
-        if (CommunityConfigKt.isCommunityEnabled()) {
+        if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean publishBean = new PublishBean();
             publishBean.setVideoPreviewPath(resultPath);
             publishBean.setTemplateImagePath(selectedStyle);
             publishBean.setFrom("edit");
-            CommunityPublishLauncher.start(this, publishBean, downloadTask);
+            CommunityPublishLauncher.launch(this, publishBean, downloadTask);
         } else {
             EditActivityLauncher.start(this, resultPath, selectedStyle, downloadTask, null);
         }
@@ -173,7 +174,7 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
         ActivityCleaner.clean(this);
         if (this.adjustRegistry != null) {
             this.adjustRegistry.clearPages();
-            this.adjustRegistry.getStateHolder().clear();
+            this.adjustRegistry.getStateHolder().clearAll();
         }
     }
 }
