@@ -27,90 +27,73 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import bolts.Task;
 import com.airbnb.lottie.LottieAnimationView;
-import com.app.camera.lite.business.BusinessManager;
 import com.belsaren.quanodor.free.community.bean.CommunityContent;
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper;
 import com.belsaren.quanodor.free.model.DownloadTask;
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper;
-import com.belsaren.quanodor.free.resource.database.ResourceUnlockStore;
+import com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt;
 import com.belsaren.quanodor.free.square.bean.Mission;
 import com.belsaren.quanodor.free.text.model.CustomTextInfo;
 import com.belsaren.quanodor.free.utils.CVNativeUtil;
 import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
-import com.fennomex.camera.account.AccountHelper;
 import com.fennomex.camera.account.AccountManager2;
 import com.fennomex.camera.account.UserRightsManager;
-import com.fennomex.camera.lite.AppHolder;
 import com.fennomex.camera.lite.R;
 import com.fennomex.camera.lite.ad.RewardAdManager2;
 import com.fennomex.camera.lite.ad.RewardAdManager;
 import com.fennomex.camera.lite.business.ContentHolder;
 import com.fennomex.camera.lite.business.SquareBundle;
 import com.fennomex.camera.lite.cutout.ui.blur.BlurBean;
-import com.fennomex.camera.lite.cutout.ui.tab.BackgroundPanel;
-import com.fennomex.camera.lite.cutout.ui.tab.CutoutTab;
 import com.fennomex.camera.lite.cutout.ui.tab.OperationTabUi;
 import com.fennomex.camera.lite.cutout.ui.tab.TabOperationPresenter;
 import com.fennomex.camera.lite.home.template.model.TemplateCacheManager;
 import com.fennomex.camera.lite.reuse.EditSnapshot;
 import com.fennomex.camera.lite.reuse.FilterItem;
 import com.fennomex.camera.lite.reuse.StickerProp;
-import com.fennomex.camera.lite.statistics.AdEventLogger;
-import com.fennomex.camera.lite.statistics.ClickEventLogger;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.statistics.StatisticsEvents;
-import com.fennomex.camera.lite.sticker.layer.AttachedLayer;
 import com.fennomex.camera.lite.sticker.layer.ILayer;
-import quanodor.ImageLayer;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import com.fennomex.camera.lite.sticker.layer.WatermarkLayer;
 import com.fennomex.camera.lite.store.StoreStatistics;
 import com.fennomex.camera.lite.utils.ClickUtils;
 import com.fennomex.camera.lite.utils.FileUtils2;
-import com.fennomex.camera.lite.utils.GalleryUtils;
+import com.fennomex.camera.lite.utils.MediaSaver;
 import com.fennomex.camera.lite.utils.TemplateStore;
 import com.fennomex.camera.lite.utils.ToastUtils2;
-import com.lib.camera.lite.business.view.EffectRepository;
+import com.base.camera.lite.business.view.EffectFactory;
 import com.okdownload.DownloadInfo;
-import defPackage.BitmapCallback;
 import defPackage.BlurMaskView;
 import defPackage.BubbleEditText;
 import defPackage.CutoutEditCanvasView;
 import defPackage.CutoutEditActivity;
-import defPackage.CutoutImage;
 import defPackage.CutoutItem;
-import defPackage.EditDataManager;
-import defPackage.EffectPanel;
-import defPackage.EnhanceDialogFragment;
-import defPackage.EnhanceView;
 import defPackage.IdGenerator;
-import defPackage.ImagePicker;
-import defPackage.ImportPanel;
-import defPackage.LayerEditPanel;
 import defPackage.LayerOperationListener;
-import defPackage.LayerTransform;
 import defPackage.LoadingDialog;
 import defPackage.LoadingOverlayView;
 import defPackage.LoadingView;
 import defPackage.MomentUploadActivity;
-import defPackage.PendingImageStore;
 import defPackage.RemakePreviewPanel;
-import defPackage.RewardStatus;
 import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
-import defPackage.TemplateConfig;
 import defPackage.TextEditorActivity;
 import defPackage.WatermarkBean;
 import defPackage.WatermarkManager;
-import defPackage.WatermarkProvider;
 import defPackage.WatermarkType;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
+import quanodor.AppContext;
+import quanodor.MaterialInfo;
+import quanodor.FilterPanel;
+import quanodor.CommunityCallback;
+import quanodor.LayerPanelCallback;
+import quanodor.DefaultItemPanel;
+import quanodor.MaterialType;
 import quanodor.AdError;
 import quanodor.AdjustPanelCallback;
 import quanodor.BlurPanelCallback;
@@ -122,14 +105,13 @@ import quanodor.LayerNode;
 import quanodor.LayerState;
 import quanodor.TemplateNode;
 import quanodor.LayerHolderCallback;
-import quanodor.BackgroundRecommender;
 import quanodor.BaseCallback;
 import quanodor.BasePanel;
 import quanodor.BaseTemplatePage;
 import quanodor.BitmapCache;
 import quanodor.BitmapLoader;
 import quanodor.BitmapSaver;
-import quanodor.BlendListener;
+import quanodor.EditPanelCallback;
 import quanodor.BlendParams;
 import quanodor.BlurController;
 import quanodor.BlurUtils;
@@ -139,17 +121,13 @@ import quanodor.CommunityConfigKt;
 import quanodor.ConfigHolder;
 import quanodor.CutoutMenuProvider;
 import quanodor.CutoutStickerPanel;
-import quanodor.CutoutTool;
+import quanodor.LayerListener;
 import quanodor.DensityUtils;
 import quanodor.DialogUtils;
 import quanodor.DownloadCallback;
 import quanodor.DownloadHelper;
 import quanodor.EdgeToolCallback;
-import quanodor.EditLayer;
-import quanodor.EditMenu;
-import quanodor.EditOperation;
 import quanodor.EditPanel;
-import quanodor.EditPanelCallback;
 import quanodor.EditRendererBean;
 import quanodor.EditorPresenter;
 import quanodor.EffectBean;
@@ -158,38 +136,27 @@ import quanodor.EffectsToolCallback;
 import quanodor.EnhanceParams;
 import quanodor.EnhanceToolCallback;
 import quanodor.EraseToolCallback;
-import quanodor.FeatureFlags;
-import quanodor.FilterCartoonPanel;
 import quanodor.FilterPanelListener;
 import quanodor.GuideTip;
-import quanodor.HistoryRecord;
 import quanodor.ImageResultHandler;
 import quanodor.ImageSaver;
 import quanodor.InterstitialAdManager;
 import quanodor.ItemView;
 import quanodor.LayerActionListener;
-import quanodor.LayerAddOperation;
 import quanodor.LayerController;
-import quanodor.LayerHighlighter;
-import quanodor.LayerListener;
 import quanodor.StickerLayerManager;
 import quanodor.ListItemCallback;
 import quanodor.MaskLayerListener;
 import quanodor.MaskToolCallback;
 import quanodor.MenuItemClickListener;
-import quanodor.MenuItemView;
 import quanodor.NetworkUtils;
-import quanodor.OptionItemView;
 import quanodor.PickAdConfig;
 import quanodor.PreviewOperationPanel;
 import quanodor.RandomStickerLoader;
 import quanodor.StickerItem;
 import quanodor.RemoteConfig;
 import quanodor.RenderEngine;
-import quanodor.ResourceInfo;
-import quanodor.ResourceItem;
-import quanodor.ResourceState;
-import quanodor.ResultToolCallback;
+import quanodor.StickerInfo;
 import quanodor.RewardedAdHelperKt;
 import quanodor.SaveFlags;
 import quanodor.ScreenUtils2;
@@ -197,18 +164,12 @@ import quanodor.ShareIntentProvider;
 import quanodor.StickerEditor;
 import quanodor.StickerHistoryRecorder;
 import quanodor.StickerImageSaver;
-import quanodor.StickerInfo;
 import quanodor.StickerLayerCollector;
-import quanodor.StickerLayerHelper;
 import quanodor.StickerLayerManager2;
 import quanodor.StickerPanelCallback;
 import quanodor.StickerTemplateHelper;
-import quanodor.SubPageToolCallback;
 import quanodor.TemplateDownloadHelper;
-import quanodor.TemplateInfo;
-import quanodor.TemplateItem;
 import quanodor.TemplateOperationPanel;
-import quanodor.TemplateResource;
 import quanodor.TemplateUseRecord;
 import quanodor.UploadProgressDialog2;
 import quanodor.UndoRedoHistory;
@@ -225,7 +186,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     CutoutEditCanvasView canvasView;
     private BubbleEditText overlayView;
     private LottieAnimationView lottieAnimationView;
-    private EditMenu currentMenu;
+    private ItemView currentMenu;
     EditorPresenter canvasController;
     private Mission mission;
     private GuideTip guideTip;
@@ -238,7 +199,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     CutoutItem backgroundData;
     PreviewOperationPanel pageState;
     SimplifyPanel cacheHelper;
-    private EffectPanel effectPanel;
+    private EffectsPanel effectPanel;
     private String currentPath;
     private File outputFile;
     int sourceType;
@@ -279,7 +240,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private View bottomBar;
     private int editTabId;
     private InterstitialAdManager.HomeKeyReceiver loadCallback;
-    private InterstitialAdManager.AdListener adCloseListener;
+    private InterstitialAdManager.OnInterstitialCloseListener adCloseListener;
     private DownloadHelper exportTask;
     private LoadingOverlayView loadingView2;
     private int layerOperationId;
@@ -288,8 +249,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean exporting;
     int defaultIndex;
     private ItemView activeRequest;
-    private RemakePreviewPanel bottomBar2;
-    private LayerEditPanel layerEditPanel;
+    private defPackage.CutoutEditPage bottomBar2;
+    private ItemView layerEditPanel;
     private BubbleEditText cutoutTool;
     private ImageView previewImage;
     private boolean isRequestingBitmap;
@@ -320,7 +281,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private FrameLayout mainPanelContainer;
     private FrameLayout subPanelContainer;
     private ItemView currentPanel;
-    private ImportPanel importPanel;
+    private defPackage.CutoutEditPage importPanel;
     private SaveFlags.OnSaveOrSelectListener payUnlockListener;
     private boolean editLocked;
     private GuideTip unlockTip;
@@ -365,7 +326,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     int pageType;
     private int tabPosition;
     private View rootView;
-    private BitmapCallback bitmapCallback;
     private StickerHistoryRecorder adjustManager;
     // ==================== 核心成员字段 ====================
 
@@ -377,7 +337,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     String unlockResourceId;
     String unlockSource;
     private LayerGroup editingLayer;
-    private TemplateItem pendingTemplate;
+    private StickerInfo pendingTemplate;
     private ImageView backgroundImage;
     private View contentView;
     private final int maxLayerCount;
@@ -409,14 +369,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private int cachedModeA;
     private TextView tipView;
     private LottieAnimationView animationView;
-    private ResourceItem currentSource;
+    private StickerInfo currentSource;
     private int currentSourceIndex;
     private String currentTemplateKey;
     private SaveFlags.OnSaveOrSelectListener adLoadListener;
     private ImageResultHandler imageHandler;
     private CutoutItem cutoutItem;
     private LayerGroup replacingLayer;
-    TemplateConfig templateConfig;
     private String imagePath;
     private ImageView actionIcon;
     private int initialMode;
@@ -424,19 +383,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private int importSource;
     private boolean autoSelect;
     private boolean autoApplyTemplate;
-    LayerHighlighter layerHighlighter;
     private ImageView maskImage;
     private boolean enableAutoSave;
     private View cancelButton;
-    private StickerLayerHelper stickerLayerManager;
-    private MenuItemView itemView;
     private String currentBlendKey;
     private UploadProgressDialog2 uploadDialog;
-    private BlendListener blendOptions;
+    private EditPanelCallback blendOptions;
     private boolean isMaskMode;
     private BlurMaskView.OnMoveListener adCallback;
     private MaskToolCallback gestureHelper;
-    EnhanceView enhanceView;
     public enum RewardMode {
         REWARD_BLEND, REWARD_NORMAL
     }
@@ -461,7 +416,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         firstShow = true;
         autoSave = true;
         // The unlock state is read once at construction and is not refreshed here.
-        isRewardUnlocked = ResourceUnlockStore.isUnlocked(String.valueOf(22010));
+        isRewardUnlocked = ResourceLockHelperKt.isResourceLocked(String.valueOf(22010));
         rewardMode = RewardMode.REWARD_NORMAL;
         retryCount = 0;
         adShowing = false;
@@ -519,6 +474,95 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }
+        // The top bar, tips and canvas entries (the .2 piece's listener, in this class's names).
+        clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int id = view.getId();
+                if (id == R.id.back_button || id == R.id.cancel_button) {
+                    if (shareProvider != null) {
+                        shareProvider.onShareResult(2);
+                    }
+                    String lockState = isLocked ? "lock" : "free";
+                    int type = enterType;
+                    // Enter types 6 and 7 send no back-click report.
+                    if (type != 6 && type != 7) {
+                        reportEditClick("back", lockState);
+                    }
+                } else if (id == R.id.edit_button || id == R.id.tv_canvas_edit) {
+                    if (!ClickUtils.isClickable()) {
+                        return;
+                    }
+                    showPanel(cutoutSource.getEditTab());
+                } else if (id == R.id.icon_close_pro) {
+                    proTip.setVisibility(View.GONE);
+                } else if (id == R.id.icon_close_watch_video) {
+                    watchVideoTip.setVisibility(View.GONE);
+                } else if (id == R.id.ll_pro) {
+                    ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 1006,
+                            statistic != null ? statistic.fromSource : null,
+                            statistic == null ? null : statistic.resourceId,
+                            "cutout_edit_page", "card", statistic != null ? statistic.category : null);
+                    StatisticsEvents.trackGuideClick("cutout_edit_page",
+                            statistic == null ? "" : statistic.fromSource,
+                            statistic == null ? "0" : statistic.resourceId,
+                            "pay", "cutout_edit_page");
+                    reportEditClick("pay_next", isLocked ? "lock" : "free");
+                } else if (id == R.id.ll_watch_ad_video) {
+                    showRewardAd(null);
+                    reportEditClick("reward_next", isLocked ? "lock" : "free");
+                } else if (id == R.id.next_button || id == R.id.save_button || id == R.id.save_post_button) {
+                    // next_button clears the lock and then saves, so its report always reads "free".
+                    if (id == R.id.next_button) {
+                        isLocked = false;
+                    }
+                    // Save clicks within 2000 ms of the last accepted one are dropped.
+                    if (!ClickUtils.isClickableAfter(2000L)) {
+                        return;
+                    }
+                    // Storage state 2 stops the save with a toast, before any unlock or save begins.
+                    if (FileUtils2.getStorageState() == 2) {
+                        ToastUtils2.showRes(activity, R.string.not_enough_storage);
+                        return;
+                    }
+                    if (isLocked) {
+                        showUnlockDialog((SaveFlags.OnSaveOrSelectListener) null);
+                    } else {
+                        saveEdit(false);
+                    }
+                    String action = CommunityConfigKt.isPrimaryFlagEnabled() ? "publish" : "save";
+                    reportEditClick(action, isLocked ? "lock" : "free");
+                } else if (id == R.id.operation_empty_layout) {
+                    canvasView.getStickerLayout().getStickerView().clearSelection();
+                } else if (id == R.id.redo_button || id == R.id.undo_button) {
+                    boolean undo = id == R.id.undo_button;
+                    // In brush mode undo and redo act on the canvas strokes and leave the page history alone.
+                    if (brushMode) {
+                        if (undo) {
+                            canvasView.undoEdit();
+                        } else {
+                            canvasView.redoEdit();
+                        }
+                        refreshUndoRedo();
+                        return;
+                    }
+                    HistoryNode node = undo ? cutoutResult.undo() : cutoutResult.redo();
+                    // Undo passes true and redo false, so the change is applied in its direction.
+                    if (node != null) {
+                        applyTemplateChange(node, undo);
+                    }
+                    refreshUndoRedo();
+                    reportEditClick(undo ? "undo" : "redo", isLocked ? "lock" : "free");
+                }
+            }
+        };
+    }
+    /** A click on the page, reported with the statistic it was opened with and whether it was locked. */
+    void reportEditClick(String action, String lockState) {
+        EventReporter.logClickEvent("cutout_edit_page", statistic != null ? statistic.fromSource : null,
+                statistic != null ? statistic.category : null, action,
+                statistic != null ? statistic.position : null,
+                statistic != null ? statistic.resourceId : null, lockState, null);
     }
     @Override
     public boolean isCutoutPage() {
@@ -548,7 +592,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (animationView == null) return;
         animationView.setImageAssetsFolder("anim");
         animationView.setVisibility(View.VISIBLE);
-        com.belsaren.quanodor.free.widget.LottieLoader.load(animationView, "remake_render.json");
+        com.belsaren.quanodor.free.widget.GuideAnimationLoader.playGuide(animationView, "remake_render.json");
         if (!animationView.isAnimating()) {
             animationView.playAnimation();
         }
@@ -561,21 +605,21 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private LayerListener createEditRequest() {
-        return layerManager.captureState(canvasView, isCutoutPage());
+        return layerManager.buildOptions(canvasView, isCutoutPage());
     }
     public void bindMission(Mission m) {
         mission = m;
     }
-    @Override
+
     public void clearPanel() {
         // An open request is closed and the method returns. The ad manager and the interstitial
         // callback are then left as they are until a later call.
         if (activeRequest != null) {
-            activeRequest.close();
+            activeRequest.release();
             return;
         }
         hideLoading();
-        InterstitialAdManager.getInstance().unregister(activity, loadCallback);
+        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(activity, loadCallback);
         loadCallback = null;
     }
     private void hideLoading() {
@@ -654,19 +698,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             } else if (type == 6) {
                 setTemplateId(path);
                 replaceLayerImage(replacingLayer, path, "");
-            } else if (type == 8) {
-                PendingImageStore.INSTANCE.submit(path);
             }
             return;
         }
-        TemplateInfo template = currentTemplate;
+        StickerItem template = currentMission;
         // templates holding a prop of type 1 keep type 3, the others switch to 12
         if (template != null && type == 3) {
             type = 12;
             // A template whose own type is 1 skips the scan and always ends with type 12.
-            if (template.type != 1 && currentTemplate.props != null) {
-                for (StickerProp prop : currentTemplate.props) {
-                    if (prop.info.type == 1) {
+            if (template.position != 1 && currentMission.props != null) {
+                for (StickerProp prop : currentMission.props) {
+                    if (StickerProp.getTypeCode(prop.material.getStickerType()) == 1) {
                         type = 3;
                         break;
                     }
@@ -676,9 +718,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // With no path, only a type 1 template supplies one, its background path. Any other case
         // clears the selection and stops.
         if (path == null) {
-            TemplateInfo current = currentTemplate;
-            if (current != null && current.type == 1) {
-                path = currentTemplate.background.getPath();
+            StickerItem current = currentMission;
+            if (current != null && current.position == 1) {
+                path = currentMission.unlockCondition.getPath();
             }
         }
         if (path == null) {
@@ -701,35 +743,35 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             c.key = c.id;
             c.bitmap = b;
             BitmapCache.getInstance().putBitmap(c.id, b);
-            LayerGroup created = layerManager.createLayer(c);
+            LayerGroup created = layerManager.addImageSticker(c);
             layerManager.applyMode(created, editMode);
             return;
         }
         Bitmap bitmap = ILayer.loadBitmap(path);
         layerManager.replaceBitmap(layer, bitmap);
-        AttachedLayer attached = layer.getAttachedLayer();
+        MaskLayer attached = layer.getMaskLayer();
         if (attached != null) {
-            attached.getSource().setBitmap(bitmap);
-            attached.setBitmap(bitmap);
+            attached.getSourceLayer().onBitmapSet(bitmap);
+            attached.updateBitmap(bitmap);
         }
         BackgroundLayerElement element = layer.getTarget();
-        element.resourceId = resourceId;
+        element.id = resourceId;
         element.path = path;
-        canvasView.redraw();
-        layer.refresh();
+        canvasView.invalidateStickerView();
+        layer.onUpdate();
         if (element.type == 1) {
             // A type 1 element gets a new cutout built from the layer after refresh() has taken
             // the new bitmap.
-            element.cutout = new CutoutItem(layer);
+            element.item = new CutoutItem(layer);
         }
         if (attached != null) {
-            attached.rebuild();
-            attached.redraw();
+            attached.prepareFilter();
+            attached.refresh();
         }
         if (editMode == 7) {
             layerManager.putEditState(layer, element.copy());
         }
-        EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
+        HistoryNode cmd = HistoryNode.createStickerGroupNode(cutoutResult, layer, attached, layerManager);
         cutoutResult.pushHistory(cmd);
         refreshUndoRedo();
         replacingLayer = null;
@@ -740,33 +782,33 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private synchronized void replaceLayerCutout(LayerGroup layer, CutoutItem cutout, boolean bind) {
         if (layer == null) {
-            LayerGroup created = layerManager.createLayer(cutout);
+            LayerGroup created = layerManager.addImageSticker(cutout);
             layerManager.applyMode(created, editMode);
             return;
         }
         if (cutout != null && cutout.key != null) {
             // The background element also records the cutout used for this replacement.
-            canvasView.getBackgroundLayerElement().cutout = cutout;
+            canvasView.getBackgroundLayerElement().item = cutout;
             Bitmap bitmap = cutout.getResultBitmap();
             layerManager.replaceBitmap(layer, bitmap);
             if (bind) {
                 bindCutout(cutout, layer);
             }
-            AttachedLayer attached = layer.getAttachedLayer();
+            MaskLayer attached = layer.getMaskLayer();
             if (attached != null) {
-                attached.getSource().setBitmap(bitmap);
-                attached.setBitmap(bitmap);
-                attached.rebuild();
-                attached.redraw();
+                attached.getSourceLayer().onBitmapSet(bitmap);
+                attached.updateBitmap(bitmap);
+                attached.prepareFilter();
+                attached.refresh();
             }
             BackgroundLayerElement element = layer.getTarget();
-            element.cutout = cutout;
-            canvasView.redraw();
+            element.item = cutout;
+            canvasView.invalidateStickerView();
             element.cutoutId = cutout.key;
             if (editMode == 7) {
                 layerManager.putEditState(layer, element.copy());
             }
-            EditOperation cmd = EditOperation.createReplace(cutoutResult, layer, attached, layerManager);
+            HistoryNode cmd = HistoryNode.createStickerGroupNode(cutoutResult, layer, attached, layerManager);
             cutoutResult.pushHistory(cmd);
             refreshUndoRedo();
             replacingLayer = null;
@@ -783,8 +825,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         int mode = editMode;
         if (mode != 6) {
             if (mode == 7) {
-                TemplateConfig config = templateConfig;
-                if (config != null && config.isAutoApply()) {
+                boolean config = autoApplyTemplate;
+                if (config) {
                     layerManager.putEditState(layer, layer.getTarget().copy());
                     // The highlight is posted, so it runs after this call and the redraw it
                     // queued.
@@ -792,9 +834,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
             }
         } else if (autoApplyTemplate && layer != null) {
-            TemplateInfo template = currentTemplate;
+            StickerItem template = currentMission;
             if (template != null) {
-                if (template.type == 1) {
+                if (template.position == 1) {
                     return;
                 }
                 BackgroundLayerElement handing = layerManager.getEditState(canvasView.getHandingLayer());
@@ -806,16 +848,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void highlightHandingLayer() {
-        layerManager.highlight(true, canvasView, layerHighlighter);
+        canvasView.setBorder(true);
     }
     private void highlightTemplateLayer() {
-        layerManager.highlight(true, canvasView, layerHighlighter);
+        canvasView.setBorder(true);
     }
     public void clearReplacingLayer() {
         replacingLayer = null;
     }
     private void addStickerFromPath(int type, String path) {
-        BitmapLoader.decodeSticker(path, bitmap -> onStickerLoaded(type, path, bitmap));
+        BitmapLoader.loadBitmap(path, bitmap -> onStickerLoaded(type, path, bitmap));
     }
     private void onStickerLoaded(int type, String path, Bitmap bitmap) {
         if (bitmap != null) {
@@ -828,9 +870,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 layer.type = 5;
             }
             layer.path = path;
-            layer.resourceId = "";
+            layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.refresh();
+            lun.onUpdate();
             lun.setOrientation(1);
             if (type == 1) {
                 setCurrentCutout(new CutoutItem(lun));
@@ -846,7 +888,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     Matrix matrix = new Matrix(handingLayer.getMatrix());
                     matrix.postTranslate(20.0F, 20.0F);
                     lun.setMatrix(matrix);
-                    canvasView.addLayerKeepMatrix(lun);
+                    canvasView.addLayer(lun);
                 } else {
                     canvasView.addLayer(lun);
                 }
@@ -854,10 +896,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.addLayer(lun);
             }
             int layerOrder = layerManager.getNextOrder(layer.type);
-            BasePanel panel = layerManager.addLayer(lun, layerOrder);
+            BasePanel panel = layerManager.createItem(lun, layerOrder);
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), lun, panel.getLayerListener(), 1);
-                cutoutSource.getConfigStore().push(cmd);
+                cutoutSource.getConfigStore().pushHistory(cmd);
                 refreshUndoRedo();
             }
             refreshToolState();
@@ -870,7 +912,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         applyState = 0;
         // A snapshot of type "1" enables mode 7 only when the auto-apply feature flag is on. The
         // snapshot itself must not be null.
-        if ("1".equals(se.type) && FeatureFlags.isAutoApplyEnabled()) {
+        if ("1".equals(se.type) && RemoteConfig.isAutoApplyEnabled()) {
             applyState = 4;
             editMode = 7;
         }
@@ -879,7 +921,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     public void importImage(String path) {
         startImport(path, 0);
     }
-    public void setPendingTemplate(TemplateResource pkg, String id) {
+    public void setPendingTemplate(StickerInfo pkg, String id) {
         pendingTemplate = pkg;
         currentTemplateKey = id;
     }
@@ -904,15 +946,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // background source exists. Its pending item is cleared after use, so it is applied only
         // once.
         if (autoSelect && TextUtils.isEmpty(path) && !hasBackgroundSource()) {
-            ResourceItem m2 = BackgroundRecommender.getPending();
+            StickerInfo m2 = RandomStickerLoader.getResult();
             if (m2 != null) {
                 editState = new EditSnapshot("1", m2);
                 currentSource = m2;
-                currentSourceIndex = BackgroundRecommender.getPendingIndex();
-                path = m2.getPath();
+                currentSourceIndex = RandomStickerLoader.getSelectedId();
+                path = m2.getFilePath();
                 sourceId = m2.getId();
-                updateResource(currentSource);
-                BackgroundRecommender.clear();
+                selectRecommendedBackground();
+                RandomStickerLoader.reset();
             }
         }
 
@@ -930,7 +972,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private void onBackgroundLoaded(String sourceId, CutoutItem cutout, Bitmap data) {
         if (data == null)
-            canvasView.clearBitmap();
+            canvasView.resetBackground();
         else {
             canvasView.setBitmap(data);
             canvasController.refresh();
@@ -941,7 +983,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (isCutoutPage()) {
             canvasView.resetBackground();
             BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
-            layer.setResource(resourceCache.get(sourceId));
+            layer.setStickerInfo(resourceCache.get(sourceId));
             cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer);
         } else {
             cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
@@ -973,7 +1015,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void applyPendingTemplate() {
-        addLayer(pendingTemplate.getPath(), pendingTemplate.getId(), null, true);
+        addLayer(pendingTemplate.getFilePath(), pendingTemplate.getId(), null, true);
         reset();
         refreshToolState();
     }
@@ -986,16 +1028,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         refreshToolState();
     }
     private void resetStickerSelection() {
-        canvasView.getStickerLayout().resetSelection();
+        canvasView.resetSelection();
     }
     private void selectRecommendedBackground() {
-        canvasView.getStickerLayout().resetSelection();
-        BackgroundPanel panel = this.cutoutSource.getBackgroundPanel();
+        canvasView.resetSelection();
+        TabOperationPresenter panel = this.cutoutSource.getBackgroundTab();
         if (panel == null) {
             return;
         }
         String id = currentSource.getId();
-        panel.selectItem(currentSourceIndex, id);
+        panel.updateFragments(currentSourceIndex, id);
     }
     public void setBackgroundCutout(CutoutItem cutout) {
         applyState = 0;
@@ -1005,8 +1047,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.setBitmap(bitmap);
         BackgroundLayerElement layer = canvasView.getBackgroundLayerElement();
         layer.cutoutId = cutout.id;
-        layer.layoutMode = 1;
-        layer.cutout = cutout;
+        layer.layoutType = 1;
+        layer.item = cutout;
         // The undo baseline is built from a copy of the element, not from the live background
         // element.
         cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer.copy());
@@ -1029,44 +1071,44 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasView.fitBackground();
             canvasController.refresh();
             // This branch needs currentEffect to be set, since its state is restored here.
-            canvasController.restore(currentEffect.getState());
+            canvasController.selectItem(currentEffect.getOption());
         }
         if (editMode == 7) {
-            canvasView.getStickerLayout().getStickerView().deselect();
+            canvasView.getStickerLayout().getStickerView().clearSelection();
         }
         onBackgroundReady();
     }
     private void addLayer(String source, String id, Matrix matrix, boolean center) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.path = source;
-        ResourceItem res = resourceCache.get(id);
+        StickerInfo res = resourceCache.get(id);
         // The layer type follows the resource: not cached gives 1, STATUS gives 2, and anything
         // else gives 0.
         if (res == null) {
             layer.type = 1;
-        } else if (res.getState() == ResourceState.STATUS) {
+        } else if (res.getStickerType() == MaterialType.STATUS) {
             layer.type = 2;
         } else {
             layer.type = 0;
         }
-        layer.resourceId = id;
+        layer.id = id;
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.refresh();
+        lun.onUpdate();
         lun.setOrientation(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
-            canvasView.addLayerKeepMatrix(lun);
+            canvasView.addLayer(lun);
         } else {
             canvasView.insertLayer(lun, center);
         }
-        BasePanel panel = layerManager.addLayer(lun, layerOrder);
+        BasePanel panel = layerManager.createItem(lun, layerOrder);
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
-            LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
+            HistoryNode opt = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(opt);
             refreshUndoRedo();
         }
@@ -1074,30 +1116,30 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void applyCutout(CutoutItem cutout, Matrix matrix, boolean center) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
-        layer.cutout = cutout;
+        layer.item = cutout;
         layer.type = 1;
-        layer.resourceId = "";
+        layer.id = "";
         Bitmap bitmap = cutout.getResultBitmap();
         // Without a result bitmap nothing is added and no undo entry is made.
         if (bitmap == null)
             return;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.refresh();
+        lun.onUpdate();
         lun.setOrientation(1);
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
             // An explicit matrix marks the element with layout mode 1 and keeps that placement,
             // instead of centring the layer.
-            layer.layoutMode = 1;
-            canvasView.addLayerKeepMatrix(lun);
+            layer.layoutType = 1;
+            canvasView.addLayer(lun);
         } else {
             canvasView.insertLayer(lun, center);
         }
-        BasePanel panel = layerManager.addLayer(lun, layerOrder);
+        BasePanel panel = layerManager.createItem(lun, layerOrder);
         layerManager.applyMode(lun, editMode);
         if (panel != null) {
-            LayerAddOperation opt = LayerAddOperation.create(lun, panel.getLayerListener());
+            HistoryNode opt = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(opt);
             refreshUndoRedo();
         }
@@ -1112,20 +1154,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return;
             }
             BackgroundLayerElement layer = new BackgroundLayerElement();
-            layer.cutout = cutout;
-            layer.resourceId = "";
+            layer.item = cutout;
+            layer.id = "";
             layer.type = 1;
             Bitmap bitmap = cutout.getResultBitmap();
             if (bitmap == null)
                 return;
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.refresh();
+            lun.onUpdate();
             lun.setOrientation(1);
             int layerOrder = layerManager.getNextOrder(1);
 
             canvasView.addLayer(lun);
 
-            BasePanel panel = layerManager.addLayer(lun, layerOrder);
+            BasePanel panel = layerManager.createItem(lun, layerOrder);
             if (panel != null) {
                 HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
                 cutoutResult.pushHistory(cmd);
@@ -1150,22 +1192,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.updateState = 2;
             BackgroundLayerElement lay = layer.getTarget();
             lay.type = 3;
-            lay.textInfo = info.getTextData();
+            lay.text = info;
             if (layer instanceof LayerGroup) {
                 LayerGroup lun = (LayerGroup) layer;
-                lun.setBitmap(bitmap);
+                lun.onBitmapSet(bitmap);
                 canvasView.updateLayer((ILayer) lun);
-                AttachedLayer blp = lun.getAttachedLayer();
+                MaskLayer blp = lun.getMaskLayer();
                 if (blp != null) {
-                    blp.getSource().setBitmap(bitmap);
+                    blp.getSourceLayer().onBitmapSet(bitmap);
                     // The attached layer's source gets the new bitmap while its own bitmap is
                     // cleared. The blur controller then updates it before the main layer.
-                    blp.setBitmap((Bitmap) null);
+                    blp.updateBitmap((Bitmap) null);
                     blurController.update(blp);
                 }
                 blurController.update(lun);
-                lun.refresh();
-                canvasView.redraw();
+                lun.onUpdate();
+                canvasView.invalidateStickerView();
             }
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
             HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, layer, ladd, 0);
@@ -1176,16 +1218,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void addTextLayer(Bitmap bitmap, CustomTextInfo info) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.type = 3;
-        layer.textInfo = info.getTextData();
+        layer.text = info;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.refresh();
+        lun.onUpdate();
         // Text layers use orientation 2, while image and cutout layers use 1.
         lun.setOrientation(2);
 
         int layerOrder = layerManager.getNextOrder(3);
         canvasView.addLayer(lun);
 
-        BasePanel panel = layerManager.addLayer(lun, layerOrder);
+        BasePanel panel = layerManager.createItem(lun, layerOrder);
         if (panel != null) {
             HistoryNode cmd = HistoryNode.createLayerNode(cutoutResult, lun, panel.getLayerListener(), 1);
             cutoutResult.pushHistory(cmd);
@@ -1195,7 +1237,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     public void onSaveResult(boolean isSuccess) {
         if (isSuccess) {
             if (bottomBar2 != null) {
-                bottomBar2.onSaveSuccess();
+                bottomBar2.refreshState();
             }
         } else {
             // On failure the listener is run once and dropped, so a second failure hides the
@@ -1216,22 +1258,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     @Override
     public boolean onBackPressed() {
-        RemakePreviewPanel previewPanel = bottomBar2;
+        defPackage.CutoutEditPage previewPanel = bottomBar2;
         if (previewPanel != null && previewPanel.handleBackPressed()) {
             return false;
         }
         if (adLoaded && loadingView != null) {
-            RewardAdManager2.getInstance(AppHolder.getContext()).cancelLoad("QUANODOR2_CutPayTemplate_Reward_VC46");
+            RewardAdManager2.getInstance(AppContext.getContext()).reset();
             // A back press during a blend reward relocks both panels and falls back to
             // REWARD_NORMAL, so the unlock is not kept without the reward.
             if (blendEnabled && rewardMode == RewardMode.REWARD_BLEND) {
                 PreviewOperationPanel pageState = this.pageState;
                 if (pageState != null) {
-                    pageState.setUnlocked(false);
+                    pageState.setSwitchChecked(false);
                 }
                 SimplifyPanel cacheHelper = this.cacheHelper;
                 if (cacheHelper != null) {
-                    cacheHelper.setUnlocked(false);
+                    cacheHelper.setSwitchChecked(false);
                 }
                 rewardMode = RewardMode.REWARD_NORMAL;
             }
@@ -1241,7 +1283,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // The ids are cleared after logging, so the cancel event is logged once per ad
             // request.
             if (!TextUtils.isEmpty(adUnitId) && !TextUtils.isEmpty(adPlacementId)) {
-                AdEventLogger.log("click_ad_pre", null, null, adPlacementId, adUnitId, null, "cancel");
+                StatisticsEvents.trackRichEvent("click_ad_pre", null, null, adPlacementId, adUnitId, null, "cancel");
                 adPlacementId = null;
                 adUnitId = null;
             }
@@ -1254,30 +1296,30 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // reporting back here.
             if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
                 isRequestingBitmap = false;
-                loadingView2.dismiss();
-                RandomStickerLoader.setListener((RandomStickerLoader.Listener) null);
+                loadingView2.hide();
+                RandomStickerLoader.setListener((RandomStickerLoader.OnRandomDownloadListener) null);
                 return false;
             }
         }
         // A template download that is neither DONE nor FAILED is cancelled only while the overlay
         // is visible. sessionRequest and loadingView2 are dereferenced directly, so both must
         // exist before back can be pressed.
-        if (sessionRequest.getState() != TemplateDownloadHelper.State.DONE
-                && sessionRequest.getState() != TemplateDownloadHelper.State.FAILED
+        if (sessionRequest.getState() != TemplateDownloadHelper.DownloadState.DONE
+                && sessionRequest.getState() != TemplateDownloadHelper.DownloadState.FAILED
                 && loadingView2.getVisibility() == View.VISIBLE) {
-            loadingView2.dismiss();
-            sessionRequest.cancel();
+            loadingView2.hide();
+            sessionRequest.reset();
             return false;
         }
         LoadingDialog dialog = loadingView;
         // A visible loading dialog swallows the press with no action, so a save cannot be
         // interrupted from here.
-        if (dialog != null && dialog.getVisibility() == View.VISIBLE) {
+        if (dialog != null && dialog.isVisible()) {
             return false;
         }
         if (isBusy && shareProvider != null) {
             shareProvider.onShareResult(1);
-            ClickEventLogger.logClick("cutout_cancel", "cutout_edit_page", null);
+            EventReporter.logClick("cutout_cancel", "cutout_edit_page", null, null);
             return false;
         }
         // exporting is set by importLayer. The first back after an import closes the crop panel
@@ -1298,9 +1340,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         boolean ready = this.ready;
                     }
                     getLoadingDialog().cancelDownload();
-                    LayerEditPanel layerEditPanel = this.layerEditPanel;
+                    ItemView layerEditPanel = this.layerEditPanel;
                     if (layerEditPanel != null) {
-                        layerEditPanel.reset();
+                        layerEditPanel.release();
                     }
                     loadingView2.setVisibility(View.GONE);
                     return false;
@@ -1325,9 +1367,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     @Override
     public void onResume() {
         if (canvasView != null) {
-            canvasView.onPageResume();
+            canvasView.invalidateStickerView();
         }
-        InterstitialAdManager.getInstance().setForeground(true);
+        InterstitialAdManager.getInstance().tryFinishLoading(true);
         if (activeRequest != null) {
             activeRequest.onResume();
             return;
@@ -1367,7 +1409,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        CutoutEditActivity.start(activity, 1002);
+        CutoutEditActivity.openImageChooser(activity, 1002);
     }
     private void chooseSampleImage() {
         if (layerManager.getLayerCount() >= 15) {
@@ -1376,7 +1418,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        CutoutEditActivity.start(activity, 1003);
+        CutoutEditActivity.openSampleImageChooser(activity, 1003, null);
     }
     private void openTextEditor() {
         if (layerManager.getLayerCount() >= 15) {
@@ -1385,13 +1427,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ToastUtils2.show(activity, text);
             return;
         }
-        TextEditorActivity.Companion.start(activity, "cutout_edit_page", 1001, null);
+        TextEditorActivity.Launcher.launch(activity, "cutout_edit_page", 1001, null);
     }
     private void showOperationTab(boolean show, int type) {
-        TabOperationPresenter tabs = cutoutSource.getStickerTab();
+        OperationTabUi tabs = cutoutSource.getStickerTab();
         tabs.setTabType(type);
         tabs.setShowClose(show);
-        tabs.setPanelCallback(mainModuleCallback);
+        tabs.setListener(mainModuleCallback);
         showPanel(tabs);
         // Only when show is true does the tab also hide the controls and put the canvas in edit
         // mode 2.
@@ -1403,7 +1445,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void showStickerPanel(boolean clear) {
         CutoutStickerPanel panel = cutoutSource.getStatusTab();
         panel.setCloseVisible(clear);
-        panel.setPanelCallback(glurgeCallback);
+        panel.setListener(glurgeCallback);
         showPanel(panel);
         if (clear) {
             setControlsVisible(false);
@@ -1421,7 +1463,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             ((OperationTabUi) panel).setBackgroundMode(isOutputEmpty());
         }
 
-        LayerListener handler = panel.getHandler();
+        LayerListener handler = panel.getLayerListener();
         // The handler type decides the path. Some types act on the current layer and return
         // without attaching the panel; the others adjust the canvas and fall through to
         // attachPanel.
@@ -1439,7 +1481,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             case 22022:
                 setControlsVisible(false);
                 // Mode 2 is posted to run after the next layout pass, not set immediately.
-                canvasView.postOnLayout(this::restoreEditMode);
+                canvasView.post(this::restoreEditMode);
                 break;
             case 22007:
                 setControlsVisible(false);
@@ -1523,7 +1565,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             default:
                 // The bottom bar is hidden only once it is ready.
-                ViewUtils.runWhenReady(bottomBar, this::hideBottomBar);
+                ViewUtils.post(bottomBar, this::hideBottomBar);
                 break;
         }
         attachPanel(panel);
@@ -1563,17 +1605,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
         LayerGroup sticker = (LayerGroup) layer;
-        CutoutItem template = sticker.getTarget().cutoutItem;
+        CutoutItem template = sticker.getTarget().item;
         if (template == null) template = new CutoutItem(sticker);
 
         // With no bitmap and no source, nothing changes. Otherwise the layer bitmap is saved so
         // the item gets an image path.
-        if (template.getBitmap() == null) {
-            if (template.source == null) {
+        if (template.getResultBitmap() == null) {
+            if (template.getSourceBitmap() == null) {
                 return;
             }
-            sticker.saveBitmap();
-            template.imagePath = sticker.getTarget().imagePath;
+            sticker.saveCutout();
+            template.originalPath = sticker.getTarget().path;
         }
         this.selectedLayer = sticker;
 
@@ -1585,15 +1627,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             params.category = statistic.category;
             params.topic = statistic.topic;
         }
-        bottomBar2.setTaskInfo(params);
-        bottomBar2.setCallback(blurHelper);
+        bottomBar2.setStatistic(params);
+        bottomBar2.setListener(blurHelper);
         attachPanel(bottomBar2);
         // Cut mode 11 is used only when both the sticker target and the background element are
         // type 1; otherwise mode 9.
         if (1 == sticker.getTarget().type && 1 == canvasView.getBackgroundLayerElement().type) {
-            bottomBar2.startCut(template, 11);
+            bottomBar2.setCutResult(template, 11);
         } else {
-            bottomBar2.startCut(template, 9);
+            bottomBar2.setCutResult(template, 9);
         }
         setControlsVisible(false);
         isBusy = false;
@@ -1630,7 +1672,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // can still mark it enhanced.
         if (!"enhance".equals(key)) {
             ILayer layer = canvasView.getHandingLayer();
-            if (layer != null && layer.getTarget().enhanceResult != null) {
+            if (layer != null && layer.getTarget().enhanceParams != null) {
                 hasFlipped = "enhanced";
             }
         }
@@ -1671,7 +1713,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     "cutout_edit_page", null);
         } else {
             if (shareProvider != null) {
-                StickerInfo info = stickerInfos.get(templateSelector.getCurrentIndex());
+                StickerInfo info = resourceCache.get(editState.getId());
                 List<ILayer> layers = canvasView.getLayersList();
                 boolean hasBgChanged = false;
                 EditSnapshot result = new EditSnapshot();
@@ -1684,19 +1726,19 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         continue;
                     }
                     BackgroundLayerElement element = layer.getTarget();
-                    if (element != null && element.sourceType == 1) {
+                    if (element != null && element.category == 1) {
                         hasBgChanged = true;
                         break;
                     }
                 }
                 shareProvider.createShareIntent(currentPath, outputFile == null ? null : outputFile.getAbsolutePath(),
-                        templateSelector.getCurrentIndex(), hasBgChanged, currentMission);
+                        editState.getId(), hasBgChanged, currentMission);
                 TemplateTrackHelper.trackEvent("template_edit_done");
             }
         }
     }
     private void applyBitmapAsTemplate(Bitmap bitmap, boolean save) {
-        StickerItem template = StickerTemplateHelper.createTemplateConfig(editorMode, canvasView, stickerInfos, templateSelector, bitmap);
+        StickerItem template = StickerTemplateHelper.createTemplateConfig(editorMode, canvasView, resourceCache, editState, bitmap);
         // The new config takes the sticker and community content of the current mission, and hands
         // its extraId back to it.
         if (currentMission != null) {
@@ -1735,7 +1777,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The image matrix is copied, so later canvas changes do not alter the snapshot used for
         // sharing. The handling layer is cleared before this and before the posted export.
         savedMatrix = new Matrix(canvasView.getImageMatrix());
-        canvasView.postOnLayout(() -> finishSave(silent));
+        canvasView.post(() -> finishSave(silent));
     }
     /**
      * Two exports run in sequence: first with background after 1000 ms, then without background
@@ -1806,7 +1848,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         }
         active = true;
-        canvasView.postOnLayout(() -> exportAfterLayout(bg, exportType));
+        canvasView.post(() -> exportAfterLayout(bg, exportType));
     }
     private void exportAfterLayout(boolean b, int i) {
         prepareSave();
@@ -1843,7 +1885,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         exportCallback.onFinish(canvasView.getStickerLayout().renderBitmap(background));
     }
     private void applyToLayer(ILayer layer, RenderEngine.BitmapExportCallback exportCallback) {
-        canvasView.getStickerLayout().exportLayerBitmap(layer, exportCallback);
+        canvasView.getStickerLayout().exportLayerWithCallback(layer, exportCallback);
     }
     /**
      * 保存贴纸编辑后图片
@@ -1896,7 +1938,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private void animateLayer(final View view, final Bitmap bitmap,
                               final ILayer layer, final Matrix matrix, final Rect rect, final Rect rect1) {
-        getCutoutTool().playAnimation(view, bitmap, layer, matrix, rect, rect1, 900);
+        getCutoutTool().startTransitionAnimation(view, bitmap, layer, matrix, rect, rect1, 900);
     }
     /**
      * Runs on a worker thread: it blocks until the canvas operation flag drops, and both bitmaps
@@ -1918,10 +1960,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.isCutoutPage() && currentSaveType == 255) {
             saveType = 0;
         }
-        EditDataManager.INSTANCE.reset();
         // The watermark is cached as watermark.png only while its layer is not removed and the
         // layout can produce a bitmap. Otherwise any earlier file stays as it was.
-        if (!CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer().removed) {
+        if (!((WatermarkLayer) CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer()).removed) {
             Bitmap watermarkBitmap = this.canvasView.getStickerLayout().getWatermarkBitmap();
             if (watermarkBitmap != null) {
                 BitmapSaver.save(watermarkBitmap, new File(FileUtils2.getCacheDir(CutoutEditPage.this.canvasView.getContext()), "watermark.png").getAbsolutePath());
@@ -1941,7 +1982,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         File file = new File(savePath);
         // Gallery registration and the media scan both use the temp path, so the file must already
         // be written at this point.
-        GalleryUtils.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
+        MediaSaver.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
         this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
 
         // The second bitmap is saved separately. outputFile changes only on a non-null path, so a
@@ -1966,11 +2007,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.addToGallery(savePath);
 
         File file = new File(savePath);
-        GalleryUtils.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
+        MediaSaver.savePng(file, this.activity, result.getWidth(), result.getHeight(), 0);
         this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
     }
     /**
-     * Returns true only when the output is empty and no ImageLayer carries an element with
+     * Returns true only when the output is empty and no LayerGroup carries an element with
      * lockType 1. A non-empty output always gives false.
      */
     private boolean isAdShowing() {
@@ -1979,10 +2020,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         final List<ILayer> layers = this.canvasView.getLayersList();
         for (final ILayer layer : layers) {
-            if (layer instanceof ImageLayer) {
+            if (layer instanceof LayerGroup) {
                 final BackgroundLayerElement watermarkConfig = layer.getTarget();
                 if (watermarkConfig != null) {
-                    if (watermarkConfig.lockType == 1) {
+                    if (watermarkConfig.lock) {
                         return false;
                     }
                 }
@@ -2018,7 +2059,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (CutoutEditPage.this.uploadDialog != null) {
                     CutoutEditPage.this.uploadDialog.dismiss();
                 }
-                CutoutEditPage.this.publishCommunity();
+                CutoutEditPage.this.shareToMoment();
             }
         });
         this.uploadDialog.setRetryText(this.activity.getString(R.string.add));
@@ -2038,7 +2079,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         currentPath = task.getResult();
         if (!onPay && !isOutputEmpty()) {
-            InterstitialAdManager.getInstance().onSaveFinished(true);
+            InterstitialAdManager.getInstance().onAdLoadFinished(true);
         } else {
             loadingView.hide();
             adCloseListener.onInterstitialAdClose();
@@ -2048,7 +2089,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The failure is reported to the ad manager even when canvasView is null. Only the toast
         // depends on it.
         Activity activity;
-        InterstitialAdManager.getInstance().onSaveFinished(false);
+        InterstitialAdManager.getInstance().onAdLoadFinished(false);
         if (canvasView != null) {
             activity = this.activity;
             ToastUtils2.show(activity, activity.getString(R.string.save_error_try_again));
@@ -2057,11 +2098,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     final void clearCurrentTab() {
         // The blend key is cleared even when there is no current tab to reset.
         this.currentBlendKey = null;
-        CutoutTab f = this.cutoutSource.getCurrentTab();
+        TabOperationPresenter f = this.cutoutSource.getBackgroundTab();
         if (f == null) {
             return;
         }
-        f.resetSelection();
+        f.resetFragments();
     }
     private void onTemplateAction(final HistoryNode templateChange) {
         int actionType = templateChange.type;
@@ -2079,8 +2120,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (saveSource.element.layoutType == 1) {
             final ILayer backgroundLayer = this.canvasView.getBackgroundLayer();
             if (backgroundLayer != null) {
-                this.applyLayerMatrix(backgroundLayer.getTarget().transform, backgroundLayer);
-                this.canvasView.refresh();
+                this.applyLayerMatrix(backgroundLayer.getTarget(), backgroundLayer);
+                this.canvasView.invalidateStickerView();
             }
         }
     }
@@ -2091,7 +2132,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             for (final ILayer layer : layers) {
                 final BackgroundLayerElement watermarkConfig = layer.getTarget();
                 if (watermarkConfig.layoutType == 1) {
-                    this.applyLayerMatrix(watermarkConfig.transform, layer);
+                    this.applyLayerMatrix(watermarkConfig, layer);
                     return;
                 }
             }
@@ -2100,7 +2141,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     /**
      * A null transform returns before addLayer, so the layer is not placed on the canvas at all.
      */
-    private void applyLayerMatrix(final LayerTransform matrixConfig, final ILayer layer) {
+    private void applyLayerMatrix(final BackgroundLayerElement matrixConfig, final ILayer layer) {
         if (matrixConfig == null) {
             return;
         }
@@ -2121,11 +2162,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         layer.setMatrix(targetMatrix);
         this.canvasView.addLayer(layer);
-        if (!(layer instanceof ImageLayer)) {
+        if (!(layer instanceof LayerGroup)) {
             return;
         }
-        // An attached layer is added right after its ImageLayer, and only when one exists.
-        AttachedLayer layoutItemInfo = ((ImageLayer) layer).getAttachedLayer();
+        // An attached layer is added right after its LayerGroup, and only when one exists.
+        MaskLayer layoutItemInfo = ((LayerGroup) layer).getMaskLayer();
         if (layoutItemInfo != null) {
             this.canvasView.addLayer(layoutItemInfo);
 
@@ -2135,18 +2176,18 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * A null source changes nothing. Type 0 drops the background and starts a fresh edit record. A
      * source whose bitmap fails to load also changes nothing, and its stickers are not applied.
      */
-    private void applyTemplateSource(final quanodor.CutoutItem templateSource, final List<LayerState> overlays) {
+    void applyTemplateSource(final quanodor.CutoutItem templateSource, final List<LayerState> overlays) {
         if (templateSource == null) {
             return;
         }
         if (templateSource.type == 0) {
-            this.canvasView.removeBackground();
+            this.canvasView.resetBackground();
             this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
             this.canvasController.notifyChanged();
             this.editState = new EditSnapshot();
             this.applyStickers(overlays, null);
         } else {
-            final Bitmap image = templateSource.loadBitmap();
+            final Bitmap image = templateSource.getBitmap();
             if (image == null) {
                 return;
             }
@@ -2157,9 +2198,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.cutoutResult.historyConfig = templateSource.copy();
             // The resource is looked up by key before the null check on element below. The element
             // is dereferenced here first.
-            this.editState.material = this.resourceCache.get(templateSource.element.key);
+            this.editState.material = this.resourceCache.get(templateSource.element.id);
             if (templateSource.element != null) {
-                this.editState.custom = templateSource.element.custom;
+                this.editState.custom = templateSource.element.isCustomized;
                 this.editState.sizeMode = templateSource.element.sizeMode;
                 this.editState.scaleMode = templateSource.element.scaleMode;
             } else {
@@ -2178,7 +2219,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.layerManager.getStickerLayers().clear();
         this.canvasView.getStickerView().setBackgroundLayerMask(null);
         if (bgMask != null) {
-            this.stickerLayerManager.applyMask(bgMask, false, this.canvasController, this.resourceCache);
+            this.bitmapOperator.revertEdit(bgMask, false, this.canvasController, this.resourceCache);
         }
         // The apply-template flag stays set for the whole batch, so the layout can tell template
         // loading apart from user edits.
@@ -2187,47 +2228,47 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // Category 0 stickers are added in a first pass and all other categories in a second,
             // so category 0 is always added first.
             for (final LayerState stickerData : stickerDatas) {
-                if (stickerData.category != 0) {
+                if (stickerData.data.category != 0) {
                     continue;
                 }
-                ResourceInfo resourceConfig = stickerData.resource;
-                final Bitmap bitmap = stickerData.loadBitmap();
+                LayerListener resourceConfig = stickerData.key;
+                final Bitmap bitmap = stickerData.getBitmap();
                 if (bitmap == null) {
                     return;
                 }
-                // Resource type 21500 becomes an ImageLayer of layer type 3. Its state is applied
+                // Resource type 21500 becomes an LayerGroup of layer type 3. Its state is applied
                 // before it is added and synced, and its transform after that.
                 if (resourceConfig.type == 21500) {
-                    ImageLayer group = new ImageLayer(stickerData.element.copy(), bitmap);
-                    group.apply(stickerData.state);
+                    LayerGroup group = new LayerGroup(stickerData.data.copy(), bitmap);
+                    group.setLayerIndex(stickerData.zOrder);
                     group.setLayerType(3);
                     this.canvasView.addLayer(group);
-                    this.layerManager.syncLayer(group);
-                    group.apply(stickerData.transform);
+                    this.layerManager.createItem(group, this.layerManager.getNextOrder(group.getTarget().type));
+                    group.setMatrix(stickerData.matrix);
                     this.cutoutResult.putLayerRecord(stickerData);
                     continue;
                 }
 
                 // Resource type 21102 goes through the effect-layer path and gets no bitmap.
                 if (resourceConfig.type == 21102) {
-                    this.stickerLayerManager.addEffectLayer(stickerData, this.resourceCache);
+                    this.bitmapOperator.addTextLayer(stickerData, this.resourceCache);
                     continue;
                 }
 
-                this.stickerLayerManager.addSticker(stickerData, bitmap, false);
+                this.bitmapOperator.addStickerLayer(stickerData, bitmap, false);
             }
 
             for (final LayerState stickerData : stickerDatas) {
-                if (stickerData.category == 0) {
+                if (stickerData.data.category == 0) {
                     continue;
                 }
-                Bitmap bitmap = stickerData.loadBitmap();
+                Bitmap bitmap = stickerData.getBitmap();
                 if (bitmap == null) {
                     // For non-zero categories a missing bitmap falls back to loading from the
                     // element source.
-                    bitmap = ILayer.loadBitmap(stickerData.element.source);
+                    bitmap = ILayer.loadBitmap(stickerData.data.path);
                 }
-                this.stickerLayerManager.addSticker(stickerData, bitmap, false);
+                this.bitmapOperator.addStickerLayer(stickerData, bitmap, false);
             }
         }
 
@@ -2240,7 +2281,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void refreshStickerView() {
         final CutoutEditCanvasView canvasView = this.canvasView;
-        canvasView.refresh();
+        canvasView.invalidateStickerView();
     }
     /**
      * origin true replays the old state (undo direction) and false replays the new state (redo
@@ -2261,7 +2302,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (bgType == 3) {
                     final quanodor.CutoutItem source = (origin ? bgChange.oldData : bgChange.newData);
                     if (source.type == 0) {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
@@ -2269,7 +2310,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.canvasController.notifyChanged();
                     } else {
-                        final Bitmap newBg = source.loadBitmap();
+                        final Bitmap newBg = source.getBitmap();
                         if (newBg != null) {
                             this.canvasController.notifyChanged();
 
@@ -2278,12 +2319,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.restoreBackground(source);
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.material = this.resourceCache.get(source.element.key);
-                            this.editState.custom = source.isCustom();
+                            this.editState.material = this.resourceCache.get(source.element.id);
+                            this.editState.custom = source.element.isCustomized;
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                             if (source.mask != null) {
-                                this.stickerLayerManager.applyMask(source.mask, false, this.canvasController, this.resourceCache);
+                                this.bitmapOperator.revertEdit(source.mask, false, this.canvasController, this.resourceCache);
                             } else {
                                 this.canvasView.getStickerView().setBackgroundLayerMask(null);
                                 this.canvasController.notifyChanged();
@@ -2296,7 +2337,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // it removes the background and re-syncs the cutout layer.
                     if (origin) {
                         final quanodor.CutoutItem source = bgChange.oldData;
-                        Bitmap bg = source.loadBitmap();
+                        Bitmap bg = source.getBitmap();
                         if (bg != null) {
                             this.canvasController.notifyChanged();
 
@@ -2305,22 +2346,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                             this.restoreBackground(source);
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.material = this.resourceCache.get(source.element.key);
-                            this.editState.custom = source.isCustom();
+                            this.editState.material = this.resourceCache.get(source.element.id);
+                            this.editState.custom = source.element.isCustomized;
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                         }
-                        this.stickerLayerManager.restoreMask(source.mask, origin, this.canvasController, this.resourceCache);
+                        this.bitmapOperator.applyEdit(source.mask, origin, this.canvasController, this.resourceCache);
                         // Written again with the mask nulled whether or not the bitmap loaded, so
                         // history never holds the mask in the background state.
                         this.cutoutResult.historyConfig = source.copy();
                         this.cutoutResult.historyConfig.mask = null;
                         this.canvasController.notifyChanged();
                     } else {
-                        this.canvasView.removeBackground();
-                        final EditLayer drawable = this.layerManager.findLayer(this.cutoutSource.getCutoutId());
+                        this.canvasView.resetBackground();
+                        final ILayer drawable = this.layerManager.findLayerByOption(this.cutoutSource.getMaskItem());
                         if (drawable != null) {
-                            this.layerManager.syncLayer(drawable);
+                            this.layerManager.removeItem(this.layerManager.getItem(drawable));
                         }
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.editState = new EditSnapshot();
@@ -2331,7 +2372,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 } else if (bgType == 0) {
                     final quanodor.CutoutItem source = (origin ? bgChange.oldData : bgChange.newData);
                     if (source.type == 0) {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
@@ -2339,15 +2380,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         this.canvasView.getStickerView().setBackgroundLayerMask(null);
                         this.canvasController.notifyChanged();
                     } else {
-                        final Bitmap image = source.loadBitmap();
+                        final Bitmap image = source.getBitmap();
                         if (image != null) {
                             this.canvasController.notifyChanged();
                             this.canvasView.setBackgroundBitmap(image, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.cutoutResult.historyConfig = source.copy();
                             this.onTemplateAction(change);
-                            this.editState.material = this.resourceCache.get(source.element.key);
-                            this.editState.custom = source.isCustom();
+                            this.editState.material = this.resourceCache.get(source.element.id);
+                            this.editState.custom = source.element.isCustomized;
                             this.editState.sizeMode = source.element.sizeMode;
                             this.editState.scaleMode = source.element.scaleMode;
                         }
@@ -2363,11 +2404,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // Sticker action 0 picks old or new by origin. Actions 1 and 2 always pass
                     // newState and let origin steer the mask call.
                     final LayerState maskData = (origin ? templateMaskChange.oldState : templateMaskChange.newState);
-                    this.stickerLayerManager.restoreSticker(maskData);
+                    this.bitmapOperator.removeLayer(maskData);
                 } else if (maskType == 1) {
-                    this.stickerLayerManager.applyMask(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
+                    this.bitmapOperator.revertEdit(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
                 } else if (maskType == 2) {
-                    this.stickerLayerManager.restoreMask(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
+                    this.bitmapOperator.applyEdit(templateMaskChange.newState, origin, this.canvasController, this.resourceCache);
                 }
                 break;
             }
@@ -2383,22 +2424,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // below are replayed.
                 if (source != null) {
                     if (source.type == 0) {
-                        this.canvasView.removeBackground();
+                        this.canvasView.resetBackground();
                         this.cutoutResult.historyConfig = quanodor.CutoutItem.createEmpty();
                         this.canvasController.notifyChanged();
                         this.onTemplateAction(change);
                         this.editState = new EditSnapshot();
                     } else {
-                        Bitmap image = source.loadBitmap();
+                        Bitmap image = source.getBitmap();
                         if (image != null) {
                             this.canvasController.notifyChanged();
                             this.canvasView.setBackgroundBitmap(image, source.element.scaleMode);
                             this.canvasView.setBackgroundLayerElement(source.element.copy());
                             this.restoreBackground(source);
                             this.cutoutResult.historyConfig = source.copy();
-                            this.editState.material = this.resourceCache.get(source.element.key);
+                            this.editState.material = this.resourceCache.get(source.element.id);
                             if (source.element != null) {
-                                this.editState.custom = source.element.custom;
+                                this.editState.custom = source.element.isCustomized;
                                 this.editState.sizeMode = source.element.sizeMode;
                             } else {
                                 this.editState.custom = false;
@@ -2416,13 +2457,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
                     // Stickers whose resource has no layer are still recorded in history, but
                     // nothing on the canvas changes.
-                    final ILayer layer = this.layerManager.getLayer(stickerState.resource);
+                    final ILayer layer = this.layerManager.findLayerByOption(stickerState.key);
                     if (layer != null) {
-                        this.layerManager.updateLayer(layer, stickerState);
+                        this.layerManager.restoreLayer(layer, stickerState);
                     }
                     this.cutoutResult.putLayerRecord(stickerState);
                 }
-                this.canvasView.refresh();
+                this.canvasView.invalidateStickerView();
                 break;
             }
             case 104: {
@@ -2450,8 +2491,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void refreshCanvasAndMenu() {
         CutoutEditCanvasView canvasView = this.canvasView;
-        canvasView.refresh();
-        this.refreshEditState();
+        canvasView.invalidateStickerView();
+        this.refreshToolState();
     }
     public boolean isBlurryVisible() {
         // Reports false until the canvas view has been bound.
@@ -2466,7 +2507,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.canvasView != null && this.blendEnabled) {
             this.canvasView.setBlurryVisible(show);
             if (show) {
-                this.animateView(false, this::saveBitmap, 0);
+                this.applyLayerDelayed(false, this::saveBitmap, 0);
                 this.previewImage.setOnClickListener(this.clickListener);
             } else {
                 this.previewImage.setVisibility(View.GONE);
@@ -2479,7 +2520,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.currentMission != null) {
             if (show) {
                 status = 2;
-            } else if (this.currentMission.status != 0) {
+            } else if (this.currentMission.position != 0) {
                 status = 1;
             }
         }
@@ -2506,7 +2547,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // Binds every view from rootView. clickListener is read at the moment it is passed, so it
         // must be assigned before this runs, or those views get no listener.
-        this.loadingView = this.rootView.findViewById(R.id.loading_layout);
+        this.loadingView = new LoadingDialog(this.activity);
         this.loadingView2 = this.rootView.findViewById(R.id.sticker_animation_layout);
         this.lottieView = this.rootView.findViewById(R.id.lottie_view_merge);
         this.blendView = this.rootView.findViewById(R.id.top_layout);
@@ -2521,7 +2562,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.cutoutTool = this.rootView.findViewById(R.id.edit_text);
         this.cutoutTool.setFocusable(false);
         this.previewImage = this.rootView.findViewById(R.id.iv_blurry);
-        this.canvasView.initCanvas();
+        this.canvasView.enableEditing();
         this.bottomBar = this.rootView.findViewById(R.id.operation_empty_layout);
         this.bottomBar.setOnClickListener(this.clickListener);
 
@@ -2568,20 +2609,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.titleView.setVisibility(View.VISIBLE);
         }
         this.canvasView.setOnStickerOperationListener(this.eventHelper);
-        // Tabs, layout observation and edit state need the bound canvas. stickerLayerManager and
-        // EditDataManager are bound last, once canvasView is set.
+        // Tabs, layout observation and edit state need the bound canvas. The template layer helper
+        // is bound last, once canvasView is set.
         this.initEditTabs();
-        this.observeLayout();
-        this.refreshEditState();
-        this.stickerLayerManager.bind(
+        this.adjustPanelMargins();
+        this.refreshToolState();
+        this.bitmapOperator.init(
                 this.canvasView,
                 this.layerManager,
                 this.cutoutResult);
-        EditDataManager.INSTANCE.init(
-                this.canvasView,
-                this.layerManager,
-                this.cutoutSource,
-                this.stateFlag);
     }
     private void animateView(View view) {
         // The tapped view is unused. Resuming after the reward runs later through runDelayed, not
@@ -2606,7 +2642,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // The listener stays attached until a layout pass finds both views non-null,
                     // so the margins are applied exactly once.
                     rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int panelHeight = CutoutMenuProvider.getPanelHeight(rootView.getContext());
+                    int panelHeight = CutoutMenuProvider.getItemWidth(rootView.getContext());
                     RelativeLayout.LayoutParams canvasParams = (RelativeLayout.LayoutParams) canvasView.getLayoutParams();
                     canvasParams.bottomMargin = panelHeight;
                     canvasView.setLayoutParams(canvasParams);
@@ -2697,21 +2733,33 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         GuideTip.GuideTipBuilder builder = new GuideTip.GuideTipBuilder(anchor.getContext());
 
-        unlockTip = builder.setAnchor(anchor)
-                .setPosition(80)
-                .setArrowColor(ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary))
-                .setLayout(R.layout.item_layout_cut_api_tip)
-                .setText(R.string.cutout_save_unlock_tips)
-                .setOffsetX((float) DensityUtils.dpToPx(13))
-                .setOffsetY((float) DensityUtils.dpToPx(6))
-                .setDismissOnTouch(true)
+        unlockTip = builder.setAnchorView(anchor)
+                .setGravity(80)
+                .setBackgroundColor(ContextCompat.getColor(anchor.getContext(), R.color.colorPrimary))
+                .setLayoutRes(R.layout.item_layout_cut_api_tip)
+                .setTextRes(R.string.cutout_save_unlock_tips)
+                .setArrowWidth((float) DensityUtils.dpToPx(13))
+                .setArrowHeight((float) DensityUtils.dpToPx(6))
+                .setDismissOnTouchInside(true)
                 .setAlpha(1.0f)
-                .setPaddingRes(R.dimen.dimen_10dp)
-                .setCancelable(true)
-                .setOutsideTouchable(true)
+                .setCornerRadiusRes(R.dimen.dimen_10dp)
+                .setDismissOnTouchOutside(true)
                 .setFocusable(true)
                 .build();
         unlockTip.show();
+    }
+    /** Paid content: a layer holding it, the paid background material, or the paid template applied through history. */
+    private boolean containsPremium(List<ILayer> layers, String resourceId, StickerInfo applied) {
+        for (ILayer layer : layers) {
+            if (layer.getTarget() != null && layer.getTarget().isCustomized) {
+                return true;
+            }
+        }
+        StickerInfo background = resourceId == null ? null : resourceCache.get(resourceId);
+        if (background != null && !background.isUnlocked()) {
+            return true;
+        }
+        return applied != null && !applied.isUnlocked();
     }
     private void updateSaveButtonState() {
         // With empty output, the alternate save button is active and this state is not updated.
@@ -2725,7 +2773,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         // Premium is needed if any layer, the snapshot resource, or a resource applied through
         // history requires it.
-        needsPremium = containsPremium(canvasView.getLayersList(), editState.getId(), cutoutResult.getAppliedResources());
+        needsPremium = containsPremium(canvasView.getLayersList(), editState.getId(), cutoutResult.getCurrentSticker());
 
         if (needsPremium) {
             Drawable vipIcon = rootView.getResources().getDrawable(R.drawable.icon_subscribe_red);
@@ -2770,20 +2818,19 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     void showUnlockDialog(SaveFlags.OnSaveOrSelectListener callback) {
         UnlockDialogFactory.createUnlockDialog()
-                .setPlacement(unlockDialogType)
-                .onPayClick(view -> onUnlockPayClick(callback, view))
-                .onVideoClick(view -> onUnlockVideoClick(callback, view))
-                .onCloseClick(view -> onUnlockCloseClick(view))
-                .onBackClick(() -> onUnlockBackClick())
-                .build()
-                .withCancelable(false)
+                .showVideoButton()
+                .setPayClickListener(view -> onUnlockPayClick(callback, view))
+                .setVideoClickListener(view -> onUnlockVideoClick(callback, view))
+                .setCloseClickListener(view -> onUnlockCloseClick(view))
+                .setOnBackListener(() -> onUnlockBackClick())
+                .setOutsideCancelable(false)
                 .show(((FragmentActivity) rootView.getContext()).getSupportFragmentManager(), "unLockDialog");
 
         // 统计
         String from = "cutout_edit_page";
         // "0" stands in for the content id when there is no stat info.
         StatisticsEvents.trackGuideShow(from, from, statistic == null ? "0" : statistic.contentId, from);
-        EventReporter.trackUnlockDialogShow("premium_unlock_dialog", "cutout_edit_page", "cutout_download", null, null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null, 0L, 0L);
+        EventReporter.logShowEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", null, null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null, 0L, 0L);
     }
     private void onUnlockPayClick(SaveFlags.OnSaveOrSelectListener callback, View v) {
         // 统计
@@ -2796,29 +2843,46 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // Kept in a field because startPay does not take the callback.
         payUnlockListener = callback;
-        ConfigHolder.getInstance().startPay((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
+        ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
                 "cutout_edit_page_premium_unlock_dialog", "pay", statistic != null ? statistic.contentType : null);
 
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "premium", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "premium", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void onUnlockVideoClick(SaveFlags.OnSaveOrSelectListener callback, View v) {
         showRewardAd(callback);
         // 统计
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "video", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "video", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void onUnlockCloseClick(View v) {
         // 统计
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "close", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "close", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
     }
     private void onUnlockBackClick() {
         // 统计
-        EventReporter.trackUnlockDialogEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+        EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "back", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
+    }
+    /** The app's gallery lists are read again, so the saved picture shows there. */
+    private void addToGallery(String path) {
+        quanodor.GalleryDataManager.getInstance().load(com.belsaren.quanodor.gallery.model.GalleryEvent.ALBUMSET, 0L);
+    }
+    /** After an unlock (a reward or a purchase) the save button and the tools show the new state. */
+    void refreshAfterUnlock(boolean unlocked) {
+        if (unlocked) {
+            needsPremium = false;
+        }
+        updateSaveButtonState();
+        refreshToolState();
+    }
+    /** The reward was earned: the used resources are unlocked and the page shows it. */
+    void resumeAfterReward() {
+        unlockResources();
+        refreshAfterUnlock(true);
     }
     private void unlockResources() {
         StickerInfo mission = resourceCache.get(editState.getId());
         // Already-unlocked resources are skipped, so calling this again changes nothing.
         if (mission != null && !mission.isUnlocked()) {
-            ResourceLockHelper.lockResource(mission.getId());
+            ResourceLockHelperKt.lockResource(mission.getId());
             mission.setUnlocked(true);
         }
 
@@ -2827,9 +2891,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (layer instanceof LayerGroup) {
                 BackgroundLayerElement element = ((LayerGroup) layer).getTarget();
                 if (element != null && element.type != 6) {
-                    StickerInfo backgroundInfo = resourceCache.get(element.resourceId);
+                    StickerInfo backgroundInfo = resourceCache.get(element.id);
                     if (backgroundInfo != null && !backgroundInfo.isUnlocked()) {
-                        ResourceLockHelper.lockResource(backgroundInfo.getId());
+                        ResourceLockHelperKt.lockResource(backgroundInfo.getId());
                         backgroundInfo.setUnlocked(true);
                     }
                 }
@@ -2846,12 +2910,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     void loadRewardAd(SaveFlags.OnSaveOrSelectListener callback, SaveFlags.OnSaveOrSelectListener retryCallback) {
         // adLoading stays true until an impression, close or failure callback arrives.
         adLoading = true;
-        loadingView.show(R.string.loading);
+        loadingView.setMessage(R.string.loading);
+        loadingView.show();
 
         adManager = RewardAdManager.getInstance();
         adManager.init(rootView.getContext(), new RewardAdManager.RewardAdCallback() {
             @Override
-            public void onAdImpression() {
+            public void onAdShown() {
                 loadingView.dismiss();
                 adLoading = false;
 
@@ -2861,7 +2926,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onRewarded() {
                 adLoading = false;
                 loadingView.dismiss();
 
@@ -2890,7 +2955,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 loadingView.dismiss();
                 adLoading = false;
 
-                // The retry callback runs before the toast and the RewardStatus reset.
+                // The retry callback runs before the toast.
                 if (retryCallback != null) {
                     retryCallback.onSaveOrSelectListener();
                 }
@@ -2904,8 +2969,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     adRequestId = null;
                     adPlacementId = null;
                 }
-
-                RewardStatus.INSTANCE.reset();
             }
         });
 
@@ -2921,11 +2984,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         LayerState backupState = null;
         if (element != null) {
-            backupState = LayerState.create(layer, element.getLayerData());
+            backupState = LayerState.create(layer, element.getLayerListener());
         }
         // The pre-delete background state is stored on the history before the empty-background
         // node is created and pushed. It is null when the mask has no managed item.
-        cutoutResult.historyConfig.backgroundState = backupState;
+        cutoutResult.historyConfig.mask = backupState;
 
         HistoryNode node = HistoryNode.createEmptyBackgroundNode(cutoutResult);
         canvasView.resetSelection();
@@ -2937,13 +3000,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         editState = new EditSnapshot();
         // This runs after the push, so undo is already enabled for the deletion.
         refreshUndoRedo();
-        trackEditFunction("cutout_edit_function", "background", "selection", "delete");
+        reportEventWithExtra("cutout_edit_function", "background", "selection", "delete", null);
         canvasController.reset();
 
         clearCurrentTab();
         SimplifyPanel panel = simplifyPanel;
         if (panel != null) {
-            panel.onLayerRemoved(1);
+            panel.updateBottomLayout(1);
         }
     }
     private void notifyLayerChanged() {
@@ -3033,6 +3096,181 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             handleModeChange();
         }
     }
+    /** Commits the edit in progress on the canvas (the handled layer's stroke or move) before a save or a mode change. */
+    void prepareSave() {
+        canvasView.getStickerView().commitChanges();
+    }
+    /** The picked cut-out becomes the current one; none clears the canvas selection. */
+    private void selectCutout(CutoutItem cutout) {
+        setCurrentCutout(cutout);
+        if (cutout == null) {
+            canvasView.resetSelection();
+        }
+    }
+    private void bindCutout(CutoutItem cutout, LayerGroup layer) {
+        bindCutoutToLayer(cutout, layer);
+    }
+    /** The layer shows the cut-out: its element keeps the item, its key and its file. */
+    private void bindCutoutToLayer(CutoutItem cutout, LayerGroup layer) {
+        if (cutout == null || layer == null || layer.getTarget() == null) {
+            return;
+        }
+        BackgroundLayerElement element = layer.getTarget();
+        element.item = cutout;
+        element.cutoutId = cutout.key;
+        if (!TextUtils.isEmpty(cutout.cutoutPath)) {
+            element.path = cutout.cutoutPath;
+        }
+    }
+    /** The main cut-out layer of a template is marked and shows the current cut-out. */
+    private void attachMainSticker(LayerGroup sticker) {
+        if (sticker == null) {
+            return;
+        }
+        sticker.getTarget().mainFlag = 1;
+        bindCutoutToLayer(backgroundData, sticker);
+    }
+    private boolean hasBackgroundSource() {
+        return canvasView.hasBackground();
+    }
+    private void onBackgroundReady() {
+        refreshUndoRedo();
+        refreshToolState();
+    }
+    private void hideAllPanels() {
+        resetPanels(false);
+    }
+    /** Closes the page through its host (the screen's close action 1). */
+    private void exit(boolean close) {
+        if (close && shareProvider != null) {
+            shareProvider.onShareResult(1);
+        }
+    }
+    /** After the reward ad's loading was cancelled the page is editable again. */
+    private void restoreAfterAdCancel() {
+        adLoading = false;
+        refreshToolState();
+    }
+    /** Closes an unlock tip that is showing; true when one was closed. */
+    private boolean dismissPopup() {
+        if (unlockTip != null && unlockTip.isShowing()) {
+            unlockTip.dismiss();
+            return true;
+        }
+        if (guideTip != null && guideTip.isShowing()) {
+            guideTip.dismiss();
+            return true;
+        }
+        return false;
+    }
+    private void showDefaultPanel() {
+        showBottomPanel();
+    }
+    /** The canvas erases with the eraser brush (type 1). */
+    private void enterEraserMode() {
+        canvasView.setEditMode(CutoutEditCanvasView.MODE_ERASER);
+        canvasView.setEraserType(1);
+    }
+    /** 1: the picture came with a square bundle, 2: with a mission, 0: otherwise. */
+    private int resolveSourceType() {
+        if (businessManager != null) {
+            return 1;
+        }
+        return mission != null ? 2 : 0;
+    }
+    private void runDelayed(Runnable action) {
+        canvasView.post(action);
+    }
+    // ---- The screen's (CutoutEditActivity's) calls, joined to the page's own entry points. ----
+    /** A picture the screen picked or was started with, handled as an option of its kind (see onOptionChanged). */
+    public void loadImage(String path, boolean newLayer, int type) {
+        onOptionChanged(path, newLayer, type);
+    }
+    /** A picture put on the canvas as the cut-out sticker (option type 1). */
+    public void loadSticker(StickerInfo info, String path) {
+        if (info != null) {
+            setPendingTemplate(info, info.getId());
+        }
+        onOptionChanged(path, true, 1);
+    }
+    /** The store material the screen was started with: applied once the picture is in. */
+    public void setStickerInfo(StickerInfo info) {
+        if (info != null) {
+            setPendingTemplate(info, info.getId());
+        }
+    }
+    /** A downloaded store material: its picture becomes the cut-out layer, with the cut-out given. */
+    public void applyMaterial(MaterialInfo info, CutoutItem cutout) {
+        if (cutout != null) {
+            setCurrentCutout(cutout);
+        }
+        if (info != null && !TextUtils.isEmpty(info.getLocalPath())) {
+            onOptionChanged(info.getLocalPath(), true, 1);
+        }
+    }
+    /** A path that is an unzipped template is applied as one; any other picture is imported. */
+    public void trackTemplate(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        if (new File(path, "config.json").exists()) {
+            StickerItem item = StickerTemplateHelper.loadTemplate(path);
+            if (item != null) {
+                applyTemplate(item, 3);
+            }
+        } else {
+            importImage(path);
+        }
+    }
+    /** The screen has handed over all its content: undo/redo and the tools show the state. */
+    public void onContentReady() {
+        refreshUndoRedo();
+        refreshToolState();
+    }
+    /** Before a picked picture is loaded, the page shows its controls again. */
+    public void prepareForImage() {
+        reset();
+    }
+    public boolean isUnlockGuideShowing() {
+        return canvasView != null && canvasView.getBlurryVisible();
+    }
+    /** There is something to undo, so leaving asks first. */
+    public boolean hasEdits() {
+        return cutoutResult.canUndo();
+    }
+    /** The exit recommendation is offered while nothing was saved. */
+    public boolean canShowRecommend() {
+        return !saved;
+    }
+    /** Takes back every step; false when there was nothing to take back. */
+    public boolean revertChanges() {
+        if (!cutoutResult.canUndo()) {
+            return false;
+        }
+        while (cutoutResult.canUndo()) {
+            HistoryNode node = cutoutResult.undo();
+            if (node != null) {
+                applyTemplateChange(node, true);
+            }
+        }
+        refreshUndoRedo();
+        return true;
+    }
+    /** The purchase screen came back: bought (true) or not. */
+    public void setUnlocked(boolean unlocked) {
+        refreshAfterUnlock(unlocked);
+    }
+    public void refreshPurchaseState() {
+        refreshAfterUnlock(UserRightsManager.hasRight());
+    }
+    /** The picker for a layer's replacement was left without a picture. */
+    public void onPickCanceled() {
+        clearReplacingLayer();
+    }
+    /** The moment upload screen's result (1001 success, 1002 failure, 1003 cancel). */
+    public void handleResult(int resultCode) {
+        onPositionChanged(resultCode);
+    }
     final void resetEditor() {
         resetPanels(true);
     }
@@ -3075,7 +3313,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.setEditMode(editMode);
 
         cutoutResult.setRecordEnabled(false);
-        canvasView.getStickerLayout().getStickerView().clearHandingLayer();
+        canvasView.getStickerLayout().getStickerView().clearSelection();
 
         // Posted so the layers are rebuilt after the panel attach and the handling-layer clear
         // have taken effect. History recording stays paused meanwhile, so the rebuild is not
@@ -3105,7 +3343,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             // The image is cleared before hiding, then a fresh preview is rendered and handed to
             // the remake panel if one exists.
-            requestPreviewBitmap(true, bitmap -> onPreviewBitmap(bitmap), 0);
+            applyLayerDelayed(true, bitmap -> onPreviewBitmap(bitmap), 0);
 
         } else {
             previewImage.setVisibility(View.VISIBLE);
@@ -3140,12 +3378,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     public void startImport(String imageUrl, int filter) {
-        importPanel = cutoutSource.getImportPanel();
+        importPanel = cutoutSource.getSmartCropTab();
         // Filter 0 reuses the page's stat info. Any other filter gets a new import-tagged task
         // that copies the content id and type when stat info exists.
         if (filter == 0) {
             importFromTemplate = true;
-            importPanel.setStatInfo(statistic);
+            importPanel.setStatistic(statistic);
         } else {
             importFromTemplate = false;
             DownloadTask info = new DownloadTask();
@@ -3155,12 +3393,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 info.contentId = statistic.contentId;
                 info.contentType = statistic.contentType;
             }
-            importPanel.setStatInfo(info);
+            importPanel.setStatistic(info);
         }
 
-        importPanel.setItemCallback(itemCallback);
+        importPanel.setListener(itemCallback);
         attachPanel(importPanel);
-        importPanel.load(imageUrl, filter);
+        importPanel.setCutSource(imageUrl, filter);
 
         // Controls stay hidden while the import panel is open.
         setControlsVisible(false);
@@ -3268,7 +3506,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void initEditTabs() {
-        currentEffect = new OptionItemView(cutoutSource.getBackgroundItem());
+        currentEffect = new DefaultItemPanel(cutoutSource.getBackgroundItem());
         editorController.putLayerInfo(currentEffect);
         registerListeners();
         MenuItemClickListener itemHandler = new MenuItemClickListener() {
@@ -3357,7 +3595,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
                 // Runs for every click, including a null item or an unrecognised id, after any
                 // reporting.
-                onMenuItemClicked(itemView);
+                showPanel(itemView);
             }
 
             @Override
@@ -3383,7 +3621,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private BasePanel basePanel;
 
             @Override
-            public FilterItem getCurrentItem() {
+            public FilterItem getFilterGroup() {
                 // Reset to the 0.7 default first, so a layer without a saved filter does not
                 // inherit the previous layer's strength. Only a stored filter (type 0) brings back
                 // its own intensity.
@@ -3412,9 +3650,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // that save() writes.
                     if (items.type == 0) {
                         filter = FilterManager.INSTANCE.findFilter(items.id);
-                        intensity = items.intensity;
+                        intensity = (int) items.progress;
                     } else {
-                        effect = EffectRepository.findEffect(activity, items.id);
+                        effect = EffectFactory.getEffect(activity, items.id);
                     }
 
                 }
@@ -3422,7 +3660,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onFilterSelected(Filter filter) {
+            public void onFilterApplied(Filter filter) {
                 // The same filter instance is ignored, so reselecting the current item does not
                 // re-render. Clearing effect afterwards keeps a filter and an effect from both
                 // being pending.
@@ -3438,7 +3676,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public boolean onEffectSelected(EffectBean bean) {
+            public boolean onFilterIntercept(EffectBean bean) {
                 if (bean != null && this.effect != bean) {
                     setEditLocked(true);
 
@@ -3474,7 +3712,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private int cartoonSupport = 0;
 
             @Override
-            public void onIntensityChanged(int intensity) {
+            public void onOpacityChanged(int intensity) {
                 // The panel reports 0..100 and the canvas takes 0..1, so a slider value of 70
                 // becomes 0.7f.
                 this.intensity = intensity / 100.0f;
@@ -3490,28 +3728,28 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         // The resource is locked only when a resourceId was recorded by
                         // onLockedItemSelected and the user lacks the right.
                         if (!UserRightsManager.hasRight()) {
-                            ResourceLockHelper.lockResource(String.valueOf(resourceId));
+                            ResourceLockHelperKt.lockResource(String.valueOf(resourceId));
                         }
                     }
                     // Only the filter/cartoon panel is refreshed, after a 200 ms delay on the main
                     // handler. tabIndex 0 refreshes filters, 1 refreshes cartoons, and any other
                     // value does nothing.
-                    if (basePanel instanceof FilterCartoonPanel) {
+                    if (basePanel instanceof FilterPanel) {
                         mainHandler.postDelayed(() -> applyMode(), 200L);
                     }
                 }
 
                 private void applyMode() {
                     if (tabIndex == 0) {
-                        ((FilterCartoonPanel) basePanel).refreshFilters();
+                        ((FilterPanel) basePanel).refreshFilters();
                     } else if (tabIndex == 1) {
-                        ((FilterCartoonPanel) basePanel).refreshCartoons();
+                        ((FilterPanel) basePanel).refreshFilters();
                     }
                 }
             };
 
             @Override
-            public void onLockedItemSelected(int bundleType, String s, BasePanel basePanel) {
+            public void onFilterSelected(int bundleType, String s, BasePanel basePanel) {
                 if (s == null || basePanel == null) return;
                 adPlacementId = s;
                 // The ad request id depends on tabIndex before it is overwritten with bundleType
@@ -3529,11 +3767,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onPanelHidden() {
+            public void onFilterHide() {
             }
 
             @Override
-            public void onOpen() {
+            public void onFilterTab(int tab) {
                 // Support is re-checked per opening because the handled layer may have changed
                 // since the last one.
                 cartoonSupport = 0;
@@ -3555,7 +3793,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 } else {
                     layerType = getLayerStatType(canvasView.getHandingLayer());
                 }
-                String filterInfo = filter != null ? filter.name : "0";
+                String filterInfo = filter != null ? filter.filterName : "0";
                 reportEventWithExtra("cutout_edit_function", layerType,
                         "tab_filter", filterInfo, "cancel");
                 canvasView.applyLayerManager(layerManager, request, 3);
@@ -3586,10 +3824,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // A filter wins over an effect. The selection callbacks already null out the other
                 // one, so at most one is normally set.
                 if (filter != null) {
-                    name = filter.name;
+                    name = filter.filterName;
                     filterInfo.type = 0;
-                    filterInfo.id = filter.id;
-                    filterInfo.intensity = intensity;
+                    filterInfo.id = filter.filterId;
+                    filterInfo.progress = intensity;
                 } else if (effect != null) {
                     name = effect.name;
                     filterInfo.type = 1;
@@ -3607,8 +3845,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         itle.id == 21100)) {
                     editState.filter = filterInfo;
                 }
-                blurController.applyFilter(cutoutResult, editState.getSnapshot(),
-                        filterInfo, editState.transform, () -> {
+                blurController.applyFilter(cutoutResult, editState.getId(),
+                        filterInfo, false, () -> {
                             filter = null;
                             effect = null;
                             setEditLocked(false);
@@ -3628,7 +3866,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private boolean changed = false;
 
             @Override
-            public void onOpen() {
+            public void onPanelShow() {
                 // Each opening starts from brightness and takes a fresh snapshot of the selected
                 // layers' state before any change.
                 adjustKey = "brightness";
@@ -3638,7 +3876,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void onAdjustTypeSelected(LayerListener option) {
+            public void onLayerChanged(LayerListener option) {
                 switch (option.id) {
                     case 22001:
                         adjustKey = "brightness";
@@ -3745,7 +3983,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void save() {
                 ignoreChange = true;
-                boolean canDraw = adjustManager.recordLayerChange(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getSnapshot(), editState.transform, changed
+                boolean canDraw = adjustManager.recordLayerChange(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getId(), false, changed
                 );
                 // Eraser mode is entered only when recordLayerChange reports true.
                 if (canDraw) {
@@ -3778,7 +4016,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         canvasController = cutoutSource.getCutTab();
         LayerListener allOption = cutoutSource.getAllItem();
-        final ItemView all = new OptionItemView(allOption);
+        final ItemView all = new DefaultItemPanel(allOption);
         editorController.putLayerInfo(all);
         canvasController.setLayerCollector(editorController);
         layerManager.setCallback(canvasController);
@@ -3814,23 +4052,23 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public void onAddClicked(LayerListener option) {
                 switch (option.id) {
                     case 23103:
-                        addCutout();
+                        chooseImage();
                         reportEvent("cutout_edit_function", "add", "cutout", null);
                         break;
                     case 23105:
-                        addSticker(false, 1);
+                        showOperationTab(false, 1);
                         reportEvent("cutout_edit_function", "add", "sticker", null);
                         break;
                     case 23104:
-                        addImage();
+                        chooseSampleImage();
                         reportEvent("cutout_edit_function", "add", "image", null);
                         break;
                     case 23107:
-                        addText();
+                        openTextEditor();
                         reportEvent("cutout_edit_function", "add", "text", null);
                         break;
                     case 23106:
-                        addStatus(false);
+                        showStickerPanel(false);
                         reportEvent("cutout_edit_function", "add", "status", null);
                         break;
                 }
@@ -3878,14 +4116,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onSuccess(String path) {
                 ready = true;
-                sessionRequest.loadTemplate(path, false, s -> {
+                sessionRequest.unzipFile(path, false, s -> {
                     layerInfo = StickerTemplateHelper.loadTemplate(s);
                     layerInfo.setContent(content);
                     // The listener is set after prepare and before start, so blendCallback
                     // receives every event of this session.
-                    sessionRequest.prepare(activity, layerInfo);
-                    sessionRequest.setDownloadListener(blendCallback);
-                    sessionRequest.start(activity);
+                    sessionRequest.collectTemplates(activity, layerInfo);
+                    sessionRequest.setListener(blendCallback);
+                    sessionRequest.downloadNext(activity);
                     return null;
                 }, () -> {
                     ready = false;
@@ -3906,9 +4144,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (ready) return;
         dialog.hideRendering();
         getLoadingDialog().cancelDownload();
-        if (bitmapCallback != null) {
+        if (remakePanel != null) {
             // The adapter is notified so the list can reflect that the content was not applied.
-            bitmapCallback.notifyAdapter();
+            remakePanel.notifyAdapter();
         }
     }
     private void showDownloadError() {
@@ -3916,8 +4154,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (dialog != null) {
             dialog.post(() -> dismissDialog(dialog));
         }
-        if (bitmapCallback != null) {
-            bitmapCallback.notifyAdapter();
+        if (remakePanel != null) {
+            remakePanel.notifyAdapter();
         }
         // The message depends on connectivity: a connected device gets the generic download
         // failure, otherwise the no-network message.
@@ -3950,7 +4188,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 BlurUtils.applyDefaultBlur(canvasView, layerManager, createEditRequest());
 
-                setMenuVisible(true);
+                setControlsVisible(true);
 
                 canvasView.setEditMode(0);
 
@@ -3970,10 +4208,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onRadiusChanged(int progress) {
-                blurBean.progress = progress;
+                blurBean.size = progress;
                 // Negative progress is clamped to 0.
-                if (blurBean.progress < 0) {
-                    blurBean.progress = 0;
+                if (blurBean.size < 0) {
+                    blurBean.size = 0;
                 }
 
                 // For types 101, 102 and 0 the progress is stored but not applied live.
@@ -3998,7 +4236,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                    canvasView.setBlurType(blurBean.type);
                 }
 
-                canvasView.queueEvent(() -> applyBlurForType());
+                canvasView.post(() -> applyBlurForType());
             }
 
             @Override
@@ -4007,14 +4245,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     canvasView.setBlurType(blurBean.type);
                 }
 
-                canvasView.queueEvent(() -> applyBlur());
+                canvasView.post(() -> applyBlur());
             }
 
             @Override
             public void onModeChanged(int progress) {
                 // Level changes are ignored, and not stored, unless the type is 2.
                 if (blurBean.type == 2) {
-                    blurBean.level = progress;
+                    blurBean.blurAngle = progress;
                     BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
                 }
             }
@@ -4028,25 +4266,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     hasMask = true;
                 }
 
-                BlurUtils.updateBlurLayer(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getSnapshot(), hasMask);
+                BlurUtils.updateBlurLayer(cutoutResult, canvasView, layerManager, createEditRequest(), editState.getId(), hasMask);
 
                 resetEditor();
 
                 canvasView.setEditMode(0);
 
-                setMenuVisible(true);
+                setControlsVisible(true);
 
             }
 
             @Override
-            public BlurBean getBlurBean() {
-                return blurBean;
-            }
+            public void onPanelShow() {
 
-            @Override
-            public void onStart() {
-
-                layerManager.setRequest(createEditRequest());
+                layerManager.captureStates(createEditRequest());
                 BlurBean source;
                 // The starting blur comes from nowhere for 21100, from the background for 21101,
                 // and otherwise from the layer being handled, or none if there is no such layer.
@@ -4119,12 +4352,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
        EraseToolCallback eraseToolAdn2 = new EraseToolCallback() {
            @Override
            public void undo() {
-               canvasView.undoErase();
+               canvasView.undoEdit();
            }
 
            @Override
            public void redo() {
-               canvasView.redoErase();
+               canvasView.redoEdit();
            }
 
            @Override
@@ -4134,7 +4367,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
            @Override
            public void onBrushModeChanged(int rate) {
-               canvasView.setBrushMode(rate);
+               canvasView.setPenType(rate);
            }
 
            // hasEraseChanges() is read before finishErase() is called, and the callback uses that
@@ -4142,7 +4375,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
            // there were erase changes.
            @Override
            public void save() {
-               final boolean isErase = canvasView.hasEraseChanges();
+               final boolean isErase = canvasView.canUndo();
                canvasView.finishErase(false, () -> {
 
                    ILayer handingLayer = canvasView.getHandingLayer();
@@ -4150,13 +4383,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                    if (isErase) {
                        if (handingLayer instanceof LayerGroup) {
-                           ((LayerGroup) handingLayer).refreshBitmap();
+                           ((LayerGroup) handingLayer).onUpdate();
                        }
 
                        LayerListener event = createEditRequest();
-                       HistoryRecord detector = HistoryRecord.create(cutoutSource.getConfigStore(),
+                       HistoryNode detector = HistoryNode.createLayerNode(cutoutSource.getConfigStore(),
                                handingLayer, event, 0);
-                       cutoutSource.getConfigStore().addRecord(detector);
+                       cutoutSource.getConfigStore().pushHistory(detector);
 
                        enterEraserMode();
                    }
@@ -4195,8 +4428,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onStart() {
-                layerManager.setRequest(createEditRequest());
-                applyManager.attach(canvasView, layerManager);
+                layerManager.captureStates(createEditRequest());
+                applyManager.init(canvasView, layerManager);
 
                 // currentParams carries over between starts until save() or close() clears it.
                 if (currentParams == null) {
@@ -4256,7 +4489,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
-                    ResourceLockHelper.unlock(String.valueOf(22010));
+                    ResourceLockHelperKt.lockResource(String.valueOf(22010));
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -4275,7 +4508,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // Keep both branches in step.
             @Override
             public void save() {
-                if (RewardUnlock.INSTANCE.isLocked(String.valueOf(22010))) {
+                if (!ResourceLockHelperKt.isResourceLocked(String.valueOf(22010))) {
                     adPlacementId = String.valueOf(22010);
                     adRequestId = "func_enhance";
                     showUnlockDialog(unlockListener);
@@ -4293,7 +4526,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void close() {
                 // Enhance cancels with true and edge with false.
-                applyManager.cancel(createEditRequest(), true);
+                applyManager.applyLayerValues(createEditRequest(), true);
                 resetEditor();
                 canvasView.setEditMode(0);
                 clearParams();
@@ -4317,7 +4550,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             private SaveFlags.OnSaveOrSelectListener unlockListener = new SaveFlags.OnSaveOrSelectListener() {
                 @Override
                 public void onSaveOrSelectListener() {
-                    ResourceLockHelper.unlock(String.valueOf(22013));
+                    ResourceLockHelperKt.lockResource(String.valueOf(22013));
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -4334,8 +4567,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onStart() {
-                layerManager.setRequest(createEditRequest());
-                applyManager.attach(canvasView, layerManager);
+                layerManager.captureStates(createEditRequest());
+                applyManager.init(canvasView, layerManager);
                 // getParams() never returns null, so defaults come in here only when the layer's
                 // element has no blend params. A copy is edited so previews do not change the
                 // layer's own params until saved.
@@ -4352,7 +4585,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public BlendParams getParams() {
                 ILayer handingLayer = canvasView.getHandingLayer();
                 if (handingLayer != null) {
-                    return handingLayer.getTarget().blendParams;
+                    return handingLayer.getTarget().opacity;
                 } else {
                     return new BlendParams();
                 }
@@ -4370,7 +4603,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void save() {
-                if (RewardUnlock.INSTANCE.isLocked(String.valueOf(22013))) {
+                if (!ResourceLockHelperKt.isResourceLocked(String.valueOf(22013))) {
                     adPlacementId = String.valueOf(22013);
                     adRequestId = "func_enhance";
                     showUnlockDialog(unlockListener);
@@ -4387,7 +4620,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void close() {
-                applyManager.cancel(createEditRequest(), false);
+                applyManager.applyLayerValues(createEditRequest(), false);
                 resetEditor();
                 canvasView.setEditMode(0);
                 clearParams();
@@ -4418,11 +4651,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     originalMatrix = new Matrix(originalSticker.getMatrix());
                     BackgroundLayerElement element = originalSticker.getTarget();
                     element.selected = false;
-                    originalId = element.resourceId;
-                    currentId = element.resourceId;
-                    if (element.blendParams != null) {
-                        originalParams = element.blendParams.copy();
-                        currentParams = element.blendParams.copy();
+                    originalId = element.id;
+                    currentId = element.id;
+                    if (element.opacity != null) {
+                        originalParams = element.opacity.copy();
+                        currentParams = element.opacity.copy();
                     }
                 }
 
@@ -4449,7 +4682,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (canvasView.getHandingLayer() != null) {
                     BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
-                        canvasController.selectItem(blendPanel.getRequest());
+                        canvasController.selectItem(blendPanel.getLayerListener());
 
                     }
                 }
@@ -4467,7 +4700,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (canvasView.getHandingLayer() != null) {
                     BasePanel blendPanel = layerManager.getItem(canvasView.getHandingLayer());
                     if (blendPanel != null) {
-                        canvasController.selectItem(blendPanel.getRequest());
+                        canvasController.selectItem(blendPanel.getLayerListener());
 
                     }
                 }
@@ -4484,14 +4717,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (hasChanged()) {
                     if (originalId == null) {
                         LayerGroup addedLayer = canvasView.getCurrentEffectsSticker();
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutSource.getConfigStore(), addedLayer, cutoutSource.getCurrentRequest(), 1);
-                        cutoutSource.getConfigStore().addRecord(effectDetector);
+                        HistoryNode effectDetector = HistoryNode.createLayerNode(cutoutSource.getConfigStore(), addedLayer, cutoutSource.getEffectsItem(), 1);
+                        cutoutSource.getConfigStore().pushHistory(effectDetector);
                     } else if (currentId == null) {
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutResult, originalSticker, cutoutSource.getCurrentRequest(), 2);
-                        cutoutSource.getConfigStore().addRecord(effectDetector);
+                        HistoryNode effectDetector = HistoryNode.createLayerNode(cutoutResult, originalSticker, cutoutSource.getEffectsItem(), 2);
+                        cutoutSource.getConfigStore().pushHistory(effectDetector);
                     } else {
-                        HistoryRecord effectDetector = HistoryRecord.create(cutoutResult, layer, cutoutSource.getCurrentRequest(), 0);
-                        cutoutSource.getConfigStore().addRecord(effectDetector);
+                        HistoryNode effectDetector = HistoryNode.createLayerNode(cutoutResult, layer, cutoutSource.getEffectsItem(), 0);
+                        cutoutSource.getConfigStore().pushHistory(effectDetector);
                     }
 
                     enterEraserMode();
@@ -4537,7 +4770,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentParams = filterData;
                 LayerGroup layer = canvasView.getCurrentEffectsSticker();
                 if (layer != null) {
-                    layer.getTarget().blendParams = filterData;
+                    layer.getTarget().opacity = filterData;
                 }
 
                 // The refresh is posted to run later. The blend params are applied right away on
@@ -4545,7 +4778,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.post(new Runnable() {
                     @Override
                     public void run() {
-                        canvasView.refreshEffects();
+                        canvasView.invalidateStickerView();
                     }
                 });
 
@@ -4556,7 +4789,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             public String getCurrentResourceId() {
                 LayerGroup layer = canvasView.getCurrentEffectsSticker();
                 if (layer != null) {
-                    return layer.getTarget().resourceId;
+                    return layer.getTarget().id;
                 }
                 return null;
             }
@@ -4577,8 +4810,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                     // The resource is unlocked only when an id is pending and the account lacks
                     // the right. The panel then re-applies its selection after 200 ms.
-                    if (pendingResourceId != null && !AccountHelper.hasRight()) {
-                        ResourceLockHelper.unlock(String.valueOf(pendingResourceId));
+                    if (pendingResourceId != null && !UserRightsManager.hasRight()) {
+                        ResourceLockHelperKt.lockResource(String.valueOf(pendingResourceId));
                     }
 
 
@@ -4600,7 +4833,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // whatever params are current.
                 if (currentParams == null) {
                     currentParams = new BlendParams();
-                    currentParams.mode = PorterDuff.Mode.SCREEN.ordinal();
+                    currentParams.mode = PorterDuff.Mode.SCREEN;
                 }
                 applyEffect(resource, currentParams, false, null);
             }
@@ -4621,12 +4854,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 BackgroundLayerElement element = new BackgroundLayerElement();
                 element.type = 6;
                 element.path = resource.getFilePath();
-                element.resourceId = resource.getId();
+                element.id = resource.getId();
 
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
-                layer.refreshBitmap();
+                layer.onUpdate();
                 layer.setLayerType(3);
-                layer.getTarget().blendParams = filterData;
+                layer.getTarget().opacity = filterData;
                 canvasView.addSticker(layer);
 
                 // The saved matrix goes onto the sticker the canvas reports as current after the
@@ -4637,7 +4870,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     canvasView.getStickerLayout().setHandlingLayer(oldLayer);
                 }
 
-                layerManager.addLayer(layer);
+                layerManager.addStickerItem(layer);
             }
 
             private void clearState() {
@@ -4668,22 +4901,22 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public String getMaskId() {
-                return backgroundTool.getMaskId();
+                return backgroundTool.getLayerText();
             }
 
             @Override
             public int getMaskType() {
-                return backgroundTool.getMaskType();
+                return backgroundTool.getLayerId();
             }
 
             // The request is captured at start so close() can reselect the same item in both the
             // bottom panel and the canvas.
             @Override
             public void onStart() {
-                backgroundTool.attach(canvasView, cutoutSource, layerManager);
+                backgroundTool.bind(canvasView, cutoutSource, layerManager);
                 isMaskMode = true;
                 request = createEditRequest();
-                backgroundTool.start(request);
+                backgroundTool.setStickerInfo(request);
             }
 
             // The tool is cancelled before the selection is cleared and the captured request is
@@ -4694,7 +4927,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(0);
                 enterEraserMode();
 
-                backgroundTool.cancel();
+                backgroundTool.applyPendingChange();
                 canvasController.clearSelection();
 
                 bottomPanelPresenter.update(request);
@@ -4707,7 +4940,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 resetEditor();
                 canvasView.setEditMode(0);
                 // The mask is saved into the result before the canvas selection is cleared.
-                backgroundTool.save(cutoutResult);
+                backgroundTool.commitEdit(cutoutResult);
                 canvasController.clearSelection();
                 enterEraserMode();
                 isMaskMode = false;
@@ -4715,7 +4948,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void applyMask(StickerInfo res, String path) {
-                backgroundTool.applyMask(res, path);
+                backgroundTool.addLayer(res, path);
                 if (listener != null) {
                     listener.onMaskLayerChange(true);
                 }
@@ -4723,13 +4956,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void setProgress(int vis) {
-                backgroundTool.setProgress(vis);
+                backgroundTool.setLayerOpacity(vis);
             }
 
             @Override
             public void pickImage() {
                 // The chosen image arrives as an activity result with request code 1009.
-                ImagePicker.open(activity, 1009);
+                CutoutEditActivity.openImageChooser(activity, 1009);
             }
         };
 
@@ -4744,20 +4977,20 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.putHandler(22032, subPageCallback);
 
 
-        SubPageToolCallback callback2 = new SubPageToolCallback() {
+        LayerPanelCallback callback2 = new LayerPanelCallback() {
             @Override
-            public void onSubPageShow() {
+            public void onDismiss() {
                 // The layer manager goes back to the root request before layers are synced from
                 // the canvas and refreshed.
-                setMenuVisible(true);
-                updatePageState(7);
+                setControlsVisible(true);
+                applyEditMode(7);
 
-                layerManager.setRequest(cutoutSource.getRootRequest());
+                layerManager.captureStates(cutoutSource.getAllItem());
                 cutoutResult.initSnapshots(canvasView.getLayersList(), layerManager);
 
-                refreshLayers();
+                canvasView.refreshLayers();
 
-                EventReporter.logPage("cutout_sub_page",
+                EventReporter.logShowEvent("cutout_sub_page",
                         statistic != null ? statistic.fromSource : null,
                         statistic != null ? statistic.fromType : null,
                         "cutout",
@@ -4774,30 +5007,30 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void openBackground() {
+            public void onRefresh() {
                 // Each panel change runs as a queued canvas event, with prepareSave() first.
-                canvasView.queueEvent(() -> {
+                canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
-                    showPanel(cutoutSource.getBackgroundPanel());
+                    showPanel(cutoutSource.getBackgroundTab());
                 });
             }
 
             @Override
-            public void onRemoveBackground() {
-                canvasView.queueEvent(() -> {
+            public void onUndo() {
+                canvasView.post(() -> {
                     prepareSave();
                     removeBackground();
                 });
             }
 
             @Override
-            public void openBlend() {
-                canvasView.queueEvent(() -> {
+            public void onClear() {
+                canvasView.post(() -> {
                     prepareSave();
                     hintView.setVisibility(View.INVISIBLE);
-                    BasePanel blendAd = cutoutSource.getBlendPanel();
-                    blendAd.setBlendListener(blendOptions);
+                    BasePanel blendAd = cutoutSource.getBackgroundTab();
+                    blendAd.setListener(blendOptions);
                     showPanel(blendAd);
 
                     canvasView.setEditMode(2);
@@ -4805,7 +5038,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void openLayerBlend(ILayer layer) {
+            public void onLayerSelected(ILayer layer) {
                 // Nothing opens when both the layer and the background element have state 1. Only
                 // LayerGroup layers become selectedLayer and open the blend panel.
                 if (1 == layer.getTarget().state && 1 == canvasView.getBackgroundLayerElement().state) {
@@ -4814,12 +5047,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // The hint is hidden at once here, while openBlend() hides it inside the queued
                 // event.
                 hintView.setVisibility(View.INVISIBLE);
-                canvasView.queueEvent(() -> {
+                canvasView.post(() -> {
                     prepareSave();
                     if (layer instanceof LayerGroup) {
                         selectedLayer = (LayerGroup) layer;
-                        BasePanel blendAd = cutoutSource.getBlendPanel();
-                        blendAd.setBlendListener(blendOptions);
+                        BasePanel blendAd = cutoutSource.getBackgroundTab();
+                        blendAd.setListener(blendOptions);
                         showPanel(blendAd);
                         canvasView.setEditMode(2);
                     }
@@ -4828,14 +5061,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             // rewarded is set before export. Export mode is 0 for share and 1 for save.
             @Override
-            public void share() {
+            public void onShow() {
                 rewarded = true;
 
                 boolean locked = isWatermarkLocked(canvasView);
 
-                exportImage(locked, 0);
+                startExport(locked, 0);
 
-                reportExportAction("share");
+                reportSubPage("share");
             }
 
             @Override
@@ -4844,47 +5077,45 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                 boolean locked = isWatermarkLocked(canvasView);
 
-                exportImage(locked, 1);
+                startExport(locked, 1);
 
-                reportExportAction("save");
+                reportSubPage("save");
 
                 // Only save disables the page after export. Share does not.
                 disabled = true;
             }
 
             @Override
-            public void enhance(boolean mask) {
-                reportExportAction("enhance");
+            public void onEnabledChanged(boolean mask) {
+                reportSubPage("enhance");
 
                 // The enhance runs directly when it was reward-unlocked earlier in this page, the
                 // account has the right, or no mask is requested. Otherwise a dialog offers a
                 // reward ad first.
-                if (isRewardUnlocked || AccountHelper.hasRight() || !mask) {
+                if (isRewardUnlocked || UserRightsManager.hasRight() || !mask) {
                     layerManager.enhance(mask, canvasView,
                             applyManager,
-                            enhanceView,
                             cacheHelper);
 
                 } else {
                     // unlock enhance effect
-                    EnhanceDialogFragment enhanceDialog = new EnhanceDialogFragment();
-                    enhanceDialog.setOnCancelListener(() -> {
+                    quanodor.BaseDialogFragment enhanceDialog = UnlockDialogFactory.createUnlockDialog();
+                    enhanceDialog.setCloseClickListener(view -> {
                         if (cacheHelper != null) {
                             cacheHelper.setLoading(false);
                         }
                     });
-                    enhanceDialog.setOnUnlockClickListener(view -> {
+                    enhanceDialog.setVideoClickListener(view -> {
                         rewardMode = RewardMode.REWARD_BLEND;
                         // On success the id is unlocked and isRewardUnlocked is set, so later
                         // calls skip the dialog. On failure, as on cancel, only the loading state
                         // is cleared.
-                        showRewardAd(() -> {
-                            ResourceLockHelper.unlock(String.valueOf(22010));
+                        loadRewardAd(() -> {
+                            ResourceLockHelperKt.lockResource(String.valueOf(22010));
                             isRewardUnlocked = true;
 
                             layerManager.enhance(true, canvasView,
                                     applyManager,
-                                    enhanceView,
                                     cacheHelper);
                         }, () -> {
                             if (cacheHelper != null) {
@@ -4902,26 +5133,26 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             @Override
-            public void flipLayer() {
+            public void onRedo() {
                 canvasView.flipHandingLayer();
             }
 
             @Override
-            public void addLayer(ILayer addLayer) {
+            public void onLayerAdded(ILayer addLayer) {
                 if (addLayer != null) {
                     canvasView.addLayer(addLayer);
                 }
             }
 
             @Override
-            public void updateLayer(ILayer addLayer) {
+            public void onLayerRemoved(ILayer addLayer) {
                 if (addLayer != null) {
-                    canvasView.getStickerView().updateLayer(addLayer);
+                    canvasView.getStickerView().onLayerChanged(addLayer);
                 }
             }
 
             @Override
-            public BackgroundLayerElement getBackgroundElement() {
+            public BackgroundLayerElement getLayerElement() {
                 // This returns null when the canvas has no background.
                 BackgroundLayerElement result = null;
                 if (canvasView.hasBackground()) {
@@ -4932,34 +5163,34 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public List<ILayer> getLayers() {
-                return layerManager.getLayers();
+                return layerManager.getStickerLayers();
             }
         };
         cutoutSource.putHandler(22033, callback2);
 
-        ResultToolCallback sourcePageAdn = new ResultToolCallback() {
+        CommunityCallback sourcePageAdn = new CommunityCallback() {
             @Override
-            public void onResultShow() {
-                EventReporter.logShow("rendering_result_show", null, null);
+            public void onShow() {
+                EventReporter.logShow("rendering_result_show", null, null, null);
             }
 
             @Override
-            public void onContentClick(CommunityContent content) {
+            public void onContentLoaded(CommunityContent content) {
 
                 // ignore a click on the content already shown
                 if (currentMission != null
-                        && currentMission.content == content) {
+                        && currentMission.communityContent == content) {
                     return;
                 }
 
                 downloadCommunityContent(content);
 
-                EventReporter.logClick("recommend_rendering_result_click", null, null);
+                EventReporter.logClick("recommend_rendering_result_click", null, null, null);
             }
 
             @Override
-            public void onResultClick(StickerItem mission, CutoutImage cutout, boolean forceUsePaid) {
-                updatePageState(0);
+            public void onItemClick(StickerItem mission, CutoutItem cutout, boolean forceUsePaid) {
+                applyEditMode(0);
 
                 // With forceUsePaid, the mission and cutout are not replaced, and the log below
                 // uses the mission already held.
@@ -4969,9 +5200,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     applyCutout(cutout);
                 }
 
-                if (currentMission != null && currentMission.content != null) {
-                    EventReporter.logAction("edit_rendering_result_click",
-                            null, null, null, null, currentMission.content.getContentId(),
+                if (currentMission != null && currentMission.communityContent != null) {
+                    EventReporter.logClickEvent("edit_rendering_result_click",
+                            null, null, null, null, currentMission.communityContent.getResourceId(),
                             null, null);
 
 
@@ -5018,7 +5249,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void save() {
-                WatermarkProvider provider = cutoutSource.getWatermarkProvider();
+                WatermarkManager provider = WatermarkManager.INSTANCE;
                 // A locked watermark needs an unlock first. The listener then reports apply and
                 // exits, as the unlocked path does.
                 if (provider != null && provider.isLocked()) {
@@ -5059,7 +5290,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 WatermarkManager.INSTANCE.setListener(null);
                 canvasView.setEditMode(0);
 
-                canvasView.getStickerView().refresh();
+                canvasView.getStickerView().invalidateView();
                 resetEditor();
             }
 
@@ -5073,9 +5304,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
 
             private void report(boolean cancel) {
-                ILayer watermarkLayer = getWatermarkLayer();
+                ILayer watermarkLayer = canvasView.getStickerView().getWatermarkLayer();
                 if (watermarkLayer != null) {
-                    reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getTarget().resourceId, cancel ? "cancel" : "apply");
+                    reportEventWithExtra("cutout_edit_function", "watermark", "tab_watermark", watermarkLayer.getTarget().id, cancel ? "cancel" : "apply");
                 }
             }
         };
@@ -5084,10 +5315,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void scheduleLayoutUpdate() {
         // The blur is applied only once the canvas reports it is ready.
-        canvasView.runWhenReady(this::applyBlurBackground);
+        canvasView.post(this::applyBlurBackground);
     }
     private void applyBlurBackground() {
-        BlurUtils.applyBlurBean(canvasView, getCutoutTool(), blurBean);
+        BlurUtils.applyBlurBean(canvasView, createEditRequest(), blurBean);
     }
     public void applyTemplate(StickerItem item, int requestCode) {
         applyTemplateWithListener(item, requestCode, null);
@@ -5107,8 +5338,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             case 3:
             case 4:
                 hasTemplate = true;
-                editorMode = item.type;
-                cutoutResult.setTemplate(item.info);
+                editorMode = item.position;
+                cutoutResult.setCurrentSticker(item.sticker);
                 break;
             case 1:
             case 0:
@@ -5126,15 +5357,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 currentMission = item;
                 needSwitchPage = needsUnlock(item);
                 hasTemplate = true;
-                editorMode = item.type;
-                cutoutResult.setTemplate(item.info);
+                editorMode = item.position;
+                cutoutResult.setCurrentSticker(item.sticker);
                 break;
             default:
                 break;
         }
 
-        if (item.info != null) {
-            applySticker(item.info);
+        if (item.sticker != null) {
+            cutoutResult.setCurrentSticker(item.sticker);
         }
 
         // This is set even when the unlock chooser was opened instead.
@@ -5145,7 +5376,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (postApplyTemplate(item, dataCache, listener, isDownloaded)) {
                 currentMission = item;
                 // Template type 0 maps to status 0 and any other type to 1.
-                setStatusCode(currentMission.type == 0 ? 0 : 1);
+                setStatusCode(currentMission.position == 0 ? 0 : 1);
             }
         }
     }
@@ -5154,13 +5385,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * means application was skipped.
      */
     private boolean needsUnlock(StickerItem item) {
-        if (item.type == 1) {
+        if (item.position == 1) {
             showUnlockDialog(item, 1007);
             return true;
         }
         if (item.props != null) {
             for (StickerProp prop : item.props) {
-                if (prop.config.type == 1) {
+                if (prop.sticker.type == 1) {
                     showUnlockDialog(item, 1007);
                     return true;
                 }
@@ -5182,15 +5413,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (item == null) {
             return null;
         }
-        if (item.type == 1) {
-            return item.snapshot.getBackgroundPath();
+        if (item.position == 1) {
+            return item.unlockCondition.getPath();
         }
         if (item.props == null) {
             return null;
         }
         for (StickerProp prop : item.props) {
-            if (prop.config.type == 1) {
-                return prop.resource.getPath();
+            if (prop.sticker.type == 1) {
+                return prop.material.getFilePath();
             }
         }
         return null;
@@ -5216,7 +5447,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             setControlsVisible(false);
         }
 
-        if (item.type == 1) {
+        if (item.position == 1) {
             applyBackgroundTemplate(item, data, listener, isDownloaded);
         } else {
             loadBackgroundAndApply(item, data, listener, isDownloaded);
@@ -5230,9 +5461,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void loadBackgroundAndApply(final StickerItem item, final CutoutItem data, final TemplateApplyListener listener, final boolean isDownloaded) {
         String path;
-        if (item.snapshot != null) {
-            path = item.snapshot.getBackgroundPath();
-            setBackgroundInfo(item.snapshot.backgroundInfo);
+        if (item.unlockCondition != null) {
+            path = item.unlockCondition.getPath();
+            editState.material = item.unlockCondition.material;
         } else {
             path = null;
         }
@@ -5244,11 +5475,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         BitmapLoader.loadBitmap(activity, path, bitmap -> onBackgroundLoaded(item, data, isDownloaded, listener, bitmap));
     }
     private void onBackgroundLoaded(StickerItem item, CutoutItem data, boolean isDownloaded, TemplateApplyListener listener, Bitmap bitmap) {
-        canvasView.applySnapshot(item.snapshot);
-        editState = currentMission.snapshot;
+        canvasView.applyBackgroundStyle(item.unlockCondition);
+        editState = currentMission.unlockCondition;
         // A missing or undecodable background leaves the canvas transparent.
         if (bitmap == null) {
-            canvasView.setTransparentBackground();
+            canvasView.resetBackground();
         } else {
             canvasView.setBitmap(bitmap);
         }
@@ -5259,7 +5490,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private Object prepareTemplate(StickerItem item, CutoutItem data) throws Exception {
         prepareTextProps(item);
-        bindMainSticker(item.type, data);
+        bindMainSticker(item.position, data);
         applyStickerLayers(item, data);
         return null;
     }
@@ -5274,9 +5505,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // With blur applied and the preview panel active, the brush state is reset and the current
         // bitmap pushed through the layer manager again.
-        if (blurApplied && pageState != null && pageState.isActive() && mainCutoutSticker != null) {
-            mainCutoutSticker.getTarget().brushParams = new BrushParams();
-            layerManager.setLayerBitmap(mainCutoutSticker, mainCutoutSticker.getTarget().getBitmap());
+        if (blurApplied && pageState != null && pageState.isSwitchChecked() && mainCutoutSticker != null) {
+            mainCutoutSticker.getTarget().blend = new BrushParams();
+            mainCutoutSticker.onBitmapSet(mainCutoutSticker.getTarget().getBitmap());
         }
         attachMainSticker(mainCutoutSticker);
         applyPendingState();
@@ -5287,7 +5518,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         canvasController.hideGuide();
 
-        canvasView.invalidateCanvas();
+        canvasView.invalidateStickerView();
 
         overlayView.setVisibility(View.INVISIBLE);
         if (listener != null) {
@@ -5304,18 +5535,18 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             background = data.getSourceBitmap();
         } else {
             final LayerGroup group = canvasView.getMainCutoutSticker();
-            if (group != null && group.getTarget().cutoutItem != null) {
-                background = group.getTarget().cutoutItem.getSourceBitmap();
-                data = group.getTarget().cutoutItem;
+            if (group != null && group.getTarget().item != null) {
+                background = group.getTarget().item.getSourceBitmap();
+                data = group.getTarget().item;
             } else {
-                if (canvasView.getBackgroundLayerElement().cutoutItem != null) {
-                    background = canvasView.getBackgroundLayerElement().cutoutItem.getSourceBitmap();
-                    data = canvasView.getBackgroundLayerElement().cutoutItem;
+                if (canvasView.getBackgroundLayerElement().item != null) {
+                    background = canvasView.getBackgroundLayerElement().item.getSourceBitmap();
+                    data = canvasView.getBackgroundLayerElement().item;
                 } else if (group != null) {
                     CutoutItem cutoutItem = new CutoutItem(group);
                     data = cutoutItem;
                     if (!TextUtils.isEmpty(cutoutItem.originalPath)) {
-                        background = group.getBitmap();
+                        background = group.getMaskBitmap();
                         setCurrentCutout(data);
                     }
                 }
@@ -5324,13 +5555,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // A downloaded template always uses its own snapshot bitmap, whatever was found above.
         if (isDownloaded) {
-            background = item.snapshot.bitmap;
+            background = item.unlockCondition.background;
         }
 
         if (background != null) {
-            canvasView.getBackgroundLayerElement().layerMode = 1;
-            canvasView.applySnapshot(item.snapshot);
-            editState = currentMission.snapshot;
+            canvasView.getBackgroundLayerElement().mainFlag = 1;
+            canvasView.applyBackgroundStyle(item.unlockCondition);
+            editState = currentMission.unlockCondition;
             canvasView.setBitmap(background);
             canvasView.getStickerLayout().setApplyTemplateFlag(true);
             overlayView.setVisibility(View.VISIBLE);
@@ -5348,10 +5579,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private Object prepareBackgroundTemplate(StickerItem item, CutoutItem cutoutItem) throws Exception {
         prepareTextProps(item);
         // The cutout bitmap is loaded only if it is not already present.
-        if (cutoutItem != null && cutoutItem.cutoutBitmap == null) {
-            cutoutItem.cutoutBitmap = cutoutItem.loadCutoutBitmap();
+        if (cutoutItem != null && cutoutItem.bitmap == null) {
+            cutoutItem.bitmap = cutoutItem.loadCutoutBitmap();
         }
-        bindMainSticker(item.type, cutoutItem);
+        bindMainSticker(item.position, cutoutItem);
         applyStickerLayers(item, cutoutItem);
         return null;
     }
@@ -5374,7 +5605,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         canvasController.hideGuide();
 
-        canvasView.invalidateCanvas();
+        canvasView.invalidateStickerView();
 
         overlayView.setVisibility(View.INVISIBLE);
         if (listener != null) {
@@ -5388,9 +5619,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         for (StickerProp prop : item.props) {
-            if (prop.config.type == 3) {
-                if (prop.config.textInfo != null) {
-                    CustomTextInfo info = prop.config.textInfo;
+            if (prop.sticker.type == 3) {
+                if (prop.sticker.text != null) {
+                    CustomTextInfo info = prop.sticker.text;
                     // All text props share the one overlayView, so each prop's text must be drawn
                     // and captured before the next prop overwrites it.
                     overlayView.post(() -> applyTextInfo(info, prop));
@@ -5408,7 +5639,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 // Decoded bitmaps are kept on the prop, so applying the template again does not
                 // decode them again.
                 if (prop.bitmap == null) {
-                    prop.bitmap = LayerGroup.decodeBitmap(prop.resource.getPath());
+                    prop.bitmap = LayerGroup.loadBitmap(prop.material.getFilePath());
                 }
             }
         }
@@ -5416,12 +5647,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     }
     private void applyTextInfo(CustomTextInfo info, StickerProp prop) {
         overlayView.setColor(info.getColor());
-        overlayView.setBackgroundVisible(info.isBackgroundVisible());
+        overlayView.setBackgroundVisible(info.getHasBackground());
         overlayView.setText(info.getText());
         overlayView.post(() -> captureTextBitmap(prop));
     }
     private void captureTextBitmap(StickerProp prop) {
-        prop.bitmap = overlayView.createBitmap();
+        prop.bitmap = overlayView.captureBitmap();
     }
     /**
      * Reapplies the current template info and snapshot, then saves every group's cutout and resets
@@ -5430,8 +5661,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     final void clearTemplate() {
         if (currentMission != null) {
-            cutoutResult.setTemplate(currentMission.info);
-            restoreLayer(currentMission.snapshot);
+            cutoutResult.setCurrentSticker(currentMission.sticker);
+            restoreLayer(currentMission.unlockCondition);
         }
         for (ILayer layer : canvasView.getLayersList()) {
             if (layer instanceof LayerGroup) {
@@ -5439,8 +5670,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 group.saveCutout();
                 MaskLayer mask = group.getMaskLayer();
                 if (mask != null) {
-                    mask.resetMask();
-                    mask.updateMask();
+                    mask.prepareFilter();
+                    mask.refresh();
                 }
             }
         }
@@ -5453,16 +5684,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void applyBackgroundElement(StickerItem item) {
         BackgroundLayerElement backgroundLayerElement = canvasView.getBackgroundLayerElement();
         boolean canceled = true;
-        if (item.snapshot.styleInfo != null) {
-            backgroundLayerElement.styleInfo = item.snapshot.styleInfo;
+        if (item.unlockCondition.filter != null) {
+            backgroundLayerElement.filterItem = item.unlockCondition.filter;
             canceled = false;
         }
-        if (item.snapshot.textureInfo != null) {
-            backgroundLayerElement.textureInfo = item.snapshot.textureInfo;
+        if (item.unlockCondition.adjustments != null) {
+            backgroundLayerElement.rendererBean = item.unlockCondition.adjustments;
             canceled = false;
         }
-        if (item.snapshot.transformInfo != null) {
-            backgroundLayerElement.transformInfo = item.snapshot.transformInfo;
+        if (item.unlockCondition.blur != null) {
+            backgroundLayerElement.blurBean = item.unlockCondition.blur;
             canceled = false;
         }
 
@@ -5482,17 +5713,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         if (isCutoutPage()) {
             canvasView.resetBackground();
-            final BackgroundLayerElement bEle = canvasView.loadBackgroundElement(layer.getBackgroundKey());
-            bEle.setBitmap(resourceCache.get(layer.getBackgroundKey()));
+            final BackgroundLayerElement bEle = canvasView.createBackgroundLayerElement(layer.getId());
+            bEle.setStickerInfo(resourceCache.get(layer.getId()));
 
-            CutoutTool tool = cutoutSource.currentTool();
-            ILayer req = layerManager.findLayer(tool);
+            LayerListener tool = cutoutSource.getMaskItem();
+            ILayer req = layerManager.findLayerByOption(tool);
             LayerState state = null;
             if (req != null) {
                 // The mask is updated before it is reset, and the state is captured afterwards.
                 MaskLayer mask = (MaskLayer) req;
-                mask.updateMask();
-                mask.resetMask();
+                mask.refresh();
+                mask.prepareFilter();
                 state = LayerState.create(req, tool);
             }
             cutoutResult.historyConfig = quanodor.CutoutItem.create(bEle, state);
@@ -5515,26 +5746,26 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // With no main sticker, only editor mode 1 falls back to the background element's
             // cutoutItem.
             if (editorMode == 1) {
-                backgroundData = canvasView.getBackgroundLayerElement().cutoutItem;
+                backgroundData = canvasView.getBackgroundLayerElement().item;
             }
             return;
         }
 
-        if (group.getTarget().cutoutItem != null) {
-            backgroundData = group.getTarget().cutoutItem;
-            if (!TextUtils.isEmpty(group.getTarget().cutoutPath)) {
+        if (group.getTarget().item != null) {
+            backgroundData = group.getTarget().item;
+            if (!TextUtils.isEmpty(group.getTarget().path)) {
                 if (backgroundData.originalPath == null) {
-                    backgroundData.originalPath = group.getTarget().cutoutPath;
+                    backgroundData.originalPath = group.getTarget().path;
                 }
-                backgroundData.cutoutPath = group.getTarget().cutoutPath;
+                backgroundData.cutoutPath = group.getTarget().path;
             } else {
                 // There is no cutout path yet, so saveCutout runs first to produce one.
                 // originalPath is filled only once, while cutoutPath is always overwritten.
                 group.saveCutout();
                 if (backgroundData.originalPath == null) {
-                    backgroundData.originalPath = group.getTarget().cutoutPath;
+                    backgroundData.originalPath = group.getTarget().path;
                 }
-                backgroundData.cutoutPath = group.getTarget().cutoutPath;
+                backgroundData.cutoutPath = group.getTarget().path;
             }
         }
     }
@@ -5543,12 +5774,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // ones instead of adding to them.
         canvasView.getStickerLayout().clearLayers();
 
-        layerManager.getStickers().clear();
+        layerManager.getStickerLayers().clear();
         List<StickerProp> rulers = item.props;
-        if (item.snapshot.maskProps != null) {
+        if (item.unlockCondition.masks != null) {
             // Only the first mask prop is used.
-            StickerProp prop = item.snapshot.maskProps.get(0);
-            layerManager.addBackgroundMask(prop, resourceCache, canvasView, item);
+            StickerProp prop = item.unlockCondition.masks.get(0);
+            layerManager.addMaskedSticker(prop, resourceCache, canvasView, item);
         } else {
             canvasView.getStickerView().setBackgroundLayerMask(null);
         }
@@ -5561,30 +5792,30 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         for (StickerProp ruler : rulers) {
-            layerManager.addSticker(ruler, resourceCache, canvasView, item);
+            layerManager.addStickerProp(ruler, resourceCache, canvasView, item);
         }
 
         LayerGroup mainSticker = canvasView.getMainCutoutSticker();
         if (mainSticker != null && backgroundData != null) {
             Bitmap bitmap = backgroundData.loadCutoutBitmap();
             if (bitmap != null) {
-                layerManager.setLayerBitmap(mainSticker, bitmap);
-                if (item.type == 1) {
+                mainSticker.onBitmapSet(bitmap);
+                if (item.position == 1) {
                     if (data != null) {
-                        mainSticker.getTarget().layerMode = 1;
+                        mainSticker.getTarget().mainFlag = 1;
                         bindCutoutToLayer(data, mainSticker);
                     } else if (backgroundData != null) {
-                        mainSticker.getTarget().layerMode = 1;
+                        mainSticker.getTarget().mainFlag = 1;
                         bindCutoutToLayer(backgroundData, mainSticker);
                     }
                 }
 
-                mainSticker.getTarget().cutoutItem = backgroundData;
-                mainSticker.getTarget().cutoutPath = backgroundData.cutoutPath;
+                mainSticker.getTarget().item = backgroundData;
+                mainSticker.getTarget().path = backgroundData.cutoutPath;
             } else {
                 // If the cutout bitmap cannot be loaded, a main sticker in layer mode 1 is removed
                 // instead of being left without content.
-                if (mainSticker.getTarget().layerMode == 1) {
+                if (mainSticker.getTarget().mainFlag == 1) {
                     canvasView.removeLayer((ILayer) mainSticker);
                 }
             }
@@ -5600,50 +5831,48 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 break;
             case 3:
                 pageState = cutoutSource.getTemplateTab();
-                applyPanel(pageState);
+                attachPanel(pageState);
                 applyState = 0;
                 ILayer selected = canvasView.getHandingLayer();
                 if (selected != null) {
-                    layerManager.setLayerBitmap(selected, selected.getTarget().getBitmap());
+                    selected.onBitmapSet(selected.getTarget().getBitmap());
                 }
                 break;
             case 4:
                 cacheHelper = cutoutSource.getSecondTemplateTab();
-                applyPanel(cacheHelper);
+                attachPanel(cacheHelper);
                 applyState = 0;
                 ILayer selected1 = canvasView.getHandingLayer();
                 if (selected1 != null) {
-                    layerManager.setLayerBitmap(selected1, selected1.getTarget().getBitmap());
+                    selected1.onBitmapSet(selected1.getTarget().getBitmap());
                 }
                 break;
             case 5:
                 effectPanel = cutoutSource.getEffectPanel();
-                applyPanel(effectPanel);
+                attachPanel(effectPanel);
                 applyState = 0;
                 break;
             case 2:
-                applyPanel(cutoutSource.getEditorPanel());
+                attachPanel(cutoutSource.getEditTab());
                 applyState = 0;
                 break;
             case 1:
-                applyPanel(cutoutSource.getStickerTab());
+                attachPanel(cutoutSource.getStickerTab());
                 applyState = 0;
                 break;
         }
 
         if (currentMenu == null) {
-            bottomPanelPresenter.bindTool(getCutoutTool());
             canvasController.hideGuide();
-            canvasController.bindTool(getCutoutTool());
         }
 
         // With blur applied, the canvas is locked unless the template is free, the user is VIP, or
         // the resource is unlocked.
         if (blurApplied) {
             if (currentMission != null) {
-                StickerInfo info = currentMission.info;
-                setCanvasLocked(!(info.isFree() || UserRightsManager.isVip()
-                        || ResourceLockHelper.isResourceUnlocked(info.getResourceId())));
+                StickerInfo info = currentMission.sticker;
+                setEditLocked(!(info.getPrice() == 0 || UserRightsManager.hasRight()
+                        || ResourceLockHelperKt.isResourceLocked(info.getId())));
             }
         }
     }
@@ -5652,10 +5881,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // values leave it unchanged.
         if (editMode == 6 || editMode == 7) {
             if (pageState != null) {
-                pageState.setStatus(state);
+                pageState.setPreviewMode(state);
             }
             if (cacheHelper != null) {
-                cacheHelper.setStatus(state);
+                cacheHelper.updateBottomLayout(state);
             }
             switch (state) {
                 case 0:
@@ -5675,7 +5904,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (activity == null || outputFile == null) {
             return;
         }
-        MomentUploadActivity.onUploadResult(activity, newPosition, currentPath, outputFile.getPath());
+        MomentUploadActivity.handleUploadResult(activity, newPosition, currentPath, outputFile.getPath());
     }
     /**
      * Ext type code 4 takes priority and gives 2. Business source 0 gives 1. Anything else,
@@ -5687,7 +5916,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return 2;
         }
 
-        boolean bySource = businessManager != null && businessManager.source == 0 ? true : false;
+        boolean bySource = businessManager != null && businessManager.categoryType == 0 ? true : false;
 
         if (bySource) {
             return 1;
@@ -5728,12 +5957,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onDone() {
                 if (loadingOverlay != null) {
-                    loadingOverlay.dismiss();
+                    loadingOverlay.hide();
                 }
-                StickerItem template = sessionRequest.getTemplate();
+                StickerItem template = sessionRequest.getConfig();
                 // A template that requires an update is never applied. A null template does
                 // nothing and does not notify the listener.
-                if (template != null && template.requiresUpdate) {
+                if (template != null && template.visible) {
                     TemplateOperationPanel.showUpgradeDialog(activity);
                     return;
                 }
@@ -5747,7 +5976,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             @Override
             public void onFailed() {
                 if (loadingOverlay != null) {
-                    loadingOverlay.dismiss();
+                    loadingOverlay.hide();
                 }
                 // On failure, only a toast is shown and the listener is not called.
                 ToastUtils2.show(activity, R.string.store_download_fail);
@@ -5764,7 +5993,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 }
             }
         });
-        sessionRequest.download(pageView.getContext(), item);
+        sessionRequest.downloadTemplate(activity, item);
 
     }
     private void scheduleDelayedCheck() {
@@ -5784,7 +6013,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     public void releaseEditor() {
-        cutoutSource.getEditorPanel().release();
+        cutoutSource.getEditTab().release();
     }
     @Override
     public int getLayoutId() {
