@@ -105,12 +105,12 @@ public class CameraTest {
         camera.findViewById(R.id.take_pic_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(waitFor(() -> photoCount() == before + 1));
+        // Save is clickable again once the background save is done.
+        assertTrue(waitFor(() -> photoCount() == before + 1 && camera.findViewById(R.id.fl_save).isClickable()));
         File dir = FileUtils2.getOutputDirectory();
         File[] saved = dir.listFiles((d, name) -> name.endsWith(".jpg"));
         assertTrue(saved[0].length() > 0);
 
-        waitFor(() -> camera.findViewById(R.id.fl_save).isClickable());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         camera.findViewById(R.id.fl_save).performClick();
         Intent next = shadowOf(camera).getNextStartedActivity();
