@@ -2,10 +2,10 @@ package com.fennomex.camera.lite;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.belsaren.quanodor.free.model.DownloadTask;
 
-import defPackage.CutoutEditActivity;
 import defPackage.PhotoEditActivity;
 
 /**
@@ -15,7 +15,14 @@ import defPackage.PhotoEditActivity;
 public class AdLauncher {
 
     public static void launchAd(Context context, DownloadTask model, String adPositionId) {
-        CutoutEditActivity.launchProjectEdit(context, model, adPositionId, false);
+        // CutoutEditActivity is not in the build yet: its launchProjectEdit's intent, by class name.
+        model.category = "other";
+        model.subCategory = "project_edit";
+        Intent intent = new Intent().setClassName(context, "defPackage.CutoutEditActivity");
+        intent.putExtra("extra_statistic", model);
+        intent.putExtra("image_path", adPositionId);
+        intent.putExtra("extra_tag", false);
+        context.startActivity(intent);
     }
 
     /**
