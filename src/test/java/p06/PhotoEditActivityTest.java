@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import quanodor.ItemView;
 
 /** The photo editor: a picture opened from the album, brightened in the adjust menu and saved. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -57,11 +62,14 @@ public class PhotoEditActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             source.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        com.fennomex.camera.lite.AppHelper.init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // What the album's edit button does.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AdLauncher.showAd(app, photo.getPath(), "album_page", null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+        AdLauncher.showAd(album, photo.getPath(), "album_page", null);
+        Intent intent = shadowOf(album).getNextStartedActivity();
         PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
 
         EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
@@ -96,6 +104,7 @@ public class PhotoEditActivityTest {
         activity.findViewById(R.id.save_button).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent complete = shadowOf(app).getNextStartedActivity();
+        assertEquals("defPackage.CompletePageActivity", complete.getComponent().getClassName());
         String saved = complete.getStringExtra("image_path");
         assertNotNull(saved);
         Bitmap written = BitmapFactory.decodeFile(saved);
