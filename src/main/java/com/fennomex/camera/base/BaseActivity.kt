@@ -20,6 +20,10 @@ abstract class BaseActivity : PresenterActivity() {
     @JvmField
     protected var enableExitAnimation = true
 
+    /** Whether a progress dialog of the screen is up; screens clear it when they close theirs. */
+    @JvmField
+    protected var isDialogShowing = false
+
     /** The content layout, or 0 when the screen sets its own. */
     open fun getLayoutId(): Int = 0
 

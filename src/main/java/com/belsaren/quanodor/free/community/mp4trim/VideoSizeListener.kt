@@ -34,7 +34,7 @@ internal class VideoSizeListener(
             Log.d("crop_view", "video maxDuration:${maxDuration}")
             Log.d("crop_view", "video duration:${view.durationMs}")
         }
-        view.trimmer_view.setTimeLimits(maxDuration, view.maxDurationMs)
+        view.trimmer_view.setMaxDuration(maxDuration, view.maxDurationMs)
         view.trimmer_view.setVideo(player, path, view.durationMs)
     }
 }

@@ -25,15 +25,15 @@ data class DraggingStateData(
          * These helpers store the new state together with the touch's x position.
          */
         fun onDraggingLeft(motionEvent: FloatPoint, draggingStateData: DraggingStateData) {
-            draggingStateData.update(DraggingState.DRAGGING_LEFT_TOGGLE, motionEvent.x)
+            draggingStateData.update(DraggingState.DRAGGING_LEFT_TOGGLE, motionEvent.posX)
         }
 
         fun onDraggingRight(motionEvent: FloatPoint, draggingStateData: DraggingStateData) {
-            draggingStateData.update(DraggingState.DRAGGING_RIGHT_TOGGLE, motionEvent.x)
+            draggingStateData.update(DraggingState.DRAGGING_RIGHT_TOGGLE, motionEvent.posX)
         }
 
         fun onDraggingConflict(motionEvent: FloatPoint, draggingStateData: DraggingStateData) {
-            draggingStateData.update(DraggingState.DRAGGING_CONFLICT_TOGGLE, motionEvent.x)
+            draggingStateData.update(DraggingState.DRAGGING_CONFLICT_TOGGLE, motionEvent.posX)
         }
     }
 }

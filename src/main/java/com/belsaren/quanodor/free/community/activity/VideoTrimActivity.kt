@@ -66,7 +66,7 @@ class VideoTrimActivity : BaseActivity(), com.vie.codec.b {
         }
 
         progressDialog = DownloadProgressDialog2(this, R.string.waiting).apply {
-            setListener(object : DownloadProgressDialog2.DownloadListener {
+            listener = object : DownloadProgressDialog2.DownloadListener {
                 // Cancel also discards the output path through the operation. Back only stops the
                 // task.
                 override fun onCancel() {
@@ -79,7 +79,7 @@ class VideoTrimActivity : BaseActivity(), com.vie.codec.b {
                     trimFuture?.cancel(true)
                     DialogHelper.dismissDialog(progressDialog)
                 }
-            })
+            }
         }
 
         findViewById<ImageView>(R.id.iv_trim_back).setOnClickListener {
@@ -109,8 +109,8 @@ class VideoTrimActivity : BaseActivity(), com.vie.codec.b {
         outputPath = "${cacheDir}${System.currentTimeMillis()}.mp4"
 
         outputPath?.let { outPath ->
-            val startMs = findViewById<StoryCropVideoView>(R.id.crop_video).startTimeMs
-            val endMs = findViewById<StoryCropVideoView>(R.id.crop_video).endTimeMs
+            val startMs = findViewById<StoryCropVideoView>(R.id.crop_video).getStartTimeMs()
+            val endMs = findViewById<StoryCropVideoView>(R.id.crop_video).getEndTimeMs()
             // 如果裁剪时间几乎等于总时长，直接返回原视频
             if (abs(findViewById<StoryCropVideoView>(R.id.crop_video).durationMs - (endMs - startMs)) <= 50) {
                 handleTrimResult(sourcePath, false)

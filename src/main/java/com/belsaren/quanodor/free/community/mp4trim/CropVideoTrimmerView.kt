@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.ba
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -301,8 +301,8 @@ class CropVideoTrimmerView @JvmOverloads constructor(
                 centerTotalTimeMillis = centerTimeMillis
                 updateRangeView(trimStartMillis, trimEndMillis)
 
-                val itemWidth = trimmerAdapter.getItemWidth()
-                val oldLastItemWidth = trimmerAdapter.getLastItemWidth()
+                val itemWidth = trimmerAdapter.itemWidth
+                val oldLastItemWidth = trimmerAdapter.lastItemWidth
                 var lastItemWidth = oldLastItemWidth
                 // With 12000 px and 168 px thumbs, count is 71.43. That gives 71 full items plus a
                 // last item of 72 px, so 72 in all.
@@ -321,8 +321,8 @@ class CropVideoTrimmerView @JvmOverloads constructor(
 
                 centerTotalTimeMillis = centerTimeMillis
 
-                trimmerAdapter.setItemWidth(itemWidth)
-                trimmerAdapter.setLastItemWidth(lastItemWidth)
+                trimmerAdapter.itemWidth = itemWidth
+                trimmerAdapter.lastItemWidth = lastItemWidth
 
                 // When the item count is unchanged, only the last item's width may differ, so no
                 // thumbnails are rebuilt.
@@ -422,8 +422,8 @@ class CropVideoTrimmerView @JvmOverloads constructor(
         findViewById<RecyclerView>(com.belsaren.quanodor.gallery.R.id.recycler_view_trimmer).addItemDecoration(decoration)
         thumbDecoration = decoration
 
-        trimmerAdapter.setItemWidth(itemWidth)
-        trimmerAdapter.setLastItemWidth(lastItemWidth)
+        trimmerAdapter.itemWidth = itemWidth
+        trimmerAdapter.lastItemWidth = lastItemWidth
 
         if (DEBUG) {
             Log.d("crop_trimmer", "video duration:$durationMillis")
@@ -638,7 +638,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
         // item 5's bitmap as a placeholder.
         val set_index = index % thumbList.size
         val temp = thumbList[set_index]
-        trimThumb.setThumb(temp.thumb)
+        trimThumb.thumb = temp.thumb
     }
 
     private fun loadThumbsFromVideo(video: String, duration: Long, scrollX: Int) {
@@ -659,9 +659,9 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             val startTimeUs = (startTimeMillis + thumbTimeMillis * i)
             // Only the last item takes the partial width.
             val width = if (i == thumbCount - 1) {
-                trimmerAdapter.getLastItemWidth()
+                trimmerAdapter.lastItemWidth
             } else {
-                trimmerAdapter.getItemWidth()
+                trimmerAdapter.itemWidth
             }
             list.add(TrimThumb(null, width, 1000 * startTimeUs))
         }
@@ -678,7 +678,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             )
         }
 
-        trimmerAdapter.setThumbList(list)
+        trimmerAdapter.setThumbs(list)
         retriever.release()
         handler.sendEmptyMessage(4)
     }
@@ -697,20 +697,20 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             // Only the first frame is decoded here, on the main thread, and it is marked done so
             // the background loader skips it.
             if (i < 1) {
-                temp.setNeedRestBitmap(false)
+                temp.needRestBitmap = false
                 val frame = retriever.getFrameAtTime(
-                    temp.getFrameTimeUs(), MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+                    temp.frameTimeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                 )
                 val thumb = ThumbnailUtils.extractThumbnail(
-                    frame, temp.getItemWidth(), thumbHeight, 2
+                    frame, temp.itemWidth, thumbHeight, 2
                 )
                 if (thumb != null) {
-                    temp.setThumb(thumb)
+                    temp.thumb = thumb
                 }
             } else {
                 // reuse the previous frame until the real one is loaded
                 val before = list[i - 1]
-                temp.setThumb(before.thumb)
+                temp.thumb = before.thumb
             }
         }
         if (DEBUG) {
@@ -737,7 +737,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             coroutineScope = MainScope()
         }
 
-        coroutineScope.launch(ba.c()) {
+        coroutineScope.launch(Dispatchers.IO) {
             val retriever = MediaMetadataRetriever()
             try {
                 retriever.setDataSource(videoPath)
@@ -756,24 +756,24 @@ class CropVideoTrimmerView @JvmOverloads constructor(
                     }
 
                     val trimThumb = list[i]
-                    if (!trimThumb.isNeedRestBitmap()) {
+                    if (!trimThumb.needRestBitmap) {
                         if (DEBUG) {
                             Log.d("crop_trimmer", "handleThumb has bitmap continue")
                         }
                         continue
                     }
                     val frame = retriever.getFrameAtTime(
-                        (trimThumb.getFrameTimeUs()), MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+                        (trimThumb.frameTimeUs), MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                     )
-                    var tempWidth = trimThumb.getItemWidth()
+                    var tempWidth = trimThumb.itemWidth
                     // A zero or negative item width falls back to the default thumb width.
-                    if (trimThumb.getItemWidth() <= 0) {
+                    if (trimThumb.itemWidth <= 0) {
                         tempWidth = thumbWidth
                     }
                     val thumb = ThumbnailUtils.extractThumbnail(frame, tempWidth, thumbHeight, 2)
                     if (thumb != null) {
-                        trimThumb.setThumb(thumb)
-                        trimThumb.setNeedRestBitmap(false)
+                        trimThumb.thumb = thumb
+                        trimThumb.needRestBitmap = false
                         // Message 2 carries the item index so the main thread refreshes just that
                         // item.
                         val msg: Message = handler.obtainMessage(2)
@@ -814,9 +814,9 @@ class CropVideoTrimmerView @JvmOverloads constructor(
         for (i in 0 until thumbCount) {
             val startTimeUs = (startTimeMillis + thumbTimeMillis * i)
             val tempWidth = if (i == thumbCount - 1) {
-                trimmerAdapter.getLastItemWidth()
+                trimmerAdapter.lastItemWidth
             } else {
-                trimmerAdapter.getItemWidth()
+                trimmerAdapter.itemWidth
             }
             val trimThumb = TrimThumb(null, tempWidth, 1000 * startTimeUs)
             setThumbBitmap(trimThumb, i)
@@ -827,9 +827,9 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             Log.d("crop_trimmer", "handleChangedTimeThumb TIME:${(System.currentTimeMillis() - time)}")
         }
 
-        trimmerAdapter.setThumbList(list)
+        trimmerAdapter.setThumbs(list)
         if (DEBUG) {
-            Log.d("crop_trimmer", "handleChangedTimeThumb trimmerAdapter.getItemTotalWidth:${trimmerAdapter.getItemTotalWidth()}")
+            Log.d("crop_trimmer", "handleChangedTimeThumb trimmerAdapter.getItemTotalWidth:${trimmerAdapter.computeTotalWidth()}")
             Log.d("crop_trimmer", "handleChangedTimeThumb totalCount:${trimmerAdapter.itemCount}")
         }
         val scrollX = getByStartTimeMillisScrollX()
@@ -908,7 +908,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
 
     private fun getByStartTimeMillisScrollPosition(): Int {
         val pxTimeMillis = trimStartMillis / pxTimeMillis
-        val itemCount = pxTimeMillis / trimmerAdapter.getItemWidth()
+        val itemCount = pxTimeMillis / trimmerAdapter.itemWidth
         if (DEBUG) {
             Log.d("crop_trimmer", "getByStartTimeMillisScrollPosition itemCount:$itemCount")
         }
