@@ -27,8 +27,7 @@ object EditActivityLauncher {
         // caller.
         if (imagePath.isNullOrBlank() || originalBitmapPath.isNullOrBlank()) return
 
-        // The save-complete page is named by class name, as the manifest declares it.
-        val intent = Intent().setClassName(context, "defPackage.CompletePageActivity").apply {
+        val intent = Intent(context, CompletePageActivity::class.java).apply {
             putExtra("image_path", imagePath)
             putExtra("no_market_original_bitmap_cache_file_path", originalBitmapPath)
             // The casts pick the Serializable and Parcelable putExtra overloads; a null value is

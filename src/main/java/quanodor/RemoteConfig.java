@@ -223,6 +223,11 @@ public class RemoteConfig {
         return SettingsStore.getInt("whats_new_enabled", 1) == 1;
     }
 
+    /** The save-complete page's new save-state header with its open-image button; on unless turned off. */
+    public static boolean isNewSavePageEnabled() {
+        return SettingsStore.getInt("new_save_page_enabled", 1) == 1;
+    }
+
     /** The login dialog's phone row; off unless the remote config turns it on. */
     public static boolean isPhoneLoginEnabled() {
         return SettingsStore.getInt("phone_login_enabled", 0) == 1;

@@ -29,6 +29,12 @@ public class AdPreloader {
      * Same resolution as preloadHomeAds, but through prefillDelayed instead of an immediate
      * prefill.
      */
+    /** Prefills AdCache with one placement's ad id and its fallback id (the save-complete page's banners). */
+    public static void preload(String placementName) {
+        AdCache.prefill(AdConfigProvider.getInstance().getAdId(placementName),
+                AdConfigProvider.getInstance().getFallbackAdId(placementName));
+    }
+
     public static void preloadInterstitialAds(Context context) {
         String[] adList = new String[] {
             "QUANODOR2_Group_FunctionDone_Interstitial_007"

@@ -18,6 +18,7 @@ import com.fennomex.camera.lite.R
 import com.fennomex.camera.lite.ad.NativeAdManager
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.utils.FileUtils2
+import defPackage.ItemType
 import java.io.File
 
 /**
@@ -68,7 +69,7 @@ class ShareCardHolder(view: View, private val presenter: SaveResultPresenter) : 
     }
 
     fun bindData(isCn: Boolean) {
-        val savePath = presenter.savePath
+        val savePath = presenter.getSavePath()
 
         if (sizeApplied.not()) {
             val displayWidth = itemView.context.resources.displayMetrics.widthPixels
@@ -86,9 +87,9 @@ class ShareCardHolder(view: View, private val presenter: SaveResultPresenter) : 
                 // 540 (integer division).
                 h = it.height * w / it.width
 
-                if (h > presenter.peekHeight) {
+                if (h > presenter.getPeekHeight()) {
                     // Cap the height at the presenter's limit, keeping the aspect ratio.
-                    h = presenter.peekHeight.toInt()
+                    h = presenter.getPeekHeight().toInt()
                     w = h * it.width / it.height
                 }
                 // The logo shrinks by the preview's factor: a 192 px logo, w = 720, image width
@@ -124,12 +125,12 @@ class ShareCardHolder(view: View, private val presenter: SaveResultPresenter) : 
         itemView.findViewById<RecyclerView>(R.id.rv_share).adapter = shareAppAdapter
 
         // Other page types leave both areas as the layout sets them.
-        when (presenter.pageType) {
-            PageType.FEED -> {
+        when (presenter.getPageType()) {
+            ItemType.FEED -> {
                 itemView.findViewById<FrameLayout>(R.id.shot_ad_view).visibility = View.GONE
                 itemView.findViewById<ConstraintLayout>(R.id.layout_recommend_title).visibility = if (isCn) View.VISIBLE else View.GONE
             }
-            PageType.AD -> {
+            ItemType.AD -> {
                 itemView.findViewById<FrameLayout>(R.id.shot_ad_view).visibility = View.VISIBLE
                 itemView.findViewById<ConstraintLayout>(R.id.layout_recommend_title).visibility = View.GONE
                 // Builds a large native ad controller for slot 62 inside shot_ad_view and shows
@@ -138,7 +139,7 @@ class ShareCardHolder(view: View, private val presenter: SaveResultPresenter) : 
                 adController.show()
                 StatisticsEvents.trackPositionChange("operation_native_ad")
             }
-            PageType.NONE -> {
+            ItemType.NONE -> {
                 itemView.findViewById<FrameLayout>(R.id.shot_ad_view).visibility = View.GONE
                 itemView.findViewById<ConstraintLayout>(R.id.layout_recommend_title).visibility = View.GONE
             }
@@ -153,7 +154,7 @@ class ShareCardHolder(view: View, private val presenter: SaveResultPresenter) : 
         }
 
         // Watermark-free also hides the remove-watermark button.
-        if (presenter.isWatermarkFree) hideWatermarkViews()
+        if (presenter.isWatermarkFree()) hideWatermarkViews()
     }
 
     fun hideWatermarkViews() {

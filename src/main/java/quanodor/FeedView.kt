@@ -10,7 +10,7 @@ interface FeedView : BaseView {
 
     fun showError(message: String, canRetry: Boolean)
 
-    fun setLoading(isLoading: Boolean)
+    fun showRemoveWatermarkTip()
 
     fun updateItem(bean: FeedBean, position: Int, action: Int)
 
@@ -19,7 +19,7 @@ interface FeedView : BaseView {
      */
     fun onFeedLoadMoreComplete(success: Boolean? = null, finished: String? = null)
 
-    fun onLoadingFinished()
+    fun onRemoveWatermarkResult(success: Boolean)
 
     fun getRecyclerView(): RecyclerView
 }

@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper
 import com.belsaren.quanodor.free.model.DownloadTask
-import com.belsaren.quanodor.free.square.bean.Artifact
 import com.belsaren.quanodor.free.square.bean.Mission
-import com.belsaren.quanodor.materialugc.bean.MaterialBean
 import com.fennomex.camera.base.BaseActivity
 import com.fennomex.camera.base.LoadState
 import com.fennomex.camera.lite.R
@@ -30,18 +28,15 @@ import com.fennomex.camera.lite.utils.ClickUtils
 import com.fennomex.camera.lite.utils.FileUtils2
 import com.fennomex.camera.lite.utils.ToastUtils2
 import java.io.File
-import java.util.HashSet
 import quanodor.ActivityCleaner
 import quanodor.CompletePageAdapter
 import quanodor.FeedBean
 import quanodor.FeedView
 import quanodor.HomeLauncher
-import quanodor.MaterialRouter
 import quanodor.RemoteConfig
 import quanodor.RemoveWaterMarkTipDialog
 import quanodor.SaveResultPresenter
 import quanodor.ScreenUtils
-import quanodor.SquareEventLogger
 import quanodor.StringUtils2
 
 class CompletePageActivity : BaseActivity(), FeedView {
@@ -58,7 +53,6 @@ class CompletePageActivity : BaseActivity(), FeedView {
     private var imagePath = ""
     private var originalBitmapCachePath = ""
     private val visiblePositions = IntArray(2)
-    private val loggedIds = HashSet<Long>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(com.ellevan.edit.R.anim.fade_in, com.ellevan.edit.R.anim.fade_out)
@@ -72,8 +66,8 @@ class CompletePageActivity : BaseActivity(), FeedView {
         // reach the list.
         presenter?.onPageShown()
         statisticInfo?.let {
-            StatisticsEvents.trackFileOperation(
-                "content_saved", it.category, it.type, it.name, "saved_page", it.id, it.extra, "saved"
+            StatisticsEvents.trackContentFlow(
+                "content_saved", it.category, it.resourceType, it.resourceName, "saved_page", it.id, it.extraArg, "saved"
             )
         }
     }
@@ -126,11 +120,6 @@ class CompletePageActivity : BaseActivity(), FeedView {
     override fun showFeedList(list: List<FeedBean>, append: Boolean) {
         if (append) {
             adapter?.addItems(list)
-            // Posting defers the log until the appended items have been laid out. Otherwise the
-            // visible range would still reflect the layout from before the append.
-            findViewById<RecyclerView>(R.id.rv_content)?.post {
-                logVisibleItems()
-            }
         } else {
             adapter?.setData(list)
         }
@@ -148,11 +137,11 @@ class CompletePageActivity : BaseActivity(), FeedView {
 
     override fun showRemoveWatermarkTip() {
         val tip = RemoveWaterMarkTipDialog()
-        tip.setWatchVideoCallback {
-            presenter?.launchWatchVideo()
+        tip.watchVideoCallback = {
+            presenter?.showRewardAd()
         }
-        tip.setSubscribeCallback {
-            presenter?.launchSubscribe()
+        tip.subscribeCallback = {
+            presenter?.onPayClick()
         }
         tip.show(supportFragmentManager, "removeWaterMark")
         TemplateTrackHelper.trackEvent("remove_watermark")
@@ -252,7 +241,7 @@ class CompletePageActivity : BaseActivity(), FeedView {
         imagePath = intent.getStringExtra("image_path") ?: ""
         originalBitmapCachePath = intent.getStringExtra("no_market_original_bitmap_cache_file_path") ?: ""
         statisticInfo = intent.getSerializableExtra("extra_statistic") as DownloadTask?
-        mission = intent.getSerializableExtra("extra_b_b_m") as Mission?
+        mission = intent.getParcelableExtra("extra_b_b_m")
         puzzleType = intent.getStringExtra("puzzle_type")
         pictureCount = intent.getIntExtra("picture_count", 0)
         presenter?.setData(statisticInfo, mission)
@@ -262,12 +251,6 @@ class CompletePageActivity : BaseActivity(), FeedView {
     private fun setupViews() {
         val p = presenter ?: return
         adapter = CompletePageAdapter(p)
-        // Load-more and retry are wired only for feed pages; other page types never request more
-        // items.
-        if (p.getPageType() == ItemType.FEED) {
-            adapter?.setLoadMoreAction { presenter?.loadFeed() }
-            adapter?.setRetryAction { presenter?.loadFeed() }
-        }
         findViewById<RecyclerView>(R.id.rv_content).apply {
             adapter = this@CompletePageActivity.adapter
             if (p.getPageType() == ItemType.FEED) {
@@ -292,9 +275,6 @@ class CompletePageActivity : BaseActivity(), FeedView {
 
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            logVisibleItems()
-                        }
                     }
                 })
             }
@@ -317,7 +297,8 @@ class CompletePageActivity : BaseActivity(), FeedView {
         }
         findViewById<TextView>(R.id.tv_open_image).setOnClickListener {
             p.sendLogClick("open")
-            val intent = Intent(this@CompletePageActivity, ImageDetailActivity::class.java)
+            // ImageDetailActivity is not in the build yet: it is named by class name, as the manifest declares it.
+            val intent = Intent().setClassName(this@CompletePageActivity, "defPackage.ImageDetailActivity")
             intent.putExtra("imagePath", p.getSavePath())
             intent.putExtra("isFromDCIM", true)
             intent.putExtra("form_source", "saved_page")
@@ -408,68 +389,12 @@ class CompletePageActivity : BaseActivity(), FeedView {
         // The view becomes GONE only after the shrink ends, so the shrink stays visible while it
         // plays.
         hideAnimator?.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 findViewById<ImageView>(R.id.iv_back_to_above).visibility = View.GONE
             }
         })
         hideAnimator?.start()
-    }
-
-    private fun logVisibleItems() {
-        findViewById<RecyclerView>(R.id.rv_content)?.also { rv ->
-
-            (rv.layoutManager as? StaggeredGridLayoutManager)?.also { layoutManager ->
-                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(visiblePositions)[0] // 可见的第一个item的位置
-                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPositions(visiblePositions)[1] // 可见的最后一个item的位置
-                adapter?.also {
-
-                    val lastDataPos = it.itemCount - 1
-                    // Logging runs only for a forward range that starts at a real position and
-                    // ends before the last adapter position. For example, with 10 items
-                    // (lastDataPos 9), visible 2..7 is logged, but a pass that sees 3..9 logs
-                    // nothing.
-                    if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition < lastDataPos && firstVisibleItemPosition <= lastVisibleItemPosition) {
-                        for (currentPos in firstVisibleItemPosition..lastVisibleItemPosition) {
-                            (it.getItem(currentPos)).also { bean ->
-                                bean?.also { itemBean ->
-                                    itemBean.data?.also { data ->
-                                        when (data) {
-                                            is Artifact -> {
-                                                // loggedIds lives only as long as this activity, so
-                                                // each card is logged at most once per page visit,
-                                                // however often it scrolls back into view.
-                                                if (!loggedIds.contains(data.id)) {
-                                                    val tabId = data.getTabId().toString()
-                                                    val post = data.getArtifactId().toString()
-                                                    // A post type of 1 is reported as "post_template";
-                                                    // every other value is reported as "post".
-                                                    val type = if (data.getPostType() == 1) "post_template" else "post"
-                                                    // The reported position is shifted down by one, so
-                                                    // adapter position 1 is logged as "0" and position 3
-                                                    // as "2".
-                                                    SquareEventLogger.logFlowCardShort(tabId, post, type, "", (currentPos - 1).toString(), data.getLogTag(), "saved_page", data.getLogExtra())
-                                                    loggedIds.add(data.getArtifactId())
-                                                }
-                                            }
-                                            is MaterialBean -> {
-                                                if (!loggedIds.contains(data.id)) {
-                                                    val tabId = data.getTabId().toString()
-                                                    val post = data.getMaterialId().toString()
-                                                    val type = MaterialRouter.getMaterialType(data)
-                                                    SquareEventLogger.logFlowCardShort(tabId, post, "material", type, (currentPos - 1).toString(), data.getLogTag(), "saved_page", data.getLogExtra())
-                                                    loggedIds.add(data.id)
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
     }
 
 }

@@ -1,0 +1,368 @@
+package quanodor
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.ViewGroup
+import androidx.collection.ArrayMap
+import com.bb.inapp.billing.api.BillingService
+import com.belsaren.quanodor.free.community.activity.CommunityPublishLauncher
+import com.belsaren.quanodor.free.community.bean.PublishBean
+import com.belsaren.quanodor.free.model.DownloadTask
+import com.belsaren.quanodor.free.square.bean.Mission
+import com.fennomex.camera.base.DisplayUtils as DisplayUtil
+import com.fennomex.camera.lite.ad.AdPreloader
+import com.fennomex.camera.lite.ad.RewardAdManager
+import com.fennomex.camera.lite.socialshare.ShareIntents as ShareHelper
+import com.fennomex.camera.lite.statistics.StatisticsEvents
+import com.fennomex.camera.lite.statistics.StatisticsLogger
+import com.fennomex.camera.lite.utils.ClickUtils as ClickUtil
+import com.fennomex.camera.lite.utils.EventBusUtils
+import com.fennomex.camera.lite.utils.FileUtils2 as FileUtil
+import com.fennomex.camera.lite.utils.ShareAppManager as ResolveInfoListUtil
+import defPackage.ItemType
+import defPackage.SubscribeActivity
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.io.File
+
+/**
+ * Presenter for the saved-result page. It registers itself on EventBus when constructed, and
+ * cancel() is the only place that unregisters it.
+ */
+class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSender,
+    ShareAppAdapter.ShareAppListener {
+
+    private var shareInfo: DownloadTask? = null
+    private var mission: Mission? = null
+    private var hasWatermark = false
+    private var watermarkRemoved = false
+    private var originalPath: String? = null
+    private var pathNoWatermark: String? = null
+    private var savedPath: String? = null
+    private var startTime = 0L
+    private var peekHeight = 0f
+    private var wallpaperHelper: WallpaperSetter? = WallpaperSetter()
+
+    init {
+        hasWatermark = BillingService.hasActiveSubscription(AppContext.getContext())
+        EventBusUtils.register(this)
+    }
+
+    fun onPageShown() {
+        val pageType = getPageType()
+        var adHint: String? = null
+        when (pageType) {
+            ItemType.FEED -> {
+                adHint = "feed"
+            }
+            ItemType.AD -> {
+                AdPreloader.preload("QUANODOR2_Result_NativeBanner_50_VC92")
+                AdPreloader.preload("QUANODOR2_ResultRemoveDialog_NativeBanner_50_VC88")
+                adHint = "banner"
+            }
+            else -> {}
+        }
+        // A missing mission is logged as the string "null".
+        StatisticsLogger.logEvent(
+            "saved_page", shareInfo?.source, shareInfo?.position, null, mission?.getMissionId()?.toString() ?: "null",
+            shareInfo?.category, adHint, null
+        )
+        peekHeight = computePeekHeight(pageType)
+        (view as? FeedView)?.showFeedList(listOf(FeedBean(1792, null)), false)
+    }
+
+    fun setData(downloadTask: DownloadTask?, mission: Mission?) {
+        shareInfo = downloadTask
+        this.mission = mission
+    }
+
+    /**
+     * Releases the banner ad and the wallpaper helper, and unregisters from EventBus. After this,
+     * canSetWallpaper() returns false and wallpaper taps do nothing.
+     */
+    override fun cancel() {
+        super<BasePresenter2>.cancel()
+        wallpaperHelper?.cancelJob()
+        wallpaperHelper = null
+        EventBusUtils.unregister(this)
+    }
+
+    override fun onAppSelected(appData: ShareAppInfo?) {
+        val context = this.view?.getHostContext() ?: return
+        if (!ClickUtil.canClick()) {
+            return
+        }
+
+        if (appData?.isPreset() == true) {
+            sendLogClick("setbg")
+            wallpaperHelper?.showSettingDialog(context, getSavePath())
+            return
+        } else if (appData?.isPinned() == true) {
+            (context as? Activity)?.let { activity ->
+                sendLogClick("publish")
+                // Publishing prefers the saved gallery copy and falls back to the no-watermark
+                // file.
+                val path = savedPath ?: pathNoWatermark
+                val missionId = mission?.getMissionId() ?: -1L
+                CommunityPublishLauncher.launch(
+                    activity, PublishBean(imagePathList = arrayListOf(path ?: ""), resourceId = missionId.toString(), from = shareInfo?.source), shareInfo
+                )
+            }
+            return
+        }
+
+
+        // 尝试转发
+        var shareText = ""
+        if (ShareTextProvider.shouldAppendShareText()) {
+            // Instagram gets the default tag plus a space in front of the share tag and link.
+            if (appData?.getPackageName() == "com.instagram.android") {
+                shareText += context.getString(com.ptu.photoeditor.R.string.quanodor_def_tag) + " "
+            }
+            shareText += ShareTextProvider.getShareTag(context)
+            shareText += ShareTextProvider.getShareLink()
+        }
+        shareToApp(appData, shareText)
+        sendLogClick("share", appData?.getPackageName())
+        shareInfo?.let {
+            StatisticsEvents.trackContentFlow(
+                "content_saved", it.category,
+                it.resourceId, it.resourceName, "saved_page", it.resourceType, it.topic, "share",
+                appData?.getPackageName()
+            )
+        }
+        StatisticsEvents.trackSimpleEvent("done_page_share")
+    }
+
+    override fun onMoreClicked() {
+        sendLogClick("share", "more")
+        shareInfo?.let {
+            StatisticsEvents.trackContentFlow(
+                "content_saved", it.category,
+                it.resourceId, it.resourceName, "saved_page", it.resourceType, it.topic, "share",
+                "more"
+            )
+        }
+        shareToApp(null, null)
+    }
+
+    /**
+     * Only stores the two paths that getSavePath and saveImageToGallery read later.
+     */
+    fun setImagePaths(originalPath: String, pathNoWatermark: String) {
+        this.originalPath = originalPath
+        this.pathNoWatermark = pathNoWatermark
+    }
+
+    /**
+     * Returns the gallery copy only after the watermark has been removed, otherwise the original
+     * path. A missing path becomes an empty string, never null.
+     */
+    fun getSavePath() = if (watermarkRemoved) savedPath ?: ""
+    else originalPath ?: ""
+
+    /**
+     * The configured style is used as an index into ItemType.values(), so it must lie in 0 until
+     * values().size or this throws.
+     */
+    fun getPageType() = ItemType.values()[ResultPageConfig.getStyle()]
+
+    /**
+     * True when either flag is set. sendLog reports this as payType "free", otherwise "watermark".
+     */
+    fun isWatermarkFree() = hasWatermark || watermarkRemoved
+
+    /**
+     * VIP users get the clean copy saved at once. Others watch a reward ad when they tap the
+     * button, or see the dialog when they tap the close icon.
+     */
+    fun onWatermarkAction(clickOnBtn: Boolean) {
+        sendLogClick(if (clickOnBtn) "wm_btn" else "wm_x")
+
+        if (BillingService.hasActiveSubscription(AppContext.getContext())) {
+            watermarkRemoved = true
+            saveImageToGallery()
+        } else if (clickOnBtn) {
+            showRewardAd()
+        } else {
+            (view as? FeedView)?.showRemoveWatermarkTip()
+            StatisticsLogger.logEvent("wm_x", "saved_page", null, "wm_x", null, null, null, null)
+        }
+    }
+
+    /**
+     * Loading is hidden on every callback. The watermark is marked removed and the image saved
+     * only in onRewarded.
+     */
+    fun showRewardAd() {
+        view?.showLoading()
+        val context = view?.getHostContext() ?: return
+        RewardAdManager.getInstance().init(context, object : RewardAdManager.RewardAdCallback {
+            override fun onAdShown() {
+                view?.hideLoading()
+            }
+
+            override fun onRewarded() {
+                view?.hideLoading()
+                watermarkRemoved = true
+                saveImageToGallery()
+            }
+
+            override fun onAdFailed(error: AdError?) {
+                view?.hideLoading()
+
+                view?.getHostContext()?.let {
+                    (view as? FeedView)?.showError(
+                        it.getString(com.camera.menu.R.string.please_try_again_later), true
+                    )
+                }
+            }
+        })
+
+        RewardAdManager.getInstance().loadAd("QuanoDor2_ResSave_Rewarded")
+    }
+
+    fun onPayClick() {
+        StatisticsLogger.logEvent("wm_x", "saved_page", null, "wm_x", null, null, "pay", null)
+        (view?.getHostContext() as? Activity)?.let {
+            SubscribeActivity.launchActivity(
+                it, 1021, "saved_page", shareInfo?.category, "wm_x", extraId = shareInfo?.position
+            )
+        }
+    }
+
+    /**
+     * Copies the no-watermark file to a new gallery path. On success it records savedPath, asks
+     * the media scanner to index the file and posts event 18 with (originalPath, new path). Failed
+     * copies and thrown exceptions both reach the view as a false result.
+     */
+    private fun saveImageToGallery() {
+        val context = view?.getHostContext() ?: return
+        val original = pathNoWatermark ?: ""
+        // "x.png" keeps ".png", while "x.webp" or "x.PNG" becomes ".jpg" because the check is
+        // case-sensitive.
+        val suffix = if (original.endsWith(".png")) ".png" else ".jpg"
+        val path = FileUtil.createImagePath(context, suffix)
+        try {
+            val success = FileUtil.copyFile(context, original, path)
+            if (success) {
+                savedPath = path
+                context.sendBroadcast(
+                    Intent(
+                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                        Uri.fromFile(File(path))
+                    )
+                )
+                EventBusUtils.post(EventBusUtils.EventMessage(18, arrayOf(originalPath, path)))
+            }
+            (view as? FeedView)?.onRemoveWatermarkResult(success)
+        } catch (e: Exception) {
+            (view as? FeedView)?.onRemoveWatermarkResult(false)
+        }
+    }
+
+    fun onResume() {
+        // Duration is measured from the latest onResume using elapsedRealtime, which keeps
+        // counting during device sleep.
+        startTime = SystemClock.elapsedRealtime()
+    }
+
+    fun onPause() {
+    }
+
+    fun reportDuration() {
+        StatisticsLogger.logEventWithTime(
+            "done_page_duration", null, null, null, null, null, null, null,
+            SystemClock.elapsedRealtime() - startTime, 0L
+        )
+    }
+
+    fun getPeekHeight() = peekHeight
+
+    fun getShareItems(): List<ShareAppInfo> {
+        val shareList = ResolveInfoListUtil.getInstance()
+        val appList = shareList.getShareApps()
+
+        val shareItems = arrayListOf<ShareAppInfo>()
+        // List order is wallpaper first, then the in-app post entry, then installed share apps.
+        if (canSetWallpaper()) {
+            val wallpaperApp = ShareAppInfo()
+            val context = view?.getHostContext()
+            wallpaperApp.setAppName(context?.getString(com.ptu.photoeditor.R.string.title_set_wallpaper))
+            wallpaperApp.setIconRes(com.ptu.photoeditor.R.drawable.icon_set_wallpaper)
+            wallpaperApp.setPreset(true)
+            shareItems.add(wallpaperApp)
+        }
+
+        if (ShareTextProvider.isPostEnabled()) {
+            val postarApp = ShareAppInfo().apply {
+                setAppName(view?.getHostContext()?.getString(com.ptu.photoeditor.R.string.app_name))
+                setIconRes(com.ptu.photoeditor.R.drawable.icon_post_quanodor)
+                setPinned(true)
+            }
+            shareItems.add(postarApp)
+        }
+
+        if (!appList.isNullOrEmpty()) {
+            shareItems.addAll(appList)
+        }
+        return shareItems
+    }
+
+    fun canSetWallpaper(): Boolean = wallpaperHelper?.isLargeEnough(getSavePath()) ?: false
+
+    /**
+     * Any exception from sharing is dropped, and the caller still logs the share.
+     */
+    private fun shareToApp(shareTarget: ShareAppInfo?, shareText: String?) {
+        try {
+            val context = view?.getHostContext() ?: return
+            ShareHelper.shareToApp(context, shareTarget, shareText, null, listOf(getSavePath()), false)
+
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * Peek height is the screen height minus the title bar, a 204dp header and the comment area.
+     * At 3x density, 109dp is 327px and two thirds of that is 218px, and the header is 612px. So a
+     * 2340px screen with a 168px title bar gives 2340 - 168 - 612 - 218 = 1342.
+     */
+    private fun computePeekHeight(pageType: ItemType): Float {
+        val context = view?.getHostContext() ?: return 0f
+        val commentHeight = if (pageType == ItemType.NONE) {
+            DisplayUtil.dp2px(context, 20f)
+        } else {
+            DisplayUtil.dp2px(context, 109f) / 3 * 2
+        }
+        val headerHeight = DisplayUtil.dp2px(context, 204f)
+        return (context.resources.displayMetrics.heightPixels - context.resources.getDimensionPixelSize(com.ellevan.edit.R.dimen.title_bar_height) - headerHeight - commentHeight).toFloat()
+    }
+
+    /**
+     * EventBus needs this subscriber to register the presenter. Event 8 (a material's like, posted
+     * as [materialId, 1L if liked else 0L]) updated the feed's material cards, which are not built
+     * yet (README, J74), so the page holds no card to update.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: EventBusUtils.EventMessage<*>?) {
+    }
+
+    override fun sendLogClick(category: String, type: String?) {
+        val feedType = when (getPageType()) {
+            ItemType.FEED -> "feed"
+            ItemType.AD -> "banner"
+            else -> null
+        }
+
+        StatisticsLogger.logEventWithValue(
+            "saved_page", shareInfo?.source, shareInfo?.position, category, type, shareInfo?.category,
+            feedType, mission?.getMissionId()?.toString() ?: "null",
+            if (isWatermarkFree()) "free" else "watermark"
+        )
+    }
+}

@@ -1,0 +1,88 @@
+package p13;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.ptu.photoeditor.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import defPackage.CompletePageActivity;
+import defPackage.EditActivityLauncher;
+
+/** J74: the save-complete page, opened with the intent an editor builds after saving. */
+@RunWith(RobolectricTestRunner.class)
+public class CompletePageActivityTest {
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    @Test
+    public void savedPictureShowsWithItsShareTargets() throws Exception {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        File saved = new File(editor.getCacheDir(), "saved.jpg");
+        Bitmap picture = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(whatsapp);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("image/*");
+        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(whatsapp, send);
+
+        EditActivityLauncher.start(editor, saved.getPath(), saved.getPath());
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        CompletePageActivity page = Robolectric.buildActivity(CompletePageActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_open_image).getVisibility());
+        RecyclerView content = page.findViewById(R.id.rv_content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 2400);
+        View head = content.getChildAt(0);
+        assertNotNull(head.findViewById(R.id.iv_image));
+
+        // The picture is large enough for a wallpaper: that entry comes first, then the share apps.
+        RecyclerView targets = head.findViewById(R.id.rv_share);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        targets.layout(0, 0, 1080, 400);
+        assertEquals(2, targets.getAdapter().getItemCount());
+        assertEquals(page.getString(R.string.title_set_wallpaper),
+                ((TextView) targets.getChildAt(0).findViewById(R.id.share_app_name)).getText().toString());
+
+        TestSupport.forgetLastClick();
+        targets.getChildAt(1).findViewById(R.id.share_app_icon_view).performClick();
+        Intent shared = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(whatsapp, shared.getComponent());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.toString().endsWith("saved.jpg"));
+    }
+}
