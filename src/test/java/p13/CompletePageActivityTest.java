@@ -78,6 +78,7 @@ public class CompletePageActivityTest {
                 ((TextView) targets.getChildAt(0).findViewById(R.id.share_app_name)).getText().toString());
 
         TestSupport.forgetLastClick();
+        TestSupport.forgetFileProviderRoots();
         targets.getChildAt(1).findViewById(R.id.share_app_icon_view).performClick();
         Intent shared = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
