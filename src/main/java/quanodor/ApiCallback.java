@@ -2,6 +2,7 @@ package quanodor;
 
 import android.os.Handler;
 import android.os.Looper;
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,12 +11,14 @@ import java.util.concurrent.atomic.AtomicLong;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.Unit;
 
 /**
  * Requests to the app's server: the params are posted as a JSON object, the answer is
@@ -153,6 +156,65 @@ public class ApiCallback {
     @SuppressWarnings("unchecked")
     public static long request(String url, ParamsBuilder params, ResponseParser parser, Callback2<?> callback) {
         return request(url, params, (Parser<Object>) parser, (Callback2<Object>) callback);
+    }
+
+    /**
+     * Posts the fields and the file as a multipart form (file part named fileField). The callback
+     * hears onUploadStart at once, then progress, then the answer's envelope (code 1: success, else
+     * its code and message) on the main thread. The id cancels it like a request.
+     */
+    public static long upload(String url, Map<String, String> fields, String fileField, File file, UploadCallback callback) {
+        long id = NEXT_ID.getAndIncrement();
+        callback.onUploadStart();
+        if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
+            MAIN.post(() -> callback.onUploadFailed(ERROR_NETWORK, "net not connect"));
+            return id;
+        }
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            if (field.getValue() != null) form.addFormDataPart(field.getKey(), field.getValue());
+        }
+        form.addFormDataPart(fileField, file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
+        RequestBody body = new UploadRequestBody(form.build(), (cur, total) -> {
+            MAIN.post(() -> callback.onUploadProgress(cur, total));
+            return Unit.INSTANCE;
+        });
+        Call call = CLIENT.newCall(new Request.Builder().url(url).post(body).build());
+        synchronized (CALLS) {
+            CALLS.put(id, call);
+        }
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call c, IOException e) {
+                if (done(id)) MAIN.post(() -> callback.onUploadFailed(ERROR_IO, e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call c, Response response) throws IOException {
+                String text = response.body() == null ? null : response.body().string();
+                if (!done(id)) return;
+                int code = ERROR_HTTP;
+                String msg = String.valueOf(response.code());
+                if (response.code() == 200 && text != null) {
+                    try {
+                        JSONObject root = new JSONObject(text);
+                        code = root.optInt("code");
+                        msg = root.optString("message");
+                    } catch (JSONException e) {
+                        code = ERROR_PARSE;
+                        msg = e.getMessage();
+                    }
+                }
+                if (code == 1) {
+                    MAIN.post(callback::onUploadSuccess);
+                } else {
+                    int failCode = code;
+                    String failMsg = msg;
+                    MAIN.post(() -> callback.onUploadFailed(failCode, failMsg));
+                }
+            }
+        });
+        return id;
     }
 
     private static boolean done(long id) {

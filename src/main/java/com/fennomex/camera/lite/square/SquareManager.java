@@ -43,6 +43,9 @@ public class SquareManager {
         void playAnimation(LottieAnimationView uploadView, String path);
 
         String resolveText(Context context, String text);
+
+        /** Saves a copy of the picture at path (smaller, for upload) and answers the copy's path. */
+        String saveBitmapFromPath(Context context, String path);
     }
 
     public interface AnalyticsCallback {

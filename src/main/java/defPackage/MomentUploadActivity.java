@@ -38,7 +38,7 @@ import quanodor.EventLogger;
 import quanodor.SquareConstants;
 import quanodor.SquareEventLogger;
 import quanodor.SquareSpHelper;
-import quanodor.SubscribePrefKeys;
+import quanodor.SubscribePrefs;
 import quanodor.UgcAgreementDialog;
 
 public class MomentUploadActivity extends AppCompatActivity implements View.OnClickListener, UgcAgreementDialog.OnUgcResultListener {
@@ -176,9 +176,9 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
         if (!loginChecked) {
             LoginDialogActivity.start(this, 9100, "release");
         } else {
-            if (!SubscribePrefKeys.Companion.hasUgcAgreement(this)) {
+            if (!SubscribePrefs.INSTANCE.hasUgcAgreement(this)) {
                 agreementDialog = new UgcAgreementDialog();
-                agreementDialog.getListener(this);
+                agreementDialog.setListener(this);
                 agreementDialog.show(getSupportFragmentManager(), "UGCAgreementDialogFragment");
             } else {
                 startUploadFlow();
@@ -195,9 +195,9 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void showAgreementOrUpload() {
-        if (!SubscribePrefKeys.Companion.hasUgcAgreement(this)) {
+        if (!SubscribePrefs.INSTANCE.hasUgcAgreement(this)) {
             agreementDialog = new UgcAgreementDialog();
-            agreementDialog.getListener(this);
+            agreementDialog.setListener(this);
             agreementDialog.show(getSupportFragmentManager(), "UGCAgreementDialogFragment");
         } else {
             startUploadFlow();
@@ -294,7 +294,7 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
         if (opts.outWidth > 2048 || opts.outHeight > 2048) {
             // For example, a 4000x3000 image is compressed but a 2048x2048 image is not. If
             // compression returns an empty path, the original file is uploaded.
-            compressedFilePath = SquareManager.getNavigator().compressImage(this, momentFilePath);
+            compressedFilePath = SquareManager.getNavigator().saveBitmapFromPath(this, momentFilePath);
             if (!TextUtils.isEmpty(compressedFilePath)) {
                 momentFilePath = compressedFilePath;
             }

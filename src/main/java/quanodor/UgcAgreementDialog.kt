@@ -15,7 +15,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.fennomex.camera.common.ConfigManager
+import com.fennomex.camera.common.Common
 import com.fennomex.camera.lite.square.R
 
 /**
@@ -62,7 +62,7 @@ class UgcAgreementDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val ugcContent = getString(R.string.ugc_content)
-        val config = ConfigManager.getSettings()
+        val config = Common.getConfig()
         // The ugc_content string is a format string that takes config.token as its one argument.
         val content = String.format(ugcContent, config.token)
         val tvContent = view.findViewById<TextView>(R.id.tvContent)
@@ -85,7 +85,7 @@ class UgcAgreementDialog : DialogFragment() {
         view.findViewById<TextView>(R.id.tvAgree).setOnClickListener {
             // Acceptance is saved before onAgree runs, and it is skipped if the fragment has no
             // context.
-            context?.let { it1 -> SubscribePrefKeys.acceptUgcAgreement(it1) }
+            context?.let { it1 -> SubscribePrefs.acceptUgcAgreement(it1) }
             listener?.onAgree()
             dismiss()
         }

@@ -1,0 +1,37 @@
+package defPackage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.fennomex.camera.base.BaseActivity;
+import com.ptu.photoeditor.R;
+
+/**
+ * The square's page of a moment just posted (MomentUploadActivity.handleUploadResult opens it with
+ * the picture's path; the square_mission link names it): it shows the posted picture.
+ */
+public class ArtifactReporter extends BaseActivity {
+
+    public static void start(Activity activity, String momentFilePath) {
+        Intent intent = new Intent(activity, ArtifactReporter.class);
+        intent.putExtra("moment_file", momentFilePath);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_artifact_reporter;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String path = getIntent().getStringExtra("moment_file");
+        if (path != null) {
+            Glide.with(this).load(path).into((ImageView) findViewById(R.id.iv_moment));
+        }
+    }
+}
