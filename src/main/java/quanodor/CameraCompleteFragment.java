@@ -1,7 +1,5 @@
 package quanodor;
 
-import android.app.Activity;
-import android.app.ActivityOptions;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,6 +44,7 @@ import com.fennomex.camera.lite.utils.SettingsManager;
 import defPackage.CommonDialog;
 import defPackage.EditActivity;
 import defPackage.EditActivityLauncher;
+import defPackage.MomentUploadActivity;
 import defPackage.PhotoPreviewView;
 import defPackage.SettingsActivity;
 
@@ -180,12 +179,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
                 getActivity().finish();
             }
         } else if (isPublishMode()) {
-            // MomentUploadActivity.start's intent, by class name until MomentUploadActivity builds.
-            Intent intent = new Intent().setClassName(hostActivity, "defPackage.MomentUploadActivity")
-                    .putExtra("moment_file", filePath).putExtra("mission_id", cameraParam.getTimestamp())
-                    .putExtra("tags_string", (String) null).putExtra("tags_num", 0)
-                    .putExtra("form_source", "photograph_page").putExtra("extra_id", "");
-            hostActivity.startActivityForResult(intent, 10001, ActivityOptions.makeCustomAnimation(hostActivity, -1, -1).toBundle());
+            MomentUploadActivity.start(hostActivity, 10001, filePath, cameraParam.getTimestamp(), null, 0, "photograph_page", "");
         } else {
             DownloadTask downloadTask = new DownloadTask();
             downloadTask.fromSource = "photograph_page";
@@ -705,13 +699,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             return;
         }
         // Passes the saved path and the no-watermark copy for the upload result.
-        // MomentUploadActivity.handleUploadResult, called by class name until MomentUploadActivity builds.
-        try {
-            Class.forName("defPackage.MomentUploadActivity")
-                    .getMethod("handleUploadResult", Activity.class, int.class, String.class, String.class)
-                    .invoke(null, hostActivity, code, filePath, noWatermarkPath);
-        } catch (ReflectiveOperationException ignored) {
-        }
+        MomentUploadActivity.handleUploadResult(hostActivity, code, filePath, noWatermarkPath);
     }
 
     @Override

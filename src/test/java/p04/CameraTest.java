@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.fennomex.camera.lite.AppHelper;
 import com.fennomex.camera.lite.statistics.StatisticsImpl;
 import com.fennomex.camera.lite.store.StoreConfig;
+import com.fennomex.camera.lite.utils.ClickUtils;
 import com.fennomex.camera.lite.utils.FileUtils2;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
 import com.ptu.photoeditor.R;
@@ -55,6 +56,14 @@ public class CameraTest {
         // A phone with its storage mounted and room left.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileUtils2.getOutputDirectory(), 100000, 100000, 100000);
+        // ClickUtils keeps the last tap's time statically across tests while the clock starts again: forget it.
+        try {
+            java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
