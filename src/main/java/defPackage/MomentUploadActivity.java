@@ -108,6 +108,11 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
                 .makeCustomAnimation(activity, -1, -1).toBundle());
     }
 
+    /** The share entry of the editor: a plain post (no mission) of the saved picture with its id. */
+    public static void startForShare(Activity activity, int requestCode, String momentFilePath, String extraId) {
+        start(activity, requestCode, momentFilePath, -1L, null, 0, "photo_edit_page", extraId);
+    }
+
     /**
      * The reuseObjId argument is sent as "extra_id". reuse_enable equal to "1" tags the onDestroy
      * log as "template".

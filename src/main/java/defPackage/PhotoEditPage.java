@@ -550,7 +550,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
      */
     private void onMissionAction() {
         if (isPublishMode() && !TextUtils.isEmpty(resultId1)) {
-            startMomentUpload(10001,
+            MomentUploadActivity.start(activity, 10001,
                     resultId1, userInfo.getTimestamp(), null, 0, missionMode ? "collage_photoedit_page" : "photo_edit_page", "");
         } else if (view != null) {
             Mission mission = null;
@@ -1977,23 +1977,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
     public void onFragmentResult(int requestCode) {
         // Sharing needs a finished save; before one there is nothing to share.
         if (activity != null && exportResult != null) {
-            startMomentUpload(requestCode, exportResult.getPath(), 0, null, 0, "photo_edit_page",
-                    exportResult.getResultId());
+            MomentUploadActivity.startForShare(activity, requestCode, exportResult.getPath(), exportResult.getResultId());
         }
-    }
-
-    /** MomentUploadActivity is not in the build yet: its start's intent, by class name. */
-    private void startMomentUpload(int requestCode, String momentFilePath, long missionId, String tagsString,
-                                   int tagsNum, String formSource, String extraId) {
-        Intent intent = new Intent().setClassName(activity, "defPackage.MomentUploadActivity");
-        intent.putExtra("moment_file", momentFilePath);
-        intent.putExtra("mission_id", missionId);
-        intent.putExtra("tags_string", tagsString);
-        intent.putExtra("tags_num", tagsNum);
-        intent.putExtra("form_source", formSource);
-        intent.putExtra("extra_id", extraId);
-        activity.startActivityForResult(intent, requestCode, android.app.ActivityOptions
-                .makeCustomAnimation(activity, -1, -1).toBundle());
     }
 
     @Override
