@@ -532,8 +532,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
             }
           } else { //Launch detail activity on image click
             EventReporter2.reportEvent("photos_page", "gallery_page");
-            // By class name until ImageDetailActivity builds.
-            final Intent intent = new Intent().setClassName(getContext(), "defPackage.ImageDetailActivity");
+            final Intent intent = new Intent(getContext(), ImageDetailActivity.class);
             if (position > -1 &&
                 position < items.size()) {
               intent.putExtra("imagePath", imagePath);

@@ -21,6 +21,17 @@ public class LoadingDialog extends quanodor.LoadingDialog {
         setMessage(text + " " + percent + "%");
     }
 
+    /** The work is done: the spinner goes and the result message stays. */
+    public void showMessage(CharSequence message) {
+        ((android.view.ViewGroup) messageView.getParent()).getChildAt(0).setVisibility(android.view.View.GONE);
+        setMessage(message);
+    }
+
+    /** The result message with an ad under it: the ad stand-in has no view, so the message alone shows. */
+    public void showMessage(quanodor.NativeAdData ad, CharSequence message) {
+        showMessage(message);
+    }
+
     public boolean isVisible() {
         return isShowing();
     }

@@ -309,8 +309,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
                 getActivity().finish();
             }
         } else {
-            // By class name until ImageDetailActivity builds.
-            Intent intent = new Intent().setClassName(getContext(), "defPackage.ImageDetailActivity");
+            Intent intent = new Intent(getContext(), ImageDetailActivity.class);
             intent.putExtra("imagePath", pickPath);
             intent.putExtra("showGridButton", false);
             intent.putExtra("isFromDCIM", false);

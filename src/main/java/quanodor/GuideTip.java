@@ -41,6 +41,8 @@ public class GuideTip {
         TextView textView = findText(content);
         if (textView != null && b.textRes != 0) {
             textView.setText(b.textRes);
+        } else if (textView != null && b.text != null) {
+            textView.setText(b.text);
         }
         GradientDrawable box = new GradientDrawable();
         box.setColor(b.backgroundColor);
@@ -66,6 +68,9 @@ public class GuideTip {
         popup = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setOutsideTouchable(b.dismissOnTouchOutside);
+        if (b.dismissListener != null) {
+            popup.setOnDismissListener(() -> b.dismissListener.onDismiss(this));
+        }
         popup.setFocusable(b.focusable);
         if (b.animated) {
             popup.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -126,6 +131,10 @@ public class GuideTip {
         }
     }
 
+    public interface OnDismissListener {
+        void onDismiss(GuideTip tip);
+    }
+
     public static class GuideTipBuilder {
         private final Context context;
         private View anchor;
@@ -143,6 +152,8 @@ public class GuideTip {
         private float offset;
         private boolean focusable;
         private boolean animated;
+        private CharSequence text;
+        private OnDismissListener dismissListener;
 
         public GuideTipBuilder(Context context) {
             this.context = context;
@@ -226,6 +237,16 @@ public class GuideTip {
 
         public GuideTipBuilder setAnimated(boolean animated) {
             this.animated = animated;
+            return this;
+        }
+
+        public GuideTipBuilder setText(CharSequence text) {
+            this.text = text;
+            return this;
+        }
+
+        public GuideTipBuilder setOnDismissListener(OnDismissListener listener) {
+            this.dismissListener = listener;
             return this;
         }
 

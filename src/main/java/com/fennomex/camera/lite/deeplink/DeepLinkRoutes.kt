@@ -4,6 +4,7 @@ import defPackage.ContractUsActivity
 import defPackage.H5BrowserActivity
 import defPackage.DeeplinkActivity
 import defPackage.RewardSubscribeActivity
+import defPackage.SelectPhotoActivity
 
 /**
  * Each key is a single path segment registered under authority "com.ptu.photoeditor". A sub-path
@@ -16,14 +17,14 @@ import defPackage.RewardSubscribeActivity
 val routeTable: Map<String, String> = mapOf(
     "home" to "com.belsaren.quanodor.free.activity.MainActivity", // 首页
     "takephoto" to "defPackage.EditActivity", // 拍摄
-    "select_photo" to "defPackage.SelectPhotoActivity", // 相册
+    "select_photo" to SelectPhotoActivity::class.java.name, // 相册
     "store" to "com.belsaren.quanodor.free.activity.MainActivity", // 商店
     "store_topic" to "defPackage.StoreTopicActivity", // 商店专题
     "store_res" to "defPackage.EventTracker", // 商店资源
     "camera_setting_page" to "defPackage.SettingsActivity", // 相机设置页
     "contract_us_setting_page" to ContractUsActivity::class.java.name, // 联系我们
     "activities" to H5BrowserActivity::class.java.name, // 活动
-    "gallery_page" to "defPackage.SelectPhotoActivity", // 相册
+    "gallery_page" to SelectPhotoActivity::class.java.name, // 相册
     "square_main" to "defPackage.SquareMainActivity", // 广场
     "square_mission" to "defPackage.ArtifactReporter", // 广场任务
     "square_moment" to "defPackage.SquareMomentActivity", // 广场动态

@@ -214,8 +214,7 @@ public class NotificationUtil {
         views.setTextColor(R.id.notice_describe,Color.BLACK);
         views.setTextViewText(R.id.notice_describe,text);
 
-        // Named by class name until SelectPhotoActivity builds.
-        Intent intent = new Intent().setClassName(context, "defPackage.SelectPhotoActivity");
+        Intent intent = new Intent(context, defPackage.SelectPhotoActivity.class);
         intent.putExtra("isFromHomeEdit",true);
         intent.putExtra("EnableCameraIcon",false);
         intent.putExtra("EnableLongPress",true);

@@ -485,7 +485,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
         if (this.statisticInfo != null) {
             source = this.statisticInfo.source;
         }
-        EventReporter.recordFullEvent("gallery_detail_page", this.formSource, null, operation, null, null, source, str, null, null);
+        EventReporter.reportCategoryFlag("gallery_detail_page", this.formSource, null, operation, null, null, source, str, null, null);
     }
 
     void deleteCurrent() {
@@ -552,6 +552,16 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected boolean isImmersiveStyle() {
         return false;
+    }
+
+    /** The labels lie over the photo (shadows, no bar background) when the screen draws under the system bars. */
+    private boolean useTextShadow() {
+        return isImmersiveStyle();
+    }
+
+    /** A dialog closed: the window's system bars go back to the shown state. */
+    private void refreshSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(0);
     }
 
     /**
@@ -649,10 +659,10 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     private void showDeletingDialog() {
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        this.loadingDialog = LoadingDialog.create(getResources().getString(com.ellevan.edit.R.string.deleting), false);
-        this.loadingDialog.show(ft, "adloadingdialog");
-        this.loadingDialog.start();
+        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog.setCancelable(false);
+        this.loadingDialog.setLoadingText(getResources().getString(com.ellevan.edit.R.string.deleting));
+        this.loadingDialog.show();
     }
 
     /**
@@ -803,7 +813,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
      */
     private void showTip() {
         if (this.guideTip == null) {
-            this.guideTip = new GuideTip.Builder(this).setAnchor(this.editButton).setText(getString(com.ellevan.edit.R.string.click_to_edit)).setGravity(48).setOutsideTouchable(true).setOnDismissListener(tip -> onGuideDismiss(tip)).setAnchor(this.editButton).setGravity(this.orientation == landscapeOrientation ? 80 : 48).build();
+            this.guideTip = new GuideTip.GuideTipBuilder(this).setAnchorView(this.editButton).setText(getString(com.ellevan.edit.R.string.click_to_edit)).setGravity(48).setDismissOnTouchOutside(true).setOnDismissListener(tip -> onGuideDismiss(tip)).setAnchorView(this.editButton).setGravity(this.orientation == landscapeOrientation ? 80 : 48).build();
             this.guideTip.show();
             this.autoHideTimer.start();
         }

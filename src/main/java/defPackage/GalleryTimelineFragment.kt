@@ -314,7 +314,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
         cutoutGuide?.let {
             if(it.isShown){
                 it.dismiss()
-                EventReporter.logEvent("cutout_guide",null,null,"back","gallery_page",null,null,null)
+                EventReporter.logClickEvent("cutout_guide",null,null,"back","gallery_page",null,null,null)
                 return false
             }
         }

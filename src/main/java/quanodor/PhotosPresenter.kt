@@ -17,7 +17,6 @@ import com.fennomex.camera.lite.ad.NativeFlowAdManager
 import com.fennomex.camera.lite.statistics.EventReporter2
 import com.fennomex.camera.lite.utils.ClickUtils
 import com.fennomex.camera.lite.utils.FileUtils2
-import defPackage.CutoutEditActivity
 import defPackage.ImageDetailActivity
 import java.io.File
 import java.util.ArrayList
@@ -142,7 +141,11 @@ class PhotosPresenter(
                     it.pageTag = "gallery_page"
                     it.sourceTag = "guide"
                 }
-                CutoutEditActivity.launchProjectEdit(view.getActivity(), downloadTask, "guide", false)
+                // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
+                downloadTask.category = "other"
+                downloadTask.subCategory = "project_edit"
+                view.getActivity()?.startActivity(Intent().setClassName(view.getActivity()!!, "defPackage.CutoutEditActivity")
+                    .putExtra("extra_statistic", downloadTask).putExtra("image_path", "guide").putExtra("extra_tag", false))
             }
             is GallerySampleInfo -> {
                 (view.getActivity() as Activity).run {
