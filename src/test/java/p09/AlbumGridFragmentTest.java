@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsaren.quanodor.gallery.TestMediaStore;
@@ -31,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import defPackage.AlbumGridFragment;
+import defPackage.DeepLinkRouterActivity;
+import defPackage.SelectPhotoActivity;
 import defPackage.GalleryImageView;
-import quanodor.ContentListener;
 import quanodor.GalleryDataManager;
 
 /** J39: an album's grid shows the bucket's MediaStore pictures; a tap opens the picture's detail page. */
@@ -41,36 +41,6 @@ import quanodor.GalleryDataManager;
 public class AlbumGridFragmentTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The album screen as the grid sees it (SelectPhotoActivity is not in the build yet): plain browsing. */
-    public static class Host extends AppCompatActivity implements ContentListener {
-        @Override protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout detail = new FrameLayout(this);
-            detail.setId(R.id.select_photo_detail);
-            setContentView(detail);
-        }
-        public String getFormSource() { return "home_page"; }
-        public String getStatSource() { return "home_page"; }
-        public int getEditMode() { return 0; }
-        public int getSourceType() { return 0; }
-        public int getHostMode() { return 0; }
-        public int getLimit() { return 0; }
-        public boolean isShowAddButton() { return false; }
-        public boolean isCameraMode() { return false; }
-        public boolean isShowFormCamera() { return false; }
-        public boolean isShowFormae() { return false; }
-        public boolean isFromEdit() { return false; }
-        public boolean isSingleSelect() { return false; }
-        public boolean isPickMode() { return false; }
-        public boolean isPickFile() { return false; }
-        public boolean isPickAlbum() { return false; }
-        public void update(boolean showFormCamera, boolean showFormae, int editMode, String formSource) { }
-        public void openAlbum(String name, long bucketId, boolean showFormCamera, boolean showFormae, int editMode, View view) { }
-        public void openAllPhotos(boolean showFormCamera, boolean showFormae, int editMode, String formSource) { }
-        public void onAdStateChanged(boolean changed) { }
-    }
 
     private static void resetStatics() throws Exception {
         Field instance = GalleryDataManager.class.getDeclaredField("instance");
@@ -105,16 +75,30 @@ public class AlbumGridFragmentTest {
         TestMediaStore.addImage(context, other, "c.jpg", 1_700_000_000_000L);
         long bucketId = camera.getAbsolutePath().hashCode();
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        // as SelectPhotoActivity.openAlbum opens an album
-        AlbumGridFragment grid = new AlbumGridFragment();
-        Bundle args = new Bundle();
-        args.putString("bucket", "Camera");
-        args.putLong("bucketID", bucketId);
-        args.putString("form_source", "home_page");
-        grid.setArguments(args);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.select_photo_detail, grid).addToBackStack(null).commitAllowingStateLoss();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the album screen from its deep link, on its albums tab
+        DeepLinkRouterActivity router = Robolectric.buildActivity(DeepLinkRouterActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("xapplink://com.ptu.photoeditor/select_photo"))).setup().get();
+        SelectPhotoActivity host = Robolectric.buildActivity(SelectPhotoActivity.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        ViewPager pager = host.findViewById(R.id.select_photo_pager);
+        pager.setCurrentItem(3);
+        RecyclerView albums = null;
+        View cameraAlbum = null;
+        for (int i = 0; i < 200 && cameraAlbum == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            albums = host.findViewById(R.id.album_grid_view);
+            if (albums == null) continue;
+            albums.layout(0, 0, 1080, 1920);
+            for (int c = 0; c < albums.getChildCount(); c++) {
+                TextView name = albums.getChildAt(c).findViewById(R.id.album_name);
+                if (name != null && "Camera".contentEquals(name.getText())) cameraAlbum = albums.getChildAt(c);
+            }
+        }
+        assertNotNull("no Camera album", cameraAlbum);
+        cameraAlbum.performClick();
+        // the next tap comes after the tap guard's interval
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
 
         RecyclerView photos = host.findViewById(R.id.galleryGrid);
         for (int i = 0; i < 200 && (photos.getAdapter() == null || photos.getChildCount() < 2
@@ -129,7 +113,7 @@ public class AlbumGridFragmentTest {
 
         photos.getChildAt(0).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals("defPackage.ImageDetailActivity", next.getComponent().getClassName());
+        assertEquals(defPackage.ImageDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(new File(camera, "b.jpg").getAbsolutePath(), next.getStringExtra("imagePath"));
         assertEquals("Camera", next.getStringExtra("bucketName"));
         assertEquals(bucketId, next.getLongExtra("bucketID", 0));
