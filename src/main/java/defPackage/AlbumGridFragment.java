@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ptu.photoeditor.R;
 import com.belsaren.quanodor.free.model.DownloadTask;
+import com.fennomex.camera.lite.AdLauncher;
 import com.belsaren.quanodor.gallery.listener.GalleryActionListener;
 import com.belsaren.quanodor.gallery.model.GalleryEvent;
 import com.belsaren.quanodor.gallery.model.Picture;
@@ -487,9 +488,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
           // the detail screen.
           if (fromHomeEdit) {
             if (position > -1 && position < items.size()) {
-              // AdLauncher.showAd -> PhotoEditActivity.start's intent, by class name until PhotoEditActivity builds.
-              startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", imagePath)
-                  .putExtra("form_source", "gallery_page").putExtra("extra_style", formSource).putExtra("extra_to_where", 0));
+              AdLauncher.showAd(getContext(), imagePath, "gallery_page", formSource);
             }
           } else if (editMode != 0) {
             if (editMode == 21) {
@@ -503,9 +502,8 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
               startActivity(new Intent().setClassName(getContext(), "defPackage.CutoutEditActivity").putExtra("extra_statistic", task)
                   .putExtra("image_path", imagePath).putExtra("extra_tag", imagePath.contains("/Sticker/")));
             } else {
-              // AdLauncher.showAdAtIndex (the form called here) -> PhotoEditActivity.start's intent, by class name.
-              startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", imagePath)
-                  .putExtra("form_source", "gallery_page").putExtra("extra_style", formSource).putExtra("extra_to_where", getHostMode()));
+              // showAdAtIndex is the form of this call (activity, path, from, source, mode)
+              AdLauncher.showAdAtIndex(getActivity(), imagePath, "gallery_page", formSource, getHostMode());
             }
           } else if (fromOuterIntent) {
             if (!TextUtils.isEmpty(imagePath)) {

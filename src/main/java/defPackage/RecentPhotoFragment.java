@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.ellevan.edit.R;
 import com.belsaren.quanodor.free.model.DownloadTask;
+import com.fennomex.camera.lite.AdLauncher;
 import com.belsaren.quanodor.gallery.model.Picture;
 import com.fennomex.camera.lite.statistics.EventReporter2;
 import com.fennomex.camera.lite.utils.FileUtils2;
@@ -264,9 +265,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
         }
         int sourceType = getSourceType();
         if (tmpFromEdit) {
-            // AdLauncher.showAd -> PhotoEditActivity.start's intent, by class name until PhotoEditActivity builds.
-            startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", pickPath)
-                    .putExtra("form_source", "photograph_edit_page").putExtra("extra_style", statSource).putExtra("extra_to_where", 0));
+            AdLauncher.showAd(getActivity(), pickPath, "photograph_edit_page", statSource);
         } else if (sourceType != 0) {
             if (sourceType == 21) {// 抠图模块  占用 类型21
                 DownloadTask downloadTask = new DownloadTask();
@@ -279,9 +278,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
                         .putExtra("image_path", pickPath).putExtra("extra_tag", pickPath.contains("/Sticker/")));
             } else {
                 // Any other non-zero source type also passes on the host's limit.
-                // AdLauncher.showAdAtIndex -> PhotoEditActivity.start's intent, by class name.
-                startActivity(new Intent().setClassName(getContext(), "defPackage.PhotoEditActivity").putExtra("image_path", pickPath)
-                        .putExtra("form_source", "gallery_page").putExtra("extra_style", statSource).putExtra("extra_to_where", getLimit()));
+                AdLauncher.showAdAtIndex(getActivity(), pickPath, "gallery_page", statSource, getLimit());
             }
         } else if (isPickFile) {
             // With an empty path nothing is returned and the activity stays open.

@@ -84,6 +84,11 @@ class SelectPhotoActivity : BaseActivity(), ContentListener {
             supportFragmentManager.popBackStack()
             return
         }
+        // the timeline page may keep the screen (its cutout guide closes first)
+        val page = pagerAdapter.getFragment(findViewById<ViewPager>(R.id.select_photo_pager)!!.currentItem)
+        if (page is GalleryTimelineFragment && !page.onBackPressed()) {
+            return
+        }
         super.onBackPressed()
     }
 
