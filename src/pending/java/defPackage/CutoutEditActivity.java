@@ -65,7 +65,7 @@ import quanodor.DownloadHelper;
 import quanodor.GalleryDataManager;
 import quanodor.HomeLauncher;
 import quanodor.InterstitialAdManager;
-import quanodor.MaterialDownloader;
+import quanodor.StoreDownloader;
 import quanodor.MaterialInfo;
 import quanodor.MaterialType;
 import quanodor.NetworkUtils;
@@ -99,9 +99,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private UploadProgressDialog2 discardDialog;
     private PermissionChecker permissionHelper;
     private final String sourceTag = "";
-    private MaterialDownloader materialDownloader;
+    private StoreDownloader materialDownloader;
     private  MaterialInfo material;
-    private ImageMerger imageMerger;
     UploadProgressDialog2 dialog;
     private DownloadTask statistic;
     private Mission mission;
@@ -258,9 +257,10 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         Intent intent = new Intent(context, CutoutEditActivity.class);
         statistic.category = "template_remake";
         statistic.subCategory = PublishManager.INSTANCE.getContentTypeLabel(content);
-        statistic.resourceId = content.getId();
-        statistic.topic = content.getTopic();
-        statistic.creator = content.getCreator();
+        statistic.resourceId = content.getResourceId();
+        statistic.topic = content.getBelongChannel() != null && !content.getBelongChannel().isEmpty()
+                ? content.getBelongChannel().get(0).getChannelName() : null;
+        statistic.creator = content.getPublishUser() != null ? content.getPublishUser().getUserName() : null;
         intent.putExtra("extra_statistic", statistic);
         intent.putExtra("extra_arg1", content);
         context.startActivity(intent);
@@ -419,9 +419,9 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                     @Override
                     public Unit invoke(String unzippedPath) {
                         cutoutResult = StickerTemplateHelper.loadTemplate(unzippedPath);
-                        templateDownloader.setTemplate(CutoutEditActivity.this, cutoutResult);
+                        templateDownloader.collectTemplates(CutoutEditActivity.this, cutoutResult);
                         templateDownloader.setListener(downloadListener);
-                        templateDownloader.startDownload(CutoutEditActivity.this);
+                        templateDownloader.downloadNext(CutoutEditActivity.this);
                         return null;
                     }
                 }, new Function0<Unit>() {
@@ -463,7 +463,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             if (stickerStatus != 2) {
                 return;
             }
-            if (cutoutResult.portraitMode == 0) {
+            if (cutoutResult.position == 0) {
                 showPortraitFailedDialog();
                 cutoutView.hideLottieAnimation();
                 return;
@@ -525,7 +525,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         cutoutView.hideEditor();
         cutoutView.onPause();
         if (materialDownloader == null) {
-            materialDownloader = new MaterialDownloader();
+            materialDownloader = new StoreDownloader();
         }
         materialDownloader.startStoreDownload(this, material, statistic != null ? statistic.fromSource : null, new DownloadCallback() {
             @Override
@@ -767,14 +767,14 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      */
     private void loadTemplateFromDownload() {
         downloading = true;
-        TemplateDownloadHelper.DownloadState state = templateDownloader.onDone();
+        TemplateDownloadHelper.DownloadState state = templateDownloader.getState();
         if (state == TemplateDownloadHelper.DownloadState.FAILED) {
             ToastUtils2.show(this, getString(com.camera.menu.R.string.store_download_fail));
             finish();
             return;
         }
         if (state == TemplateDownloadHelper.DownloadState.DONE) {
-            applyCutoutResult(templateDownloader.onFailed());
+            applyCutoutResult(templateDownloader.getConfig());
             cutoutView.onContentReady();
             return;
         }
@@ -787,16 +787,16 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             @Override
             public void onDone() {
                 downloading = false;
-                StickerItem item = templateDownloader.onFailed();
+                StickerItem item = templateDownloader.getConfig();
                 // Both choices in the upgrade dialog close the page, so an item that needs an
                 // upgrade is never applied.
-                if (item.needUpgrade) {
+                if (item.visible) {
                     if (overlay != null) {
                         overlay.hide();
                     }
                     TemplateOperationPanel.showUpgradeDialog(CutoutEditActivity.this, new ResourceNotSupportedDialog.ResourceDialogListener() {
                         @Override
-                        public void onCancel() {
+                        public void onClose() {
                             finish();
                         }
 
@@ -843,12 +843,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private void applyCutoutResult(StickerItem item) {
         if (item != null) {
             if (fromUserCenter) {
-                String bitmapPath = item.background != null ? item.background.getImagePath() : null;
-                BitmapLoader.loadBitmap(this, bitmapPath, new Function1<Bitmap, Unit>() {
+                String bitmapPath = item.unlockCondition != null ? item.unlockCondition.getPath() : null;
+                BitmapLoader.loadBitmap(this, bitmapPath, new BitmapLoader.DecodeCallback() {
                     @Override
-                    public Unit invoke(Bitmap bitmap) {
+                    public void onDecodeResult(Bitmap bitmap) {
                         applyResultBitmap(item, bitmap);
-                        return null;
                     }
                 });
             } else {
@@ -858,8 +857,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     }
 
     private void applyResultBitmap(StickerItem item, Bitmap bitmap) {
-        if (item.background != null) {
-            item.background.bitmap = bitmap;
+        if (item.unlockCondition != null) {
+            item.unlockCondition.background = bitmap;
         }
         cutoutView.applyTemplate(item, 3);
     }
@@ -891,8 +890,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         // Back during an unfinished template download resets the download and leaves at once,
         // without the exit or discard dialogs. onDone() here only reads the state.
         if (downloading && templateDownloader != null &&
-                templateDownloader.onDone() != TemplateDownloadHelper.DownloadState.DONE
-                && templateDownloader.onDone() != TemplateDownloadHelper.DownloadState.FAILED) {
+                templateDownloader.getState() != TemplateDownloadHelper.DownloadState.DONE
+                && templateDownloader.getState() != TemplateDownloadHelper.DownloadState.FAILED) {
             templateDownloader.reset();
             super.onBackPressed();
             return;
@@ -940,19 +939,24 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                         banner.getPercent(),
                         banner.getButtonContent(),
                         0);
-                dialog.setCancelCallback(new BaseRecommendDialog.CancelListener() {
+                dialog.setCancelCallback(new quanodor.BaseDialog.OnCancelCallback() {
                     @Override
-                    public void onAgree() {
+                    public void onCancel() {
                         exitWithoutPrompt();
                     }
                 });
                 dialog.show(getSupportFragmentManager(), "ExitCutEditRecommend");
             } else {
-                EnhanceRewardDialog dialog = EnhanceRewardDialog.Companion.newInstance();
-                dialog.setOnConfirmListener(new View.OnClickListener() {
+                CommonDialog dialog = CommonDialog.newInstance(this, null, getString(R.string.exit_edit_message), 0,
+                        getString(android.R.string.cancel), getString(android.R.string.ok), true, true);
+                dialog.setCallback(new CommonDialog.Callback() {
                     @Override
-                    public void onClick(View v) {
-                        onExitConfirmed(v);
+                    public void onButtonClick(int requestId) {
+                        onExitConfirmed(null);
+                    }
+
+                    @Override
+                    public void onDialogCancel(int requestId) {
                     }
                 });
                 dialog.show(getSupportFragmentManager(), "ExitCutEditDialogFragment");
@@ -1054,14 +1058,14 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             bean.setFrom("cutout");
             if (item != null) {
                 String zipPath = item.template != null ? item.template.getZipPath() : null;
-                if (item.remoteInfo != null) {
-                    bean.setTemplateId(item.remoteInfo.getId());
+                if (item.sticker != null) {
+                    bean.setTemplateId(item.sticker.getId());
                 } else {
                     bean.setTemplateZipPath(zipPath);
                 }
                 bean.setTemplateNoWatermarkImagePath(item.noWatermarkImagePath);
             }
-            CommunityPublishLauncher.start(this, bean, task);
+            CommunityPublishLauncher.INSTANCE.launch(this, bean, task);
         } else {
             EditActivityLauncher.start(this, videoPath, imagePath, task, mission);
         }
@@ -1223,9 +1227,6 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      */
     private void loadStickerImage(String imagePath) {
         stickerStatus = 0;
-        if (imageMerger == null) {
-            imageMerger = new ImageMerger(this, 0);
-        }
         String cachePath = FileUtils2.getFilesPath(this, "/Sticker/");
         cutoutView.setPreviewVisible(true);
         if (imagePath.startsWith(cachePath)) {
@@ -1235,11 +1236,15 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             return;
         }
         final String finalImagePath = imagePath;
-        imageMerger.loadMask(false, finalImagePath, new ImageMerger.Callback() {
-            @Override
-            public void onResult(Bitmap bitmap, Bitmap bitmap1, boolean z) {
-                onStickerMerged(finalImagePath, false, bitmap, bitmap1, z);
-            }
+        // The person is segmented out of the picture; no mask means the whole picture is the cut-out.
+        final Bitmap source = ILayer.loadBitmap(finalImagePath);
+        if (source == null) {
+            onStickerMerged(finalImagePath, false, null, null, false);
+            return;
+        }
+        ImageSegmenter.INSTANCE.segment(source, (ok, data, mask) -> {
+            runOnUiThread(() -> onStickerMerged(finalImagePath, false, source, mask, ok));
+            return Unit.INSTANCE;
         });
     }
 
@@ -1263,7 +1268,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         } else {
             Rect boundingBox = new Rect();
             // mergeMask fills boundingBox, which becomes the item's bounds.
-            Bitmap cutoutBitmap = imageMerger.mergeMask(bitmap, bitmap1, true, boundingBox, !isVideo && !flag, 10.0F);
+            Bitmap cutoutBitmap = mergeMask(bitmap, bitmap1, true, boundingBox, !isVideo && !flag, 10.0F);
             if (cutoutBitmap == null) {
                 stickerStatus = 2;
             } else {
@@ -1284,6 +1289,47 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             cutoutView.setCurrentCutout(item);
             showCutoutResult();
         }
+    }
+
+    /**
+     * The picture kept where the mask is opaque. bounds gets the opaque area, grown by padding and
+     * kept inside the picture; with crop the result is cut to it. No opaque pixel gives null.
+     */
+    private static Bitmap mergeMask(Bitmap source, Bitmap mask, boolean crop, Rect bounds, boolean smooth, float padding) {
+        if (source == null || mask == null) {
+            return null;
+        }
+        int w = source.getWidth();
+        int h = source.getHeight();
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        canvas.drawBitmap(source, 0, 0, null);
+        android.graphics.Paint paint = new android.graphics.Paint(smooth ? android.graphics.Paint.FILTER_BITMAP_FLAG : 0);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN));
+        canvas.drawBitmap(mask, null, new Rect(0, 0, w, h), paint);
+        int left = w, top = h, right = -1, bottom = -1;
+        int[] row = new int[w];
+        for (int y = 0; y < h; y++) {
+            out.getPixels(row, 0, w, 0, y, w, 1);
+            for (int x = 0; x < w; x++) {
+                if ((row[x] >>> 24) != 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        if (right < 0) {
+            bounds.setEmpty();
+            return null;
+        }
+        int pad = Math.round(padding);
+        bounds.set(Math.max(0, left - pad), Math.max(0, top - pad), Math.min(w, right + 1 + pad), Math.min(h, bottom + 1 + pad));
+        if (!crop) {
+            return out;
+        }
+        return Bitmap.createBitmap(out, bounds.left, bounds.top, bounds.width(), bounds.height());
     }
 
     /**
