@@ -50,6 +50,7 @@ import app.CountDownView;
 import defPackage.FocusView;
 import defPackage.FunctionUnlockMenu;
 import defPackage.GuideHelper;
+import defPackage.ImageDetailActivity;
 import defPackage.MenuManager;
 import defPackage.SettingsActivity;
 import defPackage.ShootMode;
@@ -493,8 +494,7 @@ public class CameraFragment extends BaseFragment implements
         // Without a recent image, the gallery does not open. Its result arrives as request 1.
         if (recentPath != null) {
             SettingsManager.getInstance().onGalleryOpened();
-            // ImageDetailActivity, started by class name until it builds.
-            Intent intent = new Intent().setClassName(hostActivity, "defPackage.ImageDetailActivity");
+            Intent intent = new Intent(hostActivity, ImageDetailActivity.class);
             intent.putExtra("isFromDCIM", true);
             intent.putExtra("canShowRate", true);
             intent.putExtra("form_source", "photograph_page");
