@@ -297,8 +297,7 @@ class CompletePageActivity : BaseActivity(), FeedView {
         }
         findViewById<TextView>(R.id.tv_open_image).setOnClickListener {
             p.sendLogClick("open")
-            // ImageDetailActivity is not in the build yet: it is named by class name, as the manifest declares it.
-            val intent = Intent().setClassName(this@CompletePageActivity, "defPackage.ImageDetailActivity")
+            val intent = Intent(this@CompletePageActivity, ImageDetailActivity::class.java)
             intent.putExtra("imagePath", p.getSavePath())
             intent.putExtra("isFromDCIM", true)
             intent.putExtra("form_source", "saved_page")
