@@ -325,7 +325,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private ItemView currentEffect;
     int pageType;
     private int tabPosition;
-    private View rootView;
     private StickerHistoryRecorder adjustManager;
     // ==================== 核心成员字段 ====================
 
@@ -442,6 +441,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         businessManager = ContentHolder.getCurrentBundle();
         blurController = new BlurController();
         stickerHistoryRecorder = new StickerHistoryRecorder();
+        // The pieces' other names for the same helpers.
+        adjustManager = stickerHistoryRecorder;
+        historyRecorder = stickerHistoryRecorder;
+        applyDone = new AtomicBoolean(false);
+        // After the save (and its interstitial) the result goes on to upload or sharing.
+        adCloseListener = this::shareToMoment;
         layerManager = new StickerLayerManager(provider);
         applyManager = new LayerController();
         // The collector is built with the layer manager and then registered back on it. The
@@ -450,6 +455,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layerManager.setListener(editorController);
         backgroundTool = new StickerEditor();
         bitmapOperator = new StickerLayerManager2();
+        layerController = applyManager;
+        stickerEditor = backgroundTool;
         applyState = 1;
         this.cachedModeA = SettingsStore.getInt("oayigFe", 0);
         this.pendingAction = SettingsStore.getInt("qPpOYwy", 0);
@@ -2571,12 +2578,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.editContainer = this.rootView.findViewById(R.id.operation_layout);
         this.operationSubmenuLayout = this.rootView.findViewById(R.id.operation_submenu_layout);
 
-        this.overlayView = this.rootView.findViewById(R.id.ll_watch_ad_video);
-        this.overlayView.setOnClickListener(this.clickListener);
+        // The watch-video row is the reward hint and its tip; the text prop renderer is the bubble text.
+        this.watchVideoTip = this.rootView.findViewById(R.id.ll_watch_ad_video);
+        this.rewardHintView = this.watchVideoTip;
+        this.watchVideoTip.setOnClickListener(this.clickListener);
+        this.overlayView = this.rootView.findViewById(R.id.edit_text);
         this.rootView.findViewById(R.id.icon_close_watch_video).setOnClickListener(this.clickListener);
         this.rootView.findViewById(R.id.icon_close_pro).setOnClickListener(this.clickListener);
 
         this.emptyView = this.rootView.findViewById(R.id.ll_pro);
+        this.proTip = this.emptyView;
+        this.premiumHintView = this.emptyView;
         this.emptyView.setOnClickListener(this.clickListener);
         this.emptyView2 = this.rootView.findViewById(R.id.back_button);
         this.emptyView2.setOnClickListener(this.clickListener);
@@ -2596,6 +2608,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.hintView.setOnClickListener(this.clickListener);
         this.canvasEditText.setOnClickListener(this.clickListener);
         this.actionText.setOnClickListener(this.clickListener);
+        // The pieces' other names for the same views.
+        this.undoButton = this.backgroundImage;
+        this.redoButton = this.maskImage;
+        this.saveButton = this.titleView;
+        this.saveBarView = this.blendView;
+        this.mainPanelContainer = this.editContainer;
+        this.subPanelContainer = this.operationSubmenuLayout;
+        this.bottomAnchorView = this.bottomBar;
+        this.previewMask = this.previewImage;
+        this.animationView = this.lottieView;
 
 
         // With empty output the save-post button replaces the save button and applyState becomes
