@@ -336,6 +336,16 @@ public class LayerGroup extends ILayer {
     /** The group's edit was applied (kept after the edit panel closes). */
     private boolean applied;
 
+    /** Re-reads how the group is drawn (its colour filter, and its mask's) after its element changed. */
+    public void refresh() {
+        if (baseLayer != null) {
+            baseLayer.updateColorFilter();
+        }
+        if (maskLayer != null) {
+            maskLayer.refresh();
+        }
+    }
+
     public void setLayerType(int layerType) {
         this.layerType = layerType;
     }

@@ -764,7 +764,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         element.id = resourceId;
         element.path = path;
         canvasView.invalidateStickerView();
-        layer.onUpdate();
+        layer.refresh();
         if (element.type == 1) {
             // A type 1 element gets a new cutout built from the layer after refresh() has taken
             // the new bitmap.
@@ -878,7 +878,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.path = path;
             layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.onUpdate();
+            lun.refresh();
             lun.setOrientation(1);
             if (type == 1) {
                 setCurrentCutout(new CutoutItem(lun));
@@ -1100,7 +1100,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.id = id;
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.onUpdate();
+        lun.refresh();
         lun.setOrientation(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
@@ -1130,7 +1130,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (bitmap == null)
             return;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.onUpdate();
+        lun.refresh();
         lun.setOrientation(1);
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
@@ -1167,7 +1167,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (bitmap == null)
                 return;
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.onUpdate();
+            lun.refresh();
             lun.setOrientation(1);
             int layerOrder = layerManager.getNextOrder(1);
 
@@ -1212,7 +1212,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     blurController.update(blp);
                 }
                 blurController.update(lun);
-                lun.onUpdate();
+                lun.refresh();
                 canvasView.invalidateStickerView();
             }
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
@@ -1226,7 +1226,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.type = 3;
         layer.text = info;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.onUpdate();
+        lun.refresh();
         // Text layers use orientation 2, while image and cutout layers use 1.
         lun.setOrientation(2);
 
@@ -4407,7 +4407,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                    if (isErase) {
                        if (handingLayer instanceof LayerGroup) {
-                           ((LayerGroup) handingLayer).onUpdate();
+                           ((LayerGroup) handingLayer).refresh();
                        }
 
                        LayerListener event = createEditRequest();
@@ -4881,7 +4881,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 element.id = resource.getId();
 
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
-                layer.onUpdate();
+                layer.refresh();
                 layer.setLayerType(3);
                 layer.getTarget().opacity = filterData;
                 canvasView.addSticker(layer);
