@@ -1970,8 +1970,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             saveType = 0;
         }
         // The watermark is cached as watermark.png only while its layer is not removed and the
-        // layout can produce a bitmap. Otherwise any earlier file stays as it was.
-        if (!((WatermarkLayer) CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer()).removed) {
+        // layout can produce a bitmap. Otherwise (no watermark layer either) any earlier file stays as it was.
+        ILayer watermark = CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer();
+        if (watermark instanceof WatermarkLayer && !((WatermarkLayer) watermark).removed) {
             Bitmap watermarkBitmap = this.canvasView.getStickerLayout().getWatermarkBitmap();
             if (watermarkBitmap != null) {
                 BitmapSaver.save(watermarkBitmap, new File(FileUtils2.getCacheDir(CutoutEditPage.this.canvasView.getContext()), "watermark.png").getAbsolutePath());
