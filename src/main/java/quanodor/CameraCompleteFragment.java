@@ -699,7 +699,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             return;
         }
         // Passes the saved path and the no-watermark copy for the upload result.
-        MomentUploadActivity.onUploadResult(hostActivity, code, filePath, noWatermarkPath);
+        MomentUploadActivity.handleUploadResult(hostActivity, code, filePath, noWatermarkPath);
     }
 
     @Override
