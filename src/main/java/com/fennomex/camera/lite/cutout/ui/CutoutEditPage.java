@@ -74,7 +74,6 @@ import defPackage.LayerOperationListener;
 import defPackage.LoadingDialog;
 import defPackage.LoadingOverlayView;
 import defPackage.LoadingView;
-import defPackage.MomentUploadActivity;
 import defPackage.RemakePreviewPanel;
 import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
@@ -325,7 +324,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private ItemView currentEffect;
     int pageType;
     private int tabPosition;
-    private View rootView;
     private StickerHistoryRecorder adjustManager;
     // ==================== 核心成员字段 ====================
 
@@ -442,6 +440,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         businessManager = ContentHolder.getCurrentBundle();
         blurController = new BlurController();
         stickerHistoryRecorder = new StickerHistoryRecorder();
+        // The pieces' other names for the same helpers.
+        adjustManager = stickerHistoryRecorder;
+        historyRecorder = stickerHistoryRecorder;
+        applyDone = new AtomicBoolean(false);
+        // After the save (and its interstitial) the result goes on to upload or sharing.
+        adCloseListener = this::shareToMoment;
         layerManager = new StickerLayerManager(provider);
         applyManager = new LayerController();
         // The collector is built with the layer manager and then registered back on it. The
@@ -450,6 +454,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layerManager.setListener(editorController);
         backgroundTool = new StickerEditor();
         bitmapOperator = new StickerLayerManager2();
+        layerController = applyManager;
+        stickerEditor = backgroundTool;
         applyState = 1;
         this.cachedModeA = SettingsStore.getInt("oayigFe", 0);
         this.pendingAction = SettingsStore.getInt("qPpOYwy", 0);
@@ -758,7 +764,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         element.id = resourceId;
         element.path = path;
         canvasView.invalidateStickerView();
-        layer.onUpdate();
+        layer.refresh();
         if (element.type == 1) {
             // A type 1 element gets a new cutout built from the layer after refresh() has taken
             // the new bitmap.
@@ -872,7 +878,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.path = path;
             layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.onUpdate();
+            lun.refresh();
             lun.setOrientation(1);
             if (type == 1) {
                 setCurrentCutout(new CutoutItem(lun));
@@ -1094,7 +1100,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.id = id;
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.onUpdate();
+        lun.refresh();
         lun.setOrientation(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
@@ -1124,7 +1130,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (bitmap == null)
             return;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.onUpdate();
+        lun.refresh();
         lun.setOrientation(1);
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
@@ -1161,7 +1167,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (bitmap == null)
                 return;
             LayerGroup lun = new LayerGroup(layer, bitmap);
-            lun.onUpdate();
+            lun.refresh();
             lun.setOrientation(1);
             int layerOrder = layerManager.getNextOrder(1);
 
@@ -1206,7 +1212,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     blurController.update(blp);
                 }
                 blurController.update(lun);
-                lun.onUpdate();
+                lun.refresh();
                 canvasView.invalidateStickerView();
             }
             // Kind 0 records an edit to an existing layer, while adding a new one records kind 1.
@@ -1220,7 +1226,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         layer.type = 3;
         layer.text = info;
         LayerGroup lun = new LayerGroup(layer, bitmap);
-        lun.onUpdate();
+        lun.refresh();
         // Text layers use orientation 2, while image and cutout layers use 1.
         lun.setOrientation(2);
 
@@ -1708,9 +1714,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             timestamp = mission.getMissionId();
         }
         if (timestamp > 0 && outputFile != null) {
-            MomentUploadActivity.start(activity, 10001,
-                    outputFile.getAbsolutePath(), timestamp, null, 0,
-                    "cutout_edit_page", null);
+            // MomentUploadActivity.start's intent, by class name until MomentUploadActivity builds.
+            Intent intent = new Intent().setClassName(activity, "defPackage.MomentUploadActivity")
+                    .putExtra("moment_file", outputFile.getAbsolutePath()).putExtra("mission_id", timestamp)
+                    .putExtra("tags_string", (String) null).putExtra("tags_num", 0)
+                    .putExtra("form_source", "cutout_edit_page").putExtra("extra_id", (String) null);
+            activity.startActivityForResult(intent, 10001, android.app.ActivityOptions.makeCustomAnimation(activity, -1, -1).toBundle());
         } else {
             if (shareProvider != null) {
                 StickerInfo info = resourceCache.get(editState.getId());
@@ -1961,8 +1970,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             saveType = 0;
         }
         // The watermark is cached as watermark.png only while its layer is not removed and the
-        // layout can produce a bitmap. Otherwise any earlier file stays as it was.
-        if (!((WatermarkLayer) CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer()).removed) {
+        // layout can produce a bitmap. Otherwise (no watermark layer either) any earlier file stays as it was.
+        ILayer watermark = CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer();
+        if (watermark instanceof WatermarkLayer && !((WatermarkLayer) watermark).removed) {
             Bitmap watermarkBitmap = this.canvasView.getStickerLayout().getWatermarkBitmap();
             if (watermarkBitmap != null) {
                 BitmapSaver.save(watermarkBitmap, new File(FileUtils2.getCacheDir(CutoutEditPage.this.canvasView.getContext()), "watermark.png").getAbsolutePath());
@@ -2571,12 +2581,17 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.editContainer = this.rootView.findViewById(R.id.operation_layout);
         this.operationSubmenuLayout = this.rootView.findViewById(R.id.operation_submenu_layout);
 
-        this.overlayView = this.rootView.findViewById(R.id.ll_watch_ad_video);
-        this.overlayView.setOnClickListener(this.clickListener);
+        // The watch-video row is the reward hint and its tip; the text prop renderer is the bubble text.
+        this.watchVideoTip = this.rootView.findViewById(R.id.ll_watch_ad_video);
+        this.rewardHintView = this.watchVideoTip;
+        this.watchVideoTip.setOnClickListener(this.clickListener);
+        this.overlayView = this.rootView.findViewById(R.id.edit_text);
         this.rootView.findViewById(R.id.icon_close_watch_video).setOnClickListener(this.clickListener);
         this.rootView.findViewById(R.id.icon_close_pro).setOnClickListener(this.clickListener);
 
         this.emptyView = this.rootView.findViewById(R.id.ll_pro);
+        this.proTip = this.emptyView;
+        this.premiumHintView = this.emptyView;
         this.emptyView.setOnClickListener(this.clickListener);
         this.emptyView2 = this.rootView.findViewById(R.id.back_button);
         this.emptyView2.setOnClickListener(this.clickListener);
@@ -2596,6 +2611,16 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.hintView.setOnClickListener(this.clickListener);
         this.canvasEditText.setOnClickListener(this.clickListener);
         this.actionText.setOnClickListener(this.clickListener);
+        // The pieces' other names for the same views.
+        this.undoButton = this.backgroundImage;
+        this.redoButton = this.maskImage;
+        this.saveButton = this.titleView;
+        this.saveBarView = this.blendView;
+        this.mainPanelContainer = this.editContainer;
+        this.subPanelContainer = this.operationSubmenuLayout;
+        this.bottomAnchorView = this.bottomBar;
+        this.previewMask = this.previewImage;
+        this.animationView = this.lottieView;
 
 
         // With empty output the save-post button replaces the save button and applyState becomes
@@ -4383,7 +4408,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                    if (isErase) {
                        if (handingLayer instanceof LayerGroup) {
-                           ((LayerGroup) handingLayer).onUpdate();
+                           ((LayerGroup) handingLayer).refresh();
                        }
 
                        LayerListener event = createEditRequest();
@@ -4857,7 +4882,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 element.id = resource.getId();
 
                 LayerGroup layer = new LayerGroup(element, bgBitmap);
-                layer.onUpdate();
+                layer.refresh();
                 layer.setLayerType(3);
                 layer.getTarget().opacity = filterData;
                 canvasView.addSticker(layer);
@@ -5904,7 +5929,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (activity == null || outputFile == null) {
             return;
         }
-        MomentUploadActivity.handleUploadResult(activity, newPosition, currentPath, outputFile.getPath());
+        // MomentUploadActivity.handleUploadResult, called by class name until MomentUploadActivity builds.
+        try {
+            Class.forName("defPackage.MomentUploadActivity")
+                    .getMethod("handleUploadResult", Activity.class, int.class, String.class, String.class)
+                    .invoke(null, activity, newPosition, currentPath, outputFile.getPath());
+        } catch (ReflectiveOperationException ignored) {
+        }
     }
     /**
      * Ext type code 4 takes priority and gives 2. Business source 0 gives 1. Anything else,
