@@ -67,6 +67,9 @@ import com.okdownload.DownloadInfo;
 import defPackage.BlurMaskView;
 import defPackage.BubbleEditText;
 import defPackage.CutoutEditCanvasView;
+import defPackage.RewardStatus;
+import defPackage.PendingImageStore;
+import defPackage.EditDataManager;
 import defPackage.CutoutEditActivity;
 import defPackage.CutoutItem;
 import defPackage.IdGenerator;
@@ -215,6 +218,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private TemplateDownloadHelper sessionRequest;
     Activity activity;
     CutoutMenuProvider cutoutSource;
+    int stateFlag;
     UndoRedoHistory cutoutResult;
     private SquareBundle businessManager;
     StickerLayerManager layerManager;
@@ -704,6 +708,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             } else if (type == 6) {
                 setTemplateId(path);
                 replaceLayerImage(replacingLayer, path, "");
+            } else if (type == 8) {
+                PendingImageStore.INSTANCE.submit(path);
             }
             return;
         }
@@ -1969,6 +1975,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (this.isCutoutPage() && currentSaveType == 255) {
             saveType = 0;
         }
+        EditDataManager.INSTANCE.reset();
         // The watermark is cached as watermark.png only while its layer is not removed and the
         // layout can produce a bitmap. Otherwise (no watermark layer either) any earlier file stays as it was.
         ILayer watermark = CutoutEditPage.this.canvasView.getStickerView().getWatermarkLayer();
@@ -2643,6 +2650,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 this.canvasView,
                 this.layerManager,
                 this.cutoutResult);
+        EditDataManager.INSTANCE.init(
+                this.canvasView,
+                this.layerManager,
+                this.cutoutSource,
+                this.stateFlag);
     }
     private void animateView(View view) {
         // The tapped view is unused. Resuming after the reward runs later through runDelayed, not
@@ -2980,7 +2992,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 loadingView.dismiss();
                 adLoading = false;
 
-                // The retry callback runs before the toast.
+                // The retry callback runs before the toast and the RewardStatus reset.
                 if (retryCallback != null) {
                     retryCallback.onSaveOrSelectListener();
                 }
@@ -2994,6 +3006,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     adRequestId = null;
                     adPlacementId = null;
                 }
+
+                RewardStatus.INSTANCE.reset();
             }
         });
 
