@@ -203,6 +203,6 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     protected void onStart() {
         super.onStart();
         // Recorded on every start, so coming back to this screen counts again.
-        EventReporter.recordEvent("screenshot_window", null, null);
+        EventReporter.logStyled("screenshot_window", null, null);
     }
 }
