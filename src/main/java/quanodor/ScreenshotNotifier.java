@@ -21,7 +21,7 @@ import com.fennomex.camera.lite.utils.ScreenUtils2;
 import com.fennomex.camera.lite.utils.SettingsManager;
 import com.fennomex.camera.lite.utils.SystemUtils;
 
-import android.content.Intent;
+import defPackage.ScreenShotActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -197,9 +197,7 @@ public class ScreenshotNotifier implements Handler.Callback {
 			} else if (isSupport){
 				return false;
 			} else {
-				// ScreenShotActivity.showFloatingWindow's intent, by class name until ScreenShotActivity builds.
-				context.startActivity(new Intent().setClassName(context, "defPackage.ScreenShotActivity")
-						.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("img_path", currScreen.getPath()));
+				ScreenShotActivity.showFloatingWindow(context, currScreen.getPath());
 				Bundle bundle = new Bundle();
 				bundle.putString("name_s", "screenshot_window_ui");
 				CameraLogger.logBundle(67240565, bundle);

@@ -26,7 +26,6 @@ import java.io.File;
 
 import defPackage.ExternalShareActivity;
 import defPackage.PhotoEditActivity;
-import defPackage.SelectPhotoActivity;
 
 /** J83: a picture another app shares opens the album, then the photo editor on that picture's file. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,7 @@ public class ExternalShareActivityTest {
 
         ShadowActivity shadow = shadowOf(activity);
         Intent album = shadow.getNextStartedActivity();
-        assertEquals(SelectPhotoActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
         assertFalse(album.getBooleanExtra("isFromHome", true));
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
-import defPackage.SelectPhotoActivity;
 import defPackage.ShareImportActivity;
 
 /** J84: a picture another app shares opens the album, then the cutout editor on a copy of it. */
@@ -65,7 +64,7 @@ public class ShareImportActivityTest {
 
         ShadowActivity shadow = shadowOf(activity);
         Intent album = shadow.getNextStartedActivity();
-        assertEquals(SelectPhotoActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
         Intent editor = shadow.getNextStartedActivity();
         assertEquals("defPackage.CutoutEditActivity", editor.getComponent().getClassName());
         File copy = new File(editor.getStringExtra("image_path"));
