@@ -51,10 +51,11 @@ public class ExternalShareActivityTest {
                 send.setClass(app, ExternalShareActivity.class)).setup().get();
 
         ShadowActivity shadow = shadowOf(activity);
+        // The editor is started last, so it comes first.
+        Intent editor = shadow.getNextStartedActivity();
         Intent album = shadow.getNextStartedActivity();
         assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
         assertFalse(album.getBooleanExtra("isFromHome", true));
-        Intent editor = shadow.getNextStartedActivity();
         assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(new File(dir, "shared.png").getAbsolutePath(), editor.getStringExtra("image_path"));
         assertEquals("gallery_sdk_share", editor.getStringExtra("form_source"));

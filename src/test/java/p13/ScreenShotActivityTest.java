@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.belsaren.quanodor.gallery.TestMediaStore;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,7 +32,7 @@ import defPackage.PhotoEditActivity;
 import defPackage.ScreenShotActivity;
 import quanodor.ScreenshotNotifier;
 
-/** J85: a screenshot taken while the app is in the background opens the floating preview; a tool opens the editor. */
+/** J85: a screenshot taken while the app is in the background opens the floating preview; share, then a tool opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotActivityTest {
 
@@ -40,7 +42,7 @@ public class ScreenShotActivityTest {
     }
 
     @Test
-    public void screenshotOpensPreviewAndCropOpensEditor() throws Exception {
+    public void screenshotOpensPreviewThatSharesAndOpensEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         // The notifier is a singleton holding the application of its first use: start from this test's.
@@ -63,6 +65,13 @@ public class ScreenShotActivityTest {
 
         ScreenShotActivity activity = Robolectric.buildActivity(ScreenShotActivity.class, preview).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_share).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, share.requestCode);
+        Intent send = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.ptu.photoeditor.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
         activity.findViewById(R.id.iv_crop).performClick();
 
         Intent editor = shadowOf(activity).getNextStartedActivity();

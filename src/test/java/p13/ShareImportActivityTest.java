@@ -63,9 +63,10 @@ public class ShareImportActivityTest {
         ShareImportActivity activity = Robolectric.buildActivity(ShareImportActivity.class, send).setup().get();
 
         ShadowActivity shadow = shadowOf(activity);
+        // The editor is started last, so it comes first.
+        Intent editor = shadow.getNextStartedActivity();
         Intent album = shadow.getNextStartedActivity();
         assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
-        Intent editor = shadow.getNextStartedActivity();
         assertEquals("defPackage.CutoutEditActivity", editor.getComponent().getClassName());
         File copy = new File(editor.getStringExtra("image_path"));
         assertEquals(new File(app.getCacheDir(), "shared"), copy.getParentFile());
