@@ -7,9 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 
 import com.belsaren.quanodor.gallery.TestMediaStore;
@@ -51,7 +52,7 @@ public class ScreenShotActivityTest {
         instance.set(null, null);
         TestMediaStore.install();
         File shots = new File(app.getExternalFilesDir(null), "Screenshots");
-        TestMediaStore.addImage(app, shots, "Screenshot_1.png", System.currentTimeMillis());
+        long id = TestMediaStore.addImage(app, shots, "Screenshot_1.png", System.currentTimeMillis());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
 
         // GalleryDataManager's call when the MediaStore changes.
@@ -70,7 +71,8 @@ public class ScreenShotActivityTest {
         assertEquals(1001, share.requestCode);
         Intent send = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.ptu.photoeditor.fileprovider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.findViewById(R.id.iv_crop).performClick();
 
