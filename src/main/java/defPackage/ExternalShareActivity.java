@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.fennomex.camera.lite.AdLauncher;
 import com.fennomex.camera.lite.permission.PermissionChecker;
 
+import quanodor.AlbumLauncher;
 import quanodor.UriPathResolver;
 
 /**
@@ -40,8 +41,7 @@ public class ExternalShareActivity extends Activity {
                 String filePath = UriPathResolver.getPath(this, uri);
                 // The album opens before the path check, so even an unresolvable Uri ends in the
                 // album.
-                // AlbumLauncher.start(this, false)'s intent, by class name until SelectPhotoActivity builds.
-                startActivity(new Intent().setClassName(this, "defPackage.SelectPhotoActivity").putExtra("isFromHome", false));
+                AlbumLauncher.start(this, false);
                 if (filePath == null) {
                     finish();
                     return;

@@ -10,6 +10,7 @@ import com.belsaren.quanodor.free.model.DownloadTask;
 import com.fennomex.camera.lite.AdLauncher;
 import com.fennomex.camera.lite.permission.PermissionChecker;
 
+import quanodor.AlbumLauncher;
 import quanodor.UriPathResolver;
 
 /**
@@ -42,8 +43,7 @@ public class ShareImportActivity extends Activity {
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.fromSource = "gallery_sdk_share";
                 // The album opens before the path check, so an unresolvable Uri still lands there.
-                // AlbumLauncher.start(this, false)'s intent, by class name until SelectPhotoActivity builds.
-                startActivity(new Intent().setClassName(this, "defPackage.SelectPhotoActivity").putExtra("isFromHome", false));
+                AlbumLauncher.start(this, false);
                 if (filePath == null) {
                     finish();
                     return;

@@ -26,6 +26,7 @@ import java.io.File;
 
 import defPackage.ExternalShareActivity;
 import defPackage.PhotoEditActivity;
+import defPackage.SelectPhotoActivity;
 
 /** J83: a picture another app shares opens the album, then the photo editor on that picture's file. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class ExternalShareActivityTest {
         // The editor is started last, so it comes first.
         Intent editor = shadow.getNextStartedActivity();
         Intent album = shadow.getNextStartedActivity();
-        assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
+        assertEquals(SelectPhotoActivity.class.getName(), album.getComponent().getClassName());
         assertFalse(album.getBooleanExtra("isFromHome", true));
         assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(new File(dir, "shared.png").getAbsolutePath(), editor.getStringExtra("image_path"));

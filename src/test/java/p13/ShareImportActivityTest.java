@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
+import defPackage.SelectPhotoActivity;
 import defPackage.ShareImportActivity;
 
 /** J84: a picture another app shares opens the album, then the cutout editor on a copy of it. */
@@ -66,7 +67,7 @@ public class ShareImportActivityTest {
         // The editor is started last, so it comes first.
         Intent editor = shadow.getNextStartedActivity();
         Intent album = shadow.getNextStartedActivity();
-        assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
+        assertEquals(SelectPhotoActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("defPackage.CutoutEditActivity", editor.getComponent().getClassName());
         File copy = new File(editor.getStringExtra("image_path"));
         assertEquals(new File(app.getCacheDir(), "shared"), copy.getParentFile());
