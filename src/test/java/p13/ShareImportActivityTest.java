@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import defPackage.CutoutEditActivity;
 import defPackage.SelectPhotoActivity;
 import defPackage.ShareImportActivity;
 
@@ -57,6 +59,10 @@ public class ShareImportActivityTest {
         byte[] bytes = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
         Files.write(SenderFiles.file.toPath(), bytes);
         Robolectric.setupContentProvider(SenderFiles.class, "org.example.sender.files");
+        // CutoutEditActivity keeps its last launch time in a static field that outlives a test: let this one through.
+        Field last = CutoutEditActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, System.currentTimeMillis() - 2000);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.sender.files/shared/photo.jpg"))
                 .setClass(app, ShareImportActivity.class);
@@ -68,7 +74,7 @@ public class ShareImportActivityTest {
         Intent editor = shadow.getNextStartedActivity();
         Intent album = shadow.getNextStartedActivity();
         assertEquals(SelectPhotoActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals("defPackage.CutoutEditActivity", editor.getComponent().getClassName());
+        assertEquals(CutoutEditActivity.class.getName(), editor.getComponent().getClassName());
         File copy = new File(editor.getStringExtra("image_path"));
         assertEquals(new File(app.getCacheDir(), "shared"), copy.getParentFile());
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
