@@ -3,7 +3,6 @@ package defPackage;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.text.Html;
@@ -194,11 +193,8 @@ public class GuideHelper {
         DownloadTask downloadContentInfo = new DownloadTask();
         downloadContentInfo.fromPage = "gallery_page";
         downloadContentInfo.fromSource = "guide";
-        // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
-        downloadContentInfo.category = "other";
-        downloadContentInfo.subCategory = "project_edit";
-        context.startActivity(new Intent().setClassName(context, "defPackage.CutoutEditActivity")
-                .putExtra("extra_statistic", downloadContentInfo).putExtra("image_path", "guide").putExtra("extra_tag", false));
+        CutoutEditActivity.launchProjectEdit(context, downloadContentInfo,
+                "guide", false);
 
         EventReporter.logClickEvent("cutout_guide", null, null, "guide",
                 "gallery_page", null, null, null);
