@@ -58,6 +58,10 @@ public class CutoutEditActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        // The screen refuses a launch within 1.5 s of the last one, kept in a static field.
+        java.lang.reflect.Field last = CutoutEditActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, System.currentTimeMillis() - 2000);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CutoutEditActivity.launchProjectEdit(caller, new DownloadTask(), file.getAbsolutePath(), true);
         Intent intent = shadowOf(caller).getNextStartedActivity();

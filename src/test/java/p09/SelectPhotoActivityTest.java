@@ -58,6 +58,10 @@ public class SelectPhotoActivityTest {
         Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1L);
+        // CutoutEditActivity refuses a launch within 1.5 s of the last one, kept in a static field.
+        Field lastLaunch = defPackage.CutoutEditActivity.class.getDeclaredField("lastClickTime");
+        lastLaunch.setAccessible(true);
+        lastLaunch.setLong(null, System.currentTimeMillis() - 2000);
     }
 
     @Before
