@@ -496,11 +496,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
               task.source = "gallery_page";
               task.formSource = formSource;
               // Paths containing "/Sticker/" open the cutout editor with the sticker flag set.
-              // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
-              task.category = "other";
-              task.subCategory = "project_edit";
-              startActivity(new Intent().setClassName(getContext(), "defPackage.CutoutEditActivity").putExtra("extra_statistic", task)
-                  .putExtra("image_path", imagePath).putExtra("extra_tag", imagePath.contains("/Sticker/")));
+              CutoutEditActivity.launchProjectEdit(getContext(), task, imagePath, imagePath.contains("/Sticker/"));
             } else {
               // showAdAtIndex is the form of this call (activity, path, from, source, mode)
               AdLauncher.showAdAtIndex(getActivity(), imagePath, "gallery_page", formSource, getHostMode());

@@ -5,13 +5,12 @@ import android.content.Context
 import android.content.Intent
 
 /**
- * The title bar's menu button: opens the settings page (named by class name), telling it which
- * page it came from.
+ * The title bar's menu button: opens the settings page, telling it which page it came from.
  */
 object MenuNavigator {
     @JvmStatic
     fun openMenu(context: Context, formSource: String?) {
-        val intent = Intent().setClassName(context, "defPackage.SettingsActivity")
+        val intent = Intent(context, SettingsActivity::class.java)
         if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

@@ -62,14 +62,7 @@ public class PhotoEditActivity extends BaseActivity implements EditListener {
             DownloadTask task = new DownloadTask();
             task.source = source;
             task.style = style;
-            // CutoutEditActivity is not in the build yet: its launchEdit's intent, by class name.
-            task.category = "edit";
-            task.subCategory = "project_edit";
-            Intent intent = new Intent().setClassName(context, "defPackage.CutoutEditActivity");
-            intent.putExtra("extra_statistic", task);
-            intent.putExtra("image_path", imagePath);
-            intent.putExtra("edit_mode", true);
-            context.startActivity(intent);
+            CutoutEditActivity.launchEdit(context, task, imagePath);
          } else {
             Intent intent = new Intent(context, PhotoEditActivity.class);
             intent.putExtra("image_path", imagePath);

@@ -271,11 +271,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.fromTag = "gallery_page";
                 downloadTask.sourceTag = statSource;
-                // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
-                downloadTask.category = "other";
-                downloadTask.subCategory = "project_edit";
-                startActivity(new Intent().setClassName(getContext(), "defPackage.CutoutEditActivity").putExtra("extra_statistic", downloadTask)
-                        .putExtra("image_path", pickPath).putExtra("extra_tag", pickPath.contains("/Sticker/")));
+                CutoutEditActivity.launchProjectEdit(getContext(), downloadTask, pickPath, pickPath.contains("/Sticker/"));
             } else {
                 // Any other non-zero source type also passes on the host's limit.
                 AdLauncher.showAdAtIndex(getActivity(), pickPath, "gallery_page", statSource, getLimit());

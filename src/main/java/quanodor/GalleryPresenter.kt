@@ -10,6 +10,7 @@ import com.belsaren.quanodor.gallery.utils.MediaUtils
 import com.fennomex.camera.lite.AdLauncher
 import com.fennomex.camera.lite.utils.ClickUtils
 import com.fennomex.camera.lite.utils.FileUtils2
+import defPackage.CutoutEditActivity
 import defPackage.ImageDetailActivity
 import java.io.File
 
@@ -82,11 +83,7 @@ class GalleryPresenter(
                         var downloadTaskBean = DownloadTask()
                         downloadTaskBean.fromPage = "gallery_page"
                         downloadTaskBean.fromSource = fromSource
-                        // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
-                        downloadTaskBean.category = "other"
-                        downloadTaskBean.subCategory = "project_edit"
-                        activity.startActivity(Intent().setClassName(activity, "defPackage.CutoutEditActivity")
-                            .putExtra("extra_statistic", downloadTaskBean).putExtra("image_path", path).putExtra("extra_tag", true))
+                        CutoutEditActivity.launchProjectEdit(activity, downloadTaskBean, path, true)
                     } else{
                         AdLauncher.showAdAtIndex(activity, path, "gallery_page", fromSource, intentInfo.toWhere)
                     }

@@ -17,6 +17,7 @@ import com.fennomex.camera.lite.ad.NativeFlowAdManager
 import com.fennomex.camera.lite.statistics.EventReporter2
 import com.fennomex.camera.lite.utils.ClickUtils
 import com.fennomex.camera.lite.utils.FileUtils2
+import defPackage.CutoutEditActivity
 import defPackage.ImageDetailActivity
 import java.io.File
 import java.util.ArrayList
@@ -141,11 +142,7 @@ class PhotosPresenter(
                     it.pageTag = "gallery_page"
                     it.sourceTag = "guide"
                 }
-                // CutoutEditActivity.launchProjectEdit's intent, by class name until CutoutEditActivity builds.
-                downloadTask.category = "other"
-                downloadTask.subCategory = "project_edit"
-                view.getActivity()?.startActivity(Intent().setClassName(view.getActivity()!!, "defPackage.CutoutEditActivity")
-                    .putExtra("extra_statistic", downloadTask).putExtra("image_path", "guide").putExtra("extra_tag", false))
+                CutoutEditActivity.launchProjectEdit(view.getActivity(), downloadTask, "guide", false)
             }
             is GallerySampleInfo -> {
                 (view.getActivity() as Activity).run {

@@ -74,6 +74,7 @@ import defPackage.LayerOperationListener;
 import defPackage.LoadingDialog;
 import defPackage.LoadingOverlayView;
 import defPackage.LoadingView;
+import defPackage.MomentUploadActivity;
 import defPackage.RemakePreviewPanel;
 import defPackage.SettingsStore;
 import defPackage.SimplifyPanel;
@@ -1714,12 +1715,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             timestamp = mission.getMissionId();
         }
         if (timestamp > 0 && outputFile != null) {
-            // MomentUploadActivity.start's intent, by class name until MomentUploadActivity builds.
-            Intent intent = new Intent().setClassName(activity, "defPackage.MomentUploadActivity")
-                    .putExtra("moment_file", outputFile.getAbsolutePath()).putExtra("mission_id", timestamp)
-                    .putExtra("tags_string", (String) null).putExtra("tags_num", 0)
-                    .putExtra("form_source", "cutout_edit_page").putExtra("extra_id", (String) null);
-            activity.startActivityForResult(intent, 10001, android.app.ActivityOptions.makeCustomAnimation(activity, -1, -1).toBundle());
+            MomentUploadActivity.start(activity, 10001,
+                    outputFile.getAbsolutePath(), timestamp, null, 0,
+                    "cutout_edit_page", null);
         } else {
             if (shareProvider != null) {
                 StickerInfo info = resourceCache.get(editState.getId());
@@ -5929,13 +5927,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (activity == null || outputFile == null) {
             return;
         }
-        // MomentUploadActivity.handleUploadResult, called by class name until MomentUploadActivity builds.
-        try {
-            Class.forName("defPackage.MomentUploadActivity")
-                    .getMethod("handleUploadResult", Activity.class, int.class, String.class, String.class)
-                    .invoke(null, activity, newPosition, currentPath, outputFile.getPath());
-        } catch (ReflectiveOperationException ignored) {
-        }
+        MomentUploadActivity.handleUploadResult(activity, newPosition, currentPath, outputFile.getPath());
     }
     /**
      * Ext type code 4 takes priority and gives 2. Business source 0 gives 1. Anything else,
