@@ -15,6 +15,8 @@ import com.belsaren.quanodor.free.model.DownloadTask
 import com.belsaren.quanodor.free.square.bean.Mission
 import com.fennomex.camera.base.DisplayUtils as DisplayUtil
 import com.fennomex.camera.lite.ad.AdPreloader
+import com.fennomex.camera.lite.ad.Ads
+import com.fennomex.camera.lite.ad.NativeFlowAdManager
 import com.fennomex.camera.lite.ad.RewardAdManager
 import com.fennomex.camera.lite.socialshare.ShareIntents as ShareHelper
 import com.fennomex.camera.lite.statistics.StatisticsEvents
@@ -44,6 +46,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     private var pathNoWatermark: String? = null
     private var savedPath: String? = null
     private var startTime = 0L
+    private var bannerAd: NativeFlowAdManager? = null
     private var peekHeight = 0f
     private var wallpaperHelper: WallpaperSetter? = WallpaperSetter()
 
@@ -57,6 +60,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         var adHint: String? = null
         when (pageType) {
             ItemType.FEED -> {
+                initBannerAd()
                 adHint = "feed"
             }
             ItemType.AD -> {
@@ -86,6 +90,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
      */
     override fun cancel() {
         super<BasePresenter2>.cancel()
+        bannerAd?.release()
         wallpaperHelper?.cancelJob()
         wallpaperHelper = null
         EventBusUtils.unregister(this)
@@ -269,9 +274,11 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         // Duration is measured from the latest onResume using elapsedRealtime, which keeps
         // counting during device sleep.
         startTime = SystemClock.elapsedRealtime()
+        bannerAd?.checkAndRefill()
     }
 
     fun onPause() {
+        bannerAd?.markPendingShow()
     }
 
     fun reportDuration() {
@@ -314,6 +321,62 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     }
 
     fun canSetWallpaper(): Boolean = wallpaperHelper?.isLargeEnough(getSavePath()) ?: false
+
+    private fun initBannerAd() {
+        val context  = view?.getHostContext() ?: return
+        val feedView = (view as? FeedView) ?: return
+        val target   = feedView.getRecyclerView() ?: return
+        val vncId2   = AdPlacementKeys.resultTopKey
+        val vncId3   = AdPlacementKeys.resultFeedsKey
+
+        val callback = object : NativeFlowAdManager.AdEventListener {
+            override fun onAdShown(index: Int, feedBean: NativeAdBean?) {
+                (view as? FeedView)?.let { inner ->
+                    inner.updateItem(FeedBean(768, feedBean), index, 2)
+                }
+            }
+
+            override fun onEvent(resultCode: Int, bundle: Bundle?) {}
+
+            override fun onAdShownWithFlag(index: Int, vncBean: NativeAdBean?, isCache: Boolean) {
+                (view as? FeedView)?.let { inner ->
+                    inner.updateItem(FeedBean(768, vncBean), index, 1)
+                }
+            }
+        }
+        bannerAd = NativeFlowAdManager(context,
+            60, vncId2,
+            61, vncId3,
+            shareInfo?.source ?: "",
+            callback, target as ViewGroup
+        ).apply {
+            // The manager loads nothing until start() is called, so ads load only when the
+            // feed asks for them.
+            setAllowCache(true)
+        }
+    }
+
+    /**
+     * Inserts an ad only if ads are enabled, the manager has one and the insert index is below the
+     * list size. For example, with index 3 a list of 3 items gets no ad, and a list of 4 gets it
+     * before its last item.
+     */
+    private fun insertBannerAd(vncList: MutableList<FeedBean>): List<FeedBean> {
+        if (Ads.getInterface().isLoaded()) {
+            return vncList
+        }
+        bannerAd?.start()
+        bannerAd?.setAnchorPosition(0)
+        bannerAd?.let {
+            val index = it.getAdPosition()
+            if (it.canShowAd() && vncList.size > index) {
+                // A placeholder stands in when the manager reports an ad but returns none.
+                val ad = it.getCurrentAd() ?: PlaceholderAd(null)
+                vncList.add(index, FeedBean(768, NativeAdBean(60, ad)))
+            }
+        }
+        return vncList
+    }
 
     /**
      * Any exception from sharing is dropped, and the caller still logs the share.
