@@ -65,7 +65,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
         Intent intent = new Intent(context, ScreenShotActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("img_path", imgPath);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);// 启动Activity方式的Intent
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);// 启动Activity方式的Intent
         try {
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
@@ -203,6 +203,6 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     protected void onStart() {
         super.onStart();
         // Recorded on every start, so coming back to this screen counts again.
-        EventReporter.recordEvent("screenshot_window", null, null);
+        EventReporter.logStyled("screenshot_window", null, null);
     }
 }
