@@ -12,6 +12,8 @@ class Artifact(json: JSONObject, val isWinner: Boolean) {
     val isReusable: Int = json.optInt("isReusable")
     val reuseData: String = json.optString("reuseData")
     val winRank: Int = json.optInt("winRank")
+    /** The feed page's "session_id", set by FeedPageLoader for the impression logs. */
+    var sessionId: Long = 0L
 
     companion object {
         /** A winning artifact (a mission's "win_arts" entry). */

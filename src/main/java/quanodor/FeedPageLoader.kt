@@ -19,10 +19,10 @@ object FeedPageLoader {
             // batchId.
             json.put("downOrUp", if (page == 0L) 1 else 0)
             json.put("currentPage", page)
-            json.put("pageSize", FeedConfig.feedPageSize)
+            json.put("pageSize", FeedConfig.getFeedPageSize())
             json.put("batchId", if (page == 0L) 0L else batchId)
-            // Requests type 1 only, or types 1 and 2 when SquareConfig.isDisabled.
-            json.put("dataType", JSONArray(if (SquareConfig.isDisabled) "[1,2]" else "[1]"))
+            // Requests type 1 only, or types 1 and 2 when SquareConfig.isDisabled().
+            json.put("dataType", JSONArray(if (SquareConfig.isDisabled()) "[1,2]" else "[1]"))
         }
     }
 
@@ -52,12 +52,12 @@ object FeedPageLoader {
                 // entries and materials whose classify one is 1100000 are skipped.
                 if (dataType == 2) {
                     val artifact = Artifact(itemObj, false)
-                    artifact.setSessionId(sessionId)
+                    artifact.sessionId = sessionId
                     items.add(FeedBean(dataType, artifact))
                 } else if (dataType == 1) {
                     val material = MaterialBean(itemObj)
-                    if (material.getClassifyOne() != 1100000) {
-                        material.setSessionId(sessionId)
+                    if (material.classifyOne != 1100000L) {
+                        material.sessionId = sessionId
                         items.add(FeedBean(dataType, material))
                     }
                 }

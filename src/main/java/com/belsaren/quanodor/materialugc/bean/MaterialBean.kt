@@ -177,18 +177,18 @@ class MaterialBean : Parcelable, SquareCallback {
     fun toMaterialInfo(): MaterialInfo {
         return MaterialInfo(
             id = materialId.toString(),
-            scene = classifyOne.toInt(),
-            name = title,
-            desc = desc,
-            author = author?.name ?: "",
-            icon = previewUrl,
-            cover = bannerUrl,
+            type = classifyOne.toInt(),
+            title = title,
+            des = desc,
+            author = author?.getUserName() ?: "",
+            preview = previewUrl,
+            banner = bannerUrl,
             origin = originUrl,
-            topic = topicId.toInt(),
+            topicId = topicId.toInt(),
             topicName = topicName,
             stickerType = stickerType,
             price = price,
-            localSource = dataSource
+            dataSource = dataSource
         )
     }
 
@@ -216,8 +216,8 @@ class MaterialBean : Parcelable, SquareCallback {
      * Adds a URL that is not already present. index must be within 0..size, or add throws
      * IndexOutOfBoundsException.
      */
-    override fun setError(index: Int, hpUrl: String) {
-        if(!likePeoples.contains(hpUrl))
+    override fun setError(index: Int, hpUrl: String?) {
+        if(hpUrl != null && !likePeoples.contains(hpUrl))
             likePeoples.add(index, hpUrl)
 
     }
@@ -225,8 +225,8 @@ class MaterialBean : Parcelable, SquareCallback {
     /**
      * Removes only the first match and does nothing if the URL is absent.
      */
-    override fun setMessage(hpUrl: String) {
-        likePeoples.remove(hpUrl)
+    override fun setMessage(hpUrl: String?) {
+        if (hpUrl != null) likePeoples.remove(hpUrl)
     }
 
     override fun toString(): String {
