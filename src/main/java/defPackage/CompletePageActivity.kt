@@ -251,6 +251,12 @@ class CompletePageActivity : BaseActivity(), FeedView {
     private fun setupViews() {
         val p = presenter ?: return
         adapter = CompletePageAdapter(p)
+        // Load-more and retry are wired only for feed pages; other page types never request more
+        // items.
+        if (p.getPageType() == ItemType.FEED) {
+            adapter?.loadMoreAction = { presenter?.reloadAds() }
+            adapter?.retryAction = { presenter?.reloadAds() }
+        }
         findViewById<RecyclerView>(R.id.rv_content).apply {
             adapter = this@CompletePageActivity.adapter
             if (p.getPageType() == ItemType.FEED) {

@@ -29,6 +29,8 @@ import defPackage.ItemType
 import defPackage.SubscribeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
@@ -46,6 +48,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     private var pathNoWatermark: String? = null
     private var savedPath: String? = null
     private var startTime = 0L
+    private var lastLoadTime = 0L
     private var bannerAd: NativeFlowAdManager? = null
     private var peekHeight = 0f
     private var wallpaperHelper: WallpaperSetter? = WallpaperSetter()
@@ -61,6 +64,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         when (pageType) {
             ItemType.FEED -> {
                 initBannerAd()
+                loadResultAds()
                 adHint = "feed"
             }
             ItemType.AD -> {
@@ -289,6 +293,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     }
 
     fun getPeekHeight() = peekHeight
+    fun reloadAds() = loadResultAds(true)
 
     fun getShareItems(): List<ShareAppInfo> {
         val shareList = ResolveInfoListUtil.getInstance()
@@ -321,6 +326,39 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     }
 
     fun canSetWallpaper(): Boolean = wallpaperHelper?.isLargeEnough(getSavePath()) ?: false
+
+    // When isResumed is true the next page is loaded from the last cursor; otherwise the list starts over.
+    private fun loadResultAds(isResumed: Boolean = false) {
+        launchMain {
+            // A fresh load starts from page 0. Paging continues from the page returned by the
+            // previous successful load.
+            val cursor = if (isResumed) lastLoadTime else 0L
+            try {
+                val result = withContext(Dispatchers.IO) {
+                    FeedPageLoader.getFeedPage(cursor)
+                }
+                // The view may be gone or of another type by the time the result arrives.
+                val feedView = (view as? FeedView) ?: return@launchMain
+                lastLoadTime = result.offset
+                val list = result.items
+                // Only the first page gets a banner ad inserted.
+                val items = if (!isResumed) insertBannerAd(list.toMutableList()) else list
+                feedView.onFeedLoadMoreComplete(!result.finished)
+                feedView.showFeedList(items, true)
+                // After the first page, the banner manager is reset and placed at position 1,
+                // where it fills its ad.
+                if (!isResumed) {
+                    bannerAd?.start()
+                    bannerAd?.setAnchorPosition(1)
+                }
+            } catch (e: UploadException) {
+                // A failed first load shows nothing; a failed page is reported to the view.
+                if (isResumed) {
+                    (view as? FeedView)?.onFeedLoadMoreComplete(finished = e.messageText)
+                }
+            }
+        }
+    }
 
     private fun initBannerAd() {
         val context  = view?.getHostContext() ?: return
