@@ -21,6 +21,7 @@ import com.fennomex.camera.lite.utils.ScreenUtils2;
 import com.fennomex.camera.lite.utils.SettingsManager;
 import com.fennomex.camera.lite.utils.SystemUtils;
 
+import defPackage.CutoutEditActivity;
 import defPackage.ScreenShotActivity;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class ScreenshotNotifier implements Handler.Callback {
 			saveLastScreenshotsTime(now);
 			if (isScreen) {
 				// Compared by class name until CutoutEditActivity builds.
-				boolean isEdit = ScreenUtils.isActivityOnTop("defPackage.CutoutEditActivity", context);
+				boolean isEdit = ScreenUtils.isActivityOnTop(CutoutEditActivity.class, context);
 				if (isScreen && isEdit){
 					StatisticsEvents.trackSimpleEvent("screenshot");
 				} else {
