@@ -28,9 +28,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import com.belsaren.quanodor.materialugc.bean.MaterialBean;
+
+import org.json.JSONObject;
 
 import defPackage.CompletePageActivity;
 import defPackage.EditActivityLauncher;
+import quanodor.ApiConfig;
+import quanodor.CompletePageAdapter;
+import quanodor.FeedBean;
+import standin.server.StandInServer;
 
 /** J74: the save-complete page, opened with the intent an editor builds after saving. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +95,39 @@ public class CompletePageActivityTest {
         assertEquals(whatsapp, shared.getComponent());
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith("saved.jpg"));
+    }
+
+    @Test
+    public void feedPageListsTheServersMaterialsBelowTheResult() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        try {
+            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+            File config = new File(editor.getFilesDir(), "config/cloud.prop");
+            config.getParentFile().mkdirs();
+            Files.write(config.toPath(), "result_page_style=1\n".getBytes(StandardCharsets.UTF_8));
+            server.add("feed", new JSONObject("{\"dt\":1,\"id\":5,\"ti\":\"Hat\",\"c1\":3,\"c2\":4,\"tp\":6}"));
+            server.add("feed", new JSONObject("{\"dt\":2,\"id\":\"a7\"}"));
+            File saved = new File(editor.getCacheDir(), "saved.jpg");
+            try (FileOutputStream out = new FileOutputStream(saved)) {
+                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+
+            EditActivityLauncher.start(editor, saved.getPath(), saved.getPath());
+            CompletePageActivity page = Robolectric.buildActivity(CompletePageActivity.class,
+                    shadowOf(editor).getNextStartedActivity()).setup().get();
+            CompletePageAdapter adapter = (CompletePageAdapter) ((RecyclerView) page.findViewById(R.id.rv_content)).getAdapter();
+            // The page asks for materials only (the square is on), after the result card.
+            for (int i = 0; i < 100 && adapter.getItem(1) == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1792, ((FeedBean) adapter.getItem(0)).getType());
+            assertEquals(5L, ((MaterialBean) ((FeedBean) adapter.getItem(1)).getData()).getMaterialId());
+            assertEquals(null, adapter.getItem(2));
+        } finally {
+            server.stop();
+            System.clearProperty(ApiConfig.PROPERTY);
+        }
     }
 }
