@@ -99,6 +99,8 @@ public class CompletePageActivityTest {
 
     @Test
     public void feedPageListsTheServersMaterialsBelowTheResult() throws Exception {
+        // As the app's start does (ConfigManager); the feed page's ad manager reads it.
+        com.fennomex.camera.lite.AppHelper.init(org.robolectric.RuntimeEnvironment.getApplication());
         StandInServer server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         try {
