@@ -1,0 +1,11 @@
+package quanodor
+
+import android.content.Context
+
+/**
+ * What every material card's page answers besides the material operations: whether the user is
+ * logged in (a like needs an account).
+ */
+interface MaterialBase {
+    fun isLoggedIn(context: Context?): Boolean
+}
