@@ -9,6 +9,7 @@ import com.belsaren.quanodor.free.square.bean.Mission;
 
 import java.util.List;
 
+import defPackage.ArtifactNavigator;
 import quanodor.SquareConfig;
 
 /**
@@ -30,22 +31,30 @@ public class SquareManager {
 
     /************************** navigator code *****************************/
     public interface SquareNavigator {
-        void openMission(Activity activity, Mission mission);
+        void openMissionPage(Activity activity, Mission mission);
 
-        void openPage(Activity activity, String action, String params);
+        void openUserProfile(Activity activity, String userId, String source);
 
-        void openUrl(Activity activity, String url);
+        void openMyCenter(Activity activity, String source);
 
-        void logAction(Context context, String tag, String path, String action);
+        void openMaterialById(Context context, String id, String material, String materialFrom);
 
-        void logMissionAction(Context context, String tag, String path, String mid, long time, Mission mission);
+        void onMissionSelected(Context context, String missionName, String missionId, String missionFrom, long timestamp, Mission mission);
 
-        void playAnimation(LottieAnimationView uploadView, String path);
-
-        String resolveText(Context context, String text);
+        void playGuide(LottieAnimationView uploadView, String path);
 
         /** Saves a copy of the picture at path (smaller, for upload) and answers the copy's path. */
         String saveBitmapFromPath(Context context, String path);
+
+        /**
+         * A mission moment picked on the mission's page (MomentTemplateActivity): its page opens,
+         * the mission kept as the current one.
+         */
+        default void openMission(Activity activity, String formSource, String fromPosition, String artifactJson,
+                                 long artifactId, Mission mission) {
+            setCurrentMission(mission);
+            ArtifactNavigator.openArtifactById(activity, artifactId, formSource, fromPosition);
+        }
     }
 
     public interface AnalyticsCallback {

@@ -303,4 +303,14 @@ public class EventReporter {
                                      String text, String index, String endType) {
         recordDetailed(eventName, fromSource, cate, styleName, pos, text, index, endType, 0, 0);
     }
+
+    /** The square module's six-value event (SquareModuleInit's analytics callback), as recordDetailed sends it. */
+    public static void logSix(String eventName, String fromSource, String cate, String styleName, String pos, String text) {
+        recordDetailed(eventName, fromSource, cate, styleName, pos, text, null, null, 0, 0);
+    }
+
+    /** The square module's five-value event: no position. */
+    public static void logFive(String eventName, String fromSource, String cate, String styleName, String text) {
+        recordDetailed(eventName, fromSource, cate, styleName, null, text, null, null, 0, 0);
+    }
 }

@@ -72,7 +72,7 @@ class MomentTemplateActivity : BaseActivity() {
         if (adapter == null) {
             adapter = MomentAdapter()
             recyclerView?.adapter = adapter
-            adapter?.setItemClickListener { artifact, position ->
+            adapter?.itemClickListener = { artifact, position ->
                 artifact?.let {
                     openArtifact(it)
                     // A missing mission is logged as id 0 here.

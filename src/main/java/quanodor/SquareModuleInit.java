@@ -25,6 +25,14 @@ import com.fennomex.camera.lite.statistics.CameraLogger;
 import com.fennomex.camera.lite.statistics.EventReporter;
 import com.fennomex.camera.lite.utils.MarketUtils;
 
+import defPackage.CutoutEditActivity;
+import defPackage.GalleryActivity;
+import defPackage.MaterialDetailNavigator;
+import defPackage.MissionNavigator;
+import defPackage.MyCenterActivity;
+import defPackage.ResourceNotSupportedDialog;
+import defPackage.UserCenterActivity;
+
 /**
  * Connects the community and square modules to this app's screens, analytics and helpers. These
  * modules reach the app only through the proxy, callback and navigator registered here.

@@ -87,7 +87,7 @@ class MomentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val user = artifact.getAuthor()
             avatarView?.let {
                 Glide.with(itemView.context)
-                        .load(GlideImageLoader.toWebpUrl(user?.avatarUrl))
+                        .load(GlideImageLoader.toWebpUrl(user?.getAvatarUrl()))
                         .placeholder(R.drawable.profile_photo_place_holder)
                         .error(R.drawable.profile_photo_place_holder)
                         .dontAnimate()
@@ -95,7 +95,7 @@ class MomentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
 
             // A missing author leaves the name empty.
-            nameView?.text = user?.name
+            nameView?.text = user?.getUserName()
         }
 
         private inner class BannerImageListener : RequestListener<Drawable> {
