@@ -38,7 +38,7 @@ public class ChooseImageInit {
 
                 @Override
                 public void launchWithParams(Activity context, int pageFrom, final String material, String function, String iapFrom, String ihPageName,String ihPos) {
-                    SubscribeActivity.Companion.start(context, pageFrom,material,function,iapFrom, ihPageName,ihPos);
+                    SubscribeActivity.Companion.launchActivity(context, pageFrom,material,function,iapFrom, ihPageName,ihPos);
                 }
 
                 @Override

@@ -6,7 +6,7 @@ import com.fennomex.camera.lite.statistics.StatisticsImpl
 object StatisticsInitializer {
     fun init(context: Context) {
         // StatsHolder is configured before the bootstrap runs.
-        StatsHolder.instance.configure(context, StatisticsImpl())
+        StatsHolder.configure(context, StatisticsImpl())
         StatisticsBootstrap.init(context)
     }
 }

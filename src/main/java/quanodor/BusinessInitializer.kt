@@ -9,8 +9,8 @@ object BusinessInitializer {
      * Registers the statistics watcher and the mission callback with MissionRegistry.
      */
     fun init() {
-        MissionRegistry.setStatisticsWatcher(StatisticsImpl())
-        MissionRegistry.setCallback(BusinessCallbacks())
+        MissionRegistry.registerStatisticsWatcher(StatisticsImpl())
+        MissionRegistry.registerCallback(BusinessCallbacks())
     }
 
 
@@ -19,10 +19,10 @@ object BusinessInitializer {
          * Enabled when the square is disabled or the community is enabled; cancelled when ad-free.
          * Both are read on every access.
          */
-        override val isEnabled: Boolean
-            get() = SquareConfig.isDisabled || CommunityConfig.isEnabled()
-        override val isCancelled: Boolean
-            get() = AdFreeChecker.instance.isAdFree
+        override fun isEnabled(): Boolean =
+            SquareConfig.isDisabled() || isPrimaryFlagEnabled()
+        override fun isCancelled(): Boolean =
+            AdFreeChecker.isAdFree()
 
     }
 
