@@ -29,3 +29,11 @@ fun getUserInfoCachePageSize(): Int {
 fun getUserInfoCacheVersionTime(): Int {
     return SettingsStore.getIntByGroup("community.prop", "u_i_c_c_v_t", 1)
 }
+
+/** Whether posts show and take comments; "community.prop" key "c_e", on unless set to 0. */
+fun isCommentEnabled(): Boolean {
+    return SettingsStore.getIntByGroup("community.prop", "c_e", 1) == 1
+}
+
+/** The detail page's layout B (a floating comment bar and the header's comment count). */
+fun isEnabledB(): Boolean = isSecondaryFlagEnabled()

@@ -14,7 +14,7 @@ interface CommentListView2 : BaseView {
     /**
      * hasMore defaults to false, so omitting it reports no further pages.
      */
-    fun onLoadMoreCommentsComplete(success: Boolean? = null, msg: String? = null, hasMore: Boolean = false)
+    fun onRefreshComplete(success: Boolean? = null, msg: String? = null, hasMore: Boolean = false)
     fun showComments(comments: List<CommunityContent>)
     fun refreshCommentsUI(
         comments: List<CommunityCommentListBean>,
@@ -23,5 +23,11 @@ interface CommentListView2 : BaseView {
         isRefresh: Boolean = false
     )
 
-    fun showCommentLoading()
+    override fun showLoading()
+
+    /** The page states of the screen: loading, shown, empty, failed. */
+    fun showLoading2()
+    fun showContent()
+    fun showEmpty()
+    fun showNetError(message: String)
 }

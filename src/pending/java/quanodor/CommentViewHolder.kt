@@ -9,13 +9,13 @@ import com.belsaren.quanodor.free.community.R
 import com.belsaren.quanodor.free.community.bean.CommunityComment
 import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
 import com.fennomex.camera.base.BaseListAdapter
-import com.fennomex.camera.lite.loadHeadImage
+import com.fennomex.camera.lite.loadImageOrResource
 
 class CommentViewHolder(
     itemView: View,
     private val commentClickListener: ((CommunityComment) -> Unit)?,
     private val commentLongClickListener: ((CommunityComment) -> Boolean)?,
-    private val userClickListener: ((CommunityUserInfo) -> Unit)?
+    private val userClickListener: ((CommunityUserInfo?) -> Unit)?
 ) : BaseListAdapter.BaseViewHolder(itemView) {
 
     private val headImage: ImageView? = itemView.findViewById(R.id.iv_user_head_image)
@@ -30,7 +30,7 @@ class CommentViewHolder(
      */
     fun bind( comment: CommunityComment) {
         headImage?.let { imageView ->
-            imageView.loadHeadImage(comment.startUserInfo?.headUrl,
+            imageView.loadImageOrResource(comment.startUserInfo?.getAvatarUrl(),
                 R.drawable.profile_photo_place_holder,
                 R.drawable.profile_photo_place_holder,
                 DiskCacheStrategy.ALL)
@@ -39,7 +39,7 @@ class CommentViewHolder(
             }
         }
         userName?.let { tv ->
-            tv.text = comment.startUserInfo?.nickname
+            tv.text = comment.startUserInfo?.getUserName()
             tv.setOnClickListener {
                 userClickListener?.invoke(comment.startUserInfo)
             }
@@ -86,7 +86,7 @@ class CommentViewHolder(
                 }
                 time?.let { tv ->
                     tv.isVisible = true
-                    tv.text = CommunityUtils.getYear(comment.commentTime)
+                    tv.text = formatRelativeTime(comment.commentTime)
                 }
             }
         }

@@ -6,14 +6,16 @@ import com.belsaren.quanodor.free.community.bean.CommunityCommentListBean
 import com.belsaren.quanodor.free.community.bean.CommunityComment
 import com.belsaren.quanodor.free.community.bean.CommunityContent
 import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
+import androidx.recyclerview.widget.RecyclerView
+import com.fennomex.camera.base.BaseListAdapter.BaseViewHolder
 import com.fennomex.camera.base.LoadMoreAdapter
 
-class CommunityCommentAdapter : LoadMoreAdapter() {
+class CommunityCommentAdapter : LoadMoreAdapter<CommunityCommentListBean>() {
 
     var detailListener: CommunityDetailViewHolder.DetailActionListener? = null
     var commentClickListener: ((CommunityComment) -> Unit)? = null
     var commentLongClickListener: ((CommunityComment) -> Boolean)? = null
-    var userClickListener: ((CommunityUserInfo) -> Unit)? = null
+    var userClickListener: ((CommunityUserInfo?) -> Unit)? = null
     var replyCountClickListener: ((String) -> Unit)? = null
 
     /**
@@ -102,7 +104,7 @@ class CommunityCommentAdapter : LoadMoreAdapter() {
         return when (viewType) {
             // comment
             1052673 -> {
-                val itemView = parent.context.getLayoutInflater2().inflate(
+                val itemView = getLayoutInflater(parent.context).inflate(
                     R.layout.item_comment_list_comment,
                     parent,
                     false
@@ -112,7 +114,7 @@ class CommunityCommentAdapter : LoadMoreAdapter() {
 
             // reply
             1052674 -> {
-                val itemView = parent.context.getLayoutInflater2().inflate(
+                val itemView = getLayoutInflater(parent.context).inflate(
                     R.layout.item_comment_list_reply,
                     parent,
                     false
@@ -123,7 +125,7 @@ class CommunityCommentAdapter : LoadMoreAdapter() {
 
             // view all replies
             1052675 -> {
-                val itemView = parent.context.getLayoutInflater2().inflate(
+                val itemView = getLayoutInflater(parent.context).inflate(
                     R.layout.item_comment_list_reply_count,
                     parent,
                     false
@@ -132,7 +134,7 @@ class CommunityCommentAdapter : LoadMoreAdapter() {
             }
 
             else -> {
-                val itemView = parent.context.getLayoutInflater2().inflate(
+                val itemView = getLayoutInflater(parent.context).inflate(
                     R.layout.item_community_detail,
                     parent,
                     false
@@ -143,7 +145,7 @@ class CommunityCommentAdapter : LoadMoreAdapter() {
     }
 
     override fun onBindViewHolder(
-        holder: BaseViewHolder,
+        holder: RecyclerView.ViewHolder,
         position: Int,
         payloads: MutableList<Any>
     ) {

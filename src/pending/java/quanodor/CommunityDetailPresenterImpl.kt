@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Presenter for a content detail page that keeps the comment rows in `items`. In `items`, replies
  * follow their top-level comment, and a "more replies" entry follows those replies.
  */
-class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
+class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
 
     // item types: 1052673 comment, 1052674 reply, 1052675 "more replies" entry holding Pair(commentId, replyCount)
     private val items = ArrayList<CommunityCommentListBean>()
@@ -40,21 +40,21 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                 // The content request runs only on a loading refresh. The recommend and comment
                 // requests start before any await, so all of them run in parallel.
                 val fetchContent = if (showLoading) {
-                    getView2()?.showLoadingView()
+                    (view as? CommentListView2)?.showLoading2()
                     async(Dispatchers.IO) { CommunityApi.fetchContent(resourceId) }
                 } else {
                     null
                 }
                 val fetchRecommend = async(Dispatchers.IO) { CommunityApi.fetchRecommendList(resourceId) }
-                val fetchComment = if (CommunityCommentConfig.isCommentEnabled()) async(Dispatchers.IO) { CommunityApi.fetchCommentPage(resourceId) } else null
-                val layoutView = getView2() as? CommentListView2 ?: return@launchMain
+                val fetchComment = if (isCommentEnabled()) async(Dispatchers.IO) { CommunityApi.fetchCommentPage(resourceId) } else null
+                val layoutView = view as? CommentListView2 ?: return@launchMain
                 if (showLoading) {
                     val content = fetchContent?.await()
-                    getView2()?.hideLoadingView()
+                    layoutView.showContent()
                     if (content != null) {
                         layoutView.onCommentAdded(content)
                     } else {
-                        layoutView.showErrorView("no data")
+                        layoutView.showNetError("no data")
                     }
                 }
                 fetchRecommend.await()?.let {
@@ -63,11 +63,11 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                     layoutView.showComments(it)
                 }
 
-                if (!CommunityCommentConfig.isCommentEnabled()) return@launchMain
+                if (!isCommentEnabled()) return@launchMain
 
                 // A null page ends the refresh with no error shown.
                 val result = fetchComment?.await() ?: kotlin.run {
-                    layoutView.onRefreshComplete(errorMessage = null)
+                    layoutView.onRefreshComplete(msg = null)
                     return@launchMain
                 }
                 if (!result.hasItems()) {
@@ -92,35 +92,35 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                     }
                 }
                 layoutView.refreshCommentsUI(items, result.pageIndex, false)
-                layoutView.onRefreshComplete(!result.isFinished)
+                layoutView.onRefreshComplete(!result.finished)
             } catch (e: UploadException) {
                 // Errors show only on a loading refresh. A silent refresh fails with no feedback.
                 if (showLoading) {
-                    getView2()?.showErrorView(e.messageText ?: "")
+                    (view as? CommentListView2)?.showNetError(e.messageText ?: "")
                 }
             }
         }
     }
 
     override fun showUser(user: CommunityUserInfo) {
-        if (user.isCurrentUser) return
+        if (user.isCurrentUser()) return
         launchMain {
             try {
-                withContext(Dispatchers.IO) { CommunityApi.unfollowUser(user.userId) }
+                withContext(Dispatchers.IO) { CommunityApi.unfollowUser(user.getUserId()) }
                 // Unfollow maps status 3 to 2 and 1 to 4. Other statuses stay unchanged.
-                when (user.followStatus) {
-                    3 -> user.followStatus = 2
-                    1 -> user.followStatus = 4
+                when (user.getFollowState()) {
+                    3 -> user.setFollowState(2)
+                    1 -> user.setFollowState(4)
                 }
-                val cPresenter = getView2() as? CommentListView2
+                val cPresenter = view as? CommentListView2
                 cPresenter?.showUserInfo(user)
-                getView2()?.getViewContext()?.let {
+                view?.getHostContext()?.let {
                     ToastUtils2.show(it, R.string.un_follow_success)
                     // Event 22 is posted only when a view context is present.
                     EventBusUtils.post(EventBusUtils.EventMessage(22, user))
                 }
             } catch (e: UploadException) {
-                getView2()?.getViewContext()?.let {
+                view?.getHostContext()?.let {
                     ToastUtils2.show(it, R.string.un_follow_failed)
                 }
             }
@@ -131,9 +131,9 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
         // `position` indexes the recommend list from `setLoading`. An out-of-range position does
         // nothing.
         val data = contentList.getOrNull(position) ?: return
-        val activity = getView2()?.getViewContext() ?: return
+        val activity = view?.getHostContext() ?: return
         trackContentClick(position)
-        CommunityDetailLauncher.start(activity, data)
+        CommunityDetailLauncher.launch(activity, data)
     }
 
     override fun showQuery(resourceId: String) {
@@ -157,7 +157,7 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                             // reply. Otherwise the thread id, target id and target author are
                             // sent.
                             firstId.isNullOrBlank() -> CommunityApi.postReply(content, replyTo.id ?: "")
-                            else -> CommunityApi.postReplyTo(content, firstId, replyTo.id ?: "", replyTo.startUserInfo?.userId ?: "")
+                            else -> CommunityApi.postReplyTo(content, firstId, replyTo.id ?: "", replyTo.startUserInfo?.getUserId() ?: "")
                         }
                     }
                 }
@@ -178,7 +178,7 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
             } catch (e: UploadException) {
                 // A failure is reported only while the list is empty.
                 if (items.isEmpty()) {
-                    (getView2() as? CommentListView2)?.onRefreshComplete(errorMessage = e.messageText)
+                    (view as? CommentListView2)?.onRefreshComplete(msg = e.messageText)
                 }
             }
         }
@@ -188,7 +188,7 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
         if (comment == null) return
         launchMain {
             try {
-                val cPresenter = getView2() as? CommentListView2 ?: return@launchMain
+                val cPresenter = view as? CommentListView2 ?: return@launchMain
                 cPresenter.showLoading()
                 withContext(Dispatchers.IO) {
                     if (comment.firstCommentId.isNullOrBlank()) {
@@ -203,7 +203,7 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                 // Event 24 reports the deletion. No rows are removed in this method.
                 EventBusUtils.post(EventBusUtils.EventMessage(24, comment))
             } catch (e: UploadException) {
-                val cPresenter = getView2() as? CommentListView2 ?: return@launchMain
+                val cPresenter = view as? CommentListView2 ?: return@launchMain
                 cPresenter.setCommentCount(R.string.square_user_delete_ret_tip_failed)
             }
         }
@@ -234,17 +234,17 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                     }
                 }
             }
-            (getView2() as? CommentListView2)?.refreshCommentsUI(items, commentCount, false)
+            (view as? CommentListView2)?.refreshCommentsUI(items, commentCount, false)
         }
     }
 
     override fun showContentResult(commentId: String, content: CommunityContent?) {
-        val activity = getView2()?.getViewContext() ?: return
+        val activity = view?.getHostContext() ?: return
         // Unknown ids are ignored.
         val targetComment = items.firstOrNull { (it.data as? CommunityComment)?.id == commentId }
         val comment = targetComment?.data as? CommunityComment
         comment?.run {
-            CommunityReplyListLauncher.start(activity, this, "detail_page", content)
+            CommunityReplyListLauncher.launch(activity, this, "detail_page", content)
         }
     }
 
@@ -252,10 +252,10 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
         val data = contentList.getOrNull(position) ?: return
         val materialId = data.bizId
         val pos = position.toString()
-        StatisticsEvents.trackContentView(pageFrom = "detail_page", materialId = materialId,
-            materialAlgoId = data.recommendId, position = pos, actionEvent = "click",
-            loginSupaNo = AccountManager2.getSupaNo(), recommendStrategy = data.recommendStrategy,
-            contentType = PublishManager.getContentTypeLabel(data), topicCard = "template_card")
+        StatisticsEvents.trackContentView("template_card", fromSource = "detail_page", contentId = materialId,
+            sessionId = data.recommendId, position = pos, flag = "click",
+            parterId = AccountManager2.getSupaNo(), strategy = data.recommendStrategy,
+            contentType = PublishManager.getContentTypeLabel(data))
     }
 
     private fun insertLocalComment(content: String, replyToValue: CommunityComment?) {
@@ -320,7 +320,7 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
             items.add(0, CommunityCommentListBean(1052673, comment))
         }
         commentCount++
-        (getView2() as? CommentListView2)?.refreshCommentsUI(items, commentCount, false, replyToValue == null)
+        (view as? CommentListView2)?.refreshCommentsUI(items, commentCount, false, replyToValue == null)
     }
 
     private fun removeReplyLocally(deleteComment: CommunityComment) {
@@ -361,11 +361,11 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
             }
             commentCount -= cost
         }
-        (getView2() as? CommentListView2)?.run {
+        (view as? CommentListView2)?.run {
             refreshCommentsUI(items, commentCount, false)
             // Removing the last comment switches the view to its empty state.
             if (commentCount == 0) {
-                onRefreshComplete(showEmpty = true)
+                onRefreshComplete(false)
             }
         }
     }
@@ -375,8 +375,8 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
      */
     private fun refreshComments(mediaId: String, showLoading: Boolean = true) = launchMain {
         try {
-            val result = withContext(Dispatchers.IO) { CommunityApi.fetchCommentPage(mediaId, cursor, loadMore = true) }
-            val layoutView = getView2() as? CommentListView2 ?: return@launchMain
+            val result = withContext(Dispatchers.IO) { CommunityApi.fetchCommentPage(mediaId, cursor, supportFail = true) }
+            val layoutView = view as? CommentListView2 ?: return@launchMain
             if (result?.hasItems() == true) {
                 cursor = result.total
                 commentCount = result.pageIndex
@@ -393,14 +393,14 @@ class CommunityDetailPresenterImpl : PresenterImpl2(), CommentPresenter2 {
                     }
                 }
                 layoutView.refreshCommentsUI(items, commentCount, showLoading)
-                layoutView.onRefreshComplete(!result.isFinished)
+                layoutView.onRefreshComplete(!result.finished)
             } else {
                 // An empty or null page ends loading with no error.
                 layoutView.onRefreshComplete(false)
             }
         } catch (e: UploadException) {
-            val layoutView = getView2() as? CommentListView2 ?: return@launchMain
-            layoutView.onRefreshComplete(errorMessage = e.messageText ?: "")
+            val layoutView = view as? CommentListView2 ?: return@launchMain
+            layoutView.onRefreshComplete(msg = e.messageText ?: "")
         }
     }
 

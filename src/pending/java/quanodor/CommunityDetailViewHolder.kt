@@ -54,21 +54,21 @@ class CommunityDetailViewHolder(
             userOptionView?.isVisible = true
             avatarView?.let {
                 it.visibility = View.VISIBLE
-                GlideImageLoader.loadImageOrResource(it, userInfo.avatarUrl, R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA, false, false)
+                GlideImageLoader.loadImageOrResource(it, userInfo.getAvatarUrl(), R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA, false, false)
                 it.setOnClickListener {
                     listener?.onUserClick(userInfo)
                 }
             }
             nameView?.let {
                 it.visibility = View.VISIBLE
-                it.text = userInfo.nickname
+                it.text = userInfo.getUserName()
                 it.setOnClickListener {
                     listener?.onUserClick(userInfo)
                 }
             }
 
             // The user option view is never shown on the viewer's own content.
-            if (userInfo.isSelf) {
+            if (userInfo.isCurrentUser()) {
                 userOptionView?.isVisible = false
             } else {
                 userOptionView?.let {
@@ -80,7 +80,7 @@ class CommunityDetailViewHolder(
             }
             timeView?.let {
                 it.visibility = View.VISIBLE
-                it.text = CommunityUtils.formatRelativeTime(detail?.publishTime)
+                it.text = formatRelativeTime(detail?.publishTime)
             }
         }
         mediaView?.let {
@@ -98,7 +98,7 @@ class CommunityDetailViewHolder(
         }
         // When this setting is off, the comment count view is not touched and keeps its earlier
         // visibility and text.
-        if (!CommunityInfoSettingUtils.isEnabledB()) return
+        if (!isEnabledB()) return
         commentCountView?.apply {
             // A count of zero hides the view, but the text below is still set. With 5 comments the
             // text reads "5 " followed by the localized comments string.

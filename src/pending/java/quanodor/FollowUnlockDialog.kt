@@ -54,8 +54,8 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
                     // Copies the fresh status into the shared userInfo, so a later follow click
                     // acts on the fetched value.
                     this@FollowUnlockDialog.userInfo?.followStatus = userInfo.followStatus
-                    view?.findViewById<TextView>(R.id.tv_followers_num)?.text = CommunityUtils.formatCount(userInfo.followerCount)
-                    view?.findViewById<TextView>(R.id.tv_likes_value)?.text = CommunityUtils.formatCount(userInfo.likeCount)
+                    view?.findViewById<TextView>(R.id.tv_followers_num)?.text = formatCount(userInfo.followerCount)
+                    view?.findViewById<TextView>(R.id.tv_likes_value)?.text = formatCount(userInfo.likeCount)
                 } catch (e: Throwable) {
                     // a failed refresh keeps the placeholder counts
                 }

@@ -20,7 +20,7 @@ class ReportItemAdapter : BaseListAdapter<String>() {
     }
 
     override fun createItemView(parent: ViewGroup, viewType: Int): BaseListAdapter.BaseViewHolder {
-        val itemView = getLayoutInflater2(parent.context).inflate(R.layout.dialog_report_item, parent, false)
+        val itemView = getLayoutInflater(parent.context).inflate(R.layout.dialog_report_item, parent, false)
         return ReportItemViewHolder(itemView)
     }
 }

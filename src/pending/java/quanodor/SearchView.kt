@@ -14,13 +14,13 @@ interface SearchView : BaseContract {
 
     fun showQuery(query: String)
 
-    fun showContentResult(type: String, content: CommunityContent)
+    fun showContentResult(type: String, content: CommunityContent?)
 
     fun onTabSelected(position: Int)
 
-    fun showComment(comment: CommunityComment)
+    fun showComment(comment: CommunityComment?)
 
-    fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment)
+    fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 
     fun setLoading(message: String, success: Boolean)
 

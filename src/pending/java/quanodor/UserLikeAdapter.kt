@@ -5,13 +5,13 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.belsaren.quanodor.free.community.R
 import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
 import com.fennomex.camera.base.BaseListAdapter
-import com.fennomex.camera.lite.loadImage
+import com.fennomex.camera.lite.loadImageOrResource
 
 class UserLikeAdapter :
     BaseListAdapter<CommunityUserInfo>() {
 
     override fun createItemView( parent: ViewGroup,  viewType: Int): BaseViewHolder {
-        val itemView = parent.context.getLayoutInflater2().inflate(
+        val itemView = getLayoutInflater(parent.context).inflate(
             R.layout.item_detail_like,
             parent,
             false
@@ -23,11 +23,11 @@ class UserLikeAdapter :
         // Null items are skipped, which leaves the recycled holder's previous image in place.
         val info = getItem(position) ?: return
         (viewHolder as UserPortraitViewHolder).apply {
-            portraitView?.loadImage(info.headUrl,
-                placeHolderRes = R.drawable.profile_photo_place_holder,
-                errorRes =  R.drawable.profile_photo_place_holder,
+            portraitView?.loadImageOrResource(info.getAvatarUrl(),
+                R.drawable.profile_photo_place_holder,
+                R.drawable.profile_photo_place_holder,
                 DiskCacheStrategy.DATA,
-                skipCache = false)
+                preserveScaleType = false)
         }
 
 

@@ -299,7 +299,7 @@ class CommunityCommentListActivity : PresenterActivity(), ListView,
      * shown.
      */
     private fun confirmDelete(comment: CommunityComment): Boolean {
-        if (comment.startUserInfo?.isSelf() == true) {
+        if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().apply {
                 dismissCallback = {
                     presenter?.deleteComment(comment)
@@ -320,7 +320,7 @@ class CommunityCommentListActivity : PresenterActivity(), ListView,
      * null makes the placeholder load.
      */
     private fun getUserAvatarUrl(): String? {
-        var url = CommunityApi.getCachedMineInfo()?.avatarUrl
+        var url = CommunityApi.getCachedMineInfo()?.getAvatarUrl()
         if (url.isNullOrBlank()) {
             url = AccountManager2.getUserInfo()?.avatarUrl
         }

@@ -43,7 +43,7 @@ import quanodor.SearchView
 import quanodor.isEnabledB
 
 class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
-    ExceptionLayout.ExceptionLayoutListener, CommunityDetailViewHolder.DetailActionListener,
+    ExceptionLayout.ReloadOnclickListener, CommunityDetailViewHolder.DetailActionListener,
     CommentListView2 {
 
     private var presenter: SearchView? = null
@@ -123,15 +123,15 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         // count as "follow".
         val userStatus = when {
             content?.publishUser == null -> ""
-            content?.publishUser?.isSelf() == true ||
-                content?.publishUser?.followState == 3 ||
-                content?.publishUser?.followState == 1 -> "follow"
+            content?.publishUser?.isCurrentUser() == true ||
+                content?.publishUser?.getFollowState() == 3 ||
+                content?.publishUser?.getFollowState() == 1 -> "follow"
             else -> "unfollow"
         }
         StatisticsEvents.trackDeepEvent(
-            eventId = "detail_show",
-            userStatus = userStatus,
-            recommendStrategy = content?.recommendStrategy
+            "detail_show", null, null,
+            userStatus, null, null,
+            content?.recommendStrategy, null
         )
     }
 
@@ -220,8 +220,8 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                 R.drawable.profile_photo_place_holder,
                 R.drawable.profile_photo_place_holder,
                 DiskCacheStrategy.ALL,
-                isCircle = false,
-                needResize = false
+                false,
+                false
             )
         }
         findViewById<TextView>(R.id.tv_input_tip)?.setOnClickListener {
@@ -244,13 +244,13 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     override fun onCommentAdded(content: CommunityContent) {
         this.content = content
         // Your own posts get no menu icon, so they cannot be reported or use option 2.
-        if (content.publishUser?.isSelf() == true) {
+        if (content.publishUser?.isCurrentUser() == true) {
             findViewById<CommonTitleBar>(R.id.common_title_bar)?.setMenuIconRes(null)
         }
         adapter?.updateDetail(content)
     }
 
-    override fun showComments(list: MutableList<CommunityContent>) {
+    override fun showComments(list: List<CommunityContent>) {
         if (list.isNotEmpty()) {
             content?.recommendContentList = list
             adapter?.setRecommendList(list)
@@ -285,7 +285,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     }
 
     override fun refreshCommentsUI(
-        list: MutableList<CommunityCommentListBean>,
+        list: List<CommunityCommentListBean>,
         comment_num: Int,
         is_end: Boolean,
         resetPos: Boolean
@@ -342,8 +342,8 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         // in trackDetailShow.
         val pop = ReportPopupWindow(
             this, type = 3, dataList = *if (
-            content?.publishUser?.followState == 1 ||
-            content?.publishUser?.followState == 3
+            content?.publishUser?.getFollowState() == 1 ||
+            content?.publishUser?.getFollowState() == 3
             ) {
                 intArrayOf(
                     0, 2
@@ -361,7 +361,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                         StatisticsEvents.trackCategorizedResult(
                             "report_click",
                             "detail_page",
-                            contentId = content?.resourceId
+                            id = content?.resourceId
                         )
                         CommunityReportActivity.launch(this, resourceId, "detail_page", 0)
                     } else {
@@ -392,16 +392,16 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
             return
         }
         // Clicks on your own avatar are dropped before tracking, so no event is sent.
-        if (user.isSelf()) {
+        if (user.isCurrentUser()) {
             return
         }
         StatisticsEvents.trackContentView(
-            viewId = "detail_content",
-            src = "detail_page",
-            recommendId = content?.recommendId,
-            recommendStrategy = content?.recommendStrategy,
+            "detail_content",
+            fromSource = "detail_page",
+            sessionId = content?.recommendId,
+            strategy = content?.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(content),
-            operation = "user_click"
+            flag = "user_click"
         )
         CommunityUserCenterLauncher.launch(this, user)
     }
@@ -421,12 +421,12 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
             return
         }
         StatisticsEvents.trackContentView(
-            viewId = "detail_content",
-            src = "detail_page",
-            recommendId = content?.recommendId,
-            recommendStrategy = content?.recommendStrategy,
+            "detail_content",
+            fromSource = "detail_page",
+            sessionId = content?.recommendId,
+            strategy = content?.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(content),
-            operation = if (comment == null) {
+            flag = if (comment == null) {
                 "comment"
             } else {
                 "reply_comment"
@@ -453,7 +453,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
      * through to default handling.
      */
     private fun showDeleteConfirm(comment: CommunityComment): Boolean {
-        if (comment.startUserInfo?.isSelf() == true) {
+        if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().also {
                 it.setDismissCallback {
                     presenter?.showComment(comment)
@@ -467,7 +467,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     private fun getUserAvatarUrl(): String? {
         // The cached community profile avatar comes first and the account avatar second. Blank
         // URLs count as missing, and null leads to the placeholder.
-        return CommunityApi.getCachedMineInfo()?.avatarUrl?.takeIf { it.isNotBlank() }
+        return CommunityApi.getCachedMineInfo()?.getAvatarUrl()?.takeIf { it.isNotBlank() }
             ?: AccountManager2.getUserInfo()?.avatarUrl?.takeIf { it.isNotBlank() }
     }
 

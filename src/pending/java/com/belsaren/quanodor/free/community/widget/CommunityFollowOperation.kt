@@ -24,7 +24,7 @@ class CommunityFollowOperation(private val user: CommunityUserInfo?) : Parcelabl
         }
         // Being the current user, or followState 1 or 3, counts as done.
         return user?.let {
-            it.isCurrentUser || it.followState == 1 || it.followState == 3
+            it.isCurrentUser() || it.getFollowState() == 1 || it.getFollowState() == 3
         } ?: true
     }
 

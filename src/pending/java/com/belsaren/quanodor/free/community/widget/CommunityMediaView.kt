@@ -190,12 +190,12 @@ public class CommunityMediaView @JvmOverloads constructor(
         } else {
             findViewById<TextView>(R.id.tv_transmit_user_name)?.let {
                 it.visibility = VISIBLE;
-                it.text = data.originAuthor?.nickname;
+                it.text = data.originAuthor?.getUserName();
             }
 
             findViewById<CircleAvatarView>(R.id.iv_transmit_user_portrait)?.let {
                 it.visibility = VISIBLE;
-                GlideImageLoader.loadImageOrResource(it, data.originAuthor?.avatarUrl, R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA)
+                GlideImageLoader.loadImageOrResource(it, data.originAuthor?.getAvatarUrl(), R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA)
             }
 
 
@@ -708,21 +708,21 @@ public class CommunityMediaView @JvmOverloads constructor(
                 tv.visibility = if (it.status == 1) View.VISIBLE else View.GONE
                 // formatCommentHtml escapes both parts, so markup in a nickname or comment shows
                 // as literal text instead of being interpreted by Html.fromHtml.
-                tv.text = Html.fromHtml(formatCommentHtml(it.startUserInfo?.nickname ?: "", it.content ?: ""));
+                tv.text = Html.fromHtml(formatCommentHtml(it.startUserInfo?.getUserName() ?: "", it.content ?: ""));
             }
         }
 
         comments.getOrNull(1)?.let {
             findViewById<TextView>(R.id.tv_comment2)?.let {tv ->
                 tv.visibility = if (it.status == 1) View.VISIBLE else View.GONE
-                tv.text = Html.fromHtml(formatCommentHtml(it.startUserInfo?.nickname ?: "", it.content ?: ""));
+                tv.text = Html.fromHtml(formatCommentHtml(it.startUserInfo?.getUserName() ?: "", it.content ?: ""));
             }
         }
 
         comments.getOrNull(2)?.let {
             findViewById<TextView>(R.id.tv_comment3)?.let { tv ->
                 tv.visibility = if (it.status == 1) View.VISIBLE else View.GONE
-                tv.text = Html.fromHtml(formatCommentHtml(it.startUserInfo?.nickname ?: "", it.content ?: ""));
+                tv.text = Html.fromHtml(formatCommentHtml(it.startUserInfo?.getUserName() ?: "", it.content ?: ""));
             }
         }
 

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.belsaren.quanodor.free.community.R
 import com.fennomex.camera.lite.GlideImageLoader
 import quanodor.CommunitySharePref
-import quanodor.CommunityUtils
+import quanodor.formatCount
 import quanodor.VideoPlayerControl
 import kotlin.math.max
 
@@ -188,7 +188,7 @@ class VideoListPlayerCard @JvmOverloads constructor(context: Context, attrs: Att
         val watchNumber = findViewById<TextView>(R.id.tv_watch_counts)
         // The text is set even when the count is hidden.
         watchNumber.visibility = if (watchNum > 0) View.VISIBLE else View.GONE
-        watchNumber.text = CommunityUtils.formatCount(watchNum)
+        watchNumber.text = formatCount(watchNum)
     }
 
     private fun setVoiceSilence(silence: Boolean) {

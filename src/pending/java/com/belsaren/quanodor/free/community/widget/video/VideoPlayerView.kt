@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaSource
 import com.belsaren.quanodor.free.community.R
 import kotlinx.android.synthetic.main.view_video_player.*
-import quanodor.CommunityUtils
+import quanodor.isHttpUrl
 import quanodor.VideoCacheSource
 import quanodor.VideoPlayerControl
 import java.lang.ref.WeakReference
@@ -244,7 +244,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             releasePlayer()
         }
 
-        val mediaSource: MediaSource? = VideoCacheSource.createMediaSource2(context, path, CommunityUtils.isHttpUrl(path))
+        val mediaSource: MediaSource? = VideoCacheSource.createMediaSource2(context, path, isHttpUrl(path))
         player = SimpleExoPlayer.Builder(context).build()
         // Volume and listeners are set right after building and before prepare, so the first state
         // and size events reach the listeners.

@@ -30,7 +30,7 @@ import quanodor.CommentView
 import quanodor.CommunityApi
 import quanodor.CommunityCommentPresenter2
 import quanodor.CommunityReplyAdapter
-import quanodor.CommunityUtils
+import quanodor.formatRelativeTime
 import quanodor.DeleteCommentDialog
 import quanodor.DeleteCommentLoadingDialog
 import quanodor.ListUtils
@@ -60,7 +60,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
             content = it.getParcelableExtra("extra_arg1")
         }
         val commentPresenter = CommunityCommentPresenter2()
-        addPresenter(commentPresenter)
+        attachPresenter(commentPresenter)
         presenter = commentPresenter
         bindViews()
         loadReplies()
@@ -81,7 +81,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         findViewById<CircleImageView>(R.id.iv_user_head_image_main)?.apply {
             GlideImageLoader.loadImageOrResource(
                 this,
-                replyComment?.startUserInfo?.avatarUrl,
+                replyComment?.startUserInfo?.getAvatarUrl(),
                 R.drawable.profile_photo_place_holder,
                 R.drawable.profile_photo_place_holder,
                 DiskCacheStrategy.ALL
@@ -90,7 +90,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
             setOnClickListener { openUserProfile(replyComment?.startUserInfo) }
         }
         findViewById<TextView>(R.id.tv_user_name_main)?.apply {
-            text = replyComment?.startUserInfo?.nickName
+            text = replyComment?.startUserInfo?.getUserName()
             // 点击用户名跳转用户中心
             setOnClickListener { openUserProfile(replyComment?.startUserInfo) }
         }
@@ -128,7 +128,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
                 visibility = View.VISIBLE
                 // A missing comment time falls back to the current time, which formats as just
                 // posted.
-                text = CommunityUtils.formatRelativeTime(replyComment?.commentTime ?: System.currentTimeMillis())
+                text = formatRelativeTime(replyComment?.commentTime ?: System.currentTimeMillis())
             }
         }
 
@@ -146,15 +146,15 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
 
         // 输入框提示文案
         findViewById<TextView>(R.id.tv_input_tip)?.apply {
-            text = "${this@CommunityReplyListActivity.getString(R.string.reply)} ${replyComment?.startUserInfo?.nickName}"
+            text = "${this@CommunityReplyListActivity.getString(R.string.reply)} ${replyComment?.startUserInfo?.getUserName()}"
             setOnClickListener { replyToComment(replyComment) }
         }
 
         // 初始化 RecyclerView
         replyAdapter = CommunityReplyAdapter().apply {
             // Load-more and retry issue the same request with the page's resource and parent ids.
-            setLoadMoreAction { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
-            setRetryAction { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
+            loadMoreAction = { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
+            retryAction = { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             setOnCommentClick { replyToComment(it) }
             setOnCommentFilter { deleteComment(it) }
             setOnUserClick { userInfo ->
@@ -175,15 +175,15 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
             // A null hasMore means the load failed, true means more pages remain, and false means
             // the list is exhausted.
             hasMore == null -> {
-                replyAdapter?.setState(LoadState.NET_ERROR)
+                replyAdapter?.state = LoadState.NET_ERROR
                 // A toast shows only for a non-null message that StringUtils2.a rejects. Its text
                 // is fixed and never uses msg.
-                msg?.takeUnless { StringUtils2.a(it) }?.let {
+                msg?.takeUnless { StringUtils2.isBlank(it) }?.let {
                     ToastUtils2.show(this, getString(R.string.login_network_failed))
                 }
             }
-            hasMore == true -> replyAdapter?.setState(LoadState.COMPLETE)
-            hasMore == false -> replyAdapter?.setState(LoadState.NO_DATA)
+            hasMore == true -> replyAdapter?.state = LoadState.COMPLETE
+            hasMore == false -> replyAdapter?.state = LoadState.NO_DATA
         }
     }
 
@@ -205,11 +205,11 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         // 滚动列表
         if (isInitDataLoad) {
             // The list is scrolled only on the first load, so paging keeps the current position.
-            findViewById<RecyclerView>(R.id.rv_reply_list)?.scrollToPosition(ListUtils.a(replyList))
+            findViewById<RecyclerView>(R.id.rv_reply_list)?.scrollToPosition(replyList.size)
         }
     }
 
-    override fun showLoading() {
+    override fun finishPage() {
         // After 1500 ms the deletion progress dialog is dismissed and the page is left.
         findViewById<RecyclerView>(R.id.rv_reply_list)?.postDelayed({
             loadingDialog?.dismissNow()
@@ -217,7 +217,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         }, 1500)
     }
 
-    override fun hideLoading() {
+    override fun showProgressDialog() {
         loadingDialog = DeleteCommentLoadingDialog().apply { show2(this@CommunityReplyListActivity) }
     }
 
@@ -262,13 +262,13 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         val cachedInfo = CommunityApi.getCachedMineInfo()
         // The cached community profile avatar wins. Empty values or values rejected by
         // StringUtils2.a fall through to the account avatar, and null leaves the placeholder.
-        cachedInfo?.avatarUrl?.takeUnless { it.isNullOrEmpty() || StringUtils2.a(it) }
+        cachedInfo?.getAvatarUrl()?.takeUnless { it.isNullOrEmpty() || StringUtils2.isBlank(it) }
             ?.let { return it }
-        return AccountManager2.getUserInfo()?.avatarUrl?.takeUnless { it.isNullOrEmpty() || StringUtils2.a(it) }
+        return AccountManager2.getUserInfo()?.avatarUrl?.takeUnless { it.isNullOrEmpty() || StringUtils2.isBlank(it) }
     }
 
     private fun openUserProfile(userInfo: CommunityUserInfo?) =
-        userInfo?.let{ CommunityUserCenterLauncher.start(this@CommunityReplyListActivity, it) }
+        userInfo?.let{ CommunityUserCenterLauncher.launch(this@CommunityReplyListActivity, it) }
 
     private fun replyToComment(replyComment: CommunityComment?) {
         if (!AccountManager2.isLoggedIn()) {
@@ -282,18 +282,18 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         val recommendStrategy = content?.recommendStrategy
         val contentTypeLabel = PublishManager.getContentTypeLabel(content)
         StatisticsEvents.trackCategorizedResult(
-            categorizedPage = "detail_content",
-            categorizedPageSource = "reply_comment_detail_page",
-            recommendId = recommendId,
+            "detail_content",
+            category = "reply_comment_detail_page",
+            id = recommendId,
             fromSource = formSource,
-            recommendStrategyDetail = recommendStrategy,
-            contentTypeLabel = contentTypeLabel,
-            clickArea = "reply_comment"
+            style = recommendStrategy,
+            type = contentTypeLabel,
+            text = "reply_comment"
         )
 
         CommentInputDialog().apply {
             arguments = bundleOf("extra_arg1" to replyComment)
-            setOnSend { comment, bookmarks ->
+            onSend = { comment, bookmarks ->
                 comment?.let {start ->
                     content?.let {content ->
                         presenter?.replyComment(this@CommunityReplyListActivity.replyComment?.id ?: "" , bookmarks, start, content)
@@ -305,11 +305,11 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
     }
 
     private fun deleteComment(item: CommunityComment): Boolean {
-        if (item.startUserInfo?.isMine == true) {
+        if (item.startUserInfo?.isCurrentUser() == true) {
             // Only the user's own comments can be deleted. The delete request runs from the
             // dialog's dismiss callback.
             DeleteCommentDialog()
-                .apply { setDismissCallback { presenter?.deleteComment(item) } }
+                .apply { dismissCallback = { presenter?.deleteComment(item) } }
                 .showInActivity(this@CommunityReplyListActivity)
             return true
         }

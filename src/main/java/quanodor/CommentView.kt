@@ -9,6 +9,10 @@ interface CommentView : BaseView {
     fun setCount(count: Int)
     fun onLoadMoreComplete(success: Boolean? = null, msg: String? = null)
     fun refreshUI(comments: List<CommunityComment>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)
-    fun showListLoading()
-    fun hideListLoading()
+    fun showLoading3()
+    fun showData()
+    fun showEmpty()
+    fun showNoNet(errorCode: String)
+    fun showProgressDialog()
+    fun finishPage()
 }

@@ -37,7 +37,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
         launchMain {
             try {
                 if (!isRefresh) {
-                    view?.showLoading()
+                    (view as? CommentView)?.showLoading3()
                 }
                 val data = withContext(Dispatchers.IO) {
                     if (!isRefresh) {
@@ -50,14 +50,14 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                 // The view is read again after the IO call. If it is no longer a CommentView, the
                 // result is dropped.
                 val view = view as? CommentView ?: return@launchMain
-                view.hideLoading()
+                view.showData()
                 if (data != null && data.hasItems()) {
                     // The next page request sends lastTime, which is taken from data.total here.
                     lastTime = data.total
                     commentCount = data.pageIndex
                     // This holds data.isFinished, which insertComment checks before adding a local
                     // copy.
-                    isLoadMore = data.isFinished
+                    isLoadMore = data.finished
                     if (!isRefresh) {
                         comments.clear()
                     }
@@ -69,7 +69,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                         comments.add(it)
                     }
                     view.refreshUI(comments, commentCount, isRefresh)
-                    view.onLoadMoreComplete(!data.isFinished)
+                    view.onLoadMoreComplete(!data.finished)
                 } else {
                     // An empty first load shows the empty state. An empty later page only ends
                     // load-more.
@@ -82,9 +82,9 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
             } catch (e: UploadException) {
                     val view = view as? CommentView ?: return@launchMain
                 if (!isRefresh) {
-                    view.showToast(e.messageText ?: "")
+                    view.showNoNet(e.messageText ?: "")
                 } else {
-                    view.onLoadMoreComplete(message = e.messageText ?: "")
+                    view.onLoadMoreComplete(msg = e.messageText ?: "")
                 }
             }
         }
@@ -112,7 +112,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                             content,
                             replyComment.firstCommentId ?: "",
                             replyComment.id ?: "",
-                            replyComment.startUserInfo?.userId ?: ""
+                            replyComment.startUserInfo?.getUserId() ?: ""
                         )
                     }
                 }
@@ -129,7 +129,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
             } catch (e: UploadException) {
                 // A failed post shows a toast only while the list is empty.
                 if (comments.isEmpty()) {
-                    view?.showToast(e.messageText ?: "")
+                    view?.showMessage(e.messageText ?: "")
                 }
             }
         }

@@ -77,7 +77,7 @@ class CommentInputDialog : DialogFragment(), ConnectivityWatcher.ConnectivityLis
             GlideImageLoader.loadImageOrResource(this, getDisplayName(),
                 R.drawable.profile_photo_place_holder,
                 R.drawable.profile_photo_place_holder,
-                DiskCacheStrategy.ALL, isCircle = false, isCrossFade = false)
+                DiskCacheStrategy.ALL, false, false)
         }
         edit_comment?.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
@@ -99,7 +99,7 @@ class CommentInputDialog : DialogFragment(), ConnectivityWatcher.ConnectivityLis
             dismissAllowingStateLoss()
         }
         comment?.startUserInfo?.run {
-            edit_comment?.hint = "${getString(R.string.reply)} ${this.userName}"
+            edit_comment?.hint = "${getString(R.string.reply)} ${this.getUserName()}"
         }
         shadow?.setOnClickListener {
             dismissAllowingStateLoss()
@@ -164,7 +164,7 @@ class CommentInputDialog : DialogFragment(), ConnectivityWatcher.ConnectivityLis
     // otherwise null.
     private fun getDisplayName(): String? {
         val cache = CommunityApi.getCachedMineInfo()
-        val avatarUrl = cache?.avatarUrl
+        val avatarUrl = cache?.getAvatarUrl()
         if (!avatarUrl.isNullOrBlank()) {
             return avatarUrl
         }

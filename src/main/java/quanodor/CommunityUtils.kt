@@ -2,12 +2,12 @@ package quanodor
 
 import android.content.Context
 import android.net.Uri
-import com.belsaren.quanodor.free.community.CommunityApp
+import com.belsaren.quanodor.free.community.CommunityManager
 import com.belsaren.quanodor.free.community.R
 import java.util.Calendar
 
 fun formatRelativeTime(time: Long): String {
-    val context = CommunityApp.getGlobalContext()
+    val context = CommunityManager.getContext()
     val diff = System.currentTimeMillis() - time
     var formatRelativeTime = ""
     when {

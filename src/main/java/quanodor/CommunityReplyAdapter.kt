@@ -15,7 +15,7 @@ class CommunityReplyAdapter : LoadMoreAdapter<CommunityComment>() {
      */
     private var onCommentClick: ((CommunityComment) -> Unit)? = null
     private var onCommentFilter: ((CommunityComment) -> Boolean)? = null
-    private var onUserClick: ((CommunityUserInfo) -> Unit)? = null
+    private var onUserClick: ((CommunityUserInfo?) -> Unit)? = null
 
     fun setOnCommentClick(onCommentClick: ((CommunityComment) -> Unit)?) {
         this.onCommentClick = onCommentClick
@@ -25,7 +25,7 @@ class CommunityReplyAdapter : LoadMoreAdapter<CommunityComment>() {
         this.onCommentFilter = onCommentFilter
     }
 
-    fun setOnUserClick(onUserClick: ((CommunityUserInfo) -> Unit)?) {
+    fun setOnUserClick(onUserClick: ((CommunityUserInfo?) -> Unit)?) {
         this.onUserClick = onUserClick
     }
 

@@ -31,14 +31,14 @@ class CommentViewHolder2(
 
     fun bind(reply: CommunityComment) {
         avatarView?.let {
-            it.loadImageOrResource(reply.startUserInfo?.avatarUrl,
+            it.loadImageOrResource(reply.startUserInfo?.getAvatarUrl(),
                 R.drawable.profile_photo_place_holder,
                 R.drawable.profile_photo_place_holder, DiskCacheStrategy.ALL)
             it.setOnClickListener { onUserClick?.invoke(reply.startUserInfo) }
         }
 
         nameView?.let {
-            it.text = reply.startUserInfo?.nickName
+            it.text = reply.startUserInfo?.getUserName()
             it.setOnClickListener { onUserClick?.invoke(reply.startUserInfo) }
         }
 
@@ -46,7 +46,7 @@ class CommentViewHolder2(
         // handling.
         val setMentionText: (String, TextView, Boolean) -> Unit = { text, target, forceIllegal ->
             target.text = if (reply.toUserInfo != null && !forceIllegal) {
-                buildMentionText(reply.toUserInfo?.nickName ?: "", text)
+                buildMentionText(reply.toUserInfo?.getUserName() ?: "", text)
             } else text
             target.setOnClickListener {
                 // Comments without an id ignore taps.
@@ -87,7 +87,7 @@ class CommentViewHolder2(
             }
             timeView?.let {
                 it.visibility = View.VISIBLE
-                it.text = CommunityUtils.formatRelativeTime(reply.replyTime)
+                it.text = formatRelativeTime(reply.replyTime)
             }
         }
     }

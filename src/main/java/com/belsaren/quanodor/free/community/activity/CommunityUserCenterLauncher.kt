@@ -8,7 +8,8 @@ object CommunityUserCenterLauncher {
 
     @JvmStatic
     fun launch(context: Context, user: CommunityUserInfo) {
-        val intent = Intent(context, CommunityUserCenterActivity::class.java)
+        // The user page is named by class name until it is in the build.
+        val intent = Intent().setClassName(context, "com.belsaren.quanodor.free.community.activity.CommunityUserCenterActivity")
         intent.putExtra("extra_data", user)
         context.startActivity(intent)
     }
