@@ -21,7 +21,7 @@ object MaterialRouter {
         }
     }
 
-    private fun openMaterial(materialInfo: MaterialInfo, context: Context?, materialBean: MaterialBean, fromSource: String) {
+    private fun openMaterial(materialInfo: MaterialInfo, context: Context, materialBean: MaterialBean, fromSource: String) {
         run {
             val storedMaterial = SolidStoreRepository.findMaterial(AppHelper.getAppContext(), materialInfo.id)
             // The material counts as local only when the stored record has a non-empty path.
@@ -31,7 +31,7 @@ object MaterialRouter {
             }
         }
         // Any material type not listed here maps to 0.
-        val type = when (materialInfo.materialType) {
+        val type = when (materialInfo.type) {
             // This 9007 subtype is the same one getMaterialType reports as "status_text".
             900000 -> if (materialBean.classifyTwo == 9007L) {
                 5
@@ -43,7 +43,7 @@ object MaterialRouter {
             else -> 0
         }
         // With no callback registered, the click is dropped.
-        FeedCallbackHolder.getCallback()?.handleClick(context, materialInfo, type, fromSource)
+        FeedCallbackHolder.callback?.onItemClick(context, materialInfo, type, fromSource)
     }
 
 
@@ -72,7 +72,7 @@ object MaterialRouter {
         }
     }
 
-    private class OpenMaterialTask(private val materialInfo: MaterialInfo, private val context: Context?, private val bean: MaterialBean, private val fromSource: String) : Callable<Unit> {
+    private class OpenMaterialTask(private val materialInfo: MaterialInfo, private val context: Context, private val bean: MaterialBean, private val fromSource: String) : Callable<Unit> {
         override fun call() {
             openMaterial()
         }
