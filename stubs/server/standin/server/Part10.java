@@ -9,10 +9,45 @@ import org.json.JSONObject;
  * it answers another reply, "originReplyId"/"originUserId"; "user" is the author's record when
  * the item was stored with one. Pages are cut by "pageIndex" (the cursor: the count already sent)
  * and "pageSize"; "nextFrom" is the next cursor and "isEnd" 1 on the last page.
+ * Posts live in "contents" (the app's post record, keyed by "resourceId"); a like sets the post's
+ * "isLike" and "likes"; a follow keeps {"supaNo"} in "follows", and a post's author ("aut") is
+ * answered with followStatus 3 (following) or 2.
  */
 public class Part10 {
 
     public static void register(StandInServer s) {
+        s.on("/v1/content/info", (path, query, body) -> {
+            JSONObject post = s.find("contents", "resourceId", StandInServer.body(body).optString("resourceId"));
+            return post == null ? StandInServer.error(-1, "no such post") : StandInServer.ok(withFollow(s, post));
+        });
+        s.on("/v1/content/recommend", (path, query, body) -> {
+            JSONObject in = StandInServer.body(body);
+            JSONArray out = new JSONArray();
+            JSONArray posts = s.list("contents");
+            for (int i = 0; i < posts.length() && out.length() < in.optInt("pageSize", 4); i++) {
+                JSONObject post = posts.getJSONObject(i);
+                if (!post.optString("resourceId").equals(in.optString("resourceId"))) out.put(withFollow(s, post));
+            }
+            return StandInServer.ok(out);
+        });
+        s.on("/v1/resource/like", (path, query, body) -> {
+            JSONObject in = StandInServer.body(body);
+            JSONObject post = s.find("contents", "resourceId", in.optString("resource_id"));
+            if (post == null) return StandInServer.error(-1, "no such post");
+            int like = in.optInt("op");
+            if (post.optInt("isLike") != like) post.put("likes", Math.max(0, post.optInt("likes") + (like == 1 ? 1 : -1)));
+            post.put("isLike", like);
+            return StandInServer.ok(new JSONObject());
+        });
+        s.on("/cut/v1/follow", (path, query, body) -> {
+            String user = StandInServer.body(body).optString("supaNo");
+            if (s.find("follows", "supaNo", user) == null) s.add("follows", new JSONObject().put("supaNo", user));
+            return StandInServer.ok(new JSONObject());
+        });
+        s.on("/cut/v1/unfollow", (path, query, body) -> {
+            s.remove("follows", "supaNo", StandInServer.body(body).optString("supaNo"));
+            return StandInServer.ok(new JSONObject());
+        });
         s.on("/v1/comment/add", (path, query, body) -> {
             JSONObject in = StandInServer.body(body);
             long now = System.currentTimeMillis();
@@ -63,6 +98,14 @@ public class Part10 {
             JSONArray replies = replies(s, in.optString("id"));
             return StandInServer.ok(page(in, replies, "replyList").put("total", replies.length()));
         });
+    }
+
+    /** The post as answered: a copy whose author carries the follow status. */
+    private static JSONObject withFollow(StandInServer s, JSONObject post) throws org.json.JSONException {
+        JSONObject copy = new JSONObject(post.toString());
+        JSONObject aut = copy.optJSONObject("aut");
+        if (aut != null) aut.put("followStatus", s.find("follows", "supaNo", aut.optString("id")) != null ? 3 : 2);
+        return copy;
     }
 
     /** The replies under one first-level comment, oldest first, each with "originUser" when it answers a reply. */

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.TextureView;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -38,6 +40,8 @@ public class SimpleExoPlayer implements Player {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<VideoListener> videoListeners = new ArrayList<>();
     private final List<Player.EventListener> listeners = new ArrayList<>();
+    private final List<AnalyticsListener> analyticsListeners = new ArrayList<>();
+    private float volume = 1f;
     private TextureView textureView;
     private boolean playWhenReady;
     private long durationMs = C.TIME_UNSET;
@@ -49,8 +53,12 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void prepare(MediaSource mediaSource) {
+        // A looping source is read as the one file it repeats.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
+            if (mediaSource instanceof LoopingMediaSource) {
+                mediaSource = ((LoopingMediaSource) mediaSource).getChildSource();
+            }
             retriever.setDataSource(context, ((ProgressiveMediaSource) mediaSource).getUri());
             final int width = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             final int height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
@@ -61,6 +69,14 @@ public class SimpleExoPlayer implements Player {
             main.post(() -> {
                 for (VideoListener l : new ArrayList<>(videoListeners)) {
                     l.onVideoSizeChanged(width, height, 0, 1f);
+                }
+                AnalyticsListener.EventTime now = new AnalyticsListener.EventTime(SystemClock.elapsedRealtime());
+                for (AnalyticsListener l : new ArrayList<>(analyticsListeners)) {
+                    l.onVideoSizeChanged(now, width, height, 0, 1f);
+                }
+                for (Player.EventListener l : new ArrayList<>(listeners)) {
+                    l.onPlayerStateChanged(playWhenReady, STATE_READY);
+                    l.onIsPlayingChanged(isPlaying());
                 }
             });
         } catch (final Exception e) {
@@ -135,7 +151,21 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void addAnalyticsListener(AnalyticsListener listener) {
+        analyticsListeners.add(listener);
+    }
+
+    /** Kept only: nothing is heard. */
+    public float getVolume() {
+        return volume;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
     public void release() {
+        analyticsListeners.clear();
         playWhenReady = false;
         main.removeCallbacksAndMessages(null);
         videoListeners.clear();

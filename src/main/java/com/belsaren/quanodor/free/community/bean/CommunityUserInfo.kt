@@ -45,6 +45,8 @@ class CommunityUserInfo(private var userId: String = "",
 
     fun getPostNum() = postNum
 
+    fun getLikeNum() = likeNum
+
     fun getUserSignature() = userSignature
 
     fun getTopContent() = topContent

@@ -44,7 +44,7 @@ class ReportPopupWindow(context: Context, private val signPos: Int, vararg types
             val adapter = ReportItemAdapter()
             adapter.setData(list)
             // pos indexes types directly; this relies on list being built one-to-one from types.
-            adapter.setOnItemClickListener { _, pos ->
+            adapter.onItemClickListener = { _, pos ->
                 onSelected?.invoke(types[pos])
                 // Dismissing runs the dismiss listener, which brightens the host window again.
                 dismiss()
@@ -80,7 +80,7 @@ class ReportPopupWindow(context: Context, private val signPos: Int, vararg types
                 ivTopSign?.visibility = View.VISIBLE
                 ivRightSign?.visibility = View.GONE
                 ((ivTopSign?.layoutParams) as? RelativeLayout.LayoutParams)?.marginStart = DisplayUtils.dpToPx(context, 110f).toInt()
-                ((contentView.rv_report_list?.layoutParams as? RelativeLayout.LayoutParams)?.marginEnd = DisplayUtils.dpToPx(context, 12f).toInt())
+                (contentView.rv_report_list?.layoutParams as? RelativeLayout.LayoutParams)?.marginEnd = DisplayUtils.dpToPx(context, 12f).toInt()
             }
         }
 

@@ -147,22 +147,22 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
             }
         }
         adapter = CommunityCommentAdapter().apply {
-            setDetailListener(this@CommunityDetailActivity)
+            detailListener = this@CommunityDetailActivity
             // A missing id is sent as an empty string instead of skipping the query.
-            setRefreshListener { presenter?.showQuery(communityId ?: "") }
-            setLoadMoreListener { presenter?.showQuery(communityId ?: "") }
-            setCommentClickListener { comment ->
+            retryAction = { presenter?.showQuery(communityId ?: "") }
+            loadMoreAction = { presenter?.showQuery(communityId ?: "") }
+            commentClickListener = { comment ->
                 showCommentInput(comment)
             }
-            setCommentLongClickListener { comment ->
+            commentLongClickListener = { comment ->
                 showDeleteConfirm(comment)
             }
-            setUserClickListener { user ->
+            userClickListener = { user ->
                 if (ClickUtils.canClick() && user != null) {
                     CommunityUserCenterLauncher.launch(this@CommunityDetailActivity, user)
                 }
             }
-            setReplyCountClickListener {
+            replyCountClickListener = {
                 if (ClickUtils.canClick()) {
                     presenter?.showContentResult(it, content)
                 }
@@ -309,19 +309,19 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         // A null success means a network failure. The toast shows a fixed string, and only when a
         // non-blank message came back.
         if (success == null) {
-            adapter?.setState(LoadState.NET_ERROR)
+            adapter?.state = LoadState.NET_ERROR
             if (!message.isNullOrBlank()) {
                 ToastUtils2.show(this, getString(R.string.login_network_failed))
             }
         } else if (success) {
-            adapter?.setState(LoadState.COMPLETE)
+            adapter?.state = LoadState.COMPLETE
         } else {
-            adapter?.setState(LoadState.NO_DATA)
+            adapter?.state = LoadState.NO_DATA
         }
 
         // On the first load this replaces whatever state was just set with NONE.
         if (isFirstLoad) {
-            adapter?.setState(LoadState.NONE)
+            adapter?.state = LoadState.NONE
         }
     }
 
@@ -341,7 +341,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         // Option 2 is offered only when followState is 1 or 3, the same values counted as "follow"
         // in trackDetailShow.
         val pop = ReportPopupWindow(
-            this, type = 3, dataList = *if (
+            this, 3, *if (
             content?.publishUser?.getFollowState() == 1 ||
             content?.publishUser?.getFollowState() == 3
             ) {
@@ -352,7 +352,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                 intArrayOf(0)
             }
         )
-        pop.setOnSelected {
+        pop.onSelected = {
             when (it) {
                 0 -> {
                     // Reporting requires login. Otherwise the login dialog opens with the report
@@ -440,7 +440,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
             // The lambda's comment and content shadow the outer names. this.content is the detail
             // post, content is the typed text, and comment is the reply target, or null for a
             // top-level comment.
-            it.setOnSend { comment, content ->
+            it.onSend = { comment, content ->
                 this.content?.let { detailContent ->
                     presenter?.replyToComment(detailContent, content, comment)
                 }
@@ -455,7 +455,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     private fun showDeleteConfirm(comment: CommunityComment): Boolean {
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().also {
-                it.setDismissCallback {
+                it.dismissCallback = {
                     presenter?.showComment(comment)
                 }
             }.showInActivity(this)

@@ -142,12 +142,12 @@ public class CommunityMediaView @JvmOverloads constructor(
 
         // resetViews hid the location row, so it only reappears when the location name is
         // non-blank.
-        findViewById<TextView>(R.id.tv_detail_remake)?.isVisible = data.isCanRemake
+        findViewById<TextView>(R.id.tv_detail_remake)?.isVisible = data.canRemake
 
-        if (!data.location?.name.isNullOrBlank()) {
+        if (!data.location?.getAddress().isNullOrBlank()) {
             findViewById<TextView>(R.id.tv_location_info)?.let {
                 it.isVisible = true;
-                it.text = data.location?.name;
+                it.text = data.location?.getAddress();
             }
         }
 
@@ -287,7 +287,7 @@ public class CommunityMediaView @JvmOverloads constructor(
 
         likeAdapter?.setData(content.likedUserList ?: emptyList());
 
-        findViewById<ImageView>(R.id.iv_community_like)?.isSelected = content.isLiked == true;
+        findViewById<ImageView>(R.id.iv_community_like)?.isSelected = content.liked == true;
         if (content.likedNum > 0) {
             val likes = context.resources.getString(R.string.likes);
             findViewById<TextView>(R.id.tv_like_count)?.isVisible = true;
@@ -308,9 +308,9 @@ public class CommunityMediaView @JvmOverloads constructor(
             return;
         }
         // A null isLiked counts as not liked, so the tap likes.
-        val isLike = content.isLiked != true;
+        val isLike = content.liked != true;
         findViewById<ImageView>(R.id.iv_community_like)?.isSelected = isLike;
-        content.isLiked = isLike;
+        content.liked = isLike;
         content.likedNum = if (isLike) {
             content.likedNum + 1;
         } else {
@@ -319,10 +319,10 @@ public class CommunityMediaView @JvmOverloads constructor(
         bindLikeState();
 
         StatisticsEvents.trackContentView("detail_content", mFromSource,
-            recommendId = content.recommendId,
-            contentChannelId = content.recommendStrategy,
+            sessionId = content.recommendId,
+            strategy = content.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(content),
-            interaction = if (isLike) "like" else "unlike");
+            flag = if (isLike) "like" else "unlike");
 
         PublishManager.updateLike(content, isLike);
     }
@@ -336,10 +336,10 @@ public class CommunityMediaView @JvmOverloads constructor(
         }
         val c = content ?: return;
         StatisticsEvents.trackContentView("detail_content", mFromSource,
-            recommendId = c.recommendId,
-            contentChannelId = c.recommendStrategy,
+            sessionId = c.recommendId,
+            strategy = c.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(c),
-            interaction = "make")
+            flag = "make")
         CommunityManager.getProxy()?.openCommunityDetail(context, c, mFromSource);
     }
 
@@ -352,10 +352,10 @@ public class CommunityMediaView @JvmOverloads constructor(
         // recorded or shown.
         val activity = context as? FragmentActivity ?: return;
         StatisticsEvents.trackContentView("detail_content", mFromSource,
-            recommendId = c.recommendId,
-            contentChannelId = c.recommendStrategy,
+            sessionId = c.recommendId,
+            strategy = c.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(c),
-            interaction = "share")
+            flag = "share")
 
         // With a blank share URL the user gets a toast instead of the dialog.
         if (!c.shareUrl.isNullOrBlank()) {
@@ -378,10 +378,10 @@ public class CommunityMediaView @JvmOverloads constructor(
         // tap.
         val user = c.originAuthor ?: return;
         StatisticsEvents.trackContentView("detail_content", mFromSource,
-            recommendId = c.recommendId,
-            contentChannelId = c.recommendStrategy,
+            sessionId = c.recommendId,
+            strategy = c.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(c),
-            interaction = "user_click")
+            flag = "user_click")
         CommunityUserCenterLauncher.launch(context, user);
     }
 
@@ -412,13 +412,13 @@ public class CommunityMediaView @JvmOverloads constructor(
                 findViewById<VideoListPlayerCard>(R.id.video_play_card)?.let {
                     it.isVisible = true;
                     // The player ratio is cover width over height, e.g. 1080x1920 gives 0.5625.
-                    it.ratio = (picture.width * 1.0f) / picture.height;
-                    picture.thumbUrl?.let { url ->
-                        it.thumbUrl = url;
+                    it.setRatio((picture.getWidth() * 1.0f) / picture.getHeight());
+                    picture.getSmallUrl()?.let { url ->
+                        it.setThumbUrl(url);
                     }
-                    it.watchNum = c.videoPlayCount
+                    it.setWatchNum(c.videoPlayCount)
                     it.setOnClickListener { _ ->
-                        openVideoDetailById(it.currentPosition);
+                        openVideoDetailById(it.currentPlayTime);
                     }
                     // The remote entry for this resource is removed as soon as the first frame
                     // plays.
@@ -429,23 +429,23 @@ public class CommunityMediaView @JvmOverloads constructor(
                     // Both values are divided by 1000 and truncated, e.g. 65400 becomes 65.
                     it.onVideoPlayRelease = { total, current ->
                         StatisticsEvents.trackVideoPlayback("video_playback",
-                            recommendId = c.recommendId,
-                            contentChannelId = c.recommendStrategy,
+                            sessionId = c.recommendId,
+                            strategy = c.recommendStrategy,
                             contentType = PublishManager.getContentTypeLabel(c),
-                            likeSupa = AccountManager2.getSupaNo(),
-                            duration = (total / 1000).toInt(),
-                            playbackNum = (current / 1000).toInt())
+                            parterId = AccountManager2.getSupaNo(),
+                            videoDuration = (total / 1000).toInt(),
+                            displayDuration = (current / 1000).toInt())
                     }
                     // On completion the full duration is reported as both duration and amount
                     // played.
                     it.onVideoPlayComplete = { duration ->
                         StatisticsEvents.trackVideoPlayback("video_playback",
-                            recommendId = c.recommendId,
-                            contentChannelId = c.recommendStrategy,
+                            sessionId = c.recommendId,
+                            strategy = c.recommendStrategy,
                             contentType = PublishManager.getContentTypeLabel(c),
-                            likeSupa = AccountManager2.getSupaNo(),
-                            duration = (duration / 1000).toInt(),
-                            playbackNum = (duration / 1000).toInt())
+                            parterId = AccountManager2.getSupaNo(),
+                            videoDuration = (duration / 1000).toInt(),
+                            displayDuration = (duration / 1000).toInt())
                     }
                 }
             }
@@ -468,9 +468,9 @@ public class CommunityMediaView @JvmOverloads constructor(
         }
         if (context is Activity && ClickUtils.isValidClick()) {
             VideoDetailActivity.launch(
-                context, picture.thumbUrl, url,
+                context, picture.getSmallUrl(), url,
                 c.resourceId,
-                (picture.width * 1.0f) / picture.height,
+                (picture.getWidth() * 1.0f) / picture.getHeight(),
                 position, mFromSource ?: "", CommunityFollowOperation(content?.publishUser))
         }
 
@@ -500,7 +500,7 @@ public class CommunityMediaView @JvmOverloads constructor(
                 findViewById<TextView>(R.id.tv_picture_page)?.text = String.format("%d/%d", it, images.size);
             }
 
-            adapter.setItemClickListener { position, _ ->
+            adapter.itemClickListener = { position, _ ->
                 if (context is Activity && ClickUtils.isValidClick()) {
                     val activity = context as Activity;
                     val pictures = toPictures(context, images);
@@ -510,13 +510,13 @@ public class CommunityMediaView @JvmOverloads constructor(
 
                     val previewParams = PreviewParams(
                         activity = activity,
-                        pictures = pictures,
-                        selectedListPosition = position,
-                        previewType = 1,
-                        addAction = isAddAction,
-                        previewListener = onPreviewListener,
+                        selectedPictures = pictures,
+                        startPosition = position,
+                        downloadAction = 1,
+                        showTitle = isAddAction,
+                        operation = onPreviewListener,
                         fromSource = mFromSource,
-                        contentId = content?.resourceId
+                        resourceId = content?.resourceId
                     );
                     AlbumPreviewActivity.launch(previewParams);
                 }
@@ -561,10 +561,10 @@ public class CommunityMediaView @JvmOverloads constructor(
      */
     private fun computeLayoutParams(image: CommunityImage, view: View, descEmpty: Boolean, viewWidth: Float): ViewGroup.LayoutParams {
         val maxHeight = viewWidth * 4.0f / 3.0f;
-        var viewHeight = if (image.height == 0 || image.width == 0) {
+        var viewHeight = if (image.getHeight() == 0 || image.getWidth() == 0) {
             maxHeight;
         } else {
-            viewWidth / image.width * image.height;
+            viewWidth / image.getWidth() * image.getHeight();
         }
         if (viewHeight > maxHeight) {
             viewHeight = maxHeight;
@@ -617,10 +617,10 @@ public class CommunityMediaView @JvmOverloads constructor(
 
     private fun toPicture(context: Context, image: CommunityImage): Picture {
         val picture = Picture(context);
-        picture.path = image.url;
-        picture.thumbUrl = image.thumbUrl;
-        picture.width = image.width;
-        picture.height = image.height;
+        picture.path = image.getBaseUrl();
+        picture.thumbUrl = image.getSmallUrl();
+        picture.width = image.getWidth();
+        picture.height = image.getHeight();
         return picture;
     }
 
@@ -655,7 +655,7 @@ public class CommunityMediaView @JvmOverloads constructor(
         }
         val c = content ?: return;
         c.originResourceId?.let {
-            CommunityDetailLauncher.launchFromTopicPage(context, resourceId = it);
+            CommunityDetailLauncher.launch(context, id = it);
         }
     }
 
@@ -675,10 +675,10 @@ public class CommunityMediaView @JvmOverloads constructor(
         }
 
         StatisticsEvents.trackContentView("detail_content", mFromSource,
-            recommendId = c.recommendId,
-            contentChannelId = c.recommendStrategy,
+            sessionId = c.recommendId,
+            strategy = c.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(c),
-            interaction = if (viewAll) "comment" else "reply_comment")
+            flag = if (viewAll) "comment" else "reply_comment")
 
         val activity = context as? FragmentActivity ?: return;
         CommunityCommentListLauncher.launch(activity, c, c.commentNum, mFromSource);
@@ -757,7 +757,7 @@ public class CommunityMediaView @JvmOverloads constructor(
             if (this.content?.resourceId != content.resourceId) {
                 return;
             }
-            this.content?.isLiked = content.isLiked;
+            this.content?.liked = content.liked;
             this.content?.likedNum = content.likedNum;
             bindLikeState();
         } else if (message != null && message.code == 24) {

@@ -134,7 +134,7 @@ class VideoListPlayerCard @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun bindPlayListener() {
-        videoPlayer.setPlayStateListener(object : VideoPlayerControl {
+        videoPlayer.playStateListener = (object : VideoPlayerControl {
             override fun play() {
             }
 
@@ -173,14 +173,14 @@ class VideoListPlayerCard @JvmOverloads constructor(context: Context, attrs: Att
 
 
     val currentPlayTime: Long
-        get() = videoPlayer.currentPlayTime
+        get() = videoPlayer.getCurrentPlayTime()
 
     fun setThumbUrl(thumbUrl: String) {
         thumbUrl.let {
             GlideImageLoader.loadImageOrResource(
                 coverImage, it,
                 R.drawable.a_logo_app_placeholder_icon,
-                R.drawable.a_logo_app_placeholder_icon, DiskCacheStrategy.DATA, hasTransition = true)
+                R.drawable.a_logo_app_placeholder_icon, DiskCacheStrategy.DATA, useWebp = true)
         }
     }
 
@@ -193,7 +193,7 @@ class VideoListPlayerCard @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun setVoiceSilence(silence: Boolean) {
         findViewById<ImageView>(R.id.iv_voice_sign).isSelected = silence
-        videoPlayer.setVoiceSilence(silence)
+        videoPlayer.voiceSilence = silence
     }
 
     fun play(videoUrl: String) {
@@ -203,7 +203,7 @@ class VideoListPlayerCard @JvmOverloads constructor(context: Context, attrs: Att
         }
         // The persisted mute state is reapplied because another card may have changed it.
         setVoiceSilence(CommunitySharePref.getInstance().isVoiceSilence())
-        videoPlayer.play(videoUrl)
+        videoPlayer.playVideo(videoUrl)
     }
 
     fun pause() {

@@ -10,7 +10,7 @@ import com.belsaren.quanodor.free.community.R
 import com.belsaren.quanodor.free.community.bean.CommunityImage
 import com.belsaren.quanodor.free.community.widget.LooperPagerAdapter
 import com.belsaren.quanodor.free.community.widget.LooperViewPager
-import com.fennomex.camera.lite.loadImage
+import com.fennomex.camera.lite.loadImageOrResource
 
 class PictureAdapter(
     private val viewPager: LooperViewPager,
@@ -31,8 +31,8 @@ class PictureAdapter(
         // Height scales to the page width and keeps the image ratio. For example, width 1080 and
         // an 800x600 image give 810. A zero dimension falls back to 4/3 of the width, which is
         // 1440 for 1080.
-        val imageHeight = if (data.width != 0 && data.height != 0) {
-            1f * width / data.width * data.height
+        val imageHeight = if (data.getWidth() != 0 && data.getHeight() != 0) {
+            1f * width / data.getWidth() * data.getHeight()
         } else {//default pic ratio 4:3
             4f * width/3f
         }
@@ -55,10 +55,10 @@ class PictureAdapter(
         layoutParams?.topMargin = topMargin.toInt()
         ivPicture?.layoutParams = layoutParams
 
-        ivPicture?.loadImage(data.url, placeHolderRes = R.drawable.a_logo_app_placeholder_icon,
-            errorRes = R.drawable.a_logo_app_placeholder_icon,
+        ivPicture?.loadImageOrResource(data.getBaseUrl(), R.drawable.a_logo_app_placeholder_icon,
+            R.drawable.a_logo_app_placeholder_icon,
             DiskCacheStrategy.ALL,
-            fitCenter = true)
+            preserveScaleType = true)
         // The listener reports the position and data given to createView.
         itemView?.setOnClickListener {
             itemClickListener?.invoke(position, data)

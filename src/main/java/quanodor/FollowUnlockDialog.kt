@@ -47,15 +47,15 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
         // written and the "0" placeholders stay.
         scope?.launch(Dispatchers.Main) {
             val userInfo = withContext(Dispatchers.IO) {
-                CommunityApi.fetchUserInfo(this@FollowUnlockDialog.userInfo?.userId)
+                CommunityApi.fetchUserInfo(this@FollowUnlockDialog.userInfo?.getUserId())
             }
             if (userInfo != null) {
                 try {
                     // Copies the fresh status into the shared userInfo, so a later follow click
                     // acts on the fetched value.
-                    this@FollowUnlockDialog.userInfo?.followStatus = userInfo.followStatus
-                    view?.findViewById<TextView>(R.id.tv_followers_num)?.text = formatCount(userInfo.followerCount)
-                    view?.findViewById<TextView>(R.id.tv_likes_value)?.text = formatCount(userInfo.likeCount)
+                    this@FollowUnlockDialog.userInfo?.setFollowState(userInfo.getFollowState())
+                    view?.findViewById<TextView>(R.id.tv_followers_num)?.text = formatCount(userInfo.getFollowersNum())
+                    view?.findViewById<TextView>(R.id.tv_likes_value)?.text = formatCount(userInfo.getLikeNum())
                 } catch (e: Throwable) {
                     // a failed refresh keeps the placeholder counts
                 }
@@ -90,15 +90,15 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<TextView>(R.id.tv_uer_name)?.text = userInfo?.userName
+        view.findViewById<TextView>(R.id.tv_uer_name)?.text = userInfo?.getUserName()
         view.findViewById<TextView>(R.id.tv_followers_num)?.text = "0"
         view.findViewById<TextView>(R.id.tv_likes_value)?.text = "0"
         view.findViewById<FollowButton>(R.id.fb_follow_button)?.apply {
             setFollowUnlockAction {
-                StatisticsEvents.trackPurchaseOrder("follow_down_click", fromSource, type = type)
+                StatisticsEvents.trackPurchaseOrder("follow_down_click", fromSource, orderType = type)
                 // Statuses 1 and 3 count as already followed: no request is sent, and the button
                 // is marked followed straight away.
-                if (userInfo?.followStatus == 1 || userInfo?.followStatus == 3) {
+                if (userInfo?.getFollowState() == 1 || userInfo?.getFollowState() == 3) {
                     EventBusUtils.post(EventBusUtils.EventMessage(22, userInfo))
                     this.updateFollowState(true)
                     ToastUtils2.showToast(context, R.string.follow_success)
@@ -119,7 +119,7 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
 
         view.findViewById<ImageView>(R.id.iv_unlock_cancel)?.setOnClickListener { dismiss() }
         view.findViewById<CircleAvatarView>(R.id.iv_portrait_icon)?.apply {
-            val avatarUrl = userInfo?.avatarUrl
+            val avatarUrl = userInfo?.getAvatarUrl()
             loadImageOrResource(avatarUrl, R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA)
         }
     }
@@ -127,7 +127,7 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
     override fun onStart() {
         super.onStart()
         // Runs on every onStart, so the show event repeats after returning from the background.
-        StatisticsEvents.trackFlaggedEvent("follow_down_show", fromSource, type)
+        StatisticsEvents.trackFlaggedEvent("follow_down_show", null, type, null, fromSource, null, null, null)
     }
 
     override fun onDestroyView() {
@@ -158,18 +158,18 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
         val info = userInfo ?: return
         scope?.launch(Dispatchers.Main) {
             // Keeps the status from before the change below, so a failed request can restore it.
-            var follow = info.followStatus
+            var follow = info.getFollowState()
             var followed = false
             try {
                 // Status changes before the request: 2 becomes 3, 4 becomes 1, and any other value
                 // stays as it is.
-                if (info.followStatus == 2) {
-                    info.followStatus = 3
-                } else if (info.followStatus == 4) {
-                    info.followStatus = 1
+                if (info.getFollowState() == 2) {
+                    info.setFollowState(3)
+                } else if (info.getFollowState() == 4) {
+                    info.setFollowState(1)
                 }
                 withContext(Dispatchers.IO) {
-                    CommunityApi.followUser(info.userId)
+                    CommunityApi.followUser(info.getUserId())
                 }
                 EventBusUtils.post(EventBusUtils.EventMessage(22, info))
                 view?.findViewById<FollowButton>(R.id.fb_follow_button)?.updateFollowState(true)
@@ -181,7 +181,7 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
 
             // Rollback runs only when followUser failed with UploadException.
             if (!followed) {
-                info.followStatus = follow
+                info.setFollowState(follow)
                 view?.findViewById<FollowButton>(R.id.fb_follow_button)?.updateFollowState(false)
             }
         }

@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.MediaSource
 import com.belsaren.quanodor.free.community.R
-import kotlinx.android.synthetic.main.view_video_player.*
+import kotlinx.android.synthetic.main.view_video_player.view.*
 import quanodor.isHttpUrl
 import quanodor.VideoCacheSource
 import quanodor.VideoPlayerControl

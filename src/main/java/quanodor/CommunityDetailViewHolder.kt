@@ -80,12 +80,12 @@ class CommunityDetailViewHolder(
             }
             timeView?.let {
                 it.visibility = View.VISIBLE
-                it.text = formatRelativeTime(detail?.publishTime)
+                it.text = formatRelativeTime(detail.publishTime)
             }
         }
         mediaView?.let {
             it.mFromSource = "detail_page"
-            it.setClickComment {
+            it.clickComment = {
                 listener?.onCommentClick()
             }
             it.bindContent(detail, true)
@@ -122,12 +122,12 @@ class CommunityDetailViewHolder(
             visibility = View.VISIBLE
             val adapter = RecommendUserContentAdapter(context, true)
             // A click reaches the listener only when ClickUtils.canClick() allows it.
-            adapter.setOnItemClickListener { _, position ->
+            adapter.onItemClickListener = { _, position ->
                 if (ClickUtils.canClick()) {
                     listener?.onSimilarItemClick(position)
                 }
             }
-            adapter.data = list
+            adapter.setData(list)
             setAdapter(adapter)
             // Posted so the list has been laid out first. Before layout, the visible positions
             // come back as -1 and nothing would be reported.
@@ -170,7 +170,7 @@ class CommunityDetailViewHolder(
                     null,
                     recommendStrategy,
                     PublishManager.getContentTypeLabel(this),
-                    AccountManager2.getSupaNoId()
+                    AccountManager2.getSupaNo()
                 )
             }
         }

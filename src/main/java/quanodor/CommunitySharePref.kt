@@ -1,0 +1,22 @@
+package quanodor
+
+import android.content.Context
+import com.belsaren.quanodor.free.community.CommunityManager
+
+/** The community's stored choices (file "community_share_pref", as CommunityApi's): the videos' mute. */
+class CommunitySharePref private constructor() {
+    private val prefs = CommunityManager.getContext().getSharedPreferences("community_share_pref", Context.MODE_PRIVATE)
+
+    fun isVoiceSilence(): Boolean = prefs.getBoolean("voice_silence", false)
+
+    fun setVoiceSilence(silence: Boolean) {
+        prefs.edit().putBoolean("voice_silence", silence).apply()
+    }
+
+    companion object {
+        private val shared by lazy { CommunitySharePref() }
+
+        @JvmStatic
+        fun getInstance(): CommunitySharePref = shared
+    }
+}

@@ -1,0 +1,6 @@
+package com.google.android.exoplayer2.upstream.cache;
+
+/** STAND-IN (see SimpleExoPlayer): a media cache. */
+public interface Cache {
+    void release();
+}
