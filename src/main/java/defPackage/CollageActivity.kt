@@ -39,10 +39,11 @@ class CollageActivity : AppCompatActivity() {
             }
         }
         if (paths.isNotEmpty()) {
-            // Named by class name: the editor reads these extras (PuzzleEditActivity.onCreate).
-            val edit = Intent().setClassName(this, "defPackage.PuzzleEditActivity")
+            // The editor reads these extras (PuzzleEditActivity.onCreate); type 1 is the straight
+            // grids, which have a layout for every count from 1 to 9.
+            val edit = Intent(this, PuzzleEditActivity::class.java)
             edit.putExtra("form_source", formSource)
-            edit.putExtra("type", 0)
+            edit.putExtra("type", 1)
             edit.putExtra("piece_size", paths.size)
             edit.putExtra("theme_id", 0)
             edit.putExtra("version", "v2")

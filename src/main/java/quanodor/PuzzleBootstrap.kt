@@ -69,18 +69,18 @@ object PuzzleBootstrap {
             mission: Mission?,
             fromSource: String,
         ) {
-            // When AbConfig is on, the images go to the community publish screen tagged "puzzle",
+            // When the community flag is on, the images go to the publish screen tagged "puzzle",
             // and mission, missionType and reqCode are unused. Otherwise the editor gets them,
             // with a missing second image passed as an empty string.
-            if (AbConfig.isEnabled()) {
+            if (isPrimaryFlagEnabled()) {
                 val publishBean = PublishBean(
-                    path = imageUrl,
-                    path2 = imageUrl2,
+                    videoPreviewPath = imageUrl,
+                    templateImagePath = imageUrl2,
                     from = "puzzle"
                 )
                 val downloadTask = DownloadTask()
                 downloadTask.fromSource = fromSource
-                CommunityPublishLauncher.start(
+                CommunityPublishLauncher.launch(
                     activityObj, publishBean, downloadTask
                 )
             } else {
@@ -125,7 +125,7 @@ object PuzzleBootstrap {
             resultCode: String?,
             errorMsg: String?,
         ) {
-            MomentUploadActivity.onUploadResult(activityContext, reqCode, resultCode, errorMsg)
+            MomentUploadActivity.handleUploadResult(activityContext, reqCode, resultCode, errorMsg)
         }
     }
 }

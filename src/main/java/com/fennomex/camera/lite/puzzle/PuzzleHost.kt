@@ -14,9 +14,9 @@ interface PuzzleHost {
 
     fun getActivityClass(): Class<*>
 
-    fun openEditorWithResult(activity: Activity, requestCode: Int, path: String, fromSource: String)
+    fun openEditorWithResult(activity: Activity, requestCode: Int, path: String?, fromSource: String?)
 
-    fun getShareUrl(bitmap: Bitmap): String
+    fun getShareUrl(bitmap: Bitmap): String?
 
     fun getSharePath(bitmap: Bitmap): String
 
@@ -25,7 +25,7 @@ interface PuzzleHost {
     /**
      * Same as startMission, but also passes filterSource.
      */
-    fun startMissionWithSource(context: Context, path:String, effectId: Int, filterName: String, filterSource: String, mission: Mission, fromSource: String)
+    fun startMissionWithSource(context: Context, path:String, effectId: Int, filterName: String, filterSource: String?, mission: Mission?, fromSource: String)
 
-    fun startMission(context: Context, path:String, effectId: Int, filterName: String, mission: Mission, fromSource: String)
+    fun startMission(context: Context, path:String, effectId: Int, filterName: String, mission: Mission?, fromSource: String)
 }

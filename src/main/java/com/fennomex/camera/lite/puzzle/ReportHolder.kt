@@ -7,8 +7,13 @@ import com.fennomex.camera.lite.statistics.StatisticsService
  */
 class ReportHolder {
     companion object {
-        var watcher: StatisticsService? = null
-        var callback: PuzzleHost? = null
+        private var watcher: StatisticsService? = null
+        private var callback: PuzzleHost? = null
+
+        fun getWatcher(): StatisticsService? = watcher
+
+        fun getCallback(): PuzzleHost? = callback
+
         fun setWatcherSafely(watcher: StatisticsService) {
             this.watcher = watcher
         }

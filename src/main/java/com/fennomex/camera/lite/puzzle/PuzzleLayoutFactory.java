@@ -1,18 +1,18 @@
 package com.fennomex.camera.lite.puzzle;
 
-import collage.PuzzleLayout;
+import defPackage.PuzzleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import quanodor.CollageGridDiagonal;
+import quanodor.CollageGrid5;
 import quanodor.CollageGridExtraFactory;
-import quanodor.CollageGridHeart;
-import quanodor.CollageGridMosaic;
-import quanodor.CollageGridRound;
+import quanodor.CollageGrid9;
+import quanodor.CollageGrid8;
+import quanodor.CollageGrid4;
 import quanodor.CollageGridRow;
 import quanodor.CollageGridSingle;
-import quanodor.CollageGridSpecial;
+import quanodor.CollageGrid6;
 import quanodor.CollageGridStrip;
 import quanodor.CollageGrid1;
 import quanodor.CollageGrid2;
@@ -51,17 +51,17 @@ public class PuzzleLayoutFactory {
                 case 3:
                     return new CollageGrid3(number);
                 case 4:
-                    return new CollageGridRound(number);
+                    return new CollageGrid4(number);
                 case 5:
-                    return new CollageGridDiagonal(number);
+                    return new CollageGrid5(number);
                 case 6:
-                    return new CollageGridSpecial(number);
+                    return new CollageGrid6(number);
                 case 7:
                     return new CollageGrid7(number);
                 case 8:
-                    return new CollageGridMosaic(number);
+                    return new CollageGrid8(number);
                 case 9:
-                    return new CollageGridHeart(number);
+                    return new CollageGrid9(number);
                 default:
                     return new CollageGrid1(number);
             }

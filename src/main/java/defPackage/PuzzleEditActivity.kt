@@ -115,8 +115,8 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     /**
      * Sharing starts only when the saving ad closes, not when the save task finishes.
      */
-    private val adCloseListenerImpl = InterstitialAdManager.OnAdCloseListener { shareSavedImage() }
-    private var adCloseListener: InterstitialAdManager.AdSession? = null
+    private val adCloseListenerImpl = InterstitialAdManager.OnInterstitialCloseListener { shareSavedImage() }
+    private var adCloseListener: InterstitialAdManager.HomeKeyReceiver? = null
     private var viewCache: HashMap<Int, View>? = null
     private var photoPaths: ArrayList<String>? = null
     private var photoBitmaps: ArrayList<Bitmap?> = ArrayList()
@@ -143,7 +143,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      */
     private var bitmaps: Array<Bitmap?>? = null
 
-    public override fun getLayoutResId(): Int = R.layout.activity_puzzle_edit
+    public override fun getLayoutId(): Int = R.layout.activity_puzzle_edit
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -250,10 +250,10 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      * mode; its mission is passed on to the editor and share screens.
      */
     private fun initMissionHelper() {
-        if (!SquareManager.isSquareEnabled()) return
+        if (!SquareManager.isReady()) return
         if (this.isPublishMode) return
         missionHelper = MissionHelper()
-        missionHelper?.fetch(null)
+        missionHelper?.load(null)
     }
 
     /**
@@ -775,7 +775,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        InterstitialAdManager.getInstance().setActivityResumed(true)
+        InterstitialAdManager.getInstance().tryFinishLoading(true)
     }
 
     private fun setBottomEditEnabled(enabled: Boolean) {
@@ -800,7 +800,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                 if (task!!.isFaulted || result == null) {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
-                    ReportHolder.getCallback()?.openEditor(this@PuzzleEditActivity as Context, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
+                    ReportHolder.getCallback()?.startMission(this@PuzzleEditActivity as Context, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
                 }
             }
         }
@@ -816,10 +816,10 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         val savingText = this.resources.getString(R.string.saving_photo)
         // One ad session per activity; it is detached in onDestroy.
         if (adCloseListener == null) {
-            adCloseListener = InterstitialAdManager.getInstance().obtainSession()
-            InterstitialAdManager.getInstance().attach(this as Context, adCloseListener)
+            adCloseListener = InterstitialAdManager.getInstance().createHomeKeyReceiver()
+            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this as Context, adCloseListener)
         }
-        InterstitialAdManager.getInstance().showSavingAd(this as Context, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
+        InterstitialAdManager.getInstance().showLoadingAndAd(this as Context, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
         if (this.isPublishMode) {
             ReportHolder.getWatcher()?.logAlternateSix("publish", "collage_edit_page", "", "", pieceSize.toString(), puzzleLayout?.getName() ?: "")
         } else {
@@ -838,7 +838,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
                     this@PuzzleEditActivity.shareContent = result
-                    InterstitialAdManager.getInstance().setSaveSucceeded(true)
+                    InterstitialAdManager.getInstance().onAdLoadFinished(true)
                 }
             }
         }
@@ -852,10 +852,10 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private fun shareSavedImage() {
         if (shareContent == null) return
         if (this.isPublishMode && shareContent?.shareUrl?.isNotEmpty() == true) {
-            ReportHolder.getCallback()?.publishMoment(this as Activity, 10001, shareContent?.shareUrl ?: "", userInfo?.timestamp ?: 0L, "collage_edit_page")
+            ReportHolder.getCallback()?.openEditor(this as Activity, 10001, shareContent?.shareUrl ?: "", userInfo?.timestamp ?: 0L, "collage_edit_page")
             return
         }
-        ReportHolder.getCallback()?.openShare(this as Context, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
+        ReportHolder.getCallback()?.startMissionWithSource(this as Context, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
     }
 
     private fun updateModeVisibility() {
@@ -873,7 +873,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun startPickImage() {
-        val pickerClass = ReportHolder.getCallback()?.getPickerActivity()
+        val pickerClass = ReportHolder.getCallback()?.getActivityClass()
         val intent = Intent(this as Context, pickerClass)
         intent.action = "android.intent.action.PICK"
         intent.putExtra("form_source", "collage_edit_page")
@@ -917,7 +917,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      */
     private fun onShareResult(resultCode: Int) {
         if (shareContent != null) {
-            ReportHolder.getCallback()?.onPublishResult(this as Activity, resultCode, shareContent?.path, shareContent?.shareUrl)
+            ReportHolder.getCallback()?.openEditorWithResult(this as Activity, resultCode, shareContent?.path, shareContent?.shareUrl)
         }
     }
 
@@ -949,7 +949,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         photoPaths?.clear()
         photoBitmaps.clear()
         // Detaches the session attached in startSaveFlow.
-        InterstitialAdManager.getInstance().detach(this as Context, adCloseListener)
+        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this as Context, adCloseListener)
         adCloseListener = null
     }
 
@@ -977,9 +977,9 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                 backgroundPicAdapter?.updateProgress(holder, progress)
             }
 
-            override fun onSuccess(filePath: String) {
-                material.setDownloaded(true)
-                material.setLocalPath(filePath)
+            override fun onSuccess4(filePath: String) {
+                material.isLocal = true
+                material.localPath = filePath
                 this@PuzzleEditActivity.loadBackgroundPic(filePath, position)
             }
 

@@ -1,0 +1,22 @@
+package quanodor;
+
+/**
+ * Layout variants for one photo: the photo alone.
+ */
+public class CollageGrid1 extends CollageGridBase {
+
+    public CollageGrid1(int size) {
+        super(size);
+        setLayoutId("1" + '-' + 1 + '-' + size);
+    }
+
+    @Override
+    public int getCellCount() {
+        return 6;
+    }
+
+    @Override
+    public void applyLayout() {
+        // One photo fills the whole border in every variant.
+    }
+}

@@ -1,0 +1,22 @@
+package quanodor;
+
+/**
+ * The slanted layout for one photo: the photo alone.
+ */
+public class CollageGridSingle extends CollageGridWithCount {
+
+    public CollageGridSingle(int size) {
+        super(size);
+        setLayoutId("0" + '-' + 1 + '-' + size);
+    }
+
+    @Override
+    public int getCellCount() {
+        return 1;
+    }
+
+    @Override
+    public void applyLayout() {
+        // One photo fills the whole border.
+    }
+}
