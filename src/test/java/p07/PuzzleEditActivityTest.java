@@ -48,7 +48,7 @@ public class PuzzleEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // As the app's start does: the app context (CameraApp) and the editor's host calls
+        // As the app's start does: the app context (ConfigManager) and the editor's host calls
         // (AppInitializer).
         com.fennomex.camera.lite.AppHelper.init(RuntimeEnvironment.getApplication());
         PuzzleBootstrap.INSTANCE.initPuzzle(RuntimeEnvironment.getApplication());
