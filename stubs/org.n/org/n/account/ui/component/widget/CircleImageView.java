@@ -5,13 +5,13 @@ import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
-import android.widget.ImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Stand-in for the account SDK's round avatar view (no registry serves the SDK): an ImageView
- * clipped to a circle.
+ * Stand-in for the sign-in SDK's round avatar view (the SDK is not served): an ImageView whose
+ * picture is clipped to a circle.
  */
-public class CircleImageView extends ImageView {
+public class CircleImageView extends AppCompatImageView {
 
     public CircleImageView(Context context) {
         this(context, null);
