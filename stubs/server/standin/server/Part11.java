@@ -9,10 +9,16 @@ import org.json.JSONObject;
  * Part 11's endpoint (the square): POST /square/moment/upload takes a multipart form (the moment
  * picture as part "file", text fields beside it), keeps the picture under filesDir/moments/ and
  * adds the fields, with the picture's "url", to the collection "moments"; answers the stored item.
+ * POST /cut/v1/user/center answers the user record ("supaNo", "userName", "fans", "follows", ...)
+ * of the body's "supaNo" from the collection "users".
  */
 public class Part11 {
 
     public static void register(StandInServer s) {
+        s.on("/cut/v1/user/center", (path, query, body) -> {
+            JSONObject user = s.find("users", "supaNo", StandInServer.body(body).optString("supaNo"));
+            return user == null ? StandInServer.error(-1, "no such user") : StandInServer.ok(user);
+        });
         s.on("/square/moment/upload", (path, query, body) -> {
             // ISO-8859-1 maps each byte to one char, so the file part's bytes survive the split.
             String text = new String(body, StandardCharsets.ISO_8859_1);

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.fennomex.camera.lite.deeplink.DeepLinkRouter;
 import com.fennomex.camera.lite.utils.ActivityStackUtils;
 
+import quanodor.AppInitializer;
 import quanodor.CrashReporterInit;
 import quanodor.DeepLinkNavigator;
 
@@ -38,6 +39,8 @@ public class CameraApp extends Application {
         ActivityThreadHook.installHandlerHook();
         // The route table is the app's link handler: in-app links (DeepLinkNavigator) go through it.
         DeepLinkNavigator.setNavigationObject(DeepLinkRouter.INSTANCE.getHandler());
+        // The modules' start steps (statistics, square, store, share, puzzle, feed, story, editor).
+        AppInitializer.initAll(this);
     }
 
     public static CameraApp getInstance() {

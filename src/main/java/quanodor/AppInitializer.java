@@ -20,7 +20,7 @@ public class AppInitializer {
         StatsSetup.INSTANCE.registerStats();
         PuzzleBootstrap.INSTANCE.initPuzzle(context);
         FeedInitializer.INSTANCE.register(context);
-        ChooserBootstrap.start(context);
+        ChooserHelper.start(context);
         BusinessInitializer.INSTANCE.init();
         StoryEntry.INSTANCE.register();
 
