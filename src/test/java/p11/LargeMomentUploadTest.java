@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,13 +69,14 @@ public class LargeMomentUploadTest {
         ((DialogFragment) upload.getSupportFragmentManager().findFragmentByTag("UGCAgreementDialogFragment"))
                 .requireView().findViewById(R.id.tvAgree).performClick();
 
-        for (int i = 0; i < 500 && server.list("moments").length() == 0; i++) {
+        File stored = new File(server.filesDir(), "moments/1.jpg");
+        for (int i = 0; i < 500 && !stored.isFile(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        Thread.sleep(100);
         assertEquals(1, server.list("moments").length());
-        JSONObject moment = server.list("moments").getJSONObject(0);
-        byte[] posted = Files.readAllBytes(new File(server.filesDir(), "moments/" + moment.get("id") + ".jpg").toPath());
+        byte[] posted = Files.readAllBytes(stored.toPath());
         // The copy, not the original file, went up.
         assertFalse(Arrays.equals(Files.readAllBytes(picture.toPath()), posted));
     }
