@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.fennomex.camera.account.AccountManager2;
 import com.fennomex.camera.lite.square.SquareManager;
 import com.ptu.photoeditor.R;
 
@@ -39,11 +40,14 @@ public class ProfileTest {
         System.setProperty(ApiConfig.PROPERTY, server.url());
         server.add("users", new JSONObject().put("supaNo", "me").put("userName", "Ann").put("fans", 3).put("follows", 4));
         server.add("users", new JSONObject().put("supaNo", "u2").put("userName", "Bob").put("fans", 7).put("follows", 1));
+        AccountManager2.INSTANCE.clearUserInfo();
         AccountUtils.setAccountForTest(new AccountInfo("me"));
     }
 
     @After
     public void stop() {
+        // Signs out as the app does, so the account's cached number does not reach other tests.
+        AccountManager2.INSTANCE.clearUserInfo();
         AccountUtils.setAccountForTest(null);
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
