@@ -84,10 +84,12 @@ public class CollageGrid5 extends CollageGridBase {
             }
             case 12: {
                 addSpiral(0, 0.333333333f);
+                addLine(1, PuzzleLine.Direction.VERTICAL, 0.5f);
                 break;
             }
             case 13: {
                 addSpiral(0, 0.666666667f);
+                addLine(2, PuzzleLine.Direction.HORIZONTAL, 0.5f);
                 break;
             }
             case 14: {

@@ -193,45 +193,28 @@ public abstract class CollageGridBase implements PuzzleLayout {
     }
 
     /**
-     * Cuts cell index into five: four bars turning round a centre cell. ratio is the bars'
-     * thickness; above one half the bars turn the other way, with thickness 1 - ratio.
+     * Cuts cell index into four, turning round it: a strip along the top, one along the right
+     * side, one along the bottom, and the cell left in the middle. ratio is the strips'
+     * thickness; above one half the turn goes the other way (left side) with thickness 1 - ratio.
      */
     protected void addSpiral(int index, float ratio) {
         CollageArea area = areas.remove(index);
         RectF b = area.getOuterBounds();
         boolean clockwise = ratio <= 0.5f;
         float a = clockwise ? ratio : 1f - ratio;
-        float w = b.width();
-        float h = b.height();
-        float x1 = b.left + a * w;
-        float x2 = b.left + (1f - a) * w;
-        float y1 = b.top + a * h;
-        float y2 = b.top + (1f - a) * h;
-        if (clockwise) {
-            areas.add(CollageArea.of(new RectF(b.left, b.top, x2, y1)));
-            areas.add(CollageArea.of(new RectF(x2, b.top, b.right, y2)));
-            areas.add(CollageArea.of(new RectF(x1, y2, b.right, b.bottom)));
-            areas.add(CollageArea.of(new RectF(b.left, y1, x1, b.bottom)));
-            addLineSegment(x2, b.top, x2, y2);
-            addLineSegment(x1, y2, b.right, y2);
-            addLineSegment(x1, y1, x1, b.bottom);
-            addLineSegment(b.left, y1, x2, y1);
-        } else {
-            areas.add(CollageArea.of(new RectF(b.left, b.top, x1, y2)));
-            areas.add(CollageArea.of(new RectF(x1, b.top, b.right, y1)));
-            areas.add(CollageArea.of(new RectF(x2, y1, b.right, b.bottom)));
-            areas.add(CollageArea.of(new RectF(b.left, y2, x2, b.bottom)));
-            addLineSegment(x1, y1, b.right, y1);
-            addLineSegment(x2, y1, x2, b.bottom);
-            addLineSegment(b.left, y2, x2, y2);
-            addLineSegment(x1, b.top, x1, y2);
-        }
-        areas.add(CollageArea.of(new RectF(x1, y1, x2, y2)));
+        float y = b.top + a * b.height();
+        List<CollageArea> parts = split(area, new PointF(b.left, y), new PointF(b.right, y));
+        areas.add(parts.get(0));
+        CollageArea rest = parts.get(parts.size() - 1);
+        RectF r = rest.getOuterBounds();
+        float x = clockwise ? r.right - a * b.width() : r.left + a * b.width();
+        parts = split(rest, new PointF(x, r.top), new PointF(x, r.bottom));
+        areas.add(clockwise ? parts.get(parts.size() - 1) : parts.get(0));
+        rest = clockwise ? parts.get(0) : parts.get(parts.size() - 1);
+        r = rest.getOuterBounds();
+        y = r.bottom - a * b.height();
+        areas.addAll(split(rest, new PointF(r.left, y), new PointF(r.right, y)));
         sortAreas();
-    }
-
-    private void addLineSegment(float x1, float y1, float x2, float y2) {
-        lines.add(new CollageLine(new PointF(x1, y1), new PointF(x2, y2)));
     }
 
     private List<CollageArea> cutEvenly(CollageArea area, RectF box, int parts, PuzzleLine.Direction direction) {

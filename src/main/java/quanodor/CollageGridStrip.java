@@ -22,12 +22,12 @@ public class CollageGridStrip extends CollageGridWithCount {
         switch (userInfo) {
             case 0: {
                 addSlantLine(0, PuzzleLine.Direction.HORIZONTAL, 0.25f, 0.4f);
-                addSlantLine(1, PuzzleLine.Direction.HORIZONTAL, 0.5f, 0.35f);
+                addSlantLine(1, PuzzleLine.Direction.HORIZONTAL, 0.55f, 0.45f);
                 break;
             }
             case 1: {
                 addSlantLine(0, PuzzleLine.Direction.VERTICAL, 0.25f, 0.4f);
-                addSlantLine(1, PuzzleLine.Direction.VERTICAL, 0.5f, 0.35f);
+                addSlantLine(1, PuzzleLine.Direction.VERTICAL, 0.55f, 0.45f);
                 break;
             }
             case 2: {
@@ -43,7 +43,7 @@ public class CollageGridStrip extends CollageGridWithCount {
             // Same layout as case 0.
             default: {
                 addSlantLine(0, PuzzleLine.Direction.HORIZONTAL, 0.25f, 0.4f);
-                addSlantLine(1, PuzzleLine.Direction.HORIZONTAL, 0.5f, 0.35f);
+                addSlantLine(1, PuzzleLine.Direction.HORIZONTAL, 0.55f, 0.45f);
                 break;
             }
         }

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.fennomex.camera.lite.puzzle.ContextLauncher;
+import com.fennomex.camera.lite.puzzle.PuzzleLayoutFactory;
 import com.fennomex.camera.lite.puzzle.PuzzleUtils;
 import com.fennomex.camera.lite.puzzle.view.PuzzleView;
 import com.fennomex.camera.lite.utils.ClickUtils;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import defPackage.CollageActivity;
 import defPackage.CompletePageActivity;
 import defPackage.PhotoEditActivity;
+import defPackage.PuzzleLayout;
 import defPackage.PuzzleEditActivity;
 import quanodor.PuzzleBootstrap;
 
@@ -128,6 +131,21 @@ public class PuzzleEditActivityTest {
         assertEquals(PhotoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("collage_edit_page", editor.getStringExtra("form_source"));
         assertTrue(new File(editor.getStringExtra("image_path")).isFile());
+    }
+
+    /** A cut names its cell among the cells left so far, in reading order (CollageGrid6 variant 2). */
+    @Test
+    public void gridCutsNameCellsInReadingOrder() {
+        PuzzleLayout grid = PuzzleLayoutFactory.createPuzzleLayout(1, 6, 2);
+        grid.setBorder(new RectF(0, 0, 600, 600));
+        grid.initLayout();
+        assertEquals(6, grid.getPieceCount());
+        // Two cells over the top two thirds, then the bottom third cut into four.
+        assertEquals(new RectF(0, 0, 300, 400), grid.getPiece(0).getBounds());
+        assertEquals(new RectF(300, 0, 600, 400), grid.getPiece(1).getBounds());
+        for (int i = 2; i < 6; i++) {
+            assertEquals(new RectF(150 * (i - 2), 400, 150 * (i - 1), 600), grid.getPiece(i).getBounds());
+        }
     }
 
     private static File photo(Activity context, String name, int color) throws Exception {
