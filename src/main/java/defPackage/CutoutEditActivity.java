@@ -101,6 +101,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private final String sourceTag = "";
     private StoreDownloader materialDownloader;
     private  MaterialInfo material;
+    private ImageMerger imageMerger;
     UploadProgressDialog2 dialog;
     private DownloadTask statistic;
     private Mission mission;
@@ -1227,6 +1228,9 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      */
     private void loadStickerImage(String imagePath) {
         stickerStatus = 0;
+        if (imageMerger == null) {
+            imageMerger = new ImageMerger(this, 0);
+        }
         String cachePath = FileUtils2.getFilesPath(this, "/Sticker/");
         cutoutView.setPreviewVisible(true);
         if (imagePath.startsWith(cachePath)) {
@@ -1236,15 +1240,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             return;
         }
         final String finalImagePath = imagePath;
-        // The person is segmented out of the picture; no mask means the whole picture is the cut-out.
-        final Bitmap source = ILayer.loadBitmap(finalImagePath);
-        if (source == null) {
-            onStickerMerged(finalImagePath, false, null, null, false);
-            return;
-        }
-        ImageSegmenter.INSTANCE.segment(source, (ok, data, mask) -> {
-            runOnUiThread(() -> onStickerMerged(finalImagePath, false, source, mask, ok));
-            return Unit.INSTANCE;
+        imageMerger.loadMask(false, finalImagePath, new ImageMerger.Callback() {
+            @Override
+            public void onResult(Bitmap bitmap, Bitmap bitmap1, boolean z) {
+                onStickerMerged(finalImagePath, false, bitmap, bitmap1, z);
+            }
         });
     }
 
@@ -1268,7 +1268,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         } else {
             Rect boundingBox = new Rect();
             // mergeMask fills boundingBox, which becomes the item's bounds.
-            Bitmap cutoutBitmap = mergeMask(bitmap, bitmap1, true, boundingBox, !isVideo && !flag, 10.0F);
+            Bitmap cutoutBitmap = imageMerger.mergeMask(bitmap, bitmap1, true, boundingBox, !isVideo && !flag, 10.0F);
             if (cutoutBitmap == null) {
                 stickerStatus = 2;
             } else {
@@ -1289,47 +1289,6 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             cutoutView.setCurrentCutout(item);
             showCutoutResult();
         }
-    }
-
-    /**
-     * The picture kept where the mask is opaque. bounds gets the opaque area, grown by padding and
-     * kept inside the picture; with crop the result is cut to it. No opaque pixel gives null.
-     */
-    private static Bitmap mergeMask(Bitmap source, Bitmap mask, boolean crop, Rect bounds, boolean smooth, float padding) {
-        if (source == null || mask == null) {
-            return null;
-        }
-        int w = source.getWidth();
-        int h = source.getHeight();
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
-        canvas.drawBitmap(source, 0, 0, null);
-        android.graphics.Paint paint = new android.graphics.Paint(smooth ? android.graphics.Paint.FILTER_BITMAP_FLAG : 0);
-        paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN));
-        canvas.drawBitmap(mask, null, new Rect(0, 0, w, h), paint);
-        int left = w, top = h, right = -1, bottom = -1;
-        int[] row = new int[w];
-        for (int y = 0; y < h; y++) {
-            out.getPixels(row, 0, w, 0, y, w, 1);
-            for (int x = 0; x < w; x++) {
-                if ((row[x] >>> 24) != 0) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                }
-            }
-        }
-        if (right < 0) {
-            bounds.setEmpty();
-            return null;
-        }
-        int pad = Math.round(padding);
-        bounds.set(Math.max(0, left - pad), Math.max(0, top - pad), Math.min(w, right + 1 + pad), Math.min(h, bottom + 1 + pad));
-        if (!crop) {
-            return out;
-        }
-        return Bitmap.createBitmap(out, bounds.left, bounds.top, bounds.width(), bounds.height());
     }
 
     /**

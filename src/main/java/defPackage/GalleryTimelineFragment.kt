@@ -308,7 +308,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
         return false
     }
 
-    fun onBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // A visible guide consumes the back press: it is dismissed and logged, and false is
         // returned before the presenter sees it.
         cutoutGuide?.let {

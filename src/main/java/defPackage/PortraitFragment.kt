@@ -201,7 +201,7 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
     presenter = null
   }
 
-  fun onBackPressed(): Boolean {
+  override fun onBackPressed(): Boolean {
     // With no presenter the press counts as handled. Only an explicit false from the presenter
     // lets it through.
     return presenter?.onBackPressed() != false

@@ -233,6 +233,7 @@ public interface StickerEditView {
 
     List<ILayer> getLayersList();
 
+    boolean canHandleLayer(ILayer layer);
 
     boolean getTransparentBackground();
 

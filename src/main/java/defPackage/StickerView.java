@@ -2561,6 +2561,12 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
     }
 
+    /** A listed layer, the background mask and the watermark are this view's to handle. */
+    @Override
+    public boolean canHandleLayer(ILayer layer) {
+        return layer != null && (this.layers.contains(layer) || layer == this.maskLayer || layer == this.watermarkLayer);
+    }
+
     @Override
     public boolean containsLayer(ILayer Ilayer) {
         // Null clears the selection. The mask and watermark are always selectable. Other layers

@@ -178,6 +178,16 @@ public class TemplateCategoryView extends LinearLayout {
         templateHandleListener = listener;
     }
 
+    /** Simple play hides the templates' price tips (the enhance preview shows them without). */
+    public void setSimplePlay(boolean simplePlay) {
+        templateAdapter.setBuyTipHidden(simplePlay);
+        templateAdapter.notifyDataSetChanged();
+    }
+
+    protected TemplateCategoryView() {
+        super(null);
+    }
+
     public interface TemplateHandleListener {
         void onTemplateSelected(StickerInfo sticker);
     }

@@ -12,12 +12,18 @@ import com.ptu.photoeditor.R
 import com.fennomex.camera.lite.home.template.model.TemplateCategory
 
 /**
- * The category titles above the template list; the selected one is bold and darker.
+ * context and onCategorySelected are lateinit. Both must be assigned before the first row is
+ * created or clicked, or reading them throws. The two-argument constructor assigns both.
  */
-class TemplateTitleAdapter(
-    private val context: Context,
-    private val onCategorySelected: (index: Int) -> Unit
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class TemplateTitleAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private lateinit var context: Context
+    private lateinit var onCategorySelected: (index: Int) -> Unit
+
+    constructor(context: Context, onCategorySelected: (index: Int) -> Unit) : this() {
+        this.context = context
+        this.onCategorySelected = onCategorySelected
+    }
 
     private var categories: List<TemplateCategory>? = null
     /**

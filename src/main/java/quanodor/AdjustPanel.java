@@ -273,7 +273,8 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
                 }
                 ItemView item = host.getTabFor(option);
                 if (item != null) {
-                    item.setMenuItem(option);
+                    item.setIcon(host.getMenuIcon(option));
+                    item.setOption(option);
                     itemAdapter.addItem(item);
                 }
             }

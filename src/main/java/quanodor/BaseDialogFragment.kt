@@ -126,6 +126,9 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
 
     open fun setOutsideCancelable(cancelable: Boolean) = setDismissable(cancelable)
 
+    /** The dialog is its own builder: the built dialog is this one. */
+    open fun build(): BaseDialogFragment = this
+
     /**
      * Showing an already added dialog is a no-op. A destroyed manager is skipped, because
      * committing on it would throw.

@@ -624,6 +624,11 @@ public class CutoutMenuProvider implements MenuProvider {
         return smartCropTab;
     }
 
+    /** The icon a sub-menu shows for an option: the option's own. */
+    public int getMenuIcon(LayerListener option) {
+        return option != null ? option.iconRes : 0;
+    }
+
     // Returns the panel for a menu item, creating and reusing one panel per item kind.
     public ItemView getTabFor(LayerListener item) {
         // A null item gives a null panel, not a DefaultItemPanel.

@@ -18,6 +18,7 @@ public class EditPanel extends BasePanel<MenuItemClickListener> {
     private LinearLayout itemList;
     private LayerListener request;
     private boolean locked;
+    private defPackage.LoadingOverlayView tool;
 
     public EditPanel(MenuProvider provider) {
         this.provider = provider;
@@ -47,6 +48,11 @@ public class EditPanel extends BasePanel<MenuItemClickListener> {
     /** The handled layer changed: same as update. */
     public void onEditStateChanged(LayerListener request) {
         update(request);
+    }
+
+    /** The page's loading overlay: while it shows, the entries can't be pressed. */
+    public void bindTool(defPackage.LoadingOverlayView tool) {
+        this.tool = tool;
     }
 
     /** A locked layer's entries are shown but can't be pressed. */
@@ -84,6 +90,9 @@ public class EditPanel extends BasePanel<MenuItemClickListener> {
     }
 
     private void onItemClicked(LayerListener item) {
+        if (tool != null && tool.getVisibility() == android.view.View.VISIBLE) {
+            return;
+        }
         ItemView panel = provider.getTabFor(item);
         if (panel != null) {
             BaseListener handler = provider.getHandler(item);

@@ -26,6 +26,7 @@ public class EditorPresenter extends BasePanel<LayerActionListener> {
     private LinearLayout layerList;
     private View guideView;
     private LayerListener selected;
+    private defPackage.LoadingOverlayView tool;
 
     @Override
     public int getLayoutId() {
@@ -44,7 +45,7 @@ public class EditorPresenter extends BasePanel<LayerActionListener> {
             TextView view = (TextView) inflater.inflate(R.layout.cutout_layer_item, addList, false);
             view.setText(entry[1]);
             view.setOnClickListener(v -> {
-                if (callback != null) {
+                if (callback != null && !isBusy()) {
                     callback.onAddClicked(option);
                 }
             });
@@ -55,6 +56,15 @@ public class EditorPresenter extends BasePanel<LayerActionListener> {
 
     public void setLayerCollector(StickerLayerCollector collector) {
         this.collector = collector;
+    }
+
+    /** The page's loading overlay: while it shows, the layer and add entries can't be pressed. */
+    public void bindTool(defPackage.LoadingOverlayView tool) {
+        this.tool = tool;
+    }
+
+    private boolean isBusy() {
+        return tool != null && tool.getVisibility() == View.VISIBLE;
     }
 
     public void setEditTab(EditPanel editTab) {
@@ -86,6 +96,9 @@ public class EditorPresenter extends BasePanel<LayerActionListener> {
             view.setTag(option);
             view.setSelected(selected != null && option.id == selected.id);
             view.setOnClickListener(v -> {
+                if (isBusy()) {
+                    return;
+                }
                 selectItem(option);
                 if (callback != null) {
                     callback.onLayerSelected(option);

@@ -30,6 +30,7 @@ public abstract class ItemView<T> {
     public Object data;
 
     private boolean selected;
+    private int iconRes;
 
     public abstract int getLayoutId();
 
@@ -68,6 +69,19 @@ public abstract class ItemView<T> {
 
     public void setItem(LayerListener item) {
         setMenuItem(item);
+    }
+
+    public void setOption(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    /** The icon a sub-menu shows for this entry; 0 shows the entry's own icon. */
+    public void setIcon(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public int getIcon() {
+        return iconRes;
     }
 
     public void setLayerInfo(LayerListener item) {

@@ -91,8 +91,9 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.Holder> {
         ItemView item = items.get(position);
         LayerListener entry = item.getOption();
         boolean selected = position == selectedPosition;
-        if (entry != null && entry.iconRes != 0) {
-            holder.icon.setImageResource(entry.iconRes);
+        int iconRes = item.getIcon() != 0 ? item.getIcon() : entry != null ? entry.iconRes : 0;
+        if (iconRes != 0) {
+            holder.icon.setImageResource(iconRes);
         } else {
             holder.icon.setImageDrawable(null);
         }

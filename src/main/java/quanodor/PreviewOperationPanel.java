@@ -68,8 +68,8 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
         setupFilter();
         if (callback != null) {
             callback.onHide();
-            // The enhance switch follows the current inverted state.
-            setSwitchChecked(callback.isInverted());
+            // Playback follows the current inverted state.
+            filterControl.setSimplePlay(callback.isInverted());
         }
     }
 
@@ -141,6 +141,10 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
         }
     }
 
+    @Override
+    public void setMenuItem(LayerListener text) {
+        super.setMenuItem(text);
+    }
 
     public void onLoading(boolean show) {
     }

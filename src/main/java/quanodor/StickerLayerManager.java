@@ -908,13 +908,20 @@ public class StickerLayerManager {
 
     /**
      * Turns the enhance of every layer on (default tone, brightness and edge) or off, as one history
-     * step through the controller; the panel's switch is free again afterwards.
+     * step through the controller; the loading shows while it runs, and the panel's switch is free
+     * again afterwards.
      */
-    public void enhance(boolean on, CutoutEditCanvasView canvasView, LayerController controller, defPackage.SimplifyPanel panel) {
+    public void enhance(boolean on, CutoutEditCanvasView canvasView, LayerController controller, android.app.Dialog loading, defPackage.SimplifyPanel panel) {
+        if (loading != null) {
+            loading.show();
+        }
         controller.init(canvasView, this);
         captureStates(optionProvider.getAllItem());
         controller.previewEnhance(on ? new EnhanceParams() : null, optionProvider.getAllItem());
         controller.saveEnhance(optionProvider.getConfigStore(), optionProvider.getAllItem());
+        if (loading != null) {
+            loading.dismiss();
+        }
         if (panel != null) {
             panel.setLoading(false);
         }

@@ -24,6 +24,9 @@ abstract class BaseActivity : PresenterActivity() {
     @JvmField
     protected var isDialogShowing = false
 
+    /** Whether the screen still owes its caller a result; a page clears it once it has set one. */
+    var resultPending = false
+
     /** The content layout, or 0 when the screen sets its own. */
     open fun getLayoutId(): Int = 0
 

@@ -59,6 +59,9 @@ open class BaseFragment : PresenterFragment() {
     /** The page came into view (each resume while shown). */
     protected open fun onVisible() {}
 
+    /** Back was pressed: true when the page used it; the base leaves it to the screen. */
+    open fun onBackPressed(): Boolean = false
+
     /** Frees a camera the page holds; runs when the page's view goes. */
     open fun releaseCamera() {}
 

@@ -20,6 +20,7 @@ private val whitelistedHosts = arrayListOf<String>("https://platform-lookaside.f
  * @param diskCacheStrategy 磁盘缓存策略
  * @param useWebp 是否转换为 WebP 格式（默认 true）
  * @param preserveScaleType 是否保留 ImageView 的 scaleType（默认 false，不保留）
+ * @param centerCrop false leaves the picture uncropped, placed by the view's own scale type
  */
 fun loadImage(
     imageView: ImageView,
@@ -28,7 +29,8 @@ fun loadImage(
     error: Int = 0,
     diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC,
     useWebp: Boolean = true,
-    preserveScaleType: Boolean = false
+    preserveScaleType: Boolean = false,
+    centerCrop: Boolean = true
 ) {
     // Only an Activity, or a ContextWrapper whose direct base context is an Activity, is accepted.
     // Any other context returns without touching the view.
@@ -46,13 +48,16 @@ fun loadImage(
     val finalUrl = if (useWebp) toWebpUrl(url) else url
 
     // Binding to the activity ties the request to that activity's lifecycle.
-    val request = Glide.with(activity)
+    var request = Glide.with(activity)
         .load(finalUrl)
         .placeholder(placeholder)
         .error(error)
         .diskCacheStrategy(diskCacheStrategy)
         .centerCrop()
         .dontAnimate()
+    if (!centerCrop) {
+        request = request.dontTransform()
+    }
 
     if (preserveScaleType) {
         // 使用 CustomTarget 来保留 scaleType
@@ -151,8 +156,8 @@ object GlideImageLoader {
     fun loadImage(
         imageView: ImageView, url: String?, placeholder: Int = 0, error: Int = 0,
         diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC, useWebp: Boolean = true,
-        preserveScaleType: Boolean = false
-    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType)
+        preserveScaleType: Boolean = false, centerCrop: Boolean = true
+    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType, centerCrop)
 
     @JvmStatic
     @JvmOverloads

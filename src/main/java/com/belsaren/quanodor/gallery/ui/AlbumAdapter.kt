@@ -11,6 +11,7 @@ class AlbumAdapter : BaseListAdapter<AlbumItem>() {
      * -1 means no album chosen yet; the first bind of position 0 then claims it.
      */
     private var selectedAlbumId = -1L
+    var onAlbumClickListener: ((Int) -> Unit)? = null
 
     fun setSelectedAlbumId(albumId: Long) {
         selectedAlbumId = albumId
@@ -32,7 +33,8 @@ class AlbumAdapter : BaseListAdapter<AlbumItem>() {
                     GlideImageLoader.loadImage(
                         this,
                         this@album.cover,
-                        R.drawable.shape_album_cover_placeholder
+                        R.drawable.shape_album_cover_placeholder,
+                        centerCrop = false
                     )
                 }
 
@@ -55,7 +57,7 @@ class AlbumAdapter : BaseListAdapter<AlbumItem>() {
                         // Full rebind because both the previously selected row and the new one
                         // change alpha.
                         notifyDataSetChanged()
-                        onItemClickListener?.invoke(itemView, position)
+                        onAlbumClickListener?.invoke(position)
                     }
                 }
             }

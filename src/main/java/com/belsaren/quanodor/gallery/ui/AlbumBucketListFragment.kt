@@ -33,7 +33,7 @@ internal class AlbumBucketListFragment : BaseFragment() {
             setData(dataArray)
             // The callback is read once here; assigning bucketSelectedCallback later does not
             // reach the adapter.
-            onItemClickListener = bucketSelectedCallback?.let { callback -> { _, position -> callback(position) } }
+            onAlbumClickListener = bucketSelectedCallback
         }
     }
 

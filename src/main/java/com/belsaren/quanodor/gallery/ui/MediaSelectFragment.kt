@@ -510,6 +510,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                     3001,
                     PictureHolder.fromPictures(adapter.getPictureList())
                 )
+                (activity as? BaseActivity)?.resultPending = false
                 activity?.finish()
             }
         }
@@ -522,13 +523,13 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
         return super.getContext()!!
     }
 
-    fun onBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // The back press is consumed while the bucket panel is open.
         return if (bucketView.isShowing) {
             bucketView.hide()
             true
         } else {
-            false
+            super.onBackPressed()
         }
     }
 
@@ -625,6 +626,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                     val videoResult = Intent()
                     videoResult.data = data?.data
                     safeActivity.setResult(TRIM_RESULT_CODE, videoResult)
+                    (activity as? BaseActivity)?.resultPending = false
                     safeActivity.finish()
                 }
             }
@@ -637,6 +639,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                         3003,
                         videoResult
                     )
+                    (activity as? BaseActivity)?.resultPending = false
                     safeActivity.finish()
                 }
             }
@@ -660,6 +663,7 @@ class MediaSelectFragment : BaseFragment(), PictureSelectListener,
                                 3001,
                                 PictureHolder.fromPictures(it)
                             )
+                            (safeActivity as? BaseActivity)?.resultPending = false
                             safeActivity.finish()
                         }
                         return

@@ -2778,6 +2778,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 .setDismissOnTouchInside(true)
                 .setAlpha(1.0f)
                 .setCornerRadiusRes(R.dimen.dimen_10dp)
+                .setShowArrow(true)
                 .setDismissOnTouchOutside(true)
                 .setFocusable(true)
                 .build();
@@ -2858,6 +2859,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 .setVideoClickListener(view -> onUnlockVideoClick(callback, view))
                 .setCloseClickListener(view -> onUnlockCloseClick(view))
                 .setOnBackListener(() -> onUnlockBackClick())
+                .build()
                 .setOutsideCancelable(false)
                 .show(((FragmentActivity) rootView.getContext()).getSupportFragmentManager(), "unLockDialog");
 
@@ -5132,6 +5134,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 if (isRewardUnlocked || UserRightsManager.hasRight() || !mask) {
                     layerManager.enhance(mask, canvasView,
                             applyManager,
+                            loadingView,
                             cacheHelper);
 
                 } else {
@@ -5153,6 +5156,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
                             layerManager.enhance(true, canvasView,
                                     applyManager,
+                                    loadingView,
                                     cacheHelper);
                         }, () -> {
                             if (cacheHelper != null) {
@@ -5900,7 +5904,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         if (currentMenu == null) {
+            bottomPanelPresenter.bindTool(getCutoutTool());
             canvasController.hideGuide();
+            canvasController.bindTool(getCutoutTool());
         }
 
         // With blur applied, the canvas is locked unless the template is free, the user is VIP, or

@@ -134,6 +134,7 @@ class SubPageCallback implements MaskPanelCallback {
                 inverted,
                 page.canvasView,
                 page.applyManager,
+                page.loadingView,
                 page.cacheHelper);
     }
 
@@ -162,6 +163,7 @@ class SubPageCallback implements MaskPanelCallback {
                 true,
                 page.canvasView,
                 page.applyManager,
+                page.loadingView,
                 page.cacheHelper);
     }
 
