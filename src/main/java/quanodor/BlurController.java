@@ -53,6 +53,7 @@ public class BlurController {
                         // Set before cloning so the history node carries the new filter.
                         stickerView.setBackgroundFilterData(filterData);
                         BackgroundLayerElement bg = stickerView.createBackgroundLayerElement(key);
+                        bg.replaceFlag = justStyle ? 1 : 0;
                         history.pushHistory(HistoryNode.createBackgroundReplacementNode(history, bg));
                     }
                     break;

@@ -181,6 +181,11 @@ public abstract class ItemView<T> {
 
     public void release() {
         onRelease();
+        onDetach();
+    }
+
+    /** The panel has left its page (released, or another panel took its place). */
+    public void onDetach() {
     }
 
     public void onRelease() {

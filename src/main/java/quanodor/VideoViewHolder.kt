@@ -35,7 +35,8 @@ class VideoViewHolder(
             GlideImageLoader.loadImage(
                 it,
                 video.path,
-                placeholder = R.drawable.image_background
+                placeholder = R.drawable.image_background,
+                circleCrop = false
             )
         }
     }

@@ -21,6 +21,7 @@ private val whitelistedHosts = arrayListOf<String>("https://platform-lookaside.f
  * @param useWebp 是否转换为 WebP 格式（默认 true）
  * @param preserveScaleType 是否保留 ImageView 的 scaleType（默认 false，不保留）
  * @param centerCrop false leaves the picture uncropped, placed by the view's own scale type
+ * @param circleCrop true cuts the picture to a circle
  */
 fun loadImage(
     imageView: ImageView,
@@ -30,7 +31,8 @@ fun loadImage(
     diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC,
     useWebp: Boolean = true,
     preserveScaleType: Boolean = false,
-    centerCrop: Boolean = true
+    centerCrop: Boolean = true,
+    circleCrop: Boolean = false
 ) {
     // Only an Activity, or a ContextWrapper whose direct base context is an Activity, is accepted.
     // Any other context returns without touching the view.
@@ -57,6 +59,9 @@ fun loadImage(
         .dontAnimate()
     if (!centerCrop) {
         request = request.dontTransform()
+    }
+    if (circleCrop) {
+        request = request.circleCrop()
     }
 
     if (preserveScaleType) {
@@ -156,8 +161,8 @@ object GlideImageLoader {
     fun loadImage(
         imageView: ImageView, url: String?, placeholder: Int = 0, error: Int = 0,
         diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC, useWebp: Boolean = true,
-        preserveScaleType: Boolean = false, centerCrop: Boolean = true
-    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType, centerCrop)
+        preserveScaleType: Boolean = false, centerCrop: Boolean = true, circleCrop: Boolean = false
+    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType, centerCrop, circleCrop)
 
     @JvmStatic
     @JvmOverloads

@@ -407,6 +407,11 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.cut_edit_v2_operation_ui_tab_res_imgs_layout;
     }
