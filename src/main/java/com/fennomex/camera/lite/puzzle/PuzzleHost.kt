@@ -1,0 +1,31 @@
+package com.fennomex.camera.lite.puzzle
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import com.belsaren.quanodor.free.square.bean.Mission
+
+/**
+ * Host-app operations the puzzle code calls back into. The host registers them through
+ * ReportHolder.setCallbackSafely.
+ */
+interface PuzzleHost {
+    fun saveBitmap(bitmap: Bitmap): String
+
+    fun getActivityClass(): Class<*>
+
+    fun openEditorWithResult(activity: Activity, requestCode: Int, path: String?, fromSource: String?)
+
+    fun getShareUrl(bitmap: Bitmap): String?
+
+    fun getSharePath(bitmap: Bitmap): String
+
+    fun openEditor(activity: Activity, requestCode: Int, path: String, materialId: Long, fromSource: String)
+
+    /**
+     * Same as startMission, but also passes filterSource.
+     */
+    fun startMissionWithSource(context: Context, path:String, effectId: Int, filterName: String, filterSource: String?, mission: Mission?, fromSource: String)
+
+    fun startMission(context: Context, path:String, effectId: Int, filterName: String, mission: Mission?, fromSource: String)
+}

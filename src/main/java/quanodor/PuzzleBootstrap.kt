@@ -1,0 +1,131 @@
+package quanodor
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.app.Activity
+import defPackage.EditActivityLauncher
+import defPackage.MomentUploadActivity
+import defPackage.PhotoEditActivity
+import defPackage.SelectPhotoActivity
+import com.belsaren.quanodor.free.community.activity.CommunityPublishLauncher
+import com.belsaren.quanodor.free.community.bean.PublishBean
+import com.belsaren.quanodor.free.model.DownloadTask
+import com.belsaren.quanodor.free.square.bean.Mission
+import com.fennomex.camera.lite.puzzle.PuzzleHost
+import com.fennomex.camera.lite.puzzle.ReportHolder
+import com.fennomex.camera.lite.statistics.StatisticsImpl
+
+object PuzzleBootstrap {
+    
+    /**
+     * The statistics watcher is registered before the puzzle callback.
+     */
+    fun initPuzzle(context: Context) {
+        ReportHolder.setWatcherSafely(StatisticsImpl())
+        ReportHolder.setCallbackSafely(PuzzleCallback(context))
+    }
+    
+    /**
+     * The context is kept for the life of the callback and used for every image save.
+     */
+    private class PuzzleCallback(private val context: Context) : PuzzleHost {
+        
+        override fun getActivityClass(): Class<*> {
+            return SelectPhotoActivity::class.java
+        }
+        
+        override fun saveBitmap(bitmap: Bitmap): String {
+            return ImageSaver.saveBitmap(context, bitmap)
+        }
+        
+        /**
+         * This may return null, unlike the two save methods.
+         */
+        override fun getShareUrl(bitmap: Bitmap): String? {
+            return ImageSaver.saveShareImage(context, bitmap, false)
+        }
+        
+        override fun getSharePath(bitmap: Bitmap): String {
+            return ImageSaver.saveBitmapToFile(context, bitmap)
+        }
+        
+        override fun startMission(
+            activityObj: Context,
+            missionType: String,
+            reqCode: Int,
+            imageUrl: String,
+            mission: Mission?,
+            fromSource: String,
+        ) {
+            PhotoEditActivity.startPuzzle(activityObj, missionType, reqCode, imageUrl, mission, fromSource)
+        }
+        
+        override fun startMissionWithSource(
+            activityObj: Context,
+            missionType: String,
+            reqCode: Int,
+            imageUrl: String,
+            imageUrl2: String?,
+            mission: Mission?,
+            fromSource: String,
+        ) {
+            // When the community flag is on, the images go to the publish screen tagged "puzzle",
+            // and mission, missionType and reqCode are unused. Otherwise the editor gets them,
+            // with a missing second image passed as an empty string.
+            if (isPrimaryFlagEnabled()) {
+                val publishBean = PublishBean(
+                    videoPreviewPath = imageUrl,
+                    templateImagePath = imageUrl2,
+                    from = "puzzle"
+                )
+                val downloadTask = DownloadTask()
+                downloadTask.fromSource = fromSource
+                CommunityPublishLauncher.launch(
+                    activityObj, publishBean, downloadTask
+                )
+            } else {
+                val downloadTask = DownloadTask()
+                downloadTask.fromSource = fromSource
+                EditActivityLauncher.start(
+                    activityObj,
+                    imageUrl,
+                    imageUrl2 ?: "",
+                    downloadTask,
+                    mission,
+                    missionType,
+                    reqCode
+                )
+            }
+        }
+        
+        override fun openEditor(
+            parentActivity: Activity,
+            requestCode: Int,
+            filePath: String,
+            count: Long,
+            fromSource: String,
+        ) {
+            // Only the activity, request code, path, count and source vary. The remaining
+            // arguments are always null, 0 and an empty string.
+            MomentUploadActivity.start(
+                parentActivity,
+                requestCode,
+                filePath,
+                count,
+                null,
+                0,
+                fromSource,
+                ""
+            )
+        }
+        
+        override fun openEditorWithResult(
+            activityContext: Activity,
+            reqCode: Int,
+            resultCode: String?,
+            errorMsg: String?,
+        ) {
+            MomentUploadActivity.handleUploadResult(activityContext, reqCode, resultCode, errorMsg)
+        }
+    }
+}
