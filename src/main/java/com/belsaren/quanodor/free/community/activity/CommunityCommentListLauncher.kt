@@ -15,8 +15,7 @@ object CommunityCommentListLauncher {
     fun launch(context: Context?, communityContent: CommunityContent, arg1: Int, formSource: String?) {
         // A null context is ignored silently.
         context ?: return
-        // The comment list is named by class name until it is in the build.
-        val intent = Intent().setClassName(context, "com.belsaren.quanodor.free.community.activity.CommunityCommentListActivity")
+        val intent = Intent(context, CommunityCommentListActivity::class.java)
         intent.putExtra("extra_data", communityContent)
         intent.putExtra("extra_arg1", arg1)
         intent.putExtra("form_source", formSource)

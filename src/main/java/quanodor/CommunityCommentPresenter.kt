@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Keeps one flat list of comments, replies and footers, plus a total that local adds and deletes
  * keep current between loads.
  */
-class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
+class CommunityCommentPresenter : BasePresenter2(), CommentListView {
     private var pageCursor: Long = 0L
     private var totalCount: Int = 0
 
@@ -32,7 +32,7 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
     }
 
     // true: 加载更多
-    override fun loadMoreComments(resourceId: String) {
+    override fun showMessage(resourceId: String) {
         loadComments(resourceId, true)
     }
 
@@ -63,16 +63,16 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
                 } else null
 
                 StatisticsEvents.trackContentSource(
-                    eventId = "comment_event",
-                    resourceId = contentId,
-                    resourceType = typeLabel,
-                    bId = bId,
-                    recommendStrategy = resourceData.recommendStrategy
+                    "comment_event",
+                    contentId,
+                    typeLabel,
+                    bId,
+                    resourceData.recommendStrategy
                 )
 
             } catch (e: UploadException) {
                 if (commentItems.isEmpty()) {
-                    view2?.showMessage(e.messageText ?: "")
+                    view?.showMessage(e.messageText ?: "")
                 }
             }
         }
@@ -83,24 +83,24 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
         launchMain {
             try {
                 // Without a PagedListView nothing happens, not even the delete request.
-                val listView = view2 as? PagedListView ?: return@launchMain
+                val listView = view as? PagedListView ?: return@launchMain
                 listView.onRefresh2()
 
                 withContext(Dispatchers.IO) {
                     if (comment.firstCommentId.isNullOrBlank()) {
-                        CommunityApi.requestDeleteComment(commentId = comment.id ?: "")
+                        CommunityApi.deleteComment(commentId = comment.id ?: "")
                     } else {
                         // Replies are deleted with type 1; top-level comments use the default.
-                        CommunityApi.requestDeleteComment(1, comment.id ?: "")
+                        CommunityApi.deleteComment(1, comment.id ?: "")
                     }
                 }
 
-                listView.setPage(R.string.square_user_delete_ret_tip_succeed)
+                listView.showTipFromResource(R.string.square_user_delete_ret_tip_succeed)
                 // 通知评论已删除
                 EventBusUtils.post(EventBusUtils.EventMessage(24, comment))
             } catch (e: UploadException) {
-                val listView = view2 as? PagedListView ?: return@launchMain
-                listView.setPage(R.string.square_user_delete_ret_tip_failed)
+                val listView = view as? PagedListView ?: return@launchMain
+                listView.showTipFromResource(R.string.square_user_delete_ret_tip_failed)
             }
         }
     }
@@ -132,7 +132,7 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
             totalCount -= 1 + comment.replyCount
         }
 
-        (view2 as? PagedListView)?.refreshUI(commentItems, totalCount, false)
+        (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
     }
 
     private fun removeReplyItems(originalComment: CommunityComment) {
@@ -177,11 +177,11 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
             }
         }
 
-        (view2 as? PagedListView)?.refreshUI(commentItems, totalCount, false)
+        (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
     }
 
     override fun showCommentDialog(commentId: String, target: CommunityContent?, replyHint: String?) {
-        val ctx = view2?.context ?: return
+        val ctx = view?.getHostContext() ?: return
         val targetItem = commentItems.firstOrNull { (it.data as? CommunityComment)?.id == commentId }
         // Returns quietly if the id is not in the list or the item is not a comment.
         val commentData = (targetItem?.data ?: return) as? CommunityComment ?: return
@@ -251,7 +251,7 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
 
         // Both a new comment and a new reply add one to the total.
         totalCount++
-        (view2 as? PagedListView)?.refreshUI(commentItems, totalCount, false, replyTo == null)
+        (view as? PagedListView)?.refreshUI(commentItems, totalCount, false, replyTo == null)
     }
 
     private fun loadComments(bizId: String, isLoadMore: Boolean?) {
@@ -266,30 +266,30 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
                 // Only auto refresh shows the loading view; pull-down and load-more have their own
                 // indicators.
                 if (isLoadMore == null) {
-                    view2?.showLoading()
+                    (view as? PagedListView)?.onAttach()
                 }
 
                 val result = withContext(Dispatchers.IO) {
                     // Only load-more passes the cursor; both refreshes start from the first page.
                     if (isLoadMore == true) {
-                        CommunityApi.fetchCommentPage(bizId, pageCursor, needReplies = true)
+                        CommunityApi.fetchCommentPage(bizId, pageCursor, supportFail = true)
                     } else {
-                        CommunityApi.fetchCommentPage(bizId, needReplies = true)
+                        CommunityApi.fetchCommentPage(bizId, supportFail = true)
                     }
                 }
 
-                val listView = view2 as? PagedListView ?: return@launchMain
-                listView.hideLoading()
+                val listView = view as? PagedListView ?: return@launchMain
+                listView.onDetach()
 
                 if (result == null || !result.hasItems()) {
                     // Auto refresh keeps the current items, pull-down clears them, and load-more
                     // just ends paging.
                     when (isLoadMore) {
-                        null -> listView.showNoData()
+                        null -> listView.hideLoading()
                         false -> {
                             commentItems.clear()
                             listView.onRefreshComplete(false)
-                            listView.showNoData()
+                            listView.hideLoading()
                         }
 
                         true -> listView.onLoadMoreComplete(false)
@@ -330,17 +330,17 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
 
                 // Runs after every successful load, so paging stays open until the result is
                 // finished.
-                listView.onLoadMoreComplete(!result.isFinished)
+                listView.onLoadMoreComplete(!result.finished)
                 reportFlowRefresh(screenName, "ok")
 
             } catch (e: UploadException) {
-                val listView = view2 as? PagedListView ?: return@launchMain
+                val listView = view as? PagedListView ?: return@launchMain
                 val errMsg = e.messageText ?: ""
 
                 when (isLoadMore) {
                     null -> listView.showMessage(errMsg)
-                    false -> listView.onRefreshComplete(message = errMsg)
-                    true -> listView.onLoadMoreComplete(message = errMsg)
+                    false -> listView.onRefreshComplete(msg = errMsg)
+                    true -> listView.onLoadMoreComplete(msg = errMsg)
                 }
                 reportFlowRefresh(screenName, "error", e.errorCode.toString())
             }
@@ -349,11 +349,11 @@ class CommunityCommentPresenter : BasePresenter2<BaseView>(), CommentListView {
 
     private fun reportFlowRefresh(screenName: String, content: String, errorCode: String? = null) {
         StatisticsEvents.trackPositionChange(
-            eventId = "flow_refresh",
-            position = content,
-            screenName = screenName,
-            errorMessage = errorCode,
-            opentype = "comment_detail_page"
+            "flow_refresh",
+            fromSource = "comment_detail_page",
+            category = screenName,
+            toPosition = content,
+            resultCode = errorCode
         )
     }
 }

@@ -8,13 +8,13 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
  */
 interface CommentListView : BaseContract {
 
-    fun showComment(comment: CommunityComment)
+    fun showComment(comment: CommunityComment?)
 
-    fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment)
+    fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 
     fun showLoadError(message: String)
 
-    fun showCommentDialog(code: String, content: CommunityContent, message: String)
+    fun showCommentDialog(code: String, content: CommunityContent?, message: String?)
 
     fun deleteComment(comment: CommunityComment)
 

@@ -34,12 +34,12 @@ import quanodor.CommunityCommentPresenter
 import quanodor.CommentInputDialog
 import quanodor.DeleteCommentDialog
 import quanodor.DeleteCommentLoadingDialog
-import quanodor.ListView
+import quanodor.PagedListView
 import quanodor.PresenterActivity
 import quanodor.PublishManager
 import quanodor.RomNotchDetector
 
-class CommunityCommentListActivity : PresenterActivity(), ListView,
+class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     ExceptionLayout.ReloadOnclickListener, EventBusUtils.Registrable {
     // from params
     private var formSource: String? = null
@@ -273,12 +273,12 @@ class CommunityCommentListActivity : PresenterActivity(), ListView,
             return
         }
         StatisticsEvents.trackCategorizedResult(
-            on = "detail_content",
-            formSource = "comment_detail_page",
-            type = content?.recommendId,
-            editTag = content?.recommendStrategy,
-            contentType = PublishManager.getContentTypeLabel(content),
-            clickTarget = if (comment != null) "reply_comment" else "comment",
+            "detail_content",
+            category = "comment_detail_page",
+            id = content?.recommendId,
+            style = content?.recommendStrategy,
+            type = PublishManager.getContentTypeLabel(content),
+            text = if (comment != null) "reply_comment" else "comment",
         )
         CommentInputDialog().apply {
             // A null comment means a top-level comment, and a non-null one means a reply to it,
@@ -302,7 +302,7 @@ class CommunityCommentListActivity : PresenterActivity(), ListView,
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().apply {
                 dismissCallback = {
-                    presenter?.deleteComment(comment)
+                    presenter?.showComment(comment)
                 }
             }.showInActivity(this)
             return true
@@ -343,7 +343,7 @@ class CommunityCommentListActivity : PresenterActivity(), ListView,
             event != null && event.code == 24 -> {
                 (event.data as? CommunityComment?)?.let { comment ->
                     if (content?.resourceId == comment.belongResourceId) {
-                        presenter?.syncComment(comment)
+                        presenter?.deleteComment(comment)
                     }
                 }
             }

@@ -7,7 +7,11 @@ import com.belsaren.quanodor.free.community.bean.CommunityCommentListBean
  */
 interface PagedListView : BaseView {
     fun onRefresh2()
-    fun setPage(page: Int)
+    fun showTipFromResource(page: Int)
+
+    /** The page's loading state: shown while the first page loads, then the list. */
+    fun onAttach()
+    fun onDetach()
 
     fun onRefreshComplete(success: Boolean? = null, msg: String? = null)
     fun refreshUI(comments: List<CommunityCommentListBean>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)

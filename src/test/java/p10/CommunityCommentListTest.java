@@ -1,0 +1,96 @@
+package p10;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsaren.quanodor.free.community.CommunityManager;
+import com.belsaren.quanodor.free.community.activity.CommunityCommentListActivity;
+import com.belsaren.quanodor.free.community.activity.CommunityCommentListLauncher;
+import com.belsaren.quanodor.free.community.activity.CommunityReplyListActivity;
+import com.belsaren.quanodor.free.community.bean.CommunityComment;
+import com.belsaren.quanodor.free.community.bean.CommunityContent;
+import com.bumptech.glide.Glide;
+import com.ptu.photoeditor.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import quanodor.ApiConfig;
+import standin.server.StandInServer;
+
+/** J41: a post's comments with their first replies; "view all" opens the comment's reply list. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityCommentListTest {
+
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        com.fennomex.camera.lite.AppHelper.init(RuntimeEnvironment.getApplication());
+        CommunityManager.INSTANCE.setContext(RuntimeEnvironment.getApplication());
+        server.add("comments", new JSONObject().put("id", "c1").put("resourceId", "r1").put("status", 1)
+                .put("replyCount", 4).put("content", "Nice shot"));
+        for (int i = 1; i <= 4; i++) {
+            server.add("comments", new JSONObject().put("commentId", "c1").put("status", 1).put("content", "Reply " + i));
+        }
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(ApiConfig.PROPERTY);
+        Glide.tearDown();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void commentsShowWithThreeRepliesAndViewAllOpensTheReplies() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityContent post = new CommunityContent();
+        post.setResourceId("r1");
+        CommunityCommentListLauncher.launch(caller, post, 5, "feed");
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        CommunityCommentListActivity screen = Robolectric.buildActivity(CommunityCommentListActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_comment_list);
+        await(() -> list.getAdapter().getItemCount() > 1);
+
+        // The comment, its first three replies, the "view all" row and the footer.
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        assertEquals("Nice shot", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_comment_content)).getText().toString());
+        View viewAll = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_view_all_reply);
+        assertEquals(screen.getString(R.string.view_all_reply, 4), ((TextView) viewAll).getText().toString());
+
+        viewAll.performClick();
+        Intent replies = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommunityReplyListActivity.class.getName(), replies.getComponent().getClassName());
+        assertEquals("c1", ((CommunityComment) replies.getParcelableExtra("extra_data")).getId());
+    }
+}
