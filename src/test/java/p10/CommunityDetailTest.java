@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.belsaren.quanodor.gallery.ui.AlbumPreviewActivity;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,8 +88,7 @@ public class CommunityDetailTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void postShowsWithItsCommentsAndTakesALikeAndAFollow() throws Exception {
+    private CommunityDetailActivity openPost() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CommunityDetailLauncher.launch(caller, null, "r1");
@@ -93,6 +97,13 @@ public class CommunityDetailTest {
         RecyclerView list = screen.findViewById(R.id.rv_community_detail);
         // The post, then its comment, then the load-more footer.
         await(() -> list.getAdapter().getItemCount() > 2);
+        return screen;
+    }
+
+    @Test
+    public void postShowsWithItsCommentsAndTakesALikeAndAFollow() throws Exception {
+        CommunityDetailActivity screen = openPost();
+        RecyclerView list = screen.findViewById(R.id.rv_community_detail);
 
         View header = row(list, 0);
         assertEquals("Sunset at the pier", text(header, R.id.tv_detail_desc));
@@ -106,6 +117,32 @@ public class CommunityDetailTest {
         header.findViewById(R.id.user_option_view).performClick();
         await(() -> server.find("follows", "supaNo", "u2") != null);
         assertEquals(getString(R.string.following), text(header, R.id.user_option_view));
+    }
+
+    /** J48: saving a picture of an author one doesn't follow asks to follow first; Follow follows. */
+    @Test
+    public void savingAPictureAsksToFollowTheAuthor() throws Exception {
+        CommunityDetailActivity screen = openPost();
+        RecyclerView list = screen.findViewById(R.id.rv_community_detail);
+        ViewGroup pager = row(list, 0).findViewById(R.id.rv_picture_list);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 800);
+        pager.getChildAt(0).performClick();
+        Intent preview = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO);
+        AlbumPreviewActivity full = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup().get();
+        // Taps closer than the click guard's interval are dropped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        full.findViewById(R.id.button_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment unlock = (DialogFragment) full.getSupportFragmentManager().findFragmentByTag("FollowUnlockDialog");
+        assertEquals("Bob", text(unlock.getView(), R.id.tv_uer_name));
+
+        unlock.getView().findViewById(R.id.fb_follow_button).performClick();
+        await(() -> server.find("follows", "supaNo", "u2") != null);
+        assertTrue(server.find("follows", "supaNo", "u2") != null);
+        assertTrue(unlock.isRemoving() || unlock.getDialog() == null || !unlock.getDialog().isShowing());
     }
 
     private static String getString(int id) {
