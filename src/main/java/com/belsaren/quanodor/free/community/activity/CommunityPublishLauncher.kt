@@ -9,8 +9,7 @@ object CommunityPublishLauncher {
 
     @JvmStatic
     fun launch(context: Context, publishData: PublishBean, arg1: DownloadTask? = null) {
-        // The publish screen is named by class name, as the manifest declares it.
-        val intent = Intent().setClassName(context, "com.belsaren.quanodor.free.community.activity.CommunityPublishActivity")
+        val intent = Intent(context, CommunityPublishActivity::class.java)
         intent.putExtra("extra_data", publishData)
         // The optional DownloadTask is sent under the "form_source" key. It may be null.
         intent.putExtra("form_source", arg1)
