@@ -39,9 +39,21 @@ import standin.server.StandInServer;
 public class CommunityCommentListTest {
 
     private StandInServer server;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Screens are closed after the test, so their event-bus listeners don't outlive it. */
+    private <T extends Activity> org.robolectric.android.controller.ActivityController<T> opened(
+            org.robolectric.android.controller.ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
 
     @Before
     public void start() throws Exception {
+        // The tap guard's last tap is static and the test clock restarts with each test.
+        java.lang.reflect.Field lastTap = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1L);
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         com.fennomex.camera.lite.AppHelper.init(RuntimeEnvironment.getApplication());
@@ -55,6 +67,7 @@ public class CommunityCommentListTest {
 
     @After
     public void stop() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         Glide.tearDown();
@@ -75,7 +88,7 @@ public class CommunityCommentListTest {
         post.setResourceId("r1");
         CommunityCommentListLauncher.launch(caller, post, 5, "feed");
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        CommunityCommentListActivity screen = Robolectric.buildActivity(CommunityCommentListActivity.class, intent).setup().get();
+        CommunityCommentListActivity screen = opened(Robolectric.buildActivity(CommunityCommentListActivity.class, intent).setup()).get();
         RecyclerView list = screen.findViewById(R.id.rv_comment_list);
         await(() -> list.getAdapter().getItemCount() > 1);
 

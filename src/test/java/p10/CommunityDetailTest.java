@@ -46,9 +46,21 @@ import standin.server.StandInServer;
 public class CommunityDetailTest {
 
     private StandInServer server;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Screens are closed after the test, so their event-bus listeners don't outlive it. */
+    private <T extends Activity> org.robolectric.android.controller.ActivityController<T> opened(
+            org.robolectric.android.controller.ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
 
     @Before
     public void start() throws Exception {
+        // The tap guard's last tap is static and the test clock restarts with each test.
+        java.lang.reflect.Field lastTap = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1L);
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         com.fennomex.camera.lite.AppHelper.init(RuntimeEnvironment.getApplication());
@@ -63,6 +75,7 @@ public class CommunityDetailTest {
 
     @After
     public void stop() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         AccountUtils.setAccountForTest(null);
@@ -93,7 +106,7 @@ public class CommunityDetailTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CommunityDetailLauncher.launch(caller, null, "r1");
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        CommunityDetailActivity screen = Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup().get();
+        CommunityDetailActivity screen = opened(Robolectric.buildActivity(CommunityDetailActivity.class, intent).setup()).get();
         RecyclerView list = screen.findViewById(R.id.rv_community_detail);
         // The post, then its comment, then the load-more footer.
         await(() -> list.getAdapter().getItemCount() > 2);

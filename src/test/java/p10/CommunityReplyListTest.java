@@ -43,6 +43,14 @@ import standin.server.StandInServer;
 public class CommunityReplyListTest {
 
     private StandInServer server;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new java.util.ArrayList<>();
+
+    /** Screens are closed after the test, so their event-bus listeners don't outlive it. */
+    private <T extends Activity> org.robolectric.android.controller.ActivityController<T> opened(
+            org.robolectric.android.controller.ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
 
     @Before
     public void start() throws Exception {
@@ -59,6 +67,7 @@ public class CommunityReplyListTest {
 
     @After
     public void stop() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         AccountUtils.setAccountForTest(null);
@@ -76,7 +85,7 @@ public class CommunityReplyListTest {
         post.setResourceId("r1");
         CommunityReplyListLauncher.launch(caller, comment, "detail_page", post);
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(CommunityReplyListActivity.class, intent).setup().get();
+        return opened(Robolectric.buildActivity(CommunityReplyListActivity.class, intent).setup()).get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -8,8 +8,7 @@ object CommunityUserCenterLauncher {
 
     @JvmStatic
     fun launch(context: Context, user: CommunityUserInfo) {
-        // The user page is named by class name until it is in the build.
-        val intent = Intent().setClassName(context, "com.belsaren.quanodor.free.community.activity.CommunityUserCenterActivity")
+        val intent = Intent(context, CommunityUserCenterActivity::class.java)
         intent.putExtra("extra_data", user)
         context.startActivity(intent)
     }

@@ -47,6 +47,9 @@ class CommunityUserInfo(private var userId: String = "",
 
     fun getLikeNum() = likeNum
 
+    /** The caller's data that stays with the user on the user page (neither sent nor parcelled). */
+    var extra: Any? = null
+
     fun getUserSignature() = userSignature
 
     fun getTopContent() = topContent

@@ -23,7 +23,7 @@ class UserProfileViewHolder(view: View, private val followAction: ((Boolean) -> 
      * Both fire only for the viewer's own profile, and edit is hidden when followAction is null.
      */
     fun bind(userInfo: CommunityUserInfo) {
-        if (userInfo.isSelf) {
+        if (userInfo.isCurrentUser()) {
             optionView?.isVisible = false
             editView?.apply {
                 visibility = if (followAction == null) View.GONE else View.VISIBLE
@@ -41,28 +41,28 @@ class UserProfileViewHolder(view: View, private val followAction: ((Boolean) -> 
         // The vip icon is hidden for every user.
         vipIcon?.isVisible = false
         headImage?.let {
-            GlideImageLoader.loadImageOrResource(it, userInfo.avatarUrl, R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA, isFit = false, isCircle = false)
+            GlideImageLoader.loadImageOrResource(it, userInfo.getAvatarUrl(), R.drawable.profile_photo_place_holder, R.drawable.profile_photo_place_holder, DiskCacheStrategy.DATA, false, false)
         }
         headImage?.setOnClickListener {
-            if (userInfo.isSelf) {
+            if (userInfo.isCurrentUser()) {
                 followAction?.invoke(true)
             }
         }
         // A null name is shown as the truncated empty string.
-        nameView?.text = CommunityUtils.truncate(userInfo.name ?: "")
-        followersView?.text = CommunityUtils.formatCount(userInfo.followersCount)
-        likesView?.text = CommunityUtils.formatCount(userInfo.likesCount)
-        postsView?.text = CommunityUtils.formatCount(userInfo.postsCount)
-        idView?.text = "ID:${userInfo.id}"
+        nameView?.text = truncate(userInfo.getUserName() ?: "")
+        followersView?.text = formatCount(userInfo.getFollowersNum())
+        likesView?.text = formatCount(userInfo.getLikeNum())
+        postsView?.text = formatCount(userInfo.getPostNum())
+        idView?.text = "ID:${userInfo.getUserId()}"
 
         //隐藏签名
         signatureView?.isVisible = false
         // Text is still set while the view is hidden, so showing it needs no rebind.
-        signatureView?.text = userInfo.signature
+        signatureView?.text = userInfo.getUserSignature()
 
         // Gender 1 shows the male icon, 2 the female icon, and any other value clears it. The
         // clear matters because holders are reused and would otherwise keep the last user's icon.
-        when (userInfo.gender) {
+        when (userInfo.getUserSex()) {
             1 -> {
                 val drawable = ContextCompat.getDrawable(itemView.context, R.drawable.icon_user_male)
                 drawable?.let {

@@ -49,8 +49,8 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
      */
     override fun showState(position: Int) {
         (items.getOrNull(position) as? CommunityContent)?.let {
-            this.view2?.context?.let { ctx ->
-                CommunityDetailLauncher.start(ctx, it)
+            this.view?.getHostContext()?.let { ctx ->
+                CommunityDetailLauncher.launch(ctx, it)
             }
         }
     }
@@ -61,19 +61,19 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
             try {
                 withContext(Dispatchers.IO) {
                     (items.firstOrNull() as? CommunityUserInfo)?.let {
-                        CommunityApi.unfollowUser(it.userId)
+                        CommunityApi.unfollowUser(it.getUserId())
                     }
                 }
                 // update the local follow status of the shown user
                 (items.firstOrNull() as? CommunityUserInfo)?.let {
                     // Statuses change 3 to 2 and 1 to 4; any other value is left as is.
                     when {
-                        it.followStatus == 3 -> it.followStatus = 2
-                        it.followStatus == 1 -> it.followStatus = 4
+                        it.getFollowState() == 3 -> it.setFollowState(2)
+                        it.getFollowState() == 1 -> it.setFollowState(4)
                     }
                 }
-                (view2 as? ListRefreshView)?.setData(items, false)
-                this@UserDetailPresenter.view2?.context?.let {
+                (view as? ListRefreshView)?.setData(items, false)
+                this@UserDetailPresenter.view?.getHostContext()?.let {
                     ToastUtils2.show(it, R.string.un_follow_success)
                     (items.firstOrNull() as? CommunityUserInfo)?.let {
                         // Other open user pages apply this status through onEventMainThread, keyed
@@ -82,7 +82,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                     }
                 }
             } catch (e: UploadException) {
-                this@UserDetailPresenter.view2?.context?.let {
+                this@UserDetailPresenter.view?.getHostContext()?.let {
                     ToastUtils2.show(it, R.string.un_follow_failed)
                 }
             }
@@ -90,7 +90,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
     }
 
     override fun cancel() {
-        super.cancel()
+        super<BasePresenter2>.cancel()
         if(!isSelf()) {
             EventBusUtils.unregister(this)
         }
@@ -108,19 +108,19 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                 // An own profile with cached data skips the loading state because the cache fills
                 // the page at once.
                 if(refresh == null && !(isSelf() && CommunityApi.hasCachedMineInfo())) {
-                    view2?.showLoading()
+                    view?.showLoading()
                 }
                 val fetchInfoAsync = async(Dispatchers.IO) {
                     fetchUserInfo(refresh)
                 }
                 // The pinned content list is fetched only for another user's page, and never on
                 // load more.
-                val fetchContentsAsync = if(!isSelf() && !userInfo?.contentList.isNullOrEmpty() && refresh != true) {
+                val fetchContentsAsync = if(!isSelf() && !userInfo?.getTopContent().isNullOrEmpty() && refresh != true) {
                     async(Dispatchers.IO) {
-                        val ids = userInfo?.contentList?.map {
+                        val ids = userInfo?.getTopContent()?.map {
                             it.resourceId.orEmpty()
                         }
-                        CommunityApi.fetchContentList(userInfo?.userId.orEmpty(), ids ?: emptyList())
+                        CommunityApi.fetchContentList(userInfo?.getUserId().orEmpty(), ids ?: emptyList())
                     }
                 } else {
                     null
@@ -137,7 +137,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                     cachedContents.addAll(newList!!)
                 }
                 val result = contentsAsync.await()
-                val errorMessage = view2?.context?.getString(R.string.login_network_failed) ?: "net error"
+                val errorMessage = view?.getHostContext()?.getString(R.string.login_network_failed) ?: "net error"
                 when(refresh) {
                     null -> {
                         items.clear()
@@ -180,13 +180,13 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                         }
                     }
                 }
-                (view2 as? ListRefreshView)?.apply {
+                (view as? ListRefreshView)?.apply {
                     stopLoading()
                     if(items.isNotEmpty()) {
                         if(refresh == false) {
                             onRefreshComplete(result != null && result.hasItems())
                         }
-                        onLoadMoreComplete(result != null && !result.isFinished)
+                        onLoadMoreComplete(result != null && !result.finished)
                         setData(items, refresh == true)
                         // Own data may come from the cache, so a stale cache triggers a pull
                         // refresh right after it is shown.
@@ -208,17 +208,17 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                     }
                 }
             } catch (e: UploadException) {
-                val msg = e.errorMessage ?: ""
-                (view2 as? ListRefreshView)?.apply {
+                val msg = e.messageText ?: ""
+                (view as? ListRefreshView)?.apply {
                     when(refresh) {
                         null -> {
                             showError(msg)
                         }
                         false -> {
-                            onRefreshComplete(message = msg)
+                            onRefreshComplete(msg = msg)
                         }
                         true -> {
-                            onLoadMoreComplete(message = msg)
+                            onLoadMoreComplete(msg = msg)
                         }
                     }
                 }
@@ -228,8 +228,8 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
 
     // reloads the own profile when the shown data came from the cache
     private fun refreshIfStale() {
-        if(!CommunityApi.isMineCacheFresh() && items.isNotEmpty()) {
-            val view = view2 as? ListRefreshView
+        if(!CommunityApi.isUserInfoStale() && items.isNotEmpty()) {
+            val view = view as? ListRefreshView
             if(view != null && view.isViewActive()) {
                 // showEmpty runs loadData(false), so this is a pull refresh.
                 showEmpty()
@@ -242,20 +242,20 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         return when {
             isSelf && refresh == null -> {
                 // The first own load prefers cached info and fetches only when nothing is cached.
-                CommunityApi.getCachedMineInfo() ?: CommunityApi.fetchMineInfo()
+                CommunityApi.getCachedMineInfo() ?: CommunityApi.fetchUserInfo()
             }
             isSelf && refresh == false -> {
-                CommunityApi.fetchMineInfo()
+                CommunityApi.fetchUserInfo()
             }
             !isSelf && refresh != true -> {
-                CommunityApi.fetchUserInfo(userInfo?.userId.orEmpty())
+                CommunityApi.fetchUserInfo(userInfo?.getUserId().orEmpty())
             }
            else -> null
         }
     }
 
     private fun fetchContentPage(refresh: Boolean?): PagedResult<CommunityContent>? {
-        val uid = userInfo?.userId.orEmpty()
+        val uid = userInfo?.getUserId().orEmpty()
         return if (isSelf()) {
             when(refresh) {
                 null -> {
@@ -266,7 +266,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                 }
                 else -> {
                     // cursor holds the total of the last page and is passed only on load more.
-                    CommunityApi.fetchContentPage(cursor = cursor)
+                    CommunityApi.fetchContentPage(startFrom = cursor)
                 }
             }
         } else {
@@ -280,7 +280,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
 
     private fun isSelf(): Boolean {
         // A missing userInfo counts as the own profile.
-        return userInfo == null || userInfo!!.isSelf()
+        return userInfo == null || userInfo!!.isCurrentUser()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -289,10 +289,10 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         if(event == null || event.code != 22) return
         (event.data as? CommunityUserInfo)?.let {
             items.forEach { item ->
-                if(item is CommunityUserInfo && item.userId == it.userId) {
-                    item.followStatus = it.followStatus
-                } else if(item is CommunityContent && item.publishUser?.userId == it.userId) {
-                    item.publishUser?.followStatus = it.followStatus
+                if(item is CommunityUserInfo && item.getUserId() == it.getUserId()) {
+                    item.setFollowState(it.getFollowState())
+                } else if(item is CommunityContent && item.publishUser?.getUserId() == it.getUserId()) {
+                    item.publishUser?.setFollowState(it.getFollowState())
                 }
             }
         }
