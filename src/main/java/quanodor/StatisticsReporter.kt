@@ -40,11 +40,11 @@ object StatisticsReporter {
     }
 
     @JvmStatic
-    fun reportAssetItem(context: Context?, sourceType: Int?, materialId: String, duration: Long, resultCode: String, extra: String?, extra2: String?) {
+    fun reportAssetItem(context: Context?, stickerIndex: Int?, stickerId: String, spent: Long, retCode: String, extra: String?, price: String?) {
         if (context == null) return
-        val source = toSourceName(sourceType)
+        val source = toSourceName(stickerIndex)
         val prop = ABTestManagerProp.getInstance(context)
-        StoreConfig.getStatistics().logDetailed("store_asset_item", materialId, source, duration, resultCode, extra, null, prop.getAbTestTag(), extra2)
+        StoreConfig.getStatistics().logDetailed("store_asset_item", stickerId, source, spent, retCode, extra, null, prop.getAbTestTag(), price)
         EventLogger.logEvent("9prxcw")
     }
 

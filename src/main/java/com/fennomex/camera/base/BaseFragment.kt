@@ -59,6 +59,13 @@ open class BaseFragment : PresenterFragment() {
     /** The page came into view (each resume while shown). */
     protected open fun onVisible() {}
 
+    /** The page came into view (each resume while shown), under the store pages' name. */
+    protected open fun onBecomeVisible() {}
+
+    /** The page's ads pause (each pause) and stop (each stop). */
+    protected open fun onPauseAds() {}
+    protected open fun onStopAds() {}
+
     /** Frees a camera the page holds; runs when the page's view goes. */
     open fun releaseCamera() {}
 
@@ -68,12 +75,19 @@ open class BaseFragment : PresenterFragment() {
             onPageResume()
             onFragmentShow()
             onVisible()
+            onBecomeVisible()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (!isHidden) onPagePause()
+        onPauseAds()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        onStopAds()
     }
 
     override fun onDestroyView() {

@@ -172,6 +172,6 @@ class TopicScrollListener constructor(private val layoutManager: LinearLayoutMan
     }
 
     companion object {
-        private val scrollThreshold: Int = ScreenUtils.dpToPx(StoreBase.getAppContext(), 15.0f)
+        private val scrollThreshold: Int = ScreenUtils.dpToPx(StoreBase.getContext(), 15.0f)
     }
 }

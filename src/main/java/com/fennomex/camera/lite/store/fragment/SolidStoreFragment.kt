@@ -81,7 +81,7 @@ class SolidStoreFragment : BaseFragment2(), Callback2, StoreScrollListener, Base
 
     override fun onFragmentShow() {
         super.onFragmentShow()
-        StoreManager.getStatistics().trackPageShow("store_page", formSource)
+        StoreManager.getStatistics().logPair("store_page", formSource)
     }
 
     /**
@@ -113,7 +113,7 @@ class SolidStoreFragment : BaseFragment2(), Callback2, StoreScrollListener, Base
         var pos = 0
         for (index in 0 until size) {
             val item = categoryList[index]
-            if (item.classifyId == message.getOneClassifyId()) {
+            if (item.classifyId == message.oneClassifyId) {
                 pos = index
             }
         }
@@ -163,7 +163,7 @@ class SolidStoreFragment : BaseFragment2(), Callback2, StoreScrollListener, Base
     /**
      * This replaces categoryList, and tabs and pages are built from the new list.
      */
-    override fun showData(data: Any, isFinishing: Boolean, clearOld: Boolean) {
+    override fun showData(data: Any?, isFinishing: Boolean, clearOld: Boolean) {
         errorView?.setLoading(false)
         categoryList = data as ArrayList<SolidCategoryInfo>
         addCategoryTabs()

@@ -26,7 +26,7 @@ class CategoryGroupParser(
                 // Syncing happens only when "dataList" exists. A missing array leaves stored
                 // entries alone, while an empty array syncs an empty list.
                 if (save) {
-                    StoreDataWriter.instance.syncTopicEntries(context, towClassifyId, categoryList)
+                    StoreDataWriter.syncTopicEntries(context, towClassifyId, categoryList)
                 }
             }
         }

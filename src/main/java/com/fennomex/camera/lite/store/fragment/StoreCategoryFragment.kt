@@ -73,11 +73,11 @@ class StoreCategoryFragment : BaseFragment2(), Callback2, StoreListener {
     }
 
     private fun initViews() {
-        tabLayout = findContentView(R.id.store_top_menu) as TabLayout?
-        viewPager = findContentView(R.id.store_view_pager) as ViewPager?
-        uploadBanner = findContentView(R.id.solid_store_upload_banner)
+        tabLayout = findView(R.id.store_top_menu) as TabLayout?
+        viewPager = findView(R.id.store_view_pager) as ViewPager?
+        uploadBanner = findView(R.id.solid_store_upload_banner)
 
-        (findContentView(R.id.titlebar_left) as ImageView?)?.setOnClickListener {
+        (findView(R.id.titlebar_left) as ImageView?)?.setOnClickListener {
             activity?.finish()
         }
 
@@ -141,7 +141,7 @@ class StoreCategoryFragment : BaseFragment2(), Callback2, StoreListener {
         uploadBanner?.setOnClickListener {
             // Rapid repeat clicks are filtered before the event is logged and navigation starts.
             if (ClickUtils.isClickAllowed()) {
-                UploadAnalytics.LOGGER.reportContainer("material_upload_entrance", formSource)
+                UploadAnalytics.reportContainer("material_upload_entrance", formSource)
                 activity?.let { fragmentActivity ->
                     ClassifyNavigator.openClassify(fragmentActivity, "store_page", -1)
                 }

@@ -28,7 +28,7 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
         // the next call asks for the page after it.
         ++currentPage
         val data = StoreTopicRepository.StoreTopicParams(oneClassifyId, twoClassifyId, currentPage, pageSize, -1)
-        val parser = TopicPageParser(context, twoClassifyId)
+        val parser = CategoryGroupParser(context, twoClassifyId)
         store?.let {
             it.execute(repository, data, parser, object : BaseRepository.ResultCallback<StoreTopicRepository.StoreTopicResponse> {
                 // Empty here, so load-more results arrive only through onSuccessComplete.
@@ -69,7 +69,7 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
         val data = StoreTopicRepository.StoreTopicParams(oneClassifyId, twoClassifyId, currentPage, pageSize, -1)
         // showLoading becomes the repository's cache flag.
         data.refresh = showLoading
-        val parser = TopicPageParser(context, twoClassifyId)
+        val parser = CategoryGroupParser(context, twoClassifyId)
         // Set before execute, so another refresh or load-more during this request is ignored.
         isLoadingMore = true
         store?.let {

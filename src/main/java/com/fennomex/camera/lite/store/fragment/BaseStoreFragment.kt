@@ -44,7 +44,7 @@ abstract class BaseStoreFragment : BaseFragment(), BaseView2 {
     /**
      * Initialize views after layout is inflated
      */
-    abstract fun initView(rootView: View)
+    abstract fun initView(rootView: View?)
 
     
     /**

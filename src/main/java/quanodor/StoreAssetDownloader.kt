@@ -47,7 +47,7 @@ object StoreAssetDownloader {
             }
 
         })
-        assetDialog.setAssetInfo(materialInfo.materialType, materialInfo.id)
+        assetDialog.setAssetInfo(materialInfo.type, materialInfo.id)
         // Any dialog error, whatever its code or message, hands the material to MaterialApplier
         // with the tag store_asset_download_dialog.
         assetDialog.setErrorListener(object : AssetProgressDialog.ErrorListener {
@@ -55,18 +55,18 @@ object StoreAssetDownloader {
                 MaterialApplier.applyMaterial(context, materialInfo, "store_asset_download_dialog")
             }
         })
-        assetDialog.setImageUrl(materialInfo.bannerUrl)
+        assetDialog.setImageUrl(materialInfo.banner)
         // The dialog is shown before the download starts so that progress and the final 100 have a
         // target.
         assetDialog.show()
         // Reported once per dialog shown, before the download outcome is known.
-        StatisticsReporter.reportDownloadDialog(context, materialInfo.materialType, from, materialInfo.id, source)
+        StatisticsReporter.reportDownloadDialog(context, materialInfo.type, from, materialInfo.id, source)
         val downloader = ResourceDownloader(context)
         downloader.download(
-            url = materialInfo.originUrl,
-            assetId = materialInfo.id,
-            assetType = materialInfo.materialType,
-            downloadCallback = AssetDownloadListener(assetDialog,materialInfo, context, source)
+            url = materialInfo.origin,
+            materialId = materialInfo.id,
+            type = materialInfo.type,
+            callback = AssetDownloadListener(assetDialog,materialInfo, context, source)
         )
     }
 
@@ -99,25 +99,25 @@ object StoreAssetDownloader {
             }
 
         })
-        assetDialog.setAssetInfo(materialInfo.materialType, materialInfo.id)
+        assetDialog.setAssetInfo(materialInfo.type, materialInfo.id)
         assetDialog.setErrorListener(object : AssetProgressDialog.ErrorListener {
             override fun onError(errorCode: Int, message: String?) {
                 MaterialApplier.applyMaterial(context, materialInfo, "store_asset_download_dialog")
             }
         })
-        assetDialog.setImageUrl(materialInfo.bannerUrl)
+        assetDialog.setImageUrl(materialInfo.banner)
         assetDialog.show()
         // Status 7 is sent once the dialog is showing; a failed download later sends 6.
         if (callback != null) {
             callback.onStatusChanged(7)
         }
-        StatisticsReporter.reportDownloadDialog(context, materialInfo.materialType, from, materialInfo.id, source)
+        StatisticsReporter.reportDownloadDialog(context, materialInfo.type, from, materialInfo.id, source)
         val downloader = ResourceDownloader(context)
         downloader.download(
-            url = materialInfo.originUrl,
-            assetId = materialInfo.id,
-            assetType = materialInfo.materialType,
-            downloadCallback = AssetCallbackDownloadListener(assetDialog,materialInfo, context, callback,source)
+            url = materialInfo.origin,
+            materialId = materialInfo.id,
+            type = materialInfo.type,
+            callback = AssetCallbackDownloadListener(assetDialog,materialInfo, context, callback,source)
         )
     }
 
@@ -149,24 +149,24 @@ object StoreAssetDownloader {
             // For this type the dialog update, callback, event and report all wait for extraction
             // and the check, and run on the UI thread. If extraction throws, onSuccess skips the
             // continuation and none of them runs.
-            if (materialInfo.materialType == 1100000) {
+            if (materialInfo.type == 1100000) {
                 // 该类型先解压，校验文件后再保存
                 Task.callInBackground(AssetFileDeleteTask(filePath))
                     .onSuccess ({
                         val fileTemp =
-                            ArchiveExtractor.instance.getExtractDir(filePath).absolutePath
-                        if (ArchiveExtractor.instance.isFaceResourceReady(fileTemp)) {
+                            ArchiveExtractor.getExtractDir(filePath).absolutePath
+                        if (ArchiveExtractor.isFaceResourceReady(fileTemp)) {
                             // The save is not awaited, so callback.onSuccess can run before the
                             // material is written.
                             Task.callInBackground {
-                                StoreDataWriter.instance.saveStore(context, filePath, materialInfo)
+                                StoreDataWriter.saveStore(context, filePath, materialInfo)
                             }
                             assetDialog.setProgress(100)
                             callback?.onSuccess()
                             EventBus.getDefault()
-                                .d(
+                                .post(
                                     DownLoadMessage(
-                                        materialInfo.materialType,
+                                        materialInfo.type,
                                         materialInfo.topicId,
                                         materialInfo.id,
                                         filePath
@@ -174,7 +174,7 @@ object StoreAssetDownloader {
                                 )
                             StatisticsReporter.reportAssetItem(
                                 context = context,
-                                stickerIndex = materialInfo.materialType,
+                                stickerIndex = materialInfo.type,
                                 stickerId = materialInfo.id,
                                 spent = (System.currentTimeMillis() - startTime),
                                 retCode = "200",
@@ -193,11 +193,11 @@ object StoreAssetDownloader {
 
             } else {
                 // Other types report success at once while the save still runs in the background.
-                Task.callInBackground { StoreDataWriter.instance.saveStore(context, filePath, materialInfo) }
+                Task.callInBackground { StoreDataWriter.saveStore(context, filePath, materialInfo) }
                 EventBus.getDefault()
-                    .d(
+                    .post(
                         DownLoadMessage(
-                            materialInfo.materialType,
+                            materialInfo.type,
                             materialInfo.topicId,
                             materialInfo.id,
                             filePath
@@ -207,7 +207,7 @@ object StoreAssetDownloader {
                 callback?.onSuccess()
                 StatisticsReporter.reportAssetItem(
                     context = context,
-                    stickerIndex = materialInfo.materialType,
+                    stickerIndex = materialInfo.type,
                     stickerId = materialInfo.id,
                     spent = (System.currentTimeMillis() - startTime),
                     retCode = "200",
@@ -216,7 +216,7 @@ object StoreAssetDownloader {
                 )
             }
             // Runs as soon as onSuccess4 is called, without waiting for the save to finish.
-            if (materialInfo.materialType == 2000000) {
+            if (materialInfo.type == 2000000) {
                 CaseDispatcher.getInstance().execute(
                     PhotoInfoRepository(),
                     PhotoInfoRepository.PhotoParams(materialInfo.unsplashId.toString()),
@@ -234,7 +234,7 @@ object StoreAssetDownloader {
             callback?.onStatusChanged(6)
             StatisticsReporter.reportAssetItem(
                 context = context,
-                stickerIndex = materialInfo.materialType,
+                stickerIndex = materialInfo.type,
                 stickerId = materialInfo.id,
                 spent = (System.currentTimeMillis() - startTime),
                 retCode = downloadInfo.a.toString(),
@@ -249,7 +249,7 @@ object StoreAssetDownloader {
         class AssetFileDeleteTask(private val path: String): Callable<Unit> {
 
             override fun call() {
-                ArchiveExtractor.instance.extract(path)
+                ArchiveExtractor.extract(path)
             }
 
         }
@@ -293,19 +293,19 @@ object StoreAssetDownloader {
         override fun onSuccess4(filePath: String) {
             // Extraction and check work as in AssetCallbackDownloadListener. If extraction throws,
             // no success, failure or dismissal follows.
-            if (materialInfo.materialType == 1100000) {
+            if (materialInfo.type == 1100000) {
                 // 该类型先解压，校验文件后再保存
                 Task.callInBackground(AssetTempFileDeleteTask(filePath)).onSuccess ({
                         val fileTemp =
-                            ArchiveExtractor.instance.getExtractDir(filePath).absolutePath
-                        if (ArchiveExtractor.instance.isFaceResourceReady(fileTemp)) {
-                            Task.callInBackground { StoreDataWriter.instance.saveStore(context, filePath, materialInfo) }
+                            ArchiveExtractor.getExtractDir(filePath).absolutePath
+                        if (ArchiveExtractor.isFaceResourceReady(fileTemp)) {
+                            Task.callInBackground { StoreDataWriter.saveStore(context, filePath, materialInfo) }
                             assetDialog.setProgress(100)
 
                             EventBus.getDefault()
-                                .d(
+                                .post(
                                     DownLoadMessage(
-                                        materialInfo.materialType,
+                                        materialInfo.type,
                                         materialInfo.topicId,
                                         materialInfo.id,
                                         filePath
@@ -314,7 +314,7 @@ object StoreAssetDownloader {
 
                             StatisticsReporter.reportAssetItem(
                                 context = context,
-                                stickerIndex = materialInfo.materialType,
+                                stickerIndex = materialInfo.type,
                                 stickerId = materialInfo.id,
                                 spent = (System.currentTimeMillis() - startTime),
                                 retCode = "200",
@@ -329,12 +329,12 @@ object StoreAssetDownloader {
                     }, Task.UI_THREAD_EXECUTOR)
 
             } else {
-                Task.callInBackground { StoreDataWriter.instance.saveStore(context, filePath, materialInfo) }
+                Task.callInBackground { StoreDataWriter.saveStore(context, filePath, materialInfo) }
 
                 EventBus.getDefault()
-                    .d(
+                    .post(
                         DownLoadMessage(
-                            materialInfo.materialType,
+                            materialInfo.type,
                             materialInfo.topicId,
                             materialInfo.id,
                             filePath
@@ -344,7 +344,7 @@ object StoreAssetDownloader {
 
                 StatisticsReporter.reportAssetItem(
                     context = context,
-                    stickerIndex = materialInfo.materialType,
+                    stickerIndex = materialInfo.type,
                     stickerId = materialInfo.id,
                     spent = (System.currentTimeMillis() - startTime),
                     retCode = "200",
@@ -361,7 +361,7 @@ object StoreAssetDownloader {
             assetDialog.dismiss()
             StatisticsReporter.reportAssetItem(
                 context = context,
-                stickerIndex = materialInfo.materialType,
+                stickerIndex = materialInfo.type,
                 stickerId = materialInfo.id,
                 spent = (System.currentTimeMillis() - startTime),
                 retCode = downloadInfo.a.toString(),
@@ -373,7 +373,7 @@ object StoreAssetDownloader {
 
         class AssetTempFileDeleteTask(private val path: String) : Callable<Unit> {
             override fun call() {
-                ArchiveExtractor.instance.extract(path)
+                ArchiveExtractor.extract(path)
 
             }
         }

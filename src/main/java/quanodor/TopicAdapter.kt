@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.fennomex.camera.lite.store.DownLoadMessage
 import com.fennomex.camera.lite.store.R
-import ads.widget.AdContainerView
+import com.fennomex.camera.lite.ad.widget.AdContainerView
 import defPackage.TopicNavigator
 
 /**
@@ -246,7 +246,7 @@ class TopicAdapter constructor(
         init {
             resourceAdapter.setParentHolder(this)
             recyclerView?.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            recyclerView?.addItemDecoration(ResourceItemDecoration(context))
+            recyclerView?.addItemDecoration(SpacingItemDecoration(context))
             recyclerView?.adapter = resourceAdapter
         }
 

@@ -13,8 +13,8 @@ class StoreActivity : BaseActivity() {
     private var uri: String? = null
     private var formSource: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_solid_store
+    override fun getLayoutId(): Int
+        = R.layout.activity_solid_store
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,6 @@
 package com.fennomex.camera.lite.store
 
-import defPackage.StoreDownloadCallback
+import defPackage.DownloadStatusListener
 import quanodor.MaterialInfo
 import quanodor.PermissionChecker
 import quanodor.ResourceAdapter
@@ -63,10 +63,10 @@ object DownloadFailedRetryManager {
      */
     private fun retryDownload(context: android.content.Context, failedInfo: StoreResDownloadFailedInfo) {
         try {
-            // Only StoreDownloadCallback and ResourceAdapter targets are retried. Any other
+            // Only DownloadStatusListener and ResourceAdapter targets are retried. Any other
             // expandData type is skipped silently.
             when (val expandData = failedInfo.expandData) {
-                is StoreDownloadCallback -> {
+                is DownloadStatusListener -> {
                     StoreAssetDownloader.downloadStoreAssetWithCallback(
                         context,
                         failedInfo.storeBean,

@@ -51,7 +51,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
 
     @Volatile
     private var isFirstLoad = true
-    private var layoutState: ExceptionLayout.LoadState? = null
+    private var layoutState: ExceptionLayout.LayoutState? = null
 
     @Volatile
     private var isRefreshing = false
@@ -89,7 +89,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
     }
 
     override fun initView(rootView: View?) {
-        isSettingLoaded = AdFreeChecker.instance.isAdFree()
+        isSettingLoaded = AdFreeChecker.isAdFree()
         if (arguments != null) {
             classifyId1 = arguments?.getInt("classifyId_1")
             classifyId2 = arguments?.getInt("classifyId_2")
@@ -129,7 +129,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         loadMoreHelper?.setStoreScrollListener(changeListener)
         loadMoreHelper?.setLoadMoreListener(object: LoadMoreListener {
             override fun onLoadMore() {
-                presenter()?.loadMore2(classifyId1!!, classifyId2!!)
+                presenter?.loadMore2(classifyId1!!, classifyId2!!)
             }
 
             override fun onItemExposed(position: Int?) {
@@ -160,7 +160,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         if (isFirstLoad) {
             refreshLayout?.isRefreshing = true
             isRefreshing = true
-            presenter()?.refresh(
+            presenter?.refresh(
                 classifyId1!!,
                 classifyId2!!,
                 true
@@ -187,7 +187,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         errorView?.visibility = View.GONE
         refreshLayout?.isRefreshing = true
         isRefreshing = true
-        presenter()?.refresh(classifyId1!!, classifyId2!!, false)
+        presenter?.refresh(classifyId1!!, classifyId2!!, false)
     }
 
     override fun execute() {
@@ -197,7 +197,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun showData(data: Any, isReset: Boolean, isRefresh: Boolean) {
+    override fun showData(data: Any?, isReset: Boolean, isRefresh: Boolean) {
         // Load-more pages pass isRefresh false, which leaves the spinner state as it is.
         if (isRefresh) {
             refreshLayout?.isRefreshing = false
@@ -244,7 +244,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         if (isReset) {
             adManager?.start()
             adManager?.setAnchorPosition(0)
-            adManager?.insertAnchorPositionMaxOffset = 1
+            adManager?.setAdOffset(1)
         }
     }
 
@@ -282,24 +282,24 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         errorView?.visibility = View.VISIBLE
         when (errorCode) {
             ResultCode.CODE_NO_NETWORK -> {
-                errorView?.setLayoutState(ExceptionLayout.LoadState.NO_NET)
+                errorView?.setLayoutState(ExceptionLayout.LayoutState.NO_NET)
                 // Saved so that initView can show the same state again after the view is
                 // recreated.
-                layoutState = ExceptionLayout.LoadState.NO_NET
+                layoutState = ExceptionLayout.LayoutState.NO_NET
             }
             ResultCode.CODE_DATA_NULL -> {
-                errorView?.setLayoutState(ExceptionLayout.LoadState.EMPTY)
-                layoutState = ExceptionLayout.LoadState.EMPTY
+                errorView?.setLayoutState(ExceptionLayout.LayoutState.EMPTY)
+                layoutState = ExceptionLayout.LayoutState.EMPTY
             }
             else -> {
-                errorView?.setLayoutState(ExceptionLayout.LoadState.ERROR)
-                layoutState = ExceptionLayout.LoadState.ERROR
+                errorView?.setLayoutState(ExceptionLayout.LayoutState.ERROR)
+                layoutState = ExceptionLayout.LayoutState.ERROR
             }
         }
     }
 
     fun updateDownload(downLoadMessage: DownLoadMessage) {
-        adapter?.updateDownload(downLoadMessage)
+        adapter?.updateDownloadState(downLoadMessage)
     }
 
     fun reportExposure() {
@@ -336,8 +336,8 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
     override fun onBecomeVisible() {
         super.onBecomeVisible()
         // Redraws only when ad-free switches on after the last check.
-        if (!isSettingLoaded && AdFreeChecker.instance.isAdFree()) {
-            isSettingLoaded = AdFreeChecker.instance.isAdFree()
+        if (!isSettingLoaded && AdFreeChecker.isAdFree()) {
+            isSettingLoaded = AdFreeChecker.isAdFree()
             adapter?.notifyDataSetChanged()
         }
     }
@@ -363,10 +363,10 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
                 "store_home_page",
                 object : NativeFlowAdManager.AdEventListener {
                     override fun onEvent(eventAction: Int, eventParams: Bundle?) {
-                        StoreConfig.getStatistics().onEvent(eventAction, eventParams)
+                        StoreConfig.getStatistics().logBundle(eventAction, eventParams)
                     }
 
-                    override fun onAdReplaced(position: Int, adBean: NativeAdBean?) {
+                    override fun onAdShown(position: Int, adBean: NativeAdBean?) {
                         adBean?.let {
                             // dataList is changed only when the position exists in it. The adapter
                             // is updated either way.
@@ -374,17 +374,17 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
                                 dataList.removeAt(position)
                                 dataList.add(position, it)
                             }
-                            adapter?.updateAd(position, it)
+                            adapter?.replaceNativeAd(position, it)
                         }
                     }
 
-                    override fun onAdInserted(
+                    override fun onAdShownWithFlag(
                         insertIndex: Int,
                         adBean: NativeAdBean?,
                         isRefill: Boolean
                     ) {
                         adBean?.let {
-                            adapter?.insertAd(insertIndex, it, isRefill)
+                            adapter?.addNativeAd(insertIndex, it, isRefill)
 
                             // While dataList is empty, the ad goes to the adapter only. An index
                             // past the end is appended.

@@ -5,9 +5,11 @@ import android.content.Context;
 import com.fennomex.camera.lite.business.ContentHolder;
 import com.belsaren.quanodor.free.model.DownloadTask;
 import com.fennomex.camera.lite.statistics.StatisticsImpl;
+import com.fennomex.camera.lite.store.MaterialApplyListener;
 import com.fennomex.camera.lite.store.StoreConfig;
 import com.fennomex.camera.lite.store.StoreManager;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
+import defPackage.CutoutEditActivity;
 
 public class StoreInit {
 
@@ -18,9 +20,9 @@ public class StoreInit {
     public static void init(Context context) {
         try {
             StoreConfig.getConfig(context)
-                    .setLocaleProvider(RequestInfoUtils::getLocale)
+                    .setListener(RequestInfoUtils::putClientInfo)
                     .setStatistics(new StatisticsImpl())
-                    .init();
+                    .build();
         } catch (Exception e) {
             // initialization failures are ignored
         }
@@ -28,9 +30,9 @@ public class StoreInit {
         try {
             StoreManager.getConfig(context)
                     .setStatistics(new StatisticsImpl())
-                    .setListener(new StoreManager.StoreListener() {
+                    .setListener(new MaterialApplyListener() {
                         @Override
-                        public void onContentItemClicked(Context context, MaterialInfo material,
+                        public void doApplyMaterial(Context context, MaterialInfo material,
                                                          int position, String source) {
                             // Held content is cleared first, so a bundle or request left from an
                             // earlier click never reaches the page opened here.
@@ -53,8 +55,8 @@ public class StoreInit {
                                     // instead of being passed in the open call. Clearing above
                                     // keeps it from mixing with older content.
                                     StoreRequest form = new StoreRequest();
-                                    form.material = material;
-                                    ContentHolder.setCurrentStoreRequest(form);
+                                    form.materialInfo = material;
+                                    ContentHolder.setCurrentRequest(form);
                                     SourceNavigator.open(context, source);
                                     break;
                                 }

@@ -42,7 +42,7 @@ class ResourceAdapter constructor(
         this.resourceList.addAll(topicList)
         // The first item's material type decides the item width of the whole row.
         if(topicList.isNotEmpty()){
-            topicId = topicList[0].materialType
+            topicId = topicList[0].type
         }
         notifyDataSetChanged()
     }
@@ -90,7 +90,7 @@ class ResourceAdapter constructor(
     fun bindViewHolder(holder: ResourceViewHolder, position: Int) {
         val resource = resourceList[position]
         holder.previewView?.let {
-            Glide.with(context).load(GlideImageLoader.toWebpUrl(resource.previewUrl))
+            Glide.with(context).load(GlideImageLoader.toWebpUrl(resource.preview))
                 .placeholder(R.drawable.store_item_placeholder)
                 .error(R.drawable.store_item_placeholder)
                     .transform(CenterCrop(), RoundedCornersTransform(context, 6))
@@ -100,10 +100,10 @@ class ResourceAdapter constructor(
         // The listener is rebound on each bind so it reports the resource currently shown.
         holder.previewView?.setOnClickListener {
             StatisticsReporter.reportEvent(context, "store_asset_click", fromSource,
-                    StatisticsReporter.toSourceName(resource.materialType), twoClassName, resource.id.toString())
+                    StatisticsReporter.toSourceName(resource.type), twoClassName, resource.id.toString())
             // Type 900000 is applied or downloaded in place; every other type opens its detail
             // page by id.
-            if (resource.materialType == 900000) {
+            if (resource.type == 900000) {
                 handleMaterialClick(context, resource, fromSource, twoClassName)
             } else {
                 MaterialDetailNavigator.openMaterialById(context, resource.id, fromSource, "")
@@ -131,7 +131,7 @@ class ResourceAdapter constructor(
             twoClassName: String?
     ) {
         // Type 1100000 is downloaded unless already local; every other type is applied directly.
-        if (material.materialType == 1100000) {
+        if (material.type == 1100000) {
             if (material.isLocal) {
                 MaterialApplier.applyMaterial(context, material, fromSource)
             } else {

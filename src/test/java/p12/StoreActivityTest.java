@@ -1,0 +1,129 @@
+package p12;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.tabs.TabLayout;
+import com.ptu.photoeditor.R;
+
+import defPackage.StoreActivity;
+import defPackage.UriNavigator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import quanodor.ApiConfig;
+import quanodor.StoreInit;
+import standin.server.StandInServer;
+
+/** J61: the store opened from the home page's store deep link: category tabs, sub-tabs, topics with their materials. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        StoreInit.init(app);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(ApiConfig.PROPERTY);
+        Glide.tearDown();
+    }
+
+    private void classify(int id, String name, int parentId) throws Exception {
+        server.add("store_classify", new JSONObject().put("classifyId", id).put("classifyName", name).put("parentId", parentId));
+    }
+
+    private void material(String id, int topicId) throws Exception {
+        server.add("store_material", new JSONObject().put("materialId", id).put("materialTypeId", 1000000).put("title", id)
+                .put("preview", server.url() + "files/" + id + ".png").put("topicId", topicId));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    private static String tabTitle(TabLayout tabs, int i, int textId) {
+        return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(textId)).getText().toString();
+    }
+
+    @Test
+    public void deepLinkOpensTheStoreOnItsCategoryWithTopicsAndMaterials() throws Exception {
+        classify(900000, "Stickers", 0);
+        classify(4001, "Cute", 900000);
+        classify(1000000, "Backgrounds", 0);
+        classify(4101, "Plain", 1000000);
+        classify(4102, "Dots", 1000000);
+        classify(5101, "Blue dots", 4102);
+        material("m1", 5101);
+        material("m2", 5101);
+
+        UriNavigator.openUri(app, "home_page", "photoeditor://deeplink/store?type=1000000&classify=4102");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.solid_top_indicator);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Stickers", tabTitle(tabs, 0, R.id.tv_title));
+        assertEquals("Backgrounds", tabTitle(tabs, 1, R.id.tv_title));
+        ViewPager pager = activity.findViewById(R.id.store_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        // The link's classify opens the "Dots" sub-tab, whose topic lists its two materials.
+        waitFor(() -> {
+            for (RecyclerView list : find(activity.getWindow().getDecorView(), RecyclerView.class)) {
+                if (list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getParent() instanceof ViewGroup
+                        && ((View) list.getParent()).findViewById(R.id.tv_topic_name) != null) return true;
+            }
+            return false;
+        });
+        View topicRow = null;
+        for (TextView name : find(activity.getWindow().getDecorView(), TextView.class)) {
+            if (name.getId() == R.id.tv_topic_name && "Blue dots".contentEquals(name.getText())) topicRow = (View) name.getParent().getParent();
+        }
+        assertNotNull("topic row shown", topicRow);
+        RecyclerView materials = topicRow.findViewById(R.id.recycler_view);
+        assertEquals(2, materials.getAdapter().getItemCount());
+    }
+}
