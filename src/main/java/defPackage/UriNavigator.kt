@@ -11,8 +11,7 @@ fun openUri(
     uri: String?
 ) {
     // uri may be null and is passed on unchanged; no new-task flag is added.
-    // Named by class name until StoreActivity builds.
-    val intent = Intent().setClassName(context, "defPackage.StoreActivity")
+    val intent = Intent(context, StoreActivity::class.java)
     intent.putExtra("form_source", formSource)
     intent.putExtra("extra_uri", uri)
     context.startActivity(intent)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,6 +50,8 @@ public class StoreActivityTest {
     public void start() throws Exception {
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
+        // What the app's start gives the store: the app context and StoreInit's store config.
+        com.fennomex.camera.lite.AppHelper.init(app);
         StoreInit.init(app);
     }
 
@@ -99,8 +102,10 @@ public class StoreActivityTest {
         material("m1", 5101);
         material("m2", 5101);
 
-        UriNavigator.openUri(app, "home_page", "photoeditor://deeplink/store?type=1000000&classify=4102");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // HomeActivity.onNewIntent hands the store link to UriNavigator with itself as the context.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        UriNavigator.openUri(home, "home_page", "photoeditor://deeplink/store?type=1000000&classify=4102");
+        Intent intent = shadowOf(home).getNextStartedActivity();
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
 
         TabLayout tabs = activity.findViewById(R.id.solid_top_indicator);
