@@ -66,6 +66,9 @@ open class BaseFragment : PresenterFragment() {
     protected open fun onPauseAds() {}
     protected open fun onStopAds() {}
 
+    /** Back was pressed: true when the page used it; the base leaves it to the screen. */
+    open fun onBackPressed(): Boolean = false
+
     /** Frees a camera the page holds; runs when the page's view goes. */
     open fun releaseCamera() {}
 
