@@ -15,8 +15,7 @@ object TopicNavigator {
         topic: CategoryGroup?,
         formSource: String?
     ) {
-        // Named by class name until StoreTopicActivity builds.
-        val intent = Intent().setClassName(context, "defPackage.StoreTopicActivity")
+        val intent = Intent(context, StoreTopicActivity::class.java)
         val bundle = Bundle()
         // Only non-null values are put, so the receiving screen sees missing keys rather than nulls.
         if (classifyId1 != null) {

@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.ptu.photoeditor.R;
 
 import defPackage.StoreActivity;
+import defPackage.StoreTopicActivity;
 import defPackage.UriNavigator;
 
 import java.util.ArrayList;
@@ -130,5 +131,27 @@ public class StoreActivityTest {
         assertNotNull("topic row shown", topicRow);
         RecyclerView materials = topicRow.findViewById(R.id.recycler_view);
         assertEquals(2, materials.getAdapter().getItemCount());
+    }
+
+    /** J65: "more" on a topic row opens the topic's page with all its materials. */
+    @Test
+    public void topicMoreOpensTheTopicPageWithItsMaterials() throws Exception {
+        classify(1000000, "Backgrounds", 0);
+        classify(4101, "Plain", 1000000);
+        classify(5101, "Blue dots", 4101);
+        material("m1", 5101);
+        material("m2", 5101);
+        material("m3", 5101);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        UriNavigator.openUri(home, "home_page", "photoeditor://deeplink/store");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> store.findViewById(R.id.fl_topic_more_container) != null);
+        store.findViewById(R.id.fl_topic_more_container).performClick();
+
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        StoreTopicActivity topic = Robolectric.buildActivity(StoreTopicActivity.class, intent).setup().get();
+        RecyclerView grid = topic.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 }

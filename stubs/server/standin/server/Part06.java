@@ -98,6 +98,8 @@ public class Part06 {
 
     private static JSONArray page(List<JSONObject> items, int pageNo, int pageSize) {
         JSONArray out = new JSONArray();
+        // A page size of 0 or less (the store's topic page sends -1) asks for all items.
+        if (pageSize <= 0) pageSize = Math.max(items.size(), 1);
         for (int i = (pageNo - 1) * pageSize; i >= 0 && i < items.size() && i < pageNo * pageSize; i++) out.put(items.get(i));
         return out;
     }

@@ -13,7 +13,7 @@ class TopicMorePresenter(private val context: Context) : BasePresenter3<TopicMor
         val data = TopicMoreRepository.TopicMoreParams(oneClassifyId, twoClassifyId, threeClassifyId, 1, -1)
         // isAutoRefresh becomes useCache. cacheEnabled keeps its default.
         data.useCache = isAutoRefresh
-        val parser = TopicMoreParser(context)
+        val parser = MaterialParser(context)
         store?.let {
             it.execute(repository, data, parser, object : BaseRepository.ResultCallback<TopicMoreRepository.TopicMoreResponse> {
                 override fun onSuccess2(t: TopicMoreRepository.TopicMoreResponse) {
