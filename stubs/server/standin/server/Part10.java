@@ -11,7 +11,8 @@ import org.json.JSONObject;
  * and "pageSize"; "nextFrom" is the next cursor and "isEnd" 1 on the last page.
  * Posts live in "contents" (the app's post record, keyed by "resourceId"); a like sets the post's
  * "isLike" and "likes"; a follow keeps {"supaNo"} in "follows", and a post's author ("aut") is
- * answered with followStatus 3 (following) or 2.
+ * answered with followStatus 3 (following) or 2. Users live in "users" (the app's user record,
+ * keyed by "id"); a user's posts are the posts whose "aut" has that id.
  */
 public class Part10 {
 
@@ -38,6 +39,26 @@ public class Part10 {
             if (post.optInt("isLike") != like) post.put("likes", Math.max(0, post.optInt("likes") + (like == 1 ? 1 : -1)));
             post.put("isLike", like);
             return StandInServer.ok(new JSONObject());
+        });
+        s.on("/v1/user/home", (path, query, body) -> {
+            JSONObject user = s.find("users", "id", StandInServer.body(body).optString("supaNo"));
+            if (user == null) return StandInServer.error(-1, "no such user");
+            JSONObject copy = new JSONObject(user.toString());
+            copy.put("followStatus", s.find("follows", "supaNo", copy.optString("id")) != null ? 3 : 2);
+            return StandInServer.ok(copy);
+        });
+        s.on("/v1/content", (path, query, body) -> {
+            if (!path.equals("/v1/content")) return StandInServer.error(-1, "no such path");
+            JSONObject in = StandInServer.body(body);
+            JSONArray mine = new JSONArray();
+            JSONArray posts = s.list("contents");
+            for (int i = 0; i < posts.length(); i++) {
+                JSONObject post = posts.getJSONObject(i);
+                JSONObject aut = post.optJSONObject("aut");
+                if (aut != null && aut.optString("id").equals(in.optString("supaNo"))) mine.put(withFollow(s, post));
+            }
+            JSONObject page = new JSONObject().put("pageIndex", in.optLong("startFrom")).put("pageSize", in.optInt("count", 20));
+            return StandInServer.ok(page(page, mine, "content").put("total", mine.length()));
         });
         s.on("/cut/v1/follow", (path, query, body) -> {
             String user = StandInServer.body(body).optString("supaNo");
