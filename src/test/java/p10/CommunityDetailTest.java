@@ -132,6 +132,17 @@ public class CommunityDetailTest {
         assertEquals(getString(R.string.following), text(header, R.id.user_option_view));
     }
 
+    @Test
+    public void aPostTheServerDoesNotHaveShowsTheRetryState() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityDetailLauncher.launch(caller, null, "gone");
+        CommunityDetailActivity screen = opened(Robolectric.buildActivity(CommunityDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup()).get();
+        defPackage.ExceptionLayout state = screen.findViewById(R.id.page_load_state_view);
+        await(() -> state.getCurrentState() == defPackage.ExceptionLayout.LayoutState.NO_NET);
+        assertEquals(defPackage.ExceptionLayout.LayoutState.NO_NET, state.getCurrentState());
+    }
+
     /** J48: saving a picture of an author one doesn't follow asks to follow first; Follow follows. */
     @Test
     public void savingAPictureAsksToFollowTheAuthor() throws Exception {
