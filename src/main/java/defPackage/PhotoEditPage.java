@@ -434,7 +434,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             handingGroupLayer.orientation = 2;
             BackgroundLayerElement baseStickerInfo = handingGroupLayer.getTarget();
             baseStickerInfo.type = 3;
-            baseStickerInfo.text = info;
+            baseStickerInfo.text = info.copy();
             handingGroupLayer.onBitmapSet(bitmap);
             editCanvasView.refreshStickers();
         }
@@ -443,7 +443,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
     private void addTextSticker(Bitmap bitmap, CustomTextInfo info) {
         BackgroundLayerElement element = new BackgroundLayerElement();
         element.type = 3;
-        element.text = info;
+        element.text = info.copy();
         LayerGroup newLayer = new LayerGroup(element, bitmap);
         newLayer.setOrientation(2);
         editCanvasView.addSticker(newLayer);
@@ -771,7 +771,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
     private void showUnlockDialog() {
         UnlockDialogFactory.createUnlockDialog().setPayClickListener(view -> onPayClick(view))
                 .setWatchVideoListener(view -> onWatchVideo(view)).setExtraClickListener(view -> onCloseDialog(view))
-                .setBackPressedListener(() -> logUnlockBack()).setDismissable(false)
+                .setBackPressedListener(() -> logUnlockBack()).build().setDismissable(false)
                 .show(((FragmentActivity) rootView.getContext()).getSupportFragmentManager(), "unLockDialog");
 
         StatisticsEvents.trackTypedEvent("photo_edit_page", "photo_edit_page", "");

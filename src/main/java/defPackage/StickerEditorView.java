@@ -1284,6 +1284,11 @@ public class StickerEditorView extends FrameLayout {
         canvasController.applyEffect(immediate, callback);
     }
 
+    /** Hands the callback the whole picture as it is drawn now (with the watermark when asked). */
+    public void exportBitmap(boolean includeWatermark, BitmapExportCallback callback) {
+        callback.onFinish(renderBitmap(includeWatermark));
+    }
+
     public void exportLayerWithCallback(ILayer layer, BitmapExportCallback callback) {
         if (!editMode) return;
         canvasController.applyEffectToLayer(layer, callback);

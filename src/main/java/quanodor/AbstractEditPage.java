@@ -232,7 +232,7 @@ public abstract class AbstractEditPage<T> extends BasePanel<T> {
                 if (container.getWidth() <= 0 || container.getHeight() <= 0) {
                     return;
                 }
-                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                ViewHelper.removeOnGlobalLayoutListener(container, this);
                 view.show();
             }
         });

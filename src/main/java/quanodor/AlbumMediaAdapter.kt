@@ -51,7 +51,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder is SelectStateViewHolder) {
             val picture = items.getOrNull(position) as? Picture?: return
             holder.getIconView()?.run {
-                GlideImageLoader.loadImage(this, picture.path, R.drawable.store_item_placeholder)
+                GlideImageLoader.loadImage(this, picture.path, R.drawable.store_item_placeholder, skipMemoryCache = false)
             }
             // 0-based selection order, or -1 when the picture is not selected.
             val selIndex = if (selectedIds.contains(picture.id)) {

@@ -379,7 +379,7 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
         fun bindAd(nativeAd: NativeAdData, flag: Int) {
             adapterRef.get()?.let {
                 it.isHostFinishing
-                adView.bindAd(nativeAd)
+                adView.bindAd(nativeAd, flag)
             }
         }
     }

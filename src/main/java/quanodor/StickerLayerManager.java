@@ -927,6 +927,11 @@ public class StickerLayerManager {
         }
     }
 
+    /** The layer shows this bitmap from now on. */
+    public void setLayerBitmap(ILayer layer, Bitmap bitmap) {
+        layer.onBitmapSet(bitmap);
+    }
+
     /** After a layer is added, the canvas goes back to the page's edit mode (a CutoutEditCanvasView MODE_*). */
     public void applyMode(ILayer layer, int mode) {
         if (layer != null && stickerLayout != null) {

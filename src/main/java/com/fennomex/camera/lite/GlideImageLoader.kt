@@ -22,6 +22,7 @@ private val whitelistedHosts = arrayListOf<String>("https://platform-lookaside.f
  * @param preserveScaleType 是否保留 ImageView 的 scaleType（默认 false，不保留）
  * @param centerCrop false leaves the picture uncropped, placed by the view's own scale type
  * @param circleCrop true cuts the picture to a circle
+ * @param skipMemoryCache true loads past the memory cache
  */
 fun loadImage(
     imageView: ImageView,
@@ -32,7 +33,8 @@ fun loadImage(
     useWebp: Boolean = true,
     preserveScaleType: Boolean = false,
     centerCrop: Boolean = true,
-    circleCrop: Boolean = false
+    circleCrop: Boolean = false,
+    skipMemoryCache: Boolean = false
 ) {
     // Only an Activity, or a ContextWrapper whose direct base context is an Activity, is accepted.
     // Any other context returns without touching the view.
@@ -62,6 +64,9 @@ fun loadImage(
     }
     if (circleCrop) {
         request = request.circleCrop()
+    }
+    if (skipMemoryCache) {
+        request = request.skipMemoryCache(true)
     }
 
     if (preserveScaleType) {
@@ -161,8 +166,9 @@ object GlideImageLoader {
     fun loadImage(
         imageView: ImageView, url: String?, placeholder: Int = 0, error: Int = 0,
         diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.AUTOMATIC, useWebp: Boolean = true,
-        preserveScaleType: Boolean = false, centerCrop: Boolean = true, circleCrop: Boolean = false
-    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType, centerCrop, circleCrop)
+        preserveScaleType: Boolean = false, centerCrop: Boolean = true, circleCrop: Boolean = false,
+        skipMemoryCache: Boolean = false
+    ) = com.fennomex.camera.lite.loadImage(imageView, url, placeholder, error, diskCacheStrategy, useWebp, preserveScaleType, centerCrop, circleCrop, skipMemoryCache)
 
     @JvmStatic
     @JvmOverloads

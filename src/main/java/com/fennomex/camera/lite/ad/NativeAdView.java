@@ -28,6 +28,7 @@ public class NativeAdView extends FrameLayout {
     private AvengersNativeMediaView mediaView;
     private ViewGroup popRoot;
     private FrameLayout bannerContainer;
+    private int slotIndex = -1;
 
     /**
      * Sizes are fixed once from the screen size at construction. A later rotation does not re-run
@@ -44,6 +45,17 @@ public class NativeAdView extends FrameLayout {
         bannerContainer = findViewById(R.id.banner_ad_container);
 
         adjustLayout();
+    }
+
+    /** Binds the ad that fills the list's ad slot at index. */
+    public void bindAd(NativeAdData data, int index) {
+        slotIndex = index;
+        bindAd(data);
+    }
+
+    /** The list's ad slot this view shows, or -1 when it was bound without one. */
+    public int getSlotIndex() {
+        return slotIndex;
     }
 
     public void bindAd(NativeAdData data) {

@@ -11,6 +11,9 @@ data class CustomTextInfo(val text: String, val color: Int, val hasBackground: B
         return "[$text]"
     }
 
+    /** A copy with the same values, callable from Java. */
+    fun copy(): CustomTextInfo = copy(text = text)
+
     override fun describeContents(): Int {
         return 0
     }

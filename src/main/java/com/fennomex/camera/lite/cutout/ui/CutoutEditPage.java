@@ -1205,7 +1205,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.updateState = 2;
             BackgroundLayerElement lay = layer.getTarget();
             lay.type = 3;
-            lay.text = info;
+            lay.text = info.copy();
             if (layer instanceof LayerGroup) {
                 LayerGroup lun = (LayerGroup) layer;
                 lun.onBitmapSet(bitmap);
@@ -1231,7 +1231,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void addTextLayer(Bitmap bitmap, CustomTextInfo info) {
         BackgroundLayerElement layer = new BackgroundLayerElement();
         layer.type = 3;
-        layer.text = info;
+        layer.text = info.copy();
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
         // Text layers use orientation 2, while image and cutout layers use 1.
@@ -1895,7 +1895,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.postDelayed(() -> applyLayerCallback(background, exportCallback), delay);
     }
     private void applyLayerCallback(boolean background, RenderEngine.BitmapExportCallback exportCallback) {
-        exportCallback.onFinish(canvasView.getStickerLayout().renderBitmap(background));
+        canvasView.getStickerLayout().exportBitmap(background, exportCallback);
     }
     private void applyToLayer(ILayer layer, RenderEngine.BitmapExportCallback exportCallback) {
         canvasView.getStickerLayout().exportLayerWithCallback(layer, exportCallback);
@@ -5548,7 +5548,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // bitmap pushed through the layer manager again.
         if (blurApplied && pageState != null && pageState.isSwitchChecked() && mainCutoutSticker != null) {
             mainCutoutSticker.getTarget().blend = new BrushParams();
-            mainCutoutSticker.onBitmapSet(mainCutoutSticker.getTarget().getBitmap());
+            layerManager.setLayerBitmap(mainCutoutSticker, mainCutoutSticker.getTarget().getBitmap());
         }
         attachMainSticker(mainCutoutSticker);
         applyPendingState();
@@ -5840,7 +5840,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         if (mainSticker != null && backgroundData != null) {
             Bitmap bitmap = backgroundData.loadCutoutBitmap();
             if (bitmap != null) {
-                mainSticker.onBitmapSet(bitmap);
+                layerManager.setLayerBitmap(mainSticker, bitmap);
                 if (item.position == 1) {
                     if (data != null) {
                         mainSticker.getTarget().mainFlag = 1;
@@ -5876,7 +5876,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 ILayer selected = canvasView.getHandingLayer();
                 if (selected != null) {
-                    selected.onBitmapSet(selected.getTarget().getBitmap());
+                    layerManager.setLayerBitmap(selected, selected.getTarget().getBitmap());
                 }
                 break;
             case 4:
@@ -5885,7 +5885,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 applyState = 0;
                 ILayer selected1 = canvasView.getHandingLayer();
                 if (selected1 != null) {
-                    selected1.onBitmapSet(selected1.getTarget().getBitmap());
+                    layerManager.setLayerBitmap(selected1, selected1.getTarget().getBitmap());
                 }
                 break;
             case 5:
