@@ -1,0 +1,19 @@
+package quanodor
+
+import com.belsaren.quanodor.free.community.bean.CommunityCommentListBean
+
+/**
+ * View for a paged comment list; refreshUI receives the page number and whether more pages follow.
+ */
+interface PagedListView : BaseView {
+    fun onRefresh2()
+    fun showTipFromResource(page: Int)
+
+    /** The page's loading state: shown while the first page loads, then the list. */
+    fun onAttach()
+    fun onDetach()
+
+    fun onRefreshComplete(success: Boolean? = null, msg: String? = null)
+    fun refreshUI(comments: List<CommunityCommentListBean>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)
+    fun onLoadMoreComplete(success: Boolean? = null, msg: String? = null)
+}
