@@ -59,6 +59,13 @@ open class BaseFragment : PresenterFragment() {
     /** The page came into view (each resume while shown). */
     protected open fun onVisible() {}
 
+    /** The page came into view (each resume while shown), under the store pages' name. */
+    protected open fun onBecomeVisible() {}
+
+    /** The page's ads pause (each pause) and stop (each stop). */
+    protected open fun onPauseAds() {}
+    protected open fun onStopAds() {}
+
     /** Back was pressed: true when the page used it; the base leaves it to the screen. */
     open fun onBackPressed(): Boolean = false
 
@@ -71,12 +78,19 @@ open class BaseFragment : PresenterFragment() {
             onPageResume()
             onFragmentShow()
             onVisible()
+            onBecomeVisible()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (!isHidden) onPagePause()
+        onPauseAds()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        onStopAds()
     }
 
     override fun onDestroyView() {
