@@ -1,6 +1,7 @@
 package defPackage;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -19,6 +20,18 @@ public class ArtifactReporter extends BaseActivity {
         Intent intent = new Intent(activity, ArtifactReporter.class);
         intent.putExtra("moment_file", momentFilePath);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Reports a post: opens the report screen (J58, defPackage.ReportActivity, not in the build yet,
+     * so started by class name) for the artifact id. The feed cards' presenters call it.
+     */
+    public static void report(Context context, long artifactId, int type, String fromSource, String fromPosition) {
+        if (context == null) return;
+        Intent intent = new Intent().setClassName(context, "defPackage.ReportActivity");
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("extra_a_id", artifactId);
+        context.startActivity(intent);
     }
 
     @Override

@@ -12,7 +12,12 @@ import com.bb.inapp.billing.api.BillingService
 import com.belsaren.quanodor.free.community.activity.CommunityPublishLauncher
 import com.belsaren.quanodor.free.community.bean.PublishBean
 import com.belsaren.quanodor.free.model.DownloadTask
+import com.belsaren.quanodor.free.square.bean.Artifact
 import com.belsaren.quanodor.free.square.bean.Mission
+import com.belsaren.quanodor.materialugc.bean.MaterialBean
+import com.belsaren.quanodor.ugc.bean.SquareCallback as LikeableBean
+import com.belsaren.quanodor.ugc.bean.Timestamped as UgcItem
+import com.fennomex.camera.account.AccountManager2 as AccountHelper
 import com.fennomex.camera.base.DisplayUtils as DisplayUtil
 import com.fennomex.camera.lite.ad.AdPreloader
 import com.fennomex.camera.lite.ad.Ads
@@ -25,7 +30,12 @@ import com.fennomex.camera.lite.utils.ClickUtils as ClickUtil
 import com.fennomex.camera.lite.utils.EventBusUtils
 import com.fennomex.camera.lite.utils.FileUtils2 as FileUtil
 import com.fennomex.camera.lite.utils.ShareAppManager as ResolveInfoListUtil
+import com.fennomex.camera.lite.utils.ShareAppManager as ShareAppLoader
+import defPackage.ArtifactNavigator
+import defPackage.ArtifactReporter
 import defPackage.ItemType
+import defPackage.LoginDialogActivity
+import defPackage.MaterialDetailNavigator as MaterialEditLauncher
 import defPackage.SubscribeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -38,7 +48,48 @@ import java.io.File
  * cancel() is the only place that unregisters it.
  */
 class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSender,
-    ShareAppAdapter.ShareAppListener {
+    ShareAppAdapter.ShareAppListener, ArtifactContract, MaterialOperation {
+
+    override fun onArtifactLike(artifact: Artifact?, isLiked: Boolean) {
+    }
+
+    override fun onArtifactShare(artifact: Artifact?) {
+    }
+
+    override fun onArtifactDelete(artifact: Artifact?) {
+    }
+
+    override fun onArtifactAction(actionType: String?, entryFrom: Int, artifact: Artifact?, fromSource: String?) {
+    }
+
+    override fun onArtifactClick(artifact: Artifact?) {
+    }
+
+    override fun openArtifactById(context: Context, artifactId: Long, type: String?, fromSource: String?) {
+        ArtifactNavigator.openArtifactById(context, artifactId, type, fromSource)
+    }
+
+    override fun openArtifact(context: Context, artifact: Artifact, entryFrom: String, fromSource: String) {
+        ArtifactNavigator.openArtifact(context, artifact, entryFrom, fromSource)
+    }
+
+    override fun reportArtifact(context: Context?, id: Long, actionType: Int, fromSource: String?, entryResult: String?) {
+        ArtifactReporter.report(context, id, actionType, fromSource, entryResult)
+    }
+
+    override fun isLoggedIn(context: Context?) = AccountHelper.isLoggedIn()
+
+    override fun useMaterial(context: Context, materialBean: MaterialBean) {
+        if (materialBean.classifyOne == 900000L) {
+            MaterialRouter.handleClick(context, materialBean, "flow_apply_btn")
+        } else {
+            MaterialEditLauncher.openMaterial(context, materialBean, "flow_apply_btn", "")
+        }
+    }
+
+    // The page's cards offer no material share.
+    override fun shareMaterial(context: Context, materialBean: MaterialBean) {
+    }
 
     private var shareInfo: DownloadTask? = null
     private var mission: Mission? = null
@@ -47,11 +98,14 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     private var originalPath: String? = null
     private var pathNoWatermark: String? = null
     private var savedPath: String? = null
+    private var pendingLike: LikeRequest<LikeableBean, Boolean>? = null
     private var startTime = 0L
     private var lastLoadTime = 0L
     private var bannerAd: NativeFlowAdManager? = null
     private var peekHeight = 0f
     private var wallpaperHelper: WallpaperSetter? = WallpaperSetter()
+
+    private val likeStates = ArrayMap<String, Boolean>()
 
     init {
         hasWatermark = BillingService.hasActiveSubscription(AppContext.getContext())
@@ -98,6 +152,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         wallpaperHelper?.cancelJob()
         wallpaperHelper = null
         EventBusUtils.unregister(this)
+        ShareAppLoader.getInstance().release()
     }
 
     override fun onAppSelected(appData: ShareAppInfo?) {
@@ -444,13 +499,76 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         return (context.resources.displayMetrics.heightPixels - context.resources.getDimensionPixelSize(com.ellevan.edit.R.dimen.title_bar_height) - headerHeight - commentHeight).toFloat()
     }
 
-    /**
-     * EventBus needs this subscriber to register the presenter. Event 8 (a material's like, posted
-     * as [materialId, 1L if liked else 0L]) updated the feed's material cards, which are not built
-     * yet (README, J74), so the page holds no card to update.
-     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventBusUtils.EventMessage<*>?) {
+        // Event 8 is posted by doLike for materials and carries [materialId, 1L if liked else 0L].
+        if (event != null && event.getCode() == 8 && event.getData() is Array<*>) {
+            val array = event.getData() as Array<*>
+            if (array.isNotEmpty() && array[0] is Long) {
+                val ids = array as Array<Long>
+                findAdapter()?.updateLikeState(MaterialBean(ids[0]), ids[1] == 1L, true)
+            }
+        }
+    }
+
+    private fun findAdapter(): CompletePageAdapter? {
+        return (view as? FeedView)?.getRecyclerView()?.adapter as? CompletePageAdapter
+    }
+
+    override fun likeMaterial(materialBean: MaterialBean, isLiked: Boolean) {
+        doLike(MaterialRepository.default, materialBean, isLiked)
+    }
+
+    /**
+     * Needs the view to be an Activity, otherwise nothing happens. Logged-out users have the
+     * request kept in pendingLike and are sent to login.
+     */
+    private fun <T : LikeableBean> doLike(presenter: UgcLikeCountLoader<T>, data: T, like: Boolean) {
+        val context = view as? Activity
+        context?.let { c ->
+            if (!AccountHelper.isLoggedIn()) {
+                pendingLike = LikeRequest(1, data, like)
+                LoginDialogActivity.start(c, 9100, "like")
+                return
+            }
+            // The key combines class name and id so an Artifact and a MaterialBean with the same
+            // id do not collide.
+            val key = "${data.javaClass.simpleName}:${data.getTimestamp()}"
+            // While a like for the same item is in flight, further taps are ignored until success
+            // or failure removes the key.
+            if (likeStates.indexOfKey(key) >= 0) return
+            likeStates[key] = like
+            presenter.queryLikeCount(data, like, object : ApiCallback.Callback2<Boolean> {
+                override fun onSuccess(result: Boolean) {
+                    likeStates.remove(key)
+                    // The change is broadcast only while the activity is still alive. Artifacts
+                    // post event 7 and materials event 8.
+                    if (!c.isFinishing && !c.isDestroyed) {
+                        if (data is Artifact || data is MaterialBean) {
+                            EventBusUtils.post(
+                                EventBusUtils.EventMessage(
+                                    if (data is Artifact) 7 else 8,
+                                    arrayOf(data.getTimestamp(), if (result) 1L else 0L)
+                                )
+                            )
+                        }
+                    }
+                }
+
+                override fun onFailure(code: Int, message: String?) {
+                    val state = likeStates[key]
+                    likeStates.remove(key)
+                    val activity = c as? Activity
+                    if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
+                        // Reverts the adapter to the opposite of the requested state. A failed
+                        // like shows unliked and a failed unlike shows liked, and a missing entry
+                        // shows unliked.
+                        findAdapter()?.updateLikeState(data as UgcItem, state != null && state.not(), false)
+                    }
+
+                }
+            })
+        }
     }
 
     override fun sendLogClick(category: String, type: String?) {

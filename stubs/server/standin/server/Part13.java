@@ -8,7 +8,9 @@ import org.json.JSONObject;
  * (items as the feed lists them, "dt" 1 a material, 2 an artifact; a test or POST /store/feed adds
  * them), keeping the requested "dataType"s, "pageSize" items from page "currentPage" (0 = first).
  * Answers the next page to ask for as "currentPage", "ie" 1 on the last page, the "batchId" and
- * the "items".
+ * the "items". POST /cut/v2/material/like ("material_id", "op" 1 like / 0 unlike) keeps the state in
+ * "material_likes" and on the material's "feed" record ("il" liked, "ln" like count), so a later
+ * page reads it back; answers "ls", the state now.
  */
 public class Part13 {
 
@@ -35,6 +37,26 @@ public class Part13 {
                     .put("batchId", page == 0 ? all.length() : request.optLong("batchId"))
                     .put("items", items);
             return StandInServer.ok(data);
+        });
+        s.on("/cut/v2/material/like", (path, query, body) -> {
+            JSONObject request = StandInServer.body(body);
+            long id = request.getLong("material_id");
+            boolean like = request.optInt("op") == 1;
+            synchronized (s) {
+                JSONObject state = s.find("material_likes", "material_id", id);
+                if (state == null) state = s.add("material_likes", new JSONObject().put("material_id", id));
+                JSONObject material = null;
+                JSONArray feed = s.list("feed");
+                for (int i = 0; material == null && i < feed.length(); i++) {
+                    JSONObject item = feed.getJSONObject(i);
+                    if (item.optInt("dt") == 1 && item.optLong("id") == id) material = item;
+                }
+                if (material != null && material.optInt("il") == 1 != like) {
+                    material.put("il", like ? 1 : 0).put("ln", Math.max(0, material.optLong("ln") + (like ? 1 : -1)));
+                }
+                state.put("like", like ? 1 : 0);
+            }
+            return StandInServer.ok(new JSONObject().put("ls", like ? 1 : 0));
         });
     }
 }

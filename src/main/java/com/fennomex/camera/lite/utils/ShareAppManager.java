@@ -35,6 +35,13 @@ public final class ShareAppManager {
         return query("text/plain");
     }
 
+    /**
+     * The save page lets the list go when it closes. Nothing is kept between calls (each call asks
+     * the package manager again), so there is nothing to drop.
+     */
+    public void release() {
+    }
+
     private ArrayList<ShareAppInfo> query(String mimeType) {
         Context context = AppContext.getContext();
         PackageManager pm = context.getPackageManager();

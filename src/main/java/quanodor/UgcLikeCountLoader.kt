@@ -14,5 +14,5 @@ interface UgcLikeCountLoader<T : SquareCallback> {
      * @param callback 是否点赞的回调
      * @return 点赞数
      */
-    fun queryLikeCount(item: T, queryServer: Boolean, callback: ApiCallback.Callback2<Boolean?>?): Long
+    fun queryLikeCount(item: T, queryServer: Boolean, callback: ApiCallback.Callback2<Boolean>): Long
 }

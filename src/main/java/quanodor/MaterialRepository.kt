@@ -77,14 +77,14 @@ class MaterialRepository : UgcLikeCountLoader<MaterialBean> {
 
 
     fun fetchTopicList(callback: ApiCallback.Callback2<List<TopicBean>>): Long {
-        val preferences = FeedSharePrefs.FACTORY.instance
+        val preferences = FeedSharePrefs.getInstance()
         val lastTime = preferences.lastTakeTime
         val cacheMinutes = CutConfig.topicCacheMinutes
         val currentTime = System.currentTimeMillis()
         // Serve the cached topic list while it is still within the configured lifetime
         if (currentTime > lastTime && currentTime - lastTime < (cacheMinutes * 60) * 1000L) {
             // Reads at most 10 * 1024 * 1024 = 10,485,760 bytes of cached JSON.
-            val body = FileUtils2.readString(AppContext.context, "topic_list_cache.json", 10 * 1024 * 1024L)
+            val body = FileUtils2.readString(AppContext.getContext(), "topic_list_cache.json", 10 * 1024 * 1024L)
             if (body != null) {
                 val list: List<TopicBean> = parseTopicList(JSONArray(body))
                 if (!list.isEmpty()) {
@@ -110,8 +110,8 @@ class MaterialRepository : UgcLikeCountLoader<MaterialBean> {
                 val list = parseTopicList(data)
                 // The cache file and its timestamp are only updated after parseTopicList succeeds.
                 // A malformed response therefore never replaces a cached list that still parses.
-                FileUtils2.writeString(AppContext.context, data.toString(), "topic_list_cache.json")
-                val preferences = FeedSharePrefs.FACTORY.instance
+                FileUtils2.writeString(AppContext.getContext(), data.toString(), "topic_list_cache.json")
+                val preferences = FeedSharePrefs.getInstance()
                 preferences.lastTakeTime = System.currentTimeMillis()
                 return list
             }
@@ -146,7 +146,7 @@ class MaterialRepository : UgcLikeCountLoader<MaterialBean> {
                         // When both supaNo and the current account's number are null,
                         // TextUtils.equals treats them as equal, so the item is marked as the
                         // user's own.
-                        bean.isMine = TextUtils.equals(supaNo, AccountManager2.getSupaNo())
+                        bean.mine = TextUtils.equals(supaNo, AccountManager2.getSupaNo())
                         list.add(bean)
                     }
                 }
@@ -181,15 +181,15 @@ class MaterialRepository : UgcLikeCountLoader<MaterialBean> {
     }
 
     fun fetchMaterialDetail(materialId: String, callback: ApiCallback.Callback2<MaterialBean>) {
-        ApiCallback.request(buildUrl("cut/v2/material/detail"), MaterialDetailParams(materialId), MaterialDetailParser, callback)
+        ApiCallback.request<MaterialBean>(buildUrl("cut/v2/material/detail"), MaterialDetailParams(materialId), MaterialDetailParser, callback)
     }
 
     fun fetchRelatedMaterials(materialId: String, resourceId: String?, needArtifacts: Boolean, callback: ApiCallback.Callback2<RelatedMaterial>) {
-        ApiCallback.request(buildUrl("cut/v2/material/related"), RelatedMaterialParams(materialId, resourceId, needArtifacts), RelatedMaterialParser, callback)
+        ApiCallback.request<RelatedMaterial>(buildUrl("cut/v2/material/related"), RelatedMaterialParams(materialId, resourceId, needArtifacts), RelatedMaterialParser, callback)
     }
 
     private fun buildUrl(path: String): String {
-        val host = ApiConfig.baseUrl
+        val host = ApiConfig.getBaseUrl()
         // Avoids a doubled or missing separator. For example, "host/" and "host" both become
         // "host/cut/v2/material/like".
         val splash = if (host.endsWith("/")) "" else "/"

@@ -2,6 +2,7 @@ package quanodor
 
 import android.content.Context
 import android.content.SharedPreferences
+import quanodor.AppContext as XalContext
 
 class FeedSharePrefs {
     /**

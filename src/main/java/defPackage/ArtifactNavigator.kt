@@ -8,15 +8,22 @@ import android.content.Intent
 import com.belsaren.quanodor.free.square.bean.Artifact
 
 /**
+ * Opens a post (artifact). Its screen, SquareMomentActivity, is not in the build yet: it is started
+ * by class name (README, part 13).
+ */
+object ArtifactNavigator {
+
+/**
  * 跳转到'作品'详情界面
  */
+@JvmStatic
 fun openArtifact(
     context: Context,
     artifact: Artifact,
     formSource: String?,
     fromPosition: String?
 ) {
-    val params = Intent(context, SquareMomentActivity::class.java)
+    val params = Intent().setClassName(context, "defPackage.SquareMomentActivity")
     // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or Android
     // throws.
     if (context !is Activity)
@@ -31,13 +38,14 @@ fun openArtifact(
 /**
  * 根据id跳转到'作品'详情界面
  */
+@JvmStatic
 fun openArtifactById(
     context: Context,
     mId: Long,
     formSource: String?,
     fromPosition: String? = null
 ) {
-    val params = Intent(context, SquareMomentActivity::class.java)
+    val params = Intent().setClassName(context, "defPackage.SquareMomentActivity")
     // Same new-task rule as openArtifact.
     if (context !is Activity)
         params.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -45,4 +53,5 @@ fun openArtifactById(
     params.putExtra("form_source", formSource)
     params.putExtra("from_position", fromPosition)
     context.startActivity(params)
+}
 }
