@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.belsaren.quanodor.free.helper.TemplateTrackHelper
 import com.belsaren.quanodor.free.model.DownloadTask
+import com.belsaren.quanodor.free.square.bean.Artifact
 import com.belsaren.quanodor.free.square.bean.Mission
+import com.belsaren.quanodor.materialugc.bean.MaterialBean
 import com.fennomex.camera.base.BaseActivity
 import com.fennomex.camera.base.LoadState
 import com.fennomex.camera.lite.R
@@ -28,15 +30,18 @@ import com.fennomex.camera.lite.utils.ClickUtils
 import com.fennomex.camera.lite.utils.FileUtils2
 import com.fennomex.camera.lite.utils.ToastUtils2
 import java.io.File
+import java.util.HashSet
 import quanodor.ActivityCleaner
 import quanodor.CompletePageAdapter
 import quanodor.FeedBean
 import quanodor.FeedView
 import quanodor.HomeLauncher
+import quanodor.MaterialRouter
 import quanodor.RemoteConfig
 import quanodor.RemoveWaterMarkTipDialog
 import quanodor.SaveResultPresenter
 import quanodor.ScreenUtils
+import quanodor.SquareEventLogger
 import quanodor.StringUtils2
 
 class CompletePageActivity : BaseActivity(), FeedView {
@@ -53,6 +58,7 @@ class CompletePageActivity : BaseActivity(), FeedView {
     private var imagePath = ""
     private var originalBitmapCachePath = ""
     private val visiblePositions = IntArray(2)
+    private val loggedIds = HashSet<Long>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(com.ellevan.edit.R.anim.fade_in, com.ellevan.edit.R.anim.fade_out)
@@ -120,6 +126,11 @@ class CompletePageActivity : BaseActivity(), FeedView {
     override fun showFeedList(list: List<FeedBean>, append: Boolean) {
         if (append) {
             adapter?.addItems(list)
+            // Posting defers the log until the appended items have been laid out. Otherwise the
+            // visible range would still reflect the layout from before the append.
+            findViewById<RecyclerView>(R.id.rv_content)?.post {
+                logVisibleItems()
+            }
         } else {
             adapter?.setData(list)
         }
@@ -281,6 +292,9 @@ class CompletePageActivity : BaseActivity(), FeedView {
 
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                            logVisibleItems()
+                        }
                     }
                 })
             }
@@ -400,6 +414,62 @@ class CompletePageActivity : BaseActivity(), FeedView {
             }
         })
         hideAnimator?.start()
+    }
+
+    private fun logVisibleItems() {
+        findViewById<RecyclerView>(R.id.rv_content)?.also { rv ->
+
+            (rv.layoutManager as? StaggeredGridLayoutManager)?.also { layoutManager ->
+                val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(visiblePositions)[0] // 可见的第一个item的位置
+                val lastVisibleItemPosition = layoutManager.findLastVisibleItemPositions(visiblePositions)[1] // 可见的最后一个item的位置
+                adapter?.also {
+
+                    val lastDataPos = it.itemCount - 1
+                    // Logging runs only for a forward range that starts at a real position and
+                    // ends before the last adapter position. For example, with 10 items
+                    // (lastDataPos 9), visible 2..7 is logged, but a pass that sees 3..9 logs
+                    // nothing.
+                    if (firstVisibleItemPosition >= 0 && lastVisibleItemPosition < lastDataPos && firstVisibleItemPosition <= lastVisibleItemPosition) {
+                        for (currentPos in firstVisibleItemPosition..lastVisibleItemPosition) {
+                            (it.getItem(currentPos)).also { bean ->
+                                bean?.also { itemBean ->
+                                    itemBean.getData()?.also { data ->
+                                        when (data) {
+                                            is Artifact -> {
+                                                // loggedIds lives only as long as this activity, so
+                                                // each card is logged at most once per page visit,
+                                                // however often it scrolls back into view.
+                                                if (!loggedIds.contains(data.id)) {
+                                                    val tabId = data.getTabId().toString()
+                                                    val post = data.getArtifactId().toString()
+                                                    // A post type of 1 is reported as "post_template";
+                                                    // every other value is reported as "post".
+                                                    val type = if (data.getPostType() == 1) "post_template" else "post"
+                                                    // The reported position is shifted down by one, so
+                                                    // adapter position 1 is logged as "0" and position 3
+                                                    // as "2".
+                                                    SquareEventLogger.logFlowCardShort(tabId, post, type, "", (currentPos - 1).toString(), data.getLogTag(), "saved_page", data.getLogExtra())
+                                                    loggedIds.add(data.getArtifactId())
+                                                }
+                                            }
+                                            is MaterialBean -> {
+                                                if (!loggedIds.contains(data.id)) {
+                                                    val tabId = data.getTabId().toString()
+                                                    val post = data.materialId.toString()
+                                                    val type = MaterialRouter.getMaterialType(data)
+                                                    SquareEventLogger.logFlowCardShort(tabId, post, "material", type, (currentPos - 1).toString(), data.getLogTag(), "saved_page", data.getLogExtra())
+                                                    loggedIds.add(data.id)
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 
 }

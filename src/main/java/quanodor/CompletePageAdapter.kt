@@ -1,20 +1,26 @@
 package quanodor
 
-import android.view.View
+import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ptu.photoeditor.R
+import com.belsaren.quanodor.free.square.bean.Artifact
+import com.belsaren.quanodor.materialugc.bean.MaterialBean
+import com.belsaren.quanodor.ugc.bean.SquareCallback
+import com.belsaren.quanodor.ugc.bean.Timestamped
 import com.fennomex.camera.base.BaseListAdapter.BaseViewHolder
 import com.fennomex.camera.base.LoadMoreAdapter
 
 /**
- * The head card (type 1792) shows the result and its share targets. The feed's material, post
- * and ad cards are not built yet: other types get an empty row.
+ * The presenter must also implement MaterialOperation and ArtifactContract. Otherwise
+ * createItemView throws ClassCastException for view types 1 and 2.
  */
 class CompletePageAdapter(private val presenter: SaveResultPresenter) :
     LoadMoreAdapter<FeedBean>() {
 
+    private val logTag = "CompletePageAdapter"
     private var headNotified = false
+    private var showLoadingFlag = false
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         bindItemWithPayloads(holder as BaseViewHolder, position, payloads)
@@ -47,6 +53,21 @@ class CompletePageAdapter(private val presenter: SaveResultPresenter) :
         val item = (getItem(position) as FeedBean?) ?: return
         if (viewHolder is ShareCardHolder) {
             viewHolder.bindData(items.size > 1)
+        } else if (viewHolder is MaterialCardViewHolder) {
+            // Minus one so that feedIndex skips the head card at position 0.
+            viewHolder.feedIndex = position - 1
+            viewHolder.setReportScene("saved_page", "saved_page")
+            viewHolder.bindData(item.getData() as MaterialBean)
+        } else if (viewHolder is MomentCardViewHolder) {
+            viewHolder.feedIndex = position - 1
+            viewHolder.setReportScene("saved_page", "saved_page")
+            viewHolder.bindData(item.getData() as Artifact)
+        } else if (viewHolder is AdCardViewHolder) {
+            val nativeAdBean = item.getData() as? NativeAdBean
+            if (nativeAdBean != null) {
+                viewHolder.setIndex(nativeAdBean.index)
+                viewHolder.setNativeAd(nativeAdBean.nativeAd)
+            }
         }
     }
 
@@ -65,18 +86,21 @@ class CompletePageAdapter(private val presenter: SaveResultPresenter) :
     }
 
     /**
-     * Unknown view types get an empty row.
+     * Unknown view types fall back to an ad card.
      */
     override fun createItemView(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val context = parent.context
         val layoutInflater = getLayoutInflater(context)
-        // 1792: page head
+        // 1: material, 2: artifact, 768: native ad, 1792: page head
         return when (viewType) {
+            1 -> MaterialCardViewHolder.create(parent.context, presenter as MaterialOperation)
+            2 -> MomentCardViewHolder.create(parent.context, presenter as ArtifactContract)
+            768 -> AdCardViewHolder.create(parent)
             1792 -> {
                 val inflate = layoutInflater.inflate(R.layout.item_complete_page_head, parent, false)
                 ShareCardHolder(inflate, presenter)
             }
-            else -> BlankViewHolder(View(context))
+            else -> AdCardViewHolder.create(parent)
         }
     }
 
@@ -94,5 +118,46 @@ class CompletePageAdapter(private val presenter: SaveResultPresenter) :
             items.add(index, feedBean)
         }
         notifyItemRangeChanged(index, 1)
+    }
+
+    /**
+     * Matches by timestamp, pairing artifacts with type 2 and materials with type 1. Every match
+     * is updated, not only the first.
+     */
+    fun updateLikeState(baseBean: Timestamped?, isLike: Boolean, withMessage: Boolean) {
+        if (items.isEmpty()) return
+        if (showLoadingFlag) Log.d(logTag, "baseBean = $baseBean")
+        val count = itemCount
+        for (position in 0 until count) {
+            val item = (getItem(position) as FeedBean?)
+            var data: SquareCallback? = null
+            if ((item != null && item.getType() == 2 && baseBean is Artifact) ||
+                (item != null && item.getType() == 1 && baseBean is MaterialBean)
+            ) {
+                data = item.getData() as SquareCallback?
+            }
+            if (data == null || baseBean == null || data.getTimestamp() != baseBean.getTimestamp()) continue
+            // Stores the account's userId when it is non-empty. The error code is 1 for a like and
+            // -1 for an unlike.
+            if (withMessage) {
+                val account = AccountUtils.getAccount(AppContext.getContext())
+                val message = account?.supaNo
+                if (showLoadingFlag) Log.d(logTag, "isLike = $isLike")
+                if (isLike) {
+                    if (!message.isNullOrEmpty()) {
+                        data.setError(0, message)
+                    }
+                    data.setErrCode(1)
+                } else {
+                    if (!message.isNullOrEmpty()) {
+                        data.setMessage(message)
+                    }
+                    data.setErrCode(-1)
+                }
+            }
+            data.setSuccess(isLike)
+            // Data is sent as the payload, so only this position is rebound with it.
+            notifyItemRangeChanged(position, 1, data)
+        }
     }
 }

@@ -108,8 +108,8 @@ public class CompletePageActivityTest {
             File config = new File(editor.getFilesDir(), "config/cloud.prop");
             config.getParentFile().mkdirs();
             Files.write(config.toPath(), "result_page_style=1\n".getBytes(StandardCharsets.UTF_8));
-            server.add("feed", new JSONObject("{\"dt\":1,\"id\":5,\"ti\":\"Hat\",\"c1\":3,\"c2\":4,\"tp\":6}"));
-            server.add("feed", new JSONObject("{\"dt\":2,\"id\":\"a7\"}"));
+            server.add("feed", new JSONObject("{\"dt\":1,\"id\":5,\"ti\":\"Hat\",\"c1\":3,\"c2\":4,\"tp\":6,\"aut\":{\"nm\":\"Ann\"}}"));
+            server.add("feed", new JSONObject("{\"dt\":2,\"id\":7}"));
             File saved = new File(editor.getCacheDir(), "saved.jpg");
             try (FileOutputStream out = new FileOutputStream(saved)) {
                 Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -127,6 +127,14 @@ public class CompletePageActivityTest {
             assertEquals(1792, ((FeedBean) adapter.getItem(0)).getType());
             assertEquals(5L, ((MaterialBean) ((FeedBean) adapter.getItem(1)).getData()).getMaterialId());
             assertEquals(null, adapter.getItem(2));
+            // The material shows as a card under the result.
+            RecyclerView content = page.findViewById(R.id.rv_content);
+            content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            content.layout(0, 0, 1080, 4000);
+            View card = content.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("Hat", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
+            assertEquals("Ann", ((TextView) card.findViewById(R.id.tv_feed_author)).getText().toString());
         } finally {
             server.stop();
             System.clearProperty(ApiConfig.PROPERTY);

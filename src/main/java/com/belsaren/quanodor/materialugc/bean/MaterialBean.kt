@@ -193,6 +193,17 @@ class MaterialBean : Parcelable, SquareCallback {
     }
 
 
+    /** The material id, as the feed's impression log keeps it. */
+    val id: Long
+        get() = materialId
+
+    /** The feed's logs: the page session, the strategy and the recommendation id. */
+    fun getTabId() = sessionId
+
+    fun getLogTag() = strategy
+
+    fun getLogExtra() = recommendId ?: ""
+
     /**
      * Returns the material id, not a time value.
      */

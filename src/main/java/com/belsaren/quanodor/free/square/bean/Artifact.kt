@@ -1,19 +1,77 @@
 package com.belsaren.quanodor.free.square.bean
 
+import com.belsaren.quanodor.ugc.bean.SquareCallback
+import com.belsaren.quanodor.ugc.bean.User
+import java.io.Serializable
 import org.json.JSONObject
 
 /**
- * A work posted for a mission, as a mission's JSON lists it: its id, whether others may reuse it
- * (isReusable 1, with the data to reuse) and, among a mission's winners, its rank.
+ * A work posted to the square, as a mission's JSON or the save page's feed ("dt" 2) lists it: its
+ * id, whether others may reuse it (isReusable 1, with the data to reuse) and, among a mission's
+ * winners, its rank. The feed's card reads cover, title, author and likes under the same keys as
+ * the feed's material record. As a SquareCallback it takes like changes: setSuccess sets liked,
+ * setErrCode shifts likeCount, setError and setMessage add or remove a user in likeUsers.
  */
-class Artifact(json: JSONObject, val isWinner: Boolean) {
-    val id: String = json.optString("id")
+class Artifact(json: JSONObject, val isWinner: Boolean) : SquareCallback, Serializable {
+    val id: Long = json.optLong("id")
     @get:JvmName("getIsReusable")
     val isReusable: Int = json.optInt("isReusable")
     val reuseData: String = json.optString("reuseData")
     val winRank: Int = json.optInt("winRank")
     /** The feed page's "session_id", set by FeedPageLoader for the impression logs. */
     var sessionId: Long = 0L
+    private val coverUrl: String = json.optString("ba")
+    private val title: String = json.optString("ti")
+    private val strategy: String = json.optString("strategy")
+    private val recId: String = json.optString("recId")
+    @JvmField
+    var liked: Boolean = json.optInt("il") == 1
+    private var likeCount: Long = json.optLong("ln")
+    private val likeUsers: MutableList<String> = ArrayList()
+    /** The author's record, read again after the artifact has been serialized. */
+    private val authorJson: String? = json.optJSONObject("aut")?.toString()
+    @Transient
+    private var author: User? = null
+
+    fun getCoverUrl() = coverUrl
+
+    fun getTitle() = title
+
+    fun getAuthor(): User? {
+        if (author == null && authorJson != null) author = User(JSONObject(authorJson))
+        return author
+    }
+
+    fun getLikeCount() = likeCount
+
+    /** The feed's logs: the page session, the post, its kind (1 a reusable template), strategy and recommendation. */
+    fun getTabId() = sessionId
+
+    fun getArtifactId() = id
+
+    fun getPostType() = isReusable
+
+    fun getLogTag() = strategy
+
+    fun getLogExtra() = recId
+
+    override fun getTimestamp() = id
+
+    override fun setSuccess(isSuccess: Boolean) {
+        liked = isSuccess
+    }
+
+    override fun setErrCode(errCode: Int) {
+        likeCount += errCode
+    }
+
+    override fun setError(errCode: Int, errMsg: String?) {
+        if (errMsg != null && !likeUsers.contains(errMsg)) likeUsers.add(errCode, errMsg)
+    }
+
+    override fun setMessage(msg: String?) {
+        if (msg != null) likeUsers.remove(msg)
+    }
 
     companion object {
         /** A winning artifact (a mission's "win_arts" entry). */
