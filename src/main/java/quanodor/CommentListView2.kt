@@ -1,0 +1,33 @@
+package quanodor
+
+import com.belsaren.quanodor.free.community.bean.CommunityCommentListBean
+import com.belsaren.quanodor.free.community.bean.CommunityContent
+import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
+
+/**
+ * View for a comment list with a count, added comments, user info and paging.
+ */
+interface CommentListView2 : BaseView {
+    fun setCommentCount(commentCount: Int)
+    fun onCommentAdded(newComment: CommunityContent)
+    fun showUserInfo(userInfo: CommunityUserInfo)
+    /**
+     * hasMore defaults to false, so omitting it reports no further pages.
+     */
+    fun onRefreshComplete(success: Boolean? = null, msg: String? = null, hasMore: Boolean = false)
+    fun showComments(comments: List<CommunityContent>)
+    fun refreshCommentsUI(
+        comments: List<CommunityCommentListBean>,
+        page: Int,
+        hasMore: Boolean,
+        isRefresh: Boolean = false
+    )
+
+    override fun showLoading()
+
+    /** The page states of the screen: loading, shown, empty, failed. */
+    fun showLoading2()
+    fun showContent()
+    fun showEmpty()
+    fun showNetError(message: String)
+}
