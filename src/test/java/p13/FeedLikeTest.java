@@ -36,6 +36,7 @@ import defPackage.LoginDialogActivity;
 import quanodor.AccountInfo;
 import quanodor.AccountUtils;
 import quanodor.ApiConfig;
+import quanodor.CompletePageAdapter;
 import standin.server.StandInServer;
 
 /** J74: the like icon of a material card in the save page's feed (page style 1). */
@@ -75,7 +76,8 @@ public class FeedLikeTest {
         EditActivityLauncher.start(editor, saved.getPath(), saved.getPath());
         page = Robolectric.buildActivity(CompletePageActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         content = page.findViewById(R.id.rv_content);
-        for (int i = 0; i < 100 && content.getAdapter().getItemCount() < 2; i++) {
+        CompletePageAdapter adapter = (CompletePageAdapter) content.getAdapter();
+        for (int i = 0; i < 100 && adapter.getItem(1) == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
