@@ -1,0 +1,24 @@
+package quanodor
+
+import com.belsaren.quanodor.free.community.bean.CommunityComment
+import com.belsaren.quanodor.free.community.bean.CommunityContent
+
+/**
+ * Contract for a comment list screen. Several signatures here match those declared in SearchView.
+ */
+interface CommentListView : BaseContract {
+
+    fun showComment(comment: CommunityComment?)
+
+    fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
+
+    fun showLoadError(message: String)
+
+    fun showCommentDialog(code: String, content: CommunityContent?, message: String?)
+
+    fun deleteComment(comment: CommunityComment)
+
+    fun showEmptyState(message: String)
+
+    fun showMessage(message: String)
+}
