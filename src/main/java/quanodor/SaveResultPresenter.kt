@@ -394,20 +394,28 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                 }
                 // The view may be gone or of another type by the time the result arrives.
                 val feedView = (view as? FeedView) ?: return@launchMain
+                // A failed result is reported to the view only when paging. A failed first load
+                // shows nothing.
+                if (!result.hasItems()) {
+                    if (isResumed) {
+                        feedView.onFeedLoadMoreComplete(false)
+                    }
+                    return@launchMain
+                }
                 lastLoadTime = result.offset
                 val list = result.items
                 // Only the first page gets a banner ad inserted.
                 val items = if (!isResumed) insertBannerAd(list.toMutableList()) else list
                 feedView.onFeedLoadMoreComplete(!result.finished)
                 feedView.showFeedList(items, true)
-                // After the first page, the banner manager is reset and placed at position 1,
-                // where it fills its ad.
+                // After the first page, the banner manager is reset and asked for one ad at
+                // position 1. This is the only place ads are loaded, because auto-load is off.
                 if (!isResumed) {
                     bannerAd?.start()
                     bannerAd?.setAnchorPosition(1)
+                    bannerAd?.loadAds(1)
                 }
             } catch (e: UploadException) {
-                // A failed first load shows nothing; a failed page is reported to the view.
                 if (isResumed) {
                     (view as? FeedView)?.onFeedLoadMoreComplete(finished = e.messageText)
                 }
@@ -443,8 +451,8 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
             shareInfo?.source ?: "",
             callback, target as ViewGroup
         ).apply {
-            // The manager loads nothing until start() is called, so ads load only when the
-            // feed asks for them.
+            // Auto-load is off so ads load only when loadResultAds asks for them.
+            setAutoLoad(false)
             setAllowCache(true)
         }
     }

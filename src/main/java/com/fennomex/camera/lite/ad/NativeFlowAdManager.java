@@ -77,6 +77,8 @@ public class NativeFlowAdManager {
     private int lastAdIndex;
     private boolean firstLoad = true;
     private boolean pendingLoad = false;
+    /** Off: an anchor set later does not fill by itself; loadAds() does (the save page's feed). */
+    private boolean autoLoad = true;
     private boolean allowCache = true;
     private boolean singleColumn = false;
 
@@ -218,6 +220,18 @@ public class NativeFlowAdManager {
 
     public void setAnchorPosition(int position) {
         anchorPosition = position;
+        if (pendingLoad && autoLoad) {
+            pendingLoad = false;
+            tryFillAd();
+        }
+    }
+
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
+    /** Fills the ad that start() left pending at the anchor; count is how many the caller asks for (one placement ad). */
+    public void loadAds(int count) {
         if (pendingLoad) {
             pendingLoad = false;
             tryFillAd();
