@@ -85,9 +85,10 @@ class ReportInputView(context: Context, attributeSet: AttributeSet?) :
         inputView.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
     }
 
-    fun getText(): CharSequence? {
-        return inputView.text
-    }
+    val text: CharSequence?
+        get() {
+            return inputView.text
+        }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }

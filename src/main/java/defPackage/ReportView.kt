@@ -112,7 +112,7 @@ class ReportView(context: Context, attributeSet: AttributeSet?) : LinearLayout(c
     }
 
     private fun bindListeners() {
-        reportChooseView.setChooseChangeListener(object : ReportChooseView.OnChooseChangeListener {
+        reportChooseView.chooseChangeListener = (object : ReportChooseView.OnChooseChangeListener {
             override fun onChooseChanged(type: Int, userInput: Boolean) {
                 // A negative chooseType means nothing is chosen.
                 chooseValid = reportChooseView.chooseType >= 0
@@ -144,7 +144,7 @@ class ReportView(context: Context, attributeSet: AttributeSet?) : LinearLayout(c
 
         })
 
-        contactNameView.setChangeListener(object : ReportInputView.OnTextChangeListener {
+        contactNameView.changeListener = (object : ReportInputView.OnTextChangeListener {
             override fun onTextChange(text: CharSequence?) {
                 // Edits to a hidden field are ignored, keeping the true value set by the choose
                 // listener.
@@ -157,7 +157,7 @@ class ReportView(context: Context, attributeSet: AttributeSet?) : LinearLayout(c
             }
         })
 
-        contactInfoView.setChangeListener(object : ReportInputView.OnTextChangeListener {
+        contactInfoView.changeListener = (object : ReportInputView.OnTextChangeListener {
             override fun onTextChange(text: CharSequence?) {
                 if (contactInfoView.visibility == View.VISIBLE) {
                     contactValid = text?.isBlank() != true
@@ -168,7 +168,7 @@ class ReportView(context: Context, attributeSet: AttributeSet?) : LinearLayout(c
         })
 
 
-        copyrightOwnerView.setChangeListener(object : ReportInputView.OnTextChangeListener {
+        copyrightOwnerView.changeListener = (object : ReportInputView.OnTextChangeListener {
             override fun onTextChange(text: CharSequence?) {
                 if (copyrightOwnerView.visibility == View.VISIBLE) {
                     copyrightValid = text?.isBlank() != true
@@ -178,7 +178,7 @@ class ReportView(context: Context, attributeSet: AttributeSet?) : LinearLayout(c
             }
         })
 
-        descriptionInfoView.setChangeListener(object : ReportInputView.OnTextChangeListener {
+        descriptionInfoView.changeListener = (object : ReportInputView.OnTextChangeListener {
             override fun onTextChange(text: CharSequence?) {
                 if (descriptionInfoView.visibility == View.VISIBLE) {
                     descriptionValid = text?.isBlank() != true

@@ -15,7 +15,7 @@ import quanodor.DialogUtils
 import quanodor.LoadingDialog
 import quanodor.MaterialRepository
 
-class MaterialReportActivity : BaseActivity(), ApiCallback.Callback2 {
+class MaterialReportActivity : BaseActivity(), ApiCallback.Callback2<Boolean> {
     private var loadingDialog: LoadingDialog? = null
     private var materialId: Long? = null
     private var fromSource: String? = null
@@ -36,7 +36,7 @@ class MaterialReportActivity : BaseActivity(), ApiCallback.Callback2 {
             finishActivity()
             return
         }
-        findViewById<ReportView>(R.id.report_view).setOnSubmitListener { choseIndex, msg ->
+        findViewById<ReportView>(R.id.report_view).onSubmitListener = { choseIndex, msg ->
             doSubmitReport(choseIndex, msg)
         }
 
@@ -52,7 +52,7 @@ class MaterialReportActivity : BaseActivity(), ApiCallback.Callback2 {
         ActivityRouter.Registry2.get()?.logEvent(67240565, bundle)
     }
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: Boolean?) {
         // The result is cast to Boolean; any other type throws ClassCastException.
         result as Boolean
         handleSubmitResult(result)
