@@ -79,7 +79,7 @@ class MaterialReportActivity : BaseActivity(), ApiCallback.Callback2<Boolean> {
         val materialBean = MaterialBean(materialId!!)
         // choseIndex is zero-based but the report type is sent one-based: index 0 becomes "1". The
         // request id is kept so onDestroy can cancel it, and it stays -1 if nothing was submitted.
-        requestId = MaterialRepository.getInstance()
+        requestId = MaterialRepository.default
             .reportMaterial(materialBean, (choseIndex + 1).toString(), msg, this)
     }
 
