@@ -5,7 +5,7 @@ import com.fennomex.camera.lite.statistics.StatisticsEvents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class StoryCategoryPresenter : BasePresenter2<StoryPickContract.View>(), StoryPickContract.Presenter {
+class StoryCategoryPresenter : BasePresenter2(), StoryPickContract {
 
     private var cursor: Long = 0
     private var categoryId: Long = 0
@@ -38,8 +38,8 @@ class StoryCategoryPresenter : BasePresenter2<StoryPickContract.View>(), StoryPi
             position.toString(),
             "deeplink".takeIf { isFromDeepLink }
         )
-        view?.context?.let {
-            StoryCallbackHolder.callback?.jumpToStoryEdit(
+        view?.getHostContext()?.let {
+            StoryCallbackHolder.getCallback()?.jumpToStoryEdit(
                 it,
                 "story_category_page",
                 story,
@@ -51,7 +51,7 @@ class StoryCategoryPresenter : BasePresenter2<StoryPickContract.View>(), StoryPi
     }
 
     override fun cancel() {
-        super.cancel()
+        super<BasePresenter2>.cancel()
         storyList.clear()
     }
 
@@ -75,7 +75,7 @@ class StoryCategoryPresenter : BasePresenter2<StoryPickContract.View>(), StoryPi
             try {
 
                 val result = withContext(Dispatchers.IO) {
-                    StoryRepository.instance.requestStoryTemplates(categoryId, timestamp)
+                    StoryRepository.requestStoryTemplates(categoryId, timestamp)
                 }
 
                 // If the view went away or is not a StoryListener, the result is dropped and
@@ -106,20 +106,21 @@ class StoryCategoryPresenter : BasePresenter2<StoryPickContract.View>(), StoryPi
                     // below.
                     when (next) {
                         null -> {
-                            view.onInitialLoaded()
+                            view.showContent()
                         }
                         false -> {
                             view.onRefreshComplete(true)
                         }
+                        else -> {}
                     }
 
-                    view.onLoadMoreComplete(!result.isFinished)
+                    view.onLoadMoreComplete(!result.finished)
                     view.onDataLoaded(storyList)
 
                 } else {
                     when (next) {
                         null -> {
-                            view.onInitialEmpty()
+                            view.showEmpty()
                         }
                         true -> {
                             view.onLoadMoreComplete(false)
@@ -129,12 +130,12 @@ class StoryCategoryPresenter : BasePresenter2<StoryPickContract.View>(), StoryPi
                         }
                     }
                 }
-            } catch (e: ApiException) {
+            } catch (e: UploadException) {
                 val view = view as? StoryListener ?: return@launchMain
                 // The else branch covers refresh (false).
                 when (next) {
                     null -> {
-                        view.onInitialError()
+                        view.showNoNetwork()
                     }
                     true -> {
                         view.onLoadMoreComplete(null, e.messageText)

@@ -23,7 +23,7 @@ class StoryVideoView(context: Context) : FrameLayout(context), SurfaceHolder.Cal
     private var prepared: Boolean = false
     private var playWhenReady: Boolean = false
 
-    var playNextListener: ((StoryVideo?) -> Unit)? = null
+    var playNextListener: ((StoryVideo) -> Unit)? = null
 
     init {
         setupViews()
@@ -66,7 +66,7 @@ class StoryVideoView(context: Context) : FrameLayout(context), SurfaceHolder.Cal
                 // After completion, play() waits for a new prepare instead of starting at once.
                 prepared = false
                 playWhenReady = false
-                playNextListener?.invoke(currentVideo)
+                currentVideo?.let { playNextListener?.invoke(it) }
             }
         }
     }

@@ -7,4 +7,8 @@ interface RefreshLoadListener<T> : BaseView {
      */
     fun onRefreshComplete(isSuccess: Boolean? = null,msg:String? = null)
     fun onLoadMoreComplete( isSuccess: Boolean? = null,msg:String? = null)
+    /** The first load's outcome: data, none, or a failed request. */
+    fun showContent()
+    fun showEmpty()
+    fun showNoNetwork()
 }

@@ -14,7 +14,7 @@ object StoryRepository {
     
     fun saveStory(story: Story): Long = getStoryDao().insert(story)
     
-    fun saveStories(list: List<Story>) = getStoryDao().insertAll(list)
+    fun saveStories(list: List<Story>) = getStoryDao().delete(list)
 
     //网络请求故事模板列表
     @Throws(UploadException::class)
@@ -22,7 +22,7 @@ object StoryRepository {
         templateClassifyId: Long,
         nextFrom: Long = 0,
         pageSize: Int = 20
-    ): PagedResult<Story>? = UploadClient.postJson(
+    ): PagedResult<Story> = UploadClient.postJson(
         buildUrl("cut/v3/story/template/list"),
         { json ->
             json.put("classifyId", templateClassifyId)
@@ -51,12 +51,12 @@ object StoryRepository {
                     templateList.add(template)
                 }
             }
-            result.setItems(templateList)
-            result.setPageIndex(json.optInt("total"))
+            result.items = templateList
+            result.pageIndex = json.optInt("total")
             // Unlike the opt reads, getLong throws when nextFrom is missing.
-            result.setTotal(json.getLong("nextFrom"))
+            result.total = json.getLong("nextFrom")
             // Only isEnd == 1 ends paging; a missing or other value means more pages.
-            result.setFinished(json.optInt("isEnd") == 1)
+            result.finished = json.optInt("isEnd") == 1
         }
         return result
     }
@@ -69,10 +69,10 @@ object StoryRepository {
         return "$baseUrl$symbol$path"
     }
 
-    private fun getStoryDao() = StoryDatabase.getDatabase(XalContext.getContext()).storyDao()
+    private fun getStoryDao() = StoryDatabase.getDatabase(AppContext.getContext()).storyDao()
 
     private val storySp by lazy {
-        XalContext.getContext().getSharedPreferences("story_share_pref", Context.MODE_PRIVATE)
+        AppContext.getContext().getSharedPreferences("story_share_pref", Context.MODE_PRIVATE)
     }
 
 

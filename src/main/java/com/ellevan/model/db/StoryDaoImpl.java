@@ -31,7 +31,7 @@ public final class StoryDaoImpl implements StoryDao {
         //使用插入适配器,准备插入的语句
         this.__insertionAdapterOfStory = new EntityInsertionAdapter<Story>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // INSERT OR REPLACE overwrites the row with the same AUTO_ID. nullif(?, 0) turns
                 // an autoId of 0 into NULL, so SQLite assigns the next AUTOINCREMENT value. For
                 // example, a Story with autoId 0 gets a fresh id, and one with autoId 5 replaces
@@ -97,7 +97,7 @@ public final class StoryDaoImpl implements StoryDao {
         //准备删除语句
         this.__deletionAdapterOfStory = new EntityDeletionOrUpdateAdapter<Story>(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched by AUTO_ID only. Because inserts never store 0, a Story whose
                 // autoId is still 0 matches no row.
                 return "DELETE FROM `my_story` WHERE `AUTO_ID` = ?";
@@ -112,7 +112,7 @@ public final class StoryDaoImpl implements StoryDao {
         //准备清除全部语句
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query = "delete from my_story ";
                 return _query;
             }

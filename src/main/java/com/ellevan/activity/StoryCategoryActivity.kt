@@ -26,11 +26,11 @@ import quanodor.ScreenUtils
 import quanodor.StoryCategoryPresenter
 import quanodor.StoryGridAdapter
 import quanodor.StoryListener
-import quanodor.StoryShareHelper
+import quanodor.showStoryDialog
 import quanodor.StoryVideo
 import quanodor.StoryVideoManager
 
-class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, ExceptionLayout.ExceptionLayoutListener, StoryListener {
+class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, ExceptionLayout.ReloadOnclickListener, StoryListener {
     private var presenter: StoryCategoryPresenter? = null
     private var categoryId: Long = 0L
     private var title: String = ""
@@ -58,7 +58,7 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
             window?.setFormat(PixelFormat.TRANSLUCENT)
         }
         presenter = StoryCategoryPresenter().also {
-            registerPresenter(it)
+            attachPresenter(it)
         }
 
         // Arguments must be loaded before setupViews, which reads title, categoryId and
@@ -77,7 +77,7 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
         super.onResume()
         EventBusUtils.register(this)
         if (fromDeeplink) {
-            StoryShareHelper.showStoryDialog(this, categoryId, true, "story_category_page")
+            showStoryDialog(this, categoryId, true, "story_category_page")
         }
         // Drops every pending runnable on this handler so that only one exposure check is ever
         // queued.
@@ -169,13 +169,13 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
         // A null success with a blank message leaves the footer state unchanged.
         if (success == null) {
             if (message != null && !message.isBlank()) {
-                adapter?.setState(LoadState.NET_ERROR)
+                adapter?.state = LoadState.NET_ERROR
                 ToastUtils2.show(this, message)
             }
         } else if (success) {
-            adapter?.setState(LoadState.COMPLETE)
+            adapter?.state = LoadState.COMPLETE
         } else {
-            adapter?.setState(LoadState.NONE)
+            adapter?.state = LoadState.NONE
         }
     }
 
@@ -211,8 +211,8 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
         }
 
         adapter = StoryGridAdapter().apply {
-            setLoadMoreAction { presenter?.refresh() }
-            setRetryAction { presenter?.refresh() }
+            loadMoreAction = { presenter?.refresh() }
+            retryAction = { presenter?.refresh() }
             setItemClickListener {
                 cancelExposure()
                 presenter?.onStoryClick(categoryId, it, fromDeeplink)

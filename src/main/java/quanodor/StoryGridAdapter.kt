@@ -35,7 +35,7 @@ internal class StoryGridAdapter: LoadMoreAdapter<Story>() {
     }
 
     private fun createStoryViewHolder(parent: ViewGroup, viewType: Int): StoryViewHolder {
-        val itemView = getLayoutInflater2(parent.context).inflate(R.layout.item_home_story_template, parent, false)
+        val itemView = getLayoutInflater(parent.context).inflate(R.layout.item_home_story_template, parent, false)
         itemView.layoutParams.width = itemWidth
         itemView.layoutParams.height = itemHeight
         return StoryViewHolder(itemView)

@@ -16,12 +16,12 @@ public final class StoryDatabase_Impl extends StoryDatabase {
     private volatile StoryDao _storyDao;
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         //创建回调配置
         final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             //定义建表
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // These columns, types and NOT NULL flags must match the map built in the
                 // validation method below, or opening throws.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `my_story` (`AUTO_ID` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ID` INTEGER NOT NULL, `NAME` TEXT, `STATIC_URL` TEXT, `DYNAMIC_URL` TEXT, `TEMPLATE_URL` TEXT, `NEED_PAY` INTEGER NOT NULL, `PRICE` INTEGER NOT NULL, `STATE` INTEGER NOT NULL, `UPDATE_TIME` INTEGER NOT NULL, `REMARK` TEXT, `TEMPLATE_JSON` TEXT, `HISTORY_IMAGE` TEXT, `IS_DYNAMIC_TEMPLATE` INTEGER NOT NULL)");
@@ -33,13 +33,13 @@ public final class StoryDatabase_Impl extends StoryDatabase {
 
             //删除表
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Drops the story table, so every stored story is lost.
                 _db.execSQL("DROP TABLE IF EXISTS `my_story`");
             }
 
             @Override
-            protected void d(SupportSQLiteDatabase _db) {
+            protected void onCreate(SupportSQLiteDatabase _db) {
                 // mCallbacks is null when no callbacks were registered.
                 if (mCallbacks != null) {
                     for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -49,7 +49,7 @@ public final class StoryDatabase_Impl extends StoryDatabase {
             }
 
             @Override
-            public void c(SupportSQLiteDatabase _db) {
+            public void onOpen(SupportSQLiteDatabase _db) {
                 // The connection is stored and the invalidation tracker initialised before the
                 // onOpen callbacks run.
                 mDatabase = _db;
@@ -62,12 +62,12 @@ public final class StoryDatabase_Impl extends StoryDatabase {
             }
 
             @Override
-            public void f(SupportSQLiteDatabase _db) {
+            public void onPreMigrate(SupportSQLiteDatabase _db) {
                 DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            protected void e(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // Capacity 14 matches the column count. The last argument is the primary-key
                 // position: 1 for AUTO_ID and 0 for every other column.
                 final HashMap<String, TableInfo.Column> _columnsMyStory = new HashMap<String, TableInfo.Column>(14);
@@ -101,7 +101,7 @@ public final class StoryDatabase_Impl extends StoryDatabase {
             }
 
             @Override
-            public void g(SupportSQLiteDatabase _db) {
+            public void onPostMigrate(SupportSQLiteDatabase _db) {
 
             }
         }, "5c4867439f8c9d8c3d4d74eb0e70782d", "d67604899570f2e034f17ee41f2ff4e8");
@@ -117,7 +117,7 @@ public final class StoryDatabase_Impl extends StoryDatabase {
 
 
     @Override
-    protected InvalidationTracker d() {
+    protected InvalidationTracker createInvalidationTracker() {
         // There are no FTS shadow tables or views, so only my_story is observed for changes.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

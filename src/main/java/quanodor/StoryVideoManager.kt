@@ -112,7 +112,7 @@ object StoryVideoManager {
                 // Only success and error clear the flag and pull the next URL; start, progress and
                 // failure do nothing.
                 override fun onSuccess(filePath: String) {
-                    EventBusUtils.post(EventBusUtils.EventMessage(13))
+                    EventBusUtils.post(EventBusUtils.EventMessage<Any?>(13))
                     setPlaying(false)
                     init(context)
                 }
@@ -149,8 +149,8 @@ object StoryVideoManager {
             view.parent?.also { (it as ViewGroup).removeView(view) }
             rootView.addView(view, params)
         }
-        view.setPlayNextListener(playNext)
-        view.setCurrentVideo(storyVideo)
+        view.playNextListener = playNext
+        view.currentVideo = storyVideo
         view.visibility = View.VISIBLE
         view.prepareVideo()
         // Plays after the next layout pass; the listener removes itself so play runs only once.
