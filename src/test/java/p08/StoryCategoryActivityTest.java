@@ -2,12 +2,18 @@ package p08;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +23,9 @@ import com.ptu.photoeditor.R;
 
 import defPackage.DeepLinkRouterActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -26,11 +35,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J29: the story_category deep link opens the category's templates, served by the server. */
+/** J29: the story_category deep link opens the category's templates, served by the server; J33: its agreement dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCategoryActivityTest {
 
@@ -74,6 +84,31 @@ public class StoryCategoryActivityTest {
         assertEquals(View.VISIBLE, hot.itemView.findViewById(R.id.iv_story_tip).getVisibility());
         assertEquals(View.GONE, hot.itemView.findViewById(R.id.iv_need_buy_tip).getVisibility());
         assertEquals(View.VISIBLE, paid.itemView.findViewById(R.id.iv_need_buy_tip).getVisibility());
+    }
+
+    @Test
+    public void deepLinkShowsTheStoryActivityAgreementOnceConfirmed() throws Exception {
+        // The running story activity (remote settings) names category 7 as its clicked item.
+        File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/story_activities.prop");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("s_a_e=1\ns_a_c_i=7\ns_a_t=Christmas\ns_a_s_t=0\ns_a_e_t="
+                + (System.currentTimeMillis() + 86400000L) + "\n").getBytes(StandardCharsets.UTF_8));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xapplink://com.ptu.photoeditor/story_category?extra_id=7"));
+        Intent opened = shadowOf(Robolectric.buildActivity(DeepLinkRouterActivity.class, link).setup().get()).getNextStartedActivity();
+
+        StoryCategoryActivity screen = Robolectric.buildActivity(StoryCategoryActivity.class, opened).setup().get();
+        await(() -> screen.getSupportFragmentManager().findFragmentByTag("storyActivities") != null);
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("storyActivities");
+        assertEquals("Christmas", ((TextView) dialog.requireView().findViewById(R.id.tv_title)).getText().toString());
+        ((CheckBox) dialog.requireView().findViewById(R.id.cb_agreement)).setChecked(true);
+        dialog.requireView().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSharedPreferences("story_share_pref", 0).getBoolean("7_deep_link_join", false));
+
+        // Joined once: the link opens the category without the dialog.
+        StoryCategoryActivity again = Robolectric.buildActivity(StoryCategoryActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("storyActivities"));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

@@ -143,7 +143,7 @@ fun trackRichEvent(name: String?, fromSource: String?, category: String?, type: 
  * @param animation 动画标识
  */
 @JvmStatic
-fun trackDeepEvent(name: String?, fromSource: String?, category: String? = null, type: String? = null, text: String? = null, url: String? = null, style: String? = null, animation: String? = null) {
+fun trackDeepEvent(name: String?, fromSource: String? = null, category: String? = null, type: String? = null, text: String? = null, url: String? = null, style: String? = null, animation: String? = null) {
     trackCategorizedResult(name = name, fromSource = fromSource, category = category, type = type, text = text, url = url, style = style, animation = animation)
 }
 

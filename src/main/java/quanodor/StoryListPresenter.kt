@@ -17,7 +17,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
      * After cancel, hasStories is false and any position lookup throws.
      */
     override fun cancel() {
-        super.cancel()
+        super<BasePresenter2>.cancel()
         storyList.clear()
     }
 
@@ -42,6 +42,9 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
             }
         }
     }
+
+    /** The attached screen as the story list view. */
+    private fun getView2(): StoryView? = view as? StoryView
 
     fun hasStories(): Boolean = storyList.isNotEmpty()
 
@@ -80,10 +83,10 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
     fun openStory(position: Int) {
         val story = storyList[position]
         // Nothing happens when the view or its context is gone or no callback is set.
-        getView2()?.context?.let { context ->
-            StoryCallbackHolder.callback?.jumpToStoryEdit(
-                activity = context,
-                fromPage = "story_history_page",
+        getView2()?.getHostContext()?.let { context ->
+            StoryCallbackHolder.getCallback()?.jumpToStoryEdit(
+                context = context,
+                fromEntry = "story_history_page",
                 story = story
             )
         }

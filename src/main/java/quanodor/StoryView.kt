@@ -10,4 +10,7 @@ interface StoryView : BaseView {
     fun showRefreshing(isRefreshing: Boolean)
     fun updateStory( index: Int,story: Story)
     fun refreshStories()
+    fun showContent()
+    fun showEmpty()
+    fun showError()
 }

@@ -11,7 +11,7 @@ import com.ellevan.edit.R
 import com.fennomex.camera.base.BaseActivity
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import defPackage.CommonTitleBar
-import defPackage.DeleteConfirmDialog
+import defPackage.ConfirmDialog
 import defPackage.ExceptionLayout
 import quanodor.ListUtils
 import quanodor.StoryListAdapter
@@ -23,7 +23,7 @@ class MyStoryActivity : BaseActivity(), StoryView {
     private var adapter: StoryListAdapter? = null
     private var isEditMode = false
     private var source: String? = null
-    private var deleteDialog: DeleteConfirmDialog? = null
+    private var deleteDialog: ConfirmDialog? = null
 
     override fun getLayoutId(): Int = R.layout.activity_my_story
 
@@ -43,25 +43,25 @@ class MyStoryActivity : BaseActivity(), StoryView {
     }
 
     override fun showLoading() {
-        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LoadState.LOADING)
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.LOADING)
     }
 
     override fun showContent() {
-        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LoadState.DATA)
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.DATA)
     }
 
     override fun showEmpty() {
-        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LoadState.DATA)
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.DATA)
         adapter?.setData(ListUtils.emptyList())
         findViewById<ViewStub>(R.id.view_stub_no_story).inflate()
         findViewById<TextView>(R.id.tv_edit).visibility = View.GONE
     }
 
     override fun showError() {
-        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LoadState.ERROR)
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.ERROR)
     }
 
-    override fun setStories(stories: MutableList<Story>) {
+    override fun setStories(stories: List<Story>) {
         // While editing, tv_edit stays hidden whatever the list size. Outside edit mode it shows
         // only when stories is non-empty.
         if (!isEditMode) {
@@ -181,8 +181,8 @@ class MyStoryActivity : BaseActivity(), StoryView {
         dialog.show(supportFragmentManager, null)
     }
 
-    private fun createDeleteDialog(): DeleteConfirmDialog {
-        val dialog = DeleteConfirmDialog.newInstance(
+    private fun createDeleteDialog(): ConfirmDialog {
+        val dialog = ConfirmDialog.newInstance(
             this,
             resources.getString(R.string.edit_delete),
             resources.getString(R.string.my_story_delete_warning_dialog_title),
@@ -192,7 +192,7 @@ class MyStoryActivity : BaseActivity(), StoryView {
             true,
             true
         )
-        dialog.setListener(object : DeleteConfirmDialog.Listener {
+        dialog.setListener(object : ConfirmDialog.Listener {
             override fun onConfirm(from: Int) {
                 presenter?.deleteSelectedStories()
                 // This dismisses through the field, which is assigned before the dialog is ever

@@ -1,11 +1,12 @@
 package quanodor
 
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.ellevan.bean.Story
 import com.ellevan.edit.R
 import com.fennomex.camera.base.BaseListAdapter
 
-internal class StoryListAdapter : BaseListAdapter() {
+internal class StoryListAdapter : BaseListAdapter<Story>() {
 
     private var itemClickListener: ((position: Int) -> Unit)? = null
     private var showSelection: Boolean = false
@@ -13,7 +14,7 @@ internal class StoryListAdapter : BaseListAdapter() {
      * Two columns with three 14dp gaps. At 1080px width and density 3, (1080 - 3 * 42) / 2 =
      * 477px. This is computed once per adapter.
      */
-    private var itemWidth = ((ScreenUtils.getScreenWidth(XalContext.getContext()) - ScreenUtils.dp2px(XalContext.getContext(), 14f)
+    private var itemWidth = ((ScreenUtils.getScreenWidth(AppContext.getContext()) - ScreenUtils.dp2px(AppContext.getContext(), 14f)
             * 3) / 2).toInt()
     /**
      * Height is 1.8 times width, so 477 gives 858px.
@@ -24,7 +25,7 @@ internal class StoryListAdapter : BaseListAdapter() {
         return createStoryViewHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         bindStoryViewHolder(holder, position, payloads)
     }
 
@@ -39,7 +40,7 @@ internal class StoryListAdapter : BaseListAdapter() {
     override fun bindItemView(viewHolder: BaseViewHolder, position: Int) {
         if (viewHolder is StoryViewHolder) {
             (getItem(position) as Story?)?.let {
-                viewHolder.setChoiceVisible(showSelection)
+                viewHolder.choiceVisible = showSelection
                 viewHolder.bind(it, position, itemClickListener, true)
             }
         }
@@ -49,7 +50,7 @@ internal class StoryListAdapter : BaseListAdapter() {
      * A payload holding a Story only refreshes the selection state. Any other payload, or none,
      * does a full bind.
      */
-    private fun bindStoryViewHolder(viewHolder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
+    private fun bindStoryViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (viewHolder is StoryViewHolder && !payloads.isNullOrEmpty()) {
             val item = payloads[0]
             if (item is Story) {
@@ -61,7 +62,7 @@ internal class StoryListAdapter : BaseListAdapter() {
     }
 
     private fun createStoryViewHolder(parent: ViewGroup, viewType: Int): StoryViewHolder {
-        val itemView = getLayoutInflater2(parent.context).inflate(R.layout.item_home_story_template, parent, false)
+        val itemView = getLayoutInflater(parent.context).inflate(R.layout.item_home_story_template, parent, false)
         itemView.layoutParams.width = itemWidth
         itemView.layoutParams.height = itemHeight
         return StoryViewHolder(itemView)
