@@ -1,6 +1,7 @@
 package p13;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +32,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import com.belsaren.quanodor.materialugc.bean.MaterialBean;
+import com.fennomex.camera.lite.square.SquareManager;
 
 import org.json.JSONObject;
 
@@ -46,9 +53,14 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CompletePageActivityTest {
 
+    private StandInServer server;
+
     @After
     public void tearDown() {
         Glide.tearDown();
+        SquareManager.setCallback(null, null);
+        if (server != null) server.stop();
+        System.clearProperty(ApiConfig.PROPERTY);
     }
 
     @Test
@@ -97,47 +109,80 @@ public class CompletePageActivityTest {
         assertTrue(stream.toString().endsWith("saved.jpg"));
     }
 
-    @Test
-    public void feedPageListsTheServersMaterialsBelowTheResult() throws Exception {
+    /** Opens the feed page (style 1) as an editor does after saving, the server's feed holding the given items. */
+    private CompletePageActivity openFeedPage(String... items) throws Exception {
         // As the app's start does (ConfigManager); the feed page's ad manager reads it.
         com.fennomex.camera.lite.AppHelper.init(org.robolectric.RuntimeEnvironment.getApplication());
-        StandInServer server = StandInServer.start(0);
+        server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
-        try {
-            Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-            File config = new File(editor.getFilesDir(), "config/cloud.prop");
-            config.getParentFile().mkdirs();
-            Files.write(config.toPath(), "result_page_style=1\n".getBytes(StandardCharsets.UTF_8));
-            server.add("feed", new JSONObject("{\"dt\":1,\"id\":5,\"ti\":\"Hat\",\"c1\":3,\"c2\":4,\"tp\":6,\"aut\":{\"nm\":\"Ann\"}}"));
-            server.add("feed", new JSONObject("{\"dt\":2,\"id\":7}"));
-            File saved = new File(editor.getCacheDir(), "saved.jpg");
-            try (FileOutputStream out = new FileOutputStream(saved)) {
-                Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-
-            EditActivityLauncher.start(editor, saved.getPath(), saved.getPath());
-            CompletePageActivity page = Robolectric.buildActivity(CompletePageActivity.class,
-                    shadowOf(editor).getNextStartedActivity()).setup().get();
-            CompletePageAdapter adapter = (CompletePageAdapter) ((RecyclerView) page.findViewById(R.id.rv_content)).getAdapter();
-            // The page asks for materials only (the square is on), after the result card.
-            for (int i = 0; i < 100 && adapter.getItem(1) == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(1792, ((FeedBean) adapter.getItem(0)).getType());
-            assertEquals(5L, ((MaterialBean) ((FeedBean) adapter.getItem(1)).getData()).getMaterialId());
-            assertEquals(null, adapter.getItem(2));
-            // The material shows as a card under the result.
-            RecyclerView content = page.findViewById(R.id.rv_content);
-            content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            content.layout(0, 0, 1080, 4000);
-            View card = content.findViewHolderForAdapterPosition(1).itemView;
-            assertEquals("Hat", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
-            assertEquals("Ann", ((TextView) card.findViewById(R.id.tv_feed_author)).getText().toString());
-        } finally {
-            server.stop();
-            System.clearProperty(ApiConfig.PROPERTY);
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        File config = new File(editor.getFilesDir(), "config/cloud.prop");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), "result_page_style=1\n".getBytes(StandardCharsets.UTF_8));
+        for (String item : items) server.add("feed", new JSONObject(item));
+        File saved = new File(editor.getCacheDir(), "saved.jpg");
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        EditActivityLauncher.start(editor, saved.getPath(), saved.getPath());
+        CompletePageActivity page = Robolectric.buildActivity(CompletePageActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        CompletePageAdapter adapter = (CompletePageAdapter) ((RecyclerView) page.findViewById(R.id.rv_content)).getAdapter();
+        for (int i = 0; i < 100 && adapter.getItem(1) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    @Test
+    public void feedPageListsTheServersMaterialsBelowTheResult() throws Exception {
+        CompletePageActivity page = openFeedPage("{\"dt\":1,\"id\":5,\"ti\":\"Hat\",\"c1\":3,\"c2\":4,\"tp\":6,\"aut\":{\"nm\":\"Ann\"}}",
+                "{\"dt\":2,\"id\":7}");
+        RecyclerView content = page.findViewById(R.id.rv_content);
+        CompletePageAdapter adapter = (CompletePageAdapter) content.getAdapter();
+        // The page asks for materials only (the square is on), after the result card.
+        assertEquals(1792, ((FeedBean) adapter.getItem(0)).getType());
+        assertEquals(5L, ((MaterialBean) ((FeedBean) adapter.getItem(1)).getData()).getMaterialId());
+        assertEquals(null, adapter.getItem(2));
+        // The material shows as a card under the result.
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 4000);
+        View card = content.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Hat", ((TextView) card.findViewById(R.id.tv_feed_title)).getText().toString());
+        assertEquals("Ann", ((TextView) card.findViewById(R.id.tv_feed_author)).getText().toString());
+    }
+
+    @Test
+    public void aFeedCardIsLoggedOnceHoweverOftenItIsSeen() throws Exception {
+        List<Bundle> logged = new ArrayList<>();
+        SquareManager.setCallback(null, new SquareManager.AnalyticsCallback() {
+            @Override public void onBundleEvent(int eventId, Bundle bundle) {
+                if ("flow_card".equals(bundle.getString("name_s"))) logged.add(bundle);
+            }
+            @Override public void onEvent(String event, String instName, String opt1, String opt2, String opt3) { }
+            @Override public void onAltEvent(String event, String instName, String opt1, String opt2, String opt3) { }
+        });
+        String[] stickers = new String[20];
+        for (int i = 0; i < stickers.length; i++) {
+            stickers[i] = "{\"dt\":1,\"id\":" + (10 + i) + ",\"c1\":900000,\"c2\":1,\"tp\":1,\"strategy\":\"hot\"}";
+        }
+        RecyclerView content = openFeedPage(stickers).findViewById(R.id.rv_content);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A scroll that settles logs what is on screen again: the cards already logged are not.
+        content.smoothScrollBy(0, 1);
+        content.stopScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(logged.isEmpty());
+        Set<String> ids = new HashSet<>();
+        for (Bundle card : logged) assertTrue(ids.add(card.getString("content_id_s")));
+        Bundle first = logged.get(0);
+        assertEquals("10", first.getString("content_id_s"));
+        assertEquals("material", first.getString("content_type_s"));
+        assertEquals("sticker", first.getString("category_id_s"));
+        assertEquals("0", first.getString("position_s"));
+        assertEquals("hot", first.getString("strategy_s"));
     }
 }
