@@ -1,20 +1,8 @@
 package defPackage
 
 import android.content.Context
-import android.graphics.Outline
 import android.util.AttributeSet
-import android.view.View
-import android.view.ViewOutlineProvider
-import androidx.appcompat.widget.AppCompatImageView
+import org.n.account.ui.component.widget.CircleImageView
 
-/** A user's round avatar: the picture is clipped to a circle. */
-class CircleAvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
-    init {
-        outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View, outline: Outline) {
-                outline.setOval(0, 0, view.width, view.height)
-            }
-        }
-        clipToOutline = true
-    }
-}
+/** A user's round avatar: the sign-in SDK's round image view, which clips the picture to a circle. */
+class CircleAvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : CircleImageView(context, attrs)
