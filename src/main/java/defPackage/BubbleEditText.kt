@@ -62,6 +62,8 @@ class BubbleEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(
             0,
             Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
         )
+        // The view's paint takes the text colour only while the view draws itself.
+        paint.color = currentTextColor
         drawText(canvas)
 
         return bitmap

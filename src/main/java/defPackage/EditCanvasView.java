@@ -184,7 +184,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     /** Adds the layer where its own matrix puts it. */
     public void addStickerKeepingMatrix(LayerGroup layer) {
         stickerLayout.getStickerView().appendLayer(layer, false);
-        stickerLayout.getStickerView().invalidateView();
+        refreshStickers();
     }
 
     public LayerGroup getCurrentSelectSticker() {
@@ -195,8 +195,9 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
         return stickerLayout.getStickerView().getLayersList();
     }
 
+    /** Redraws the layers (the view's invalidateView moves the selected layer up a place). */
     public void refreshStickers() {
-        stickerLayout.getStickerView().invalidateView();
+        ((View) stickerLayout.getStickerView()).invalidate();
     }
 
     public void addHintLayer(ILayer layer) {
@@ -212,7 +213,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     }
 
     public void discardStickers() {
-        stickerLayout.getStickerView().removeAllLayers();
+        stickerLayout.getStickerView().onDetachLayers();
         hintLayers.clear();
         setZoomable(true);
     }
@@ -227,7 +228,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
             return false;
         }
         Bitmap result = stickerLayout.renderBitmap(false);
-        stickerLayout.getStickerView().removeAllLayers();
+        stickerLayout.getStickerView().onDetachLayers();
         setBitmap(result);
         return true;
     }

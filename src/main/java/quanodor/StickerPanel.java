@@ -249,7 +249,7 @@ public class StickerPanel extends BasePanel<ColorPanelCallback> implements View.
     }
 
     @Override
-    public void setItem(LayerListener listener) {
+    public void setMenuItem(LayerListener listener) {
         // Can run before initView, when nameView is null; initView then sets the title from the
         // stored layer.
         this.layer = listener;

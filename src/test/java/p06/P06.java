@@ -3,8 +3,35 @@ package p06;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennomex.camera.lite.AdLauncher;
+import com.ptu.photoeditor.R;
+
+import defPackage.EditCanvasView;
+import defPackage.PhotoEditActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import quanodor.ItemView;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
@@ -20,6 +47,57 @@ final class P06 {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    /** A grey picture (64x48 unless given) opened in the photo editor as the album's edit button opens it, once it shows. */
+    static PhotoEditActivity openEditor(Application app) throws Exception {
+        return openEditor(app, 64, 48);
+    }
+
+    static PhotoEditActivity openEditor(Application app, int width, int height) throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.rgb(100, 100, 100));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            source.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        com.fennomex.camera.lite.AppHelper.init(app);
+        // The click throttle's last time is static: a new run of the app starts without one.
+        java.lang.reflect.Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+        AdLauncher.showAd(album, photo.getPath(), "album_page", null);
+        Intent intent = shadowOf(album).getNextStartedActivity();
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
+        EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
+        waitFor(() -> canvas.getBackgroundBitmap() != null);
+        return activity;
+    }
+
+    /** Presses the editor's bottom tab of this menu id. */
+    static void openMenu(Activity activity, int menuId) throws Exception {
+        RecyclerView tabs = activity.findViewById(R.id.bottom_tab_view);
+        View tab = null;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ItemView<?> item = (ItemView<?>) tabs.getChildAt(i).getTag();
+            if (item.getMenuInfo().id == menuId) {
+                tab = tabs.getChildAt(i);
+            }
+        }
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** A 7z archive of name/bytes pairs. */

@@ -5,32 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bumptech.glide.Glide;
-import com.fennomex.camera.lite.AdLauncher;
+import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.ptu.photoeditor.R;
 
 import defPackage.EditCanvasView;
 import defPackage.PhotoEditActivity;
+import defPackage.TextEditorActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,11 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import quanodor.ItemView;
-
-/** The photo editor: a picture opened from the album, brightened in the adjust menu and saved. */
+/** J24 the photo editor: a picture opened from the album, brightened in the adjust menu, a text put on it, saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditActivityTest {
@@ -56,40 +47,15 @@ public class PhotoEditActivityTest {
 
     @Test
     public void adjustAndSaveWritesThePicture() throws Exception {
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        Bitmap source = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.rgb(100, 100, 100));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            source.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        com.fennomex.camera.lite.AppHelper.init(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // What the album's edit button does.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
-        AdLauncher.showAd(album, photo.getPath(), "album_page", null);
-        Intent intent = shadowOf(album).getNextStartedActivity();
-        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
-
+        PhotoEditActivity activity = P06.openEditor(app);
         EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
-        waitFor(() -> canvas.getBackgroundBitmap() != null);
+        P06.waitFor(() -> canvas.getBackgroundBitmap() != null);
         assertEquals(64, canvas.getBackgroundBitmap().getWidth());
         View undo = activity.findViewById(R.id.undo_button);
         assertTrue(!undo.isEnabled());
 
         // The adjust tab, then a brighter picture, then the menu's save.
-        RecyclerView tabs = activity.findViewById(R.id.bottom_tab_view);
-        View adjustTab = null;
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            ItemView<?> item = (ItemView<?>) tabs.getChildAt(i).getTag();
-            if (item.getMenuInfo().id == 10002) {
-                adjustTab = tabs.getChildAt(i);
-            }
-        }
-        assertNotNull(adjustTab);
-        adjustTab.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        P06.openMenu(activity, 10002);
         ViewGroup subMenu = activity.findViewById(R.id.sub_menu_layout);
         SeekBar brightness = subMenu.findViewById(R.id.adjust_brightness_bar);
         brightness.setProgress(150);
@@ -102,7 +68,7 @@ public class PhotoEditActivityTest {
 
         // The toolbar's save writes the picture and opens the complete page with it.
         activity.findViewById(R.id.save_button).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        P06.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent complete = shadowOf(app).getNextStartedActivity();
         assertEquals("defPackage.CompletePageActivity", complete.getComponent().getClassName());
         String saved = complete.getStringExtra("image_path");
@@ -112,11 +78,46 @@ public class PhotoEditActivityTest {
         assertTrue(Color.red(written.getPixel(10, 10)) > 140);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+    /** J24 text: the text menu's "add text" -> the text editor -> the text on the photo, kept by the menu's save. */
+    @Test
+    public void aTextFromTheTextEditorIsDrawnIntoThePhotoAndSaved() throws Exception {
+        PhotoEditActivity activity = P06.openEditor(app, 640, 480);
+        EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
+        P06.openMenu(activity, 10003);
+        activity.findViewById(R.id.add_text_button).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearNextStartedActivities();
+        TextEditorActivity editor = Robolectric.buildActivity(TextEditorActivity.class, open).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_text)).setText("Hello");
+        editor.findViewById(R.id.img_save).performClick();
+        shadowOf(activity).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The text is a layer over the photo until the menu's save draws it into the picture.
+        assertEquals(1, canvas.getStickerList().size());
+        LayerGroup text = (LayerGroup) canvas.getStickerList().get(0);
+        assertEquals("Hello", text.getTarget().text.getText());
+        assertTrue(whitePixels(text.getMaskBitmap()) > 20);
+        activity.findViewById(R.id.sub_menu_layout).findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, canvas.getStickerList().size());
+        int drawn = whitePixels(canvas.getBackgroundBitmap());
+        assertTrue("text pixels: " + drawn, drawn > 20);
+
+        activity.findViewById(R.id.save_button).performClick();
+        P06.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Bitmap written = BitmapFactory.decodeFile(shadowOf(app).getNextStartedActivity().getStringExtra("image_path"));
+        assertTrue(whitePixels(written) > drawn / 2);
+    }
+
+    private static int whitePixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int c = bitmap.getPixel(x, y);
+                count += Color.alpha(c) > 200 && Color.red(c) > 200 && Color.blue(c) > 200 ? 1 : 0;
+            }
         }
-        assertTrue(done.getAsBoolean());
+        return count;
     }
 }

@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -22,9 +20,13 @@ import com.fennomex.camera.lite.statistics.StatisticsImpl;
 import com.fennomex.camera.lite.store.StoreConfig;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
 import com.google.android.material.tabs.TabLayout;
+import com.fennomex.camera.lite.sticker.layer.ILayer;
+import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.ptu.photoeditor.R;
 
+import defPackage.EditCanvasView;
 import defPackage.ExceptionLayout;
+import defPackage.PhotoEditActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -34,42 +36,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ApiConfig;
-import quanodor.ColorPanelCallback;
-import quanodor.LayerListener;
-import quanodor.StickerInfo;
-import quanodor.StickerPanel;
 import standin.server.StandInServer;
 
-/** The editors' sticker panel: store tabs from the server, a topic's stickers, a picked sticker downloaded. */
+/** J66 the photo editor's sticker panel: store tabs from the server, a topic's stickers, a picked sticker placed on the photo. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerPanelTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
-    private FragmentActivity activity;
-    private StickerInfo applied;
-
-    private final ColorPanelCallback host = new ColorPanelCallback() {
-        @Override
-        public void onColorApplied(StickerInfo info) {
-        }
-
-        @Override
-        public void onOpacityChanged(int i) {
-        }
-
-        @Override
-        public void applySticker(StickerInfo info) {
-            applied = info;
-        }
-    };
+    private PhotoEditActivity activity;
 
     @Before
     public void start() throws Exception {
@@ -101,20 +83,20 @@ public class StickerPanelTest {
                 .put("threeClassifyName", "Stickers,Cute,Cats").put("price", 0));
     }
 
-    private StickerPanel openPanel() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
-        activity = controller.get();
-        activity.setTheme(R.style.AppTheme);
-        controller.create();
-        StickerPanel panel = new StickerPanel(4);
-        LayerListener item = new LayerListener(10006);
-        item.title = "Sticker";
-        panel.setItem(item);
-        panel.setListener(host);
-        View view = panel.createView(LayoutInflater.from(activity));
-        activity.setContentView(view);
-        controller.start().resume().visible();
-        return panel;
+    /** The editor's Sticker (10006) or Label (10007) tab, opened as a user opens it. */
+    private void openPanel(int menuId) throws Exception {
+        activity = P06.openEditor(app);
+        P06.openMenu(activity, menuId);
+    }
+
+    /** The sticker layer of this id that the editor placed on the photo, or null. */
+    private LayerGroup placed(String id) {
+        for (ILayer layer : ((EditCanvasView) activity.findViewById(R.id.edit_canvas_view)).getStickerList()) {
+            if (layer instanceof LayerGroup && id.equals(((LayerGroup) layer).getTarget().id)) {
+                return (LayerGroup) layer;
+            }
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -148,7 +130,7 @@ public class StickerPanelTest {
         sticker(101, 5001, "cat1.png");
         sticker(102, 5001, "cat2.png");
 
-        openPanel();
+        openPanel(10006);
         TabLayout tabs = activity.findViewById(R.id.tablayout);
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("Cute", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
@@ -159,16 +141,16 @@ public class StickerPanelTest {
         TextView title = (TextView) list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Cats", title.getText().toString());
 
-        // Tapping a sticker downloads it and hands it to the editor with its file.
+        // Tapping a sticker downloads it and places it on the photo with its file.
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> applied != null);
-        assertNotNull(applied);
-        assertEquals("101", applied.getId());
-        assertTrue(applied.getChecked());
-        assertEquals(64, BitmapFactory.decodeFile(applied.getFilePath()).getWidth());
+        waitFor(() -> placed("101") != null);
+        LayerGroup sticker = placed("101");
+        assertNotNull(sticker);
+        assertEquals(0, sticker.getTarget().type);
+        assertEquals(64, BitmapFactory.decodeFile(sticker.getTarget().path).getWidth());
         // The download is recorded, so the next listing shows the sticker as present.
         waitFor(() -> SolidStoreRepository.INSTANCE.findMaterial(app, "101") != null);
-        assertEquals(applied.getFilePath(), SolidStoreRepository.INSTANCE.findMaterial(app, "101").getLocalPath());
+        assertEquals(sticker.getTarget().path, SolidStoreRepository.INSTANCE.findMaterial(app, "101").getLocalPath());
     }
 
     @Test
@@ -178,12 +160,12 @@ public class StickerPanelTest {
         classify(5001, "Cats", 4001);
         sticker(103, 5001, "missing.png");
 
-        openPanel();
+        openPanel(10006);
         RecyclerView list = firstTabList(2);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.store_download_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, applied);
+        assertEquals(null, placed("103"));
         // The row leaves its progress state and offers the download again.
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
@@ -194,18 +176,26 @@ public class StickerPanelTest {
     }
 
     @Test
-    public void anEmptyStoreShowsTheEmptyStateAndReloadTriesAgain() throws Exception {
-        openPanel();
+    public void theLabelTabShowsTheEmptyStateThenReloadsAndPlacesALabel() throws Exception {
+        openPanel(10007);
         ExceptionLayout state = activity.findViewById(R.id.exception_layout);
         waitFor(() -> state.getCurrentState() == ExceptionLayout.LayoutState.EMPTY);
         assertEquals(ExceptionLayout.LayoutState.EMPTY, state.getCurrentState());
 
         classify(900000, "Stickers", 0);
-        classify(4001, "Cute", 900000);
+        classify(9007, "Labels", 900000);
+        classify(9101, "Hello", 9007);
+        sticker(201, 9101, "hello.png");
         activity.findViewById(R.id.tv_reload).performClick();
         waitFor(() -> state.getCurrentState() == ExceptionLayout.LayoutState.DATA);
         assertEquals(ExceptionLayout.LayoutState.DATA, state.getCurrentState());
         // A single category needs no tab strip.
         assertEquals(View.GONE, activity.findViewById(R.id.tablayout).getVisibility());
+
+        // The category's labels are listed as items; a tapped one is placed as a label layer.
+        RecyclerView list = firstTabList(1);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> placed("201") != null);
+        assertEquals(2, placed("201").getTarget().type);
     }
 }
