@@ -24,6 +24,8 @@ public class AdjustPage extends BasePanel<AdjustPageView> {
     @Override
     public void setItemModel(LayerListener model) {
         itemModel = model;
+        // The menu shows the entry the page stands for (its title and icon).
+        setMenuItem(model);
     }
 
     @Override

@@ -91,7 +91,8 @@ public class MenuAdapter2 extends RecyclerView.Adapter<MenuAdapter2.Holder> {
         ItemView item = items.get(position);
         LayerListener entry = item.getOption();
         boolean selected = position == selectedPosition;
-        int iconRes = item.getIcon() != 0 ? item.getIcon() : entry != null ? entry.iconRes : 0;
+        int entryIcon = entry == null ? 0 : selected && entry.selectedIconRes != 0 ? entry.selectedIconRes : entry.iconRes;
+        int iconRes = item.getIcon() != 0 ? item.getIcon() : entryIcon;
         if (iconRes != 0) {
             holder.icon.setImageResource(iconRes);
         } else {

@@ -1,6 +1,7 @@
 package p06;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ptu.photoeditor.R;
@@ -57,6 +63,13 @@ public class ImageEditActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // The menu offers the eight adjust pages, each with its title and icon.
+        RecyclerView menu = activity.findViewById(R.id.image_edit_menu);
+        assertEquals(8, menu.getAdapter().getItemCount());
+        ViewGroup first = (ViewGroup) menu.getChildAt(0);
+        assertEquals(app.getString(com.camera.menu.R.string.brightness), ((TextView) first.getChildAt(1)).getText().toString());
+        assertNotNull(((ImageView) first.getChildAt(0)).getDrawable());
 
         // The brightness page opens first: drag its slider to the right and let go.
         View bar = activity.findViewById(R.id.filter_seek_bar);
