@@ -258,6 +258,10 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
 
     /** A curve of a channel (0 all, 1 red, 2 green, 3 blue) through points in 0..1. */
     public void setCurve(int channel, PointF2[] points) {
+        // The curves menu tells its opening once (its view is built once): a later opening starts here.
+        if (editSource == null) {
+            editSource = backgroundBitmap;
+        }
         if (curves == null) {
             curves = new int[4][];
         }
@@ -280,6 +284,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     private void finishEdit(boolean apply, CutoutCallback callback, Bitmap result) {
         Bitmap source = editSource;
         editSource = null;
+        curves = null;
         if (source != null) {
             // The preview is dropped; the page sets the result it is handed.
             stickerLayout.setBackgroundBitmap(source, false);

@@ -58,6 +58,8 @@ public class EditMenuManager {
                 return new StickerPanel(5);
             case 10010:
                 return new defPackage.CropPanel();
+            case 10012:
+                return new defPackage.CurveFilterPanel();
             case 10014:
                 return new defPackage.FrameOperationFragment();
             default:
@@ -87,6 +89,8 @@ public class EditMenuManager {
     private void addItem(BottomTabPanel panel, int id, int titleRes) {
         LayerListener item = new LayerListener(id);
         item.titleRes = titleRes;
+        // The panels show the entry's name in their own title bar.
+        item.title = panel.getRootView().getContext().getString(titleRes);
         item.iconRes = com.ptu.photoeditor.R.drawable.photo_menu_icon;
         item.selectedIconRes = com.ptu.photoeditor.R.drawable.photo_menu_icon_selected;
         ItemView itemView = createItemView(item);

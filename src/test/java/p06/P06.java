@@ -81,6 +81,10 @@ final class P06 {
     /** Presses the editor's bottom tab of this menu id. */
     static void openMenu(Activity activity, int menuId) throws Exception {
         RecyclerView tabs = activity.findViewById(R.id.bottom_tab_view);
+        // Laid out wide enough for every entry of the strip to have its view.
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(tabs.getHeight(), View.MeasureSpec.EXACTLY));
+        tabs.layout(tabs.getLeft(), tabs.getTop(), tabs.getLeft() + 5000, tabs.getBottom());
         View tab = null;
         for (int i = 0; i < tabs.getChildCount(); i++) {
             ItemView<?> item = (ItemView<?>) tabs.getChildAt(i).getTag();

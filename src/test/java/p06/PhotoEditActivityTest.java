@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -108,6 +110,30 @@ public class PhotoEditActivityTest {
         P06.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Bitmap written = BitmapFactory.decodeFile(shadowOf(app).getNextStartedActivity().getStringExtra("image_path"));
         assertTrue(whitePixels(written) > drawn / 2);
+    }
+
+    /** The curves menu: raising the curve's middle brightens the picture; a second opening starts from the result. */
+    @Test
+    public void theCurvesMenuBrightensThePicture() throws Exception {
+        PhotoEditActivity activity = P06.openEditor(app);
+        EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
+        int before = Color.red(canvas.getBackgroundBitmap().getPixel(10, 10));
+        for (int round = 0; round < 2; round++) {
+            P06.openMenu(activity, 10012);
+            View console = activity.findViewById(R.id.filter_tone_console_view);
+            assertTrue(console.isShown());
+            float x = console.getWidth() / 2f;
+            float bottom = console.getHeight() - 20;
+            long now = SystemClock.uptimeMillis();
+            console.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bottom * 0.6f, 0));
+            console.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, console.getHeight() * 0.3f, 0));
+            console.dispatchTouchEvent(MotionEvent.obtain(now, now + 90, MotionEvent.ACTION_UP, x, console.getHeight() * 0.3f, 0));
+            activity.findViewById(R.id.sub_menu_layout).findViewById(R.id.save_button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int after = Color.red(canvas.getBackgroundBitmap().getPixel(10, 10));
+            assertTrue(before + " -> " + after, after > before + 10);
+            before = after;
+        }
     }
 
     private static int whitePixels(Bitmap bitmap) {

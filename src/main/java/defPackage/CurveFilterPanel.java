@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.ptu.photoeditor.R;
 
-import quanodor.CurveEditListener;
+import quanodor.CurvesMenuCallback;
 import quanodor.ScreenUtils;
 
 /**
  * Panel hosting the curve editor. Point edits become listener.updateCurve calls, and the save and
  * close buttons map to listener.save and listener.close.
  */
-public class CurveFilterPanel extends quanodor.BasePanel<CurveEditListener> implements View.OnClickListener {
+public class CurveFilterPanel extends quanodor.BasePanel<CurvesMenuCallback> implements View.OnClickListener {
 
     private View closeButton;
     private View saveButton;
@@ -31,7 +31,7 @@ public class CurveFilterPanel extends quanodor.BasePanel<CurveEditListener> impl
         // initView otherwise.
         this.menuInfo = info;
         if (this.menuInfo != null && nameView != null) {
-            nameView.setText(this.menuInfo.name);
+            nameView.setText(this.menuInfo.title);
         }
     }
 
@@ -47,11 +47,11 @@ public class CurveFilterPanel extends quanodor.BasePanel<CurveEditListener> impl
 
         if (listener != null) {
             // The listener hears about creation before the curve view is set up.
-            listener.onPanelCreated();
+            listener.onMenuShow();
         }
         setupCurveView();
         if (menuInfo != null && nameView != null) {
-            nameView.setText(menuInfo.name);
+            nameView.setText(menuInfo.title);
         }
     }
 
@@ -65,7 +65,7 @@ public class CurveFilterPanel extends quanodor.BasePanel<CurveEditListener> impl
         } else {
             // Close is handed to the exit animation as its callback, while save calls the listener
             // at once.
-            quanodor.PanelAnimUtils.runExitAnimation(rootView, this::onCloseClicked);
+            quanodor.PanelUtils.hideWithCallback(rootView, this::onCloseClicked);
         }
     }
 
@@ -82,7 +82,7 @@ public class CurveFilterPanel extends quanodor.BasePanel<CurveEditListener> impl
 
     private void onCurvePointChanged(int channel, quanodor.PointF2[] point) {
         if (listener != null) {
-            listener.updateCurve(channel, point);
+            listener.onCurveChanged(channel, point);
         }
     }
 
