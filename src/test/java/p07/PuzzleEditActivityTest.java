@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsaren.quanodor.gallery.TestMediaStore;
 
 import com.bumptech.glide.Glide;
 import com.fennomex.camera.lite.puzzle.ContextLauncher;
@@ -21,6 +26,7 @@ import com.fennomex.camera.lite.puzzle.PuzzleLayoutFactory;
 import com.fennomex.camera.lite.puzzle.PuzzleUtils;
 import com.fennomex.camera.lite.puzzle.view.PuzzleView;
 import com.fennomex.camera.lite.utils.ClickUtils;
+import com.google.android.material.tabs.TabLayout;
 import com.ptu.photoeditor.R;
 
 import org.junit.After;
@@ -44,7 +50,7 @@ import defPackage.PuzzleLayout;
 import defPackage.PuzzleEditActivity;
 import quanodor.PuzzleBootstrap;
 
-/** J27/J28: the collage entry's picked photos in the collage editor, its save and its edit. */
+/** J27/J28: the collage entry's album pages and layouts, the picked photos in the collage editor, its save and its edit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleEditActivityTest {
@@ -65,29 +71,64 @@ public class PuzzleEditActivityTest {
         Glide.tearDown();
     }
 
-    /** Home's collage entry -> the picker's two photos -> the editor shows them in a two-cell grid. */
+    /**
+     * Home's collage entry: the album's pages (all photos, then each album), two photos picked in
+     * turn, the first layout for two -> the editor shows them in that grid.
+     */
     private PuzzleEditActivity openEditorWithTwoPhotos() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        TestMediaStore.install();
+        File camera = new File(home.getExternalFilesDir(null), "Camera");
+        photo(camera, "red.png", Color.RED, 1_000_000_000_000L);
+        photo(camera, "blue.png", Color.BLUE, 1_600_000_000_000L);
+        photo(new File(home.getExternalFilesDir(null), "Screenshots"), "shot.png", Color.GREEN, 1_700_000_000_000L);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         ContextLauncher.INSTANCE.launch(home, "home");
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Intent pick = shadowOf(collage).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(photo(home, "red.png", Color.RED)));
-        picked.addItem(new ClipData.Item(Uri.fromFile(photo(home, "blue.png", Color.BLUE))));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(collage).receiveResult(pick, Activity.RESULT_OK, result);
+        TabLayout tabs = collage.findViewById(R.id.tablayout);
+        RecyclerView grid = waitFor(() -> {
+            RecyclerView list = collage.findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 3 ? list : null;
+        });
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("All photos", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Camera", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        assertEquals(View.GONE, collage.findViewById(R.id.collage_layout_list).getVisibility());
+
+        // Newest first: green, blue, red. Red, then blue, are picked.
+        cell(grid, 2).performClick();
+        cell(grid, 1).performClick();
+        RecyclerView layouts = collage.findViewById(R.id.collage_layout_list);
+        waitFor(() -> layouts.getAdapter().getItemCount() > 0 ? layouts : null);
+        assertEquals(PuzzleLayoutFactory.getPuzzleLayouts(2).size(), layouts.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, cell(grid, 1).findViewById(R.id.view_select_flag).getVisibility());
+        cell(layouts, 0).performClick();
 
         Intent edit = shadowOf(collage).getNextStartedActivity();
         assertEquals(PuzzleEditActivity.class.getName(), edit.getComponent().getClassName());
         PuzzleEditActivity page = Robolectric.buildActivity(PuzzleEditActivity.class, edit).setup().get();
         PuzzleView puzzle = page.findViewById(R.id.puzzle_view);
-        for (int i = 0; i < 200 && puzzle.getPieces().size() < 2; i++) {
+        waitFor(() -> puzzle.getPieces().size() == 2 ? puzzle : null);
+        return page;
+    }
+
+    /** The list's item at this position, laid out. */
+    private static View cell(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static <T> T waitFor(java.util.function.Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 300 && found.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return page;
+        assertNotNull(found.get());
+        return found.get();
     }
 
     @Test
@@ -148,13 +189,13 @@ public class PuzzleEditActivityTest {
         }
     }
 
-    private static File photo(Activity context, String name, int color) throws Exception {
+    /** A 300x200 picture of one colour in the MediaStore's album named after dir. */
+    private static void photo(File dir, String name, int color, long taken) throws Exception {
+        TestMediaStore.addImage(RuntimeEnvironment.getApplication(), dir, name, taken);
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(context.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
     }
 }

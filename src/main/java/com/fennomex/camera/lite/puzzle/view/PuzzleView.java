@@ -146,6 +146,16 @@ public class PuzzleView extends View {
         }
     }
 
+    /** The collage entry's layout list names addPiece so. */
+    public void addBitmap(Bitmap bitmap) {
+        addPiece(bitmap);
+    }
+
+    /** The photos in cell order (the layout's setPuzzleLayout has emptied the cells). */
+    public void setBitmaps(List<Bitmap> bitmaps) {
+        addPieces(bitmaps);
+    }
+
     public List<StickerTransformer> getPieces() {
         return pieces;
     }

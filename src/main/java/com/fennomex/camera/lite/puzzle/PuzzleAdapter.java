@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import collage.PuzzleLayout;
-import collage.PuzzleLayoutView;
+import com.fennomex.camera.lite.puzzle.view.PuzzleView;
+
+import defPackage.PuzzleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,11 +104,11 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
 
     public static class PuzzleViewHolder extends RecyclerView.ViewHolder {
 
-        PuzzleLayoutView puzzleView;
+        PuzzleView puzzleView;
 
         public PuzzleViewHolder(View itemView) {
             super(itemView);
-            puzzleView = (PuzzleLayoutView) itemView.findViewById(R.id.puzzle);
+            puzzleView = (PuzzleView) itemView.findViewById(R.id.puzzle);
         }
     }
 }

@@ -43,7 +43,7 @@ class ResourceGridFragment : Fragment() {
         adapter?.setContentProvider(childListener)
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = null
-        view.findViewById<ExceptionLayout>(R.id.resource_exception_layout).setReloadOnclickListener(object : ExceptionLayout.ExceptionLayoutListener {
+        view.findViewById<ExceptionLayout>(R.id.resource_exception_layout).setReloadOnclickListener(object : ExceptionLayout.ReloadOnclickListener {
             override fun onReloadOnclick() {
                 loadData()
             }
@@ -90,14 +90,14 @@ class ResourceGridFragment : Fragment() {
             AdPlacementKeys.collageFeedsKey,
             "collage_page",
             object : NativeFlowAdManager.AdEventListener {
-                override fun insertNativeAd(position: Int, adInfo: NativeAdBean?) {
+                override fun onAdShown(position: Int, adInfo: NativeAdBean?) {
                     // A null ad is dropped and nothing is inserted.
                     if (adInfo != null) {
                         adapter?.insertNativeAd(position, adInfo)
                     }
                 }
 
-                override fun insertNativeAdWithFlag(position: Int, adInfo: NativeAdBean?, isTopAd: Boolean) {
+                override fun onAdShownWithFlag(position: Int, adInfo: NativeAdBean?, isTopAd: Boolean) {
                     if (adInfo != null) {
                         adapter?.insertNativeAdWithFlag(position, adInfo, isTopAd)
                     }
@@ -132,7 +132,7 @@ class ResourceGridFragment : Fragment() {
             showStatus(EditDisplayView.EditDisplayStatus.DATA)
         }
         if (updateAd) {
-            adManager?.anchorPosition = 0
+            adManager?.setAnchorPosition(0)
             loadAdIfNeeded()
         }
         adapter?.notifyDataSetChanged()
@@ -163,8 +163,8 @@ class ResourceGridFragment : Fragment() {
 
     private fun prepareAds() {
         adManager?.start()
-        adManager?.anchorPosition = 0
-        adManager?.adOffset = 1
+        adManager?.setAnchorPosition(0)
+        adManager?.setAdOffset(1)
     }
 
     override fun onDestroy() {
@@ -183,12 +183,12 @@ class ResourceGridFragment : Fragment() {
         }
         val exceptionLayout = view!!.findViewById<ExceptionLayout>(R.id.resource_exception_layout)
         when (statusCode) {
-            EditDisplayView.EditDisplayStatus.LOADING -> exceptionLayout.setLayoutState(ExceptionLayout.LoadState.LOADING)
-            EditDisplayView.EditDisplayStatus.EMPTY -> exceptionLayout.setLayoutState(ExceptionLayout.LoadState.EMPTY)
-            EditDisplayView.EditDisplayStatus.EMPTY_NO_TRY -> exceptionLayout.setLayoutState(ExceptionLayout.LoadState.EMPTY_NO_TRY)
-            EditDisplayView.EditDisplayStatus.ERROR -> exceptionLayout.setLayoutState(ExceptionLayout.LoadState.ERROR)
-            EditDisplayView.EditDisplayStatus.NO_NET -> exceptionLayout.setLayoutState(ExceptionLayout.LoadState.NO_NET)
-            EditDisplayView.EditDisplayStatus.DATA -> exceptionLayout.setLayoutState(ExceptionLayout.LoadState.DATA)
+            EditDisplayView.EditDisplayStatus.LOADING -> exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.LOADING)
+            EditDisplayView.EditDisplayStatus.EMPTY -> exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.EMPTY)
+            EditDisplayView.EditDisplayStatus.EMPTY_NO_TRY -> exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
+            EditDisplayView.EditDisplayStatus.ERROR -> exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.ERROR)
+            EditDisplayView.EditDisplayStatus.NO_NET -> exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.NO_NET)
+            EditDisplayView.EditDisplayStatus.DATA -> exceptionLayout.setLayoutState(ExceptionLayout.LayoutState.DATA)
             else -> {}
         }
     }

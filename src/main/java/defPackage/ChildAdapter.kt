@@ -20,7 +20,7 @@ class ChildAdapter(private val indexId: Int) : RecyclerView.Adapter<RecyclerView
      * Must be set before the RecyclerView counts items or creates holders; those calls throw on
      * null.
      */
-    fun setContentProvider(contentProvider: ChildAdapterCallback) {
+    fun setContentProvider(contentProvider: ChildAdapterCallback?) {
         this.contentProvider = contentProvider
     }
 

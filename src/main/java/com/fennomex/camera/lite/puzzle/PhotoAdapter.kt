@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import bolts.Task
 import com.bumptech.glide.Glide
-import com.ext.core.lib.ad.widget.AdContainerView
+import com.fennomex.camera.lite.ad.widget.AdContainerView
 import com.fennomex.camera.common.ExecutorProvider
 import com.fennomex.camera.lite.AppHelper
 import defPackage.EditDisplayView
