@@ -556,7 +556,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
     private void onPremiumPayClick(View v) {
         StatisticsEvents.logDialogClick("cutout_cut_page_premium_unlock_dialog",
                 statInfo != null ? statInfo.fromSource : null, "", "pay");
-        ConfigHolder.getListener().startPurchase(
+        ConfigHolder.getListener().launchWithParams(
                 (FragmentActivity) mainScope.getContext(), REQUEST_CODE,
                 statInfo != null ? statInfo.fromSource : null, statInfo != null ? statInfo.resourceId : null,
                 "cutout_cut_page_premium_unlock_dialog", "pay", statInfo != null ? statInfo.resourceType : null);

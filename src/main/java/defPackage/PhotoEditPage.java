@@ -784,7 +784,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
         StatisticsEvents.trackTriggeredEvent("photo_edit_page_premium_unlock_dialog",
                 unlockInfo != null ? unlockInfo.resourceId : null, "", "pay");
         // The purchase flow is started with request code 20002.
-        ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 20002,
+        ConfigHolder.getListener().launchWithParams((FragmentActivity) rootView.getContext(), 20002,
                 unlockInfo != null ? unlockInfo.resourceId : null, unlockInfo != null ? unlockInfo.resourceName : null,
                 "photo_edit_page_premium_unlock_dialog",
                 "pay", unlockInfo != null ? unlockInfo.extraInfo : null);

@@ -17,11 +17,4 @@ public interface EditNavigator {
 
     void launchWithParams(Activity activity, int requestCode, String resDir, String config, String requestId, String folderId, String originBitmapPath);
 
-    /**
-     * Opens the host's purchase page for a paid resource; the result comes back under requestCode.
-     * A host that registers no purchase page buys nothing.
-     */
-    default void startPurchase(androidx.fragment.app.FragmentActivity activity, int requestCode, String resourceId,
-                               String resourceName, String from, String action, String extra) {
-    }
 }

@@ -510,7 +510,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 } else if (id == R.id.icon_close_watch_video) {
                     watchVideoTip.setVisibility(View.GONE);
                 } else if (id == R.id.ll_pro) {
-                    ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 1006,
+                    ConfigHolder.getListener().launchWithParams((FragmentActivity) rootView.getContext(), 1006,
                             statistic != null ? statistic.fromSource : null,
                             statistic == null ? null : statistic.resourceId,
                             "cutout_edit_page", "card", statistic != null ? statistic.category : null);
@@ -2880,7 +2880,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         // Kept in a field because startPay does not take the callback.
         payUnlockListener = callback;
-        ConfigHolder.getListener().startPurchase((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
+        ConfigHolder.getListener().launchWithParams((FragmentActivity) rootView.getContext(), 1006, statistic != null ? statistic.fromPage : null, statistic == null ? null : statistic.contentId,
                 "cutout_edit_page_premium_unlock_dialog", "pay", statistic != null ? statistic.contentType : null);
 
         EventReporter.logClickEvent("premium_unlock_dialog", "cutout_edit_page", "cutout_download", "premium", null, null, statistic != null ? statistic.contentType : null, statistic != null ? statistic.contentId : null);
