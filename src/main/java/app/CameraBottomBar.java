@@ -117,18 +117,29 @@ public class CameraBottomBar extends FrameLayout {
         stepFilter(1);
     }
 
+    /**
+     * The list is built again on each swipe (the lists load in the background): Original, the
+     * built-in filters of assets/filter.json, then the online list that the app's start loads
+     * (type 1, the one the result page applies by id).
+     */
     private void stepFilter(int step) {
-        if (filters.isEmpty()) {
-            filters.add(FilterManager.INSTANCE.getOriginalFilter2());
-            for (List<Filter> group : FilterManager.INSTANCE.getFilterMap(16).values()) {
-                for (Filter filter : group) {
-                    if (!filters.contains(filter)) filters.add(filter);
-                }
-            }
-        }
+        Filter current = filters.isEmpty() ? null : filters.get(filterIndex);
+        filters.clear();
+        filters.add(FilterManager.INSTANCE.getOriginalFilter2());
+        addFilters(FilterManager.INSTANCE.getPresetFilterMap().values());
+        addFilters(FilterManager.INSTANCE.getFilterMap(1).values());
+        filterIndex = current == null ? 0 : Math.max(0, filters.indexOf(current));
         filterIndex = (filterIndex + step + filters.size()) % filters.size();
         Filter filter = filters.get(filterIndex);
         filterName.setText(filter.filterName);
         if (listener != null) listener.onFilterSelected(filter);
+    }
+
+    private void addFilters(java.util.Collection<List<Filter>> groups) {
+        for (List<Filter> group : new ArrayList<>(groups)) {
+            for (Filter filter : group) {
+                if (!filters.contains(filter)) filters.add(filter);
+            }
+        }
     }
 }
