@@ -1,7 +1,9 @@
 package org.hera.crash;
 
 import android.app.Application;
+import android.content.Intent;
 import android.util.Log;
+import defPackage.CrashUploadBean;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -9,7 +11,8 @@ import java.io.IOException;
 /**
  * Stand-in for the vendor crash reporter (not served; see README): init installs an
  * uncaught-exception handler that asks the app's CrashHandler, writes each crash and each
- * reported exception to files/crash/ in the app's folder, and sends nothing anywhere.
+ * reported exception to files/crash/ in the app's folder, and hands each crash to the app's
+ * HeraCrashService, which uploads it (at most one an hour).
  */
 public class CrashReporter {
 
@@ -23,6 +26,7 @@ public class CrashReporter {
             CrashHandler.Action action = handler == null ? CrashHandler.Action.CONTINUE : handler.onCrash(thread, throwable);
             CrashInfo info = new CrashInfo(thread, throwable);
             write("crash", info);
+            upload(info);
             if (handler != null) handler.onCrashHandled(info, thread, throwable);
             if (action == CrashHandler.Action.CONTINUE && previous != null) previous.uncaughtException(thread, throwable);
         });
@@ -31,6 +35,24 @@ public class CrashReporter {
     public static void reportException(Throwable throwable) {
         Log.w("CrashReporter", throwable);
         write("exception", new CrashInfo(Thread.currentThread(), throwable));
+    }
+
+    private static void upload(CrashInfo info) {
+        CrashUploadBean bean = new CrashUploadBean();
+        bean.appName = config.appName;
+        bean.versionName = config.versionName;
+        bean.versionCode = config.versionCode;
+        bean.channel = config.getChannel();
+        bean.threadName = info.threadName;
+        bean.stackTrace = info.stackTrace;
+        bean.time = info.time;
+        try {
+            config.application.startService(new Intent().setClassName(config.application, "defPackage.HeraCrashService")
+                    .putExtra("upload_bean", bean)
+                    .putExtra("process", Application.getProcessName()));
+        } catch (RuntimeException ignored) {
+            // the service cannot start now: the crash stays in files/crash/
+        }
     }
 
     private static void write(String kind, CrashInfo info) {

@@ -46,6 +46,11 @@ public class SettingsManager {
     public void setShowSdCardDialog(boolean v) { putBoolean("show_sd_card_dialog", v); }
     public boolean isSdCardCheckPending() { return getBoolean("sd_card_check_pending"); }
     public void setSdCardCheckPending(boolean v) { putBoolean("sd_card_check_pending", v); }
+    /**
+     * The storage changed (PromptRefreshReceiver: a card came or went; null when the new card is
+     * not known yet): the settings page checks the SD card again on its next start.
+     */
+    public void update(String sdCardPath) { setSdCardCheckPending(true); }
 
     // camera
     public int getTimer() { return getInt("timer", 0); }

@@ -1,11 +1,11 @@
 package com.belsaren.quanodor.free;
 
-import defPackage.Callbacks;
+import defPackage.SettingsStore;
 
 /**
  * No-op string callback for callers that require one but need no result.
  */
-public class EmptyCallback implements Callbacks.StringCallback {
+public class EmptyCallback implements SettingsStore.StringCallback {
     @Override
     public void onValue(String str) {
     }

@@ -14,10 +14,10 @@ object PushInitializer {
     @JvmStatic
     fun initPush() {
         // The SDK is configured before the listener and message handler are registered.
-        PushSdk.a(100273, 31801, 281, "http://push.example/v1/")
+        PushSdk.init(100273, 31801, 281, "http://push.example/v1/")
         PushListenerHolder.setListener(PushCallback())
         val pushHandler = PushMessageHandler()
-        PushSdk.a(pushHandler)
+        PushSdk.dispatch(pushHandler)
     }
 
     private class PushCallback : PushListener {

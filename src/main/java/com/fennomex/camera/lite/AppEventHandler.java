@@ -4,9 +4,10 @@ import android.text.TextUtils;
 
 import com.belsaren.quanodor.free.CameraApp;
 import com.belsaren.quanodor.free.EmptyCallback;
+import com.fennomex.camera.common.ExecutorProvider;
 import com.fennomex.camera.lite.utils.GamelyPlayHelper;
 
-import defPackage.CloudConfig;
+import defPackage.SettingsStore;
 
 import java.util.Map;
 
@@ -15,18 +16,17 @@ import quanodor.ConfigManager;
 import quanodor.GlobalPropHandler;
 import quanodor.KeepAliveHelper;
 import quanodor.LongConfigReader;
-import quanodor.TaskExecutor;
 
 /**
  * 这里是本地事件处理的地方，对引用的库本地事件进行相应的处理
  */
-public class AppEventHandler implements CloudConfig.StringCallback, CloudConfig.MapCallback, org.adoto.xrg.c_2 {
+public class AppEventHandler implements SettingsStore.StringCallback, SettingsStore.MapCallback, org.adoto.xrg.c_2 {
 
     private final EmptyCallback cameraSession = new EmptyCallback();
 
     /**
      * Starts the keep-alive helper only in the main process. Its long settings come from
-     * CloudConfig, with the caller's default used as the fallback.
+     * SettingsStore, with the caller's default used as the fallback.
      */
     @Override
     public void a(boolean foreground) {
@@ -34,7 +34,7 @@ public class AppEventHandler implements CloudConfig.StringCallback, CloudConfig.
             KeepAliveHelper.getInstance().setId(31801).setIcon(R.mipmap.ic_launcher_pu).setConfigReader(new LongConfigReader() {
                 @Override
                 public long getLong(String key, long defValue) {
-                    return CloudConfig.Companion.getLong(key, defValue);
+                    return SettingsStore.Companion.getLong(key, defValue);
                 }
             }).start(AppContext.getContext(), foreground);
         }
@@ -63,7 +63,7 @@ public class AppEventHandler implements CloudConfig.StringCallback, CloudConfig.
     public void onValue(String key) {
 
         if (key.equals("a_global.prop")) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ExecutorProvider.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     GlobalPropHandler.handleUpdate(AppContext.getContext());
@@ -72,7 +72,7 @@ public class AppEventHandler implements CloudConfig.StringCallback, CloudConfig.
         }
 
         ConfigManager.getInstance().notifyFileUpdated(key);
-        cameraSession.onFileUpdated(key);
+        cameraSession.onValue(key);
         GamelyPlayHelper.INSTANCE.onFileUpdated(key);
     }
 }

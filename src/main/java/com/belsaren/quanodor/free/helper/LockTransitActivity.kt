@@ -48,8 +48,8 @@ class LockTransitActivity : BaseActivity() {
                 if (permissionHelper?.requestPermission(this, "lock_page") == true) {
                     ToastUtils2.show(this, R.string.no_storage_permission)
                 } else {
-                    EditActivity.startClearTop(this, "lock_page", fromCamera = false,
-                        isAppStart = true)
+                    EditActivity.startClearTop(this, "lock_page", false,
+                        true)
                     finish()
                 }
             }
@@ -75,8 +75,8 @@ class LockTransitActivity : BaseActivity() {
             when (launchType) {
                 0 -> {
                     EditActivity.startClearTop(
-                        this, "lock_page", fromCamera = false,
-                        isAppStart = true
+                        this, "lock_page", false,
+                        true
                     )
                 }
                 1 -> {
