@@ -8,8 +8,8 @@ import com.belsaren.quanodor.materialugc.bean.MaterialBean
  */
 interface MaterialOperation: MaterialBase {
     /**
-     * useMaterial, deleteMaterial and reportMaterial default to doing nothing; likeMaterial and
-     * shareMaterial must be implemented.
+     * useMaterial, deleteMaterial, reportMaterial and shareMaterial default to doing nothing;
+     * likeMaterial must be implemented.
      */
     fun useMaterial(context: Context, materialBean: MaterialBean) {
 
@@ -25,5 +25,7 @@ interface MaterialOperation: MaterialBase {
 
     }
 
-    fun shareMaterial(context: Context, materialBean: MaterialBean)
+    fun shareMaterial(context: Context, materialBean: MaterialBean) {
+
+    }
 }

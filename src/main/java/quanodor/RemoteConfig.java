@@ -239,6 +239,11 @@ public class RemoteConfig {
         return i2 < 1 ? i : i2;
     }
 
+    /** Whether the home feed asks for materials beside its templates; off unless the remote config turns it on. */
+    public static boolean isMixedFeedEnabled() {
+        return SettingsStore.getInt("mixed_feed_enabled", 0) == 1;
+    }
+
     /** Whether saving a result may show the interstitial (SaveFlags.saveFlag); off unless set. */
     public static boolean getSavedFlag() {
         return SettingsStore.getInt("save_interstitial_flag", 0) == 1;

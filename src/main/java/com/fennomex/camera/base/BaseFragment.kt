@@ -44,7 +44,8 @@ open class BaseFragment : PresenterFragment() {
     fun getContentView(): View? = contentView
 
     /** The view of the content layout with this id, or null. */
-    fun findView(id: Int): View? = contentView?.findViewById(id)
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View?> findView(id: Int): T = contentView?.findViewById<View>(id) as T
 
     protected open fun onCreateContent(savedInstanceState: Bundle?) {}
     protected open fun onInitLayout(savedInstanceState: Bundle?) {}

@@ -49,6 +49,7 @@ class PromotionBanner(jsonObject: JSONObject?) : Serializable {
 
     /** supportUGC 为 2 时表示支持 */
     var supportUgc: Boolean = jsonObject?.optInt("supportUGC") == 2
+    private val vipOnly: Int? = jsonObject?.optInt("vipOnly")
     /**
      * optDouble returns NaN for a missing key, so ratio is NaN rather than null.
      */
@@ -165,4 +166,7 @@ class PromotionBanner(jsonObject: JSONObject?) : Serializable {
      * @return bool
      */
     fun isUgc(): Boolean = operationType == 2
+
+    /** vipOnly 为 1 时只给会员看（首页 banner 对其他用户隐藏） */
+    fun isVipOnly(): Boolean = vipOnly == 1
 }

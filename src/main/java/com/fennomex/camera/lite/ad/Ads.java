@@ -10,4 +10,11 @@ public class Ads {
     public static AdProvider getInterface() {
         return AdManager.getProvider();
     }
+
+    /**
+     * The home template page opens on its second tab when the remote config sets this non-zero.
+     */
+    public static int getEnableLikeTab() {
+        return defPackage.SettingsStore.getInt("enable_like_tab", 0);
+    }
 }

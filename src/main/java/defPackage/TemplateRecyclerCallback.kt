@@ -1,0 +1,22 @@
+package defPackage
+
+import androidx.recyclerview.widget.RecyclerView
+import quanodor.FeedBean
+
+/**
+ * Callbacks for writing feed data into a RecyclerView.
+ *
+ * Extends [LoadStateCallback] (shared load-state actions) and adds
+ * feed-card-specific data delivery + [recyclerView] access.
+ */
+interface TemplateRecyclerCallback : LoadStateCallback {
+    fun setItems(items: MutableList<FeedBean>)
+
+    /**
+     * Like setItems, but also passes whether the data comes from a reload.
+     */
+    fun setItemsWithFlag(data: MutableList<FeedBean>, isReload: Boolean)
+
+    /** The list's RecyclerView. */
+    fun getRecyclerView(): RecyclerView?
+}

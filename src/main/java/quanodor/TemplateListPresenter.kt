@@ -1,0 +1,274 @@
+package quanodor
+
+import defPackage.TemplateListCallback as TemplateListView
+import defPackage.TemplateNavigator
+import android.view.View
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
+import com.fennomex.camera.base.DisplayUtils
+import com.fennomex.camera.lite.home.template.model.TemplateBean
+import com.fennomex.camera.lite.home.template.model.TemplateCacheManager
+import com.fennomex.camera.lite.home.template.model.TemplateCategory
+import com.fennomex.camera.lite.statistics.StatisticsEvents
+import com.fennomex.camera.lite.utils.ClickUtils
+import com.fennomex.camera.lite.utils.EventBusUtils
+import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Loads template categories into a list deduplicated by category id. It registers with EventBus on
+ * creation and unregisters in cancel.
+ */
+class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateListCallback {
+    private val templateList = ArrayList<TemplateBean>()
+    private var lastLoadTime = 0L
+
+    init {
+        EventBusUtils.register(this)
+    }
+
+    /**
+     * Initial load: shows loading and reads the cache before the network.
+     */
+    override fun reload() {
+        loadTemplates(null)
+    }
+
+    override fun loadMore() {
+        // Passes false, which fetches from the start, replaces the list and reports through
+        // onRefreshComplete.
+        loadTemplates(false)
+    }
+
+    override fun refresh() {
+        // Passes true, which fetches from lastLoadTime, appends, and reports through
+        // onLoadMoreComplete.
+        loadTemplates(true)
+    }
+
+    override fun refreshIfNeeded() {
+        // Acts only on a live cache with data already shown, and only if the view asks.
+        val isExpired = TemplateCacheManager.isCategoryCacheExpired
+        if (!isExpired && templateList.isNotEmpty()) {
+            val v = view2 as? TemplateListView ?: return
+            if (v.beginRefresh()) {
+                loadMore()
+            }
+        }
+    }
+
+    override fun cancel() {
+        super<BasePresenter2>.cancel()
+        templateList.clear()
+        EventBusUtils.unregister(this)
+    }
+
+    override fun onTemplateClick(position: Int, childPosition: Int, view: View?) {
+        // Drops clicks that ClickUtils throttles.
+        if (!ClickUtils.isClickAllowed()) {
+            return
+        }
+
+        // A leading header item shifts the category positions by one
+        val fixedPos = if (templateList.firstOrNull()?.type == 4) {
+            position + 1
+        } else {
+            position
+        }
+
+        val templateBean = templateList[fixedPos]
+        val data = templateBean.data
+        // Only type 6 entries holding a TemplateCategory open a detail page.
+        if (templateBean.type == 6 && data is TemplateCategory) {
+            (data.templates as? ArrayList<StickerInfo>)?.let {
+                val template = it[childPosition]
+                StatisticsEvents.trackContentClick(
+                    "template_card",
+                    container = "home_page",
+                    contentId = template.id,
+                    contentType = "cutout_template",
+                    flag = "picture",
+                    position = childPosition.toString(),
+                    sessionId = template.extra,
+                    subClassId = template.recId,
+                    strategy = template.strategy,
+                    categoryId = data.categoryId.toString()
+                )
+                // Navigation needs an attached view with a context.
+                view2?.getHostContext()?.let {
+                    TemplateNavigator.openTemplateDetail(it, data, childPosition, view)
+                }
+            }
+        }
+    }
+
+    /**
+     * needRefresh: null = first load, true = continue from lastLoadTime and append, false = reload
+     * from the start.
+     */
+    private fun loadTemplates(needRefresh: Boolean?) {
+        launchMain {
+            if (needRefresh == null) {
+                view2?.showLoading()
+            }
+
+            // An offset of 0 fetches from the beginning.
+            var loadTime = 0L
+            if (needRefresh == true) {
+                loadTime = lastLoadTime
+            }
+
+            try {
+                val result = withContext(kotlinx.coroutines.Dispatchers.IO) {
+                    if (needRefresh == null) {
+                        // The cache is tried first and the network only when it returns null.
+                        TemplateCacheManager.loadCategoriesFromCache() ?: TemplateCacheManager.fetchCategories()
+                    } else {
+                        TemplateCacheManager.fetchCategories(loadTime)
+                    }
+                }
+                // If the view has gone, the result is discarded and the list is left untouched.
+                val v = view2 as? TemplateListView ?: return@launchMain
+                if (needRefresh == null) {
+                    v.hideLoading()
+                }
+                // An empty result leaves templateList and lastLoadTime unchanged.
+                if (!result.hasItems()) {
+                    when (needRefresh) {
+                        null -> {
+                            StatisticsEvents.trackContentLog("get_template_error", "home_page", "noData")
+                            v.showEmpty()
+                        }
+                        true -> {
+                            v.onLoadMoreComplete(false)
+                        }
+                        false -> {
+                            v.onRefreshComplete(false)
+                        }
+                    }
+                    return@launchMain
+                }
+                // The result total becomes the offset for the next appending fetch.
+                lastLoadTime = result.total
+                if (needRefresh == null || needRefresh == false) {
+                    templateList.clear()
+                }
+                templateList.addAll(result.items)
+
+                // Remove duplicate category
+                val idSet = HashSet<Long?>()
+                // Keeps the first entry per categoryId. Entries without a TemplateCategory all
+                // share the key null, so only the first of them survives.
+                val needAdd = templateList.filter {
+                    val category = it.data as? TemplateCategory
+                    idSet.add(category?.categoryId)
+                }
+                templateList.clear()
+                templateList.addAll(needAdd)
+
+                // Adaptive bounds, set categoryItem width & height
+                v.getHostContext()?.let {
+                    val width =
+                        (ScreenUtils.getScreenWidth(it) - DisplayUtils.dpToPx(it, 32f)) / 2.7
+                    templateList.forEach { templateBean ->
+                        if (templateBean.type == 6) {
+                            // A type 6 entry is assumed to carry a TemplateCategory here. Any
+                            // other data fails the cast.
+                            val category = templateBean.data as TemplateCategory
+                            val template = category.templates?.firstOrNull()
+                            if (template != null) {
+                                val adaptiveHeight = (width * template.height / template.width)
+                                category.itemFitWidth = width.toInt()
+                                category.itemFitHeight = adaptiveHeight.toInt()
+                            }
+                        }
+                    }
+                }
+
+                if (needRefresh == null) {
+                    v.hideLoading()
+                } else if (needRefresh == false) {
+                    v.onRefreshComplete(true)
+                }
+
+                // Runs for every mode. More pages are offered until the result is finished.
+                v.onLoadMoreComplete(!result.finished)
+                v.onTemplatesLoaded(templateList)
+
+                if (needRefresh == null) {
+                    // After a first load, a live cache may trigger a further fetch through
+                    // loadMore.
+                    refreshIfNeeded()
+                }
+
+            } catch (e: UploadException) {
+                val v = view2 as? TemplateListView ?: return@launchMain
+                when (needRefresh) {
+                    null -> {
+                        v.getHostContext()?.let {
+                            val stat = if (ScreenUtils.isNetworkAvailable(it)) "otherError" else "noNet"
+                            StatisticsEvents.trackContentLog("get_template_error", "home_page", stat)
+                        }
+                        // A full error screen shows only when nothing is listed yet.
+                        if (templateList.isEmpty()) {
+                            v.showError()
+                        } else {
+                            v.onRefreshComplete(message = e.messageText)
+                        }
+                    }
+                    true -> {
+                        v.onLoadMoreComplete(message = e.messageText)
+                    }
+                    false -> {
+                        v.onRefreshComplete(message = e.messageText)
+                    }
+                }
+            }
+        }
+    }
+
+    private val view2 get() = view
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: EventBusUtils.EventMessage<*>?) {
+        // Code 15: once followed, every INS template is marked checked and the list is pushed
+        // again. If not followed, nothing changes.
+        if (event != null && event.code == 15) {
+            val followed = FollowInsManager.isFollowed()
+            if (!followed) {
+                return
+            }
+            templateList.forEach { templateBean ->
+                if (templateBean.type == 6) {
+                    val category = templateBean.data as? TemplateCategory
+                    category?.templates?.forEach {
+                        if (it.payType == UnlockType.INS) {
+                            it.checked = followed
+                        }
+                    }
+                }
+            }
+            (view2 as? TemplateListView)?.onTemplatesLoaded(templateList)
+        } else if (event != null && event.code == 16) {
+            // Code 16 carries the category id whose paid, still-locked templates get their lock
+            // state re-read.
+            if (event.data !is Long) {
+                return
+            }
+            templateList.forEach { templateBean ->
+                if (templateBean.type == 6 && templateBean.data is TemplateCategory) {
+                    val category = templateBean.data as? TemplateCategory
+                    // A null categoryId compares as 0.
+                    if (event.data == (category?.categoryId ?: 0L)) {
+                        category?.templates?.forEach {
+                            if (it.price > 0 && !it.isUnlocked) {
+                                it.checked = isResourceLocked(it.id)
+                            }
+                        }
+                    }
+                }
+            }
+            (view2 as? TemplateListView)?.onTemplatesLoaded(templateList)
+        }
+    }
+}
