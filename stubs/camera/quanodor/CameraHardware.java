@@ -15,8 +15,10 @@ import java.io.ByteArrayOutputStream;
  * STAND-IN for the phone's camera hardware, which this build has no driver for (a device; GL
  * preview and camera sensors do not run under Robolectric). It opens a front or back camera,
  * keeps flash, zoom and exposure, and takes a picture the way an emulator's virtual camera does:
- * a plain scene (a sky-to-ground gradient, brighter or darker with the exposure) drawn at the
- * asked size and handed on as JPEG bytes on the main thread. There is no live preview frame.
+ * a plain scene (a sky-to-ground gradient, brighter or darker with the exposure; the front camera
+ * faces the user, so its scene has a face-like shape in the middle: a skin-toned oval with eyes and
+ * a mouth) drawn at the asked size and handed on as JPEG bytes on the main thread. There is no live
+ * preview frame.
  */
 public class CameraHardware {
 
@@ -97,6 +99,17 @@ public class CameraHardware {
         paint.setShader(new LinearGradient(0, 0, 0, height, shade(0xFF87CEEB, shift), shade(0xFF3C8D2F, shift),
                 Shader.TileMode.CLAMP));
         canvas.drawRect(0, 0, width, height, paint);
+        if (front) {
+            float cx = width / 2f, cy = height / 2f, rx = width * 0.22f, ry = Math.min(height * 0.3f, rx * 1.35f);
+            Paint face = new Paint(Paint.ANTI_ALIAS_FLAG);
+            face.setColor(shade(0xFFE0AC89, shift));
+            canvas.drawOval(cx - rx, cy - ry, cx + rx, cy + ry, face);
+            face.setColor(0xFF3B2A20);
+            canvas.drawCircle(cx - rx * 0.4f, cy - ry * 0.2f, rx * 0.1f, face);
+            canvas.drawCircle(cx + rx * 0.4f, cy - ry * 0.2f, rx * 0.1f, face);
+            face.setColor(0xFFA0404A);
+            canvas.drawOval(cx - rx * 0.35f, cy + ry * 0.4f, cx + rx * 0.35f, cy + ry * 0.55f, face);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         bitmap.recycle();

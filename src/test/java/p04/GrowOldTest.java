@@ -1,6 +1,8 @@
 package p04;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,19 +10,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.belsaren.quanodor.free.utils.FaceDetector;
 import com.bumptech.glide.Glide;
 import com.fennomex.camera.lite.AppHelper;
+import com.fennomex.camera.lite.utils.ClickUtils;
 import com.fennomex.camera.lite.utils.FileUtils2;
 import com.ptu.photoeditor.R;
 
 import defPackage.DeepLinkRouterActivity;
 import defPackage.EditActivity;
 import defPackage.GrowOldRouterActivity;
-import quanodor.CameraFragment;
+import quanodor.GrowOldFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,35 +40,89 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 
-/** J19: the grow_old link opens the camera in grow-old mode; the shot goes to the aging preview. */
+import com.android.billingclient.api.SkuDetails;
+import com.bb.inapp.billing.api.BillingService;
+import com.bb.inapp.billing.api.warp.SkuDetailsListener;
+import com.fennomex.camera.account.UserRightsManager;
+import org.trade.billing.BillingClient;
+import quanodor.AdFreeChecker;
+import quanodor.PurchaseSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J19: the grow_old link opens the camera in grow-old mode (front camera); the face step finds the
+ * face in the shot, the aging preview shows the aged picture, and save and share run.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GrowOldTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppHelper.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(FileUtils2.getOutputDirectory(), 100000, 100000, 100000);
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
     }
 
     @After
     public void tearDown() {
+        BillingClient.setAnswersPaidForTest(false);
+        UserRightsManager.setCachedRight(null);
         Glide.tearDown();
+    }
+
+    /** A user with a paid subscription (the billing stand-in answers paid only to a test's own call). */
+    private void subscribe() throws Exception {
+        java.lang.reflect.Field client = BillingClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        BillingClient.setAnswersPaidForTest(true);
+        BillingService service = new BillingService(app);
+        List<List<SkuDetails>> found = new ArrayList<>();
+        service.querySkuDetails(Collections.singletonList("subs_monthly"), new ArrayList<>(),
+                (SkuDetailsListener) (code, list) -> found.add(list));
+        waitFor(() -> !found.isEmpty());
+        List<Integer> results = new ArrayList<>();
+        service.setListener((code, token, hasToken) -> results.add(code));
+        service.purchase(Robolectric.buildActivity(Activity.class).setup().get(), found.get(0).get(0),
+                new PurchaseSource("test_a", "fullscreen", "test", null));
+        waitFor(() -> !results.isEmpty());
+        java.lang.reflect.Field vip = AdFreeChecker.class.getDeclaredField("cachedVipState");
+        vip.setAccessible(true);
+        vip.set(AdFreeChecker.INSTANCE, null);
+        UserRightsManager.setCachedRight(null);
     }
 
     private static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
-    public void growOldLinkShootsIntoTheAgingPreview() throws Exception {
+    public void growOldLinkAgesTheShotFaceThenSavesAndShares() throws Exception {
+        subscribe();
         Activity router = Robolectric.buildActivity(DeepLinkRouterActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("xapplink://com.ptu.photoeditor/grow_old"))).setup().get();
         Intent route = next(router);
@@ -68,15 +133,54 @@ public class GrowOldTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         camera.findViewById(R.id.take_pic_btn).performClick();
-
-        // The shot goes to the aging preview (GrowOldFragment); the face SDK stand-in finds no face in the camera
-        // stand-in's scene, so the preview shows its no-face tip and the camera is back.
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(app.getString(R.string.no_face_tip), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GrowOldFragment);
+        // The aged results are in once the age list and the close button show.
+        waitFor(() -> camera.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, camera.findViewById(com.ellevan.edit.R.id.iv_close).getVisibility());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.iv_pic)).getDrawable()).getBitmap();
+        assertNotNull(shown);
+        assertEquals(View.VISIBLE, camera.findViewById(com.camera.menu.R.id.bottom_layout).getVisibility());
+        // The 20-years picture shows: the shot's skin tone (224, 172, 137) is aged in the middle of the face.
+        assertTrue(Color.red(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) < 200);
+        File[] before = FileUtils2.getOutputDirectory().listFiles();
+        int count = before == null ? 0 : before.length;
+
+        camera.findViewById(R.id.save_button).performClick();
+        waitFor(() -> {
+            File[] now = FileUtils2.getOutputDirectory().listFiles();
+            return now != null && now.length == count + 1;
+        });
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        camera.findViewById(R.id.share_button).performClick();
+        String[] shared = new String[1];
+        waitFor(() -> {
+            for (Intent started; (started = shadowOf(camera).getNextStartedActivity()) != null; ) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals("defPackage.SnsShareActivity")) {
+                    shared[0] = started.getStringExtra(defPackage.SnsShareActivity.EXTRA_IMAGE_PATH);
+                }
+            }
+            return shared[0] != null;
+        });
+        assertTrue(new File(shared[0]).length() > 0);
+    }
+
+    /** The face step finds the face-like shape, and nothing in a picture without skin tones. */
+    @Test
+    public void theFaceStepFindsAFaceOnlyWhereThereIsOne() {
+        Bitmap scene = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        scene.eraseColor(Color.rgb(135, 206, 235));
+        assertEquals(0, FaceDetector.detectFaces(scene).size());
+
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(224, 172, 137));
+        new Canvas(scene).drawOval(120, 200, 280, 420, skin);
+        float[] points = FaceDetector.extractLandmarks(FaceDetector.detectFaces(scene).get(0));
+        for (int i = 0; i < points.length; i += 2) {
+            assertTrue(points[i] >= 110 && points[i] <= 290);
+            assertTrue(points[i + 1] >= 190 && points[i + 1] <= 430);
+        }
+        assertNotEquals(points[0], points[points.length - 2]);
     }
 }

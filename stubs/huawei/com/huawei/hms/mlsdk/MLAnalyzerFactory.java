@@ -7,8 +7,8 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
 /**
  * Plain stand-in for Huawei ML Kit (published only in Huawei's own repository; see README): its
- * face analyzer finds no face, and its segmentation fails with "not available", so the app takes
- * its no-result paths.
+ * face analyzer finds a face as a skin-toned region (MLFaceAnalyzer), and its segmentation fails
+ * with "not available", so the app takes that no-result path.
  */
 public class MLAnalyzerFactory {
     private static final MLAnalyzerFactory INSTANCE = new MLAnalyzerFactory();
