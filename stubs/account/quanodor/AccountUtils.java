@@ -25,6 +25,11 @@ public final class AccountUtils {
         return isLogin(context);
     }
 
+    /** The rank page's name for the same check. */
+    public static boolean isPermissionGranted(Context context) {
+        return isLogin(context);
+    }
+
     public static AccountInfo getAccount(Context context) {
         return account;
     }

@@ -8,8 +8,7 @@ import android.content.Intent
 import com.belsaren.quanodor.free.square.bean.Artifact
 
 /**
- * Opens a post (artifact). Its screen, SquareMomentActivity, is not in the build yet: it is started
- * by class name (README, part 13).
+ * Opens a post (artifact) on its page, SquareMomentActivity.
  */
 object ArtifactNavigator {
 
@@ -23,7 +22,7 @@ fun openArtifact(
     formSource: String?,
     fromPosition: String?
 ) {
-    val params = Intent().setClassName(context, "defPackage.SquareMomentActivity")
+    val params = Intent(context, SquareMomentActivity::class.java)
     // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, or Android
     // throws.
     if (context !is Activity)
@@ -45,7 +44,7 @@ fun openArtifactById(
     formSource: String?,
     fromPosition: String? = null
 ) {
-    val params = Intent().setClassName(context, "defPackage.SquareMomentActivity")
+    val params = Intent(context, SquareMomentActivity::class.java)
     // Same new-task rule as openArtifact.
     if (context !is Activity)
         params.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

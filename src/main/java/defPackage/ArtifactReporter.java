@@ -23,15 +23,20 @@ public class ArtifactReporter extends BaseActivity {
     }
 
     /**
-     * Reports a post: opens the report screen (J58, defPackage.ReportActivity, not in the build yet,
-     * so started by class name) for the artifact id. The feed cards' presenters call it.
+     * Reports a post: opens the report screen (ReportActivity) for the artifact id. The feed cards'
+     * presenters call it.
      */
     public static void report(Context context, long artifactId, int type, String fromSource, String fromPosition) {
         if (context == null) return;
-        Intent intent = new Intent().setClassName(context, "defPackage.ReportActivity");
+        Intent intent = new Intent(context, ReportActivity.class);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("extra_a_id", artifactId);
         context.startActivity(intent);
+    }
+
+    /** Opens the post's page (the message center's award and post notices). */
+    public static void openPostDetail(Context context, long artifactId, int type, String fromSource, String fromPosition) {
+        ArtifactNavigator.openArtifactById(context, artifactId, fromSource, fromPosition);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package defPackage
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.fennomex.camera.account.AccountManager2
 import com.fennomex.camera.account.UserApi
@@ -14,35 +14,55 @@ import quanodor.ApiCallback
 
 /**
  * A square profile: the signed-in user's own (MyCenterActivity, no arguments) or another user's
- * (UserCenterActivity, ARG_USER_ID). The profile is asked from the server's user center; the own
- * one, when nobody is signed in, offers the login instead.
+ * (UserCenterActivity, ARG_USER_ID), shown by the profile's header UserInfoView (its title bar's
+ * back, settings and more buttons, the user, the followers and followings, the follow button and,
+ * signed out, the login). The profile is asked from the server's user center; as the AccountView
+ * the header follows account changes and the logout.
  */
-class ProfileFragment : Fragment() {
+class ProfileFragment : Fragment(), AccountView {
+    private var userInfoView: UserInfoView? = null
+
+    private val userId: String?
+        get() = arguments?.getString(ARG_USER_ID) ?: AccountManager2.getSupaNo()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_profile, container, false)
+        inflater.inflate(if (arguments == null) R.layout.fragment_profile else R.layout.fragment_user_profile, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val userId = arguments?.getString(ARG_USER_ID) ?: AccountManager2.getSupaNo()
-        val login = view.findViewById<View>(R.id.btn_profile_login)
-        if (userId.isNullOrBlank()) {
-            login.visibility = View.VISIBLE
-            login.setOnClickListener { activity?.let { LoginDialogActivity.start(it, 10110, "my_profile") } }
+        val header = view.findViewById<UserInfoView>(R.id.user_info_view)
+        userInfoView = header
+        header.setFromSource(if (arguments == null) "my_profile" else "user_profile")
+        header.menuBackClick = { activity?.finish() }
+        header.menuSettingClick = { startActivity(Intent(requireContext(), SettingsActivity::class.java)) }
+        loadProfile()
+    }
+
+    private fun loadProfile() {
+        val id = userId
+        if (id.isNullOrBlank()) {
+            onLogout()
             return
         }
-        AccountManager2.getUserInfo()?.takeIf { it.userSupa == userId }?.let { show(it) }
-        UserApi.getInstance().fetchUserCenter(userId, object : ApiCallback.Callback2<UserInfo?> {
+        AccountManager2.getUserInfo()?.takeIf { it.userSupa == id }?.let { onAccountChanged(it) }
+        UserApi.getInstance().fetchUserCenter(id, object : ApiCallback.Callback2<UserInfo?> {
             override fun onSuccess(result: UserInfo?) {
-                if (result != null && isAdded) show(result)
+                if (result != null && isAdded) onAccountChanged(result)
             }
         }, true)
     }
 
-    private fun show(user: UserInfo) {
-        val root = view ?: return
-        root.findViewById<TextView>(R.id.tv_profile_name).text = user.userName
-        root.findViewById<TextView>(R.id.tv_profile_follows).text =
-            getString(R.string.p11_profile_follows, user.followers, user.following)
+    override fun onAccountChanged(userInfo: UserInfo) {
+        userInfoView?.setUserInfo(userInfo)
+    }
+
+    override fun onLogout() {
+        userInfoView?.setUserInfo(null)
+    }
+
+    /** The header's login (request 10110): signed in, the profile is shown. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 10110 && resultCode == 1001 && view != null) loadProfile()
     }
 
     companion object {

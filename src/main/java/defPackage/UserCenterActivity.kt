@@ -9,7 +9,7 @@ import com.ptu.photoeditor.R
 
 /**
  * Another user's square profile (SquareModuleInit.openUserProfile; deep link user_center): the
- * ProfileFragment for the user id of start(), or of the link's "id" parameter.
+ * ProfileFragment for the user id of start(), or of the link's "id" parameter; without one it closes.
  */
 class UserCenterActivity : BaseActivity() {
 
@@ -18,9 +18,14 @@ class UserCenterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val userId = intent.getStringExtra(EXTRA_USER_ID) ?: intent.data?.getQueryParameter("id")
+        // A link that names no user has no profile to show.
+        if (userId.isNullOrBlank()) {
+            finish()
+            return
+        }
         if (savedInstanceState == null) {
             val fragment = ProfileFragment()
-            fragment.arguments = Bundle().apply { putString(ProfileFragment.ARG_USER_ID, userId ?: "") }
+            fragment.arguments = Bundle().apply { putString(ProfileFragment.ARG_USER_ID, userId) }
             supportFragmentManager.beginTransaction().replace(R.id.content_container, fragment).commit()
         }
     }

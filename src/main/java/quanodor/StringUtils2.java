@@ -18,8 +18,9 @@ public class StringUtils2 {
     }
 
     /** Index of part in s, or -1 when either is empty. */
-    public static int indexOf(String s, String part) {
-        return contains(s, part) ? s.indexOf(part) : -1;
+    public static int indexOf(CharSequence s, String part) {
+        String text = s == null ? null : s.toString();
+        return contains(text, part) ? text.indexOf(part) : -1;
     }
 
     /** Whether the path of the link is path, optionally ignoring case. */

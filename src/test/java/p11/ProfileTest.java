@@ -54,7 +54,7 @@ public class ProfileTest {
     }
 
     private String shownName(Activity profile) throws InterruptedException {
-        TextView name = profile.findViewById(R.id.tv_profile_name);
+        TextView name = profile.findViewById(R.id.tv_user_name_cn);
         for (int i = 0; i < 300 && name.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

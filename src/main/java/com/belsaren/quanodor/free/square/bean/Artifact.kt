@@ -13,7 +13,10 @@ import org.json.JSONObject
  * setErrCode shifts likeCount, setError and setMessage add or remove a user in likeUsers.
  */
 class Artifact(json: JSONObject, val isWinner: Boolean) : SquareCallback, Serializable {
-    val id: Long = json.optLong("id")
+    /** An artifact known by its id only (the report screen's). */
+    constructor() : this(JSONObject(), false)
+
+    var id: Long = json.optLong("id")
     @get:JvmName("getIsReusable")
     val isReusable: Int = json.optInt("isReusable")
     val reuseData: String = json.optString("reuseData")
@@ -25,6 +28,7 @@ class Artifact(json: JSONObject, val isWinner: Boolean) : SquareCallback, Serial
     /** The artifact's record as the mission lists it, handed on when a mission page opens it. */
     val winArtsJson: String = json.toString()
     private val title: String = json.optString("ti")
+    private val description: String = json.optString("de")
     private val strategy: String = json.optString("strategy")
     private val recId: String = json.optString("recId")
     @JvmField
@@ -43,12 +47,18 @@ class Artifact(json: JSONObject, val isWinner: Boolean) : SquareCallback, Serial
 
     fun getTitle() = title
 
+    fun getDescription() = description
+
     fun getAuthor(): User? {
         if (author == null && authorJson != null) author = User(JSONObject(authorJson))
         return author
     }
 
     fun getLikeCount() = likeCount
+
+    fun setLikeCount(count: Long) {
+        likeCount = count
+    }
 
     /** The feed's logs: the page session, the post, its kind (1 a reusable template), strategy and recommendation. */
     fun getTabId() = sessionId
@@ -57,8 +67,18 @@ class Artifact(json: JSONObject, val isWinner: Boolean) : SquareCallback, Serial
 
     /** The same id under the property name the mission page reads. */
     @get:JvmName("artifactIdValue")
-    val artifactId: Long
+    var artifactId: Long
         get() = id
+        set(value) {
+            id = value
+        }
+
+    /** The mission the artifact was posted to, when known. */
+    @Transient
+    var mission: Mission? = null
+
+    /** The detail page's row kind: 0 the post, 1 its source, 2 a related post. */
+    var flowType: Int = 0
 
     fun getPostType() = isReusable
 

@@ -1,0 +1,18 @@
+@file:JvmName("ActivityLauncher")
+
+package defPackage
+
+import android.content.Context
+import android.content.Intent
+
+object ActivityLauncher {
+
+/**
+ * The message center's settings (its title bar's menu). Adds no new-task flag, so callers need to
+ * pass an Activity context.
+ */
+fun start(context: Context) {
+    val intent = Intent(context, MessageCenterSettingActivity::class.java)
+    context.startActivity(intent)
+}
+}

@@ -1,0 +1,192 @@
+package defPackage
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.belsaren.quanodor.free.square.bean.BaseMessage
+import com.fennomex.camera.base.BaseActivity
+import com.fennomex.camera.base.LoadState
+import com.fennomex.camera.lite.square.R
+import com.fennomex.camera.lite.square.SquareManager
+import com.fennomex.camera.lite.statistics.StatisticsEvents
+import com.fennomex.camera.lite.utils.ToastUtils2
+import quanodor.ApiConfig
+import quanodor.ArtifactListPresenter
+import quanodor.MessageAdapter
+import quanodor.WebLauncher
+
+/**
+ * The presenter drives the ExceptionLayout states and the adapter's load-more footer through the
+ * ArtifactListView callbacks.
+ */
+class MessageCenterActivity : BaseActivity(), ExceptionLayout.ReloadOnclickListener, ArtifactListView {
+    private var messageModel: ArtifactListPresenter? = null
+    private var adapter: MessageAdapter? = null
+
+    override fun onStart() {
+        super.onStart()
+        // Fires on every return to the foreground, not only on creation.
+        StatisticsEvents.trackDeepEvent("message_center")
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_message_center
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Views and listeners come first and reach the presenter through messageModel?., so any
+        // that fire before the assignment below do nothing.
+        initViews()
+        val presenter = ArtifactListPresenter()
+        attachPresenter(presenter)
+        presenter.refresh()
+        messageModel = presenter
+    }
+
+    override fun onReloadOnclick() {
+        messageModel?.refresh()
+    }
+
+    override fun showEmptyState() {
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
+    }
+
+    override fun showLoading() {
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.LOADING)
+    }
+
+    override fun showContent() {
+        findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.DATA)
+    }
+
+    override fun showNoNetwork() {
+        findViewById<ExceptionLayout>(R.id.exception_layout).setLayoutState(ExceptionLayout.LayoutState.NO_NET)
+    }
+
+    override fun showArtifacts(messageList: List<BaseMessage>) {
+        adapter?.setData(messageList)
+    }
+
+    override fun onLoadMoreComplete(success: Boolean?, error: String?) {
+        // A non-null success decides the footer state. The error toast appears only when success
+        // is null and error has text. A null success with a blank error leaves the state
+        // unchanged.
+        when {
+            success == true -> adapter?.state = LoadState.COMPLETE
+            success == false -> adapter?.state = LoadState.NO_DATA
+            !error.isNullOrBlank() -> {
+                adapter?.state = LoadState.NET_ERROR
+                ToastUtils2.showToast(this, error)
+            }
+        }
+    }
+
+    override fun onRefreshComplete(success: Boolean?, error: String?) {
+        findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setRefreshing(false)
+        findViewById<RecyclerView>(R.id.rv_message_list).scrollToPosition(0)
+        // An error wins over success == false and shows a fixed network message, not the error
+        // text.
+        if (!error.isNullOrBlank()) {
+            ToastUtils2.showToast(this, getString(R.string.login_network_failed))
+        } else if (success == false) {
+            ToastUtils2.showToast(this, getString(R.string.community_no_data))
+        }
+    }
+
+    private fun initViews() {
+        findViewById<CommonTitleBar>(R.id.title_bar).setBackClickListener(View.OnClickListener { onBackPressed() })
+        findViewById<CommonTitleBar>(R.id.title_bar).setMenuClickListener(View.OnClickListener {
+            ActivityLauncher.start(this)
+            StatisticsEvents.trackPositionChange("message_center", action = "settings")
+        })
+        findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setColorSchemeColors(
+                findViewById<SwipeRefreshLayout>(R.id.refresh_layout).getResources().getColor(R.color.colorPrimary))
+        findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(
+                SwipeRefreshLayout.OnRefreshListener {
+                    // A pending load-more footer leaves LOADING so it does not linger during the
+                    // pull refresh.
+                    if (adapter?.state == LoadState.LOADING) adapter?.state = LoadState.NONE
+                    // Pull-to-refresh passes false; load-more and retry pass true.
+                    messageModel?.refresh(false)
+                })
+        findViewById<RecyclerView>(R.id.rv_message_list).setLayoutManager(LinearLayoutManager(this))
+        val messageAdapter = MessageAdapter()
+        messageAdapter.loadMoreAction = { messageModel?.refresh(true) }
+        messageAdapter.retryAction = { messageModel?.refresh(true) }
+        // In these listeners, a false flag first removes the item from the presenter's list, and
+        // the action still runs.
+        messageAdapter.tagClickListener = { userSupaNo, id, isLogin ->
+            if (!isLogin) removeMessage(id)
+            openTopic(userSupaNo)
+        }
+        messageAdapter.likeListener = { id, isLogin ->
+            if (!isLogin) removeMessage(id)
+            openFeed()
+        }
+        messageAdapter.avatarClickListener = { id, targetId, isLogin ->
+            if (!isLogin) removeMessage(targetId)
+            openUserProfile(id)
+        }
+        messageAdapter.itemClickListener = { id, targetId, isLogin ->
+            if (!isLogin) removeMessage(targetId)
+            openChat(id)
+        }
+        messageAdapter.followClickListener = { id, targetId, isLogin ->
+            if (!isLogin) removeMessage(targetId)
+            openPostDetail(id)
+        }
+        messageAdapter.followListener = { id, isLogin ->
+            if (!isLogin) removeMessage(id)
+            openLogin()
+        }
+        // Removal here depends on coinsReward; the verification page opens either way.
+        messageAdapter.deleteListener = { targetId, coinsReward ->
+            if (!coinsReward) removeMessage(targetId)
+            showVerifyDialog()
+        }
+        // Only removes the item; nothing opens.
+        messageAdapter.reportListener = { avatar, isLogin ->
+            if (!isLogin) removeMessage(avatar)
+        }
+        findViewById<RecyclerView>(R.id.rv_message_list).setAdapter(messageAdapter)
+        adapter = messageAdapter
+        findViewById<ExceptionLayout>(R.id.exception_layout).setReloadOnclickListener(this)
+    }
+
+    private fun showVerifyDialog() {
+        WebLauncher.openLink(this, resources.getString(R.string.verification), ApiConfig.verificationUrl())
+    }
+
+    private fun openLogin() {
+        TabNavigator.openTab(this, 1, "message_center")
+    }
+
+    private fun openUserProfile(userId: Long) {
+        ArtifactNavigator.openArtifactById(this, userId, "message_center")
+    }
+
+    private fun openChat(userId: Long) {
+        // With a null navigator the chat is not opened.
+        SquareManager.getNavigator()?.openMaterialById(this, userId.toString(), "message_center", "")
+    }
+
+    private fun openPostDetail(postId: Long) {
+        ArtifactReporter.openPostDetail(this, postId, -1, "message_center", "")
+    }
+
+    private fun openFeed() {
+        SquareManager.getNavigator().openMyCenter(this, "message_center")
+    }
+
+    private fun openTopic(topicId: String) {
+        SquareManager.getNavigator().openUserProfile(this, topicId, "message_center")
+    }
+
+    private fun removeMessage(id: Long) {
+        messageModel?.removeItem(id)
+    }
+}
