@@ -7,7 +7,8 @@ import org.json.JSONObject;
  * Part 01's endpoints (the main page), on the stand-in's store:
  * POST /ace/getBannerInfo answers the promotions of the asked "bannerType" (0 home banners, 2 course,
  * 3 feed tags, 4 the home dialog, 5 feed cards) from the collection "banners" (each record carries
- * its "bannerType" beside the banner's own fields) as {"list", "totalCount"}.
+ * its "bannerType" beside the banner's own fields) as {"list", "totalCount"}; the store's banner
+ * request (POST /store/v3/classify/list with a "bannerType", Part06's path) answers the same.
  * POST /cut/v4/cutout/template/classify/list pages the collection "template_classify"
  * ({"classifyId", "classifyName"}) from "c_startFrom", "c_num" at a time, each with its templates
  * (collection "templates", records with the "classifyId"; "t_num" of them, -1 all) as
@@ -17,15 +18,7 @@ import org.json.JSONObject;
 public class Part01 {
 
     public static void register(StandInServer s) {
-        s.on("/ace/getBannerInfo", (path, query, body) -> {
-            int type = StandInServer.body(body).optInt("bannerType");
-            JSONArray list = new JSONArray();
-            JSONArray all = s.list("banners");
-            for (int i = 0; i < all.length(); i++) {
-                if (all.getJSONObject(i).optInt("bannerType") == type) list.put(all.get(i));
-            }
-            return StandInServer.ok(new JSONObject().put("list", list).put("totalCount", list.length()));
-        });
+        s.on("/ace/getBannerInfo", (path, query, body) -> banners(s, StandInServer.body(body).optInt("bannerType")));
         s.on("/cut/v4/cutout/template/classify/list", (path, query, body) -> {
             JSONObject request = StandInServer.body(body);
             JSONArray all = s.list("template_classify");
@@ -51,6 +44,16 @@ public class Part01 {
             return StandInServer.ok(new JSONObject().put("templateList", page).put("total", all.length())
                     .put("nextFrom", end).put("isEnd", end >= all.length() ? 1 : 0));
         });
+    }
+
+    /** The promotions of a banner type, as {"list", "totalCount"} (also the store's banner request, Part06). */
+    static StandInServer.Reply banners(StandInServer s, int type) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONArray all = s.list("banners");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optInt("bannerType") == type) list.put(all.get(i));
+        }
+        return StandInServer.ok(new JSONObject().put("list", list).put("totalCount", list.length()));
     }
 
     /** The category's templates from the from-th on, num of them (-1 all). */

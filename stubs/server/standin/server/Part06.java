@@ -45,6 +45,7 @@ public class Part06 {
         });
         s.on("/store/v3/classify/list", (path, query, body) -> {
             JSONObject request = StandInServer.body(body);
+            if (request.has("bannerType")) return Part01.banners(s, request.optInt("bannerType"));
             JSONArray tree = new JSONArray();
             if (request.has("oneClassifyId")) {
                 JSONObject root = s.find("store_classify", "classifyId", request.getInt("oneClassifyId"));

@@ -60,17 +60,17 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         if (!ClickUtils.isValidClick()) {
             return
         }
-        val context = (view ?: return).context ?: return
+        val context = (view ?: return).getHostContext() ?: return
         val item = tabKeys.getOrNull(position)
         if (item != null) {
             when (item) {
                 "1" -> {
                     EditActivity.start(context, "pg_create", false, false)
-                    StatisticsEvents.trackEvent("cl_create", type = "camera")
+                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "camera")
                 }
                 "2" -> {
-                    AlbumProjectActivity.start(context as Activity, 105, "pg_create")
-                    StatisticsEvents.trackEvent("cl_create", type = "photos")
+                    CutoutLauncher.launchForResult(context as Activity, 105, "pg_create")
+                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "photos")
                 }
                 else -> {
                     RandomStickerLoader.loadRandom(context)
@@ -80,7 +80,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
                     // position 1.
                     downloadTask.position = position.toString()
                     CutoutEditActivity.launchProjectEdit(context, downloadTask, item, false)
-                    StatisticsEvents.trackEvent("cl_create", type = "gallery")
+                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "gallery")
                 }
             }
         }
@@ -90,7 +90,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         if (!ClickUtils.isValidClick()) {
             return
         }
-        val context = (view ?: return).context ?: return
+        val context = (view ?: return).getHostContext() ?: return
         val item = templateItems.getOrNull(position)
         if (item != null) {
             val downloadTask = DownloadTask()
@@ -101,9 +101,9 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
             // Parity follows interleaveTemplates: even positions come from the original category
             // and odd positions from the cartoon one.
             if (position % 2 == 0) {
-                StatisticsEvents.trackEvent("cl_create", type = "filter", title = item.title, contentId = item.id)
+                StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "filter", text = item.title, id = item.id)
             } else {
-                StatisticsEvents.trackEvent("cl_create", type = "cartoon", title = item.title, contentId = item.id)
+                StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "cartoon", text = item.title, id = item.id)
             }
         }
     }
@@ -112,11 +112,11 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         if (!ClickUtils.isValidClick()) {
             return
         }
-        val context = (view ?: return).context ?: return
+        val context = (view ?: return).getHostContext() ?: return
         val item = promotionItems.getOrNull(position)
         if (item != null) {
             item.handleClick(context, "pg_create")
-            StatisticsEvents.trackEvent("cl_create", type = "func", title = item.description, contentId = item.activityId?.toString())
+            StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "func", text = item.description, id = item.activityId?.toString())
         }
     }
 
@@ -124,7 +124,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
      * Drops the cached rows so stale positions cannot resolve after cancelling.
      */
     override fun cancel() {
-        super.cancel()
+        super<BasePresenter2>.cancel()
         tabKeys.clear()
         promotionItems.clear()
         templateItems.clear()
@@ -137,7 +137,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
      */
     private fun buildTabKeys(): ArrayList<String> {
         try {
-            val context = view?.context ?: throw UploadException("context is null")
+            val context = view?.getHostContext() ?: throw UploadException("context is null")
             val paths = MediaImageQuery.queryImagePaths(context)
             if (paths.isNotEmpty()) {
                 tabKeys.clear()
@@ -163,7 +163,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
             stickerInfos = if (cacheInfos != null && cacheInfos.items != null) {
                 cacheInfos.items ?: return emptyList()
             } else {
-                val netInfos = TemplateCacheManager.fetchTemplates(categoryId, force = true)
+                val netInfos = TemplateCacheManager.fetchTemplates(categoryId, persist = true)
                 netInfos.items
             }
         } catch (ignored: UploadException) {
@@ -203,17 +203,17 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
     private fun prefetchTemplates() {
         try {
             if (!TemplateCacheManager.isTemplateCacheExpired(ORIGINAL_CATEGORY_ID)) {
-                TemplateCacheManager.fetchTemplates(ORIGINAL_CATEGORY_ID, force = true)
+                TemplateCacheManager.fetchTemplates(ORIGINAL_CATEGORY_ID, persist = true)
             }
             if (!TemplateCacheManager.isTemplateCacheExpired(CARTOON_CATEGORY_ID)) {
-                TemplateCacheManager.fetchTemplates(CARTOON_CATEGORY_ID, force = true)
+                TemplateCacheManager.fetchTemplates(CARTOON_CATEGORY_ID, persist = true)
             }
         } catch (ignored: UploadException) {
         }
     }
 
     private fun loadPromotions(): ArrayList<PromotionBanner> {
-        view?.context?.let {
+        view?.getHostContext()?.let {
             val banners = PromotionManager.getCachedBanners(6, it)
             // Empty results keep the previously loaded banners.
             if (banners.isNotEmpty()) {

@@ -27,7 +27,7 @@ class GuideDisplayListActivity : BaseActivity(), View.OnClickListener, StoreData
 
     private lateinit var mAdapter: GuideBannerAdapter
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.activity_guide_display_list
 
@@ -68,7 +68,7 @@ class GuideDisplayListActivity : BaseActivity(), View.OnClickListener, StoreData
                     // Items without a link are only logged. Clicks also do nothing beyond logging
                     // when no callback is registered in StatisticsHolder.
                     if (!TextUtils.isEmpty(info.link)) {
-                        val bd = StatisticsHolder.callback
+                        val bd = StatisticsHolder.actionCallback
                         bd?.handle(this@GuideDisplayListActivity, info.link!!, info.title)
                     }
                 }

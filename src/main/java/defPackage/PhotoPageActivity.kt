@@ -51,7 +51,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         }
         super.onCreate(savedInstanceState)
         // The presenter must exist before checkPermission, which may call onGalleryClick on it.
-        presenter = HomeListPresenter().also { attach(it) }
+        presenter = HomeListPresenter().also { attachPresenter(it) }
         // Converts 14dp to pixels; at a density of 3 this gives 42px.
         spacing = DisplayUtils.dpToPx(this, 14f).toInt()
         initViews()
@@ -61,7 +61,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
     /**
      * An empty list leaves the section title hidden and the adapter's data unchanged.
      */
-    override fun showTabKeys(photos: List<String?>) {
+    override fun showTabKeys(photos: List<String>) {
         if (photos.isEmpty()) {
             return
         }
@@ -123,7 +123,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
                 })
             }
             val adapter = RecentPhotosAdapter()
-            adapter.setOnItemClickListener { _, position ->
+            adapter.onItemClickListener = { _, position ->
                 presenter?.onPhotoClick(position)
             }
             this.adapter = adapter
@@ -155,7 +155,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
                 })
             }
             val adapter = OnlyImageAdapter()
-            adapter.setOnItemClickListener { _, position ->
+            adapter.onItemClickListener = { _, position ->
                 presenter?.onPhotoDelete(position)
             }
             this.adapter = adapter
@@ -163,7 +163,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         }
         findViewById<RecyclerView>(R.id.rv_function_promotion)?.apply {
             val adapter = PromotionAdapter()
-            adapter.setOnItemClickListener { _, position ->
+            adapter.onItemClickListener = { _, position ->
                 presenter?.onPhotoMove(position)
             }
             this.adapter = adapter
@@ -176,7 +176,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         // On return from request 9000, the check repeats only while permission is still not
         // granted.
         if (requestCode == 9000) {
-            if (permissionHelper != null && !permissionHelper!!.isGranted(this)) {
+            if (permissionHelper != null && !permissionHelper!!.hasPermission(this)) {
                 checkPermission()
             }
         }

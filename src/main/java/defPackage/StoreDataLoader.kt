@@ -16,7 +16,7 @@ object StoreDataLoader {
 
     fun load(cxt: Context, callback: StoreDataCallback) {
         val solidStorePop = SolidStoreProp.getInstance(cxt)
-        val domain = solidStorePop.getRequestUrl()
+        val domain = solidStorePop.requestUrl
         val redesignParams: String = StoreRequestBuilder.buildBannerRequest(2)
 
         val bannerRepository = RecommendBannerRepository(cxt)
