@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.bumptech.glide.Glide;
+import com.camera.lite.business.filter.FilterManager;
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 import com.ptu.photoeditor.R;
 
@@ -110,6 +111,30 @@ public class PhotoEditActivityTest {
         P06.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Bitmap written = BitmapFactory.decodeFile(shadowOf(app).getNextStartedActivity().getStringExtra("image_path"));
         assertTrue(whitePixels(written) > drawn / 2);
+    }
+
+    /** The Filter menu offers the app's preset filters (assets/filter.json, which the main page loads). */
+    @Test
+    public void theFilterMenuOffersThePresetFilters() throws Exception {
+        FilterManager.INSTANCE.refreshFilters(1);
+        P06.waitFor(() -> FilterManager.INSTANCE.getPresetFilterMap().size() == 2);
+        PhotoEditActivity activity = P06.openEditor(app);
+        P06.openMenu(activity, 10004);
+        ViewGroup options = activity.findViewById(R.id.tool_options);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            names.add(((android.widget.TextView) options.getChildAt(i)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Original", "Sunny", "Amber", "Frost", "Mono"), names);
+
+        // A picked filter shows the seek bar of its strength; the menu's save brings the strip back.
+        options.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.findViewById(R.id.tool_seek).isShown());
+        assertTrue(!activity.findViewById(R.id.bottom_tab_view).isShown());
+        activity.findViewById(R.id.tool_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.findViewById(R.id.bottom_tab_view).isShown());
     }
 
     /** The curves menu: raising the curve's middle brightens the picture; a second opening starts from the result. */
