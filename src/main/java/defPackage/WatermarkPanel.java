@@ -4,45 +4,46 @@ import com.fennomex.camera.lite.sticker.layer.ILayer;
 import com.fennomex.camera.lite.sticker.layer.WatermarkLayer;
 import com.ptu.photoeditor.R;
 
+import kotlin.Unit;
+
 import quanodor.LayerHolderCallback;
 import quanodor.ToolPanel;
 
 /**
- * Watermark of the picture (menu 22025): one entry per watermark kind. A press binds a watermark of
- * that kind to the host's watermark layer; the entry of the layer's current watermark is selected
- * when the panel opens.
+ * Watermark of the picture (menu 22025): the watermark picker (WatermarkTabView, its groups over
+ * their watermarks). A press binds that watermark to the host's watermark layer; the layer's
+ * current watermark is the chosen one when the panel opens.
  */
 public class WatermarkPanel extends ToolPanel<LayerHolderCallback> {
-    private static final WatermarkType[] TYPES = {WatermarkType.OFFICIAL, WatermarkType.NAME,
-            WatermarkType.SOCIAL, WatermarkType.CUSTOM_IMAGE};
-    private static final int[] TITLES = {R.string.cutout_watermark_official, R.string.cutout_watermark_name,
-            R.string.cutout_watermark_social, R.string.cutout_watermark_custom};
+    private WatermarkTabView tabView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.cutout_watermark_panel;
+    }
 
     @Override
     protected void bindOptions() {
-        for (int i = 0; i < TYPES.length; i++) {
-            addOption(TITLES[i], TYPES[i]);
-        }
+        tabView = rootView.findViewById(R.id.watermark_tab_view);
+        tabView.setOnWatermarkClick(bean -> {
+            if (callback != null) {
+                callback.setLayerBinding(bean);
+            }
+            return Unit.INSTANCE;
+        });
     }
 
     @Override
     protected void onOpen() {
-        WatermarkType current = null;
+        String current = null;
         if (callback != null) {
             callback.onUpdate();
             ILayer layer = callback.getLayer();
             if (layer instanceof WatermarkLayer && ((WatermarkLayer) layer).getWatermark() != null) {
-                current = ((WatermarkLayer) layer).getWatermark().getDataType();
+                current = ((WatermarkLayer) layer).getWatermark().getKey();
             }
         }
-        selectOption(current);
-    }
-
-    @Override
-    protected void onOptionClick(Object tag) {
-        if (callback != null) {
-            callback.setLayerBinding(new WatermarkBean((WatermarkType) tag, 0, 0, AdMode.NONE));
-        }
+        tabView.loadWatermarks(current);
     }
 
     @Override

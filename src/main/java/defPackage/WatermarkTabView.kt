@@ -111,7 +111,7 @@ class WatermarkTabView @JvmOverloads constructor(
         }
       })
       this@WatermarkTabView.adapter = WatermarkAdapter().also {
-        it.setOnItemClickListener { _, posInData ->
+        it.onItemClickListener = { _, posInData ->
           it.getItem(posInData)?.let { itemBean ->
             applyItemSelection(itemBean)
           }
@@ -135,7 +135,7 @@ class WatermarkTabView @JvmOverloads constructor(
   private fun applyItemSelection(bean: WatermarkBean) {
     val itemTag = bean.key
     // Tapping the item already selected does nothing, not even the callback.
-    if (itemTag == adapter?.getText()) return // selected item
+    if (itemTag == adapter?.text) return // selected item
     scrollTabIntoView(itemTag)
     onWatermarkClick?.invoke(bean)
     // The tab scroll and the callback have already run. Locked items, the "add" entry, and NAME or
@@ -145,7 +145,7 @@ class WatermarkTabView @JvmOverloads constructor(
       if ((bean.type == WatermarkType.NAME ||
                 bean.type == WatermarkType.SOCIAL)
         && WatermarkManager.getContent(itemTag).isNullOrBlank()) return // Can't apply when empty content
-      adapter?.setText(itemTag)
+      adapter?.text = itemTag
     }
   }
 
@@ -185,14 +185,14 @@ class WatermarkTabView @JvmOverloads constructor(
       groupContainer?.addView(tabItem)
     }
     if (selectedItemTag.isNullOrBlank()) {
-      adapter?.setText(null)
+      adapter?.text = null
     }
     adapter?.setData(items ?: emptyList())
-    adapter?.setText(selectedItemTag)
+    adapter?.text = selectedItemTag
     updateTagColors(currentTag.orEmpty())
     // The 100 ms delay lets the new data lay out before scrolling to the selection.
     postDelayed({
-      val selectedTag = adapter?.getText()
+      val selectedTag = adapter?.text
       selectTag(selectedTag)
     }, 100)
   }

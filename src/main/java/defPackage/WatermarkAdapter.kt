@@ -22,8 +22,8 @@ class WatermarkAdapter : BaseListAdapter<WatermarkBean>() {
 
     override fun bindItemView(viewHolder: BaseViewHolder, position: Int) {
         when (viewHolder) {
-            is CustomWatermarkViewHolder -> viewHolder.bind(getItem(position), text)
-            is OfficialWatermarkViewHolder -> viewHolder.bind(getItem(position), text)
+            is WatermarkViewHolder -> viewHolder.bind(getItem(position), text)
+            is ImageViewHolder -> viewHolder.bind(getItem(position), text)
             is FontNameViewHolder -> viewHolder.bind(getItem(position), text)
             is SocialViewHolder -> viewHolder.bind(getItem(position), text)
         }
@@ -35,11 +35,11 @@ class WatermarkAdapter : BaseListAdapter<WatermarkBean>() {
         return when (WatermarkType.values()[viewType]) {
             WatermarkType.CUSTOM_IMAGE -> {
                 val view = getLayoutInflater(parent.context).inflate(R.layout.item_watermark_custom, parent, false)
-                CustomWatermarkViewHolder(view)
+                WatermarkViewHolder(view)
             }
             WatermarkType.OFFICIAL -> {
                 val view = getLayoutInflater(parent.context).inflate(R.layout.item_watermark_official, parent, false)
-                OfficialWatermarkViewHolder(view)
+                ImageViewHolder(view)
             }
             WatermarkType.NAME -> {
                 val view = getLayoutInflater(parent.context).inflate(R.layout.item_watermark_yourname, parent, false)
