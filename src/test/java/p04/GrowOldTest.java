@@ -80,9 +80,13 @@ public class GrowOldTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.setAnswersPaidForTest(false);
         UserRightsManager.setCachedRight(null);
+        // The subscribed state is cached too: the next test starts unpaid.
+        java.lang.reflect.Field vip = AdFreeChecker.class.getDeclaredField("cachedVipState");
+        vip.setAccessible(true);
+        vip.set(AdFreeChecker.INSTANCE, null);
         Glide.tearDown();
     }
 

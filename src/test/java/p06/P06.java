@@ -62,10 +62,7 @@ final class P06 {
             source.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         com.fennomex.camera.lite.AppHelper.init(app);
-        // The click throttle's last time is static: a new run of the app starts without one.
-        java.lang.reflect.Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1L);
+        forgetLastClick();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -76,6 +73,13 @@ final class P06 {
         EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
         waitFor(() -> canvas.getBackgroundBitmap() != null);
         return activity;
+    }
+
+    /** The click throttle's last time is static: a new run of the app starts without one. */
+    static void forgetLastClick() throws Exception {
+        java.lang.reflect.Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
     }
 
     /** Presses the editor's bottom tab of this menu id. */

@@ -50,6 +50,7 @@ public class WatermarkPickerTest {
     @Test
     public void thePickerListsTheWatermarksAndBindsThePressedOne() throws Exception {
         com.fennomex.camera.lite.AppHelper.init(app);
+        P06.forgetLastClick();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         File file = new File(app.getFilesDir(), "person.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
