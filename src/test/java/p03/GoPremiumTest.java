@@ -71,7 +71,7 @@ public class GoPremiumTest {
         zip.getParentFile().mkdirs();
         try (SevenZOutputFile out = new SevenZOutputFile(zip)) {
             add(out, "config.json", "{\"type\":1,\"version\":1,\"borderSize\":[40,40,40,40],\"cutPosition\":[100,100,100,100],\"tileSize\":[100,100,100,100]}".getBytes());
-            add(out, "frame", png(300, 300));
+            add(out, "frame", png(300, 300, Color.GREEN));
         }
         server.add("frames", new JSONObject().put("id", 21).put("name", "gold").put("classifyId", 3)
                 .put("classifyName", "Gold").put("previewUrl", server.url() + "files/p21.png")
@@ -79,7 +79,7 @@ public class GoPremiumTest {
 
         File photo = new File(app.getCacheDir(), "premium.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(png(64, 48));
+            out.write(png(64, 48, Color.GRAY));
         }
         com.fennomex.camera.lite.AppHelper.init(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -106,14 +106,18 @@ public class GoPremiumTest {
         frames.getChildAt(1).performClick();
         File unpacked = new File(defPackage.FrameManager.INSTANCE.getFrameZipPath(server.url() + "files/frames/paid21.7z"), "frame");
         waitFor(unpacked::exists);
-        // The frame is composed when the screen draws it.
+        // The frame is composed when the screen draws it: wait until the screen shows it.
         View screen = activity.getWindow().getDecorView();
         Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
+        waitFor(() -> {
             screen.draw(new android.graphics.Canvas(shown));
-        }
+            for (int y = 0; y < shown.getHeight(); y += 2) {
+                for (int x = 0; x < shown.getWidth(); x += 2) {
+                    if (shown.getPixel(x, y) == Color.GREEN) return true;
+                }
+            }
+            return false;
+        });
         subMenu.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
@@ -139,9 +143,9 @@ public class GoPremiumTest {
         out.closeArchiveEntry();
     }
 
-    private static byte[] png(int w, int h) {
+    private static byte[] png(int w, int h, int color) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(120, 80, 40));
+        bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
