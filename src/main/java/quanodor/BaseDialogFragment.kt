@@ -117,6 +117,17 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
 
     open fun setOnBackListener(listener: OnBackPressedListener) = setBackPressedListener(listener)
 
+    // The story editor's names for the setters above.
+    open fun setOnPayClick(onClickListener: View.OnClickListener) = setPayClickListener(onClickListener)
+
+    open fun setOnVideoClick(onClickListener: View.OnClickListener) = setWatchVideoListener(onClickListener)
+
+    open fun setOnCloseClick(onClickListener: View.OnClickListener) = setExtraClickListener(onClickListener)
+
+    open fun setOnBackClick(listener: OnBackPressedListener) = setBackPressedListener(listener)
+
+    open fun cancelable(cancelable: Boolean) = setDismissable(cancelable)
+
     /** The video choice always shows; nothing to switch on. */
     open fun showVideoButton(): BaseDialogFragment = this
 

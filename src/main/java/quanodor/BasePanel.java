@@ -9,9 +9,11 @@ import com.belsaren.quanodor.free.model.DownloadTask;
 public abstract class BasePanel<T> extends ItemView<T> {
     public DownloadTask statistic;
     public DownloadTask statInfo;
+    /** The story board's name for it (what its unlock dialog reports). */
+    public DownloadTask premiumInfo;
 
     public void setStatistic(DownloadTask statistic) {
-        this.statistic = this.statInfo = statistic;
+        this.statistic = this.statInfo = this.premiumInfo = statistic;
     }
 
     /** Makes the entry count as another kind of layer (a mask entry takes its layer's kind). */

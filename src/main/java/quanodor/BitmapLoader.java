@@ -76,6 +76,11 @@ public class BitmapLoader {
         return bitmap;
     }
 
+    /** The widest bitmap the editors export: the screen's width in pixels. */
+    public static float getMaxBitmapWidth(Context context) {
+        return ScreenUtils.getScreenSize(context).x;
+    }
+
     public interface DecodeCallback {
         void onDecodeResult(Bitmap bitmap);
     }

@@ -84,6 +84,14 @@ public abstract class ItemView<T> {
         return iconRes;
     }
 
+    public void setItemInfo(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    public LayerListener getItemInfo() {
+        return layer;
+    }
+
     public void setLayerInfo(LayerListener item) {
         setMenuItem(item);
     }
@@ -182,6 +190,16 @@ public abstract class ItemView<T> {
     public void release() {
         onRelease();
         onDetach();
+    }
+
+    /** Another panel takes this one's place on its page. */
+    public void detach() {
+        onDetach();
+    }
+
+    /** The page hides this UI (its own save or preview starts). */
+    public void dismiss() {
+        hide();
     }
 
     /** The panel has left its page (released, or another panel took its place). */

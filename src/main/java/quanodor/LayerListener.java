@@ -11,6 +11,8 @@ import java.util.List;
 public class LayerListener {
     public int id;
     public int type;
+    /** The story editor's name for the id. */
+    public int itemId;
     public int subType;
     public int titleRes;
     public String title;
@@ -25,6 +27,7 @@ public class LayerListener {
     public LayerListener(int id) {
         this.id = id;
         this.type = id;
+        this.itemId = id;
     }
 
     public boolean isSelected() {

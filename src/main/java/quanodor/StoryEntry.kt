@@ -1,7 +1,7 @@
 package quanodor
 
 import android.content.Context
-import android.content.Intent
+import com.ellevan.activity.StoryEditActivity
 import com.ellevan.bean.Story
 
 object StoryEntry : StoryJumpCallback {
@@ -20,10 +20,6 @@ object StoryEntry : StoryJumpCallback {
         templateId: Long,
         isVideo: Boolean
     ) {
-        // StoryEditActivity (part 08) is not in the build yet: started by class name with the
-        // extras of its start().
-        context.startActivity(Intent().setClassName(context, "com.ellevan.activity.StoryEditActivity")
-            .putExtra("extra_data", story).putExtra("form_source", fromSource)
-            .putExtra("extra_arg1", templateId).putExtra("extra_arg2", isVideo))
+        StoryEditActivity.start(context, fromSource, story, templateId, isVideo)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("TemplateHolder")
+
 package quanodor
 
 import com.ellevan.bean.StoryTemplate

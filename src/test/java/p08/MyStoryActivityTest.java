@@ -1,6 +1,7 @@
 package p08;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quanodor.StoryRepository;
 
-/** J30: the saved stories show on "My stories"; edit, select one and delete removes it from the database. */
+/** J30: the saved stories show on "My stories"; edit (the list and the delete bar on screen), select one and delete removes it from the database. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStoryActivityTest {
 
@@ -58,8 +59,15 @@ public class MyStoryActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_edit).getVisibility());
 
         screen.findViewById(R.id.tv_edit).performClick();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        // In edit mode the list keeps its height and the delete bar shows inside the window.
+        View bar = screen.findViewById(R.id.ll_my_story_delete);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(list.getHeight() > 0);
+        assertTrue(bar.getHeight() > 0 && at[1] + bar.getHeight() <= screen.getWindow().getDecorView().getHeight());
+        // A saved free story shows no paid badge.
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_need_buy_tip).getVisibility());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_story_thumb).performClick();
         screen.findViewById(R.id.ll_my_story_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,6 +36,8 @@ public class DownloadTask implements Serializable {
     /** Extra report arguments handed on with the statistic (the share page reads extraArg2). */
     public String extraArg;
     public String extraArg2;
+    /** The story board's extra argument for the subscribe page. */
+    public String extraInfo;
     /** What a post's share sheet reports with its saved event (ShareTransmitDialog). */
     public String statId, statType, statCategory, statTag, statExtra;
 }

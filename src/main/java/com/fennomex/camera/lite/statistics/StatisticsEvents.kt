@@ -1142,8 +1142,27 @@ fun trackContentFlow(
 
 /** A page was shown: its name, where it was opened from, the resource type, a text and the resource id. */
 @JvmStatic
-fun logPageShow(name: String, fromSource: String?, type: String?, text: String?, resourceId: String?) {
+fun logPageShow(name: String, fromSource: String?, type: String? = null, text: String? = null, resourceId: String? = null) {
     trackStyledAction(name = name, fromSource = fromSource, type = type, text = text, container = resourceId)
+}
+
+/** A page came to the front again: its name and the story it shows. */
+@JvmStatic
+fun logPageView(name: String, storyId: String? = null) {
+    trackStyledAction(name = name, container = storyId)
+}
+
+/** A step of a page: where it happened (contentLocation), on what (objectName), its story and error. */
+@JvmStatic
+fun logOperation(name: String, fromSource: String? = null, contentLocation: String? = null, objectName: String? = null,
+                 storyId: String? = null, errorCode: String? = null) {
+    trackStyledAction(name = name, fromSource = fromSource, type = objectName, text = contentLocation, style = errorCode, container = storyId)
+}
+
+/** A press on a page: where it was (contentLocation). */
+@JvmStatic
+fun logClick(name: String, fromSource: String?, contentLocation: String? = null) {
+    trackStyledAction(name = name, fromSource = fromSource, text = contentLocation)
 }
 
 /** A dialog was shown on a page. */

@@ -1,0 +1,142 @@
+package quanodor;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellevan.edit.widget.TextColorView;
+import com.ptu.photoeditor.R;
+
+import java.util.Arrays;
+
+/**
+ * The story editor's text menu: the keyboard tab (the board opens the editor), the font list
+ * (TextFontAdapter over the app's fonts), the colour swatches with a reset, and the three
+ * alignments (0 left, 1 right, 2 centre). Each choice is previewed through the TextListener
+ * registered for its tab.
+ */
+public class TextMenu extends StoryMenu {
+    private RecyclerView fontList;
+    private TextFontAdapter fontAdapter;
+    private LinearLayout colorList;
+    private LinearLayout alignList;
+
+    public TextMenu(PanelManager panelManager) {
+        super(panelManager);
+    }
+
+    @Override
+    public void initViews() {
+        addTab(30305, R.string.story_tab_keyboard);
+        addTab(30306, R.string.story_tab_font);
+        addTab(30307, R.string.story_tab_color);
+        addTab(30308, R.string.story_tab_align);
+        Context context = rootView.getContext();
+
+        fontList = new RecyclerView(context);
+        fontList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        fontAdapter = new TextFontAdapter(context, Arrays.asList(context.getResources().getStringArray(R.array.fontName)));
+        fontAdapter.setListener((typeface, fontName) -> {
+            TextListener l = textListener();
+            if (l != null) {
+                l.onFontChanged(typeface, fontName);
+            }
+        });
+        fontList.setAdapter(fontAdapter);
+
+        colorList = new LinearLayout(context);
+        TextView reset = (TextView) View.inflate(context, R.layout.story_menu_button, null);
+        reset.setText(R.string.story_reset);
+        reset.setOnClickListener(v -> {
+            TextListener l = textListener();
+            if (l != null) {
+                l.onReset();
+                refresh();
+            }
+        });
+        colorList.addView(reset);
+        for (int color : context.getResources().getIntArray(R.array.font_txt_color)) {
+            TextColorView swatch = (TextColorView) LayoutInflater.from(context).inflate(R.layout.story_color_item, colorList, false);
+            swatch.setContentBackgroundColor(color);
+            swatch.setTag(color);
+            swatch.setOnClickListener(v -> {
+                TextListener l = textListener();
+                if (l != null) {
+                    l.onColorChanged(color);
+                    refresh();
+                }
+            });
+            colorList.addView(swatch);
+        }
+
+        alignList = new LinearLayout(context);
+        int[] titles = {R.string.story_align_left, R.string.story_align_right, R.string.story_align_center};
+        for (int align = 0; align < titles.length; align++) {
+            TextView button = (TextView) View.inflate(context, R.layout.story_menu_button, null);
+            button.setText(titles[align]);
+            button.setTag(align);
+            final int value = align;
+            button.setOnClickListener(v -> {
+                TextListener l = textListener();
+                if (l != null) {
+                    l.onAlignChanged(value);
+                    refresh();
+                }
+            });
+            alignList.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+
+    @Override
+    protected void showTab(int itemId) {
+        content.removeAllViews();
+        TextListener l = textListener();
+        if (l != null) {
+            l.onOpen();
+        }
+        switch (itemId) {
+            case 30306:
+                content.addView(fontList);
+                break;
+            case 30307:
+                content.addView(colorList);
+                break;
+            case 30308:
+                content.addView(alignList);
+                break;
+            default:
+                break;
+        }
+        refresh();
+    }
+
+    /** Marks the text layer's current font, colour and alignment. */
+    public void refresh() {
+        TextListener l = textListener();
+        if (l == null || fontAdapter == null) {
+            return;
+        }
+        String fontName = l.getTypefaceName();
+        fontAdapter.selectFont(fontName == null ? "" : fontName);
+        fontAdapter.notifyDataSetChanged();
+        for (int i = 0; i < colorList.getChildCount(); i++) {
+            View view = colorList.getChildAt(i);
+            view.setSelected(view.getTag() != null && (int) view.getTag() == l.getColor());
+        }
+        for (int i = 0; i < alignList.getChildCount(); i++) {
+            View view = alignList.getChildAt(i);
+            view.setSelected((int) view.getTag() == l.getAlign());
+        }
+    }
+
+    /** The text tabs share one handler (the board registers it under each of them). */
+    private TextListener textListener() {
+        BaseListener l = panelManager.getListener(30306);
+        return l instanceof TextListener ? (TextListener) l : null;
+    }
+}
