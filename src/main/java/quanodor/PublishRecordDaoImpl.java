@@ -518,4 +518,34 @@ public final class PublishRecordDaoImpl implements UploadTaskDao {
             _statement.release();
         }
     }
+    @Override
+    public List<PublishRecord> getByUser(String userId) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(
+                "SELECT * FROM community_publish_record WHERE USER_ID = ? AND PUBLISH_STATE != 2", 1);
+        _statement.bindString(1, userId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor c = DBUtil.query(this.database, _statement, false);
+        try {
+            final List<PublishRecord> result = new ArrayList<PublishRecord>(c.getCount());
+            while (c.moveToNext()) {
+                result.add(new PublishRecord(text(c, "UNIQUE_ID"), number(c, "TYPE"), text(c, "TEMP_IMAGE_LIST"),
+                        text(c, "IMAGE_LIST"), text(c, "NO_WATERMARK_IMAGE_PATH"), text(c, "TEMP_ZIP_PATH"),
+                        text(c, "ZIP_PATH"), text(c, "TEMP_VIDEO_PATH"), text(c, "VIDEO_PATH"), text(c, "CONTENT"),
+                        text(c, "TEMPLATE_ID"), text(c, "RESOURCE_ID"), text(c, "LOCATION"), number(c, "PERMISSION"),
+                        number(c, "CAN_REMAKE"), number(c, "PUBLISH_STATE"), text(c, "USER_ID"), text(c, "REMARK")));
+            }
+            return result;
+        } finally {
+            c.close();
+            _statement.release();
+        }
+    }
+
+    private static String text(Cursor c, String column) {
+        return c.getString(CursorUtil.getColumnIndexOrThrow(c, column));
+    }
+
+    private static int number(Cursor c, String column) {
+        return c.getInt(CursorUtil.getColumnIndexOrThrow(c, column));
+    }
 }

@@ -23,6 +23,12 @@ interface UploadTaskDao {
     @Query("SELECT * FROM task WHERE uniqueId = :uniqueId LIMIT 1")
     fun getByUniqueId(uniqueId: String): PublishRecord?
 
+    /**
+     * The user's records whose post is not done yet (publish state other than 2).
+     */
+    @Query("SELECT * FROM task WHERE userId = :userId AND resourceType != 2")
+    fun getByUser(userId: String): List<PublishRecord>
+
     @Query("Update task set resourceType = :resourceType WHERE uniqueId = :uniqueId")
     fun updateResourceType(uniqueId: String, resourceType: Int)
 

@@ -1,0 +1,12 @@
+package quanodor
+
+import com.belsaren.quanodor.free.community.bean.CommunityContent
+import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
+
+/**
+ * Callback for actions on a content item or on a user; id and type are passed through unchanged.
+ */
+interface CommunityActionListener2 {
+    fun onContentAction(content: CommunityContent)
+    fun onUserAction(id: String?, type: Int, userInfo: CommunityUserInfo)
+}

@@ -1,6 +1,0 @@
-package quanodor
-
-/**
- * 占位符接口
- */
-interface PlaceholderView : BaseContract
