@@ -33,6 +33,15 @@ public final class AccountUtils {
         return account;
     }
 
+    /**
+     * The session cookie the SDK signs a request with: the account number and a signature of the
+     * given text; null when nobody is signed in (the app then sends no signed request).
+     */
+    public static String signCookie(Context context, String content) {
+        AccountInfo info = account;
+        return info == null ? null : "supaNo=" + info.supaNo + "; sign=" + Integer.toHexString((info.supaNo + content).hashCode());
+    }
+
     /** The signed-in user as the SDK's login callbacks take it, or null. */
     public static AccountInfo getCurrentAccount(Context context) {
         return account;

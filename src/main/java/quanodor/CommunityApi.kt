@@ -338,8 +338,8 @@ object CommunityApi {
         }
     }
 
-    fun postComment(content: String, resourceId: String) {
-        sendCommentRequest(
+    fun postComment(content: String, resourceId: String): CommunityComment {
+        return sendCommentRequest(
             0,
             resourceId,
             content,
@@ -347,8 +347,8 @@ object CommunityApi {
         )
     }
 
-    fun postReply(content: String, commentId: String) {
-        postReplyTo(content, commentId)
+    fun postReply(content: String, commentId: String): CommunityComment {
+        return postReplyTo(content, commentId)
     }
 
     fun postReplyTo(
@@ -356,8 +356,8 @@ object CommunityApi {
         commentId: String,
         originReplyId: String? = null,
         originUserId: String? = null
-    ) {
-        sendCommentRequest(
+    ): CommunityComment {
+        return sendCommentRequest(
             1,
             resourceId = null,
             content,
@@ -367,7 +367,8 @@ object CommunityApi {
         )
     }
 
-    // commentType 0 comments on a resource, 1 replies to a comment
+    // commentType 0 comments on a resource, 1 replies to a comment; the answer is the stored comment
+    // (its id and author), which the screens give their local row.
     private fun sendCommentRequest(
         commentType: Int,
         resourceId: String? = null,
@@ -375,8 +376,8 @@ object CommunityApi {
         commentId: String? = null,
         originReplyId: String? = null,
         originUserId: String? = null
-    ) {
-        UploadClient.postJson(ApiConfig.baseUrl() + "v1/comment/add", {
+    ): CommunityComment {
+        return UploadClient.postJson(ApiConfig.baseUrl() + "v1/comment/add", {
             with(it) {
                 put("commentLevel", commentType)
                 put("content", content)
@@ -393,7 +394,7 @@ object CommunityApi {
                     }
                 }
             }
-        }, {})
+        }, { CommunityComment(it as? JSONObject) })
     }
 
     fun deleteComment(commentType: Int = 0, commentId: String) {

@@ -40,9 +40,9 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         launchMain {
             try {
                 // The item is added before the request, so it shows at once.
-                addReplyToList(commentContent, replyTo)
+                val local = addReplyToList(commentContent, replyTo)
 
-                withContext(Dispatchers.IO) {
+                val sent = withContext(Dispatchers.IO) {
                     when {
                         replyTo == null -> CommunityApi.postComment(commentContent, resourceData.resourceId ?: "")
                         // A blank firstCommentId marks replyTo as top-level. A reply to a reply
@@ -50,6 +50,11 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
                         replyTo.firstCommentId.isNullOrBlank() -> CommunityApi.postReply(commentContent, replyTo.id ?: "")
                         else -> CommunityApi.postReplyTo(commentContent, replyTo.firstCommentId ?: "", replyTo.id ?: "", replyTo.startUserInfo?.getUserId() ?: "")
                     }
+                }
+                if (local != null) {
+                    local.id = sent.id
+                    local.startUserInfo = local.startUserInfo ?: sent.startUserInfo
+                    (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
                 }
 
                 val typeLabel = PublishManager.getContentTypeLabel(resourceData)
@@ -188,7 +193,9 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         CommunityReplyListLauncher.launch(ctx, commentData, replyHint, target)
     }
 
-    private fun addReplyToList(commentText: String, replyTo: CommunityComment?) {
+    /** Returns the row it shows for the new comment, or null when it shows none. */
+    private fun addReplyToList(commentText: String, replyTo: CommunityComment?): CommunityComment? {
+        var inserted: CommunityComment? = null
         if (replyTo != null) {
             val parentIndex: Int
 
@@ -199,7 +206,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
             }
             // If the parent is missing, indexOfFirst gives -1 and getOrNull returns null, so
             // nothing is added and totalCount stays the same.
-            val parentComment = (commentItems.getOrNull(parentIndex)?.data ?: return) as? CommunityComment ?: return
+            val parentComment = (commentItems.getOrNull(parentIndex)?.data ?: return null) as? CommunityComment ?: return null
 
             val currentRepliesCount = commentItems.count { (it.data as? CommunityComment)?.firstCommentId == parentComment.id }
 
@@ -220,6 +227,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
                 // visible reply. Example: parent at 4 with replies at 5 and 6 gives index 4 + 2 +
                 // 1 = 7.
                 commentItems.add(parentIndex + currentRepliesCount + 1, CommunityCommentListBean(1052674, reply))
+                inserted = reply
 
                 val existingFooter = commentItems.firstOrNull { (it.data as? Pair<String?, Int?>)?.first == parentComment.id }
                 if (existingFooter != null) {
@@ -247,11 +255,13 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
             }
             // New top-level comments go to the top of the list.
             commentItems.add(0, CommunityCommentListBean(1052673, newComment))
+            inserted = newComment
         }
 
         // Both a new comment and a new reply add one to the total.
         totalCount++
         (view as? PagedListView)?.refreshUI(commentItems, totalCount, false, replyTo == null)
+        return inserted
     }
 
     private fun loadComments(bizId: String, isLoadMore: Boolean?) {

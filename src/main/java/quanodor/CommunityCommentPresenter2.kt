@@ -101,8 +101,8 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
             try {
                 // The local insert runs before the post, so the list and count are already updated
                 // if the request throws.
-                insertComment(content, replyComment)
-                withContext(Dispatchers.IO) {
+                val local = insertComment(content, replyComment)
+                val sent = withContext(Dispatchers.IO) {
                     // A blank firstCommentId means the target is first-level. Otherwise the reply
                     // goes to a reply and passes its author's id.
                     if (replyComment.firstCommentId.isNullOrBlank()) {
@@ -115,6 +115,11 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                             replyComment.startUserInfo?.getUserId() ?: ""
                         )
                     }
+                }
+                if (local != null) {
+                    local.id = sent.id
+                    local.startUserInfo = local.startUserInfo ?: sent.startUserInfo
+                    (view as? CommentView)?.refreshUI(comments, commentCount, true)
                 }
                 val classify = PublishManager.getContentTypeLabel(resourceData)
                 StatisticsEvents.trackContentSource(
@@ -163,10 +168,12 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
         }
     }
 
-    private fun insertComment(content: String, comment: CommunityComment?) {
+    /** Returns the row it shows for the new reply, or null when it shows none. */
+    private fun insertComment(content: String, comment: CommunityComment?): CommunityComment? {
         if (comment == null) {
-            return
+            return null
         }
+        var inserted: CommunityComment? = null
         val isFirstLevel = comment.firstCommentId.isNullOrBlank()
 
         // The local copy is added only when the list is empty or the last page is already loaded.
@@ -184,6 +191,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                 }
             }
             comments.add(comment)
+            inserted = comment
         }
 
         if (isFirstLevel) {
@@ -193,6 +201,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
         }
         commentCount += 1
         (view as? CommentView)?.refreshUI(comments, commentCount, true)
+        return inserted
     }
 
     override fun removeComment(comment: CommunityComment) {

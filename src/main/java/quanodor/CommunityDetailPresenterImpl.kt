@@ -146,8 +146,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         launchMain {
             try {
                 // The local row is inserted before the request so it shows at once.
-                insertLocalComment(content, replyTo)
-                withContext(Dispatchers.IO) {
+                val local = insertLocalComment(content, replyTo)
+                val sent = withContext(Dispatchers.IO) {
                     if (replyTo == null) {
                         CommunityApi.postComment(content, resourceData.resourceId ?: "")
                     } else {
@@ -160,6 +160,11 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                             else -> CommunityApi.postReplyTo(content, firstId, replyTo.id ?: "", replyTo.startUserInfo?.getUserId() ?: "")
                         }
                     }
+                }
+                if (local != null) {
+                    local.id = sent.id
+                    local.startUserInfo = local.startUserInfo ?: sent.startUserInfo
+                    (view as? CommentListView2)?.refreshCommentsUI(items, commentCount, false)
                 }
 
                 val typeLabel = PublishManager.getContentTypeLabel(resourceData)
@@ -258,7 +263,9 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
             contentType = PublishManager.getContentTypeLabel(data))
     }
 
-    private fun insertLocalComment(content: String, replyToValue: CommunityComment?) {
+    /** Returns the row it shows for the new comment, or null when it shows none. */
+    private fun insertLocalComment(content: String, replyToValue: CommunityComment?): CommunityComment? {
+        var inserted: CommunityComment? = null
         if (replyToValue != null) {
             val isFirst = replyToValue.firstCommentId.isNullOrBlank()
             val pos: Int = if (isFirst) {
@@ -269,7 +276,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
             }
 
             // If the parent row isn't loaded, nothing is inserted and the count stays unchanged.
-            val targetComment = items.getOrNull(pos)?.data as? CommunityComment ?: return
+            val targetComment = items.getOrNull(pos)?.data as? CommunityComment ?: return null
 
             val targetFirstId = targetComment.id
             var currentReplies = 0
@@ -296,6 +303,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 // Inserted after the last inline reply. For example, a parent at 5 with replies at
                 // 6 and 7 puts the new row at 8.
                 items.add(pos + currentReplies + 1, CommunityCommentListBean(1052674, comment))
+                inserted = comment
 
                 items.firstOrNull { (it.data as? Pair<*, *>)?.first == targetFirstId }?.let {
                     val count = (it.data as? Pair<*, *>)?.second as? Int ?: 0
@@ -318,9 +326,11 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
             comment.status = 1
             // A new top-level comment goes to the top.
             items.add(0, CommunityCommentListBean(1052673, comment))
+            inserted = comment
         }
         commentCount++
         (view as? CommentListView2)?.refreshCommentsUI(items, commentCount, false, replyToValue == null)
+        return inserted
     }
 
     private fun removeReplyLocally(deleteComment: CommunityComment) {

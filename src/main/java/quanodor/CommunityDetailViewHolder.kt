@@ -96,6 +96,9 @@ class CommunityDetailViewHolder(
                 it.playVideo(url)
             }
         }
+        // A header bound after the similar posts arrived (the list's payload-only notify reaches
+        // no holder while the header is first laid out) shows them here.
+        detail.recommendContentList?.let { bindSimilarList(it) }
         // When this setting is off, the comment count view is not touched and keeps its earlier
         // visibility and text.
         if (!isEnabledB()) return

@@ -1,5 +1,8 @@
 package standin.server;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,10 +16,19 @@ import org.json.JSONObject;
  * "isLike" and "likes"; a follow keeps {"supaNo"} in "follows", and a post's author ("aut") is
  * answered with followStatus 3 (following) or 2. Users live in "users" (the app's user record,
  * keyed by "id"); a user's posts are the posts whose "aut" has that id.
+ * The signed-in user is the "supaNo" of the request's cookie (the app's signed session): a comment
+ * keeps that user's record as its "user", a created post as its "aut". Posting: POST
+ * v1/content/upload takes one file (multipart "files", with "type") into filesDir/contents/ and
+ * answers [{"path","hd","tn","type"}]; v1/content/create makes the post from those entries
+ * (pictures and covers become its "atlas", a video its "tv", a zip its "zipUrl") and answers its
+ * resourceId; v1/content/remove deletes one. Search: v1/hot/word lists the collection "hotwords"
+ * ({"type","word"}); v1/user/search and v1/content/search page (pageIndex from 1) through the
+ * users whose "nm", and the posts whose "description", hold the word.
  */
 public class Part10 {
 
     public static void register(StandInServer s) {
+        registerPosting(s);
         s.on("/v1/content/info", (path, query, body) -> {
             JSONObject post = s.find("contents", "resourceId", StandInServer.body(body).optString("resourceId"));
             return post == null ? StandInServer.error(-1, "no such post") : StandInServer.ok(withFollow(s, post));
@@ -74,6 +86,8 @@ public class Part10 {
             long now = System.currentTimeMillis();
             JSONObject item = new JSONObject().put("content", in.optString("content"))
                     .put("commentTime", now).put("replyTime", now).put("status", 1).put("replyCount", 0);
+            JSONObject author = signedIn(s);
+            if (author != null) item.put("user", author);
             if (in.optInt("commentLevel") == 0) {
                 item.put("resourceId", in.optString("resourceId"));
             } else {
@@ -119,6 +133,106 @@ public class Part10 {
             JSONArray replies = replies(s, in.optString("id"));
             return StandInServer.ok(page(in, replies, "replyList").put("total", replies.length()));
         });
+    }
+
+    private static void registerPosting(StandInServer s) {
+        s.on("/v1/content/upload", (path, query, body) -> {
+            if (signedIn(s) == null) return StandInServer.error(-1, "must login");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            int eol = text.indexOf("\r\n");
+            if (eol < 0) return StandInServer.error(-1, "no form");
+            String type = "0";
+            String fileName = null;
+            byte[] file = null;
+            for (String part : text.split(java.util.regex.Pattern.quote(text.substring(0, eol)))) {
+                int head = part.indexOf("\r\n\r\n");
+                if (head < 0) continue;
+                String headers = part.substring(0, head);
+                String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                int f = headers.indexOf("filename=\"");
+                if (f >= 0) {
+                    fileName = headers.substring(f + 10, headers.indexOf('"', f + 10));
+                    file = value.getBytes(StandardCharsets.ISO_8859_1);
+                } else if (headers.contains("name=\"type\"")) {
+                    type = value;
+                }
+            }
+            if (file == null || file.length == 0) return StandInServer.error(-1, "no file");
+            JSONObject stored = s.add("uploads", new JSONObject().put("type", Integer.parseInt(type.trim())));
+            String name = stored.get("id") + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "");
+            File out = new File(s.filesDir(), "contents/" + name);
+            out.getParentFile().mkdirs();
+            Files.write(out.toPath(), file);
+            String url = s.url() + "files/contents/" + name;
+            stored.put("path", url).put("hd", url).put("tn", url);
+            return StandInServer.ok(new JSONArray().put(stored));
+        });
+        s.on("/v1/content/create", (path, query, body) -> {
+            JSONObject author = signedIn(s);
+            if (author == null) return StandInServer.error(-1, "must login");
+            JSONObject in = StandInServer.body(body);
+            JSONArray atlas = new JSONArray();
+            JSONObject post = new JSONObject().put("contentType", in.optInt("contentType"))
+                    .put("description", in.optString("description")).put("createTime", System.currentTimeMillis())
+                    .put("allowReusable", in.optInt("allowReusable")).put("permission", in.optInt("permission"))
+                    .put("aut", author).put("atlas", atlas);
+            JSONArray media = in.optJSONArray("contents");
+            for (int i = 0; media != null && i < media.length(); i++) {
+                JSONObject entry = media.getJSONObject(i);
+                int type = entry.optInt("type");
+                if (type == 1) post.put("tv", entry.optString("path"));
+                else if (type == 3) post.put("zipUrl", entry.optString("path"));
+                else atlas.put(new JSONObject().put("hd", entry.optString("hd")).put("tn", entry.optString("tn")));
+            }
+            post = s.add("contents", post);
+            post.put("resourceId", String.valueOf(post.get("id")));
+            return StandInServer.ok(post.getString("resourceId"));
+        });
+        s.on("/v1/content/remove", (path, query, body) -> s.remove("contents", "resourceId", StandInServer.body(body).optString("id"))
+                ? StandInServer.ok(new JSONObject()) : StandInServer.error(-1, "no such post"));
+        s.on("/v1/hot/word", (path, query, body) -> StandInServer.ok(s.list("hotwords")));
+        s.on("/v1/user/search", (path, query, body) -> {
+            JSONObject in = StandInServer.body(body);
+            return StandInServer.ok(searchPage(in, matching(s.list("users"), "nm", in), "userList"));
+        });
+        s.on("/v1/content/search", (path, query, body) -> {
+            JSONObject in = StandInServer.body(body);
+            JSONArray posts = matching(s.list("contents"), "description", in);
+            for (int i = 0; i < posts.length(); i++) posts.put(i, withFollow(s, posts.getJSONObject(i)));
+            return StandInServer.ok(searchPage(in, posts, "contentList"));
+        });
+    }
+
+    /** The user of the request's session cookie: their record in "users", else just the id; null without a session. */
+    private static JSONObject signedIn(StandInServer s) throws org.json.JSONException {
+        for (String pair : StandInServer.cookie().split(";")) {
+            String[] kv = pair.trim().split("=", 2);
+            if (kv.length == 2 && kv[0].equals("supaNo") && !kv[1].isEmpty()) {
+                JSONObject user = s.find("users", "id", kv[1]);
+                return user != null ? new JSONObject(user.toString()) : new JSONObject().put("id", kv[1]);
+            }
+        }
+        return null;
+    }
+
+    private static JSONArray matching(JSONArray rows, String key, JSONObject in) throws org.json.JSONException {
+        String word = in.optString("word").toLowerCase();
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            if (!word.isEmpty() && row.optString(key).toLowerCase().contains(word)) out.put(row);
+        }
+        return out;
+    }
+
+    /** Search pages count from 1; "version" is the search's stamp, sent back with later pages. */
+    private static JSONObject searchPage(JSONObject in, JSONArray rows, String key) throws org.json.JSONException {
+        int size = in.optInt("pageSize", 20);
+        int from = Math.max(0, in.optInt("pageIndex", 1) - 1) * size;
+        JSONArray part = new JSONArray();
+        for (int i = from; i < Math.min(rows.length(), from + size); i++) part.put(rows.get(i));
+        long version = in.optLong("version");
+        return new JSONObject().put(key, part).put("version", version != 0 ? version : System.currentTimeMillis());
     }
 
     /** The post as answered: a copy whose author carries the follow status. */

@@ -100,8 +100,17 @@ public class StandInServer {
         http.createContext(prefix, exchange -> serve(exchange, endpoint));
     }
 
+    private static final ThreadLocal<String> COOKIE = new ThreadLocal<>();
+
+    /** The Cookie header of the request this thread handles ("" without one): the app's signed session. */
+    public static String cookie() {
+        String cookie = COOKIE.get();
+        return cookie == null ? "" : cookie;
+    }
+
     private static void serve(HttpExchange ex, Endpoint endpoint) throws IOException {
         Reply reply;
+        COOKIE.set(ex.getRequestHeaders().getFirst("Cookie"));
         try {
             byte[] body = readAll(ex.getRequestBody());
             reply = endpoint.handle(ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()), body);

@@ -16,21 +16,29 @@ import com.fennomex.camera.base.LoadState
 import defPackage.CommonTitleBar
 import defPackage.ExceptionLayout
 import defPackage.LoginDialogActivity
-import quanodor.ContentImageViewHolder
+import com.fennomex.camera.lite.utils.ToastUtils2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import quanodor.CommunityApi
+import quanodor.CommunityPostViewHolder
 import quanodor.ListRefreshView
 import quanodor.ReportPopupWindow
+import quanodor.UploadException
 import quanodor.UserDetailPresenter
 import quanodor.UserProfileViewHolder
 
 /**
  * A community user's page (CommunityUserCenterLauncher hands the user as "extra_data"): the
  * profile with its follow button, the pinned posts, then the posts page by page, over
- * UserDetailPresenter. A post opens the post page; the menu reports the user or unfollows.
+ * UserDetailPresenter. A post opens the post page; one's own post can be deleted (its "more"
+ * button); the menu reports the user or unfollows.
  */
 class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLayout.ReloadOnclickListener {
 
     private val presenter = UserDetailPresenter()
-    private val adapter = UserPageAdapter()
+    private val adapter = UserPageAdapter { deletePost(it) }
     private var more = false
     private var user: CommunityUserInfo? = null
 
@@ -71,6 +79,18 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
         pop.showAtAnchor(anchor)
     }
 
+    private fun deletePost(content: CommunityContent) {
+        MainScope().launch {
+            try {
+                withContext(Dispatchers.IO) { CommunityApi.removeContent(content.resourceId.orEmpty()) }
+                ToastUtils2.showToast(this@CommunityUserCenterActivity, R.string.square_user_delete_ret_tip_succeed)
+                presenter.showEmpty()
+            } catch (e: UploadException) {
+                ToastUtils2.showToast(this@CommunityUserCenterActivity, R.string.square_user_delete_ret_tip_failed)
+            }
+        }
+    }
+
     override fun showLoading() {
         findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.LOADING)
     }
@@ -108,7 +128,7 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
     }
 
     /** Rows: the user (profile), "title" (the pinned posts' heading), posts, 0 (the end of the pinned posts). */
-    private class UserPageAdapter : LoadMoreAdapter<Any>() {
+    private class UserPageAdapter(private val onDelete: (CommunityContent) -> Unit) : LoadMoreAdapter<Any>() {
 
         override fun getItemViewType(position: Int): Int {
             return when (getItem(position)) {
@@ -125,7 +145,7 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
             return when (viewType) {
                 1 -> UserProfileViewHolder(inflater.inflate(R.layout.item_user_profile, parent, false), null)
                 2 -> BaseViewHolder(inflater.inflate(R.layout.item_user_pinned_title, parent, false))
-                3 -> ContentImageViewHolder(inflater.inflate(R.layout.item_recommend_user_content, parent, false))
+                3 -> CommunityPostViewHolder(inflater.inflate(R.layout.item_community_post, parent, false), onDelete, "user_page")
                 else -> BaseViewHolder(View(parent.context).apply {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (8 * resources.displayMetrics.density).toInt())
                 })
@@ -135,7 +155,7 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
         override fun bindItemView(holder: BaseViewHolder, position: Int) {
             when (val item = getItem(position)) {
                 is CommunityUserInfo -> (holder as? UserProfileViewHolder)?.bind(item)
-                is CommunityContent -> (holder as? ContentImageViewHolder)?.bind(item)
+                is CommunityContent -> (holder as? CommunityPostViewHolder)?.bind(item, (getItem(position - 1) as? CommunityContent)?.publishTime)
                 is String -> (holder.itemView as? TextView)?.setText(R.string.community_pinned_posts)
             }
         }
