@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Message
 import android.view.View
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.fennomex.camera.base.Callback2
 import com.fennomex.camera.lite.store.fragment.StoreFragmentFactory
@@ -14,6 +15,7 @@ import defPackage.EditActivity
 import defPackage.ProfileFragment
 import defPackage.SelectPhotoActivity
 import defPackage.SubscribeActivity
+import quanodor.CommunitySearchFragment
 import quanodor.TabController
 import quanodor.TemplatePageFragment
 
@@ -42,7 +44,7 @@ class MainActivity : HomeActivity() {
 
     override fun initViews() {
         tabViews.forEach { (tab, view) -> view.setOnClickListener { selectTab(tab) } }
-        selectTab(HomeTab.HOME)
+        selectTab(if (intent.getBooleanExtra(EXTRA_FROM_COMMUNITY_PUBLISH, false)) HomeTab.FEEDS else HomeTab.HOME)
     }
 
     /** Once the page is up: the home promotion (1004), then the first-page recommendation (1009) when its gates pass. */
@@ -56,7 +58,18 @@ class MainActivity : HomeActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // A post just handed to PublishManager (the community proxy's toMainActivity) opens the feeds tab, which shows its progress.
+        if (intent?.getBooleanExtra(EXTRA_FROM_COMMUNITY_PUBLISH, false) == true) selectTab(HomeTab.FEEDS)
         openRequestedScreen(intent)
+    }
+
+    /** The main page's "search" link (HomeActivity keeps it as searchUrl) shows the community search over the page. */
+    override fun onResume() {
+        super.onResume()
+        if (searchUrl != null) {
+            searchUrl = null
+            CommunitySearchFragment.show(this)
+        }
     }
 
     override fun handleCustomMessage(message: Message): Boolean = false
@@ -82,6 +95,7 @@ class MainActivity : HomeActivity() {
         }
         currentTab = tab
         tabViews.forEach { (t, view) -> view.isSelected = t == tab }
+        findViewById<View>(R.id.publish_state_view)?.isVisible = tab == HomeTab.FEEDS
         val transaction = fragments.beginTransaction()
         fragments.fragments.filter { it.tag in HomeTab.values().map { t -> t.name } && it.tag != tag }.forEach { transaction.hide(it) }
         if (page == null) transaction.add(R.id.main_container, createPage(tab), tag) else transaction.show(page)
@@ -118,5 +132,9 @@ class MainActivity : HomeActivity() {
             1 -> openEdit()
             2 -> openCollage()
         }
+    }
+
+    private companion object {
+        const val EXTRA_FROM_COMMUNITY_PUBLISH = "extra_from_community_publish"
     }
 }
