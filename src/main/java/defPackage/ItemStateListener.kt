@@ -4,9 +4,16 @@ interface ItemStateListener {
     /**
      * Carries a type's new selection state and whether that type may be selected at all.
      */
-    fun onItemStateChanged(type: Long, isSelected: Boolean, canBeSelected: Boolean)
+    fun onItemStateChanged(type: Long, isSelected: Boolean, canBeSelected: Boolean) {}
 
-    fun onReset()
+    fun onReset() {}
 
-    fun onRefresh()
+    fun onRefresh() {}
+
+    /** A material card's like state (MaterialCardPresenter), and the loading shown while one is deleted. */
+    fun updateLikeState(mediaId: Long, liked: Boolean, isFromOuter: Boolean)
+
+    fun showDeleteLoading()
+
+    fun hideDeleteLoading()
 }

@@ -14,9 +14,8 @@ object MaterialDetailNavigator {
     private const val DEBUG = false
 
     @JvmStatic
-    fun isDebug(): Boolean {
-        return DEBUG
-}
+    val isDebug: Boolean
+        get() = DEBUG
 
     @JvmStatic
     fun getTag(): String {
@@ -33,8 +32,7 @@ object MaterialDetailNavigator {
         formSource: String?,
         fromPosition: String?
     ) {
-        // Named by class name until MaterialDetailActivity builds.
-        val params = Intent().setClassName(context, "defPackage.MaterialDetailActivity")
+        val params = Intent(context, MaterialDetailActivity::class.java)
         if (context !is Activity)
             params.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         params.putExtra("extra_material_bean", materialBean)
@@ -50,8 +48,7 @@ object MaterialDetailNavigator {
         formSource: String?,
         fromPosition: String?
     ) {
-        // Named by class name until MaterialDetailActivity builds.
-        val params = Intent().setClassName(context, "defPackage.MaterialDetailActivity")
+        val params = Intent(context, MaterialDetailActivity::class.java)
         // Non-Activity contexts need FLAG_ACTIVITY_NEW_TASK to start an activity.
         if (context !is Activity)
             params.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -14,7 +14,8 @@ import quanodor.TopicMoreView
 
 /**
  * A store topic's page ("more" on a topic row): the topic's name and all its materials in a grid,
- * loaded by TopicMorePresenter. TopicNavigator opens it with the topic's classify ids.
+ * loaded by TopicMorePresenter. TopicNavigator opens it with the topic's classify ids, the store_topic
+ * link with its type, classify and topic.
  */
 class StoreTopicActivity : BaseActivity(), TopicMoreView {
 
@@ -30,11 +31,13 @@ class StoreTopicActivity : BaseActivity(), TopicMoreView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        classifyId1 = intent.getIntExtra("classifyId_1", 0)
-        classifyId2 = intent.getIntExtra("classifyId_2", 0)
+        // TopicNavigator passes the ids as ints; the store_topic link (DeepLinkRouter) passes its
+        // query's type, classify and topic as strings.
+        classifyId1 = intent.getIntExtra("classifyId_1", linkId("type"))
+        classifyId2 = intent.getIntExtra("classifyId_2", linkId("classify"))
         @Suppress("DEPRECATION")
         val topic = intent.getSerializableExtra("topic_detail") as? CategoryGroup
-        topicId = topic?.classifyId ?: 0
+        topicId = topic?.classifyId ?: linkId("topic")
         titleBar = findViewById(R.id.title_bar)
         titleBar?.setTitle(topic?.classifyName)
         titleBar?.setBackClickListener { finish() }
@@ -51,6 +54,8 @@ class StoreTopicActivity : BaseActivity(), TopicMoreView {
         presenter.attachView(this)
         load()
     }
+
+    private fun linkId(name: String): Int = intent.getStringExtra(name)?.toIntOrNull() ?: 0
 
     private fun load() {
         errorView?.setLayoutState(ExceptionLayout.LayoutState.LOADING)

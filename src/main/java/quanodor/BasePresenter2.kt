@@ -34,6 +34,10 @@ abstract class BasePresenter2 : BaseContract {
     open val view: BaseView?
         get() = viewRef?.get()
 
+    /** The same view, as the material and artifact presenters name it. */
+    val view2: BaseView?
+        get() = view
+
     override fun cancel() {
         scope.cancel()
     }

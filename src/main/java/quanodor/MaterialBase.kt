@@ -8,4 +8,7 @@ import android.content.Context
  */
 interface MaterialBase {
     fun isLoggedIn(context: Context?): Boolean
+
+    /** A card's topic tapped: its page opens (MaterialCardPresenter, through the square's navigator). */
+    fun openTopic(context: Context, topicId: String?, topicName: String?) {}
 }

@@ -24,6 +24,10 @@ class MaterialRepository : UgcLikeCountLoader<MaterialBean> {
         @JvmStatic
         val default: MaterialRepository
             get() = instance
+
+        /** The same instance, as the material pages name it. */
+        @JvmStatic
+        fun getInstance(): MaterialRepository = instance
     }
 
     /**

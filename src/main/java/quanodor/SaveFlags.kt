@@ -14,6 +14,8 @@ internal class SaveFlags {
          */
         var saveFlag = false
         var selectTemplateFlag = false
+
+        fun isSavedFlag() = saveFlag
         /**
          * True only for a non-null id with no ad loaded, saveFlag set and the resource not locked.
          * The checks run in order, so a null id never reaches the lock check.

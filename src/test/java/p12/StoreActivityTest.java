@@ -2,11 +2,13 @@ package p12;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.ptu.photoeditor.R;
 
+import defPackage.DeepLinkRouterActivity;
+import defPackage.LoadPageView;
 import defPackage.StoreActivity;
 import defPackage.StoreTopicActivity;
 import defPackage.UriNavigator;
@@ -131,6 +135,10 @@ public class StoreActivityTest {
         assertNotNull("topic row shown", topicRow);
         RecyclerView materials = topicRow.findViewById(R.id.recycler_view);
         assertEquals(2, materials.getAdapter().getItemCount());
+        // The page's loading view, left visible once loaded, does not hide the content.
+        for (LoadPageView loadView : find(activity.getWindow().getDecorView(), LoadPageView.class)) {
+            assertTrue(loadView.getVisibility() != View.VISIBLE || loadView.getBackground() == null);
+        }
     }
 
     /** J65: "more" on a topic row opens the topic's page with all its materials. */
@@ -153,5 +161,23 @@ public class StoreActivityTest {
         RecyclerView grid = topic.findViewById(R.id.recycler_view);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    /** J65: the store_topic link (and store?topic=, which HomeActivity turns into it) opens the topic's page. */
+    @Test
+    public void storeTopicLinkOpensTheTopicPage() throws Exception {
+        classify(1000000, "Backgrounds", 0);
+        classify(4101, "Plain", 1000000);
+        classify(5101, "Blue dots", 4101);
+        material("m1", 5101);
+        material("m2", 5101);
+        DeepLinkRouterActivity router = Robolectric.buildActivity(DeepLinkRouterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("xapplink://com.ptu.photoeditor/store_topic?type=1000000&classify=4101&topic=5101"))).setup().get();
+        Intent intent = shadowOf(router).getNextStartedActivity();
+        assertEquals(StoreTopicActivity.class.getName(), intent.getComponent().getClassName());
+        StoreTopicActivity topic = Robolectric.buildActivity(StoreTopicActivity.class, intent).setup().get();
+        RecyclerView grid = topic.findViewById(R.id.recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 }

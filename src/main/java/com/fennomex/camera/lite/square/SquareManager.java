@@ -2,6 +2,7 @@ package com.fennomex.camera.lite.square;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -10,6 +11,7 @@ import com.belsaren.quanodor.free.square.bean.Mission;
 import java.util.List;
 
 import defPackage.ArtifactNavigator;
+import defPackage.StoreTopicActivity;
 import quanodor.SquareConfig;
 
 /**
@@ -54,6 +56,15 @@ public class SquareManager {
                                  long artifactId, Mission mission) {
             setCurrentMission(mission);
             ArtifactNavigator.openArtifactById(activity, artifactId, formSource, fromPosition);
+        }
+
+        /**
+         * A topic tapped (a material card's, MaterialCardPresenter): the store's page of that topic
+         * id, as its store_topic link opens it.
+         */
+        default void openTopic(Activity activity, String topicId, String from) {
+            activity.startActivity(new Intent(activity, StoreTopicActivity.class)
+                    .putExtra("topic", topicId).putExtra("form_source", from));
         }
     }
 

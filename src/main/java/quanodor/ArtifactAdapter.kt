@@ -15,7 +15,7 @@ import com.fennomex.camera.lite.store.R
  * 用于展示 推荐的 Artifact 列表
  */
 class ArtifactAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var itemClickListener: MaterialPageLauncher? = null
+    var itemClickListener: MaterialDetailPresenter? = null
     var sourcePage: String? = null
     var sourceTab: String? = null
     /**

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.belsaren.quanodor.materialugc.bean.ArtifactThumb
+import com.belsaren.quanodor.materialugc.bean.RecommendArtifact as ArtifactThumb
 import com.belsaren.quanodor.materialugc.bean.MaterialBean
 import com.belsaren.quanodor.materialugc.bean.RelatedMaterial
 import com.fennomex.camera.account.UserInfo
@@ -33,7 +33,7 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     }
 
     private var cardProxy: MaterialCardPresenter? = null
-    private var artifactListener: MaterialPresenter? = null
+    private var artifactListener: MaterialDetailPresenter? = null
     private var pageName: String? = null
     private var parentId: String? = null
     private var payAdvanceClickListener: PayAdvanceListener? = null
@@ -46,7 +46,7 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
         cardProxy = proxy
     }
 
-    fun setArtifactListener(listener: MaterialPresenter?) {
+    fun setArtifactListener(listener: MaterialDetailPresenter?) {
         artifactListener = listener
     }
 
@@ -97,8 +97,8 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     private fun updateAdManager() {
         nativeAdManager?.also {
             it.start()
-            it.anchorPosition = headerCount
-            it.adOffset = 1
+            it.setAnchorPosition(headerCount)
+            it.setAdOffset(1)
         }
     }
     private fun insertAdItem() {
@@ -108,7 +108,7 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
         }
         val nativeAdManager = this.nativeAdManager ?: return
         nativeAdManager.clearCurrentAd()
-        nativeAdManager.anchorPosition = headerCount
+        nativeAdManager.setAnchorPosition(headerCount)
         val adPosition = nativeAdManager.getAdPosition()
         // The ad is only inserted inside the list, never appended. With 5 items an adPosition of 5
         // is skipped.
@@ -307,8 +307,8 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     fun updateUserInfo(userInfo: UserInfo) {
         for ((index, item) in items.withIndex()) {
             // Every card by the same author is updated. Authors with a null userSupa never match.
-            if (item is MaterialBean && item.author?.userSupa != null && userInfo.userSupa == item.author?.userSupa) {
-                item.author?.followState = userInfo.followState
+            if (item is MaterialBean && item.author?.getUserId() != null && userInfo.userSupa == item.author?.getUserId()) {
+                item.author?.setFollowState(userInfo.followState)
                 notifyItemRangeChanged(index, 1, item)
             }
         }
@@ -346,7 +346,7 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
         }
     }
 
-    class ArtifactsViewHolder(itemView: View, private val listener: MaterialPresenter?, private val pageName: String?, private val parentId: String?) : RecyclerView.ViewHolder(itemView) {
+    class ArtifactsViewHolder(itemView: View, private val listener: MaterialDetailPresenter?, private val pageName: String?, private val parentId: String?) : RecyclerView.ViewHolder(itemView) {
         private val artifactAdapter = ArtifactAdapter()
         private val layoutManager: LinearLayoutManager?
         init {

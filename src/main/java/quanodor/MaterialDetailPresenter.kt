@@ -19,14 +19,14 @@ class MaterialDetailPresenter : BasePresenter2() {
 
         // State is reset before the request so an earlier result or error is not left on screen.
         if (ugcView != null) {
-            ugcView.resetState()
+            ugcView.showPlaceholders()
         }
 
         MaterialRepository.getInstance().fetchMaterialDetail(materialId, object : ApiCallback.Callback2<MaterialBean> {
             override fun onSuccess(data: MaterialBean) {
                 val ugcView: MaterialUgcView? = view2 as? MaterialUgcView
-                ugcView?.hideLoading()
-                ugcView?.showDetail(data)
+                ugcView?.showData()
+                ugcView?.onMaterialUpdated(data)
             }
 
             override fun onError(errorCode: Int, errorMsg: String?) {
@@ -36,7 +36,7 @@ class MaterialDetailPresenter : BasePresenter2() {
                 if (errorCode != -992 && errorCode != -993) {
                     ugcView?.showError()
                 } else {
-                    ugcView?.showNetworkError()
+                    ugcView?.showNoNet()
                 }
             }
         })
@@ -48,7 +48,7 @@ class MaterialDetailPresenter : BasePresenter2() {
                 // The related section is shown only when at least one list is non-null and
                 // non-empty; otherwise the view is left untouched.
                 if (data.recommendArtifacts?.isNotEmpty() == true || data.recommendMaterials?.isNotEmpty() == true) {
-                    (view2 as? MaterialUgcView)?.showRelated(data)
+                    (view2 as? MaterialUgcView)?.onRelatedMaterialLoaded(data)
                 }
             }
 

@@ -8,7 +8,7 @@ import android.util.LongSparseArray
 import bolts.Task
 import com.belsaren.quanodor.free.store.database.SolidStoreRepository
 import com.belsaren.quanodor.materialugc.bean.MaterialBean
-import com.fennomex.camera.lite.GlobalApp
+import com.belsaren.quanodor.free.CameraApp as GlobalApp
 import com.fennomex.camera.lite.square.R
 import com.fennomex.camera.lite.square.SquareManager
 import com.fennomex.camera.lite.utils.EventBusUtils
@@ -38,7 +38,7 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
     }
 
     override fun openTopic(context: Context, topicId: String?, topicName: String?) {
-        SquareManager.navigator.openTopic(context as Activity, topicId, topicName)
+        SquareManager.getNavigator().openTopic(context as Activity, topicId, topicName)
     }
 
     override fun useMaterial(context: Context, materialBean: MaterialBean) {
@@ -54,12 +54,12 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
     }
 
     override fun reportMaterial(context: Context, materialBean: MaterialBean) {
-        MaterialReportActivity.launcher.launch(context, materialBean.timestamp.toLong(), pageName)
+        MaterialReportActivity.launch(context, materialBean.getTimestamp(), pageName)
     }
 
     override fun shareMaterial(context: Context, materialBean: MaterialBean) {
         SnsShareActivity.Builder.create(pageName)
-                .setExtraArg2(materialBean.timestamp.toString())
+                .setExtraArg2(materialBean.getTimestamp().toString())
                 .setImagePath(materialBean.bannerUrl)
                 .setTargetPackage("com.whatsapp")
                 .setTextConformPackage(SquareConfig.getAppDescription(context) + " " + SquareConfig.getShareLink())
@@ -77,8 +77,8 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
         MaterialApplier.applyMaterial(context, materialInfo, pageName)
     }
 
-    override fun isLogin(context: Context): Boolean {
-        return AccountUtils.isLoggedIn(context.getApplicationContext())
+    override fun isLoggedIn(context: Context?): Boolean {
+        return AccountUtils.isLoggedIn(context!!.getApplicationContext())
     }
 
     override fun cancel() {}
@@ -100,7 +100,7 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
         // The requested state is recorded before the request so onLikeFail can restore the view to
         // its opposite.
         mLikedState.put(materialBean.materialId.toLong(), isLike)
-        MaterialRepository.getInstance().likeMaterial(materialBean, isLike, LikeCallback(
+        MaterialRepository.getInstance().queryLikeCount(materialBean, isLike, LikeCallback(
             materialBean.materialId.toLong()
         ))
     }
@@ -125,7 +125,7 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
 
     override fun deleteMaterial(materialBean: MaterialBean) {
         val listener: ItemStateListener? = view2 as? ItemStateListener
-        listener?.showLoading()
+        listener?.showDeleteLoading()
         MaterialRepository.getInstance().deleteMaterial(materialBean, object : ApiCallback.Callback2<Boolean> {
             override fun onSuccess(data: Boolean?) {
                 handleDeleteSuccess(data!!)
@@ -137,7 +137,7 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
                 ToastUtils2.show(activity!!.applicationContext, R.string.square_user_delete_ret_tip_failed)
                 if (activity!!.isFinishing || activity!!.isDestroyed) return
                 val listener: ItemStateListener? = view2 as? ItemStateListener
-                listener?.dismissLoading()
+                listener?.hideDeleteLoading()
             }
 
             private fun handleDeleteSuccess(data: Boolean) {
@@ -151,7 +151,7 @@ class MaterialCardPresenter(mActivity: Activity?, mPageName: String) : BasePrese
                 StoreTopicRepository2.clearStoreCache(activity!!, materialBean.classifyOne.toInt(),
                         materialBean.classifyTwo.toInt(), materialBean.topicId.toString())
                 val listener: ItemStateListener? = view2 as? ItemStateListener
-                listener?.dismissLoading()
+                listener?.hideDeleteLoading()
             }
         })
     }

@@ -79,8 +79,8 @@ class MaterialMoreMenu(
             deleteDialog!!.isCancelable = true
             deleteDialog!!.show(activity.supportFragmentManager, null)
         } else {
-            StoreManager.statistics.logEvent("report_btn", "store_asset_detail_page", "", "", materialId.toString())
-            MaterialReportActivity.launcher.launch(activity, materialId, "store_asset_detail_page")
+            StoreManager.getStatistics().logFive("report_btn", "store_asset_detail_page", "", "", materialId.toString())
+            MaterialReportActivity.launch(activity, materialId, "store_asset_detail_page")
         }
     }
 

@@ -7,11 +7,11 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.common.layoutmanager.ScrollLinerLayoutManager
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper
+import com.belsaren.quanodor.free.resource.database.lockResource
 import com.belsaren.quanodor.materialugc.bean.MaterialBean
 import com.belsaren.quanodor.materialugc.bean.RelatedMaterial
 import com.fennomex.camera.account.UserInfo
-import com.fennomex.camera.account.UserRightsManager
+import com.fennomex.camera.account.hasRight
 import com.fennomex.camera.base.BaseActivity
 import com.fennomex.camera.lite.ad.NativeFlowAdManager
 import com.fennomex.camera.lite.ad.RewardAdManager
@@ -51,8 +51,7 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
     private var formSource: String? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: MaterialDetailAdapter? = null
-    override val layoutId: Int
-        get() = R.layout.activity_material_detail
+    override fun getLayoutId(): Int = R.layout.activity_material_detail
 
     private var materialId: String = ""
     private var material: MaterialBean? = null
@@ -87,7 +86,7 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
         initListeners()
         handleIntent()
         initAdapter()
-        if (SaveFlags.isSavedFlag() && !UserRightsManager.hasRight()) {
+        if (SaveFlags.isSavedFlag() && !hasRight()) {
             preloadRewardedAd()
         }
     }
@@ -220,7 +219,7 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
         for (i in firstItem..lastItem) {
             val item = adapter?.getItem(i)
             if (item is MaterialBean) {
-                if (!loggedMaterialIds.contains(item.timestamp)) {
+                if (!loggedMaterialIds.contains(item.getTimestamp())) {
                     // Only items whose tag is an Int are logged. Tag 0 is reported as "flow_card",
                     // 2 as "related_background" and any other Int as "unknown".
                     if (item.tag is Int) {
@@ -248,7 +247,7 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
                             materialId)
                     }
                 } else {
-                    if (MaterialDetailNavigator.isDebug) Log.d(MaterialDetailNavigator.getTag(), "has log this id:" + item.timestamp)
+                    if (MaterialDetailNavigator.isDebug) Log.d(MaterialDetailNavigator.getTag(), "has log this id:" + item.getTimestamp())
                 }
             }
         }
@@ -382,13 +381,13 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
             AdPlacementKeys.detailsFeedsKey,
             formSource,
             object : NativeFlowAdManager.AdEventListener {
-                override fun onInsertAd(position: Int, nativeAd: NativeAdBean?, fromCache: Boolean) {
+                override fun onAdShownWithFlag(position: Int, nativeAd: NativeAdBean?, fromCache: Boolean) {
                     if (nativeAd != null) {
                         adapter?.insertNativeAd(position, nativeAd, fromCache)
                     }
                 }
 
-                override fun onReplaceAd(position: Int, nativeAd: NativeAdBean?) {
+                override fun onAdShown(position: Int, nativeAd: NativeAdBean?) {
                     if (nativeAd != null) {
                         adapter?.replaceNativeAd(position, nativeAd)
                     }
@@ -408,9 +407,9 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
             RewardAdManager.getInstance().release()
             RewardAdManager2.getInstance(this).onBackPressed("QUANODOR2_CutPayTemplate_Reward_VC46")
             StatisticsEvents.trackCategorizedResult("click_ad_pre",
-                pageItem = "bg_feed",
-                sourceItem = rewardMaterialId,
-                actionItem = "cancel")
+                page = "bg_feed",
+                id = rewardMaterialId,
+                resultCode = "cancel")
         } else {
             super.onBackPressed()
         }
@@ -425,34 +424,34 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
         progressBar?.showLoading()
         RewardAdManager.getInstance().apply {
             init(this@MaterialDetailActivity, object : RewardAdManager.RewardAdCallback {
-                override fun onImpression() {
+                override fun onAdShown() {
                     progressBar?.hideLoading()
                     StatisticsEvents.trackCategorizedResult("click_ad_pre",
-                        pageItem = "bg_feed",
-                        sourceItem = rewardMaterialId,
-                        actionItem = "impresstion")
+                        page = "bg_feed",
+                        id = rewardMaterialId,
+                        resultCode = "impresstion")
                 }
 
-                override fun onSuccess() {
+                override fun onRewarded() {
                     progressBar?.hideLoading()
                     ToastUtils2.showToast(this@MaterialDetailActivity, R.string.resource_unlock_succeed)
-                    ResourceLockHelper.lockResource(rewardId)
+                    lockResource(rewardId)
                     // The reset runs after 200 ms on whichever bottomView is stored at that
                     // moment.
                     progressBar?.postDelayed({ resetLoadingView() }, 200)
                     StatisticsEvents.trackCategorizedResult("click_ad_pre",
-                        pageItem = "bg_feed",
-                        sourceItem = rewardMaterialId,
-                        actionItem = "success")
+                        page = "bg_feed",
+                        id = rewardMaterialId,
+                        resultCode = "success")
                 }
 
-                override fun onFail(error: AdError?) {
+                override fun onAdFailed(error: AdError?) {
                     progressBar?.hideLoading()
                     ToastUtils2.showToast(this@MaterialDetailActivity, R.string.please_try_again_later)
                     StatisticsEvents.trackCategorizedResult("click_ad_pre",
-                        pageItem = "bg_feed",
-                        sourceItem = rewardMaterialId,
-                        actionItem = "fail")
+                        page = "bg_feed",
+                        id = rewardMaterialId,
+                        resultCode = "fail")
                 }
             })
             loadAd("QUANODOR2_CutPayTemplate_Reward_VC46")
