@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ptu.photoeditor.R
-import com.belsaren.quanodor.free.resource.database.ResourceLockHelper
-import com.fennomex.camera.account.UserRightsManager
+import com.belsaren.quanodor.free.resource.database.isResourceLocked
+import com.fennomex.camera.account.hasRight
 import com.fennomex.camera.base.BaseListAdapter
 import com.fennomex.camera.lite.GlideImageLoader
 
@@ -18,7 +18,7 @@ class TemplateDetailViewHolder(view: View, private val imageWidth: Int, private 
     private val insTip: ImageView = itemView.findViewById(R.id.iv_ins_tip)
     private val needBuyTip: ImageView = itemView.findViewById(com.camera.menu.R.id.iv_need_buy_tip)
 
-    fun bindTemplate(template: ResourceInfo) {
+    fun bindTemplate(template: StickerInfo) {
         // Holders are reused, so both tips are reset first. Items with price 0 or less keep them
         // hidden.
         needBuyTip.visibility = View.GONE
@@ -37,18 +37,18 @@ class TemplateDetailViewHolder(view: View, private val imageWidth: Int, private 
             } else {
                 // Checks run in a fixed order: ad-free, then user rights, then unlock flags, then
                 // the try badge. The first match decides the tip.
-                if (AdFreeChecker.instance.isAdFree) {
+                if (AdFreeChecker.isAdFree()) {
                     needBuyTip.visibility = View.VISIBLE
                     needBuyTip.setImageResource(com.ellevan.edit.R.drawable.icon_vip)
                     insTip.visibility = View.GONE
-                } else if (UserRightsManager.hasRight()) {
+                } else if (hasRight()) {
                     needBuyTip.visibility = View.VISIBLE
                     needBuyTip.setImageResource(com.ellevan.edit.R.drawable.icon_vip)
                     insTip.visibility = View.GONE
-                } else if(UnlockFlags.isSavedFlag || UnlockFlags.isSelectFlag) {
+                } else if(SaveFlags.saveFlag || SaveFlags.selectTemplateFlag) {
                     // Under the unlock flags, the video-template icon shows only when the resource
                     // is not locked. A locked one shows no tip.
-                    if (!ResourceLockHelper.isResourceLocked(template.id)) {
+                    if (!isResourceLocked(template.id)) {
                         insTip.visibility = View.VISIBLE
                         insTip.setImageResource(R.drawable.icon_video_template_white)
                     } else {
@@ -91,7 +91,7 @@ class TemplateDetailViewHolder(view: View, private val imageWidth: Int, private 
         // A sized load is used only when both dimensions are positive. Otherwise the unsized load
         // runs with full disk caching.
         if (imageWidth > 0 && imageHeight > 0) {
-            ThumbImageLoader.loadThumb(
+            loadThumb(
                 thumbView, imageWidth, imageHeight, template.thumbnailUrl, 0F,
                 com.ellevan.edit.R.drawable.a_logo_app_placeholder_icon, com.ellevan.edit.R.drawable.a_logo_app_placeholder_icon
             )

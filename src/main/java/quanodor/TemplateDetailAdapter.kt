@@ -7,7 +7,7 @@ import com.fennomex.camera.base.BaseListAdapter
 
 class TemplateDetailAdapter(private val imageWidth: Int, private val imageHeight: Int, private val itemWidth: Int) : BaseListAdapter<Any>() {
 
-    companion object
+    companion object {}
 
     /**
      * A holder is bound only when its type matches the item's type. Any other item gets a template
@@ -22,7 +22,7 @@ class TemplateDetailAdapter(private val imageWidth: Int, private val imageHeight
                 )
             }
 
-            if (viewHolder is TemplateDetailViewHolder && item is ResourceInfo) {
+            if (viewHolder is TemplateDetailViewHolder && item is StickerInfo) {
                 viewHolder.bindTemplate(item)
             }
         }
@@ -37,7 +37,7 @@ class TemplateDetailAdapter(private val imageWidth: Int, private val imageHeight
                 is NativeAdBean -> {
                     1
                 }
-                is ResourceInfo -> {
+                is StickerInfo -> {
                     0
                 }
                 else -> 0
