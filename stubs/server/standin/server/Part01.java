@@ -4,7 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 01's endpoints (the main page), on the stand-in's store:
+ * Part 01's endpoints, on the stand-in's store:
+ * POST /crash/upload (HeraCrashService's CrashUploader) keeps the posted crash report in the
+ * collection "crash_reports" (GET /store/crash_reports lists them) and answers it.
  * POST /ace/getBannerInfo answers the promotions of the asked "bannerType" (0 home banners, 2 course,
  * 3 feed tags, 4 the home dialog, 5 feed cards) from the collection "banners" (each record carries
  * its "bannerType" beside the banner's own fields) as {"list", "totalCount"}; the store's banner
@@ -18,6 +20,7 @@ import org.json.JSONObject;
 public class Part01 {
 
     public static void register(StandInServer s) {
+        s.on("/crash/upload", (path, query, body) -> StandInServer.ok(s.add("crash_reports", StandInServer.body(body))));
         s.on("/ace/getBannerInfo", (path, query, body) -> banners(s, StandInServer.body(body).optInt("bannerType")));
         s.on("/cut/v4/cutout/template/classify/list", (path, query, body) -> {
             JSONObject request = StandInServer.body(body);
