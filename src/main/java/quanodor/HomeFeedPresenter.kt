@@ -315,7 +315,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
         )
 
         val uri = DeepLinkNavigator.buildUri("template_detail").buildUpon()
-            .appendQueryParameter("extra_id", sticker.index.toString())
+            .appendQueryParameter("extra_id", sticker.categoryId.toString())
             .appendQueryParameter("extra_title", sticker.topicName)
             .appendQueryParameter("selected", sticker.id)
             .appendQueryParameter("strategy", sticker.strategy)

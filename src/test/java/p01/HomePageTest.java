@@ -94,6 +94,22 @@ public class HomePageTest {
         }
         assertEquals("t1 t2 ", ids.toString());
 
+        // A tap on a template card opens its detail page (the template_detail link) on that template.
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 1920);
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            FeedBean bean = adapter.getItem(p);
+            if (bean != null && bean.getData() instanceof StickerInfo) {
+                feed.findViewHolderForAdapterPosition(p).itemView.findViewById(R.id.iv_template_thumb).performClick();
+                break;
+            }
+        }
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals("defPackage.TemplateDetailActivity", detail.getComponent().getClassName());
+        assertEquals("4", detail.getStringExtra("extra_id"));
+        assertEquals("t1", detail.getStringExtra("selected"));
+
         ArcMenu plus = findArcMenu((ViewGroup) main.findViewById(android.R.id.content));
         assertNotNull(plus);
         plus.performClick();
