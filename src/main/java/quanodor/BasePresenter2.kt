@@ -34,9 +34,12 @@ abstract class BasePresenter2 : BaseContract {
     open val view: BaseView?
         get() = viewRef?.get()
 
-    /** The same view, as the material and artifact presenters name it. */
+    /**
+     * The same view, as the material and artifact presenters name it (its JVM getter is named apart, so
+     * presenters that keep a private getView2() of their own do not clash with it).
+     */
     val view2: BaseView?
-        get() = view
+        @JvmName("baseView2") get() = view
 
     override fun cancel() {
         scope.cancel()

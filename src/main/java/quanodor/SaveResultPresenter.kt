@@ -50,6 +50,10 @@ import java.io.File
 class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSender,
     ShareAppAdapter.ShareAppListener, ArtifactContract, MaterialOperation {
 
+    /** A material card's topic (MaterialBase's meaning; the post cards name none here). */
+    override fun openTopic(context: Context, label: String?, from: String?) =
+        super<MaterialOperation>.openTopic(context, label, from)
+
     override fun onArtifactLike(artifact: Artifact?, isLiked: Boolean) {
     }
 

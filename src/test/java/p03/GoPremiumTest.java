@@ -65,6 +65,7 @@ public class GoPremiumTest {
 
     @Test
     public void goPremiumOnAPaidFrameOpensTheSubscribePage() throws Exception {
+        p06.P06.forgetFrames();
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         File zip = new File(server.filesDir(), "frames/paid21.7z");

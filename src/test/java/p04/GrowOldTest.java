@@ -80,9 +80,13 @@ public class GrowOldTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.setAnswersPaidForTest(false);
         UserRightsManager.setCachedRight(null);
+        // The subscription found here stays cached for later tests unless dropped.
+        java.lang.reflect.Field vip = AdFreeChecker.class.getDeclaredField("cachedVipState");
+        vip.setAccessible(true);
+        vip.set(AdFreeChecker.INSTANCE, null);
         Glide.tearDown();
     }
 

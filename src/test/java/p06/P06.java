@@ -37,7 +37,7 @@ import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 /** Test data of part 06: pictures and 7z packages. */
-final class P06 {
+public final class P06 {
     private P06() {
     }
 
@@ -122,7 +122,7 @@ final class P06 {
      * FrameManager is one object for the whole test run: drop the frames and the fetch time it
      * kept from an earlier test, so the next load asks the server again.
      */
-    static void forgetFrames() throws Exception {
+    public static void forgetFrames() throws Exception {
         java.lang.reflect.Field map = defPackage.FrameManager.class.getDeclaredField("frameMap");
         map.setAccessible(true);
         ((java.util.Map<?, ?>) map.get(defPackage.FrameManager.INSTANCE)).clear();

@@ -52,6 +52,10 @@ public class MaterialDetailActivityTest {
 
     @Before
     public void start() throws Exception {
+        // ClickUtils keeps the last tap's time statically across tests while the clock starts again: forget it.
+        java.lang.reflect.Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         com.fennomex.camera.lite.AppHelper.init(app);
