@@ -94,7 +94,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             }
             try {
                 if (refreshing == null) {
-                    getView2()?.showLoading()
+                    view2?.showLoading()
                 }
                 val result = withContext(Dispatchers.IO) {
                     when (refreshing) {
@@ -110,7 +110,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
 
                 // The view may have gone while the IO call ran; results are then dropped without
                 // touching the list.
-                val view = getView2() as? TemplateRecyclerCallback ?: return@launchMain
+                val view = view2 as? TemplateRecyclerCallback ?: return@launchMain
                 view.hideLoading()
 
                 if (result != null && result.hasItems()) {
@@ -184,7 +184,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                     reportRefresh(pullDownMode, "no more", null)
                 }
             } catch (e: UploadException) {
-                val view = getView2() as? TemplateRecyclerCallback ?: return@launchMain
+                val view = view2 as? TemplateRecyclerCallback ?: return@launchMain
                 when (refreshing) {
                     null -> view.showError(e.messageText ?: "")
                     false -> view.onRefreshComplete(message = e.messageText ?: "")
@@ -252,7 +252,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             }
             if (!needRefresh) return
 
-            val view = getView2() as? TemplateRecyclerCallback
+            val view = view2 as? TemplateRecyclerCallback
             view?.setItemsWithFlag(items, false)
             return
         }
@@ -321,7 +321,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             .appendQueryParameter("strategy", sticker.strategy)
             .build().toString()
 
-        val ctx = getView2()?.getHostContext()
+        val ctx = view2?.getHostContext()
         ctx?.let {
             DeepLinkNavigator.navigate(uri, it)
         }
@@ -332,7 +332,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
         // missing it is retried on the next onShow.
         if (adManager != null) return
 
-        val view = getView2() as? TemplateRecyclerCallback ?: return
+        val view = view2 as? TemplateRecyclerCallback ?: return
         val ctx = view.getHostContext() ?: return
         val recycler = view.getRecyclerView() ?: return
 
@@ -382,7 +382,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
     }
 
     private fun findAdapter(): FeedAdapter? {
-        val view = getView2() as? TemplateRecyclerCallback ?: return null
+        val view = view2 as? TemplateRecyclerCallback ?: return null
         val rv = view.getRecyclerView() ?: return null
         return rv.adapter as? FeedAdapter
     }
@@ -404,7 +404,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
     private fun <T : SquareCallback> requestLike(
         loader: UgcLikeCountLoader<T>, callback: T, likeType: Boolean
     ) {
-        val view = getView2() as? BaseFragment ?: return
+        val view = view2 as? BaseFragment ?: return
         // Logged-out users keep the like as pendingLike and go to login with request code 9100.
         if (!AccountManager2.isLoggedIn()) {
             pendingLike = LikeRequest(1, callback, likeType)
@@ -464,7 +464,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
         // refresh.
         if (repo == null || !repo.isCacheFresh()) {
             if (items.isNotEmpty()) {
-                val view = getView2() as? TemplateRecyclerCallback
+                val view = view2 as? TemplateRecyclerCallback
                 if (view != null && view.beginRefresh()) {
                     pullDownRefresh()
                 }
@@ -490,7 +490,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
 
     private fun buildPromoList(): ArrayList<BannerBean> {
         val result = ArrayList<BannerBean>()
-        val ctx = getView2()?.getHostContext() ?: return result
+        val ctx = view2?.getHostContext() ?: return result
         val raw = PromotionManager.getCachedBanners(0, ctx)
         val list = ArrayList<BannerBean>()
         for (item in raw) list.add(BannerBean(item))
@@ -519,7 +519,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
         retryCount--
         launchMain {
             delay(delayMs)
-            val ctx = getView2()?.getHostContext() ?: return@launchMain
+            val ctx = view2?.getHostContext() ?: return@launchMain
             val raw = PromotionManager.getCachedBanners(0, ctx)
             val list = ArrayList<BannerBean>()
             for (item in raw) list.add(BannerBean(item))
@@ -535,13 +535,11 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             val lastItem = items.lastOrNull() ?: return@launchMain
             if (lastItem.getType() == 2304) {
                 lastItem.setData(list)
-                val view = getView2() as? TemplateRecyclerCallback
+                val view = view2 as? TemplateRecyclerCallback
                 view?.setItems(items)
             }
         }
     }
-
-    private fun getView2() = view
 
     /**
      * Maps each in-flight like key to the like state that was requested.

@@ -50,6 +50,9 @@ import java.io.File
 class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSender,
     ShareAppAdapter.ShareAppListener, ArtifactContract, MaterialOperation {
 
+    /** Both contracts give openTopic a default that does nothing; the page opens no topic. */
+    override fun openTopic(context: Context, label: String?, from: String?) = super<ArtifactContract>.openTopic(context, label, from)
+
     override fun onArtifactLike(artifact: Artifact?, isLiked: Boolean) {
     }
 

@@ -227,8 +227,6 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
         }
     }
 
-    private val view2 get() = view
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: EventBusUtils.EventMessage<*>?) {
         // Code 15: once followed, every INS template is marked checked and the list is pushed
