@@ -6,7 +6,7 @@ import android.content.Context
 object GlobalPropHandler {
     @JvmStatic
     fun handleUpdate(context: Context) {
-        // Read once now, off the main thread, so later reads find the new copy in place.
+        // Its readers read each word when they need it (DataDispatcher); the new file is read once here.
         DataDispatcher.prefetch("a_global.prop")
     }
 }
