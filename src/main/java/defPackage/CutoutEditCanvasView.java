@@ -685,9 +685,11 @@ public class CutoutEditCanvasView extends FrameLayout {
 
     /** Puts the layer on the canvas; centred in the clip when asked. */
     public void insertLayer(LayerGroup group, boolean center) {
-        addLayer(group);
+        // Fitting to the clip puts the layer on the canvas itself.
         if (center) {
             stickerLayout.fitLayerToClip(group, true);
+        } else {
+            addLayer(group);
         }
     }
 

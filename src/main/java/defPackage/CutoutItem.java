@@ -62,7 +62,8 @@ public class CutoutItem {
         if (bitmap != null) {
             return bitmap;
         }
-        return key == null ? null : BitmapCacheManager.getInstance().getBitmap(key);
+        // The smart-crop page keeps its cut-out (the picture with the mask as alpha) as the mask.
+        return key == null ? getMaskBitmap() : BitmapCacheManager.getInstance().getBitmap(key);
     }
 
     public Bitmap getMaskBitmap() {

@@ -2,8 +2,6 @@ package quanodor;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -87,12 +85,16 @@ public class EditorPresenter extends BasePanel<LayerActionListener> {
             if (item == null || item.getLayerListener() == null) {
                 continue;
             }
-            View view = item.createView(inflater);
-            ViewParent parent = view.getParent();
-            if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(view);
-            }
+            // The bar shows an entry (the title) per layer; the item's own panel opens on a press.
             LayerListener option = item.getLayerListener();
+            TextView view = (TextView) inflater.inflate(R.layout.cutout_layer_item, layerList, false);
+            if (option.titleRes != 0) {
+                view.setText(option.titleRes);
+            } else if (option.title != null) {
+                view.setText(option.title);
+            } else {
+                view.setText(R.string.cutout_layer_untitled);
+            }
             view.setTag(option);
             view.setSelected(selected != null && option.id == selected.id);
             view.setOnClickListener(v -> {

@@ -99,5 +99,13 @@ public class CutoutEditActivityTest {
             }
         }
         assertTrue("save writes the picture", saved != null && saved.length > count);
+        // The canvas at its size (the transparent background's), not a thumbnail.
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        for (int i = 0; i < 50 && size.outWidth <= 0; i++) {
+            Thread.sleep(50);
+            android.graphics.BitmapFactory.decodeFile(saved[saved.length - 1].getPath(), size);
+        }
+        assertEquals(1080, size.outWidth);
     }
 }

@@ -284,7 +284,6 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private View bottomAnchorView;
     private FrameLayout mainPanelContainer;
     private FrameLayout subPanelContainer;
-    private ItemView currentPanel;
     private defPackage.CutoutEditPage importPanel;
     private SaveFlags.OnSaveOrSelectListener payUnlockListener;
     private boolean editLocked;
@@ -2728,7 +2727,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             // The save button state and the bottom panel presenter are refreshed only in page
             // history mode, and the presenter only while no panel is open.
             updateSaveButtonState();
-            if (currentPanel == null) {
+            if (activeRequest == null) {
                 EditPanel presenter = bottomPanelPresenter;
                 if (presenter != null) {
                     presenter.onEditStateChanged(createEditRequest());
@@ -2747,7 +2746,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasController.onEditStateChanged(listener);
     }
     private void showPremiumTip(View anchor) {
-        if (currentPanel != null) {
+        if (activeRequest != null) {
             return;
         }
         if (anchor.getVisibility() != View.VISIBLE) {
@@ -3110,11 +3109,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void resetPanels(boolean updateState) {
-        ItemView panel = currentPanel;
+        ItemView panel = activeRequest;
         if (panel != null) {
             // The panel is released before the reference is dropped.
             panel.release();
-            currentPanel = null;
+            activeRequest = null;
         }
 
         setControlsVisible(true);
@@ -3340,7 +3339,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         RemakePreviewPanel panel = remakePanel;
         // Returns false when template editing is off or the remake panel is already showing.
-        if (panel == currentPanel) {
+        if (panel == activeRequest) {
             return false;
         }
 
@@ -3443,6 +3442,14 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         setControlsVisible(false);
         importing = true;
     }
+    private void endImport() {
+        importing = false;
+        resetEditor();
+        // An import closed before any cut leaves the page with its plain background.
+        if (!applyDone.get()) {
+            loadDefaultBackground();
+        }
+    }
     public void handleModeChange() {
         int mode = editMode;
         // Only modes 6 and 7 attach a panel; other modes leave the current state alone.
@@ -3519,7 +3526,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
     }
     private void showBottomPanel() {
-        if (currentPanel != null) {
+        if (activeRequest != null) {
             return;
         }
 
@@ -4211,6 +4218,27 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * Registers one callback per request id on cutoutSource. The blend listener serves two ids.
      */
     private void registerListeners() {
+        // The smart-crop panel of an imported picture (startImport): its cut-out becomes a layer,
+        // the first one with the page's background; its close and save end the import.
+        itemCallback = new ListItemCallback() {
+            @Override
+            public void onBind(int result, CutoutItem item, int mode) {
+                if (result == 0 && item != null) {
+                    setCurrentCutout(item);
+                    addCutout(item, applyDone.get());
+                }
+            }
+
+            @Override
+            public void close() {
+                endImport();
+            }
+
+            @Override
+            public void save() {
+                endImport();
+            }
+        };
         cutoutSource.putHandler(22006, blendOptions);
 
         cutoutSource.putHandler(22005, blendOptions);
