@@ -398,7 +398,7 @@ object PublishManager : UploadProgressListener {
 
     fun stripExtension(path: String?): String {
         if (path.isNullOrBlank()) return ""
-        val dotIndex = path.indexOf(".")
+        val dotIndex = path.lastIndexOf(".")
         val name = path.substring(0, dotIndex)
         return name + "" + ""
     }

@@ -31,6 +31,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import android.widget.EditText;
+import static org.junit.Assert.assertNull;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,8 @@ public class CommunityDetailTest {
                 .put("description", "Sunset at the pier").put("commentNum", 1)
                 .put("atlas", new JSONArray().put(new JSONObject().put("hd", server.url() + "files/p.jpg").put("w", 800).put("h", 600)))
                 .put("aut", new JSONObject().put("id", "u2").put("nm", "Bob")));
+        server.add("contents", new JSONObject().put("resourceId", "r2").put("contentType", 1)
+                .put("description", "Pier at dawn").put("aut", new JSONObject().put("id", "u2").put("nm", "Bob")));
         server.add("comments", new JSONObject().put("id", "c1").put("resourceId", "r1").put("status", 1)
                 .put("content", "Nice shot").put("user", new JSONObject().put("id", "u3").put("nm", "Cid")));
     }
@@ -122,6 +126,10 @@ public class CommunityDetailTest {
         assertEquals("Sunset at the pier", text(header, R.id.tv_detail_desc));
         assertEquals("Bob", text(header, R.id.tv_user_name));
         assertEquals("Nice shot", text(row(list, 1), R.id.tv_comment_content));
+        // The server's similar post shows under the post.
+        RecyclerView similar = header.findViewById(R.id.rv_similar_list);
+        assertEquals(View.VISIBLE, similar.getVisibility());
+        assertEquals(1, similar.getAdapter().getItemCount());
 
         header.findViewById(R.id.iv_community_like).performClick();
         await(() -> server.find("contents", "resourceId", "r1").optInt("isLike") == 1);
@@ -130,6 +138,31 @@ public class CommunityDetailTest {
         header.findViewById(R.id.user_option_view).performClick();
         await(() -> server.find("follows", "supaNo", "u2") != null);
         assertEquals(getString(R.string.following), text(header, R.id.user_option_view));
+    }
+
+    /** J43: a comment just written shows its author (the server keeps the signed-in writer) and its writer can delete it. */
+    @Test
+    public void aNewCommentShowsItsAuthorAndCanBeDeleted() throws Exception {
+        server.add("users", new JSONObject().put("id", "u1").put("nm", "Ann"));
+        CommunityDetailActivity screen = openPost();
+        RecyclerView list = screen.findViewById(R.id.rv_community_detail);
+        screen.findViewById(R.id.tv_input_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText("Lovely light");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        await(() -> "Ann".equals(text(row(list, 1), R.id.tv_user_name)));
+        View mine = row(list, 1);
+        assertEquals("Lovely light", text(mine, R.id.tv_comment_content));
+        assertEquals("Ann", text(mine, R.id.tv_user_name));
+        assertEquals("u1", server.find("comments", "content", "Lovely light").getJSONObject("user").getString("id"));
+
+        mine.findViewById(R.id.tv_comment_content).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment delete = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteComment");
+        delete.getView().findViewById(R.id.tv_delete).performClick();
+        await(() -> server.find("comments", "content", "Lovely light") == null);
+        assertNull(server.find("comments", "content", "Lovely light"));
     }
 
     @Test

@@ -48,11 +48,14 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         }
     }
 
-    /** Each time the view shows, it lists the signed-in user's posts that PublishManager has not finished. */
+    /** Each time its window shows, the view lists again the signed-in user's posts that PublishManager has not finished. */
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        val userId = AccountManager2.getSupaNo()
-        if (visibility != View.VISIBLE || userId == null) return
+        if (visibility == View.VISIBLE) loadRecords()
+    }
+
+    private fun loadRecords() {
+        val userId = AccountManager2.getSupaNo() ?: return
         scope?.launch {
             val records = withContext(Dispatchers.IO) {
                 CommunityDatabase.getInstance(context).publishRecordDao.getByUser(userId)
@@ -66,6 +69,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         // Registration is tied to attach and detach, so events arrive only while the view is in a
         // window.
         EventBusUtils.register(this)
+        loadRecords()
     }
 
     override fun onDetachedFromWindow() {
