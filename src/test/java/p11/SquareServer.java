@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.fennomex.camera.account.AccountManager2;
 import com.fennomex.camera.lite.AppHelper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -52,24 +53,29 @@ public class SquareServer extends ExternalResource {
         return server.add("users", new JSONObject().put("supaNo", supaNo).put("userName", name));
     }
 
-    /** "from" follows "to". */
+    /** "from" follows "to" (the signed-in user's own follows are kept where the follow button keeps them). */
     void follows(String from, String to) throws Exception {
-        server.add("relations", new JSONObject().put("from", from).put("to", to));
+        if (from.equals("me")) {
+            server.add("follows", new JSONObject().put("supaNo", to));
+        } else {
+            server.add("relations", new JSONObject().put("from", from).put("to", to));
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, for the screens' delayed starts.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
 
     /** Lays the list out on a phone's screen, so that its rows are bound. */
     static RecyclerView laidOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
-        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 }

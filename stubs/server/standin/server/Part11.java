@@ -20,8 +20,9 @@ import org.json.JSONObject;
  * The stand-in serves one signed-in client: the "users" record with "self": true (none: nobody).
  * Messages (collection "messages": msgId, msgType, createTime, status 1 unread / 2 read, extra):
  * cut/v1/message/list pages them newest first (currentPage from 1, pageSize), cut/v1/message/read
- * marks one read. Follows (collection "relations": from, to): cut/v1/follow and /unfollow by the
- * client, cut/v1/user/fans and /follows list a user's (startFrom: the page from 1, count), each
+ * marks one read. Follows: "relations" (from, to) between other users and the client's own, which
+ * part 10's cut/v1/follow and /unfollow keep in "follows"; cut/v1/user/fans and /follows list a
+ * user's (startFrom: the page from 1, count), each
  * user's followStatus as the client sees it (1 mutual, 2 none, 3 following, 4 followed by),
  * cut/v1/top/user_list ranks users by followers. Reports: cut/v1/user/report and
  * square/artifact/report keep them in "user_reports" and "artifact_reports". Posts (the
@@ -50,8 +51,6 @@ public class Part11 {
             message.put("status", 2);
             return StandInServer.ok(new JSONObject());
         });
-        s.on("/cut/v1/follow", (path, query, body) -> follow(s, StandInServer.body(body).optString("supaNo"), true));
-        s.on("/cut/v1/unfollow", (path, query, body) -> follow(s, StandInServer.body(body).optString("supaNo"), false));
         s.on("/cut/v1/user/fans", (path, query, body) -> userPage(s, StandInServer.body(body), "to", "from"));
         s.on("/cut/v1/user/follows", (path, query, body) -> userPage(s, StandInServer.body(body), "from", "to"));
         s.on("/cut/v1/favor/user_list", (path, query, body) -> {
@@ -159,24 +158,38 @@ public class Part11 {
         return self == null ? "" : self.optString("supaNo");
     }
 
-    private static JSONObject relation(StandInServer s, String from, String to) {
-        for (JSONObject r : items(s.list("relations"))) {
-            if (r.optString("from").equals(from) && r.optString("to").equals(to)) return r;
+    /** Who follows whom: "relations" (from, to) and the client's own follows (part 10's "follows"). */
+    private static List<JSONObject> edges(StandInServer s) {
+        List<JSONObject> edges = items(s.list("relations"));
+        for (JSONObject f : items(s.list("follows"))) {
+            JSONObject edge = new JSONObject();
+            try {
+                edges.add(edge.put("from", self(s)).put("to", f.optString("supaNo")));
+            } catch (JSONException ignored) {
+                // plain strings always go in
+            }
         }
-        return null;
+        return edges;
+    }
+
+    private static boolean follows(StandInServer s, String from, String to) {
+        for (JSONObject r : edges(s)) {
+            if (r.optString("from").equals(from) && r.optString("to").equals(to)) return true;
+        }
+        return false;
     }
 
     private static int fans(StandInServer s, String supaNo) {
         int n = 0;
-        for (JSONObject r : items(s.list("relations"))) if (r.optString("to").equals(supaNo)) n++;
+        for (JSONObject r : edges(s)) if (r.optString("to").equals(supaNo)) n++;
         return n;
     }
 
     /** How the client sees the user: 1 mutual, 2 none, 3 following, 4 followed by. */
     private static int followStatus(StandInServer s, String supaNo) {
         String self = self(s);
-        boolean following = relation(s, self, supaNo) != null;
-        boolean followed = relation(s, supaNo, self) != null;
+        boolean following = follows(s, self, supaNo);
+        boolean followed = follows(s, supaNo, self);
         return following ? (followed ? 1 : 3) : (followed ? 4 : 2);
     }
 
@@ -187,21 +200,10 @@ public class Part11 {
                 .put("followStatus", followStatus(s, supaNo));
     }
 
-    private static StandInServer.Reply follow(StandInServer s, String supaNo, boolean follow) throws JSONException {
-        String self = self(s);
-        if (s.find("users", "supaNo", supaNo) == null || self.isEmpty() || self.equals(supaNo)) {
-            return StandInServer.error(-1, "can't follow " + supaNo);
-        }
-        JSONObject r = relation(s, self, supaNo);
-        if (follow && r == null) s.add("relations", new JSONObject().put("from", self).put("to", supaNo));
-        if (!follow && r != null) removeItem(s, "relations", r);
-        return StandInServer.ok(new JSONObject().put("followStatus", followStatus(s, supaNo)));
-    }
-
     /** The users on the other side of the user's relations ("to" the user: fans; "from": follows). */
     private static StandInServer.Reply userPage(StandInServer s, JSONObject req, String side, String other) throws JSONException {
         List<JSONObject> users = new ArrayList<>();
-        for (JSONObject r : items(s.list("relations"))) {
+        for (JSONObject r : edges(s)) {
             JSONObject user = s.find("users", "supaNo", r.optString(other));
             if (r.optString(side).equals(req.optString("supaNo")) && user != null) users.add(user);
         }
