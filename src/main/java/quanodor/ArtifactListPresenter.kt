@@ -18,7 +18,7 @@ class ArtifactListPresenter : BasePresenter2() {
         items.clear()
     }
 
-    // loadMore: null for the first load, true for pull-to-refresh, false for loading the next page
+    // loadMore: null for the first load, false for pull-to-refresh, true for loading the next page
     fun refresh(loadMore: Boolean? = null) {
         launchMain {
             // A first load is skipped when items already exist, so the current list is kept.
@@ -36,8 +36,8 @@ class ArtifactListPresenter : BasePresenter2() {
                 if (!messages.hasItems()) {
                     when (loadMore) {
                         null -> callback.showEmptyState()
-                        true -> callback.onRefreshComplete(false)
-                        false -> callback.onLoadMoreComplete(false)
+                        true -> callback.onLoadMoreComplete(false)
+                        false -> callback.onRefreshComplete(false)
                     }
                     return@launchMain
                 }
@@ -61,17 +61,17 @@ class ArtifactListPresenter : BasePresenter2() {
                 items.addAll(tmp)
                 when (loadMore) {
                     null -> callback.showContent()
-                    false -> callback.onLoadMoreComplete(true)
+                    false -> callback.onRefreshComplete(true)
                     else -> {}
                 }
                 // Runs for every loadMore value, including null and false.
-                callback.onRefreshComplete(!messages.finished)
+                callback.onLoadMoreComplete(!messages.finished)
                 callback.showArtifacts(items)
             } catch (e: UploadException) {
                 when (loadMore) {
                     null -> callback.showNoNetwork()
-                    true -> callback.onRefreshComplete(null, e.messageText)
-                    false -> callback.onLoadMoreComplete(null, e.messageText)
+                    true -> callback.onLoadMoreComplete(null, e.messageText)
+                    false -> callback.onRefreshComplete(null, e.messageText)
                 }
             }
         }

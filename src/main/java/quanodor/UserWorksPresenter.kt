@@ -68,17 +68,17 @@ class UserWorksPresenter : BasePresenter2(), UserListSource {
                     if (loadMore == null) {
                         mView.loadSucceeded()
                     } else if (loadMore == false) {
-                        mView.onLoadMoreComplete(true)
+                        mView.onRefreshComplete(true)
                     }
-                    mView.onRefreshComplete(!data.finished)
+                    mView.onLoadMoreComplete(!data.finished)
                     mView.showUsers(works, data.pageIndex)
                 } else if (loadMore == null) {
                     mView.showRefreshError()
                 } else {
                     if (loadMore) {
-                        mView.onRefreshComplete(false)
-                    } else {
                         mView.onLoadMoreComplete(false)
+                    } else {
+                        mView.onRefreshComplete(false)
                     }
                 }
             } catch (e: UploadException) {
@@ -86,9 +86,9 @@ class UserWorksPresenter : BasePresenter2(), UserListSource {
                 if (loadMore == null) {
                     mView.showRequestError()
                 } else if (loadMore) {
-                    mView.onRefreshComplete(message = e.messageText)
-                } else {
                     mView.onLoadMoreComplete(message = e.messageText)
+                } else {
+                    mView.onRefreshComplete(message = e.messageText)
                 }
             }
         }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ptu.photoeditor.R;
 
+import defPackage.ExceptionLayout;
 import defPackage.MyCenterActivity;
 import defPackage.UserContainerActivity;
 import defPackage.UserFollowView;
@@ -65,6 +66,9 @@ public class FollowersTest {
         UserContainerActivity container = Robolectric.buildActivity(UserContainerActivity.class, intent).setup().get();
         RecyclerView fans = page(container, 0, 2);
         assertEquals("Bob", name(fans, 0));
+        // A list that fits one page shows as loaded, not as empty.
+        ExceptionLayout state = container.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.page_load_state_view);
+        assertEquals(ExceptionLayout.LayoutState.DATA, state.getCurrentState());
         assertEquals(center.getString(R.string.square_follow), ((TextView) follow(fans, 0).getChildAt(1)).getText().toString());
         assertEquals(center.getString(R.string.square_following), ((TextView) follow(fans, 1).getChildAt(1)).getText().toString());
 

@@ -1,6 +1,7 @@
 package p11;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,5 +81,20 @@ public class ProfileTest {
         assertEquals(UserCenterActivity.class.getName(), intent.getComponent().getClassName());
         Activity center = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         assertEquals("Bob", shownName(center));
+    }
+
+    @Test
+    public void signedOutTheOwnProfileOffersTheLoginAndALinkWithoutAUserCloses() throws Exception {
+        AccountUtils.setAccountForTest(null);
+        Activity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, center.findViewById(R.id.layout_not_login).getVisibility());
+        center.findViewById(R.id.tv_login).performClick();
+        assertEquals(defPackage.LoginDialogActivity.class.getName(),
+                shadowOf(center).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("xapplink://com.ptu.photoeditor/user_center"));
+        Intent routed = shadowOf(Robolectric.buildActivity(defPackage.DeepLinkRouterActivity.class, link).setup().get())
+                .getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(UserCenterActivity.class, routed).setup().get().isFinishing());
     }
 }
