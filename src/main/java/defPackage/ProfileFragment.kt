@@ -32,7 +32,7 @@ class ProfileFragment : Fragment(), AccountView {
         val header = view.findViewById<UserInfoView>(R.id.user_info_view)
         userInfoView = header
         header.setFromSource(if (arguments == null) "my_profile" else "user_profile")
-        header.menuBackClick = { activity?.finish() }
+        header.menuBackClick = { activity?.onBackPressed() }
         header.menuSettingClick = { startActivity(Intent(requireContext(), SettingsActivity::class.java)) }
         loadProfile()
     }
