@@ -116,9 +116,15 @@ public class EditPresenter extends ItemView<AdjustPageListener> implements PageC
         preview.setImageBitmap(picture);
     }
 
-    /** Back closes the screen unless the open page uses it. */
+    /** Back closes the open page first (unless the page lets the screen close), then the screen. */
     public boolean canExit() {
-        return currentPage == null || currentPage.handleBackPressed();
+        if (currentPage == null || currentPage.handleBackPressed()) {
+            return true;
+        }
+        currentPage.hide();
+        pageContainer.removeAllViews();
+        currentPage = null;
+        return false;
     }
 
     @Override

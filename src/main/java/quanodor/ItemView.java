@@ -166,9 +166,12 @@ public abstract class ItemView<T> {
         onPause();
     }
 
-    /** True when the press may close the screen; false when this UI used it. */
+    /**
+     * True when the press may close the screen; false (a panel's default) when the panel does not
+     * take it itself, so its host closes the panel (its callback's close).
+     */
     public boolean handleBackPressed() {
-        return true;
+        return false;
     }
 
     /** The screen's back press as the pages answer it; by default handleBackPressed's answer. */

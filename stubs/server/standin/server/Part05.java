@@ -21,7 +21,12 @@ import org.json.JSONObject;
  * download report) only acknowledges. cut/v1/artifact/facecutout takes the picture posted as the
  * multipart field "file" and cuts the subject simply: a pixel belongs to it when its colour is far
  * (more than CUT_DISTANCE) from the mean colour of the picture's border; the answer's "result" is
- * that mask as a base64 grey PNG (white = subject), at the picture's size.
+ * that mask as a base64 grey PNG (white = subject), at the picture's size. cut/v3/sticker/list
+ * answers the effect, spiral and mask resources of the editor: the items of "sticker_classify"
+ * (classifyId, classifyName, stickers: id, name, previewUrl, zipUrl ...) whose "typeId" is the
+ * posted classifyId, as "classifyList". cut/v4/cutout/template/classify/list answers the editor's
+ * template categories: the items of "template_classify" (classifyId, classifyName, templates),
+ * all in one page.
  */
 public class Part05 {
 
@@ -42,6 +47,20 @@ public class Part05 {
                     .put("currentPageNo", pageNo).put("dataList", page));
         });
         s.on("/unsplash/photos", (path, query, body) -> StandInServer.ok(new JSONObject()));
+        s.on("/cut/v3/sticker/list", (path, query, body) -> {
+            int typeId = StandInServer.body(body).optInt("classifyId");
+            JSONArray all = s.list("sticker_classify");
+            JSONArray classifyList = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optInt("typeId") == typeId) classifyList.put(all.getJSONObject(i));
+            }
+            return StandInServer.ok(new JSONObject().put("classifyList", classifyList));
+        });
+        s.on("/cut/v4/cutout/template/classify/list", (path, query, body) -> {
+            JSONArray all = s.list("template_classify");
+            return StandInServer.ok(new JSONObject().put("classifyList", all).put("total", all.length())
+                    .put("nextFrom", all.length()).put("isEnd", 1));
+        });
         s.on("/cut/v1/artifact/facecutout", (path, query, body) -> {
             long start = System.currentTimeMillis();
             BufferedImage picture = ImageIO.read(new ByteArrayInputStream(multipartFile(body, "file")));

@@ -4239,6 +4239,39 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 endImport();
             }
         };
+        // The background tab's host (TabOperationPresenter, entries 22005/22006): a picked picture
+        // becomes the canvas background, as one undo step; its close and save end the panel.
+        blendOptions = new EditPanelCallback() {
+            @Override
+            public void onValueChanged(int value) {
+            }
+
+            @Override
+            public void onItemChanged(StickerInfo info, int tabType, int level) {
+                Bitmap bitmap = info == null ? null : ILayer.loadBitmap(info.getFilePath());
+                if (bitmap == null) {
+                    return;
+                }
+                canvasView.setBackgroundBitmap(bitmap, canvasView.getBackgroundLayerElement().scaleMode);
+                BackgroundLayerElement element = canvasView.createBackgroundLayerElement(info.getId());
+                element.setStickerInfo(info);
+                canvasView.setBackgroundLayerElement(element);
+                currentSource = info;
+                editState = new EditSnapshot("1", info);
+                cutoutResult.pushHistory(HistoryNode.createBackgroundNode(cutoutResult, element));
+                refreshUndoRedo();
+            }
+
+            @Override
+            public void close() {
+                resetEditor();
+            }
+
+            @Override
+            public void save() {
+                resetEditor();
+            }
+        };
         cutoutSource.putHandler(22006, blendOptions);
 
         cutoutSource.putHandler(22005, blendOptions);

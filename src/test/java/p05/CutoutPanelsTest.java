@@ -1,0 +1,154 @@
+package p05;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belsaren.quanodor.free.model.DownloadTask;
+import com.bumptech.glide.Glide;
+import com.fennomex.camera.lite.utils.ClickUtils;
+import com.ptu.photoeditor.R;
+
+import defPackage.CutoutEditActivity;
+import defPackage.CutoutEditCanvasView;
+import quanodor.ApiConfig;
+import standin.server.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * J20's panels: the layer bar lists entries, the edit tab's Background panel closes with Back (the
+ * add row returns), and the Template and Effects panels show the server's records.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutPanelsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private CutoutEditActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        com.fennomex.camera.lite.AppHelper.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        server.add("sticker_classify", new JSONObject().put("typeId", 10020187).put("classifyId", 5).put("classifyName", "Glow")
+                .put("stickers", new JSONArray().put(new JSONObject().put("id", "701").put("name", "Neon")
+                        .put("zipUrl", server.url() + "files/p/neon.zip"))));
+        server.add("template_classify", new JSONObject().put("classifyId", 9).put("classifyName", "Party")
+                .put("templates", new JSONArray().put(new JSONObject().put("id", "801").put("name", "Balloons")
+                        .put("templateUrl", server.url() + "files/p/t.zip"))));
+
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(app.getFilesDir(), "person.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.lang.reflect.Field last = CutoutEditActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, System.currentTimeMillis() - 2000);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CutoutEditActivity.launchProjectEdit(caller, new DownloadTask(), file.getAbsolutePath(), true);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        activity = Robolectric.buildActivity(CutoutEditActivity.class, intent).setup().get();
+        CutoutEditCanvasView canvas = activity.findViewById(R.id.cut_edit_canvas_view);
+        for (int i = 0; i < 100 && canvas.getLayersList().isEmpty(); i++) {
+            idle(100);
+        }
+        idle(1000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(ApiConfig.PROPERTY);
+        Glide.tearDown();
+    }
+
+    private static void idle(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static TextView shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private TextView shown(String text) {
+        return shown(activity.getWindow().getDecorView(), text);
+    }
+
+    private void press(String text) throws Exception {
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
+        shown(text).performClick();
+        idle(1500);
+    }
+
+    @Test
+    public void backClosesTheBackgroundPanelAndTheAddRowReturns() throws Exception {
+        // The layer bar: one entry per layer, no tool rows.
+        assertNotNull(shown(app.getString(R.string.cutout_add_cutout)));
+        assertNull(shown(app.getString(R.string.cutout_tool_apply)));
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.background));
+        assertNull(shown(app.getString(R.string.cutout_add_cutout)));
+
+        activity.onBackPressed();
+        idle(500);
+        assertTrue(!activity.isFinishing());
+        assertNotNull(shown(app.getString(R.string.cutout_add_cutout)));
+    }
+
+    @Test
+    public void templateAndEffectsPanelsShowTheServersRecords() throws Exception {
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.template));
+        assertNotNull(shown("Party"));
+        activity.onBackPressed();
+        idle(500);
+
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.effects));
+        assertNotNull(shown("Glow"));
+        assertNotNull(shown("Neon"));
+    }
+}
