@@ -3,6 +3,7 @@ package quanodor;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -52,7 +53,9 @@ public class BackgroundMenu extends StoryMenu {
             });
             colorList.addView(swatch);
         }
-        content.addView(colorList);
+        HorizontalScrollView pane = new HorizontalScrollView(context);
+        pane.addView(colorList);
+        content.addView(pane);
     }
 
     @Override

@@ -92,17 +92,17 @@ public class EditHistory {
 
 
     /**
-     * True when ops exist above the cursor, which is the condition redo() needs.
+     * True when cursor is 0 or higher, which is the condition undo() needs.
      */
     public boolean canUndo() {
-        return cursor < ops.size() - 1;
+        return cursor >= 0;
     }
 
     /**
-     * True when cursor is 0 or higher, which is the condition undo() needs.
+     * True when ops exist above the cursor, which is the condition redo() needs.
      */
     public boolean canRedo() {
-        return cursor >= 0;
+        return cursor < ops.size() - 1;
     }
 
 

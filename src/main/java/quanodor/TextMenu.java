@@ -3,6 +3,7 @@ package quanodor;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ public class TextMenu extends StoryMenu {
     private RecyclerView fontList;
     private TextFontAdapter fontAdapter;
     private LinearLayout colorList;
+    private HorizontalScrollView colorPane;
     private LinearLayout alignList;
 
     public TextMenu(PanelManager panelManager) {
@@ -74,6 +76,9 @@ public class TextMenu extends StoryMenu {
             colorList.addView(swatch);
         }
 
+        colorPane = new HorizontalScrollView(context);
+        colorPane.addView(colorList);
+
         alignList = new LinearLayout(context);
         int[] titles = {R.string.story_align_left, R.string.story_align_right, R.string.story_align_center};
         for (int align = 0; align < titles.length; align++) {
@@ -104,7 +109,7 @@ public class TextMenu extends StoryMenu {
                 content.addView(fontList);
                 break;
             case 30307:
-                content.addView(colorList);
+                content.addView(colorPane);
                 break;
             case 30308:
                 content.addView(alignList);

@@ -452,8 +452,8 @@ public class StoryEditActivity extends BaseActivity implements PageCallback,
                 break;
 
             case 9000:
-                // Same negated check as in onCreate: load when it returns false, otherwise leave.
-                if (!permissionHelper.hasPermission(this)) {
+                // Loads once the storage permission is granted; without it the screen closes.
+                if (!permissionHelper.isDenied(this)) {
                     loadStory();
                 } else {
                     finish();
