@@ -46,6 +46,8 @@ public class BackgroundMenu extends StoryMenu {
         for (int color : context.getResources().getIntArray(R.array.font_txt_color)) {
             TextColorView swatch = (TextColorView) LayoutInflater.from(context).inflate(R.layout.story_color_item, colorList, false);
             swatch.setContentBackgroundColor(color);
+            // a white swatch gets the grey outline, so it shows on the white menu
+            swatch.setDefault(color == android.graphics.Color.WHITE);
             swatch.setOnClickListener(v -> {
                 if (listener instanceof BackgroundListener) {
                     ((BackgroundListener) listener).onColorChanged(color);

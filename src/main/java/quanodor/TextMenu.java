@@ -65,6 +65,8 @@ public class TextMenu extends StoryMenu {
         for (int color : context.getResources().getIntArray(R.array.font_txt_color)) {
             TextColorView swatch = (TextColorView) LayoutInflater.from(context).inflate(R.layout.story_color_item, colorList, false);
             swatch.setContentBackgroundColor(color);
+            // a white swatch gets the grey outline, so it shows on the white menu
+            swatch.setDefault(color == android.graphics.Color.WHITE);
             swatch.setTag(color);
             swatch.setOnClickListener(v -> {
                 TextListener l = textListener();
