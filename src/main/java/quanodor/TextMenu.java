@@ -3,6 +3,7 @@ package quanodor;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ public class TextMenu extends StoryMenu {
     private RecyclerView fontList;
     private TextFontAdapter fontAdapter;
     private LinearLayout colorList;
+    private HorizontalScrollView colorPane;
     private LinearLayout alignList;
 
     public TextMenu(PanelManager panelManager) {
@@ -63,6 +65,8 @@ public class TextMenu extends StoryMenu {
         for (int color : context.getResources().getIntArray(R.array.font_txt_color)) {
             TextColorView swatch = (TextColorView) LayoutInflater.from(context).inflate(R.layout.story_color_item, colorList, false);
             swatch.setContentBackgroundColor(color);
+            // a white swatch gets the grey outline, so it shows on the white menu
+            swatch.setDefault(color == android.graphics.Color.WHITE);
             swatch.setTag(color);
             swatch.setOnClickListener(v -> {
                 TextListener l = textListener();
@@ -73,6 +77,9 @@ public class TextMenu extends StoryMenu {
             });
             colorList.addView(swatch);
         }
+
+        colorPane = new HorizontalScrollView(context);
+        colorPane.addView(colorList);
 
         alignList = new LinearLayout(context);
         int[] titles = {R.string.story_align_left, R.string.story_align_right, R.string.story_align_center};
@@ -104,7 +111,7 @@ public class TextMenu extends StoryMenu {
                 content.addView(fontList);
                 break;
             case 30307:
-                content.addView(colorList);
+                content.addView(colorPane);
                 break;
             case 30308:
                 content.addView(alignList);
