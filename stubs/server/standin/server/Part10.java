@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * v1/content/upload takes one file (multipart "files", with "type") into filesDir/contents/ and
  * answers [{"path","hd","tn","type"}]; v1/content/create makes the post from those entries
  * (pictures and covers become its "atlas", a video its "tv", a zip its "zipUrl") and answers its
- * resourceId; v1/content/remove deletes one. Search: v1/hot/word lists the collection "hotwords"
+ * resourceId; v1/content/remove deletes one. Reports of a post or a user go to "reports". Search: v1/hot/word lists the collection "hotwords"
  * ({"type","word"}); v1/user/search and v1/content/search page (pageIndex from 1) through the
  * users whose "nm", and the posts whose "description", hold the word.
  */
@@ -190,6 +190,8 @@ public class Part10 {
         });
         s.on("/v1/content/remove", (path, query, body) -> s.remove("contents", "resourceId", StandInServer.body(body).optString("id"))
                 ? StandInServer.ok(new JSONObject()) : StandInServer.error(-1, "no such post"));
+        s.on("/v1/content/report", (path, query, body) -> StandInServer.ok(s.add("reports", StandInServer.body(body).put("kind", "content"))));
+        s.on("/v1/user/report", (path, query, body) -> StandInServer.ok(s.add("reports", StandInServer.body(body).put("kind", "user"))));
         s.on("/v1/hot/word", (path, query, body) -> StandInServer.ok(s.list("hotwords")));
         s.on("/v1/user/search", (path, query, body) -> {
             JSONObject in = StandInServer.body(body);
