@@ -7,4 +7,9 @@ public class AccountInfo extends org.n.account.core.model.a {
     public AccountInfo(String supaNo) {
         this.supaNo = supaNo;
     }
+
+    /** The account's id (MaterialUploader's upload sequence starts with it): its number. */
+    public String getAccountId() {
+        return supaNo;
+    }
 }

@@ -19,8 +19,7 @@ object ClassifyNavigator {
         topicId: Long = -1,
         topicName: String? = null,
     ) {
-        // The upload screen is named by class name, as the manifest declares it.
-        val intent = Intent().setClassName(context, "defPackage.MaterialUploadActivity").apply {
+        val intent = Intent(context, MaterialUploadActivity::class.java).apply {
             // A non-Activity context needs a new task to start an activity
             if (context !is Activity) {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -23,7 +23,8 @@ import java.io.File
  * The album screen: the photo timeline, portrait, sticker and album tabs (TabPagerAdapter), and an
  * album's grid or the recent photos opened over them. How it was opened (extras of ChooseImageInit,
  * the chooser, the new-photo notification, deep links) decides what a picked photo does. In the
- * chooser (Intent.ACTION_CHOOSER) the picked paths go back under "extra_data".
+ * chooser (Intent.ACTION_CHOOSER) the picked paths go back under "chooser_result_picture_list"
+ * (MaterialUploadActivity reads them there).
  */
 class SelectPhotoActivity : BaseActivity(), ContentListener {
 
@@ -75,7 +76,7 @@ class SelectPhotoActivity : BaseActivity(), ContentListener {
     }
 
     private fun finishWithSelection() {
-        setResult(RESULT_OK, Intent().putStringArrayListExtra("extra_data", ArrayList(SelectedPictures.getInstance().selectedPaths)))
+        setResult(RESULT_OK, Intent().putStringArrayListExtra("chooser_result_picture_list", ArrayList(SelectedPictures.getInstance().selectedPaths)))
         finish()
     }
 
@@ -145,7 +146,7 @@ class SelectPhotoActivity : BaseActivity(), ContentListener {
         super.onActivityResult(requestCode, resultCode, data)
         val folder = newAlbumFolder
         if (requestCode == REQUEST_NEW_ALBUM && resultCode == RESULT_OK && folder != null) {
-            val paths = data?.getStringArrayListExtra("extra_data") ?: return
+            val paths = data?.getStringArrayListExtra("chooser_result_picture_list") ?: return
             File(folder).mkdirs()
             GalleryFileManager(this).copyFiles(paths, folder)
         }

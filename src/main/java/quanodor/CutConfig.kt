@@ -9,4 +9,8 @@ object CutConfig {
     /** How long the store's topic list is served from its cache file, in minutes (60 unless set). */
     val topicCacheMinutes: Int
         get() = SettingsStore.getIntByGroup("u_cut.prop", "t_c_m", 60)
+
+    /** How many pictures of a material upload go at once (MaterialUploader; 3 unless set). */
+    @JvmStatic
+    fun getParallelCount(): Int = SettingsStore.getIntByGroup("u_cut.prop", "u_p_c", 3)
 }

@@ -23,6 +23,18 @@ public class FileHashUtils {
     }
 
     /**
+     * Lower-case hex MD5 of the file's bytes, or null when it cannot be read (MaterialUploader signs
+     * each uploaded picture with it).
+     */
+    public static String calculateMd5(java.io.File file) {
+        try {
+            return hash(java.nio.file.Files.readAllBytes(file.toPath()));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /**
      * A key tied to this device's build, for data that the app keeps encrypted on it.
      */
     public static String getKey() {

@@ -10,6 +10,12 @@ class UploadAnalytics {
      * strings.
      */
     companion object EventLogger {
+        /** The logger itself, under the names the upload screens use. */
+        @JvmField
+        val LOGGER = this
+
+        @JvmField
+        val Logger = this
 
         @JvmStatic
         fun reportFromSource(name: String, fromSource: String? = null) {

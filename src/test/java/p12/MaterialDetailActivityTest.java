@@ -10,6 +10,7 @@ import static p12.StoreActivityTest.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import defPackage.MaterialReportActivity;
 import defPackage.StoreActivity;
 import defPackage.SubscribeActivity;
 import defPackage.UriNavigator;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -52,6 +55,7 @@ public class MaterialDetailActivityTest {
 
     @Before
     public void start() throws Exception {
+        StoreActivityTest.forgetLastClick();
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
         com.fennomex.camera.lite.AppHelper.init(app);
@@ -161,6 +165,8 @@ public class MaterialDetailActivityTest {
             if (detail.getString(R.string.ugc_resource_report_entry).contentEquals(item.getText())) report = item;
         }
         assertNotNull("report item shown", report);
+        // The menu drops a click that follows another within its interval.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ((View) report.getParent()).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(MaterialReportActivity.class.getName(), intent.getComponent().getClassName());

@@ -76,6 +76,16 @@ public class StoreActivityTest {
                 .put("preview", server.url() + "files/" + id + ".png").put("topicId", topicId));
     }
 
+    /**
+     * ClickUtils keeps the time of the last allowed tap in a static field, which outlives a test
+     * while the clock starts again: forget it, so the taps of each test count.
+     */
+    static void forgetLastClick() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        field.setAccessible(true);
+        field.setLong(null, -1L);
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

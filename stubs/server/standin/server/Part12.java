@@ -1,5 +1,10 @@
 package standin.server;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +21,15 @@ import org.json.JSONObject;
  * answers the other materials of the same category ("materials") and the square posts made with
  * it ("artifacts": the "moments" whose resource_id is the material).</li>
  * <li>POST /cut/v2/material/delete ("material_id") removes it from the store.</li>
+ * <li>POST /cut/v2/classify/list ("oneClassifyId" a list of root ids) answers those roots of the
+ * store's tree, each node's children under "child" (the upload's topics are the third level).</li>
+ * <li>POST /cut/v2/material/upload takes one picture of an upload as a multipart form (part
+ * "file"; "sequence_id", "primary_classify_id" the category, "second_classify_id", "subject_id"
+ * the topic, "user_tag", "file_sign" the picture's MD5): refused without a picture, a category or
+ * a matching sign; the picture is kept under filesDir/materials/ and the fields in
+ * "material_uploads". POST /cut/v2/material/finish ("sequence_id", "status" "1" OK) adds the
+ * sequence's pictures to the store as materials of the category and topic (author: the account
+ * the sequence id starts with, its name from Part11's "users"); another status drops them.</li>
  * <li>POST /cut/v2/material/report keeps the report ("material_id", "type" the reason, one-based,
  * "msg" the text) in "material_reports".</li>
  * </ul>
@@ -57,10 +71,85 @@ public class Part12 {
             }
             return StandInServer.ok(new JSONObject().put("materials", materials).put("artifacts", artifacts));
         });
+        s.on("/cut/v2/classify/list", (path, query, body) -> {
+            JSONArray roots = StandInServer.body(body).optJSONArray("oneClassifyId");
+            JSONArray tree = new JSONArray();
+            for (int i = 0; roots != null && i < roots.length(); i++) {
+                JSONObject root = s.find("store_classify", "classifyId", roots.optLong(i));
+                if (root != null) tree.put(node(s, root));
+            }
+            return StandInServer.ok(tree);
+        });
+        s.on("/cut/v2/material/upload", (path, query, body) -> {
+            JSONObject fields = new JSONObject();
+            byte[] picture = form(body, fields);
+            if (picture == null || picture.length == 0) return StandInServer.error(-1, "no picture");
+            if (fields.optLong("primary_classify_id") <= 0) return StandInServer.error(-2, "no category");
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(picture)) md5.append(String.format("%02x", b));
+            if (!md5.toString().equals(fields.optString("file_sign"))) return StandInServer.error(-3, "bad sign");
+            JSONObject upload = s.add("material_uploads", fields);
+            File file = new File(s.filesDir(), "materials/" + upload.get("id") + ".jpg");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), picture);
+            upload.put("url", s.url() + "files/materials/" + file.getName());
+            return StandInServer.ok(new JSONObject());
+        });
+        s.on("/cut/v2/material/finish", (path, query, body) -> {
+            JSONObject request = StandInServer.body(body);
+            String sequence = request.optString("sequence_id");
+            String supaNo = sequence.contains("-") ? sequence.substring(0, sequence.indexOf('-')) : "";
+            JSONObject user = s.find("users", "supaNo", supaNo);
+            while (true) {
+                JSONObject upload = s.find("material_uploads", "sequence_id", sequence);
+                if (upload == null) break;
+                s.remove("material_uploads", "id", upload.get("id"));
+                if (!"1".equals(request.optString("status"))) continue;
+                JSONObject material = s.add("store_material", new JSONObject()
+                        .put("materialTypeId", upload.optLong("primary_classify_id"))
+                        .put("topicId", upload.optLong("subject_id")).put("user_tag", upload.optString("user_tag"))
+                        .put("preview", upload.getString("url")).put("banner", upload.getString("url"))
+                        .put("origin", upload.getString("url")).put("supaNo", supaNo)
+                        .put("author", user == null ? supaNo : user.optString("userName")));
+                material.put("materialId", material.get("id"));
+            }
+            return StandInServer.ok(new JSONObject());
+        });
         s.on("/cut/v2/material/delete", (path, query, body) -> {
             boolean removed = s.remove("store_material", "materialId", StandInServer.body(body).optString("material_id"));
             return removed ? StandInServer.ok(new JSONObject()) : StandInServer.error(-1, "no such material");
         });
+    }
+
+    private static JSONObject node(StandInServer s, JSONObject c) throws JSONException {
+        JSONArray child = new JSONArray();
+        JSONArray all = s.list("store_classify");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optLong("parentId") == c.optLong("classifyId")) child.put(node(s, all.getJSONObject(i)));
+        }
+        return new JSONObject(c.toString()).put("child", child);
+    }
+
+    /** Reads a multipart form: its text fields into fields; answers the file part's bytes, or null. */
+    private static byte[] form(byte[] body, JSONObject fields) throws JSONException {
+        // ISO-8859-1 maps each byte to one char, so the file part's bytes survive the split.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int eol = text.indexOf("\r\n");
+        if (eol < 0) return null;
+        byte[] file = null;
+        for (String part : text.split(java.util.regex.Pattern.quote(text.substring(0, eol)))) {
+            int head = part.indexOf("\r\n\r\n");
+            int n = part.indexOf("name=\"");
+            if (head < 0 || n < 0 || n > head) continue;
+            String name = part.substring(n + 6, part.indexOf('"', n + 6));
+            byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                file = value;
+            } else {
+                fields.put(name, new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     private static long secondClassify(StandInServer s, JSONObject material) {

@@ -17,4 +17,9 @@ public interface SettingsStore {
 
     String getRegion();
 
+    /** The privacy policy's address (the material upload tips link it). */
+    default String getPolicyUrl() {
+        return "http://privacy.example/policy/app/ALL/zh_cn/1934/privacy.html";
+    }
+
 }

@@ -90,5 +90,6 @@ class CategoryChooseView(context: Context, attrs: AttributeSet) : LinearLayout(c
         selectedType = l
     }
 
-    fun getChooseType(): Long = selectedType!!
+    val chooseType: Long
+        get() = selectedType!!
 }

@@ -8,7 +8,7 @@ import bolts.Task
 import com.fennomex.camera.lite.utils.BitmapFileUtils
 import com.fennomex.camera.lite.utils.FileUtils2
 import okhttp3.MediaType
-import org.n.account.core.model.AccountInfo
+import quanodor.AppContext as XalContext
 import java.io.File
 import java.util.Locale
 
@@ -343,6 +343,9 @@ class MaterialUploader {
 
     companion object {
 
-        @JvmStatic val instance = MaterialUploader()
+        private val instance = MaterialUploader()
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }

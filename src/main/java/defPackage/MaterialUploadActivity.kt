@@ -82,7 +82,7 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
         updateConfirmButton(false)
         initArgs()
         previewView.setFromSource(fromSource)
-        categoryChooseView.setFromSource(fromSource)
+        categoryChooseView.fromSource = fromSource
         uploadHelper = ConnectivityWatcher(applicationContext)
         uploadHelper?.setListener(this)
 
@@ -219,7 +219,7 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
             return if (it == -1L ) {
                 categoryChooseView.chooseType
             } else {
-                classifyOneId
+                it
             }
         } ) ?: run {
             return categoryChooseView.chooseType
@@ -227,9 +227,9 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
     }
 
     private fun showUploadDialog() {
-        val dialog = UploadProgressDialog2.FACTORY.create(this)
+        val dialog = UploadProgressDialog2.create(this)
         DialogUtils.show(dialog)
-        dialog.setListener(this)
+        dialog.listener = this
         dialog.showUploading()
         uploadDialog = dialog
         UploadAnalytics.Logger.reportFromSource("upload_dialog", "material_upload_page")
@@ -243,8 +243,8 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
         // The first tap shows the tips dialog. Its onNext sets useAlbumPicker and calls back in,
         // so from then on taps open the picker directly, with the current list and a limit of 10.
         if (!useAlbumPicker) {
-            tipsDialog = UploadTipsDialog.FACTORY.create(this).apply {
-                this.setListener(tipDialogListener)
+            tipsDialog = UploadTipsDialog.create(this).apply {
+                this.listener = tipDialogListener
                 DialogUtils.show(this)
 
                 val windowManager = window
@@ -256,11 +256,11 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
             }
         } else {
             val registry = ActivityRouter.Registry2.get()
-            registry?.openPicker(this, 8002, "material_upload_page", previewView.finalPicList, 10)
+            registry?.openChooser(this, 8002, "material_upload_page", previewView.finalPicList, 10)
         }
     }
 
-    override fun onUploadSuccess() {
+    override fun onFinished() {
         // Callbacks can arrive after the page starts closing; they are ignored then. The same
         // guard appears in the other upload callbacks.
         if (isFinishing || isDestroyed) {
@@ -272,18 +272,18 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
         handler.postDelayed({
             DialogUtils.dismiss(uploadDialog)
             ToastUtils2.show(applicationContext, R.string.square_moment_upload_success)
-            EventBusUtils.post(EventBusUtils.EventMessage(10))
+            EventBusUtils.post(EventBusUtils.EventMessage<Any?>(10))
             finish()
         }, 800)
     }
 
-    override fun onUploadFailed(id: Int, message: String?) {
+    override fun onError(id: Int, message: String?) {
         if (isFinishing || isDestroyed) {
             return
         }
         // A failure offers retry only while the uploader is still running and no duplicate id was
         // seen. Otherwise the upload is cancelled and the dialog closed.
-        if (MaterialUploader.getInstance().isUploading && !hasDuplicatePic) {
+        if (MaterialUploader.getInstance().isUploading() && !hasDuplicatePic) {
             uploadDialog?.showUploadFailed()
         } else {
             ToastUtils2.show(applicationContext, R.string.square_moment_upload_failed)
@@ -292,7 +292,7 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
         }
     }
 
-    override fun onUploadProgress(id: Int) {
+    override fun onProgress(id: Int) {
         if (isFinishing || isDestroyed) {
             return
         }
@@ -303,7 +303,7 @@ class MaterialUploadActivity : BaseActivity(), View.OnClickListener, MaterialPic
         }
     }
 
-    override fun onPicChecked(id: Int, index: Int, message: String?) {
+    override fun onFileError(id: Int, index: Int, message: String?) {
         if (isFinishing || isDestroyed) {
             return
         }
