@@ -21,6 +21,11 @@ public final class AccountUtils {
         return account != null;
     }
 
+    /** The analytics' "account active": a signed-in account. */
+    public static boolean isAccountActive(Context context) {
+        return isLogin(context);
+    }
+
     public static boolean isLoggedIn(Context context) {
         return isLogin(context);
     }

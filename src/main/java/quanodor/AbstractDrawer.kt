@@ -43,7 +43,7 @@ abstract class AbstractDrawer constructor(indicatorOptions: IndicatorOptions) : 
     }
 
     protected open fun getItemCount():Int {
-        return indicatorOptions.maxVisibleItems.toInt() + 1
+        return indicatorOptions.sliderHeight.toInt() + 1
     }
 
     private fun calculateIndicatorWidth():Int {

@@ -35,13 +35,13 @@ class IndicatorView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // renderer is assigned in init and is never set to null. The delegate's size replaces the
         // one set by super.onMeasure.
-        val measureData = renderer!!.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        val measureData = renderer!!.measure(widthMeasureSpec, heightMeasureSpec)
         setMeasuredDimension(measureData.width, measureData.height)
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        renderer?.onDraw(canvas)
+        renderer?.draw(canvas)
     }
 
     /**

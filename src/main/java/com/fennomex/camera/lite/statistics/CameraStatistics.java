@@ -55,7 +55,7 @@ public class CameraStatistics extends org.alex.analytics.a.b {
 
         // premium_state_s is "sub" when ad-free, otherwise "verified" for an identified account.
         // In every other case the key is absent, including when getUserInfo returns null.
-        if (AdFreeChecker.instance.isAdFree()) {
+        if (AdFreeChecker.INSTANCE.isAdFree()) {
             bundle.putString("premium_state_s", "sub");
         } else {
             UserInfo userInfo = AccountManager2.INSTANCE.getUserInfo();

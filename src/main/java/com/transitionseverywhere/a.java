@@ -1,0 +1,19 @@
+package com.transitionseverywhere;
+
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
+
+public class a extends TransitionSet {
+    public a() {
+        // This setup runs in the constructor, so every instance starts with it.
+        n();
+    }
+
+    private void n() {
+        setOrdering(1);
+        addTransition(new Fade(2))
+                .addTransition(new ChangeBounds())
+                .addTransition(new Fade(1));
+    }
+}
