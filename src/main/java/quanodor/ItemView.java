@@ -84,6 +84,14 @@ public abstract class ItemView<T> {
         return iconRes;
     }
 
+    public void setItemInfo(LayerListener item) {
+        setMenuItem(item);
+    }
+
+    public LayerListener getItemInfo() {
+        return layer;
+    }
+
     public void setLayerInfo(LayerListener item) {
         setMenuItem(item);
     }
@@ -166,9 +174,12 @@ public abstract class ItemView<T> {
         onPause();
     }
 
-    /** True when the press may close the screen; false when this UI used it. */
+    /**
+     * True when the press may close the screen; false (a panel's default) when the panel does not
+     * take it itself, so its host closes the panel (its callback's close).
+     */
     public boolean handleBackPressed() {
-        return true;
+        return false;
     }
 
     /** The screen's back press as the pages answer it; by default handleBackPressed's answer. */
@@ -182,6 +193,16 @@ public abstract class ItemView<T> {
     public void release() {
         onRelease();
         onDetach();
+    }
+
+    /** Another panel takes this one's place on its page. */
+    public void detach() {
+        onDetach();
+    }
+
+    /** The page hides this UI (its own save or preview starts). */
+    public void dismiss() {
+        hide();
     }
 
     /** The panel has left its page (released, or another panel took its place). */

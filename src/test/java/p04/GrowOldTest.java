@@ -83,7 +83,7 @@ public class GrowOldTest {
     public void tearDown() throws Exception {
         BillingClient.setAnswersPaidForTest(false);
         UserRightsManager.setCachedRight(null);
-        // The subscribed state is cached too: the next test starts unpaid.
+        // The subscription found here stays cached for later tests unless dropped.
         java.lang.reflect.Field vip = AdFreeChecker.class.getDeclaredField("cachedVipState");
         vip.setAccessible(true);
         vip.set(AdFreeChecker.INSTANCE, null);
