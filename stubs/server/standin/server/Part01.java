@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * request (POST /store/v3/classify/list with a "bannerType", Part06's path) answers the same.
  * POST /cut/v4/cutout/template/classify/list pages the collection "template_classify"
  * ({"classifyId", "classifyName"}) from "c_startFrom", "c_num" at a time, each with its templates
- * (collection "templates", records with the "classifyId"; "t_num" of them, -1 all) as
+ * (its own "templates", else collection "templates", records with the "classifyId"; "t_num" of them, -1 all) as
  * {"classifyList", "total", "nextFrom", "isEnd"}; POST /cut/v4/cutout/template/list pages one
  * category's templates ("classifyId", "startFrom", "num" -1 all) as {"templateList", ...}.
  */
@@ -31,8 +31,11 @@ public class Part01 {
             JSONArray page = new JSONArray();
             for (int i = from; i < end; i++) {
                 JSONObject category = new JSONObject(all.getJSONObject(i).toString());
-                JSONArray templates = templatesOf(s, category.optLong("classifyId"), 0, request.optInt("t_num", -1));
-                page.put(category.put("templates", templates));
+                // A category record may carry its templates itself; else they come from "templates".
+                if (!category.has("templates")) {
+                    category.put("templates", templatesOf(s, category.optLong("classifyId"), 0, request.optInt("t_num", -1)));
+                }
+                page.put(category);
             }
             return StandInServer.ok(new JSONObject().put("classifyList", page).put("total", all.length())
                     .put("nextFrom", end).put("isEnd", end >= all.length() ? 1 : 0));

@@ -24,9 +24,8 @@ import org.json.JSONObject;
  * that mask as a base64 grey PNG (white = subject), at the picture's size. cut/v3/sticker/list
  * answers the effect, spiral and mask resources of the editor: the items of "sticker_classify"
  * (classifyId, classifyName, stickers: id, name, previewUrl, zipUrl ...) whose "typeId" is the
- * posted classifyId, as "classifyList". cut/v4/cutout/template/classify/list answers the editor's
- * template categories: the items of "template_classify" (classifyId, classifyName, templates),
- * all in one page.
+ * posted classifyId, as "classifyList". The editor's template categories
+ * (cut/v4/cutout/template/classify/list) are Part01's endpoint, over the same "template_classify".
  */
 public class Part05 {
 
@@ -55,11 +54,6 @@ public class Part05 {
                 if (all.getJSONObject(i).optInt("typeId") == typeId) classifyList.put(all.getJSONObject(i));
             }
             return StandInServer.ok(new JSONObject().put("classifyList", classifyList));
-        });
-        s.on("/cut/v4/cutout/template/classify/list", (path, query, body) -> {
-            JSONArray all = s.list("template_classify");
-            return StandInServer.ok(new JSONObject().put("classifyList", all).put("total", all.length())
-                    .put("nextFrom", all.length()).put("isEnd", 1));
         });
         s.on("/cut/v1/artifact/facecutout", (path, query, body) -> {
             long start = System.currentTimeMillis();
