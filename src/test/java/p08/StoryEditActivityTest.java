@@ -92,31 +92,17 @@ public class StoryEditActivityTest {
                 .put("templateUrl", server.url() + "files/beach.zip").put("width", 720).put("height", 1280));
         server.add("story_templates", new JSONObject().put("id", 32).put("classifyId", 10).put("name", "Paid beach")
                 .put("isPayed", 1).put("templateUrl", server.url() + "files/beach.zip").put("width", 720).put("height", 1280));
-        // Robolectric keeps the app's statics between tests, while each test gets a new clock and
-        // new folders: the last click, the shared-file roots and the stories of an earlier test go.
-        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1L);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetStatics();
         // One shared storage, as on a device: the album (DCIM) lies under the external storage.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
-        offMain(() -> {
-            StoryRepository.INSTANCE.saveStories(StoryRepository.INSTANCE.getAllStories());
-            return null;
-        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
     }
 
     @After
     public void stop() throws Exception {
-        offMain(() -> {
-            StoryRepository.INSTANCE.saveStories(StoryRepository.INSTANCE.getAllStories());
-            return null;
-        });
+        forgetStatics();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         Glide.tearDown();
@@ -243,6 +229,23 @@ public class StoryEditActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.progress_bar).getVisibility());
         dialog.findViewById(R.id.iv_cancel).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /**
+     * Robolectric keeps the app's statics between tests, while each test gets a new clock and new
+     * folders: the last click, the shared-file roots and the saved stories of another test go.
+     */
+    private static void forgetStatics() throws Exception {
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1L);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        offMain(() -> {
+            StoryRepository.INSTANCE.saveStories(StoryRepository.INSTANCE.getAllStories());
+            return null;
+        });
     }
 
     private StoryEditActivity openFromCategory(int categoryId) throws Exception {
