@@ -21,7 +21,17 @@ public final class AccountUtils {
         return account != null;
     }
 
+    /** The analytics' "account active": a signed-in account. */
+    public static boolean isAccountActive(Context context) {
+        return isLogin(context);
+    }
+
     public static boolean isLoggedIn(Context context) {
+        return isLogin(context);
+    }
+
+    /** The rank page's name for the same check. */
+    public static boolean isPermissionGranted(Context context) {
         return isLogin(context);
     }
 
@@ -31,6 +41,15 @@ public final class AccountUtils {
 
     public static AccountInfo getAccountInfo(Context context) {
         return account;
+    }
+
+    /**
+     * The session cookie the SDK signs a request with: the account number and a signature of the
+     * given text; null when nobody is signed in (the app then sends no signed request).
+     */
+    public static String signCookie(Context context, String content) {
+        AccountInfo info = account;
+        return info == null ? null : "supaNo=" + info.supaNo + "; sign=" + Integer.toHexString((info.supaNo + content).hashCode());
     }
 
     /** The signed-in user as the SDK's login callbacks take it, or null. */

@@ -184,7 +184,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     /** Adds the layer where its own matrix puts it. */
     public void addStickerKeepingMatrix(LayerGroup layer) {
         stickerLayout.getStickerView().appendLayer(layer, false);
-        stickerLayout.getStickerView().invalidateView();
+        refreshStickers();
     }
 
     public LayerGroup getCurrentSelectSticker() {
@@ -195,8 +195,9 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
         return stickerLayout.getStickerView().getLayersList();
     }
 
+    /** Redraws the layers (the view's invalidateView moves the selected layer up a place). */
     public void refreshStickers() {
-        stickerLayout.getStickerView().invalidateView();
+        ((View) stickerLayout.getStickerView()).invalidate();
     }
 
     public void addHintLayer(ILayer layer) {
@@ -212,7 +213,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     }
 
     public void discardStickers() {
-        stickerLayout.getStickerView().removeAllLayers();
+        stickerLayout.getStickerView().onDetachLayers();
         hintLayers.clear();
         setZoomable(true);
     }
@@ -227,7 +228,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
             return false;
         }
         Bitmap result = stickerLayout.renderBitmap(false);
-        stickerLayout.getStickerView().removeAllLayers();
+        stickerLayout.getStickerView().onDetachLayers();
         setBitmap(result);
         return true;
     }
@@ -257,6 +258,10 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
 
     /** A curve of a channel (0 all, 1 red, 2 green, 3 blue) through points in 0..1. */
     public void setCurve(int channel, PointF2[] points) {
+        // The curves menu tells its opening once (its view is built once): a later opening starts here.
+        if (editSource == null) {
+            editSource = backgroundBitmap;
+        }
         if (curves == null) {
             curves = new int[4][];
         }
@@ -279,6 +284,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     private void finishEdit(boolean apply, CutoutCallback callback, Bitmap result) {
         Bitmap source = editSource;
         editSource = null;
+        curves = null;
         if (source != null) {
             // The preview is dropped; the page sets the result it is handed.
             stickerLayout.setBackgroundBitmap(source, false);
