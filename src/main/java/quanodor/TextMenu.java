@@ -18,7 +18,7 @@ import java.util.Arrays;
 /**
  * The story editor's text menu: the keyboard tab (the board opens the editor), the font list
  * (TextFontAdapter over the app's fonts), the colour swatches with a reset, and the three
- * alignments (0 left, 1 right, 2 centre). Each choice is previewed through the TextListener
+ * alignments (TextAlignAdapter: 0 left, 1 right, 2 centre). Each choice is previewed through the TextListener
  * registered for its tab.
  */
 public class TextMenu extends StoryMenu {
@@ -26,7 +26,8 @@ public class TextMenu extends StoryMenu {
     private TextFontAdapter fontAdapter;
     private LinearLayout colorList;
     private HorizontalScrollView colorPane;
-    private LinearLayout alignList;
+    private RecyclerView alignList;
+    private TextAlignAdapter alignAdapter;
 
     public TextMenu(PanelManager panelManager) {
         super(panelManager);
@@ -81,22 +82,17 @@ public class TextMenu extends StoryMenu {
         colorPane = new HorizontalScrollView(context);
         colorPane.addView(colorList);
 
-        alignList = new LinearLayout(context);
-        int[] titles = {R.string.story_align_left, R.string.story_align_right, R.string.story_align_center};
-        for (int align = 0; align < titles.length; align++) {
-            TextView button = (TextView) View.inflate(context, R.layout.story_menu_button, null);
-            button.setText(titles[align]);
-            button.setTag(align);
-            final int value = align;
-            button.setOnClickListener(v -> {
-                TextListener l = textListener();
-                if (l != null) {
-                    l.onAlignChanged(value);
-                    refresh();
-                }
-            });
-            alignList.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        }
+        alignList = new RecyclerView(context);
+        alignList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        alignAdapter = new TextAlignAdapter(context, Arrays.asList(0, 1, 2));
+        alignAdapter.setListener(type -> {
+            TextListener l = textListener();
+            if (l != null) {
+                l.onAlignChanged(type);
+                refresh();
+            }
+        });
+        alignList.setAdapter(alignAdapter);
     }
 
     @Override
@@ -135,9 +131,10 @@ public class TextMenu extends StoryMenu {
             View view = colorList.getChildAt(i);
             view.setSelected(view.getTag() != null && (int) view.getTag() == l.getColor());
         }
-        for (int i = 0; i < alignList.getChildCount(); i++) {
-            View view = alignList.getChildAt(i);
-            view.setSelected((int) view.getTag() == l.getAlign());
+        // The adapter's list is 0, 1, 2: a position is its alignment.
+        if (alignAdapter.getSelectedPosition() != l.getAlign()) {
+            alignAdapter.setSelectedPosition(l.getAlign());
+            alignAdapter.notifyDataSetChanged();
         }
     }
 

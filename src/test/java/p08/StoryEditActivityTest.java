@@ -122,13 +122,17 @@ public class StoryEditActivityTest {
         await(() -> board.getCurrentImageLayerBitmap() != null);
         assertEquals(400, board.getCurrentImageLayerBitmap().getWidth());
 
-        // The text layer: a font and a colour, each applied from the text menu.
+        // The text layer: a font, a colour and an alignment, each applied from the text menu.
         tap(board, 360, 1050);
         menuContent(editor).findViewHolderForAdapterPosition(2).itemView.performClick();
         editor.findViewById(R.id.story_menu_apply).performClick();
         ((ViewGroup) editor.findViewById(R.id.story_menu_tabs)).getChildAt(2).performClick();
         ViewGroup colors = (ViewGroup) ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.story_menu_content)).getChildAt(0)).getChildAt(0);
         colors.getChildAt(3).performClick();
+        editor.findViewById(R.id.story_menu_apply).performClick();
+        ((ViewGroup) editor.findViewById(R.id.story_menu_tabs)).getChildAt(3).performClick();
+        idle(100);
+        menuContent(editor).findViewHolderForAdapterPosition(0).itemView.performClick();
         editor.findViewById(R.id.story_menu_apply).performClick();
         assertEquals("DejaVuSerif.ttf", board.getTextTypefaceName());
 
@@ -161,6 +165,7 @@ public class StoryEditActivityTest {
         JSONObject style = layers.getJSONObject(2).getJSONObject("textData").getJSONObject("textData").getJSONObject("style");
         assertEquals("DejaVuSerif.ttf", style.getString("fontName"));
         assertNotEquals(Color.BLACK, style.getInt("colorValue"));
+        assertEquals(0, style.getInt("alignment"));
 
         // Listed under my stories; opened again, the photo comes back from the saved file.
         MyStoryActivity mine = Robolectric.buildActivity(MyStoryActivity.class).setup().get();
