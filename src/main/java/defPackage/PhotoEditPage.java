@@ -1821,6 +1821,11 @@ public class PhotoEditPage extends ItemView<EditListener> {
             }
 
             @Override
+            public void autoEnhance() {
+                editCanvasView.getPortraitEditView().autoEnhance();
+            }
+
+            @Override
             public void onBlurTypeChanged(int type) {
                 editCanvasView.getPortraitEditView().setBlurType(type);
                 editCanvasView.getPortraitEditView().applyBlur();

@@ -3,8 +3,10 @@ package defPackage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -14,8 +16,10 @@ import quanodor.AdjustParams;
 
 /**
  * The portrait menu's view over the photo editor's canvas: the person (the segmenter's mask) stays
- * sharp while the background is blurred by the chosen radius; the adjust values apply to the
- * person. getResultBitmap gives the picture at its own size.
+ * sharp while the background is blurred by the chosen radius and blur type (0 none, 1 all of it,
+ * 101 all but a centred circle, 102 all but a centred band); the adjust values apply to the person
+ * on the portrait menu's scale (brightness 0-100, 50 unchanged; edge 0-100 softens the person's
+ * outline). getResultBitmap gives the picture at its own size.
  */
 public class PortraitEditView extends View {
     private Bitmap source;
@@ -37,7 +41,7 @@ public class PortraitEditView extends View {
     }
 
     public void reset() {
-        adjustParams = new AdjustParams();
+        adjustParams = neutral();
         blurRadius = 1;
         blurType = 0;
         setVisibility(VISIBLE);
@@ -45,12 +49,44 @@ public class PortraitEditView extends View {
     }
 
     public void setAdjustParams(AdjustParams params) {
-        adjustParams = params == null ? new AdjustParams() : params;
+        adjustParams = params == null ? neutral() : params;
         applyBlur();
     }
 
     public AdjustParams getAdjustBean() {
         return adjustParams;
+    }
+
+    private static AdjustParams neutral() {
+        AdjustParams params = new AdjustParams();
+        params.brightness = 50;
+        return params;
+    }
+
+    /** "Auto": the brightness that brings the person's mean lightness to mid grey. */
+    public void autoEnhance() {
+        if (source == null) {
+            return;
+        }
+        long sum = 0;
+        int count = 0;
+        int step = Math.max(1, Math.min(source.getWidth(), source.getHeight()) / 64);
+        for (int y = 0; y < source.getHeight(); y += step) {
+            for (int x = 0; x < source.getWidth(); x += step) {
+                if (mask != null && Color.alpha(mask.getPixel(x * mask.getWidth() / source.getWidth(),
+                        y * mask.getHeight() / source.getHeight())) < 128) {
+                    continue;
+                }
+                int c = source.getPixel(x, y);
+                sum += (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000;
+                count++;
+            }
+        }
+        if (count > 0) {
+            float mean = sum / (count * 255f);
+            adjustParams.brightness = Math.max(0, Math.min(100, Math.round(100 - 100 * mean)));
+        }
+        applyBlur();
     }
 
     public void startBlurPreview() {
@@ -82,18 +118,43 @@ public class PortraitEditView extends View {
         int w = source.getWidth();
         int h = source.getHeight();
         // Shrinking and enlarging again with filtering blurs by about the radius in pixels.
-        int scale = Math.max(1, blurRadius);
-        Bitmap small = Bitmap.createScaledBitmap(source, Math.max(1, w / scale), Math.max(1, h / scale), true);
-        Bitmap result = Bitmap.createScaledBitmap(small, w, h, true).copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap person = EditCanvasView.applyAdjust(source, adjustParams);
+        Bitmap result = blur(source, blurType == 0 ? 1 : blurRadius).copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        if (blurType == 101 || blurType == 102) {
+            // The focus area stays sharp: a centred circle, or a centred band a third of the height.
+            Path focus = new Path();
+            if (blurType == 101) {
+                focus.addCircle(w / 2f, h / 2f, Math.min(w, h) / 3f, Path.Direction.CW);
+            } else {
+                focus.addRect(0, h / 3f, w, h * 2 / 3f, Path.Direction.CW);
+            }
+            canvas.save();
+            canvas.clipPath(focus);
+            canvas.drawBitmap(source, 0, 0, null);
+            canvas.restore();
+        }
+        AdjustParams personParams = new AdjustParams();
+        personParams.brightness = (adjustParams.brightness - 50) / 50f;
+        Bitmap person = EditCanvasView.applyAdjust(source, personParams);
         if (mask != null) {
             Canvas personCanvas = new Canvas(person);
             Paint maskPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            personCanvas.drawBitmap(mask, null, new RectF(0, 0, w, h), maskPaint);
+            Bitmap edge = blur(mask, 1 + Math.round(adjustParams.highlights / 10));
+            personCanvas.drawBitmap(edge, null, new RectF(0, 0, w, h), maskPaint);
         }
-        new Canvas(result).drawBitmap(person, 0, 0, null);
+        canvas.drawBitmap(person, 0, 0, null);
         return result;
+    }
+
+    private static Bitmap blur(Bitmap bitmap, int scale) {
+        if (scale <= 1) {
+            return bitmap;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, w / scale), Math.max(1, h / scale), true);
+        return Bitmap.createScaledBitmap(small, w, h, true);
     }
 
     @Override

@@ -12,20 +12,23 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellevan.bean.BlurItem;
+import com.ellevan.bean.StoryState;
 
 import java.util.List;
 
 /**
- * The blur panel's list: one icon and title per blur type, one selected at a time. Pressing an
- * item selects it and tells the listener.
+ * The blur lists (the cutout's blur panel, the photo editor's portrait blur): one icon and title
+ * per blur type, one selected at a time. Pressing an item selects it and tells the listener, under
+ * the name each list sets it by.
  */
 public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.Holder> {
     private final Context context;
-    private final List<BlurItem> items;
+    private final List<? extends StoryState> items;
     private OnItemSelectListener listener;
+    private OnBlurClickListener blurClickListener;
     private int selectedPosition;
 
-    public BlurAdapter(Context context, List<BlurItem> items) {
+    public BlurAdapter(Context context, List<? extends StoryState> items) {
         this.context = context;
         this.items = items;
     }
@@ -34,9 +37,17 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.Holder> {
         this.listener = listener;
     }
 
+    public void setOnBlurClickListener(OnBlurClickListener listener) {
+        blurClickListener = listener;
+    }
+
     public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();
+    }
+
+    public void updateSelectedPosition(int position) {
+        setSelectedPosition(position);
     }
 
     @NonNull
@@ -57,7 +68,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        BlurItem item = items.get(position);
+        StoryState item = items.get(position);
         boolean selected = position == selectedPosition;
         if (item.getIndex() != 0) {
             holder.icon.setImageResource(item.getIndex());
@@ -69,8 +80,12 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.Holder> {
             int pos = holder.getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) return;
             setSelectedPosition(pos);
-            if (listener != null) {
-                listener.onItemSelected(items.get(pos));
+            StoryState picked = items.get(pos);
+            if (listener != null && picked instanceof BlurItem) {
+                listener.onItemSelected((BlurItem) picked);
+            }
+            if (blurClickListener != null) {
+                blurClickListener.onMenuBlurClick(picked);
             }
         });
     }
@@ -82,6 +97,10 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.Holder> {
 
     public interface OnItemSelectListener {
         void onItemSelected(BlurItem item);
+    }
+
+    public interface OnBlurClickListener {
+        void onMenuBlurClick(StoryState item);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -31,6 +31,11 @@ public class EditMenuManager {
         return item == null ? null : callbacks.get(item.id);
     }
 
+    /** What the menus keep for an entry: its callback. */
+    public BaseListener getState(LayerListener item) {
+        return getMenuListener(item);
+    }
+
     public UndoRedoHistory getHistoryManager() {
         return historyManager;
     }
@@ -60,8 +65,20 @@ public class EditMenuManager {
                 return new defPackage.CropPanel();
             case 10012:
                 return new defPackage.CurveFilterPanel();
+            case 10013:
+                return new defPackage.PortraitOperationFragment(this);
             case 10014:
                 return new defPackage.FrameOperationFragment();
+            case 10201:
+            case 10207:
+            case 10208:
+                // The portrait menu's adjust entries: its list shows their icon and title.
+                return new ItemView<Object>() {
+                    @Override
+                    public int getLayoutId() {
+                        return 0;
+                    }
+                };
             default:
                 return null;
         }
@@ -93,11 +110,36 @@ public class EditMenuManager {
         item.title = panel.getRootView().getContext().getString(titleRes);
         item.iconRes = com.ptu.photoeditor.R.drawable.photo_menu_icon;
         item.selectedIconRes = com.ptu.photoeditor.R.drawable.photo_menu_icon_selected;
+        if (id == 10013) {
+            addPortraitEntries(item);
+        }
         ItemView itemView = createItemView(item);
         if (itemView == null) {
             return;
         }
         itemView.setMenuItem(item);
         panel.addMenuItem(itemView);
+    }
+
+    /**
+     * The portrait menu's tabs (focus, portrait, blur) and the portrait tab's adjust entries
+     * (brightness, auto, edge).
+     */
+    private static void addPortraitEntries(LayerListener portrait) {
+        portrait.children.add(entry(10209, com.ptu.photoeditor.R.string.focus));
+        LayerListener adjust = entry(10210, com.ptu.photoeditor.R.string.portrait_title);
+        adjust.children.add(entry(10201, com.ptu.photoeditor.R.string.brightness));
+        adjust.children.add(entry(10207, com.ptu.photoeditor.R.string.auto));
+        adjust.children.add(entry(10208, com.ptu.photoeditor.R.string.edge));
+        portrait.children.add(adjust);
+        portrait.children.add(entry(10211, com.ptu.photoeditor.R.string.blur));
+    }
+
+    private static LayerListener entry(int id, int titleRes) {
+        LayerListener entry = new LayerListener(id);
+        entry.titleRes = titleRes;
+        entry.iconRes = com.ptu.photoeditor.R.drawable.photo_menu_icon;
+        entry.selectedIconRes = com.ptu.photoeditor.R.drawable.photo_menu_icon_selected;
+        return entry;
     }
 }

@@ -1,8 +1,9 @@
 package quanodor;
 
 /**
- * The photo editor's portrait menu (id 10013): background blur of a detected portrait (radius,
- * blur type) and the adjust values of the portrait.
+ * The photo editor's portrait menu (id 10013, PortraitOperationFragment, whose presenter it is):
+ * background blur of a detected portrait (radius, blur type) and the adjust values of the
+ * portrait.
  */
 public interface PortraitMenuCallback extends BaseCallback {
     void onMenuShow();
@@ -20,4 +21,7 @@ public interface PortraitMenuCallback extends BaseCallback {
     void onBlurRadiusChangeEnd();
 
     void onBlurTypeChanged(int type);
+
+    /** The portrait tab's "auto": the person's adjust values chosen from the picture. */
+    void autoEnhance();
 }

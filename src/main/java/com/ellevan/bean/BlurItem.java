@@ -1,45 +1,8 @@
 package com.ellevan.bean;
 
 /**
- * One entry of the blur panel's list: its icon, title, whether it is locked, whether it shows,
- * and its order (the BlurBean type it selects).
+ * The blur panel's name for a blur entry (icon, title, order, locked and visible flags), which
+ * the first commit holds as StoryState.
  */
-public class BlurItem {
-    private int index;
-    private String title;
-    private boolean locked;
-    private boolean visible;
-    private int order;
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setLocked(boolean locked) {
-        this.locked = locked;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public int getOrder() {
-        return order;
-    }
-
-    public void setOrder(int order) {
-        this.order = order;
-    }
+public class BlurItem extends StoryState {
 }

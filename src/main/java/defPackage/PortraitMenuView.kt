@@ -121,7 +121,7 @@ class PortraitMenuView : FrameLayout {
         })
         // The adapter shows currentValue rounded to the nearest whole number (49.6 becomes 50),
         // while the params receive originValue.
-        seekBarController?.setListener { type, originValue, currentValue ->
+        seekBarController?.listener = { type, originValue, currentValue ->
             menuAdapter?.setSelectedValue((currentValue + 0.5f).toInt())
             applyValue(type, originValue)
         }
@@ -136,9 +136,9 @@ class PortraitMenuView : FrameLayout {
             else -> return
         }
         StatisticsEvents.trackCategorizedResult(
-            categoryId = "edit_portrait_function",
-            parentCategoryId = "tab_portrait",
-            function = type
+            name = "edit_portrait_function",
+            category = "tab_portrait",
+            type = type
         )
     }
 

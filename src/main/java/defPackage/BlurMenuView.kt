@@ -122,9 +122,9 @@ class BlurMenuView : LinearLayout, SeekBar.OnSeekBarChangeListener {
             else -> return
         }
         StatisticsEvents.trackCategorizedResult(
-            categoryId = "edit_portrait_function",
-            parentCategoryId = "tab_blur",
-            function = function
+            name = "edit_portrait_function",
+            category = "tab_blur",
+            type = function
         )
     }
 

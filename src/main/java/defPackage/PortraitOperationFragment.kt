@@ -1,20 +1,20 @@
 package defPackage
 
 import android.view.View
-import c.x.t.BottomTabLayout
+import common.widget.tab.BottomTabLayout
 import com.ptu.photoeditor.R
 import com.fennomex.camera.base.DisplayUtils
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import quanodor.AdjustParams
 import quanodor.BasePanel
 import quanodor.EditMenuManager
-import quanodor.PortraitOperationPresenter
+import quanodor.PortraitMenuCallback
 import quanodor.ScreenUtils
 import quanodor.TabData
 import quanodor.TabItem
 import quanodor.TabSelectListener
 
-class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : BasePanel<PortraitOperationPresenter>(), PortraitMenuView.PortraitListener, BlurMenuView.BlurListener {
+class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : BasePanel<PortraitMenuCallback>(), PortraitMenuView.PortraitListener, BlurMenuView.BlurListener {
 
     private var tabLayout: BottomTabLayout? = null
     private var portraitView: PortraitMenuView? = null
@@ -70,7 +70,7 @@ class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : 
                     }
                     else -> return
                 }
-                StatisticsEvents.trackCategorizedResult("edit_portrait_function", section = statSection)
+                StatisticsEvents.trackCategorizedResult("edit_portrait_function", category = statSection)
             }
 
             override fun onTabReselected(position: Int) {}
@@ -81,14 +81,14 @@ class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : 
     }
 
     private fun onCancel() {
-        StatisticsEvents.trackCategorizedResult("edit_portrait_function", status = "cancel")
+        StatisticsEvents.trackCategorizedResult("edit_portrait_function", type = "cancel")
         // The portrait view resets before the presenter closes.
         portraitView?.reset()
         presenter?.close()
     }
 
     private fun onApply() {
-        StatisticsEvents.trackCategorizedResult("edit_portrait_function", status = "apply")
+        StatisticsEvents.trackCategorizedResult("edit_portrait_function", type = "apply")
         presenter?.save()
     }
 
@@ -111,15 +111,15 @@ class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : 
             setBlurListener(this@PortraitOperationFragment)
             reset()
         }
-        presenter?.attach()
+        presenter?.onMenuShow()
     }
 
     override fun updateParams(adjustBean: AdjustParams) {
-        presenter?.updateParams(adjustBean)
+        presenter?.onAdjustChanged(adjustBean)
     }
 
     override fun getParams(): AdjustParams? {
-        return presenter?.getParams()
+        return presenter?.getAdjustBean()
     }
 
     override fun release() {
@@ -133,7 +133,7 @@ class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : 
     }
 
     override fun onBlurProgress(progress: Int) {
-        presenter?.onBlurProgress(progress)
+        presenter?.onBlurRadiusChanged(progress)
     }
 
     override fun onBlurTypeChanged(type: Int) {
@@ -143,12 +143,12 @@ class PortraitOperationFragment(private val editMenuManager: EditMenuManager) : 
     }
 
     override fun onSeekStart() {
-        presenter?.onSeekStart()
+        presenter?.onBlurAdjustStart()
     }
 
     override fun onSeekStop() {
         // A pending portrait update is applied before the presenter sees the seek end.
         portraitView?.applyPendingUpdate()
-        presenter?.onSeekStop()
+        presenter?.onBlurRadiusChangeEnd()
     }
 }
