@@ -5,9 +5,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cynorix.clean.files.ui.listitem.ListGroupItemForRubbish;
+import com.cynorix.clean.files.ui.listitem.RubbishChild;
 import com.fennomex.camera.base.BaseActivity;
 import com.ptu.photoeditor.R;
 
+import java.io.File;
+import java.util.ArrayList;
+
+import quanodor.JunkFileInfo;
 
 import quanodor.RubbishScanner;
 
@@ -15,7 +21,8 @@ import static com.fennomex.camera.lite.utils.CacheUtils.formatSize;
 
 /**
  * The junk scan page (the lock page's type 1, LockTransitActivity): runs RubbishScanner and shows
- * its progress, the folder being read, each junk group found with its size, and the total.
+ * its progress, the folder being read, each junk group found (a ListGroupItemForRubbish with a
+ * selected row a file) with its size, and the total.
  */
 public class RubbishCleanScanActivity extends BaseActivity {
 
@@ -50,11 +57,12 @@ public class RubbishCleanScanActivity extends BaseActivity {
 
             @Override
             public void onScanResult(RubbishScanner.ScanResult result) {
-                totalSize += result.size;
+                ListGroupItemForRubbish group = toGroup(result);
+                totalSize += group.size;
                 TextView row = new TextView(RubbishCleanScanActivity.this);
                 row.setTextSize(16);
                 row.setPadding(0, 12, 0, 12);
-                row.setText(getString(groupTitle(result.type)) + "   " + formatSize((double) result.size));
+                row.setText(group.title + "   " + formatSize((double) group.size));
                 row.setTag(result.type);
                 groupList.addView(row);
             }
@@ -68,20 +76,22 @@ public class RubbishCleanScanActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private static int groupTitle(int type) {
-        switch (type) {
-            case RubbishScanner.TYPE_CACHE:
-                return R.string.junk_cache;
-            case RubbishScanner.TYPE_AD:
-                return R.string.junk_ad;
-            case RubbishScanner.TYPE_APK:
-                return R.string.junk_apk;
-            case RubbishScanner.TYPE_BIG_FILE:
-                return R.string.junk_bigfile;
-            case RubbishScanner.TYPE_RESIDUAL:
-                return R.string.junk_residual;
-            default:
-                return R.string.junk_more;
+    /** The group's list item: its title, a selected row per file, and the size they select. */
+    private ListGroupItemForRubbish toGroup(RubbishScanner.ScanResult result) {
+        ListGroupItemForRubbish group = new ListGroupItemForRubbish();
+        group.categoryId = result.type;
+        int title = R.string.junk_more;
+        for (int i = 0; i < ListGroupItemForRubbish.titleResIds.length; i++) {
+            if (ListGroupItemForRubbish.categoryIds[i] == result.type) {
+                title = ListGroupItemForRubbish.titleResIds[i];
+            }
         }
+        group.title = getString(title);
+        group.children = new ArrayList<>();
+        for (File file : result.files) {
+            group.children.add(RubbishChild.create(this, new JunkFileInfo(file), group));
+        }
+        group.size = group.sumSizeForState(102);
+        return group;
     }
 }
