@@ -3,6 +3,7 @@ package quanodor;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,8 @@ public class BackgroundMenu extends StoryMenu {
         for (int color : context.getResources().getIntArray(R.array.font_txt_color)) {
             TextColorView swatch = (TextColorView) LayoutInflater.from(context).inflate(R.layout.story_color_item, colorList, false);
             swatch.setContentBackgroundColor(color);
+            // a white swatch gets the grey outline, so it shows on the white menu
+            swatch.setDefault(color == android.graphics.Color.WHITE);
             swatch.setOnClickListener(v -> {
                 if (listener instanceof BackgroundListener) {
                     ((BackgroundListener) listener).onColorChanged(color);
@@ -52,7 +55,9 @@ public class BackgroundMenu extends StoryMenu {
             });
             colorList.addView(swatch);
         }
-        content.addView(colorList);
+        HorizontalScrollView pane = new HorizontalScrollView(context);
+        pane.addView(colorList);
+        content.addView(pane);
     }
 
     @Override
