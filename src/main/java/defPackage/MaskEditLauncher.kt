@@ -20,8 +20,7 @@ object MaskEditLauncher {
         requestCode: Int
     ) {
         // A null imagePath is not filtered out here and is passed on as a null extra.
-        // CutoutCutActivity (J22, part 05) is not written yet: named by class name until it is.
-        val intent = Intent().setClassName(activity, "defPackage.CutoutCutActivity").apply {
+        val intent = Intent(activity, CutoutCutActivity::class.java).apply {
             putExtra("image_path", imagePath)
             putExtra("extra_statistic", statistic as Serializable?)
             putExtra("extra_return_mask", returnMask)
