@@ -37,7 +37,8 @@ public abstract class ItemView<T> {
     /** Inflates the layout on the first call and returns the same view afterwards. */
     public View createView(LayoutInflater inflater) {
         if (rootView == null) {
-            rootView = mainScope = inflater.inflate(getLayoutId(), null, false);
+            // Inflated against a parent so that the layout's own size stays on the view for its host.
+            rootView = mainScope = inflater.inflate(getLayoutId(), new android.widget.FrameLayout(inflater.getContext()), false);
             initView();
             initViews();
         }

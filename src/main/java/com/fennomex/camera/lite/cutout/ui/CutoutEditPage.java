@@ -4272,6 +4272,55 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 resetEditor();
             }
         };
+        // The sticker tabs' host (OperationTabUi of "+ Sticker": online and my stickers) and the
+        // status panel's (CutoutStickerPanel of "+ Status"): a picked picture becomes a sticker
+        // layer; their close and save end the panel.
+        mainModuleCallback = new EditPanelCallback() {
+            @Override
+            public void onValueChanged(int value) {
+            }
+
+            @Override
+            public void onItemChanged(StickerInfo info, int tabStyle, int style) {
+                if (info != null && !TextUtils.isEmpty(info.getFilePath())) {
+                    onOptionChanged(info.getFilePath(), true, 2);
+                }
+            }
+
+            @Override
+            public void close() {
+                resetEditor();
+            }
+
+            @Override
+            public void save() {
+                resetEditor();
+            }
+        };
+        glurgeCallback = new ColorPanelCallback() {
+            @Override
+            public void onColorApplied(StickerInfo info) {
+            }
+
+            @Override
+            public void applySticker(StickerInfo info) {
+                mainModuleCallback.onItemChanged(info, 0, 0);
+            }
+
+            @Override
+            public void onOpacityChanged(int value) {
+            }
+
+            @Override
+            public void close() {
+                resetEditor();
+            }
+
+            @Override
+            public void save() {
+                resetEditor();
+            }
+        };
         cutoutSource.putHandler(22006, blendOptions);
 
         cutoutSource.putHandler(22005, blendOptions);
