@@ -8,7 +8,7 @@ data class ImageTransform(
      * Points are row vectors, so the flip is applied before the rotation.
      */
     fun toMatrix(size: Size2): Matrix2D {
-        return FlipTransforms.calculateFlipTransform(mirror, size)
-            .multiply(RotationTransforms.calculateRotationTransform(rotation, size))
+        return calculateFlipTransform(mirror, size)
+            .multiply(calculateRotationTransform(rotation, size))
     }
 }
