@@ -57,7 +57,11 @@ public class CommunitySearchTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // The tap guard keeps the last tap in a static field, on a test clock that restarts with each test.
+        java.lang.reflect.Field lastTap = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1L);
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         Glide.tearDown();
