@@ -21,7 +21,11 @@ import org.json.JSONObject;
  * download report) only acknowledges. cut/v1/artifact/facecutout takes the picture posted as the
  * multipart field "file" and cuts the subject simply: a pixel belongs to it when its colour is far
  * (more than CUT_DISTANCE) from the mean colour of the picture's border; the answer's "result" is
- * that mask as a base64 grey PNG (white = subject), at the picture's size.
+ * that mask as a base64 grey PNG (white = subject), at the picture's size. cut/v3/sticker/list
+ * answers the effect, spiral and mask resources of the editor: the items of "sticker_classify"
+ * (classifyId, classifyName, stickers: id, name, previewUrl, zipUrl ...) whose "typeId" is the
+ * posted classifyId, as "classifyList". The editor's template categories
+ * (cut/v4/cutout/template/classify/list) are Part01's endpoint, over the same "template_classify".
  */
 public class Part05 {
 
@@ -42,6 +46,15 @@ public class Part05 {
                     .put("currentPageNo", pageNo).put("dataList", page));
         });
         s.on("/unsplash/photos", (path, query, body) -> StandInServer.ok(new JSONObject()));
+        s.on("/cut/v3/sticker/list", (path, query, body) -> {
+            int typeId = StandInServer.body(body).optInt("classifyId");
+            JSONArray all = s.list("sticker_classify");
+            JSONArray classifyList = new JSONArray();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).optInt("typeId") == typeId) classifyList.put(all.getJSONObject(i));
+            }
+            return StandInServer.ok(new JSONObject().put("classifyList", classifyList));
+        });
         s.on("/cut/v1/artifact/facecutout", (path, query, body) -> {
             long start = System.currentTimeMillis();
             BufferedImage picture = ImageIO.read(new ByteArrayInputStream(multipartFile(body, "file")));
