@@ -77,13 +77,17 @@ public class StoreActivityTest {
     }
 
     /**
-     * ClickUtils keeps the time of the last allowed tap in a static field, which outlives a test
-     * while the clock starts again: forget it, so the taps of each test count.
+     * ClickUtils and CutoutEditActivity keep the time of the last allowed tap or launch in a static
+     * field, which outlives a test while the clock starts again: forget them, so the taps of each
+     * test count.
      */
     static void forgetLastClick() throws ReflectiveOperationException {
         java.lang.reflect.Field field = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
         field.setAccessible(true);
         field.setLong(null, -1L);
+        java.lang.reflect.Field launch = defPackage.CutoutEditActivity.class.getDeclaredField("lastClickTime");
+        launch.setAccessible(true);
+        launch.setLong(null, System.currentTimeMillis() - 2000);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

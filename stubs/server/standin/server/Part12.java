@@ -30,6 +30,9 @@ import org.json.JSONObject;
  * "material_uploads". POST /cut/v2/material/finish ("sequence_id", "status" "1" OK) adds the
  * sequence's pictures to the store as materials of the category and topic (author: the account
  * the sequence id starts with, its name from Part11's "users"); another status drops them.</li>
+ * <li>POST /unsplash/search/photos ("query", "currentPage" from 1, "pageSize") answers a page of
+ * Part05's "unsplash_photos" whose title, description, author or collection name holds the query
+ * (any case), as the store's search reads them (id, title, des, preview, res = the file, author).</li>
  * <li>POST /cut/v2/material/report keeps the report ("material_id", "type" the reason, one-based,
  * "msg" the text) in "material_reports".</li>
  * </ul>
@@ -114,6 +117,29 @@ public class Part12 {
                 material.put("materialId", material.get("id"));
             }
             return StandInServer.ok(new JSONObject());
+        });
+        s.on("/unsplash/search/photos", (path, query, body) -> {
+            JSONObject request = StandInServer.body(body);
+            String words = request.optString("query").toLowerCase(java.util.Locale.ROOT);
+            java.util.List<JSONObject> found = new java.util.ArrayList<>();
+            JSONArray all = s.list("unsplash_photos");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject photo = all.getJSONObject(i);
+                String text = String.join(" ", photo.optString("title"), photo.optString("des"),
+                        photo.optString("author"), photo.optString("threeClassifyName")).toLowerCase(java.util.Locale.ROOT);
+                if (!words.isEmpty() && text.contains(words)) found.add(photo);
+            }
+            int pageNo = request.optInt("currentPage", 1);
+            int pageSize = request.optInt("pageSize", 20);
+            JSONArray page = new JSONArray();
+            for (int i = (pageNo - 1) * pageSize; i >= 0 && i < found.size() && i < pageNo * pageSize; i++) {
+                JSONObject photo = found.get(i);
+                page.put(new JSONObject().put("id", photo.optString("materialId")).put("title", photo.optString("title"))
+                        .put("des", photo.optString("des")).put("preview", photo.optString("preview"))
+                        .put("res", photo.optString("origin")).put("author", photo.optString("author")));
+            }
+            return StandInServer.ok(new JSONObject().put("pageSize", pageSize).put("totalCount", found.size())
+                    .put("currentPageNo", pageNo).put("dataList", page));
         });
         s.on("/cut/v2/material/delete", (path, query, body) -> {
             boolean removed = s.remove("store_material", "materialId", StandInServer.body(body).optString("material_id"));

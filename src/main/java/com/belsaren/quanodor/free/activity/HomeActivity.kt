@@ -73,7 +73,7 @@ abstract class HomeActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0
 
     private var deepLinkUrl: String? = null
-    private var searchUrl: String? = null
+    protected var searchUrl: String? = null
     protected var formSource: String? = null
         private set
 

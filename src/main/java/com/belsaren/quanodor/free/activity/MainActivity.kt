@@ -1,10 +1,14 @@
 package com.belsaren.quanodor.free.activity
 
+import android.content.Intent
+import android.os.Bundle
 import android.os.Message
 import android.view.View
+import android.view.ViewGroup
 import com.fennomex.camera.lite.utils.GamelyPlayHelper
 import com.fennomex.camera.lite.utils.GamelyPlayType
 import com.ptu.photoeditor.R
+import defPackage.SearchBoxView
 
 /**
  * The main page (the splash screen and the "home" deep links open it): HomeActivity's start work
@@ -24,6 +28,9 @@ class MainActivity : HomeActivity() {
         )
     }
 
+    /** The store's picture search, over the page while the search link's page is up. */
+    private var searchBox: SearchBoxView? = null
+
     override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initViews() {
@@ -40,6 +47,36 @@ class MainActivity : HomeActivity() {
     }
 
     override fun handleCustomMessage(message: Message): Boolean = false
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        showSearchIfLinked()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        showSearchIfLinked()
+    }
+
+    /** The search link (HomeActivity keeps it as searchUrl) opens the store's picture search. */
+    private fun showSearchIfLinked() {
+        if (searchUrl != null && searchBox == null) {
+            searchBox = SearchBoxView(this).also {
+                addContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
+    }
+
+    /** Back closes the search first. */
+    override fun onBackPressed() {
+        val box = searchBox
+        if (box != null) {
+            (box.parent as? ViewGroup)?.removeView(box)
+            searchBox = null
+            return
+        }
+        super.onBackPressed()
+    }
 
     fun selectTab(tab: HomeTab) {
         currentTab = tab

@@ -16,13 +16,13 @@ class UnsplashMaterialParser(
     fun toMaterialInfo(unsplashBean: ResourceBean): MaterialInfo {
         val material = MaterialInfo()
         material.id = unsplashBean.id
-        material.description = unsplashBean.desc
+        material.des = unsplashBean.desc
         material.title = unsplashBean.title
-        material.previewUrl = unsplashBean.previewUrl
-        material.bannerUrl = unsplashBean.previewUrl
-        material.originUrl = unsplashBean.res
+        material.preview = unsplashBean.previewUrl
+        material.banner = unsplashBean.previewUrl
+        material.origin = unsplashBean.res
         material.author = unsplashBean.author
-        material.materialType = UNSPLASH_TOPIC_ID
+        material.type = UNSPLASH_TOPIC_ID
         material.isLocal = unsplashBean.isLocal
         material.localPath = unsplashBean.filePath
         material.topicId = UNSPLASH_TOPIC_ID

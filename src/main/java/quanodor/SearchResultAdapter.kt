@@ -152,7 +152,7 @@ class SearchResultAdapter constructor(mContext: Context): RecyclerView.Adapter<R
                 // The placeholder is also shown on error. Previews bypass the memory cache and are
                 // centre-cropped without animation.
                 Glide.with(appContext)
-                        .load(GlideImageLoader.toWebpUrl(itemData.previewUrl))
+                        .load(GlideImageLoader.toWebpUrl(itemData.preview))
                         .placeholder(R.drawable.unsplash_placeholder_logo)
                         .error(R.drawable.unsplash_placeholder_logo)
                         .skipMemoryCache(true)

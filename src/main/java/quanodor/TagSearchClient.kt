@@ -30,7 +30,7 @@ class TagSearchClient(context: Context) {
         // onError2 are posted to the UI thread, while onSuccess2 is forwarded on the calling
         // thread.
         Task.callInBackground {
-            val url = ApiPaths.getTagSearchUrl()
+            val url = getTagSearchUrl()
             val body = buildSearchRequestBody(searchContent)
             this.fetchTags(url, body, object : BaseRepository.ResultCallback<TagSearch.TagSearchResult> {
                 override fun onSuccess2(response: TagSearch.TagSearchResult) {
@@ -52,7 +52,7 @@ class TagSearchClient(context: Context) {
         callback: BaseRepository.ResultCallback<TagSearch.TagSearchResult>
     ) {
         Task.callInBackground {
-            val url = ApiPaths.getTagRecommendUrl()
+            val url = getTagRecommendUrl()
             val body = buildDefaultRequestBody()
             this.fetchTags(url, body, object : BaseRepository.ResultCallback<TagSearch.TagSearchResult> {
                 override fun onSuccess2(response: TagSearch.TagSearchResult) {

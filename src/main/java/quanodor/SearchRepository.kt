@@ -52,7 +52,7 @@ class SearchRepository(private val mContext: Context) : BaseRepository<SearchRep
             val url = UnsplashUrls.getSearchUrl()
             requestContent?.let { content ->
                 NetworkRequester.getInstance().sendRequest(url, content, object : HttpTaskManager.HttpCallback {
-                    override fun onResponse(response: HttpTaskManager.HttpResult?) {
+                    override fun onResult(response: HttpTaskManager.HttpResult?) {
                         if (response == null) {
                             getCallback().onError2(ResultCode.CODE_RESPONSE_NOT_OK)
                             return
@@ -71,7 +71,7 @@ class SearchRepository(private val mContext: Context) : BaseRepository<SearchRep
     private fun parseResponse(response: HttpTaskManager.HttpResult, keyWords: String) {
         try {
             // The body is decoded as UTF-8; missing or empty bytes become CODE_UN_KNOW.
-            val dataStr = response.dataRawBytes?.let { String(it, Charset.forName("UTF-8")) }
+            val dataStr = response.rawBytes?.let { String(it, Charset.forName("UTF-8")) }
             if (TextUtils.isEmpty(dataStr)) {
                 getCallback().onError2(ResultCode.CODE_UN_KNOW)
                 return

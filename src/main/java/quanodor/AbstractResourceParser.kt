@@ -44,7 +44,7 @@ abstract class AbstractResourceParser<T>(private val context: Context) : JsonPar
         var isLocal = false
         var filePath = ""
         // The lookup uses the string id as-is. Only a non-blank stored path marks the item local.
-        val material = SolidStoreRepository.instance.findMaterial(context, id)
+        val material = SolidStoreRepository.findMaterial(context, id)
         if (material != null) {
             val localPath = material.localPath
             if (localPath != null && !localPath.isBlank()) {

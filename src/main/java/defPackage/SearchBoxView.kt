@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.fennomex.camera.lite.store.R
 import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
-import com.fennomex.camera.lite.store.kotlin.data.SolidStoreInfo
+import quanodor.MaterialInfo as SolidStoreInfo
 
 import quanodor.BaseView2
 import quanodor.ScreenUtils
@@ -145,7 +145,7 @@ class SearchBoxView @JvmOverloads constructor(
         return false
     }
 
-    override fun showData(data: Any, isNewData: Boolean, isDatabaseCache: Boolean) {
+    override fun showData(data: Any?, isNewData: Boolean, isDatabaseCache: Boolean) {
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
 
         // Unchecked cast: a non-List value throws here. Only the first element is read below.

@@ -23,15 +23,15 @@ class SearchPresenter2(mContext: Context) : BasePresenter3<SearchBoxView>(), Bas
     }
 
     @Override
-    override fun onSuccess3(response: SearchRepository.SearchResponse) {
-        handleSuccess(response)
+    override fun onSuccess2(response: SearchRepository.SearchResponse) {
+        onSuccessComplete(response)
     }
 
-    override fun handleSuccess(response: SearchRepository.SearchResponse) {
+    override fun onSuccessComplete(response: SearchRepository.SearchResponse) {
         if (isDebug()) {
             Log.d(TAG, "onSuccess() " + "[page size]== " + response.pageSize + "  [totalCount]== " + response.totalCount + "  searchContentList size== " + response.searchResultList.size + "  currentPageNo== " + response.currentPageNo)
         }
-        getView()?.showData(response.searchResultList, replaceResults, false)
+        view?.showData(response.searchResultList, replaceResults, false)
         // A page shorter than the page size marks the end; with 20 per page, 13 results stop
         // paging, while exactly 20 allows one more request.
         if (response.searchResultList.size < currentPageSize) {
@@ -46,11 +46,11 @@ class SearchPresenter2(mContext: Context) : BasePresenter3<SearchBoxView>(), Bas
         }
         loadingMore = false
         if (replaceResults) {
-            getView()?.showError(errorCode)
+            view?.showError(errorCode)
         }
     }
 
-    fun loadMore3(searchContent: String) {
+    fun loadMore(searchContent: String) {
         if (isDebug()) {
             val msg = "loadMore() " + "[searchContent]== " + searchContent + "  mCurrentPageNo== " + currentPage + "  mIsNoMore== " + noMore + "  mIsLoadingMore== " + loadingMore
             Log.d(TAG, msg)
@@ -80,14 +80,16 @@ class SearchPresenter2(mContext: Context) : BasePresenter3<SearchBoxView>(), Bas
         requestPage(searchContent, currentPage, true)
     }
 
-    private fun requestPage(searchContent: String?, page: Int, isReplaceResults: Boolean) {
+    private fun requestPage(searchContent: String, page: Int, isReplaceResults: Boolean) {
         replaceResults = isReplaceResults
         val request = SearchRepository.SearchRequest(page, currentPageSize, searchContent)
-        val jsonParser = SearchJsonParser(context)
+        val jsonParser = UnsplashMaterialParser(context)
         CaseDispatcher.getInstance().execute(searchApi, request, jsonParser, this)
     }
 
     companion object {
         private const val TAG = "SearchPresenter"
+
+        private fun isDebug() = false
     }
 }
