@@ -30,6 +30,11 @@ class ProfileFragment : Fragment() {
             login.setOnClickListener { activity?.let { LoginDialogActivity.start(it, 10110, "my_profile") } }
             return
         }
+        // The user's materials (MaterialUgcFragment; a tap opens the material's page).
+        if (childFragmentManager.findFragmentById(R.id.profile_materials) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.profile_materials, MaterialUgcFragmentFactory.newInstance(ProfileActionHandler(), true, userId)).commit()
+        }
         AccountManager2.getUserInfo()?.takeIf { it.userSupa == userId }?.let { show(it) }
         UserApi.getInstance().fetchUserCenter(userId, object : ApiCallback.Callback2<UserInfo?> {
             override fun onSuccess(result: UserInfo?) {

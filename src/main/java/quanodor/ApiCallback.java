@@ -76,19 +76,22 @@ public class ApiCallback {
         void onUploadFailed(int code, String msg);
     }
 
-    /** One page of a list, with where the next one starts. */
+    /**
+     * One page of a list, with where the next one starts (the cursors the next request sends back,
+     * MaterialPageLoader) and whether it was the last.
+     */
     public static class ResultPage<T> {
-        public final java.util.List<T> list;
-        public final long nextFrom;
-        public final long offset;
-        public final boolean isEnd;
+        public final java.util.List<T> items;
+        public final long lastCursor;
+        public final long nextCursor;
+        public final boolean exhausted;
         public final int total;
 
-        public ResultPage(java.util.List<T> list, long nextFrom, long offset, boolean isEnd, int total) {
-            this.list = list;
-            this.nextFrom = nextFrom;
-            this.offset = offset;
-            this.isEnd = isEnd;
+        public ResultPage(java.util.List<T> items, long lastCursor, long nextCursor, boolean exhausted, int total) {
+            this.items = items;
+            this.lastCursor = lastCursor;
+            this.nextCursor = nextCursor;
+            this.exhausted = exhausted;
             this.total = total;
         }
     }

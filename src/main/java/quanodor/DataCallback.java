@@ -5,6 +5,17 @@ import com.belsaren.quanodor.ugc.bean.SquareError;
 import java.util.List;
 
 public interface DataCallback<T> {
+    /** Delivers the next page to the listener (MaterialPageLoader, TemplateDataSource). */
+    void load(ResultListener<T> listener);
+
+    /** The next load starts from the first page again. */
+    default void reset() {
+    }
+
+    /** Drops a load still running. */
+    default void cancel() {
+    }
+
     /**
      * onItem receives a SquareError rather than an element of type T.
      */

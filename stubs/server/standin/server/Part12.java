@@ -21,6 +21,9 @@ import org.json.JSONObject;
  * answers the other materials of the same category ("materials") and the square posts made with
  * it ("artifacts": the "moments" whose resource_id is the material).</li>
  * <li>POST /cut/v2/material/delete ("material_id") removes it from the store.</li>
+ * <li>POST /cut/v2/material/mine ("supaNo", "startFrom" the index to start at, "count", "status"
+ * when only that review state is asked) answers a page of the user's materials ("materials",
+ * "total", "nextFrom", "offset", "isEnd").</li>
  * <li>POST /cut/v2/classify/list ("oneClassifyId" a list of root ids) answers those roots of the
  * store's tree, each node's children under "child" (the upload's topics are the third level).</li>
  * <li>POST /cut/v2/material/upload takes one picture of an upload as a multipart form (part
@@ -140,6 +143,24 @@ public class Part12 {
             }
             return StandInServer.ok(new JSONObject().put("pageSize", pageSize).put("totalCount", found.size())
                     .put("currentPageNo", pageNo).put("dataList", page));
+        });
+        s.on("/cut/v2/material/mine", (path, query, body) -> {
+            JSONObject request = StandInServer.body(body);
+            java.util.List<JSONObject> mine = new java.util.ArrayList<>();
+            JSONArray all = s.list("store_material");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject material = all.getJSONObject(i);
+                if (request.optString("supaNo").equals(material.optString("supaNo"))
+                        && (!request.has("status") || request.optInt("status") == material.optInt("status", 1))) {
+                    mine.add(material);
+                }
+            }
+            int from = (int) Math.max(0, request.optLong("startFrom"));
+            int to = Math.min(mine.size(), from + Math.max(1, request.optInt("count", 20)));
+            JSONArray page = new JSONArray();
+            for (int i = from; i < to; i++) page.put(detail(s, mine.get(i)));
+            return StandInServer.ok(new JSONObject().put("materials", page).put("total", mine.size())
+                    .put("nextFrom", to).put("offset", 0).put("isEnd", to >= mine.size() ? 1 : 0));
         });
         s.on("/cut/v2/material/delete", (path, query, body) -> {
             boolean removed = s.remove("store_material", "materialId", StandInServer.body(body).optString("material_id"));

@@ -88,8 +88,8 @@ class MaterialAdapter(val presenter: MaterialUploadHandler?) : BaseListFragment.
             val bean = materialBeans[i]
             val suid = info.userSupa
             // Every item by the same author gets the new follow state.
-            if (suid == bean.author?.supaNo) {
-                bean.author?.followState = info.followState
+            if (suid == bean.author?.getUserId()) {
+                bean.author?.setFollowState(info.followState)
                 notifyItemRangeChanged(i, 1, bean)
             }
         }
@@ -135,7 +135,7 @@ class MaterialAdapter(val presenter: MaterialUploadHandler?) : BaseListFragment.
         val item = materialBeans[i]
         viewHolder.bind(item.previewUrl, item.likeTimes, item.iLike, item.checkStatus)
 
-        viewHolder.setOnItemClick { view ->
+        viewHolder.onItemClick = { view ->
             //审核中或审核拒绝 状态点击后 弹出提示
             when (item.checkStatus) {
                 0 -> ToastUtils.show(view.context, R.string.moment_checking_tip)

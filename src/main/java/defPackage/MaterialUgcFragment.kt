@@ -54,7 +54,7 @@ class MaterialUgcFragment : BaseListFragment<MaterialBean, MaterialUploadHandler
                     if (param2 is Long) {
                         removeItem(param2)
                         if (adapter.itemCount <= 0) {
-                            pageLoadStateView.setLayoutState(ExceptionLayout.LoadState.EMPTY_NO_TRY)
+                            pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
                             pageLoadStateView.visibility = View.VISIBLE
                             this@MaterialUgcFragment.canLoadMore = false
                         }

@@ -158,7 +158,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
                 } else {
                     // Codes -992 and -993 show the no-network page; any other code shows the
                     // generic error page.
-                    if (artifactError.errCode == -992 || artifactError.errCode == -993)
+                    if (artifactError.getErrCode() == -992 || artifactError.getErrCode() == -993)
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.NO_NET)
                     else
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.ERROR)
@@ -231,6 +231,9 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
         }
     }
 
+    /** Drops what the page keeps besides its list (MaterialUgcFragment). */
+    open fun clearCache() {}
+
     protected fun removeItem(id: Long) {
         adapter.deleteItem(id)
         // Deleting the last item refetches rather than leaving an empty list.
@@ -248,7 +251,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
 
         open fun onUserInfoChanged(userInfo: UserInfo) {}
 
-        abstract fun setItems(beans: MutableList<out Bean>)
+        abstract fun setItems(beans: List<Bean>)
     }
 
     override fun onDestroyView() {

@@ -25,11 +25,11 @@ open class ProfileActionHandler : BasePresenter2(), MaterialUploadHandler, Artif
 
     override fun setSelected(templateUseRecord: TemplateUseRecord, fromTemplate: Boolean) {
         // Does nothing, not even tracking, when there is no view or context.
-        val context = getView()?.getContext() ?: return
+        val context = view?.getHostContext() ?: return
         StatisticsEvents.trackCategorizedResult(
             "cl_myprofile",
-            resultType = if (fromTemplate) "template" else "creation",
-            templateId = templateUseRecord.templateId
+            type = if (fromTemplate) "template" else "creation",
+            id = templateUseRecord.templateId
         )
         // Template records reopen the editor with the template. Other records open the finished
         // image file in the image viewer.

@@ -13,7 +13,7 @@ object MaterialUgcFragmentFactory {
         bundle.putBoolean("preload", preload)
         bundle.putString("supaNo", supaNo)
         fragment.arguments = bundle
-        fragment.setPresenter(present)
+        fragment.presenter = present
         return fragment
     }
 }

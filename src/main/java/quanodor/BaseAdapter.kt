@@ -1,0 +1,57 @@
+package quanodor
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A list adapter (BaseListFragment's pages) whose data rows come from the subclass, followed by
+ * the footer view while one is set (the load-more row). setData replaces the rows.
+ */
+abstract class BaseAdapter<Bean, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var footerView: View? = null
+
+    abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+
+    abstract fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int)
+
+    abstract fun resetItems(data: List<Bean>?)
+
+    abstract fun getDataCount(): Int
+
+    fun setData(data: List<Bean>?) {
+        resetItems(data)
+    }
+
+    fun addFooterView(view: View) {
+        footerView = view
+    }
+
+    fun removeFooterView() {
+        if (footerView == null) return
+        footerView = null
+        notifyItemRemoved(getDataCount())
+    }
+
+    override fun getItemCount(): Int = getDataCount() + if (footerView == null) 0 else 1
+
+    override fun getItemViewType(position: Int): Int = if (position >= getDataCount()) FOOTER_TYPE else 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val footer = footerView
+        if (viewType == FOOTER_TYPE && footer != null) {
+            (footer.parent as? ViewGroup)?.removeView(footer)
+            return object : RecyclerView.ViewHolder(footer) {}
+        }
+        return onCreateItemViewHolder(parent, viewType)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (position < getDataCount()) onBindItemViewHolder(holder, position)
+    }
+
+    companion object {
+        private const val FOOTER_TYPE = Int.MAX_VALUE
+    }
+}
