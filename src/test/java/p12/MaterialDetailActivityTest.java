@@ -10,6 +10,7 @@ import static p12.StoreActivityTest.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import quanodor.AccountInfo;
 import com.ptu.photoeditor.R;
 
 import defPackage.CutoutEditActivity;
+import defPackage.DeepLinkRouterActivity;
 import defPackage.ExceptionLayout;
 import defPackage.MaterialCardView;
 import defPackage.MaterialDetailActivity;
@@ -156,7 +158,7 @@ public class MaterialDetailActivityTest {
     }
 
     @Test
-    public void moreMenuReportsAndAnUnknownMaterialShowsTheError() throws Exception {
+    public void moreMenuReportsAndAnUnknownMaterialsLinkShowsTheError() throws Exception {
         MaterialDetailActivity detail = openFromStore("Sea");
         card(detail, "Sea").findViewById(R.id.iv_material_more).performClick();
         // Not the owner: the menu's only item is the report.
@@ -172,7 +174,11 @@ public class MaterialDetailActivityTest {
         assertEquals(MaterialReportActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(102L, intent.getLongExtra("extra_id", 0));
 
-        Intent link = new Intent(app, MaterialDetailActivity.class).putExtra("extra_material_id", "999");
+        // The material_detail link of a material the server does not have.
+        DeepLinkRouterActivity router = Robolectric.buildActivity(DeepLinkRouterActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("xapplink://com.ptu.photoeditor/material_detail?extra_material_id=999"))).setup().get();
+        Intent link = shadowOf(router).getNextStartedActivity();
+        assertEquals(MaterialDetailActivity.class.getName(), link.getComponent().getClassName());
         MaterialDetailActivity missing = Robolectric.buildActivity(MaterialDetailActivity.class, link).setup().get();
         ExceptionLayout error = missing.findViewById(R.id.exception_layout);
         waitFor(() -> error.getCurrentState() == ExceptionLayout.LayoutState.ERROR);
