@@ -1,0 +1,227 @@
+package quanodor
+
+import android.app.Activity
+import com.camera.lite.business.promotion.PromotionBanner
+import com.camera.lite.business.promotion.PromotionManager
+import com.belsaren.quanodor.free.model.DownloadTask
+import com.fennomex.camera.lite.home.template.model.TemplateCacheManager
+import com.fennomex.camera.lite.statistics.StatisticsEvents
+import com.fennomex.camera.lite.utils.ClickUtils
+import defPackage.CutoutEditActivity
+import defPackage.EditActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+/**
+ * Home list presenter
+ */
+class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
+    private val templateItems: ArrayList<StickerInfo?> = ArrayList()
+    private val promotionItems: ArrayList<PromotionBanner> = ArrayList()
+    private val tabKeys: ArrayList<String> = ArrayList()
+
+    companion object {
+        // Template categories
+        private const val ORIGINAL_CATEGORY_ID = 10020498L
+        private const val CARTOON_CATEGORY_ID = 10020499L
+    }
+
+    override fun onGalleryClick() {
+        launchMain {
+            // All four loads start on IO before any await, so they run concurrently. The results
+            // are then applied on the main dispatcher in a fixed order.
+            val original = async(Dispatchers.IO) {
+                loadTemplates(ORIGINAL_CATEGORY_ID)
+            }
+            val cartoon = async(Dispatchers.IO) {
+                loadTemplates(CARTOON_CATEGORY_ID)
+            }
+            val tabKeysJob = async(Dispatchers.IO) {
+                buildTabKeys()
+            }
+            val promotionsJob = async(Dispatchers.IO) {
+                loadPromotions()
+            }
+            (view as? HomeListView)?.apply {
+                showTabKeys(tabKeysJob.await())
+                showTemplates(interleaveTemplates(original.await(), cartoon.await()))
+                showPromotions(promotionsJob.await())
+            }
+            // Refreshing runs only after the view is filled, so it never delays the first display.
+            withContext(Dispatchers.IO) {
+                prefetchTemplates()
+            }
+            StatisticsEvents.trackDeepEvent("pg_create")
+        }
+    }
+
+    override fun onPhotoClick(position: Int) {
+        if (!ClickUtils.isValidClick()) {
+            return
+        }
+        val context = (view ?: return).getHostContext() ?: return
+        val item = tabKeys.getOrNull(position)
+        if (item != null) {
+            when (item) {
+                "1" -> {
+                    EditActivity.start(context, "pg_create", false, false)
+                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "camera")
+                }
+                "2" -> {
+                    CutoutLauncher.launchForResult(context as Activity, 105, "pg_create")
+                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "photos")
+                }
+                else -> {
+                    RandomStickerLoader.loadRandom(context)
+                    val downloadTask = DownloadTask()
+                    downloadTask.from = "pg_create"
+                    // The position counts the leading "1" entry, so the path at index 0 has
+                    // position 1.
+                    downloadTask.position = position.toString()
+                    CutoutEditActivity.launchProjectEdit(context, downloadTask, item, false)
+                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "gallery")
+                }
+            }
+        }
+    }
+
+    override fun onPhotoDelete(position: Int) {
+        if (!ClickUtils.isValidClick()) {
+            return
+        }
+        val context = (view ?: return).getHostContext() ?: return
+        val item = templateItems.getOrNull(position)
+        if (item != null) {
+            val downloadTask = DownloadTask()
+            downloadTask.id = item.id
+            downloadTask.from = "pg_create"
+            downloadTask.position = position.toString()
+            CutoutEditActivity.launchTemplate(context, downloadTask, item)
+            // Parity follows interleaveTemplates: even positions come from the original category
+            // and odd positions from the cartoon one.
+            if (position % 2 == 0) {
+                StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "filter", text = item.title, id = item.id)
+            } else {
+                StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "cartoon", text = item.title, id = item.id)
+            }
+        }
+    }
+
+    override fun onPhotoMove(position: Int) {
+        if (!ClickUtils.isValidClick()) {
+            return
+        }
+        val context = (view ?: return).getHostContext() ?: return
+        val item = promotionItems.getOrNull(position)
+        if (item != null) {
+            item.handleClick(context, "pg_create")
+            StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "func", text = item.description, id = item.activityId?.toString())
+        }
+    }
+
+    /**
+     * Drops the cached rows so stale positions cannot resolve after cancelling.
+     */
+    override fun cancel() {
+        super<BasePresenter2>.cancel()
+        tabKeys.clear()
+        promotionItems.clear()
+        templateItems.clear()
+    }
+
+    /**
+     * Wraps the image paths with the marker "1" at the head and "2" at the tail, which
+     * onPhotoClick maps to camera and album. When no paths are found or the context is gone, the
+     * previous list is kept unchanged.
+     */
+    private fun buildTabKeys(): ArrayList<String> {
+        try {
+            val context = view?.getHostContext() ?: throw UploadException("context is null")
+            val paths = MediaImageQuery.queryImagePaths(context)
+            if (paths.isNotEmpty()) {
+                tabKeys.clear()
+                // 打头的特殊列，用于写入特殊条目
+                tabKeys.add("1")
+                tabKeys.addAll(paths)
+                tabKeys.add("2")
+            }
+        } catch (ignored: UploadException) {
+        }
+        // Returns the field itself, so cancel() clears the same list.
+        return tabKeys
+    }
+
+    /**
+     * Reads the cache first and makes a forced network fetch only when the cache has no items. An
+     * UploadException yields an empty list.
+     */
+    private fun loadTemplates(categoryId: Long): List<StickerInfo> {
+        var stickerInfos = emptyList<StickerInfo>()
+        try {
+            val cacheInfos = TemplateCacheManager.loadTemplatesFromCache(categoryId)
+            stickerInfos = if (cacheInfos != null && cacheInfos.items != null) {
+                cacheInfos.items ?: return emptyList()
+            } else {
+                val netInfos = TemplateCacheManager.fetchTemplates(categoryId, persist = true)
+                netInfos.items
+            }
+        } catch (ignored: UploadException) {
+        }
+        return stickerInfos
+    }
+
+    /**
+     * Lays the first list on even slots and the second on odd slots, sized for the longer list, so
+     * the shorter side leaves null gaps. For example, with three items in the first list and one
+     * in the second, the result is [a0, b0, a1, null, a2, null].
+     */
+    private fun interleaveTemplates(first: List<StickerInfo>, second: List<StickerInfo>): ArrayList<StickerInfo?> {
+        try {
+            val spanCount = 2
+            val size = spanCount * Math.max(first.size, second.size)
+            val infos = arrayOfNulls<StickerInfo>(size)
+            var i = 0
+            first.forEach {
+                infos[i * spanCount] = it
+                i++
+            }
+            i = 0
+            second.forEach {
+                infos[i * spanCount + 1] = it
+                i++
+            }
+            templateItems.clear()
+            infos.forEach {
+                templateItems.add(it)
+            }
+        } catch (ignored: UploadException) {
+        }
+        return templateItems
+    }
+
+    private fun prefetchTemplates() {
+        try {
+            if (!TemplateCacheManager.isTemplateCacheExpired(ORIGINAL_CATEGORY_ID)) {
+                TemplateCacheManager.fetchTemplates(ORIGINAL_CATEGORY_ID, persist = true)
+            }
+            if (!TemplateCacheManager.isTemplateCacheExpired(CARTOON_CATEGORY_ID)) {
+                TemplateCacheManager.fetchTemplates(CARTOON_CATEGORY_ID, persist = true)
+            }
+        } catch (ignored: UploadException) {
+        }
+    }
+
+    private fun loadPromotions(): ArrayList<PromotionBanner> {
+        view?.getHostContext()?.let {
+            val banners = PromotionManager.getCachedBanners(6, it)
+            // Empty results keep the previously loaded banners.
+            if (banners.isNotEmpty()) {
+                promotionItems.clear()
+                promotionItems.addAll(banners)
+            }
+            return promotionItems
+        }
+        return promotionItems
+    }
+}
