@@ -43,6 +43,11 @@ class ProfileFragment : Fragment(), AccountView {
             onLogout()
             return
         }
+        // The user's materials (MaterialUgcFragment; a tap opens the material's page).
+        if (childFragmentManager.findFragmentById(R.id.profile_materials) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(R.id.profile_materials, MaterialUgcFragmentFactory.newInstance(ProfileActionHandler(), true, id)).commit()
+        }
         AccountManager2.getUserInfo()?.takeIf { it.userSupa == id }?.let { onAccountChanged(it) }
         UserApi.getInstance().fetchUserCenter(id, object : ApiCallback.Callback2<UserInfo?> {
             override fun onSuccess(result: UserInfo?) {
