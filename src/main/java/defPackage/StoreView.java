@@ -159,14 +159,11 @@ public class StoreView extends FrameLayout {
         }
     }
 
-    /** Drops every page and tab; the holder is told that the selection is gone. */
+    /**
+     * Called before a page's new data (and before a mode-8 store's one category): the pages stay,
+     * the holder is told that the selection is gone.
+     */
     public void clear() {
-        categories.clear();
-        adapters = new SparseArray<>();
-        dispatcher = null;
-        tabLayout.removeAllTabs();
-        viewPager.setAdapter(null);
-        pagerAdapter = null;
         if (listener != null) {
             listener.notifyTabListenerDone();
         }

@@ -44,7 +44,8 @@ import java.time.Duration;
 
 /**
  * J20's panels: the layer bar lists entries, the edit tab's Background panel closes with Back (the
- * add row returns), and the Template and Effects panels show the server's records.
+ * add row returns), the Template and Effects panels show the server's records, and a picture of
+ * the Background panel's store tab becomes the background.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -150,5 +151,37 @@ public class CutoutPanelsTest {
         press(app.getString(R.string.effects));
         assertNotNull(shown("Glow"));
         assertNotNull(shown("Neon"));
+    }
+
+    @Test
+    public void aStorePictureOfTheBackgroundPanelBecomesTheBackground() throws Exception {
+        server.add("store_classify", new JSONObject().put("classifyId", 800000).put("classifyName", "Backgrounds").put("parentId", 0));
+        server.add("store_classify", new JSONObject().put("classifyId", 4801).put("classifyName", "Nature").put("parentId", 800000));
+        server.add("store_classify", new JSONObject().put("classifyId", 4802).put("classifyName", "City").put("parentId", 800000));
+        server.add("store_classify", new JSONObject().put("classifyId", 5801).put("classifyName", "Sky").put("parentId", 4801));
+        String url = server.url() + "files/m/blue.png";
+        server.add("store_material", new JSONObject().put("materialId", 901).put("title", "Blue").put("topicId", 5801)
+                .put("preview", url).put("origin", url).put("classifyList", "800000,4801,5801").put("price", 0));
+        Bitmap blue = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        File file = new File(server.filesDir(), "m/blue.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.background));
+        idle(1500);
+        assertNotNull(shown("Nature"));
+        assertNotNull(shown("City"));
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(2000);
+        CutoutEditCanvasView canvas = activity.findViewById(R.id.cut_edit_canvas_view);
+        assertEquals("901", canvas.getBackgroundLayerElement().id);
+        assertEquals(60, canvas.getBackgroundBitmap().getWidth());
+        assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
     }
 }
