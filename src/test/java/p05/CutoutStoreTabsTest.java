@@ -41,7 +41,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** J21: "+ Sticker" offers "my stickers" (the stickers saved before) beside the online tab; a pick adds it as a layer. */
+/**
+ * J21: "+ Sticker" offers "my stickers" (the stickers saved before) beside the online tab; a pick adds it as a layer.
+ * The Background panel's gallery tab lists the albums; a picked picture becomes the background.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutStoreTabsTest {
@@ -140,5 +143,26 @@ public class CutoutStoreTabsTest {
         list.getChildAt(0).performClick();
         idle(1500);
         assertEquals(layers + 1, canvas.getLayersList().size());
+    }
+
+    @Test
+    public void theBackgroundGalleryTabListsTheAlbumAndAPickBecomesTheBackground() throws Exception {
+        java.lang.reflect.Field instance = quanodor.GalleryDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        long id = TestMediaStore.addImage(app, new File(tmp.getRoot(), "DCIM/Camera"), "beach.png", 1_600_000_000_000L);
+        open();
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.background));
+        press(app.getString(R.string.gallery));
+        androidx.recyclerview.widget.RecyclerView list = null;
+        for (androidx.recyclerview.widget.RecyclerView r : lists(activity.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+            if (r.isShown() && r.getAdapter() != null && r.getAdapter().getItemCount() == 1) list = r;
+        }
+        assertNotNull("the gallery tab lists the picture", list);
+        list.getChildAt(0).performClick();
+        idle(1500);
+        CutoutEditCanvasView canvas = activity.findViewById(R.id.cut_edit_canvas_view);
+        assertEquals(String.valueOf(id), canvas.getBackgroundLayerElement().id);
     }
 }

@@ -44,6 +44,12 @@ public class AlbumItem extends Picture {
         setId(bucketId);
     }
 
+    /** An album is named after its bucket (MediaUtils.loadAlbums sets the name), so that is its bucket name. */
+    @Override
+    public String getBucketName() {
+        return name;
+    }
+
     public void setCoverPath(String coverPath) {
         setPath(coverPath);
     }
