@@ -34,7 +34,7 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         EXTEND      //用户自定义展示
     }
 
-    interface ReloadOnclickListener {
+    fun interface ReloadOnclickListener {
         fun onReloadOnclick()
     }
 

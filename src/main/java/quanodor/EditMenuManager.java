@@ -69,6 +69,8 @@ public class EditMenuManager {
                 return new defPackage.PortraitOperationFragment(this);
             case 10014:
                 return new defPackage.FrameOperationFragment();
+            case 10015:
+                return new defPackage.SpiralOperationUi();
             case 10201:
             case 10207:
             case 10208:

@@ -57,8 +57,9 @@ public class PermissionChecker {
         return !hasPermission(context);
     }
 
+    /** True when storage is not granted: its caller (a resource download) then stops. */
     public boolean checkPermission(Context context) {
-        return hasPermission(context);
+        return !hasPermission(context);
     }
 
     /** Asks for what is missing; true when a request was started. */

@@ -107,10 +107,10 @@ class CutoutGuideDialog : DialogFragment() {
         rippleView?.startRippleAnimation()
 
         lottieView?.let { lottie ->
-            if (!lottie.e()) {
+            if (!lottie.isAnimating()) {
                 GuideAnimationLoader.playGuide(lottie, "more_cutout_guide.json")
                 lottie.setInterruptWaitTime(1500)
-                lottie.a()
+                lottie.playAnimation()
             }
         }
 
@@ -144,8 +144,8 @@ class CutoutGuideDialog : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         lottieView?.let {
-            if (it.e()) {
-                it.f()
+            if (it.isAnimating()) {
+                it.pauseAnimation()
             }
         }
         // The reference is dropped on dismiss.

@@ -6,13 +6,13 @@ import android.widget.TextView
 import com.ptu.photoeditor.R
 import com.fennomex.camera.base.DisplayUtils
 import quanodor.BasePanel
-import quanodor.SpiralOperationPresenter
+import quanodor.SpiralMenuCallback
 import quanodor.ViewUtils
 
 /**
  * Spiral UI operation.
  */
-class SpiralOperationUi : BasePanel<SpiralOperationPresenter>() {
+class SpiralOperationUi : BasePanel<SpiralMenuCallback>() {
 
     private var nameView: TextView? = null
     private var spiralControl: SpiralListView? = null
@@ -33,7 +33,7 @@ class SpiralOperationUi : BasePanel<SpiralOperationPresenter>() {
 
     override fun initViews() {
 
-        rootView.findViewById<View>(R.id.close_button).setOnClickListener { dismiss() }
+        rootView.findViewById<View>(R.id.close_button).setOnClickListener { closeWithDelay() }
         rootView.findViewById<View>(R.id.save_button).setOnClickListener { save() }
 
         nameView = rootView.findViewById(com.camera.menu.R.id.tv_name_view)
@@ -51,7 +51,7 @@ class SpiralOperationUi : BasePanel<SpiralOperationPresenter>() {
 
         bindSpiralListeners()
         // Listeners are bound before the presenter starts.
-        presenter?.onCreate()
+        presenter?.onMenuShow()
     }
 
     private fun bindSpiralListeners() {
@@ -59,10 +59,10 @@ class SpiralOperationUi : BasePanel<SpiralOperationPresenter>() {
             spiralControl?.loadLayout(it)
         }
 
-        spiralControl?.setOnSpiralClick { presenter?.onSpiralClick(it) }
-        spiralControl?.setCloseMenu { presenter?.close() }
+        spiralControl?.onSpiralClick = { presenter?.onSpiralSelected(it) }
+        spiralControl?.closeMenu = { presenter?.close() }
         // Cleared on every bind, so no item appears selected after a reload.
-        spiralControl?.spiralSelectId = null
+        spiralControl?.setSpiralSelectId(null)
     }
 
 
@@ -70,7 +70,7 @@ class SpiralOperationUi : BasePanel<SpiralOperationPresenter>() {
         presenter?.save()
     }
 
-    private fun dismiss() {
+    private fun closeWithDelay() {
         // Posted to rootView so close runs after the click callback returns.
         ViewUtils.post(rootView, Runnable {
             presenter?.close()
@@ -78,7 +78,7 @@ class SpiralOperationUi : BasePanel<SpiralOperationPresenter>() {
     }
 
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.item_operation_ui_spiral_layout
     }
 }
