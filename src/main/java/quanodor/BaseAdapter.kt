@@ -5,20 +5,32 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A list adapter (BaseListFragment's pages) whose data rows come from the subclass, followed by
+ * A list adapter (BaseListFragment's pages) whose data rows come from the subclass or items, followed by
  * the footer view while one is set (the load-more row). setData replaces the rows.
  */
 abstract class BaseAdapter<Bean, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var footerView: View? = null
 
+    /** The rows, for a subclass that keeps none of its own (TemplateUseAdapter). */
+    protected val items = ArrayList<Bean>()
+
     abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
     abstract fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 
-    abstract fun resetItems(data: List<Bean>?)
+    open fun resetItems(data: List<Bean>?) {
+        items.clear()
+        data?.let { items.addAll(it) }
+        notifyDataSetChanged()
+    }
 
-    abstract fun getDataCount(): Int
+    open fun getDataCount(): Int = items.size
+
+    fun getItem(position: Int): Bean? = items.getOrNull(position)
+
+    /** The rows come first, so a row's index is its adapter position. */
+    fun toAdapterPosition(index: Int): Int = index
 
     fun setData(data: List<Bean>?) {
         resetItems(data)

@@ -16,6 +16,10 @@ public interface DataCallback<T> {
     default void cancel() {
     }
 
+    /** Frees what the loader holds once its page is gone (TemplateDataSource). */
+    default void release() {
+    }
+
     /**
      * onItem receives a SquareError rather than an element of type T.
      */

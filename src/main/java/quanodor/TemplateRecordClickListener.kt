@@ -1,6 +1,4 @@
 package quanodor
 
-/** A record of the profile's template list tapped: made from a template, or the user's own creation. */
-interface TemplateRecordClickListener {
-    fun setSelected(templateUseRecord: TemplateUseRecord, fromTemplate: Boolean)
-}
+/** The profile's name for the used-template list's contract (ProfileActionHandler), TemplateSelectionView. */
+typealias TemplateRecordClickListener = TemplateSelectionView

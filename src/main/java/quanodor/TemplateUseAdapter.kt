@@ -8,13 +8,13 @@ import com.fennomex.camera.lite.home.template.model.TemplateCacheManager
 class TemplateUseAdapter(
     private val listener: TemplateSelectionView?,
     private val isSelectable: Boolean
-) : BeanAdapter() {
+) : BaseListFragment.BeanAdapter<TemplateUseRecord>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createTemplateHolder(parent, viewType)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindTemplateHolder(holder as UgcItemViewHolder, position)
     }
 
@@ -39,7 +39,7 @@ class TemplateUseAdapter(
         }
     }
 
-    override fun setItems(artifacts: List<*>) {
+    override fun setItems(artifacts: List<TemplateUseRecord>) {
     }
 
     override fun updateItem(id: Long, flag: Boolean) {

@@ -43,12 +43,15 @@ class TemplateDataSource(private val isUseTemplate: Boolean) : DataCallback<Temp
     }
 
     override fun release() {
-    }
-
-    override fun cancel() {
         scope?.cancel()
         // With scope null, any later load does nothing.
         scope = null
+    }
+
+    override fun cancel() {
+        // Drops the running load; the next load (TemplateListFragment.refresh) starts in a new scope.
+        scope?.cancel()
+        scope = MainScope()
     }
 
 

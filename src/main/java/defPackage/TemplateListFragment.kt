@@ -3,7 +3,7 @@ package defPackage
 import android.os.Bundle
 import com.fennomex.camera.lite.home.template.model.TemplateDataSource
 import quanodor.BaseListFragment
-import quanodor.ListLoader
+import quanodor.DataCallback as ListLoader
 import quanodor.TemplateSelectionView
 import quanodor.TemplateUseAdapter
 import quanodor.TemplateUseRecord
@@ -18,7 +18,7 @@ class TemplateListFragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The list starts with its empty state enabled.
-        setEmptyState(true)
+        emptyState = true
     }
 
     override fun createAdapter(): BaseListFragment.BeanAdapter<TemplateUseRecord> =
