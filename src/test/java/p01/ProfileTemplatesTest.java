@@ -43,6 +43,10 @@ public class ProfileTemplatesTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
+        // CutoutEditActivity refuses a launch within 1.5 s of the last one, kept in a static field.
+        java.lang.reflect.Field last = defPackage.CutoutEditActivity.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, System.currentTimeMillis() - 2000);
     }
 
     @After
