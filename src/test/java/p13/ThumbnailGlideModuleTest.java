@@ -59,7 +59,7 @@ public class ThumbnailGlideModuleTest {
     }
 
     @Test
-    public void installedAppIconLoadsThroughTheManifestModule() throws Exception {
+    public void installedAppIconLoadsThroughTheAppModule() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean done = new AtomicBoolean();
         AtomicBoolean failed = new AtomicBoolean();
