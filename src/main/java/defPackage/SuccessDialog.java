@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         // With cancelable true, Back calls the callback instead of dismissing (see onBackPressed).
         setCancelable(cancelable);
 
-        maskAnimation = ((AnimationSet) AnimLoader.loadAnimation(getContext(), R.anim.success_mask_layout));
+        maskAnimation = ((AnimationSet) AnimationUtils.loadAnimation(getContext(), R.anim.success_mask_layout));
         successFrame = findViewById(R.id.success_frame);
         successTick = findViewById(R.id.success_tick);
         progressWheel = findViewById(R.id.progressWheel);
@@ -103,7 +104,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
     }
 
     public void playSuccessAnimation(Animation.AnimationListener listener) {
-        Animation bowRoate = AnimLoader.loadAnimation(getContext(), R.anim.success_bow_roate);
+        Animation bowRoate = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
         progressWheel.setVisibility(View.GONE);
         successFrame.setVisibility(View.VISIBLE);
         // The mask animation set must contain at least two animations: index 0 for the left mask
