@@ -4,6 +4,9 @@ package quanodor;
 public class AccountInfo extends org.n.account.core.model.a {
     public final String supaNo;
 
+    /** The account's login name (the e-mail that the square's mails quote); null unless set. */
+    public String userName;
+
     public AccountInfo(String supaNo) {
         this.supaNo = supaNo;
     }

@@ -45,14 +45,14 @@ class TagAdapter(private val context: Context) : TagAdapterBase() {
 
         // Mission tags show the bare name in the keyword view. Other tags are formatted through
         // tag_flag.
-        if (bean.isMission) {
+        if (bean.isMission()) {
             tvName.visibility = View.GONE
             tvKeyword.visibility = View.VISIBLE
-            tvKeyword.text = bean.tagName
+            tvKeyword.text = bean.getTagName()
         } else {
             tvName.visibility = View.VISIBLE
             tvKeyword.visibility = View.GONE
-            tvName.text = context.resources.getString(R.string.tag_flag, bean.tagName)
+            tvName.text = context.resources.getString(R.string.tag_flag, bean.getTagName())
         }
         // The bean rides on the view so the click listener hands back the bean bound to that view.
         itemView.tag = bean

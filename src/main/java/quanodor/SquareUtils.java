@@ -9,7 +9,7 @@ import com.belsaren.quanodor.free.square.bean.Artifact;
 import com.fennomex.camera.lite.square.R;
 import com.fennomex.camera.lite.utils.ToastUtils2;
 
-import org.n.account.core.model.AccountInfo;
+import quanodor.AccountInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -21,16 +21,16 @@ class UnsplashStickerParser(
         return StickerInfo(
             id = unsplashBean.id,
             categoryId = UNSPLASH_CATEGORY_ID,
-            categoryName = "Unsplash",
-            topicId = UNSPLASH_TOPIC_ID,
-            authorName = unsplashBean.author,
-            itemName = unsplashBean.title,
-            description = unsplashBean.desc,
-            previewUrl = unsplashBean.res,
-            bannerUrl = unsplashBean.previewUrl,
-            isLocal = unsplashBean.isLocal,
+            topicName = "Unsplash",
+            index = UNSPLASH_TOPIC_ID,
+            author = unsplashBean.author,
+            title = unsplashBean.title,
+            des = unsplashBean.desc,
+            downloadUrl = unsplashBean.res,
+            thumbnailUrl = unsplashBean.previewUrl,
+            checked = unsplashBean.isLocal,
             filePath = unsplashBean.filePath,
-            materialType = MaterialType.NORMAL,
+            stickerType = MaterialType.NORMAL,
             price = 0
         )
     }
@@ -47,11 +47,11 @@ class UnsplashStickerParser(
             topicList.add(
                 StickerTopicInfo(
                     UNSPLASH_TOPIC_ID,
-                    categoryName = "Powered By Unsplash",
-                    topicDesc = "",
+                    classifyName = "Powered By Unsplash",
+                    author = "",
                     icon = "",
                     banner = "",
-                    stickers = list
+                    materials = list
                 )
             )
         }
