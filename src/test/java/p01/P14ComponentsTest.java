@@ -79,7 +79,11 @@ public class P14ComponentsTest {
         }
         CameraApp.registerWakeTime = 0;
         StarterService.Companion.startWithData(new String[]{"mainfunction"});
-        Robolectric.buildService(StarterService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && started.getStringArrayExtra("c_e_d") == null) {
+            started = shadowOf(app).getNextStartedService(); // a screen-on start may come first
+        }
+        Robolectric.buildService(StarterService.class, started).create().startCommand(0, 1);
         assertTrue(com.lachesis.daemon.a.isStarted());
         assertTrue(CameraApp.registerWakeTime > 0);
         org.adoto.xrg.XrgManager.start();
