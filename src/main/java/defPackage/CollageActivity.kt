@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import com.fennomex.camera.base.BaseActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bolts.Task
@@ -29,7 +29,7 @@ import quanodor.CollageGridWithCount
  * nine; above them the layouts for that many photos, drawn with them (PuzzleAdapter). A layout
  * pressed opens the collage editor (PuzzleEditActivity) with it and the picked photos.
  */
-class CollageActivity : AppCompatActivity() {
+class CollageActivity : BaseActivity() {
 
     private var formSource: String? = null
     private val permissionChecker = PermissionChecker()

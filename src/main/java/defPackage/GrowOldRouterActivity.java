@@ -1,13 +1,13 @@
 package defPackage;
 
-import android.app.Activity;
+import com.fennomex.camera.base.BaseActivity;
 import android.os.Bundle;
 
 /**
  * The screen of the grow_old deep link (DeepLinkRoutes): opens the camera in grow-old mode
  * (EditActivity with the "grow_old_page" source, whose shot goes to the aging preview) and closes.
  */
-public class GrowOldRouterActivity extends Activity {
+public class GrowOldRouterActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

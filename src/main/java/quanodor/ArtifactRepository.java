@@ -1,6 +1,7 @@
 package quanodor;
 
 import com.belsaren.quanodor.free.square.bean.Artifact;
+import com.belsaren.quanodor.free.square.bean.Mission;
 import com.belsaren.quanodor.free.square.bean.RankData;
 import com.belsaren.quanodor.free.square.bean.RankInfo;
 import com.belsaren.quanodor.free.square.bean.RelatedArtifact;
@@ -21,7 +22,8 @@ import kotlin.Unit;
  * The square's artifacts on the app's server. A moment is posted to square/moment/upload as a
  * multipart form: the picture and the mission, tags, reuse and template fields. A post's page asks
  * square/artifact/detail and /related; like, delete and report post to square/artifact/...; the post
- * rank is cut/v1/top/artifact_list.
+ * rank is cut/v1/top/artifact_list. The square's page lists square/mission/list and square/artifact/list;
+ * a mission's link asks square/mission/detail.
  */
 public class ArtifactRepository {
 
@@ -116,6 +118,27 @@ public class ArtifactRepository {
             }
             return result;
         });
+    }
+
+    /** The square's current missions, each record with its moments (read as a mission's detail). */
+    public long getMissions(ApiCallback.Callback2<List<Mission>> callback) {
+        return ApiCallback.request(url("square/mission/list"), (ApiCallback.Params) null, data -> {
+            JSONArray array = (JSONArray) data;
+            List<Mission> missions = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) missions.add(new Mission(array.getJSONObject(i), false));
+            return missions;
+        }, callback);
+    }
+
+    /** The square's latest posts. */
+    public long getArtifacts(ApiCallback.Callback2<List<Artifact>> callback) {
+        return ApiCallback.request(url("square/artifact/list"), (ApiCallback.Params) null, data -> list((JSONArray) data), callback);
+    }
+
+    /** One mission with its moments. */
+    public long getMission(long missionId, ApiCallback.Callback2<Mission> callback) {
+        return ApiCallback.request(url("square/mission/detail"), (ApiCallback.Params) json -> json.put("id", missionId),
+                data -> new Mission((JSONObject) data, false), callback);
     }
 
     private static ArrayList<Artifact> list(JSONArray array) {

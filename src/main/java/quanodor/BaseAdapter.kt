@@ -5,8 +5,11 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A list adapter (BaseListFragment's pages) whose data rows come from the subclass or items, followed by
- * the footer view while one is set (the load-more row). setData replaces the rows.
+ * A list adapter (BaseListFragment's pages, the square's SquareAdapter) whose content rows come from the
+ * subclass or items, followed by the footer view while one is set (the load-more row). setData replaces
+ * the rows. A subclass gives its rows either as items (onCreateItemViewHolder/onBindItemViewHolder) or,
+ * with rows of several kinds, as content (getContentItemCount, getContentItemViewType,
+ * onCreateContentViewHolder, onBindContentViewHolder).
  */
 abstract class BaseAdapter<Bean, VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -15,9 +18,20 @@ abstract class BaseAdapter<Bean, VH : RecyclerView.ViewHolder> : RecyclerView.Ad
     /** The rows, for a subclass that keeps none of its own (TemplateUseAdapter). */
     protected val items = ArrayList<Bean>()
 
-    abstract fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+    open fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        throw UnsupportedOperationException("rows are given as content")
 
-    abstract fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int)
+    open fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+
+    open fun getContentItemCount(): Int = getDataCount()
+
+    open fun getContentItemViewType(position: Int): Int = 0
+
+    open fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        onCreateItemViewHolder(parent, viewType)
+
+    open fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
+        onBindItemViewHolder(holder, position)
 
     open fun resetItems(data: List<Bean>?) {
         items.clear()
@@ -43,12 +57,13 @@ abstract class BaseAdapter<Bean, VH : RecyclerView.ViewHolder> : RecyclerView.Ad
     fun removeFooterView() {
         if (footerView == null) return
         footerView = null
-        notifyItemRemoved(getDataCount())
+        notifyItemRemoved(getContentItemCount())
     }
 
-    override fun getItemCount(): Int = getDataCount() + if (footerView == null) 0 else 1
+    override fun getItemCount(): Int = getContentItemCount() + if (footerView == null) 0 else 1
 
-    override fun getItemViewType(position: Int): Int = if (position >= getDataCount()) FOOTER_TYPE else 0
+    override fun getItemViewType(position: Int): Int =
+        if (position >= getContentItemCount()) FOOTER_TYPE else getContentItemViewType(position)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val footer = footerView
@@ -56,11 +71,11 @@ abstract class BaseAdapter<Bean, VH : RecyclerView.ViewHolder> : RecyclerView.Ad
             (footer.parent as? ViewGroup)?.removeView(footer)
             return object : RecyclerView.ViewHolder(footer) {}
         }
-        return onCreateItemViewHolder(parent, viewType)
+        return onCreateContentViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (position < getDataCount()) onBindItemViewHolder(holder, position)
+        if (position < getContentItemCount()) onBindContentViewHolder(holder, position)
     }
 
     companion object {

@@ -8,6 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.fennomex.camera.lite.deeplink.DeepLinkRoutesKt;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,5 +59,18 @@ public class DeepLinkRouterActivityTest {
         Intent inApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(H5BrowserActivity.class.getName(), inApp.getComponent().getClassName());
         assertEquals("https://example.org/b", inApp.getStringExtra("extra_url"));
+    }
+
+    /** Every key opens a screen the manifest declares, and the manifest declares each activity once (a phone build refuses twice). */
+    @Test
+    public void everyKeyOpensAScreenTheManifestDeclaresOnce() throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), StandardCharsets.UTF_8);
+        Set<String> declared = new HashSet<>();
+        Matcher activity = Pattern.compile("<activity android:name=\"([^\"]+)\"").matcher(manifest);
+        while (activity.find()) assertTrue(activity.group(1), declared.add(activity.group(1)));
+        for (String key : DeepLinkRoutesKt.getRouteTable().keySet()) {
+            String screen = open("xapplink://com.ptu.photoeditor/" + key).getComponent().getClassName();
+            assertTrue(key + " -> " + screen, declared.contains(screen));
+        }
     }
 }

@@ -29,7 +29,9 @@ import org.json.JSONObject;
  * collection "moments" that the upload fills; "supaNo" names the author, "refId" the post it was
  * made from): square/artifact/detail, /related (the source and the author's other posts), /like
  * (collection "likes": artifactId, supaNo), /delete, cut/v1/favor/user_list (who liked a post,
- * startFrom from 0) and cut/v1/top/artifact_list (posts ranked by likes).
+ * startFrom from 0) and cut/v1/top/artifact_list (posts ranked by likes). The square's page:
+ * square/mission/list (the collection "missions", mission records: id, nm, de, bt, et, tn, extType,
+ * artifacts ...), square/mission/detail (one by "id") and square/artifact/list (the posts, newest first).
  */
 public class Part11 {
 
@@ -113,6 +115,17 @@ public class Part11 {
         s.on("/cut/v1/user/center", (path, query, body) -> {
             JSONObject user = s.find("users", "supaNo", StandInServer.body(body).optString("supaNo"));
             return user == null ? StandInServer.error(-1, "no such user") : StandInServer.ok(user);
+        });
+        s.on("/square/mission/list", (path, query, body) -> StandInServer.ok(s.list("missions")));
+        s.on("/square/mission/detail", (path, query, body) -> {
+            JSONObject mission = s.find("missions", "id", StandInServer.body(body).optLong("id"));
+            return mission == null ? StandInServer.error(-1, "no such mission") : StandInServer.ok(mission);
+        });
+        s.on("/square/artifact/list", (path, query, body) -> {
+            List<JSONObject> moments = items(s.list("moments"));
+            JSONArray list = new JSONArray();
+            for (int i = moments.size() - 1; i >= 0; i--) list.put(artifact(s, moments.get(i)));
+            return StandInServer.ok(list);
         });
         s.on("/square/moment/upload", (path, query, body) -> {
             // ISO-8859-1 maps each byte to one char, so the file part's bytes survive the split.

@@ -1,5 +1,6 @@
 package com.fennomex.camera.lite.deeplink
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.UriMatcher
@@ -12,7 +13,7 @@ import defPackage.DeepLinkRouterActivity
  */
 object DeepLinkRouter {
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
-    private val activityMap = mutableMapOf<Int, String>()
+    private val activityMap = mutableMapOf<Int, Class<out Activity>>()
 
     init {
         // The match code is the entry's position in routeTable's iteration order. Both maps are
@@ -43,8 +44,8 @@ object DeepLinkRouter {
         if (codeKey == UriMatcher.NO_MATCH) {
             return null;
         }
-        // Every code the matcher can return was stored in activityMap, so getValue finds a class name.
-        intent.setClassName(context, activityMap.getValue(codeKey))
+        // Every code the matcher can return was stored in activityMap, so getValue finds a class.
+        intent.setClass(context, activityMap.getValue(codeKey))
         val parameter = inData.queryParameterNames
         // Each query parameter becomes a String extra. A repeated name carries only its first
         // value, and it replaces any existing extra with that name.

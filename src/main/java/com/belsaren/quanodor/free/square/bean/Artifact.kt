@@ -34,7 +34,10 @@ class Artifact(json: JSONObject, val isWinner: Boolean) : SquareCallback, Serial
     @JvmField
     var liked: Boolean = json.optInt("il") == 1
     private var likeCount: Long = json.optLong("ln")
-    private val likeUsers: MutableList<String> = ArrayList()
+    /** Who liked it (their account numbers), newest first. */
+    var likeUsers: MutableList<String> = ArrayList()
+    /** The page of the square's list it came with (SquareAdapter: 1 the first page). */
+    var index: Int = 0
     /** The author's record, read again after the artifact has been serialized. */
     private val authorJson: String? = json.optJSONObject("aut")?.toString()
     @Transient

@@ -12,8 +12,6 @@ import com.belsaren.quanodor.free.square.bean.Mission;
 import com.fennomex.camera.account.UserInfo;
 import com.fennomex.camera.lite.ad.NativeFlowAdManager;
 
-import org.n.account.core.model.AccountInfo;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,7 +160,7 @@ public class SquareAdapter extends BaseAdapter {
                         String userSupa = null;
                         AccountInfo info = AccountUtils.getAccountInfo(AppContext.getCurrentContext());
                         if (info != null) {
-                            userSupa = info.userSupa;
+                            userSupa = info.supaNo;
                         }
                         if (liked) {
                             if (!TextUtils.isEmpty(userSupa)) {
@@ -255,8 +253,8 @@ public class SquareAdapter extends BaseAdapter {
             Object obj = items.get(i);
             if (obj instanceof Artifact) {
                 Artifact artifact = (Artifact) obj;
-                if (artifact.getAuthor() != null && info.getUserSupa().equals(artifact.getAuthor().userSupa)) {
-                    artifact.getAuthor().followState = info.getFollowState();
+                if (artifact.getAuthor() != null && info.getUserSupa().equals(artifact.getAuthor().getUserId())) {
+                    artifact.getAuthor().setFollowState(info.getFollowState());
                     int missionCount = CollectionUtils.isEmpty(missions) ? 0 : 1;
                     notifyItemRangeChanged(i + missionCount + 1, 1, artifact);
                 }
