@@ -62,7 +62,9 @@ public class ArtifactViewHolder extends BaseViewHolder {
         }
 
         public static AdViewHolder create(Context context, ViewGroup parent) {
-            return new AdViewHolder(new ShortAdLargeCardView(context));
+            ShortAdLargeCardView adView = new ShortAdLargeCardView(context);
+            adView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new AdViewHolder(adView);
         }
 
         public void setIndex(int index) {
