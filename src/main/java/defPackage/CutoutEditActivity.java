@@ -948,16 +948,11 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 });
                 dialog.show(getSupportFragmentManager(), "ExitCutEditRecommend");
             } else {
-                CommonDialog dialog = CommonDialog.newInstance(this, null, getString(R.string.exit_edit_message), 0,
-                        getString(android.R.string.cancel), getString(android.R.string.ok), true, true);
-                dialog.setCallback(new CommonDialog.Callback() {
+                EnhanceRewardDialog dialog = EnhanceRewardDialog.Companion.newInstance();
+                dialog.setOnConfirmListener(new View.OnClickListener() {
                     @Override
-                    public void onButtonClick(int requestId) {
-                        onExitConfirmed(null);
-                    }
-
-                    @Override
-                    public void onDialogCancel(int requestId) {
+                    public void onClick(View v) {
+                        onExitConfirmed(v);
                     }
                 });
                 dialog.show(getSupportFragmentManager(), "ExitCutEditDialogFragment");

@@ -713,7 +713,7 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
     private final int DIALOG_FIRST = 1;
     private final int DIALOG_SECOND = 2;
     private UploadTipsDialog.UploadTipsListener faceApiCallback = new UploadTipsDialog.UploadTipsListener() {
-        // Going back from the dialog is treated exactly like cancelling.
+        // Dismissing the dialog is treated exactly like cancelling.
         @Override
         public void onBack() {
             onCancel();

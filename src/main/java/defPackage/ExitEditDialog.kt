@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import com.ptu.photoeditor.R
 
 /** Asks before leaving a result page: confirm leaves (the confirm listener is told), cancel stays. */
-class ExitEditDialog : DialogFragment() {
+open class ExitEditDialog : DialogFragment() {
 
     private var confirmListener: View.OnClickListener? = null
 

@@ -3,7 +3,7 @@ package defPackage;
 import android.content.Context;
 
 /** The loading dialog with a progress percentage, under the name some callers import. */
-public class LoadingDialog extends quanodor.LoadingDialog {
+public class LoadingDialog extends quanodor.LoadingDialog implements EditorView {
 
     private CharSequence text = "";
 

@@ -748,9 +748,9 @@ public class PhotoEditPage extends ItemView<EditListener> {
             return;
         }
 
-        // Preloads the reward video that showRewardAd later loads, when reward preloading is
-        // enabled.
-        if (PickAdConfig.getInstance().isMainPagePreloadRewardAdEnabled()) {
+        // Preloads the same reward placement that showRewardAd later loads, but only when that
+        // placement is enabled.
+        if (PickAdConfig.getInstance().isEnabled("QUANODOR2_CutPayTemplate_Reward_VC46")) {
             RewardedAdHelperKt.preloadRewardedAd();
         }
 

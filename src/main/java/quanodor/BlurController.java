@@ -10,7 +10,7 @@ import com.fennomex.camera.lite.sticker.layer.MaskLayer;
 import java.util.List;
 
 import defPackage.CutoutEditCanvasView;
-import defPackage.LoadingDialog;
+import defPackage.EditorView;
 
 /**
  * Applies a filter to the background, to every layer, or to one layer, and records undo history
@@ -21,7 +21,7 @@ public class BlurController {
     private final String key = "";
     private LayerListener stickerData;
     private CutoutEditCanvasView stickerView;
-    private LoadingDialog editorView;
+    private EditorView editorView;
     private StickerLayerManager layerManager;
     private boolean isDirty = false;
     public Bitmap bitmap;
@@ -32,7 +32,7 @@ public class BlurController {
 
     public void setup(LayerListener blurOption,
                       CutoutEditCanvasView stickerView,
-                      LoadingDialog editorView,
+                      EditorView editorView,
                       StickerLayerManager layerManager) {
         this.stickerData = blurOption;
         this.stickerView = stickerView;

@@ -25,6 +25,7 @@ public abstract class ItemView<T> {
     protected LayerListener menuInfo;
     protected LayerListener itemModel;
     protected LayerListener cachedContents;
+    protected LayerListener config;
 
     /** The state the menu manager keeps for this entry. */
     public Object data;
@@ -65,7 +66,7 @@ public abstract class ItemView<T> {
     }
 
     public void setMenuItem(LayerListener item) {
-        layer = layerInfo = menuInfo = itemModel = cachedContents = item;
+        layer = layerInfo = menuInfo = itemModel = cachedContents = config = item;
     }
 
     public void setItem(LayerListener item) {

@@ -1,8 +1,7 @@
 package quanodor;
 
 /**
- * Told which layer entry of the layer bar was pressed, or which add entry (cutout 23103, image
- * 23104, sticker 23105, status 23106, text 23107).
+ * Receives the option of a layer that was removed from or applied to the canvas.
  */
 public interface LayerActionListener extends BaseListener {
     void onLayerSelected(LayerListener option);

@@ -13,6 +13,8 @@ public class LayerListener {
     public int type;
     /** The story editor's name for the id. */
     public int itemId;
+    /** The tab panels' name for the id. */
+    public int action;
     public int subType;
     public int titleRes;
     public String title;
@@ -28,6 +30,7 @@ public class LayerListener {
         this.id = id;
         this.type = id;
         this.itemId = id;
+        this.action = id;
     }
 
     public boolean isSelected() {

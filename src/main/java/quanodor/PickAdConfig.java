@@ -51,12 +51,17 @@ public class PickAdConfig extends ConfigFieldMap {
         return adc == 1;
     }
 
-    // 首次展示的loading动画是否开启
     /** A slot named by its placement string: on unless configured off. */
     public boolean isAdEnabled(String placement) {
         return getInt(placement + "_ENABLE", 1) != 0;
     }
 
+    /** isAdEnabled(String) under the name the photo editor calls. */
+    public boolean isEnabled(String placement) {
+        return isAdEnabled(placement);
+    }
+
+    // 首次展示的loading动画是否开启
     public boolean isFirstShowLoadingEnabled(int tag) {
         int adc = getInt(tag + "_FIRST_SHOW_LOADING_ENABLE",1);
         if (adc != 0) adc = 1;

@@ -184,4 +184,50 @@ public class CutoutPanelsTest {
         assertEquals(60, canvas.getBackgroundBitmap().getWidth());
         assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
     }
+
+    @Test
+    public void afterAddingAStickerTheBackgroundPanelsCloseAsksFirst() throws Exception {
+        press(app.getString(R.string.cutout_add_sticker));
+        activity.onBackPressed();
+        idle(500);
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.background));
+        View close = null;
+        for (View v : activity.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.close_button && v.isShown()) close = v;
+        }
+        close.performClick();
+        idle(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertNotNull(shown(dialog.getWindow().getDecorView(), app.getString(R.string.p05a_close_message)));
+    }
+
+    @Test
+    public void leavingTheEditorAsksAndConfirmLeaves() throws Exception {
+        // The cloud config turns the cutout editor's exit question on (no recommendation in it).
+        exitQuestion(1);
+        try {
+            activity.onBackPressed();
+            idle(500);
+            androidx.fragment.app.Fragment asked = activity.getSupportFragmentManager().findFragmentByTag("ExitCutEditDialogFragment");
+            assertTrue(asked instanceof defPackage.EnhanceRewardDialog);
+            assertTrue(!activity.isFinishing());
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) asked).getDialog();
+            dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            idle(500);
+            assertTrue(activity.isFinishing());
+        } finally {
+            exitQuestion(0);
+        }
+    }
+
+    private void exitQuestion(int enable) throws Exception {
+        File config = new File(new File(app.getFilesDir(), "config"), "gamely_play.json");
+        config.getParentFile().mkdirs();
+        try (java.io.FileWriter w = new java.io.FileWriter(config)) {
+            w.write("{\"data\":[],\"exit_cutout\":{\"enable\":" + enable + ",\"interval_date\":3,\"max_count\":3}}");
+        }
+        com.fennomex.camera.lite.utils.GamelyPlayHelper.INSTANCE.onFileUpdated("gamely_play.json");
+    }
 }

@@ -44,6 +44,7 @@ import com.fennomex.camera.lite.ad.RewardAdManager;
 import com.fennomex.camera.lite.business.ContentHolder;
 import com.fennomex.camera.lite.business.SquareBundle;
 import com.fennomex.camera.lite.cutout.ui.blur.BlurBean;
+import com.fennomex.camera.lite.cutout.ui.tab.CutoutEntrance;
 import com.fennomex.camera.lite.cutout.ui.tab.OperationTabUi;
 import com.fennomex.camera.lite.cutout.ui.tab.TabOperationPresenter;
 import com.fennomex.camera.lite.home.template.model.TemplateCacheManager;
@@ -216,6 +217,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     boolean blurApplied;
     private BlurBean blurBean;
     boolean disabled;
+    /**
+     * Loads and applies the downloaded template. Its progress goes to blendCallback.
+     */
     private TemplateDownloadHelper sessionRequest;
     Activity activity;
     CutoutMenuProvider cutoutSource;
@@ -237,10 +241,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private View emptyView2;
     private TextView actionText;
     private TextView nextButton;
-    private FrameLayout operationSubmenuLayout;
-//配置tab的layout
-    private FrameLayout editContainer;
-//编辑的layout
+    private FrameLayout operationSubmenuLayout;//配置tab的layout
+    private FrameLayout editContainer;//编辑的layout
     private View bottomBar;
     private int editTabId;
     private InterstitialAdManager.HomeKeyReceiver loadCallback;
@@ -408,6 +410,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * such as mainHandler are set.
      */
     public CutoutEditPage(Activity activity, CutoutMenuProvider provider, TemplateDownloadHelper downloadHelper) {
+        CutoutEntrance.source = 0;
         maxLayerCount = 15;
         cutResultPending = false;
         isCutting = false;
@@ -4096,6 +4099,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
             @Override
             public void onAddClicked(LayerListener option) {
+                CutoutEntrance.source = option.id;
                 switch (option.id) {
                     case 23103:
                         chooseImage();

@@ -24,6 +24,8 @@ public class LayerBounds {
      * @param bitmapLayer the ILayer to capture
      */
     public void capture(ILayer bitmapLayer) {
+        // Each field takes the getter shown on its line, whatever the field's name. For example,
+        // scale holds getRotation.
         flipped = bitmapLayer.isAxisAligned();
         this.bounds.top = 0.f;
         this.bounds.left = 0.f;

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import quanodor.AdUtils;
 import quanodor.BasePanel;
-import quanodor.CloseConfirmDialog;
 import quanodor.CutoutMenuProvider;
 import quanodor.EditPanelCallback;
 import quanodor.StickerInfo;
@@ -73,7 +73,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
     }
 
     /**
-     * Controls the close button's visibility when the menu type is 23105.
+     * Controls the close button's visibility when the config action is 23105.
      *
      * @param showClose show close button or not
      */
@@ -119,10 +119,10 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.close_button) {
-            // With menu type 23105 the close goes through CloseConfirmDialog, which ends in
-            // closeView. Every other type closes at once.
-            if (layer != null && layer.type == 23105) {
-                CloseConfirmDialog.show(rootView, () -> closeView());
+            // With action 23105 the close goes through AdUtils.showAdByCondition, which ends in
+            // closeView. Every other action closes at once.
+            if (config.action == 23105) {
+                AdUtils.showAdByCondition(rootView, () -> closeView());
             } else {
                 if (callback != null) {
                     callback.close();
@@ -213,10 +213,10 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         View save = rootView.findViewById(R.id.save_button);
         save.setOnClickListener(this);
         close.setOnClickListener(this);
-        // For menu type 23105, visibility follows showClose, which must be set before initView. Other
-        // types always show close. With no menu entry, the layout default is kept.
-        if (layer != null) {
-            if (layer.type == 23105) {
+        // For action 23105, visibility follows showClose, which must be set before initView. Other
+        // actions always show close. With no config, the layout default is kept.
+        if (config != null) {
+            if (config.action == 23105) {
                 if (showClose) {
                     close.setVisibility(View.VISIBLE);
                 } else {

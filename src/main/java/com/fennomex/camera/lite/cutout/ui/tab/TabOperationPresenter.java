@@ -144,7 +144,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                 break;
             case R.id.close_button:
                 // this entrance asks for confirmation before the panel closes
-                if (layer != null && layer.type == 23105) {
+                if (CutoutEntrance.source == 23105) {
                     CloseConfirmDialog.show(rootView, this::closeView);
                 } else {
                     if (listener != null) {
