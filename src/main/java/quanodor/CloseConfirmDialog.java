@@ -6,7 +6,7 @@ import android.view.View;
 import com.ptu.photoeditor.R;
 
 /**
- * Asks before a sticker panel closes (the tab panels opened for a new sticker, menu id 23105):
+ * Asks before a tab panel closes after the user came in by "+ Sticker" (entry 23105):
  * the positive button dismisses and runs the close, the negative one only dismisses.
  */
 public class CloseConfirmDialog {

@@ -212,6 +212,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean adLoaded;
     boolean blendEnabled;
     private int editorMode;
+    /**
+     * Held as an AtomicBoolean, so a compareAndSet on it reads and flips the flag in one step,
+     * even when called from more than one thread.
+     */
     private AtomicBoolean applyDone;
     int pageIndex;
     boolean blurApplied;
@@ -344,6 +348,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private StickerInfo pendingTemplate;
     private ImageView backgroundImage;
     private View contentView;
+    /**
+     * This limit is final, so it is fixed when the page is built and stays the same for as long
+     * as it is open.
+     */
     private final int maxLayerCount;
     private boolean cutResultPending;
     private boolean isCutting;
