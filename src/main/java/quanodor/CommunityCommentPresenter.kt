@@ -54,6 +54,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
                 if (local != null) {
                     local.id = sent.id
                     local.startUserInfo = local.startUserInfo ?: sent.startUserInfo
+                    local.belongResourceId = resourceData.resourceId
                     (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
                 }
 

@@ -119,6 +119,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                 if (local != null) {
                     local.id = sent.id
                     local.startUserInfo = local.startUserInfo ?: sent.startUserInfo
+                    local.belongResourceId = resourceData.resourceId
                     (view as? CommentView)?.refreshUI(comments, commentCount, true)
                 }
                 val classify = PublishManager.getContentTypeLabel(resourceData)

@@ -164,6 +164,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 if (local != null) {
                     local.id = sent.id
                     local.startUserInfo = local.startUserInfo ?: sent.startUserInfo
+                    local.belongResourceId = resourceData.resourceId
                     (view as? CommentListView2)?.refreshCommentsUI(items, commentCount, false)
                 }
 

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.belsaren.quanodor.free.community.CommunityManager;
 import com.belsaren.quanodor.free.community.activity.CommunityCommentListActivity;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import quanodor.AccountInfo;
+import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
@@ -70,6 +74,7 @@ public class CommunityCommentListTest {
         for (org.robolectric.android.controller.ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
+        AccountUtils.setAccountForTest(null);
         Glide.tearDown();
     }
 
@@ -81,14 +86,24 @@ public class CommunityCommentListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void commentsShowWithThreeRepliesAndViewAllOpensTheReplies() throws Exception {
+    private static View row(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private CommunityCommentListActivity open() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CommunityContent post = new CommunityContent();
         post.setResourceId("r1");
         CommunityCommentListLauncher.launch(caller, post, 5, "feed");
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        CommunityCommentListActivity screen = opened(Robolectric.buildActivity(CommunityCommentListActivity.class, intent).setup()).get();
+        return opened(Robolectric.buildActivity(CommunityCommentListActivity.class, intent).setup()).get();
+    }
+
+    @Test
+    public void commentsShowWithThreeRepliesAndViewAllOpensTheReplies() throws Exception {
+        CommunityCommentListActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.rv_comment_list);
         await(() -> list.getAdapter().getItemCount() > 1);
 
@@ -105,5 +120,32 @@ public class CommunityCommentListTest {
         Intent replies = shadowOf(screen).getNextStartedActivity();
         assertEquals(CommunityReplyListActivity.class.getName(), replies.getComponent().getClassName());
         assertEquals("c1", ((CommunityComment) replies.getParcelableExtra("extra_data")).getId());
+    }
+
+    /** J43: a comment just written here can be deleted at once: its row goes and the count drops. */
+    @Test
+    public void aJustWrittenCommentIsDeletedFromTheList() throws Exception {
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        server.add("users", new JSONObject().put("id", "u1").put("nm", "Ann"));
+        CommunityCommentListActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.rv_comment_list);
+        TextView count = screen.findViewById(R.id.tv_comment_num);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        screen.findViewById(R.id.tv_input_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText("Lovely light");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        // The row takes its author from the server's answer.
+        await(() -> "Ann".equals(((TextView) row(list).findViewById(R.id.tv_user_name)).getText().toString()));
+        assertEquals("6 " + screen.getString(R.string.comments), count.getText().toString());
+
+        row(list).findViewById(R.id.tv_comment_content).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment delete = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteComment");
+        delete.getDialog().findViewById(R.id.tv_delete).performClick();
+        await(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("5 " + screen.getString(R.string.comments), count.getText().toString());
     }
 }

@@ -140,19 +140,25 @@ public class CommunityDetailTest {
         assertEquals(getString(R.string.following), text(header, R.id.user_option_view));
     }
 
-    /** J43: a comment just written shows its author (the server keeps the signed-in writer) and its writer can delete it. */
+    private static void write(CommunityDetailActivity screen, String text) {
+        screen.findViewById(R.id.tv_input_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText(text);
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+    }
+
+    /** J43: a comment just written shows its author (the server keeps the signed-in writer); deleting it drops its row. */
     @Test
     public void aNewCommentShowsItsAuthorAndCanBeDeleted() throws Exception {
         server.add("users", new JSONObject().put("id", "u1").put("nm", "Ann"));
         CommunityDetailActivity screen = openPost();
         RecyclerView list = screen.findViewById(R.id.rv_community_detail);
-        screen.findViewById(R.id.tv_input_tip).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
-        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText("Lovely light");
-        input.getDialog().findViewById(R.id.tv_send).performClick();
+        write(screen, "Lovely light");
         await(() -> "Ann".equals(text(row(list, 1), R.id.tv_user_name)));
-        View mine = row(list, 1);
+        write(screen, "Great colours");
+        await(() -> server.find("comments", "content", "Great colours") != null && "Ann".equals(text(row(list, 1), R.id.tv_user_name)));
+        View mine = row(list, 2);
         assertEquals("Lovely light", text(mine, R.id.tv_comment_content));
         assertEquals("Ann", text(mine, R.id.tv_user_name));
         assertEquals("u1", server.find("comments", "content", "Lovely light").getJSONObject("user").getString("id"));
@@ -161,8 +167,11 @@ public class CommunityDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment delete = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteComment");
         delete.getView().findViewById(R.id.tv_delete).performClick();
-        await(() -> server.find("comments", "content", "Lovely light") == null);
+        await(() -> server.find("comments", "content", "Lovely light") == null && list.getAdapter().getItemCount() == 4);
         assertNull(server.find("comments", "content", "Lovely light"));
+        // The header, the other new comment, the first comment and the footer.
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Great colours", text(row(list, 1), R.id.tv_comment_content));
     }
 
     @Test

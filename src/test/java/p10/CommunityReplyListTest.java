@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,11 +97,14 @@ public class CommunityReplyListTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String rowText(RecyclerView list, int position) {
+    private static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return ((TextView) holder.itemView.findViewById(R.id.tv_comment_content)).getText().toString();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_comment_content)).getText().toString();
     }
 
     @Test
@@ -118,6 +122,7 @@ public class CommunityReplyListTest {
     @Test
     public void aSignedInUserRepliesAndDeletesTheirReply() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        server.add("users", user("u1", "Ann"));
         CommunityReplyListActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.rv_reply_list);
         await(() -> list.getAdapter().getItemCount() > 1);
@@ -132,13 +137,17 @@ public class CommunityReplyListTest {
         assertNotNull(sent);
         assertEquals("c1", sent.getString("commentId"));
         assertEquals("Me too", rowText(list, 1));
+        // The row takes the server's id with the answer (the author shows then).
+        await(() -> "Ann".equals(((TextView) row(list, 1).findViewById(R.id.tv_user_name)).getText().toString()));
 
-        // A long press on one's own reply offers to delete it; Delete removes it on the server.
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_comment_content).performLongClick();
+        // A long press on one's own reply just written offers to delete it; Delete removes it on the server and its row.
+        row(list, 1).findViewById(R.id.tv_comment_content).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment delete = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deleteComment");
         delete.getDialog().findViewById(R.id.tv_delete).performClick();
-        await(() -> server.find("comments", "id", "c2") == null);
-        assertNull(server.find("comments", "id", "c2"));
+        await(() -> server.find("comments", "content", "Me too") == null && list.getAdapter().getItemCount() == 2);
+        assertNull(server.find("comments", "content", "Me too"));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Thanks!", rowText(list, 0));
     }
 }
