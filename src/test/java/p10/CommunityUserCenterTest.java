@@ -1,6 +1,7 @@
 package p10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import quanodor.AccountInfo;
+import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
@@ -58,6 +61,7 @@ public class CommunityUserCenterTest {
         if (screen != null) screen.pause().stop().destroy();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
+        AccountUtils.setAccountForTest(null);
         Glide.tearDown();
     }
 
@@ -84,5 +88,46 @@ public class CommunityUserCenterTest {
         Intent post = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(CommunityDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("r2", ((CommunityContent) post.getParcelableExtra("extra_data")).getResourceId());
+    }
+
+    private RecyclerView open(JSONObject user, int rows) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityUserCenterLauncher.launch(caller, new CommunityUserInfo(user));
+        screen = Robolectric.buildActivity(CommunityUserCenterActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        RecyclerView list = screen.get().findViewById(R.id.rv_user_content);
+        await(() -> list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** J46: one's own page (asked for without a user id) shows one's posts; Delete on one's post removes it. */
+    @Test
+    public void myOwnPageShowsMyPostsAndDeletesOne() throws Exception {
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        JSONObject me = new JSONObject().put("id", "u1").put("nm", "Ann");
+        server.add("users", me);
+        for (String id : new String[]{"m1", "m2"}) {
+            server.add("contents", new JSONObject().put("resourceId", id).put("contentType", 1).put("aut", me));
+        }
+        RecyclerView list = open(me, 4);
+        // The profile, my two posts and the load-more footer.
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Ann", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_user_name)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_more).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_delete).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertNull(server.find("contents", "resourceId", "m1"));
     }
 }

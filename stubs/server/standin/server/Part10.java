@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Posts live in "contents" (the app's post record, keyed by "resourceId"); a like sets the post's
  * "isLike" and "likes"; a follow keeps {"supaNo"} in "follows", and a post's author ("aut") is
  * answered with followStatus 3 (following) or 2. Users live in "users" (the app's user record,
- * keyed by "id"); a user's posts are the posts whose "aut" has that id.
+ * keyed by "id"); a user's posts are the posts whose "aut" has that id. v1/user/home and v1/content
+ * sent without "supaNo" (one's own page) answer for the signed-in user.
  * The signed-in user is the "supaNo" of the request's cookie (the app's signed session): a comment
  * keeps that user's record as its "user", a created post as its "aut". Posting: POST
  * v1/content/upload takes one file (multipart "files", with "type") into filesDir/contents/ and
@@ -53,7 +54,8 @@ public class Part10 {
             return StandInServer.ok(new JSONObject());
         });
         s.on("/v1/user/home", (path, query, body) -> {
-            JSONObject user = s.find("users", "id", StandInServer.body(body).optString("supaNo"));
+            String id = StandInServer.body(body).optString("supaNo");
+            JSONObject user = id.isEmpty() ? signedIn(s) : s.find("users", "id", id);
             if (user == null) return StandInServer.error(-1, "no such user");
             JSONObject copy = new JSONObject(user.toString());
             copy.put("followStatus", s.find("follows", "supaNo", copy.optString("id")) != null ? 3 : 2);
@@ -62,12 +64,14 @@ public class Part10 {
         s.on("/v1/content", (path, query, body) -> {
             if (!path.equals("/v1/content")) return StandInServer.error(-1, "no such path");
             JSONObject in = StandInServer.body(body);
+            JSONObject me = in.optString("supaNo").isEmpty() ? signedIn(s) : null;
+            String id = me != null ? me.optString("id") : in.optString("supaNo");
             JSONArray mine = new JSONArray();
             JSONArray posts = s.list("contents");
             for (int i = 0; i < posts.length(); i++) {
                 JSONObject post = posts.getJSONObject(i);
                 JSONObject aut = post.optJSONObject("aut");
-                if (aut != null && aut.optString("id").equals(in.optString("supaNo"))) mine.put(withFollow(s, post));
+                if (aut != null && aut.optString("id").equals(id)) mine.put(withFollow(s, post));
             }
             JSONObject page = new JSONObject().put("pageIndex", in.optLong("startFrom")).put("pageSize", in.optInt("count", 20));
             return StandInServer.ok(page(page, mine, "content").put("total", mine.length()));
