@@ -2,6 +2,9 @@ package p10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsaren.quanodor.free.activity.MainActivity;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import defPackage.DeepLinkRouterActivity;
 import quanodor.ApiConfig;
@@ -91,13 +97,37 @@ public class CommunitySearchTest {
         return root == null ? "" : ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void searchLinkShowsHotWordsAndAHotWordFindsPostsAndUsers() throws Exception {
+    private static Intent searchLink() {
         Activity router = Robolectric.buildActivity(DeepLinkRouterActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("xapplink://com.ptu.photoeditor/search"))).setup().get();
         Intent next = shadowOf(router).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return next;
+    }
+
+    /** The search's back arrow, and the phone's Back while the search shows, close it and leave the main page showing. */
+    @Test
+    public void theArrowAndBackCloseTheSearch() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, searchLink()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = main.get().getSupportFragmentManager();
+        fragments.findFragmentByTag("community_search").getView().findViewById(R.id.iv_search_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragments.findFragmentByTag("community_search"));
+
+        main.newIntent(searchLink()).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragments.findFragmentByTag("community_search"));
+        main.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragments.findFragmentByTag("community_search"));
+        assertFalse(main.get().isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchLinkShowsHotWordsAndAHotWordFindsPostsAndUsers() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, searchLink()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CommunitySearchFragment search = (CommunitySearchFragment) main.getSupportFragmentManager().findFragmentByTag("community_search");
         View page = search.getView();

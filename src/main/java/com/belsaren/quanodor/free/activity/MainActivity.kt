@@ -74,6 +74,11 @@ class MainActivity : HomeActivity() {
 
     override fun handleCustomMessage(message: Message): Boolean = false
 
+    /** While the search shows over the page (the only page kept on the back stack), Back closes it; else HomeActivity's exit check. */
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else super.onBackPressed()
+    }
+
     /**
      * Shows the tab's page; tapping the tab that shows takes its page back to the top. The VIP tab
      * opens the subscription page through the tab message instead of hosting one.
