@@ -15,6 +15,7 @@ public class SwitchPreferenceView extends PreferenceItemView {
     public SwitchPreferenceView(Context context, AttributeSet attrs) {
         super(context, attrs, R.layout.wx_default_list_item_switch);
         switchButton = findViewById(R.id.wx_list_item_checkable);
+        setOnClickListener(v -> toggle());
     }
 
     public boolean isChecked() {

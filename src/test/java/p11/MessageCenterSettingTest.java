@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import quanodor.MessagePrefs;
 
-/** J54: the message center's settings button opens the notification switches; each is kept. */
+/** J54: the message center's settings button opens the notification switches; a tapped row or switch is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterSettingTest {
     @Rule
@@ -40,8 +40,10 @@ public class MessageCenterSettingTest {
         SwitchPreferenceView like = page.findViewById(R.id.preference_like);
         SwitchPreferenceView review = page.findViewById(R.id.preference_review);
         assertTrue(like.isChecked());
-        like.toggle();
-        review.toggle();
+        // A tap on the row toggles its switch, as does a tap on the switch itself.
+        like.performClick();
+        review.findViewById(com.wx.widget.R.id.wx_list_item_checkable).performClick();
+        assertFalse(like.isChecked());
         assertFalse(MessagePrefs.INSTANCE.isLikeNotifyEnabled());
         // The review switch is the reply flag.
         assertFalse(MessagePrefs.INSTANCE.isReplyNotifyEnabled());
