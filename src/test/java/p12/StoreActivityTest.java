@@ -177,21 +177,27 @@ public class StoreActivityTest {
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 
-    /** J65: the store_topic link (and store?topic=, which HomeActivity turns into it) opens the topic's page. */
+    /** J65: the store_topic link (and store?topic=, which HomeActivity turns into it) opens the topic's page: its name and items. */
     @Test
     public void storeTopicLinkOpensTheTopicPage() throws Exception {
         classify(1000000, "Backgrounds", 0);
         classify(4101, "Plain", 1000000);
         classify(5101, "Blue dots", 4101);
+        classify(5102, "Red stripes", 4101);
         material("m1", 5101);
         material("m2", 5101);
-        DeepLinkRouterActivity router = Robolectric.buildActivity(DeepLinkRouterActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("xapplink://com.ptu.photoeditor/store_topic?type=1000000&classify=4101&topic=5101"))).setup().get();
-        Intent intent = shadowOf(router).getNextStartedActivity();
-        assertEquals(StoreTopicActivity.class.getName(), intent.getComponent().getClassName());
-        StoreTopicActivity topic = Robolectric.buildActivity(StoreTopicActivity.class, intent).setup().get();
-        RecyclerView grid = topic.findViewById(R.id.recycler_view);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals(2, grid.getAdapter().getItemCount());
+        material("m3", 5102);
+        String[][] topics = {{"5101", "Blue dots", "2"}, {"5102", "Red stripes", "1"}};
+        for (String[] t : topics) {
+            DeepLinkRouterActivity router = Robolectric.buildActivity(DeepLinkRouterActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("xapplink://com.ptu.photoeditor/store_topic?type=1000000&classify=4101&topic=" + t[0]))).setup().get();
+            Intent intent = shadowOf(router).getNextStartedActivity();
+            assertEquals(StoreTopicActivity.class.getName(), intent.getComponent().getClassName());
+            StoreTopicActivity topic = Robolectric.buildActivity(StoreTopicActivity.class, intent).setup().get();
+            RecyclerView grid = topic.findViewById(R.id.recycler_view);
+            waitFor(() -> grid.getAdapter().getItemCount() == Integer.parseInt(t[2]));
+            assertEquals(Integer.parseInt(t[2]), grid.getAdapter().getItemCount());
+            assertEquals(t[1], find(topic.findViewById(R.id.title_bar), TextView.class).get(0).getText().toString());
+        }
     }
 }

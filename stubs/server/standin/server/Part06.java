@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * the third-level category, classifyList "root,second,third"). store/v3/classify/list answers the
  * tree (the subtree of oneClassifyId when the request names one); store/v3/classify/page answers
  * one page of the topics under twoClassifyId, each with its stickers; store/v3/classify/material
- * one page of the stickers of threeClassifyId.
+ * one page of the stickers of threeClassifyId, with that topic's "classifyName" (the topic page's title).
  */
 public class Part06 {
 
@@ -69,7 +69,8 @@ public class Part06 {
             JSONObject request = StandInServer.body(body);
             List<JSONObject> items = materials(s, request.optInt("threeClassifyId"));
             JSONArray page = page(items, request.optInt("currentPage", 1), request.optInt("pageSize", 10));
-            return StandInServer.ok(pageData(request, items.size(), page));
+            JSONObject topic = s.find("store_classify", "classifyId", request.optInt("threeClassifyId"));
+            return StandInServer.ok(pageData(request, items.size(), page).put("classifyName", topic == null ? "" : topic.optString("classifyName")));
         });
     }
 
