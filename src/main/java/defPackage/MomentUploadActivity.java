@@ -117,7 +117,7 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
      * The reuseObjId argument is sent as "extra_id". reuse_enable equal to "1" tags the onDestroy
      * log as "template".
      */
-    public static void startWithReuse(Activity activity, int requestCode, String momentFilePath, long missionId, String tagsString, int tagsNum,
+    public static void start(Activity activity, int requestCode, String momentFilePath, long missionId, String tagsString, int tagsNum,
                                   String formSource, String reuseEnableStr, String reuseEnable, String reuseObjId) {
         Intent intent = new Intent(activity, MomentUploadActivity.class);
         intent.putExtra("moment_file", momentFilePath);

@@ -9,14 +9,13 @@ import android.os.SystemClock
 import android.view.ViewGroup
 import androidx.collection.ArrayMap
 import com.bb.inapp.billing.api.BillingService
-import com.belsaren.quanodor.free.community.activity.CommunityPublishLauncher
-import com.belsaren.quanodor.free.community.bean.PublishBean
 import com.belsaren.quanodor.free.model.DownloadTask
 import com.belsaren.quanodor.free.square.bean.Artifact
 import com.belsaren.quanodor.free.square.bean.Mission
 import com.belsaren.quanodor.materialugc.bean.MaterialBean
 import com.belsaren.quanodor.ugc.bean.SquareCallback as LikeableBean
 import com.belsaren.quanodor.ugc.bean.Timestamped as UgcItem
+import com.belsaren.quanodor.ugc.bean.getId
 import com.fennomex.camera.account.AccountManager2 as AccountHelper
 import com.fennomex.camera.base.DisplayUtils as DisplayUtil
 import com.fennomex.camera.lite.ad.AdPreloader
@@ -36,6 +35,7 @@ import defPackage.ArtifactReporter
 import defPackage.ItemType
 import defPackage.LoginDialogActivity
 import defPackage.MaterialDetailNavigator as MaterialEditLauncher
+import defPackage.MomentUploadActivity as PublishLauncher
 import defPackage.SubscribeActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -176,8 +176,8 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                 // file.
                 val path = savedPath ?: pathNoWatermark
                 val missionId = mission?.getMissionId() ?: -1L
-                CommunityPublishLauncher.launch(
-                    activity, PublishBean(imagePathList = arrayListOf(path ?: ""), resourceId = missionId.toString(), from = shareInfo?.source), shareInfo
+                PublishLauncher.start(
+                    activity, 10001, path, missionId, null, 0, shareInfo?.source, null, null, "0"
                 )
             }
             return
@@ -545,7 +545,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
             }
             // The key combines class name and id so an Artifact and a MaterialBean with the same
             // id do not collide.
-            val key = "${data.javaClass.simpleName}:${data.getTimestamp()}"
+            val key = "${data.javaClass.simpleName}:${data.getId()}"
             // While a like for the same item is in flight, further taps are ignored until success
             // or failure removes the key.
             if (likeStates.indexOfKey(key) >= 0) return
@@ -560,7 +560,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                             EventBusUtils.post(
                                 EventBusUtils.EventMessage(
                                     if (data is Artifact) 7 else 8,
-                                    arrayOf(data.getTimestamp(), if (result) 1L else 0L)
+                                    arrayOf(data.getId(), if (result) 1L else 0L)
                                 )
                             )
                         }

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +44,11 @@ import com.fennomex.camera.lite.square.SquareManager;
 
 import org.json.JSONObject;
 
+import com.belsaren.quanodor.free.model.DownloadTask;
+import com.belsaren.quanodor.free.square.bean.Mission;
+
 import defPackage.CompletePageActivity;
+import defPackage.MomentUploadActivity;
 import defPackage.EditActivityLauncher;
 import quanodor.ApiConfig;
 import quanodor.CompletePageAdapter;
@@ -90,23 +96,59 @@ public class CompletePageActivityTest {
         View head = content.getChildAt(0);
         assertNotNull(head.findViewById(R.id.iv_image));
 
-        // The picture is large enough for a wallpaper: that entry comes first, then the share apps.
-        RecyclerView targets = head.findViewById(R.id.rv_share);
-        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        targets.layout(0, 0, 1080, 400);
-        assertEquals(2, targets.getAdapter().getItemCount());
+        // The picture is large enough for a wallpaper: that entry comes first, then the square post, then the share apps.
+        RecyclerView targets = shareTargets(head);
+        assertEquals(3, targets.getAdapter().getItemCount());
         assertEquals(page.getString(R.string.title_set_wallpaper),
                 ((TextView) targets.getChildAt(0).findViewById(R.id.share_app_name)).getText().toString());
 
         TestSupport.forgetLastClick();
         TestSupport.forgetFileProviderRoots();
-        targets.getChildAt(1).findViewById(R.id.share_app_icon_view).performClick();
+        targets.getChildAt(2).findViewById(R.id.share_app_icon_view).performClick();
         Intent shared = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals(whatsapp, shared.getComponent());
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith("saved.jpg"));
+    }
+
+    private static RecyclerView shareTargets(View head) {
+        RecyclerView targets = head.findViewById(R.id.rv_share);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        targets.layout(0, 0, 1080, 400);
+        return targets;
+    }
+
+    @Test
+    public void postEntryOfAMissionsResultOpensTheMomentUpload() throws Exception {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        File saved = new File(editor.getCacheDir(), "mission.jpg");
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // As the collage editor hands on its square mission after saving.
+        Mission mission = new Mission(new JSONObject().put("id", 5).put("nm", "Sky").put("bt", 0).put("et", 1).put("tn", ""), false);
+        DownloadTask task = new DownloadTask();
+        task.source = "collage_photoedit_page";
+        EditActivityLauncher.start(editor, saved.getPath(), saved.getPath(), task, mission);
+        CompletePageActivity page = Robolectric.buildActivity(CompletePageActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        RecyclerView content = page.findViewById(R.id.rv_content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 2400);
+        View post = shareTargets(content.getChildAt(0)).getChildAt(0);
+        assertEquals(page.getString(R.string.app_name), ((TextView) post.findViewById(R.id.share_app_name)).getText().toString());
+
+        TestSupport.forgetLastClick();
+        post.findViewById(R.id.share_app_icon_view).performClick();
+        ShadowActivity.IntentForResult upload = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MomentUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+        assertEquals(10001, upload.requestCode);
+        assertEquals(5L, upload.intent.getLongExtra("mission_id", -1));
+        assertEquals(saved.getPath(), upload.intent.getStringExtra("moment_file"));
+        assertEquals("collage_photoedit_page", upload.intent.getStringExtra("form_source"));
     }
 
     /** Opens the feed page (style 1) as an editor does after saving, the server's feed holding the given items. */
@@ -155,6 +197,7 @@ public class CompletePageActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h1600dp") // the result card and its share row fill a small screen
     public void aFeedCardIsLoggedOnceHoweverOftenItIsSeen() throws Exception {
         List<Bundle> logged = new ArrayList<>();
         SquareManager.setCallback(null, new SquareManager.AnalyticsCallback() {

@@ -77,7 +77,7 @@ public class NativeFlowAdManager {
     private int lastAdIndex;
     private boolean firstLoad = true;
     private boolean pendingLoad = false;
-    /** Off: an anchor set later does not fill by itself; loadAds() does (the save page's feed). */
+    /** Off: an idle scroll places no flow ad by itself; the caller fills through start()/loadAds() (the save page's feed). */
     private boolean autoLoad = true;
     private boolean allowCache = true;
     private boolean singleColumn = false;
@@ -220,7 +220,7 @@ public class NativeFlowAdManager {
 
     public void setAnchorPosition(int position) {
         anchorPosition = position;
-        if (pendingLoad && autoLoad) {
+        if (pendingLoad) {
             pendingLoad = false;
             tryFillAd();
         }
@@ -230,7 +230,7 @@ public class NativeFlowAdManager {
         this.autoLoad = autoLoad;
     }
 
-    /** Fills the ad that start() left pending at the anchor; count is how many the caller asks for (one placement ad). */
+    /** Fills an ad still pending for the anchor (setAnchorPosition() fills it first); count is how many the caller asks for (one placement ad). */
     public void loadAds(int count) {
         if (pendingLoad) {
             pendingLoad = false;
@@ -254,6 +254,9 @@ public class NativeFlowAdManager {
      * 滑动页面的时候按设定条件来展示广告
      */
     private void tryShowAd() {
+        if (!autoLoad) {
+            return;
+        }
         long now = System.currentTimeMillis();
         // Ignores idle events less than 100 ms after the last check; abs() also covers the wall
         // clock moving backwards.
