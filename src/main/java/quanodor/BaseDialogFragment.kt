@@ -29,7 +29,6 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
     protected fun getWatchVideoListener() = watchVideoListener
     protected fun getExtraClickListener() = extraClickListener
     protected fun getBackPressedListener() = backPressedListener
-    protected fun getPayListener() = payListener
     protected fun isDismissOnClick() = dismissOnClick
     protected fun getTitleRes() = titleRes
     protected fun getDescRes() = descRes
@@ -103,7 +102,7 @@ internal abstract class BaseDialogFragment : DialogFragment(), View.OnClickListe
         return this
     }
 
-    /** The premium (pay) choice; a sheet shows it only when this is set. */
+    /** The editors' premium (pay) choice; kept like the close listener: the unlock sheet offers no pay row. */
     open fun setPayClickListener(onClickListener: View.OnClickListener): BaseDialogFragment {
         payListener = onClickListener
         return this

@@ -45,11 +45,6 @@ internal class UnlockResourceDialog: BaseDialogFragment(), View.OnClickListener 
         inflater.inflate(R.layout.layout_bottom_unlock_resource_dialog_cn, container, false).apply {
             findViewById<View>(R.id.rl_watch_video).setOnClickListener(this@UnlockResourceDialog)
             findViewById<View>(R.id.img_close_btn).setOnClickListener(this@UnlockResourceDialog)
-            // The premium choice shows only for callers that handle it.
-            findViewById<View>(com.ptu.photoeditor.R.id.rl_pay).apply {
-                visibility = if (getPayListener() != null) View.VISIBLE else View.GONE
-                setOnClickListener(this@UnlockResourceDialog)
-            }
             val tilteLabel = findViewById<TextView>(R.id.tv_title_des)
             val descLabel = findViewById<TextView>(R.id.tv_video_des)
             // A 0 resource keeps the layout's text. descText is applied last, so it wins over
@@ -80,10 +75,6 @@ internal class UnlockResourceDialog: BaseDialogFragment(), View.OnClickListener 
        when (v.id) {
             R.id.rl_watch_video -> {
                 getWatchVideoListener()?.onClick(v)
-            }
-            com.ptu.photoeditor.R.id.rl_pay -> {
-                getPayListener()?.onClick(v)
-                dismiss()
             }
             R.id.img_close_btn -> {
                 getExtraClickListener()?.onClick(v)

@@ -1,6 +1,7 @@
 package p03;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
@@ -49,10 +52,10 @@ import quanodor.ApiConfig;
 import quanodor.ItemView;
 import standin.server.StandInServer;
 
-/** "Go Premium" on the photo editor's unlock sheet for a paid frame opens the subscription page. */
+/** J71 from the photo editor: saving a paid frame shows the unlock sheet, which offers the video and close (no pay row). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GoPremiumTest {
+public class PaidFrameUnlockSheetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
@@ -64,7 +67,7 @@ public class GoPremiumTest {
     }
 
     @Test
-    public void goPremiumOnAPaidFrameOpensTheSubscribePage() throws Exception {
+    public void savingAPaidFrameShowsTheUnlockSheetWithItsVideoChoice() throws Exception {
         p06.P06.forgetFrames();
         server = StandInServer.start(0);
         System.setProperty(ApiConfig.PROPERTY, server.url());
@@ -122,18 +125,24 @@ public class GoPremiumTest {
         subMenu.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        // Saving a paid edit asks to unlock; "Go Premium" opens the subscription page, which answers unpaid.
+        // Saving a paid edit asks to unlock: the sheet offers the video; the editor's pay listener has no row on it.
         activity.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("unLockDialog");
         assertNotNull(sheet);
-        View pay = sheet.getView().findViewById(R.id.rl_pay);
-        assertEquals(View.VISIBLE, pay.getVisibility());
-        pay.performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals("defPackage.SubscribeActivity", next.getComponent().getClassName());
-        assertTrue(((DialogFragment) sheet).getDialog() == null || !((DialogFragment) sheet).getDialog().isShowing());
+        assertEquals(View.VISIBLE, sheet.getView().findViewById(R.id.rl_watch_video).getVisibility());
+        List<String> texts = new ArrayList<>();
+        collectTexts(sheet.getView(), texts);
+        assertTrue(texts.toString(), texts.contains(app.getString(R.string.unlock_resource_title)));
+        assertFalse(texts.toString(), texts.contains(app.getString(R.string.unlock_resource_pay)));
+    }
+
+    private static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     private static void add(SevenZOutputFile out, String name, byte[] bytes) throws Exception {
