@@ -2,19 +2,17 @@ package quanodor
 
 import com.bb.inapp.billing.api.BillingService
 import com.fennomex.camera.lite.ad.NativeFlowAdManager
-import defPackage.SettingsStore
 
 object AdFreeChecker {
     
     private var cachedVipState: Boolean? = null
     
     /**
-     * This returns true with no billing lookup unless Juhe ads are on and remote ad-free
-     * ("ad_free_enable", off unless set to 1) is off.
+     * This returns true with no billing lookup unless Juhe ads are on and remote ad-free is off.
      * In that case the first subscription result is cached.
      */
     fun isAdFree(): Boolean {
-        return if (NativeFlowAdManager.isJuheEnabled() && SettingsStore.getInt("ad_free_enable", 0) != 1) {
+        return if (NativeFlowAdManager.isJuheEnabled() && !RemoteConfig.isAdFreeEnabled()) {
             cachedVipState ?: run {
                 val isVip = BillingService.hasActiveSubscription(AppContext.getContext())
                 cachedVipState = isVip

@@ -113,7 +113,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                 val view = getView2() as? TemplateRecyclerCallback ?: return@launchMain
                 view.hideLoading()
 
-                if (result != null && result.hasItems()) {
+                if (result.isSuccess) {
                     // The returned offset is the cursor passed to the next pull-down or load-more
                     // fetch.
                     lastLoadTime = result.offset

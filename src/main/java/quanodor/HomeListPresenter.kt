@@ -66,11 +66,11 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
             when (item) {
                 "1" -> {
                     EditActivity.start(context, "pg_create", false, false)
-                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "camera")
+                    StatisticsEvents.trackEvent("cl_create", type = "camera")
                 }
                 "2" -> {
                     CutoutLauncher.launchForResult(context as Activity, 105, "pg_create")
-                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "photos")
+                    StatisticsEvents.trackEvent("cl_create", type = "photos")
                 }
                 else -> {
                     RandomStickerLoader.loadRandom(context)
@@ -80,7 +80,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
                     // position 1.
                     downloadTask.position = position.toString()
                     CutoutEditActivity.launchProjectEdit(context, downloadTask, item, false)
-                    StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "gallery")
+                    StatisticsEvents.trackEvent("cl_create", type = "gallery")
                 }
             }
         }
@@ -101,9 +101,9 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
             // Parity follows interleaveTemplates: even positions come from the original category
             // and odd positions from the cartoon one.
             if (position % 2 == 0) {
-                StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "filter", text = item.title, id = item.id)
+                StatisticsEvents.trackEvent("cl_create", type = "filter", title = item.title, contentId = item.id)
             } else {
-                StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "cartoon", text = item.title, id = item.id)
+                StatisticsEvents.trackEvent("cl_create", type = "cartoon", title = item.title, contentId = item.id)
             }
         }
     }
@@ -116,7 +116,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         val item = promotionItems.getOrNull(position)
         if (item != null) {
             item.handleClick(context, "pg_create")
-            StatisticsEvents.trackWideEvent("cl_create", "pg_create", type = "func", text = item.description, id = item.activityId?.toString())
+            StatisticsEvents.trackEvent("cl_create", type = "func", title = item.description, contentId = item.activityId?.toString())
         }
     }
 

@@ -16,4 +16,8 @@ class PagedResult<T> {
     fun hasItems(): Boolean {
         return items.isNotEmpty()
     }
+
+    /** A page that brought items; an empty page is the feed's "no more" (nothing is replaced). */
+    val isSuccess: Boolean
+        get() = hasItems()
 }

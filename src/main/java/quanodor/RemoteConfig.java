@@ -239,6 +239,22 @@ public class RemoteConfig {
         return i2 < 1 ? i : i2;
     }
 
+    /** Hours the home feed's cached page stays fresh; a value below 1 gives 1. */
+    public static int getFeedCacheHours() {
+        int i = SettingsStore.getInt("feed_cache_hours", 1);
+        return i < 1 ? 1 : i;
+    }
+
+    /** The remote show limit of an ad placement (StarkPositionIdProp.getLimitFor), by default AdRecordPrefs.defaultCount. */
+    public static int getAdShowLimit() {
+        return SettingsStore.getInt("ad_show_limit", AdRecordPrefs.defaultCount);
+    }
+
+    /** Remote ad-free: on (1) lets AdFreeChecker answer ad-free without a billing lookup; off unless set. */
+    public static boolean isAdFreeEnabled() {
+        return SettingsStore.getInt("ad_free_enable", 0) == 1;
+    }
+
     /** Whether the home feed asks for materials beside its templates; off unless the remote config turns it on. */
     public static boolean isMixedFeedEnabled() {
         return SettingsStore.getInt("mixed_feed_enabled", 0) == 1;

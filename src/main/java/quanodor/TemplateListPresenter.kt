@@ -82,17 +82,17 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
         if (templateBean.type == 6 && data is TemplateCategory) {
             (data.templates as? ArrayList<StickerInfo>)?.let {
                 val template = it[childPosition]
-                StatisticsEvents.trackContentClick(
-                    "template_card",
-                    container = "home_page",
-                    contentId = template.id,
-                    contentType = "cutout_template",
-                    flag = "picture",
+                StatisticsEvents.trackContentView(
+                    position_id = "template_card",
+                    category = "home_page",
+                    content = template.id,
+                    content_type = "cutout_template",
+                    method = "picture",
                     position = childPosition.toString(),
-                    sessionId = template.extra,
-                    subClassId = template.recId,
+                    server_result = template.extra,
+                    rec_id = template.recId,
                     strategy = template.strategy,
-                    categoryId = data.categoryId.toString()
+                    normal_tag = data.categoryId.toString()
                 )
                 // Navigation needs an attached view with a context.
                 view2?.getHostContext()?.let {
@@ -136,7 +136,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                 if (!result.hasItems()) {
                     when (needRefresh) {
                         null -> {
-                            StatisticsEvents.trackContentLog("get_template_error", "home_page", "noData")
+                            StatisticsEvents.trackContentLog("get_template_error", cost_time = "noData")
                             v.showEmpty()
                         }
                         true -> {
@@ -207,7 +207,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                     null -> {
                         v.getHostContext()?.let {
                             val stat = if (ScreenUtils.isNetworkAvailable(it)) "otherError" else "noNet"
-                            StatisticsEvents.trackContentLog("get_template_error", "home_page", stat)
+                            StatisticsEvents.trackContentLog("get_template_error", cost_time = stat)
                         }
                         // A full error screen shows only when nothing is listed yet.
                         if (templateList.isEmpty()) {

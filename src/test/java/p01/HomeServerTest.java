@@ -1,7 +1,9 @@
 package p01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,6 +106,20 @@ public class HomeServerTest {
         waitFor(() -> templates.getAdapter().getItemCount() > 0);
         // Filters on the even places, cartoons on the odd ones, a gap where the cartoons run out.
         assertEquals(4, templates.getAdapter().getItemCount());
+
+        // A filter opens the cutout editor on it; the tap is logged with the template, as the first commit logs it.
+        java.lang.reflect.Field lastTap = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1L);
+        templates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        templates.layout(0, 0, 1080, 800);
+        templates.getChildAt(0).performClick();
+        assertEquals("defPackage.CutoutEditActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        java.util.List<String> events = org.alex.analytics.a.events();
+        String logged = events.get(events.size() - 1);
+        assertTrue(logged, logged.contains("name_s=cl_create") && logged.contains("type_s=filter") && logged.contains("id_s=f1"));
+        assertFalse(logged, logged.contains("from_source_s"));
     }
 
     @Test

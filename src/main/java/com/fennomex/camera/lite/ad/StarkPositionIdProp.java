@@ -4,8 +4,7 @@ import android.content.Context;
 
 import quanodor.AdConfigProvider;
 import quanodor.BaseConfig;
-import defPackage.SettingsStore;
-import quanodor.AdRecordPrefs;
+import quanodor.RemoteConfig;
 
 /**
  * Lazily created singleton config backed by "ad_control_id.prop".
@@ -36,7 +35,7 @@ public class StarkPositionIdProp extends BaseConfig {
 
     /**
      * Only the 1-day-premium store reward gets a fixed limit of 20, and every other key uses the
-     * remote limit ("ad_show_limit", by default AdRecordPrefs.defaultCount). key must be non-null, because a switch on a null String throws
+     * remote limit. key must be non-null, because a switch on a null String throws
      * NullPointerException.
      */
     public static int getLimitFor(String key) {
@@ -44,7 +43,7 @@ public class StarkPositionIdProp extends BaseConfig {
             case AdUnitIDs.ID_HOME_SUBSCRIBE_EXPERIENCE_REWARD_VIDEO_AD:
                 return 20;
             default:
-                return SettingsStore.getInt("ad_show_limit", AdRecordPrefs.defaultCount);
+                return RemoteConfig.getAdShowLimit();
         }
     }
 

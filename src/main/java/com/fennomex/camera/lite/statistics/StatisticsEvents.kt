@@ -1177,6 +1177,26 @@ fun logDialogClick(name: String, fromSource: String?, type: String?, button: Str
     trackStyledAction(name = name, fromSource = fromSource, type = type, text = button, style = "dialog_click")
 }
 
+/** The home "create" page's tap (HomeListPresenter): its kind, the item's title and id, as trackWideEvent's type, text and id. */
+@JvmStatic
+fun trackEvent(name: String?, type: String? = null, title: String? = null, contentId: String? = null) {
+    trackWideEvent(name, null, type = type, text = title, id = contentId)
+}
+
+/** trackContentLog with its third value named as the template list names it (the failure's kind). */
+@JvmStatic
+fun trackContentLog(name: String, cost_time: String?) {
+    trackContentLog(name, null, cost_time)
+}
+
+/** trackContentView under the template list's names: its card (the event name), page, content, strategy and tag. */
+@JvmStatic
+fun trackContentView(position_id: String?, category: String?, content: String?, content_type: String?, method: String?,
+                     position: String?, server_result: String?, rec_id: String?, strategy: String?, normal_tag: String?) {
+    trackContentView(name = position_id, container = category, contentId = content, contentType = content_type, flag = method,
+        position = position, sessionId = server_result, subClassId = rec_id, strategy = strategy, categoryId = normal_tag)
+}
+
 // 私有分发方法封装
 private fun dispatchEvent(eventType: Int, bundle: Bundle) {
     // Events are dropped without notice while AppHelper.callback is null. Nothing is queued or

@@ -48,12 +48,12 @@ class FeedRepository(private val feedType: FeedType) {
         // With no stored timestamp the default is now, so the cache counts as fresh.
         val last = preferences.getLong("sp_k_template_f_g_d_t",
             System.currentTimeMillis())
-        val configTimeCache = RemoteConfig.getCacheHours(1) * cacheDurationMs.toLong()
+        val configTimeCache = RemoteConfig.getFeedCacheHours() * cacheDurationMs.toLong()
         return System.currentTimeMillis() - last < configTimeCache
     }
 
     fun fetchPage(batchId: Long = 0L, isLoadMore: Boolean? = null,
-                  pageSize: Int = FeedConfig.getFeedPageSize()): PagedResult<FeedBean>? {
+                  pageSize: Int = FeedConfig.getFeedPageSize()): PagedResult<FeedBean> {
         return UploadClient.postJson("${ApiConfig.getBaseUrl()}feed/v1/getPage", {
             // A refresh (isLoadMore not true) sends 1 and load-more sends 0. batchId goes out only
             // when isLoadMore is non-null.
