@@ -46,9 +46,9 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
                     when {
                         replyTo == null -> CommunityApi.postComment(commentContent, resourceData.resourceId ?: "")
                         // A blank firstCommentId marks replyTo as top-level. A reply to a reply
-                        // sends the thread's root id, the target id and the target's user id.
+                        // sends the thread's root id, the target id and the target's nickname.
                         replyTo.firstCommentId.isNullOrBlank() -> CommunityApi.postReply(commentContent, replyTo.id ?: "")
-                        else -> CommunityApi.postReplyTo(commentContent, replyTo.firstCommentId ?: "", replyTo.id ?: "", replyTo.startUserInfo?.getUserId() ?: "")
+                        else -> CommunityApi.postReplyTo(commentContent, replyTo.firstCommentId ?: "", replyTo.id ?: "", replyTo.startUserInfo?.getUserName() ?: "")
                     }
                 }
                 if (local != null) {
