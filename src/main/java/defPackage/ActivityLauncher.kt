@@ -8,8 +8,7 @@ import android.content.Intent
 object ActivityLauncher {
 
 /**
- * The message center's settings (its title bar's menu). Adds no new-task flag, so callers need to
- * pass an Activity context.
+ * Adds no new-task flag, so callers need to pass an Activity context.
  */
 fun start(context: Context) {
     val intent = Intent(context, MessageCenterSettingActivity::class.java)

@@ -7,8 +7,7 @@ import quanodor.BaseView
 interface MaterialUgcView : BaseView {
 
     /**
-     * The detail page's states, named as MaterialDetailActivity implements them: the material, its
-     * related lists, placeholders while loading, and the error, no-network and data states.
+     * Both show methods (the material, the related lists) take non-null data.
      */
     fun onMaterialUpdated(material: MaterialBean)
 

@@ -24,9 +24,7 @@ import quanodor.PagedResult;
 import quanodor.StickerInfo;
 
 /**
- * Shows template categories and one flat list of all their templates. Pressing a category scrolls
- * the list to its first template; pressing a template marks it and tells the listener. The
- * template panels (TemplateOperationPanel, PreviewOperationPanel) hold it as their template list.
+ * Shows template categories and one flat list of all their templates.
  */
 public class TemplateCategoryView extends LinearLayout {
     private TextView titleView;

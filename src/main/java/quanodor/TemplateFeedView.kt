@@ -1,8 +1,7 @@
 package quanodor
 
 /**
- * What the home feed page asks of its presenter: the first load when it shows, pull-down refresh,
- * load-more, its resume and pause, and a tap on a template card (by template id).
+ * Contract for the template feed view: what HomeFeedPresenter overrides beyond BaseContract.
  */
 interface TemplateFeedView : BaseContract {
     fun onShow()
