@@ -56,7 +56,8 @@ public class HomeServerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LatestTemplatesTest.forgetLastTap();
         Glide.tearDown();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
@@ -108,9 +109,7 @@ public class HomeServerTest {
         assertEquals(4, templates.getAdapter().getItemCount());
 
         // A filter opens the cutout editor on it; the tap is logged with the template, as the first commit logs it.
-        java.lang.reflect.Field lastTap = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, -1L);
+        LatestTemplatesTest.forgetLastTap();
         templates.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         templates.layout(0, 0, 1080, 800);

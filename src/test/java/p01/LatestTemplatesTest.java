@@ -44,10 +44,18 @@ public class LatestTemplatesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetLastTap();
         Glide.tearDown();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
+    }
+
+    /** The tap guard's last tap is static, and each test's clock starts again. */
+    static void forgetLastTap() throws Exception {
+        java.lang.reflect.Field lastTap = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, -1L);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -96,6 +104,7 @@ public class LatestTemplatesTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         RecyclerView cards = ((TemplateCategoryViewHolder) list.findViewHolderForAdapterPosition(0)).getRecyclerView();
+        forgetLastTap();
         cards.getChildAt(0).findViewById(R.id.iv_template_thumb).performClick();
 
         Intent detail = shadowOf(main).getNextStartedActivity();
