@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import com.camera.lite.business.filter.Filter;
 import com.camera.lite.business.filter.FilterManager;
 import com.fennomex.camera.lite.AppHelper;
 import com.fennomex.camera.lite.statistics.StatisticsImpl;
+import com.fennomex.camera.lite.utils.FileUtils2;
 import com.fennomex.camera.lite.store.StoreConfig;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
 import com.ptu.photoeditor.R;
@@ -37,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,5 +126,33 @@ public class CameraFilterListTest {
             shown.add(name.getText().toString());
         }
         assertEquals(List.of("Sunny", "Amber", "Frost", "Mono", "Kodak", "Original"), shown);
+    }
+
+    /** A shot with a built-in filter and one with an online filter not downloaded yet are each saved and shown. */
+    @Test
+    public void aShotWithAFilterIsSavedAndShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(FileUtils2.getOutputDirectory(), 100000, 100000, 100000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("gotoCamera", true)).setup().get();
+        waitFor(() -> lists(FilterManager.INSTANCE.getFilterMap(1), "Kodak")
+                && FilterManager.INSTANCE.getPresetFilterMap().get("Warm").get(1).onLineFilterPath != null);
+        EditActivity camera = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String filter : new String[]{"Amber", "Kodak"}) {
+            // The camera picks its default filter 900 ms after it opens; the user swipes after that.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            for (int i = 0; i < 6 && !filter.equals(((TextView) camera.findViewById(R.id.tv_filter_name)).getText().toString()); i++) {
+                swipeLeft(camera.findViewById(R.id.camera_view));
+            }
+            String[] before = FileUtils2.getOutputDirectory().list();
+            camera.findViewById(R.id.take_pic_btn).performClick();
+            waitFor(() -> FileUtils2.getOutputDirectory().list().length == before.length + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            assertEquals(View.VISIBLE, camera.findViewById(R.id.show_photo_view).getVisibility());
+            camera.findViewById(R.id.ll_camera_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
