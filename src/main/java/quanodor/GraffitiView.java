@@ -16,6 +16,8 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -253,9 +255,14 @@ public class GraffitiView extends View {
 
     /**
      * Starts from a mask found by the cut-out service (its alpha, or its brightness when it has
-     * no alpha), dropping the strokes made before.
+     * no alpha), dropping the strokes made before. The service may answer on its own thread (the
+     * upload's): the mask is then applied, and the listener told, on the main thread.
      */
     public void applyMask(Bitmap maskBitmap, OnDealFinishListener listener, boolean fromServer) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> applyMask(maskBitmap, listener, fromServer));
+            return;
+        }
         setMaskFrom(maskBitmap);
         overlayAlpha = 1f;
         invalidate();

@@ -20,6 +20,8 @@ import com.fennomex.camera.lite.utils.ClickUtils;
 import com.ptu.photoeditor.R;
 
 import defPackage.CutoutCutActivity;
+import quanodor.AccountInfo;
+import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import quanodor.ChooseImageInit;
 import quanodor.ConfigHolder;
@@ -56,10 +58,13 @@ public class CutoutCutActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(config, "cloud.prop"))) {
             out.write("lPTOobc=1\n".getBytes());
         }
+        // Signed in, with the AI cutout on: the picture goes to the server's face cutout.
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
     }
 
     @After
     public void tearDown() {
+        AccountUtils.setAccountForTest(null);
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         Glide.tearDown();
@@ -94,6 +99,9 @@ public class CutoutCutActivityTest {
         }
         assertTrue(graffiti[0].hasMask());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2000));
+        // Once the answer's mask is in, the panel is unlocked: Next, Undo and the brush/eraser bar.
+        assertTrue(screen.findViewById(R.id.next_button).isEnabled() && screen.findViewById(R.id.smart_crop_undo).isEnabled());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.bottom_control_layout).getVisibility());
         java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1L);
