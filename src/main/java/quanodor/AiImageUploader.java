@@ -9,6 +9,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.belsaren.quanodor.free.CameraApp;
+import com.fennomex.camera.account.AccountManager2;
 import com.fennomex.camera.lite.statistics.CameraLogger;
 import com.fennomex.camera.lite.utils.FileUtils2;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
@@ -29,11 +30,11 @@ import org.json.JSONObject;
 public class AiImageUploader {
 
     /**
-     * Requires feature one and a network connection.
+     * Requires both feature one and a logged-in user.
      */
     public boolean isUploadAvailable() {
         Context context = CameraApp.getGlobalContext();
-        return isAiCutoutEnabled() && ObjectUtils.isNetworkAvailable(context);
+        return isAiCutoutEnabled() && AccountManager2.INSTANCE.isLoggedIn();
     }
 
     /**

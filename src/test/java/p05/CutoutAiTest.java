@@ -24,6 +24,8 @@ import com.ptu.photoeditor.R;
 
 import defPackage.CutoutEditActivity;
 import defPackage.CutoutEditCanvasView;
+import quanodor.AccountInfo;
+import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import quanodor.GraffitiView;
 import standin.server.StandInServer;
@@ -62,6 +64,7 @@ public class CutoutAiTest {
 
     @After
     public void tearDown() {
+        AccountUtils.setAccountForTest(null);
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         Glide.tearDown();
@@ -88,12 +91,13 @@ public class CutoutAiTest {
 
     @Test
     public void theServersCutoutMarksTheSubject() throws Exception {
-        // The remote settings turn the AI cutout on (as the app's downloaded config does).
+        // The remote settings turn the AI cutout on (as the app's downloaded config does), for a signed-in user.
         File config = new File(app.getFilesDir(), "config");
         config.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(config, "cloud.prop"))) {
             out.write("lPTOobc=1\n".getBytes());
         }
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
         Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
         Paint red = new Paint();
@@ -130,5 +134,31 @@ public class CutoutAiTest {
         assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 200 && Color.green(middle) < 60);
         assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
         assertEquals(View.GONE, activity.findViewById(R.id.operation_submenu_layout).getVisibility());
+    }
+
+    /** With the app's default remote config the editor cuts on the phone (the segmentation SDK). */
+    @Test
+    public void theDefaultConfigCutsOnThePhone() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(240, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(60, 140, 60));
+        Paint ball = new Paint();
+        ball.setColor(Color.rgb(250, 150, 30));
+        new Canvas(picture).drawCircle(120, 110, 60, ball);
+        File file = new File(app.getFilesDir(), "ball.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
+        CutoutEditActivity activity = Robolectric.buildActivity(CutoutEditActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        waitFor(() -> {
+            GraffitiView g = find(activity.getWindow().getDecorView(), GraffitiView.class);
+            return g != null && g.hasMask();
+        });
+        Bitmap mask = find(activity.getWindow().getDecorView(), GraffitiView.class).getGraffitiBitmap();
+        int x = mask.getWidth() / 2, y = mask.getHeight() * 110 / 200;
+        assertEquals(255, Color.alpha(mask.getPixel(x, y)));
+        assertEquals(0, Color.alpha(mask.getPixel(3, 3)));
     }
 }

@@ -10,6 +10,10 @@ public class Task<T> {
         this.error = error;
     }
 
+    public static <T> Task<T> succeeded(T result) {
+        return new Task<>(result, null);
+    }
+
     public static <T> Task<T> failed(Exception error) {
         return new Task<>(null, error);
     }

@@ -7,8 +7,8 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting;
 
 /**
  * Plain stand-in for Huawei ML Kit (published only in Huawei's own repository; see README): its
- * face analyzer finds a face as a skin-toned region (MLFaceAnalyzer), and its segmentation fails
- * with "not available", so the app takes that no-result path.
+ * face analyzer finds a face as a skin-toned region (MLFaceAnalyzer), and its segmentation keeps
+ * what stands apart from the colour of the picture's border (MLImageSegmentationAnalyzer).
  */
 public class MLAnalyzerFactory {
     private static final MLAnalyzerFactory INSTANCE = new MLAnalyzerFactory();
