@@ -9,7 +9,6 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.belsaren.quanodor.free.CameraApp;
-import com.fennomex.camera.account.AccountManager2;
 import com.fennomex.camera.lite.statistics.CameraLogger;
 import com.fennomex.camera.lite.utils.FileUtils2;
 import com.fennomex.camera.lite.utils.RequestInfoUtils;
@@ -34,7 +33,7 @@ public class AiImageUploader {
      */
     public boolean isUploadAvailable() {
         Context context = CameraApp.getGlobalContext();
-        return isAiCutoutEnabled() && AccountManager2.INSTANCE.isLoggedIn();
+        return isAiCutoutEnabled() && ObjectUtils.isLoggedIn(context);
     }
 
     /**

@@ -5,13 +5,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-/** The device's network state. */
+/** The device's network state, and whether a user is signed in. */
 public class ObjectUtils {
     public static final int NETWORK_NONE = 0;
     public static final int NETWORK_2G = 2;
     public static final int NETWORK_3G = 3;
     public static final int NETWORK_4G = 4;
     public static final int NETWORK_WIFI = 9;
+
+    /** The account's sign-in state (AccountManager2); the context is not needed for it. */
+    public static boolean isLoggedIn(Context context) {
+        return com.fennomex.camera.account.AccountManager2.INSTANCE.isLoggedIn();
+    }
 
     public static boolean isNetworkAvailable(Context context) {
         return NetworkUtils.isNetworkAvailable(context);
