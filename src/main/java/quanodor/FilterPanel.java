@@ -15,6 +15,14 @@ public class FilterPanel extends ToolPanel<FilterPanelListener> {
 
     private Filter selected;
 
+    public FilterPanel() {
+        // The main page loads the preset filters; an editor opened another way (a share, a link)
+        // starts that background load here, when the editor makes its menus.
+        if (FilterManager.INSTANCE.getPresetFilterMap().isEmpty()) {
+            FilterManager.INSTANCE.refreshFilters(10000);
+        }
+    }
+
     @Override
     protected void bindOptions() {
         addOption(R.string.cutout_filter_original, ORIGINAL);
@@ -27,6 +35,11 @@ public class FilterPanel extends ToolPanel<FilterPanelListener> {
 
     @Override
     protected void onOpen() {
+        // A row made before the preset filters came is filled again.
+        if (optionList.getChildCount() == 1 && !FilterManager.INSTANCE.getPresetFilterMap().isEmpty()) {
+            optionList.removeAllViews();
+            bindOptions();
+        }
         selected = null;
         selectOption(ORIGINAL);
         showSeekBar(false, 100);

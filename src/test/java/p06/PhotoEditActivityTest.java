@@ -137,6 +137,24 @@ public class PhotoEditActivityTest {
         assertTrue(activity.findViewById(R.id.bottom_tab_view).isShown());
     }
 
+    /** J24 opened by a share on a fresh start (the main page never ran): the Filter menu still offers the preset filters. */
+    @Test
+    public void anEditorOpenedByAShareOffersThePresetFilters() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.belsaren.quanodor.gallery.TestMediaStore.install();
+        long id = com.belsaren.quanodor.gallery.TestMediaStore.addImage(app, app.getExternalFilesDir("Download"), "s.png", 1L);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").setClass(app, defPackage.ExternalShareActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        android.app.Activity share = Robolectric.buildActivity(defPackage.ExternalShareActivity.class, send).setup().get();
+        PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        Thread.sleep(2000);  // the user looks at the picture before pressing Filter
+        P06.openMenu(activity, 10004);
+        ViewGroup options = activity.findViewById(R.id.tool_options);
+        assertEquals(5, options.getChildCount());
+        assertEquals("Amber", ((android.widget.TextView) options.getChildAt(2)).getText().toString());
+    }
+
     /** The curves menu: raising the curve's middle brightens the picture; a second opening starts from the result. */
     @Test
     public void theCurvesMenuBrightensThePicture() throws Exception {
