@@ -185,11 +185,14 @@ public class StickerPanelTest {
         classify(900000, "Stickers", 0);
         classify(9007, "Labels", 900000);
         classify(9101, "Hello", 9007);
+        // A sticker topic under the same root is not a label.
+        classify(4001, "Cute", 900000);
+        classify(5001, "Cats", 4001);
         sticker(201, 9101, "hello.png");
         activity.findViewById(R.id.tv_reload).performClick();
         waitFor(() -> state.getCurrentState() == ExceptionLayout.LayoutState.DATA);
         assertEquals(ExceptionLayout.LayoutState.DATA, state.getCurrentState());
-        // A single category needs no tab strip.
+        // The one label category needs no tab strip.
         assertEquals(View.GONE, activity.findViewById(R.id.tablayout).getVisibility());
 
         // The category's labels are listed as items; a tapped one is placed as a label layer.

@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * (classifyId, classifyName, parentId; 0 for a root), stickers items of "store_material"
  * (materialId, title, author, des, preview, origin = the package URL, stickerType, price, topicId =
  * the third-level category, classifyList "root,second,third"). store/v3/classify/list answers the
- * tree (the subtree of oneClassifyId when the request names one); store/v3/classify/page answers
+ * tree (the subtree of oneClassifyId when the request names one, holding only its second-level
+ * twoClassifyId when it names that too); store/v3/classify/page answers
  * one page of the topics under twoClassifyId, each with its stickers; store/v3/classify/material
  * one page of the stickers of threeClassifyId.
  */
@@ -49,7 +50,9 @@ public class Part06 {
             JSONArray tree = new JSONArray();
             if (request.has("oneClassifyId")) {
                 JSONObject root = s.find("store_classify", "classifyId", request.getInt("oneClassifyId"));
-                if (root != null) tree.put(node(s, root));
+                JSONObject two = request.has("twoClassifyId") ? s.find("store_classify", "classifyId", request.getInt("twoClassifyId")) : null;
+                // With a twoClassifyId (the label tab asks 9007 under 900000) the root lists only that category.
+                if (root != null) tree.put(two == null ? node(s, root) : node(s, root).put("list", new JSONArray().put(node(s, two))));
             } else {
                 for (JSONObject c : children(s, 0)) tree.put(node(s, c));
             }
