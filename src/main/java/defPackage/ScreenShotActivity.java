@@ -65,7 +65,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
         Intent intent = new Intent(context, ScreenShotActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("img_path", imgPath);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);// 启动Activity方式的Intent
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);// 启动Activity方式的Intent
         try {
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {

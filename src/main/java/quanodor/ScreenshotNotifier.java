@@ -165,8 +165,8 @@ public class ScreenshotNotifier implements Handler.Callback {
 	}
 
 	/**
-	 * Looks only at pictures added in the last 10 seconds and takes the first one in a screenshot
-	 * folder. The result is true only when the app is in the background on an unsupported ROM,
+	 * Looks only at pictures added in the last 10 seconds and after the last screenshot found, and
+	 * takes the first one in a screenshot folder. The result is true only when the app is in the background on an unsupported ROM,
 	 * after the floating window is shown.
 	 */
 	private boolean checkScreenshot(boolean isScreen, boolean isSupport) {
@@ -177,7 +177,7 @@ public class ScreenshotNotifier implements Handler.Callback {
 		Picture currScreen = null;
 		for(int i = 0; i < screenshots.size(); i++) {
 			long addTime = screenshots.get(i).getDate().getTime() / 1000;
-			if(addTime <= now && isScreenshotDir(screenshots.get(i).getBucketName())) {
+			if(addTime > last && addTime <= now && isScreenshotDir(screenshots.get(i).getBucketName())) {
 				currScreen = screenshots.get(i);
 				screenshots.clear();
 				break;

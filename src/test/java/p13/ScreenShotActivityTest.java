@@ -82,5 +82,14 @@ public class ScreenShotActivityTest {
         assertEquals(10010, editor.getIntExtra("extra_menu_id", 0));
         assertTrue(editor.getBooleanExtra("extra_screen_shot_from", false));
         assertTrue(activity.isFinishing());
+
+        // The next check finds the same screenshot: no second preview. A later screenshot shows itself.
+        shadowOf(app).clearNextStartedActivities();
+        ScreenshotNotifier.getInstance().checkScreenshotsAndNotify(Looper.getMainLooper());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        Thread.sleep(1100);
+        TestMediaStore.addImage(app, shots, "Screenshot_2.png", System.currentTimeMillis());
+        ScreenshotNotifier.getInstance().checkScreenshotsAndNotify(Looper.getMainLooper());
+        assertEquals(new File(shots, "Screenshot_2.png").getAbsolutePath(), shadowOf(app).getNextStartedActivity().getStringExtra("img_path"));
     }
 }
