@@ -1,13 +1,16 @@
 package p01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -121,6 +125,34 @@ public class HomePageTest {
         Intent album = shadowOf(main).getNextStartedActivity();
         assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
         assertEquals(21, album.getIntExtra("EDIT_MODE", -1));
+    }
+
+    /** The "+" (on the content's bottom right) leaves every tab's label clear: a tap on "Me" opens the Me tab. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void plusLeavesTabLabelsClear() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashHulkActivity.class).setup().get();
+        splash.findViewById(R.id.tvConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().visible().get();
+        idle();
+        Rect plus = bounds(findArcMenu((ViewGroup) main.findViewById(android.R.id.content)));
+        for (int id : new int[] {R.id.tab_home, R.id.tab_feeds, R.id.tab_subscribe, R.id.tab_profile}) {
+            assertFalse(Rect.intersects(plus, bounds(main.findViewById(id))));
+        }
+        Rect me = bounds(main.findViewById(R.id.tab_profile));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, me.exactCenterX(), me.exactCenterY(), 0));
+        }
+        idle();
+        assertEquals(HomeTab.PROFILE, main.getCurrentTab());
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static ArcMenu findArcMenu(ViewGroup group) {
