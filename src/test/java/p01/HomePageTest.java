@@ -54,7 +54,8 @@ public class HomePageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LatestTemplatesTest.forgetLastTap();
         Glide.tearDown();
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
@@ -121,6 +122,48 @@ public class HomePageTest {
         Intent album = shadowOf(main).getNextStartedActivity();
         assertEquals("defPackage.SelectPhotoActivity", album.getComponent().getClassName());
         assertEquals(21, album.getIntExtra("EDIT_MODE", -1));
+    }
+
+    /** The feed's load-more pages through the server's templates to "No more", each template once. */
+    @Test
+    public void loadMoreReachesNoMoreWithEachTemplateOnce() throws Exception {
+        // The cloud's feed page size (u_feed.prop), two a page.
+        java.io.File config = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "config/u_feed.prop");
+        config.getParentFile().mkdirs();
+        java.nio.file.Files.write(config.toPath(), "f_p_s=2\n".getBytes());
+        JSONObject classify = new JSONObject().put("id", 4).put("name", "Party");
+        for (String id : new String[]{"t1", "t2", "t3", "t4"}) {
+            server.add("feed", new JSONObject().put("dt", 3).put("id", id).put("classify", classify));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.rv_template_feed);
+        FeedAdapter adapter = (FeedAdapter) feed.getAdapter();
+        for (int i = 0; i < 200 && templates(adapter).isEmpty(); i++) idle();
+        for (int swipe = 0; swipe < 3; swipe++) {
+            // A swipe that settles at the end of the list.
+            feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 1080, 8000);
+            feed.smoothScrollBy(0, 1);
+            feed.stopScroll();
+            for (int i = 0; i < 200 && adapter.getState() == com.fennomex.camera.base.LoadState.LOADING; i++) idle();
+        }
+        assertEquals("t1 t2 t3 t4 ", templates(adapter));
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 8000);
+        View footer = feed.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView;
+        assertEquals(main.getString(R.string.store_no_more),
+                ((android.widget.TextView) footer.findViewById(R.id.tv_message)).getText().toString());
+    }
+
+    private static String templates(FeedAdapter adapter) {
+        StringBuilder ids = new StringBuilder();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            FeedBean bean = adapter.getItem(p);
+            if (bean != null && bean.getData() instanceof StickerInfo) ids.append(((StickerInfo) bean.getData()).getId()).append(' ');
+        }
+        return ids.toString();
     }
 
     private static ArcMenu findArcMenu(ViewGroup group) {

@@ -49,7 +49,8 @@ public class CommunityUserCenterTest {
         System.setProperty(ApiConfig.PROPERTY, server.url());
         com.fennomex.camera.lite.AppHelper.init(RuntimeEnvironment.getApplication());
         CommunityManager.INSTANCE.setContext(RuntimeEnvironment.getApplication());
-        server.add("users", new JSONObject().put("id", "u2").put("nm", "Bob").put("fans", 12).put("actifacts", 2));
+        server.add("users", new JSONObject().put("id", "u2").put("nm", "Bob"));
+        server.add("follows", new JSONObject().put("supaNo", "u2"));
         for (String id : new String[]{"r1", "r2"}) {
             server.add("contents", new JSONObject().put("resourceId", id).put("contentType", 1)
                     .put("aut", new JSONObject().put("id", "u2").put("nm", "Bob")));
@@ -82,7 +83,8 @@ public class CommunityUserCenterTest {
         list.layout(0, 0, 1080, 5000);
         View profile = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Bob", ((TextView) profile.findViewById(R.id.tv_user_name)).getText().toString());
-        assertEquals("12", ((TextView) profile.findViewById(R.id.tv_followers_num)).getText().toString());
+        // The followers the server stores (this client follows Bob).
+        assertEquals("1", ((TextView) profile.findViewById(R.id.tv_followers_num)).getText().toString());
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent post = shadowOf(screen.get()).getNextStartedActivity();
@@ -109,7 +111,7 @@ public class CommunityUserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J46: one's own page (asked for without a user id) shows one's posts; Delete on one's post removes it. */
+    /** J46: one's own page (asked for without a user id) shows one's posts; Delete on one's post removes it and the header counts 1. */
     @Test
     public void myOwnPageShowsMyPostsAndDeletesOne() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));
@@ -122,6 +124,7 @@ public class CommunityUserCenterTest {
         // The profile, my two posts and the load-more footer.
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Ann", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("2", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_posts_num)).getText().toString());
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_more).performClick();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -129,5 +132,7 @@ public class CommunityUserCenterTest {
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, list.getAdapter().getItemCount());
         assertNull(server.find("contents", "resourceId", "m1"));
+        list.layout(0, 0, 1080, 5000);
+        assertEquals("1", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_posts_num)).getText().toString());
     }
 }

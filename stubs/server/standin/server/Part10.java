@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Posts live in "contents" (the app's post record, keyed by "resourceId"); a like sets the post's
  * "isLike" and "likes"; a follow keeps {"supaNo"} in "follows", and a post's author ("aut") is
  * answered with followStatus 3 (following) or 2. Users live in "users" (the app's user record,
- * keyed by "id"); a user's posts are the posts whose "aut" has that id. v1/user/home and v1/content
+ * keyed by "id"); a user's posts are the posts whose "aut" has that id. v1/user/home counts them
+ * ("actifacts"), the likes on them ("like") and the user's stored follows ("fans"). v1/user/home and v1/content
  * sent without "supaNo" (one's own page) answer for the signed-in user.
  * The signed-in user is the "supaNo" of the request's cookie (the app's signed session): a comment
  * keeps that user's record as its "user", a created post as its "aut". Posting: POST
@@ -59,6 +60,17 @@ public class Part10 {
             if (user == null) return StandInServer.error(-1, "no such user");
             JSONObject copy = new JSONObject(user.toString());
             copy.put("followStatus", s.find("follows", "supaNo", copy.optString("id")) != null ? 3 : 2);
+            // The counts, from what is stored: the user's posts, the likes on them, the follows of the user.
+            int posts = 0, likes = 0;
+            JSONArray all = s.list("contents");
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject aut = all.getJSONObject(i).optJSONObject("aut");
+                if (aut != null && aut.optString("id").equals(copy.optString("id"))) {
+                    posts++;
+                    likes += all.getJSONObject(i).optInt("likes");
+                }
+            }
+            copy.put("actifacts", posts).put("like", likes).put("fans", copy.getInt("followStatus") == 3 ? 1 : 0);
             return StandInServer.ok(copy);
         });
         s.on("/v1/content", (path, query, body) -> {

@@ -4,9 +4,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 13's endpoint (the save page's feed): POST /feed/v1/getPage pages the collection "feed"
- * (items as the feed lists them, "dt" 1 a material, 2 an artifact; a test or POST /store/feed adds
- * them), keeping the requested "dataType"s, "pageSize" items from page "currentPage" (0 = first).
+ * Part 13's endpoint (the save page's feed, also the home feed's): POST /feed/v1/getPage pages the collection "feed"
+ * (items as the feed lists them, "dt" 1 a material, 2 an artifact, 3 a template; a test or POST /store/feed adds
+ * them), keeping the requested "dataType"s, "pageSize" items from page "currentPage" (0 = first;
+ * a load-more, "downOrUp" 0, that asks page 0 names its page in "batchId", as the home feed does).
  * Answers the next page to ask for as "currentPage", "ie" 1 on the last page, the "batchId" and
  * the "items". POST /cut/v2/material/like ("material_id", "op" 1 like / 0 unlike) keeps the state in
  * "material_likes" and on the material's "feed" record ("il" liked, "ln" like count), so a later
@@ -18,6 +19,9 @@ public class Part13 {
         s.on("/feed/v1/getPage", (path, query, body) -> {
             JSONObject request = StandInServer.body(body);
             long page = request.optLong("currentPage", 0L);
+            // The home feed (FeedRepository) asks page 0 and, loading more ("downOrUp" 0), carries
+            // its cursor (the last answer's "currentPage") in "batchId".
+            if (page == 0 && request.optInt("downOrUp", 1) == 0) page = request.optLong("batchId");
             int size = Math.max(1, request.optInt("pageSize", 20));
             JSONArray types = request.optJSONArray("dataType");
             JSONArray all = s.list("feed");
