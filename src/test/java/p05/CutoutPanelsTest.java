@@ -204,6 +204,32 @@ public class CutoutPanelsTest {
     }
 
     @Test
+    public void backWithAnEditShowsTheDiscardQuestionAndItsOtherChoiceReverts() throws Exception {
+        // The picture put on the canvas is an edit (undo is on), so Back asks first.
+        View undo = activity.findViewById(R.id.undo_button);
+        assertTrue(undo.isEnabled());
+        activity.onBackPressed();
+        idle(500);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        String cancel = app.getString(android.R.string.cancel);
+        String other = app.getString(R.string.retry);
+        for (String text : new String[] {app.getString(R.string.discard_all_changes), cancel, other}) {
+            TextView view = shown(root, text);
+            assertTrue(text, view != null && view.getWidth() > 0);
+        }
+        // Cancel keeps the page and its edit; the other choice takes every step back and stays.
+        shown(root, cancel).performClick();
+        idle(500);
+        assertTrue(!dialog.isShowing() && !activity.isFinishing() && undo.isEnabled());
+        activity.onBackPressed();
+        idle(500);
+        shown(root, other).performClick();
+        idle(500);
+        assertTrue(!dialog.isShowing() && !activity.isFinishing() && !undo.isEnabled());
+    }
+
+    @Test
     public void leavingTheEditorAsksAndConfirmLeaves() throws Exception {
         // The cloud config turns the cutout editor's exit question on (no recommendation in it).
         exitQuestion(1);
