@@ -6,10 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The square's missions an editor's result can be entered for, picked by mission type. The list
- * comes from the square module's mission table (part 11), which is not in the build yet: until
- * it is, load reports no mission and getMission gives null. The editors create a helper only when
- * SquareManager.isReady().
+ * The square's missions an editor's result can be entered for, picked by mission type. load asks
+ * the square's current missions (square/mission/list, as the square's page lists them) and calls
+ * back on the main thread with them, or with null when the request fails; until then getMission
+ * gives null. The editors create a helper only when SquareManager.isReady(), the cutout store tab
+ * always.
  */
 public class MissionHelper {
     private final List<Mission> missions = new ArrayList<>();
@@ -19,9 +20,23 @@ public class MissionHelper {
     }
 
     public void load(LoadCallback callback) {
-        if (callback != null) {
-            callback.onMissionsLoaded(missions);
-        }
+        ArtifactRepository.getInstance().getMissions(new ApiCallback.Callback2<List<Mission>>() {
+            @Override
+            public void onSuccess(List<Mission> result) {
+                missions.clear();
+                missions.addAll(result);
+                if (callback != null) {
+                    callback.onMissionsLoaded(missions);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (callback != null) {
+                    callback.onMissionsLoaded(null);
+                }
+            }
+        });
     }
 
     /** The first mission of the type, or null. */

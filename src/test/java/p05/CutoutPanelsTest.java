@@ -155,6 +155,70 @@ public class CutoutPanelsTest {
 
     @Test
     public void aStorePictureOfTheBackgroundPanelBecomesTheBackground() throws Exception {
+        storeWithABluePicture();
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.background));
+        idle(1500);
+        assertNotNull(shown("Nature"));
+        assertNotNull(shown("City"));
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(2000);
+        CutoutEditCanvasView canvas = activity.findViewById(R.id.cut_edit_canvas_view);
+        assertEquals("901", canvas.getBackgroundLayerElement().id);
+        assertEquals(60, canvas.getBackgroundBitmap().getWidth());
+        assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
+    }
+
+    /** The square's background mission of the picked picture's tab goes with the result to the save page and its post. */
+    @Test
+    public void theSquaresBackgroundMissionIsPostedWithTheSavedResult() throws Exception {
+        server.add("missions", new JSONObject().put("id", 7).put("nm", "Nature week").put("bt", 0).put("et", 1).put("tn", "")
+                .put("ty", 0).put("st", 1).put("mas_mc", 800000).put("mas_sc", 4801));
+        server.add("missions", new JSONObject().put("id", 8).put("nm", "Grids").put("bt", 0).put("et", 1).put("tn", "").put("ty", 1).put("st", 1));
+        storeWithABluePicture();
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.background));
+        idle(1500);
+        // The tab of the mission's collection is marked.
+        assertNotNull(shown("Nature \u2022"));
+        ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.recyclerView))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(2000);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                com.fennomex.camera.lite.utils.FileUtils2.getOutputDirectoryPath(), 100000, 100000, 100000);
+        activity.findViewById(R.id.save_button).performClick();
+        Intent saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            idle(200);
+            Thread.sleep(50);
+            saved = shadowOf(activity).getNextStartedActivity();
+        }
+        defPackage.CompletePageActivity page = Robolectric.buildActivity(defPackage.CompletePageActivity.class, saved).setup().get();
+        androidx.recyclerview.widget.RecyclerView content = page.findViewById(R.id.rv_content);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 2400);
+        java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1L);
+        ((View) shown(content, app.getString(R.string.app_name)).getParent()).findViewById(R.id.share_app_icon_view).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult post = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(7L, post.intent.getLongExtra("mission_id", -1));
+
+        // Posting it (signed in, the agreement accepted) stores the moment with the mission.
+        defPackage.MomentUploadActivity upload = Robolectric.buildActivity(defPackage.MomentUploadActivity.class, post.intent).setup().get();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, 1001, null);
+        idle(200);
+        ((androidx.fragment.app.DialogFragment) upload.getSupportFragmentManager().findFragmentByTag("UGCAgreementDialogFragment"))
+                .requireView().findViewById(R.id.tvAgree).performClick();
+        for (int i = 0; i < 300 && server.list("moments").length() == 0; i++) idle(100);
+        assertEquals("7", server.list("moments").getJSONObject(0).getString("mission_id"));
+    }
+
+    private void storeWithABluePicture() throws Exception {
         server.add("store_classify", new JSONObject().put("classifyId", 800000).put("classifyName", "Backgrounds").put("parentId", 0));
         server.add("store_classify", new JSONObject().put("classifyId", 4801).put("classifyName", "Nature").put("parentId", 800000));
         server.add("store_classify", new JSONObject().put("classifyId", 4802).put("classifyName", "City").put("parentId", 800000));
@@ -169,20 +233,6 @@ public class CutoutPanelsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             blue.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-
-        press(app.getString(R.string.cut_edit_edit));
-        press(app.getString(R.string.background));
-        idle(1500);
-        assertNotNull(shown("Nature"));
-        assertNotNull(shown("City"));
-        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle(2000);
-        CutoutEditCanvasView canvas = activity.findViewById(R.id.cut_edit_canvas_view);
-        assertEquals("901", canvas.getBackgroundLayerElement().id);
-        assertEquals(60, canvas.getBackgroundBitmap().getWidth());
-        assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
     }
 
     @Test
