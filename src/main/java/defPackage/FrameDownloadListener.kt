@@ -27,7 +27,7 @@ abstract class FrameDownloadListener : DownloadCallback {
         }
     }
 
-    override fun onFailure(downloadInfo: DownloadInfo) {
+    override fun onError(downloadInfo: DownloadInfo) {
         frame?.let {
             val dfTime = ((System.currentTimeMillis() - startTime) / 1000).toInt()
             StatisticsEvents.trackFileOperation("frame_download", it.frameId.toString(),

@@ -977,7 +977,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                 backgroundPicAdapter?.updateProgress(holder, progress)
             }
 
-            override fun onSuccess4(filePath: String) {
+            override fun onSuccess(filePath: String) {
                 material.isLocal = true
                 material.localPath = filePath
                 this@PuzzleEditActivity.loadBackgroundPic(filePath, position)

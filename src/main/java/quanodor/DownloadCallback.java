@@ -1,12 +1,19 @@
 package quanodor;
 
 import com.okdownload.DownloadInfo;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 /**
  * What a download tells its caller. The downloaders and their callers use several names for one
- * event; each default hands on to the next name, so whichever one a caller overrides hears it:
- * onDownloadBegin, onStart; onFileSaved, onSaved, onSuccess, onSuccess4, onComplete, onDownloaded (the file is there); onPercent,
- * onProgress; onError, onFailed, onFailure, onFail (it failed).
+ * event, so a default hands on to the other names: onDownloadBegin and onProgressUpdated (the
+ * download library's start, as ResourceDownloader names it) to onStart; onPercent to onProgress;
+ * onFileSaved, onSaved, onSuccess4, onComplete, onSuccess, onDownloaded (the file is there) each to
+ * the next, so a call reaches an override of its own or a later name. The failure names onError,
+ * onFailed, onFailure, onFail are called both ways round (ResourceDownloader calls onError on
+ * StoreDownloader's onFailure, StoreDownloader calls onFailure on TemplateDownloadHelper's onError),
+ * which no chain gives without a loop: each failure default hands on to the first other failure
+ * name that the callback's class overrides, or to none.
  */
 public interface DownloadCallback {
     default void onTaskId(long taskId) {}
@@ -27,17 +34,15 @@ public interface DownloadCallback {
 
     default void onProgressBytes(long bytes) {}
 
-    default void onProgressUpdated() {}
+    default void onProgressUpdated() {
+        onStart();
+    }
 
     default void onFileSaved(String filePath) {
         onSaved(filePath);
     }
 
     default void onSaved(String filePath) {
-        onSuccess(filePath);
-    }
-
-    default void onSuccess(String filePath) {
         onSuccess4(filePath);
     }
 
@@ -46,6 +51,10 @@ public interface DownloadCallback {
     }
 
     default void onComplete(String filePath) {
+        onSuccess(filePath);
+    }
+
+    default void onSuccess(String filePath) {
         onDownloaded(filePath);
     }
 
@@ -58,16 +67,36 @@ public interface DownloadCallback {
     default void onPaused(DownloadInfo info) {}
 
     default void onError(DownloadInfo info) {
-        onFailed(info);
+        failed(this, "onError", info);
     }
 
     default void onFailed(DownloadInfo info) {
-        onFailure(info);
+        failed(this, "onFailed", info);
     }
 
     default void onFailure(DownloadInfo info) {
-        onFail(info);
+        failed(this, "onFailure", info);
     }
 
-    default void onFail(DownloadInfo info) {}
+    default void onFail(DownloadInfo info) {
+        failed(this, "onFail", info);
+    }
+
+    /** The called name is skipped, so an override that calls its default reaches the others only. */
+    private static void failed(DownloadCallback callback, String called, DownloadInfo info) {
+        for (String name : new String[] {"onError", "onFailed", "onFailure", "onFail"}) {
+            try {
+                Method method = callback.getClass().getMethod(name, DownloadInfo.class);
+                if (!name.equals(called) && method.getDeclaringClass() != DownloadCallback.class) {
+                    method.setAccessible(true);
+                    method.invoke(callback, info);
+                    return;
+                }
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new IllegalStateException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ApiConfig;
 import quanodor.FrameMenuCallback;
@@ -87,16 +88,7 @@ public class FrameMenuTest {
         addFrame(11, "menu11.7z", "{\"type\":1,\"version\":1,\"borderSize\":[40,50,40,50]}");
         // A package made for a newer app version is not applied.
         addFrame(12, "menu12.7z", "{\"type\":2,\"version\":2}");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameOperationFragment menu = new FrameOperationFragment();
-        menu.setListener(editor);
-        View view = menu.createView(LayoutInflater.from(activity));
-        activity.setContentView(view);
-        assertTrue(shown);
-
-        RecyclerView list = view.findViewById(R.id.rv_frame);
-        // "Original" first, then the server's group.
-        waitFor(() -> list.getChildCount() == 3);
+        RecyclerView list = openMenu(3);
 
         list.getChildAt(2).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -108,6 +100,28 @@ public class FrameMenuTest {
         assertArrayEquals(new int[]{40, 50, 40, 50}, picked.getBorderSize());
         assertNotNull(picked.getBitmap());
         assertEquals(300, picked.getBitmap().getWidth());
+    }
+
+    @Test
+    public void aFrameWhoseDownloadFailsSaysSo() throws Exception {
+        // Its package is not on the server.
+        server.add("frames", new JSONObject().put("id", 13).put("name", "frame13").put("classifyId", 3)
+                .put("classifyName", "Wood").put("zipUrl", server.url() + "files/frames/gone.7z").put("isPayed", 0));
+        openMenu(2).getChildAt(1).performClick();
+        waitFor(() -> app.getString(com.camera.menu.R.string.store_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private RecyclerView openMenu(int items) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameOperationFragment menu = new FrameOperationFragment();
+        menu.setListener(editor);
+        View view = menu.createView(LayoutInflater.from(activity));
+        activity.setContentView(view);
+        assertTrue(shown);
+        RecyclerView list = view.findViewById(R.id.rv_frame);
+        // "Original" first, then the server's group.
+        waitFor(() -> list.getChildCount() == items);
+        return list;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
