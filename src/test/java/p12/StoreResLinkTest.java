@@ -9,18 +9,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.belsaren.quanodor.free.activity.MainActivity;
+import com.belsaren.quanodor.gallery.TestMediaStore;
 import com.bumptech.glide.Glide;
 import com.ptu.photoeditor.R;
 
 import defPackage.CutoutEditActivity;
+import defPackage.CutoutEditCanvasView;
 import defPackage.DeepLinkRouterActivity;
 import defPackage.EventTracker;
+import defPackage.SelectPhotoActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,11 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ApiConfig;
+import quanodor.GalleryDataManager;
+import quanodor.GraffitiView;
 import quanodor.MaterialInfo;
 import quanodor.StoreInit;
 import quanodor.UploadProgressDialog2;
@@ -42,6 +60,7 @@ import standin.server.StandInServer;
 
 /** The store resource link (store_res?materialId=...): the material opens in its editor; an unknown id opens nothing. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreResLinkTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
@@ -83,7 +102,7 @@ public class StoreResLinkTest {
         return tracker;
     }
 
-    /** J89: each link's background is downloaded and applied in the editor, which then asks for a photo; a failed download says so. */
+    /** J89: each link's background is downloaded and applied in the editor, which then asks for a photo (the picked photo's cut-out goes on the canvas); a failed download says so. */
     @Test
     public void theEditorAppliesEachLinksBackgroundThenAsksForAPhotoAndAFailedDownloadSaysSo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
@@ -110,7 +129,52 @@ public class StoreResLinkTest {
             MaterialInfo applied = (MaterialInfo) material.get(editor);
             assertTrue(applied.isLocal());
             assertArrayEquals(picture, Files.readAllBytes(new File(applied.getLocalPath()).toPath()));
+            if (id.equals("101")) pickCutAndNext(editor, prompt);
         }
+    }
+
+    /** The prompt's album: a tapped photo (a red circle) is cut, and Next puts the cut-out on the canvas, the background no layer. */
+    private void pickCutAndNext(CutoutEditActivity editor, ShadowActivity.IntentForResult prompt) throws Exception {
+        java.lang.reflect.Field gallery = GalleryDataManager.class.getDeclaredField("instance");
+        gallery.setAccessible(true);
+        gallery.set(null, null);
+        TestMediaStore.install();
+        File camera = new File(app.getFilesDir(), "DCIM/Camera");
+        TestMediaStore.addImage(app, camera, "person.png", 1_600_000_000_000L);
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(photo).drawCircle(100, 100, 50, red);
+        try (FileOutputStream out = new FileOutputStream(new File(camera, "person.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, prompt.intent).setup().get();
+        SelectPhotoActivity album = Robolectric.buildActivity(SelectPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = ((ViewPager) album.findViewById(R.id.select_photo_pager)).getChildAt(0);
+        RecyclerView[] timeline = new RecyclerView[1];
+        StoreActivityTest.waitFor(() -> {
+            page.layout(0, 0, 1080, 1920);
+            timeline[0] = page.findViewById(com.ellevan.edit.R.id.recyclerView);
+            return timeline[0] != null && timeline[0].getAdapter().getItemCount() > 2;
+        });
+        timeline[0].layout(0, 0, 1080, 1920);
+        // the timeline: the date, then the photo
+        timeline[0].findViewHolderForAdapterPosition(2).itemView.findViewById(com.ellevan.edit.R.id.image_view).performClick();
+        shadowOf(editor).receiveResult(prompt.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        // the cut panel, once its mask is in: Next
+        View decor = editor.getWindow().getDecorView();
+        StoreActivityTest.waitFor(() -> StoreActivityTest.find(decor, GraffitiView.class).stream().anyMatch(GraffitiView::hasMask));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        View next = StoreActivityTest.find(decor, GraffitiView.class).get(0);
+        while (next.findViewById(R.id.next_button) == null) next = (View) next.getParent();
+        StoreActivityTest.forgetLastClick();
+        next.findViewById(R.id.next_button).performClick();
+        CutoutEditCanvasView canvas = editor.findViewById(R.id.cut_edit_canvas_view);
+        StoreActivityTest.waitFor(() -> !canvas.getLayersList().isEmpty());
+        assertEquals(1, canvas.getLayersList().size());
+        Bitmap cut = canvas.getLayersList().get(0).getMaskBitmap();
+        assertTrue(cut != null && cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2) == Color.RED);
     }
 
     @Test

@@ -3242,11 +3242,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         onOptionChanged(path, true, 1);
     }
-    /** The store material the screen was started with: applied once the picture is in. */
+    /** The store material the screen was started with, kept by its id (its picture is put in by the screen's own calls). */
     public void setStickerInfo(StickerInfo info) {
-        if (info != null) {
-            setPendingTemplate(info, info.getId());
-        }
+        cacheResource(info);
     }
     /** A downloaded store material: its picture becomes the cut-out layer, with the cut-out given. */
     public void applyMaterial(MaterialInfo info, CutoutItem cutout) {
