@@ -108,7 +108,11 @@ public class StoreResLinkTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         new File(server.filesDir(), "bg").mkdirs();
         for (String id : new String[] {"101", "102", "103"}) {
-            byte[] picture = ("background " + id).getBytes();
+            Bitmap blue = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+            blue.eraseColor(Color.BLUE);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+            byte[] picture = png.toByteArray();
             if (!id.equals("103")) Files.write(new File(server.filesDir(), "bg/" + id + ".png").toPath(), picture);
             EventTracker tracker = open(id);
             // The activities the link started so far are left out (Robolectric lists them with code -1).
@@ -133,7 +137,7 @@ public class StoreResLinkTest {
         }
     }
 
-    /** The prompt's album: a tapped photo (a red circle) is cut, and Next puts the cut-out on the canvas, the background no layer. */
+    /** The prompt's album: a tapped photo (a red circle) is cut, and Next puts the cut-out on the canvas over the link's background, the background no layer. */
     private void pickCutAndNext(CutoutEditActivity editor, ShadowActivity.IntentForResult prompt) throws Exception {
         java.lang.reflect.Field gallery = GalleryDataManager.class.getDeclaredField("instance");
         gallery.setAccessible(true);
@@ -175,6 +179,8 @@ public class StoreResLinkTest {
         assertEquals(1, canvas.getLayersList().size());
         Bitmap cut = canvas.getLayersList().get(0).getMaskBitmap();
         assertTrue(cut != null && cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2) == Color.RED);
+        // the link's background (a blue picture) stays the canvas's background under the cut-out
+        assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
     }
 
     @Test

@@ -1004,7 +1004,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // This sets the undo baseline: the background element on a cutout page, and an empty state
         // otherwise.
         if (isCutoutPage()) {
-            canvasView.resetBackground();
+            // The canvas's redoEdit (StickerView.startAnimations) keeps the picture under the background
+            // element's bitmap key, which the baseline's copy carries; resetBackground would clear it.
+            canvasView.redoEdit();
             BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
             layer.setStickerInfo(resourceCache.get(sourceId));
             cutoutResult.historyConfig = quanodor.CutoutItem.fromElement(layer);
