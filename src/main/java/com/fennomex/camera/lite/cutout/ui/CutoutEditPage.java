@@ -5875,7 +5875,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
 
         if (isCutoutPage()) {
-            canvasView.resetBackground();
+            // As in onBackgroundLoaded: redoEdit keeps the template's picture under the background element's
+            // bitmap key, which bEle's copy carries; resetBackground would clear it.
+            canvasView.redoEdit();
             final BackgroundLayerElement bEle = canvasView.createBackgroundLayerElement(layer.getId());
             bEle.setStickerInfo(resourceCache.get(layer.getId()));
 
