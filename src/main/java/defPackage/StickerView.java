@@ -3160,8 +3160,8 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     public LayerGroup getMainCutoutSticker() {
         LayerGroup container = null;
 
-        // A main-flagged group wins outright; otherwise the first category-1 group found is
-        // returned. Flippable layers are ignored.
+        // A main-flagged group wins outright; otherwise the first group of type 1 (a cut-out) found
+        // is returned. Flippable layers are ignored.
         for (ILayer Ilayer : this.layers) {
             if (Ilayer instanceof LayerGroup && !Ilayer.isFlippable()) {
                 BackgroundLayerElement target = Ilayer.getTarget();
@@ -3169,7 +3169,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
                     return (LayerGroup)Ilayer;
                 }
 
-                if (container == null && target.category == 1) {
+                if (container == null && target.type == 1) {
                     container = (LayerGroup)Ilayer;
                 }
             }

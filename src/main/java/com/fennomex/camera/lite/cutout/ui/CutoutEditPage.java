@@ -3173,13 +3173,15 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             element.path = cutout.cutoutPath;
         }
     }
-    /** The main cut-out layer of a template is marked and shows the current cut-out. */
+    /** The main cut-out layer of a template is marked and shows the current cut-out, kept as its
+     * element's bitmap (which applyPendingState puts back on the selected layer). */
     private void attachMainSticker(LayerGroup sticker) {
         if (sticker == null) {
             return;
         }
         sticker.getTarget().mainFlag = 1;
         bindCutoutToLayer(backgroundData, sticker);
+        sticker.saveBitmap();
     }
     private boolean hasBackgroundSource() {
         return canvasView.hasBackground();
@@ -4231,13 +4233,18 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private void registerListeners() {
         // The smart-crop panel of an imported picture (startImport): its cut-out becomes a layer,
-        // the first one with the page's background; its close and save end the import.
+        // the first one with the page's background, or, for a template's photo (cut types 3 and 12,
+        // see onOptionChanged), the template is applied with it; its close and save end the import.
         itemCallback = new ListItemCallback() {
             @Override
             public void onBind(int result, CutoutItem item, int mode) {
                 if (result == 0 && item != null) {
                     setCurrentCutout(item);
-                    addCutout(item, applyDone.get());
+                    if (mode == 3 || mode == 12) {
+                        applyCutout(item);
+                    } else {
+                        addCutout(item, applyDone.get());
+                    }
                 }
             }
 

@@ -38,8 +38,10 @@ class SubPageCallback implements MaskPanelCallback {
         this.saveListener = new SubPageSaveListener(this);
     }
 
+    // The template tab (PreviewOperationPanel) calls onHide as its view is built, and onShow from
+    // its share button.
     @Override
-    public void onShow() {
+    public void onHide() {
         // While this panel is shown, reward results go to this panel's listener.
         page.rewardListener = this.saveListener;
 
@@ -71,7 +73,7 @@ class SubPageCallback implements MaskPanelCallback {
     }
 
     @Override
-    public void onHide() {
+    public void onShow() {
         // While blending, a sticker that is still locked blocks leaving. selectedLayer must be
         // non-null in that case.
         if (page.blendEnabled
