@@ -47,7 +47,9 @@ public class ActivityThreadHook {
     }
 
     public static void installHandlerHook() {
-        isHookEnabled();
+        if (!isHookEnabled()) {
+            return;
+        }
         // Installs only up to API 25; on later versions nothing is replaced.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             try {
