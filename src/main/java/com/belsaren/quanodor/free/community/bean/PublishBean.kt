@@ -128,7 +128,7 @@ data class PublishBean(var uniqueId: String = UUID.randomUUID().toString(), var 
             // Arguments are positional in constructor order and must follow the write order
             // exactly.
             return PublishBean(
-                    parcel.readString(),
+                    parcel.readString() ?: "",
 
                     run {
                         var list: ArrayList<String>? = null
@@ -137,7 +137,7 @@ data class PublishBean(var uniqueId: String = UUID.randomUUID().toString(), var 
                             val arrayLength = parcel.readInt()
                             list = ArrayList(arrayLength)
                             for (j in 0 until arrayLength) {
-                                list.add(parcel.readString())
+                                list.add(parcel.readString() ?: "")
                             }
                         }
                         list
