@@ -245,7 +245,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
                 }
 
                 var centerTimeMillis = trimEndMillis - trimStartMillis
-                if (centerTimeMillis > maxTimeMillis) {
+                if (centerTimeMillis > maxTimeMillis && !isLeftHandle) {
                     if (DEBUG) {
                         Log.d("crop_trimmer", "onChangeTimeEnd centerTimeMillis > MAX_TIME")
                     }
