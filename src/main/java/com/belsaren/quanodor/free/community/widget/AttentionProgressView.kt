@@ -171,8 +171,8 @@ class AttentionProgressView @JvmOverloads constructor(context: Context, attribut
     private fun drawSuccessMark(canvas: Canvas?) {
         // The first check stroke grows 3 px per frame down and to the right, up to radius/3.
         if (lineDy < radius / 3) {
-            lineDy += 3
-            stepY += 3
+            lineDy = minOf(lineDy + 3, radius / 3)
+            stepY = lineDy
         }
         canvas?.drawLine(leftX.toFloat(), centerY.toFloat(), lineDy + leftX.toFloat(), stepY + centerY.toFloat(), paint)
 
