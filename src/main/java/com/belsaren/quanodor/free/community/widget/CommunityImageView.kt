@@ -35,7 +35,7 @@ class CommunityImageView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec).toFloat()
-        if (maxRatio == 0f) return
+        if (maxRatio == 0f) return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // maxRatio is width divided by the tallest allowed height, e.g. width 1080 and maxRatio 1
         // cap the height at 1080.
         maxHeight = measuredWidth / maxRatio
@@ -43,7 +43,7 @@ class CommunityImageView @JvmOverloads constructor(context: Context, attrs: Attr
         // Without an aspect ratio the drawable's intrinsic proportions decide the height; a
         // 400x500 drawable at width 1080 gives 1350.
         itemHeight = if (ratioWidth == 0f || ratioHeight == 0f) {
-            val drawable = drawable ?: return
+            val drawable = drawable ?: return super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             val ratio = measuredWidth / drawable.intrinsicWidth.toFloat()
             drawable.intrinsicHeight * ratio
         } else {
