@@ -782,7 +782,7 @@ public class CommunityMediaView @JvmOverloads constructor(
     }
 
     /**
-     * position indexes the preview views that are currently visible, in order.
+     * position indexes the full comment list; its first three entries map to the three preview views.
      */
     private fun removeComment(position: Int, comment: CommunityComment) {
         val commentViews = ArrayList<TextView>();
@@ -798,7 +798,7 @@ public class CommunityMediaView @JvmOverloads constructor(
         if (tvCommentView3 != null && tvCommentView3.visibility == VISIBLE) {
             commentViews.add(findViewById<TextView>(R.id.tv_comment3)!!);
         }
-        commentViews.getOrNull(position)?.let {
+        listOf(tvCommentView1, tvCommentView2, tvCommentView3).getOrNull(position)?.let {
             it.isVisible = false;
         }
 
