@@ -20,6 +20,7 @@ abstract class LooperPagerAdapter<T>(private val viewPager: LooperViewPager?) : 
 		// An empty list is ignored and the current items and views are kept.
 		if (data.isEmpty()) return
 		items.clear()
+		views.clear()
 		if (data.size > 1) {
 			// Pad with the last item in front and the first item at the end so paging can wrap around
 			items.add(0, data.last())
