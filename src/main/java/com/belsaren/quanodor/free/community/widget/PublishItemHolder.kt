@@ -75,6 +75,7 @@ class PublishItemHolder(
                 DiskCacheStrategy.DATA
             )
         }
+        ivImage?.setOnClickListener(null)
         when (record.publishState) {
             // failed: offer retry and delete
             -1 -> {
