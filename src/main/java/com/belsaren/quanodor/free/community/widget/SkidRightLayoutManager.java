@@ -225,7 +225,8 @@ public class SkidRightLayoutManager extends RecyclerView.LayoutManager {
 
         // Returns how much was consumed. A clamped scroll of 300 that overshoots by 100 returns
         // 200, which ends the fling.
-        return scrollOffset - scrolled + dx;
+        int consumed = scrollOffset - scrolled + dx;
+        return reversed ? -consumed : consumed;
 
     }
 
@@ -247,7 +248,7 @@ public class SkidRightLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void scrollToPosition(int position) {
-        if (position > 0 && position < itemCount) {
+        if (position >= 0 && position < itemCount) {
             scrollOffset = itemWidth * (mirrorPosition(position) + 1);
             requestLayout();
         }
