@@ -59,6 +59,7 @@ class TabScaleImageView @JvmOverloads constructor(
 		super.setSelected(selected)
 		if (selected) {
 			// The view must be visible again before growing, because a previous hide left it GONE.
+			hideAnimator.cancel()
 			visibility = if (selected) View.VISIBLE else View.GONE
 			showAnimator.start()
 		} else {
