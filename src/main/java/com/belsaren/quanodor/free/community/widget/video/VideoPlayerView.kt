@@ -305,6 +305,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         } else {
             audioManager?.abandonAudioFocus(this@VideoPlayerView)
         }
+        audioFocusState = -1
     }
 
     private fun startPlayback() {
@@ -320,7 +321,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun pausePlayback() {
         val player = player ?: return
-        if (!player.isPlaying) {
+        if (!player.playWhenReady) {
             return
         }
         player.playWhenReady = false
@@ -361,6 +362,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         textureResizeView?.visibility = INVISIBLE
         setBackgroundResource(0)
         player?.clearVideoTextureView(textureResizeView)
+        abandonAudioFocus()
         img_play?.visibility = GONE
         player?.release()
         player = null
