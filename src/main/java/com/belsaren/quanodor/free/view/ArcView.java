@@ -11,7 +11,7 @@ import android.view.View;
 import com.fennomex.camera.lite.R;
 
 public class ArcView extends View {
-    private Paint paint;
+    private Paint paint = new Paint();
     private float scale = 1.0f;
     private float radius = 380f;
     private int color;
@@ -88,6 +88,6 @@ public class ArcView extends View {
      */
     @Override
     public void setAlpha(float alpha) {
-        paint.setAlpha((int) (256 * alpha));
+        paint.setAlpha((int) (255 * alpha));
     }
 }
