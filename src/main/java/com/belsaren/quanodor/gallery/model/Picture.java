@@ -170,7 +170,8 @@ public class Picture implements Parcelable, Serializable {
             return Uri.parse(path);
         }
         if (id > 0) {
-            return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
+            Uri base = this instanceof Video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            return base.buildUpon().appendPath(String.valueOf(id)).build();
         }
         return path == null ? null : Uri.fromFile(new File(path));
     }
