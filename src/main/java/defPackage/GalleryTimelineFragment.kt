@@ -268,6 +268,7 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
             timelineAdapter?.enableGuide()
         }
         if (data.isNotEmpty()){
+            requireView().findViewById<LinearLayout>(R.id.no_photo_layout).visibility = View.GONE
             timelineAdapter?.setData(data)
         }else{
             if (guidePlayed || entryPoint != "cutout") {

@@ -147,6 +147,7 @@ internal class AlbumVideoFragment : BaseFragment(), PickerView.PickerViewCallbac
         }
         if (debugLog) Log.d(TAG, "showDataListToView() called  with: data = [$data]")
         if (data.isNotEmpty()) {
+            view?.findViewById<LinearLayout>(R.id.no_video_layout)?.visibility = View.GONE
             mAlbumVideoAdapter.setDataList2(data)
         } else {
             // An empty result still replaces the old list so stale items are not left on screen.
@@ -171,7 +172,10 @@ internal class AlbumVideoFragment : BaseFragment(), PickerView.PickerViewCallbac
      * apart. A negative position matches no branch, so only bottom is set.
      */
     fun computeItemOffsets(context: Context, outRect: Rect, itemPosition: Int) {
-        when (itemPosition % 3) {
+        val spanIndex = if (itemPosition < 0) itemPosition % 3 else
+            (view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager as? GridLayoutManager)
+                ?.spanSizeLookup?.getSpanIndex(itemPosition, 3) ?: (itemPosition % 3)
+        when (spanIndex) {
             0 -> {
                 outRect.run {
                     left = 0
