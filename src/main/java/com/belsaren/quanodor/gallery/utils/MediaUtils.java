@@ -908,6 +908,6 @@ public class MediaUtils {
      * with no date taken fall back to their date added.
      */
     public static String getSortOrder() {
-        return "COALESCE(datetaken,date_added) DESC";
+        return "COALESCE(datetaken,date_added * 1000) DESC";
     }
 }

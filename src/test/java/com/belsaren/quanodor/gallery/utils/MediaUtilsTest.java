@@ -3,7 +3,9 @@ package com.belsaren.quanodor.gallery.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,5 +75,14 @@ public class MediaUtilsTest {
         List<Picture> newest = MediaUtils.getRecentPictures(context, 0, true);
         assertEquals(1, newest.size());
         assertTrue(newest.get(0).getPath().endsWith("b.jpg"));
+    }
+
+    @Test
+    public void aPictureWithNoDateTakenSortsByItsDateAdded() {
+        ContentValues noDate = new ContentValues();
+        noDate.putNull("datetaken");
+        context.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noDate,
+                "_display_name=?", new String[]{"b.jpg"});
+        assertEquals("b", MediaUtils.getImagePictures(context).get(0).getName());
     }
 }
