@@ -126,11 +126,16 @@ public class Filter implements Parcelable {
         if (obj instanceof Filter) {
             Filter f = (Filter) obj;
             // Equality compares only id and name.
-            if (f.filterId == this.filterId && f.filterName.equals(this.filterName)) {
+            if (f.filterId == this.filterId && (f.filterName == null ? this.filterName == null : f.filterName.equals(this.filterName))) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * filterId + (filterName == null ? 0 : filterName.hashCode());
     }
 
     /**
