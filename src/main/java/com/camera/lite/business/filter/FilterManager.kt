@@ -616,12 +616,12 @@ object FilterManager {
     }
 
     /**
-     * The install directory is the archive name cut at its first '.'. For example, "/root/abc.7z"
-     * becomes "/root/abc", which matches getFilterDir when the name contains no other dots.
+     * The install directory is the archive name cut at its last '.'. For example, "/root/abc.7z"
+     * becomes "/root/abc", which matches getFilterDir.
      */
     private fun extractArchive(path: String, listener: FilterDownloadListener, flag: Boolean = true) {
         val file = File(path)
-        val installDirectory = file.parent + File.separator + file.name.substringBefore(".")
+        val installDirectory = file.parent + File.separator + file.name.substringBeforeLast(".")
         Z7Extractor.extract7z(path, installDirectory, ArchiveExtractCallback(listener, installDirectory), flag, true)
     }
 
