@@ -103,6 +103,7 @@ public class LutFilter extends ImageFilter {
         int[] needDeletes = {textureId};
         GLES20.glDeleteTextures(1, needDeletes, 0);
         textureId = -1;
+        needsUpload = true;
     }
 
     @Override
