@@ -76,9 +76,10 @@ class PromotionRequester(context: Context) {
         // requestJson is non-empty here because of the isEmpty check above.
         NetworkRequester.getInstance().sendRequest(requestUrl, requestJson!!, object : HttpTaskManager.HttpCallback {
             override fun onResult(result: HttpTaskManager.HttpResult?) {
-                // A null result gets no callback at all, so the caller sees neither success nor
-                // error.
+                // A null result is reported to the caller as an error.
                 if (result == null) {
+                    HttpTaskManager.getInstance().removeTask(requestUrl)
+                    failWith(ResultCode.CODE_RESPONSE_NOT_OK, null, callback)
                     return
                 }
 
