@@ -43,7 +43,7 @@ class VignetteShader() : ShaderEffect(
             lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);
             mediump vec2 p = (toUnit * vec3(textureCoordinate.xy, 1)).xy;
             mediump float length = sqrt(p.x * p.x + p.y * p.y);
-            float ratio = 0.0;
+            mediump float ratio = 0.0;
             if (length > innerRadius) { // innerRadius can not equal to 1
                 ratio = (length - innerRadius) / (1.0 - innerRadius);
             }
