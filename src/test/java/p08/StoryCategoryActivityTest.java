@@ -111,6 +111,13 @@ public class StoryCategoryActivityTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag("storyActivities"));
     }
 
+    @Test
+    public void deepLinkWithANonNumericIdClosesTheScreen() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xapplink://com.ptu.photoeditor/story_category?extra_id=love"));
+        Intent opened = shadowOf(Robolectric.buildActivity(DeepLinkRouterActivity.class, link).setup().get()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(StoryCategoryActivity.class, opened).setup().get().isFinishing());
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

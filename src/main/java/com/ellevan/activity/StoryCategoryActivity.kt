@@ -38,6 +38,7 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
     private var adapter: StoryGridAdapter? = null
     // 添加一个标志位表示是否来自deeplink
     private var fromDeeplink = false
+    private var storyDialogShown = false
     // 已上报曝光的story ID集合
     private val reportedStoryIds = HashSet<Long>()
     // 曝光预览状态标记
@@ -76,7 +77,8 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
     override fun onResume() {
         super.onResume()
         EventBusUtils.register(this)
-        if (fromDeeplink) {
+        if (fromDeeplink && !storyDialogShown) {
+            storyDialogShown = true
             showStoryDialog(this, categoryId, true, "story_category_page")
         }
         // Drops every pending runnable on this handler so that only one exposure check is ever
@@ -185,9 +187,9 @@ class StoryCategoryActivity : BaseActivity(), EventBusUtils.Registrable, Excepti
         categoryId = intent.getLongExtra("extra_id", -1L)
         // 如果获取不到，尝试从deeplink获取
         if (categoryId == -1L) {
-            val deeplinkId = intent.getStringExtra("extra_id")
-            if (deeplinkId != null && !deeplinkId.isBlank()) {
-                categoryId = deeplinkId.toLong()
+            val deeplinkId = intent.getStringExtra("extra_id")?.toLongOrNull()
+            if (deeplinkId != null) {
+                categoryId = deeplinkId
                 // 标记为来自deeplink
                 fromDeeplink = true
             } else {
