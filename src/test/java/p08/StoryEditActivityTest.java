@@ -32,7 +32,9 @@ import com.ellevan.activity.MyStoryActivity;
 import com.ellevan.activity.StoryCategoryActivity;
 import com.ellevan.activity.StoryEditActivity;
 import com.ellevan.activity.StoryEditCompleteActivity;
+import com.ellevan.bean.AnimationDirection;
 import com.ellevan.bean.Story;
+import com.ellevan.bean.StoryTemplate;
 import com.ellevan.edit.ui.StoryEditCanvasView;
 import com.ellevan.edit.ui.sticker.StickerInfo;
 import com.fennomex.camera.lite.utils.ClickUtils;
@@ -234,6 +236,16 @@ public class StoryEditActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.progress_bar).getVisibility());
         dialog.findViewById(R.id.iv_cancel).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void photoLayerWithAnInnerAnimationWithoutModeIsRead() throws Exception {
+        JSONObject photo = new JSONObject().put("sourceType", "dynamic").put("frame", frame(360, 500, 600, 600))
+                .put("innerAnim", new JSONObject().put("strength", 0.5));
+        JSONObject config = new JSONObject().put("version", "1.0.0").put("projectConfig", new JSONObject().put("width", 720))
+                .put("layers", new JSONArray().put(new JSONObject().put("type", "image").put("imageData", photo)));
+        StoryTemplate template = StoryTemplate.parse(config, false);
+        assertEquals(AnimationDirection.NONE, template.layers.get(0).imageData.innerAnimation.getMode());
     }
 
     /**

@@ -9,7 +9,7 @@ class InnerAnimation(val mode: AnimationDirection, private val transition: Strin
      * null json gives 0.
      */
     constructor(json: JSONObject?): this(
-        json?.optString("mode")?.uppercase(Locale.ENGLISH)?.let { AnimationDirection.valueOf(it) } ?: AnimationDirection.NONE,
+        json?.optString("mode")?.uppercase(Locale.ENGLISH)?.let { name -> AnimationDirection.values().firstOrNull { it.name == name } } ?: AnimationDirection.NONE,
         json?.optString("transition"),
         json?.optDouble("strength")?.toFloat() ?: 0f,
         0f,
