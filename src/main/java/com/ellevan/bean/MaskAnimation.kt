@@ -10,7 +10,7 @@ class MaskAnimation(private val alpha: Float, val animationMode: AnimationMode, 
      */
     constructor(json: JSONObject?): this(
         json?.optDouble("alpha")?.toFloat() ?: 1f,
-        json?.optString("animationMode")?.uppercase(Locale.ENGLISH)?.let { AnimationMode.valueOf(it) } ?: AnimationMode.NONE,
+        json?.optString("animationMode")?.takeIf { it.isNotEmpty() }?.uppercase(Locale.ENGLISH)?.let { AnimationMode.valueOf(it) } ?: AnimationMode.NONE,
         EasingParser.parse(json?.optString("transition") ?: ""),
     )
 
