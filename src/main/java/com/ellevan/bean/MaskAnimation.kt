@@ -6,10 +6,10 @@ import org.json.JSONObject
 class MaskAnimation(private val alpha: Float, val animationMode: AnimationMode, val transition: Easing) {
 
     /**
-     * Alpha is 1 only for a null json; a missing "alpha" key gives NaN.
+     * Alpha is 1 for a null json or a missing "alpha" key.
      */
     constructor(json: JSONObject?): this(
-        json?.optDouble("alpha")?.toFloat() ?: 1f,
+        json?.optDouble("alpha", 1.0)?.toFloat() ?: 1f,
         json?.optString("animationMode")?.takeIf { it.isNotEmpty() }?.uppercase(Locale.ENGLISH)?.let { AnimationMode.valueOf(it) } ?: AnimationMode.NONE,
         EasingParser.parse(json?.optString("transition") ?: ""),
     )

@@ -18,7 +18,7 @@ data class TransformAnimation(
      * parses to LINEAR.
      */
     constructor(json: JSONObject?) : this(
-        json?.optDouble("alpha")?.toFloat() ?: 1f,
+        json?.optDouble("alpha", 1.0)?.toFloat() ?: 1f,
         EasingParser.parse(json?.optString("transition") ?: ""),
         TransformData(json?.optJSONObject("transform"))
     )
