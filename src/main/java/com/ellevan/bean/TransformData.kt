@@ -10,10 +10,10 @@ data class TransformData(
     val rotation: Float
 ) {
     constructor(json: JSONObject?) : this(
-        json?.optDouble("scaleX")?.toFloat() ?: 0f,
-        json?.optDouble("translationX")?.toFloat() ?: 0f,
-        json?.optDouble("scaleY")?.toFloat() ?: 0f,
-        json?.optDouble("translationY")?.toFloat() ?: 0f,
-        ((json?.optDouble("rotation")?.toFloat() ?: 0f) * 180 / Math.PI).toFloat()
+        json?.optDouble("scaleX", 1.0)?.toFloat() ?: 1f,
+        json?.optDouble("translationX", 0.0)?.toFloat() ?: 0f,
+        json?.optDouble("scaleY", 1.0)?.toFloat() ?: 1f,
+        json?.optDouble("translationY", 0.0)?.toFloat() ?: 0f,
+        ((json?.optDouble("rotation", 0.0)?.toFloat() ?: 0f) * 180 / Math.PI).toFloat()
     )
 }
