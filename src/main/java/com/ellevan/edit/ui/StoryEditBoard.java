@@ -213,7 +213,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
     }
 
     private void updateSaveLock() {
-        if (story == null) return;
+        if (story == null || saveLockView == null) return;
 
         // Free templates, and users with rights, never see the save lock.
         if (!story.getNeedPay() || UserRightsManager.hasRight()) {
@@ -334,6 +334,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
 
         setupPanelListeners();
         registerMenuListener();
+        updateSaveLock();
         // This runs last, because it needs the undo and redo buttons found above.
         updateUndoRedo();
     }
@@ -1499,6 +1500,10 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
     private Void onStoryReady(boolean pay, Task task) throws Exception {
         if (pay) {
             hideLoading();
+        }
+        if (task.isFaulted()) {
+            ToastUtils2.showToast(activity, R.string.please_try_again_later);
+            return null;
         }
         StoryEditCompleteLauncher.launch(activity, story.getId(), canvasView.getScale(), source);
         return null;
