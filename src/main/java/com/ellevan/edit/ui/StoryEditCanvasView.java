@@ -1361,6 +1361,8 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         Log.d("storyEdit","onLayout:"+getWidth()+","+getHeight());
+        adjustPadding();
+        invalidate();
     }
 
     /**
@@ -1441,8 +1443,8 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
                 if (needLoadBitmap && info.bitmap == null && !TextUtils.isEmpty(layer.imageData.imageName)) {
                     InputStream fis = null;
                     try {
-                        File imageFile = new File(layer.imageData.imagePath);
-                        if (imageFile.exists()) {
+                        File imageFile = TextUtils.isEmpty(layer.imageData.imagePath) ? null : new File(layer.imageData.imagePath);
+                        if (imageFile != null && imageFile.exists()) {
                             info.bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                         } else {
                             fis = new FileInputStream(template.name + File.separator + layer.imageData.imageName);
