@@ -130,6 +130,7 @@ public class StoryPlayView extends FrameLayout implements Handler.Callback, Anim
         // timer starts.
         duration = (int) (storyTemplate.projectConfig.duration * 1000);
         double fps = storyTemplate.projectConfig.frameRate;
+        stop();
         if (duration > 0 && fps > 0) {
             frameInterval = (int) (1000 / fps);
             ticker = new MessageTimer(this);
