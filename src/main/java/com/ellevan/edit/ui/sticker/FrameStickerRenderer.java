@@ -66,7 +66,9 @@ public class FrameStickerRenderer extends StickerBase {
     @Override
     public void onPostDraw(Canvas canvas) {
         super.onPostDraw(canvas);
-        draw(canvas);
+        if (info2.animConfig != null) {
+            draw(canvas);
+        }
     }
 
     @Override
@@ -193,7 +195,7 @@ public class FrameStickerRenderer extends StickerBase {
             // The fill is drawn into an offscreen layer so that clearPaint erases only this block
             // and not what lies beneath it. restoreToCount then composites the layer back.
             count = canvas.saveLayer(info2.bounds.left, info2.bounds.top,
-                    info2.bounds.right, info2.bounds.bottom, fillPaint);
+                    info2.bounds.right, info2.bounds.bottom, null);
             drawBackground(canvas, alpha);
             float transit = a0.getTransition().ease(progress);
             int left = info2.bounds.left;
