@@ -208,10 +208,10 @@ public class TextStickerDrawable extends StickerBase {
         // element duration 1200 gives 900, which leaves 100 ms over which to stagger the elements.
         int elementAnimDur = animation.getElementAnimationDuration() < animation.getDuration() ? animation.getElementAnimationDuration() : (int) (animation.getDuration() * 0.9);
         int availableTime = animation.getDuration() - elementAnimDur;
-        // This divides two ints before widening to float, so the fraction is lost. numLines is the
-        // character count of the whole text, not the line count. Example: availableTime 100 and 30
-        // characters give a step of 3.
-        float step = (float) (availableTime / numLines);
+        // The step keeps its fraction. Line mode divides by the line count, other modes by the
+        // character count of the whole text. Example: availableTime 100 and 30 characters give a
+        // step of about 3.33.
+        float step = (float) availableTime / ("line".equals(type) ? layout.getLineCount() : numLines);
         // The stagger between elements never exceeds the animation's maximum element interval.
         step = Math.min(step, (float) animation.getMaxElementAnimationInterval());
         switch (type) {
