@@ -14,6 +14,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.TextView
 
+import androidx.core.graphics.ColorUtils
 import androidx.core.widget.TextViewCompat
 
 import com.ellevan.edit.R
@@ -278,11 +279,11 @@ class StoryTextView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /**
-     * Alpha is 0–255 and is applied to each child's paint.
+     * Alpha is 0–255 and is applied to each child's text colour.
      */
     fun setTextAlpha(alpha: Int) {
-        mTvPreview.paint.alpha = alpha
-        mTvEditText.paint.alpha = alpha
+        mTvPreview.setTextColor(ColorUtils.setAlphaComponent(mTvPreview.currentTextColor, alpha))
+        mTvEditText.setTextColor(ColorUtils.setAlphaComponent(mTvEditText.currentTextColor, alpha))
     }
 
     /**
