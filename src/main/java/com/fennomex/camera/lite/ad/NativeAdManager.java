@@ -198,10 +198,13 @@ public class NativeAdManager {
     }
 
     private void onAdLoaded(NativeAdData ad) {
-        if (adList != null) {
-            // Every loaded ad is kept so destroy() can store or destroy it.
-            adList.add(ad);
+        if (adList == null) {
+            // Arrived after destroy(); nothing would show or release it later.
+            ad.destroy();
+            return;
         }
+        // Every loaded ad is kept so destroy() can store or destroy it.
+        adList.add(ad);
 
         ad.setInteractionListener(new AdInteractionListener() {
             @Override

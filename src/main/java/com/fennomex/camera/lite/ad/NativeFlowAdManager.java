@@ -712,6 +712,7 @@ public class NativeFlowAdManager {
             return;
         }
         if (isContextGone()) {
+            adData.destroy();
             return;
         }
         String placeKey = AdPlacement.getPlacementId(placeId);
