@@ -273,10 +273,10 @@ public class NativeFlowAdManager {
     }
 
     public NativeAdData getCurrentAd() {
-        if (context != null) {
-            // While context is set, every call replaces currentAd with a placeholder, so the ad
-            // stored by showLoadedAd() is not returned here.
-            currentAd = new PlaceholderAd(null); //占位用
+        if (context != null && currentAd == null) {
+            // While context is set and no ad is stored yet, a placeholder is returned without
+            // being stored, so the ad stored later by showLoadedAd() is returned here.
+            return new PlaceholderAd(null); //占位用
         }
         return currentAd;
     }
@@ -866,8 +866,8 @@ public class NativeFlowAdManager {
                     continue;
                 }
                 // Ads that are unclicked, unexpired, not impressed and still hold an ad object go
-                // back to the pool; all others are detached and destroyed. cachedAds is emptied
-                // afterwards, but shownAds is kept.
+                // back to the pool; all others are detached and destroyed. cachedAds and shownAds
+                // are both emptied afterwards.
                 if (isAdUsable(adData)) {
                     totalReturned++;
                     if (!adData.isImpressed()) {
@@ -897,6 +897,7 @@ public class NativeFlowAdManager {
                     adData.destroy();
                 }
             }
+            shownAds.clear();
         }
         if (totalReturned > 0) {
             reportReturnedAds(totalReturned);
