@@ -67,6 +67,7 @@ public class RewardAdManager {
                             loader.reset();
                         }
                         AdCacheManager.getInstance(context).removeCache("QUANODOR2_RewardBackup_Inter_VC49");
+                        AdCacheManager.getInstance(context).setListener(null);
                         if (callback != null) {
                             callback.onAdFailed(null);
                         }
