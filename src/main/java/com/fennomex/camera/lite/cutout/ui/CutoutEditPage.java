@@ -88,6 +88,7 @@ import defPackage.WatermarkManager;
 import defPackage.WatermarkType;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.Unit;
 import quanodor.AbstractEditPage;
@@ -3709,7 +3710,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     // that save() writes.
                     if (items.type == 0) {
                         filter = FilterManager.INSTANCE.findFilter(items.id);
-                        intensity = (int) items.progress;
+                        intensity = (float) items.progress;
                     } else {
                         effect = EffectFactory.getEffect(activity, items.id);
                     }
@@ -4178,6 +4179,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 ready = true;
                 sessionRequest.unzipFile(path, false, s -> {
                     layerInfo = StickerTemplateHelper.loadTemplate(s);
+                    if (layerInfo == null) {
+                        ready = false;
+                        showDownloadError();
+                        return null;
+                    }
                     layerInfo.setContent(content);
                     // The listener is set after prepare and before start, so blendCallback
                     // receives every event of this session.
@@ -5794,7 +5800,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     CustomTextInfo info = prop.sticker.text;
                     // All text props share the one overlayView, so each prop's text must be drawn
                     // and captured before the next prop overwrites it.
-                    overlayView.post(() -> applyTextInfo(info, prop));
+                    CountDownLatch captured = new CountDownLatch(1);
+                    overlayView.post(() -> {
+                        applyTextInfo(info, prop);
+                        overlayView.post(captured::countDown);
+                    });
                     // Gives the text view time to render before the next prop is queued.
                     try {
                         // This blocks the background thread for 100 ms per text prop, so three
@@ -5802,6 +5812,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         // prop's bitmap is assigned later on the UI thread, two posts after this
                         // one is queued.
                         Thread.sleep(100L);
+                        captured.await();
                     } catch (Exception exception) {
                     }
                 }
