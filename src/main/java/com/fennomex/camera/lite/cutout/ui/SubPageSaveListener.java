@@ -46,7 +46,7 @@ class SubPageSaveListener implements SaveFlags.OnSaveOrSelectListener {
     private void onSaveResult(boolean success) {
         if (success) {
             if (this.owner.page.pageState != null) {
-                this.owner.page.pageState.setTemplate(this.owner.selectedLayer);
+                this.owner.page.pageState.setTemplate(this.owner.pendingLayer);
             }
 
             // The selection changes only on success.
