@@ -121,7 +121,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         if (viewId == R.id.close_button) {
             // With action 23105 the close goes through AdUtils.showAdByCondition, which ends in
             // closeView. Every other action closes at once.
-            if (config.action == 23105) {
+            if (config != null && config.action == 23105) {
                 AdUtils.showAdByCondition(rootView, () -> closeView());
             } else {
                 if (callback != null) {
@@ -372,7 +372,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             hasGallery = picList != null && picList.size() > 0;
             return null;
         }).continueWith((Continuation<Object, Object>) task -> {
-            if (task.isFaulted()) {
+            if (task.isFaulted() || context == null || viewPager == null) {
                 return null;
             }
             setupTabs();
