@@ -368,8 +368,8 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
     }
 
     private Object onPicturesChecked(Task<Object> task) throws Exception {
-        // When the media query fails, no tabs are built.
-        if (task.isFaulted()) {
+        // When the media query fails or the panel has been released, no tabs are built.
+        if (task.isFaulted() || !ready || context == null || viewPager == null) {
             return null;
         }
 
