@@ -312,7 +312,7 @@ public class CutoutStoreFragment extends LazyLoadFragment implements StoreFragme
             }
 
             private void selectPendingCategory() {
-                storeView.selectCategory(pendingCategoryId, selectedKeyword);
+                storeView.selectCategory(topicId, selectedKeyword);
             }
 
             @Override
