@@ -47,7 +47,7 @@ public class ShareIntents {
                 buildImageIntent(context, packageName, text, images, intent);
             }
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (target != null) {
                 context.startActivity(intent);
@@ -80,7 +80,7 @@ public class ShareIntents {
             }
             buildVideoIntent(context, packageName, videoPath, text, intent);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (target != null) {
                 context.startActivity(intent);
