@@ -251,8 +251,8 @@ public class BitmapLayer extends ILayer {
         }
         if (clearXfermode == null) {
             clearXfermode = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-            strokePaint.setXfermode(clearXfermode);
         }
+        strokePaint.setXfermode(clearXfermode);
 
         if (brushStroke.brushType == 0) {
             strokePaint.setMaskFilter(blurFilter);
@@ -261,7 +261,7 @@ public class BitmapLayer extends ILayer {
         }
         Matrix matrix = relativeMatrix(getMatrix(), brushStroke.matrix);
         matrix.getValues(matrixValues2);
-        float brushSizeScaled = brushStroke.brushSize * matrixValues2[ Matrix.MSCALE_X];
+        float brushSizeScaled = brushStroke.brushSize * (float) Math.hypot(matrixValues2[Matrix.MSCALE_X], matrixValues2[Matrix.MSKEW_Y]);
         strokePaint.setStrokeWidth(brushSizeScaled);
         brushStroke.path.transform(matrix, scratchPath);
         canvas.drawPath(scratchPath, strokePaint);
