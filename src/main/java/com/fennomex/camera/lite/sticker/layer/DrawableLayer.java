@@ -23,6 +23,9 @@ public class DrawableLayer extends ILayer {
 
     @Override
     public void draw(Canvas canvas, int parentAlpha) {
+        if (drawable == null) {
+            return;
+        }
         canvas.save();
         canvas.concat(getMatrix());
         drawable.setBounds(bounds);
@@ -32,12 +35,12 @@ public class DrawableLayer extends ILayer {
 
     @Override
     public int getWidth() {
-        return drawable.getIntrinsicWidth();
+        return drawable != null ? drawable.getIntrinsicWidth() : 0;
     }
 
     @Override
     public int getHeight() {
-        return drawable.getIntrinsicHeight();
+        return drawable != null ? drawable.getIntrinsicHeight() : 0;
     }
 
     @Override
