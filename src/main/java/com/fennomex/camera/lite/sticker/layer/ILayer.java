@@ -130,7 +130,7 @@ public abstract class ILayer {
 
     /** Id of the group the layer belongs to (a mask's group, a group's own id); 0 for none. */
     public int getGroupId() {
-        return getLayerIndex();
+        return 0;
     }
 
     /** Whether a drag may snap the layer to the image's edges. */

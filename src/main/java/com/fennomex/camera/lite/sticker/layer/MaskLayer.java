@@ -24,6 +24,12 @@ public class MaskLayer extends BitmapLayer {
         return sourceLayer;
     }
 
+    /** A group's mask holds its group's id as its index (LayerGroup.addMask); the background's has 0. */
+    @Override
+    public int getGroupId() {
+        return getLayerIndex();
+    }
+
     /** Replaces the mask image; the layer keeps its own mutable copy. */
     public void updateBitmap(Bitmap bitmap) {
         onBitmapSet(bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true));
