@@ -54,6 +54,7 @@ public class WatermarkLayer extends BitmapLayer {
     /** Shows the watermark again after it was hidden. */
     public void applyChanges() {
         hidden = false;
+        super.hidden = false;
         selected = false;
         resetPosition();
     }
