@@ -35,10 +35,8 @@ object DownloadFailedRetryManager {
      */
     fun retryFailedDownloads(context: android.content.Context) {
         val permissionChecker = PermissionChecker.getOrCreateInstance()
-        // When the permission is already granted, pending failures are dropped without being
-        // retried.
-        if (permissionChecker.hasPermission(context)) {
-            downloadFailedDataList.clear()
+        // Without the permission, pending failures are kept for a later retry.
+        if (!permissionChecker.hasPermission(context)) {
             return
         }
         
