@@ -166,6 +166,7 @@ class SolidStoreFragment : BaseFragment2(), Callback2, StoreScrollListener, Base
     override fun showData(data: Any?, isFinishing: Boolean, clearOld: Boolean) {
         errorView?.setLoading(false)
         categoryList = data as ArrayList<SolidCategoryInfo>
+        fragmentList.clear()
         addCategoryTabs()
         setupViewPager()
     }
