@@ -169,6 +169,7 @@ class StoreCategoryFragment : BaseFragment2(), Callback2, StoreListener {
     }
 
     private fun buildChildFragments() {
+        childFragments.clear()
         // The child index is passed to the factory, and the first child starts as selected.
         categoryInfo?.list?.forEachIndexed { index, twoCategory ->
             val fragment = TopicFragmentFactory.newInstance(categoryInfo?.classifyId,
@@ -219,5 +220,6 @@ class StoreCategoryFragment : BaseFragment2(), Callback2, StoreListener {
         super.onDestroyView()
         // The cache is cleared after the superclass tears down the view.
         clearCachedViews()
+        tabLayout = null
     }
 }
