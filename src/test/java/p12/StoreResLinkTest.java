@@ -193,4 +193,15 @@ public class StoreResLinkTest {
         assertNull(shadowOf(open("999")).getNextStartedActivity());
         assertEquals(app.getString(com.ptu.photoeditor.R.string.community_no_data), ShadowToast.getTextOfLatestToast());
     }
+
+    /** A store link with a material id (store?materialId=) opens that material, as the store_res link does. */
+    @Test
+    public void storeLinkWithAMaterialIdOpensTheMaterial() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("xapplink://com.ptu.photoeditor/store?materialId=101"))).setup().get();
+        Intent started;
+        while ((started = shadowOf(main).getNextStartedActivity()) != null && (started.getComponent() == null
+                || !EventTracker.class.getName().equals(started.getComponent().getClassName()))) { }
+        assertEquals("101", started == null ? null : started.getStringExtra("materialId"));
+    }
 }

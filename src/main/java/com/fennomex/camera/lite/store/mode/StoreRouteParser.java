@@ -61,6 +61,11 @@ public class StoreRouteParser {
             return false;
         }
         if (!TextUtils.isEmpty(resourceIdString)) {
+            try {
+                resourceId = Integer.parseInt(resourceIdString);
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
         if ("/store".equals(path)) {
             if (resourceId > 0) {
