@@ -1,6 +1,7 @@
 package p01;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.fennomex.camera.lite.utils.RequestInfoUtils;
 import defPackage.PromotionDialog;
 import quanodor.CacheManager;
 import quanodor.FileHashUtils;
+import quanodor.SpHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,15 @@ public class HomeDialogsTest {
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("GameFirstPageRecommend");
         assertNotNull(f);
         assertTrue(f.getDialog().isShowing());
+    }
+
+    @Test
+    public void firstPageRecommendationWaitsItsIntervalDays() throws Exception {
+        recommendConfig(1, 0);
+        // Last shown five hours ago; the interval is 3 days.
+        SpHelper.putLong("gamely_play_sp", app, "key_sp_first_page_last_date", System.currentTimeMillis() - 5 * 3600_000L);
+        MainActivity main = mainAfter(1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("GameFirstPageRecommend"));
     }
 
     @Test

@@ -288,8 +288,8 @@ object GamelyPlayHelper {
         if (getShownCount(context, type) >= maxCount) {
             return false
         }
-        // the configured interval is counted in hours
-        val interval = getIntervalDays(type) * 1000 * 60 * 60
+        // the configured interval is counted in days
+        val interval = getIntervalDays(type) * 1000L * 60 * 60 * 24
         val lastShown = getLastShownTime(context, type)
         if (System.currentTimeMillis() - lastShown < interval) {
             return false
