@@ -13,6 +13,8 @@ import defPackage.ImageProcessService;
 import defPackage.ShootMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import quanodor.CameraSettings;
 import quanodor.FragmentListener;
@@ -22,6 +24,7 @@ public class MediaSaver {
 
     private static ServiceConnection serviceConnection = null;
     private static ImageProcessService.LocalBinder mediaBinder = null;
+    private static final List<Intent> pendingIntents = new ArrayList<>();
 
 
     /**
@@ -61,8 +64,13 @@ public class MediaSaver {
                     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                         // instanceof is already false for null.
                         if (iBinder != null && iBinder instanceof ImageProcessService.LocalBinder) {
-                            mediaBinder = (ImageProcessService.LocalBinder) iBinder;
-                            mediaBinder.submit(intent);
+                            synchronized (pendingIntents) {
+                                mediaBinder = (ImageProcessService.LocalBinder) iBinder;
+                                for (Intent pending : pendingIntents) {
+                                    mediaBinder.submit(pending);
+                                }
+                                pendingIntents.clear();
+                            }
                         }
                     }
 
@@ -72,12 +80,15 @@ public class MediaSaver {
                     }
                 };
             }
-            // Binds until a binder is held, then submits directly. onServiceDisconnected clears
-            // the binder, so the next save rebinds.
-            if (mediaBinder == null) {
-                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } else {
-                mediaBinder.submit(intent);
+            // Queues and binds until a binder is held, then submits directly. onServiceDisconnected
+            // clears the binder, so the next save rebinds.
+            synchronized (pendingIntents) {
+                if (mediaBinder == null) {
+                    pendingIntents.add(intent);
+                    context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+                } else {
+                    mediaBinder.submit(intent);
+                }
             }
         }
     }
