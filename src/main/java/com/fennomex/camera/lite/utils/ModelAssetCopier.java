@@ -41,7 +41,8 @@ public class ModelAssetCopier {
                 if (!file.exists()) {
                     // Reads under the original asset name but writes under the renamed one.
                     InputStream is = context.getAssets().open("nc_ml/" + assetName);
-                    FileOutputStream fos = new FileOutputStream(dstPath + "/" + fileName);
+                    File tmpFile = new File(dstPath + "/" + fileName + ".tmp");
+                    FileOutputStream fos = new FileOutputStream(tmpFile);
 
                     byte[] buffer = new byte[1024];
                     int byteCount=0;
@@ -50,6 +51,10 @@ public class ModelAssetCopier {
                     }
                     fos.close();
                     is.close();
+                    if (!tmpFile.renameTo(file)) {
+                        tmpFile.delete();
+                        throw new IOException("rename failed: " + dstFileName);
+                    }
                 }
             }
         } catch (IOException e) {
