@@ -95,6 +95,14 @@ public class AlbumFragment extends BaseFragment implements
         int space_top = (int) getResources().getDimension(
                 com.ellevan.edit.R.dimen.album_grid_padding_top);
 
+        if (adManager != null) {
+            adManager.release();
+            adManager = null;
+        }
+        if (albumAdapter != null) {
+            albumAdapter.release();
+        }
+
         albumAdapter = new AlbumAdapter(getContext(), isCameraPage(), this);
 
         // Two columns. spanSizeLookup lets rows the adapter marks as full span use both.
