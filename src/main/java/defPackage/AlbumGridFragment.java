@@ -195,9 +195,10 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
   @Override
   public void onResume() {
     super.onResume();
-    // Reloads on the first resume or after the gallery flag is cleared. The same key is
+    // Reloads on the first resume, after the gallery flag is cleared, or when the view has been
+    // recreated without an adapter. The same key is
     // unregistered in onDestroy.
-    if (items == null || !AppConfig.galleryUpToDate) {
+    if (items == null || !AppConfig.galleryUpToDate || photoGrid.getAdapter() == null) {
       // Register gallery activity as a listener for albums
       GalleryDataManager.getInstance().registerListener("GRID ACTIVITY", this);
       requestAlbumItems();
