@@ -184,7 +184,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
             }
         });
 
-        long hideMenuDuration = (long) ((firstMenuRoot.getAlpha() - 1.0f) * 100.0f) + 1L;
+        long hideMenuDuration = (long) (firstMenuRoot.getAlpha() * 100.0f) + 1L;
         hideMenuAnimator.setDuration(hideMenuDuration).start();
 
         showFunctionAnimator = new AnimatorSet();

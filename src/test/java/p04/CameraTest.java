@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -141,4 +142,17 @@ public class CameraTest {
         assertEquals(before, photoCount());
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
     }
+
+    /** A flash tap while the top row still fades back in opens the flash choices again. */
+    @Test
+    public void groupTappedWhileTheRowFadesInOpensAgain() {
+        EditActivity camera = openCamera();
+        View flash = camera.findViewById(R.id.first_menu_img);
+        flash.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        camera.findViewById(R.id.function_btn).performClick();
+        flash.performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.first_function_layout).getVisibility());
+    }
+
 }
