@@ -1199,7 +1199,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
             }
             case 1016: {
                 Uri imageUri = data != null ? data.getData() : null;
-                if (imageUri == null) {
+                String imagePath = imageUri != null ? UriPathResolver.getPath(this, imageUri) : null;
+                if (TextUtils.isEmpty(imagePath)) {
                     finish();
                     return;
                 }
@@ -1207,7 +1208,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 if (dialog == null || !dialog.isShowing()) {
                     cutoutView.showLottieAnimation();
                 }
-                loadStickerImage(UriPathResolver.getPath(this, imageUri));
+                loadStickerImage(imagePath);
                 return;
             }
             case 10001:
