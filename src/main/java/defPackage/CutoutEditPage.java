@@ -676,7 +676,9 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         if (!AiImageUploader.isAiCutoutEnabled()) {
             return false;
         }
-        isFaceApiAgreed();
+        if (!isFaceApiAgreed()) {
+            return false;
+        }
         boolean infinite = UserRightsManager.hasRight();
         boolean switchOn = FeatureSwitch.getBoolean(KEY_API_ENABLED, true);
         if (infinite) {
@@ -816,7 +818,6 @@ public class CutoutEditPage extends BaseTemplatePage<ListItemCallback> implement
         cutDone = false;
         int showCount = FeatureSwitch.getInt(KEY_SHOW_COUNT, 0);
         faceApiOn = isFaceApiAgreed();
-        faceApiOn = true;
         apiResultReady = false;
         boolean aiEnabled = AiImageUploader.isAiCutoutEnabled();
         if (pendingMode == 0 && aiEnabled && !faceApiOn && showCount < 3) {

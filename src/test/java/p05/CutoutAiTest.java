@@ -1,6 +1,7 @@
 package p05;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import com.fennomex.camera.lite.AdLauncher;
 import com.ptu.photoeditor.R;
 
 import defPackage.CutoutEditActivity;
+import defPackage.CutBottomControlLayout;
 import defPackage.CutoutEditCanvasView;
+import defPackage.UploadTipsDialog;
 import quanodor.AccountInfo;
 import quanodor.AccountUtils;
 import quanodor.ApiConfig;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +82,12 @@ public class CutoutAiTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The first cut with the AI cutout on asks for the consent to upload the picture: Next gives it, close declines. */
+    static void answerTheConsent(boolean agree) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UploadTipsDialog);
+        ShadowDialog.getLatestDialog().findViewById(agree ? com.ellevan.edit.R.id.btn_next : com.ellevan.edit.R.id.btn_close).performClick();
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -112,6 +122,7 @@ public class CutoutAiTest {
         AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
         Intent intent = shadowOf(caller).getNextStartedActivity();
         CutoutEditActivity activity = Robolectric.buildActivity(CutoutEditActivity.class, intent).setup().get();
+        answerTheConsent(true);
         // The server's mask marks the circle, not the white around it.
         waitFor(() -> {
             GraffitiView g = find(activity.getWindow().getDecorView(), GraffitiView.class);
@@ -134,6 +145,33 @@ public class CutoutAiTest {
         assertTrue(Color.alpha(middle) == 255 && Color.red(middle) > 200 && Color.green(middle) < 60);
         assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
         assertEquals(View.GONE, activity.findViewById(R.id.operation_submenu_layout).getVisibility());
+    }
+
+    /** Declining the consent cuts on the phone, and the AI switch (the picture's upload) stays off. */
+    @Test
+    public void decliningTheConsentCutsOnThePhone() throws Exception {
+        File config = new File(app.getFilesDir(), "config");
+        config.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(config, "cloud.prop"))) {
+            out.write("lPTOobc=1\n".getBytes());
+        }
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        File file = new File(app.getFilesDir(), "dot.jpg");
+        new Canvas(picture).drawCircle(100, 100, 50, new Paint());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
+        CutoutEditActivity activity = Robolectric.buildActivity(CutoutEditActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        answerTheConsent(false);
+        View decor = activity.getWindow().getDecorView();
+        waitFor(() -> find(decor, GraffitiView.class) != null && find(decor, GraffitiView.class).hasMask());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(find(decor, CutBottomControlLayout.class).isSwitchButtonChecked());
     }
 
     /** With the app's default remote config the editor cuts on the phone (the segmentation SDK). */

@@ -91,6 +91,7 @@ public class CutoutCutActivityTest {
         assertEquals(1002, request.requestCode);
 
         CutoutCutActivity screen = Robolectric.buildActivity(CutoutCutActivity.class, request.intent).setup().get();
+        CutoutAiTest.answerTheConsent(true);
         GraffitiView[] graffiti = new GraffitiView[1];
         for (int i = 0; i < 150 && (graffiti[0] == null || !graffiti[0].hasMask()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
