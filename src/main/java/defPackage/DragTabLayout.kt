@@ -55,9 +55,10 @@ class DragTabLayout @JvmOverloads constructor(
                 } else {
                     return when {
                         canVerticalDrag(dy, dx) -> {
-                            // dy is measured from the down point, not from the previous move. Down
-                            // at y=100, then moves at 130 and 140, dispatch -30 and then -40.
+                            // dy is measured from the last dispatched point. Down at y=100, then
+                            // moves at 130 and 140, dispatch -30 and then -10.
                             nestedScrollBy(dy.toInt())
+                            downY += dy.toInt()
                             true
                         }
                         else -> dragging
@@ -65,7 +66,10 @@ class DragTabLayout @JvmOverloads constructor(
                 }
             }
             // After a vertical drag the up event is swallowed so the tabs never see it as a tap.
-            MotionEvent.ACTION_UP -> if (dragging) return true
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (dragging) {
+                getOrCreateScrollingChildHelper().stopNestedScroll(ViewCompat.TYPE_TOUCH)
+                if (ev.action == MotionEvent.ACTION_UP) return true
+            }
         }
         return super.dispatchTouchEvent(ev)
     }
