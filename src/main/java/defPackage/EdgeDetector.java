@@ -37,7 +37,7 @@ public class EdgeDetector {
         }
         alphaMap = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
-            alphaMap[i] = (pixels[i] & 0xFF000000) >> 24;
+            alphaMap[i] = (pixels[i] & 0xFF000000) >>> 24;
         }
     }
 
