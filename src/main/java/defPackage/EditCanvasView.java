@@ -75,6 +75,8 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     private int[][] curves;
     private ItemSelectInfo cropType = ItemSelectInfo.CROP_TYPE_FREE;
     private float angle;
+    private float sliderAngle;
+    private boolean angleAdjusting;
     private boolean flipH;
     private boolean flipV;
 
@@ -431,6 +433,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
     public void enterRotateMode() {
         editSource = backgroundBitmap;
         angle = 0;
+        sliderAngle = 0;
         flipH = false;
         flipV = false;
     }
@@ -450,14 +453,22 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
 
     /** Turns by the angle: 90 for the rotate button, the slider's own value otherwise. */
     public void rotate(float degrees) {
-        angle = (angle + degrees) % 360f;
+        if (angleAdjusting) {
+            // The slider reports its own position, so only its change since the last report turns.
+            angle = (angle - sliderAngle + degrees) % 360f;
+            sliderAngle = degrees;
+        } else {
+            angle = (angle + degrees) % 360f;
+        }
         showRotated();
     }
 
     public void startAngleAdjust() {
+        angleAdjusting = true;
     }
 
     public void endAngleAdjust() {
+        angleAdjusting = false;
     }
 
     public void cancelRotate() {
