@@ -233,7 +233,7 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         refreshLayout?.hideLoading()
         iconView?.visibility = View.VISIBLE
         descView?.visibility  = View.VISIBLE
-        descView?.setText(expendDescRes)
+        if (expendDescRes != 0) descView?.setText(expendDescRes) else descView?.text = ""
         // The icon is set as a background, so it is stretched to the ImageView's size
         // (icon_width/icon_height).
         iconView?.setBackgroundResource(expendIconRes)
