@@ -28,7 +28,9 @@ class FontAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * must refresh the adapter.
      */
     fun setData(data: ArrayList<String>) {
-        fonts?.clear()
+        if (fonts !== data) {
+            fonts?.clear()
+        }
         fonts = data
     }
 
