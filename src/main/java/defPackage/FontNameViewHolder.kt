@@ -18,6 +18,7 @@ class FontNameViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemVi
     private val subscribeIcon: ImageView = itemView.findViewById(R.id.iv_subscribe)
     private val contentLayout: RelativeLayout = itemView.findViewById(R.id.layout_content)
     private val nameView: TextView = itemView.findViewById(R.id.tv_name)
+    private val defaultNameParams = LayoutParams(nameView.layoutParams as LayoutParams)
     private val authorView: TextView = itemView.findViewById(R.id.tv_author)
     private val lineView: View = itemView.findViewById(R.id.line)
 
@@ -100,10 +101,11 @@ class FontNameViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemVi
                     nameView.layoutParams = nameViewParam
                 }
                 else -> {
-                    // Only the line and author are hidden here. The name's layout params are left
-                    // unchanged.
+                    // The line and author are hidden here. The name's layout params are restored
+                    // to those from the layout file.
                     lineView.visibility = View.GONE
                     authorView.visibility = View.GONE
+                    nameView.layoutParams = LayoutParams(defaultNameParams)
                 }
             }
         }
