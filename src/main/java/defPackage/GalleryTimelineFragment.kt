@@ -184,7 +184,11 @@ class GalleryTimelineFragment : BaseFragment(), GalleryViewContract.GalleryView,
         //new photo view's title
         val newPhotoViewStub = requireView().findViewById<ViewStub>(R.id.new_photo_viewStub)
         // Making a ViewStub visible inflates it, which triggers bindNewPhotoClick.
-        newPhotoViewStub.visibility = View.VISIBLE
+        if (newPhotoViewStub != null) {
+            newPhotoViewStub.visibility = View.VISIBLE
+        } else {
+            requireView().findViewById<FrameLayout>(R.id.new_photo_layout)?.visibility = View.VISIBLE
+        }
         val photoCount = pictureData.size
         val title: String =
             if (photoCount > 1) {
