@@ -185,10 +185,12 @@ class HorizontalSeekBarView(context: Context?, attrs: AttributeSet?) : View(cont
 
     fun setMaxProgress(progress: Float) {
         this.maxProgress = progress
+        stepValue = (maxProgress - minProgress) / stepCount
     }
 
     fun setMinProgress(progress: Float) {
         this.minProgress = progress
+        stepValue = (maxProgress - minProgress) / stepCount
     }
 
     private fun notifyProgress(x: Float) {
@@ -227,6 +229,8 @@ class HorizontalSeekBarView(context: Context?, attrs: AttributeSet?) : View(cont
             val eY = highLineHeight
             val mX = width / 2
             if (this.isEnabled) {
+                selectedPaint.color = selectedLineColor
+                centerPaint.color = progressColor
                 // Alpha fades linearly from 255 at the center to 0 at the view edges.
                 if (x <= mX) {
                     linePaint.alpha = (255 * x / mX).toInt()
