@@ -641,7 +641,7 @@ class LayerSurfaceView : BaseGLSurfaceView {
         // strength and enabled are set together.
         if (isMask) {
             operation.layer()?.let {
-                it.params().base().cartoon().setEnabled(false)
+                it.params().mask().cartoon().setEnabled(false)
                 if (bitmap == null) {
                     it.params().mask().lut().setEnabled(false)
                 } else {
