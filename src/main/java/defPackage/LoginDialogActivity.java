@@ -234,10 +234,11 @@ public class LoginDialogActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void a(org.n.account.core.model.a userInfo) {
-        // A null account shows a failure toast but leaves the loading dialog and the 1002 result
-        // as they are.
+        // A null account shows a failure toast, dismisses the loading dialog and leaves the 1002
+        // result as it is.
         if (null == userInfo) {
             ToastUtils2.showText(getApplicationContext(), getString(R.string.register_fail));
+            dismissLoading();
             return;
         }
         StatisticsEvents.trackPositionChange("login_click", formSource,
