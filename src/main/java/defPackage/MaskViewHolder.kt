@@ -6,6 +6,7 @@ import android.widget.SeekBar
 
 import androidx.core.content.ContextCompat
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ellevan.edit.R
 import com.fennomex.camera.base.BaseListAdapter
@@ -31,8 +32,13 @@ class MaskViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemView) 
     fun bind(item: SpiralResource?, selectedId: Int) {
         item ?: return
         if (item.title == "Gallery") {
+            Glide.with(iconView).clear(iconView)
             iconView.setImageResource(R.drawable.common_icon_add)
             iconView.background = ContextCompat.getDrawable(iconView.context, com.ptu.photoeditor.R.drawable.mask_open_gallery_bg)
+            needBuyTip.visibility = View.GONE
+            selectView.isSelected = false
+            obscurationView.visibility = View.GONE
+            downloadProgress.visibility = View.GONE
         } else {
             GlideImageLoader.loadImage(iconView, item.thumbnailUrl, R.drawable.a_logo_app_placeholder_icon, R.drawable.a_logo_app_placeholder_icon, DiskCacheStrategy.ALL)
             // The background is reset so a holder that last showed the "Gallery" entry loses that
