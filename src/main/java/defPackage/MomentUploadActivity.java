@@ -315,6 +315,9 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
      * 1003 makes handleUploadResult delete the caller's original file.
      */
     private void cancelUpload() {
+        if (uploadSucceeded) {
+            return;
+        }
         ApiCallback.cancelTask(uploadTaskId);
         setResult(1003);
         finishActivity();
@@ -442,9 +445,9 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void onUploadProgress(long curBytes, long totalBytes) {
-            // Any report with curBytes not above totalBytes sets uploadFinished and hides cancel,
+            // A report with curBytes reaching totalBytes sets uploadFinished and hides cancel,
             // so back presses are ignored from then on.
-            if (curBytes <= totalBytes) {
+            if (curBytes >= totalBytes) {
                 uploadFinished = true;
                 if (cancelButton != null) {
                     cancelButton.setVisibility(View.GONE);

@@ -107,4 +107,28 @@ public class MomentUploadTest {
         assertEquals(picture.getPath(), moment2.getStringExtra("moment_file"));
         assertTrue(caller.isFinishing());
     }
+
+    /** Home pressed while the posted picture's success shows keeps 1001, so the caller keeps its picture. */
+    @Test
+    public void homeAfterASuccessfulPostKeepsItsResult() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        File picture = new File(caller.getCacheDir(), "moment.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MomentUploadActivity.start(caller, 7, picture.getPath(), -1L, "#sky", 1, "photo_edit", null);
+        MomentUploadActivity upload = Robolectric.buildActivity(MomentUploadActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, 1001, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) upload.getSupportFragmentManager().findFragmentByTag("UGCAgreementDialogFragment"))
+                .requireView().findViewById(R.id.tvAgree).performClick();
+        for (int i = 0; i < 500 && shadowOf(upload).getResultCode() != 1001; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        upload.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1001, shadowOf(upload).getResultCode());
+    }
 }
