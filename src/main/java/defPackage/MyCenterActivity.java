@@ -63,9 +63,10 @@ public class MyCenterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The fragment is replaced on every resume as well as in onCreate, so a first launch
-        // builds it twice.
-        showContentFragment();
+        // The fragment is only added here when the container is still empty.
+        if (getSupportFragmentManager().findFragmentById(R.id.content_container) == null) {
+            showContentFragment();
+        }
     }
 
     @Override
