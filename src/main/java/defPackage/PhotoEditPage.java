@@ -634,6 +634,12 @@ public class PhotoEditPage extends ItemView<EditListener> {
      */
     private Object onSaveFinished(boolean isMissionMode, Task task) throws Exception {
         ShareContent2 result = (ShareContent2) task.getResult();
+        if (result == null) {
+            if (isMissionMode) {
+                loadingView.hide();
+            }
+            return null;
+        }
         applyExportResult(result);
 
         if (isMissionMode) {
