@@ -84,13 +84,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only a page object that is itself a PhotoPageView gets released; other views are just
+        // Only a page holding a PhotoPageView gets it released; other views are just
         // removed.
-        if (object instanceof PhotoPageView) {
-            PhotoPageView photoView = (PhotoPageView) object;
+        View found = ((View) object).findViewById(com.ptu.photoeditor.R.id.photoview);
+        if (found instanceof PhotoPageView) {
+            PhotoPageView photoView = (PhotoPageView) found;
             photoView.release();
             photoView.setListener(null);
-            container.removeView(photoView);
+            container.removeView((View) object);
         } else {
             container.removeView((View) object);
         }
