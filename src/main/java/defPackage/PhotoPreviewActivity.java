@@ -334,6 +334,7 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
             }
 
             if (PhotoPreviewActivity.this.imagePaths != null && PhotoPreviewActivity.this.imagePaths.size() > 0) {
+               PhotoPreviewActivity.this.currentPath = PhotoPreviewActivity.this.imagePaths.get(index);
                PhotoPreviewActivity.this.noPhotoLayout.setVisibility(8);
             } else {
                PhotoPreviewActivity.this.noPhotoLayout.setVisibility(0);

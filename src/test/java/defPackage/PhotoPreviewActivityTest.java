@@ -101,4 +101,20 @@ public class PhotoPreviewActivityTest {
         assertEquals(Arrays.asList(a), shadowOf(activity).getResultIntent().getStringArrayListExtra("extra_data"));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void selectWithoutAStartPictureReturnsTheShownOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        File camera = new File(tmp.getRoot(), "DCIM/Camera");
+        TestMediaStore.addImage(context, camera, "b.jpg", 1_600_000_000_000L);
+        Intent intent = new Intent(context, PhotoPreviewActivity.class).putExtra("fromtype", "ALLPICTURE");
+        PhotoPreviewActivity activity = Robolectric.buildActivity(PhotoPreviewActivity.class, intent).setup().get();
+        waitForPager(activity);
+
+        tapSelect(activity);
+        activity.onBackPressed();
+        assertEquals(Arrays.asList(new File(camera, "b.jpg").getPath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("extra_data"));
+    }
 }
