@@ -38,6 +38,7 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
   private lateinit var layoutManager: GridLayoutManager
   private var isFirstShow = true
   private var isFirstVisibleHint = true
+  private var pendingVisibleHint = false
 
   private var loadingStartTime = 0L
   private var pendingLoadingComplete = false
@@ -102,6 +103,10 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
     GuideAnimationLoader.playGuide(loadingViewImg, "portrait_scan.json")
 
     setupAdapterAndSpans()
+    if (pendingVisibleHint) {
+      pendingVisibleHint = false
+      handleVisibility()
+    }
   }
 
   private fun setupAdapterAndSpans() {
@@ -117,8 +122,13 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
       return
     }
     if (isVisibleToUser) {
+      if (view == null) {
+        pendingVisibleHint = true
+        return
+      }
       handleVisibility()
     } else {
+      pendingVisibleHint = false
       pausePresenter()
     }
   }
@@ -143,6 +153,8 @@ class PortraitFragment : BaseFragment(), FreeGalleryContract.FreeGalleryListView
       if (presenter!!.isFreeMode()) {
         showNoPhotoLayout()
       }
+    } else {
+      noPhotoLayout.visibility = View.GONE
     }
     photosAdapter3?.let {
       if (loadingState != LoadingState.NORMAL) {
