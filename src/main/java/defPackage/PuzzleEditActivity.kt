@@ -471,6 +471,10 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun restoreBackgroundValues() {
+        pendingBgColor = bgColor
+        pendingColorIndex = bgColorIndex
+        pendingBitmap = backgroundBitmap
+        pendingPicIndex = bgPicIndex
         puzzleView?.setBackgroundNewColor(bgColor)
         puzzleView?.setBackgroundNewBitmap(backgroundBitmap)
         backgroundColorAdapter?.setSelectedPosition(bgColorIndex)
@@ -892,7 +896,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                         // The slot of the piece just replaced; 0 when the puzzle view is absent.
                         val position = puzzleView?.handlingPiecePosition
                         val path = PuzzleUtils.getPathFromUri(this@PuzzleEditActivity as Context, imageUri)
-                        val intValue = position ?: 0
+                        val intValue = (position ?: 0) % (photoPaths?.size ?: 0).coerceAtLeast(1)
                         // Uses the same more-than-one-photo rule as replacePhoto. The path and the
                         // bitmap are updated at the same index so later rebuilds use the new
                         // photo.

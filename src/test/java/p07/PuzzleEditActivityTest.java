@@ -174,6 +174,23 @@ public class PuzzleEditActivityTest {
         assertTrue(new File(editor.getStringExtra("image_path")).isFile());
     }
 
+    /** A colour picked and cancelled is not kept by a later confirm of the background panel. */
+    @Test
+    public void cancelledBackgroundColourIsNotKept() throws Exception {
+        PuzzleEditActivity page = openEditorWithTwoPhotos();
+        PuzzleView puzzle = page.findViewById(R.id.puzzle_view);
+        int before = puzzle.getBackgroundNewColor();
+        RecyclerView tools = page.findViewById(R.id.rcv_bottom_edit);
+        cell(tools, 2).performClick();
+        cell(page.findViewById(R.id.rcv_background_color), 3).performClick();
+        page.findViewById(R.id.img_close).performClick();
+        cell(tools, 2).performClick();
+        page.findViewById(R.id.img_save).performClick();
+        cell(tools, 2).performClick();
+        page.findViewById(R.id.img_close).performClick();
+        assertEquals(before, puzzle.getBackgroundNewColor());
+    }
+
     /** A cut names its cell among the cells left so far, in reading order (CollageGrid6 variant 2). */
     @Test
     public void gridCutsNameCellsInReadingOrder() {
