@@ -137,8 +137,8 @@ class RankActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // index.
         titles.add("Post rank")
         titles.add("User rank")
-        fragments.add(RankPostFragment())
-        fragments.add(RankUserFragment())
+        fragments.add(supportFragmentManager.fragments.filterIsInstance<RankPostFragment>().firstOrNull() ?: RankPostFragment())
+        fragments.add(supportFragmentManager.fragments.filterIsInstance<RankUserFragment>().firstOrNull() ?: RankUserFragment())
     }
 
     private class RankPagerAdapter(private val fragments: ArrayList<Fragment>, private val titles: ArrayList<String>, fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
