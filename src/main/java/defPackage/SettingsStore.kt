@@ -118,7 +118,7 @@ class SettingsStore {
 
         @JvmStatic
         fun isGroupEmpty(group: String): Boolean {
-            return DataDispatcher.getGroup(group)?.isEmpty ?: true
+            return DataDispatcher.getGroup(group)?.isEmpty() ?: true
         }
 
         @JvmStatic
