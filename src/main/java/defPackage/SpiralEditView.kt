@@ -115,10 +115,10 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
             val w = right - left
             if (1f * h / w <= ratio) {
                 val dx = ((w - h / ratio) / 2).toInt()
-                drawRect.set(left + dx, top, right - dx, bottom)
+                drawRect.set(dx, 0, w - dx, h)
             } else {
                 val dy = ((h - w * ratio) / 2).toInt()
-                drawRect.set(left, top + dy, right, bottom - dy)
+                drawRect.set(0, dy, w, h - dy)
             }
         }
         paint.reset()
@@ -168,6 +168,7 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
                 touchMode = 1
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
+                savedMatrix.set(matrix)
                 touchMode = 2
                 startDistance = calcDistance(event)
                 startAngle = calcAngle(event)
@@ -189,11 +190,11 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
                         point[1] = offsetY
                         matrix.mapPoints(point)
                         matrix.postRotate(dAngle, point[0], point[1])
-                        // After rotation MSCALE_X equals scale × cos(angle), so at 60° a true
-                        // scale of 2 reads as 1.
+                        // The scale is read from both the scale and skew terms, so rotation does
+                        // not change it.
                         val currentScale = Math.abs(getMatrixScale(matrix))
                         // Enlarging is allowed only below 5 and shrinking only above 0.2, measured
-                        // on that rotated value.
+                        // on that scale.
                         if ((scale > 1 && currentScale < 5f) || (scale < 1 && currentScale > 0.2f)) {
                             matrix.postScale(scale, scale, center.x, center.y)
                         }
@@ -222,6 +223,7 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
             srcRect.setEmpty()
             srcRect.set(0, 0, bitmap.width, bitmap.height)
             if (!isSceneMode) {
+                maskBitmap = null
                 generateMask()
             } else {
                 // In scene mode the source's own alpha serves as the cutout.
@@ -296,13 +298,14 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
         matrixValues[Matrix.MTRANS_Y] = translateY
         matrixValues[Matrix.MSKEW_X] = skewX
         matrixValues[Matrix.MSKEW_Y] = skewY
-        // This writes into the same matrix that onDraw and the touch handlers use.
-        matrix.setValues(matrixValues)
+        // This writes into a separate matrix, leaving the one used by onDraw and touch untouched.
+        val exportMatrix = Matrix()
+        exportMatrix.setValues(matrixValues)
         spiralFront?.let {
-            canvas.drawBitmap(it, matrix, paint)
+            canvas.drawBitmap(it, exportMatrix, paint)
         }
         spiralBack?.let {
-            canvas.drawBitmap(it, matrix, null)
+            canvas.drawBitmap(it, exportMatrix, null)
         }
         canvas.restore()
         if (maskBitmap != null) {
@@ -315,7 +318,7 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
     private fun generateMask() {
         val base = baseBitmap ?: return
         ImageSegmenter.segment(base) { success, _, mask ->
-            if (success) {
+            if (success && base === baseBitmap) {
                 setRegMask(mask)
             }
         }
@@ -329,6 +332,7 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
             // paint and maskBitmap are only touched there.
             Task.callInBackground(MaskBuilder(base, rawMask)).continueWith(Continuation<Bitmap?, Unit> { task ->
                 val out = task.result ?: return@Continuation
+                if (baseBitmap !== base) return@Continuation
                 if (out.hasAlpha()) {
                     Bitmap.createBitmap(out.width, out.height, Bitmap.Config.ARGB_8888)?.let { bitmap ->
                         paint.reset()
@@ -376,7 +380,9 @@ class SpiralEditView(context: Context?, attrs: AttributeSet?) : View(context, at
 
     private fun getMatrixScale(matrix: Matrix): Float {
         matrix.getValues(matrixValues)
-        return matrixValues[Matrix.MSCALE_X]
+        val sx = matrixValues[Matrix.MSCALE_X]
+        val ky = matrixValues[Matrix.MSKEW_Y]
+        return sqrt(sx * sx + ky * ky)
     }
 
     private fun updateCenter(event: MotionEvent) {
