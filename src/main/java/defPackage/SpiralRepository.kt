@@ -136,11 +136,11 @@ object SpiralRepository {
         // This blocks a second download of the same resource. The entry is removed on failure,
         // when a PNG download finishes, or once extraction ends.
         if (spiralBeanCache.get(spiral.id.hashCode()) != null) return
-        spiralBeanCache.put(spiral.id.hashCode(), spiral)
         val checker = permissionChecker ?: PermissionChecker().also { permissionChecker = it }
         if (checker.checkPermission(context)) return
         val url = spiral.downloadUrl
         if (url.isBlank()) return
+        spiralBeanCache.put(spiral.id.hashCode(), spiral)
         // EFFECTS and MASK resources are single PNG files, and the rest are 7z archives. The local
         // path extension follows this.
         val isPng = spiral.stickerType == MaterialType.EFFECTS || spiral.stickerType == MaterialType.MASK
@@ -168,15 +168,15 @@ object SpiralRepository {
                 listener?.onDownloaded(path)
                 // PNG types need no extraction, so the entry is released here. Other types keep it
                 // until extraction calls back.
-                if (listener?.resource?.stickerType == MaterialType.EFFECTS || listener?.resource?.stickerType == MaterialType.MASK) {
-                    listener?.resource?.id?.let { spiralBeanCache.remove(it.hashCode()) }
+                if (spiral.stickerType == MaterialType.EFFECTS || spiral.stickerType == MaterialType.MASK) {
+                    spiralBeanCache.remove(spiral.id.hashCode())
                 } else {
-                    listener?.let { extractArchive(path, it) }
+                    listener?.let { extractArchive(path, it) } ?: spiralBeanCache.remove(spiral.id.hashCode())
                 }
             }
             override fun onPaused(info: DownloadInfo) { listener?.onPaused(info) }
             override fun onFailed(info: DownloadInfo) {
-                listener?.resource?.id?.let { spiralBeanCache.remove(it.hashCode()) }
+                spiralBeanCache.remove(spiral.id.hashCode())
                 listener?.onFailed(info)
             }
         })
