@@ -215,7 +215,7 @@ public class StickerEditorView extends FrameLayout {
     public void applyLayerOrder(MaskLayer mask, int maskType) {
         if (!editMode) return;
         // The background mask takes a different controller call than group masks.
-        if (getHandingGroupLayer() == stickerView.getBackgroundLayerMask()) {
+        if (mask == stickerView.getBackgroundLayerMask()) {
             canvasController.applyMaskTypeAt(mask, maskType);
         } else {
             canvasController.applyMaskType(mask, maskType);
@@ -753,6 +753,8 @@ public class StickerEditorView extends FrameLayout {
         // The blend mode is put on the paint before saveLayer, because the layer paint decides how
         // the offscreen result is composited at restore. The xfermode is then cleared so the
         // bitmap itself draws normally into the offscreen layer.
+        paint.setAlpha(255);
+        paint.setColorFilter(null);
         int layerIndex = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), paint, saveFlags);
         tempMatrix.set(layer.getMatrix());
         tempMatrix.postScale(scaleFactor, scaleFactor, pivotX, pivotY);
@@ -886,6 +888,8 @@ public class StickerEditorView extends FrameLayout {
         if (watermark == null || watermark.hidden) return;
         Bitmap bitmap = watermark.getMaskBitmap();
         int saveFlags = Canvas.ALL_SAVE_FLAG;
+        paint.setAlpha(255);
+        paint.setColorFilter(null);
         int layerIndex = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), paint, saveFlags);
         tempMatrix.set(watermark.getMatrix());
         tempMatrix.postScale(scaleFactor, scaleFactor, pivotX, pivotY);

@@ -71,6 +71,20 @@ public class CutoutHistoryTest {
     }
 
     @Test
+    public void anExportDrawsALayerInFullOverAHalfTransparentOne() {
+        canvas.setBitmap(solid(200, 100, Color.BLUE));
+        canvas.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        canvas.layout(0, 0, 200, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        LayerGroup under = manager.createLayer(null, new Matrix(), canvas, 0, 0, false, solid(40, 40, Color.RED), true);
+        under.getTarget().opacity.opacity = 50;
+        manager.createLayer(null, new Matrix(), canvas, 0, 0, false, solid(40, 40, Color.GREEN), true);
+
+        assertEquals(Color.GREEN, canvas.getStickerLayout().renderBitmap(false).getPixel(10, 10));
+    }
+
+    @Test
     public void undoRedoFollowsTheEditsAndANewEditDropsTheRedoTail() {
         UndoRedoHistory history = provider.getConfigStore();
         Bitmap bitmap = solid(20, 20, Color.RED);
