@@ -909,16 +909,18 @@ public class StickerLayerHelper {
 					}
 				}
 			}
-			// The second pass re-pushes each layer and mask as a Modify with base and blend
-			// enabled. It must run after the first pass so that the entries it modifies already
-			// exist.
+			// The second pass re-pushes each layer and mask that has a mask bitmap as a Modify
+			// with base and blend enabled. It must run after the first pass so that the entries it
+			// modifies already exist.
 			for (int i = 0; i < layers.size(); i++) {
 				ILayer layer = layers.get(i);
-				pushModifyLayer(layer);
+				if (layer.getMaskBitmap() != null) {
+					pushModifyLayer(layer);
+				}
 				if (layer instanceof LayerGroup) {
 					LayerGroup lg = (LayerGroup) layer;
 					MaskLayer maskLayer = lg.getMaskLayer();
-					if (maskLayer != null) {
+					if (maskLayer != null && maskLayer.getMaskBitmap() != null) {
 						pushModifyLayer(maskLayer);
 					}
 				}
