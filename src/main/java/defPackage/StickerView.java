@@ -302,7 +302,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
                 StickerView.this.scrollAnimator.cancel();
                 // With the delete icon disabled, a tap on the watermark goes straight to the
                 // listener and the selection does not change.
-                if (!StickerView.this.deleteIconEnabled && StickerView.this.hitTestLayer(StickerView.this.watermarkLayer, e.getX(), e.getY())) {
+                if (!StickerView.this.deleteIconEnabled && StickerView.this.watermarkLayer != null && StickerView.this.hitTestLayer(StickerView.this.watermarkLayer, e.getX(), e.getY())) {
                     if (StickerView.this.layerListener != null) {
                         StickerView.this.layerListener.onLayerTouchUp(StickerView.this.watermarkLayer);
                     }
@@ -634,8 +634,8 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         }
 
         // The loop stops right after remove, since continuing a for-each after removal can throw
-        // ConcurrentModificationException. The layer is appended even if it was not listed.
-        this.layers.add(currentEffectsSticker);
+        // ConcurrentModificationException. The layer is inserted at index 0 even if it was not listed.
+        this.layers.add(0, currentEffectsSticker);
         this.invalidate();
     }
 
@@ -1519,6 +1519,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         this.paths.clear();
         this.pathsToDraw.clear();
         this.currentPath = null;
+        this.pathIndex = -1;
     }
 
     @Override
@@ -1539,6 +1540,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         this.pathsToDraw.clear();
         this.paths.clear();
         this.currentPath = null;
+        this.pathIndex = -1;
         return this.currentLayer != null && this.currentLayer instanceof LayerGroup ? ((LayerGroup)this.currentLayer).commitOrRevert(false) : false;
     }
 
@@ -1767,10 +1769,10 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
                 // not build up.
                 this.startMatrix.set(this.currentLayer.getMatrix());
                 if (this.bringToFrontOnTouch) {
-                    // Moves the touched layer to the end of the list, which drawLayers paints
-                    // first.
+                    // Moves the touched layer to index 0, which drawLayers paints
+                    // last.
                     this.layers.remove(this.currentLayer);
-                    this.layers.add(this.currentLayer);
+                    this.layers.add(0, this.currentLayer);
                 }
 
                 this.buildAlignLayers();

@@ -12,11 +12,15 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fennomex.camera.lite.sticker.layer.LayerGroup;
 
 import defPackage.CutoutEditCanvasView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,21 @@ public class CutoutHistoryTest {
         manager.createLayer(null, new Matrix(), canvas, 0, 0, false, solid(40, 40, Color.GREEN), true);
 
         assertEquals(Color.GREEN, canvas.getStickerLayout().renderBitmap(false).getPixel(10, 10));
+    }
+
+    @Test
+    public void aTapInTheTextModeWithoutAWatermarkDoesNotCrash() {
+        canvas.setBitmap(solid(200, 100, Color.BLUE));
+        canvas.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        canvas.layout(0, 0, 200, 100);
+        canvas.setEditMode(CutoutEditCanvasView.MODE_ADD_TEXT);
+        View stickers = (View) canvas.getStickerView();
+        long now = SystemClock.uptimeMillis();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(canvas.getStickerView().getWatermarkLayer());
     }
 
     @Test
