@@ -42,6 +42,7 @@ class SubscribeAlreadyActivity : BaseActivity() {
             if (context is Activity) {
                 context.startActivity(intent, ActivityOptions.makeCustomAnimation(context, R.anim.slide_in_from_bottom, R.anim.no_animation).toBundle())
             } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             }
         }
