@@ -137,7 +137,16 @@ public class TemplateCategoryView extends LinearLayout {
         }
 
         Task.callInBackground(() -> TemplateCacheManager.INSTANCE.fetchAllCategories())
-                .onSuccess(task -> onCategoriesLoaded(task), Task.UI_THREAD_EXECUTOR);
+                .continueWith(task -> {
+                    if (task.isFaulted() || task.isCancelled()) {
+                        if (exceptionLayout != null) {
+                            exceptionLayout.setLayoutState(getDataCount() == 0
+                                    ? ExceptionLayout.LayoutState.ERROR : ExceptionLayout.LayoutState.DATA);
+                        }
+                        return null;
+                    }
+                    return onCategoriesLoaded(task);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private Object onCategoriesLoaded(Task task) throws Exception {

@@ -154,6 +154,20 @@ public class CutoutPanelsTest {
     }
 
     @Test
+    public void templatePanelOfflineShowsLoadingFailed() throws Exception {
+        // The server can't be reached when the Template panel loads its categories.
+        System.setProperty(ApiConfig.PROPERTY, "http://127.0.0.1:1/");
+        press(app.getString(R.string.cut_edit_edit));
+        press(app.getString(R.string.template));
+        String failed = app.getString(R.string.store_load_failed);
+        for (int i = 0; i < 50 && shown(failed) == null; i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertNotNull(shown(failed));
+    }
+
+    @Test
     public void aStorePictureOfTheBackgroundPanelBecomesTheBackground() throws Exception {
         storeWithABluePicture();
         press(app.getString(R.string.cut_edit_edit));
