@@ -163,15 +163,21 @@ class TextEditorActivity : AppCompatActivity(), View.OnClickListener, CompoundBu
         // Saved under the same key as the launch extra so onRestoreInstanceState can pass it back
         // through applyTextInfo.
         outState.putParcelable("text_info", buildTextInfo())
+        outState.putBoolean("is_new_text", isNewText)
         super.onSaveInstanceState(outState)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        applyTextInfo(savedInstanceState.getParcelable("text_info"))
+        val restoredInfo: CustomTextInfo? = savedInstanceState.getParcelable("text_info")
+        applyTextInfo(restoredInfo)
+        isNewText = savedInstanceState.getBoolean("is_new_text", isNewText)
+        if (isNewText) {
+            textInfo = null
+        }
         // The adapters already exist from onCreate, so their selection is updated and redrawn
         // here.
-        textInfo?.apply {
+        restoredInfo?.apply {
             fontAdapter?.setSelectedPosition(this.fontId)
             fontAdapter?.notifyDataSetChanged()
             colorAdapter?.selectColor(this.color)

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J24 the photo editor: a picture opened from the album, brightened in the adjust menu, a text put on it, saved. */
@@ -111,6 +112,27 @@ public class PhotoEditActivityTest {
         P06.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Bitmap written = BitmapFactory.decodeFile(shadowOf(app).getNextStartedActivity().getStringExtra("image_path"));
         assertTrue(whitePixels(written) > drawn / 2);
+    }
+
+    /** A second new text, kept through a rotation of the text editor, goes on the photo beside the first. */
+    @Test
+    public void aNewTextKeptThroughARotationGoesBesideTheFirst() throws Exception {
+        PhotoEditActivity activity = P06.openEditor(app, 640, 480);
+        EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);
+        P06.openMenu(activity, 10003);
+        for (String word : new String[] {"Hello", "World"}) {
+            P06.forgetLastClick();
+            activity.findViewById(R.id.add_text_button).performClick();
+            Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ActivityController<TextEditorActivity> editing = Robolectric.buildActivity(TextEditorActivity.class, open).setup();
+            ((EditText) editing.get().findViewById(R.id.edit_text)).setText(word);
+            TextEditorActivity editor = editing.recreate().get();
+            P06.forgetLastClick();
+            editor.findViewById(R.id.img_save).performClick();
+            shadowOf(activity).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(2, canvas.getStickerList().size());
     }
 
     /** The Filter menu offers the app's preset filters (assets/filter.json, which the main page loads). */
