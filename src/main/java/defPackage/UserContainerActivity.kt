@@ -58,7 +58,7 @@ class UserContainerActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     private fun readIntentExtras() {
         dataType = intent.getIntExtra("dataType", -1)
-        userId = intent.getStringExtra("userId")
+        userId = intent.getStringExtra("userId") ?: ""
         artifactId = intent.getLongExtra("artifactId", -1)
         materialId = intent.getLongExtra("materialId", -1)
         followers = intent.getIntExtra("followers", -1)
