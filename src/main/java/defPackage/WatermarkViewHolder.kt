@@ -24,6 +24,7 @@ class WatermarkViewHolder(itemView: View) : BaseListAdapter.BaseViewHolder(itemV
             // The badge is shown only for priced entries. Its icon is chosen per id below.
             subscribeIcon.visibility = if (it.price > 0) View.VISIBLE else View.GONE
             contentLayout.isSelected = it.id == selectedId
+            Glide.with(coverView.context).clear(coverView)
             when (it.id) {
                 "0" -> {
                     // Ad-free users see the vip icon on the "0" entry. Everyone else sees the try
