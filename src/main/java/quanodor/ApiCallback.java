@@ -128,7 +128,13 @@ public class ApiCallback {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                String body = response.body() == null ? null : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    onFailure(c, e);
+                    return;
+                }
                 if (!done(id)) return;
                 if (response.code() != 200 || body == null) {
                     fail(callback, ERROR_HTTP, String.valueOf(response.code()));
@@ -194,7 +200,13 @@ public class ApiCallback {
 
             @Override
             public void onResponse(Call c, Response response) throws IOException {
-                String text = response.body() == null ? null : response.body().string();
+                String text;
+                try {
+                    text = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    onFailure(c, e);
+                    return;
+                }
                 if (!done(id)) return;
                 int code = ERROR_HTTP;
                 String msg = String.valueOf(response.code());
