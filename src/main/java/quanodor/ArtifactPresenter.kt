@@ -76,15 +76,15 @@ class ArtifactPresenter(mActivity: Activity?) : BasePresenter2(), ArtifactContra
                 // hideLoading is guarded.
                 ToastUtils2.show(AppHelper.getAppContext(), R.string.square_user_delete_ret_tip_succeed)
                 EventBusUtils.post(EventBusUtils.EventMessage(5, artifact.id))
-                if (!activity!!.isFinishing && !activity!!.isDestroyed) {
+                if (activity?.isFinishing == false && activity?.isDestroyed == false) {
                     (view as? ArtifactCallback)?.hideLoading()
                 }
             }
 
             override fun onFailure(i: Int, s: String?) {
-                ToastUtils2.show(activity!!.applicationContext, R.string.square_user_delete_ret_tip_failed)
+                ToastUtils2.show(AppHelper.getAppContext(), R.string.square_user_delete_ret_tip_failed)
                 (view as? ArtifactCallback)?.hideLoading()
-                if (!activity!!.isFinishing && !activity!!.isDestroyed) {
+                if (activity?.isFinishing == false && activity?.isDestroyed == false) {
                 }
             }
         })
