@@ -413,7 +413,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
 
     private void loadPhotoInBackground() {
         Task.callInBackground(() -> decodePhoto())
-                .onSuccess(task -> onPhotoLoaded(task), Task.UI_THREAD_EXECUTOR);
+                .continueWith(task -> onPhotoLoaded(task), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -466,7 +466,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
      * Runs on the UI thread. A missing bitmap shows a toast and leaves the screen.
      */
     private Object onPhotoLoaded(Task task) throws Exception {
-        photoBitmap = (Bitmap) task.getResult();
+        photoBitmap = task.isFaulted() ? null : (Bitmap) task.getResult();
 
         if (photoBitmap == null) {
             Toast.makeText(hostActivity, hostActivity.getString(com.ellevan.edit.R.string.delete_fail), Toast.LENGTH_LONG).show();

@@ -27,6 +27,7 @@ import com.ptu.photoeditor.R;
 import defPackage.EditActivity;
 import quanodor.CameraCompleteFragment;
 import quanodor.CameraFragment;
+import quanodor.CaptureDataCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,4 +156,14 @@ public class CameraTest {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.first_function_layout).getVisibility());
     }
 
+    /** A shot whose data cannot be read leaves the result page for the camera. */
+    @Test
+    public void unreadableShotGoesBackToTheCamera() throws Exception {
+        EditActivity camera = openCamera();
+        CaptureDataCache.getInstance().put("no_data", null);
+        camera.showEditFragment(null, null, "no_data", 0);
+        camera.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraCompleteFragment);
+        assertTrue(waitFor(() -> camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment));
+    }
 }
