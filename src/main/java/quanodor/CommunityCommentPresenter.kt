@@ -38,9 +38,10 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
 
     override fun replyToComment(resourceData: CommunityContent, commentContent: String, replyTo: CommunityComment?) {
         launchMain {
+            var local: CommunityComment? = null
             try {
                 // The item is added before the request, so it shows at once.
-                val local = addReplyToList(commentContent, replyTo)
+                local = addReplyToList(commentContent, replyTo)
 
                 val sent = withContext(Dispatchers.IO) {
                     when {
@@ -77,6 +78,16 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
                 )
 
             } catch (e: UploadException) {
+                val failed = local
+                if (failed != null) {
+                    if (failed.firstCommentId.isNullOrBlank()) {
+                        commentItems.removeAll { it.data === failed }
+                        totalCount--
+                        (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
+                    } else {
+                        removeReplyItems(failed)
+                    }
+                }
                 if (commentItems.isEmpty()) {
                     view?.showMessage(e.messageText ?: "")
                 }

@@ -98,10 +98,11 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
     ) {
 
         launchMain {
+            var local: CommunityComment? = null
             try {
                 // The local insert runs before the post, so the list and count are already updated
                 // if the request throws.
-                val local = insertComment(content, replyComment)
+                local = insertComment(content, replyComment)
                 val sent = withContext(Dispatchers.IO) {
                     // A blank firstCommentId means the target is first-level. Otherwise the reply
                     // goes to a reply and passes its author's id.
@@ -133,6 +134,10 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                     resourceData.recommendStrategy
                 )
             } catch (e: UploadException) {
+                local?.let { comments.remove(it) }
+                if (replyComment.firstCommentId.isNullOrBlank()) replyComment.replyCount -= 1
+                commentCount -= 1
+                (view as? CommentView)?.refreshUI(comments, commentCount, true)
                 // A failed post shows a toast only while the list is empty.
                 if (comments.isEmpty()) {
                     view?.showMessage(e.messageText ?: "")

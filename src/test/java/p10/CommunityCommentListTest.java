@@ -148,4 +148,24 @@ public class CommunityCommentListTest {
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("5 " + screen.getString(R.string.comments), count.getText().toString());
     }
+
+    /** J43: a comment that can't be sent (no network) is taken off again; the list and count stay as they were. */
+    @Test
+    public void aCommentThatFailsToSendLeavesTheList() throws Exception {
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        CommunityCommentListActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.rv_comment_list);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        System.setProperty(ApiConfig.PROPERTY, "http://127.0.0.1:1/");
+        screen.findViewById(R.id.tv_input_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText("Lovely light");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Nice shot", ((TextView) row(list).findViewById(R.id.tv_comment_content)).getText().toString());
+        assertEquals("5 " + screen.getString(R.string.comments),
+                ((TextView) screen.findViewById(R.id.tv_comment_num)).getText().toString());
+    }
 }

@@ -150,4 +150,23 @@ public class CommunityReplyListTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Thanks!", rowText(list, 0));
     }
+
+    /** J43: a reply that can't be sent (no network) is taken off again. */
+    @Test
+    public void aReplyThatFailsToSendIsTakenOff() throws Exception {
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        CommunityReplyListActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.rv_reply_list);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        System.setProperty(ApiConfig.PROPERTY, "http://127.0.0.1:1/");
+        screen.findViewById(R.id.tv_input_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText("Me too");
+        input.getDialog().findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Thanks!", rowText(list, 0));
+    }
 }
