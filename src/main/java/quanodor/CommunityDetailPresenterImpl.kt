@@ -144,9 +144,10 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                                 content: String,
                                 replyTo: CommunityComment?) {
         launchMain {
+            var local: CommunityComment? = null
             try {
                 // The local row is inserted before the request so it shows at once.
-                val local = insertLocalComment(content, replyTo)
+                local = insertLocalComment(content, replyTo)
                 val sent = withContext(Dispatchers.IO) {
                     if (replyTo == null) {
                         CommunityApi.postComment(content, resourceData.resourceId ?: "")
@@ -182,6 +183,16 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 StatisticsEvents.trackContentSource("comment_event", materialId,
                     typeLabel, commentId, resourceData.recommendStrategy)
             } catch (e: UploadException) {
+                val failed = local
+                if (failed != null) {
+                    if (failed.firstCommentId.isNullOrBlank()) {
+                        items.removeAll { it.data === failed }
+                        commentCount--
+                        (view as? CommentListView2)?.refreshCommentsUI(items, commentCount, false)
+                    } else {
+                        removeReplyLocally(failed)
+                    }
+                }
                 // A failure is reported only while the list is empty.
                 if (items.isEmpty()) {
                     (view as? CommentListView2)?.onRefreshComplete(msg = e.messageText)

@@ -214,4 +214,17 @@ public class CommunityDetailTest {
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
+
+    /** J43: a comment that can't be sent (no network) is taken off the post again. */
+    @Test
+    public void aCommentThatFailsToSendIsTakenOff() throws Exception {
+        CommunityDetailActivity screen = openPost();
+        RecyclerView list = screen.findViewById(R.id.rv_community_detail);
+        System.setProperty(ApiConfig.PROPERTY, "http://127.0.0.1:1/");
+        write(screen, "Lovely light");
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Nice shot", text(row(list, 1), R.id.tv_comment_content));
+    }
 }
