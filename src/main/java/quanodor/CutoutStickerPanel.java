@@ -148,9 +148,9 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             String type = "";
             // Layer type 23105 reports as sticker and 23106 as status_text. Any other type reports
             // an empty type string.
-            if (layer.type == 23105) {
+            if (layer != null && layer.type == 23105) {
                 type = "sticker";
-            } else if (layer.type == 23106) {
+            } else if (layer != null && layer.type == 23106) {
                 type = "status_text";
             }
             EventReporter2.reportCategoryTextEvent("store_asset_click", pageSource, type, name, id + "");
@@ -509,9 +509,9 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
         }
 
         String type = "";
-        if (layer.type == 23105) {
+        if (layer != null && layer.type == 23105) {
             type = "sticker";
-        } else if (layer.type == 23106) {
+        } else if (layer != null && layer.type == 23106) {
             type = "status_text";
         }
         EventReporter2.reportCategoryTextEvent("apply_btn", pageSource, type, classifyName, sticker.getId() + "");
