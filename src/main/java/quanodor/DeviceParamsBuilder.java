@@ -330,7 +330,11 @@ public class DeviceParamsBuilder implements Runnable {
         if (ActivityCompat.checkSelfPermission(c, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
-        return TelephonyMgr.getDeviceId();
+        try {
+            return TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            return "";
+        }
     }
 
     private static String getUpdateTime(Context c) {
