@@ -74,7 +74,7 @@ class FileUploader(
 
     fun cancel() {
         cancelled = true
-        val closeBatch = isRunning && uploaded.any { it }
+        val closeBatch = sendFinish && isRunning && uploaded.any { it }
         isRunning = false
         synchronized(calls) {
             calls.forEach { it.cancel() }
