@@ -349,6 +349,9 @@ public class GalleryDataManager implements Handler.Callback {
                 break;
             }
             case ALBUMEPICTURE: {
+                if (this.albumId != albumId) {
+                    albumItems = null;
+                }
                 this.albumId = albumId;
                 msg = handler.obtainMessage(6);
                 Bundle bt = new Bundle();

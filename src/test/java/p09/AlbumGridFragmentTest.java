@@ -15,6 +15,7 @@ import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsaren.quanodor.gallery.TestMediaStore;
+import com.belsaren.quanodor.gallery.model.GalleryEvent;
 import com.bumptech.glide.Glide;
 import com.ptu.photoeditor.R;
 
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import defPackage.DeepLinkRouterActivity;
 import defPackage.SelectPhotoActivity;
@@ -118,5 +120,32 @@ public class AlbumGridFragmentTest {
         assertEquals("Camera", next.getStringExtra("bucketName"));
         assertEquals(bucketId, next.getLongExtra("bucketID", 0));
         assertEquals("gallery_page", next.getStringExtra("form_source"));
+    }
+
+    @Test
+    public void anAlbumsItemsAreNotThoseOfTheAlbumShownBefore() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        File camera = new File(tmp.getRoot(), "DCIM/Camera");
+        File other = new File(tmp.getRoot(), "Download");
+        TestMediaStore.addImage(context, camera, "a.jpg", 1_000_000_000_000L);
+        TestMediaStore.addImage(context, other, "c.jpg", 1_700_000_000_000L);
+        String c = new File(other, "c.jpg").getAbsolutePath();
+        GalleryDataManager dm = GalleryDataManager.getInstance();
+        // Camera's grid, then the picker's pictures of Download, then Download's grid
+        dm.load(GalleryEvent.ALBUMITEM, camera.getAbsolutePath().hashCode());
+        waitFor(() -> dm.getAlbumItems() != null);
+        dm.load(GalleryEvent.ALBUMEPICTURE, other.getAbsolutePath().hashCode());
+        waitFor(() -> dm.getAlbumPictures() != null);
+        dm.load(GalleryEvent.ALBUMITEM, other.getAbsolutePath().hashCode());
+        waitFor(() -> dm.getAlbumItems() != null && dm.getAlbumItems().contains(c));
+        assertEquals(Arrays.asList(c), dm.getAlbumItems());
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
