@@ -361,6 +361,11 @@ public class GalleryFileManager {
             target = path + newPath + ".jpg";
         }
 
+        // never copy over an existing file, including the picture itself
+        if (new File(target).exists()) {
+            return false;
+        }
+
         newPaths.add(target);
 
         try {

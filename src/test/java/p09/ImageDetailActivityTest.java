@@ -128,4 +128,30 @@ public class ImageDetailActivityTest {
         assertEquals("defPackage.PhotoEditActivity", edit.getComponent().getClassName());
         assertEquals("gallery_detail_page", edit.getStringExtra("form_source"));
     }
+
+    @Test
+    public void renamingAPictureToItsOwnNameKeepsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        File camera = new File(tmp.getRoot(), "DCIM/Camera");
+        TestMediaStore.addImage(context, camera, "b.jpg", 1_600_000_000_000L);
+        File b = new File(camera, "b.jpg");
+        long size = b.length();
+        GalleryDataManager.getInstance().load(GalleryEvent.PHOTO, 0);
+        waitFor(() -> GalleryDataManager.getInstance().getPicture(b.getAbsolutePath()) != null);
+        Intent open = new Intent(context, ImageDetailActivity.class).putExtra("showGridButton", false)
+                .putExtra("isFromDCIM", true).putExtra("imagePath", b.getAbsolutePath()).putExtra("form_source", "photos_list");
+        ImageDetailActivity detail = Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
+        TextView counter = detail.findViewById(R.id.image_counter);
+        waitFor(() -> counter.getText().toString().startsWith("1/"));
+
+        later();
+        detail.findViewById(R.id.more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_rename).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.input)).setText("b");
+        name.findViewById(com.ellevan.edit.R.id.enable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(size, b.length());
+    }
 }
