@@ -224,10 +224,13 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
         if (items.isEmpty() || position >= items.size) {
             return
         }
-        // The caller counts positions without the sample item, so a non-empty sample path shifts
+        // The caller counts positions without the sample item, so an inserted sample item shifts
         // the target one slot down, matching the GallerySampleInfo that setData puts before the
         // first Picture.
-        val index = if (TextUtils.isEmpty(sampleImagePath)) position else position + 1
+        val index = if (items.none { it is GallerySampleInfo }) position else position + 1
+        if (index >= items.size) {
+            return
+        }
         items.removeAt(index)
         items.add(index, nativeAd)
         notifyDataSetChanged()
