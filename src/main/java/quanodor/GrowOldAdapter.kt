@@ -46,7 +46,7 @@ class GrowOldAdapter : RecyclerView.Adapter<GrowOldAdapter.GrowOldViewHolder>() 
     }
 
     val selectedItem: GrowOldItem?
-        get() = if (items != null) items!![selectedIndex] else null
+        get() = items?.getOrNull(selectedIndex)
 
     val selectedYearLabel: String?
         get() = when (selectedIndex) {
