@@ -137,7 +137,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
 
     private void loadPreviewAsync() {
         Task.callInBackground(this::buildPreviewBitmap)
-                .onSuccess(this::onPreviewLoaded, Task.UI_THREAD_EXECUTOR);
+                .continueWith(this::onPreviewLoaded, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -165,7 +165,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
     private Object onPreviewLoaded(Task task) throws Exception {
         Bitmap bitmap = (Bitmap) task.getResult();
         if (bitmap == null) {
-            hostActivity.onBackPressed();
+            hostActivity.restartCamera();
             return null;
         }
         pictureView.setImageBitmap(bitmap);

@@ -31,6 +31,8 @@ import com.ptu.photoeditor.R;
 import defPackage.DeepLinkRouterActivity;
 import defPackage.EditActivity;
 import defPackage.GrowOldRouterActivity;
+import quanodor.CameraFragment;
+import quanodor.CaptureDataCache;
 import quanodor.GrowOldFragment;
 
 import org.junit.After;
@@ -186,5 +188,17 @@ public class GrowOldTest {
             assertTrue(points[i + 1] >= 190 && points[i + 1] <= 430);
         }
         assertNotEquals(points[0], points[points.length - 2]);
+    }
+
+    /** A shot whose data cannot be read leaves the aging page for the camera. */
+    @Test
+    public void unreadableShotGoesBackToTheCamera() throws Exception {
+        EditActivity camera = Robolectric.buildActivity(EditActivity.class,
+                new Intent(app, EditActivity.class).putExtra("form_source", "grow_old_page")).setup().get();
+        CaptureDataCache.getInstance().put("no_face_data", null);
+        camera.showEditFragment(null, null, "no_face_data", 0);
+        camera.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GrowOldFragment);
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
     }
 }
