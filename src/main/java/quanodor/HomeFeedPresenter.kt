@@ -530,11 +530,11 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             }
             promoPending = false
 
-            // The loaded promotions are applied only when the last item is a type-2304 entry.
+            // The loaded promotions are applied only when the head item is a type-2304 entry.
             // promoPending is cleared either way.
-            val lastItem = items.lastOrNull() ?: return@launchMain
-            if (lastItem.getType() == 2304) {
-                lastItem.setData(list)
+            val headItem = items.firstOrNull() ?: return@launchMain
+            if (headItem.getType() == 2304) {
+                headItem.setData(list)
                 val view = getView2() as? TemplateRecyclerCallback
                 view?.setItems(items)
             }
