@@ -44,9 +44,9 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
                 loadPromotions()
             }
             (view as? HomeListView)?.apply {
-                showTabKeys(tabKeysJob.await())
+                showTabKeys(applyRows(tabKeys, tabKeysJob.await()))
                 showTemplates(interleaveTemplates(original.await(), cartoon.await()))
-                showPromotions(promotionsJob.await())
+                showPromotions(applyRows(promotionItems, promotionsJob.await()))
             }
             // Refreshing runs only after the view is filled, so it never delays the first display.
             withContext(Dispatchers.IO) {
@@ -136,20 +136,28 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
      * previous list is kept unchanged.
      */
     private fun buildTabKeys(): ArrayList<String> {
+        val keys = ArrayList<String>()
         try {
             val context = view?.getHostContext() ?: throw UploadException("context is null")
             val paths = MediaImageQuery.queryImagePaths(context)
             if (paths.isNotEmpty()) {
-                tabKeys.clear()
                 // 打头的特殊列，用于写入特殊条目
-                tabKeys.add("1")
-                tabKeys.addAll(paths)
-                tabKeys.add("2")
+                keys.add("1")
+                keys.addAll(paths)
+                keys.add("2")
             }
         } catch (ignored: UploadException) {
         }
-        // Returns the field itself, so cancel() clears the same list.
-        return tabKeys
+        // The caller copies the result into the field on the main thread, so cancel() clears the shown list.
+        return keys
+    }
+
+    private fun <T> applyRows(target: ArrayList<T>, rows: List<T>): ArrayList<T> {
+        if (rows.isNotEmpty()) {
+            target.clear()
+            target.addAll(rows)
+        }
+        return target
     }
 
     /**
@@ -215,13 +223,9 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
     private fun loadPromotions(): ArrayList<PromotionBanner> {
         view?.getHostContext()?.let {
             val banners = PromotionManager.getCachedBanners(6, it)
-            // Empty results keep the previously loaded banners.
-            if (banners.isNotEmpty()) {
-                promotionItems.clear()
-                promotionItems.addAll(banners)
-            }
-            return promotionItems
+            // Empty results keep the previously loaded banners once the caller applies them.
+            return ArrayList(banners)
         }
-        return promotionItems
+        return ArrayList()
     }
 }
