@@ -17,6 +17,7 @@ class MaterialPageLoader(private val supaNo: String) : DataCallback<MaterialBean
 
     override fun reset() {
         lastCursor = 0
+        nextCursor = 0
         exhausted = false
     }
 
