@@ -23,14 +23,15 @@ class MaterialUploader {
         filePaths: List<String>,
         callback: FileUploader.UploadCallback,
     ): Boolean {
-        // A job already set blocks a new upload. After onError the job stays set, so new uploads
-        // are refused until cancel() clears it.
-        if (uploadJob != null) return false
+        // A job already set, or a batch still being prepared, blocks a new upload. After onError
+        // the job stays set, so new uploads are refused until cancel() clears it.
+        if (uploadJob != null || preparing) return false
         cancelled = false
         running = true
         cropperFilePaths.clear()
 
         val accountInfo = AccountUtils.getAccountInfo(XalContext.getApplicationContext()) ?: return false
+        preparing = true
         val startTime = SystemClock.elapsedRealtime()
         retryCount = 0
         uploadDuration = 0
@@ -139,10 +140,14 @@ class MaterialUploader {
                 result
             }, Task.BACKGROUND_EXECUTOR
         ).continueWith({ task ->
-            if (cancelled) return@continueWith
+            if (cancelled) {
+                preparing = false
+                return@continueWith
+            }
             val error = task.error
             if (error != null) {
                 running = false
+                preparing = false
                 removeFiles()
                 // -998 marks a failure while preparing files; the callback runs on the UI thread.
                 Task.call({ callback.onError(-998, "Exception prepare send files: ${error.message}") }, Task.UI_THREAD_EXECUTOR)
@@ -240,6 +245,7 @@ class MaterialUploader {
             // Starting under the same lock as cancel() means a job is started only if cancel() has
             // not already run.
             synchronized(this) {
+                preparing = false
                 if (!cancelled) {
                     uploadJob?.start()
                 }
@@ -336,6 +342,8 @@ class MaterialUploader {
      */
     @Volatile
     private var cancelled = false
+    @Volatile
+    private var preparing = false
     private var running = true
     private var tryCount = 0
     private var internalErrorCode = 0
