@@ -247,7 +247,7 @@ public abstract class MediaPreviewActivity extends AppCompatActivity implements 
     }
 
     private void saveToAlbum(final Bitmap bitmap) {
-        Task.call(() -> writeBitmap(bitmap))
+        Task.callInBackground(() -> writeBitmap(bitmap))
                 .continueWith(finished -> showSaveResult(finished), Task.UI_THREAD_EXECUTOR);
     }
 
