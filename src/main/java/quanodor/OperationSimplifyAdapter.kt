@@ -77,7 +77,7 @@ class OperationSimplifyAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 }
             }
         }
-        items?.get(selectedPosition)?.let {
+        items?.getOrNull(selectedPosition)?.let {
             it.isSelected = true
             notifyItemChanged(selectedPosition)
         }
