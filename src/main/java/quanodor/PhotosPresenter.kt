@@ -197,6 +197,8 @@ class PhotosPresenter(
      */
     private fun initAdManagers() {
         view.getActivity()?.let { context ->
+            if (this::flowAdManager.isInitialized) flowAdManager.release()
+            nativeFlowAdManager?.release()
             flowAdManager = NativeFlowAdManager(
                 context, 39, AdPlacementKeys.editFeedsTopKey,
                 40, AdPlacementKeys.editFeedsKey,
