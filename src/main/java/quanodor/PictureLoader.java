@@ -122,10 +122,12 @@ public class PictureLoader {
             return false;
         }
         // 大多数情况，该集合不会大，所以这里遍历删除，不考虑过多复杂度
-        Iterator<Picture> pictureIterator = pictures.iterator();
-        while (pictureIterator.hasNext()) {
-            if (path.equals(pictureIterator.next().path)) {
-                pictureIterator.remove();
+        synchronized (pictures) {
+            Iterator<Picture> pictureIterator = pictures.iterator();
+            while (pictureIterator.hasNext()) {
+                if (path.equals(pictureIterator.next().path)) {
+                    pictureIterator.remove();
+                }
             }
         }
         return true;
