@@ -86,10 +86,10 @@ class PixelationFilter2 : OneInputFilter() {
                 while (colorP.a < 0.99 && idx < max) {
                     float j = floor(idx/f);
                     float i = idx - j*f;
-                    newOriginFXY += vec2(i, j);
-                    colorP = texture2D(uTexture0, newOriginFXY/originWH);
+                    vec2 sampleXY = newOriginFXY + vec2(i, j);
+                    colorP = texture2D(uTexture0, sampleXY/originWH);
                     if (colorP.a >= fxyMaxA.a) {
-                        fxyMaxA.xy = newOriginFXY;
+                        fxyMaxA.xy = sampleXY;
                     }
                     idx += 1.0;
                 }
