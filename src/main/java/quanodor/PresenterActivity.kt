@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import java.util.LinkedList
 
 /**
- * Base activity that owns its presenters and releases them only when finishing.
+ * Base activity that owns its presenters and releases them when finishing or destroyed.
  */
 abstract class PresenterActivity : AppCompatActivity(), BaseView {
     open fun getHostActivity() = this
@@ -56,5 +56,14 @@ abstract class PresenterActivity : AppCompatActivity(), BaseView {
             hideLoadingOverlay()
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        presenters.forEach {
+            it.detach(this)
+            it.cancel()
+        }
+        presenters.clear()
+        super.onDestroy()
     }
 }
