@@ -74,6 +74,9 @@ public class PreviewOperationPanel extends BasePanel<MaskPanelCallback> implemen
     }
 
     private void setupTemplate() {
+        if (callback == null) {
+            return;
+        }
         StickerInfo stickerInfo = ((MaskPanelCallback)callback).getMask();
         filterControl.setCurrentTemplate(stickerInfo);
     }
