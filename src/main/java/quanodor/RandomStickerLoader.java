@@ -155,10 +155,11 @@ public class RandomStickerLoader {
     }
 
     private static void loadRandomFromCategory(final Context context, final int groupId, final int subId, final int clsId) {
-        // Gives up after five re-picks with a toast; no listener call is made on this path.
+        // Gives up after five re-picks with a toast and reports failure to the listener.
         if(retryCount>=5){
             retryCount = 0;
             ToastUtils2.showToast(context, R.string.shuffle_failure);
+            deliverFailure();
             return;
         }
         StoreContentLoader.INSTANCE.loadTopicMore(context, groupId, subId, clsId,
