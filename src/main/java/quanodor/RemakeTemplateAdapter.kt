@@ -50,7 +50,7 @@ class RemakeTemplateAdapter(private val context: Context, private val clickListe
             items?.let {
                 val content = it[position]
                 // Only the first image is shown as the thumbnail.
-                if (content.imageList != null) {
+                if (!content.imageList.isNullOrEmpty()) {
                     content.imageList?.get(0)?.let { image ->
                         Glide.with(context).load(toWebpUrl(image.getSmallUrl())).into(holder.iconView)
                     }
