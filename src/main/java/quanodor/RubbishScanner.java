@@ -134,6 +134,7 @@ public class RubbishScanner {
                       PackageManager pm, String ownPackage) {
         if (file.isDirectory()) {
             if (depth > MAX_DEPTH) return;
+            if (depth > 0 && file.equals(CameraApp.getAppContext().getExternalCacheDir())) return;
             String name = file.getName().toLowerCase(Locale.US);
             boolean cache = inCache || name.equals("cache") || name.equals(".cache") || name.equals("caches")
                     || name.equals(".thumbnails") || file.equals(CameraApp.getAppContext().getCacheDir());
