@@ -25,6 +25,7 @@ public class ScrollInterceptView extends AppCompatImageView {
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
     protected final GestureDetector gestureDetector;
+    private float lastTouchX;
 
     public ScrollInterceptView(Context context) {
         this(context, null);
@@ -119,8 +120,14 @@ public class ScrollInterceptView extends AppCompatImageView {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         if (getScale() > 1.01f && getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(shouldIntercept(1) || shouldIntercept(-1));
+            float moved = event.getX() - lastTouchX;
+            if (event.getActionMasked() != MotionEvent.ACTION_MOVE) {
+                getParent().requestDisallowInterceptTouchEvent(shouldIntercept(1) || shouldIntercept(-1));
+            } else if (moved != 0) {
+                getParent().requestDisallowInterceptTouchEvent(shouldIntercept(moved > 0 ? 1 : -1));
+            }
         }
+        lastTouchX = event.getX();
         return true;
     }
 
