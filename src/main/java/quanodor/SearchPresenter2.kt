@@ -47,6 +47,8 @@ class SearchPresenter2(mContext: Context) : BasePresenter3<SearchBoxView>(), Bas
         loadingMore = false
         if (replaceResults) {
             view?.showError(errorCode)
+        } else {
+            currentPage--
         }
     }
 
