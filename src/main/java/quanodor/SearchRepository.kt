@@ -3,6 +3,7 @@ package quanodor
 import android.content.Context
 import android.text.TextUtils
 import com.fennomex.camera.lite.store.kotlin.constant.ResultCode
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
@@ -61,6 +62,8 @@ class SearchRepository(private val mContext: Context) : BaseRepository<SearchRep
                         // CODE_RESPONSE_NOT_OK.
                         if (response.statusCode == 200) {
                             parseResponse(response, it.keyWords)
+                        } else {
+                            getCallback().onError2(ResultCode.CODE_RESPONSE_NOT_OK)
                         }
                     }
                 }, 1)
@@ -101,6 +104,8 @@ class SearchRepository(private val mContext: Context) : BaseRepository<SearchRep
                 getCallback().onError2(ResultCode.CODE_UN_KNOW)
             }
         } catch (e: UnsupportedEncodingException) {
+            getCallback().onError2(ResultCode.CODE_UN_KNOW)
+        } catch (e: JSONException) {
             getCallback().onError2(ResultCode.CODE_UN_KNOW)
         }
     }
