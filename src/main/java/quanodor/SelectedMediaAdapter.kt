@@ -83,13 +83,15 @@ class SelectedMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * removed.
      */
     fun removePicture(picture: Picture) {
-        var index = 0
+        var index = -1
         pictures.forEachIndexed { i, picture1 ->
             if (TextUtils.equals(picture1.path, picture.path)) {
                 index = i
             }
         }
-        pictures.removeAt(index)
+        if (index >= 0) {
+            pictures.removeAt(index)
+        }
 
         notifyDataSetChanged()
     }
