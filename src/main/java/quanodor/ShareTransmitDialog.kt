@@ -236,11 +236,11 @@ class ShareTransmitDialog(
                 view?.findViewById<TransmitScrollerView>(R.id.fl_transmit_root)?.postOnAnimation {
                     var bufferHeight = DisplayUtils.dpToPx(act, 8f).toInt()
                     if (isTallScreen(act)) {
-                        bufferHeight += ScreenUtils.getRealScreenSize(act).y
+                        bufferHeight += ScreenUtils.getRealScreenSize(act).y - ScreenUtils.getScreenSize(act).y
                     }
                     // With keyboard 840, input 150, container 600 and buffer 8 dp at density 3
-                    // (24), the target is 414. On a tall screen the full real screen height is
-                    // added as well.
+                    // (24), the target is 414. On a tall screen the difference between the real
+                    // and the usable screen height is added as well.
                     val totalHeight = keyboardHeight + inputHeight - containerHeight + bufferHeight
                     view?.findViewById<TransmitScrollerView>(R.id.fl_transmit_root)?.smoothScrollTo(0, totalHeight.toInt())
                 }
