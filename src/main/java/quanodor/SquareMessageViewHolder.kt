@@ -45,6 +45,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
         itemView.isClickable = false
         itemView.findViewById<ImageView>(R.id.header_img).isClickable = false
         itemView.findViewById<ImageView>(R.id.right_icon).isClickable = false
+        Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.header_img))
 
         // No else branch: a message of any other subtype changes nothing, so the row keeps the
         // previous message's content and listeners.
