@@ -196,6 +196,9 @@ public class SquareModuleInit {
             @Override
             public String saveBitmapFromPath(Context context, String path) {
                 final Bitmap bitmap = BitmapFactory.decodeFile(path);
+                if (bitmap == null) {
+                    return null;
+                }
                 // The suffix check is case-sensitive, so a ".PNG" path is not saved as PNG.
                 boolean isPng = path.endsWith(".png");
                 final String savedPath = ImageSaver.save(context, bitmap, isPng);
