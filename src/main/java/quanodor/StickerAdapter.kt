@@ -357,7 +357,7 @@ class StickerAdapter(val classifyId: Int, val classifyName: String, private val 
             return
         }
         selectedId = resourceId
-        notifyItemChanged(selectedPosition)
+        notifyItemRangeChanged(0, itemCount)
         selectedPosition = -1
     }
 
