@@ -979,9 +979,9 @@ public class StickerLayerManager {
             if (scaleW > scaleH) {
                 temp.postTranslate((layerW - bitmapW * scaleH) * 1.0f / 2, 0);
             } else {
-                float scale = (scaleW + scaleH) * 1.0f / 2;
+                float scale = scaleW;
                 temp.setScale(scale, scale);
-                temp.postTranslate(0, layerH - bitmapH * scale);
+                temp.postTranslate(0, (layerH - bitmapH * scale) * 1.0f / 2);
             }
             // preConcat applies the fit in the layer's own coordinates, before its existing
             // placement.
