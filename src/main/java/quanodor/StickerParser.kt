@@ -99,9 +99,9 @@ class StickerParser(
     private fun parseCategoryId(classifyList: String): Int {
         val temp = classifyList.split(",")
         return if (temp.size >= 3) {
-            temp[1].toInt()
+            temp[1].toIntOrNull() ?: 0
         } else {
-            temp[0].toInt()
+            temp[0].toIntOrNull() ?: 0
         }
     }
 
