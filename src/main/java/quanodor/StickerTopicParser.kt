@@ -144,7 +144,7 @@ class StickerTopicParser(
         return if (temp.size >= 3) {
             temp[1].toInt()
         } else {
-            temp[0].toInt()
+            temp[0].toIntOrNull() ?: 0
         }
     }
 
