@@ -147,15 +147,15 @@ object StoreAssetDownloader {
 
         override fun onSuccess4(filePath: String) {
             // For this type the dialog update, callback, event and report all wait for extraction
-            // and the check, and run on the UI thread. If extraction throws, onSuccess skips the
-            // continuation and none of them runs.
+            // and the check, and run on the UI thread. If extraction throws, the failure path
+            // runs instead.
             if (materialInfo.type == 1100000) {
                 // 该类型先解压，校验文件后再保存
                 Task.callInBackground(AssetFileDeleteTask(filePath))
-                    .onSuccess ({
+                    .continueWith ({
                         val fileTemp =
                             ArchiveExtractor.getExtractDir(filePath).absolutePath
-                        if (ArchiveExtractor.isFaceResourceReady(fileTemp)) {
+                        if (!it.isFaulted && ArchiveExtractor.isFaceResourceReady(fileTemp)) {
                             // The save is not awaited, so callback.onSuccess can run before the
                             // material is written.
                             Task.callInBackground {
@@ -292,13 +292,13 @@ object StoreAssetDownloader {
 
         override fun onSuccess4(filePath: String) {
             // Extraction and check work as in AssetCallbackDownloadListener. If extraction throws,
-            // no success, failure or dismissal follows.
+            // the failure path runs.
             if (materialInfo.type == 1100000) {
                 // 该类型先解压，校验文件后再保存
-                Task.callInBackground(AssetTempFileDeleteTask(filePath)).onSuccess ({
+                Task.callInBackground(AssetTempFileDeleteTask(filePath)).continueWith ({
                         val fileTemp =
                             ArchiveExtractor.getExtractDir(filePath).absolutePath
-                        if (ArchiveExtractor.isFaceResourceReady(fileTemp)) {
+                        if (!it.isFaulted && ArchiveExtractor.isFaceResourceReady(fileTemp)) {
                             Task.callInBackground { StoreDataWriter.saveStore(context, filePath, materialInfo) }
                             assetDialog.setProgress(100)
 

@@ -181,10 +181,9 @@ class StoreDownloader {
             // 该类型先解压，校验文件后再保存
             if (materialInfo.type == 1100000) {
                 // Extraction runs off the main thread and the check continues on the UI thread.
-                // With onSuccess, if extraction throws, the continuation is skipped and neither
-                // success nor failure reaches listener.
+                // If extraction throws, the failure path runs.
                 Task.callInBackground(TempFileDeleteTask(filePath))
-                    .onSuccess(MoveTempFileContinuation(filePath), Task.UI_THREAD_EXECUTOR)
+                    .continueWith(MoveTempFileContinuation(filePath), Task.UI_THREAD_EXECUTOR)
             } else {
                 // Other types are saved in the background without waiting, so success is reported
                 // at once.
@@ -231,13 +230,13 @@ class StoreDownloader {
             }
 
             /**
-             * The task result is not read. Readiness is judged only from the extraction directory
-             * for path.
+             * The task result is not read. A failed extraction, or an extraction directory for path
+             * that is not ready, is a failure.
              */
             fun onTempFileChecked(task: Task<Unit>?) {
                 val fileTemp =
                     ArchiveExtractor.getExtractDir(path).absolutePath
-                if (ArchiveExtractor.isFaceResourceReady(fileTemp)) {
+                if (task?.isFaulted != true && ArchiveExtractor.isFaceResourceReady(fileTemp)) {
                     // Success is reported only after the check passes, but the store save itself
                     // still runs unawaited.
                     Task.callInBackground { StoreDataWriter.saveStore(context, path, materialInfo) }
