@@ -118,6 +118,7 @@ object StoreDataWriter {
         val iterator = tempList.iterator()
         while (iterator.hasNext()) {
             val topic = iterator.next()
+            var matched = false
             for (category in categories) {
                 if (category.childId == topic.classifyId.toLong()) {
                     // Only name, author, icon and banner are compared. A change in any one
@@ -133,9 +134,10 @@ object StoreDataWriter {
                     }
                     // Matched topics leave tempList, so the loop below inserts only ids with no
                     // stored category.
-                    iterator.remove()
+                    matched = true
                 }
             }
+            if (matched) iterator.remove()
         }
         for (topic in tempList) {
             val category = SolidCategoryBean()
@@ -162,6 +164,7 @@ object StoreDataWriter {
         val iterator = tempList.iterator()
         while (iterator.hasNext()) {
             val info = iterator.next()
+            var matched = false
             for (category in categories) {
                 if (category.childId == info.classifyId.toLong()) {
                     if (category.childName != info.classifyName) {
@@ -170,9 +173,10 @@ object StoreDataWriter {
                         category.updateTime = System.currentTimeMillis()
                         repository.saveCategory(context, category, true)
                     }
-                    iterator.remove()
+                    matched = true
                 }
             }
+            if (matched) iterator.remove()
         }
         for (info in tempList) {
             val category = SolidCategoryBean()
@@ -198,6 +202,7 @@ object StoreDataWriter {
         val iterator = tempList.iterator()
         while (iterator.hasNext()) {
             val group = iterator.next()
+            var matched = false
             for (category in categories) {
                 val categoryId = category.childId
                 val classifyId = group.classifyId!!
@@ -211,9 +216,10 @@ object StoreDataWriter {
                         category.updateTime = System.currentTimeMillis()
                         repository.saveCategory(context, category, true)
                     }
-                    iterator.remove()
+                    matched = true
                 }
             }
+            if (matched) iterator.remove()
         }
         for (group in tempList) {
             val category = SolidCategoryBean()

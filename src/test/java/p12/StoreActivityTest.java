@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belsaren.quanodor.free.store.database.SolidCategoryBean;
+import com.belsaren.quanodor.free.store.database.SolidStoreRepository;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.ptu.photoeditor.R;
@@ -199,5 +201,25 @@ public class StoreActivityTest {
             assertEquals(Integer.parseInt(t[2]), grid.getAdapter().getItemCount());
             assertEquals(t[1], find(topic.findViewById(R.id.title_bar), TextView.class).get(0).getText().toString());
         }
+    }
+
+    /** J61: a topic stored twice under its sub-tab (the store's category table) still shows its row. */
+    @Test
+    public void aTopicStoredTwiceStillShowsItsRow() throws Exception {
+        classify(1000000, "Backgrounds", 0);
+        classify(4103, "Waves", 1000000);
+        classify(5103, "Green waves", 4103);
+        material("m1", 5103);
+        for (int i = 0; i < 2; i++) {
+            SolidCategoryBean stored = new SolidCategoryBean();
+            stored.setChildId(5103);
+            stored.setParentId(4103);
+            SolidStoreRepository.INSTANCE.saveCategory(app, stored, false);
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        UriNavigator.openUri(home, "home_page", "photoeditor://deeplink/store");
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> store.findViewById(R.id.fl_topic_more_container) != null);
+        assertNotNull(store.findViewById(R.id.fl_topic_more_container));
     }
 }
