@@ -76,6 +76,13 @@ public class WatermarkPickerTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The picker reads its groups off the main thread, then shows them on it.
+        ViewGroup shown = activity.findViewById(R.id.groups);
+        for (int i = 0; i < 100 && shown.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // The groups in their order, then their watermarks: no watermark, add, the app's mark, ...
         ViewGroup groups = activity.findViewById(R.id.groups);
