@@ -99,8 +99,8 @@ public class CutoutAiTest {
         return null;
     }
 
-    @Test
-    public void theServersCutoutMarksTheSubject() throws Exception {
+    /** Opens the album's picture (a red circle on white) in the editor with the AI cutout on. */
+    private CutoutEditActivity openWithTheAiCutoutOn() throws Exception {
         // The remote settings turn the AI cutout on (as the app's downloaded config does), for a signed-in user.
         File config = new File(app.getFilesDir(), "config");
         config.mkdirs();
@@ -121,7 +121,12 @@ public class CutoutAiTest {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        CutoutEditActivity activity = Robolectric.buildActivity(CutoutEditActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CutoutEditActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theServersCutoutMarksTheSubject() throws Exception {
+        CutoutEditActivity activity = openWithTheAiCutoutOn();
         answerTheConsent(true);
         // The server's mask marks the circle, not the white around it.
         waitFor(() -> {
@@ -150,23 +155,7 @@ public class CutoutAiTest {
     /** Declining the consent cuts on the phone, and the AI switch (the picture's upload) stays off. */
     @Test
     public void decliningTheConsentCutsOnThePhone() throws Exception {
-        File config = new File(app.getFilesDir(), "config");
-        config.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(config, "cloud.prop"))) {
-            out.write("lPTOobc=1\n".getBytes());
-        }
-        AccountUtils.setAccountForTest(new AccountInfo("u1"));
-        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.WHITE);
-        File file = new File(app.getFilesDir(), "dot.jpg");
-        new Canvas(picture).drawCircle(100, 100, 50, new Paint());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
-        CutoutEditActivity activity = Robolectric.buildActivity(CutoutEditActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        CutoutEditActivity activity = openWithTheAiCutoutOn();
         answerTheConsent(false);
         View decor = activity.getWindow().getDecorView();
         waitFor(() -> find(decor, GraffitiView.class) != null && find(decor, GraffitiView.class).hasMask());
