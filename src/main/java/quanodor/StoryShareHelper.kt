@@ -88,15 +88,16 @@ private fun checkAndShowDialog(
             if (!showDialogRecord.isNullOrBlank()) {
                 val lastTime = showDialogRecord.split("-")
                 val lastRecordTime = lastTime[0].toLong()
-                currentWeek = calendarDayOfMonth(currentTime)
-                val lastWeek = calendarDayOfMonth(lastRecordTime)
+                currentWeek = calendarDayKey(currentTime)
+                val lastWeek = calendarDayKey(lastRecordTime)
                 lastTimes = lastTime[1].toInt()
-                // When the current day of month is lower than the recorded one, nothing is shown.
+                // When the current day is earlier than the recorded one, nothing is shown.
                 if (currentWeek < lastWeek) return@launch
                 //限制次数
                 if (currentWeek == lastWeek
                     && lastTimes >= displayTimesPerDay
                 ) return@launch
+                if (currentWeek != lastWeek) lastTimes = 0
                 //月底和年初 当前时间-上次记录时间<显示优先级时长(小时) 不显示
                 val diffTime = abs(currentTime - lastRecordTime)
                 // Whole hours since the last showing, e.g. 7,200,000 ms gives 2; below the display
@@ -144,6 +145,12 @@ private fun calendarDayOfMonth(currentTime: Long) =
         timeInMillis = currentTime
         get(Calendar.DAY_OF_MONTH)
     } ?: 0
+
+private fun calendarDayKey(time: Long) =
+    Calendar.getInstance().run {
+        timeInMillis = time
+        get(Calendar.YEAR) * 1000 + get(Calendar.DAY_OF_YEAR)
+    }
 
 /**
  * Same preference file that StoryRepository opens.
