@@ -109,6 +109,7 @@ class StoryVideoView(context: Context) : FrameLayout(context), SurfaceHolder.Cal
                 setDataSource(video.videoLocalPath)
             } catch (e: InvocationTargetException) {
                 recreatePlayer()
+                return@run
             }
             prepareAsync()
         }
