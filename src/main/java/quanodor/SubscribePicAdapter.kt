@@ -37,7 +37,7 @@ class SubscribePicAdapter(
             val lineBreakIndex = description.indexOf("\n")
             
             // The first line, up to the break, becomes 15dp bold. Text with no break, or starting
-            // with one, leaves descriptionView unchanged.
+            // with one, is shown as plain text.
             if (lineBreakIndex > 0 && lineBreakIndex < dataBean.message.length) {
                 val spannableText = SpannableString(dataBean.message)
                 spannableText.setSpan(
@@ -53,6 +53,8 @@ class SubscribePicAdapter(
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                 )
                 holder.descriptionView.text = spannableText
+            } else {
+                holder.descriptionView.text = dataBean.message
             }
         }
     }

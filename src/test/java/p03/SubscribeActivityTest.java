@@ -66,6 +66,19 @@ public class SubscribeActivityTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
+    /** A slide whose text has no line break still shows that text. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSlideWithoutALineBreakShowsItsText() {
+        SubscribeActivity page = open();
+        RecyclerView pics = page.findViewById(R.id.rvPic);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pics.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(pics, 0);
+        adapter.bindViewHolder(holder, 3);
+        TextView description = holder.itemView.findViewById(R.id.tv_description);
+        assertEquals(page.getString(R.string.remove_watermark), description.getText().toString());
+    }
+
     @Test
     public void aPaidSubscriptionClosesThePageWithSuccess() {
         // As the save page opens it for a result, to remove the watermark (request 1021).
