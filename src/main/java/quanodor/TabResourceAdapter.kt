@@ -87,6 +87,8 @@ class TabResourceAdapter(val classifyId: Int, val classifyName: String, private 
                     // directly. An unchecked one starts tracking a download.
                     if (item.checked) {
                         tabRequest?.onStickerSelected(classifyId, classifyName, item)
+                        selectedId = item.id
+                        notifyDataSetChanged()
                     } else {
                         addDownloading(position, item)
                     }
@@ -455,6 +457,7 @@ class TabResourceAdapter(val classifyId: Int, val classifyName: String, private 
         fun addChildView(viewStub: View) {
             // A View can have only one parent, and addView throws if it already has one, so it is
             // detached first.
+            parentView.removeAllViews()
             val viewParent = viewStub.parent as? ViewGroup
             viewParent?.removeView(viewStub)
             parentView.addView(viewStub)
