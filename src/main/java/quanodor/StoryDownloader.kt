@@ -204,6 +204,7 @@ object StoryDownloader {
                         // skip directories and entries that climb out of the target folder
                         if (!zipEntry.name.contains("../") && !zipEntry.isDirectory) {
                             val target = File(dir, zipEntry.name)
+                            target.parentFile?.mkdirs()
                             // Entries that resolve outside the folder are skipped. createNewFile
                             // is false for an existing file, so such entries are skipped and not
                             // overwritten.

@@ -264,10 +264,10 @@ class TemplateDownloadHelper {
                 }
             } catch (ex: Exception) {
                 if (debug) Log.d(tag, "createNewFile 失败 ${ex.message}")
-                // Any thrown error deletes the zip, so the next downloadTemplate call downloads it
-                // again instead of reusing it.
+                // Any thrown error deletes the zip, unless it is the current template's local file,
+                // so the next downloadTemplate call downloads it again instead of reusing it.
                 val file = File(zipFilePath)
-                if (file.exists()) {
+                if (file.exists() && file.absolutePath != currentTemplate?.filePath?.let { File(it).absolutePath }) {
                     file.delete()
                 }
                 onFailure?.invoke()
@@ -307,6 +307,7 @@ class TemplateDownloadHelper {
                 }
 
                 if (!e.isDirectory) {
+                    toWrite.parentFile?.mkdirs()
                     // createNewFile returns false for an existing file, so such entries are not
                     // overwritten.
                     if (toWrite.createNewFile()) {

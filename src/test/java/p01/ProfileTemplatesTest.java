@@ -1,8 +1,10 @@
 package p01;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,9 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import quanodor.ApiConfig;
 import quanodor.StickerInfo;
+import quanodor.TemplateDownloadHelper;
 import quanodor.TemplateUseRecord;
 import standin.server.StandInServer;
 
@@ -99,6 +105,27 @@ public class ProfileTemplatesTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("defPackage.CutoutEditActivity", opened.getComponent().getClassName());
         assertEquals("t1", ((StickerInfo) opened.getSerializableExtra("extra_data")).getId());
+    }
+
+    /** Reopening a used template whose archive holds its files under template/, as the editor saves it, leaves that archive on the device. */
+    @Test
+    public void reopeningAUsedTemplateKeepsItsArchive() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        TemplateUseRecord record = new TemplateUseRecord();
+        record.setTemplateId("t3");
+        File zip = new File(record.toTemplate().getFilePath());
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("template/config.json"));
+        }
+        TemplateDownloadHelper helper = new TemplateDownloadHelper();
+        helper.downloadTemplate(RuntimeEnvironment.getApplication(), record.toTemplate());
+        for (int i = 0; i < 300 && helper.getState() == TemplateDownloadHelper.DownloadState.UNZIPPING; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(zip.exists());
     }
 
     private static void waitFor(View page, int items) throws InterruptedException {

@@ -2,6 +2,7 @@ package p01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,6 +41,8 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kotlin.Unit;
+
 import defPackage.CutoutEditActivity;
 import defPackage.CutoutEditCanvasView;
 import defPackage.DeepLinkRouterActivity;
@@ -49,6 +52,7 @@ import defPackage.TemplateLinkActivity;
 import quanodor.ApiConfig;
 import quanodor.GalleryDataManager;
 import quanodor.StickerInfo;
+import quanodor.TemplateDownloadHelper;
 import standin.server.StandInServer;
 
 /** J82: the details_routes link opens the template detail page with the server's templates; "Use" opens the editor, which applies the template (asking for a photo for its photo layer). */
@@ -124,6 +128,24 @@ public class TemplateDetailTest {
         Bitmap cut = canvas.getLayersList().get(0).getMaskBitmap();
         assertEquals(Color.RED, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
         assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
+    }
+
+    /** A template archive with a picture in a folder unpacks whole. */
+    @Test
+    public void aTemplatesPictureInAFolderIsUnpacked() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "t3.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.putNextEntry(new ZipEntry("images/background.png"));
+            out.write(1);
+        }
+        String[] unpacked = new String[1];
+        new TemplateDownloadHelper().unzipFile(zip.getPath(), false, dir -> {
+            unpacked[0] = dir;
+            return Unit.INSTANCE;
+        }, null);
+        waitFor(() -> unpacked[0] != null);
+        assertTrue(new File(unpacked[0] + "/images/background.png").exists());
     }
 
     /** The details_routes link to t2, whose archive holds config.json (a blue background, then the given layers), its pictures and a green sample photo; "Use" on it: the editor. */
