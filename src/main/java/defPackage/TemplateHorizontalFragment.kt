@@ -22,8 +22,8 @@ class TemplateHorizontalFragment : BaseFragment(), Callback2, ExceptionLayout.Re
     private var presenter: TemplateListContract? = null
     private var adapter: HomeCategoryAdapter? = null
     /**
-     * Makes the full reload happen only on the first onResume; later resumes only call
-     * refreshIfNeeded.
+     * Makes the full reload happen only on the first onResume of each presenter; later resumes
+     * only call refreshIfNeeded.
      */
     private var dataLoaded = false
 
@@ -41,6 +41,12 @@ class TemplateHorizontalFragment : BaseFragment(), Callback2, ExceptionLayout.Re
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (presenter == null) {
+            presenter = TemplateListPresenter().also {
+                attachPresenter(it)
+            }
+            dataLoaded = false
+        }
         initViews()
     }
 

@@ -18,8 +18,8 @@ import kotlinx.android.synthetic.main.fragment_template_new_feed.*
 class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOnclickListener, TemplateRecyclerCallback {
     private var presenter: HomeFeedPresenter?= null
     private var adapter: FeedAdapter?= null
-    // Guards the one-time presenter.onShow(); every resume, including the first, still calls
-    // presenter.onResume().
+    // Guards the one-time presenter.onShow() of each presenter; every resume, including the
+    // first, still calls presenter.onResume().
     private var firstResume = false
     // Reused buffer for the staggered grid's per-span positions; its size must be at least the
     // span count or the lookups throw.
@@ -42,6 +42,12 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (presenter == null) {
+            presenter = HomeFeedPresenter().also {
+                attachPresenter(it)
+            }
+            firstResume = false
+        }
         initViews()
     }
 
