@@ -157,11 +157,11 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
 
                 // Remove duplicate category
                 val idSet = HashSet<Long?>()
-                // Keeps the first entry per categoryId. Entries without a TemplateCategory all
-                // share the key null, so only the first of them survives.
+                // Keeps the first entry per categoryId. Entries without a TemplateCategory are
+                // all kept.
                 val needAdd = templateList.filter {
                     val category = it.data as? TemplateCategory
-                    idSet.add(category?.categoryId)
+                    category == null || idSet.add(category.categoryId)
                 }
                 templateList.clear()
                 templateList.addAll(needAdd)
