@@ -243,12 +243,14 @@ class TemplatePageFragment : BaseFragment(), Callback2 {
                 arcView?.visibility = View.VISIBLE
                 arcView?.startAnimation(showAnimation)
                 menuOpen = true
+                onToggleListener?.invoke(true)
             }
 
             override fun onClose() {
                 ArcViewBg?.postDelayed({ ArcViewBg.visibility = View.GONE }, 200L)
                 arcView?.startAnimation(hideAnimation)
                 menuOpen = false
+                onToggleListener?.invoke(false)
             }
         })
         // With -90 to 0 degrees the items fan out over a quarter circle, which fits the
