@@ -24,8 +24,8 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
             return
         }
         isLoadingMore = true
-        // The page advances before the request and is not restored on error or an empty result, so
-        // the next call asks for the page after it.
+        // The page advances before the request and is restored on error but not on an empty result, so
+        // after an empty result the next call asks for the page after it.
         ++currentPage
         val data = StoreTopicRepository.StoreTopicParams(oneClassifyId, twoClassifyId, currentPage, pageSize, -1)
         val parser = CategoryGroupParser(context, twoClassifyId)
@@ -47,6 +47,7 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
                 }
 
                 override fun onError2(errorCode: ResultCode) {
+                    --currentPage
                     view?.showError(errorCode)
                     isLoadingMore = false
                 }

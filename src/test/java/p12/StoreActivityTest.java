@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belsaren.quanodor.free.store.database.SolidCategoryBean;
 import com.belsaren.quanodor.free.store.database.SolidStoreRepository;
 import com.bumptech.glide.Glide;
+import com.fennomex.camera.lite.store.kotlin.constant.ResultCode;
 import com.google.android.material.tabs.TabLayout;
 import com.ptu.photoeditor.R;
 
@@ -43,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import quanodor.ApiConfig;
+import quanodor.BaseView2;
 import quanodor.StoreInit;
+import quanodor.TopicPresenter;
 import standin.server.StandInServer;
 
 /** J61: the store opened from the home page's store deep link: category tabs, sub-tabs, topics with their materials. */
@@ -221,5 +227,33 @@ public class StoreActivityTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> store.findViewById(R.id.fl_topic_more_container) != null);
         assertNotNull(store.findViewById(R.id.fl_topic_more_container));
+    }
+
+    /** J61: a page of topics that failed to load (no network) is asked for again on the next load. */
+    @Test
+    public void aTopicPageThatFailedIsLoadedAgain() throws Exception {
+        classify(1000000, "Backgrounds", 0);
+        classify(4101, "Plain", 1000000);
+        // Eight topics: the second page of seven holds the last one.
+        for (int i = 0; i < 8; i++) {
+            classify(5200 + i, "T" + i, 4101);
+            material("m" + i, 5200 + i);
+        }
+        List<Object> shown = new ArrayList<>();
+        TopicPresenter presenter = new TopicPresenter(app);
+        presenter.attachView(new BaseView2() {
+            @Override public void showError(ResultCode errorCode) { shown.add(errorCode); }
+            @Override public void showData(Object data, boolean isRefresh, boolean hasMore) { shown.add(data); }
+        });
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        presenter.loadMore2(1000000, 4101);
+        waitFor(() -> shown.size() == 1);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        presenter.loadMore2(1000000, 4101);
+        waitFor(() -> shown.size() == 2);
+        assertEquals(ResultCode.CODE_NO_NETWORK, shown.get(0));
+        assertEquals(1, ((List<?>) shown.get(1)).size());
     }
 }
