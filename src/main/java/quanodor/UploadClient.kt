@@ -163,7 +163,7 @@ object UploadClient {
         val call = client.newCall(request)
         try {
             // Registered before execute so cancelUploads can reach the call while it blocks.
-            activeCalls[uniqueId + "_" + filePath] = call
+            synchronized(activeCalls) { activeCalls[uniqueId + "_" + filePath] = call }
             listener?.onProgress(filePath, 0, 0)
 
             val response = call.execute()
@@ -198,7 +198,7 @@ object UploadClient {
             throw UploadException("upload exception")
         } finally {
             // Runs on success, failure and cancel, so finished calls never stay registered.
-            activeCalls.remove(uniqueId + "_" + filePath)
+            synchronized(activeCalls) { activeCalls.remove(uniqueId + "_" + filePath) }
         }
     }
 
@@ -206,10 +206,12 @@ object UploadClient {
     fun cancelUploads(uniqueId: String) {
         // Errors while iterating are ignored.
         try {
-            for ((key, value) in activeCalls) {
-                // Prefix match: an id such as "ab" also cancels calls registered under "abc".
-                if (key.startsWith(uniqueId)) {
-                    value.cancel()
+            synchronized(activeCalls) {
+                for ((key, value) in activeCalls) {
+                    // Prefix match: an id such as "ab" also cancels calls registered under "abc".
+                    if (key.startsWith(uniqueId)) {
+                        value.cancel()
+                    }
                 }
             }
         } catch (e: Exception) {
