@@ -68,12 +68,14 @@ internal class FilterPager @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private fun childContains(child: View, x: Int): Boolean {
+        getLocationOnScreen(loc)
+        val screenX = x + loc[0]
         child.getLocationOnScreen(loc)
         val startX = loc[0]
         val endX = startX + child.width
         // Start is inclusive and end is exclusive, so x on a shared edge belongs to one child
         // only.
-        return startX <= x && endX > x
+        return startX <= screenX && endX > screenX
     }
 
 }
