@@ -109,6 +109,12 @@ override fun onPageScrollStateChanged(state: Int) {
     listener?.onPageScrollStateChanged(state)
 }
 
+override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    viewPager.removeOnPageChangeListener(this)
+    viewPager.addOnPageChangeListener(this)
+}
+
 override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
     // Unregisters so the detached pager no longer calls back into this view.
