@@ -212,6 +212,7 @@ class CameraController {
                 pictureCallback.onPictureTaken(bytes);
             }
         }
+        acquiredImage.close();
     }
 
     public CaptureRequest.Builder createCaptureRequest(int templateType) throws CameraAccessException {
@@ -393,6 +394,10 @@ class CameraController {
         try {
             captureRequestBuilder =
                     createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+            if (captureRequestBuilder == null) {
+                captureRequested = false;
+                return;
+            }
 
             // The still request targets only the ImageReader surface, so the preview surface gets
             // no frame from it.
