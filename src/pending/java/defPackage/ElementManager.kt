@@ -107,7 +107,8 @@ class ElementManager(private var rootView: ViewGroup?) {
 
                     override fun onAnimationEnd(animation: Animator) {
                         currentAnimator = null
-                        // The callback and the visibility update run only on this haptic path.
+                        // The visibility update runs only on this haptic path. Without haptic, the
+                        // callback runs right away.
                         if (haptic) {
                             btn.performHapticFeedback(0, 2)
                             // This grow step is not stored in currentAnimator, so a later click
@@ -128,6 +129,8 @@ class ElementManager(private var rootView: ViewGroup?) {
                                 duration = 200
                                 start()
                             }
+                        } else {
+                            callback?.invoke()
                         }
                     }
 
