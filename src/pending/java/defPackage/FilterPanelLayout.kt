@@ -31,13 +31,13 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
     private var adapter: FilterPagerAdapter? = null
     private val density: Float = ScreenUtils2.getDensity(context)
     /**
-     * For example, a density of 1000 gives margins of 110 and 80, shutter sizes of 140 and 200,
+     * For example, a density of 1000 gives margins of 110 and 80, shutter sizes of 200 and 140,
      * and a reset size of 120. toInt() truncates the fractional part.
      */
     private val bottomMarginLarge: Int = (density * .11f).toInt()
     private val bottomMarginSmall: Int = (density * .08f).toInt()
-    private val shutterSizeLarge: Int = (density * .14f).toInt()
-    private val shutterSizeSmall: Int = (density * .2f).toInt()
+    private val shutterSizeLarge: Int = (density * .2f).toInt()
+    private val shutterSizeSmall: Int = (density * .14f).toInt()
     private val resetSize: Int = (density * .12f).toInt()
 
     private var expanded = false
@@ -429,7 +429,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
     }
 
     private fun onFilterClick(pos: Int) {
-        filterManager.getSelectedFilter()?.also { filter ->
+        filterManager.getFilters().getOrNull(pos)?.also { filter ->
             if(filter.downloadState == 1 || filter.downloadState == 4) {
                 ToastUtils2.show(context, com.camera.menu.R.string.store_downloading)
             } else if (filter.downloadState == 3) {
