@@ -110,8 +110,13 @@ object SspAdClickHelper {
             executorService = Executors.newSingleThreadScheduledExecutor()
         }
 
+        private var scheduled = false
+
         override fun onChange(selfChange: Boolean) {
-            executorService?.scheduleAtFixedRate(mRunnable, 0, 2, TimeUnit.SECONDS)
+            if (!scheduled) {
+                scheduled = true
+                executorService?.scheduleAtFixedRate(mRunnable, 0, 2, TimeUnit.SECONDS)
+            }
         }
     }
 
@@ -385,6 +390,7 @@ object SspAdClickHelper {
 
 
     private fun release() {
+        executorService?.shutdownNow()
         downLoadHandler?.let {
             it.removeCallbacksAndMessages(null)
         }
