@@ -36,7 +36,6 @@ import java.util.zip.ZipOutputStream;
 
 import quanodor.ApiConfig;
 import quanodor.StickerInfo;
-import quanodor.TemplateDownloadHelper;
 import quanodor.TemplateUseRecord;
 import standin.server.StandInServer;
 
@@ -107,21 +106,36 @@ public class ProfileTemplatesTest {
         assertEquals("t1", ((StickerInfo) opened.getSerializableExtra("extra_data")).getId());
     }
 
-    /** Reopening a used template whose archive holds its files under template/, as the editor saves it, leaves that archive on the device. */
+    /** Tapping a used template whose archive holds its files under template/, as the editor saves it, opens the editor and leaves that archive on the device. */
     @Test
     public void reopeningAUsedTemplateKeepsItsArchive() throws Exception {
+        Thread editor = new Thread(() -> {
+            TemplateUseRecord record = new TemplateUseRecord();
+            record.setTemplateId("t3");
+            record.setCategoryId("4");
+            TemplateCacheManager.INSTANCE.saveRecord(record);
+        });
+        editor.start();
+        editor.join();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        TemplateUseRecord record = new TemplateUseRecord();
-        record.setTemplateId("t3");
-        File zip = new File(record.toTemplate().getFilePath());
+        File zip = new File(TemplateStore.Helper.getTemplateDir("t3"), "template.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("template/config.json"));
         }
-        TemplateDownloadHelper helper = new TemplateDownloadHelper();
-        helper.downloadTemplate(RuntimeEnvironment.getApplication(), record.toTemplate());
-        for (int i = 0; i < 300 && helper.getState() == TemplateDownloadHelper.DownloadState.UNZIPPING; i++) {
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_profile).performClick();
+        ((TabLayout) main.findViewById(R.id.profile_tabs)).getTabAt(1).select();
+        View page = main.findViewById(R.id.profile_materials);
+        waitFor(page, 1);
+        RecyclerView list = list(page);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Robolectric.buildActivity(defPackage.CutoutEditActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -2,7 +2,6 @@ package p01;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,8 +40,6 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import kotlin.Unit;
-
 import defPackage.CutoutEditActivity;
 import defPackage.CutoutEditCanvasView;
 import defPackage.DeepLinkRouterActivity;
@@ -52,7 +49,6 @@ import defPackage.TemplateLinkActivity;
 import quanodor.ApiConfig;
 import quanodor.GalleryDataManager;
 import quanodor.StickerInfo;
-import quanodor.TemplateDownloadHelper;
 import standin.server.StandInServer;
 
 /** J82: the details_routes link opens the template detail page with the server's templates; "Use" opens the editor, which applies the template (asking for a photo for its photo layer). */
@@ -77,7 +73,7 @@ public class TemplateDetailTest {
     @Test
     public void linkShowsLinkedTemplateAndUseOpensItsEditor() throws Exception {
         // t2's archive: a blue background picture and no layers.
-        CutoutEditActivity page = useTemplate("");
+        CutoutEditActivity page = useTemplate("background.png", "");
         CutoutEditCanvasView canvas = page.findViewById(R.id.cut_edit_canvas_view);
         View overlay = page.findViewById(R.id.edit_text);
         waitFor(() -> canvas.getBackgroundBitmap() != null && overlay.getVisibility() == View.INVISIBLE);
@@ -91,7 +87,7 @@ public class TemplateDetailTest {
     /** A template with a photo layer asks for a photo; the picked photo's cut-out takes that layer's place on t2's background. */
     @Test
     public void aPhotoTemplatesPickedPhotoIsCutAndTheTemplateApplied() throws Exception {
-        CutoutEditActivity page = useTemplate(",\"foreground\":[{\"sticker_type\":1,\"name\":\"person.png\",\"width\":20,"
+        CutoutEditActivity page = useTemplate("background.png", ",\"foreground\":[{\"sticker_type\":1,\"name\":\"person.png\",\"width\":20,"
                 + "\"height\":20,\"matrix\":[1,0,20,0,1,10,0,0,1]}]");
         ShadowActivity.IntentForResult[] prompt = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (prompt[0] = shadowOf(page).getNextStartedActivityForResult()) != null && prompt[0].requestCode == 1007);
@@ -130,26 +126,17 @@ public class TemplateDetailTest {
         assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
     }
 
-    /** A template archive with a picture in a folder unpacks whole. */
+    /** A template whose background picture sits in a folder of its archive is applied with that picture. */
     @Test
-    public void aTemplatesPictureInAFolderIsUnpacked() throws Exception {
-        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "t3.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.putNextEntry(new ZipEntry("images/background.png"));
-            out.write(1);
-        }
-        String[] unpacked = new String[1];
-        new TemplateDownloadHelper().unzipFile(zip.getPath(), false, dir -> {
-            unpacked[0] = dir;
-            return Unit.INSTANCE;
-        }, null);
-        waitFor(() -> unpacked[0] != null);
-        assertTrue(new File(unpacked[0] + "/images/background.png").exists());
+    public void aTemplateWithItsPictureInAFolderIsApplied() throws Exception {
+        CutoutEditActivity page = useTemplate("images/background.png", "");
+        CutoutEditCanvasView canvas = page.findViewById(R.id.cut_edit_canvas_view);
+        waitFor(() -> canvas.getBackgroundBitmap() != null);
+        assertEquals(Color.BLUE, canvas.getBackgroundBitmap().getPixel(30, 20));
     }
 
-    /** The details_routes link to t2, whose archive holds config.json (a blue background, then the given layers), its pictures and a green sample photo; "Use" on it: the editor. */
-    private CutoutEditActivity useTemplate(String layers) throws Exception {
+    /** The details_routes link to t2, whose archive holds config.json (a blue background at the given path, then the given layers), its pictures and a green sample photo; "Use" on it: the editor. */
+    private CutoutEditActivity useTemplate(String background, String layers) throws Exception {
         server.add("templates", new JSONObject().put("id", "t1").put("classifyId", 4).put("name", "Balloons"));
         File zip = new File(server.filesDir(), "tpl/t2.zip");
         zip.getParentFile().mkdirs();
@@ -160,8 +147,8 @@ public class TemplateDetailTest {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("config.json"));
             out.write(("{\"version\":4,\"mode\":1,\"data\":{\"background\":{\"type\":\"0\",\"width\":60,\"height\":40,"
-                    + "\"name\":\"background.png\"}" + layers + "}}").getBytes());
-            out.putNextEntry(new ZipEntry("background.png"));
+                    + "\"name\":\"" + background + "\"}" + layers + "}}").getBytes());
+            out.putNextEntry(new ZipEntry(background));
             blue.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.putNextEntry(new ZipEntry("person.png"));
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
