@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,7 +26,6 @@ import defPackage.DeepLinkRouterActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import quanodor.ApiConfig;
-import quanodor.StoryShareHelper;
 import standin.server.StandInServer;
 
 /** J29: the story_category deep link opens the category's templates, served by the server; J33: its agreement dialog. */
@@ -112,48 +109,6 @@ public class StoryCategoryActivityTest {
         StoryCategoryActivity again = Robolectric.buildActivity(StoryCategoryActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("storyActivities"));
-    }
-
-    /** J33: on a new day the story dialog's daily count starts again, also early in a month after a later day. */
-    @Test
-    @SuppressWarnings("unchecked")
-    public void storyDialogCountStartsAgainOnANewDay() throws Exception {
-        File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/story_activities.prop");
-        config.getParentFile().mkdirs();
-        Files.write(config.toPath(), ("s_a_e=1\ns_a_c_i=7\ns_a_d_l=2\ns_a_s_t=0\ns_a_e_t="
-                + (System.currentTimeMillis() + 86400000L) + "\n").getBytes(StandardCharsets.UTF_8));
-        // The helper keeps the preferences of the first app that asks (a lazy value): read them
-        // there, and forget them afterwards, as each test has its own app.
-        java.lang.reflect.Field field = StoryShareHelper.class.getDeclaredField("storySp$delegate");
-        field.setAccessible(true);
-        kotlin.Lazy<SharedPreferences> lazy = (kotlin.Lazy<SharedPreferences>) field.get(null);
-        java.lang.reflect.Field value = lazy.getClass().getDeclaredField("_value");
-        java.lang.reflect.Field init = lazy.getClass().getDeclaredField("initializer");
-        value.setAccessible(true);
-        init.setAccessible(true);
-        Object unset = value.get(lazy), initializer = init.get(lazy);
-        SharedPreferences prefs = lazy.getValue();
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        // The last day of an earlier month whose day of the month is not before today's.
-        Calendar monthEnd = Calendar.getInstance();
-        int today = monthEnd.get(Calendar.DAY_OF_MONTH);
-        do monthEnd.add(Calendar.DAY_OF_MONTH, -monthEnd.get(Calendar.DAY_OF_MONTH));
-        while (monthEnd.get(Calendar.DAY_OF_MONTH) < today);
-        StoryCategoryActivity screen = Robolectric.buildActivity(StoryCategoryActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), StoryCategoryActivity.class).putExtra("extra_id", 7L)).setup().get();
-        try {
-            for (Calendar last : new Calendar[]{yesterday, monthEnd}) {
-                // Shown the day's limit (2) that day: shown again now, as the first of today.
-                prefs.edit().putString("show_dialog_last_record", last.getTimeInMillis() + "-2").commit();
-                StoryShareHelper.showStoryDialog(screen, 7L, false, "story_edit_page");
-                shadowOf(Looper.getMainLooper()).idle();
-                assertTrue(prefs.getString("show_dialog_last_record", "").endsWith("-1"));
-            }
-        } finally {
-            init.set(lazy, initializer);
-            value.set(lazy, unset);
-        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -47,7 +48,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -71,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ApiConfig;
 import quanodor.StoryRepository;
+import quanodor.StoryShareHelper;
 import standin.server.StandInServer;
 
 /**
@@ -236,6 +240,57 @@ public class StoryEditActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.progress_bar).getVisibility());
         dialog.findViewById(R.id.iv_cancel).performClick();
         assertTrue(editor.isFinishing());
+    }
+
+    /** J33: on a new day the story dialog's daily count starts again, also early in a month after a later day. */
+    @Test
+    public void storyDialogCountStartsAgainOnANewDay() throws Exception {
+        // The running story activity, shown at most twice a day, names story 0: the editor passes
+        // that id for a story opened from my stories (from the category link it shows no dialog).
+        File config = new File(RuntimeEnvironment.getApplication().getFilesDir(), "config/story_activities.prop");
+        config.getParentFile().mkdirs();
+        Files.write(config.toPath(), ("s_a_e=1\ns_a_c_i=0\ns_a_d_l=2\ns_a_s_t=0\ns_a_e_t="
+                + (System.currentTimeMillis() + 86400000L) + "\n").getBytes(StandardCharsets.UTF_8));
+        // The helper keeps the preferences of the first app that asks (a lazy value): give it this
+        // test's, and put back what it had afterwards, as each test has its own app.
+        Field delegate = StoryShareHelper.class.getDeclaredField("storySp$delegate");
+        delegate.setAccessible(true);
+        Object lazy = delegate.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        Field init = lazy.getClass().getDeclaredField("initializer");
+        value.setAccessible(true);
+        init.setAccessible(true);
+        Object unset = value.get(lazy), initializer = init.get(lazy);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("story_share_pref", 0);
+        value.set(lazy, prefs);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        // The last day of an earlier month whose day of the month is not before today's.
+        Calendar monthEnd = Calendar.getInstance();
+        int today = monthEnd.get(Calendar.DAY_OF_MONTH);
+        do monthEnd.add(Calendar.DAY_OF_MONTH, -monthEnd.get(Calendar.DAY_OF_MONTH));
+        while (monthEnd.get(Calendar.DAY_OF_MONTH) < today);
+        try {
+            StoryEditActivity first = openFromCategory(9);
+            click(first, R.id.save_button);
+            await(() -> shadowOf(first).peekNextStartedActivity() != null);
+            for (Calendar last : new Calendar[]{yesterday, monthEnd}) {
+                // Shown the day's limit (2) that day: the editor shows it again, as the first of today.
+                prefs.edit().putString("show_dialog_last_record", last.getTimeInMillis() + "-2").commit();
+                MyStoryActivity mine = Robolectric.buildActivity(MyStoryActivity.class).setup().get();
+                RecyclerView list = mine.findViewById(R.id.rv_my_story);
+                await(() -> list.getAdapter().getItemCount() == 1);
+                list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_story_thumb).performClick();
+                StoryEditActivity editor = Robolectric.buildActivity(StoryEditActivity.class,
+                        shadowOf(mine).getNextStartedActivity()).setup().visible().get();
+                await(() -> editor.getSupportFragmentManager().findFragmentByTag("storyActivities") != null);
+                assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("storyActivities"));
+                assertTrue(prefs.getString("show_dialog_last_record", "").endsWith("-1"));
+            }
+        } finally {
+            init.set(lazy, initializer);
+            value.set(lazy, unset);
+        }
     }
 
     @Test
