@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,16 +67,15 @@ public class SubscribeActivityTest {
         assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 
-    /** A slide whose text has no line break still shows that text. */
+    /** A slide whose text has no line break still shows that text when the slideshow comes to it. */
     @Test
-    @SuppressWarnings("unchecked")
     public void aSlideWithoutALineBreakShowsItsText() {
         SubscribeActivity page = open();
         RecyclerView pics = page.findViewById(R.id.rvPic);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) pics.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(pics, 0);
-        adapter.bindViewHolder(holder, 3);
-        TextView description = holder.itemView.findViewById(R.id.tv_description);
+        pics.scrollToPosition(3);
+        pics.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        pics.layout(0, 0, 1080, 1920);
+        TextView description = pics.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_description);
         assertEquals(page.getString(R.string.remove_watermark), description.getText().toString());
     }
 
