@@ -1,6 +1,7 @@
 package p12;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.belsaren.quanodor.free.store.database.SolidCategoryBean;
 import com.belsaren.quanodor.free.store.database.SolidStoreRepository;
 import com.bumptech.glide.Glide;
+import com.fennomex.camera.lite.statistics.StatisticsImpl;
+import com.fennomex.camera.lite.store.StoreConfig;
 import com.fennomex.camera.lite.store.kotlin.constant.ResultCode;
 import com.google.android.material.tabs.TabLayout;
 import com.ptu.photoeditor.R;
@@ -47,9 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import quanodor.ApiConfig;
-import quanodor.BaseView2;
 import quanodor.StoreInit;
-import quanodor.TopicPresenter;
+import quanodor.TopicAdapter;
 import standin.server.StandInServer;
 
 /** J61: the store opened from the home page's store deep link: category tabs, sub-tabs, topics with their materials. */
@@ -118,6 +120,13 @@ public class StoreActivityTest {
         return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(textId)).getText().toString();
     }
 
+    /** The store as the home page opens it: HomeActivity.onNewIntent hands the store link to UriNavigator with itself as the context. */
+    private static StoreActivity openStore(String link) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        UriNavigator.openUri(home, "home_page", link);
+        return Robolectric.buildActivity(StoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void deepLinkOpensTheStoreOnItsCategoryWithTopicsAndMaterials() throws Exception {
         classify(900000, "Stickers", 0);
@@ -129,11 +138,7 @@ public class StoreActivityTest {
         material("m1", 5101);
         material("m2", 5101);
 
-        // HomeActivity.onNewIntent hands the store link to UriNavigator with itself as the context.
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        UriNavigator.openUri(home, "home_page", "photoeditor://deeplink/store?type=1000000&classify=4102");
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        StoreActivity activity = openStore("photoeditor://deeplink/store?type=1000000&classify=4102");
 
         TabLayout tabs = activity.findViewById(R.id.solid_top_indicator);
         waitFor(() -> tabs.getTabCount() == 2);
@@ -172,9 +177,7 @@ public class StoreActivityTest {
         material("m1", 5101);
         material("m2", 5101);
         material("m3", 5101);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        UriNavigator.openUri(home, "home_page", "photoeditor://deeplink/store");
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StoreActivity store = openStore("photoeditor://deeplink/store");
         waitFor(() -> store.findViewById(R.id.fl_topic_more_container) != null);
         store.findViewById(R.id.fl_topic_more_container).performClick();
 
@@ -222,14 +225,15 @@ public class StoreActivityTest {
             stored.setParentId(4103);
             SolidStoreRepository.INSTANCE.saveCategory(app, stored, false);
         }
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        UriNavigator.openUri(home, "home_page", "photoeditor://deeplink/store");
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        StoreActivity store = openStore("photoeditor://deeplink/store");
         waitFor(() -> store.findViewById(R.id.fl_topic_more_container) != null);
         assertNotNull(store.findViewById(R.id.fl_topic_more_container));
     }
 
-    /** J61: a page of topics that failed to load (no network) is asked for again on the next load. */
+    /**
+     * J61: a page of topics that failed to load (no network) when the user scrolled to the list's end is asked
+     * for again on the next scroll to the end.
+     */
     @Test
     public void aTopicPageThatFailedIsLoadedAgain() throws Exception {
         classify(1000000, "Backgrounds", 0);
@@ -239,21 +243,55 @@ public class StoreActivityTest {
             classify(5200 + i, "T" + i, 4101);
             material("m" + i, 5200 + i);
         }
-        List<Object> shown = new ArrayList<>();
-        TopicPresenter presenter = new TopicPresenter(app);
-        presenter.attachView(new BaseView2() {
-            @Override public void showError(ResultCode errorCode) { shown.add(errorCode); }
-            @Override public void showData(Object data, boolean isRefresh, boolean hasMore) { shown.add(data); }
+        // A failed list load shows nothing while topics are shown: the store's network report tells it came back.
+        List<String> failures = new ArrayList<>();
+        StoreConfig.getConfig(app).setStatistics(new StatisticsImpl() {
+            @Override public void logWithDuration(String event, String page, String code, long duration, String status, String message) {
+                if ("store_network_monitor".equals(event)) failures.add(code);
+            }
         });
+        StoreActivity store = openStore("photoeditor://deeplink/store");
+        waitFor(() -> topicList(store) != null);
+        RecyclerView list = topicList(store);
+
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        presenter.loadMore2(1000000, 4101);
-        waitFor(() -> shown.size() == 1);
+        scrollToEnd(list);
+        String noNetwork = String.valueOf(ResultCode.CODE_NO_NETWORK.getValue());
+        waitFor(() -> failures.contains(noNetwork));
+        assertTrue("the load at the list's end failed", failures.contains(noNetwork));
+        // The first page's seven topics end the list.
+        assertTrue(topicNames(list).contains("T6"));
+        assertFalse(topicNames(list).contains("T7"));
         shadowOf(cm).setActiveNetworkInfo(online);
-        presenter.loadMore2(1000000, 4101);
-        waitFor(() -> shown.size() == 2);
-        assertEquals(ResultCode.CODE_NO_NETWORK, shown.get(0));
-        assertEquals(1, ((List<?>) shown.get(1)).size());
+        // The user scrolls to the end again (and again, until the failed load's answer has reached the list).
+        waitFor(() -> {
+            scrollToEnd(list);
+            return topicNames(list).contains("T7");
+        });
+        assertTrue("the eighth topic shows", topicNames(list).contains("T7"));
+    }
+
+    /** The sub-tab's topic list, once its first page shows. */
+    private static RecyclerView topicList(Activity store) {
+        for (RecyclerView list : find(store.getWindow().getDecorView(), RecyclerView.class)) {
+            if (list.getAdapter() instanceof TopicAdapter && list.getAdapter().getItemCount() > 1) return list;
+        }
+        return null;
+    }
+
+    /** A scroll down that reaches the list's end asks for the next page; back up first, so the list can move down. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollBy(0, -list.getHeight());
+        list.scrollBy(0, 100000);
+    }
+
+    private static List<String> topicNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (TextView name : find(list, TextView.class)) {
+            if (name.getId() == R.id.tv_topic_name) names.add(name.getText().toString());
+        }
+        return names;
     }
 }
