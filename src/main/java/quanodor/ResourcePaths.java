@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.fennomex.camera.lite.store.mode.StoreItemType;
 import com.fennomex.camera.lite.utils.FileUtils2;
 
 import java.io.File;
@@ -16,44 +17,44 @@ public class ResourcePaths {
     public static String getResourceDirPath(Context context, int i) {
         String storeDir;
         switch (i) {
-            case 100000:
+            case StoreItemType.PUZZLE_BG:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_puzzle_bg";
                 break;
-            case 200000:
+            case StoreItemType.FILTER:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_filter";
                 break;
-            case 700000:
+            case StoreItemType.STORY_TEMPLATE:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_story_template";
                 break;
-            case 700001:
+            case StoreItemType.STORY_HISTORY:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_story_history";
                 break;
-            case 710000:
+            case StoreItemType.STORY_VIDEO:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_story_video";
                 break;
-            case 800000:
+            case StoreItemType.CUTOUT:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_cut";
                 break;
-            case 900000:
+            case StoreItemType.SOLID_STICKER:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_sticker";
                 break;
-            case 1000000:
+            case StoreItemType.SOLID_STATUS:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_status";
                 break;
-            case 1100000:
+            case StoreItemType.SOLID_FACE_SWAP:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_face_swap";
                 break;
-            case 1500000:
+            case StoreItemType.FRAME:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_frame";
                 break;
             // These three codes share the "quanodor_spiral" folder. Only the file extension from
             // getResourceFileName keeps their files apart.
-            case 1600000:
-            case 1610000:
-            case 1620000:
+            case StoreItemType.SPIRAL:
+            case StoreItemType.EFFECTS:
+            case StoreItemType.MASK:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_spiral";
                 break;
-            case 2000000:
+            case StoreItemType.SOLID_UNSPLASH:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_unsplash";
                 break;
             default:
@@ -68,16 +69,16 @@ public class ResourcePaths {
      * code gets ".img". Keep these codes in step with getResourceDirPath when adding a type.
      */
     public static String getResourceFileName(String str, int i) {
-        if (i == 200000 || i == 1100000 || i == 1500000 || i == 1600000) {
+        if (i == StoreItemType.FILTER || i == StoreItemType.SOLID_FACE_SWAP || i == StoreItemType.FRAME || i == StoreItemType.SPIRAL) {
             return str + ".7z";
         }
-        if (i == 700000) {
+        if (i == StoreItemType.STORY_TEMPLATE) {
             return str + ".zip";
         }
-        if (i == 710000) {
+        if (i == StoreItemType.STORY_VIDEO) {
             return str + ".v";
         }
-        if (i == 1610000 || i == 1620000) {
+        if (i == StoreItemType.EFFECTS || i == StoreItemType.MASK) {
             return str + ".png";
         }
         return str + ".img";
