@@ -14,9 +14,9 @@ public class ResourcePaths {
      * Maps a resource type code to its folder under the store root. Unknown codes fall through to
      * "quanodor_cut", so they share that folder with 800000.
      */
-    public static String getResourceDirPath(Context context, int i) {
+    public static String getResourceDirPath(Context context, int type) {
         String storeDir;
-        switch (i) {
+        switch (type) {
             case StoreItemType.PUZZLE_BG:
                 storeDir = getStoreDir(context) + File.separator + "quanodor_puzzle_bg";
                 break;
@@ -68,20 +68,20 @@ public class ResourcePaths {
      * Adds the extension for a type code, e.g. "abc" with 700000 gives "abc.zip". Any unlisted
      * code gets ".img". Keep these codes in step with getResourceDirPath when adding a type.
      */
-    public static String getResourceFileName(String str, int i) {
-        if (i == StoreItemType.FILTER || i == StoreItemType.SOLID_FACE_SWAP || i == StoreItemType.FRAME || i == StoreItemType.SPIRAL) {
-            return str + ".7z";
+    public static String getResourceFileName(String name, int type) {
+        if (type == StoreItemType.FILTER || type == StoreItemType.SOLID_FACE_SWAP || type == StoreItemType.FRAME || type == StoreItemType.SPIRAL) {
+            return name + ".7z";
         }
-        if (i == StoreItemType.STORY_TEMPLATE) {
-            return str + ".zip";
+        if (type == StoreItemType.STORY_TEMPLATE) {
+            return name + ".zip";
         }
-        if (i == StoreItemType.STORY_VIDEO) {
-            return str + ".v";
+        if (type == StoreItemType.STORY_VIDEO) {
+            return name + ".v";
         }
-        if (i == StoreItemType.EFFECTS || i == StoreItemType.MASK) {
-            return str + ".png";
+        if (type == StoreItemType.EFFECTS || type == StoreItemType.MASK) {
+            return name + ".png";
         }
-        return str + ".img";
+        return name + ".img";
     }
 
     // Resolves the store root once, prefers non-removable external storage, and persists the choice.
@@ -115,7 +115,7 @@ public class ResourcePaths {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("key_store_res_root_path", "");
     }
 
-    private static void saveStoreRootPath(Context context, String str) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_store_res_root_path", str).apply();
+    private static void saveStoreRootPath(Context context, String path) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("key_store_res_root_path", path).apply();
     }
 }
