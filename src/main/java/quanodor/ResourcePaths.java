@@ -91,8 +91,7 @@ public class ResourcePaths {
         // An empty string means no root has been saved yet. Once a root is saved, later calls
         // reuse it without checking storage state again.
         if ("".equals(readStoreRootPath)) {
-            String str = "mounted";
-            if (str.equals(Environment.getExternalStorageState()) && !Environment.isExternalStorageRemovable() && (externalFilesDir = context.getExternalFilesDir(null)) != null) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && !Environment.isExternalStorageRemovable() && (externalFilesDir = context.getExternalFilesDir(null)) != null) {
                 readStoreRootPath = externalFilesDir.getPath();
             }
             // Falls back to the internal files dir when external storage is unmounted or
