@@ -43,7 +43,7 @@ object FollowInsManager {
     }
 
     fun openInstagram(publishEvent: Boolean = true) {
-        val name = RemoteConfig.getFolderNameA()
+        val name = RemoteConfig.getInstagramName()
         // Tries the Instagram app first. If nothing handles the intent, startActivity throws and
         // the web URL is used instead.
         try {
@@ -93,7 +93,7 @@ object FollowInsManager {
     }
 
     private fun getFacebookUrl(): String {
-        val name = RemoteConfig.getFolderNameB()
+        val name = RemoteConfig.getFacebookName()
         var url: String
         try {
             val versionCode =

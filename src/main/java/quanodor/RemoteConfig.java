@@ -84,11 +84,11 @@ public class RemoteConfig {
         return SettingsStore.getInt("PHk9KuB", 0) == 1;
     }
 
-    public static String getFolderNameA() {
+    public static String getInstagramName() {
         return SettingsStore.getString("WGJ0o2s", "exampleprofile");
     }
 
-    public static String getFolderNameB() {
+    public static String getFacebookName() {
         return SettingsStore.getString("8H2DWSJ", "examplegallery");
     }
 
