@@ -22,7 +22,7 @@ object FrameManager {
     /**
      * The remote value times 3,600,000 ms, so 2 gives 7,200,000 ms.
      */
-    private val FRAME_CACHE_DURATION = RemoteConfig.resolveValueD(1) * 60 * 60 * 1000
+    private val FRAME_CACHE_DURATION = RemoteConfig.getFrameCacheHours(1) * 60 * 60 * 1000
     private val frameSp by lazy {
         AppContext.getContext().getSharedPreferences("frame_share_pref", Context.MODE_PRIVATE)
     }

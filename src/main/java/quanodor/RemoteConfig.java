@@ -17,7 +17,8 @@ public class RemoteConfig {
 
     /**
      * A value below 1 returns the caller's default, e.g. stored 0 with i = 3 returns 3.
-     * resolveValueB through resolveValueF follow the same rule.
+     * resolveValueB, resolveValueC, resolveValueE, getFrameCacheHours and getTemplateCacheHours follow
+     * the same rule.
      */
     public static int resolveValueA(int i) {
         int i2 = SettingsStore.getInt("RHfga9Q", i);
@@ -47,7 +48,7 @@ public class RemoteConfig {
         return SettingsStore.getInt("kPcyj4f", 0) > 0;
     }
 
-    public static int resolveValueD(int i) {
+    public static int getFrameCacheHours(int i) {
         int i2 = SettingsStore.getInt("vPLwcWs", i);
         return i2 < 1 ? i : i2;
     }
@@ -57,7 +58,7 @@ public class RemoteConfig {
         return i2 < 1 ? i : i2;
     }
 
-    public static int resolveValueF(int i) {
+    public static int getTemplateCacheHours(int i) {
         int i2 = SettingsStore.getInt("sG0CU8x", i);
         return i2 < 1 ? i : i2;
     }

@@ -32,13 +32,13 @@ object TemplateCacheManager {
     // True while the cached full category list is younger than the configured number of hours.
     private val isAllCategoryCacheExpired: Boolean
         get() {
-            // Cache age in ms is compared with RemoteConfig.resolveValueF(1) hours times
+            // Cache age in ms is compared with RemoteConfig.getTemplateCacheHours(1) hours times
             // 3,600,000; a value of 2 allows 7,200,000 ms. A missing timestamp reads as 0, so the
             // age is the whole epoch time and the check is false.
             return System.currentTimeMillis() - this.templateSp.getLong(
                 "get_all_data_time",
                 0
-            ) < (RemoteConfig.resolveValueF(1) * 60 * 1000 * 60)
+            ) < (RemoteConfig.getTemplateCacheHours(1) * 60 * 1000 * 60)
         }
 
     private fun getRecordDao(): TemplateDao {
@@ -59,7 +59,7 @@ object TemplateCacheManager {
             return System.currentTimeMillis() - this.templateSp.getLong(
                 "get_data_time_new",
                 0
-            ) < (RemoteConfig.resolveValueF(1) * 60 * 1000 * 60)
+            ) < (RemoteConfig.getTemplateCacheHours(1) * 60 * 1000 * 60)
         }
 
     /**
@@ -100,7 +100,7 @@ object TemplateCacheManager {
         return System.currentTimeMillis() - this.templateSp.getLong(
             "get_data_time_new$classifyId",
             0
-        ) < (RemoteConfig.resolveValueF(1) * 60 * 1000 * 60)
+        ) < (RemoteConfig.getTemplateCacheHours(1) * 60 * 1000 * 60)
     }
 
     /**
