@@ -16,18 +16,18 @@ public class RemoteConfig {
     }
 
     /**
-     * A value below 1 returns the caller's default, e.g. stored 0 with i = 3 returns 3.
+     * A value below 1 returns the caller's default, e.g. stored 0 with defaultValue = 3 returns 3.
      * resolveValueB, resolveValueC, resolveValueE, getFrameCacheHours and getTemplateCacheHours follow
      * the same rule.
      */
-    public static int resolveValueA(int i) {
-        int i2 = SettingsStore.getInt("RHfga9Q", i);
-        return i2 < 1 ? i : i2;
+    public static int resolveValueA(int defaultValue) {
+        int value = SettingsStore.getInt("RHfga9Q", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
-    public static int resolveValueB(int i) {
-        int i2 = SettingsStore.getInt("IGlYblu", i);
-        return i2 < 1 ? i : i2;
+    public static int resolveValueB(int defaultValue) {
+        int value = SettingsStore.getInt("IGlYblu", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
     public static boolean isFlagC() {
@@ -38,9 +38,9 @@ public class RemoteConfig {
         return SettingsStore.getInt("HG7oxq2", 1) == 1;
     }
 
-    public static int resolveValueC(int i) {
-        int i2 = SettingsStore.getInt("FGF3DJ9", i);
-        return i2 < 1 ? i : i2;
+    public static int resolveValueC(int defaultValue) {
+        int value = SettingsStore.getInt("FGF3DJ9", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
     public static boolean isFlagE() {
@@ -48,19 +48,19 @@ public class RemoteConfig {
         return SettingsStore.getInt("kPcyj4f", 0) > 0;
     }
 
-    public static int getFrameCacheHours(int i) {
-        int i2 = SettingsStore.getInt("vPLwcWs", i);
-        return i2 < 1 ? i : i2;
+    public static int getFrameCacheHours(int defaultValue) {
+        int value = SettingsStore.getInt("vPLwcWs", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
-    public static int resolveValueE(int i) {
-        int i2 = SettingsStore.getInt("bPcwRgV", i);
-        return i2 < 1 ? i : i2;
+    public static int resolveValueE(int defaultValue) {
+        int value = SettingsStore.getInt("bPcwRgV", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
-    public static int getTemplateCacheHours(int i) {
-        int i2 = SettingsStore.getInt("sG0CU8x", i);
-        return i2 < 1 ? i : i2;
+    public static int getTemplateCacheHours(int defaultValue) {
+        int value = SettingsStore.getInt("sG0CU8x", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
     /**
@@ -235,9 +235,9 @@ public class RemoteConfig {
     }
 
     /** Hours that downloaded lists stay fresh; a value below 1 returns the caller's default. */
-    public static int getCacheHours(int i) {
-        int i2 = SettingsStore.getInt("cache_hours", i);
-        return i2 < 1 ? i : i2;
+    public static int getCacheHours(int defaultValue) {
+        int value = SettingsStore.getInt("cache_hours", defaultValue);
+        return value < 1 ? defaultValue : value;
     }
 
     /** Hours the home feed's cached page stays fresh; a value below 1 gives 1. */
