@@ -29,11 +29,11 @@ class VideoDownloader(private val context: Context) {
     }
 
     fun downloadVideo(url: String, filePath: String, fileName: String, callback: DownloadCallback) {
-        val downloadExpansionJar = DownloadManager.getInstance(context)
+        val downloadManager = DownloadManager.getInstance(context)
         val mainUri = Uri.parse(url)
         // A malformed url makes the Request constructor throw; that is reported as status -3 and
         // nothing is enqueued.
-        val extRequestBuilder = try {
+        val request = try {
             DownloadManager.Request(mainUri)
         } catch (e: IllegalArgumentException) {
             val resource = DownloadInfo()
@@ -43,17 +43,17 @@ class VideoDownloader(private val context: Context) {
         }
         // The file first lands in cache/downloadVideoTemp and is only copied to filePath/fileName
         // after success.
-        val destinationJar = File(filePath, fileName)
+        val destinationFile = File(filePath, fileName)
         val tempDownloadDir = context.cacheDir.absolutePath + File.separator
-        val downloadExpansionJarPath = "${tempDownloadDir}downloadVideoTemp"
+        val tempDownloadPath = "${tempDownloadDir}downloadVideoTemp"
         try {
-            extRequestBuilder.setDestination(downloadExpansionJarPath, fileName)
+            request.setDestination(tempDownloadPath, fileName)
         } catch (e: java.lang.Exception) {
             return
         }
-        extRequestBuilder.setNotificationVisibility(2)
-        extRequestBuilder.setAllowedNetworkTypes(-1)
-        val downloadId = downloadExpansionJar.enqueue(extRequestBuilder)
+        request.setNotificationVisibility(2)
+        request.setAllowedNetworkTypes(-1)
+        val downloadId = downloadManager.enqueue(request)
         // A negative id means the enqueue was refused; status -6 is reported and no listener is
         // registered.
         if (downloadId < 0L) {
@@ -61,7 +61,7 @@ class VideoDownloader(private val context: Context) {
             downloadInfo.status = -6
             callback.onFailed(downloadInfo)
         } else {
-            downloadExpansionJar.registerListener(downloadId, object : SimpleDownloadListener() {
+            downloadManager.registerListener(downloadId, object : SimpleDownloadListener() {
                 private var lastProgress: Long? = 0L
 
                 override fun onProgress(info: DownloadInfo?) {
@@ -78,7 +78,7 @@ class VideoDownloader(private val context: Context) {
                 override fun onSuccess(info: DownloadInfo?) {
                     super.onSuccess(info)
                     // Unregistered first, so no further events arrive while the file is copied.
-                    downloadExpansionJar.unregisterListener(downloadId)
+                    downloadManager.unregisterListener(downloadId)
                     if (info != null) {
                         // A finished download without a path is reported as status -2.
                         if (info.filePath == null) {
@@ -92,12 +92,12 @@ class VideoDownloader(private val context: Context) {
                                     // Overwrites any existing destination. The temp file is
                                     // deleted only after the copy succeeds, and any exception is
                                     // reported as status -7.
-                                    File(info.filePath).copyTo(destinationJar, true)
+                                    File(info.filePath).copyTo(destinationFile, true)
                                     File(info.filePath).delete()
                                     withContext(Dispatchers.Main) {
                                         // onFileSaved always precedes onSuccess, both on the main
                                         // thread.
-                                        callback.onFileSaved(destinationJar.absolutePath)
+                                        callback.onFileSaved(destinationFile.absolutePath)
                                         callback.onSuccess(info)
                                     }
                                 } catch (e: Exception) {
@@ -125,7 +125,7 @@ class VideoDownloader(private val context: Context) {
                     info?.apply {
                         callback.onFailed(info)
                     }
-                    downloadExpansionJar.unregisterListener(downloadId)
+                    downloadManager.unregisterListener(downloadId)
                 }
 
                 // A pause is reported as a failure, and the download is removed rather than
@@ -134,7 +134,7 @@ class VideoDownloader(private val context: Context) {
                     super.onPaused(info)
                     info?.let { downloadInfo ->
                         callback.onFailed(downloadInfo)
-                        downloadExpansionJar.remove(true, longArrayOf(downloadInfo.id))
+                        downloadManager.remove(true, longArrayOf(downloadInfo.id))
                     }
                 }
             })
