@@ -38,11 +38,11 @@ abstract class AbstractDrawer constructor(indicatorOptions: IndicatorOptions) : 
     override fun measure(with: Int, height: Int): Size2 {
         offsetX = RangeUtils.getOffsetX(indicatorOptions.normalDiameter, indicatorOptions.selectedDiameter)
         offsetY = RangeUtils.getOffsetY(indicatorOptions.normalDiameter, indicatorOptions.selectedDiameter)
-        size.setSize(calculateIndicatorWidth(), getItemCount())
+        size.setSize(calculateIndicatorWidth(), getIndicatorHeight())
         return  size
     }
 
-    protected open fun getItemCount():Int {
+    protected open fun getIndicatorHeight():Int {
         return indicatorOptions.sliderHeight.toInt() + 1
     }
 

@@ -11,7 +11,7 @@ class CircleDrawer(indicatorOptions: IndicatorOptions) : AbstractDrawer(indicato
     /**
      * The height is offsetX, so measure must run before this value is meaningful.
      */
-    override fun getItemCount(): Int {
+    override fun getIndicatorHeight(): Int {
         return offsetX.toInt()
     }
 
