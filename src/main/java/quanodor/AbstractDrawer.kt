@@ -35,7 +35,7 @@ abstract class AbstractDrawer constructor(indicatorOptions: IndicatorOptions) : 
     /**
      * The offsets must be set before the width, which reads them.
      */
-    override fun measure(with: Int, height: Int): Size2 {
+    override fun measure(width: Int, height: Int): Size2 {
         offsetX = RangeUtils.getOffsetX(indicatorOptions.normalDiameter, indicatorOptions.selectedDiameter)
         offsetY = RangeUtils.getOffsetY(indicatorOptions.normalDiameter, indicatorOptions.selectedDiameter)
         size.setSize(calculateIndicatorWidth(), getIndicatorHeight())

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 interface Drawer {
     fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {}
 
-    fun measure(with: Int, height: Int): AbstractDrawer.Size2
+    fun measure(width: Int, height: Int): AbstractDrawer.Size2
 
     fun draw(canvas: Canvas)
 }

@@ -25,8 +25,8 @@ class DrawerDelegate(indicatorOptions: IndicatorOptions) : Drawer {
     /**
      * The width and height arguments are passed through, but the drawers shown ignore them.
      */
-    override fun measure(with: Int, height: Int): AbstractDrawer.Size2 {
-        return  drawer.measure(with, height)
+    override fun measure(width: Int, height: Int): AbstractDrawer.Size2 {
+        return  drawer.measure(width, height)
     }
 
     override fun draw(canvas: Canvas) {
