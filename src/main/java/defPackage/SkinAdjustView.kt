@@ -131,10 +131,8 @@ class SkinAdjustView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
                 // The first colour starts out selected.
                 adapter.setSelectedIndex(0)
                 adapter.setSelectListener(object : BlurMenuAdapter.OnBlurSelectListener {
-                    override fun onBlurSelected(db: ItemState) {
-                        // position holds a colour value read from the array, not a list index, so
-                        // the listener receives that value.
-                        listener?.onSkinColorSelected(db.position)
+                    override fun onBlurSelected(item: ItemState) {
+                        listener?.onSkinColorSelected(item.color)
                     }
                 })
             }
@@ -150,7 +148,7 @@ class SkinAdjustView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         val colorArray = resources.getIntArray(com.ptu.photoeditor.R.array.skin_color)
         for (item in colorArray) {
             list.add(ItemState().also {
-                it.position = item
+                it.color = item
             })
         }
         return list
