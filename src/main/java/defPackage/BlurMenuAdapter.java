@@ -37,9 +37,9 @@ public class BlurMenuAdapter extends RecyclerView.Adapter {
         this.selectedIndex = selectedIndex;
     }
 
-    public BlurMenuAdapter(Context context, List<ItemState> t) {
+    public BlurMenuAdapter(Context context, List<ItemState> items) {
         this.context = context;
-        items = t;
+        this.items = items;
         // On a 1080 px screen, 40 dp at density 3 is 120 px, so (1080 - 120) / 6 gives 160 px per
         // side.
         itemSize = (int) ((ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 40)) / 6.0f);
@@ -122,7 +122,7 @@ public class BlurMenuAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnBlurSelectListener {
-        void onBlurSelected(ItemState s);
+        void onBlurSelected(ItemState item);
     }
 
     @Override
