@@ -51,8 +51,7 @@ public class BlurMenuAdapter extends RecyclerView.Adapter {
 
     public BlurMenuAdapter.BlurViewHolder createBlurViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_menu_blur, parent, false);
-        BlurMenuAdapter.BlurViewHolder holder = new BlurMenuAdapter.BlurViewHolder(view);
-        return holder;
+        return new BlurMenuAdapter.BlurViewHolder(view);
     }
 
     public void bindBlurViewHolder(BlurMenuAdapter.BlurViewHolder holder, final int position) {
