@@ -166,9 +166,8 @@ public class NotificationUtil {
                 .continueWith((Continuation<Notification, Void>) task -> {
                     if(task.getResult() != null){
                         NotificationManager nm = (NotificationManager) CameraApp.getGlobalContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                        // 273 equals 0x0111, NEWPHOTO_NOTIFICATION, so this replaces one posted by
-                        // showNotification with that id.
-                        nm.notify(273, task.getResult());
+                        // Replaces one posted by showNotification with the same id.
+                        nm.notify(NotificationId.NEWPHOTO_NOTIFICATION, task.getResult());
                     }
                     return null;
                 }, Task.UI_THREAD_EXECUTOR);
