@@ -191,7 +191,7 @@ public class NotificationUtil {
         for (int i = 0; i < mNewPhotos.size(); i++) {
             Bitmap bitmap = null;
             try {
-                bitmap = (Bitmap) Glide.with(context)
+                bitmap = Glide.with(context)
                         .asBitmap()
                         .load(((Picture)mNewPhotos.get(i)).getPath())
                         .skipMemoryCache(true)
