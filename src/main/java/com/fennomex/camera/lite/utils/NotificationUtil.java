@@ -158,11 +158,11 @@ public class NotificationUtil {
         return null;
     }
 
-    public static void showNewPhotoNotification(final int notificationId, final String title, final String text, final List<Picture> mNewPhotos) {
+    public static void showNewPhotoNotification(final int notificationId, final String title, final String text, final List<Picture> newPhotos) {
 
         // Glide's blocking get() runs on the background executor and notify runs on the UI thread.
         // If building throws, the result is null and nothing is shown.
-        Task.call(() -> buildNewPhotoNotification(mNewPhotos, title, text), Task.BACKGROUND_EXECUTOR)
+        Task.call(() -> buildNewPhotoNotification(newPhotos, title, text), Task.BACKGROUND_EXECUTOR)
                 .continueWith((Continuation<Notification, Void>) task -> {
                     if(task.getResult() != null){
                         NotificationManager nm = (NotificationManager) CameraApp.getGlobalContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -176,7 +176,7 @@ public class NotificationUtil {
     /**
      * Raw list, and each element is cast to Picture.
      */
-    private static Notification buildNewPhotoNotification(List mNewPhotos, String title, String text) throws Exception {
+    private static Notification buildNewPhotoNotification(List newPhotos, String title, String text) throws Exception {
         final Context context = CameraApp.getGlobalContext();
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.newphoto_notification_view);
@@ -188,12 +188,12 @@ public class NotificationUtil {
 
         // Only the first photo that loads is shown, as an 80x80 bitmap that bypasses the memory
         // cache. Photos that fail to load are skipped.
-        for (int i = 0; i < mNewPhotos.size(); i++) {
+        for (int i = 0; i < newPhotos.size(); i++) {
             Bitmap bitmap = null;
             try {
                 bitmap = Glide.with(context)
                         .asBitmap()
-                        .load(((Picture)mNewPhotos.get(i)).getPath())
+                        .load(((Picture)newPhotos.get(i)).getPath())
                         .skipMemoryCache(true)
                         .into(80, 80)
                         .get();
