@@ -1,7 +1,5 @@
 package defPackage
 
-import android.os.SystemClock
-
 import java.io.File
 import java.io.InputStream
 
@@ -24,7 +22,6 @@ class SettingsStore {
     companion object {
         @JvmStatic
         fun logEvent(event: LogEvent) {
-            val start = SystemClock.elapsedRealtime()
             DataDispatcher.logEvent(event)
         }
 
@@ -35,7 +32,6 @@ class SettingsStore {
             if (callback == null) {
                 return
             }
-            val start = SystemClock.elapsedRealtime()
             // The names go through as one array, not spread back into varargs.
             DataDispatcher.logEventWithMapCallback(callback, names)
         }
@@ -64,50 +60,32 @@ class SettingsStore {
 
         @JvmStatic
         fun getString(word: String, defaultValue: String): String {
-            val start = SystemClock.elapsedRealtime()
-            val result = DataDispatcher.getString(word, defaultValue)
-
-            return result
+            return DataDispatcher.getString(word, defaultValue)
         }
 
         @JvmStatic
         fun getInt(word: String, defaultValue: Int): Int {
-            val start = SystemClock.elapsedRealtime()
-            val result = DataDispatcher.getInt(word, defaultValue)
-
-            return result
+            return DataDispatcher.getInt(word, defaultValue)
         }
 
         @JvmStatic
         fun getLong(word: String, defaultValue: Long): Long {
-            val start = SystemClock.elapsedRealtime()
-            val result = DataDispatcher.getLong(word, defaultValue)
-
-            return result
+            return DataDispatcher.getLong(word, defaultValue)
         }
 
         @JvmStatic
         fun getStringByGroup(group: String, word: String, defaultValue: String): String {
-            val start = SystemClock.elapsedRealtime()
-            val result = DataDispatcher.getStringByGroup(group, word, defaultValue)
-
-            return result
+            return DataDispatcher.getStringByGroup(group, word, defaultValue)
         }
 
         @JvmStatic
         fun getIntByGroup(group: String, word: String, defaultValue: Int): Int {
-            val start = SystemClock.elapsedRealtime()
-            val result = DataDispatcher.getIntByGroup(group, word, defaultValue)
-
-            return result
+            return DataDispatcher.getIntByGroup(group, word, defaultValue)
         }
 
         @JvmStatic
         fun getLongByGroup(group: String, word: String, defaultValue: Long): Long {
-            val start = SystemClock.elapsedRealtime()
-            val result = DataDispatcher.getLongByGroup(group, word, defaultValue)
-
-            return result
+            return DataDispatcher.getLongByGroup(group, word, defaultValue)
         }
 
         /** The group's words, or null when there is no such group. */
