@@ -20,10 +20,10 @@ public class SerialExecutorPool {
         }
     }
 
-    public static void execute(int i, Runnable runnable) {
+    public static void execute(int key, Runnable runnable) {
         // Math.abs keeps negative keys in range: -3 % 2 is -1, which maps to index 1.
-        int abs = Math.abs(i % 2);
-        ExecutorService executor = executors[abs];
+        int index = Math.abs(key % 2);
+        ExecutorService executor = executors[index];
         executor.submit(runnable);
     }
 }
