@@ -4,9 +4,9 @@ package quanodor;
  * Receives the start, progress, stop and commit events of a seek bar.
  */
 public interface SeekPanelCallback extends BaseCallback {
-    void onCommit(int i);
+    void onCommit(int progress);
 
-    void onProgress(int i);
+    void onProgress(int progress);
 
     void onStart();
 
