@@ -23,10 +23,10 @@ object RomNotchDetector {
         var ret = false
         try {
             // Any reflection failure, such as a missing class or method, leaves ret false.
-            val fe = context.classLoader.loadClass("android.util.FtFeature")
-            val get = fe.getMethod("isFeatureSupport", Int::class.java)
+            val ftFeature = context.classLoader.loadClass("android.util.FtFeature")
+            val get = ftFeature.getMethod("isFeatureSupport", Int::class.java)
             // Invoked with the class as receiver, so the target method must be static.
-            ret = get.invoke(fe, 0x20) as Boolean
+            ret = get.invoke(ftFeature, 0x20) as Boolean
         } catch (e: Exception) {
         }
 
@@ -39,10 +39,10 @@ object RomNotchDetector {
         }
         var ret = false
         try {
-            val c = Class.forName("android.os.SystemProperties")
-            val get = c.getMethod("getInt", String::class.java, Int::class.javaPrimitiveType)
+            val systemProperties = Class.forName("android.os.SystemProperties")
+            val get = systemProperties.getMethod("getInt", String::class.java, Int::class.javaPrimitiveType)
             // A notch counts only when the property is 1; an unset property reads as 0.
-            ret = (get.invoke(c, "ro.miui.notch", 0) as Int == 1)
+            ret = (get.invoke(systemProperties, "ro.miui.notch", 0) as Int == 1)
         } catch (e: Exception) {
         }
 
@@ -67,14 +67,14 @@ object RomNotchDetector {
 
 
     @JvmStatic
-    fun hasNotch(cxt: Context): Boolean {
+    fun hasNotch(context: Context): Boolean {
 
         // Below KitKat always false; otherwise checks stop at the first true, in the order shown.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             false
-        } else isOppoNotch(cxt)
-                || isVivoNotch(cxt)
-                || isHuaweiNotch(cxt)
+        } else isOppoNotch(context)
+                || isVivoNotch(context)
+                || isHuaweiNotch(context)
                 || isXiaomiNotch()
     }
 }
