@@ -75,10 +75,10 @@ class M3u8Utils {
             for (piece in pieceList) {
                 val pieceUrl = piece.url
                 val duration = piece.duration
-                val mDurationString = duration.toString()
+                val durationString = duration.toString()
                 val pieceObj = JSONObject()
                 pieceObj.put("pieceUrl", pieceUrl)
-                pieceObj.put("pieceDuration", mDurationString)
+                pieceObj.put("pieceDuration", durationString)
                 jsonArray.put(pieceObj)
             }
             // The array is stored as a JSON string, not a nested array, so parsePieceList has to
@@ -105,8 +105,8 @@ class M3u8Utils {
                 // The duration is kept as text. A non-numeric value throws NumberFormatException,
                 // not JSONException.
                 val duration = obj.getString("pieceDuration")
-                val durationInt: Float = duration.toFloat()
-                pieceList.add(M3u8Piece(pieceUrl, durationInt))
+                val durationValue: Float = duration.toFloat()
+                pieceList.add(M3u8Piece(pieceUrl, durationValue))
             }
             return M3u8ListBean(pieceList)
         }
