@@ -181,8 +181,8 @@ class CircleMenuView(context: Context, attrs: AttributeSet?) : ViewGroup(context
 
     fun setMenus(menus:List<CircleMenuItem>) {
         // 往圆形菜单上添加子view
-        val it:LayoutInflater? = LayoutInflater.from(context)
-        it?.apply {
+        val inflater:LayoutInflater? = LayoutInflater.from(context)
+        inflater?.apply {
             for((i, item) in menus.withIndex()) {
                 val containView = inflate(R.layout.circle_menu_item, null)
 
