@@ -291,14 +291,14 @@ class CircleMenuView(context: Context, attrs: AttributeSet?) : ViewGroup(context
         } ?: return
 
         //总的背景动画
-        val bAnimatorSet = AnimatorSet()
-        bAnimatorSet.apply {
+        val animatorSet = AnimatorSet()
+        animatorSet.apply {
 
-            val bAnimator = ObjectAnimator.ofFloat(this@CircleMenuView, "alpha", 1f, 0f)
+            val alphaAnimator = ObjectAnimator.ofFloat(this@CircleMenuView, "alpha", 1f, 0f)
             // Duration set on the AnimatorSet applies to every child animator.
             duration = 100
 
-            playTogether(closeAnimator, ringAnimator, centerAnimator, bAnimator)
+            playTogether(closeAnimator, ringAnimator, centerAnimator, alphaAnimator)
             start()
 
             // The listener is added after start(), but the end callback still arrives because the
@@ -349,13 +349,13 @@ class CircleMenuView(context: Context, attrs: AttributeSet?) : ViewGroup(context
         } ?: return
 
         //总的背景动画
-        val bAnimatorSet = AnimatorSet()
-        bAnimatorSet.apply {
+        val animatorSet = AnimatorSet()
+        animatorSet.apply {
 
-            val bAnimator = ObjectAnimator.ofFloat(this@CircleMenuView, "alpha", .2f, 1f)
+            val alphaAnimator = ObjectAnimator.ofFloat(this@CircleMenuView, "alpha", .2f, 1f)
             duration = 150
 
-            playTogether(openAnimator, ringAnimator, centerAnimator, bAnimator)
+            playTogether(openAnimator, ringAnimator, centerAnimator, alphaAnimator)
             start()
 
             addListener(object : Animator.AnimatorListener {
