@@ -37,13 +37,13 @@ class ListDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
         val pos = parent.getChildAdapterPosition(view)
         val adapter = parent.adapter
         if (adapter != null) {
-            val preItemType = adapter.getItemViewType(pos)
-            val nexItemType = adapter.getItemViewType(pos + 1)
-            if (preItemType == 2 && nexItemType == 1) {
+            val itemType = adapter.getItemViewType(pos)
+            val nextItemType = adapter.getItemViewType(pos + 1)
+            if (itemType == 2 && nextItemType == 1) {
                 outRect.bottom = disTween
-            } else if (preItemType == 2 && nexItemType == 2) {
+            } else if (itemType == 2 && nextItemType == 2) {
                 outRect.bottom = dividerHeight
-            } else if (nexItemType == 0) {
+            } else if (nextItemType == 0) {
                 outRect.bottom = footerHeight
             } else {
                 // Reset explicitly because outRect is reused between calls.
@@ -63,9 +63,9 @@ class ListDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
                 // Decided by adapter position, with the same type rules as getItemOffsets, so
                 // drawing lands in the space reserved there.
                 val pos = holder.adapterPosition
-                val preItemType = adapter.getItemViewType(pos)
-                val nexItemType = adapter.getItemViewType(pos + 1)
-                if (preItemType == 2 && nexItemType == 1) {
+                val itemType = adapter.getItemViewType(pos)
+                val nextItemType = adapter.getItemViewType(pos + 1)
+                if (itemType == 2 && nextItemType == 1) {
                     // Fills the full 8dp gap from x 0 to the view's right edge.
                     canvas.drawRect(
                         0f,
@@ -74,7 +74,7 @@ class ListDividerDecoration(context: Context) : RecyclerView.ItemDecoration() {
                         (view.bottom + disTween).toFloat(),
                         distancePaint
                     )
-                } else if (preItemType == 2 && nexItemType == 2) {
+                } else if (itemType == 2 && nextItemType == 2) {
                     // Inset by leftRight on both ends. The stroke is dividerHeight wide, matching
                     // the 0.5dp offset.
                     canvas.drawLine(
