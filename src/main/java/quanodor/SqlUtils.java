@@ -69,13 +69,13 @@ public class SqlUtils {
      * The prefix is copied as-is ahead of the quoted table name, so it must end with a space.
      * Table t with {a,b} gives prefix + "t" ("a","b") VALUES (?,?).
      */
-    public static String buildInsert(String prefix, String tableName, String[] colums) {
+    public static String buildInsert(String prefix, String tableName, String[] columns) {
         StringBuilder sb = new StringBuilder(prefix);
         sb.append("\"").append(tableName).append("\"");
         sb.append(" (");
-        appendQuotedList(sb, colums);
+        appendQuotedList(sb, columns);
         sb.append(") VALUES (");
-        appendPlaceholders(sb, colums.length);
+        appendPlaceholders(sb, columns.length);
         sb.append(")");
         return sb.toString();
     }
