@@ -34,8 +34,8 @@ public class ResourceNotSupportedDialog extends Dialog implements View.OnClickLi
     private void bindViews() {
         findViewById(R.id.confirm_btn).setOnClickListener(this);
         findViewById(R.id.close_btn).setOnClickListener(this);
-        descView = (TextView)findViewById(R.id.desc_view);
-        titleImage = (ImageView)findViewById(R.id.img_title);
+        descView = findViewById(R.id.desc_view);
+        titleImage = findViewById(R.id.img_title);
     }
 
     public void setDescription(int resId) {
