@@ -68,11 +68,11 @@ public class AesHexCrypto {
         if (bytes == null) {
             return "";
         }
-        StringBuffer md5str = new StringBuffer(bytes.length * 2);
+        StringBuffer hexString = new StringBuffer(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
-            AesHexCrypto.byte2hex(md5str, bytes[i]);
+            AesHexCrypto.byte2hex(hexString, bytes[i]);
         }
-        return md5str.toString();
+        return hexString.toString();
     }
 
     private static void byte2hex(StringBuffer self, byte b) {
