@@ -61,13 +61,13 @@ public class ConfigManager {
         SettingsStore settings;
         StatisticsService statistics;
 
-        public ConfigBuilder setSettings(SettingsStore s) {
-            this.settings = s;
+        public ConfigBuilder setSettings(SettingsStore settings) {
+            this.settings = settings;
             return this;
         }
 
-        public ConfigBuilder setStatistics(StatisticsService s) {
-            this.statistics = s;
+        public ConfigBuilder setStatistics(StatisticsService statistics) {
+            this.statistics = statistics;
             return this;
         }
 
