@@ -83,18 +83,18 @@ public class CameraStatistics extends org.alex.analytics.a.b {
 
         bundle.putBoolean("android.permission.CAMERA_b", premiumFlag);
         org.hercules.prm.b permissionManager = org.hercules.prm.b.a(context);
-        org.hercules.prm.a writeStatus = permissionManager.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bundle.putBoolean("android.permission.WRITE_EXTERNAL_STORAGE_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == writeStatus);
-        writeStatus = permissionManager.a(Manifest.permission.READ_EXTERNAL_STORAGE);
-        bundle.putBoolean("android.permission.READ_EXTERNAL_STORAGE_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == writeStatus);
+        org.hercules.prm.a status = permissionManager.a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bundle.putBoolean("android.permission.WRITE_EXTERNAL_STORAGE_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == status);
+        status = permissionManager.a(Manifest.permission.READ_EXTERNAL_STORAGE);
+        bundle.putBoolean("android.permission.READ_EXTERNAL_STORAGE_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == status);
         // The actual camera permission result goes to CAMERA.real_b, kept separate from CAMERA_b
         // above.
-        writeStatus = permissionManager.a(Manifest.permission.CAMERA);
-        bundle.putBoolean("android.permission.CAMERA.real_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == writeStatus);
-        writeStatus = permissionManager.a(Manifest.permission.READ_PHONE_STATE);
-        bundle.putBoolean("android.permission.READ_PHONE_STATE_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == writeStatus);
-        writeStatus = permissionManager.a(Manifest.permission.ACCESS_COARSE_LOCATION);
-        bundle.putBoolean("android.permission.ACCESS_COARSE_LOCATION_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == writeStatus);
+        status = permissionManager.a(Manifest.permission.CAMERA);
+        bundle.putBoolean("android.permission.CAMERA.real_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == status);
+        status = permissionManager.a(Manifest.permission.READ_PHONE_STATE);
+        bundle.putBoolean("android.permission.READ_PHONE_STATE_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == status);
+        status = permissionManager.a(Manifest.permission.ACCESS_COARSE_LOCATION);
+        bundle.putBoolean("android.permission.ACCESS_COARSE_LOCATION_b", org.hercules.prm.a.FLAG_PERMISSIOIN_ACCEPT == status);
     }
 
     private void collectProxy(Context context, Bundle bundle) {
