@@ -5,8 +5,8 @@ public class SystemPropertyReader {
     public static String getSystemProperty(String property, String defaultValue) {
         String value = defaultValue;
         try {
-            Class mClass = Class.forName("android.os.SystemProperties");
-            value = (String) mClass.getMethod("get", new Class[]{String.class, String.class}).invoke(mClass, new Object[]{property, defaultValue});
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            value = (String) systemProperties.getMethod("get", new Class[]{String.class, String.class}).invoke(systemProperties, new Object[]{property, defaultValue});
         } catch (Exception e) {
 
         }
