@@ -65,12 +65,11 @@ class TextAlignAdapter(private val mContext: Context, private val mData: List<In
      * Swaps 1 and 2 and maps everything else to 0, e.g. 1 gives 2, 5 gives 0.
      */
     fun toAlignType(alignment: Int): Int {
-        val textAlignment = when (alignment) {
+        return when (alignment) {
             1 -> 2
             2 -> 1
             else -> 0
         }
-        return textAlignment
     }
 
     class AlignViewHolder(view: View) : RecyclerView.ViewHolder(view) {
