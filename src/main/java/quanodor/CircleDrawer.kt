@@ -65,8 +65,7 @@ class CircleDrawer(indicatorOptions: IndicatorOptions) : AbstractDrawer(indicato
             IndicatorUtils.getCoordinate(indicatorOptions, offsetX, 0)
         } else {
             // The next slot's centre is one spacing plus one normal diameter to the right.
-            val off = (left + indicatorOptions.spacing + indicatorOptions.normalDiameter).toFloat()
-            off
+            (left + indicatorOptions.spacing + indicatorOptions.normalDiameter).toFloat()
         }
         drawCircle(canvas, center, top, indicatorOptions.selectedDiameter / 2)
     }
