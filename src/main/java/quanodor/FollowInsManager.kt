@@ -85,7 +85,7 @@ object FollowInsManager {
     }
 
     fun publishEvent(templateId: Long?) {
-        EventBusUtils.post(EventBusUtils.EventMessage(16, templateId))
+        EventBusUtils.post(EventBusUtils.EventMessage(EventBusUtils.EventCodeConstants.UNLOCK_TEMPLATE, templateId))
     }
 
     fun isFollowed(): Boolean {
@@ -127,7 +127,7 @@ object FollowInsManager {
         MainScope().launch {
             FeatureSwitch.getEditor(CameraApp.getInstance()).putBoolean("key_follow_ins", true).apply()
             delay(2000)
-            EventBusUtils.post(EventBusUtils.EventMessage<Any?>(15))
+            EventBusUtils.post(EventBusUtils.EventMessage<Any?>(EventBusUtils.EventCodeConstants.UNLOCK_INS))
         }
     }
 }
