@@ -29,16 +29,16 @@ public class SoundPlayer {
                 }
             };
     private SoundPool soundPool;
-    private int streamIds[];
+    private int sampleIds[];
     private int pendingSoundId;
 
     public SoundPlayer() {
         // At most one stream plays at a time; srcQuality 0 is the default.
         soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
         soundPool.setOnLoadCompleteListener(loadCompleteListener);
-        streamIds = new int[SOUND_PATHS.length];
-        for (int i = 0; i < streamIds.length; ++i) {
-            streamIds[i] = -1;
+        sampleIds = new int[SOUND_PATHS.length];
+        for (int i = 0; i < sampleIds.length; ++i) {
+            sampleIds[i] = -1;
         }
         pendingSoundId = -1;
     }
@@ -51,8 +51,8 @@ public class SoundPlayer {
         if (id < 0 || id >= SOUND_PATHS.length) {
             throw new RuntimeException("Unknown sound requested: " + id);
         }
-        if (streamIds[id] == -1) {
-            streamIds[id] = soundPool.load(SOUND_PATHS[id], 1);
+        if (sampleIds[id] == -1) {
+            sampleIds[id] = soundPool.load(SOUND_PATHS[id], 1);
         }
     }
 
