@@ -217,7 +217,7 @@ class ExitRecommendDialog : BaseDialogFragment() {
         // Falls back to the app context when the fragment has no context. This runs on every view
         // creation, so a recreated view records the showing again.
         GamelyPlayHelper.recordLastShown(context ?: CameraApp.getAppContext(), type)
-        GamelyPlayHelper.resetShownCount(context ?: CameraApp.getAppContext(), type)
+        GamelyPlayHelper.incrementShownCount(context ?: CameraApp.getAppContext(), type)
         // recommendId is null when the arguments carry no id.
         GamelyPlayHelper.addShownId(context ?: CameraApp.getAppContext(), recommendId)
         StatisticsEvents.trackWideEvent("func_rec_guide", "back", recommendId = recommendId, page = "cutout_edit_page")

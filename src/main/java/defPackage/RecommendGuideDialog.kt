@@ -156,7 +156,7 @@ class RecommendGuideDialog : BaseDialogFragment() {
         // Falls back to the application context when detached. Records this showing for
         // TYPE_FIRST_PAGE: last-shown record, a shown-count reset, and mId added to the shown ids.
         GamelyPlayHelper.recordLastShown(context ?: CameraApp.getAppContext(), GamelyPlayType.TYPE_FIRST_PAGE)
-        GamelyPlayHelper.resetShownCount(context ?: CameraApp.getAppContext(), GamelyPlayType.TYPE_FIRST_PAGE)
+        GamelyPlayHelper.incrementShownCount(context ?: CameraApp.getAppContext(), GamelyPlayType.TYPE_FIRST_PAGE)
         GamelyPlayHelper.addShownId(context ?: CameraApp.getAppContext(), mId)
 
         // An empty title or button text keeps the layout's default text.

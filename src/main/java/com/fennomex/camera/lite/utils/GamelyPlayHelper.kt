@@ -246,14 +246,13 @@ object GamelyPlayHelper {
         return AdRecordPrefs.getDailyCount(context, key)
     }
 
-    fun resetShownCount(context: Context, type: GamelyPlayType) {
+    fun incrementShownCount(context: Context, type: GamelyPlayType) {
         val key = when (type) {
             GamelyPlayType.TYPE_FIRST_PAGE -> "key_sp_first_page_count_"
             GamelyPlayType.TYPE_EXIT_CUTOUT -> "key_sp_exit_cutout_count_"
             GamelyPlayType.TYPE_EXIT_GROW_OLD -> "key_sp_exit_grow_old_count_"
             else -> "key_sp_first_page_count_"
         }
-        // This calls incrementCount on the type's daily counter; it does not clear it.
         AdRecordPrefs.incrementCount(context, key)
     }
 
