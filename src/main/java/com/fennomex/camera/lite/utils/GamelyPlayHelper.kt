@@ -221,8 +221,7 @@ object GamelyPlayHelper {
     }
 
     private fun getShownIds(context: Context): MutableSet<String>? {
-        val sp = SpHelper.getStringSet("gamely_play_sp", context, "key_sp_gamely_play_recommend_id")
-        return sp
+        return SpHelper.getStringSet("gamely_play_sp", context, "key_sp_gamely_play_recommend_id")
     }
 
     fun addShownId(context: Context, id: String?) {
