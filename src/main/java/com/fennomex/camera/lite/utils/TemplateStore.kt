@@ -290,9 +290,9 @@ class TemplateStore {
         /**
          * Unparsable dates give 0, so they sort as oldest.
          */
-        fun parseDate(date_str: String): Long {
+        fun parseDate(dateString: String): Long {
             return try {
-                SimpleDateFormat("MM-dd HH:mm:ss").parse(date_str).time
+                SimpleDateFormat("MM-dd HH:mm:ss").parse(dateString).time
             } catch (e: Exception) {
                 e.printStackTrace()
                 0
@@ -305,11 +305,11 @@ class TemplateStore {
             }
 
             private fun compareByDate(c1: LocalTemplateBean, c2: LocalTemplateBean): Int {
-                val process1 = parseDate(c1.date)
-                val process2 = parseDate(c2.date)
+                val time1 = parseDate(c1.date)
+                val time2 = parseDate(c2.date)
                 // The larger time comes first. This never returns 0, so the order of equal dates
                 // is arbitrary.
-                return if (process1 > process2) -1 else 1
+                return if (time1 > time2) -1 else 1
             }
         }
     }
