@@ -11,9 +11,9 @@ public class a extends TransitionSet {
     }
 
     private void n() {
-        setOrdering(1);
-        addTransition(new Fade(2))
+        setOrdering(ORDERING_SEQUENTIAL);
+        addTransition(new Fade(Fade.OUT))
                 .addTransition(new ChangeBounds())
-                .addTransition(new Fade(1));
+                .addTransition(new Fade(Fade.IN));
     }
 }
