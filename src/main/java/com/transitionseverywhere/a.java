@@ -7,10 +7,10 @@ import androidx.transition.TransitionSet;
 public class a extends TransitionSet {
     public a() {
         // This setup runs in the constructor, so every instance starts with it.
-        n();
+        init();
     }
 
-    private void n() {
+    private void init() {
         setOrdering(ORDERING_SEQUENTIAL);
         addTransition(new Fade(Fade.OUT))
                 .addTransition(new ChangeBounds())
