@@ -93,11 +93,11 @@ public class MenuPopupWindowView extends LinearLayout implements View.OnClickLis
             if (direction == (DIRECTION.LEFT | DIRECTION.DOWN)) {
                 // The popup's right edge lines up with the anchor's right edge, then shifts 16dp
                 // right, and it sits anchor height minus 4dp below the anchor's top.
-                int dx = anchor.getMeasuredHeight() - ScreenUtils.dp2px(context, 4f);
+                int dy = anchor.getMeasuredHeight() - ScreenUtils.dp2px(context, 4f);
                 window.showAtLocation(anchor,
                         Gravity.START | Gravity.TOP, location[0] - window.getContentView().getMeasuredWidth()
                                 + anchor.getMeasuredWidth() + offset,
-                        location[1] + dx);
+                        location[1] + dy);
             } else if (direction == DIRECTION.UP) {
                 // Estimated popup height: 40dp per row plus 6dp and 6dp of padding. For example, 3
                 // rows at density 2 give 240 + 12 + 12 = 264px above the anchor's top.
@@ -105,8 +105,8 @@ public class MenuPopupWindowView extends LinearLayout implements View.OnClickLis
                 int height = itemHeight + ScreenUtils.dp2px(context, 6f) + ScreenUtils.dp2px(context, 6f);
                 window.showAtLocation(anchor, Gravity.START | Gravity.TOP, location[0] - offset, location[1] - height);
             } else {
-                int dx = anchor.getMeasuredHeight();
-                window.showAtLocation(anchor, Gravity.START | Gravity.TOP, location[0] - offset, location[1] + dx);
+                int dy = anchor.getMeasuredHeight();
+                window.showAtLocation(anchor, Gravity.START | Gravity.TOP, location[0] - offset, location[1] + dy);
             }
 
             return window;
