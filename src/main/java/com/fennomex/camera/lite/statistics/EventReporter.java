@@ -124,28 +124,14 @@ public class EventReporter {
      * category goes to style_s, style to container_s and text to text_s.
      */
     public static void logCategoryText(String eventName, String category, String style, String text) {
-        String event = eventName;
-        String cat1 = null;
-        String cat2 = category;
-        String cat3 = null;
-        String cat4 = style;
-        String cat5 = text;
-        String cat6 = null;
-        reportCategory(event, cat1, cat2, cat3, cat4, cat5, cat6);
+        reportCategory(eventName, null, category, null, style, text, null);
     }
 
     /**
      * Only category and container are set; they land in style_s and container_s.
      */
     public static void logCategoryContainer(String eventName, String category, String container) {
-        String event = eventName;
-        String cat1 = null;
-        String cat2 = category;
-        String from = null;
-        String cat3 = container;
-        String cat4 = null;
-        String cat5 = null;
-        reportCategory(event, from, cat2, cat1, cat3, cat4, cat5);
+        reportCategory(eventName, null, category, null, container, null, null);
     }
 
     /**
