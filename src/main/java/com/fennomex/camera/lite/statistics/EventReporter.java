@@ -135,34 +135,31 @@ public class EventReporter {
     }
 
     /**
-     * Parameter names differ from the keys they fill: cate fills from_source_s, fromSource fills
-     * style_s, cate1 fills category_s, styleName fills container_s, cate2 fills text_s and cate3
-     * fills type_s. The bundle is sent as XAL_CLICK, unlike recordEvent, and carries no
-     * interval_l.
+     * The bundle is sent as XAL_CLICK, unlike recordEvent, and carries no interval_l.
      */
-    public static void reportCategory(String eventName, String cate, String fromSource, String cate1,
-                                      String styleName, String cate2, String cate3) {
+    public static void reportCategory(String eventName, String fromSource, String style, String category,
+                                      String container, String text, String type) {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", eventName);
-        if (!TextUtils.isEmpty(cate)) {
-            bundle.putString("from_source_s", cate);
-        }
-
         if (!TextUtils.isEmpty(fromSource)) {
-            bundle.putString("style_s", fromSource);
-        }
-        if (!TextUtils.isEmpty(cate1)) {
-            bundle.putString("category_s", cate1);
-        }
-        if (!TextUtils.isEmpty(styleName)) {
-            bundle.putString("container_s", styleName);
+            bundle.putString("from_source_s", fromSource);
         }
 
-        if (!TextUtils.isEmpty(cate2)) {
-            bundle.putString("text_s", cate2);
+        if (!TextUtils.isEmpty(style)) {
+            bundle.putString("style_s", style);
         }
-        if (!TextUtils.isEmpty(cate3)) {
-            bundle.putString("type_s", cate3);
+        if (!TextUtils.isEmpty(category)) {
+            bundle.putString("category_s", category);
+        }
+        if (!TextUtils.isEmpty(container)) {
+            bundle.putString("container_s", container);
+        }
+
+        if (!TextUtils.isEmpty(text)) {
+            bundle.putString("text_s", text);
+        }
+        if (!TextUtils.isEmpty(type)) {
+            bundle.putString("type_s", type);
         }
         CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
