@@ -28,17 +28,17 @@ public class EventReporter {
             bundle.putString("from_source_s", fromSource);
         }
         if (eventName != null) {
-            Long time0 = sLastCallTime.get(eventName);
-            long time1 = System.currentTimeMillis();
-            if (time0 != null) {
-                long interval = time1 - time0;
+            Long lastTime = sLastCallTime.get(eventName);
+            long now = System.currentTimeMillis();
+            if (lastTime != null) {
+                long interval = now - lastTime;
                 bundle.putLong("interval_l", interval);
             } else {
                 bundle.putLong("interval_l", 0L);
             }
             // Overwrites the previous time, so each interval is measured from the latest call, not
             // the first.
-            sLastCallTime.put(eventName, time1);
+            sLastCallTime.put(eventName, now);
         }
 
         CameraLogger.logBundle(StatisticsConstants.Events.XAL_SHOW, bundle);
