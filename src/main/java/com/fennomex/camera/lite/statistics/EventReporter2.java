@@ -45,7 +45,7 @@ public class EventReporter2 {
             lastEventTimes.put(event, time);
         }
 
-        CameraLogger.logBundle(67240565, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_SHOW, bundle);
     }
 
     public static void reportDetailedEvent(String event, String id, String fileType, long time, String resultCode, String fromSource, String text, String action, String refUrl) {
@@ -78,7 +78,7 @@ public class EventReporter2 {
         if (refUrl != null) {
             bundle.putString("ref_url_s", refUrl);
         }
-        CameraLogger.logBundle(67240821, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_DOWNLOAD, bundle);
     }
 
     /**
@@ -171,7 +171,7 @@ public class EventReporter2 {
         if (container != null) {
             bundle.putString("container_s", container);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     /**
@@ -181,7 +181,7 @@ public class EventReporter2 {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", event);
         bundle.putString("text_s", text);
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     public static void reportSourceEvent(String event, String fromSource) {
@@ -190,7 +190,7 @@ public class EventReporter2 {
         if (fromSource != null) {
             bundle.putString("from_source_s", fromSource);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     /**
@@ -214,7 +214,7 @@ public class EventReporter2 {
         if (type != null) {
             bundle.putString("type_s", type);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     public static void reportCategoryIdEvent(String event, String fromSource, String category, String type, String text, String container, String id) {
@@ -241,7 +241,7 @@ public class EventReporter2 {
         if (id != null) {
             bundle.putString("id_s", id);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     public static void reportCategoryContainerEvent(String event, String fromSource, String category, String type, String text, String containerId) {
@@ -264,7 +264,7 @@ public class EventReporter2 {
         if (containerId != null) {
             bundle.putString("container_s", containerId);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     /**
@@ -294,7 +294,7 @@ public class EventReporter2 {
         if (style != null) {
             bundle.putString("style_s", style);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     public static void reportTextStyleEvent(String event, String fromSource, String text, String style) {
@@ -311,7 +311,7 @@ public class EventReporter2 {
         if (style != null) {
             bundle.putString("style_s", style);
         }
-        CameraLogger.logBundle(67262581, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_CLICK, bundle);
     }
 
     /**
@@ -322,7 +322,7 @@ public class EventReporter2 {
         bundle.putString("name_s", event);
         bundle.putString("action_s", action);
         bundle.putString("from_source_s", fromSource);
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     public static void reportCategoryTypeAction(String event, String category, String type, String action) {
@@ -337,7 +337,7 @@ public class EventReporter2 {
         if (action != null) {
             bundle.putString("action_s", action);
         }
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     public static void reportResultEvent(String event, String fromSource, String resultCode) {
@@ -349,7 +349,7 @@ public class EventReporter2 {
         if (resultCode != null) {
             bundle.putString("result_code_s", resultCode);
         }
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     /**
@@ -369,7 +369,7 @@ public class EventReporter2 {
             bundle.putString("trigger_s", countryIso);
         }
         bundle.putInt("from_position_x_l", times);
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     /**
@@ -392,7 +392,7 @@ public class EventReporter2 {
         if (container != null) {
             bundle.putString("container_s", container);
         }
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     /**
@@ -410,7 +410,7 @@ public class EventReporter2 {
         if (!TextUtils.isEmpty(resultCode)) {
             bundle.putString("result_code_s", resultCode);
         }
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     public static void reportActionTriggerEvent(String event, String fromSource, String action, String trigger) {
@@ -425,7 +425,7 @@ public class EventReporter2 {
         if (trigger != null) {
             bundle.putString("trigger_s", trigger);
         }
-        CameraLogger.logBundle(67244405, bundle);
+        CameraLogger.logBundle(StatisticsConstants.Events.XAL_OPERATION, bundle);
     }
 
     /**
