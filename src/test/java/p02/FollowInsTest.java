@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import quanodor.FollowInsManager;
 
-/** J86: follow us on Instagram or Facebook; following unlocks the follow-to-unlock templates. */
+/** Follow us on Instagram or Facebook; following unlocks the follow-to-unlock templates. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowInsTest {
 

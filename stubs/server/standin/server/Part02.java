@@ -4,7 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Part 02's endpoints: the file download that materials, filters, frames and stickers use
+ * The core endpoints: the file download that materials, filters, frames and stickers use
  * (GET /files/&lt;path&gt; serves filesDir/&lt;path&gt;; POST /files/&lt;path&gt; stores the body there),
  * and a plain store (POST /store/&lt;name&gt; adds the posted JSON object, GET /store/&lt;name&gt; lists them).
  */
