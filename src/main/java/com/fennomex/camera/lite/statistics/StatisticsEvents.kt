@@ -452,7 +452,7 @@ fun trackStyledAction(
     }
     // Event id 67240565 is shared with trackSourceTrigger. duration is the only Long here; every
     // other field is a String.
-    dispatchEvent(67240565, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_SHOW, bundle)
 }
 
 /**
@@ -471,7 +471,7 @@ fun trackSourceTrigger(name: String, fromSource: String?, trigger: String?) {
     }
     // This shares event id 67240565 with trackStyledAction. The "trigger_s" key is the only field
     // it adds to that event, and it has no check on name beyond its non-null type.
-    dispatchEvent(67240565, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_SHOW, bundle)
 }
 
 /**
@@ -493,7 +493,7 @@ fun trackNamedTrigger(name: String?, fromSource: String?, trigger: String?) {
     }
     // This shares event id 67262581 with trackCategorizedResult and applies the same blank-name
     // filter first.
-    dispatchEvent(67262581, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_CLICK, bundle)
 }
 
 /**
@@ -558,7 +558,7 @@ fun trackCategorizedResult(
         recommendId?.let { putString("recommend_id_s", it) }
         page?.let { putString("page_s", it) }
     }
-    dispatchEvent(67262581, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_CLICK, bundle)
 }
 
 /**
@@ -614,7 +614,7 @@ fun trackPositionChange(
         toDestination?.let { putString("to_destination_s", it) }
         container?.let { putString("container_s", it) }
     }
-    dispatchEvent(67244405, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_OPERATION, bundle)
 }
 
 /**
@@ -635,7 +635,7 @@ fun trackTouchPosition(name: String?, fromPositionX: Int?, fromPositionY: Int?) 
     }
     // This shares event id 67244405 with trackPositionChange. Receivers can tell the two apart
     // only by name and by which keys are present.
-    dispatchEvent(67244405, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_OPERATION, bundle)
 }
 
 /**
@@ -829,7 +829,7 @@ fun trackFileOperation(
         fileType?.let { putString("file_type_s", it) }
         linkAddress?.let { putString("link_address_s", it) }
     }
-    dispatchEvent(67240821, bundle)
+    dispatchEvent(StatisticsConstants.Events.XAL_DOWNLOAD, bundle)
 }
 
 /**
