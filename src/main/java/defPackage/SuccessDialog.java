@@ -104,7 +104,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
     }
 
     public void playSuccessAnimation(Animation.AnimationListener listener) {
-        Animation bowRoate = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
+        Animation bowRotate = AnimationUtils.loadAnimation(getContext(), R.anim.success_bow_roate);
         progressWheel.setVisibility(View.GONE);
         successFrame.setVisibility(View.VISIBLE);
         // The mask animation set must contain at least two animations: index 0 for the left mask
@@ -114,7 +114,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         successTick.startTickAnim(listener);
         // startAnimation replaces the animation set on maskRight a few lines above, so maskRight
         // runs the bow rotation.
-        maskRight.startAnimation(bowRoate);
+        maskRight.startAnimation(bowRotate);
     }
 
     public void loadAd(NativeAdData adData) {
