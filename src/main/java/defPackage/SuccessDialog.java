@@ -82,8 +82,7 @@ public class SuccessDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        params.height = height;
+        params.height = Resources.getSystem().getDisplayMetrics().heightPixels;
         getWindow().setAttributes(params);
     }
 
