@@ -37,8 +37,8 @@ public class GuideAnimationLoader {
     private static String readGuideFile(Context context, String guideName) {
         String filePath = getGuideCacheRoot(context) + "/" + "guide" + "/" + guideName;
         try {
-            File imgJson = new File(filePath);
-            return FileTextReader.readText(imgJson);
+            File guideFile = new File(filePath);
+            return FileTextReader.readText(guideFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
