@@ -62,17 +62,17 @@ internal class LoadMoreListener(adapter: LoadMoreAdapter<*>) : RecyclerView.OnSc
      * Null gives 0.
      */
     private fun findMaxPosition(positions: IntArray?): Int {
-        var index = 0
+        var maxPosition = 0
         positions?.let { itemPositions ->
-            index = itemPositions.get(0)
+            maxPosition = itemPositions.get(0)
             val size = itemPositions.size
             for (i in 1 until size) {
-                if (itemPositions.get(i) > index) {
-                    index = itemPositions[i]
+                if (itemPositions.get(i) > maxPosition) {
+                    maxPosition = itemPositions[i]
                 }
             }
         }
-        return index
+        return maxPosition
     }
 
 }
