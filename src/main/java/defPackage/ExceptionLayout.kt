@@ -78,7 +78,7 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private var reloadView: TextView? = null
 
-    private var refreshLayout: LoadingProgressView? = null
+    private var loadingView: LoadingProgressView? = null
 
     private var iconView: ImageView? = null
 
@@ -142,7 +142,7 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         LayoutInflater.from(context).inflate(R.layout.view_exception_layout, this)
 
         reloadView = findViewById(R.id.tv_reload)
-        refreshLayout = findViewById(R.id.refresh_layout)
+        loadingView = findViewById(R.id.refresh_layout)
         iconView = findViewById(R.id.img_icon)
         descView = findViewById(R.id.tv_desc)
 
@@ -196,7 +196,7 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // Centering also clears the progress view's top margin, so any offset from the layout XML
         // is dropped.
         if (centerLoading) {
-            refreshLayout?.run {
+            loadingView?.run {
                 (layoutParams as? FrameLayout.LayoutParams?)?.run {
                     gravity = Gravity.CENTER
                     topMargin = 0
@@ -219,7 +219,7 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             // DATA leaves the child visibilities as they were; the next show* call sets every
             // child again.
             LayoutState.DATA -> {
-                refreshLayout?.hideLoading()
+                loadingView?.hideLoading()
                 visibility = View.GONE
             }
             LayoutState.EXTEND -> showExtend()
@@ -229,8 +229,8 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun showExtend() {
         visibility = View.VISIBLE
-        refreshLayout?.visibility = View.GONE
-        refreshLayout?.hideLoading()
+        loadingView?.visibility = View.GONE
+        loadingView?.hideLoading()
         iconView?.visibility = View.VISIBLE
         descView?.visibility  = View.VISIBLE
         if (expendDescRes != 0) descView?.setText(expendDescRes) else descView?.text = ""
@@ -248,8 +248,8 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun showError() {
         visibility = View.VISIBLE
-        refreshLayout?.visibility = View.GONE
-        refreshLayout?.hideLoading()
+        loadingView?.visibility = View.GONE
+        loadingView?.hideLoading()
         iconView?.visibility = View.VISIBLE
         descView?.visibility = View.VISIBLE
         reloadView?.visibility = View.VISIBLE
@@ -259,8 +259,8 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun showEmpty() {
         visibility = View.VISIBLE
-        refreshLayout?.visibility = View.GONE
-        refreshLayout?.hideLoading()
+        loadingView?.visibility = View.GONE
+        loadingView?.hideLoading()
         iconView?.visibility = View.VISIBLE
         descView?.visibility = View.VISIBLE
         reloadView?.visibility = View.VISIBLE
@@ -273,8 +273,8 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     private fun showEmptyNoTry() {
         visibility = View.VISIBLE
-        refreshLayout?.visibility = View.GONE
-        refreshLayout?.hideLoading()
+        loadingView?.visibility = View.GONE
+        loadingView?.hideLoading()
         iconView?.visibility = View.VISIBLE
         descView?.visibility = View.VISIBLE
         reloadView?.visibility = View.GONE
@@ -284,8 +284,8 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun showNoNet() {
         visibility = View.VISIBLE
-        refreshLayout?.visibility = View.GONE
-        refreshLayout?.hideLoading()
+        loadingView?.visibility = View.GONE
+        loadingView?.hideLoading()
         iconView?.visibility = View.VISIBLE
         descView?.visibility = View.VISIBLE
         reloadView?.visibility = View.VISIBLE
@@ -295,8 +295,8 @@ class ExceptionLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun showLoading() {
         visibility = View.VISIBLE
-        refreshLayout?.visibility = View.VISIBLE
-        refreshLayout?.showLoading()
+        loadingView?.visibility = View.VISIBLE
+        loadingView?.showLoading()
         iconView?.visibility = View.GONE
         descView?.visibility = View.GONE
         reloadView?.visibility = View.GONE
