@@ -45,58 +45,58 @@ public class EventReporter {
     }
 
     /**
-     * styleName lands in style_s, and nothing is passed for text or type.
+     * style lands in style_s, and nothing is passed for text or type.
      */
-    public static void logStyled(String eventName, String fromSource, String styleName) {
-        logTypedText(eventName, fromSource, styleName, null, null);
+    public static void logStyled(String eventName, String fromSource, String style) {
+        logTypedText(eventName, fromSource, style, null, null);
     }
     /**
      * Behaves the same as logStyled.
      */
-    public static void logStyledAlt(String eventName, String fromSource, String styleName) {
-        logTypedText(eventName, fromSource, styleName, null, null);
+    public static void logStyledAlt(String eventName, String fromSource, String style) {
+        logTypedText(eventName, fromSource, style, null, null);
     }
 
     /**
-     * cate goes to style_s, styleName to container_s and text to text_s.
+     * style goes to style_s, container to container_s and text to text_s.
      */
-    public static void logStyledText(String eventName, String cate, String styleName, String text) {
-        recordDetailed(eventName, null, cate, styleName, null, text,
+    public static void logStyledText(String eventName, String style, String container, String text) {
+        recordDetailed(eventName, null, style, container, null, text,
                 null, null, 0, 0);
     }
 
     /** A click on a named element of a page, sent as logStyledText sends it. */
-    public static void logClick(String eventName, String cate, String styleName, String text) {
-        logStyledText(eventName, cate, styleName, text);
+    public static void logClick(String eventName, String style, String container, String text) {
+        logStyledText(eventName, style, container, text);
     }
 
     /** A named element of a page shown, sent as logStyledText sends it. */
-    public static void logShow(String eventName, String cate, String styleName, String text) {
-        logStyledText(eventName, cate, styleName, text);
+    public static void logShow(String eventName, String style, String container, String text) {
+        logStyledText(eventName, style, container, text);
     }
 
     /**
      * A zero duration or interval is left out of the bundle.
      */
-    public static void recordDetailed(String eventName, String fromSource, String cate, String styleName, String pos, String text, String index, String endType, long duration, long interval) {
+    public static void recordDetailed(String eventName, String fromSource, String style, String container, String flag, String text, String type, String animation, long duration, long interval) {
         Bundle bundle = new Bundle();
-        if (!TextUtils.isEmpty(cate)) {
-            bundle.putString("style_s", cate);
+        if (!TextUtils.isEmpty(style)) {
+            bundle.putString("style_s", style);
         }
-        if (!TextUtils.isEmpty(styleName)) {
-            bundle.putString("container_s", styleName);
+        if (!TextUtils.isEmpty(container)) {
+            bundle.putString("container_s", container);
         }
-        if (!TextUtils.isEmpty(pos)) {
-            bundle.putString("flag_s", pos);
+        if (!TextUtils.isEmpty(flag)) {
+            bundle.putString("flag_s", flag);
         }
         if (!TextUtils.isEmpty(text)) {
             bundle.putString("text_s", text);
         }
-        if (!TextUtils.isEmpty(index)) {
-            bundle.putString("type_s", index);
+        if (!TextUtils.isEmpty(type)) {
+            bundle.putString("type_s", type);
         }
-        if (!TextUtils.isEmpty(endType)) {
-            bundle.putString("animation_s", endType);
+        if (!TextUtils.isEmpty(animation)) {
+            bundle.putString("animation_s", animation);
         }
         if (duration != 0) {
             bundle.putLong("duration_l", duration);
@@ -112,12 +112,12 @@ public class EventReporter {
     }
 
     /**
-     * The mapping is shifted: cate goes to style_s, styleName to text_s and text to type_s.
+     * style goes to style_s, text to text_s and type to type_s.
      */
-    public static void logTypedText(String eventName, String fromSource, String cate,
-                                    String styleName, String text) {
-        recordDetailed(eventName, fromSource, cate, null, null, styleName,
-                text, null, 0, 0);
+    public static void logTypedText(String eventName, String fromSource, String style,
+                                    String text, String type) {
+        recordDetailed(eventName, fromSource, style, null, null, text,
+                type, null, 0, 0);
     }
 
     /**
@@ -276,24 +276,24 @@ public class EventReporter {
     }
 
     /** A shown event with every detail field, as recordDetailed sends it. */
-    public static void logShowEvent(String eventName, String fromSource, String cate, String styleName, String pos,
-                                    String text, String index, String endType, long duration, long interval) {
-        recordDetailed(eventName, fromSource, cate, styleName, pos, text, index, endType, duration, interval);
+    public static void logShowEvent(String eventName, String fromSource, String style, String container, String flag,
+                                    String text, String type, String animation, long duration, long interval) {
+        recordDetailed(eventName, fromSource, style, container, flag, text, type, animation, duration, interval);
     }
 
     /** A click event with the detail fields, without duration or interval. */
-    public static void logClickEvent(String eventName, String fromSource, String cate, String styleName, String pos,
-                                     String text, String index, String endType) {
-        recordDetailed(eventName, fromSource, cate, styleName, pos, text, index, endType, 0, 0);
+    public static void logClickEvent(String eventName, String fromSource, String style, String container, String flag,
+                                     String text, String type, String animation) {
+        recordDetailed(eventName, fromSource, style, container, flag, text, type, animation, 0, 0);
     }
 
     /** The square module's six-value event (SquareModuleInit's analytics callback), as recordDetailed sends it. */
-    public static void logSix(String eventName, String fromSource, String cate, String styleName, String pos, String text) {
-        recordDetailed(eventName, fromSource, cate, styleName, pos, text, null, null, 0, 0);
+    public static void logSix(String eventName, String fromSource, String style, String container, String flag, String text) {
+        recordDetailed(eventName, fromSource, style, container, flag, text, null, null, 0, 0);
     }
 
     /** The square module's five-value event: no position. */
-    public static void logFive(String eventName, String fromSource, String cate, String styleName, String text) {
-        recordDetailed(eventName, fromSource, cate, styleName, null, text, null, null, 0, 0);
+    public static void logFive(String eventName, String fromSource, String style, String container, String text) {
+        recordDetailed(eventName, fromSource, style, container, null, text, null, null, 0, 0);
     }
 }
