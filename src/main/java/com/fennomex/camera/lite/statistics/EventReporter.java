@@ -167,23 +167,23 @@ public class EventReporter {
     /**
      * No position is passed, so position_s is never set.
      */
-    public static void reportCategoryAnimation(String eventName,String from,String cat1,String cat2,String cat3,String cat4,String cat5,String cat6){
-        reportCategoryPosition(eventName,from,cat1,cat2,cat3,cat4,cat5,cat6,null);
+    public static void reportCategoryAnimation(String eventName,String fromSource,String style,String category,String container,String text,String type,String animation){
+        reportCategoryPosition(eventName,fromSource,style,category,container,text,type,animation,null);
     }
 
 
 
-    public static void reportCategoryPosition(String eventName,String category,String style,String subStyle,String container,String text,String type,String animation,String position){
+    public static void reportCategoryPosition(String eventName,String fromSource,String style,String category,String container,String text,String type,String animation,String position){
         Bundle bundle = new Bundle();
         bundle.putString("name_s", eventName);
-        if (!TextUtils.isEmpty(category)) {
-            bundle.putString("from_source_s", category);
+        if (!TextUtils.isEmpty(fromSource)) {
+            bundle.putString("from_source_s", fromSource);
         }
         if (!TextUtils.isEmpty(style)) {
             bundle.putString("style_s", style);
         }
-        if (!TextUtils.isEmpty(subStyle)) {
-            bundle.putString("category_s", subStyle);
+        if (!TextUtils.isEmpty(category)) {
+            bundle.putString("category_s", category);
         }
         if (!TextUtils.isEmpty(container)) {
             bundle.putString("container_s", container);
@@ -206,17 +206,17 @@ public class EventReporter {
     /**
      * Sets the same keys as reportCategoryPosition, plus flag_s.
      */
-    public static void reportCategoryFlag(String eventName,String category,String style,String subStyle,String container,String text,String type,String animation,String position,String flag){
+    public static void reportCategoryFlag(String eventName,String fromSource,String style,String category,String container,String text,String type,String animation,String position,String flag){
         Bundle bundle = new Bundle();
         bundle.putString("name_s", eventName);
-        if (!TextUtils.isEmpty(category)) {
-            bundle.putString("from_source_s", category);
+        if (!TextUtils.isEmpty(fromSource)) {
+            bundle.putString("from_source_s", fromSource);
         }
         if (!TextUtils.isEmpty(style)) {
             bundle.putString("style_s", style);
         }
-        if (!TextUtils.isEmpty(subStyle)) {
-            bundle.putString("category_s", subStyle);
+        if (!TextUtils.isEmpty(category)) {
+            bundle.putString("category_s", category);
         }
         if (!TextUtils.isEmpty(container)) {
             bundle.putString("container_s", container);
@@ -240,16 +240,16 @@ public class EventReporter {
     }
 
     /**
-     * category fills category_s and subStyle fills type_s.
+     * category fills category_s and type fills type_s.
      */
-    public static void reportCategoryId(String eventName, String category, String subStyle, String id, String flag) {
+    public static void reportCategoryId(String eventName, String category, String type, String id, String flag) {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", eventName);
         if (!TextUtils.isEmpty(category)) {
             bundle.putString("category_s", category);
         }
-        if (!TextUtils.isEmpty(subStyle)) {
-            bundle.putString("type_s", subStyle);
+        if (!TextUtils.isEmpty(type)) {
+            bundle.putString("type_s", type);
         }
         if (!TextUtils.isEmpty(id)) {
             bundle.putString("id_s", id);
@@ -261,18 +261,18 @@ public class EventReporter {
     }
 
     /**
-     * style fills category_s; style_s is never set on this path.
+     * category fills category_s; style_s is never set on this path.
      */
-    public static void reportSourceCategory(String eventName, String category, String style, String container,
+    public static void reportSourceCategory(String eventName, String fromSource, String category, String container,
                                             String text, String type) {
-        reportCategory(eventName, category, null, style, container, text, type);
+        reportCategory(eventName, fromSource, null, category, container, text, type);
     }
 
     /**
      * Only from_source_s and container_s can be set.
      */
-    public static void reportSourceContainer(String eventName, String category, String container) {
-        reportSourceCategory(eventName, category, null, container, null, null);
+    public static void reportSourceContainer(String eventName, String fromSource, String container) {
+        reportSourceCategory(eventName, fromSource, null, container, null, null);
     }
 
     /** A shown event with every detail field, as recordDetailed sends it. */
