@@ -37,14 +37,14 @@ object AnimationHelper {
                 val marginBottom = it.animatedValue as? Int ?: toSize
                 // If the view's params carry no margins, new wrap-content MarginLayoutParams are
                 // set on it.
-                val cameraLayoutParams =
+                val marginParams =
                     view?.layoutParams as? ViewGroup.MarginLayoutParams ?: ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                cameraLayoutParams.bottomMargin = marginBottom
+                marginParams.bottomMargin = marginBottom
                 if (view != null) {
-                    view.layoutParams = cameraLayoutParams
+                    view.layoutParams = marginParams
                     view.requestLayout()
                 }
             }
