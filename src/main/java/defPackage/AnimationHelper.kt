@@ -53,16 +53,16 @@ object AnimationHelper {
         AnimatorSet().apply {
             // onEnd is called from both the end callback and the cancel callback.
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator) { }
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) { }
+                override fun onAnimationEnd(animation: Animator) {
                     onEnd?.invoke()
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
                     onEnd?.invoke()
                 }
 
-                override fun onAnimationStart(p0: Animator) { }
+                override fun onAnimationStart(animation: Animator) { }
             })
             playTogether(sizeAnimator, marginAnimator)
             duration = 300
