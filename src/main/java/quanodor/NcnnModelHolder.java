@@ -32,9 +32,9 @@ public class NcnnModelHolder {
      * runs InitFaceDet on the returned directory and returns the same shared NcnnModel.
      */
     public NcnnModel loadModel() {
-        String[] ml = new String[]{"ncml1.bin", "ncml1.proto", "ncml2.bin", "ncml2.proto",
+        String[] modelFiles = new String[]{"ncml1.bin", "ncml1.proto", "ncml2.bin", "ncml2.proto",
                 "ncml3.bin", "ncml3.proto"};
-        String dir = ModelAssetCopier.copyModelAssets(CameraApp.getGlobalContext(), modelDir, ml);
+        String dir = ModelAssetCopier.copyModelAssets(CameraApp.getGlobalContext(), modelDir, modelFiles);
         ncnnModel.InitFaceDet(dir);
 
         return ncnnModel;
