@@ -33,9 +33,9 @@ public class ModelAssetCopier {
                     fileName = ncnnName;
                 }
                 if (fileName.startsWith("fe_lm")){
-                    String lmmName = fileName.replace("fe_lm", "facelandmark");
-                    dstFileName = dstPath + "/" + lmmName;
-                    fileName = lmmName;
+                    String landmarkName = fileName.replace("fe_lm", "facelandmark");
+                    dstFileName = dstPath + "/" + landmarkName;
+                    fileName = landmarkName;
                 }
                 File file = new File(dstFileName);
                 if (!file.exists()) {
