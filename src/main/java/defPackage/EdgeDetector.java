@@ -49,7 +49,7 @@ public class EdgeDetector {
      */
     public Bitmap createMask() {
         if (released) return null;
-        int[] pixel = new int[width * height];
+        int[] maskPixels = new int[width * height];
         float[] gradient = computeGradient();
         float maxGradient = gradient[0];
         for (int i = 1; i < gradient.length; i++) {
@@ -74,11 +74,11 @@ public class EdgeDetector {
         int pos = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixel[pos++] = mask[x][y];
+                maskPixels[pos++] = mask[x][y];
             }
         }
         if (released) return null;
-        Bitmap bitmap = Bitmap.createBitmap(pixel, width, height, Bitmap.Config.ALPHA_8);
+        Bitmap bitmap = Bitmap.createBitmap(maskPixels, width, height, Bitmap.Config.ALPHA_8);
         if (released) return null;
         return bitmap;
     }
