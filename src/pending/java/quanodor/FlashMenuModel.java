@@ -11,7 +11,7 @@ public class FlashMenuModel extends MenuModel {
     /**
      * This is true exactly while the list holds the two front-camera entries.
      */
-    boolean flashOn;
+    boolean frontCameraItems;
 
     public FlashMenuModel(defPackage.OnMenuChangeListener listener) {
         super(null);
@@ -25,11 +25,11 @@ public class FlashMenuModel extends MenuModel {
         boolean isFrontCamera = !SettingsManager.getInstance().isBackCamera();
 
         //根据摄像头种类以及当前开关状态判断是否需要刷新
-        if (flashOn && isFrontCamera && items.size() > 0) {
+        if (frontCameraItems && isFrontCamera && items.size() > 0) {
             return;
         }
 
-        if (!flashOn && !isFrontCamera && items.size() > 0) {
+        if (!frontCameraItems && !isFrontCamera && items.size() > 0) {
             return;
         }
 
@@ -50,7 +50,7 @@ public class FlashMenuModel extends MenuModel {
             item.setBlackIconRes(com.ptu.photoeditor.R.drawable.camera_menu_flash_3_b);
             item.setWhiteIconRes(com.ptu.photoeditor.R.drawable.camera_menu_flash_3_w);
             items.add(item);
-            flashOn = true;
+            frontCameraItems = true;
         } else {
             MenuItem item = new MenuItem();
             item.setKey("flash");
@@ -83,10 +83,10 @@ public class FlashMenuModel extends MenuModel {
             item.setBlackIconRes(com.ptu.photoeditor.R.drawable.camera_menu_flash_3_b);
             item.setWhiteIconRes(com.ptu.photoeditor.R.drawable.camera_menu_flash_3_w);
             items.add(item);
-            flashOn = false;
+            frontCameraItems = false;
         }
 
-        if (flashOn) {
+        if (frontCameraItems) {
             // Selection goes to the first entry each time the front list is rebuilt.
             selectedIndex = 0; // 强制设置为关闭
         }
@@ -121,7 +121,7 @@ public class FlashMenuModel extends MenuModel {
 
     /** In the two-item list index 0 maps to mode 1 and index 1 to mode 2. */
     public int currentFlashMode() {
-        if (flashOn) {
+        if (frontCameraItems) {
             if (selectedIndex == 0) {
                 return 1;
             } else {
