@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import com.fennomex.camera.lite.store.mode.StoreItemType;
 import com.okdownload.DownloadInfo;
 import java.io.File;
 import java.nio.file.Files;
@@ -77,11 +78,11 @@ public class ResourceDownloadTest {
         served.getParentFile().mkdirs();
         Files.write(served.toPath(), data);
 
-        long id = new ResourceDownloader(app).download(ApiConfig.getBaseUrl() + "files/frames/f1.zip", "f1", 700000, callback);
+        long id = new ResourceDownloader(app).download(ApiConfig.getBaseUrl() + "files/frames/f1.zip", "f1", StoreItemType.STORY_TEMPLATE, callback);
         assertTrue(id > 0);
         waitForResult();
 
-        File expected = new File(ResourcePaths.getResourceDirPath(app, 700000), "f1.zip");
+        File expected = new File(ResourcePaths.getResourceDirPath(app, StoreItemType.STORY_TEMPLATE), "f1.zip");
         assertEquals(expected.getAbsolutePath(), saved);
         assertArrayEquals(data, Files.readAllBytes(expected.toPath()));
         assertEquals(100, lastPercent);
@@ -89,7 +90,7 @@ public class ResourceDownloadTest {
 
     @Test
     public void aMissingFileFails() throws Exception {
-        new ResourceDownloader(app).download(ApiConfig.getBaseUrl() + "files/none.zip", "none", 700000, callback);
+        new ResourceDownloader(app).download(ApiConfig.getBaseUrl() + "files/none.zip", "none", StoreItemType.STORY_TEMPLATE, callback);
         waitForResult();
         assertNotNull(failed);
         assertEquals(404, failed.b);
@@ -98,7 +99,7 @@ public class ResourceDownloadTest {
 
     @Test
     public void aUrlThatIsNoWebAddressFailsAtOnce() {
-        assertEquals(-1, new ResourceDownloader(app).download("ftp://example/x.zip", "x", 700000, callback));
+        assertEquals(-1, new ResourceDownloader(app).download("ftp://example/x.zip", "x", StoreItemType.STORY_TEMPLATE, callback));
         assertEquals(-3, failed.a);
     }
 }
