@@ -122,10 +122,10 @@ class UploadProgressDialog2 private constructor(context: Context) : Dialog(conte
         operationView.visibility = View.VISIBLE
         cancelView.visibility = View.GONE
 
-        val text1 = context.resources.getText(R.string.store_download_fail).toString()
-        val text2 = context.resources.getText(R.string.store_tap_retry).toString()
+        val failText = context.resources.getText(R.string.store_download_fail).toString()
+        val retryText = context.resources.getText(R.string.store_tap_retry).toString()
 
-        stateTextView.text = "$text1, $text2"
+        stateTextView.text = "$failText, $retryText"
         stateImageView.setImageDrawable(context.resources.getDrawable(R.drawable.upload_progress_failed_bg))
         stateContainer.setPadding(0, 0, 0, 0)
     }
