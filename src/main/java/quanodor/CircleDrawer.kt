@@ -52,12 +52,10 @@ class CircleDrawer(indicatorOptions: IndicatorOptions) : AbstractDrawer(indicato
         val top = IndicatorUtils.getCoordinateY(offsetX)
         // argbEvaluator exists for type 5, the only type routed here. As progress rises, the
         // current dot fades from the selected colour to the normal colour.
-        val color1 = argbEvaluator?.evaluate(progress, indicatorOptions.selectedColor, indicatorOptions.normalColor) as Int
-        paint.color = color1
+        paint.color = argbEvaluator?.evaluate(progress, indicatorOptions.selectedColor, indicatorOptions.normalColor) as Int
         drawCircle(canvas, left, top, indicatorOptions.normalDiameter / 2)
 
-        val color2 = argbEvaluator?.evaluate(1 - progress, indicatorOptions.selectedColor, indicatorOptions.normalColor) as Int
-        paint.color = color2
+        paint.color = argbEvaluator?.evaluate(1 - progress, indicatorOptions.selectedColor, indicatorOptions.normalColor) as Int
 
         val center: Float
         // From the last position, the incoming dot is the first one, so the colour wraps around.
