@@ -77,8 +77,7 @@ class CircleDrawer(indicatorOptions: IndicatorOptions) : AbstractDrawer(indicato
 
         // At progress 1 the outgoing dot has fully shrunk, so it is skipped.
         if (progress < 1) {
-            val color = argbEvaluator?.evaluate(progress, indicatorOptions.selectedColor, indicatorOptions.normalColor) as Int
-            paint.color = color
+            paint.color = argbEvaluator?.evaluate(progress, indicatorOptions.selectedColor, indicatorOptions.normalColor) as Int
 
             val off = indicatorOptions.selectedDiameter / 2 - indicatorOptions.normalDiameter / 2
             // Example: selected 12, normal 8 gives off 2; at progress 0.5 the radius is 6 - 1 = 5.
