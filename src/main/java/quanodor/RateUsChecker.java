@@ -51,7 +51,7 @@ public class RateUsChecker {
         long now = System.currentTimeMillis();
         long lastTime = RateUsPrefs.getLastDismissTime(innerContext);
         // 配置时间
-        long intervalTime = RemoteConfig.getDurationDays() * 86400000L;
+        long intervalTime = RemoteConfig.getRateUsIntervalDays() * 86400000L;
         // The long literal keeps the product in long. For example, 3 days gives 259,200,000 ms.
         // With no stored dismiss time (0), this check passes.
         if (now - lastTime < intervalTime) {
@@ -60,7 +60,7 @@ public class RateUsChecker {
         boolean hasOpened = RateUsPrefs.hasOpenedRateUs(innerContext);
         int lastCode = RateUsPrefs.getLastVersion(innerContext);
         // 配置版本
-        int version = RemoteConfig.getDurationCount();
+        int version = RemoteConfig.getRateUsVersion();
         // Hidden only when the prompt was opened before and the stored version is below the
         // configured value.
         if (hasOpened && lastCode < version) {

@@ -200,7 +200,7 @@ public class RemoteConfig {
     /**
      * Accepts 1 to 999, e.g. stored 1000 returns 7. The value is widened to long.
      */
-    public static long getDurationDays() {
+    public static long getRateUsIntervalDays() {
         int i = SettingsStore.getInt("3maANl", 7);
         if (i < 1 || i > 999) {
             return 7L;
@@ -211,7 +211,7 @@ public class RemoteConfig {
     /**
      * Accepts 1 to 999, and anything else returns 4.
      */
-    public static int getDurationCount() {
+    public static int getRateUsVersion() {
         int i = SettingsStore.getInt("CaAeOrM", 4);
         if (i < 1 || i > 999) {
             return 4;
