@@ -139,7 +139,8 @@ public class RemoteConfig {
     }
 
     /**
-     * Accepts 1 to 100. getPercentB to getPercentD also accept 0.
+     * Accepts 1 to 100. getAiCutoutStatsPercent, getAccountStatsPercent and getPermissionStatsPercent
+     * also accept 0.
      */
     public static int getPercentA() {
         int i = SettingsStore.getInt("SGbSLUq", 10);
@@ -153,7 +154,7 @@ public class RemoteConfig {
         return SettingsStore.getInt("yPR5vFE", 1) == 1;
     }
 
-    public static int getPercentB() {
+    public static int getAiCutoutStatsPercent() {
         int i = SettingsStore.getInt("IHi4Bz2", 5);
         if (i < 0 || i > 100) {
             return 5;
@@ -161,7 +162,7 @@ public class RemoteConfig {
         return i;
     }
 
-    public static int getPercentC() {
+    public static int getAccountStatsPercent() {
         int i = SettingsStore.getInt("DGwfBwy", 5);
         if (i < 0 || i > 100) {
             return 5;
@@ -169,7 +170,7 @@ public class RemoteConfig {
         return i;
     }
 
-    public static int getPercentD() {
+    public static int getPermissionStatsPercent() {
         int i = SettingsStore.getInt("bHmGThC", 1);
         if (i < 0 || i > 100) {
             return 1;

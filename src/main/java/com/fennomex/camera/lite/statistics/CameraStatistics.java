@@ -43,13 +43,13 @@ public class CameraStatistics extends org.alex.analytics.a.b {
     @Override
     public void a(Bundle bundle) {
         Context context = CameraApp.getGlobalContext();
-        if (FeatureGate.isEnabled(context, RemoteConfig.getPercentB())) {
+        if (FeatureGate.isEnabled(context, RemoteConfig.getAiCutoutStatsPercent())) {
             bundle.putBoolean("ai_cutout_b", FeatureSwitch.getBoolean("agree_face_api_key", false));
             bundle.putBoolean("use_ai_cutout_b", FeatureSwitch.getBoolean("key_open_use_face_api", false));
         }
         collectProxy(CameraApp.getGlobalContext(), bundle);
         collectPermissions(CameraApp.getGlobalContext(), bundle);
-        if (FeatureGate.isEnabled(context, RemoteConfig.getPercentC())) {
+        if (FeatureGate.isEnabled(context, RemoteConfig.getAccountStatsPercent())) {
             bundle.putBoolean("account_active_b", AccountUtils.isAccountActive(CameraApp.getGlobalContext()));
         }
 
@@ -77,7 +77,7 @@ public class CameraStatistics extends org.alex.analytics.a.b {
      * status gives false.
      */
     private void collectPermissions(Context context, Bundle bundle) {
-        if (!FeatureGate.isEnabled(context, RemoteConfig.getPercentD())) {
+        if (!FeatureGate.isEnabled(context, RemoteConfig.getPermissionStatsPercent())) {
             return;
         }
 
