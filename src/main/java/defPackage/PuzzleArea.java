@@ -12,23 +12,23 @@ import java.util.List;
 public interface PuzzleArea {
     void setScale(float scale);
 
-    float getScale();
+    float getTop();
 
     void setRotation(float rotation);
 
-    float getRotation();
+    float getLeft();
 
     boolean containsPoint(float x, float y);
 
     boolean hasLine(PuzzleLine puzzleLine);
 
-    float getAreaWidth();
+    float getRight();
 
-    float getAreaHeight();
+    float getBottom();
 
-    float getMinX();
+    float getCenterX();
 
-    float getMinY();
+    float getCenterY();
 
     PointF getCenter();
 

@@ -56,7 +56,7 @@ public class StickerTransformer {
         this.corners = new float[]{0.0F, 0.0F, (float) this.getDrawableWidth(), 0.0F, (float) this.getDrawableWidth(), (float) this.getDrawableHeight(), 0.0F, (float) this.getDrawableHeight()};
         this.mappedCorners = new float[8];
         this.mappedRect = new RectF();
-        this.pivot = new PointF(spec.getMinX(), spec.getMinY());
+        this.pivot = new PointF(spec.getCenterX(), spec.getCenterY());
         this.center = new PointF();
         // Update listeners multiply their full offset by the animated value, which runs from 0 to
         // 1.
@@ -195,14 +195,13 @@ public class StickerTransformer {
     }
 
     /**
-     * True when the mapped box covers the area. bounds.getRotation() and getScale() serve as the
-     * left and top edges, and getAreaWidth() and getAreaHeight() as the right and bottom ones.
+     * True when the mapped box covers the area's left, top, right and bottom edges.
      * With edges 0, 0, 100, 100, a box from (-10, 5) to (120, 110) fails because its top edge of 5
      * lies inside the area.
      */
     public boolean isWithinBounds() {
         RectF bounds = this.getMappedRect();
-        return !(bounds.left > (float) this.bounds.getRotation()) && !(bounds.top > (float) this.bounds.getScale()) && !(bounds.right < (float) this.bounds.getAreaWidth()) && !(bounds.bottom < (float) this.bounds.getAreaHeight());
+        return !(bounds.left > this.bounds.getLeft()) && !(bounds.top > this.bounds.getTop()) && !(bounds.right < this.bounds.getRight()) && !(bounds.bottom < this.bounds.getBottom());
     }
 
     public boolean isAtMinScale() {
@@ -249,12 +248,12 @@ public class StickerTransformer {
     }
 
     /**
-     * Rotates about the area's min corner, then scales up about the drawable's center if below the
+     * Rotates about the area's centre, then scales up about the drawable's center if below the
      * minimum scale. It translates back inside only after that, because the scale changes the
      * offsets.
      */
     public void rotate(float angle) {
-        this.matrix.postRotate(angle, this.bounds.getMinX(), this.bounds.getMinY());
+        this.matrix.postRotate(angle, this.bounds.getCenterX(), this.bounds.getCenterY());
         float minScale = MatrixUtils.computeScale(this);
         if (this.getCurrentScale() < minScale) {
             PointF pivot = new PointF();
@@ -299,20 +298,20 @@ public class StickerTransformer {
             // Needed here because the animated path moves from the saved matrix.
             this.saveMatrix();
             RectF rect = this.getMappedRect();
-            if (rect.left > (float) this.bounds.getRotation()) {
-                dx = (float) this.bounds.getRotation() - rect.left;
+            if (rect.left > this.bounds.getLeft()) {
+                dx = this.bounds.getLeft() - rect.left;
             }
 
-            if (rect.top > (float) this.bounds.getScale()) {
-                dy = (float) this.bounds.getScale() - rect.top;
+            if (rect.top > this.bounds.getTop()) {
+                dy = this.bounds.getTop() - rect.top;
             }
 
-            if (rect.right < (float) this.bounds.getAreaWidth()) {
-                dx = (float) this.bounds.getAreaWidth() - rect.right;
+            if (rect.right < this.bounds.getRight()) {
+                dx = this.bounds.getRight() - rect.right;
             }
 
-            if (rect.bottom < (float) this.bounds.getAreaHeight()) {
-                dy = (float) this.bounds.getAreaHeight() - rect.bottom;
+            if (rect.bottom < this.bounds.getBottom()) {
+                dy = this.bounds.getBottom() - rect.bottom;
             }
 
             if (view == null) {
@@ -343,21 +342,21 @@ public class StickerTransformer {
             float dx = 0.0F;
             float dy = 0.0F;
             final float dxTotal;
-            if (rect.left > (float) this.bounds.getRotation()) {
-                dx = (float) this.bounds.getRotation() - rect.left;
+            if (rect.left > this.bounds.getLeft()) {
+                dx = this.bounds.getLeft() - rect.left;
             }
 
             final float dyTotal;
-            if (rect.top > (float) this.bounds.getScale()) {
-                dy = (float) this.bounds.getScale() - rect.top;
+            if (rect.top > this.bounds.getTop()) {
+                dy = this.bounds.getTop() - rect.top;
             }
 
-            if (rect.right < (float) this.bounds.getAreaWidth()) {
-                dx = (float) this.bounds.getAreaWidth() - rect.right;
+            if (rect.right < this.bounds.getRight()) {
+                dx = this.bounds.getRight() - rect.right;
             }
 
-            if (rect.bottom < (float) this.bounds.getAreaHeight()) {
-                dy = (float) this.bounds.getAreaHeight() - rect.bottom;
+            if (rect.bottom < this.bounds.getBottom()) {
+                dy = this.bounds.getBottom() - rect.bottom;
             }
 
             dxTotal = dx;
@@ -422,20 +421,20 @@ public class StickerTransformer {
         // Same clamp as fitToBounds. On each axis the later check (bottom, right) wins.
         dy = 0.0F;
         float dx1 = 0.0F;
-        if (rect.top > spec.getScale()) {
-            dy = spec.getScale() - rect.top;
+        if (rect.top > spec.getTop()) {
+            dy = spec.getTop() - rect.top;
         }
 
-        if (rect.bottom < spec.getAreaHeight()) {
-            dy = spec.getAreaHeight() - rect.bottom;
+        if (rect.bottom < spec.getBottom()) {
+            dy = spec.getBottom() - rect.bottom;
         }
 
-        if (rect.left > spec.getRotation()) {
-            dx1 = spec.getRotation() - rect.left;
+        if (rect.left > spec.getLeft()) {
+            dx1 = spec.getLeft() - rect.left;
         }
 
-        if (rect.right < spec.getAreaWidth()) {
-            dx1 = spec.getAreaWidth() - rect.right;
+        if (rect.right < spec.getRight()) {
+            dx1 = spec.getRight() - rect.right;
         }
 
         // After a clamp the saved matrix and pointer are rebased, so the next drag does not start
@@ -470,15 +469,15 @@ public class StickerTransformer {
     }
 
     /**
-     * Mirrors about the area's min corner without refitting, so the drawable may leave the area
+     * Mirrors about the area's centre without refitting, so the drawable may leave the area
      * until a fit runs.
      */
     public void flipVertical() {
-        this.matrix.postScale(1.0F, -1.0F, this.bounds.getMinX(), this.bounds.getMinY());
+        this.matrix.postScale(1.0F, -1.0F, this.bounds.getCenterX(), this.bounds.getCenterY());
     }
 
     public void flipHorizontal() {
-        this.matrix.postScale(-1.0F, 1.0F, this.bounds.getMinX(), this.bounds.getMinY());
+        this.matrix.postScale(-1.0F, 1.0F, this.bounds.getCenterX(), this.bounds.getCenterY());
     }
 
     public void postScale(float scaleX, float scaleY, PointF pivot) {

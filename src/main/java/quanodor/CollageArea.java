@@ -12,9 +12,8 @@ import defPackage.PuzzleLine;
 
 /**
  * One cell of a collage grid: a convex polygon in view coordinates, shown inset by the grid's
- * padding and with corners rounded by its radian. The pieces (StickerTransformer) read
- * getRotation/getScale/getAreaWidth/getAreaHeight as the left, top, right and bottom edges of the
- * shown cell and getMinX/getMinY as its centre, so they answer that here.
+ * padding and with corners rounded by its radian. The edges and centre it answers are those of
+ * the shown cell.
  */
 public class CollageArea implements PuzzleArea {
     private final List<PointF> points;
@@ -148,23 +147,23 @@ public class CollageArea implements PuzzleArea {
         return new PointF(from.x + (to.x - from.x) * r / len, from.y + (to.y - from.y) * r / len);
     }
 
-    /** Not used: the cell's size comes from the grid (see the class comment). */
+    /** Not used: the cell's size comes from the grid. */
     @Override
     public void setScale(float scale) {
     }
 
     @Override
-    public float getScale() {
+    public float getTop() {
         return bounds.top;
     }
 
-    /** Not used: the cell's size comes from the grid (see the class comment). */
+    /** Not used: the cell's size comes from the grid. */
     @Override
     public void setRotation(float rotation) {
     }
 
     @Override
-    public float getRotation() {
+    public float getLeft() {
         return bounds.left;
     }
 
@@ -189,22 +188,22 @@ public class CollageArea implements PuzzleArea {
     }
 
     @Override
-    public float getAreaWidth() {
+    public float getRight() {
         return bounds.right;
     }
 
     @Override
-    public float getAreaHeight() {
+    public float getBottom() {
         return bounds.bottom;
     }
 
     @Override
-    public float getMinX() {
+    public float getCenterX() {
         return bounds.centerX();
     }
 
     @Override
-    public float getMinY() {
+    public float getCenterY() {
         return bounds.centerY();
     }
 
