@@ -149,7 +149,7 @@ public class StickerTransformer {
         return this.bounds.containsPoint(x, y);
     }
 
-    public boolean isInsideBounds(PuzzleLine line) {
+    public boolean hasLine(PuzzleLine line) {
         return this.bounds.hasLine(line);
     }
 
