@@ -25,7 +25,7 @@ public class CollageGrid2 extends CollageGridBase {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addLine(0, PuzzleLine.Direction.HORIZONTAL, defaultRatio);
                 break;

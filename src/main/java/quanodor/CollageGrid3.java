@@ -20,7 +20,7 @@ public class CollageGrid3 extends CollageGridBase {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0 : {
                 // Cases 0/1 split horizontally first and then split the second or first part
                 // vertically. Cases 4/5 do the reverse.

@@ -19,7 +19,7 @@ public class CollageGrid4 extends CollageGridBase {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 cutGrid(0, 1, 1);
                 break;

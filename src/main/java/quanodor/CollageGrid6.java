@@ -3,7 +3,7 @@ package quanodor;
 import defPackage.PuzzleLine;
 
 /**
- * Layout variants for six photos. Each variant is picked by userInfo in applyLayout. The factory
+ * Layout variants for six photos. Each variant is picked by theme in applyLayout. The factory
  * builds twelve instances (0 to 11), matching getCellCount.
  */
 public class CollageGrid6 extends CollageGridBase {
@@ -25,7 +25,7 @@ public class CollageGrid6 extends CollageGridBase {
     public void applyLayout() {
         // Later calls pick a cell by index among the areas left by earlier calls, so the order of
         // calls inside a case matters.
-        switch (userInfo) {
+        switch (theme) {
             case 0 : {
                 cutGrid(0, 1, 2);
                 break;

@@ -19,7 +19,7 @@ public class CollageGrid7 extends CollageGridBase {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addLine(0, PuzzleLine.Direction.HORIZONTAL, 0.5f);
                 cutEqually(0, 3, PuzzleLine.Direction.VERTICAL);

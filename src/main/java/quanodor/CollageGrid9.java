@@ -19,7 +19,7 @@ public class CollageGrid9 extends CollageGridBase {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 cutGrid(0, 2, 2);
                 break;

@@ -12,12 +12,12 @@ import defPackage.PuzzleLayout;
 import defPackage.PuzzleLine;
 
 /**
- * A collage grid: the border is cut into cells by the variant's applyLayout (userInfo picks the
+ * A collage grid: the border is cut into cells by the variant's applyLayout (theme picks the
  * variant). A cut names its cell by index among the cells left so far, which are kept in reading
  * order (top to bottom, then left to right). Ratios are taken along the cell's bounding box.
  */
 public abstract class CollageGridBase implements PuzzleLayout {
-    protected int userInfo;
+    protected int theme;
     private String layoutId = "";
     private final RectF border = new RectF(0f, 0f, 1f, 1f);
     private final List<CollageArea> areas = new ArrayList<>();
@@ -28,7 +28,7 @@ public abstract class CollageGridBase implements PuzzleLayout {
     private int pieceCount;
 
     public CollageGridBase(int size) {
-        this.userInfo = size;
+        this.theme = size;
     }
 
     /** The number of variants of this grid. */
@@ -39,7 +39,7 @@ public abstract class CollageGridBase implements PuzzleLayout {
 
     /** The variant this grid shows. */
     public int getTheme() {
-        return userInfo;
+        return theme;
     }
 
     protected void setLayoutId(String layoutId) {

@@ -19,7 +19,7 @@ public class CollageGridRow extends CollageGridWithCount {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addSlantLine(0, PuzzleLine.Direction.HORIZONTAL, 0.4f, 0.6f);
                 break;

@@ -19,7 +19,7 @@ public class CollageGridStrip extends CollageGridWithCount {
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addSlantLine(0, PuzzleLine.Direction.HORIZONTAL, 0.25f, 0.4f);
                 addSlantLine(1, PuzzleLine.Direction.HORIZONTAL, 0.55f, 0.45f);
