@@ -5,9 +5,9 @@ package quanodor;
  */
 public class CollageGrid1 extends CollageGridBase {
 
-    public CollageGrid1(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 1 + '-' + size);
+    public CollageGrid1(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 1 + '-' + theme);
     }
 
     @Override

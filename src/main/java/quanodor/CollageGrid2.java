@@ -7,13 +7,13 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid2 extends CollageGridBase {
 
-    public CollageGrid2(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 2 + '-' + size);
+    public CollageGrid2(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 2 + '-' + theme);
     }
 
     /**
-     * Field initializers run only after super(size) returns, so this reads 0 during the super
+     * Field initializers run only after super(theme) returns, so this reads 0 during the super
      * constructor.
      */
     private float defaultRatio = 0.5f;

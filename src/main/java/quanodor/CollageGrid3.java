@@ -7,10 +7,10 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid3 extends CollageGridBase {
 
-    public CollageGrid3(int size) {
-        super(size);
-        // Gives "1-3-<size>", for example "1-3-4".
-        setLayoutId("1" + '-' + 3 + '-' + size);
+    public CollageGrid3(int theme) {
+        super(theme);
+        // Gives "1-3-<theme>", for example "1-3-4".
+        setLayoutId("1" + '-' + 3 + '-' + theme);
     }
 
     @Override

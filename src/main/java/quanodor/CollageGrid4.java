@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid4 extends CollageGridBase {
 
-    public CollageGrid4(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 4 + '-' + size);
+    public CollageGrid4(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 4 + '-' + theme);
     }
 
     @Override

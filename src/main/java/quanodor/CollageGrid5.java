@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid5 extends CollageGridBase {
 
-    public CollageGrid5(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 5 + '-' + size);
+    public CollageGrid5(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 5 + '-' + theme);
     }
 
     @Override

@@ -8,11 +8,11 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid6 extends CollageGridBase {
 
-    public CollageGrid6(int size) {
-        super(size);
+    public CollageGrid6(int theme) {
+        super(theme);
         // The left operand is a String, so the char and ints are appended as text rather than
-        // summed: size 3 gives "1-6-3".
-        setLayoutId("1" + '-' + 6 + '-' + size);
+        // summed: theme 3 gives "1-6-3".
+        setLayoutId("1" + '-' + 6 + '-' + theme);
     }
 
     @Override

@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid7 extends CollageGridBase {
 
-    public CollageGrid7(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 7 + '-' + size);
+    public CollageGrid7(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 7 + '-' + theme);
     }
 
     @Override

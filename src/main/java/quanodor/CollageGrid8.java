@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid8 extends CollageGridBase {
 
-    public CollageGrid8(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 8 + '-' + size);
+    public CollageGrid8(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 8 + '-' + theme);
     }
 
     @Override

@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid9 extends CollageGridBase {
 
-    public CollageGrid9(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 9 + '-' + size);
+    public CollageGrid9(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 9 + '-' + theme);
     }
 
     @Override

@@ -27,8 +27,8 @@ public abstract class CollageGridBase implements PuzzleLayout {
     private float radian;
     private int pieceCount;
 
-    public CollageGridBase(int size) {
-        this.theme = size;
+    public CollageGridBase(int theme) {
+        this.theme = theme;
     }
 
     /** The number of variants of this grid. */

@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGridRow extends CollageGridWithCount {
 
-    public CollageGridRow(int size) {
-        super(size);
-        setLayoutId("0" + '-' + 2 + '-' + size);
+    public CollageGridRow(int theme) {
+        super(theme);
+        setLayoutId("0" + '-' + 2 + '-' + theme);
     }
 
     @Override

@@ -5,9 +5,9 @@ package quanodor;
  */
 public class CollageGridSingle extends CollageGridWithCount {
 
-    public CollageGridSingle(int size) {
-        super(size);
-        setLayoutId("0" + '-' + 1 + '-' + size);
+    public CollageGridSingle(int theme) {
+        super(theme);
+        setLayoutId("0" + '-' + 1 + '-' + theme);
     }
 
     @Override

@@ -7,9 +7,9 @@ import defPackage.PuzzleLine;
  */
 public class CollageGridStrip extends CollageGridWithCount {
 
-    public CollageGridStrip(int size) {
-        super(size);
-        setLayoutId("0" + '-' + 3 + '-' + size);
+    public CollageGridStrip(int theme) {
+        super(theme);
+        setLayoutId("0" + '-' + 3 + '-' + theme);
     }
 
     @Override

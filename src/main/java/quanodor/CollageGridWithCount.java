@@ -6,7 +6,7 @@ package quanodor;
  */
 public abstract class CollageGridWithCount extends CollageGridBase {
 
-    public CollageGridWithCount(int size) {
-        super(size);
+    public CollageGridWithCount(int theme) {
+        super(theme);
     }
 }
