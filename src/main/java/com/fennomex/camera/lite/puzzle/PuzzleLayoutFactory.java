@@ -25,45 +25,45 @@ public class PuzzleLayoutFactory {
     /**
      * 返回拼图模板布局
      *
-     * @param category 种类
+     * @param type 种类
      */
-    public static PuzzleLayout createPuzzleLayout(int category, int index, int number) {
-        // Category 0 picks from the single, row and strip grids. Any other category picks from the
-        // wider grid set. Index is 1-based, and 0 or any unlisted index falls back to the first
-        // grid of that set.
-        if (category == 0) {
-            switch (index) {
+    public static PuzzleLayout createPuzzleLayout(int type, int pieceCount, int theme) {
+        // Type 0 picks from the single, row and strip grids. Any other type picks from the
+        // wider grid set. A piece count of 0 or any unlisted count falls back to the first grid
+        // of that set.
+        if (type == 0) {
+            switch (pieceCount) {
                 case 1:
-                    return new CollageGridSingle(number);
+                    return new CollageGridSingle(theme);
                 case 2:
-                    return new CollageGridRow(number);
+                    return new CollageGridRow(theme);
                 case 3:
-                    return new CollageGridStrip(number);
+                    return new CollageGridStrip(theme);
                 default:
-                    return new CollageGridSingle(number);
+                    return new CollageGridSingle(theme);
             }
         } else {
-            switch (index) {
+            switch (pieceCount) {
                 case 1:
-                    return new CollageGrid1(number);
+                    return new CollageGrid1(theme);
                 case 2:
-                    return new CollageGrid2(number);
+                    return new CollageGrid2(theme);
                 case 3:
-                    return new CollageGrid3(number);
+                    return new CollageGrid3(theme);
                 case 4:
-                    return new CollageGrid4(number);
+                    return new CollageGrid4(theme);
                 case 5:
-                    return new CollageGrid5(number);
+                    return new CollageGrid5(theme);
                 case 6:
-                    return new CollageGrid6(number);
+                    return new CollageGrid6(theme);
                 case 7:
-                    return new CollageGrid7(number);
+                    return new CollageGrid7(theme);
                 case 8:
-                    return new CollageGrid8(number);
+                    return new CollageGrid8(theme);
                 case 9:
-                    return new CollageGrid9(number);
+                    return new CollageGrid9(theme);
                 default:
-                    return new CollageGrid1(number);
+                    return new CollageGrid1(theme);
             }
         }
 
@@ -72,11 +72,11 @@ public class PuzzleLayoutFactory {
     /**
      * 返回拼图模板组集合
      */
-    public static List<PuzzleLayout> getPuzzleLayouts(int category) {
+    public static List<PuzzleLayout> getPuzzleLayouts(int pieceCount) {
         // Base grids come before extra grids, so list positions follow this order.
         List<PuzzleLayout> layouts = new ArrayList<>();
-        layouts.addAll(CollageGridFactory.createGrids(category));
-        layouts.addAll(CollageGridExtraFactory.createGrids(category));
+        layouts.addAll(CollageGridFactory.createGrids(pieceCount));
+        layouts.addAll(CollageGridExtraFactory.createGrids(pieceCount));
         return layouts;
     }
 
