@@ -11,7 +11,7 @@ public class CollageGrid1 extends CollageGridBase {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 6;
     }
 

@@ -19,7 +19,7 @@ public class CollageGrid2 extends CollageGridBase {
     private float defaultRatio = 0.5f;
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 6;
     }
 

@@ -14,7 +14,7 @@ public class CollageGrid3 extends CollageGridBase {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 6;
     }
 

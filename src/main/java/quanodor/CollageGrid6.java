@@ -4,7 +4,7 @@ import defPackage.PuzzleLine;
 
 /**
  * Layout variants for six photos. Each variant is picked by theme in applyLayout. The factory
- * builds twelve instances (0 to 11), matching getCellCount.
+ * builds twelve instances (0 to 11), matching getThemeCount.
  */
 public class CollageGrid6 extends CollageGridBase {
 
@@ -16,7 +16,7 @@ public class CollageGrid6 extends CollageGridBase {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         // Keep this equal to the loop bound used for count 6 in CollageGridFactory.
         return 12;
     }

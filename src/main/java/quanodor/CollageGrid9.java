@@ -13,7 +13,7 @@ public class CollageGrid9 extends CollageGridBase {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 8;
     }
 

@@ -32,7 +32,7 @@ public abstract class CollageGridBase implements PuzzleLayout {
     }
 
     /** The number of variants of this grid. */
-    public abstract int getCellCount();
+    public abstract int getThemeCount();
 
     /** Cuts the border into this variant's cells. */
     public abstract void applyLayout();

@@ -13,7 +13,7 @@ public class CollageGridRow extends CollageGridWithCount {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 4;
     }
 

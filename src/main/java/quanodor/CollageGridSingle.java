@@ -11,7 +11,7 @@ public class CollageGridSingle extends CollageGridWithCount {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 1;
     }
 

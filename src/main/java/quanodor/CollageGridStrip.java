@@ -13,7 +13,7 @@ public class CollageGridStrip extends CollageGridWithCount {
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 4;
     }
 

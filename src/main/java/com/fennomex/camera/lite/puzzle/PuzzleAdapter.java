@@ -53,13 +53,13 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     // Stays 0 for a layout that is neither grid type. CollageGridWithCount is
                     // tested first.
-                    int cells = 0;
+                    int themeCount = 0;
                     if (layout instanceof CollageGridWithCount) {
-                        cells = ((CollageGridWithCount) layout).getCellCount();
+                        themeCount = ((CollageGridWithCount) layout).getThemeCount();
                     } else if (layout instanceof CollageGridBase) {
-                        cells = ((CollageGridBase) layout).getCellCount();
+                        themeCount = ((CollageGridBase) layout).getThemeCount();
                     }
-                    listener.onItemClick(layout, cells);
+                    listener.onItemClick(layout, themeCount);
                 }
             }
         });
@@ -99,7 +99,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
 
     public interface OnItemClickListener {
 
-        void onItemClick(PuzzleLayout layout, int cells);
+        void onItemClick(PuzzleLayout layout, int themeCount);
     }
 
     public static class PuzzleViewHolder extends RecyclerView.ViewHolder {
