@@ -32,7 +32,7 @@ class ChildAdapter(private val indexId: Int) : RecyclerView.Adapter<RecyclerView
         contentProvider?.bindChildViewHolder(indexId, position, holder)
         // The listener keeps the position from bind time, not the item's current position.
         holder.itemView.setOnClickListener {
-            contentProvider?.notifyChildChanged(indexId, position)
+            contentProvider?.onChildClick(indexId, position)
         }
     }
 

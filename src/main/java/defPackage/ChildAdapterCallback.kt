@@ -13,7 +13,7 @@ interface ChildAdapterCallback {
 
     fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
-    fun notifyChildChanged(indexId: Int, position: Int)
+    fun onChildClick(indexId: Int, position: Int)
 
     fun bindChildViewHolder(indexId: Int, position: Int, holder: RecyclerView.ViewHolder)
 

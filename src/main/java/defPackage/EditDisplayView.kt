@@ -170,7 +170,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             bundle.putInt("index_id", i)
             fragment.arguments = bundle
             fragment.setChildListener(object : ChildAdapterCallback {
-                override fun notifyChildChanged(tabPosition: Int, itemPosition: Int) {
+                override fun onChildClick(tabPosition: Int, itemPosition: Int) {
                     adapter?.onItemClick(tabPosition, itemPosition)
                 }
                 override fun getChildViewType(tabPosition: Int, itemPosition: Int): Int {
