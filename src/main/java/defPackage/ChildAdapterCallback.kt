@@ -21,7 +21,7 @@ interface ChildAdapterCallback {
 
     fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, isVideoAd: Boolean)
 
-    fun onChildRemoved(indexId: Int)
+    fun loadChildData(indexId: Int)
 
     fun getChildViewType(indexId: Int, position: Int): Int
 }

@@ -195,7 +195,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                 }
 
 
-                override fun onChildRemoved(tabPosition: Int) {
+                override fun loadChildData(tabPosition: Int) {
                     adapter?.onItemSelected(tabPosition)
                 }
 

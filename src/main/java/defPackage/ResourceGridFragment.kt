@@ -116,7 +116,7 @@ class ResourceGridFragment : Fragment() {
      */
     private fun loadData() {
         showStatus(EditDisplayView.EditDisplayStatus.LOADING)
-        childListener?.onChildRemoved(index)
+        childListener?.loadChildData(index)
     }
 
     /**
