@@ -110,7 +110,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             fun onStatusChanged(position: Int, statusCode:EditDisplayStatus)
         }
 
-        abstract fun onItemSelected(position: Int)
+        abstract fun loadTab(position: Int)
     }
 
     /**
@@ -196,7 +196,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
 
 
                 override fun loadChildData(tabPosition: Int) {
-                    adapter?.onItemSelected(tabPosition)
+                    adapter?.loadTab(tabPosition)
                 }
 
                 override fun bindChildViewHolder(tabPosition: Int, itemPosition: Int, viewHolder: RecyclerView.ViewHolder) {

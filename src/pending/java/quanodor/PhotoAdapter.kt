@@ -74,7 +74,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         return ItemHolder(inflater.inflate(com.ptu.photoeditor.R.layout.view_resource_item_layout, parent, false))
     }
 
-    override fun onItemSelected(tab: Int) {
+    override fun loadTab(tab: Int) {
         if (DEBUG) {
             Log.d(TAG, "getData child $tab +${items!![tab].name}")
         }

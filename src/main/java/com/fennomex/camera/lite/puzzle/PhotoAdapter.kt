@@ -119,7 +119,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         }
     }
 
-    override fun onItemSelected(position: Int) {
+    override fun loadTab(position: Int) {
         if (DEBUG) {
             Log.d("PhotoAdapter", "getData child $position +" + tabs!![position].title)
         }
