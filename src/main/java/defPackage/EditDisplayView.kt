@@ -94,7 +94,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
 
         abstract fun bindViewHolder(position: Int, index: Int, viewHolder: RecyclerView.ViewHolder):Unit
 
-        abstract fun getItemViewType(position: Int): Int
+        abstract fun getItemCount(position: Int): Int
 
         abstract fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
@@ -210,7 +210,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                 }
 
                 override fun getItemCountFor(tabPosition: Int): Int {
-                    return adapter?.getItemViewType(tabPosition) ?: 0
+                    return adapter?.getItemCount(tabPosition) ?: 0
                 }
             })
             fragments?.add(fragment)

@@ -121,10 +121,10 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
     }
 
     /**
-     * The view type equals the number of loaded items, so it stays 0 until the tab's load
+     * The number of loaded items, so it stays 0 until the tab's load
      * succeeds.
      */
-    override fun getItemViewType(tab: Int): Int {
+    override fun getItemCount(tab: Int): Int {
         val list = itemsByTab[tab.toString()]
         return list?.size ?: 0
     }

@@ -176,7 +176,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
     }
 
     // Number of items loaded for the given tab
-    override fun getItemViewType(position: Int): Int {
+    override fun getItemCount(position: Int): Int {
         return itemsByTab[position.toString()]?.size ?: 0
     }
 
