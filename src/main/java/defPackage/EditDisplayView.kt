@@ -176,7 +176,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                 override fun getChildViewType(tabPosition: Int, itemPosition: Int): Int {
                     // Returns -1 when the adapter is not a PhotoAdapter.
                     return if (adapter is PhotoAdapter) {
-                        (adapter as PhotoAdapter).getSelectState(tabPosition, itemPosition)
+                        (adapter as PhotoAdapter).getItemType(tabPosition, itemPosition)
                     } else {
                         -1
                     }

@@ -149,7 +149,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         if (items.isNullOrEmpty()) return
         if (items.size <= childPosition) return
         // Only photo items (state 0) react to clicks; ads and out-of-range positions are ignored.
-        if (getSelectState(groupPosition, childPosition) != 0) return
+        if (getItemType(groupPosition, childPosition) != 0) return
 
         val photo = items[childPosition] as Photo
         // Records the tab so unselectPhoto can later refresh the right page.
@@ -181,7 +181,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
     }
 
     // -1: no such item, 0: photo, 1: native ad
-    fun getSelectState(groupPosition: Int, childPosition: Int): Int {
+    fun getItemType(groupPosition: Int, childPosition: Int): Int {
         val items = itemsByTab[groupPosition.toString()]
         if (items.isNullOrEmpty()) return -1
         if (items.size <= childPosition) return -1
