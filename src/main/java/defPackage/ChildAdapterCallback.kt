@@ -19,7 +19,7 @@ interface ChildAdapterCallback {
 
     fun setNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
 
-    fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, isVideoAd: Boolean)
+    fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean)
 
     fun loadChildData(indexId: Int)
 

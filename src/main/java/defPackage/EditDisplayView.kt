@@ -188,9 +188,9 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                     }
                 }
 
-                override fun setNativeAdWithFlag(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean, replace: Boolean) {
+                override fun setNativeAdWithFlag(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
                     if (adapter is PhotoAdapter) {
-                        (adapter as PhotoAdapter).insertNativeAd(tabPosition, itemPosition,  nativeAd, replace)
+                        (adapter as PhotoAdapter).insertNativeAd(tabPosition, itemPosition,  nativeAd, notifyChanged)
                     }
                 }
 

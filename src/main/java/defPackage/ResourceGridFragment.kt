@@ -97,9 +97,9 @@ class ResourceGridFragment : Fragment() {
                     }
                 }
 
-                override fun onAdShownWithFlag(position: Int, adInfo: NativeAdBean?, isTopAd: Boolean) {
+                override fun onAdShownWithFlag(position: Int, adInfo: NativeAdBean?, lock: Boolean) {
                     if (adInfo != null) {
-                        adapter?.insertNativeAdWithFlag(position, adInfo, isTopAd)
+                        adapter?.insertNativeAdWithFlag(position, adInfo, lock)
                     }
                 }
 
