@@ -50,50 +50,50 @@ object PuzzleBootstrap {
         }
         
         override fun startMission(
-            activityObj: Context,
-            missionType: String,
-            reqCode: Int,
-            imageUrl: String,
+            context: Context,
+            puzzleType: String,
+            pictureCount: Int,
+            imagePath: String,
             mission: Mission?,
             fromSource: String,
         ) {
-            PhotoEditActivity.startPuzzle(activityObj, missionType, reqCode, imageUrl, mission, fromSource)
+            PhotoEditActivity.startPuzzle(context, puzzleType, pictureCount, imagePath, mission, fromSource)
         }
         
         override fun startMissionWithSource(
-            activityObj: Context,
-            missionType: String,
-            reqCode: Int,
-            imageUrl: String,
-            imageUrl2: String?,
+            context: Context,
+            puzzleType: String,
+            pictureCount: Int,
+            imagePath: String,
+            sharePath: String?,
             mission: Mission?,
             fromSource: String,
         ) {
             // When the community flag is on, the images go to the publish screen tagged "puzzle",
-            // and mission, missionType and reqCode are unused. Otherwise the editor gets them,
+            // and mission, puzzleType and pictureCount are unused. Otherwise the editor gets them,
             // with a missing second image passed as an empty string.
             if (isPrimaryFlagEnabled()) {
                 val publishBean = PublishBean(
-                    videoPreviewPath = imageUrl,
-                    templateImagePath = imageUrl2,
+                    videoPreviewPath = imagePath,
+                    templateImagePath = sharePath,
                     from = "puzzle"
                 )
                 val downloadTask = DownloadTask()
                 downloadTask.fromSource = fromSource
                 CommunityPublishLauncher.launch(
-                    activityObj, publishBean, downloadTask
+                    context, publishBean, downloadTask
                 )
             } else {
                 val downloadTask = DownloadTask()
                 downloadTask.fromSource = fromSource
                 EditActivityLauncher.start(
-                    activityObj,
-                    imageUrl,
-                    imageUrl2 ?: "",
+                    context,
+                    imagePath,
+                    sharePath ?: "",
                     downloadTask,
                     mission,
-                    missionType,
-                    reqCode
+                    puzzleType,
+                    pictureCount
                 )
             }
         }
@@ -102,16 +102,16 @@ object PuzzleBootstrap {
             parentActivity: Activity,
             requestCode: Int,
             filePath: String,
-            count: Long,
+            missionId: Long,
             fromSource: String,
         ) {
-            // Only the activity, request code, path, count and source vary. The remaining
+            // Only the activity, request code, path, mission id and source vary. The remaining
             // arguments are always null, 0 and an empty string.
             MomentUploadActivity.start(
                 parentActivity,
                 requestCode,
                 filePath,
-                count,
+                missionId,
                 null,
                 0,
                 fromSource,
@@ -120,12 +120,12 @@ object PuzzleBootstrap {
         }
         
         override fun openEditorWithResult(
-            activityContext: Activity,
-            reqCode: Int,
-            resultCode: String?,
-            errorMsg: String?,
+            activity: Activity,
+            resultCode: Int,
+            path: String?,
+            sharePath: String?,
         ) {
-            MomentUploadActivity.handleUploadResult(activityContext, reqCode, resultCode, errorMsg)
+            MomentUploadActivity.handleUploadResult(activity, resultCode, path, sharePath)
         }
     }
 }

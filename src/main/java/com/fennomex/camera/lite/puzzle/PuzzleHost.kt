@@ -14,18 +14,18 @@ interface PuzzleHost {
 
     fun getActivityClass(): Class<*>
 
-    fun openEditorWithResult(activity: Activity, requestCode: Int, path: String?, fromSource: String?)
+    fun openEditorWithResult(activity: Activity, resultCode: Int, path: String?, sharePath: String?)
 
     fun getShareUrl(bitmap: Bitmap): String?
 
     fun getSharePath(bitmap: Bitmap): String
 
-    fun openEditor(activity: Activity, requestCode: Int, path: String, materialId: Long, fromSource: String)
+    fun openEditor(activity: Activity, requestCode: Int, path: String, missionId: Long, fromSource: String)
 
     /**
-     * Same as startMission, but also passes filterSource.
+     * Same as startMission, but also passes sharePath.
      */
-    fun startMissionWithSource(context: Context, path:String, effectId: Int, filterName: String, filterSource: String?, mission: Mission?, fromSource: String)
+    fun startMissionWithSource(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, sharePath: String?, mission: Mission?, fromSource: String)
 
-    fun startMission(context: Context, path:String, effectId: Int, filterName: String, mission: Mission?, fromSource: String)
+    fun startMission(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, mission: Mission?, fromSource: String)
 }
