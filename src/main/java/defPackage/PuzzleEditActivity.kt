@@ -856,7 +856,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private fun shareSavedImage() {
         if (shareContent == null) return
         if (this.isPublishMode && shareContent?.shareUrl?.isNotEmpty() == true) {
-            ReportHolder.getCallback()?.openEditor(this as Activity, 10001, shareContent?.shareUrl ?: "", userInfo?.timestamp ?: 0L, "collage_edit_page")
+            ReportHolder.getCallback()?.openMomentUpload(this as Activity, 10001, shareContent?.shareUrl ?: "", userInfo?.timestamp ?: 0L, "collage_edit_page")
             return
         }
         ReportHolder.getCallback()?.startMissionWithSource(this as Context, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
@@ -921,7 +921,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      */
     private fun onShareResult(resultCode: Int) {
         if (shareContent != null) {
-            ReportHolder.getCallback()?.openEditorWithResult(this as Activity, resultCode, shareContent?.path, shareContent?.shareUrl)
+            ReportHolder.getCallback()?.onMomentUploadResult(this as Activity, resultCode, shareContent?.path, shareContent?.shareUrl)
         }
     }
 

@@ -98,7 +98,7 @@ object PuzzleBootstrap {
             }
         }
         
-        override fun openEditor(
+        override fun openMomentUpload(
             parentActivity: Activity,
             requestCode: Int,
             filePath: String,
@@ -119,7 +119,7 @@ object PuzzleBootstrap {
             )
         }
         
-        override fun openEditorWithResult(
+        override fun onMomentUploadResult(
             activity: Activity,
             resultCode: Int,
             path: String?,

@@ -14,13 +14,13 @@ interface PuzzleHost {
 
     fun getActivityClass(): Class<*>
 
-    fun openEditorWithResult(activity: Activity, resultCode: Int, path: String?, sharePath: String?)
+    fun onMomentUploadResult(activity: Activity, resultCode: Int, path: String?, sharePath: String?)
 
     fun getShareUrl(bitmap: Bitmap): String?
 
     fun getSharePath(bitmap: Bitmap): String
 
-    fun openEditor(activity: Activity, requestCode: Int, path: String, missionId: Long, fromSource: String)
+    fun openMomentUpload(activity: Activity, requestCode: Int, path: String, missionId: Long, fromSource: String)
 
     /**
      * Same as startMission, but also passes sharePath.
