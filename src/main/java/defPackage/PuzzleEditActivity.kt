@@ -102,7 +102,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private var tempCornerRadian = 0f
     private var savedCornerRadian = 0f
     private var puzzleLayout: PuzzleLayout? = null
-    private var userInfo: SquareBundle? = null
+    private var squareBundle: SquareBundle? = null
     private var shareContent: ShareContent2? = null
     private var missionHelper: MissionHelper? = null
     private var adjustBackgroundTab: TextView? = null
@@ -147,7 +147,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        userInfo = ContentHolder.getCurrentBundle()
+        squareBundle = ContentHolder.getCurrentBundle()
         screenWidth = this.resources.displayMetrics.widthPixels
         formSource = intent.getStringExtra("form_source")
         themeType = intent.getIntExtra("type", 0)
@@ -261,7 +261,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      * routes the result to publishMoment.
      */
     private val isPublishMode: Boolean
-        get() = userInfo?.order == 1
+        get() = squareBundle?.order == 1
 
     private fun bindViews() {
         puzzleView = findViewById<View>(R.id.puzzle_view) as PuzzleView
@@ -856,7 +856,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private fun shareSavedImage() {
         if (shareContent == null) return
         if (this.isPublishMode && shareContent?.shareUrl?.isNotEmpty() == true) {
-            ReportHolder.getCallback()?.openMomentUpload(this as Activity, 10001, shareContent?.shareUrl ?: "", userInfo?.timestamp ?: 0L, "collage_edit_page")
+            ReportHolder.getCallback()?.openMomentUpload(this as Activity, 10001, shareContent?.shareUrl ?: "", squareBundle?.timestamp ?: 0L, "collage_edit_page")
             return
         }
         ReportHolder.getCallback()?.startMissionWithSource(this as Context, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
