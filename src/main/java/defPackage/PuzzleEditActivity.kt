@@ -116,7 +116,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      * Sharing starts only when the saving ad closes, not when the save task finishes.
      */
     private val adCloseListenerImpl = InterstitialAdManager.OnInterstitialCloseListener { shareSavedImage() }
-    private var adCloseListener: InterstitialAdManager.HomeKeyReceiver? = null
+    private var homeKeyReceiver: InterstitialAdManager.HomeKeyReceiver? = null
     private var viewCache: HashMap<Int, View>? = null
     private var photoPaths: ArrayList<String>? = null
     private var photoBitmaps: ArrayList<Bitmap?> = ArrayList()
@@ -819,9 +819,9 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         shareContent = null
         val savingText = this.resources.getString(R.string.saving_photo)
         // One ad session per activity; it is detached in onDestroy.
-        if (adCloseListener == null) {
-            adCloseListener = InterstitialAdManager.getInstance().createHomeKeyReceiver()
-            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this as Context, adCloseListener)
+        if (homeKeyReceiver == null) {
+            homeKeyReceiver = InterstitialAdManager.getInstance().createHomeKeyReceiver()
+            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this as Context, homeKeyReceiver)
         }
         InterstitialAdManager.getInstance().showLoadingAndAd(this as Context, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
         if (this.isPublishMode) {
@@ -953,8 +953,8 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         photoPaths?.clear()
         photoBitmaps.clear()
         // Detaches the session attached in startSaveFlow.
-        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this as Context, adCloseListener)
-        adCloseListener = null
+        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this as Context, homeKeyReceiver)
+        homeKeyReceiver = null
     }
 
     private fun showBackgroundColorTab() {
