@@ -1,7 +1,6 @@
 package defPackage
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -284,9 +283,9 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         bottomEditBar = findViewById<View>(R.id.ll_bottom_edit) as LinearLayout
         adjustBackgroundTab?.setOnClickListener(this)
         backgroundPicTab?.setOnClickListener(this)
-        (findViewById<View>(R.id.img_close) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.img_save) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.edit_button) as View).setOnClickListener(this)
+        findViewById<View>(R.id.img_close).setOnClickListener(this)
+        findViewById<View>(R.id.img_save).setOnClickListener(this)
+        findViewById<View>(R.id.edit_button).setOnClickListener(this)
         setupBottomEditList()
         puzzleView?.apply {
             // This initial padding is what onCreate captures as savedPiecePadding.
@@ -804,7 +803,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                 if (task!!.isFaulted || result == null) {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
-                    ReportHolder.getCallback()?.startMission(this@PuzzleEditActivity as Context, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
+                    ReportHolder.getCallback()?.startMission(this@PuzzleEditActivity, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
                 }
             }
         }
@@ -821,9 +820,9 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         // One ad session per activity; it is detached in onDestroy.
         if (homeKeyReceiver == null) {
             homeKeyReceiver = InterstitialAdManager.getInstance().createHomeKeyReceiver()
-            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this as Context, homeKeyReceiver)
+            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this, homeKeyReceiver)
         }
-        InterstitialAdManager.getInstance().showLoadingAndAd(this as Context, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
+        InterstitialAdManager.getInstance().showLoadingAndAd(this, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
         if (this.isPublishMode) {
             ReportHolder.getWatcher()?.logAlternateSix("publish", "collage_edit_page", "", "", pieceSize.toString(), puzzleLayout?.getName() ?: "")
         } else {
@@ -856,10 +855,10 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private fun shareSavedImage() {
         if (shareContent == null) return
         if (this.isPublishMode && shareContent?.shareUrl?.isNotEmpty() == true) {
-            ReportHolder.getCallback()?.openMomentUpload(this as Activity, 10001, shareContent?.shareUrl ?: "", squareBundle?.timestamp ?: 0L, "collage_edit_page")
+            ReportHolder.getCallback()?.openMomentUpload(this, 10001, shareContent?.shareUrl ?: "", squareBundle?.timestamp ?: 0L, "collage_edit_page")
             return
         }
-        ReportHolder.getCallback()?.startMissionWithSource(this as Context, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
+        ReportHolder.getCallback()?.startMissionWithSource(this, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
     }
 
     private fun updateModeVisibility() {
@@ -878,7 +877,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun startPickImage() {
         val pickerClass = ReportHolder.getCallback()?.getActivityClass()
-        val intent = Intent(this as Context, pickerClass)
+        val intent = Intent(this, pickerClass)
         intent.action = "android.intent.action.PICK"
         intent.putExtra("form_source", "collage_edit_page")
         // Request code 1000 is matched in onActivityResult to replace the selected piece.
@@ -895,7 +894,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                         puzzleView?.replacePiece(resource, "")
                         // The slot of the piece just replaced; 0 when the puzzle view is absent.
                         val position = puzzleView?.handlingPiecePosition
-                        val path = PuzzleUtils.getPathFromUri(this@PuzzleEditActivity as Context, imageUri)
+                        val path = PuzzleUtils.getPathFromUri(this@PuzzleEditActivity, imageUri)
                         val intValue = (position ?: 0) % (photoPaths?.size ?: 0).coerceAtLeast(1)
                         // Uses the same more-than-one-photo rule as replacePhoto. The path and the
                         // bitmap are updated at the same index so later rebuilds use the new
@@ -921,7 +920,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      */
     private fun onShareResult(resultCode: Int) {
         if (shareContent != null) {
-            ReportHolder.getCallback()?.onMomentUploadResult(this as Activity, resultCode, shareContent?.path, shareContent?.shareUrl)
+            ReportHolder.getCallback()?.onMomentUploadResult(this, resultCode, shareContent?.path, shareContent?.shareUrl)
         }
     }
 
@@ -953,7 +952,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         photoPaths?.clear()
         photoBitmaps.clear()
         // Detaches the session attached in startSaveFlow.
-        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this as Context, homeKeyReceiver)
+        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this, homeKeyReceiver)
         homeKeyReceiver = null
     }
 
@@ -972,7 +971,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun downloadMaterial(material: MaterialInfo, position: Int, holder: BackgroundPicAdapter.ViewHolder) {
-        StoreDownloader().startStoreDownload(this as Context, material, "collage_edit_page", object : DownloadCallback {
+        StoreDownloader().startStoreDownload(this, material, "collage_edit_page", object : DownloadCallback {
             override fun onStart() {
                 backgroundPicAdapter?.updateProgress(holder, 0)
             }
@@ -988,7 +987,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onFail(downloadInfo: DownloadInfo) {
-                Toast.makeText(this@PuzzleEditActivity as Context, R.string.store_download_fail, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@PuzzleEditActivity, R.string.store_download_fail, Toast.LENGTH_SHORT).show()
                 backgroundPicAdapter?.notifyDataSetChanged()
             }
         }
