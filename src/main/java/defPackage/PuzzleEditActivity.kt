@@ -895,15 +895,15 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                         // The slot of the piece just replaced; 0 when the puzzle view is absent.
                         val position = puzzleView?.handlingPiecePosition
                         val path = PuzzleUtils.getPathFromUri(this@PuzzleEditActivity, imageUri)
-                        val intValue = (position ?: 0) % (photoPaths?.size ?: 0).coerceAtLeast(1)
+                        val photoIndex = (position ?: 0) % (photoPaths?.size ?: 0).coerceAtLeast(1)
                         // Uses the same more-than-one-photo rule as replacePhoto. The path and the
                         // bitmap are updated at the same index so later rebuilds use the new
                         // photo.
                         if ((photoPaths?.size ?: 0) > 1) {
-                            photoPaths?.removeAt(intValue)
-                            photoPaths?.add(intValue, path)
+                            photoPaths?.removeAt(photoIndex)
+                            photoPaths?.add(photoIndex, path)
                             bitmaps?.let {
-                                it[intValue] = resource
+                                it[photoIndex] = resource
                             }
                             handler?.sendEmptyMessage(119)
                         }
