@@ -137,13 +137,13 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
         if (adapter is PhotoAdapter) {
             val fragment =
                 fragments?.getOrNull(tabLayout.selectedTabPosition)
-            fragment?.pauseAds()
+            fragment?.refillAds()
         }
     }
 
     fun pauseAllTabs() {
         if (adapter is PhotoAdapter) {
-            fragments?.forEach { it.resumeAds() }
+            fragments?.forEach { it.markAdsPending() }
         }
     }
 
@@ -232,7 +232,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             override fun onTabReselected(p0: TabLayout.Tab?) { }
             override fun onTabUnselected(p0: TabLayout.Tab?) { }
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                fragments?.forEach { it.resumeAds() }
+                fragments?.forEach { it.markAdsPending() }
                 resumeCurrentTab()
             }
 

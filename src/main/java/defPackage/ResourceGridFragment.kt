@@ -69,11 +69,11 @@ class ResourceGridFragment : Fragment() {
         }
     }
 
-    fun pauseAds() {
+    fun refillAds() {
         adManager?.checkAndRefill()
     }
 
-    fun resumeAds() {
+    fun markAdsPending() {
         adManager?.markPendingShow()
     }
 
