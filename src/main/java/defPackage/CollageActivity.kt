@@ -56,7 +56,7 @@ class CollageActivity : BaseActivity() {
         pages = findViewById(R.id.collage_photo_pages)
         pages.setFragmentManager(supportFragmentManager)
         photoAdapter.setMaxSelect(MAX_PHOTOS)
-        photoAdapter.setDataErrorListener(object : PhotoAdapter.EditDisplayListener {
+        photoAdapter.setEditDisplayListener(object : PhotoAdapter.EditDisplayListener {
             override fun onItemSelected(photo: Photo, position: Int) {
                 picked.add(photo)
                 showLayouts()

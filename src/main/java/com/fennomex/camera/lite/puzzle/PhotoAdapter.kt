@@ -230,7 +230,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         notifyDataChanged(photo.tabPosition, false)
     }
 
-    fun setDataErrorListener(editDisplayListener: EditDisplayListener) {
+    fun setEditDisplayListener(editDisplayListener: EditDisplayListener) {
         listener = editDisplayListener
     }
 
