@@ -9,8 +9,7 @@ import java.util.concurrent.Callable
  */
 class BitmapPathTask(private val bitmap: Bitmap) : Callable<String?> {
     override fun call(): String? {
-        val path = this.computeBitmapPath()
-        return path ?: null
+        return this.computeBitmapPath()
     }
 
     private fun computeBitmapPath(): String? {

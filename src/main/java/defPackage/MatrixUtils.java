@@ -147,8 +147,7 @@ public class MatrixUtils {
     public static Matrix createTransform(StickerTransformer data, float padding) {
         PuzzleArea bounds = data.getBounds();
         Drawable drawable = data.getDrawable();
-        Matrix result = createFitMatrix(bounds, drawable, padding);
-        return result;
+        return createFitMatrix(bounds, drawable, padding);
     }
 
     public static Matrix createFitMatrix(PuzzleArea bounds, Drawable d, float padding) {

@@ -11,8 +11,7 @@ import quanodor.ShareContent2
  */
 class SaveBitmapTask(private val bitmap: Bitmap) : Callable<ShareContent2?> {
     override fun call(): ShareContent2? {
-        val shareContent = buildShareContent()
-        return shareContent
+        return buildShareContent()
     }
 
     private fun buildShareContent(): ShareContent2? {
