@@ -229,8 +229,8 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             tabLayout.getTabAt(i)?.customView = adapter?.getTabView(tabLayout, i)
         }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) { }
-            override fun onTabUnselected(p0: TabLayout.Tab?) { }
+            override fun onTabReselected(tab: TabLayout.Tab?) { }
+            override fun onTabUnselected(tab: TabLayout.Tab?) { }
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 fragments?.forEach { it.markAdsPending() }
                 resumeCurrentTab()
