@@ -234,9 +234,9 @@ class StoreDownloader {
              * that is not ready, is a failure.
              */
             fun onTempFileChecked(task: Task<Unit>?) {
-                val fileTemp =
+                val extractDir =
                     ArchiveExtractor.getExtractDir(path).absolutePath
-                if (task?.isFaulted != true && ArchiveExtractor.isFaceResourceReady(fileTemp)) {
+                if (task?.isFaulted != true && ArchiveExtractor.isFaceResourceReady(extractDir)) {
                     // Success is reported only after the check passes, but the store save itself
                     // still runs unawaited.
                     Task.callInBackground { StoreDataWriter.saveStore(context, path, materialInfo) }
