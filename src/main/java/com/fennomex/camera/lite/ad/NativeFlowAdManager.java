@@ -450,7 +450,7 @@ public class NativeFlowAdManager {
         if (feedItems == null) {
             // Without feed items, stop within step * span of the end. Example: 30 items, step 2,
             // span 3 means no ad once lastAdIndex >= 24.
-            if (lastAdIndex >= getAdapterCount() - (step * getSpanCount2())) {
+            if (lastAdIndex >= getAdapterCount() - (step * getSpanCount())) {
                 return false;
             }
         } else {
@@ -466,7 +466,7 @@ public class NativeFlowAdManager {
     private int computeNextIndex() {
         final int first = getFirstVisiblePosition();
         final int last = getLastVisiblePosition();
-        final int spanCount = getSpanCount2();
+        final int spanCount = getSpanCount();
         int nextIndex;
         if (lastAdIndex == -1) {
             // The first slot is always the configured first position.
@@ -580,12 +580,12 @@ public class NativeFlowAdManager {
             }
         } else {
             // Example: anchor 0, n 2, span 3 gives 6.
-            row = anchorPosition + n * getSpanCount2();
+            row = anchorPosition + n * getSpanCount();
         }
         return row;
     }
 
-    private int getSpanCount2() {
+    private int getSpanCount() {
         if (isContextGone()) {
             // Returns 0 once the screen is going away, which makes every step * span term 0.
             return 0;
