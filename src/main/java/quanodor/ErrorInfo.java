@@ -1,25 +1,25 @@
 package quanodor;
 
 /**
- * Holds an error code and message, and only these two have getters.
+ * Holds an icon resource and its text, and only these two have getters.
  */
 public class ErrorInfo {
-    private int code;
-    private String message;
+    private int iconRes;
+    private String text;
     private String extra;
 
-    public ErrorInfo(int code, String message) {
-        this.code = code;
-        this.message = message;
+    public ErrorInfo(int iconRes, String text) {
+        this.iconRes = iconRes;
+        this.text = text;
         this.extra = extra;
     }
 
-    public int getCode() {
-        return code;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public String getMessage() {
-        return message;
+    public String getText() {
+        return text;
     }
 
 }

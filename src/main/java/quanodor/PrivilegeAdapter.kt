@@ -43,7 +43,7 @@ class PrivilegeAdapter(
         private val privilegeIcon: ImageView = view.findViewById(R.id.ivPrivilege)
 
         fun bind(data: ErrorInfo, selectedType: Int) {
-            privilegeText.text = data.message
+            privilegeText.text = data.text
             // Type 1 tints the text and icon with the same colour. Other types set only the
             // untinted icon and leave the text colour as it was.
             if (selectedType == 1) {
@@ -53,10 +53,10 @@ class PrivilegeAdapter(
                 )
                 privilegeText.setTextColor(textColor)
                 privilegeIcon.setImageDrawable(
-                    DrawableUtils.getTintedDrawable(privilegeIcon.context, data.code, textColor)
+                    DrawableUtils.getTintedDrawable(privilegeIcon.context, data.iconRes, textColor)
                 )
             } else {
-                privilegeIcon.setImageResource(data.code)
+                privilegeIcon.setImageResource(data.iconRes)
             }
         }
     }

@@ -27,19 +27,19 @@ class SubscribePicAdapter(
         val dataBean = data[actualPosition]
         
         if (holder is PicViewHolder) {
-            holder.imageView.setImageResource(dataBean.code)
+            holder.imageView.setImageResource(dataBean.iconRes)
             // This is called on every bind with the wrapped index, not on a click.
             clickListener(actualPosition)
             
             holder.titleView.visibility = View.GONE
             
-            val description = dataBean.message
+            val description = dataBean.text
             val lineBreakIndex = description.indexOf("\n")
             
             // The first line, up to the break, becomes 15dp bold. Text with no break, or starting
             // with one, is shown as plain text.
-            if (lineBreakIndex > 0 && lineBreakIndex < dataBean.message.length) {
-                val spannableText = SpannableString(dataBean.message)
+            if (lineBreakIndex > 0 && lineBreakIndex < dataBean.text.length) {
+                val spannableText = SpannableString(dataBean.text)
                 spannableText.setSpan(
                     AbsoluteSizeSpan(ScreenUtils.dpToPx(context, 15.0f)), 
                     0, 
@@ -54,7 +54,7 @@ class SubscribePicAdapter(
                 )
                 holder.descriptionView.text = spannableText
             } else {
-                holder.descriptionView.text = dataBean.message
+                holder.descriptionView.text = dataBean.text
             }
         }
     }
