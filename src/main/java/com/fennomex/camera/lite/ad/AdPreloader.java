@@ -16,7 +16,6 @@ public class AdPreloader {
                 "QUANODOR2_Group_HighFrequency_Banner_006"
         };
         for (int i = 0; i < adList.length; i++) {
-            String placementId = adList[i];
             String fallbackAdId = AdConfigProvider.getInstance().getFallbackAdId(adList[i]);
             AdCache.prefill(
                     AdConfigProvider.getInstance().getAdId(adList[i]),
@@ -40,7 +39,6 @@ public class AdPreloader {
             "QUANODOR2_Group_FunctionDone_Interstitial_007"
         };
         for (int i = 0; i < adList.length; i++) {
-            String placementId = adList[i];
             String fallbackAdId = AdConfigProvider.getInstance().getFallbackAdId(adList[i]);
             AdCache.prefillDelayed(
                 AdConfigProvider.getInstance().getAdId(adList[i]),
