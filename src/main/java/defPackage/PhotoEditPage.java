@@ -650,7 +650,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
     }
 
     /**
-     * Kept for onFragmentResult and onMissionAction. onAdLoadFinished(true) tells the ad manager
+     * Kept for onFragmentResult and onMissionAction. onSaveFinished(true) tells the ad manager
      * the save behind its loading screen is done.
      */
     private void applyExportResult(ShareContent2 result) {
@@ -658,7 +658,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
         resultId1 = result.getResultId();
         resultPath1 = result.getPath();
 
-        InterstitialAdManager.getInstance().onAdLoadFinished(true);
+        InterstitialAdManager.getInstance().onSaveFinished(true);
     }
 
     /**

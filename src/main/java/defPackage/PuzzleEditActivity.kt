@@ -841,7 +841,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
                     this@PuzzleEditActivity.shareContent = result
-                    InterstitialAdManager.getInstance().onAdLoadFinished(true)
+                    InterstitialAdManager.getInstance().onSaveFinished(true)
                 }
             }
         }

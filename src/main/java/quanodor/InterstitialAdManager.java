@@ -128,7 +128,7 @@ public class InterstitialAdManager {
             }
 
             // Reached only after progress completes. tryFinishLoading still needs adReady, which
-            // only onAdLoadFinished sets.
+            // only onSaveFinished sets.
             adRequested = true;
             adFinished = true;
             tryFinishLoading(false);
@@ -425,8 +425,8 @@ public class InterstitialAdManager {
         return true;
     }
 
-    // 广告加载完成
-    public void onAdLoadFinished(boolean isNewAdLoading) {
+    // The save behind the loading screen is done (saved false: it failed).
+    public void onSaveFinished(boolean saved) {
         adReady = true;
         tryFinishLoading(false);
     }

@@ -64,7 +64,7 @@ public class SaveInterstitialTest {
         assertTrue(loading.isShowing());
         assertEquals(0, closed.get());
 
-        ads.onAdLoadFinished(true);
+        ads.onSaveFinished(true);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(loading.isShowing());

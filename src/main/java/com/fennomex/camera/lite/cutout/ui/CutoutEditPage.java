@@ -2107,7 +2107,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         }
         currentPath = task.getResult();
         if (!onPay && !isOutputEmpty()) {
-            InterstitialAdManager.getInstance().onAdLoadFinished(true);
+            InterstitialAdManager.getInstance().onSaveFinished(true);
         } else {
             loadingView.hide();
             adCloseListener.onInterstitialAdClose();
@@ -2117,7 +2117,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // The failure is reported to the ad manager even when canvasView is null. Only the toast
         // depends on it.
         Activity activity;
-        InterstitialAdManager.getInstance().onAdLoadFinished(false);
+        InterstitialAdManager.getInstance().onSaveFinished(false);
         if (canvasView != null) {
             activity = this.activity;
             ToastUtils2.show(activity, activity.getString(R.string.save_error_try_again));
