@@ -45,7 +45,7 @@ public class ShortAdLargeCardView extends AdContainerView {
         footerButton = findViewById(R.id.card_footer_btn);
         mediaView = findViewById(R.id.rl_ad_icon);
         adContainer = findViewById(R.id.pop_ad_root);
-        bannerContainer = (FrameLayout) findViewById(R.id.banner_ad_container);
+        bannerContainer = findViewById(R.id.banner_ad_container);
         placeholderView = findViewById(R.id.ll_placeholder_default);
         containerView = findViewById(R.id.ll_container);
         frameContainer = findViewById(R.id.frame_container);

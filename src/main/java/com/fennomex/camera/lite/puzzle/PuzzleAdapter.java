@@ -108,7 +108,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
 
         public PuzzleViewHolder(View itemView) {
             super(itemView);
-            puzzleView = (PuzzleView) itemView.findViewById(R.id.puzzle);
+            puzzleView = itemView.findViewById(R.id.puzzle);
         }
     }
 }
