@@ -37,8 +37,8 @@ class CollagePagerAdapter(fragments: ArrayList<ResourceGridFragment>, fm: Fragme
     /**
      * position must lie within the list, or get throws IndexOutOfBoundsException.
      */
-    fun refreshPage(position: Int, refresh: Boolean) {
-        fragments?.get(position)?.updateView(refresh)
+    fun refreshPage(position: Int, updateAd: Boolean) {
+        fragments?.get(position)?.updateView(updateAd)
     }
 
     fun showPageStatus(position: Int, statusCode: EditDisplayView.EditDisplayStatus) {

@@ -79,11 +79,11 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             dataChangedListener?.onDataChanged(position, false)
         }
 
-        fun notifyDataChanged(position: Int, opened: Boolean) {
+        fun notifyDataChanged(position: Int, updateAd: Boolean) {
             if (position < 0){
                 return
             }
-            dataChangedListener?.onDataChanged(position, opened)
+            dataChangedListener?.onDataChanged(position, updateAd)
         }
 
         fun notifyStatusChanged(position:Int, statusCode: EditDisplayStatus) {
@@ -103,7 +103,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
         abstract fun getCount() : Int
 
          open interface EditDisplayDataChangedListener {
-            fun onDataChanged(position:Int, opened:Boolean)
+            fun onDataChanged(position:Int, updateAd:Boolean)
          }
 
         open interface EditDisplayDataErrorListener {
@@ -121,8 +121,8 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
     fun setEditDisplayAdapter(editDisplayDataAdapter: EditDisplayAdapter) {
         adapter = editDisplayDataAdapter
         adapter?.setDataChangedListener(object: EditDisplayAdapter.EditDisplayDataChangedListener {
-            override fun onDataChanged(position: Int, opened: Boolean) {
-                pagerAdapter?.refreshPage(position, opened)
+            override fun onDataChanged(position: Int, updateAd: Boolean) {
+                pagerAdapter?.refreshPage(position, updateAd)
             }
         })
         adapter?.setDataErrorListener(object : EditDisplayAdapter.EditDisplayDataErrorListener {
