@@ -50,8 +50,8 @@ class ChildAdapter(private val indexId: Int) : RecyclerView.Adapter<RecyclerView
         return contentProvider?.getChildViewType(indexId, position) ?: -1
     }
 
-    fun insertNativeAd(position: Int, nativeAd: NativeAdBean) {
-        contentProvider?.setNativeAd(indexId, position, nativeAd)
+    fun replaceNativeAd(position: Int, nativeAd: NativeAdBean) {
+        contentProvider?.replaceNativeAd(indexId, position, nativeAd)
     }
 
     fun insertNativeAdWithFlag(position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {

@@ -17,7 +17,7 @@ interface ChildAdapterCallback {
 
     fun bindChildViewHolder(indexId: Int, position: Int, holder: RecyclerView.ViewHolder)
 
-    fun setNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
+    fun replaceNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
 
     fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean)
 

@@ -182,7 +182,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                     }
                 }
 
-                override fun setNativeAd(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean) {
+                override fun replaceNativeAd(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean) {
                     if (adapter is PhotoAdapter) {
                         (adapter as PhotoAdapter).replaceNativeAd(tabPosition, itemPosition,  nativeAd)
                     }

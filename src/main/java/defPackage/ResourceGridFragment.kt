@@ -93,7 +93,7 @@ class ResourceGridFragment : Fragment() {
                 override fun onAdShown(position: Int, adInfo: NativeAdBean?) {
                     // A null ad is dropped and nothing is inserted.
                     if (adInfo != null) {
-                        adapter?.insertNativeAd(position, adInfo)
+                        adapter?.replaceNativeAd(position, adInfo)
                     }
                 }
 
