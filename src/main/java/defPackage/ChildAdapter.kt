@@ -54,8 +54,8 @@ class ChildAdapter(private val indexId: Int) : RecyclerView.Adapter<RecyclerView
         contentProvider?.replaceNativeAd(indexId, position, nativeAd)
     }
 
-    fun insertNativeAdWithFlag(position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
-        contentProvider?.setNativeAdWithFlag(indexId, position, nativeAd, notifyChanged)
+    fun insertNativeAd(position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
+        contentProvider?.insertNativeAd(indexId, position, nativeAd, notifyChanged)
     }
 
     // View type 1 marks a native ad item

@@ -19,7 +19,7 @@ interface ChildAdapterCallback {
 
     fun replaceNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
 
-    fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean)
+    fun insertNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean)
 
     fun loadChildData(indexId: Int)
 

@@ -188,7 +188,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                     }
                 }
 
-                override fun setNativeAdWithFlag(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
+                override fun insertNativeAd(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
                     if (adapter is PhotoAdapter) {
                         (adapter as PhotoAdapter).insertNativeAd(tabPosition, itemPosition,  nativeAd, notifyChanged)
                     }

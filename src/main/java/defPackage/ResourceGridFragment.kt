@@ -99,7 +99,7 @@ class ResourceGridFragment : Fragment() {
 
                 override fun onAdShownWithFlag(position: Int, adInfo: NativeAdBean?, lock: Boolean) {
                     if (adInfo != null) {
-                        adapter?.insertNativeAdWithFlag(position, adInfo, lock)
+                        adapter?.insertNativeAd(position, adInfo, lock)
                     }
                 }
 
@@ -157,7 +157,7 @@ class ResourceGridFragment : Fragment() {
             val adInfo = NativeAdBean(
                 43, ad ?: PlaceholderAd(data = null)
             )
-            adapter?.insertNativeAdWithFlag(manager.adPosition, adInfo, false)
+            adapter?.insertNativeAd(manager.adPosition, adInfo, false)
         }
     }
 
