@@ -9,7 +9,6 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
@@ -612,21 +611,21 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun showLayoutPanel() {
         titleText?.setText(R.string.layout)
-        (findViewCached(R.id.rl_bottom_adjust) as RelativeLayout?)?.visibility = View.VISIBLE
+        findViewCached(R.id.rl_bottom_adjust)?.visibility = View.VISIBLE
         adjustLayout?.visibility = View.VISIBLE
         adjustPanel?.visibility = View.GONE
     }
 
     private fun showBackgroundPanel() {
         titleText?.setText(R.string.background)
-        (findViewCached(R.id.rl_bottom_adjust) as RelativeLayout?)?.visibility = View.VISIBLE
+        findViewCached(R.id.rl_bottom_adjust)?.visibility = View.VISIBLE
         adjustBackground?.visibility = View.VISIBLE
         adjustPanel?.visibility = View.GONE
     }
 
     private fun showBorderPanel() {
         titleText?.setText(R.string.border)
-        (findViewCached(R.id.rl_bottom_adjust) as RelativeLayout?)?.visibility = View.VISIBLE
+        findViewCached(R.id.rl_bottom_adjust)?.visibility = View.VISIBLE
         adjustBorderCorner?.visibility = View.VISIBLE
         adjustPanel?.visibility = View.GONE
         // When the value changes, setting progress fires the listeners above, which copy the
