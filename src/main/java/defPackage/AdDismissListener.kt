@@ -8,7 +8,7 @@ internal class AdDismissListener(private val rewardAdManager: RewardAdManager2
     /**
      * Dismissing the loading dialog releases the shared reward ad manager.
      */
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         rewardAdManager.release()
     }
 }
