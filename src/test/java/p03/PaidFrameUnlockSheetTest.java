@@ -52,7 +52,7 @@ import quanodor.ApiConfig;
 import quanodor.ItemView;
 import standin.server.StandInServer;
 
-/** J71 from the photo editor: saving a paid frame shows the unlock sheet, which offers the video and close (no pay row). */
+/** From the photo editor: saving a paid frame shows the unlock sheet, which offers the video and close (no pay row). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaidFrameUnlockSheetTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import kotlin.Unit;
 import quanodor.RemoveWaterMarkTipDialog;
 
-/** J72: the save page's remove-watermark tip (CompletePageActivity.showRemoveWatermarkTip). */
+/** The save page's remove-watermark tip (CompletePageActivity.showRemoveWatermarkTip). */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveWaterMarkTipDialogTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import defPackage.RewardSubscribeActivity;
 import quanodor.SubscribePrefs;
 
-/** J70: earning a premium day by watching three rewarded videos. */
+/** Earning a premium day by watching three rewarded videos. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardSubscribeActivityTest {
     private Context app;

@@ -30,7 +30,7 @@ import quanodor.AdError;
 import quanodor.InterstitialAdManager;
 
 /**
- * J73: ads around saving. The photo editor's save runs behind the interstitial's loading screen
+ * Ads around saving. The photo editor's save runs behind the interstitial's loading screen
  * (PhotoEditPage.saveImage, slot 54): no interstitial fills, and the screen closes once both the
  * bar has run out and the save has finished. Its rewarded video never loads and never rewards.
  */

@@ -22,7 +22,7 @@ import org.trade.billing.BillingClient;
 
 import defPackage.SubscribeActivity2;
 
-/** J68: the "test_b" premium page. Nothing starts it: it gets the extras the premium page's launch puts. */
+/** The "test_b" premium page. Nothing starts it: it gets the extras the premium page's launch puts. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivity2Test {
 

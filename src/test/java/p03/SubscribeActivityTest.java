@@ -26,7 +26,7 @@ import org.trade.billing.BillingClient;
 
 import defPackage.SubscribeActivity;
 
-/** J67: the premium page, as the settings page and the save page open it. */
+/** The premium page, as the settings page and the save page open it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 
@@ -96,7 +96,7 @@ public class SubscribeActivityTest {
         assertEquals(page.getString(R.string.successfully_subscribed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J70's start: with the remote switch on, a purchase that fails offers premium time for videos. */
+    /** The rewarded-video offer's start: with the remote switch on, a purchase that fails offers premium time for videos. */
     @Test
     public void anUnpaidPurchaseOffersTheRewardPageWhenSwitchedOn() throws java.io.IOException {
         java.io.File config = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "config");

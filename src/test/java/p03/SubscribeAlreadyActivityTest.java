@@ -21,7 +21,7 @@ import org.trade.billing.BillingClient;
 import defPackage.RewardSubscribeActivity;
 import defPackage.SubscribeAlreadyActivity;
 
-/** J69: a subscriber who opens the rewarded-video page is shown the "already subscribed" page. */
+/** A subscriber who opens the rewarded-video page is shown the "already subscribed" page. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeAlreadyActivityTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import quanodor.UnlockDialogFactory;
 
-/** J71: the sheet an editor shows before saving a paid resource: watch a video or close. */
+/** The sheet an editor shows before saving a paid resource: watch a video or close. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockResourceDialogTest {
     private final List<String> taps = new ArrayList<>();

@@ -50,7 +50,7 @@ import defPackage.PuzzleLayout;
 import defPackage.PuzzleEditActivity;
 import quanodor.PuzzleBootstrap;
 
-/** J27/J28: the collage entry's album pages and layouts, the picked photos in the collage editor, its save and its edit. */
+/** The collage entry's album pages and layouts, the picked photos in the collage editor, its save and its edit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleEditActivityTest {
