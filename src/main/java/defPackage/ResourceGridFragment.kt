@@ -103,7 +103,7 @@ class ResourceGridFragment : Fragment() {
                     }
                 }
 
-                override fun onEvent(adId: Int, data: Bundle?) {
+                override fun onEvent(event: Int, data: Bundle?) {
                 }
             },
             view!!.findViewById<RecyclerView>(R.id.recyclerView)
