@@ -875,7 +875,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun startPickImage() {
-        val pickerClass = ReportHolder.getCallback()?.getActivityClass()
+        val pickerClass = ReportHolder.getCallback()?.getPhotoPickerClass()
         val intent = Intent(this, pickerClass)
         intent.action = "android.intent.action.PICK"
         intent.putExtra("form_source", "collage_edit_page")

@@ -30,7 +30,7 @@ object PuzzleBootstrap {
      */
     private class PuzzleCallback(private val context: Context) : PuzzleHost {
         
-        override fun getActivityClass(): Class<*> {
+        override fun getPhotoPickerClass(): Class<*> {
             return SelectPhotoActivity::class.java
         }
         

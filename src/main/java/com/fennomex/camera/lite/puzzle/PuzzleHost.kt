@@ -12,7 +12,7 @@ import com.belsaren.quanodor.free.square.bean.Mission
 interface PuzzleHost {
     fun saveBitmap(bitmap: Bitmap): String
 
-    fun getActivityClass(): Class<*>
+    fun getPhotoPickerClass(): Class<*>
 
     fun onMomentUploadResult(activity: Activity, resultCode: Int, path: String?, sharePath: String?)
 
