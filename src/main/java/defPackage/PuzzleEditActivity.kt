@@ -802,7 +802,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                 if (task!!.isFaulted || result == null) {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
-                    ReportHolder.getCallback()?.startMission(this@PuzzleEditActivity, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
+                    ReportHolder.getCallback()?.openPhotoEditor(this@PuzzleEditActivity, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
                 }
             }
         }
@@ -857,7 +857,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
             ReportHolder.getCallback()?.openMomentUpload(this, 10001, shareContent?.shareUrl ?: "", squareBundle?.timestamp ?: 0L, "collage_edit_page")
             return
         }
-        ReportHolder.getCallback()?.startMissionWithSource(this, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
+        ReportHolder.getCallback()?.openCompletePage(this, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
     }
 
     private fun updateModeVisibility() {

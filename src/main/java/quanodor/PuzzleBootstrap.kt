@@ -49,7 +49,7 @@ object PuzzleBootstrap {
             return ImageSaver.saveBitmapToFile(context, bitmap)
         }
         
-        override fun startMission(
+        override fun openPhotoEditor(
             context: Context,
             puzzleType: String,
             pictureCount: Int,
@@ -60,7 +60,7 @@ object PuzzleBootstrap {
             PhotoEditActivity.startPuzzle(context, puzzleType, pictureCount, imagePath, mission, fromSource)
         }
         
-        override fun startMissionWithSource(
+        override fun openCompletePage(
             context: Context,
             puzzleType: String,
             pictureCount: Int,

@@ -23,9 +23,9 @@ interface PuzzleHost {
     fun openMomentUpload(activity: Activity, requestCode: Int, path: String, missionId: Long, fromSource: String)
 
     /**
-     * Same as startMission, but also passes sharePath.
+     * Opens the complete page, or the community publish screen when the community flag is on.
      */
-    fun startMissionWithSource(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, sharePath: String?, mission: Mission?, fromSource: String)
+    fun openCompletePage(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, sharePath: String?, mission: Mission?, fromSource: String)
 
-    fun startMission(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, mission: Mission?, fromSource: String)
+    fun openPhotoEditor(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, mission: Mission?, fromSource: String)
 }
