@@ -21,8 +21,8 @@ object PuzzleBootstrap {
      * The statistics watcher is registered before the puzzle callback.
      */
     fun initPuzzle(context: Context) {
-        ReportHolder.setWatcherSafely(StatisticsImpl())
-        ReportHolder.setCallbackSafely(PuzzleCallback(context))
+        ReportHolder.setWatcher(StatisticsImpl())
+        ReportHolder.setCallback(PuzzleCallback(context))
     }
     
     /**

@@ -7,7 +7,7 @@ import com.belsaren.quanodor.free.square.bean.Mission
 
 /**
  * Host-app operations the puzzle code calls back into. The host registers them through
- * ReportHolder.setCallbackSafely.
+ * ReportHolder.setCallback.
  */
 interface PuzzleHost {
     fun saveBitmap(bitmap: Bitmap): String

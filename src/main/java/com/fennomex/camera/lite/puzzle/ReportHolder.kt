@@ -14,11 +14,11 @@ class ReportHolder {
 
         fun getCallback(): PuzzleHost? = callback
 
-        fun setWatcherSafely(watcher: StatisticsService) {
+        fun setWatcher(watcher: StatisticsService) {
             this.watcher = watcher
         }
 
-        fun setCallbackSafely(callback: PuzzleHost) {
+        fun setCallback(callback: PuzzleHost) {
             this.callback = callback
         }
     }
