@@ -46,7 +46,7 @@ public class InterstitialAdManager {
 
     //加载中逻辑
     private boolean progressComplete = false;
-    private boolean adReady = false;//广告加载完成，可以向用户展示
+    private boolean saveFinished = false;//the save behind the loading screen is done
     private boolean adFinished = false;//广告已经结束
     private boolean adRequested = false;//广告确认已请求
     private boolean homeKeyPressed;//是否点击了home键
@@ -127,8 +127,8 @@ public class InterstitialAdManager {
                 return;
             }
 
-            // Reached only after progress completes. tryFinishLoading still needs adReady, which
-            // only onSaveFinished sets.
+            // Reached only after progress completes. tryFinishLoading still needs saveFinished,
+            // which only onSaveFinished sets.
             adRequested = true;
             adFinished = true;
             tryFinishLoading(false);
@@ -323,7 +323,7 @@ public class InterstitialAdManager {
             homeKeyPressed = false;
         }
         //进度条提前走完，并且广告已经出现也结束了，就按照取消定义来判断
-        if (progressComplete && adReady && adRequested && adFinished && !homeKeyPressed) {
+        if (progressComplete && saveFinished && adRequested && adFinished && !homeKeyPressed) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
@@ -352,7 +352,7 @@ public class InterstitialAdManager {
         //复原标志为
         homeKeyPressed = false;
         progressComplete = false;
-        adReady = false;
+        saveFinished = false;
         adFinished = false;
         adRequested = false;
 
@@ -427,7 +427,7 @@ public class InterstitialAdManager {
 
     // The save behind the loading screen is done (saved false: it failed).
     public void onSaveFinished(boolean saved) {
-        adReady = true;
+        saveFinished = true;
         tryFinishLoading(false);
     }
 
