@@ -32,7 +32,7 @@ class ChildAdapter(private val indexId: Int) : RecyclerView.Adapter<RecyclerView
         contentProvider?.bindChildViewHolder(indexId, position, holder)
         // The listener keeps the position from bind time, not the item's current position.
         holder.itemView.setOnClickListener {
-            contentProvider?.notifyChildChanged(indexId, position)
+            contentProvider?.onChildClick(indexId, position)
         }
     }
 
@@ -50,12 +50,12 @@ class ChildAdapter(private val indexId: Int) : RecyclerView.Adapter<RecyclerView
         return contentProvider?.getChildViewType(indexId, position) ?: -1
     }
 
-    fun insertNativeAd(position: Int, nativeAd: NativeAdBean) {
-        contentProvider?.setNativeAd(indexId, position, nativeAd)
+    fun replaceNativeAd(position: Int, nativeAd: NativeAdBean) {
+        contentProvider?.replaceNativeAd(indexId, position, nativeAd)
     }
 
-    fun insertNativeAdWithFlag(position: Int, nativeAd: NativeAdBean, isVideoAd: Boolean) {
-        contentProvider?.setNativeAdWithFlag(indexId, position, nativeAd, isVideoAd)
+    fun insertNativeAd(position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
+        contentProvider?.insertNativeAd(indexId, position, nativeAd, notifyChanged)
     }
 
     // View type 1 marks a native ad item

@@ -13,15 +13,15 @@ interface ChildAdapterCallback {
 
     fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
-    fun notifyChildChanged(indexId: Int, position: Int)
+    fun onChildClick(indexId: Int, position: Int)
 
     fun bindChildViewHolder(indexId: Int, position: Int, holder: RecyclerView.ViewHolder)
 
-    fun setNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
+    fun replaceNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean)
 
-    fun setNativeAdWithFlag(indexId: Int, position: Int, nativeAd: NativeAdBean, isVideoAd: Boolean)
+    fun insertNativeAd(indexId: Int, position: Int, nativeAd: NativeAdBean, notifyChanged: Boolean)
 
-    fun onChildRemoved(indexId: Int)
+    fun loadChildData(indexId: Int)
 
     fun getChildViewType(indexId: Int, position: Int): Int
 }

@@ -79,11 +79,11 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             dataChangedListener?.onDataChanged(position, false)
         }
 
-        fun notifyDataChanged(position: Int, opened: Boolean) {
+        fun notifyDataChanged(position: Int, updateAd: Boolean) {
             if (position < 0){
                 return
             }
-            dataChangedListener?.onDataChanged(position, opened)
+            dataChangedListener?.onDataChanged(position, updateAd)
         }
 
         fun notifyStatusChanged(position:Int, statusCode: EditDisplayStatus) {
@@ -94,7 +94,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
 
         abstract fun bindViewHolder(position: Int, index: Int, viewHolder: RecyclerView.ViewHolder):Unit
 
-        abstract fun getItemViewType(position: Int): Int
+        abstract fun getItemCount(position: Int): Int
 
         abstract fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
@@ -103,14 +103,14 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
         abstract fun getCount() : Int
 
          open interface EditDisplayDataChangedListener {
-            fun onDataChanged(position:Int, opened:Boolean)
+            fun onDataChanged(position:Int, updateAd:Boolean)
          }
 
         open interface EditDisplayDataErrorListener {
             fun onStatusChanged(position: Int, statusCode:EditDisplayStatus)
         }
 
-        abstract fun onItemSelected(position: Int)
+        abstract fun loadTab(position: Int)
     }
 
     /**
@@ -121,8 +121,8 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
     fun setEditDisplayAdapter(editDisplayDataAdapter: EditDisplayAdapter) {
         adapter = editDisplayDataAdapter
         adapter?.setDataChangedListener(object: EditDisplayAdapter.EditDisplayDataChangedListener {
-            override fun onDataChanged(position: Int, opened: Boolean) {
-                pagerAdapter?.refreshPage(position, opened)
+            override fun onDataChanged(position: Int, updateAd: Boolean) {
+                pagerAdapter?.refreshPage(position, updateAd)
             }
         })
         adapter?.setDataErrorListener(object : EditDisplayAdapter.EditDisplayDataErrorListener {
@@ -137,13 +137,13 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
         if (adapter is PhotoAdapter) {
             val fragment =
                 fragments?.getOrNull(tabLayout.selectedTabPosition)
-            fragment?.pauseAds()
+            fragment?.refillAds()
         }
     }
 
     fun pauseAllTabs() {
         if (adapter is PhotoAdapter) {
-            fragments?.forEach { it.resumeAds() }
+            fragments?.forEach { it.markAdsPending() }
         }
     }
 
@@ -170,33 +170,33 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             bundle.putInt("index_id", i)
             fragment.arguments = bundle
             fragment.setChildListener(object : ChildAdapterCallback {
-                override fun notifyChildChanged(tabPosition: Int, itemPosition: Int) {
+                override fun onChildClick(tabPosition: Int, itemPosition: Int) {
                     adapter?.onItemClick(tabPosition, itemPosition)
                 }
                 override fun getChildViewType(tabPosition: Int, itemPosition: Int): Int {
                     // Returns -1 when the adapter is not a PhotoAdapter.
                     return if (adapter is PhotoAdapter) {
-                        (adapter as PhotoAdapter).getSelectState(tabPosition, itemPosition)
+                        (adapter as PhotoAdapter).getItemType(tabPosition, itemPosition)
                     } else {
                         -1
                     }
                 }
 
-                override fun setNativeAd(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean) {
+                override fun replaceNativeAd(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean) {
                     if (adapter is PhotoAdapter) {
                         (adapter as PhotoAdapter).replaceNativeAd(tabPosition, itemPosition,  nativeAd)
                     }
                 }
 
-                override fun setNativeAdWithFlag(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean, replace: Boolean) {
+                override fun insertNativeAd(tabPosition: Int, itemPosition: Int, nativeAd: NativeAdBean, notifyChanged: Boolean) {
                     if (adapter is PhotoAdapter) {
-                        (adapter as PhotoAdapter).insertNativeAd(tabPosition, itemPosition,  nativeAd, replace)
+                        (adapter as PhotoAdapter).insertNativeAd(tabPosition, itemPosition,  nativeAd, notifyChanged)
                     }
                 }
 
 
-                override fun onChildRemoved(tabPosition: Int) {
-                    adapter?.onItemSelected(tabPosition)
+                override fun loadChildData(tabPosition: Int) {
+                    adapter?.loadTab(tabPosition)
                 }
 
                 override fun bindChildViewHolder(tabPosition: Int, itemPosition: Int, viewHolder: RecyclerView.ViewHolder) {
@@ -210,7 +210,7 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
                 }
 
                 override fun getItemCountFor(tabPosition: Int): Int {
-                    return adapter?.getItemViewType(tabPosition) ?: 0
+                    return adapter?.getItemCount(tabPosition) ?: 0
                 }
             })
             fragments?.add(fragment)
@@ -229,10 +229,10 @@ class EditDisplayView @JvmOverloads constructor(context: Context,
             tabLayout.getTabAt(i)?.customView = adapter?.getTabView(tabLayout, i)
         }
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) { }
-            override fun onTabUnselected(p0: TabLayout.Tab?) { }
+            override fun onTabReselected(tab: TabLayout.Tab?) { }
+            override fun onTabUnselected(tab: TabLayout.Tab?) { }
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                fragments?.forEach { it.resumeAds() }
+                fragments?.forEach { it.markAdsPending() }
                 resumeCurrentTab()
             }
 

@@ -1,7 +1,6 @@
 package defPackage
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -10,7 +9,6 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
@@ -102,7 +100,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private var tempCornerRadian = 0f
     private var savedCornerRadian = 0f
     private var puzzleLayout: PuzzleLayout? = null
-    private var userInfo: SquareBundle? = null
+    private var squareBundle: SquareBundle? = null
     private var shareContent: ShareContent2? = null
     private var missionHelper: MissionHelper? = null
     private var adjustBackgroundTab: TextView? = null
@@ -116,7 +114,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      * Sharing starts only when the saving ad closes, not when the save task finishes.
      */
     private val adCloseListenerImpl = InterstitialAdManager.OnInterstitialCloseListener { shareSavedImage() }
-    private var adCloseListener: InterstitialAdManager.HomeKeyReceiver? = null
+    private var homeKeyReceiver: InterstitialAdManager.HomeKeyReceiver? = null
     private var viewCache: HashMap<Int, View>? = null
     private var photoPaths: ArrayList<String>? = null
     private var photoBitmaps: ArrayList<Bitmap?> = ArrayList()
@@ -147,7 +145,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        userInfo = ContentHolder.getCurrentBundle()
+        squareBundle = ContentHolder.getCurrentBundle()
         screenWidth = this.resources.displayMetrics.widthPixels
         formSource = intent.getStringExtra("form_source")
         themeType = intent.getIntExtra("type", 0)
@@ -261,7 +259,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      * routes the result to publishMoment.
      */
     private val isPublishMode: Boolean
-        get() = userInfo?.order == 1
+        get() = squareBundle?.order == 1
 
     private fun bindViews() {
         puzzleView = findViewById<View>(R.id.puzzle_view) as PuzzleView
@@ -284,9 +282,9 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         bottomEditBar = findViewById<View>(R.id.ll_bottom_edit) as LinearLayout
         adjustBackgroundTab?.setOnClickListener(this)
         backgroundPicTab?.setOnClickListener(this)
-        (findViewById<View>(R.id.img_close) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.img_save) as View).setOnClickListener(this)
-        (findViewById<View>(R.id.edit_button) as View).setOnClickListener(this)
+        findViewById<View>(R.id.img_close).setOnClickListener(this)
+        findViewById<View>(R.id.img_save).setOnClickListener(this)
+        findViewById<View>(R.id.edit_button).setOnClickListener(this)
         setupBottomEditList()
         puzzleView?.apply {
             // This initial padding is what onCreate captures as savedPiecePadding.
@@ -613,21 +611,21 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
 
     private fun showLayoutPanel() {
         titleText?.setText(R.string.layout)
-        (findViewCached(R.id.rl_bottom_adjust) as RelativeLayout?)?.visibility = View.VISIBLE
+        findViewCached(R.id.rl_bottom_adjust)?.visibility = View.VISIBLE
         adjustLayout?.visibility = View.VISIBLE
         adjustPanel?.visibility = View.GONE
     }
 
     private fun showBackgroundPanel() {
         titleText?.setText(R.string.background)
-        (findViewCached(R.id.rl_bottom_adjust) as RelativeLayout?)?.visibility = View.VISIBLE
+        findViewCached(R.id.rl_bottom_adjust)?.visibility = View.VISIBLE
         adjustBackground?.visibility = View.VISIBLE
         adjustPanel?.visibility = View.GONE
     }
 
     private fun showBorderPanel() {
         titleText?.setText(R.string.border)
-        (findViewCached(R.id.rl_bottom_adjust) as RelativeLayout?)?.visibility = View.VISIBLE
+        findViewCached(R.id.rl_bottom_adjust)?.visibility = View.VISIBLE
         adjustBorderCorner?.visibility = View.VISIBLE
         adjustPanel?.visibility = View.GONE
         // When the value changes, setting progress fires the listeners above, which copy the
@@ -804,7 +802,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                 if (task!!.isFaulted || result == null) {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
-                    ReportHolder.getCallback()?.startMission(this@PuzzleEditActivity as Context, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
+                    ReportHolder.getCallback()?.openPhotoEditor(this@PuzzleEditActivity, this@PuzzleEditActivity.puzzleLayout?.getName() ?: "", this@PuzzleEditActivity.pieceSize, result, this@PuzzleEditActivity.missionHelper?.getMission(1), "collage_edit_page")
                 }
             }
         }
@@ -819,11 +817,11 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         shareContent = null
         val savingText = this.resources.getString(R.string.saving_photo)
         // One ad session per activity; it is detached in onDestroy.
-        if (adCloseListener == null) {
-            adCloseListener = InterstitialAdManager.getInstance().createHomeKeyReceiver()
-            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this as Context, adCloseListener)
+        if (homeKeyReceiver == null) {
+            homeKeyReceiver = InterstitialAdManager.getInstance().createHomeKeyReceiver()
+            InterstitialAdManager.getInstance().registerHomeKeyReceiver(this, homeKeyReceiver)
         }
-        InterstitialAdManager.getInstance().showLoadingAndAd(this as Context, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
+        InterstitialAdManager.getInstance().showLoadingAndAd(this, savingText, PuzzleUtils.viewToBitmap(puzzleView), 52, adCloseListenerImpl)
         if (this.isPublishMode) {
             ReportHolder.getWatcher()?.logAlternateSix("publish", "collage_edit_page", "", "", pieceSize.toString(), puzzleLayout?.getName() ?: "")
         } else {
@@ -842,7 +840,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils2.show(this@PuzzleEditActivity, R.string.save_error_try_again)
                 } else {
                     this@PuzzleEditActivity.shareContent = result
-                    InterstitialAdManager.getInstance().onAdLoadFinished(true)
+                    InterstitialAdManager.getInstance().onSaveFinished(true)
                 }
             }
         }
@@ -856,10 +854,10 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     private fun shareSavedImage() {
         if (shareContent == null) return
         if (this.isPublishMode && shareContent?.shareUrl?.isNotEmpty() == true) {
-            ReportHolder.getCallback()?.openEditor(this as Activity, 10001, shareContent?.shareUrl ?: "", userInfo?.timestamp ?: 0L, "collage_edit_page")
+            ReportHolder.getCallback()?.openMomentUpload(this, 10001, shareContent?.shareUrl ?: "", squareBundle?.timestamp ?: 0L, "collage_edit_page")
             return
         }
-        ReportHolder.getCallback()?.startMissionWithSource(this as Context, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
+        ReportHolder.getCallback()?.openCompletePage(this, puzzleLayout?.getName() ?: "", pieceSize, shareContent?.path ?: "", shareContent?.shareUrl, missionHelper?.getMission(1), "collage_edit_page")
     }
 
     private fun updateModeVisibility() {
@@ -877,8 +875,8 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun startPickImage() {
-        val pickerClass = ReportHolder.getCallback()?.getActivityClass()
-        val intent = Intent(this as Context, pickerClass)
+        val pickerClass = ReportHolder.getCallback()?.getPhotoPickerClass()
+        val intent = Intent(this, pickerClass)
         intent.action = "android.intent.action.PICK"
         intent.putExtra("form_source", "collage_edit_page")
         // Request code 1000 is matched in onActivityResult to replace the selected piece.
@@ -895,16 +893,16 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
                         puzzleView?.replacePiece(resource, "")
                         // The slot of the piece just replaced; 0 when the puzzle view is absent.
                         val position = puzzleView?.handlingPiecePosition
-                        val path = PuzzleUtils.getPathFromUri(this@PuzzleEditActivity as Context, imageUri)
-                        val intValue = (position ?: 0) % (photoPaths?.size ?: 0).coerceAtLeast(1)
+                        val path = PuzzleUtils.getPathFromUri(this@PuzzleEditActivity, imageUri)
+                        val photoIndex = (position ?: 0) % (photoPaths?.size ?: 0).coerceAtLeast(1)
                         // Uses the same more-than-one-photo rule as replacePhoto. The path and the
                         // bitmap are updated at the same index so later rebuilds use the new
                         // photo.
                         if ((photoPaths?.size ?: 0) > 1) {
-                            photoPaths?.removeAt(intValue)
-                            photoPaths?.add(intValue, path)
+                            photoPaths?.removeAt(photoIndex)
+                            photoPaths?.add(photoIndex, path)
                             bitmaps?.let {
-                                it[intValue] = resource
+                                it[photoIndex] = resource
                             }
                             handler?.sendEmptyMessage(119)
                         }
@@ -921,7 +919,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
      */
     private fun onShareResult(resultCode: Int) {
         if (shareContent != null) {
-            ReportHolder.getCallback()?.openEditorWithResult(this as Activity, resultCode, shareContent?.path, shareContent?.shareUrl)
+            ReportHolder.getCallback()?.onMomentUploadResult(this, resultCode, shareContent?.path, shareContent?.shareUrl)
         }
     }
 
@@ -953,8 +951,8 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
         photoPaths?.clear()
         photoBitmaps.clear()
         // Detaches the session attached in startSaveFlow.
-        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this as Context, adCloseListener)
-        adCloseListener = null
+        InterstitialAdManager.getInstance().unregisterHomeKeyReceiver(this, homeKeyReceiver)
+        homeKeyReceiver = null
     }
 
     private fun showBackgroundColorTab() {
@@ -972,7 +970,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun downloadMaterial(material: MaterialInfo, position: Int, holder: BackgroundPicAdapter.ViewHolder) {
-        StoreDownloader().startStoreDownload(this as Context, material, "collage_edit_page", object : DownloadCallback {
+        StoreDownloader().startStoreDownload(this, material, "collage_edit_page", object : DownloadCallback {
             override fun onStart() {
                 backgroundPicAdapter?.updateProgress(holder, 0)
             }
@@ -988,7 +986,7 @@ class PuzzleEditActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onFail(downloadInfo: DownloadInfo) {
-                Toast.makeText(this@PuzzleEditActivity as Context, R.string.store_download_fail, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@PuzzleEditActivity, R.string.store_download_fail, Toast.LENGTH_SHORT).show()
                 backgroundPicAdapter?.notifyDataSetChanged()
             }
         }

@@ -69,11 +69,11 @@ class ResourceGridFragment : Fragment() {
         }
     }
 
-    fun pauseAds() {
+    fun refillAds() {
         adManager?.checkAndRefill()
     }
 
-    fun resumeAds() {
+    fun markAdsPending() {
         adManager?.markPendingShow()
     }
 
@@ -93,17 +93,17 @@ class ResourceGridFragment : Fragment() {
                 override fun onAdShown(position: Int, adInfo: NativeAdBean?) {
                     // A null ad is dropped and nothing is inserted.
                     if (adInfo != null) {
-                        adapter?.insertNativeAd(position, adInfo)
+                        adapter?.replaceNativeAd(position, adInfo)
                     }
                 }
 
-                override fun onAdShownWithFlag(position: Int, adInfo: NativeAdBean?, isTopAd: Boolean) {
+                override fun onAdShownWithFlag(position: Int, adInfo: NativeAdBean?, lock: Boolean) {
                     if (adInfo != null) {
-                        adapter?.insertNativeAdWithFlag(position, adInfo, isTopAd)
+                        adapter?.insertNativeAd(position, adInfo, lock)
                     }
                 }
 
-                override fun onEvent(adId: Int, data: Bundle?) {
+                override fun onEvent(event: Int, data: Bundle?) {
                 }
             },
             view!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -116,7 +116,7 @@ class ResourceGridFragment : Fragment() {
      */
     private fun loadData() {
         showStatus(EditDisplayView.EditDisplayStatus.LOADING)
-        childListener?.onChildRemoved(index)
+        childListener?.loadChildData(index)
     }
 
     /**
@@ -157,7 +157,7 @@ class ResourceGridFragment : Fragment() {
             val adInfo = NativeAdBean(
                 43, ad ?: PlaceholderAd(data = null)
             )
-            adapter?.insertNativeAdWithFlag(manager.adPosition, adInfo, false)
+            adapter?.insertNativeAd(manager.adPosition, adInfo, false)
         }
     }
 

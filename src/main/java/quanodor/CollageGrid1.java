@@ -5,13 +5,13 @@ package quanodor;
  */
 public class CollageGrid1 extends CollageGridBase {
 
-    public CollageGrid1(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 1 + '-' + size);
+    public CollageGrid1(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 1 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 6;
     }
 

@@ -7,25 +7,25 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid2 extends CollageGridBase {
 
-    public CollageGrid2(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 2 + '-' + size);
+    public CollageGrid2(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 2 + '-' + theme);
     }
 
     /**
-     * Field initializers run only after super(size) returns, so this reads 0 during the super
+     * Field initializers run only after super(theme) returns, so this reads 0 during the super
      * constructor.
      */
     private float defaultRatio = 0.5f;
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 6;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addLine(0, PuzzleLine.Direction.HORIZONTAL, defaultRatio);
                 break;

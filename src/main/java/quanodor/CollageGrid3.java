@@ -7,20 +7,20 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid3 extends CollageGridBase {
 
-    public CollageGrid3(int size) {
-        super(size);
-        // Gives "1-3-<size>", for example "1-3-4".
-        setLayoutId("1" + '-' + 3 + '-' + size);
+    public CollageGrid3(int theme) {
+        super(theme);
+        // Gives "1-3-<theme>", for example "1-3-4".
+        setLayoutId("1" + '-' + 3 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 6;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0 : {
                 // Cases 0/1 split horizontally first and then split the second or first part
                 // vertically. Cases 4/5 do the reverse.

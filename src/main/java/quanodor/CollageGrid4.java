@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid4 extends CollageGridBase {
 
-    public CollageGrid4(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 4 + '-' + size);
+    public CollageGrid4(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 4 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 8;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 cutGrid(0, 1, 1);
                 break;

@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid5 extends CollageGridBase {
 
-    public CollageGrid5(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 5 + '-' + size);
+    public CollageGrid5(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 5 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 17;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addLine(0, PuzzleLine.Direction.HORIZONTAL, 0.5f);
                 cutEqually(0, 2, PuzzleLine.Direction.VERTICAL);

@@ -3,20 +3,20 @@ package quanodor;
 import defPackage.PuzzleLine;
 
 /**
- * Layout variants for six photos. Each variant is picked by userInfo in applyLayout. The factory
- * builds twelve instances (0 to 11), matching getCellCount.
+ * Layout variants for six photos. Each variant is picked by theme in applyLayout. The factory
+ * builds twelve instances (0 to 11), matching getThemeCount.
  */
 public class CollageGrid6 extends CollageGridBase {
 
-    public CollageGrid6(int size) {
-        super(size);
+    public CollageGrid6(int theme) {
+        super(theme);
         // The left operand is a String, so the char and ints are appended as text rather than
-        // summed: size 3 gives "1-6-3".
-        setLayoutId("1" + '-' + 6 + '-' + size);
+        // summed: theme 3 gives "1-6-3".
+        setLayoutId("1" + '-' + 6 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         // Keep this equal to the loop bound used for count 6 in CollageGridFactory.
         return 12;
     }
@@ -25,7 +25,7 @@ public class CollageGrid6 extends CollageGridBase {
     public void applyLayout() {
         // Later calls pick a cell by index among the areas left by earlier calls, so the order of
         // calls inside a case matters.
-        switch (userInfo) {
+        switch (theme) {
             case 0 : {
                 cutGrid(0, 1, 2);
                 break;

@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid7 extends CollageGridBase {
 
-    public CollageGrid7(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 7 + '-' + size);
+    public CollageGrid7(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 7 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 9;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addLine(0, PuzzleLine.Direction.HORIZONTAL, 0.5f);
                 cutEqually(0, 3, PuzzleLine.Direction.VERTICAL);

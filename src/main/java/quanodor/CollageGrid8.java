@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid8 extends CollageGridBase {
 
-    public CollageGrid8(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 8 + '-' + size);
+    public CollageGrid8(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 8 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 11;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 cutGrid(0, 1, 3);
                 break;

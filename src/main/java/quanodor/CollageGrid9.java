@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGrid9 extends CollageGridBase {
 
-    public CollageGrid9(int size) {
-        super(size);
-        setLayoutId("1" + '-' + 9 + '-' + size);
+    public CollageGrid9(int theme) {
+        super(theme);
+        setLayoutId("1" + '-' + 9 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 8;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 cutGrid(0, 2, 2);
                 break;

@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGridRow extends CollageGridWithCount {
 
-    public CollageGridRow(int size) {
-        super(size);
-        setLayoutId("0" + '-' + 2 + '-' + size);
+    public CollageGridRow(int theme) {
+        super(theme);
+        setLayoutId("0" + '-' + 2 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 4;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addSlantLine(0, PuzzleLine.Direction.HORIZONTAL, 0.4f, 0.6f);
                 break;

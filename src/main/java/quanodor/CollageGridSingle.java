@@ -5,13 +5,13 @@ package quanodor;
  */
 public class CollageGridSingle extends CollageGridWithCount {
 
-    public CollageGridSingle(int size) {
-        super(size);
-        setLayoutId("0" + '-' + 1 + '-' + size);
+    public CollageGridSingle(int theme) {
+        super(theme);
+        setLayoutId("0" + '-' + 1 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 1;
     }
 

@@ -7,19 +7,19 @@ import defPackage.PuzzleLine;
  */
 public class CollageGridStrip extends CollageGridWithCount {
 
-    public CollageGridStrip(int size) {
-        super(size);
-        setLayoutId("0" + '-' + 3 + '-' + size);
+    public CollageGridStrip(int theme) {
+        super(theme);
+        setLayoutId("0" + '-' + 3 + '-' + theme);
     }
 
     @Override
-    public int getCellCount() {
+    public int getThemeCount() {
         return 4;
     }
 
     @Override
     public void applyLayout() {
-        switch (userInfo) {
+        switch (theme) {
             case 0: {
                 addSlantLine(0, PuzzleLine.Direction.HORIZONTAL, 0.25f, 0.4f);
                 addSlantLine(1, PuzzleLine.Direction.HORIZONTAL, 0.55f, 0.45f);

@@ -21,8 +21,8 @@ object PuzzleBootstrap {
      * The statistics watcher is registered before the puzzle callback.
      */
     fun initPuzzle(context: Context) {
-        ReportHolder.setWatcherSafely(StatisticsImpl())
-        ReportHolder.setCallbackSafely(PuzzleCallback(context))
+        ReportHolder.setWatcher(StatisticsImpl())
+        ReportHolder.setCallback(PuzzleCallback(context))
     }
     
     /**
@@ -30,7 +30,7 @@ object PuzzleBootstrap {
      */
     private class PuzzleCallback(private val context: Context) : PuzzleHost {
         
-        override fun getActivityClass(): Class<*> {
+        override fun getPhotoPickerClass(): Class<*> {
             return SelectPhotoActivity::class.java
         }
         
@@ -49,69 +49,69 @@ object PuzzleBootstrap {
             return ImageSaver.saveBitmapToFile(context, bitmap)
         }
         
-        override fun startMission(
-            activityObj: Context,
-            missionType: String,
-            reqCode: Int,
-            imageUrl: String,
+        override fun openPhotoEditor(
+            context: Context,
+            puzzleType: String,
+            pictureCount: Int,
+            imagePath: String,
             mission: Mission?,
             fromSource: String,
         ) {
-            PhotoEditActivity.startPuzzle(activityObj, missionType, reqCode, imageUrl, mission, fromSource)
+            PhotoEditActivity.startPuzzle(context, puzzleType, pictureCount, imagePath, mission, fromSource)
         }
         
-        override fun startMissionWithSource(
-            activityObj: Context,
-            missionType: String,
-            reqCode: Int,
-            imageUrl: String,
-            imageUrl2: String?,
+        override fun openCompletePage(
+            context: Context,
+            puzzleType: String,
+            pictureCount: Int,
+            imagePath: String,
+            sharePath: String?,
             mission: Mission?,
             fromSource: String,
         ) {
             // When the community flag is on, the images go to the publish screen tagged "puzzle",
-            // and mission, missionType and reqCode are unused. Otherwise the editor gets them,
+            // and mission, puzzleType and pictureCount are unused. Otherwise the editor gets them,
             // with a missing second image passed as an empty string.
             if (isPrimaryFlagEnabled()) {
                 val publishBean = PublishBean(
-                    videoPreviewPath = imageUrl,
-                    templateImagePath = imageUrl2,
+                    videoPreviewPath = imagePath,
+                    templateImagePath = sharePath,
                     from = "puzzle"
                 )
                 val downloadTask = DownloadTask()
                 downloadTask.fromSource = fromSource
                 CommunityPublishLauncher.launch(
-                    activityObj, publishBean, downloadTask
+                    context, publishBean, downloadTask
                 )
             } else {
                 val downloadTask = DownloadTask()
                 downloadTask.fromSource = fromSource
                 EditActivityLauncher.start(
-                    activityObj,
-                    imageUrl,
-                    imageUrl2 ?: "",
+                    context,
+                    imagePath,
+                    sharePath ?: "",
                     downloadTask,
                     mission,
-                    missionType,
-                    reqCode
+                    puzzleType,
+                    pictureCount
                 )
             }
         }
         
-        override fun openEditor(
+        override fun openMomentUpload(
             parentActivity: Activity,
             requestCode: Int,
             filePath: String,
-            count: Long,
+            missionId: Long,
             fromSource: String,
         ) {
-            // Only the activity, request code, path, count and source vary. The remaining
+            // Only the activity, request code, path, mission id and source vary. The remaining
             // arguments are always null, 0 and an empty string.
             MomentUploadActivity.start(
                 parentActivity,
                 requestCode,
                 filePath,
-                count,
+                missionId,
                 null,
                 0,
                 fromSource,
@@ -119,13 +119,13 @@ object PuzzleBootstrap {
             )
         }
         
-        override fun openEditorWithResult(
-            activityContext: Activity,
-            reqCode: Int,
-            resultCode: String?,
-            errorMsg: String?,
+        override fun onMomentUploadResult(
+            activity: Activity,
+            resultCode: Int,
+            path: String?,
+            sharePath: String?,
         ) {
-            MomentUploadActivity.handleUploadResult(activityContext, reqCode, resultCode, errorMsg)
+            MomentUploadActivity.handleUploadResult(activity, resultCode, path, sharePath)
         }
     }
 }

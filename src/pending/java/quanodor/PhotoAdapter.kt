@@ -74,7 +74,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         return ItemHolder(inflater.inflate(com.ptu.photoeditor.R.layout.view_resource_item_layout, parent, false))
     }
 
-    override fun onItemSelected(tab: Int) {
+    override fun loadTab(tab: Int) {
         if (DEBUG) {
             Log.d(TAG, "getData child $tab +${items!![tab].name}")
         }
@@ -121,10 +121,10 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
     }
 
     /**
-     * The view type equals the number of loaded items, so it stays 0 until the tab's load
+     * The number of loaded items, so it stays 0 until the tab's load
      * succeeds.
      */
-    override fun getItemViewType(tab: Int): Int {
+    override fun getItemCount(tab: Int): Int {
         val list = itemsByTab[tab.toString()]
         return list?.size ?: 0
     }

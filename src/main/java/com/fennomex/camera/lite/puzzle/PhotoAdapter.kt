@@ -119,7 +119,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         }
     }
 
-    override fun onItemSelected(position: Int) {
+    override fun loadTab(position: Int) {
         if (DEBUG) {
             Log.d("PhotoAdapter", "getData child $position +" + tabs!![position].title)
         }
@@ -149,7 +149,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         if (items.isNullOrEmpty()) return
         if (items.size <= childPosition) return
         // Only photo items (state 0) react to clicks; ads and out-of-range positions are ignored.
-        if (getSelectState(groupPosition, childPosition) != 0) return
+        if (getItemType(groupPosition, childPosition) != 0) return
 
         val photo = items[childPosition] as Photo
         // Records the tab so unselectPhoto can later refresh the right page.
@@ -176,12 +176,12 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
     }
 
     // Number of items loaded for the given tab
-    override fun getItemViewType(position: Int): Int {
+    override fun getItemCount(position: Int): Int {
         return itemsByTab[position.toString()]?.size ?: 0
     }
 
     // -1: no such item, 0: photo, 1: native ad
-    fun getSelectState(groupPosition: Int, childPosition: Int): Int {
+    fun getItemType(groupPosition: Int, childPosition: Int): Int {
         val items = itemsByTab[groupPosition.toString()]
         if (items.isNullOrEmpty()) return -1
         if (items.size <= childPosition) return -1
@@ -230,7 +230,7 @@ class PhotoAdapter : EditDisplayView.EditDisplayAdapter() {
         notifyDataChanged(photo.tabPosition, false)
     }
 
-    fun setDataErrorListener(editDisplayListener: EditDisplayListener) {
+    fun setEditDisplayListener(editDisplayListener: EditDisplayListener) {
         listener = editDisplayListener
     }
 

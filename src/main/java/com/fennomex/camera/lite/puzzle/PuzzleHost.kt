@@ -7,25 +7,25 @@ import com.belsaren.quanodor.free.square.bean.Mission
 
 /**
  * Host-app operations the puzzle code calls back into. The host registers them through
- * ReportHolder.setCallbackSafely.
+ * ReportHolder.setCallback.
  */
 interface PuzzleHost {
     fun saveBitmap(bitmap: Bitmap): String
 
-    fun getActivityClass(): Class<*>
+    fun getPhotoPickerClass(): Class<*>
 
-    fun openEditorWithResult(activity: Activity, requestCode: Int, path: String?, fromSource: String?)
+    fun onMomentUploadResult(activity: Activity, resultCode: Int, path: String?, sharePath: String?)
 
     fun getShareUrl(bitmap: Bitmap): String?
 
     fun getSharePath(bitmap: Bitmap): String
 
-    fun openEditor(activity: Activity, requestCode: Int, path: String, materialId: Long, fromSource: String)
+    fun openMomentUpload(activity: Activity, requestCode: Int, path: String, missionId: Long, fromSource: String)
 
     /**
-     * Same as startMission, but also passes filterSource.
+     * Opens the complete page, or the community publish screen when the community flag is on.
      */
-    fun startMissionWithSource(context: Context, path:String, effectId: Int, filterName: String, filterSource: String?, mission: Mission?, fromSource: String)
+    fun openCompletePage(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, sharePath: String?, mission: Mission?, fromSource: String)
 
-    fun startMission(context: Context, path:String, effectId: Int, filterName: String, mission: Mission?, fromSource: String)
+    fun openPhotoEditor(context: Context, puzzleType:String, pictureCount: Int, imagePath: String, mission: Mission?, fromSource: String)
 }
