@@ -44,7 +44,7 @@ object FilterManager {
     private val cacheExpiryMs = RemoteConfig.getCacheHours(1) * 60 * 60 * 1000
 
     // assets 内置滤镜（type 10000）
-    private val pendingDownloads: LinkedHashMap<String, List<Filter>> = linkedMapOf()
+    private val presetFilters: LinkedHashMap<String, List<Filter>> = linkedMapOf()
     /**
      * Keyed by filterId and kept apart from the category maps, so clearing those maps never
      * touches it.
@@ -62,7 +62,7 @@ object FilterManager {
     }
 
     /**
-     * Parses assets/filter.json as type 10000 into pendingDownloads, then makes sure every preset
+     * Parses assets/filter.json as type 10000 into presetFilters, then makes sure every preset
      * is unpacked under the download root by its filterName.
      */
     private fun loadAssetFilters() {
@@ -73,9 +73,9 @@ object FilterManager {
         val obj = JSONObject(assetsData)
         parseFilters(obj, 10000, false)
         inputStream.close()
-        if (pendingDownloads.isEmpty()) return
+        if (presetFilters.isEmpty()) return
 
-        for (filters in pendingDownloads.values) {
+        for (filters in presetFilters.values) {
             for (filter in filters) {
                 val downloadDir = getDownloadDir()
                 val filterInfoPath = downloadDir + File.separator
@@ -117,7 +117,7 @@ object FilterManager {
      * refreshFilters call.
      */
     fun getPresetFilterMap(): Map<String, List<Filter>> {
-        return pendingDownloads
+        return presetFilters
     }
 
     private class AssetExtractCallback(
@@ -535,7 +535,7 @@ object FilterManager {
             1 -> filterMap[classifyName] = list
             16 -> cameraFilterMap[classifyName] = list
             10000 -> {
-                pendingDownloads[classifyName] = list
+                presetFilters[classifyName] = list
             }
         }
     }
