@@ -81,12 +81,12 @@ object FilterManager {
                 val filterInfoPath = downloadDir + File.separator
                 val filterName = filter.filterName
                 val filterInfoDir = filterInfoPath + filterName
-                val filterInfoFilterName = File(filterInfoDir, "filter_info.json")
+                val filterInfoFile = File(filterInfoDir, "filter_info.json")
                 val filterPath = File(filterInfoDir, "filter")
                 // Extraction runs only when filter_info.json or filter is missing. The surviving
                 // one is deleted first so the archive is unpacked into an emptied location.
-                if (!filterInfoFilterName.exists() || !filterPath.exists()) {
-                    if (filterInfoFilterName.exists()) filterInfoFilterName.delete()
+                if (!filterInfoFile.exists() || !filterPath.exists()) {
+                    if (filterInfoFile.exists()) filterInfoFile.delete()
                     if (filterPath.exists()) filterPath.delete()
 
                     val assetFilter = AppContext.getContext()
@@ -94,18 +94,18 @@ object FilterManager {
                         assetFilter.assets,
                         filter.zipUrl,
                         filterInfoDir,
-                        AssetExtractCallback(filter, filterInfoFilterName, filterPath)
+                        AssetExtractCallback(filter, filterInfoFile, filterPath)
                     )
                 } else {
                     filter.fromSource = 0
                     //判断下载目录下是否存在解压后的滤镜文件
-                    filter.onLineFilterPath = if (filterInfoFilterName.exists() && filterPath.exists()) {
+                    filter.onLineFilterPath = if (filterInfoFile.exists() && filterPath.exists()) {
                         filterPath.absolutePath
                     } else {
                         null
                     }
                     if (filter.onLineFilterPath != null) {
-                        filter.loadConfigFile(filterInfoFilterName)
+                        filter.loadConfigFile(filterInfoFile)
                     }
                 }
             }
@@ -122,7 +122,7 @@ object FilterManager {
 
     private class AssetExtractCallback(
         private val filter: Filter,
-        private val filterInfoFilterName: File,
+        private val filterInfoFile: File,
         private val filterPath: File
     ) : IExtractCallback {
         override fun onError(errorCode: Int, message: String?) {
@@ -135,13 +135,13 @@ object FilterManager {
         override fun onSucceed() {
             filter.fromSource = 0
             //判断下载目录下是否存在解压后的滤镜文件
-            filter.onLineFilterPath = if (filterInfoFilterName.exists() && filterPath.exists()) {
+            filter.onLineFilterPath = if (filterInfoFile.exists() && filterPath.exists()) {
                 filterPath.absolutePath
             } else {
                 null
             }
             if (filter.onLineFilterPath != null) {
-                filter.loadConfigFile(filterInfoFilterName)
+                filter.loadConfigFile(filterInfoFile)
             }
         }
     }
@@ -432,10 +432,10 @@ object FilterManager {
             // A null zipUrl becomes "", which makes the install directory the download root
             // itself.
             val installDirectory = getFilterDir(filter!!.zipUrl ?: "")   //解压后的路径
-            val filterInfoFilterName = File(installDirectory, "filter_info.json")
+            val filterInfoFile = File(installDirectory, "filter_info.json")
             val filterPath = File(installDirectory, "filter")
             filter!!.onLineFilterPath =
-                if (filterInfoFilterName.exists() && filterPath.exists()) filterPath.absolutePath else null
+                if (filterInfoFile.exists() && filterPath.exists()) filterPath.absolutePath else null
         }
         return filter
     }
@@ -464,9 +464,9 @@ object FilterManager {
         val filterUrl = filter.zipUrl
         if (filterUrl.isNullOrBlank()) return
 
-        val filterInfoFilterName = getArchivePath(filterUrl)
-        val filterPath = File(filterInfoFilterName)
-        if (filterPath.exists()) filterPath.delete()
+        val archivePath = getArchivePath(filterUrl)
+        val archiveFile = File(archivePath)
+        if (archiveFile.exists()) archiveFile.delete()
 
         val callback = DownloadProgressCallback(listener)
         val downloader = ResourceDownloader(context)
@@ -576,16 +576,16 @@ object FilterManager {
             filters?.let { list ->
                 for (filterInfo in list) {
                     val installDirectory = getFilterDir(filterInfo.zipUrl ?: "")   //解压后的路径
-                    val filterInfoFilterName = File(installDirectory, "filter_info.json")
+                    val filterInfoFile = File(installDirectory, "filter_info.json")
                     val filterPath = File(installDirectory, "filter")
 
                     //赋值onLineFilterPath
                     filterInfo.onLineFilterPath =
-                        if (filterInfoFilterName.exists() && filterPath.exists()) filterPath.absolutePath else null
+                        if (filterInfoFile.exists() && filterPath.exists()) filterPath.absolutePath else null
 
                     //解析当前本地压缩包中的filter_info.json，给定制信息赋值
                     if (filterInfo.onLineFilterPath != null) {
-                        filterInfo.loadConfigFile(filterInfoFilterName)
+                        filterInfo.loadConfigFile(filterInfoFile)
                     }
                 }
             }
