@@ -210,7 +210,7 @@ public class CameraFragment extends BaseFragment implements
             cameraView.disableCropSwitch();
             cameraView.setCameraGuideEnable(false);
         } else {
-            // Only outside grow-old mode: a random filter is applied 900 ms after setup.
+            // Only outside grow-old mode: the first downloaded filter is applied 900 ms after setup.
             cameraView.postDelayed(this::applyDefaultFilter, 900);
             GuideHelper.showTakePhotoGuide(hostActivity, 1);
         }
@@ -226,7 +226,7 @@ public class CameraFragment extends BaseFragment implements
         }
     }
     private void applyDefaultFilter() {
-        onFilterSelected(FilterManager.INSTANCE.pickRandomFilter());
+        onFilterSelected(FilterManager.INSTANCE.pickFirstDownloadedFilter());
     }
 
     private void initViews() {

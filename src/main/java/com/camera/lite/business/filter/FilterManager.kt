@@ -317,24 +317,24 @@ object FilterManager {
     }
 
     /**
-     * Returns the first filter in map order that has a local path, not a random one. If none has a
-     * path, it falls back to "Original".
+     * Returns the first filter in map order that has a local path. If none has a path, it falls
+     * back to "Original".
      */
-    fun pickRandomFilter(): Filter {
+    fun pickFirstDownloadedFilter(): Filter {
         if (filterMap.isEmpty()) return getOriginalFilter2()
 
         // 只保留已下载到本地的滤镜
-        val diff = mutableListOf<Filter>()
+        val downloadedFilters = mutableListOf<Filter>()
         for (filterList in filterMap.values) {
-            for (selectFilter in filterList) {
-                val localPreviewPath = selectFilter.onLineFilterPath
-                if (!localPreviewPath.isNullOrBlank()) {
-                    diff.add(selectFilter)
+            for (filter in filterList) {
+                val localFilterPath = filter.onLineFilterPath
+                if (!localFilterPath.isNullOrBlank()) {
+                    downloadedFilters.add(filter)
                 }
             }
         }
-        if (diff.isEmpty()) return getOriginalFilter2()
-        return diff.first()
+        if (downloadedFilters.isEmpty()) return getOriginalFilter2()
+        return downloadedFilters.first()
     }
 
     /**
