@@ -125,7 +125,7 @@ public class CameraBottomBar extends FrameLayout {
     private void stepFilter(int step) {
         Filter current = filters.isEmpty() ? null : filters.get(filterIndex);
         filters.clear();
-        filters.add(FilterManager.INSTANCE.getOriginalFilter2());
+        filters.add(FilterManager.INSTANCE.getOriginalFilter());
         addFilters(FilterManager.INSTANCE.getPresetFilterMap().values());
         addFilters(FilterManager.INSTANCE.getFilterMap(1).values());
         filterIndex = current == null ? 0 : Math.max(0, filters.indexOf(current));

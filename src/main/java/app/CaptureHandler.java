@@ -54,7 +54,7 @@ public class CaptureHandler {
         if (activity instanceof CameraPageCallback && !activity.isFinishing()) {
             CameraPageCallback editActivity = (CameraPageCallback) activity;
             editActivity.forwardCameraEvent(width, height);
-            editActivity.showEditFragment(outputPath, null, key, FilterManager.INSTANCE.getOriginalFilter2().filterId);
+            editActivity.showEditFragment(outputPath, null, key, FilterManager.INSTANCE.getOriginalFilter().filterId);
         }
     }
 }

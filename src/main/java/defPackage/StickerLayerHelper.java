@@ -292,7 +292,7 @@ public class StickerLayerHelper {
 	 * online path.
 	 */
 	private Bitmap loadFilterBitmap(Filter filter) {
-		if (filter != null && filter != FilterManager.INSTANCE.getOriginalFilter2()) {
+		if (filter != null && filter != FilterManager.INSTANCE.getOriginalFilter()) {
 			if (!TextUtils.isEmpty(filter.onLineFilterPath)) {
 				Bitmap cached = bitmapCache.get(filter.onLineFilterPath);
 				if (cached == null) {

@@ -373,7 +373,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             formSource = getArguments().getString("form_source");
 
             // Defaults to the original filter, which decodePhoto treats as "no extra filter".
-            filterId = getArguments().getInt("filter_id", FilterManager.INSTANCE.getOriginalFilter2().filterId);
+            filterId = getArguments().getInt("filter_id", FilterManager.INSTANCE.getOriginalFilter().filterId);
 
             fromGallery = getArguments().getBoolean("gallery_to_camera", false);
             autoFinish = getArguments().getBoolean("isAutoFinish", false);
@@ -455,7 +455,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
         }
 
         // The chosen filter is applied on top of whichever source was decoded.
-        if (filterId != FilterManager.INSTANCE.getOriginalFilter2().filterId && bitmap != null) {
+        if (filterId != FilterManager.INSTANCE.getOriginalFilter().filterId && bitmap != null) {
             bitmap = applyFilter(FilterManager.INSTANCE.createFilterById(hostActivity, filterId), bitmap);
         }
 

@@ -104,9 +104,9 @@ public class CameraFragment extends BaseFragment implements
     private FunctionUnlockMenu topBar2;
     private View tipFaceLine;
     private View tvTipFace;
-    private Filter selectedFilter = FilterManager.INSTANCE.getOriginalFilter2();
+    private Filter selectedFilter = FilterManager.INSTANCE.getOriginalFilter();
     private boolean growOldMode = false;
-    Filter filter = FilterManager.INSTANCE.getOriginalFilter2();
+    Filter filter = FilterManager.INSTANCE.getOriginalFilter();
     /**
      * False from takePicture until onImageCaptured, and reset on resume. Swipe and brightness
      * gestures check it.
@@ -414,7 +414,7 @@ public class CameraFragment extends BaseFragment implements
         // this call.
         if(filter ==null)
         {
-            filter = FilterManager.INSTANCE.getOriginalFilter2();
+            filter = FilterManager.INSTANCE.getOriginalFilter();
         }
 
         this.filter = filter;

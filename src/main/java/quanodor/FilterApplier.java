@@ -61,7 +61,7 @@ public class FilterApplier {
         }
 
         // The original filter is matched by reference and shows the source without rendering.
-        if (filter == FilterManager.INSTANCE.getOriginalFilter2()) {
+        if (filter == FilterManager.INSTANCE.getOriginalFilter()) {
             result = null;
             canvas.setImageAndFit(cachedSource, true);
         } else {

@@ -52,7 +52,7 @@ public class FilterPreviewHelper {
             backgroundBitmap = backgroundView.getBackgroundBitmap();
         }
         // Identity comparison: the original filter shows the source bitmap without rendering.
-        if (filterInfo == FilterManager.INSTANCE.getOriginalFilter2()) {
+        if (filterInfo == FilterManager.INSTANCE.getOriginalFilter()) {
             resultBitmap = null;
             backgroundView.setBitmap(backgroundBitmap);
         } else {

@@ -58,7 +58,7 @@ public class PictureMenu extends StoryMenu {
         }
 
         filterList = new LinearLayout(context);
-        addFilter(context, FilterManager.INSTANCE.getOriginalFilter2());
+        addFilter(context, FilterManager.INSTANCE.getOriginalFilter());
         for (List<Filter> group : FilterManager.INSTANCE.getFilterMap(1).values()) {
             for (Filter filter : group) {
                 if (filter.onLineFilterPath != null && !filter.onLineFilterPath.isEmpty()) {

@@ -410,7 +410,7 @@ class CameraFragment : BaseFragment(), DragOverlayListener {
             val filterCate = view?.findViewById<TextView>(R.id.tv_filter_cate)
             // The title only appears for a non-original filter committed with smooth scrolling. In
             // every other case the title is hidden and its animation cleared.
-            if (filter != FilterManager.getOriginalFilter2() && supportSmoothScroll) {
+            if (filter != FilterManager.getOriginalFilter() && supportSmoothScroll) {
                 // States 1 and 4 with a sort order below 100 show the downloading text. State 3
                 // shows the failure text in the category line. Any other state shows the filter's
                 // name and group.
@@ -458,7 +458,7 @@ class CameraFragment : BaseFragment(), DragOverlayListener {
             // original filter counts as "none".
             val filterValue = when {
                 currentFilter == null -> "not_enable"
-                currentFilter == FilterManager.getOriginalFilter2() -> "none"
+                currentFilter == FilterManager.getOriginalFilter() -> "none"
                 else -> currentFilter?.filterName ?: "none"
             }
             StatisticsEvents.trackCategorizedResult("camera_page", formSource, "shutter", null, null, null, filterValue)

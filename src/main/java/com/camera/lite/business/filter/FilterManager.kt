@@ -321,7 +321,7 @@ object FilterManager {
      * back to "Original".
      */
     fun pickFirstDownloadedFilter(): Filter {
-        if (filterMap.isEmpty()) return getOriginalFilter2()
+        if (filterMap.isEmpty()) return getOriginalFilter()
 
         // 只保留已下载到本地的滤镜
         val downloadedFilters = mutableListOf<Filter>()
@@ -333,7 +333,7 @@ object FilterManager {
                 }
             }
         }
-        if (downloadedFilters.isEmpty()) return getOriginalFilter2()
+        if (downloadedFilters.isEmpty()) return getOriginalFilter()
         return downloadedFilters.first()
     }
 
@@ -525,8 +525,8 @@ object FilterManager {
 
     private fun addOriginalFilter(type: Int) {
         when (type) {
-            1 -> filterMap["Original"] = listOf(getOriginalFilter2())
-            16 -> cameraFilterMap["Original"] = listOf(getOriginalFilter2())
+            1 -> filterMap["Original"] = listOf(getOriginalFilter())
+            16 -> cameraFilterMap["Original"] = listOf(getOriginalFilter())
         }
     }
 
@@ -740,5 +740,5 @@ object FilterManager {
     /**
      * One lazily created instance is shared by both maps and by every fallback.
      */
-    fun getOriginalFilter2() = originalFilterLazy
+    fun getOriginalFilter() = originalFilterLazy
 }
