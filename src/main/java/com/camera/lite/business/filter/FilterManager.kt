@@ -89,9 +89,8 @@ object FilterManager {
                     if (filterInfoFile.exists()) filterInfoFile.delete()
                     if (filterPath.exists()) filterPath.delete()
 
-                    val assetFilter = AppContext.getContext()
                     Z7Extractor.extractAsset(
-                        assetFilter.assets,
+                        AppContext.getContext().assets,
                         filter.zipUrl,
                         filterInfoDir,
                         AssetExtractCallback(filter, filterInfoFile, filterPath)
@@ -224,15 +223,13 @@ object FilterManager {
      * map each call.
      */
     fun getFilterMap(type: Int = 16): Map<String, List<Filter>> {
-        val retMap = when (type) {
+        return when (type) {
             1 -> filterMap
             16 -> cameraFilterMap
             else -> {
                 linkedMapOf<String, List<Filter>>()
             }
         }
-
-        return retMap
     }
 
     /**
