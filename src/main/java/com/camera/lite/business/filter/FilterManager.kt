@@ -345,18 +345,18 @@ object FilterManager {
         if (filterInfo == null || filterInfo.filterId == 200070) {
             return null
         }
-        var lut2DFilter: ImageFilter?
+        var imageFilter: ImageFilter?
         if (!filterInfo.onLineFilterPath.isNullOrBlank()) {
             // filterType 1 builds a LutFilter; every other type builds a RecentTextStore.
-            lut2DFilter = if (filterInfo.filterType == 1) {
+            imageFilter = if (filterInfo.filterType == 1) {
                 LutFilter(context, filterInfo)
             } else {
                 RecentTextStore(context, filterInfo)
             }
         } else {
-            lut2DFilter = null
+            imageFilter = null
         }
-        return lut2DFilter
+        return imageFilter
     }
 
     /**
