@@ -189,7 +189,7 @@ object FilterManager {
     }
 
     /**
-     * Clearing before parsing drops categories the server no longer sends. flag true makes
+     * Clearing before parsing drops categories the server no longer sends. saveToCache true makes
      * parseFilters save the new response as the cache.
      */
     private fun replaceFilters(type: Int, jsonData: Any?) {
@@ -413,7 +413,7 @@ object FilterManager {
                 val obj = JSONObject(cache)
                 // No type is passed, so the default type 1 applies and the result lands in
                 // filterMap.
-                parseFilters(obj, flag = false)
+                parseFilters(obj, saveToCache = false)
             }
         }
         for (filterList in filterMap.values) {
@@ -489,7 +489,7 @@ object FilterManager {
     }
 
     //解析滤镜，并将滤镜分门别类
-    private fun parseFilters(data: Any?, type: Int = 1, flag: Boolean) {
+    private fun parseFilters(data: Any?, type: Int = 1, saveToCache: Boolean) {
         if (data !is JSONObject) {
             return
         }
@@ -517,7 +517,7 @@ object FilterManager {
             }
         }
 
-        if ((customFilters?.length() ?: 0) > 0 && flag) saveCache(type, data)
+        if ((customFilters?.length() ?: 0) > 0 && saveToCache) saveCache(type, data)
     }
 
     private fun addOriginalFilter(type: Int) {
