@@ -645,16 +645,16 @@ object FilterManager {
         /**
          * Clamps progress to 0..100; for example, -5 is sent as 0 and 130 as 100.
          */
-        override fun onProgress(p: Int) {
+        override fun onProgress(progress: Int) {
             when {
-                p < 0 -> {
+                progress < 0 -> {
                     listener?.onProgress(0)
                 }
-                p > 100 -> {
+                progress > 100 -> {
                     listener?.onProgress(100)
                 }
                 else -> {
-                    listener?.onProgress(p)
+                    listener?.onProgress(progress)
                 }
             }
         }
