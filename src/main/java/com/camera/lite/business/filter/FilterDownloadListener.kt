@@ -19,18 +19,18 @@ abstract class FilterDownloadListener : DownloadCallback {
     super.onSuccess(downloadInfo)
     val filter = this.filter
     if (filter != null) {
-      val t = ((System.currentTimeMillis() - startTime) / 1000).toInt()
+      val seconds = ((System.currentTimeMillis() - startTime) / 1000).toInt()
       StatisticsEvents.trackFileOperation("filter_download", filter.filterId.toString(),
-          downloadInfo.fileSize, t, statisticsSource, "", "200")
+          downloadInfo.fileSize, seconds, statisticsSource, "", "200")
     }
   }
 
   override fun onError(downloadInfo: DownloadInfo) {
     val filter = this.filter
     if (filter != null) {
-      val t = ((System.currentTimeMillis() - startTime) / 1000).toInt()
+      val seconds = ((System.currentTimeMillis() - startTime) / 1000).toInt()
       StatisticsEvents.trackFileOperation("filter_download", filter.filterId.toString(),
-          downloadInfo.fileSize, t, statisticsSource, "error", downloadInfo.errorCode.toString())
+          downloadInfo.fileSize, seconds, statisticsSource, "error", downloadInfo.errorCode.toString())
     }
   }
 
