@@ -7,6 +7,7 @@ import bolts.Task
 import com.hzy.lib7z.IExtractCallback
 import com.hzy.lib7z.Z7Extractor
 import com.okdownload.DownloadInfo
+import com.fennomex.camera.lite.store.mode.StoreItemType
 import com.fennomex.camera.lite.utils.FileUtils2
 import defPackage.SettingsStore
 import org.json.JSONObject
@@ -467,9 +468,9 @@ object FilterManager {
 
         val callback = DownloadProgressCallback(listener)
         val downloader = ResourceDownloader(context)
-        // 200000 is the same resource id that getDownloadDir uses, so the download and the install
-        // directory share one root.
-        downloader.download(filterUrl, getFilterName(filterUrl), 200000, callback)
+        // StoreItemType.FILTER is the same resource type that getDownloadDir uses, so the download
+        // and the install directory share one root.
+        downloader.download(filterUrl, getFilterName(filterUrl), StoreItemType.FILTER, callback)
     }
 
     //返回后期通过json传过来是滤镜ID，如果激活了差异化文件后，返回替换后的值。
@@ -591,7 +592,7 @@ object FilterManager {
 
     //滤镜下载及解压的根目录
     private fun getDownloadDir(): String {
-        return ResourcePaths.getResourceDirPath(AppContext.getContext(), 200000)
+        return ResourcePaths.getResourceDirPath(AppContext.getContext(), StoreItemType.FILTER)
     }
 
     private fun getFilterDir(filterUrl: String): String {
