@@ -42,7 +42,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
     private View firstFunctionLayout;
     private RecyclerView functionMenu;
     private ImageView functionBtn;
-    private ImageView secondBtn;
+    private ImageView settingButton;
     private List<MenuGroup> menuItems;
     MenuGroup selectedItem;
     private View settingLayout;
@@ -69,7 +69,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
         inflate(context, R.layout.camera_top_menu_layout, this);
         firstMenuRoot = findViewById(R.id.first_menu_root);
         settingLayout = findViewById(R.id.fl_setting);
-        secondBtn = findViewById(R.id.second_btn);
+        settingButton = findViewById(R.id.second_btn);
         if (!SettingsManager.getInstance().shouldShowRedDot()) {
             findViewById(R.id.red_dot).setVisibility(INVISIBLE);
         }
@@ -100,7 +100,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
     }
 
     private void setupMenu() {
-        secondBtn.setOnClickListener((view) -> openSettings(view));
+        settingButton.setOnClickListener((view) -> openSettings(view));
         functionBtn.setOnClickListener((view) -> onFunctionBtnClick(view));
         menuItems = listener.getGroups();
 
@@ -173,13 +173,13 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
 
         hideMenuAnimator = new AnimatorSet();
         hideMenuAnimator.playTogether(ObjectAnimator.ofFloat(firstMenuRoot, "alpha", firstMenuRoot.getAlpha(), 0),
-                ObjectAnimator.ofFloat(secondBtn, "alpha", secondBtn.getAlpha(), 0));
+                ObjectAnimator.ofFloat(settingButton, "alpha", settingButton.getAlpha(), 0));
         hideMenuAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 firstMenuRoot.setVisibility(GONE);
-                secondBtn.setVisibility(GONE);
+                settingButton.setVisibility(GONE);
                 findViewById(R.id.red_dot).setVisibility(INVISIBLE);
             }
         });
@@ -217,7 +217,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
         }
 
         firstMenuRoot.setVisibility(VISIBLE);
-        secondBtn.setVisibility(VISIBLE);
+        settingButton.setVisibility(VISIBLE);
         if (SettingsManager.getInstance().shouldShowRedDot()) {
             findViewById(R.id.red_dot).setVisibility(VISIBLE);
         }
@@ -225,11 +225,11 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
 
         showMenuAnimator = new AnimatorSet();
         showMenuAnimator.playTogether(ObjectAnimator.ofFloat(firstMenuRoot, "alpha", firstMenuRoot.getAlpha(), 1),
-                ObjectAnimator.ofFloat(secondBtn, "alpha", secondBtn.getAlpha(), 1));
+                ObjectAnimator.ofFloat(settingButton, "alpha", settingButton.getAlpha(), 1));
         // Scaled by how far the settings button has faded. At alpha 0 this gives 201 ms, so the
         // row fades in over 100 ms after a 100 ms delay. At alpha 1 it is 1 ms, and both halves
         // are 0.
-        long duration = (long) ((1 - secondBtn.getAlpha()) * 200.0f) + 1L;
+        long duration = (long) ((1 - settingButton.getAlpha()) * 200.0f) + 1L;
 
         showMenuAnimator.setStartDelay(duration / 2);
         showMenuAnimator.setDuration(duration / 2).start();
@@ -279,9 +279,9 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
 
     private void updateSettingIcon(boolean darkTheme) {
         if (darkTheme) {
-            secondBtn.setImageResource(R.drawable.camera_menu_setting_black);
+            settingButton.setImageResource(R.drawable.camera_menu_setting_black);
         } else {
-            secondBtn.setImageResource(R.drawable.camera_menu_setting);
+            settingButton.setImageResource(R.drawable.camera_menu_setting);
         }
         listener.applyTheme(darkTheme);
         refreshItems();
@@ -355,7 +355,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
             }
         }
         BitmapLoader.setTint(functionBtn, tintColor);
-        BitmapLoader.setTint(secondBtn, tintColor);
+        BitmapLoader.setTint(settingButton, tintColor);
 
         currentTint = tintColor;
     }
@@ -368,7 +368,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
                 firstMenuView.findViewById(R.id.first_menu_img).animate().rotation(rotation).start();
             }
         }
-        secondBtn.animate().rotation(rotation).start();
+        settingButton.animate().rotation(rotation).start();
         functionBtn.animate().rotation(rotation).start();
     }
 }
