@@ -108,16 +108,16 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
         // position.
         firstMenuViews = new ArrayList<>();
         for (MenuGroup menuItem : menuItems) {
-            View firVIew = LayoutInflater.from(context).inflate(R.layout.camera_top_menu_first_item, firstMenuRoot, false);
-            LinearLayout.LayoutParams firstParams = (LinearLayout.LayoutParams) firVIew.getLayoutParams();
+            View firstItemView = LayoutInflater.from(context).inflate(R.layout.camera_top_menu_first_item, firstMenuRoot, false);
+            LinearLayout.LayoutParams firstParams = (LinearLayout.LayoutParams) firstItemView.getLayoutParams();
             // Zero width with weight 1 splits the row evenly among the groups.
             firstParams.width = 0;
             firstParams.weight = 1;
             firstParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
-            firVIew.setLayoutParams(firstParams);
-            bindItem(firVIew, menuItem);
-            firstMenuRoot.addView(firVIew);
-            firstMenuViews.add(firVIew);
+            firstItemView.setLayoutParams(firstParams);
+            bindItem(firstItemView, menuItem);
+            firstMenuRoot.addView(firstItemView);
+            firstMenuViews.add(firstItemView);
         }
         adapter = new MenuAdapter(context);
         functionMenu.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
