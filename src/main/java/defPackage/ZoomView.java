@@ -110,9 +110,9 @@ public class ZoomView extends View implements ScaleGestureDetector.OnScaleGestur
 
     public void setZoomValue(int zoomValue) {
         // The last digit is truncated. Example: 235 gives 23, which is shown as "2.3x".
-        int hudreds = zoomValue / 10;
-        zoomInteger = hudreds / 10;
-        zoomFraction = hudreds % 10;
+        int tenths = zoomValue / 10;
+        zoomInteger = tenths / 10;
+        zoomFraction = tenths % 10;
     }
 
     public void setOnZoomChangeListener(ZoomListener listener) {
