@@ -54,8 +54,8 @@ public class FunctionUnlockMenu extends FrameLayout {
                         menuController.getSettingGroup().toggle();
                         // After the setting group is toggled, the flash button's visibility
                         // follows whether the current group is visible.
-                        MenuGroup menuGroup2 = menuController.getCurrentGroup();
-                        setFlashEnabled(menuGroup2.isVisible());
+                        MenuGroup currentGroup = menuController.getCurrentGroup();
+                        setFlashEnabled(currentGroup.isVisible());
                     }
                     EventReporter2.reportCategoryContainerEvent("photograph_page", "fun_unlock_guide",
                             "flip", null, null, "age");
