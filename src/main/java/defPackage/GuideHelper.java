@@ -47,8 +47,8 @@ public class GuideHelper {
         // Without camera permission it returns before the shown flag is written, so the guide can
         // still appear on a later call once permission is granted.
         PermissionManager permissionManager = PermissionManager.getInstance(context);
-        PermissionState permissionState1 = permissionManager.checkPermission(Manifest.permission.CAMERA);
-        if (PermissionState.FLAG_PERMISSIOIN_ACCEPT != permissionState1) {
+        PermissionState permissionState = permissionManager.checkPermission(Manifest.permission.CAMERA);
+        if (PermissionState.FLAG_PERMISSIOIN_ACCEPT != permissionState) {
             return;
         }
 
