@@ -86,9 +86,9 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
         return super.onKeyDown(keyCode, event);
     }
 
-    public void forwardCameraEvent(int magic, int creamWhite) {
+    public void forwardCameraEvent(int width, int height) {
         if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
-            ((CameraFragment) cameraFragment).sendCameraTakeStats(magic, creamWhite);
+            ((CameraFragment) cameraFragment).sendCameraTakeStats(width, height);
         }
     }
 
@@ -277,11 +277,11 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
     }
 
     @Override
-    public void onImageCaptured(String imagePath, int magic, int creamWhite) {
+    public void onImageCaptured(String imagePath, int width, int height) {
         // The captured image is forwarded only if the camera fragment is a CameraFragment.
         if (fragmentReady) {
             if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
-                ((CameraFragment) cameraFragment).onImageCaptured(imagePath, magic, creamWhite);
+                ((CameraFragment) cameraFragment).onImageCaptured(imagePath, width, height);
             }
         }
     }
