@@ -127,10 +127,10 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
     }
 
     public int dpToPx(float dp) {
-        float f = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 160dp at density 2.625 gives 420 + 0.5, which
         // truncates to 420.
-        return (int) ((dp * f) + 0.5f);
+        return (int) ((dp * density) + 0.5f);
     }
 
     @Override
