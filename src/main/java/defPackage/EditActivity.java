@@ -246,7 +246,7 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
         }
     }
 
-    public void resumeCamera() {
+    public void hideCameraFocus() {
         if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
             ((CameraFragment) cameraFragment).hideFocus();
         }
