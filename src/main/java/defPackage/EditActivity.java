@@ -240,9 +240,9 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
         }
     }
 
-    public void forwardCameraAction(int cameraAction) {
+    public void forwardCropModeChange(int cropType) {
         if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
-            ((CameraFragment) cameraFragment).onCropModeChanged(cameraAction);
+            ((CameraFragment) cameraFragment).onCropModeChanged(cropType);
         }
     }
 
