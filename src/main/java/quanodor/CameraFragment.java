@@ -154,9 +154,9 @@ public class CameraFragment extends BaseFragment implements
         cameraView.setActiveCropType(CameraGlobals.cropType);
 
         boolean defaultFace = SettingsManager.getInstance().isFrontCamera();
-        Bundle bundle1 = getArguments();
-        if (bundle1 != null) {
-            String source = bundle1.getString("form_source");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            String source = arguments.getString("form_source");
             // Grow-old mode forces 4:3 and the front camera without saving either. This must come
             // after the crop set above, or the saved crop would win.
             if ("grow_old_page".equals(source)) {
@@ -216,9 +216,9 @@ public class CameraFragment extends BaseFragment implements
         }
         // In grow-old mode the page event reports "fun_unlock_guide" and "age" instead of the
         // passed source.
-        if( bundle1 != null )
+        if( arguments != null )
         {
-            String source = bundle1.getString("form_source");
+            String source = arguments.getString("form_source");
             EventReporter2.reportTimedEvent("photograph_page",
                     growOldMode ? "fun_unlock_guide" : source,
                     null,null,0,
