@@ -432,13 +432,13 @@ public class CameraFragment extends BaseFragment implements
      * The file is registered only while a StorageHelper exists, which is not the case while
      * paused. Resetting shutterReady re-enables the gestures blocked during capture.
      */
-    public void onImageCaptured(String oldPath, int width, int height) {
+    public void onImageCaptured(String imagePath, int width, int height) {
 
         if (storageHelper != null) {
-            storageHelper.addFile(oldPath);
+            storageHelper.addFile(imagePath);
         }
 
-        setRecentImage(oldPath, true);
+        setRecentImage(imagePath, true);
 
 
         shutterReady = true;
