@@ -343,7 +343,7 @@ public class CameraFragment extends BaseFragment implements
      * A null path means "use the newest gallery image". If there is none, the button is hidden and
      * made unclickable. Loading waits 300 ms.
      */
-    public void setRecentImage(final String path, final boolean modify) {
+    public void setRecentImage(final String path, final boolean animate) {
         recentPath = path;
         if (path == null) {
             recentPath = GalleryUtils.getLatestImagePath(hostActivity);
@@ -351,7 +351,7 @@ public class CameraFragment extends BaseFragment implements
 
 
         if (recentPath != null) {
-            recentButton.postDelayed(() -> loadRecentImage(modify), 300);
+            recentButton.postDelayed(() -> loadRecentImage(animate), 300);
         } else {
             recentButton.post(new Runnable() {
                 @Override
@@ -365,15 +365,15 @@ public class CameraFragment extends BaseFragment implements
         }
     }
 
-    private void loadRecentImage(boolean modify) {
-        hostActivity.runOnUiThread(() -> loadRecentBitmap(modify));
+    private void loadRecentImage(boolean animate) {
+        hostActivity.runOnUiThread(() -> loadRecentBitmap(animate));
     }
 
     /**
      * Glide refuses to load for a destroyed activity, so this returns early. isDestroyed needs API
      * 17, hence the version check.
      */
-    private void loadRecentBitmap(final boolean modify) {
+    private void loadRecentBitmap(final boolean animate) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (hostActivity.isDestroyed()) {
                 return;
@@ -395,7 +395,7 @@ public class CameraFragment extends BaseFragment implements
                         recentButton.setImageBitmap(resource);
                         // After a capture, the thumbnail pops in with a 200 ms scale from 0 to 1
                         // around its centre.
-                        if (modify) {
+                        if (animate) {
                             recentButton.setVisibility(View.INVISIBLE);
                             int animatorTimer = 200;
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
