@@ -880,12 +880,12 @@ public class CameraFragment extends BaseFragment implements
         // before the first setBrightness.
         if ( focusView.showFocus(touchX, touchY, focusView.getBrightness())) {
             focusView.showBrightness();
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         }
     }
 
@@ -981,32 +981,32 @@ public class CameraFragment extends BaseFragment implements
         // of -80 adds 10. The int cast truncates toward zero.
         if (focusView.isBrightnessShown() && currentRotation == 0) {
             focusView.setBrightness((int) (focusView.getBrightness() - diffY / dpToPx(200) * 50));
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         } else if (focusView.isBrightnessShown() && currentRotation == 90) {
             // Turned 90 degrees, the horizontal drag drives brightness instead, at 50 progress per
             // 180 dp.
             focusView.setBrightness((int) (focusView.getBrightness() + diffX / dpToPx(180) * 50));
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         } else if (focusView.isBrightnessShown() && currentRotation == -90) {
             // At -90 the horizontal sign is flipped, so the same physical direction on screen
             // still raises brightness.
             focusView.setBrightness((int) (focusView.getBrightness() - diffX / dpToPx(180) * 50));
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         }
     }
 
