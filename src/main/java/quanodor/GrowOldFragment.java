@@ -125,14 +125,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * when no decoder is available.
      */
     private Point getRealScreenSize() {
-        Display defDisplay = hostActivity.getWindowManager().getDefaultDisplay();
-        Point secPoint = new Point();
+        Display display = hostActivity.getWindowManager().getDefaultDisplay();
+        Point screenSize = new Point();
         if (Build.VERSION.SDK_INT >= 17) {
-            defDisplay.getRealSize(secPoint);
+            display.getRealSize(screenSize);
         } else {
-            defDisplay.getSize(secPoint);
+            display.getSize(screenSize);
         }
-        return secPoint;
+        return screenSize;
     }
 
     private void loadPreviewAsync() {
@@ -152,8 +152,8 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         if (loader != null && loader.needsRender()) {
             sourceBitmap = loader.decode(bytes);
         } else if (bytes != null) {
-            Point pt = getRealScreenSize();
-            sourceBitmap = BitmapSaver.decode(bytes, pt.x, pt.y, true);
+            Point screenSize = getRealScreenSize();
+            sourceBitmap = BitmapSaver.decode(bytes, screenSize.x, screenSize.y, true);
         }
         resultBitmap = BlurUtils.blurBitmap(getHostContext(), sourceBitmap, 25);
         return resultBitmap;
