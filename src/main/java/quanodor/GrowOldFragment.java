@@ -512,12 +512,12 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         }
         // Writes a JPEG at quality 100, registers it with MediaSaver, then asks the media scanner
         // to index the file.
-        String strPath = FileUtils2.createOutputPath(hostActivity, ".jpg");
-        BitmapSaver.save(hostActivity, shareBitmap, strPath, 100);
-        File file = new File(strPath);
+        String outputPath = FileUtils2.createOutputPath(hostActivity, ".jpg");
+        BitmapSaver.save(hostActivity, shareBitmap, outputPath, 100);
+        File file = new File(outputPath);
         MediaSaver.savePng(file, hostActivity, shareBitmap.getWidth(), shareBitmap.getHeight(), 0);
-        Intent secIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
-        hostActivity.sendBroadcast(secIntent);
+        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+        hostActivity.sendBroadcast(scanIntent);
     }
 
     /**
