@@ -146,11 +146,11 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * blurred copy (radius 25), shown while items are locked.
      */
     private Bitmap buildPreviewBitmap() throws Exception {
-        CaptureData key = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
-        byte[] bytes = key.getJpegData();
-        CaptureRenderInfo loader = key.getRenderInfo();
-        if (loader != null && loader.needsRender()) {
-            sourceBitmap = loader.decode(bytes);
+        CaptureData captureData = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
+        byte[] bytes = captureData.getJpegData();
+        CaptureRenderInfo renderInfo = captureData.getRenderInfo();
+        if (renderInfo != null && renderInfo.needsRender()) {
+            sourceBitmap = renderInfo.decode(bytes);
         } else if (bytes != null) {
             Point screenSize = getRealScreenSize();
             sourceBitmap = BitmapSaver.decode(bytes, screenSize.x, screenSize.y, true);
