@@ -424,20 +424,20 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
     private Bitmap decodePhoto() throws Exception {
         CaptureData data = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
         byte[] jpegData = data.getJpegData();
-        CaptureRenderInfo config = data.getRenderInfo();
+        CaptureRenderInfo renderInfo = data.getRenderInfo();
 
         Bitmap bitmap;
 
-        if (config != null && config.needsRender()) {
-            bitmap = config.decode(jpegData);
+        if (renderInfo != null && renderInfo.needsRender()) {
+            bitmap = renderInfo.decode(jpegData);
 
             // Primary before secondary; each pass renders onto the previous result.
-            if (config.getPrimaryFilter() != null) {
-                bitmap = applyFilter(config.getPrimaryFilter(), bitmap);
+            if (renderInfo.getPrimaryFilter() != null) {
+                bitmap = applyFilter(renderInfo.getPrimaryFilter(), bitmap);
             }
 
-            if (config.getSecondaryFilter() != null) {
-                bitmap = applyFilter(config.getSecondaryFilter(), bitmap);
+            if (renderInfo.getSecondaryFilter() != null) {
+                bitmap = applyFilter(renderInfo.getSecondaryFilter(), bitmap);
             }
         } else if (jpegData != null) {
             Point screenSize = getScreenSize();
