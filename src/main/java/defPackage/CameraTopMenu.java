@@ -30,8 +30,8 @@ import quanodor.SettingGroup;
 
 /**
  * Top bar of the camera screen: a row of group icons, a settings button, and a second layer
- * (firstFunctionLayout with functionMenu) that slides out from a tapped icon. The animating flag
- * also means the second layer is open: showFunctionMenu sets it and hideFunctionMenu clears it.
+ * (firstFunctionLayout with functionMenu) that slides out from a tapped icon. The functionMenuOpen
+ * flag tells whether the second layer is open: showFunctionMenu sets it and hideFunctionMenu clears it.
  */
 public class CameraTopMenu extends FrameLayout implements MenuCallback {
 
@@ -46,7 +46,7 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
     private List<MenuGroup> menuItems;
     MenuGroup selectedItem;
     private View settingLayout;
-    private boolean animating;
+    private boolean functionMenuOpen;
     private MenuAdapter adapter;
 
     private MenuManager listener;
@@ -153,10 +153,10 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
     public void showFunctionMenu(View v, MenuGroup menuItem) {
         // Ignores taps while the second layer is open. It can only open again after
         // hideFunctionMenu.
-        if (animating) {
+        if (functionMenuOpen) {
             return;
         }
-        animating = true;
+        functionMenuOpen = true;
         selectedItem = menuItem;
         if (showMenuAnimator != null) {
             showMenuAnimator.cancel();
@@ -199,10 +199,10 @@ public class CameraTopMenu extends FrameLayout implements MenuCallback {
     public void hideFunctionMenu(MenuGroup newItem) {
         // Does nothing unless showFunctionMenu opened the layer. That also guarantees clickedView
         // is set for the slide-back below.
-        if (!animating) {
+        if (!functionMenuOpen) {
             return;
         }
-        animating = false;
+        functionMenuOpen = false;
         // Cancelling this runs its end listener, which sets the row and settings button GONE. The
         // VISIBLE calls below must come after it.
         if (hideMenuAnimator != null) {
