@@ -147,11 +147,11 @@ public class GuideHelper {
         decorateView.setLayoutParams(layoutParams);
 
         View tipsTextView = contentView.findViewById(com.ptu.photoeditor.R.id.ll_tips_text);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tipsTextView.getLayoutParams();
+        RelativeLayout.LayoutParams tipsParams = (RelativeLayout.LayoutParams) tipsTextView.getLayoutParams();
         // The tips start three dp12 steps below the highlight, e.g. bottom=600 and dp12=36 gives
         // 708.
-        layoutParams2.topMargin = guideHotArea.bottom + dp12 * 3;
-        tipsTextView.setLayoutParams(layoutParams2);
+        tipsParams.topMargin = guideHotArea.bottom + dp12 * 3;
+        tipsTextView.setLayoutParams(tipsParams);
 
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> onGuideCloseClick(v));
 
