@@ -268,9 +268,9 @@ public class GuideHelper {
     public static boolean dismissHandGestureGuide(Activity activity) {
         ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         ViewGroup decorView = (ViewGroup) contentView.getParent().getParent();
-        HandGestureView guideAlphaView = (HandGestureView) decorView.findViewWithTag("HandGestureViewTag");
-        if (guideAlphaView != null) {
-            guideAlphaView.dismiss();
+        HandGestureView handGestureView = (HandGestureView) decorView.findViewWithTag("HandGestureViewTag");
+        if (handGestureView != null) {
+            handGestureView.dismiss();
             return true;
         }
         return false;
