@@ -1,6 +1,7 @@
 package defPackage
 
 import android.graphics.Rect
+import com.fennomex.camera.lite.camera.element.CameraElementId
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -8,7 +9,7 @@ import org.json.JSONObject
  * Persisted state of one toolbar button.
  */
 class ToolbarItemState(val isTempData: Boolean = false) {
-  var id = 20001
+  var id = CameraElementId.CLOSE
   var iconStates: IntArray =
     IntArray(0) // Icon ids, one for each state of the item
   var iconState = 0 // The current state of the icons
@@ -35,15 +36,15 @@ class ToolbarItemState(val isTempData: Boolean = false) {
   val actionName: String?
     get() {
       return when (this.id) {
-        20001 -> "close"
-        20002 -> "more"
-        20003 -> "flip"
-        20004 -> "filter"
-        20005 -> "flash"
-        20006 -> "timer"
-        20007 -> "ratio"
-        20008 -> "grid"
-        20009 -> "album"
+        CameraElementId.CLOSE -> "close"
+        CameraElementId.MORE -> "more"
+        CameraElementId.TURN -> "flip"
+        CameraElementId.FILTER -> "filter"
+        CameraElementId.FLASH -> "flash"
+        CameraElementId.TIME -> "timer"
+        CameraElementId.SIZE -> "ratio"
+        CameraElementId.LINE -> "grid"
+        CameraElementId.GALLERY -> "album"
         else -> null
       }
     }
