@@ -14,6 +14,7 @@ import com.camera.lite.business.filter.Filter
 import com.camera.lite.business.filter.FilterManager
 import com.belsaren.quanodor.free.model.AspectRatio
 import com.fennomex.camera.base.BaseFragment
+import com.fennomex.camera.lite.camera.element.CameraElementId
 import com.fennomex.camera.lite.R
 import com.fennomex.camera.lite.statistics.StatisticsEvents
 import com.fennomex.camera.lite.utils.FileUtils2
@@ -101,19 +102,19 @@ class CameraFragment : BaseFragment(), DragOverlayListener {
         if (elementContainerView != null) {
             // For each element type, a value of 1 switches the matching setting on, and any other
             // value leaves it off.
-            val type1 = elementContainerView.getElementValueByType(20003)
-            if (type1 == 1) isFrontCamera = true
+            val turnValue = elementContainerView.getElementValueByType(CameraElementId.TURN)
+            if (turnValue == 1) isFrontCamera = true
 
-            val type2 = elementContainerView.getElementValueByType(20005)
-            if (type2 == 1) isFlashOn = true
+            val flashValue = elementContainerView.getElementValueByType(CameraElementId.FLASH)
+            if (flashValue == 1) isFlashOn = true
 
-            val type3 = elementContainerView.getElementValueByType(20008)
-            if (type3 == 1) shouldShowGrid = true
+            val lineValue = elementContainerView.getElementValueByType(CameraElementId.LINE)
+            if (lineValue == 1) shouldShowGrid = true
 
-            val type4 = elementContainerView.getElementValueByType(20007)
-            setAspectRatio(type4)
+            val sizeValue = elementContainerView.getElementValueByType(CameraElementId.SIZE)
+            setAspectRatio(sizeValue)
 
-            val timer = elementContainerView.getElementValueByType(20006)
+            val timer = elementContainerView.getElementValueByType(CameraElementId.TIME)
             timerEnabled = timer == 1
         } else {
             setAspectRatio(0)
