@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import com.ptu.photoeditor.R
 import com.fennomex.camera.base.DisplayUtils
+import com.fennomex.camera.lite.camera.element.CameraElementId
 import com.fennomex.camera.lite.utils.ClickUtils
 import quanodor.ScreenUtils
 
@@ -114,17 +115,17 @@ class ElementContainerView(context: Context, attrs: AttributeSet?) : FrameLayout
 
         // Ids outside 20001..20009 still play the click animation but have no other effect.
         when (element.getId()) {
-            20001 -> {
+            CameraElementId.CLOSE -> {
                 elementClickListener?.onSheetHidden()
             }
-            20002 -> toggleTopSheet()
-            20003 -> onElementSelected(element)
-            20004 -> onSheetConfirm()
-            20005 -> onElementFlagged(element)
-            20006 -> onElementToggledOff(element)
-            20007 -> onElementValueChanged(element)
-            20008 -> onElementFlipped(element)
-            20009 -> onSheetDismiss()
+            CameraElementId.MORE -> toggleTopSheet()
+            CameraElementId.TURN -> onElementSelected(element)
+            CameraElementId.FILTER -> onSheetConfirm()
+            CameraElementId.FLASH -> onElementFlagged(element)
+            CameraElementId.TIME -> onElementToggledOff(element)
+            CameraElementId.SIZE -> onElementValueChanged(element)
+            CameraElementId.LINE -> onElementFlipped(element)
+            CameraElementId.GALLERY -> onSheetDismiss()
         }
     }
 
