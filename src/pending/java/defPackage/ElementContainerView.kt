@@ -210,14 +210,14 @@ class ElementContainerView(context: Context, attrs: AttributeSet?) : FrameLayout
     private fun updateElementState(element: ToolbarItemState): Int {
         // The next icon index is stored and sent to whichever container holds the element, then
         // all elements are saved. The returned index drives the listener call.
-        val newSate = element.getNextIconIndex()
-        element.setIconState(newSate)
+        val newState = element.getNextIconIndex()
+        element.setIconState(newState)
         if (!element.isInTopSheet()) {
             workspace?.updateElementIcon(element)
         } else {
             topSheet?.updateElement(element)
         }
         elementAdapter.saveElements()
-        return newSate
+        return newState
     }
 }
