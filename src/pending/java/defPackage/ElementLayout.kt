@@ -111,13 +111,11 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             // the animation ends.
             val animator = ObjectAnimator.ofFloat(this, "translationY", 0f, offset)
             animator.duration = 200L
-            val finalIndex = elementIndex
-            val e = element
             animator.addListener(object : Animator.AnimatorListener{
                 override fun onAnimationRepeat(animation: Animator) {
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    (getChildAt(finalIndex) as? CameraElementView)?.setIcon(e.currentIconId)
+                    (getChildAt(elementIndex) as? CameraElementView)?.setIcon(element.currentIconId)
                     animateEnd()
                 }
                 override fun onAnimationCancel(animation: Animator) {
@@ -139,14 +137,12 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             element.setIconState(0)
             val animator = ObjectAnimator.ofFloat(this, "translationY", offset, 0f)
             animator.duration = 200L
-            val finalIndex = elementIndex
-            val e = element
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    (getChildAt(finalIndex) as? CameraElementView)?.setIcon(e.currentIconId)
+                    (getChildAt(elementIndex) as? CameraElementView)?.setIcon(element.currentIconId)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
