@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.fennomex.camera.base.DisplayUtils
+import com.fennomex.camera.lite.camera.element.CameraElementId
 
 /**
  * Child views are created in the same order as workspaceElements, so a child's index equals its
@@ -103,7 +104,7 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     fun animateElementIn(offset: Float, animateEnd: () -> Unit) {
         // If no element has this id, the index is -1, getOrNull returns null and nothing happens,
         // including animateEnd.
-        val elementIndex = workspaceElements.indexOfFirst { it.id == 20002 }
+        val elementIndex = workspaceElements.indexOfFirst { it.id == CameraElementId.MORE }
         val element = workspaceElements.getOrNull(elementIndex)
         if(element != null) {
             element.setIconState(1)
@@ -131,7 +132,7 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
      * 沿y轴从offset平移回0，图标也恢复
      */
     fun animateElementOut(offset: Float) {
-        val elementIndex = workspaceElements.indexOfFirst { it.id == 20002 }
+        val elementIndex = workspaceElements.indexOfFirst { it.id == CameraElementId.MORE }
         val element = workspaceElements.getOrNull(elementIndex)
         if(element != null) {
             element.setIconState(0)
