@@ -7,6 +7,7 @@ import android.content.SharedPreferences
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import com.fennomex.camera.lite.camera.element.CameraElementId
 import com.ptu.photoeditor.R
 import org.json.JSONArray
 
@@ -156,7 +157,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         elements.clear()
 
         ToolbarItemState().apply {
-            id = 20001
+            id = CameraElementId.CLOSE
             setIconStates(intArrayOf(R.drawable.icon_circle_close_white))
             locked = true
             location = Rect(0, 0, buttonSize, buttonSize)
@@ -164,7 +165,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20002
+            id = CameraElementId.MORE
             setIconStates(
                 intArrayOf(
                     R.drawable.icon_circle_more_white,
@@ -177,7 +178,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20003
+            id = CameraElementId.TURN
             setIconStates(
                 intArrayOf(
                     R.drawable.icon_circle_turn_white,
@@ -189,14 +190,14 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20004
+            id = CameraElementId.FILTER
             setIconStates(intArrayOf(R.drawable.icon_camera_filter_white))
             location = Rect(viewWidth - buttonSize, buttonSize * 2, viewWidth, buttonSize * 3)
             elements.add(this)
         }
 
         ToolbarItemState().apply {
-            id = 20005
+            id = CameraElementId.FLASH
             setIconStates(
                 intArrayOf(
                     R.drawable.icon_camera_flash_off,
@@ -209,7 +210,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20006
+            id = CameraElementId.TIME
             setIconStates(
                 intArrayOf(
                     R.drawable.icon_camera_time_off,
@@ -222,7 +223,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20007
+            id = CameraElementId.SIZE
             setIconStates(
                 intArrayOf(
                     R.drawable.icon_camera_size_full,
@@ -237,7 +238,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20008
+            id = CameraElementId.LINE
             setIconStates(
                 intArrayOf(
                     R.drawable.icon_camera_line,
@@ -250,7 +251,7 @@ class ElementManager(private var rootView: ViewGroup?) {
         }
 
         ToolbarItemState().apply {
-            id = 20009
+            id = CameraElementId.GALLERY
             setIconStates(intArrayOf(R.drawable.icon_camera_gallery))
             inTopSheet = true
             sortOrder = 4
@@ -270,8 +271,8 @@ class ElementManager(private var rootView: ViewGroup?) {
                 // icon.
                 val mis = ToolbarItemState().fromJson(jsonArray.optString(i))
                 when (mis.id) {
-                    20001 -> mis.setIconStates(intArrayOf(R.drawable.icon_circle_close_white))
-                    20002 -> {
+                    CameraElementId.CLOSE -> mis.setIconStates(intArrayOf(R.drawable.icon_circle_close_white))
+                    CameraElementId.MORE -> {
                         // 20002 always starts in icon state 0 after loading.
                         mis.iconState = 0
                         mis.setIconStates(
@@ -281,26 +282,26 @@ class ElementManager(private var rootView: ViewGroup?) {
                             )
                         )
                     }
-                    20003 -> mis.setIconStates(
+                    CameraElementId.TURN -> mis.setIconStates(
                         intArrayOf(
                             R.drawable.icon_circle_turn_white,
                             R.drawable.icon_circle_turn_white
                         )
                     )
-                    20004 -> mis.setIconStates(intArrayOf(R.drawable.icon_camera_filter_white))
-                    20005 -> mis.setIconStates(
+                    CameraElementId.FILTER -> mis.setIconStates(intArrayOf(R.drawable.icon_camera_filter_white))
+                    CameraElementId.FLASH -> mis.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_flash_off,
                             R.drawable.icon_camera_flash_on
                         )
                     )
-                    20006 -> mis.setIconStates(
+                    CameraElementId.TIME -> mis.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_time_off,
                             R.drawable.icon_camera_time_3s
                         )
                     )
-                    20007 -> mis.setIconStates(
+                    CameraElementId.SIZE -> mis.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_size_full,
                             R.drawable.icon_camera_size_9_16,
@@ -308,7 +309,7 @@ class ElementManager(private var rootView: ViewGroup?) {
                             R.drawable.icon_camera_size_1_1
                         )
                     )
-                    20008 -> mis.setIconStates(
+                    CameraElementId.LINE -> mis.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_line,
                             R.drawable.icon_camera_line
