@@ -269,39 +269,39 @@ class ElementManager(private var rootView: ViewGroup?) {
             for (i in 0 until jsonArray.length()) {
                 // Icon sets are assigned per id after parsing. Any unlisted id gets the gallery
                 // icon.
-                val mis = ToolbarItemState().fromJson(jsonArray.optString(i))
-                when (mis.id) {
-                    CameraElementId.CLOSE -> mis.setIconStates(intArrayOf(R.drawable.icon_circle_close_white))
+                val item = ToolbarItemState().fromJson(jsonArray.optString(i))
+                when (item.id) {
+                    CameraElementId.CLOSE -> item.setIconStates(intArrayOf(R.drawable.icon_circle_close_white))
                     CameraElementId.MORE -> {
                         // 20002 always starts in icon state 0 after loading.
-                        mis.iconState = 0
-                        mis.setIconStates(
+                        item.iconState = 0
+                        item.setIconStates(
                             intArrayOf(
                                 R.drawable.icon_circle_more_white,
                                 R.drawable.icon_circle_more_close_white
                             )
                         )
                     }
-                    CameraElementId.TURN -> mis.setIconStates(
+                    CameraElementId.TURN -> item.setIconStates(
                         intArrayOf(
                             R.drawable.icon_circle_turn_white,
                             R.drawable.icon_circle_turn_white
                         )
                     )
-                    CameraElementId.FILTER -> mis.setIconStates(intArrayOf(R.drawable.icon_camera_filter_white))
-                    CameraElementId.FLASH -> mis.setIconStates(
+                    CameraElementId.FILTER -> item.setIconStates(intArrayOf(R.drawable.icon_camera_filter_white))
+                    CameraElementId.FLASH -> item.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_flash_off,
                             R.drawable.icon_camera_flash_on
                         )
                     )
-                    CameraElementId.TIME -> mis.setIconStates(
+                    CameraElementId.TIME -> item.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_time_off,
                             R.drawable.icon_camera_time_3s
                         )
                     )
-                    CameraElementId.SIZE -> mis.setIconStates(
+                    CameraElementId.SIZE -> item.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_size_full,
                             R.drawable.icon_camera_size_9_16,
@@ -309,15 +309,15 @@ class ElementManager(private var rootView: ViewGroup?) {
                             R.drawable.icon_camera_size_1_1
                         )
                     )
-                    CameraElementId.LINE -> mis.setIconStates(
+                    CameraElementId.LINE -> item.setIconStates(
                         intArrayOf(
                             R.drawable.icon_camera_line,
                             R.drawable.icon_camera_line
                         )
                     )
-                    else -> mis.setIconStates(intArrayOf(R.drawable.icon_camera_gallery))
+                    else -> item.setIconStates(intArrayOf(R.drawable.icon_camera_gallery))
                 }
-                elements.add(mis)
+                elements.add(item)
             }
         }
     }
