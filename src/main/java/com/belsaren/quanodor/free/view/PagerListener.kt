@@ -6,9 +6,9 @@ interface PagerListener {
     fun onPageSelected(position: Int)
 
     /**
-     * isUserAgent is true while a finger is down on the pager.
+     * isTouching is true while a finger is down on the pager.
      */
-    fun onPageScrolled(position: Int, isUserAgent: Boolean)
+    fun onPageScrolled(position: Int, isTouching: Boolean)
 
     fun onPageScrollStateChanged(state: Int)
 }

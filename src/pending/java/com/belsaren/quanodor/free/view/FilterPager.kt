@@ -18,7 +18,7 @@ internal class FilterPager @JvmOverloads constructor(context: Context, attrs: At
         setPageTransformer(true, ZoomPageTransformer())
     }
 
-    var isUserAgent = false
+    var isTouching = false
     private var xDown = 0f
     private var yDown = 0f
 
@@ -36,12 +36,12 @@ internal class FilterPager @JvmOverloads constructor(context: Context, attrs: At
         }
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
-                isUserAgent = true
+                isTouching = true
                 xDown = ev.x
                 yDown = ev.y
             }
             MotionEvent.ACTION_UP -> {
-                isUserAgent = false
+                isTouching = false
                 // A finger that moved more than 40 px on either axis between down and up is a
                 // drag, so normal pager handling takes it.
                 if (abs(ev.x - xDown) > 40 || abs(ev.y - yDown) > 40) {

@@ -97,7 +97,7 @@ override fun onPageScrolled(position: Int, positionOffset: Float,
                             positionOffsetPixels: Int) {
     // Reports only near a page boundary, where the offset is 0.1 or less.
     if (positionOffset <= 0.1f) {
-        listener?.onPageScrolled(position, viewPager.isUserAgent)
+        listener?.onPageScrolled(position, viewPager.isTouching)
     }
 }
 
