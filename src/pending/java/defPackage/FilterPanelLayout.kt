@@ -86,14 +86,14 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 valueChangeListener?.onClose()
             }
 
-            override fun onPageSelected(i1: Int) {
-                valueChangeListener?.onPageSelected(i1)
+            override fun onPageSelected(position: Int) {
+                valueChangeListener?.onPageSelected(position)
             }
 
-            override fun onPageScrolled(i1: Int) {
+            override fun onPageScrolled(position: Int) {
                 val categoryIndex = vp_cate_list?.currentItem ?: -1
-                filterManager.applyIntensity(i1, categoryIndex)
-                valueChangeListener?.onPageScrolled(i1)
+                filterManager.applyIntensity(position, categoryIndex)
+                valueChangeListener?.onPageScrolled(position)
             }
         })
 
@@ -110,12 +110,12 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 // between do not push the category list again.
                 categoryScrolling = true
             }
-            override fun onSelect(i1: Int) {
-                scrollFilterPager(i1)
+            override fun onSelect(position: Int) {
+                scrollFilterPager(position)
                 pagerScrolling = false
             }
-            override fun onScroll(i1: Int) {
-                scrollCategoryTo(i1)
+            override fun onScroll(position: Int) {
+                scrollCategoryTo(position)
             }
         })
 
@@ -128,22 +128,22 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 pagerScrolling = true
             }
 
-            override fun onPageScrolled(i: Int, b: Boolean) {
+            override fun onPageScrolled(position: Int, isTouching: Boolean) {
                 if (!expanded) return
                 // While the category list scrolls itself, dragging the filter pager neither moves
                 // the category list nor changes the selection.
                 if(!categoryScrolling) {
-                    scrollCategoryPager(i)
+                    scrollCategoryPager(position)
                     // changeFocus is true here, so passing over a filter during a drag never
                     // starts its download.
-                    selectFilter(i, true)
+                    selectFilter(position, true)
                 }
             }
 
-            override fun onPageSelected(i1: Int) {
+            override fun onPageSelected(position: Int) {
                 if (!expanded) return
-                scrollCategoryPager(i1)
-                selectFilter(i1, false)
+                scrollCategoryPager(position)
+                selectFilter(position, false)
                 // The adapter is redrawn after every settled page so the selected item is marked.
                 adapter?.notifyDataSetChanged()
             }
