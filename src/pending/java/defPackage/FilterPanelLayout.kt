@@ -389,8 +389,8 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 GlideImageLoader.loadImageOrResource(it, nmm.path)
             }
            
-        } else if (filter.downloadState == 1
-            || filter.downloadState == 4
+        } else if (filter.downloadState == Filter.FilterDownloadState.LOADING
+            || filter.downloadState == Filter.FilterDownloadState.RETRY
         ) {
             iv_shutter_filter?.visibility = View.VISIBLE
             ImageLoader.loadImage(filter.previewUrl, iv_shutter_filter)
@@ -400,7 +400,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                     progress.setProgress(filter.sortOrder)
                 }
             }
-        } else if (filter.downloadState == 3) {
+        } else if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
             iv_shutter_filter?.visibility = View.GONE
             ImageLoader.loadImage(filter.previewUrl, iv_shutter_filter)
             v_shutter_none?.visibility = View.VISIBLE
@@ -430,11 +430,11 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
 
     private fun onFilterClick(pos: Int) {
         filterManager.getFilters().getOrNull(pos)?.also { filter ->
-            if(filter.downloadState == 1 || filter.downloadState == 4) {
+            if(filter.downloadState == Filter.FilterDownloadState.LOADING || filter.downloadState == Filter.FilterDownloadState.RETRY) {
                 ToastUtils2.show(context, com.camera.menu.R.string.store_downloading)
-            } else if (filter.downloadState == 3) {
+            } else if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
                 if (expanded) {
-                    filter.downloadState = 4
+                    filter.downloadState = Filter.FilterDownloadState.RETRY
                     filter.isNew = true
                     filter.sortOrder = 0
                     filterManager.downloadAndApplyFilter(context, filter, this)
@@ -475,13 +475,13 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
             pb_filter_progress?.visibility = View.INVISIBLE
             iv_filter_reset?.visibility = View.INVISIBLE
             mListener?.onFilterPreview(filter)
-        } else if (filter.downloadState == 3) {
+        } else if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
             pb_filter_progress?.visibility = View.INVISIBLE
             iv_filter_reset?.visibility = View.INVISIBLE
             vp_cate_list?.visibility = View.VISIBLE
             // A failed filter shows the default filter until it is retried.
             mListener?.onFilterPreview(FilterLibrary.FilterHelper.getDefaultFilter())
-        } else if (filter.downloadState == 1 && filter.sortOrder < 100) {
+        } else if (filter.downloadState == Filter.FilterDownloadState.LOADING && filter.sortOrder < 100) {
             pb_filter_progress?.visibility = View.INVISIBLE
             iv_filter_reset?.visibility = View.INVISIBLE
             vp_cate_list?.visibility = View.VISIBLE
@@ -505,7 +505,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
             iv_filter_reset?.visibility = View.INVISIBLE
             // Only a settled selection starts a download. Focus moving during a drag never does.
             if (!changeFocus) {
-                filter.downloadState = 1
+                filter.downloadState = Filter.FilterDownloadState.LOADING
                 filter.isNew = true
                 filter.sortOrder = 0
                 pb_filter_progress?.also {
@@ -539,7 +539,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
         }
 
         if (filterManager.getSelectedIndex() == ox && expanded) {
-            if (f.downloadState == 3) {
+            if (f.downloadState == Filter.FilterDownloadState.FAILED) {
                 v_shutter_progress?.visibility = View.GONE
             }
             // Reapplies the selection so a finished or failed download updates the visible state.
@@ -547,11 +547,11 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
 
         } else if (filterManager.getSelectedIndex() == ox && !expanded) {
             updateShutterPreview()
-            if (f.downloadState == 3) {
+            if (f.downloadState == Filter.FilterDownloadState.FAILED) {
                 v_shutter_progress?.visibility = View.GONE
                 v_shutter_none?.visibility = View.VISIBLE
                 iv_shutter_filter.visibility = View.GONE
-            } else if (f.downloadState == 2 && f.onLineFilterPath != null) {
+            } else if (f.downloadState == Filter.FilterDownloadState.SUCCESS && f.onLineFilterPath != null) {
                 mListener?.onFilterPreview(f)
                 valueChangeListener?.onPageSelected((f.percent * 100).toInt())
             }
@@ -565,7 +565,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
         f?.also {
             it.isNew = false
             it.sortOrder = 0
-            it.downloadState = 3
+            it.downloadState = Filter.FilterDownloadState.FAILED
             onFilterSelected(it)
         }
     }
@@ -576,7 +576,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
         // while collapsed.
         f.isNew = false
         f.sortOrder = 0
-        f.downloadState = 2
+        f.downloadState = Filter.FilterDownloadState.SUCCESS
         onFilterSelected(f)
     }
 }
