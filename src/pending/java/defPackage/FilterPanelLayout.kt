@@ -524,45 +524,45 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
         super.onDetachedFromWindow()
     }
 
-    override fun onFilterSelected(f: Filter) {
+    override fun onFilterSelected(filter: Filter) {
         // A callback for a filter no longer in the list is dropped.
-        var ox = filterManager.indexOfFilter(f)
-        if (ox == -1) return
+        var index = filterManager.indexOfFilter(filter)
+        if (index == -1) return
 
         // Replaces the stored entry with the callback's instance so later reads see its new state.
-        filterManager.getFilters()[ox] = f
-        adapter?.updateFilter(ox, f, true)
+        filterManager.getFilters()[index] = filter
+        adapter?.updateFilter(index, filter, true)
 
         if (!expanded) {
             // While collapsed, the shutter ring shows the download progress.
-            v_shutter_progress?.setProgress(f.sortOrder)
+            v_shutter_progress?.setProgress(filter.sortOrder)
         }
 
-        if (filterManager.getSelectedIndex() == ox && expanded) {
-            if (f.downloadState == Filter.FilterDownloadState.FAILED) {
+        if (filterManager.getSelectedIndex() == index && expanded) {
+            if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
                 v_shutter_progress?.visibility = View.GONE
             }
             // Reapplies the selection so a finished or failed download updates the visible state.
             selectFilter(filterManager.getSelectedIndex(), false)
 
-        } else if (filterManager.getSelectedIndex() == ox && !expanded) {
+        } else if (filterManager.getSelectedIndex() == index && !expanded) {
             updateShutterPreview()
-            if (f.downloadState == Filter.FilterDownloadState.FAILED) {
+            if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
                 v_shutter_progress?.visibility = View.GONE
                 v_shutter_none?.visibility = View.VISIBLE
                 iv_shutter_filter.visibility = View.GONE
-            } else if (f.downloadState == Filter.FilterDownloadState.SUCCESS && f.onLineFilterPath != null) {
-                mListener?.onFilterPreview(f)
-                valueChangeListener?.onPageSelected((f.percent * 100).toInt())
+            } else if (filter.downloadState == Filter.FilterDownloadState.SUCCESS && filter.onLineFilterPath != null) {
+                mListener?.onFilterPreview(filter)
+                valueChangeListener?.onPageSelected((filter.percent * 100).toInt())
             }
         }
     }
 
-    override fun onFilterChanged(f: Filter?) {
+    override fun onFilterChanged(filter: Filter?) {
         // A failure is marked as state 3 with progress 0, then handled like any other update.
         ToastUtils2.show(context, com.camera.menu.R.string.please_try_again_later)
 
-        f?.also {
+        filter?.also {
             it.isNew = false
             it.sortOrder = 0
             it.downloadState = Filter.FilterDownloadState.FAILED
@@ -570,13 +570,13 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    override fun onFilterApplied(f: Filter) {
+    override fun onFilterApplied(filter: Filter) {
 
         // Success marks the filter as state 2, which onFilterSelected previews if it is selected
         // while collapsed.
-        f.isNew = false
-        f.sortOrder = 0
-        f.downloadState = Filter.FilterDownloadState.SUCCESS
-        onFilterSelected(f)
+        filter.isNew = false
+        filter.sortOrder = 0
+        filter.downloadState = Filter.FilterDownloadState.SUCCESS
+        onFilterSelected(filter)
     }
 }
