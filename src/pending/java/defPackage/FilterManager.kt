@@ -122,7 +122,7 @@ class FilterManager: FilterSource {
     /**
      * True only while a non-empty map exists and rebuildList has not yet built the list from it.
      */
-    fun hasNoCategoryFilters(): Boolean = !usingDefaultFilters && !categoryFilters.isNullOrEmpty()
+    fun hasUnloadedCategoryFilters(): Boolean = !usingDefaultFilters && !categoryFilters.isNullOrEmpty()
 
     fun indexOfFilter(filter: Filter): Int {
         return filters.indexOfFirst { it.filterId == filter.filterId }

@@ -73,9 +73,9 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
             }
         }
         bindListeners()
-        // With no category filters, loading waits until the first expand, which loads when
-        // hasNoCategoryFilters() holds.
-        if (!filterManager.hasNoCategoryFilters()) {
+        // While category filters wait unloaded, loading waits until the first expand, which loads
+        // when hasUnloadedCategoryFilters() holds.
+        if (!filterManager.hasUnloadedCategoryFilters()) {
             loadFilters()
         }
     }
@@ -259,7 +259,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
 
         expanded = true
 
-        if (filterManager.hasNoCategoryFilters()) {
+        if (filterManager.hasUnloadedCategoryFilters()) {
             loadFilters()
         }
 
