@@ -108,8 +108,8 @@ class FilterManager: FilterSource {
      */
     fun applyIntensity(intensity: Float, position: Int) {
         getSelectedFilter()?.percent = intensity / 100f
-        val cn = categoryNames.getOrNull(position) ?: return
-        categoryFilters?.get(cn)?.let {
+        val categoryName = categoryNames.getOrNull(position) ?: return
+        categoryFilters?.get(categoryName)?.let {
             for (filter in it) {
                 if (filter.filterId == selectedId) {
                     filter.percent = intensity / 100f
@@ -200,8 +200,8 @@ class FilterManager: FilterSource {
             }
 
             override fun onPrepare() {
-                val cf = com.app.camera.lite.business.filter.FilterRepository.getCachedFilterById(filterId)
-                listener?.onFilterChanged(cf)
+                val cachedFilter = com.app.camera.lite.business.filter.FilterRepository.getCachedFilterById(filterId)
+                listener?.onFilterChanged(cachedFilter)
             }
 
             // A missing file, a parse error, a protocol above 2 or an absent cache entry all fall
