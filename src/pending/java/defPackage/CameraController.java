@@ -537,12 +537,12 @@ class CameraController {
         final int halfTouchWidth = meteringAreaSize / 2;
         final int halfTouchHeight = meteringAreaSize / 2;
 
-        int xx = focusX - halfTouchWidth;
-        int left = ScreenUtils2.clamp(xx, activeRect.left,
+        int centeredLeft = focusX - halfTouchWidth;
+        int left = ScreenUtils2.clamp(centeredLeft, activeRect.left,
                 activeRect.right - meteringAreaSize);
 
-        int yy = focusY - halfTouchHeight;
-        int top = ScreenUtils2.clamp(yy, activeRect.top,
+        int centeredTop = focusY - halfTouchHeight;
+        int top = ScreenUtils2.clamp(centeredTop, activeRect.top,
                 activeRect.bottom - meteringAreaSize);
 
         RectF meteringRegion = new RectF(left, top, left + meteringAreaSize,
