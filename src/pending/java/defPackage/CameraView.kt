@@ -424,9 +424,9 @@ class CameraView : FrameLayout, LifecycleObserver {
             return
         }
         // This is the height/width of the selected ratio, so width 4, height 3 gives 0.75.
-        val s = aspectRatio!!.height() * 1.0 / aspectRatio!!.width()
+        val heightToWidth = aspectRatio!!.height() * 1.0 / aspectRatio!!.width()
         val screenSize = Size(ScreenUtils2.getScreenSize().x, ScreenUtils2.getScreenSize().y)
-        val picSize = cameraController?.getPictureSize(screenSize, s)
+        val picSize = cameraController?.getPictureSize(screenSize, heightToWidth)
         if (picSize != null) {
             previewSize.set(picSize.width, picSize.height)
         }
