@@ -31,8 +31,8 @@ internal class CameraTopSheetAdapter: BaseListAdapter() {
         val data = getItem(position) as ToolbarItemState?
 
         if (cyk.d(payloads) == 1 && data != null) {
-            val viewHolderV2 = holder as? ElementViewHolder
-            viewHolderV2?.bindElement(data)
+            val elementHolder = holder as? ElementViewHolder
+            elementHolder?.bindElement(data)
         } else {
             super.onBindViewHolder(holder, position, payloads)
         }
