@@ -101,11 +101,11 @@ public class ZoomView extends View implements ScaleGestureDetector.OnScaleGestur
         minZoom = 0;
     }
 
-    public void setZoom(int zoomPx) {
+    public void setZoom(int zoomStep) {
         // Maps a zoom step linearly onto the radius. maxRadius is set only in onDraw, so it is 0
         // before the first draw. Example: min 20, max 200 and maxZoom 100 turn zoom 50 into
         // 50*180/100+20 = 110.
-        zoomRadius = (int) (((zoomPx) * (maxRadius - minRadius) / (maxZoom - minZoom)) + minRadius);
+        zoomRadius = (int) (((zoomStep) * (maxRadius - minRadius) / (maxZoom - minZoom)) + minRadius);
     }
 
     public void setZoomValue(int zoomValue) {
