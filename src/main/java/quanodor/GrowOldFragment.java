@@ -486,14 +486,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         dispatchSave(type, shareBitmap, growOldAdapter.getSelectedItem().getYears());
     }
 
-    private void dispatchSave(int shareOrSave, Bitmap shareBitmap, int style) {
+    private void dispatchSave(int shareOrSave, Bitmap shareBitmap, int years) {
         if (shareBitmap == null) {
             return;
         }
         // Sharing runs in the background. Saving runs on the calling thread.
         switch (shareOrSave) {
             case 0:
-                Task.callInBackground(() -> saveAsync(shareBitmap, style));
+                Task.callInBackground(() -> saveAsync(shareBitmap, years));
                 break;
             case 1:
                 saveToGallery(shareBitmap);
@@ -501,8 +501,8 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         }
     }
 
-    private Object saveAsync(Bitmap shareBitmap, int style) throws Exception {
-        saveAndShare(shareBitmap, style);
+    private Object saveAsync(Bitmap shareBitmap, int years) throws Exception {
+        saveAndShare(shareBitmap, years);
         return null;
     }
 
@@ -524,17 +524,17 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * Cache paths are keyed by years, so sharing the same age again reuses the file. An empty
      * stored path is written again.
      */
-    protected void saveAndShare(Bitmap shareBitmap, Integer style) {
+    protected void saveAndShare(Bitmap shareBitmap, Integer years) {
         String path;
-        if (savedPaths.keySet().contains(style)) {
-            path = savedPaths.get(style);
+        if (savedPaths.keySet().contains(years)) {
+            path = savedPaths.get(years);
             if (TextUtils.isEmpty(path)) {
                 path = ImageSaver.saveToCache(hostActivity, shareBitmap, false);
-                savedPaths.put(style, path);
+                savedPaths.put(years, path);
             }
         } else {
             path = ImageSaver.saveToCache(hostActivity, shareBitmap, false);
-            savedPaths.put(style, path);
+            savedPaths.put(years, path);
         }
         defPackage.SnsShareActivity.Builder.create("grow_old_page")
                 .setShareStyle(1)
