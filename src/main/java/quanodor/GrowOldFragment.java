@@ -493,7 +493,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         // Sharing runs in the background. Saving runs on the calling thread.
         switch (shareOrSave) {
             case 0:
-                Task.callInBackground(() -> saveAsync(shareBitmap, years));
+                Task.callInBackground(() -> shareAsync(shareBitmap, years));
                 break;
             case 1:
                 saveToGallery(shareBitmap);
@@ -501,7 +501,7 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         }
     }
 
-    private Object saveAsync(Bitmap shareBitmap, int years) throws Exception {
+    private Object shareAsync(Bitmap shareBitmap, int years) throws Exception {
         saveAndShare(shareBitmap, years);
         return null;
     }
