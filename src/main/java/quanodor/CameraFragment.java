@@ -101,7 +101,7 @@ public class CameraFragment extends BaseFragment implements
 
 
     private StorageHelper storageHelper = null;
-    private FunctionUnlockMenu topBar2;
+    private FunctionUnlockMenu growOldTopBar;
     private View tipFaceLine;
     private View tvTipFace;
     private Filter selectedFilter = FilterManager.INSTANCE.getOriginalFilter();
@@ -188,7 +188,7 @@ public class CameraFragment extends BaseFragment implements
         menuManager = new MenuManager(topBar);
         topBar.setNoSetting(noSetting);
         topBar.setListener(menuManager);
-        topBar2.bind(menuManager, getActivity());
+        growOldTopBar.bind(menuManager, getActivity());
         cameraView.setMenuFunctioinManager(menuManager);
 
         if (defaultFace) {
@@ -203,7 +203,7 @@ public class CameraFragment extends BaseFragment implements
             SettingsManager.getInstance().setFlashMode(0);
         }
         if (growOldMode) {
-            topBar2.setVisibility(View.VISIBLE);
+            growOldTopBar.setVisibility(View.VISIBLE);
             tipFaceLine.setVisibility(View.VISIBLE);
             tvTipFace.setVisibility(View.VISIBLE);
             topBar.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class CameraFragment extends BaseFragment implements
         floatingTip = findView(com.ptu.photoeditor.R.id.floating_tip);
         topBar = (CameraTopMenu) findView(com.ptu.photoeditor.R.id.camera_top);
 
-        topBar2 = (FunctionUnlockMenu) findView(com.ptu.photoeditor.R.id.camera_top2);
+        growOldTopBar = (FunctionUnlockMenu) findView(com.ptu.photoeditor.R.id.camera_top2);
         tipFaceLine = findView(com.ptu.photoeditor.R.id.tip_face_line);
         tvTipFace = findView(com.ptu.photoeditor.R.id.tv_tip_face);
 
@@ -746,12 +746,12 @@ public class CameraFragment extends BaseFragment implements
      */
     private void hideControls() {
         if (growOldMode) {
-            topBar2.setVisibility(View.INVISIBLE);
+            growOldTopBar.setVisibility(View.INVISIBLE);
             tipFaceLine.setVisibility(View.INVISIBLE);
             tvTipFace.setVisibility(View.INVISIBLE);
             topBar.setVisibility(View.GONE);
         } else {
-            topBar2.setVisibility(View.GONE);
+            growOldTopBar.setVisibility(View.GONE);
             tipFaceLine.setVisibility(View.GONE);
             tvTipFace.setVisibility(View.GONE);
             topBar.setVisibility(View.INVISIBLE);
@@ -764,12 +764,12 @@ public class CameraFragment extends BaseFragment implements
 
     private void showControls() {
         if (growOldMode) {
-            topBar2.setVisibility(View.VISIBLE);
+            growOldTopBar.setVisibility(View.VISIBLE);
             tipFaceLine.setVisibility(View.VISIBLE);
             tvTipFace.setVisibility(View.VISIBLE);
             topBar.setVisibility(View.GONE);
         } else {
-            topBar2.setVisibility(View.GONE);
+            growOldTopBar.setVisibility(View.GONE);
             tipFaceLine.setVisibility(View.GONE);
             tvTipFace.setVisibility(View.GONE);
             topBar.setVisibility(View.VISIBLE);
