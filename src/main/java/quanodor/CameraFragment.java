@@ -96,7 +96,7 @@ public class CameraFragment extends BaseFragment implements
     private Uri outputUri = null;
 
 
-    private GuideTip pendingCrop = null;
+    private GuideTip guideTip = null;
     private View floatingTip;
 
 
@@ -784,8 +784,8 @@ public class CameraFragment extends BaseFragment implements
     public void releaseCamera() {
         super.releaseCamera();
         cameraView.release();
-        if (pendingCrop != null) {
-            pendingCrop = null;
+        if (guideTip != null) {
+            guideTip = null;
         }
     }
 
