@@ -46,7 +46,7 @@ internal object GlShaderUtils
     // all GL calls, it needs a current context on the calling thread.
     fun linkProgram(vertexString: String, fragmentString: String): Int
     {
-        val vertextShader = compileShader(GLES31.GL_VERTEX_SHADER, vertexString)
+        val vertexShader = compileShader(GLES31.GL_VERTEX_SHADER, vertexString)
         val fragmentShader = compileShader(GLES31.GL_FRAGMENT_SHADER, fragmentString)
         val programId = GLES31.glCreateProgram()
         if (DEBUG) {
@@ -54,7 +54,7 @@ internal object GlShaderUtils
         }
 
         if (programId != 0) {
-            GLES31.glAttachShader(programId, vertextShader)
+            GLES31.glAttachShader(programId, vertexShader)
             GLES31.glAttachShader(programId, fragmentShader)
             GLES31.glLinkProgram(programId)
             val linked = intArrayOf(0)
