@@ -53,13 +53,13 @@ open class GlShaderProgram {
      */
     open fun initProgram() {
         setProgramId(GlShaderUtils.linkProgram(getVertexSource(), getFragmentSource()))
-        val succ = if (getProgramId() > 0) {
+        val linkStatus = if (getProgramId() > 0) {
             "ok"
         } else {
             "not ok"
         }
         if (debugEnabled) {
-            Log.w(getLogTag(), "jdoe ${getName()} shader program: ${getProgramId()}, $succ")
+            Log.w(getLogTag(), "jdoe ${getName()} shader program: ${getProgramId()}, $linkStatus")
         }
         if (getProgramId() > 0) {
             setLinked(true)
