@@ -20,38 +20,38 @@ open class RectEffect : MultiPassEffect() {
         // This replaces the flag that setup took from comboData, so showRect.enable controls
         // rendering.
         enabled = comboData.layers.cropRegion.showRect.enable
-        val l = comboData.layers.cropRegion.showRect.centerX
-        val t = comboData.layers.cropRegion.showRect.centerY
+        val centerX = comboData.layers.cropRegion.showRect.centerX
+        val centerY = comboData.layers.cropRegion.showRect.centerY
         val w = comboData.layers.cropRegion.showRect.width
         val h = comboData.layers.cropRegion.showRect.height
         // Center and size become edges. Example: centerX 100 and width 40 give left 80 and right
         // 120.
-        val left = (l - w / 2).toFloat()
-        val right = (l + w / 2).toFloat()
-        val bottom = (t - h / 2).toFloat()
-        val top = (t + h / 2).toFloat()
+        val left = (centerX - w / 2).toFloat()
+        val right = (centerX + w / 2).toFloat()
+        val bottom = (centerY - h / 2).toFloat()
+        val top = (centerY + h / 2).toFloat()
         // The corner order here must match the texture coordinate order set below.
         quadVertices.setPosition(RectQuad(Vector2(left, bottom), Vector2(right, bottom), Vector2(left, top), Vector2(right, top)).translate(width, height))
 
-        val left2 = comboData.layers.cropRegion.touchRect.centerX
-        val top2 = comboData.layers.cropRegion.touchRect.centerY
-        val w2 = comboData.layers.cropRegion.touchRect.width
-        val h2 = comboData.layers.cropRegion.touchRect.height
+        val touchCenterX = comboData.layers.cropRegion.touchRect.centerX
+        val touchCenterY = comboData.layers.cropRegion.touchRect.centerY
+        val touchWidth = comboData.layers.cropRegion.touchRect.width
+        val touchHeight = comboData.layers.cropRegion.touchRect.height
         // Example: centerX 50 and width 20 on a 200-wide surface give left 40, which is 0.2 as a
         // coordinate.
-        val left3 = (left2 - w2 / 2).toFloat()
-        val right3 = (left2 + w2 / 2).toFloat()
-        val bottom3 = (top2 - h2 / 2).toFloat()
+        val touchLeft = (touchCenterX - touchWidth / 2).toFloat()
+        val touchRight = (touchCenterX + touchWidth / 2).toFloat()
+        val touchBottom = (touchCenterY - touchHeight / 2).toFloat()
         // Width and height come from resize; at zero, these divisions give infinite or NaN
         // coordinates.
-        val top3 = (top2 + h2 / 2).toFloat()
+        val touchTop = (touchCenterY + touchHeight / 2).toFloat()
         // Texture coordinates are normalized and flipped vertically
         quadVertices.setTextureCoords(
             floatArrayOf(
-                left3 / width, 1f - top3 / height,
-                right3 / width, 1f - top3 / height,
-                left3 / width, 1f - bottom3 / height,
-                right3 / width, 1f - bottom3 / height
+                touchLeft / width, 1f - touchTop / height,
+                touchRight / width, 1f - touchTop / height,
+                touchLeft / width, 1f - touchBottom / height,
+                touchRight / width, 1f - touchBottom / height
             )
         )
 
