@@ -45,11 +45,11 @@ class PhotoLayer {
     val transform: Matrix2D
         get() {
             synchronized(this) {
-                val l = layer ?: return Matrix2D.IDENTITY
+                val currentLayer = layer ?: return Matrix2D.IDENTITY
 
                 if (cachedTransform == null) {
                     cachedTransform = (sizeMatrix.multiply(baseMatrix))
-                        .multiply(l.projectionMatrix)
+                        .multiply(currentLayer.projectionMatrix)
                 }
 
                 return cachedTransform!!
