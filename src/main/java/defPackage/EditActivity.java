@@ -86,9 +86,9 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
         return super.onKeyDown(keyCode, event);
     }
 
-    public void forwardCameraEvent(int magic, int creamWhite) {
+    public void forwardCameraEvent(int width, int height) {
         if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
-            ((CameraFragment) cameraFragment).sendCameraTakeStats(magic, creamWhite);
+            ((CameraFragment) cameraFragment).sendCameraTakeStats(width, height);
         }
     }
 
@@ -127,10 +127,10 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
     }
 
     public int dpToPx(float dp) {
-        float f = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel. For example, 160dp at density 2.625 gives 420 + 0.5, which
         // truncates to 420.
-        return (int) ((dp * f) + 0.5f);
+        return (int) ((dp * density) + 0.5f);
     }
 
     @Override
@@ -240,13 +240,13 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
         }
     }
 
-    public void forwardCameraAction(int cameraAction) {
+    public void forwardCropModeChange(int cropType) {
         if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
-            ((CameraFragment) cameraFragment).onCropModeChanged(cameraAction);
+            ((CameraFragment) cameraFragment).onCropModeChanged(cropType);
         }
     }
 
-    public void resumeCamera() {
+    public void hideCameraFocus() {
         if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
             ((CameraFragment) cameraFragment).hideFocus();
         }
@@ -277,11 +277,11 @@ public class EditActivity extends BaseActivity implements CameraPageCallback, Fr
     }
 
     @Override
-    public void onImageCaptured(String imagePath, int magic, int creamWhite) {
+    public void onImageCaptured(String imagePath, int width, int height) {
         // The captured image is forwarded only if the camera fragment is a CameraFragment.
         if (fragmentReady) {
             if (cameraFragment != null && cameraFragment instanceof CameraFragment) {
-                ((CameraFragment) cameraFragment).onImageCaptured(imagePath, magic, creamWhite);
+                ((CameraFragment) cameraFragment).onImageCaptured(imagePath, width, height);
             }
         }
     }

@@ -47,8 +47,8 @@ public class GuideHelper {
         // Without camera permission it returns before the shown flag is written, so the guide can
         // still appear on a later call once permission is granted.
         PermissionManager permissionManager = PermissionManager.getInstance(context);
-        PermissionState permissionState1 = permissionManager.checkPermission(Manifest.permission.CAMERA);
-        if (PermissionState.FLAG_PERMISSIOIN_ACCEPT != permissionState1) {
+        PermissionState permissionState = permissionManager.checkPermission(Manifest.permission.CAMERA);
+        if (PermissionState.FLAG_PERMISSIOIN_ACCEPT != permissionState) {
             return;
         }
 
@@ -147,11 +147,11 @@ public class GuideHelper {
         decorateView.setLayoutParams(layoutParams);
 
         View tipsTextView = contentView.findViewById(com.ptu.photoeditor.R.id.ll_tips_text);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) tipsTextView.getLayoutParams();
+        RelativeLayout.LayoutParams tipsParams = (RelativeLayout.LayoutParams) tipsTextView.getLayoutParams();
         // The tips start three dp12 steps below the highlight, e.g. bottom=600 and dp12=36 gives
         // 708.
-        layoutParams2.topMargin = guideHotArea.bottom + dp12 * 3;
-        tipsTextView.setLayoutParams(layoutParams2);
+        tipsParams.topMargin = guideHotArea.bottom + dp12 * 3;
+        tipsTextView.setLayoutParams(tipsParams);
 
         contentView.findViewById(R.id.iv_close).setOnClickListener(v -> onGuideCloseClick(v));
 
@@ -268,9 +268,9 @@ public class GuideHelper {
     public static boolean dismissHandGestureGuide(Activity activity) {
         ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
         ViewGroup decorView = (ViewGroup) contentView.getParent().getParent();
-        HandGestureView guideAlphaView = (HandGestureView) decorView.findViewWithTag("HandGestureViewTag");
-        if (guideAlphaView != null) {
-            guideAlphaView.dismiss();
+        HandGestureView handGestureView = (HandGestureView) decorView.findViewWithTag("HandGestureViewTag");
+        if (handGestureView != null) {
+            handGestureView.dismiss();
             return true;
         }
         return false;

@@ -101,18 +101,18 @@ public class ZoomView extends View implements ScaleGestureDetector.OnScaleGestur
         minZoom = 0;
     }
 
-    public void setZoom(int zoomPx) {
+    public void setZoom(int zoomStep) {
         // Maps a zoom step linearly onto the radius. maxRadius is set only in onDraw, so it is 0
         // before the first draw. Example: min 20, max 200 and maxZoom 100 turn zoom 50 into
         // 50*180/100+20 = 110.
-        zoomRadius = (int) (((zoomPx) * (maxRadius - minRadius) / (maxZoom - minZoom)) + minRadius);
+        zoomRadius = (int) (((zoomStep) * (maxRadius - minRadius) / (maxZoom - minZoom)) + minRadius);
     }
 
     public void setZoomValue(int zoomValue) {
         // The last digit is truncated. Example: 235 gives 23, which is shown as "2.3x".
-        int hudreds = zoomValue / 10;
-        zoomInteger = hudreds / 10;
-        zoomFraction = hudreds % 10;
+        int tenths = zoomValue / 10;
+        zoomInteger = tenths / 10;
+        zoomFraction = tenths % 10;
     }
 
     public void setOnZoomChangeListener(ZoomListener listener) {

@@ -373,7 +373,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
             formSource = getArguments().getString("form_source");
 
             // Defaults to the original filter, which decodePhoto treats as "no extra filter".
-            filterId = getArguments().getInt("filter_id", FilterManager.INSTANCE.getOriginalFilter2().filterId);
+            filterId = getArguments().getInt("filter_id", FilterManager.INSTANCE.getOriginalFilter().filterId);
 
             fromGallery = getArguments().getBoolean("gallery_to_camera", false);
             autoFinish = getArguments().getBoolean("isAutoFinish", false);
@@ -424,20 +424,20 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
     private Bitmap decodePhoto() throws Exception {
         CaptureData data = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
         byte[] jpegData = data.getJpegData();
-        CaptureRenderInfo config = data.getRenderInfo();
+        CaptureRenderInfo renderInfo = data.getRenderInfo();
 
         Bitmap bitmap;
 
-        if (config != null && config.needsRender()) {
-            bitmap = config.decode(jpegData);
+        if (renderInfo != null && renderInfo.needsRender()) {
+            bitmap = renderInfo.decode(jpegData);
 
             // Primary before secondary; each pass renders onto the previous result.
-            if (config.getPrimaryFilter() != null) {
-                bitmap = applyFilter(config.getPrimaryFilter(), bitmap);
+            if (renderInfo.getPrimaryFilter() != null) {
+                bitmap = applyFilter(renderInfo.getPrimaryFilter(), bitmap);
             }
 
-            if (config.getSecondaryFilter() != null) {
-                bitmap = applyFilter(config.getSecondaryFilter(), bitmap);
+            if (renderInfo.getSecondaryFilter() != null) {
+                bitmap = applyFilter(renderInfo.getSecondaryFilter(), bitmap);
             }
         } else if (jpegData != null) {
             Point screenSize = getScreenSize();
@@ -455,7 +455,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
         }
 
         // The chosen filter is applied on top of whichever source was decoded.
-        if (filterId != FilterManager.INSTANCE.getOriginalFilter2().filterId && bitmap != null) {
+        if (filterId != FilterManager.INSTANCE.getOriginalFilter().filterId && bitmap != null) {
             bitmap = applyFilter(FilterManager.INSTANCE.createFilterById(hostActivity, filterId), bitmap);
         }
 

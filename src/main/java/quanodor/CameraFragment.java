@@ -96,17 +96,17 @@ public class CameraFragment extends BaseFragment implements
     private Uri outputUri = null;
 
 
-    private GuideTip pendingCrop = null;
+    private GuideTip guideTip = null;
     private View floatingTip;
 
 
     private StorageHelper storageHelper = null;
-    private FunctionUnlockMenu topBar2;
+    private FunctionUnlockMenu growOldTopBar;
     private View tipFaceLine;
     private View tvTipFace;
-    private Filter selectedFilter = FilterManager.INSTANCE.getOriginalFilter2();
+    private Filter selectedFilter = FilterManager.INSTANCE.getOriginalFilter();
     private boolean growOldMode = false;
-    Filter filter = FilterManager.INSTANCE.getOriginalFilter2();
+    Filter filter = FilterManager.INSTANCE.getOriginalFilter();
     /**
      * False from takePicture until onImageCaptured, and reset on resume. Swipe and brightness
      * gestures check it.
@@ -154,9 +154,9 @@ public class CameraFragment extends BaseFragment implements
         cameraView.setActiveCropType(CameraGlobals.cropType);
 
         boolean defaultFace = SettingsManager.getInstance().isFrontCamera();
-        Bundle bundle1 = getArguments();
-        if (bundle1 != null) {
-            String source = bundle1.getString("form_source");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            String source = arguments.getString("form_source");
             // Grow-old mode forces 4:3 and the front camera without saving either. This must come
             // after the crop set above, or the saved crop would win.
             if ("grow_old_page".equals(source)) {
@@ -188,7 +188,7 @@ public class CameraFragment extends BaseFragment implements
         menuManager = new MenuManager(topBar);
         topBar.setNoSetting(noSetting);
         topBar.setListener(menuManager);
-        topBar2.bind(menuManager, getActivity());
+        growOldTopBar.bind(menuManager, getActivity());
         cameraView.setMenuFunctioinManager(menuManager);
 
         if (defaultFace) {
@@ -203,22 +203,22 @@ public class CameraFragment extends BaseFragment implements
             SettingsManager.getInstance().setFlashMode(0);
         }
         if (growOldMode) {
-            topBar2.setVisibility(View.VISIBLE);
+            growOldTopBar.setVisibility(View.VISIBLE);
             tipFaceLine.setVisibility(View.VISIBLE);
             tvTipFace.setVisibility(View.VISIBLE);
             topBar.setVisibility(View.GONE);
             cameraView.disableCropSwitch();
             cameraView.setCameraGuideEnable(false);
         } else {
-            // Only outside grow-old mode: a random filter is applied 900 ms after setup.
+            // Only outside grow-old mode: the first downloaded filter is applied 900 ms after setup.
             cameraView.postDelayed(this::applyDefaultFilter, 900);
             GuideHelper.showTakePhotoGuide(hostActivity, 1);
         }
         // In grow-old mode the page event reports "fun_unlock_guide" and "age" instead of the
         // passed source.
-        if( bundle1 != null )
+        if( arguments != null )
         {
-            String source = bundle1.getString("form_source");
+            String source = arguments.getString("form_source");
             EventReporter2.reportTimedEvent("photograph_page",
                     growOldMode ? "fun_unlock_guide" : source,
                     null,null,0,
@@ -226,7 +226,7 @@ public class CameraFragment extends BaseFragment implements
         }
     }
     private void applyDefaultFilter() {
-        onFilterSelected(FilterManager.INSTANCE.pickRandomFilter());
+        onFilterSelected(FilterManager.INSTANCE.pickFirstDownloadedFilter());
     }
 
     private void initViews() {
@@ -234,7 +234,7 @@ public class CameraFragment extends BaseFragment implements
         floatingTip = findView(com.ptu.photoeditor.R.id.floating_tip);
         topBar = (CameraTopMenu) findView(com.ptu.photoeditor.R.id.camera_top);
 
-        topBar2 = (FunctionUnlockMenu) findView(com.ptu.photoeditor.R.id.camera_top2);
+        growOldTopBar = (FunctionUnlockMenu) findView(com.ptu.photoeditor.R.id.camera_top2);
         tipFaceLine = findView(com.ptu.photoeditor.R.id.tip_face_line);
         tvTipFace = findView(com.ptu.photoeditor.R.id.tv_tip_face);
 
@@ -343,7 +343,7 @@ public class CameraFragment extends BaseFragment implements
      * A null path means "use the newest gallery image". If there is none, the button is hidden and
      * made unclickable. Loading waits 300 ms.
      */
-    public void setRecentImage(final String path, final boolean modify) {
+    public void setRecentImage(final String path, final boolean animate) {
         recentPath = path;
         if (path == null) {
             recentPath = GalleryUtils.getLatestImagePath(hostActivity);
@@ -351,7 +351,7 @@ public class CameraFragment extends BaseFragment implements
 
 
         if (recentPath != null) {
-            recentButton.postDelayed(() -> loadRecentImage(modify), 300);
+            recentButton.postDelayed(() -> loadRecentImage(animate), 300);
         } else {
             recentButton.post(new Runnable() {
                 @Override
@@ -365,15 +365,15 @@ public class CameraFragment extends BaseFragment implements
         }
     }
 
-    private void loadRecentImage(boolean modify) {
-        hostActivity.runOnUiThread(() -> loadRecentBitmap(modify));
+    private void loadRecentImage(boolean animate) {
+        hostActivity.runOnUiThread(() -> loadRecentBitmap(animate));
     }
 
     /**
      * Glide refuses to load for a destroyed activity, so this returns early. isDestroyed needs API
      * 17, hence the version check.
      */
-    private void loadRecentBitmap(final boolean modify) {
+    private void loadRecentBitmap(final boolean animate) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (hostActivity.isDestroyed()) {
                 return;
@@ -395,7 +395,7 @@ public class CameraFragment extends BaseFragment implements
                         recentButton.setImageBitmap(resource);
                         // After a capture, the thumbnail pops in with a 200 ms scale from 0 to 1
                         // around its centre.
-                        if (modify) {
+                        if (animate) {
                             recentButton.setVisibility(View.INVISIBLE);
                             int animatorTimer = 200;
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0f, 1f, 0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -414,7 +414,7 @@ public class CameraFragment extends BaseFragment implements
         // this call.
         if(filter ==null)
         {
-            filter = FilterManager.INSTANCE.getOriginalFilter2();
+            filter = FilterManager.INSTANCE.getOriginalFilter();
         }
 
         this.filter = filter;
@@ -432,13 +432,13 @@ public class CameraFragment extends BaseFragment implements
      * The file is registered only while a StorageHelper exists, which is not the case while
      * paused. Resetting shutterReady re-enables the gestures blocked during capture.
      */
-    public void onImageCaptured(String oldPath, int width, int height) {
+    public void onImageCaptured(String imagePath, int width, int height) {
 
         if (storageHelper != null) {
-            storageHelper.addFile(oldPath);
+            storageHelper.addFile(imagePath);
         }
 
-        setRecentImage(oldPath, true);
+        setRecentImage(imagePath, true);
 
 
         shutterReady = true;
@@ -746,12 +746,12 @@ public class CameraFragment extends BaseFragment implements
      */
     private void hideControls() {
         if (growOldMode) {
-            topBar2.setVisibility(View.INVISIBLE);
+            growOldTopBar.setVisibility(View.INVISIBLE);
             tipFaceLine.setVisibility(View.INVISIBLE);
             tvTipFace.setVisibility(View.INVISIBLE);
             topBar.setVisibility(View.GONE);
         } else {
-            topBar2.setVisibility(View.GONE);
+            growOldTopBar.setVisibility(View.GONE);
             tipFaceLine.setVisibility(View.GONE);
             tvTipFace.setVisibility(View.GONE);
             topBar.setVisibility(View.INVISIBLE);
@@ -764,12 +764,12 @@ public class CameraFragment extends BaseFragment implements
 
     private void showControls() {
         if (growOldMode) {
-            topBar2.setVisibility(View.VISIBLE);
+            growOldTopBar.setVisibility(View.VISIBLE);
             tipFaceLine.setVisibility(View.VISIBLE);
             tvTipFace.setVisibility(View.VISIBLE);
             topBar.setVisibility(View.GONE);
         } else {
-            topBar2.setVisibility(View.GONE);
+            growOldTopBar.setVisibility(View.GONE);
             tipFaceLine.setVisibility(View.GONE);
             tvTipFace.setVisibility(View.GONE);
             topBar.setVisibility(View.VISIBLE);
@@ -784,8 +784,8 @@ public class CameraFragment extends BaseFragment implements
     public void releaseCamera() {
         super.releaseCamera();
         cameraView.release();
-        if (pendingCrop != null) {
-            pendingCrop = null;
+        if (guideTip != null) {
+            guideTip = null;
         }
     }
 
@@ -880,12 +880,12 @@ public class CameraFragment extends BaseFragment implements
         // before the first setBrightness.
         if ( focusView.showFocus(touchX, touchY, focusView.getBrightness())) {
             focusView.showBrightness();
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         }
     }
 
@@ -981,32 +981,32 @@ public class CameraFragment extends BaseFragment implements
         // of -80 adds 10. The int cast truncates toward zero.
         if (focusView.isBrightnessShown() && currentRotation == 0) {
             focusView.setBrightness((int) (focusView.getBrightness() - diffY / dpToPx(200) * 50));
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         } else if (focusView.isBrightnessShown() && currentRotation == 90) {
             // Turned 90 degrees, the horizontal drag drives brightness instead, at 50 progress per
             // 180 dp.
             focusView.setBrightness((int) (focusView.getBrightness() + diffX / dpToPx(180) * 50));
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         } else if (focusView.isBrightnessShown() && currentRotation == -90) {
             // At -90 the horizontal sign is flipped, so the same physical direction on screen
             // still raises brightness.
             focusView.setBrightness((int) (focusView.getBrightness() - diffX / dpToPx(180) * 50));
-            float v = progressToBrightness(focusView.getBrightness());
+            float brightness = progressToBrightness(focusView.getBrightness());
             if (!cameraView.isBrightnessEnabled()) {
                 cameraView.enableBrightness();
             }
-            cameraView.setBrightness(v);
-            CameraLogger2.brightness = v;
+            cameraView.setBrightness(brightness);
+            CameraLogger2.brightness = brightness;
         }
     }
 

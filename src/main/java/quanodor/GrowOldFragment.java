@@ -125,14 +125,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * when no decoder is available.
      */
     private Point getRealScreenSize() {
-        Display defDisplay = hostActivity.getWindowManager().getDefaultDisplay();
-        Point secPoint = new Point();
+        Display display = hostActivity.getWindowManager().getDefaultDisplay();
+        Point screenSize = new Point();
         if (Build.VERSION.SDK_INT >= 17) {
-            defDisplay.getRealSize(secPoint);
+            display.getRealSize(screenSize);
         } else {
-            defDisplay.getSize(secPoint);
+            display.getSize(screenSize);
         }
-        return secPoint;
+        return screenSize;
     }
 
     private void loadPreviewAsync() {
@@ -146,14 +146,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
      * blurred copy (radius 25), shown while items are locked.
      */
     private Bitmap buildPreviewBitmap() throws Exception {
-        CaptureData key = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
-        byte[] bytes = key.getJpegData();
-        CaptureRenderInfo loader = key.getRenderInfo();
-        if (loader != null && loader.needsRender()) {
-            sourceBitmap = loader.decode(bytes);
+        CaptureData captureData = (CaptureData) CaptureDataCache.getInstance().fetch(keyStr).get();
+        byte[] bytes = captureData.getJpegData();
+        CaptureRenderInfo renderInfo = captureData.getRenderInfo();
+        if (renderInfo != null && renderInfo.needsRender()) {
+            sourceBitmap = renderInfo.decode(bytes);
         } else if (bytes != null) {
-            Point pt = getRealScreenSize();
-            sourceBitmap = BitmapSaver.decode(bytes, pt.x, pt.y, true);
+            Point screenSize = getRealScreenSize();
+            sourceBitmap = BitmapSaver.decode(bytes, screenSize.x, screenSize.y, true);
         }
         resultBitmap = BlurUtils.blurBitmap(getHostContext(), sourceBitmap, 25);
         return resultBitmap;
@@ -486,14 +486,14 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         dispatchSave(type, shareBitmap, growOldAdapter.getSelectedItem().getYears());
     }
 
-    private void dispatchSave(int shareOrSave, Bitmap shareBitmap, int style) {
+    private void dispatchSave(int shareOrSave, Bitmap shareBitmap, int years) {
         if (shareBitmap == null) {
             return;
         }
         // Sharing runs in the background. Saving runs on the calling thread.
         switch (shareOrSave) {
             case 0:
-                Task.callInBackground(() -> saveAsync(shareBitmap, style));
+                Task.callInBackground(() -> shareAsync(shareBitmap, years));
                 break;
             case 1:
                 saveToGallery(shareBitmap);
@@ -501,8 +501,8 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         }
     }
 
-    private Object saveAsync(Bitmap shareBitmap, int style) throws Exception {
-        saveAndShare(shareBitmap, style);
+    private Object shareAsync(Bitmap shareBitmap, int years) throws Exception {
+        saveAndShare(shareBitmap, years);
         return null;
     }
 
@@ -512,29 +512,29 @@ public class GrowOldFragment extends com.fennomex.camera.base.BaseFragment imple
         }
         // Writes a JPEG at quality 100, registers it with MediaSaver, then asks the media scanner
         // to index the file.
-        String strPath = FileUtils2.createOutputPath(hostActivity, ".jpg");
-        BitmapSaver.save(hostActivity, shareBitmap, strPath, 100);
-        File file = new File(strPath);
+        String outputPath = FileUtils2.createOutputPath(hostActivity, ".jpg");
+        BitmapSaver.save(hostActivity, shareBitmap, outputPath, 100);
+        File file = new File(outputPath);
         MediaSaver.savePng(file, hostActivity, shareBitmap.getWidth(), shareBitmap.getHeight(), 0);
-        Intent secIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
-        hostActivity.sendBroadcast(secIntent);
+        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file));
+        hostActivity.sendBroadcast(scanIntent);
     }
 
     /**
      * Cache paths are keyed by years, so sharing the same age again reuses the file. An empty
      * stored path is written again.
      */
-    protected void saveAndShare(Bitmap shareBitmap, Integer style) {
+    protected void saveAndShare(Bitmap shareBitmap, Integer years) {
         String path;
-        if (savedPaths.keySet().contains(style)) {
-            path = savedPaths.get(style);
+        if (savedPaths.keySet().contains(years)) {
+            path = savedPaths.get(years);
             if (TextUtils.isEmpty(path)) {
                 path = ImageSaver.saveToCache(hostActivity, shareBitmap, false);
-                savedPaths.put(style, path);
+                savedPaths.put(years, path);
             }
         } else {
             path = ImageSaver.saveToCache(hostActivity, shareBitmap, false);
-            savedPaths.put(style, path);
+            savedPaths.put(years, path);
         }
         defPackage.SnsShareActivity.Builder.create("grow_old_page")
                 .setShareStyle(1)

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import com.fennomex.camera.base.DisplayUtils
+import com.fennomex.camera.lite.camera.element.CameraElementId
 
 /**
  * Child views are created in the same order as workspaceElements, so a child's index equals its
@@ -103,7 +104,7 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     fun animateElementIn(offset: Float, animateEnd: () -> Unit) {
         // If no element has this id, the index is -1, getOrNull returns null and nothing happens,
         // including animateEnd.
-        val elementIndex = workspaceElements.indexOfFirst { it.id == 20002 }
+        val elementIndex = workspaceElements.indexOfFirst { it.id == CameraElementId.MORE }
         val element = workspaceElements.getOrNull(elementIndex)
         if(element != null) {
             element.setIconState(1)
@@ -111,13 +112,11 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             // the animation ends.
             val animator = ObjectAnimator.ofFloat(this, "translationY", 0f, offset)
             animator.duration = 200L
-            val finalIndex = elementIndex
-            val e = element
             animator.addListener(object : Animator.AnimatorListener{
                 override fun onAnimationRepeat(animation: Animator) {
                 }
                 override fun onAnimationEnd(animation: Animator) {
-                    (getChildAt(finalIndex) as? CameraElementView)?.setIcon(e.currentIconId)
+                    (getChildAt(elementIndex) as? CameraElementView)?.setIcon(element.currentIconId)
                     animateEnd()
                 }
                 override fun onAnimationCancel(animation: Animator) {
@@ -133,20 +132,18 @@ class ElementLayout(context: Context, attrs: AttributeSet?) : FrameLayout(contex
      * 沿y轴从offset平移回0，图标也恢复
      */
     fun animateElementOut(offset: Float) {
-        val elementIndex = workspaceElements.indexOfFirst { it.id == 20002 }
+        val elementIndex = workspaceElements.indexOfFirst { it.id == CameraElementId.MORE }
         val element = workspaceElements.getOrNull(elementIndex)
         if(element != null) {
             element.setIconState(0)
             val animator = ObjectAnimator.ofFloat(this, "translationY", offset, 0f)
             animator.duration = 200L
-            val finalIndex = elementIndex
-            val e = element
             animator.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
-                    (getChildAt(finalIndex) as? CameraElementView)?.setIcon(e.currentIconId)
+                    (getChildAt(elementIndex) as? CameraElementView)?.setIcon(element.currentIconId)
                 }
 
                 override fun onAnimationCancel(animation: Animator) {

@@ -73,9 +73,9 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
             }
         }
         bindListeners()
-        // With no category filters, loading waits until the first expand, which loads when
-        // hasNoCategoryFilters() holds.
-        if (!filterManager.hasNoCategoryFilters()) {
+        // While category filters wait unloaded, loading waits until the first expand, which loads
+        // when hasUnloadedCategoryFilters() holds.
+        if (!filterManager.hasUnloadedCategoryFilters()) {
             loadFilters()
         }
     }
@@ -86,14 +86,14 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 valueChangeListener?.onClose()
             }
 
-            override fun onPageSelected(i1: Int) {
-                valueChangeListener?.onPageSelected(i1)
+            override fun onPageSelected(position: Int) {
+                valueChangeListener?.onPageSelected(position)
             }
 
-            override fun onPageScrolled(i1: Int) {
+            override fun onPageScrolled(position: Int) {
                 val categoryIndex = vp_cate_list?.currentItem ?: -1
-                filterManager.applyIntensity(i1, categoryIndex)
-                valueChangeListener?.onPageScrolled(i1)
+                filterManager.applyIntensity(position, categoryIndex)
+                valueChangeListener?.onPageScrolled(position)
             }
         })
 
@@ -110,12 +110,12 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 // between do not push the category list again.
                 categoryScrolling = true
             }
-            override fun onSelect(i1: Int) {
-                scrollFilterPager(i1)
+            override fun onSelect(position: Int) {
+                scrollFilterPager(position)
                 pagerScrolling = false
             }
-            override fun onScroll(i1: Int) {
-                scrollCategoryTo(i1)
+            override fun onScroll(position: Int) {
+                scrollCategoryTo(position)
             }
         })
 
@@ -128,22 +128,22 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 pagerScrolling = true
             }
 
-            override fun onPageScrolled(i: Int, b: Boolean) {
+            override fun onPageScrolled(position: Int, isTouching: Boolean) {
                 if (!expanded) return
                 // While the category list scrolls itself, dragging the filter pager neither moves
                 // the category list nor changes the selection.
                 if(!categoryScrolling) {
-                    scrollCategoryPager(i)
+                    scrollCategoryPager(position)
                     // changeFocus is true here, so passing over a filter during a drag never
                     // starts its download.
-                    selectFilter(i, true)
+                    selectFilter(position, true)
                 }
             }
 
-            override fun onPageSelected(i1: Int) {
+            override fun onPageSelected(position: Int) {
                 if (!expanded) return
-                scrollCategoryPager(i1)
-                selectFilter(i1, false)
+                scrollCategoryPager(position)
+                selectFilter(position, false)
                 // The adapter is redrawn after every settled page so the selected item is marked.
                 adapter?.notifyDataSetChanged()
             }
@@ -259,7 +259,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
 
         expanded = true
 
-        if (filterManager.hasNoCategoryFilters()) {
+        if (filterManager.hasUnloadedCategoryFilters()) {
             loadFilters()
         }
 
@@ -389,8 +389,8 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                 GlideImageLoader.loadImageOrResource(it, nmm.path)
             }
            
-        } else if (filter.downloadState == 1
-            || filter.downloadState == 4
+        } else if (filter.downloadState == Filter.FilterDownloadState.LOADING
+            || filter.downloadState == Filter.FilterDownloadState.RETRY
         ) {
             iv_shutter_filter?.visibility = View.VISIBLE
             ImageLoader.loadImage(filter.previewUrl, iv_shutter_filter)
@@ -400,7 +400,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
                     progress.setProgress(filter.sortOrder)
                 }
             }
-        } else if (filter.downloadState == 3) {
+        } else if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
             iv_shutter_filter?.visibility = View.GONE
             ImageLoader.loadImage(filter.previewUrl, iv_shutter_filter)
             v_shutter_none?.visibility = View.VISIBLE
@@ -430,11 +430,11 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
 
     private fun onFilterClick(pos: Int) {
         filterManager.getFilters().getOrNull(pos)?.also { filter ->
-            if(filter.downloadState == 1 || filter.downloadState == 4) {
+            if(filter.downloadState == Filter.FilterDownloadState.LOADING || filter.downloadState == Filter.FilterDownloadState.RETRY) {
                 ToastUtils2.show(context, com.camera.menu.R.string.store_downloading)
-            } else if (filter.downloadState == 3) {
+            } else if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
                 if (expanded) {
-                    filter.downloadState = 4
+                    filter.downloadState = Filter.FilterDownloadState.RETRY
                     filter.isNew = true
                     filter.sortOrder = 0
                     filterManager.downloadAndApplyFilter(context, filter, this)
@@ -475,13 +475,13 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
             pb_filter_progress?.visibility = View.INVISIBLE
             iv_filter_reset?.visibility = View.INVISIBLE
             mListener?.onFilterPreview(filter)
-        } else if (filter.downloadState == 3) {
+        } else if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
             pb_filter_progress?.visibility = View.INVISIBLE
             iv_filter_reset?.visibility = View.INVISIBLE
             vp_cate_list?.visibility = View.VISIBLE
             // A failed filter shows the default filter until it is retried.
             mListener?.onFilterPreview(FilterLibrary.FilterHelper.getDefaultFilter())
-        } else if (filter.downloadState == 1 && filter.sortOrder < 100) {
+        } else if (filter.downloadState == Filter.FilterDownloadState.LOADING && filter.sortOrder < 100) {
             pb_filter_progress?.visibility = View.INVISIBLE
             iv_filter_reset?.visibility = View.INVISIBLE
             vp_cate_list?.visibility = View.VISIBLE
@@ -505,7 +505,7 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
             iv_filter_reset?.visibility = View.INVISIBLE
             // Only a settled selection starts a download. Focus moving during a drag never does.
             if (!changeFocus) {
-                filter.downloadState = 1
+                filter.downloadState = Filter.FilterDownloadState.LOADING
                 filter.isNew = true
                 filter.sortOrder = 0
                 pb_filter_progress?.also {
@@ -524,59 +524,59 @@ class FilterPanelLayout(context: Context, attrs: AttributeSet?) :
         super.onDetachedFromWindow()
     }
 
-    override fun onFilterSelected(f: Filter) {
+    override fun onFilterSelected(filter: Filter) {
         // A callback for a filter no longer in the list is dropped.
-        var ox = filterManager.indexOfFilter(f)
-        if (ox == -1) return
+        var index = filterManager.indexOfFilter(filter)
+        if (index == -1) return
 
         // Replaces the stored entry with the callback's instance so later reads see its new state.
-        filterManager.getFilters()[ox] = f
-        adapter?.updateFilter(ox, f, true)
+        filterManager.getFilters()[index] = filter
+        adapter?.updateFilter(index, filter, true)
 
         if (!expanded) {
             // While collapsed, the shutter ring shows the download progress.
-            v_shutter_progress?.setProgress(f.sortOrder)
+            v_shutter_progress?.setProgress(filter.sortOrder)
         }
 
-        if (filterManager.getSelectedIndex() == ox && expanded) {
-            if (f.downloadState == 3) {
+        if (filterManager.getSelectedIndex() == index && expanded) {
+            if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
                 v_shutter_progress?.visibility = View.GONE
             }
             // Reapplies the selection so a finished or failed download updates the visible state.
             selectFilter(filterManager.getSelectedIndex(), false)
 
-        } else if (filterManager.getSelectedIndex() == ox && !expanded) {
+        } else if (filterManager.getSelectedIndex() == index && !expanded) {
             updateShutterPreview()
-            if (f.downloadState == 3) {
+            if (filter.downloadState == Filter.FilterDownloadState.FAILED) {
                 v_shutter_progress?.visibility = View.GONE
                 v_shutter_none?.visibility = View.VISIBLE
                 iv_shutter_filter.visibility = View.GONE
-            } else if (f.downloadState == 2 && f.onLineFilterPath != null) {
-                mListener?.onFilterPreview(f)
-                valueChangeListener?.onPageSelected((f.percent * 100).toInt())
+            } else if (filter.downloadState == Filter.FilterDownloadState.SUCCESS && filter.onLineFilterPath != null) {
+                mListener?.onFilterPreview(filter)
+                valueChangeListener?.onPageSelected((filter.percent * 100).toInt())
             }
         }
     }
 
-    override fun onFilterChanged(f: Filter?) {
+    override fun onFilterChanged(filter: Filter?) {
         // A failure is marked as state 3 with progress 0, then handled like any other update.
         ToastUtils2.show(context, com.camera.menu.R.string.please_try_again_later)
 
-        f?.also {
+        filter?.also {
             it.isNew = false
             it.sortOrder = 0
-            it.downloadState = 3
+            it.downloadState = Filter.FilterDownloadState.FAILED
             onFilterSelected(it)
         }
     }
 
-    override fun onFilterApplied(f: Filter) {
+    override fun onFilterApplied(filter: Filter) {
 
         // Success marks the filter as state 2, which onFilterSelected previews if it is selected
         // while collapsed.
-        f.isNew = false
-        f.sortOrder = 0
-        f.downloadState = 2
-        onFilterSelected(f)
+        filter.isNew = false
+        filter.sortOrder = 0
+        filter.downloadState = Filter.FilterDownloadState.SUCCESS
+        onFilterSelected(filter)
     }
 }

@@ -7,6 +7,7 @@ import bolts.Task
 import com.hzy.lib7z.IExtractCallback
 import com.hzy.lib7z.Z7Extractor
 import com.okdownload.DownloadInfo
+import com.fennomex.camera.lite.store.mode.StoreItemType
 import com.fennomex.camera.lite.utils.FileUtils2
 import defPackage.SettingsStore
 import org.json.JSONObject
@@ -44,7 +45,7 @@ object FilterManager {
     private val cacheExpiryMs = RemoteConfig.getCacheHours(1) * 60 * 60 * 1000
 
     // assets 内置滤镜（type 10000）
-    private val pendingDownloads: LinkedHashMap<String, List<Filter>> = linkedMapOf()
+    private val presetFilters: LinkedHashMap<String, List<Filter>> = linkedMapOf()
     /**
      * Keyed by filterId and kept apart from the category maps, so clearing those maps never
      * touches it.
@@ -62,7 +63,7 @@ object FilterManager {
     }
 
     /**
-     * Parses assets/filter.json as type 10000 into pendingDownloads, then makes sure every preset
+     * Parses assets/filter.json as type 10000 into presetFilters, then makes sure every preset
      * is unpacked under the download root by its filterName.
      */
     private fun loadAssetFilters() {
@@ -73,39 +74,38 @@ object FilterManager {
         val obj = JSONObject(assetsData)
         parseFilters(obj, 10000, false)
         inputStream.close()
-        if (pendingDownloads.isEmpty()) return
+        if (presetFilters.isEmpty()) return
 
-        for (filters in pendingDownloads.values) {
+        for (filters in presetFilters.values) {
             for (filter in filters) {
                 val downloadDir = getDownloadDir()
                 val filterInfoPath = downloadDir + File.separator
                 val filterName = filter.filterName
                 val filterInfoDir = filterInfoPath + filterName
-                val filterInfoFilterName = File(filterInfoDir, "filter_info.json")
+                val filterInfoFile = File(filterInfoDir, "filter_info.json")
                 val filterPath = File(filterInfoDir, "filter")
                 // Extraction runs only when filter_info.json or filter is missing. The surviving
                 // one is deleted first so the archive is unpacked into an emptied location.
-                if (!filterInfoFilterName.exists() || !filterPath.exists()) {
-                    if (filterInfoFilterName.exists()) filterInfoFilterName.delete()
+                if (!filterInfoFile.exists() || !filterPath.exists()) {
+                    if (filterInfoFile.exists()) filterInfoFile.delete()
                     if (filterPath.exists()) filterPath.delete()
 
-                    val assetFilter = AppContext.getContext()
                     Z7Extractor.extractAsset(
-                        assetFilter.assets,
+                        AppContext.getContext().assets,
                         filter.zipUrl,
                         filterInfoDir,
-                        AssetExtractCallback(filter, filterInfoFilterName, filterPath)
+                        AssetExtractCallback(filter, filterInfoFile, filterPath)
                     )
                 } else {
                     filter.fromSource = 0
                     //判断下载目录下是否存在解压后的滤镜文件
-                    filter.onLineFilterPath = if (filterInfoFilterName.exists() && filterPath.exists()) {
+                    filter.onLineFilterPath = if (filterInfoFile.exists() && filterPath.exists()) {
                         filterPath.absolutePath
                     } else {
                         null
                     }
                     if (filter.onLineFilterPath != null) {
-                        filter.loadConfigFile(filterInfoFilterName)
+                        filter.loadConfigFile(filterInfoFile)
                     }
                 }
             }
@@ -117,12 +117,12 @@ object FilterManager {
      * refreshFilters call.
      */
     fun getPresetFilterMap(): Map<String, List<Filter>> {
-        return pendingDownloads
+        return presetFilters
     }
 
     private class AssetExtractCallback(
         private val filter: Filter,
-        private val filterInfoFilterName: File,
+        private val filterInfoFile: File,
         private val filterPath: File
     ) : IExtractCallback {
         override fun onError(errorCode: Int, message: String?) {
@@ -135,13 +135,13 @@ object FilterManager {
         override fun onSucceed() {
             filter.fromSource = 0
             //判断下载目录下是否存在解压后的滤镜文件
-            filter.onLineFilterPath = if (filterInfoFilterName.exists() && filterPath.exists()) {
+            filter.onLineFilterPath = if (filterInfoFile.exists() && filterPath.exists()) {
                 filterPath.absolutePath
             } else {
                 null
             }
             if (filter.onLineFilterPath != null) {
-                filter.loadConfigFile(filterInfoFilterName)
+                filter.loadConfigFile(filterInfoFile)
             }
         }
     }
@@ -190,7 +190,7 @@ object FilterManager {
     }
 
     /**
-     * Clearing before parsing drops categories the server no longer sends. flag true makes
+     * Clearing before parsing drops categories the server no longer sends. saveToCache true makes
      * parseFilters save the new response as the cache.
      */
     private fun replaceFilters(type: Int, jsonData: Any?) {
@@ -224,15 +224,13 @@ object FilterManager {
      * map each call.
      */
     fun getFilterMap(type: Int = 16): Map<String, List<Filter>> {
-        val retMap = when (type) {
+        return when (type) {
             1 -> filterMap
             16 -> cameraFilterMap
             else -> {
                 linkedMapOf<String, List<Filter>>()
             }
         }
-
-        return retMap
     }
 
     /**
@@ -317,24 +315,24 @@ object FilterManager {
     }
 
     /**
-     * Returns the first filter in map order that has a local path, not a random one. If none has a
-     * path, it falls back to "Original".
+     * Returns the first filter in map order that has a local path. If none has a path, it falls
+     * back to "Original".
      */
-    fun pickRandomFilter(): Filter {
-        if (filterMap.isEmpty()) return getOriginalFilter2()
+    fun pickFirstDownloadedFilter(): Filter {
+        if (filterMap.isEmpty()) return getOriginalFilter()
 
         // 只保留已下载到本地的滤镜
-        val diff = mutableListOf<Filter>()
+        val downloadedFilters = mutableListOf<Filter>()
         for (filterList in filterMap.values) {
-            for (selectFilter in filterList) {
-                val localPreviewPath = selectFilter.onLineFilterPath
-                if (!localPreviewPath.isNullOrBlank()) {
-                    diff.add(selectFilter)
+            for (filter in filterList) {
+                val localFilterPath = filter.onLineFilterPath
+                if (!localFilterPath.isNullOrBlank()) {
+                    downloadedFilters.add(filter)
                 }
             }
         }
-        if (diff.isEmpty()) return getOriginalFilter2()
-        return diff.first()
+        if (downloadedFilters.isEmpty()) return getOriginalFilter()
+        return downloadedFilters.first()
     }
 
     /**
@@ -348,18 +346,18 @@ object FilterManager {
         if (filterInfo == null || filterInfo.filterId == 200070) {
             return null
         }
-        var lut2DFilter: ImageFilter?
+        var imageFilter: ImageFilter?
         if (!filterInfo.onLineFilterPath.isNullOrBlank()) {
             // filterType 1 builds a LutFilter; every other type builds a RecentTextStore.
-            lut2DFilter = if (filterInfo.filterType == 1) {
+            imageFilter = if (filterInfo.filterType == 1) {
                 LutFilter(context, filterInfo)
             } else {
                 RecentTextStore(context, filterInfo)
             }
         } else {
-            lut2DFilter = null
+            imageFilter = null
         }
-        return lut2DFilter
+        return imageFilter
     }
 
     /**
@@ -416,7 +414,7 @@ object FilterManager {
                 val obj = JSONObject(cache)
                 // No type is passed, so the default type 1 applies and the result lands in
                 // filterMap.
-                parseFilters(obj, flag = false)
+                parseFilters(obj, saveToCache = false)
             }
         }
         for (filterList in filterMap.values) {
@@ -432,10 +430,10 @@ object FilterManager {
             // A null zipUrl becomes "", which makes the install directory the download root
             // itself.
             val installDirectory = getFilterDir(filter!!.zipUrl ?: "")   //解压后的路径
-            val filterInfoFilterName = File(installDirectory, "filter_info.json")
+            val filterInfoFile = File(installDirectory, "filter_info.json")
             val filterPath = File(installDirectory, "filter")
             filter!!.onLineFilterPath =
-                if (filterInfoFilterName.exists() && filterPath.exists()) filterPath.absolutePath else null
+                if (filterInfoFile.exists() && filterPath.exists()) filterPath.absolutePath else null
         }
         return filter
     }
@@ -464,15 +462,15 @@ object FilterManager {
         val filterUrl = filter.zipUrl
         if (filterUrl.isNullOrBlank()) return
 
-        val filterInfoFilterName = getArchivePath(filterUrl)
-        val filterPath = File(filterInfoFilterName)
-        if (filterPath.exists()) filterPath.delete()
+        val archivePath = getArchivePath(filterUrl)
+        val archiveFile = File(archivePath)
+        if (archiveFile.exists()) archiveFile.delete()
 
         val callback = DownloadProgressCallback(listener)
         val downloader = ResourceDownloader(context)
-        // 200000 is the same resource id that getDownloadDir uses, so the download and the install
-        // directory share one root.
-        downloader.download(filterUrl, getFilterName(filterUrl), 200000, callback)
+        // StoreItemType.FILTER is the same resource type that getDownloadDir uses, so the download
+        // and the install directory share one root.
+        downloader.download(filterUrl, getFilterName(filterUrl), StoreItemType.FILTER, callback)
     }
 
     //返回后期通过json传过来是滤镜ID，如果激活了差异化文件后，返回替换后的值。
@@ -492,7 +490,7 @@ object FilterManager {
     }
 
     //解析滤镜，并将滤镜分门别类
-    private fun parseFilters(data: Any?, type: Int = 1, flag: Boolean) {
+    private fun parseFilters(data: Any?, type: Int = 1, saveToCache: Boolean) {
         if (data !is JSONObject) {
             return
         }
@@ -520,13 +518,13 @@ object FilterManager {
             }
         }
 
-        if ((customFilters?.length() ?: 0) > 0 && flag) saveCache(type, data)
+        if ((customFilters?.length() ?: 0) > 0 && saveToCache) saveCache(type, data)
     }
 
     private fun addOriginalFilter(type: Int) {
         when (type) {
-            1 -> filterMap["Original"] = listOf(getOriginalFilter2())
-            16 -> cameraFilterMap["Original"] = listOf(getOriginalFilter2())
+            1 -> filterMap["Original"] = listOf(getOriginalFilter())
+            16 -> cameraFilterMap["Original"] = listOf(getOriginalFilter())
         }
     }
 
@@ -535,7 +533,7 @@ object FilterManager {
             1 -> filterMap[classifyName] = list
             16 -> cameraFilterMap[classifyName] = list
             10000 -> {
-                pendingDownloads[classifyName] = list
+                presetFilters[classifyName] = list
             }
         }
     }
@@ -576,16 +574,16 @@ object FilterManager {
             filters?.let { list ->
                 for (filterInfo in list) {
                     val installDirectory = getFilterDir(filterInfo.zipUrl ?: "")   //解压后的路径
-                    val filterInfoFilterName = File(installDirectory, "filter_info.json")
+                    val filterInfoFile = File(installDirectory, "filter_info.json")
                     val filterPath = File(installDirectory, "filter")
 
                     //赋值onLineFilterPath
                     filterInfo.onLineFilterPath =
-                        if (filterInfoFilterName.exists() && filterPath.exists()) filterPath.absolutePath else null
+                        if (filterInfoFile.exists() && filterPath.exists()) filterPath.absolutePath else null
 
                     //解析当前本地压缩包中的filter_info.json，给定制信息赋值
                     if (filterInfo.onLineFilterPath != null) {
-                        filterInfo.loadConfigFile(filterInfoFilterName)
+                        filterInfo.loadConfigFile(filterInfoFile)
                     }
                 }
             }
@@ -594,7 +592,7 @@ object FilterManager {
 
     //滤镜下载及解压的根目录
     private fun getDownloadDir(): String {
-        return ResourcePaths.getResourceDirPath(AppContext.getContext(), 200000)
+        return ResourcePaths.getResourceDirPath(AppContext.getContext(), StoreItemType.FILTER)
     }
 
     private fun getFilterDir(filterUrl: String): String {
@@ -648,16 +646,16 @@ object FilterManager {
         /**
          * Clamps progress to 0..100; for example, -5 is sent as 0 and 130 as 100.
          */
-        override fun onProgress(p: Int) {
+        override fun onProgress(progress: Int) {
             when {
-                p < 0 -> {
+                progress < 0 -> {
                     listener?.onProgress(0)
                 }
-                p > 100 -> {
+                progress > 100 -> {
                     listener?.onProgress(100)
                 }
                 else -> {
-                    listener?.onProgress(p)
+                    listener?.onProgress(progress)
                 }
             }
         }
@@ -740,5 +738,5 @@ object FilterManager {
     /**
      * One lazily created instance is shared by both maps and by every fallback.
      */
-    fun getOriginalFilter2() = originalFilterLazy
+    fun getOriginalFilter() = originalFilterLazy
 }
