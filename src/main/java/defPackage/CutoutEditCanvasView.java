@@ -256,7 +256,7 @@ public class CutoutEditCanvasView extends FrameLayout {
 
     public void undoEdit() {
         // StickerView's step back over the last applied stroke.
-        stickerLayout.getStickerView().isTouching();
+        stickerLayout.getStickerView().undoStroke();
     }
 
     public boolean removeHandlingLayer() {

@@ -166,7 +166,7 @@ public interface StickerEditView {
 
     void onDetachLayers();
 
-    boolean isTouching();
+    boolean undoStroke();
 
     void flipSelected();
 

@@ -966,7 +966,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public boolean isPreviewing() {
-        return stickerView.isTouching();
+        return stickerView.undoStroke();
     }
 
     public void setLayerOperationListener(LayerOperationListener listener) {

@@ -1573,7 +1573,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
     @Override
     public boolean canRedo() {
-        // True while at least one stroke is applied, which isTouching can step back over.
+        // True while at least one stroke is applied, which undoStroke can step back over.
         return this.pathIndex >= 0;
     }
 
@@ -1591,7 +1591,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean isTouching() {
+    public boolean undoStroke() {
         // Steps back over the last applied stroke, or returns false when pathIndex is already -1.
         if (this.pathIndex >= 0) {
             --this.pathIndex;
