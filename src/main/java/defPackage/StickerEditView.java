@@ -229,7 +229,7 @@ public interface StickerEditView {
     default void setViewVisibility(int visibility) {
     }
 
-    boolean isMultiSelect();
+    boolean redoStroke();
 
     List<ILayer> getLayersList();
 

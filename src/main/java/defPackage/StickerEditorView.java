@@ -962,7 +962,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public boolean isLockedHandling() {
-        return stickerView.isMultiSelect();
+        return stickerView.redoStroke();
     }
 
     public boolean isPreviewing() {

@@ -1567,7 +1567,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
     @Override
     public boolean canUndo() {
-        // True while strokes past pathIndex exist, which isMultiSelect can re-apply.
+        // True while strokes past pathIndex exist, which redoStroke can re-apply.
         return this.pathIndex < this.paths.size() - 1;
     }
 
@@ -1578,7 +1578,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean redoStroke() {
         // Re-applies the next undone stroke, or returns false when none is left.
         if (this.pathIndex >= this.paths.size() - 1) {
             return false;
