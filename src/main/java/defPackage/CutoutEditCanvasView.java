@@ -621,7 +621,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public boolean isPreviewing() {
-        return stickerLayout.isPreviewing();
+        return stickerLayout.undoStroke();
     }
 
     public void applyFilterToLayers(ILayer layer, Filter filter, float degree, LayerListener listener) {

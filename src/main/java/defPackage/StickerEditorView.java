@@ -965,7 +965,7 @@ public class StickerEditorView extends FrameLayout {
         return stickerView.redoStroke();
     }
 
-    public boolean isPreviewing() {
+    public boolean undoStroke() {
         return stickerView.undoStroke();
     }
 
