@@ -617,7 +617,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public boolean isLockedHandling() {
-        return stickerLayout.isLockedHandling();
+        return stickerLayout.redoStroke();
     }
 
     public boolean isPreviewing() {

@@ -961,7 +961,7 @@ public class StickerEditorView extends FrameLayout {
         return stickerView.canRedo();
     }
 
-    public boolean isLockedHandling() {
+    public boolean redoStroke() {
         return stickerView.redoStroke();
     }
 
