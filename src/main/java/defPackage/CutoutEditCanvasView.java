@@ -241,7 +241,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     public void addLayerAt(ILayer layer, int index) {
         StickerEditView view = stickerLayout.getStickerView();
         if (!view.getLayersList().contains(layer)) {
-            view.setLayerOrder(layer, index);
+            view.insertLayerAt(layer, index);
         }
         view.invalidateView();
     }

@@ -154,7 +154,7 @@ public interface StickerEditView {
 
     WatermarkLayer addCutoutSticker(Bitmap bitmap, boolean isUseForEffects, boolean isUseForTemplate, WatermarkBean watermarkBean, boolean isSticker);
 
-    StickerEditView setLayerOrder(ILayer layer, int position);
+    StickerEditView insertLayerAt(ILayer layer, int position);
 
     StickerEditView addLayer(ILayer layer, int position, float scale);
 

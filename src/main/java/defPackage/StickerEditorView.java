@@ -519,7 +519,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void rotateLayer(ILayer layer, int degree) {
-        stickerView.setLayerOrder(layer, degree);
+        stickerView.insertLayerAt(layer, degree);
     }
 
     public void setApplyTemplateFlag(boolean flag) {

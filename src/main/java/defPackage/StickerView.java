@@ -2850,7 +2850,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public StickerEditView setLayerOrder(ILayer Ilayer, int index) {
+    public StickerEditView insertLayerAt(ILayer Ilayer, int index) {
         if (!Ilayer.isFlippable()) {
             this.currentLayer = Ilayer;
         }
