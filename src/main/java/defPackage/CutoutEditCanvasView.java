@@ -276,7 +276,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void moveLayer(LayerGroup group, int index) {
-        stickerLayout.rotateLayer(group, index);
+        stickerLayout.insertLayerAt(group, index);
     }
 
     public void invalidateStickerView() {

@@ -518,8 +518,8 @@ public class StickerEditorView extends FrameLayout {
         stickerView.flipLayer(layer);
     }
 
-    public void rotateLayer(ILayer layer, int degree) {
-        stickerView.insertLayerAt(layer, degree);
+    public void insertLayerAt(ILayer layer, int index) {
+        stickerView.insertLayerAt(layer, index);
     }
 
     public void setApplyTemplateFlag(boolean flag) {
