@@ -234,7 +234,7 @@ public class CutoutEditCanvasView extends FrameLayout {
         if (!view.getLayersList().contains(layer)) {
             view.appendLayer(layer, false);
         }
-        view.invalidateView();
+        view.moveSelectedLayerUp();
     }
 
     /** Puts the layer on the canvas at the index (out of range: at the bottom) unless it is there already, and redraws. */
@@ -243,7 +243,7 @@ public class CutoutEditCanvasView extends FrameLayout {
         if (!view.getLayersList().contains(layer)) {
             view.insertLayerAt(layer, index);
         }
-        view.invalidateView();
+        view.moveSelectedLayerUp();
     }
 
     public void removeLayer(LayerGroup group) {
@@ -280,7 +280,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void invalidateStickerView() {
-        stickerLayout.getStickerView().invalidateView();
+        stickerLayout.getStickerView().moveSelectedLayerUp();
     }
 
     public void removeAllLayers() {

@@ -197,7 +197,7 @@ public class EditCanvasView extends FrameLayout implements BackgroundView {
         return stickerLayout.getStickerView().getLayersList();
     }
 
-    /** Redraws the layers (the view's invalidateView moves the selected layer up a place). */
+    /** Redraws the layers (the view's moveSelectedLayerUp moves the selected layer up a place). */
     public void refreshStickers() {
         ((View) stickerLayout.getStickerView()).invalidate();
     }

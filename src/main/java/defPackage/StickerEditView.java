@@ -100,7 +100,7 @@ public interface StickerEditView {
 
     void removeAllLayers();
 
-    void invalidateView();
+    void moveSelectedLayerUp();
 
     boolean removeLayer(ILayer currentLayer);
 

@@ -605,7 +605,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void invalidateView() {
+    public void moveSelectedLayerUp() {
         int index = -1;
         int i = 0;
 

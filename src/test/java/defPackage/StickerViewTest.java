@@ -134,7 +134,7 @@ public class StickerViewTest {
         view.flipLayerBitmap();
         assertTrue(events.contains("flipped"));
         // ...and one step back up.
-        view.invalidateView();
+        view.moveSelectedLayerUp();
         assertEquals(0, view.indexOfLayer(blue));
         assertEquals(Color.BLUE, pixelAt(470, 500));
         assertEquals(Color.GREEN, pixelAt(530, 500));

@@ -5466,7 +5466,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 WatermarkManager.INSTANCE.setListener(null);
                 canvasView.setEditMode(0);
 
-                canvasView.getStickerView().invalidateView();
+                canvasView.getStickerView().moveSelectedLayerUp();
                 resetEditor();
             }
 
