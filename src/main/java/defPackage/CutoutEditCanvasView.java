@@ -284,7 +284,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void removeAllLayers() {
-        stickerLayout.getStickerView().removeAllLayers();
+        stickerLayout.getStickerView().moveSelectedLayerDown();
     }
 
     public void setOnStickerOperationListener(LayerOperationListener l) {

@@ -98,7 +98,7 @@ public interface StickerEditView {
      */
     void transformLayer(ILayer layer, float deltaX, float deltaY, float deltaScaleFactor, float deltaRotationDegrees);
 
-    void removeAllLayers();
+    void moveSelectedLayerDown();
 
     void moveSelectedLayerUp();
 

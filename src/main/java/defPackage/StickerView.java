@@ -585,7 +585,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void removeAllLayers() {
+    public void moveSelectedLayerDown() {
         int index = -1;
         int i = 0;
 

@@ -126,7 +126,7 @@ public class StickerViewTest {
         assertEquals(Color.GREEN, pixelAt(470, 500));
 
         // The selected layer (blue) goes one step down in paint order.
-        view.removeAllLayers();
+        view.moveSelectedLayerDown();
         assertEquals(1, view.indexOfLayer(blue));
         assertEquals(Color.RED, pixelAt(470, 500));
 
