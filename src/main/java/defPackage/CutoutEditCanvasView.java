@@ -708,7 +708,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void resumeStickerView() {
-        getStickerView().startAnimations();
+        getStickerView().cacheBackgroundBitmap();
         invalidateStickerView();
     }
 

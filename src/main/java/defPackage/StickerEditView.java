@@ -174,7 +174,7 @@ public interface StickerEditView {
 
     void stopAnimations();
 
-    void startAnimations();
+    void cacheBackgroundBitmap();
 
     void commitChanges();
 

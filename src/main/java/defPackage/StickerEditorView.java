@@ -527,7 +527,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void redoEdit() {
-        stickerView.startAnimations();
+        stickerView.cacheBackgroundBitmap();
     }
 
     public void setBackgroundFilterData(FilterItem item) {

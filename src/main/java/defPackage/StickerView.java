@@ -1045,7 +1045,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void startAnimations() {
+    public void cacheBackgroundBitmap() {
         if (this.backgroundBitmap != null) {
             // Each call stores the bitmap under a fresh id and replaces cacheKey.
             this.backgroundElement.bitmapKey = String.valueOf(IdGenerator.nextLayerId());

@@ -1005,7 +1005,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // This sets the undo baseline: the background element on a cutout page, and an empty state
         // otherwise.
         if (isCutoutPage()) {
-            // The canvas's redoEdit (StickerView.startAnimations) keeps the picture under the background
+            // The canvas's redoEdit (StickerView.cacheBackgroundBitmap) keeps the picture under the background
             // element's bitmap key, which the baseline's copy carries; resetBackground would clear it.
             canvasView.redoEdit();
             BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
