@@ -200,7 +200,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void redoEdit() {
-        stickerLayout.redoEdit();
+        stickerLayout.cacheBackgroundBitmap();
     }
 
     public void setBackgroundFilterData(FilterItem filterItem) {

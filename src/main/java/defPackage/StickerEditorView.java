@@ -526,7 +526,7 @@ public class StickerEditorView extends FrameLayout {
         stickerView.setApplyTemplateFlag(flag);
     }
 
-    public void redoEdit() {
+    public void cacheBackgroundBitmap() {
         stickerView.cacheBackgroundBitmap();
     }
 
