@@ -704,7 +704,7 @@ public class CutoutEditCanvasView extends FrameLayout {
 
     /** Stops the layers' animations while a sub page covers the canvas, and starts them again. */
     public void pauseStickerView() {
-        getStickerView().stopAnimations();
+        getStickerView().clearSelectionAndEffectsLayer();
     }
 
     public void resumeStickerView() {

@@ -172,7 +172,7 @@ public interface StickerEditView {
 
     int getSelectMode();
 
-    void stopAnimations();
+    void clearSelectionAndEffectsLayer();
 
     void cacheBackgroundBitmap();
 

@@ -445,7 +445,7 @@ public class StickerEditorView extends FrameLayout {
         if (currentLayer != null && currentLayer.orientation != 3) {
             savedHandingLayer = currentLayer;
         }
-        stickerView.stopAnimations();
+        stickerView.clearSelectionAndEffectsLayer();
     }
 
     public void endLayerEdit() {

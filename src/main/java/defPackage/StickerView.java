@@ -2622,7 +2622,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void stopAnimations() {
+    public void clearSelectionAndEffectsLayer() {
         this.containsLayer((ILayer)null);
         int i = 0;
 
