@@ -1512,7 +1512,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     @Override
     public void onLayerCleared() {
         if (this.currentLayer != null && this.currentLayer instanceof LayerGroup) {
-            ((LayerGroup)this.currentLayer).clearStrokes();
+            ((LayerGroup)this.currentLayer).updateColorFilter();
             this.invalidate();
         }
 

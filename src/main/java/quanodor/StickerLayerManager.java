@@ -858,7 +858,7 @@ public class StickerLayerManager {
             if (layer instanceof MaskLayer) {
                 ((MaskLayer) layer).refresh();
             } else if (layer instanceof LayerGroup) {
-                ((LayerGroup) layer).clearStrokes();
+                ((LayerGroup) layer).updateColorFilter();
             }
         }
         stickerLayout.addLayer(layer);
@@ -1015,7 +1015,7 @@ public class StickerLayerManager {
 
         if (layer instanceof LayerGroup) {
             layer.onBitmapSet(state.getBitmap());
-            ((LayerGroup) layer).clearStrokes();
+            ((LayerGroup) layer).updateColorFilter();
             this.stickerLayout.addLayer(layer);
         } else if (layer instanceof MaskLayer) {
             ((MaskLayer) layer).setMode(state.frameIndex);

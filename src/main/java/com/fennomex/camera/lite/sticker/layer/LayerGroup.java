@@ -246,7 +246,7 @@ public class LayerGroup extends ILayer {
     /**
      * Only rebuilds the base layer's color filter; the strokes stay as they are.
      */
-    public void clearStrokes() {
+    public void updateColorFilter() {
         if (baseLayer != null) {
             baseLayer.updateColorFilter();
         }
