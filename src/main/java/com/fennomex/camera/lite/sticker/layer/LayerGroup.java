@@ -218,7 +218,7 @@ public class LayerGroup extends ILayer {
     /**
      * Discards the base layer's strokes and erase buffers without baking them into the bitmap.
      */
-    public void commitStrokes() {
+    public void clearStrokes() {
         if (baseLayer != null) {
             baseLayer.clearStrokes();
         }
