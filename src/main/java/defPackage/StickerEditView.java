@@ -178,7 +178,7 @@ public interface StickerEditView {
 
     void commitChanges();
 
-    default void onDetach() {
+    default void resetBrush() {
     }
 
     void setEnableDoubleClickTip(boolean enableDoubleClickTip);

@@ -902,7 +902,7 @@ public class StickerEditorView extends FrameLayout {
 
     public void setLockedHandlingLayer(boolean locked) {
         stickerView.setLockedHandlingLayer(locked);
-        stickerView.onDetach();
+        stickerView.resetBrush();
     }
 
     public void showPenTip() {

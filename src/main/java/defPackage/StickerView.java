@@ -1523,7 +1523,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onDetach() {
+    public void resetBrush() {
         // Resets to the middle of the size range with integer math. Example: minSize 10 and
         // sizeRange 40 give 30.
         this.penSize = BrushStroke.minSize + BrushStroke.sizeRange * 50 / 100;
