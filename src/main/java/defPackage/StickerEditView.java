@@ -248,9 +248,9 @@ public interface StickerEditView {
     }
 
     /**
-     * The default never asks for a redraw.
+     * The default has no strokes to bake.
      */
-    default boolean needsRedraw() {
+    default boolean bakeStrokes() {
         return false;
     }
 

@@ -934,7 +934,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public boolean hasUndo() {
-        return stickerView.needsRedraw();
+        return stickerView.bakeStrokes();
     }
 
     public void setEraserType(int option) {

@@ -1536,7 +1536,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean needsRedraw() {
+    public boolean bakeStrokes() {
         this.pathsToDraw.clear();
         this.paths.clear();
         this.currentPath = null;
