@@ -582,7 +582,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     public boolean exitEditMode() {
         // Read before the mode reset, so the result reflects undo history from the mode being
         // left.
-        boolean hasRecover = stickerLayout.hasUndo();
+        boolean hasRecover = stickerLayout.bakeStrokes();
         setEditMode(MODE_NORMAL);
         stickerLayout.setEraserType(0);
         return hasRecover;

@@ -933,7 +933,7 @@ public class StickerEditorView extends FrameLayout {
         stickerView.setEnableDoubleClickTip(enable);
     }
 
-    public boolean hasUndo() {
+    public boolean bakeStrokes() {
         return stickerView.bakeStrokes();
     }
 
