@@ -1210,7 +1210,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
      * Returns false before initViews has set the canvas.
      */
     public boolean hasUnsavedChanges() {
-        return canvasView != null && (canvasView.needsRedraw() || hasChanged);
+        return canvasView != null && (canvasView.needsSave() || hasChanged);
     }
 
     @Override

@@ -1953,7 +1953,7 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
         return pt;
     }
 
-    public boolean needsRedraw() {
+    public boolean needsSave() {
         // True after any edit since the last clearRedrawFlag.
         return needsSave;
     }
