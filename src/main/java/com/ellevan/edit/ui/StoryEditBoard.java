@@ -1492,7 +1492,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
         // The redraw flag and hasChanged are cleared only after the save, so hasUnsavedChanges
         // stays true until this point.
         TemplateHolder.setTemplate(template);
-        canvasView.clearRedrawFlag();
+        canvasView.clearNeedsSave();
         hasChanged = false;
         return localItem;
     }

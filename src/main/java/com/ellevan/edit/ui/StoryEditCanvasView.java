@@ -1954,11 +1954,11 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
     }
 
     public boolean needsSave() {
-        // True after any edit since the last clearRedrawFlag.
+        // True after any edit since the last clearNeedsSave.
         return needsSave;
     }
 
-    public void clearRedrawFlag() {
+    public void clearNeedsSave() {
         needsSave = false;
     }
 
