@@ -195,7 +195,7 @@ public interface StickerEditView {
 
     void onLayerDeleted(ILayer layer);
 
-    boolean isEmpty();
+    boolean removeSelectedLayer();
 
     LayerGroup getCurrentEffectsSticker();
 

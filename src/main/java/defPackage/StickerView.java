@@ -2508,7 +2508,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean removeSelectedLayer() {
         // A mask layer is only marked selected and reported as removed. Any other layer goes
         // through removeLayer2, which returns false when nothing is selected.
         if (this.currentLayer instanceof MaskLayer) {

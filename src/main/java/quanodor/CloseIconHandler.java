@@ -20,6 +20,6 @@ public class CloseIconHandler implements IconHandler {
 
     @Override
     public void onActionUp(StickerEditView stickerView, MotionEvent event) {
-        stickerView.isEmpty();
+        stickerView.removeSelectedLayer();
     }
 }
