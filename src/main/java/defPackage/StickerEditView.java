@@ -211,7 +211,7 @@ public interface StickerEditView {
 
     void redo();
 
-    void recycle();
+    void selectEffectsLayer();
 
     int getStickerCount();
 

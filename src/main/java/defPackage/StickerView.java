@@ -2971,7 +2971,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void recycle() {
+    public void selectEffectsLayer() {
         if (this.currentEffectsLayer != null) {
             // With no effects layer remembered, the first orientation-3 group is selected without
             // changing the selection mode.
