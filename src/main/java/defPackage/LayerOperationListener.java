@@ -24,7 +24,7 @@ public interface LayerOperationListener {
     default void onLayerMoved(ILayer layer) {
     }
 
-    default void onLayerRotated(ILayer layer) {
+    default void onLayerEditRequested(ILayer layer) {
     }
 
     default void onLayerFlipped(ILayer layer) {

@@ -141,7 +141,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
      */
     private LayerOperationListener stickerOperationListener = new LayerOperationListener() {
         @Override
-        public void onLayerRotated(ILayer layer) {
+        public void onLayerEditRequested(ILayer layer) {
             if (layer instanceof LayerGroup) {
                 BackgroundLayerElement element = ((LayerGroup) layer).getTarget();
                 if (element == null || element.type != 3) {
@@ -149,7 +149,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 }
                 TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.text);
             } else {
-                // For any other layer kind, a rotate always opens the editor for a new text.
+                // For any other layer kind, an edit request always opens the editor for a new text.
                 // Touch-up, below, does so only for orientation 2.
                 TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, null);
             }

@@ -22,7 +22,7 @@ public class EditIconHandler implements IconHandler {
     public void onActionUp(StickerEditView stickerView, MotionEvent event) {
         LayerOperationListener listener = stickerView.getLayerOperationListener();
         if (listener != null) {
-            listener.onLayerRotated(stickerView.getHandingLayer());
+            listener.onLayerEditRequested(stickerView.getHandingLayer());
         }
     }
 }
