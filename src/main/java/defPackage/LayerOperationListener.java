@@ -42,7 +42,7 @@ public interface LayerOperationListener {
     default void onLayerOpened(ILayer layer) {
     }
 
-    default void onLayerDoubleTapped(ILayer layer) {
+    default void onLayerCopyRequested(ILayer layer) {
     }
 
     default void onLayerTouchUp(ILayer layer) {

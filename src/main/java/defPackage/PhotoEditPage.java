@@ -156,7 +156,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
         }
 
         @Override
-        public void onLayerDoubleTapped(ILayer layer) {
+        public void onLayerCopyRequested(ILayer layer) {
             // Duplicating is refused once 30 layers exist. The same cap guards sticker picks and
             // onAddText.
             if (editCanvasView.getStickerLayout().getStickerView().getStickerCount() >= maxStickerCount) {

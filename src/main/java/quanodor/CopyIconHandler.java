@@ -22,7 +22,7 @@ public class CopyIconHandler implements IconHandler {
     public void onActionUp(StickerEditView stickerView, MotionEvent event) {
         LayerOperationListener listener = stickerView.getLayerOperationListener();
         if (listener != null) {
-            listener.onLayerDoubleTapped(stickerView.getHandingLayer());
+            listener.onLayerCopyRequested(stickerView.getHandingLayer());
         }
     }
 }
