@@ -39,7 +39,7 @@ public interface LayerOperationListener {
     default void onLayerCopied(ILayer layer) {
     }
 
-    default void onLayerOpened(ILayer layer) {
+    default void onLayerRecutRequested(ILayer layer) {
     }
 
     default void onLayerCopyRequested(ILayer layer) {

@@ -22,7 +22,7 @@ public class RecutIconHandler implements IconHandler {
     public void onActionUp(StickerEditView stickerView, MotionEvent event) {
         LayerOperationListener listener = stickerView.getLayerOperationListener();
         if (listener != null) {
-            listener.onLayerOpened(stickerView.getHandingLayer());
+            listener.onLayerRecutRequested(stickerView.getHandingLayer());
         }
     }
 }
