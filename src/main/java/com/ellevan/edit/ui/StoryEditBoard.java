@@ -1354,14 +1354,14 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
         // side of the operation to apply, and a null side changes nothing.
         switch (operation.type) {
             case 102:
-                ImageLayer layer1 = operation.getImage(undo);
-                if (layer1 == null) {
+                ImageLayer imageLayer = operation.getImage(undo);
+                if (imageLayer == null) {
                     return;
                 }
-                canvasView.applyImageCommand(operation.code, layer1);
+                canvasView.applyImageCommand(operation.code, imageLayer);
                 // The restored layer is written back under its layerId, so later history entries
                 // start from the state now shown.
-                editHistory.imageLayers.put(layer1.layerId, layer1);
+                editHistory.imageLayers.put(imageLayer.layerId, imageLayer);
                 // Image availability is only rechecked for code 2001, the code used when an image
                 // is set or a filter is saved.
                 if (operation.code == 2001) {
@@ -1373,23 +1373,23 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
                 }
                 break;
             case 103:
-                TextLayer layer2 = operation.getText(undo);
-                if (layer2 == null) {
+                TextLayer textLayer = operation.getText(undo);
+                if (textLayer == null) {
                     return;
                 }
-                canvasView.applyTextCommand(operation.code, layer2);
-                editHistory.textLayers.put(layer2.layerId, layer2);
+                canvasView.applyTextCommand(operation.code, textLayer);
+                editHistory.textLayers.put(textLayer.layerId, textLayer);
                 if (currentPanel == textMenu) {
                     textMenu.refresh();
                 }
                 break;
             case 101:
-                BackgroundLayer layer3 = operation.getBackground(undo);
-                if (layer3 == null) {
+                BackgroundLayer backgroundLayer = operation.getBackground(undo);
+                if (backgroundLayer == null) {
                     return;
                 }
-                canvasView.setTemplateBackgroundColor(layer3.color);
-                editHistory.backgroundLayer = layer3;
+                canvasView.setTemplateBackgroundColor(backgroundLayer.color);
+                editHistory.backgroundLayer = backgroundLayer;
                 break;
         }
         updateUndoRedo();
