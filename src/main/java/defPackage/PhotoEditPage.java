@@ -607,13 +607,13 @@ public class PhotoEditPage extends ItemView<EditListener> {
         String savedPath = FileUtils2.createPhotoPath(activity.getApplicationContext(), hasAlpha ? ".png" : ".jpg");
         // The watermark goes onto the copy. The file written to the gallery is marked, while
         // saveToCache below is handed the canvas bitmap.
-        Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        BitmapSaver.addWatermark(bitmap2, bitmap2.getWidth(),
-                bitmap2.getHeight(), 0, activity.getApplicationContext());
+        Bitmap watermarkedCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        BitmapSaver.addWatermark(watermarkedCopy, watermarkedCopy.getWidth(),
+                watermarkedCopy.getHeight(), 0, activity.getApplicationContext());
         if (hasAlpha) {
-            BitmapSaver.savePng(bitmap2, savedPath);
+            BitmapSaver.savePng(watermarkedCopy, savedPath);
         } else {
-            BitmapSaver.saveJpeg(activity, bitmap2, savedPath, 100);
+            BitmapSaver.saveJpeg(activity, watermarkedCopy, savedPath, 100);
         }
         File file = new File(savedPath);
         // After the gallery insert, the broadcast asks the media scanner to index the new file.
