@@ -562,18 +562,18 @@ class LayerSurfaceView : BaseGLSurfaceView {
             return
         }
         val resultBitmap: Bitmap?
-        val bitmap0: Bitmap?
+        val sourceBitmap: Bitmap?
         if (-1 == index) {
-            bitmap0 = this.renderer.background().bitmap()
+            sourceBitmap = this.renderer.background().bitmap()
         } else {
             // A non-background index must point at a LayerBitmap in the engine's layer list; the
             // cast throws for any other layer type.
-            bitmap0 = (this.renderer.layers().get(index) as LayerBitmap).bitmap()
+            sourceBitmap = (this.renderer.layers().get(index) as LayerBitmap).bitmap()
         }
-        if (bitmap0 != null) {
+        if (sourceBitmap != null) {
             // When the source bitmap needs preprocessing, the method returns without pushing
             // anything, so the previous filter stays in effect.
-            val needPreProcess = BitmapSaver.isUnsupported(bitmap0)
+            val needPreProcess = BitmapSaver.isUnsupported(sourceBitmap)
             if (DEBUG) {
                 Log.e("PUGLSurfaceTextureView", "setLayerCartoonFilter, needPreProcess:$needPreProcess ")
             }
@@ -584,7 +584,7 @@ class LayerSurfaceView : BaseGLSurfaceView {
             // bitmap. The renderer is released right after, but the returned bitmap is kept and
             // handed to the operation.
             val filterRenderer = FilterRenderer()
-            filterRenderer.initialize(bitmap0)
+            filterRenderer.initialize(sourceBitmap)
             resultBitmap = filterRenderer.applyFilter(filterData)
             filterRenderer.release()
             if (DEBUG) {
@@ -618,7 +618,7 @@ class LayerSurfaceView : BaseGLSurfaceView {
             }
             pushLayerOperation(operation)
         } else if (DEBUG) {
-            Log.e("PUGLSurfaceTextureView", "setLayerCartoonFilter filter:" + filter + ", bitmap0:" + bitmap0 + " are null")
+            Log.e("PUGLSurfaceTextureView", "setLayerCartoonFilter filter:" + filter + ", bitmap0:" + sourceBitmap + " are null")
         }
     }
 
