@@ -196,8 +196,8 @@ public class StickerLayerHelper {
 		operationView.setLayerBlendMode(index, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
 	}
 
-	public void moveLayer(int i1, int i2) {
-		operationView.swapLayer(i1, i2);
+	public void moveLayer(int currentIndex, int swapIndex) {
+		operationView.swapLayer(currentIndex, swapIndex);
 	}
 
 	public void applyMaskTypeAt(MaskLayer maskLayer, int index) {
