@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J24 the photo editor: a picture opened from the album, brightened in the adjust menu, a text put on it, saved. */
+/** The photo editor: a picture opened from the album, brightened in the adjust menu, a text put on it, saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditActivityTest {
@@ -82,7 +82,7 @@ public class PhotoEditActivityTest {
         assertTrue(Color.red(written.getPixel(10, 10)) > 140);
     }
 
-    /** J24 text: the text menu's "add text" -> the text editor -> the text on the photo, kept by the menu's save. */
+    /** Text: the text menu's "add text" -> the text editor -> the text on the photo, kept by the menu's save. */
     @Test
     public void aTextFromTheTextEditorIsDrawnIntoThePhotoAndSaved() throws Exception {
         PhotoEditActivity activity = P06.openEditor(app, 640, 480);
@@ -159,7 +159,7 @@ public class PhotoEditActivityTest {
         assertTrue(activity.findViewById(R.id.bottom_tab_view).isShown());
     }
 
-    /** J24 opened by a share on a fresh start (the main page never ran): the Filter menu still offers the preset filters. */
+    /** Opened by a share on a fresh start (the main page never ran): the Filter menu still offers the preset filters. */
     @Test
     public void anEditorOpenedByAShareOffersThePresetFilters() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,

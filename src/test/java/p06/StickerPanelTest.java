@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J66 the photo editor's sticker panel: store tabs from the server, a topic's stickers, a picked sticker placed on the photo. */
+/** The photo editor's sticker panel: store tabs from the server, a topic's stickers, a picked sticker placed on the photo. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerPanelTest {

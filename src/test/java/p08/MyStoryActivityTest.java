@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import quanodor.StoryRepository;
 
-/** J30: the saved stories show on "My stories"; edit (the list and the delete bar on screen), select one and delete removes it from the database. */
+/** The saved stories show on "My stories"; edit (the list and the delete bar on screen), select one and delete removes it from the database. */
 @RunWith(RobolectricTestRunner.class)
 public class MyStoryActivityTest {
 

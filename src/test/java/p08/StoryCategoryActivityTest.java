@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J29: the story_category deep link opens the category's templates, served by the server; J33: its agreement dialog. */
+/** The story_category deep link opens the category's templates, served by the server; also its agreement dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryCategoryActivityTest {
 

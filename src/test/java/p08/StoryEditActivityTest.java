@@ -78,9 +78,9 @@ import quanodor.StoryShareHelper;
 import standin.server.StandInServer;
 
 /**
- * J31: a template of the story categories opens in the editor (its archive downloaded from the
+ * A template of the story categories opens in the editor (its archive downloaded from the
  * server), is edited (album photo, font, colour, move, zoom, undo/redo) and saved, and shows under
- * my stories; a paid template asks to unlock before it saves. J32: the save opens the complete
+ * my stories; a paid template asks to unlock before it saves. The save opens the complete
  * page with the story and its share targets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -242,7 +242,7 @@ public class StoryEditActivityTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** J33: on a new day the story dialog's daily count starts again, also early in a month after a later day. */
+    /** On a new day the story dialog's daily count starts again, also early in a month after a later day. */
     @Test
     public void storyDialogCountStartsAgainOnANewDay() throws Exception {
         // The running story activity, shown at most twice a day, names story 0: the editor passes
