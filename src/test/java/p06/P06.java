@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
-/** Test data of part 06: pictures and 7z packages. */
+/** Test data of the photo editor tests: pictures and 7z packages. */
 public final class P06 {
     private P06() {
     }

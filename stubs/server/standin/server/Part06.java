@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part 06's endpoints: the photo editor's frame list. Each frame is an item of the "frames" store
+ * The photo editor's endpoints: its frame list. Each frame is an item of the "frames" store
  * (POST /store/frames) with its category (classifyId, classifyName) and the fields the app's
  * PhotoFrame reads (id, name, previewUrl, zipUrl of a 7z package, isPayed, iconStatus);
  * cut/v3/frame/list answers them grouped by category, in the order they were stored.

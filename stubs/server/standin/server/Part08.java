@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 08's endpoint (the story templates). Templates live in the collection "story_templates",
+ * The story editor's endpoint (the story templates). Templates live in the collection "story_templates",
  * each the app's template record (id, name, staticUrl, dynamicUrl, templateUrl, isPayed, price,
  * iconStatus, width, height, ratio, isDynamicTemplate) with "classifyId", in the order stored.
  * cut/v3/story/template/list answers the templates of "classifyId" from the cursor "startFrom"
