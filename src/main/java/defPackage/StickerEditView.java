@@ -78,7 +78,7 @@ public interface StickerEditView {
 
     void onTouchEvent2(MotionEvent event);
 
-    void onLayerOperationMoved(ILayer currentLayer);
+    void fitLayerWidthToImageBottom(ILayer currentLayer);
 
     /**
      * translate layer

@@ -1066,7 +1066,7 @@ public class StickerEditorView extends FrameLayout {
         if (stickerView == null) return;
         switch (actionType) {
             case 22023:
-                stickerView.onLayerOperationMoved(layer);
+                stickerView.fitLayerWidthToImageBottom(layer);
                 break;
             case 22027:
                 stickerView.onLayerRotated(layer);

@@ -2999,7 +2999,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerOperationMoved(ILayer Ilayer) {
+    public void fitLayerWidthToImageBottom(ILayer Ilayer) {
         // Fits the layer's width to the image and bottom-aligns it. Example: image rect 1000×750
         // at (40,100) and a 500×100 layer give ratio 2, height 200 and top 650, so the bottom is
         // at 850.
