@@ -128,7 +128,7 @@ public interface StickerEditView {
 
     void finishEditing();
 
-    void onLayerRotated(ILayer layer);
+    void matchLayerScaleToImage(ILayer layer);
 
     boolean isEditing();
 

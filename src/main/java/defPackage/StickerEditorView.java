@@ -1069,7 +1069,7 @@ public class StickerEditorView extends FrameLayout {
                 stickerView.fitLayerWidthToImageBottom(layer);
                 break;
             case 22027:
-                stickerView.onLayerRotated(layer);
+                stickerView.matchLayerScaleToImage(layer);
                 break;
             case 22028:
                 stickerView.onLayerFlipped(layer);

@@ -3016,7 +3016,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerRotated(ILayer Ilayer) {
+    public void matchLayerScaleToImage(ILayer Ilayer) {
         float sx = this.getMatrixValue(this.getImageMatrix(), 0);
         PointF pivot = Ilayer.getMappedCenter();
         float dx = this.getMatrixValue(Ilayer.getMatrix(), 0);
