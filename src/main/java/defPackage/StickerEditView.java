@@ -140,7 +140,7 @@ public interface StickerEditView {
         onLayerChanged(null);
     }
 
-    void onLayerFlipped(ILayer iLayer);
+    void alignLayerLeft(ILayer iLayer);
 
     StickerEditView setLayerOperationListener(LayerOperationListener listener);
 

@@ -1072,7 +1072,7 @@ public class StickerEditorView extends FrameLayout {
                 stickerView.matchLayerScaleToImage(layer);
                 break;
             case 22028:
-                stickerView.onLayerFlipped(layer);
+                stickerView.alignLayerLeft(layer);
                 break;
             case 22029:
                 stickerView.onLayerLocked(layer);

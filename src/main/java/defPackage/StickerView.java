@@ -3026,7 +3026,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerFlipped(ILayer Ilayer) {
+    public void alignLayerLeft(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float y = this.getMatrixValue(Ilayer.getMatrix(), 5);
@@ -3042,7 +3042,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float x = this.getMatrixValue(Ilayer.getMatrix(), 2);
-        // Same rebuild as onLayerFlipped, keeping the x translation (index 2) and moving the top
+        // Same rebuild as alignLayerLeft, keeping the x translation (index 2) and moving the top
         // edge to the image's top.
         Ilayer.getMatrix().setTranslate(x, bounds.top);
         Ilayer.getMatrix().postScale(sx, sx, x, bounds.top);
