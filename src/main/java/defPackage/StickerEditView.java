@@ -189,7 +189,7 @@ public interface StickerEditView {
 
     void setIcons(boolean icons);
 
-    void onLayerLocked(ILayer layer);
+    void alignLayerTop(ILayer layer);
 
     StickerEditView selectLayer(ILayer layer);
 

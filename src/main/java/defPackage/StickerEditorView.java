@@ -1075,7 +1075,7 @@ public class StickerEditorView extends FrameLayout {
                 stickerView.alignLayerLeft(layer);
                 break;
             case 22029:
-                stickerView.onLayerLocked(layer);
+                stickerView.alignLayerTop(layer);
                 break;
             case 22030:
                 stickerView.onLayerDeleted(layer);

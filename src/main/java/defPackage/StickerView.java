@@ -3038,7 +3038,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerLocked(ILayer Ilayer) {
+    public void alignLayerTop(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float x = this.getMatrixValue(Ilayer.getMatrix(), 2);
