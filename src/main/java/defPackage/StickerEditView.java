@@ -193,7 +193,7 @@ public interface StickerEditView {
 
     StickerEditView selectLayer(ILayer layer);
 
-    void onLayerDeleted(ILayer layer);
+    void alignLayerRight(ILayer layer);
 
     boolean removeSelectedLayer();
 

@@ -1078,7 +1078,7 @@ public class StickerEditorView extends FrameLayout {
                 stickerView.alignLayerTop(layer);
                 break;
             case 22030:
-                stickerView.onLayerDeleted(layer);
+                stickerView.alignLayerRight(layer);
                 break;
             case 22031:
                 stickerView.onLayerCopied(layer);

@@ -3049,7 +3049,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerDeleted(ILayer Ilayer) {
+    public void alignLayerRight(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float y = this.getMatrixValue(Ilayer.getMatrix(), 5);
