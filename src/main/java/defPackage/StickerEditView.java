@@ -205,7 +205,7 @@ public interface StickerEditView {
 
     void flipLayer(ILayer layer);
 
-    void onLayerCopied(ILayer layer);
+    void alignLayerBottom(ILayer layer);
 
     void unlockLayer(ILayer layer);
 

@@ -1081,7 +1081,7 @@ public class StickerEditorView extends FrameLayout {
                 stickerView.alignLayerRight(layer);
                 break;
             case 22031:
-                stickerView.onLayerCopied(layer);
+                stickerView.alignLayerBottom(layer);
                 break;
         }
     }

@@ -3061,7 +3061,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerCopied(ILayer Ilayer) {
+    public void alignLayerBottom(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float x = this.getMatrixValue(Ilayer.getMatrix(), 2);
