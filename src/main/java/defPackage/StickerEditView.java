@@ -283,7 +283,7 @@ public interface StickerEditView {
         return false;
     }
 
-    boolean canUndo();
+    boolean canRedoStroke();
 
     boolean canRedo();
 }

@@ -954,7 +954,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public boolean canUndo() {
-        return stickerView.canUndo();
+        return stickerView.canRedoStroke();
     }
 
     public boolean canRedo() {

@@ -1566,7 +1566,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean canUndo() {
+    public boolean canRedoStroke() {
         // True while strokes past pathIndex exist, which redoStroke can re-apply.
         return this.pathIndex < this.paths.size() - 1;
     }
