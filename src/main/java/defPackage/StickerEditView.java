@@ -285,5 +285,5 @@ public interface StickerEditView {
 
     boolean canRedoStroke();
 
-    boolean canRedo();
+    boolean canUndoStroke();
 }

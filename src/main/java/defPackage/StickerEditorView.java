@@ -958,7 +958,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public boolean canRedo() {
-        return stickerView.canRedo();
+        return stickerView.canUndoStroke();
     }
 
     public boolean redoStroke() {

@@ -1572,7 +1572,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean canRedo() {
+    public boolean canUndoStroke() {
         // True while at least one stroke is applied, which undoStroke can step back over.
         return this.pathIndex >= 0;
     }
