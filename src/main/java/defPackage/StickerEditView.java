@@ -262,7 +262,7 @@ public interface StickerEditView {
 
     void setDrawMode(int mode);
 
-    boolean containsLayer(ILayer layer);
+    boolean trySelectLayer(ILayer layer);
 
     /**
      * Null means no color filter is applied.

@@ -432,11 +432,11 @@ public class StickerEditorView extends FrameLayout {
      */
     public boolean restoreHandingLayer() {
         if (savedHandingLayer != null) {
-            stickerView.containsLayer(savedHandingLayer);
+            stickerView.trySelectLayer(savedHandingLayer);
             savedHandingLayer = null;
             return true;
         }
-        stickerView.containsLayer(null);
+        stickerView.trySelectLayer(null);
         return false;
     }
 
@@ -982,7 +982,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void setHandlingLayer(ILayer layer) {
-        stickerView.containsLayer(layer);
+        stickerView.trySelectLayer(layer);
     }
 
     public StickerEditView getStickerView() {

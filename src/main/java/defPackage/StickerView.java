@@ -2570,7 +2570,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean containsLayer(ILayer Ilayer) {
+    public boolean trySelectLayer(ILayer Ilayer) {
         // Null clears the selection. The mask and watermark are always selectable. Other layers
         // count when listed or when their group id matches a listed layer's id.
         if (Ilayer == null) {
@@ -2623,7 +2623,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
     @Override
     public void clearSelectionAndEffectsLayer() {
-        this.containsLayer((ILayer)null);
+        this.trySelectLayer((ILayer)null);
         int i = 0;
 
         for(int size = this.layers.size(); i < size; ++i) {
@@ -2975,7 +2975,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         if (this.currentEffectsLayer != null) {
             // With no effects layer remembered, the first orientation-3 group is selected without
             // changing the selection mode.
-            this.containsLayer(this.currentEffectsLayer);
+            this.trySelectLayer(this.currentEffectsLayer);
         } else {
             this.currentEffectsLayer = this.getCurrentEffectsSticker();
             this.currentLayer = this.currentEffectsLayer;

@@ -181,7 +181,7 @@ public class StickerEditor {
                 MaskLayer layer = (MaskLayer) item;
                 copyLayerProperties(pendingLayer, layer);
                 stickerLayout.setBackgroundLayerMask(layer);
-                stickerLayout.containsLayer(layer);
+                stickerLayout.trySelectLayer(layer);
             }
         } else
         if (stickerInfo.type >= 21150 && stickerInfo.type < 21450) {
@@ -203,7 +203,7 @@ public class StickerEditor {
                     layerFactory.removeItem(layerInfo0);
 
                     layerGroup.setMaskLayer(null);
-                    stickerLayout.containsLayer(layerGroup);
+                    stickerLayout.trySelectLayer(layerGroup);
                 }
             }
         } else {
@@ -350,7 +350,7 @@ public class StickerEditor {
         if (lastStickerInfo.type == 21101) {
             ILayer layer = stickerLayout.getBackgroundLayerMask();
             if (layer != null) {
-                stickerLayout.containsLayer(layer);
+                stickerLayout.trySelectLayer(layer);
             }
             if (layer != null) {
                 pendingLayer = ((MaskLayer) layer).duplicate();
@@ -381,7 +381,7 @@ public class StickerEditor {
                     if (layerInfo != null) {
                         stickerInfo = layerInfo.getLayerListener();
                     }
-                    stickerLayout.containsLayer(mask);
+                    stickerLayout.trySelectLayer(mask);
                 }
             }
         }

@@ -130,7 +130,7 @@ public class StickerViewTest {
         assertEquals(1, view.indexOfLayer(blue));
         assertEquals(Color.RED, pixelAt(470, 500));
 
-        view.containsLayer(blue);
+        view.trySelectLayer(blue);
         view.flipLayerBitmap();
         assertTrue(events.contains("flipped"));
         // ...and one step back up.
