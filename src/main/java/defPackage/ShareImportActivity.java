@@ -48,7 +48,7 @@ public class ShareImportActivity extends Activity {
                     finish();
                     return;
                 }
-                AdLauncher.launchAd(this, downloadTask, filePath);
+                AdLauncher.openCutoutEditor(this, downloadTask, filePath);
             } catch (Exception e) {
             }
         }

@@ -164,7 +164,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.fromSource = formSource;
                 downloadTask.fromPage = "photograph_edit_page";
-                AdLauncher.launchAd(getContext(), downloadTask, imagePath);
+                AdLauncher.openCutoutEditor(getContext(), downloadTask, imagePath);
             } else if (editMode == 20) {
                 if (getActivity() != null) {
                     Intent result = new Intent();

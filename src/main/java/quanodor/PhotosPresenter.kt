@@ -228,7 +228,7 @@ class PhotosPresenter(
             }
             intentInfo.sourceMode != 0 -> {
                 if (intentInfo.sourceMode == 21) {
-                    AdLauncher.launchAd(context, DownloadTask().apply {
+                    AdLauncher.openCutoutEditor(context, DownloadTask().apply {
                         pageTag = formSource
                         sourceTag = "gallery_page"
                     }, filePath)

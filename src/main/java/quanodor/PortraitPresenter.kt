@@ -148,7 +148,7 @@ class PortraitPresenter(
                             it.pageTag = formSource
                             it.sourceTag = "gallery_page"
                         }
-                        AdLauncher.launchAd(context, downloadTask, pictureUrl)
+                        AdLauncher.openCutoutEditor(context, downloadTask, pictureUrl)
                     } else {
                         AdLauncher.showAdAtIndex(context, pictureUrl, "gallery_page", formSource, intentInfo.toWhere)
                     }

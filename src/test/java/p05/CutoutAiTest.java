@@ -119,7 +119,7 @@ public class CutoutAiTest {
         }
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
+        AdLauncher.openCutoutEditor(caller, new DownloadTask(), file.getAbsolutePath());
         Intent intent = shadowOf(caller).getNextStartedActivity();
         return Robolectric.buildActivity(CutoutEditActivity.class, intent).setup().get();
     }
@@ -176,7 +176,7 @@ public class CutoutAiTest {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AdLauncher.launchAd(caller, new DownloadTask(), file.getAbsolutePath());
+        AdLauncher.openCutoutEditor(caller, new DownloadTask(), file.getAbsolutePath());
         CutoutEditActivity activity = Robolectric.buildActivity(CutoutEditActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         waitFor(() -> {

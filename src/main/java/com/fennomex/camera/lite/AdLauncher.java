@@ -14,8 +14,8 @@ import defPackage.PhotoEditActivity;
  */
 public class AdLauncher {
 
-    public static void launchAd(Context context, DownloadTask model, String adPositionId) {
-        CutoutEditActivity.launchProjectEdit(context, model, adPositionId, false);
+    public static void openCutoutEditor(Context context, DownloadTask model, String imagePath) {
+        CutoutEditActivity.launchProjectEdit(context, model, imagePath, false);
     }
 
     /**
