@@ -489,7 +489,7 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
           // the detail screen.
           if (fromHomeEdit) {
             if (position > -1 && position < items.size()) {
-              AdLauncher.showAd(getContext(), imagePath, "gallery_page", formSource);
+              AdLauncher.openPhotoEditor(getContext(), imagePath, "gallery_page", formSource);
             }
           } else if (editMode != 0) {
             if (editMode == 21) {

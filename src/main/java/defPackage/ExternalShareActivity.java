@@ -46,7 +46,7 @@ public class ExternalShareActivity extends Activity {
                     finish();
                     return;
                 }
-                AdLauncher.showAd(this, filePath, "gallery_sdk_share", "gallery_sdk_share");
+                AdLauncher.openPhotoEditor(this, filePath, "gallery_sdk_share", "gallery_sdk_share");
             } catch (Exception e) {
             }
         }

@@ -265,7 +265,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
         }
         int sourceType = getSourceType();
         if (tmpFromEdit) {
-            AdLauncher.showAd(getActivity(), pickPath, "photograph_edit_page", statSource);
+            AdLauncher.openPhotoEditor(getActivity(), pickPath, "photograph_edit_page", statSource);
         } else if (sourceType != 0) {
             if (sourceType == 21) {// 抠图模块  占用 类型21
                 DownloadTask downloadTask = new DownloadTask();

@@ -173,7 +173,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
                     getActivity().finish();
                 }
             } else {
-                AdLauncher.showAd(hostActivity, noWatermarkPath, "photograph_edit_page", formSource);
+                AdLauncher.openPhotoEditor(hostActivity, noWatermarkPath, "photograph_edit_page", formSource);
             }
             if (getActivity() != null) {
                 getActivity().finish();

@@ -74,7 +74,7 @@ class GalleryPresenter(
             // Checks run in order: doLaunchEditing, then sourceMode, then mIsFromOuter, then
             // chooseImageMode. Otherwise the detail screen opens.
             if(intentInfo.doLaunchEditing){
-                AdLauncher.showAd(activity, path, "gallery_page", fromSource)
+                AdLauncher.openPhotoEditor(activity, path, "gallery_page", fromSource)
             } else{
                 if(intentInfo.sourceMode != 0){
                     // sourceMode 21 opens cutout editing directly. Every other nonzero mode goes

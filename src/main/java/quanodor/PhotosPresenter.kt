@@ -224,7 +224,7 @@ class PhotosPresenter(
         when {
             context == null -> return
             intentInfo.doLaunchEditing -> {
-                AdLauncher.showAd(context, filePath, "gallery_page", formSource)
+                AdLauncher.openPhotoEditor(context, filePath, "gallery_page", formSource)
             }
             intentInfo.sourceMode != 0 -> {
                 if (intentInfo.sourceMode == 21) {

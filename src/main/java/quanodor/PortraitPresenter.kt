@@ -140,7 +140,7 @@ class PortraitPresenter(
             EventReporter2.reportContainerEvent("gallery_photo_click", formSource, null, null, "portrait")
             when {
                 intentInfo.doLaunchEditing -> {
-                    AdLauncher.showAd(context, pictureUrl, "gallery_page", formSource)
+                    AdLauncher.openPhotoEditor(context, pictureUrl, "gallery_page", formSource)
                 }
                 intentInfo.sourceMode != 0 -> {
                     if (intentInfo.sourceMode == 21) {

@@ -90,7 +90,7 @@ public class PaidFrameUnlockSheetTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity album = Robolectric.buildActivity(Activity.class).setup().get();
-        AdLauncher.showAd(album, photo.getPath(), "album_page", null);
+        AdLauncher.openPhotoEditor(album, photo.getPath(), "album_page", null);
         Intent intent = shadowOf(album).getNextStartedActivity();
         PhotoEditActivity activity = Robolectric.buildActivity(PhotoEditActivity.class, intent).setup().get();
         EditCanvasView canvas = activity.findViewById(R.id.edit_canvas_view);

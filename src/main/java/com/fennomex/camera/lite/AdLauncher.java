@@ -21,8 +21,8 @@ public class AdLauncher {
     /**
      * Opens PhotoEditActivity with filter index 0.
      */
-    public static void showAd(Context context, String adPositionId, String from, String from1) {
-        PhotoEditActivity.start(context, adPositionId, from, from1, 0);
+    public static void openPhotoEditor(Context context, String imagePath, String from, String style) {
+        PhotoEditActivity.start(context, imagePath, from, style, 0);
     }
 
     public static void showAdWithFlag(Context context, String adPositionId, String from, String from1, boolean isResult) {
