@@ -239,7 +239,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
      * Same 100 ms deferred exit as the save path, so the editor starts before the host goes away.
      */
     private void openEditAndFinish() {
-        AdLauncher.showAdWithFlag(hostActivity, noWatermarkPath, "photograph_edit_page", formSource, autoFinish);
+        AdLauncher.openPhotoEditorAutoFinish(hostActivity, noWatermarkPath, "photograph_edit_page", formSource, autoFinish);
         photoView.postDelayed(() -> finishActivityAfterEdit(), 100);
     }
 

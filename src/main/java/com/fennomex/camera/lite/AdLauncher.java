@@ -25,8 +25,8 @@ public class AdLauncher {
         PhotoEditActivity.start(context, imagePath, from, style, 0);
     }
 
-    public static void showAdWithFlag(Context context, String adPositionId, String from, String from1, boolean isResult) {
-        PhotoEditActivity.startWithAutoFinish(context, adPositionId, from, from1, 0, isResult);
+    public static void openPhotoEditorAutoFinish(Context context, String imagePath, String from, String style, boolean isResult) {
+        PhotoEditActivity.startWithAutoFinish(context, imagePath, from, style, 0, isResult);
     }
 
     public static void showAdAtIndex(Context context, String adId, String from, String index, int filterIndex) {
