@@ -499,8 +499,8 @@ public class AlbumGridFragment extends BaseFragment implements GalleryActionList
               // Paths containing "/Sticker/" open the cutout editor with the sticker flag set.
               CutoutEditActivity.launchProjectEdit(getContext(), task, imagePath, imagePath.contains("/Sticker/"));
             } else {
-              // showAdAtIndex is the form of this call (activity, path, from, source, mode)
-              AdLauncher.showAdAtIndex(getActivity(), imagePath, "gallery_page", formSource, getHostMode());
+              // openPhotoEditorAt is the form of this call (activity, path, from, source, mode)
+              AdLauncher.openPhotoEditorAt(getActivity(), imagePath, "gallery_page", formSource, getHostMode());
             }
           } else if (fromOuterIntent) {
             if (!TextUtils.isEmpty(imagePath)) {

@@ -274,7 +274,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
                 CutoutEditActivity.launchProjectEdit(getContext(), downloadTask, pickPath, pickPath.contains("/Sticker/"));
             } else {
                 // Any other non-zero source type also passes on the host's limit.
-                AdLauncher.showAdAtIndex(getActivity(), pickPath, "gallery_page", statSource, getLimit());
+                AdLauncher.openPhotoEditorAt(getActivity(), pickPath, "gallery_page", statSource, getLimit());
             }
         } else if (isPickFile) {
             // With an empty path nothing is returned and the activity stays open.

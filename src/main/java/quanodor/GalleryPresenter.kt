@@ -85,7 +85,7 @@ class GalleryPresenter(
                         downloadTaskBean.fromSource = fromSource
                         CutoutEditActivity.launchProjectEdit(activity, downloadTaskBean, path, true)
                     } else{
-                        AdLauncher.showAdAtIndex(activity, path, "gallery_page", fromSource, intentInfo.toWhere)
+                        AdLauncher.openPhotoEditorAt(activity, path, "gallery_page", fromSource, intentInfo.toWhere)
                     }
                 } else{
                     // Outer requests and choose mode both return the file's URI as RESULT_OK and

@@ -233,7 +233,7 @@ class PhotosPresenter(
                         sourceTag = "gallery_page"
                     }, filePath)
                 } else {
-                    AdLauncher.showAdAtIndex(context, filePath, "gallery_page", formSource, intentInfo.toWhere)
+                    AdLauncher.openPhotoEditorAt(context, filePath, "gallery_page", formSource, intentInfo.toWhere)
                 }
             }
             intentInfo.mIsFromOuter || intentInfo.chooseImageMode -> {

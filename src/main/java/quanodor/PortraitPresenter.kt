@@ -150,7 +150,7 @@ class PortraitPresenter(
                         }
                         AdLauncher.openCutoutEditor(context, downloadTask, pictureUrl)
                     } else {
-                        AdLauncher.showAdAtIndex(context, pictureUrl, "gallery_page", formSource, intentInfo.toWhere)
+                        AdLauncher.openPhotoEditorAt(context, pictureUrl, "gallery_page", formSource, intentInfo.toWhere)
                     }
                 }
                 intentInfo.mIsFromOuter -> {

@@ -29,8 +29,8 @@ public class AdLauncher {
         PhotoEditActivity.startWithAutoFinish(context, imagePath, from, style, 0, isResult);
     }
 
-    public static void showAdAtIndex(Context context, String adId, String from, String index, int filterIndex) {
-        PhotoEditActivity.start(context, adId, from, index, filterIndex);
+    public static void openPhotoEditorAt(Context context, String imagePath, String from, String style, int filterIndex) {
+        PhotoEditActivity.start(context, imagePath, from, style, filterIndex);
     }
 
     public static void showAdVariant(Context context, String adId, String from, String index, int filterIndex){
