@@ -88,7 +88,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
      * Closes the preview after handing the image to the editor, so it doesn't stay on top.
      */
     void openEditor(int toPageId) {
-        AdLauncher.showAdVariant(this, imagePath, "screenshot_window", "screenshot_window", toPageId);
+        AdLauncher.openPhotoEditorFromScreenShot(this, imagePath, "screenshot_window", "screenshot_window", toPageId);
         finish();
     }
 

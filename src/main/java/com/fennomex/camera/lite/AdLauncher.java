@@ -33,8 +33,8 @@ public class AdLauncher {
         PhotoEditActivity.start(context, imagePath, from, style, filterIndex);
     }
 
-    public static void showAdVariant(Context context, String adId, String from, String index, int filterIndex){
-        PhotoEditActivity.startFromScreenShot(context, adId, from, index, filterIndex);
+    public static void openPhotoEditorFromScreenShot(Context context, String imagePath, String from, String style, int filterIndex){
+        PhotoEditActivity.startFromScreenShot(context, imagePath, from, style, filterIndex);
 
     }
 
