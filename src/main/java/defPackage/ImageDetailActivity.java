@@ -502,7 +502,7 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
         if (ClickUtils.isClickAllowed()) {
             hideTip();
             if (this.imagePaths != null && this.imagePaths.size() != 0) {
-                AdLauncher.showAdInActivity(this, 1, getCurrentPath(), "gallery_detail_page", this.formSource);
+                AdLauncher.openPhotoEditorForResult(this, 1, getCurrentPath(), "gallery_detail_page", this.formSource);
                 trackEvent("edit");
             }
         }

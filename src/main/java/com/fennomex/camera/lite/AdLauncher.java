@@ -42,10 +42,10 @@ public class AdLauncher {
      * A null activity is ignored. Otherwise the result comes back to the activity under
      * requestCode.
      */
-    public static void showAdInActivity(Activity activity, int requestCode, String adPositionId, String from, String from1) {
+    public static void openPhotoEditorForResult(Activity activity, int requestCode, String imagePath, String from, String style) {
         if (activity == null) {
             return;
         }
-        PhotoEditActivity.startForResult(activity, requestCode, adPositionId, from, from1);
+        PhotoEditActivity.startForResult(activity, requestCode, imagePath, from, style);
     }
 }
