@@ -9,7 +9,7 @@ import defPackage.CutoutEditActivity;
 import defPackage.PhotoEditActivity;
 
 /**
- * Thin entry points that forward to the editor activities. The ad position id is passed through
+ * Thin entry points that forward to the editor activities. The picture's path is passed through
  * unchanged.
  */
 public class AdLauncher {
