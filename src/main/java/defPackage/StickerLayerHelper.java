@@ -179,21 +179,21 @@ public class StickerLayerHelper {
 
 	public void applyOpacity(BlendParams blendMode) {
 		int selectIndex = indexOfLayer(layerView.getHandingLayer());
-		boolean b = layerView.getHandingLayer() instanceof MaskLayer;
+		boolean isMask = layerView.getHandingLayer() instanceof MaskLayer;
 		// Opacity is a 0–100 percentage, so 40 gives 0.4.
-		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
+		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, isMask);
 	}
 
 	public void applyOpacityToBackground(BlendParams blendMode) {
 		// The background is addressed with index -1 and the mask flag set.
 		int selectIndex = -1;
-		boolean b = true;
-		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
+		boolean isMask = true;
+		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, isMask);
 	}
 
 	public void applyOpacityAt(ILayer layer, BlendParams blendMode, int index) {
-		boolean b = layer instanceof MaskLayer;
-		operationView.setLayerBlendMode(index, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
+		boolean isMask = layer instanceof MaskLayer;
+		operationView.setLayerBlendMode(index, blendMode.getMode(), (float) blendMode.opacity / 100f, isMask);
 	}
 
 	public void moveLayer(int currentIndex, int swapIndex) {
