@@ -867,8 +867,8 @@ public class StickerLayerHelper {
 		}
 	}
 
-	public void applyStickerAt(int index, boolean b, EffectBean bean) {
-		operationView.setLayerCartoonFilter(index, b, bean);
+	public void applyStickerAt(int index, boolean isMask, EffectBean bean) {
+		operationView.setLayerCartoonFilter(index, isMask, bean);
 	}
 
 	public void pushLayerOperation(ILayer layer, int index, boolean useMat) {
