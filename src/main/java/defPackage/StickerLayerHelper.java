@@ -1025,7 +1025,7 @@ public class StickerLayerHelper {
 		matrix.mapPoints(points, layerPoints);
 	}
 
-	public void applyBlurToLayer(ILayer layer, BlurBean blur, boolean b) {
+	public void applyBlurToLayer(ILayer layer, BlurBean blur, boolean isBackground) {
 		RenderOperation operation = new RenderOperation();
 		RenderLayer renderLayer = new RenderLayer();
 
@@ -1033,7 +1033,7 @@ public class StickerLayerHelper {
 		layer.getTarget().blurBean = blur;
 		operation.setOperationType(OperationType.Modify);
 		// With the background flag set, the layer index is still written.
-		if (b) {
+		if (isBackground) {
 			operation.setTarget(LayerTarget.Background);
 		}
 
