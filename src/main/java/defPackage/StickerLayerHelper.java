@@ -892,8 +892,8 @@ public class StickerLayerHelper {
 
 	private boolean suspended = false;
 
-	public void setSuspended(boolean b) {
-		suspended = b;
+	public void setSuspended(boolean suspended) {
+		this.suspended = suspended;
 		if (!suspended) {
 			// The first pass pushes every layer, and then its group mask at the same index i, with
 			// base and blend disabled. Masks go as Modify and other layers as Add.
