@@ -962,7 +962,7 @@ public class StickerLayerHelper {
 		operationView.setWatermarkLayer(renderLayer);
 	}
 
-	public void commit() {
+	public void invalidateWatermark() {
 		operationView.invalidateWatermark();
 	}
 
