@@ -10,8 +10,8 @@ class GridSpacingDecoration : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // The 4dp + 10dp sum gives 14dp, matching the 14dp gaps used for the item width.
         val space = ScreenUtils.dp2px(view.context, 4f)
-        val space2 = ScreenUtils.dp2px(view.context, 10f)
-        val bigSpace = space + space2
+        val bottomSpace = ScreenUtils.dp2px(view.context, 10f)
+        val bigSpace = space + bottomSpace
         // Even positions are the left column: 14dp outer and 7dp inner. Odd positions mirror this,
         // so the gap between columns is 14dp.
         when (parent.getChildLayoutPosition(view) % 2) {
@@ -25,6 +25,6 @@ class GridSpacingDecoration : RecyclerView.ItemDecoration() {
             }
         }
         outRect.top = space
-        outRect.bottom = space2
+        outRect.bottom = bottomSpace
     }
 }
