@@ -141,32 +141,32 @@ public class StickerEditorView extends FrameLayout {
                 if (!stickerView.getTransparentBackground()) {
                     // Index -1 addresses the background. The boolean selects the mask of that slot
                     // instead of the layer itself. Layers are addressed by their list position.
-                    canvasController.applyStickerAt(-1, false, bean);
+                    canvasController.applyCartoonFilterAt(-1, false, bean);
                     if (stickerView.getBackgroundLayerMask() != null) {
-                        canvasController.applyStickerAt(-1, true, bean);
+                        canvasController.applyCartoonFilterAt(-1, true, bean);
                     }
                 }
                 List<ILayer> layers = stickerView.getLayersList();
                 for (int i = 0; i < layers.size(); i++) {
                     ILayer l = layers.get(i);
-                    canvasController.applyStickerAt(i, false, bean);
+                    canvasController.applyCartoonFilterAt(i, false, bean);
                     if (l instanceof LayerGroup) {
                         MaskLayer mask = ((LayerGroup) l).getMaskLayer();
                         if (mask != null) {
-                            canvasController.applyStickerAt(i, true, bean);
+                            canvasController.applyCartoonFilterAt(i, true, bean);
                         }
                     }
                 }
                 break;
             }
             case 21101: {
-                canvasController.applyStickerAt(-1, false, bean);
+                canvasController.applyCartoonFilterAt(-1, false, bean);
                 break;
             }
             default: {
                 int index = indexOfLayer(layer);
                 boolean isMask = layer instanceof MaskLayer;
-                canvasController.applyStickerAt(index, isMask, bean);
+                canvasController.applyCartoonFilterAt(index, isMask, bean);
                 break;
             }
         }
@@ -191,7 +191,7 @@ public class StickerEditorView extends FrameLayout {
             int index = indexOfLayer(layer);
             boolean isMask = layer instanceof MaskLayer;
             EffectBean effectBean = EffectFactory.getEffect(CameraApp.getGlobalContext(), filterItem.id);
-            canvasController.applyStickerAt(index, isMask, effectBean);
+            canvasController.applyCartoonFilterAt(index, isMask, effectBean);
         }
     }
 
@@ -1263,7 +1263,7 @@ public class StickerEditorView extends FrameLayout {
                         canvasController.applyFilter(filter, element.filterItem.progress);
                     } else {
                         EffectBean stickerBean = EffectFactory.getEffect(CameraApp.getGlobalContext(), element.filterItem.id);
-                        canvasController.applyStickerAt(-1, false, stickerBean);
+                        canvasController.applyCartoonFilterAt(-1, false, stickerBean);
                     }
                 } else {
                     // With no stored filter item, the background filter is cleared at full

@@ -867,7 +867,7 @@ public class StickerLayerHelper {
 		}
 	}
 
-	public void applyStickerAt(int index, boolean isMask, EffectBean bean) {
+	public void applyCartoonFilterAt(int index, boolean isMask, EffectBean bean) {
 		operationView.setLayerCartoonFilter(index, isMask, bean);
 	}
 
