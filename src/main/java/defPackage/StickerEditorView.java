@@ -646,7 +646,7 @@ public class StickerEditorView extends FrameLayout {
     /**
      * Export without the watermark.
      */
-    public synchronized Bitmap getBitmap2() {
+    public synchronized Bitmap getBitmapWithoutWatermark() {
         return renderBitmap(false);
     }
 
