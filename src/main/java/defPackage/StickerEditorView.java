@@ -346,7 +346,7 @@ public class StickerEditorView extends FrameLayout {
         }
     }
 
-    public void addCutoutListener(AdjustParams params) {
+    public void setAdjustParams(AdjustParams params) {
         // Requires startCutout to have run, because exportHelper is only created there.
         exportHelper.setAdjustParams(params);
     }
