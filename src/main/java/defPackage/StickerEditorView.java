@@ -351,7 +351,7 @@ public class StickerEditorView extends FrameLayout {
         exportHelper.setAdjustParams(params);
     }
 
-    public void setCutoutItems(int index, PointF2[] items) {
+    public void applyCurves(int index, PointF2[] items) {
         exportHelper.applyCurves(index, items);
     }
 
