@@ -347,7 +347,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void setAdjustParams(AdjustParams params) {
-        // Requires startCutout to have run, because exportHelper is only created there.
+        // Requires startAdjust to have run, because exportHelper is only created there.
         exportHelper.setAdjustParams(params);
     }
 
@@ -355,7 +355,7 @@ public class StickerEditorView extends FrameLayout {
         exportHelper.applyCurves(index, items);
     }
 
-    public void startCutout() {
+    public void startAdjust() {
         // The renderer is created lazily and reused until a finish or cancel drops it.
         if (exportHelper == null) {
             exportHelper = new AdjustRenderer(glViewLayout);
