@@ -2442,7 +2442,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         return flipBitmap;
     }
 
-    public boolean removeLayer2(ILayer Ilayer) {
+    public boolean removeLayerAndNotify(ILayer Ilayer) {
         if (this.layers.contains(Ilayer)) {
             this.layers.remove(Ilayer);
             if (this.layerListener != null) {
@@ -2510,7 +2510,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     @Override
     public boolean removeSelectedLayer() {
         // A mask layer is only marked selected and reported as removed. Any other layer goes
-        // through removeLayer2, which returns false when nothing is selected.
+        // through removeLayerAndNotify, which returns false when nothing is selected.
         if (this.currentLayer instanceof MaskLayer) {
             this.currentLayer.setSelected(true);
             if (this.layerListener != null) {
@@ -2520,7 +2520,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             this.invalidate();
             return true;
         } else {
-            return this.removeLayer2(this.currentLayer);
+            return this.removeLayerAndNotify(this.currentLayer);
         }
     }
 
