@@ -718,7 +718,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void resetSelection() {
-        getStickerView().clearSelection();
+        getStickerView().postRedraw();
     }
 
     /** Back to the fitted scale; then runs the action. */

@@ -133,10 +133,10 @@ public interface StickerEditView {
     boolean isEditing();
 
     /**
-     * clear the selection
+     * redraw the view
      */
-    default void clearSelection() {
-        // Clearing goes through onLayerChanged with null. There is no separate callback.
+    default void postRedraw() {
+        // The default goes through onLayerChanged with null. There is no separate callback.
         onLayerChanged(null);
     }
 

@@ -130,7 +130,7 @@ public class StickerEditorView extends FrameLayout {
                 canvasController.applyFilterToLayer(layer, filter, progress);
                 break;
         }
-        stickerView.clearSelection();
+        stickerView.postRedraw();
     }
 
     public void applyRendererToLayers(ILayer layer, EffectBean bean, LayerListener option) {
@@ -606,7 +606,7 @@ public class StickerEditorView extends FrameLayout {
             // The snapshot must be taken after the layers are updated. The next rescale inverts
             // this exact matrix.
             imageMatrixSnapshot.set(stickerView.getImageMatrix());
-            stickerView.clearSelection();
+            stickerView.postRedraw();
         } else {
             stickerView.getImageMatrix().getValues(matrixValues);
             int newX = (int) matrixValues[Matrix.MTRANS_X];
@@ -617,7 +617,7 @@ public class StickerEditorView extends FrameLayout {
             lastImageY = newY;
             lastImageScale = newScale;
             imageMatrixSnapshot.set(stickerView.getImageMatrix());
-            stickerView.clearSelection();
+            stickerView.postRedraw();
             layoutDone = true;
         }
     }
@@ -978,7 +978,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void refreshLayers() {
-        stickerView.clearSelection();
+        stickerView.postRedraw();
     }
 
     public void setHandlingLayer(ILayer layer) {

@@ -499,7 +499,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void clearSelection() {
+    public void postRedraw() {
         this.postInvalidate();
     }
 

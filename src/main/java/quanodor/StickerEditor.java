@@ -222,7 +222,7 @@ public class StickerEditor {
                 }
             }
         }
-        stickerLayout.clearSelection();
+        stickerLayout.postRedraw();
         pendingLayer = null;
     }
 

@@ -87,7 +87,7 @@ public class StickerLayerManager2 {
             if (option.id != 21500) {
                 removeLayerById(presenter, option);
             } else {
-                canvasView.getStickerView().clearSelection();
+                canvasView.getStickerView().postRedraw();
             }
         }
     }
@@ -108,7 +108,7 @@ public class StickerLayerManager2 {
             if (option.id != 21500) {
                 removeLayerById(presenter, option);
             } else {
-                canvasView.getStickerView().clearSelection();
+                canvasView.getStickerView().postRedraw();
             }
         } else {
             // Without a bitmap nothing is restored and no history record is kept.

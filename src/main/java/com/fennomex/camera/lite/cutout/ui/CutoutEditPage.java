@@ -555,7 +555,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     String action = CommunityConfigKt.isPrimaryFlagEnabled() ? "publish" : "save";
                     reportEditClick(action, isLocked ? "lock" : "free");
                 } else if (id == R.id.operation_empty_layout) {
-                    canvasView.getStickerLayout().getStickerView().clearSelection();
+                    canvasView.getStickerLayout().getStickerView().postRedraw();
                 } else if (id == R.id.redo_button || id == R.id.undo_button) {
                     boolean undo = id == R.id.undo_button;
                     // In brush mode undo and redo act on the canvas strokes and leave the page history alone.
@@ -1100,7 +1100,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasController.selectItem(currentEffect.getOption());
         }
         if (editMode == 7) {
-            canvasView.getStickerLayout().getStickerView().clearSelection();
+            canvasView.getStickerLayout().getStickerView().postRedraw();
         }
         onBackgroundReady();
     }
@@ -3365,7 +3365,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.setEditMode(editMode);
 
         cutoutResult.setRecordEnabled(false);
-        canvasView.getStickerLayout().getStickerView().clearSelection();
+        canvasView.getStickerLayout().getStickerView().postRedraw();
 
         // Posted so the layers are rebuilt after the panel attach and the handling-layer clear
         // have taken effect. History recording stays paused meanwhile, so the rebuild is not
@@ -4088,7 +4088,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 ILayer layer = null;
                 switch (option.id) {
                     case 21100:
-                        canvasView.getStickerLayout().getStickerView().clearSelection();
+                        canvasView.getStickerLayout().getStickerView().postRedraw();
                         reportEvent("cutout_edit_function", "all", "tab", null);
                         break;
                     case 21101:

@@ -690,7 +690,7 @@ public class CutoutEditPage extends AbstractEditPage<IShareProvider> {
                             break;
                         }
                     case com.fennomex.camera.lite.R.id.operation_empty_layout:
-                        canvasView.getStickerLayout().getStickerView().clearSelection();
+                        canvasView.getStickerLayout().getStickerView().postRedraw();
                         break;
                     case com.fennomex.camera.lite.R.id.redo_button:
                         {
