@@ -168,7 +168,7 @@ public interface StickerEditView {
 
     boolean undoStroke();
 
-    void flipSelected();
+    void requestRelayout();
 
     int getSelectMode();
 

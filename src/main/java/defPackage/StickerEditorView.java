@@ -300,7 +300,7 @@ public class StickerEditorView extends FrameLayout {
                 for (ILayer layer : layers) {
                     stickerView.translateLayer(layer, dx, dy);
                 }
-                stickerView.flipSelected();
+                stickerView.requestRelayout();
             }
 
             @Override
@@ -327,7 +327,7 @@ public class StickerEditorView extends FrameLayout {
         // The bounds update is posted so it reads the image matrix after the view has applied the
         // new scale.
         refreshImageMatrix();
-        stickerView.flipSelected();
+        stickerView.requestRelayout();
     }
 
     private void initViews(Context context) {
@@ -556,7 +556,7 @@ public class StickerEditorView extends FrameLayout {
         // Forces the next layout to only record the new image placement, so existing layers are
         // not shifted against the previous background's position.
         layoutDone = false;
-        stickerView.flipSelected();
+        stickerView.requestRelayout();
     }
 
     /**

@@ -514,7 +514,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void flipSelected() {
+    public void requestRelayout() {
         this.requestLayout();
     }
 
