@@ -158,7 +158,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public ILayer getSelectedLayer() {
-        return stickerLayout.getStickerView().getSelectedLayer();
+        return stickerLayout.getStickerView().getMainFlaggedLayer();
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -115,7 +115,7 @@ public interface StickerEditView {
 
     int indexOfLayer(ILayer layer);
 
-    ILayer getSelectedLayer();
+    ILayer getMainFlaggedLayer();
 
     /**
      * Receives null when the selection is cleared, so overrides must accept it.

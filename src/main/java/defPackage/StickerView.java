@@ -3143,7 +3143,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public ILayer getSelectedLayer() {
+    public ILayer getMainFlaggedLayer() {
         for (ILayer Ilayer : this.layers) {
             if (Ilayer.getTarget().mainFlag == 1) {
                 return Ilayer;
