@@ -146,7 +146,7 @@ public interface StickerEditView {
 
     LayerOperationListener getLayerOperationListener();
 
-    StickerEditView enableLayerOperation(boolean enable);
+    StickerEditView setLayersLocked(boolean locked);
 
     MaskLayer addSticker(Bitmap bitmap);
 

@@ -1010,7 +1010,7 @@ public class StickerEditorView extends FrameLayout {
 
     public void setLockedLayersEdit(boolean locked) {
         if (stickerView == null) return;
-        stickerView.enableLayerOperation(locked);
+        stickerView.setLayersLocked(locked);
     }
 
     public void setDrawMode(int mode) {

@@ -3096,7 +3096,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public StickerEditView enableLayerOperation(boolean editingDisabled) {
+    public StickerEditView setLayersLocked(boolean editingDisabled) {
         this.editingDisabled = editingDisabled;
         this.invalidate();
         return this;
