@@ -104,7 +104,7 @@ public interface StickerEditView {
 
     boolean removeLayer(ILayer currentLayer);
 
-    void setEditable(boolean editable);
+    void setDrawBackground(boolean drawBackground);
 
     /**
      * The default changes nothing and returns this, so chained calls still work.

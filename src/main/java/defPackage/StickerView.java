@@ -670,8 +670,8 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void setEditable(boolean editable) {
-        this.drawBackground = editable;
+    public void setDrawBackground(boolean drawBackground) {
+        this.drawBackground = drawBackground;
     }
 
     private void drawTransparentBackground(Canvas canvas) {
