@@ -76,7 +76,7 @@ public interface StickerEditView {
      */
     void setStickerBounds(int left, int top, int right, int bottom);
 
-    void onTouchEvent2(MotionEvent event);
+    void scaleSelectedLayer(MotionEvent event);
 
     void fitLayerWidthToImageBottom(ILayer currentLayer);
 

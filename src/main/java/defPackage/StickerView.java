@@ -2137,7 +2137,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
+    public void scaleSelectedLayer(MotionEvent event) {
         this.scaleLayer(this.currentLayer, event);
     }
 

@@ -16,7 +16,7 @@ public class ScaleIconHandler implements IconHandler {
     @Override
     public void onActionMove(StickerEditView stickerView, MotionEvent event) {
         // Scales and turns the selected layer about its centre as the finger moves.
-        stickerView.onTouchEvent2(event);
+        stickerView.scaleSelectedLayer(event);
     }
 
     @Override
