@@ -1107,17 +1107,17 @@ public class StickerLayerHelper {
 
 		// A second operation updates the magnifier target separately from the layer's eraser
 		// bitmap.
-		RenderOperation operation2 = new RenderOperation();
-		RenderLayer renderLayer2 = new RenderLayer();
+		RenderOperation magnifierOperation = new RenderOperation();
+		RenderLayer magnifierLayer = new RenderLayer();
 		LayerTarget target = LayerTarget.Magnifier;
-		operation2.setTarget(target);
-		operation2.setOperationType(OperationType.Modify);
-		operation2.setLayer(renderLayer2);
-		RenderFlags flags = operation2.getFlags().getLayerFlags();
-		params = renderLayer2.getParams().getLayerParams();
+		magnifierOperation.setTarget(target);
+		magnifierOperation.setOperationType(OperationType.Modify);
+		magnifierOperation.setLayer(magnifierLayer);
+		RenderFlags flags = magnifierOperation.getFlags().getLayerFlags();
+		params = magnifierLayer.getParams().getLayerParams();
 		resetMagnifierPoints(flags);
 		applyMagnifier(params, touchPoint, magnifierPoint, magnifierSize);
-		operationView.pushOperation(operation2);
+		operationView.pushOperation(magnifierOperation);
 	}
 
 	private void applyEraserBitmap(LayerParams params, Bitmap bitmap) {
