@@ -208,8 +208,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
      * down and cleared in onDestroy.
      */
     private ExecutorService executor;
-    private String resultId1 = null;
-    private String resultPath1 = null;
+    private String savedResultId = null;
+    private String savedResultPath = null;
     private InterstitialAdManager.HomeKeyReceiver adListener;
     private boolean needsUnlock1 = false;
     private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -549,15 +549,15 @@ public class PhotoEditPage extends ItemView<EditListener> {
      * the mission for type 1 or 3, or null when there is no mission helper.
      */
     private void onMissionAction() {
-        if (isPublishMode() && !TextUtils.isEmpty(resultId1)) {
+        if (isPublishMode() && !TextUtils.isEmpty(savedResultId)) {
             MomentUploadActivity.start(activity, 10001,
-                    resultId1, userInfo.getTimestamp(), null, 0, missionMode ? "collage_photoedit_page" : "photo_edit_page", "");
+                    savedResultId, userInfo.getTimestamp(), null, 0, missionMode ? "collage_photoedit_page" : "photo_edit_page", "");
         } else if (view != null) {
             Mission mission = null;
             if (missionManager != null) {
                 mission = missionManager.getMission(missionMode ? 1 : 3);
             }
-            view.onEditComplete(resultPath1, resultId1, mission);
+            view.onEditComplete(savedResultPath, savedResultId, mission);
         }
     }
 
@@ -655,8 +655,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
      */
     private void applyExportResult(ShareContent2 result) {
         this.exportResult = result;
-        resultId1 = result.getResultId();
-        resultPath1 = result.getPath();
+        savedResultId = result.getResultId();
+        savedResultPath = result.getPath();
 
         InterstitialAdManager.getInstance().onAdLoadFinished(true);
     }
