@@ -286,12 +286,12 @@ public class PhotoEditPage extends ItemView<EditListener> {
         this.fromSource = fromSource;
     }
 
-    public PhotoEditPage(Activity activity, EditMenuManager editSession1) {
+    public PhotoEditPage(Activity activity, EditMenuManager editSession) {
         this.emptyString = "";
         this.saving = false;
         this.textInfoDecoder = new FilterPreviewHelper();
         this.activity = activity;
-        this.editSession = editSession1;
+        this.editSession = editSession;
 
         executor = Executors.newSingleThreadExecutor();
         userInfo = ContentHolder.getCurrentBundle();
