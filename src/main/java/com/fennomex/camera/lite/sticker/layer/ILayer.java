@@ -236,9 +236,9 @@ public abstract class ILayer {
     public PointF getMappedCenter() {
         final PointF point = getCenter();
 
-        float[] dst = new float[2];
-        float[] dst1 = new float[2];
-        mapCenter(point, dst, dst1);
+        float[] tempSrc = new float[2];
+        float[] tempDst = new float[2];
+        mapCenter(point, tempSrc, tempDst);
 
         return point;
     }
