@@ -56,8 +56,8 @@ public class HistoryNode {
                                                  StickerLayerManager manager) {
         List<ILayer> layers = canvasView.getLayersList();
         Map<ILayer, BasePanel> stickerItems = manager.getStickerItems();
-        HistoryNode history1 = new HistoryNode();
-        history1.type = 104;
+        HistoryNode node = new HistoryNode();
+        node.type = 104;
         TemplateNode data = new TemplateNode();
         data.oldData = history.historyConfig == null ? null : history.historyConfig.copy();
         data.oldResource = history.getCurrentSticker();
@@ -90,8 +90,8 @@ public class HistoryNode {
         }
         // This call also writes layer records into history as a side effect.
         data.newLayers = snapshotLayers(history, stickerItems, layers, manager);
-        history1.templateNode = data;
-        return history1;
+        node.templateNode = data;
+        return node;
     }
 
     /**
