@@ -348,9 +348,9 @@ public class TextStickerDrawable extends StickerBase {
             }
         } else {
             // vertical center of the segment's line
-            float top0 = (layout.getLineBottom(startLine) + layout.getLineTop(startLine)) / 2;
+            float lineCenterY = (layout.getLineBottom(startLine) + layout.getLineTop(startLine)) / 2;
             float cpx = (left + right) / 2;
-            float cpy = top0;
+            float cpy = lineCenterY;
             canvas.save();
             applyAnimation(layout.getPaint(), canvas, progress, animation, segmentAnimStartTime, cpx, cpy);
             // The clip is set after applyAnimation, so it uses the transformed matrix and moves,
