@@ -199,8 +199,8 @@ public class StickerEditor {
             } else {
                 // remove layer
                 if (layerGroup != null) {
-                    BasePanel layerInfo0 = layerFactory.getItem(layerGroup.getMaskLayer());
-                    layerFactory.removeItem(layerInfo0);
+                    BasePanel maskItem = layerFactory.getItem(layerGroup.getMaskLayer());
+                    layerFactory.removeItem(maskItem);
 
                     layerGroup.setMaskLayer(null);
                     stickerLayout.trySelectLayer(layerGroup);
