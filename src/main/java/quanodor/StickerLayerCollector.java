@@ -122,9 +122,9 @@ public class StickerLayerCollector {
                         }
                     }
                 } else {
-                    BasePanel layerInfo0 = layerFactory.getItem(layer);
-                    if (layerInfo0 != null) {
-                        resultList.add(layerInfo0);
+                    BasePanel layerItem = layerFactory.getItem(layer);
+                    if (layerItem != null) {
+                        resultList.add(layerItem);
                     }
                 }
             }
