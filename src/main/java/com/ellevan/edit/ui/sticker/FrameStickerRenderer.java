@@ -17,17 +17,17 @@ import com.ellevan.bean.TransformAnimation;
 public class FrameStickerRenderer extends StickerBase {
     private final String tag = "";
 
-    private StickerInfo info2;
+    private StickerInfo frameInfo;
     private Paint fillPaint;
     private Paint clearPaint;
     private final boolean hasBorder = false;
 
     /**
-     * Everything here is read from info2. The inherited info field set by setInfo is never read by
+     * Everything here is read from frameInfo. The inherited info field set by setInfo is never read by
      * this class.
      */
     public FrameStickerRenderer(StickerInfo info) {
-        this.info2 = info;
+        this.frameInfo = info;
         fillPaint = new Paint();
         clearPaint = new Paint();
 
@@ -39,26 +39,26 @@ public class FrameStickerRenderer extends StickerBase {
     @Override
     public void draw(Canvas canvas) {
         // Needs bounds and animConfig to be non-null. Style comes from animConfig.frame, not from
-        // info2.style as in drawFrame.
+        // frameInfo.style as in drawFrame.
         canvas.save();
-        float cx = info2.bounds.centerX();
-        float cy = info2.bounds.centerY();
+        float cx = frameInfo.bounds.centerX();
+        float cy = frameInfo.bounds.centerY();
 
-        FrameData style = info2.animConfig.frame;
-        canvas.rotate(info2.rotation, cx, cy);
-        canvas.clipPath(info2.clipPath);
+        FrameData style = frameInfo.animConfig.frame;
+        canvas.rotate(frameInfo.rotation, cx, cy);
+        canvas.clipPath(frameInfo.clipPath);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(style.backgroundColor);
         fillPaint.setAlpha((int) (style.alpha * 0xff));
-        canvas.drawRect(info2.bounds, fillPaint);
-        if (info2.clipPath != null && style.borderWidth > 0) {
+        canvas.drawRect(frameInfo.bounds, fillPaint);
+        if (frameInfo.clipPath != null && style.borderWidth > 0) {
             fillPaint.setStyle(Paint.Style.STROKE);
             fillPaint.setColor(style.borderColor);
             fillPaint.setAlpha((int) (style.alpha * 0xff));
             // The stroke is centred on the path and the outer half is clipped away by clipPath, so
             // doubling the width leaves borderWidth visible inside.
             fillPaint.setStrokeWidth(style.borderWidth * 2);
-            canvas.drawPath(info2.clipPath, fillPaint);
+            canvas.drawPath(frameInfo.clipPath, fillPaint);
         }
         canvas.restore();
     }
@@ -66,7 +66,7 @@ public class FrameStickerRenderer extends StickerBase {
     @Override
     public void onPostDraw(Canvas canvas) {
         super.onPostDraw(canvas);
-        if (info2.animConfig != null) {
+        if (frameInfo.animConfig != null) {
             draw(canvas);
         }
     }
@@ -74,18 +74,18 @@ public class FrameStickerRenderer extends StickerBase {
     @Override
     public void drawFrame(Canvas canvas, int frame) {
         // Without an animation config nothing is drawn for this frame.
-        if (info2 == null) {
+        if (frameInfo == null) {
             return;
         }
-        if (info2.animConfig == null) {
+        if (frameInfo.animConfig == null) {
             return;
         }
         canvas.save();
-        float cx = info2.bounds.centerX();
-        float cy = info2.bounds.centerY();
-        canvas.rotate(info2.rotation, cx, cy);
-        ImageOrBlockAnimation showAnimation = info2.animConfig.showAnimation;
-        ImageOrBlockAnimation hideAnimation = info2.animConfig.hideAnimation;
+        float cx = frameInfo.bounds.centerX();
+        float cy = frameInfo.bounds.centerY();
+        canvas.rotate(frameInfo.rotation, cx, cy);
+        ImageOrBlockAnimation showAnimation = frameInfo.animConfig.showAnimation;
+        ImageOrBlockAnimation hideAnimation = frameInfo.animConfig.hideAnimation;
         if (showAnimation != null && hideAnimation != null) {
             // If the hide animation starts before the show animation ends, the hide animation is
             // dropped. Only the show animation then plays, and the block stays visible afterwards.
@@ -100,41 +100,41 @@ public class FrameStickerRenderer extends StickerBase {
                 drawAnimated(canvas, hideAnimation, frame, false);
             } else if (frame > showAnimation.getAnimEnd() * 1000
                     && frame < hideAnimation.getAnimStart() * 1000) {
-                drawBackground(canvas, info2.style.alpha);
+                drawBackground(canvas, frameInfo.style.alpha);
             }
         } else if (showAnimation != null) {
             if (showAnimation.isActive(frame)) {
                 drawAnimated(canvas, showAnimation, frame, true);
             } else if (frame > showAnimation.getAnimEnd() * 1000) {
-                drawBackground(canvas, info2.style.alpha);
+                drawBackground(canvas, frameInfo.style.alpha);
             }
         } else if (hideAnimation != null) {
             if (hideAnimation.isActive(frame)) {
                 drawAnimated(canvas, hideAnimation, frame, false);
             } else if (frame < hideAnimation.getAnimStart() * 1000) {
-                drawBackground(canvas, info2.style.alpha);
+                drawBackground(canvas, frameInfo.style.alpha);
             }
         } else {
             // With no show or hide animation, the block is drawn on every frame.
-            drawBackground(canvas, info2.style.alpha);
+            drawBackground(canvas, frameInfo.style.alpha);
         }
         canvas.restore();
     }
 
     @Override
     public int getWidth() {
-        if (info2 == null) {
+        if (frameInfo == null) {
             return 0;
         }
-        return info2.bounds.width();
+        return frameInfo.bounds.width();
     }
 
     @Override
     public int getHeight() {
-        if (info2 == null) {
+        if (frameInfo == null) {
             return 0;
         }
-        return info2.bounds.height();
+        return frameInfo.bounds.height();
     }
 
     /**
@@ -142,18 +142,18 @@ public class FrameStickerRenderer extends StickerBase {
      * only to the fill; the border always uses style.alpha.
      */
     private void drawBackground(Canvas canvas, float alpha) {
-        FrameData style = info2.style;
-        canvas.clipPath(info2.clipPath);
+        FrameData style = frameInfo.style;
+        canvas.clipPath(frameInfo.clipPath);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(style.backgroundColor);
         fillPaint.setAlpha((int) (alpha * 0xff));
-        canvas.drawRect(info2.bounds, fillPaint);
-        if (info2.clipPath != null && style.borderWidth > 0) {
+        canvas.drawRect(frameInfo.bounds, fillPaint);
+        if (frameInfo.clipPath != null && style.borderWidth > 0) {
             fillPaint.setStyle(Paint.Style.STROKE);
             fillPaint.setColor(style.borderColor);
             fillPaint.setAlpha((int) (style.alpha * 0xff));
             fillPaint.setStrokeWidth(style.borderWidth * 2);
-            canvas.drawPath(info2.clipPath, fillPaint);
+            canvas.drawPath(frameInfo.clipPath, fillPaint);
         }
     }
 
@@ -172,8 +172,8 @@ public class FrameStickerRenderer extends StickerBase {
         int count = 0;
         float progress = anim.getProgress(frame);
         if (a1 != null) {
-            float cx = info2.bounds.centerX();
-            float cy = info2.bounds.centerY();
+            float cx = frameInfo.bounds.centerX();
+            float cy = frameInfo.bounds.centerY();
             float fraction = a1.interpolate(progress);
             float rotate = a1.rotate(fraction, showAnim);
             // Rotation and scale pivot on the bounds centre. The translate is applied after the
@@ -184,54 +184,54 @@ public class FrameStickerRenderer extends StickerBase {
             float sy = a1.scaleY(fraction, showAnim);
             canvas.scale(sx, sy, cx, cy);
 
-            float tx = a1.translateX(fraction, showAnim, info2.anchorX);
-            float ty = a1.translateY(fraction, showAnim, info2.anchorX);
+            float tx = a1.translateX(fraction, showAnim, frameInfo.anchorX);
+            float ty = a1.translateY(fraction, showAnim, frameInfo.anchorX);
             canvas.translate(tx, ty);
 
-            float alpha = a1.interpolateAlpha(progress, info2.style.alpha, showAnim);
+            float alpha = a1.interpolateAlpha(progress, frameInfo.style.alpha, showAnim);
             drawBackground(canvas, alpha);
         } else if (a0 != null) {
-            float alpha = a0.interpolate(progress, info2.style.alpha, showAnim);
+            float alpha = a0.interpolate(progress, frameInfo.style.alpha, showAnim);
             // The fill is drawn into an offscreen layer so that clearPaint erases only this block
             // and not what lies beneath it. restoreToCount then composites the layer back.
-            count = canvas.saveLayer(info2.bounds.left, info2.bounds.top,
-                    info2.bounds.right, info2.bounds.bottom, null);
+            count = canvas.saveLayer(frameInfo.bounds.left, frameInfo.bounds.top,
+                    frameInfo.bounds.right, frameInfo.bounds.bottom, null);
             drawBackground(canvas, alpha);
             float transit = a0.getTransition().ease(progress);
-            int left = info2.bounds.left;
-            int top = info2.bounds.top;
-            int right = info2.bounds.right;
-            int bottom = info2.bounds.bottom;
+            int left = frameInfo.bounds.left;
+            int top = frameInfo.bounds.top;
+            int right = frameInfo.bounds.right;
+            int bottom = frameInfo.bounds.bottom;
             switch (a0.getAnimationMode()) {
                 case LEFT:
                     // The part still showing grows from the left edge. With width 200 and transit
                     // 0.25, left moves by 50, and the 150 pixels to its right are erased.
-                    left += (int) (info2.bounds.width() * transit);
+                    left += (int) (frameInfo.bounds.width() * transit);
                     canvas.drawRect(left, top, right, bottom, clearPaint);
                     break;
                 case RIGHT:
-                    right -= (int) (info2.bounds.width() * transit);
+                    right -= (int) (frameInfo.bounds.width() * transit);
                     canvas.drawRect(left, top, right, bottom, clearPaint);
                     break;
                 case TOP:
-                    top += (int) (info2.bounds.height() * transit);
+                    top += (int) (frameInfo.bounds.height() * transit);
                     canvas.drawRect(left, top, right, bottom, clearPaint);
                     break;
                 case BOTTOM:
-                    bottom -= (int) (info2.bounds.height() * transit);
+                    bottom -= (int) (frameInfo.bounds.height() * transit);
                     canvas.drawRect(left, top, right, bottom, clearPaint);
                     break;
                 case HORIZONTALCENTER:
                     // width/2 is integer division before the multiply. With width 201 and transit
                     // 0.5, dx is 50, so a strip 100 wide around the centre stays visible.
-                    int dx = (int) (info2.bounds.width() / 2 * transit);
-                    int hc = info2.bounds.left + info2.bounds.width() / 2;
+                    int dx = (int) (frameInfo.bounds.width() / 2 * transit);
+                    int hc = frameInfo.bounds.left + frameInfo.bounds.width() / 2;
                     canvas.drawRect(left, top, hc - dx, bottom, clearPaint);
                     canvas.drawRect(hc + dx, top, right, bottom, clearPaint);
                     break;
                 case VERTICALCENTER:
-                    int dy = (int) (info2.bounds.height() / 2 * transit);
-                    int vc = info2.bounds.top + info2.bounds.height() / 2;
+                    int dy = (int) (frameInfo.bounds.height() / 2 * transit);
+                    int vc = frameInfo.bounds.top + frameInfo.bounds.height() / 2;
                     canvas.drawRect(left, top, right, vc - dy, clearPaint);
                     canvas.drawRect(left, vc + dy, right, bottom, clearPaint);
                     break;
