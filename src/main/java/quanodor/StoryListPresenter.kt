@@ -97,7 +97,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
             // Afterwards storyList holds only the unselected stories.
             withContext(Dispatchers.IO) {
                 val selectedStories = storyList.filter { it.selected }
-                StoryRepository.saveStories(selectedStories)
+                StoryRepository.deleteStories(selectedStories)
 
                 val unselectedStories = storyList.filter { !it.selected }
 

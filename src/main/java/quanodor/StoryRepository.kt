@@ -14,7 +14,7 @@ object StoryRepository {
     
     fun saveStory(story: Story): Long = getStoryDao().insert(story)
     
-    fun saveStories(list: List<Story>) = getStoryDao().delete(list)
+    fun deleteStories(list: List<Story>) = getStoryDao().delete(list)
 
     //网络请求故事模板列表
     @Throws(UploadException::class)

@@ -315,7 +315,7 @@ public class StoryEditActivityTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         offMain(() -> {
-            StoryRepository.INSTANCE.saveStories(StoryRepository.INSTANCE.getAllStories());
+            StoryRepository.INSTANCE.deleteStories(StoryRepository.INSTANCE.getAllStories());
             return null;
         });
     }
