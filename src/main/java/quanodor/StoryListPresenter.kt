@@ -23,28 +23,28 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
 
     fun loadStories() {
         launchMain {
-            getView2()?.showLoading()
+            storyView()?.showLoading()
             try {
                 val stories = withContext(Dispatchers.IO) {
                     StoryRepository.getAllStories()
                 }
                 // On an empty result storyList keeps its previous contents.
                 if (stories.isNullOrEmpty()) {
-                    getView2()?.showEmpty()
+                    storyView()?.showEmpty()
                     return@launchMain
                 }
                 storyList.clear()
                 storyList.addAll(stories)
-                getView2()?.showContent()
-                (getView2() as? StoryView)?.setStories(storyList)
+                storyView()?.showContent()
+                (storyView() as? StoryView)?.setStories(storyList)
             } catch (e: UploadException) {
-                getView2()?.showError()
+                storyView()?.showError()
             }
         }
     }
 
     /** The attached screen as the story list view. */
-    private fun getView2(): StoryView? = view as? StoryView
+    private fun storyView(): StoryView? = view as? StoryView
 
     fun hasStories(): Boolean = storyList.isNotEmpty()
 
@@ -62,7 +62,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
         storyList.forEach {
             it.selected = allSelected
         }
-        (getView2() as? StoryView)?.setStories(storyList)
+        (storyView() as? StoryView)?.setStories(storyList)
         updateSelectAllState()
     }
 
@@ -72,18 +72,18 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
         story.selected = !story.selected
         // Select-all follows single toggles: true only when every story is selected.
         allSelected = storyList.count { it.selected } == storyList.size
-        (getView2() as? StoryView)?.updateStory(position, story)
+        (storyView() as? StoryView)?.updateStory(position, story)
         updateSelectAllState()
     }
 
     private fun updateSelectAllState() {
-        (getView2() as? StoryView)?.showRefreshing(storyList.any { it.selected })
+        (storyView() as? StoryView)?.showRefreshing(storyList.any { it.selected })
     }
 
     fun openStory(position: Int) {
         val story = storyList[position]
         // Nothing happens when the view or its context is gone or no callback is set.
-        getView2()?.getHostContext()?.let { context ->
+        storyView()?.getHostContext()?.let { context ->
             StoryCallbackHolder.getCallback()?.jumpToStoryEdit(
                 context = context,
                 fromEntry = "story_history_page",
@@ -105,7 +105,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
                 storyList.addAll(unselectedStories)
             }
 
-            val view = getView2() as? StoryView
+            val view = storyView() as? StoryView
             if (view != null) {
                 if (storyList.isEmpty()) {
                     view.showEmpty()
