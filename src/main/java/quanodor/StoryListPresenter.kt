@@ -36,7 +36,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
                 storyList.clear()
                 storyList.addAll(stories)
                 storyView()?.showContent()
-                (storyView() as? StoryView)?.setStories(storyList)
+                storyView()?.setStories(storyList)
             } catch (e: UploadException) {
                 storyView()?.showError()
             }
@@ -62,7 +62,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
         storyList.forEach {
             it.selected = allSelected
         }
-        (storyView() as? StoryView)?.setStories(storyList)
+        storyView()?.setStories(storyList)
         updateSelectAllState()
     }
 
@@ -72,12 +72,12 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
         story.selected = !story.selected
         // Select-all follows single toggles: true only when every story is selected.
         allSelected = storyList.count { it.selected } == storyList.size
-        (storyView() as? StoryView)?.updateStory(position, story)
+        storyView()?.updateStory(position, story)
         updateSelectAllState()
     }
 
     private fun updateSelectAllState() {
-        (storyView() as? StoryView)?.showRefreshing(storyList.any { it.selected })
+        storyView()?.showRefreshing(storyList.any { it.selected })
     }
 
     fun openStory(position: Int) {
@@ -105,7 +105,7 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
                 storyList.addAll(unselectedStories)
             }
 
-            val view = storyView() as? StoryView
+            val view = storyView()
             if (view != null) {
                 if (storyList.isEmpty()) {
                     view.showEmpty()
