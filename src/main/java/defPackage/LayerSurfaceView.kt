@@ -689,9 +689,9 @@ class LayerSurfaceView : BaseGLSurfaceView {
      * Same LUT handling as a base-channel layer filter, applied to the background; a null bitmap
      * switches the LUT off.
      */
-    fun setBackgroundFilter(lutFilter: Bitmap?, intensity: Float, str: String?) {
+    fun setBackgroundFilter(lutFilter: Bitmap?, intensity: Float, shaderCode: String?) {
         if (DEBUG) {
-            Log.e("PUGLSurfaceTextureView", "setBackgroundFilter shaderCode:$str")
+            Log.e("PUGLSurfaceTextureView", "setBackgroundFilter shaderCode:$shaderCode")
         }
         val operation: RenderOperation = RenderOperation()
         operation.setLayer(RenderLayer())
