@@ -168,7 +168,7 @@ public class EditPresenter extends ItemView<AdjustPageListener> implements PageC
         new Canvas(result).drawBitmap(picture, 0, 0, paint);
         String savedPath = ImageSaver.save(activity, result, false);
         if (savedPath != null) {
-            listener.onSelectionChanged(savedPath, imagePath);
+            listener.onSaved(savedPath, imagePath);
         }
     }
 

@@ -112,7 +112,7 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onSelectionChanged(String resultPath, String selectedStyle) {
+    public void onSaved(String resultPath, String selectedStyle) {
         // Set before launching the next screen so that finish() skips the custom exit animation.
         this.published = true;
         DownloadTask downloadTask = new DownloadTask();

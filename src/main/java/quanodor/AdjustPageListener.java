@@ -6,5 +6,5 @@ package quanodor;
 public interface AdjustPageListener extends BaseListener {
     void onFinish();
 
-    void onSelectionChanged(String p, String s);
+    void onSaved(String savedPath, String imagePath);
 }
