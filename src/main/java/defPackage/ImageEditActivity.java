@@ -112,7 +112,7 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onSaved(String resultPath, String selectedStyle) {
+    public void onSaved(String resultPath, String imagePath) {
         // Set before launching the next screen so that finish() skips the custom exit animation.
         this.published = true;
         DownloadTask downloadTask = new DownloadTask();
@@ -120,11 +120,11 @@ public class ImageEditActivity extends BaseActivity implements AdjustPageListene
         if (CommunityConfigKt.isPrimaryFlagEnabled()) {
             PublishBean publishBean = new PublishBean();
             publishBean.setVideoPreviewPath(resultPath);
-            publishBean.setTemplateImagePath(selectedStyle);
+            publishBean.setTemplateImagePath(imagePath);
             publishBean.setFrom("edit");
             CommunityPublishLauncher.launch(this, publishBean, downloadTask);
         } else {
-            EditActivityLauncher.start(this, resultPath, selectedStyle, downloadTask, null);
+            EditActivityLauncher.start(this, resultPath, imagePath, downloadTask, null);
         }
     }
 
