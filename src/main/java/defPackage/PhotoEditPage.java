@@ -150,7 +150,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.text);
             } else {
                 // For any other layer kind, an edit request always opens the editor for a new text.
-                // Touch-up, below, does so only for orientation 2.
+                // Touch-up, below, does so only for kind 2.
                 TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, null);
             }
         }
@@ -175,11 +175,11 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 return;
             }
 
-            // The duplicate gets the source's bitmap and orientation, and its matrix shifted 20 px
+            // The duplicate gets the source's bitmap and kind, and its matrix shifted 20 px
             // right and down so it lands visibly offset. addStickerKeepingMatrix keeps that
             // placement.
             LayerGroup newLayer = new LayerGroup(element, layer.getMaskBitmap());
-            newLayer.setOrientation(layer.orientation);
+            newLayer.setLayerKind(layer.layerKind);
             Matrix matrix = new Matrix(layer.getMatrix());
             matrix.postTranslate(20, 20);
             newLayer.setMatrix(matrix);
@@ -197,7 +197,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             } else {
                 // Orientation 2 is what addTextSticker and the hint layer from onTextMenu are
                 // given.
-                if (layer.orientation == 2) {
+                if (layer.layerKind == 2) {
                     TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, null);
                 }
             }
@@ -414,7 +414,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
     /**
      * Removes the hint layer first. With editMode true a new text layer is always added. Otherwise
      * the layer currently being handled, if any, is turned into a text layer in place: type 3,
-     * orientation 2, and the new bitmap.
+     * kind 2, and the new bitmap.
      */
     public void applyTextSticker(Bitmap bitmap, CustomTextInfo info, boolean editMode) {
         if (stickerGroupLayer != null) {
@@ -431,7 +431,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 return;
             }
 
-            handingGroupLayer.orientation = 2;
+            handingGroupLayer.layerKind = 2;
             BackgroundLayerElement baseStickerInfo = handingGroupLayer.getTarget();
             baseStickerInfo.type = 3;
             baseStickerInfo.text = info.copy();
@@ -445,7 +445,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
         element.type = 3;
         element.text = info.copy();
         LayerGroup newLayer = new LayerGroup(element, bitmap);
-        newLayer.setOrientation(2);
+        newLayer.setLayerKind(2);
         editCanvasView.addSticker(newLayer);
     }
 
@@ -1127,7 +1127,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             stickerGroupLayer = new StickerTextLayer(rootView.getContext());
             stickerGroupLayer.setHintText(rootView.getContext().getString(com.ptu.photoeditor.R.string.edit_double_click))
                     .refresh();
-            stickerGroupLayer.setOrientation(2);
+            stickerGroupLayer.setLayerKind(2);
         }
         editCanvasView.setBorder(true);
         editCanvasView.addHintLayer(stickerGroupLayer);
@@ -1416,7 +1416,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
                     element.path = stickerInfo.getFilePath();
                     element.id = stickerInfo.getId();
                     LayerGroup newLayer = new LayerGroup(element, bitmap);
-                    newLayer.setOrientation(1);
+                    newLayer.setLayerKind(1);
                     // A new sticker of the same type as the selected one starts from that
                     // sticker's matrix, shifted 20 px down and right. Otherwise it gets default
                     // placement.

@@ -442,7 +442,7 @@ public class StickerEditorView extends FrameLayout {
 
     public void beginLayerEdit() {
         ILayer currentLayer = stickerView.getHandingGroupLayer();
-        if (currentLayer != null && currentLayer.orientation != 3) {
+        if (currentLayer != null && currentLayer.layerKind != 3) {
             savedHandingLayer = currentLayer;
         }
         stickerView.clearSelectionAndEffectsLayer();
@@ -454,9 +454,9 @@ public class StickerEditorView extends FrameLayout {
 
     public void addEffectsSticker(LayerGroup layerGroup) {
         // Remembers the current layer so restoreHandingLayer can reselect it. Layers with
-        // orientation 3 are never remembered.
+        // kind 3 are never remembered.
         ILayer currentLayer = stickerView.getHandingGroupLayer();
-        if (currentLayer != null && currentLayer.orientation != 3) {
+        if (currentLayer != null && currentLayer.layerKind != 3) {
             savedHandingLayer = currentLayer;
         }
         Rect clipRect = stickerView.getStickerClipRect();

@@ -1338,14 +1338,14 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     /**
-     * Rebuilt on every draw from the selected layer's type, orientation and target.
+     * Rebuilt on every draw from the selected layer's type, kind and target.
      */
     private void updateIcons() {
         this.activeIcons.clear();
         if (this.currentLayer != null) {
             switch (this.currentLayer.getType()) {
                 case 0:
-                    switch (this.currentLayer.orientation) {
+                    switch (this.currentLayer.layerKind) {
                         case 2:
                             this.activeIcons.add(this.closeIcon);
                             this.activeIcons.add(this.scaleIcon);
@@ -1386,7 +1386,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
                     }
                     break;
                 case 6:
-                    if (this.currentLayer.orientation != 4) {
+                    if (this.currentLayer.layerKind != 4) {
                         this.editIcon.setGravity(0);
                         this.activeIcons.add(this.editIcon);
                     }
@@ -2218,7 +2218,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             return this.currentLayer;
         } else if (this.watermarkLayer == null || !this.hitTestLayer(this.watermarkLayer, this.touchDownX, this.touchDownY) || this.watermarkLayer.selected) {
             for(int i = 0; i < this.layers.size(); ++i) {
-                if (this.layers.get(i).orientation != 3 && !this.layers.get(i).isFlippable() && this.hitTestLayer(this.layers.get(i), this.touchDownX, this.touchDownY)) {
+                if (this.layers.get(i).layerKind != 3 && !this.layers.get(i).isFlippable() && this.hitTestLayer(this.layers.get(i), this.touchDownX, this.touchDownY)) {
                     return this.layers.get(i);
                 }
             }
@@ -2628,9 +2628,9 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
         for(int size = this.layers.size(); i < size; ++i) {
             ILayer Ilayer = this.layers.get(i);
-            if (Ilayer.orientation == 3) {
+            if (Ilayer.layerKind == 3) {
                 this.layers.remove(Ilayer);
-                // Only the first orientation-3 layer is removed. The break keeps the loop, whose
+                // Only the first kind-3 layer is removed. The break keeps the loop, whose
                 // size was cached, from reading past the shortened list.
                 break;
             }
@@ -2662,7 +2662,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     public LayerGroup getCurrentEffectsSticker() {
         if (this.layers != null) {
             for (ILayer Ilayer : this.layers) {
-                if (Ilayer.orientation == 3 && Ilayer instanceof LayerGroup) {
+                if (Ilayer.layerKind == 3 && Ilayer instanceof LayerGroup) {
                     return (LayerGroup)Ilayer;
                 }
             }
@@ -2692,7 +2692,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
         // There is only ever one watermark layer, reused on later calls. Mode 1 is set even when
         // needSelect is false.
-        this.watermarkLayer.orientation = isSticker ? 4 : 5;
+        this.watermarkLayer.layerKind = isSticker ? 4 : 5;
         if (needSelect) {
             this.currentLayer = this.watermarkLayer;
         }
@@ -2805,7 +2805,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         int effectIndex = 0;
 
         for(int i = 0; i < this.layers.size(); ++i) {
-            if (this.layers.get(i).orientation == 3) {
+            if (this.layers.get(i).layerKind == 3) {
                 isEffect = true;
                 effectIndex = i;
                 break;
@@ -2834,13 +2834,13 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             int effectIndex = -1;
 
             for(int i = 0; i < this.layers.size(); ++i) {
-                if (this.layers.get(i).orientation == 3) {
+                if (this.layers.get(i).layerKind == 3) {
                     effectIndex = i;
                     break;
                 }
             }
 
-            // With no orientation-3 layer, effectIndex + 1 is 0, so effects go to the top.
+            // With no kind-3 layer, effectIndex + 1 is 0, so effects go to the top.
             this.layers.add(effectIndex + 1, Ilayer);
             return this;
         } else {
@@ -2911,7 +2911,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         } else {
             this.placeLayer(Ilayer, position);
             float factor;
-            if (Ilayer.orientation == 1) {
+            if (Ilayer.layerKind == 1) {
                 factor = this.getResources().getDimension(com.ptu.photoeditor.R.dimen.cutout_sticker_size) / (float)Ilayer.getWidth();
                 float h = this.getResources().getDimension(com.ptu.photoeditor.R.dimen.cutout_sticker_size) / (float)Ilayer.getHeight();
                 factor = h < factor ? h : factor;
@@ -2939,16 +2939,16 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
         for(int i = 0; i < this.layers.size(); ++i) {
             effectSticker = this.layers.get(i);
-            if (effectSticker.orientation == 3) {
+            if (effectSticker.layerKind == 3) {
                 isEffect = true;
                 effectIndex = i;
                 break;
             }
         }
 
-        // Only one orientation-3 layer is kept: a new one takes the old one's index. Other layers
+        // Only one kind-3 layer is kept: a new one takes the old one's index. Other layers
         // go directly after it, just under it in paint order, or to index 0 when there is none.
-        if (Ilayer.orientation == 3) {
+        if (Ilayer.layerKind == 3) {
             if (isEffect) {
                 this.layers.remove(effectSticker);
                 this.layers.add(effectIndex, Ilayer);
@@ -2973,7 +2973,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     @Override
     public void selectEffectsLayer() {
         if (this.currentEffectsLayer != null) {
-            // With no effects layer remembered, the first orientation-3 group is selected without
+            // With no effects layer remembered, the first kind-3 group is selected without
             // changing the selection mode.
             this.trySelectLayer(this.currentEffectsLayer);
         } else {

@@ -545,7 +545,7 @@ public class StickerLayerManager {
         state.item = data;
         LayerGroup layer = new LayerGroup(state, data.bitmap);
         layer.saveBitmap();
-        layer.setOrientation(1);
+        layer.setLayerKind(1);
 
         int order = getNextOrder(state.type);
         stickerLayout.addSticker(layer);
@@ -568,7 +568,7 @@ public class StickerLayerManager {
             state.id = data.getId();
             LayerGroup layer = new LayerGroup(state, bitmap);
             layer.saveBitmap();
-            layer.setOrientation(1);
+            layer.setLayerKind(1);
 
             // The order must be taken before createItem registers this layer, or the layer would
             // count itself and get an id one higher.
@@ -624,16 +624,16 @@ public class StickerLayerManager {
             case 0:
                 break;
             case 6:
-                layer.setOrientation(3);
+                layer.setLayerKind(3);
                 break;
             case 2:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
             case 3:
-                layer.setOrientation(2);
+                layer.setLayerKind(2);
                 break;
             default:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
         }
 
@@ -690,18 +690,18 @@ public class StickerLayerManager {
             case 0:
                 break;
             case 6:
-                layer.setOrientation(3);
+                layer.setLayerKind(3);
                 // Type 6 props are flagged as background layers.
                 layer.getTarget().isBackground = true;
                 break;
             case 2:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
             case 3:
-                layer.setOrientation(2);
+                layer.setLayerKind(2);
                 break;
             default:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
         }
 
@@ -1003,13 +1003,13 @@ public class StickerLayerManager {
         int type = layer.getTarget().type;
         switch (type) {
             case 3:
-                layer.setOrientation(2);
+                layer.setLayerKind(2);
                 break;
             case 6:
-                layer.setOrientation(3);
+                layer.setLayerKind(3);
                 break;
             default:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
         }
 

@@ -193,7 +193,7 @@ public class StickerLayerManager2 {
      */
     private void addLayerWithBitmap(LayerState state, Bitmap bitmap) {
         LayerGroup group = new LayerGroup(state.data.copy(), bitmap);
-        group.setOrientation(3);
+        group.setLayerKind(3);
         canvasView.addLayer(group);
         canvasView.getStickerView().finishEditing();
         layerManager.addStickerItem(group);

@@ -897,7 +897,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
             lun.refresh();
-            lun.setOrientation(1);
+            lun.setLayerKind(1);
             if (type == 1) {
                 setCurrentCutout(new CutoutItem(lun));
             }
@@ -1121,7 +1121,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
-        lun.setOrientation(1);
+        lun.setLayerKind(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
         int layerOrder = layerManager.getNextOrder(layer.type);
@@ -1151,7 +1151,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
-        lun.setOrientation(1);
+        lun.setLayerKind(1);
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
@@ -1188,7 +1188,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return;
             LayerGroup lun = new LayerGroup(layer, bitmap);
             lun.refresh();
-            lun.setOrientation(1);
+            lun.setLayerKind(1);
             int layerOrder = layerManager.getNextOrder(1);
 
             canvasView.addLayer(lun);
@@ -1248,7 +1248,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
         // Text layers use orientation 2, while image and cutout layers use 1.
-        lun.setOrientation(2);
+        lun.setLayerKind(2);
 
         int layerOrder = layerManager.getNextOrder(3);
         canvasView.addLayer(lun);

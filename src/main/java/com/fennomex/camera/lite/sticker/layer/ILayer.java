@@ -21,7 +21,7 @@ import quanodor.BitmapDecodeUtils;
  * reaches the screen through the layer's own matrix.
  */
 public abstract class ILayer {
-    public int orientation = 0;
+    public int layerKind = 0;
 
     /**
      * Scratch arrays reused across calls so that hit tests and matrix reads don't allocate. A
@@ -139,22 +139,22 @@ public abstract class ILayer {
     }
 
     // Values 1-3 are kept, anything else resets to 0
-    public void setOrientation(int orientation) {
-        switch (orientation) {
+    public void setLayerKind(int layerKind) {
+        switch (layerKind) {
             case 1:
-                this.orientation = 1;
+                this.layerKind = 1;
                 break;
 
             case 2:
-                this.orientation = 2;
+                this.layerKind = 2;
                 break;
 
             case 3:
-                this.orientation = 3;
+                this.layerKind = 3;
                 break;
 
             default:
-                this.orientation = 0;
+                this.layerKind = 0;
                 break;
         }
     }
