@@ -725,7 +725,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
                 }
                 StatisticsEvents.trackWideEvent("story_edit_function", source, "picture", tab, null, null, null, String.valueOf(story.getId()), content, "cancel");
                 resetEditState();
-                canvasView.setRendererEnabled(false);
+                canvasView.commitFilter(false);
                 pictureMenu.setSubmenuVisible(false);
             }
 
@@ -755,8 +755,8 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
                 StatisticsEvents.trackWideEvent("story_edit_function", source, "picture", tab, null, null, null, String.valueOf(story.getId()), content, "apply");
 
                 resetEditState();
-                // Cancel turns the renderer off and save turns it on.
-                canvasView.setRendererEnabled(true);
+                // Cancel drops the pending filter and save keeps it.
+                canvasView.commitFilter(true);
                 pictureMenu.setSubmenuVisible(false);
 
                 if (code != 0) {

@@ -502,9 +502,9 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
         rendererCache.applyFilter(currentLayer, bean);
     }
 
-    public void setRendererEnabled(boolean b) {
+    public void commitFilter(boolean apply) {
         needsSave = true;
-        rendererCache.commitFilter(b, currentLayer);
+        rendererCache.commitFilter(apply, currentLayer);
     }
 
     /**
