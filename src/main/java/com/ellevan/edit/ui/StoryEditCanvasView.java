@@ -1582,9 +1582,9 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setTouchEnable(boolean b) {
-        touchEnabled = b;
-        iconsEnabled = b;
+    public void setTouchEnable(boolean enabled) {
+        touchEnabled = enabled;
+        iconsEnabled = enabled;
     }
 
 
