@@ -276,31 +276,31 @@ public class StickerLayerManager {
             // (index layerCount - 1).
             if (cachedOption.children != null) {
                 if (preview) {
-                    for (LayerListener item1 : cachedOption.children) {
-                        switch (item1.type) {
+                    for (LayerListener child : cachedOption.children) {
+                        switch (child.type) {
                             case 22010:
                                 //preview mode, forbidden delete
-                                item1.enabled = false;
+                                child.enabled = false;
                                 break;
                             case 22011:
-                                item1.enabled = posIndex == 0;
+                                child.enabled = posIndex == 0;
                                 break;
                             case 22012:
-                                item1.enabled = posIndex == layerCount - 1;
+                                child.enabled = posIndex == layerCount - 1;
                                 break;
                         }
                     }
                 } else {
-                    for (LayerListener item1 : cachedOption.children) {
-                        switch (item1.type) {
+                    for (LayerListener child : cachedOption.children) {
+                        switch (child.type) {
                             case 22010:
-                                item1.enabled = true;
+                                child.enabled = true;
                                 break;
                             case 22011:
-                                item1.enabled = posIndex == 0;
+                                child.enabled = posIndex == 0;
                                 break;
                             case 22012:
-                                item1.enabled = posIndex == layerCount - 1;
+                                child.enabled = posIndex == layerCount - 1;
                                 break;
                         }
                     }
@@ -310,15 +310,15 @@ public class StickerLayerManager {
                 // back even in preview, and 22021 is available only in mode 0.
                 if (currentLayer instanceof MaskLayer) {
                     MaskLayer maskLayer = (MaskLayer) currentLayer;
-                    for (LayerListener item1 : cachedOption.children) {
-                        switch (item1.type) {
+                    for (LayerListener child : cachedOption.children) {
+                        switch (child.type) {
                             case 22010:
                                 if (maskLayer.getMaskMode() == 0) {
-                                    item1.enabled = true;
+                                    child.enabled = true;
                                 }
                                 break;
                             case 22021:
-                                item1.enabled = maskLayer.getMaskMode() == 0;
+                                child.enabled = maskLayer.getMaskMode() == 0;
                                 break;
                         }
                     }
@@ -331,21 +331,21 @@ public class StickerLayerManager {
             // 22007 is offered only when there are no layers and no preview.
             if (stickerLayout.isTextSelectMode()) {
                 result = optionProvider.getBackgroundItem();
-                for (LayerListener item1 : result.children) {
-                    switch (item1.type) {
+                for (LayerListener child : result.children) {
+                    switch (child.type) {
                         case 22010:
-                            item1.enabled = layerCount != 1;
+                            child.enabled = layerCount != 1;
                     }
                 }
             } else {
                 result = optionProvider.getAllItem();
-                for (LayerListener item1 : result.children) {
-                    switch (item1.type) {
+                for (LayerListener child : result.children) {
+                    switch (child.type) {
                         case 22007:
-                            item1.enabled = layerCount == 0 && !preview;
+                            child.enabled = layerCount == 0 && !preview;
                             break;
                         case 22010:
-                            item1.enabled = layerCount != 1 || !preview;
+                            child.enabled = layerCount != 1 || !preview;
                     }
                 }
             }
