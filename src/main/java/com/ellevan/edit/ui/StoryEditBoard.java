@@ -348,9 +348,9 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
             textMenu = new TextMenu(panelManager);
             LayerListener item = new LayerListener(30002);
             textMenu.setItemInfo(item);
-            textMenu.setTabListener(item1 -> {
+            textMenu.setTabListener(tabItem -> {
                 String tab = null;
-                switch (item1.getItemInfo().itemId) {
+                switch (tabItem.getItemInfo().itemId) {
                     case 30305:
                         canvasView.showTextEditor();
                         tab = "tab_keyboard";
@@ -387,10 +387,10 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
             pictureMenu = new PictureMenu(panelManager);
             LayerListener item = new LayerListener(30001);
             pictureMenu.setItemInfo(item);
-            pictureMenu.setTabListener(item1 -> {
+            pictureMenu.setTabListener(tabItem -> {
                 operationLayout.post(this::refreshPictureTab);
                 String tab = null;
-                switch (item1.getItemInfo().itemId) {
+                switch (tabItem.getItemInfo().itemId) {
                     case 30201:
                         tab = "tab_edit";
                         break;
