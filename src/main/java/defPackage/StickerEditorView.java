@@ -363,12 +363,12 @@ public class StickerEditorView extends FrameLayout {
         exportHelper.setSourceImage(stickerView, backgroundBitmap, getWidth(), getHeight());
     }
 
-    public void finishCutout(boolean isFinished, CutoutCallback callback) {
+    public void finishAdjust(boolean isFinished, CutoutCallback callback) {
         // With no callback, the GL view is released after a 50 ms delay. The delayed path checks
         // for null because exportHelper may already be gone.
         if (callback == null) {
             stickerView.setViewVisibility(VISIBLE);
-            postDelayed(this::cancelCutoutDelayed, 50);
+            postDelayed(this::cancelAdjustDelayed, 50);
             return;
         }
         if (isFinished) {
@@ -379,18 +379,18 @@ public class StickerEditorView extends FrameLayout {
         } else {
             stickerView.setViewVisibility(VISIBLE);
             // Release is posted so it runs after the view has become visible again.
-            post(this::cancelCutout);
+            post(this::cancelAdjust);
         }
     }
 
-    private void cancelCutoutDelayed() {
+    private void cancelAdjustDelayed() {
         if (exportHelper != null) {
             exportHelper.releaseGlView();
         }
         exportHelper = null;
     }
 
-    private void cancelCutout() {
+    private void cancelAdjust() {
         exportHelper.releaseGlView();
         exportHelper = null;
     }
