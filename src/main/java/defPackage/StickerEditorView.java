@@ -395,10 +395,10 @@ public class StickerEditorView extends FrameLayout {
         exportHelper = null;
     }
 
-    public void finishCutoutWithoutPost(boolean isFinished, CutoutCallback callback) {
+    public void finishAdjustWithoutPost(boolean isFinished, CutoutCallback callback) {
         if (callback == null) {
             stickerView.setViewVisibility(VISIBLE);
-            postDelayed(this::cancelCutoutDelayedAlt, 50);
+            postDelayed(this::cancelAdjustDelayedAlt, 50);
             return;
         }
         if (isFinished) {
@@ -406,18 +406,18 @@ public class StickerEditorView extends FrameLayout {
             exportHelper = null;
         } else {
             stickerView.setViewVisibility(VISIBLE);
-            post(this::cancelCutoutAlt);
+            post(this::cancelAdjustAlt);
         }
     }
 
-    private void cancelCutoutDelayedAlt() {
+    private void cancelAdjustDelayedAlt() {
         if (exportHelper != null) {
             exportHelper.releaseGlView();
         }
         exportHelper = null;
     }
 
-    private void cancelCutoutAlt() {
+    private void cancelAdjustAlt() {
         exportHelper.releaseGlView();
         exportHelper = null;
     }
