@@ -209,7 +209,7 @@ public interface StickerEditView {
 
     void unlockLayer(ILayer layer);
 
-    void redo();
+    void notifyRedo();
 
     void selectEffectsLayer();
 

@@ -926,7 +926,7 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void clearLayers() {
-        stickerView.redo();
+        stickerView.notifyRedo();
     }
 
     public void setEnableDoubleClickTip(boolean enable) {

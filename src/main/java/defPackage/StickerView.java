@@ -2556,7 +2556,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void redo() {
+    public void notifyRedo() {
         if (this.layerListener != null) {
             this.layerListener.onRedo();
         }
