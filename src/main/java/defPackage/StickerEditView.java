@@ -191,7 +191,7 @@ public interface StickerEditView {
 
     void alignLayerTop(ILayer layer);
 
-    StickerEditView selectLayer(ILayer layer);
+    StickerEditView addLayerAndSelect(ILayer layer);
 
     void alignLayerRight(ILayer layer);
 

@@ -2796,7 +2796,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public StickerEditView selectLayer(ILayer ILayer) {
+    public StickerEditView addLayerAndSelect(ILayer ILayer) {
         if (!ILayer.isFlippable()) {
             this.currentLayer = ILayer;
         }
