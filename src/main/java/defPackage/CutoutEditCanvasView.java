@@ -158,7 +158,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public ILayer getSelectedLayer() {
-        return stickerLayout.getStickerView().getSelectedLayer();
+        return stickerLayout.getStickerView().getMainFlaggedLayer();
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -200,7 +200,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void redoEdit() {
-        stickerLayout.redoEdit();
+        stickerLayout.cacheBackgroundBitmap();
     }
 
     public void setBackgroundFilterData(FilterItem filterItem) {
@@ -234,16 +234,16 @@ public class CutoutEditCanvasView extends FrameLayout {
         if (!view.getLayersList().contains(layer)) {
             view.appendLayer(layer, false);
         }
-        view.invalidateView();
+        view.moveSelectedLayerUp();
     }
 
     /** Puts the layer on the canvas at the index (out of range: at the bottom) unless it is there already, and redraws. */
     public void addLayerAt(ILayer layer, int index) {
         StickerEditView view = stickerLayout.getStickerView();
         if (!view.getLayersList().contains(layer)) {
-            view.setLayerOrder(layer, index);
+            view.insertLayerAt(layer, index);
         }
-        view.invalidateView();
+        view.moveSelectedLayerUp();
     }
 
     public void removeLayer(LayerGroup group) {
@@ -256,7 +256,7 @@ public class CutoutEditCanvasView extends FrameLayout {
 
     public void undoEdit() {
         // StickerView's step back over the last applied stroke.
-        stickerLayout.getStickerView().isTouching();
+        stickerLayout.getStickerView().undoStroke();
     }
 
     public boolean removeHandlingLayer() {
@@ -276,15 +276,15 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void moveLayer(LayerGroup group, int index) {
-        stickerLayout.rotateLayer(group, index);
+        stickerLayout.insertLayerAt(group, index);
     }
 
     public void invalidateStickerView() {
-        stickerLayout.getStickerView().invalidateView();
+        stickerLayout.getStickerView().moveSelectedLayerUp();
     }
 
     public void removeAllLayers() {
-        stickerLayout.getStickerView().removeAllLayers();
+        stickerLayout.getStickerView().moveSelectedLayerDown();
     }
 
     public void setOnStickerOperationListener(LayerOperationListener l) {
@@ -582,7 +582,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     public boolean exitEditMode() {
         // Read before the mode reset, so the result reflects undo history from the mode being
         // left.
-        boolean hasRecover = stickerLayout.hasUndo();
+        boolean hasRecover = stickerLayout.bakeStrokes();
         setEditMode(MODE_NORMAL);
         stickerLayout.setEraserType(0);
         return hasRecover;
@@ -617,11 +617,11 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public boolean isLockedHandling() {
-        return stickerLayout.isLockedHandling();
+        return stickerLayout.redoStroke();
     }
 
     public boolean isPreviewing() {
-        return stickerLayout.isPreviewing();
+        return stickerLayout.undoStroke();
     }
 
     public void applyFilterToLayers(ILayer layer, Filter filter, float degree, LayerListener listener) {
@@ -704,11 +704,11 @@ public class CutoutEditCanvasView extends FrameLayout {
 
     /** Stops the layers' animations while a sub page covers the canvas, and starts them again. */
     public void pauseStickerView() {
-        getStickerView().stopAnimations();
+        getStickerView().clearSelectionAndEffectsLayer();
     }
 
     public void resumeStickerView() {
-        getStickerView().startAnimations();
+        getStickerView().cacheBackgroundBitmap();
         invalidateStickerView();
     }
 
@@ -718,7 +718,7 @@ public class CutoutEditCanvasView extends FrameLayout {
     }
 
     public void resetSelection() {
-        getStickerView().clearSelection();
+        getStickerView().postRedraw();
     }
 
     /** Back to the fitted scale; then runs the action. */

@@ -24,7 +24,7 @@ public interface LayerOperationListener {
     default void onLayerMoved(ILayer layer) {
     }
 
-    default void onLayerRotated(ILayer layer) {
+    default void onLayerEditRequested(ILayer layer) {
     }
 
     default void onLayerFlipped(ILayer layer) {
@@ -39,10 +39,10 @@ public interface LayerOperationListener {
     default void onLayerCopied(ILayer layer) {
     }
 
-    default void onLayerOpened(ILayer layer) {
+    default void onLayerRecutRequested(ILayer layer) {
     }
 
-    default void onLayerDoubleTapped(ILayer layer) {
+    default void onLayerCopyRequested(ILayer layer) {
     }
 
     default void onLayerTouchUp(ILayer layer) {

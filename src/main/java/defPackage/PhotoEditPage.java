@@ -141,7 +141,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
      */
     private LayerOperationListener stickerOperationListener = new LayerOperationListener() {
         @Override
-        public void onLayerRotated(ILayer layer) {
+        public void onLayerEditRequested(ILayer layer) {
             if (layer instanceof LayerGroup) {
                 BackgroundLayerElement element = ((LayerGroup) layer).getTarget();
                 if (element == null || element.type != 3) {
@@ -149,14 +149,14 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 }
                 TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, element.text);
             } else {
-                // For any other layer kind, a rotate always opens the editor for a new text.
-                // Touch-up, below, does so only for orientation 2.
+                // For any other layer kind, an edit request always opens the editor for a new text.
+                // Touch-up, below, does so only for kind 2.
                 TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, null);
             }
         }
 
         @Override
-        public void onLayerDoubleTapped(ILayer layer) {
+        public void onLayerCopyRequested(ILayer layer) {
             // Duplicating is refused once 30 layers exist. The same cap guards sticker picks and
             // onAddText.
             if (editCanvasView.getStickerLayout().getStickerView().getStickerCount() >= maxStickerCount) {
@@ -175,11 +175,11 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 return;
             }
 
-            // The duplicate gets the source's bitmap and orientation, and its matrix shifted 20 px
+            // The duplicate gets the source's bitmap and kind, and its matrix shifted 20 px
             // right and down so it lands visibly offset. addStickerKeepingMatrix keeps that
             // placement.
             LayerGroup newLayer = new LayerGroup(element, layer.getMaskBitmap());
-            newLayer.setOrientation(layer.orientation);
+            newLayer.setLayerKind(layer.layerKind);
             Matrix matrix = new Matrix(layer.getMatrix());
             matrix.postTranslate(20, 20);
             newLayer.setMatrix(matrix);
@@ -197,7 +197,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             } else {
                 // Orientation 2 is what addTextSticker and the hint layer from onTextMenu are
                 // given.
-                if (layer.orientation == 2) {
+                if (layer.layerKind == 2) {
                     TextEditorActivity.Launcher.launch(activity, "photo_edit_page", 101, null);
                 }
             }
@@ -208,8 +208,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
      * down and cleared in onDestroy.
      */
     private ExecutorService executor;
-    private String resultId1 = null;
-    private String resultPath1 = null;
+    private String savedResultId = null;
+    private String savedResultPath = null;
     private InterstitialAdManager.HomeKeyReceiver adListener;
     private boolean needsUnlock1 = false;
     private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
@@ -286,12 +286,12 @@ public class PhotoEditPage extends ItemView<EditListener> {
         this.fromSource = fromSource;
     }
 
-    public PhotoEditPage(Activity activity, EditMenuManager editSession1) {
+    public PhotoEditPage(Activity activity, EditMenuManager editSession) {
         this.emptyString = "";
         this.saving = false;
         this.textInfoDecoder = new FilterPreviewHelper();
         this.activity = activity;
-        this.editSession = editSession1;
+        this.editSession = editSession;
 
         executor = Executors.newSingleThreadExecutor();
         userInfo = ContentHolder.getCurrentBundle();
@@ -414,7 +414,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
     /**
      * Removes the hint layer first. With editMode true a new text layer is always added. Otherwise
      * the layer currently being handled, if any, is turned into a text layer in place: type 3,
-     * orientation 2, and the new bitmap.
+     * kind 2, and the new bitmap.
      */
     public void applyTextSticker(Bitmap bitmap, CustomTextInfo info, boolean editMode) {
         if (stickerGroupLayer != null) {
@@ -431,7 +431,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
                 return;
             }
 
-            handingGroupLayer.orientation = 2;
+            handingGroupLayer.layerKind = 2;
             BackgroundLayerElement baseStickerInfo = handingGroupLayer.getTarget();
             baseStickerInfo.type = 3;
             baseStickerInfo.text = info.copy();
@@ -445,7 +445,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
         element.type = 3;
         element.text = info.copy();
         LayerGroup newLayer = new LayerGroup(element, bitmap);
-        newLayer.setOrientation(2);
+        newLayer.setLayerKind(2);
         editCanvasView.addSticker(newLayer);
     }
 
@@ -549,15 +549,15 @@ public class PhotoEditPage extends ItemView<EditListener> {
      * the mission for type 1 or 3, or null when there is no mission helper.
      */
     private void onMissionAction() {
-        if (isPublishMode() && !TextUtils.isEmpty(resultId1)) {
+        if (isPublishMode() && !TextUtils.isEmpty(savedResultId)) {
             MomentUploadActivity.start(activity, 10001,
-                    resultId1, userInfo.getTimestamp(), null, 0, missionMode ? "collage_photoedit_page" : "photo_edit_page", "");
+                    savedResultId, userInfo.getTimestamp(), null, 0, missionMode ? "collage_photoedit_page" : "photo_edit_page", "");
         } else if (view != null) {
             Mission mission = null;
             if (missionManager != null) {
                 mission = missionManager.getMission(missionMode ? 1 : 3);
             }
-            view.onEditComplete(resultPath1, resultId1, mission);
+            view.onEditComplete(savedResultPath, savedResultId, mission);
         }
     }
 
@@ -607,13 +607,13 @@ public class PhotoEditPage extends ItemView<EditListener> {
         String savedPath = FileUtils2.createPhotoPath(activity.getApplicationContext(), hasAlpha ? ".png" : ".jpg");
         // The watermark goes onto the copy. The file written to the gallery is marked, while
         // saveToCache below is handed the canvas bitmap.
-        Bitmap bitmap2 = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        BitmapSaver.addWatermark(bitmap2, bitmap2.getWidth(),
-                bitmap2.getHeight(), 0, activity.getApplicationContext());
+        Bitmap watermarkedCopy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        BitmapSaver.addWatermark(watermarkedCopy, watermarkedCopy.getWidth(),
+                watermarkedCopy.getHeight(), 0, activity.getApplicationContext());
         if (hasAlpha) {
-            BitmapSaver.savePng(bitmap2, savedPath);
+            BitmapSaver.savePng(watermarkedCopy, savedPath);
         } else {
-            BitmapSaver.saveJpeg(activity, bitmap2, savedPath, 100);
+            BitmapSaver.saveJpeg(activity, watermarkedCopy, savedPath, 100);
         }
         File file = new File(savedPath);
         // After the gallery insert, the broadcast asks the media scanner to index the new file.
@@ -655,8 +655,8 @@ public class PhotoEditPage extends ItemView<EditListener> {
      */
     private void applyExportResult(ShareContent2 result) {
         this.exportResult = result;
-        resultId1 = result.getResultId();
-        resultPath1 = result.getPath();
+        savedResultId = result.getResultId();
+        savedResultPath = result.getPath();
 
         InterstitialAdManager.getInstance().onSaveFinished(true);
     }
@@ -1127,7 +1127,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             stickerGroupLayer = new StickerTextLayer(rootView.getContext());
             stickerGroupLayer.setHintText(rootView.getContext().getString(com.ptu.photoeditor.R.string.edit_double_click))
                     .refresh();
-            stickerGroupLayer.setOrientation(2);
+            stickerGroupLayer.setLayerKind(2);
         }
         editCanvasView.setBorder(true);
         editCanvasView.addHintLayer(stickerGroupLayer);
@@ -1416,7 +1416,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
                     element.path = stickerInfo.getFilePath();
                     element.id = stickerInfo.getId();
                     LayerGroup newLayer = new LayerGroup(element, bitmap);
-                    newLayer.setOrientation(1);
+                    newLayer.setLayerKind(1);
                     // A new sticker of the same type as the selected one starts from that
                     // sticker's matrix, shifted 20 px down and right. Otherwise it gets default
                     // placement.

@@ -265,7 +265,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
         }
         int sourceType = getSourceType();
         if (tmpFromEdit) {
-            AdLauncher.showAd(getActivity(), pickPath, "photograph_edit_page", statSource);
+            AdLauncher.openPhotoEditor(getActivity(), pickPath, "photograph_edit_page", statSource);
         } else if (sourceType != 0) {
             if (sourceType == 21) {// 抠图模块  占用 类型21
                 DownloadTask downloadTask = new DownloadTask();
@@ -274,7 +274,7 @@ public class RecentPhotoFragment extends BaseFragment implements AlbumTopBar.Top
                 CutoutEditActivity.launchProjectEdit(getContext(), downloadTask, pickPath, pickPath.contains("/Sticker/"));
             } else {
                 // Any other non-zero source type also passes on the host's limit.
-                AdLauncher.showAdAtIndex(getActivity(), pickPath, "gallery_page", statSource, getLimit());
+                AdLauncher.openPhotoEditorAt(getActivity(), pickPath, "gallery_page", statSource, getLimit());
             }
         } else if (isPickFile) {
             // With an empty path nothing is returned and the activity stays open.

@@ -76,9 +76,9 @@ public interface StickerEditView {
      */
     void setStickerBounds(int left, int top, int right, int bottom);
 
-    void onTouchEvent2(MotionEvent event);
+    void scaleSelectedLayer(MotionEvent event);
 
-    void onLayerOperationMoved(ILayer currentLayer);
+    void fitLayerWidthToImageBottom(ILayer currentLayer);
 
     /**
      * translate layer
@@ -98,13 +98,13 @@ public interface StickerEditView {
      */
     void transformLayer(ILayer layer, float deltaX, float deltaY, float deltaScaleFactor, float deltaRotationDegrees);
 
-    void removeAllLayers();
+    void moveSelectedLayerDown();
 
-    void invalidateView();
+    void moveSelectedLayerUp();
 
     boolean removeLayer(ILayer currentLayer);
 
-    void setEditable(boolean editable);
+    void setDrawBackground(boolean drawBackground);
 
     /**
      * The default changes nothing and returns this, so chained calls still work.
@@ -115,7 +115,7 @@ public interface StickerEditView {
 
     int indexOfLayer(ILayer layer);
 
-    ILayer getSelectedLayer();
+    ILayer getMainFlaggedLayer();
 
     /**
      * Receives null when the selection is cleared, so overrides must accept it.
@@ -128,25 +128,25 @@ public interface StickerEditView {
 
     void finishEditing();
 
-    void onLayerRotated(ILayer layer);
+    void matchLayerScaleToImage(ILayer layer);
 
     boolean isEditing();
 
     /**
-     * clear the selection
+     * redraw the view
      */
-    default void clearSelection() {
-        // Clearing goes through onLayerChanged with null. There is no separate callback.
+    default void postRedraw() {
+        // The default goes through onLayerChanged with null. There is no separate callback.
         onLayerChanged(null);
     }
 
-    void onLayerFlipped(ILayer iLayer);
+    void alignLayerLeft(ILayer iLayer);
 
     StickerEditView setLayerOperationListener(LayerOperationListener listener);
 
     LayerOperationListener getLayerOperationListener();
 
-    StickerEditView enableLayerOperation(boolean enable);
+    StickerEditView setLayersLocked(boolean locked);
 
     MaskLayer addSticker(Bitmap bitmap);
 
@@ -154,7 +154,7 @@ public interface StickerEditView {
 
     WatermarkLayer addCutoutSticker(Bitmap bitmap, boolean isUseForEffects, boolean isUseForTemplate, WatermarkBean watermarkBean, boolean isSticker);
 
-    StickerEditView setLayerOrder(ILayer layer, int position);
+    StickerEditView insertLayerAt(ILayer layer, int position);
 
     StickerEditView addLayer(ILayer layer, int position, float scale);
 
@@ -166,19 +166,19 @@ public interface StickerEditView {
 
     void onDetachLayers();
 
-    boolean isTouching();
+    boolean undoStroke();
 
-    void flipSelected();
+    void requestRelayout();
 
     int getSelectMode();
 
-    void stopAnimations();
+    void clearSelectionAndEffectsLayer();
 
-    void startAnimations();
+    void cacheBackgroundBitmap();
 
     void commitChanges();
 
-    default void onDetach() {
+    default void resetBrush() {
     }
 
     void setEnableDoubleClickTip(boolean enableDoubleClickTip);
@@ -189,13 +189,13 @@ public interface StickerEditView {
 
     void setIcons(boolean icons);
 
-    void onLayerLocked(ILayer layer);
+    void alignLayerTop(ILayer layer);
 
-    StickerEditView selectLayer(ILayer layer);
+    StickerEditView addLayerAndSelect(ILayer layer);
 
-    void onLayerDeleted(ILayer layer);
+    void alignLayerRight(ILayer layer);
 
-    boolean isEmpty();
+    boolean removeSelectedLayer();
 
     LayerGroup getCurrentEffectsSticker();
 
@@ -205,13 +205,13 @@ public interface StickerEditView {
 
     void flipLayer(ILayer layer);
 
-    void onLayerCopied(ILayer layer);
+    void alignLayerBottom(ILayer layer);
 
     void unlockLayer(ILayer layer);
 
-    void redo();
+    void notifyRedo();
 
-    void recycle();
+    void selectEffectsLayer();
 
     int getStickerCount();
 
@@ -229,7 +229,7 @@ public interface StickerEditView {
     default void setViewVisibility(int visibility) {
     }
 
-    boolean isMultiSelect();
+    boolean redoStroke();
 
     List<ILayer> getLayersList();
 
@@ -248,9 +248,9 @@ public interface StickerEditView {
     }
 
     /**
-     * The default never asks for a redraw.
+     * The default has no strokes to bake.
      */
-    default boolean needsRedraw() {
+    default boolean bakeStrokes() {
         return false;
     }
 
@@ -262,7 +262,7 @@ public interface StickerEditView {
 
     void setDrawMode(int mode);
 
-    boolean containsLayer(ILayer layer);
+    boolean trySelectLayer(ILayer layer);
 
     /**
      * Null means no color filter is applied.
@@ -283,7 +283,7 @@ public interface StickerEditView {
         return false;
     }
 
-    boolean canUndo();
+    boolean canRedoStroke();
 
-    boolean canRedo();
+    boolean canUndoStroke();
 }

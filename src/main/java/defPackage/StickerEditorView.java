@@ -130,7 +130,7 @@ public class StickerEditorView extends FrameLayout {
                 canvasController.applyFilterToLayer(layer, filter, progress);
                 break;
         }
-        stickerView.clearSelection();
+        stickerView.postRedraw();
     }
 
     public void applyRendererToLayers(ILayer layer, EffectBean bean, LayerListener option) {
@@ -141,32 +141,32 @@ public class StickerEditorView extends FrameLayout {
                 if (!stickerView.getTransparentBackground()) {
                     // Index -1 addresses the background. The boolean selects the mask of that slot
                     // instead of the layer itself. Layers are addressed by their list position.
-                    canvasController.applyStickerAt(-1, false, bean);
+                    canvasController.applyCartoonFilterAt(-1, false, bean);
                     if (stickerView.getBackgroundLayerMask() != null) {
-                        canvasController.applyStickerAt(-1, true, bean);
+                        canvasController.applyCartoonFilterAt(-1, true, bean);
                     }
                 }
                 List<ILayer> layers = stickerView.getLayersList();
                 for (int i = 0; i < layers.size(); i++) {
                     ILayer l = layers.get(i);
-                    canvasController.applyStickerAt(i, false, bean);
+                    canvasController.applyCartoonFilterAt(i, false, bean);
                     if (l instanceof LayerGroup) {
                         MaskLayer mask = ((LayerGroup) l).getMaskLayer();
                         if (mask != null) {
-                            canvasController.applyStickerAt(i, true, bean);
+                            canvasController.applyCartoonFilterAt(i, true, bean);
                         }
                     }
                 }
                 break;
             }
             case 21101: {
-                canvasController.applyStickerAt(-1, false, bean);
+                canvasController.applyCartoonFilterAt(-1, false, bean);
                 break;
             }
             default: {
                 int index = indexOfLayer(layer);
                 boolean isMask = layer instanceof MaskLayer;
-                canvasController.applyStickerAt(index, isMask, bean);
+                canvasController.applyCartoonFilterAt(index, isMask, bean);
                 break;
             }
         }
@@ -191,7 +191,7 @@ public class StickerEditorView extends FrameLayout {
             int index = indexOfLayer(layer);
             boolean isMask = layer instanceof MaskLayer;
             EffectBean effectBean = EffectFactory.getEffect(CameraApp.getGlobalContext(), filterItem.id);
-            canvasController.applyStickerAt(index, isMask, effectBean);
+            canvasController.applyCartoonFilterAt(index, isMask, effectBean);
         }
     }
 
@@ -300,7 +300,7 @@ public class StickerEditorView extends FrameLayout {
                 for (ILayer layer : layers) {
                     stickerView.translateLayer(layer, dx, dy);
                 }
-                stickerView.flipSelected();
+                stickerView.requestRelayout();
             }
 
             @Override
@@ -327,7 +327,7 @@ public class StickerEditorView extends FrameLayout {
         // The bounds update is posted so it reads the image matrix after the view has applied the
         // new scale.
         refreshImageMatrix();
-        stickerView.flipSelected();
+        stickerView.requestRelayout();
     }
 
     private void initViews(Context context) {
@@ -346,16 +346,16 @@ public class StickerEditorView extends FrameLayout {
         }
     }
 
-    public void addCutoutListener(AdjustParams params) {
-        // Requires startCutout to have run, because exportHelper is only created there.
+    public void setAdjustParams(AdjustParams params) {
+        // Requires startAdjust to have run, because exportHelper is only created there.
         exportHelper.setAdjustParams(params);
     }
 
-    public void setCutoutItems(int index, PointF2[] items) {
+    public void applyCurves(int index, PointF2[] items) {
         exportHelper.applyCurves(index, items);
     }
 
-    public void startCutout() {
+    public void startAdjust() {
         // The renderer is created lazily and reused until a finish or cancel drops it.
         if (exportHelper == null) {
             exportHelper = new AdjustRenderer(glViewLayout);
@@ -363,12 +363,12 @@ public class StickerEditorView extends FrameLayout {
         exportHelper.setSourceImage(stickerView, backgroundBitmap, getWidth(), getHeight());
     }
 
-    public void finishCutout(boolean isFinished, CutoutCallback callback) {
+    public void finishAdjust(boolean isFinished, CutoutCallback callback) {
         // With no callback, the GL view is released after a 50 ms delay. The delayed path checks
         // for null because exportHelper may already be gone.
         if (callback == null) {
             stickerView.setViewVisibility(VISIBLE);
-            postDelayed(this::cancelCutoutDelayed, 50);
+            postDelayed(this::cancelAdjustDelayed, 50);
             return;
         }
         if (isFinished) {
@@ -379,26 +379,26 @@ public class StickerEditorView extends FrameLayout {
         } else {
             stickerView.setViewVisibility(VISIBLE);
             // Release is posted so it runs after the view has become visible again.
-            post(this::cancelCutout);
+            post(this::cancelAdjust);
         }
     }
 
-    private void cancelCutoutDelayed() {
+    private void cancelAdjustDelayed() {
         if (exportHelper != null) {
             exportHelper.releaseGlView();
         }
         exportHelper = null;
     }
 
-    private void cancelCutout() {
+    private void cancelAdjust() {
         exportHelper.releaseGlView();
         exportHelper = null;
     }
 
-    public void finishCutoutWithoutPost(boolean isFinished, CutoutCallback callback) {
+    public void finishAdjustWithoutPost(boolean isFinished, CutoutCallback callback) {
         if (callback == null) {
             stickerView.setViewVisibility(VISIBLE);
-            postDelayed(this::cancelCutoutDelayedAlt, 50);
+            postDelayed(this::cancelAdjustDelayedAlt, 50);
             return;
         }
         if (isFinished) {
@@ -406,18 +406,18 @@ public class StickerEditorView extends FrameLayout {
             exportHelper = null;
         } else {
             stickerView.setViewVisibility(VISIBLE);
-            post(this::cancelCutoutAlt);
+            post(this::cancelAdjustAlt);
         }
     }
 
-    private void cancelCutoutDelayedAlt() {
+    private void cancelAdjustDelayedAlt() {
         if (exportHelper != null) {
             exportHelper.releaseGlView();
         }
         exportHelper = null;
     }
 
-    private void cancelCutoutAlt() {
+    private void cancelAdjustAlt() {
         exportHelper.releaseGlView();
         exportHelper = null;
     }
@@ -432,20 +432,20 @@ public class StickerEditorView extends FrameLayout {
      */
     public boolean restoreHandingLayer() {
         if (savedHandingLayer != null) {
-            stickerView.containsLayer(savedHandingLayer);
+            stickerView.trySelectLayer(savedHandingLayer);
             savedHandingLayer = null;
             return true;
         }
-        stickerView.containsLayer(null);
+        stickerView.trySelectLayer(null);
         return false;
     }
 
     public void beginLayerEdit() {
         ILayer currentLayer = stickerView.getHandingGroupLayer();
-        if (currentLayer != null && currentLayer.orientation != 3) {
+        if (currentLayer != null && currentLayer.layerKind != 3) {
             savedHandingLayer = currentLayer;
         }
-        stickerView.stopAnimations();
+        stickerView.clearSelectionAndEffectsLayer();
     }
 
     public void endLayerEdit() {
@@ -454,9 +454,9 @@ public class StickerEditorView extends FrameLayout {
 
     public void addEffectsSticker(LayerGroup layerGroup) {
         // Remembers the current layer so restoreHandingLayer can reselect it. Layers with
-        // orientation 3 are never remembered.
+        // kind 3 are never remembered.
         ILayer currentLayer = stickerView.getHandingGroupLayer();
-        if (currentLayer != null && currentLayer.orientation != 3) {
+        if (currentLayer != null && currentLayer.layerKind != 3) {
             savedHandingLayer = currentLayer;
         }
         Rect clipRect = stickerView.getStickerClipRect();
@@ -518,16 +518,16 @@ public class StickerEditorView extends FrameLayout {
         stickerView.flipLayer(layer);
     }
 
-    public void rotateLayer(ILayer layer, int degree) {
-        stickerView.setLayerOrder(layer, degree);
+    public void insertLayerAt(ILayer layer, int index) {
+        stickerView.insertLayerAt(layer, index);
     }
 
     public void setApplyTemplateFlag(boolean flag) {
         stickerView.setApplyTemplateFlag(flag);
     }
 
-    public void redoEdit() {
-        stickerView.startAnimations();
+    public void cacheBackgroundBitmap() {
+        stickerView.cacheBackgroundBitmap();
     }
 
     public void setBackgroundFilterData(FilterItem item) {
@@ -556,7 +556,7 @@ public class StickerEditorView extends FrameLayout {
         // Forces the next layout to only record the new image placement, so existing layers are
         // not shifted against the previous background's position.
         layoutDone = false;
-        stickerView.flipSelected();
+        stickerView.requestRelayout();
     }
 
     /**
@@ -606,7 +606,7 @@ public class StickerEditorView extends FrameLayout {
             // The snapshot must be taken after the layers are updated. The next rescale inverts
             // this exact matrix.
             imageMatrixSnapshot.set(stickerView.getImageMatrix());
-            stickerView.clearSelection();
+            stickerView.postRedraw();
         } else {
             stickerView.getImageMatrix().getValues(matrixValues);
             int newX = (int) matrixValues[Matrix.MTRANS_X];
@@ -617,7 +617,7 @@ public class StickerEditorView extends FrameLayout {
             lastImageY = newY;
             lastImageScale = newScale;
             imageMatrixSnapshot.set(stickerView.getImageMatrix());
-            stickerView.clearSelection();
+            stickerView.postRedraw();
             layoutDone = true;
         }
     }
@@ -646,7 +646,7 @@ public class StickerEditorView extends FrameLayout {
     /**
      * Export without the watermark.
      */
-    public synchronized Bitmap getBitmap2() {
+    public synchronized Bitmap getBitmapWithoutWatermark() {
         return renderBitmap(false);
     }
 
@@ -902,7 +902,7 @@ public class StickerEditorView extends FrameLayout {
 
     public void setLockedHandlingLayer(boolean locked) {
         stickerView.setLockedHandlingLayer(locked);
-        stickerView.onDetach();
+        stickerView.resetBrush();
     }
 
     public void showPenTip() {
@@ -926,15 +926,15 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void clearLayers() {
-        stickerView.redo();
+        stickerView.notifyRedo();
     }
 
     public void setEnableDoubleClickTip(boolean enable) {
         stickerView.setEnableDoubleClickTip(enable);
     }
 
-    public boolean hasUndo() {
-        return stickerView.needsRedraw();
+    public boolean bakeStrokes() {
+        return stickerView.bakeStrokes();
     }
 
     public void setEraserType(int option) {
@@ -954,19 +954,19 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public boolean canUndo() {
-        return stickerView.canUndo();
+        return stickerView.canRedoStroke();
     }
 
     public boolean canRedo() {
-        return stickerView.canRedo();
+        return stickerView.canUndoStroke();
     }
 
-    public boolean isLockedHandling() {
-        return stickerView.isMultiSelect();
+    public boolean redoStroke() {
+        return stickerView.redoStroke();
     }
 
-    public boolean isPreviewing() {
-        return stickerView.isTouching();
+    public boolean undoStroke() {
+        return stickerView.undoStroke();
     }
 
     public void setLayerOperationListener(LayerOperationListener listener) {
@@ -978,11 +978,11 @@ public class StickerEditorView extends FrameLayout {
     }
 
     public void refreshLayers() {
-        stickerView.clearSelection();
+        stickerView.postRedraw();
     }
 
     public void setHandlingLayer(ILayer layer) {
-        stickerView.containsLayer(layer);
+        stickerView.trySelectLayer(layer);
     }
 
     public StickerEditView getStickerView() {
@@ -1010,7 +1010,7 @@ public class StickerEditorView extends FrameLayout {
 
     public void setLockedLayersEdit(boolean locked) {
         if (stickerView == null) return;
-        stickerView.enableLayerOperation(locked);
+        stickerView.setLayersLocked(locked);
     }
 
     public void setDrawMode(int mode) {
@@ -1066,22 +1066,22 @@ public class StickerEditorView extends FrameLayout {
         if (stickerView == null) return;
         switch (actionType) {
             case 22023:
-                stickerView.onLayerOperationMoved(layer);
+                stickerView.fitLayerWidthToImageBottom(layer);
                 break;
             case 22027:
-                stickerView.onLayerRotated(layer);
+                stickerView.matchLayerScaleToImage(layer);
                 break;
             case 22028:
-                stickerView.onLayerFlipped(layer);
+                stickerView.alignLayerLeft(layer);
                 break;
             case 22029:
-                stickerView.onLayerLocked(layer);
+                stickerView.alignLayerTop(layer);
                 break;
             case 22030:
-                stickerView.onLayerDeleted(layer);
+                stickerView.alignLayerRight(layer);
                 break;
             case 22031:
-                stickerView.onLayerCopied(layer);
+                stickerView.alignLayerBottom(layer);
                 break;
         }
     }
@@ -1263,7 +1263,7 @@ public class StickerEditorView extends FrameLayout {
                         canvasController.applyFilter(filter, element.filterItem.progress);
                     } else {
                         EffectBean stickerBean = EffectFactory.getEffect(CameraApp.getGlobalContext(), element.filterItem.id);
-                        canvasController.applyStickerAt(-1, false, stickerBean);
+                        canvasController.applyCartoonFilterAt(-1, false, stickerBean);
                     }
                 } else {
                     // With no stored filter item, the background filter is cleared at full

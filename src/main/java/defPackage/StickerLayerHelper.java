@@ -179,25 +179,25 @@ public class StickerLayerHelper {
 
 	public void applyOpacity(BlendParams blendMode) {
 		int selectIndex = indexOfLayer(layerView.getHandingLayer());
-		boolean b = layerView.getHandingLayer() instanceof MaskLayer;
+		boolean isMask = layerView.getHandingLayer() instanceof MaskLayer;
 		// Opacity is a 0–100 percentage, so 40 gives 0.4.
-		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
+		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, isMask);
 	}
 
 	public void applyOpacityToBackground(BlendParams blendMode) {
 		// The background is addressed with index -1 and the mask flag set.
 		int selectIndex = -1;
-		boolean b = true;
-		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
+		boolean isMask = true;
+		operationView.setLayerBlendMode(selectIndex, blendMode.getMode(), (float) blendMode.opacity / 100f, isMask);
 	}
 
 	public void applyOpacityAt(ILayer layer, BlendParams blendMode, int index) {
-		boolean b = layer instanceof MaskLayer;
-		operationView.setLayerBlendMode(index, blendMode.getMode(), (float) blendMode.opacity / 100f, b);
+		boolean isMask = layer instanceof MaskLayer;
+		operationView.setLayerBlendMode(index, blendMode.getMode(), (float) blendMode.opacity / 100f, isMask);
 	}
 
-	public void moveLayer(int i1, int i2) {
-		operationView.swapLayer(i1, i2);
+	public void moveLayer(int currentIndex, int swapIndex) {
+		operationView.swapLayer(currentIndex, swapIndex);
 	}
 
 	public void applyMaskTypeAt(MaskLayer maskLayer, int index) {
@@ -867,8 +867,8 @@ public class StickerLayerHelper {
 		}
 	}
 
-	public void applyStickerAt(int index, boolean b, EffectBean bean) {
-		operationView.setLayerCartoonFilter(index, b, bean);
+	public void applyCartoonFilterAt(int index, boolean isMask, EffectBean bean) {
+		operationView.setLayerCartoonFilter(index, isMask, bean);
 	}
 
 	public void pushLayerOperation(ILayer layer, int index, boolean useMat) {
@@ -892,8 +892,8 @@ public class StickerLayerHelper {
 
 	private boolean suspended = false;
 
-	public void setSuspended(boolean b) {
-		suspended = b;
+	public void setSuspended(boolean suspended) {
+		this.suspended = suspended;
 		if (!suspended) {
 			// The first pass pushes every layer, and then its group mask at the same index i, with
 			// base and blend disabled. Masks go as Modify and other layers as Add.
@@ -962,7 +962,7 @@ public class StickerLayerHelper {
 		operationView.setWatermarkLayer(renderLayer);
 	}
 
-	public void commit() {
+	public void invalidateWatermark() {
 		operationView.invalidateWatermark();
 	}
 
@@ -1025,7 +1025,7 @@ public class StickerLayerHelper {
 		matrix.mapPoints(points, layerPoints);
 	}
 
-	public void applyBlurToLayer(ILayer layer, BlurBean blur, boolean b) {
+	public void applyBlurToLayer(ILayer layer, BlurBean blur, boolean isBackground) {
 		RenderOperation operation = new RenderOperation();
 		RenderLayer renderLayer = new RenderLayer();
 
@@ -1033,7 +1033,7 @@ public class StickerLayerHelper {
 		layer.getTarget().blurBean = blur;
 		operation.setOperationType(OperationType.Modify);
 		// With the background flag set, the layer index is still written.
-		if (b) {
+		if (isBackground) {
 			operation.setTarget(LayerTarget.Background);
 		}
 
@@ -1107,17 +1107,17 @@ public class StickerLayerHelper {
 
 		// A second operation updates the magnifier target separately from the layer's eraser
 		// bitmap.
-		RenderOperation operation2 = new RenderOperation();
-		RenderLayer renderLayer2 = new RenderLayer();
+		RenderOperation magnifierOperation = new RenderOperation();
+		RenderLayer magnifierLayer = new RenderLayer();
 		LayerTarget target = LayerTarget.Magnifier;
-		operation2.setTarget(target);
-		operation2.setOperationType(OperationType.Modify);
-		operation2.setLayer(renderLayer2);
-		RenderFlags flags = operation2.getFlags().getLayerFlags();
-		params = renderLayer2.getParams().getLayerParams();
+		magnifierOperation.setTarget(target);
+		magnifierOperation.setOperationType(OperationType.Modify);
+		magnifierOperation.setLayer(magnifierLayer);
+		RenderFlags flags = magnifierOperation.getFlags().getLayerFlags();
+		params = magnifierLayer.getParams().getLayerParams();
 		resetMagnifierPoints(flags);
 		applyMagnifier(params, touchPoint, magnifierPoint, magnifierSize);
-		operationView.pushOperation(operation2);
+		operationView.pushOperation(magnifierOperation);
 	}
 
 	private void applyEraserBitmap(LayerParams params, Bitmap bitmap) {

@@ -499,7 +499,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void clearSelection() {
+    public void postRedraw() {
         this.postInvalidate();
     }
 
@@ -514,7 +514,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void flipSelected() {
+    public void requestRelayout() {
         this.requestLayout();
     }
 
@@ -585,7 +585,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void removeAllLayers() {
+    public void moveSelectedLayerDown() {
         int index = -1;
         int i = 0;
 
@@ -605,7 +605,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void invalidateView() {
+    public void moveSelectedLayerUp() {
         int index = -1;
         int i = 0;
 
@@ -670,8 +670,8 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void setEditable(boolean editable) {
-        this.drawBackground = editable;
+    public void setDrawBackground(boolean drawBackground) {
+        this.drawBackground = drawBackground;
     }
 
     private void drawTransparentBackground(Canvas canvas) {
@@ -1045,7 +1045,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void startAnimations() {
+    public void cacheBackgroundBitmap() {
         if (this.backgroundBitmap != null) {
             // Each call stores the bitmap under a fresh id and replaces cacheKey.
             this.backgroundElement.bitmapKey = String.valueOf(IdGenerator.nextLayerId());
@@ -1338,14 +1338,14 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     /**
-     * Rebuilt on every draw from the selected layer's type, orientation and target.
+     * Rebuilt on every draw from the selected layer's type, kind and target.
      */
     private void updateIcons() {
         this.activeIcons.clear();
         if (this.currentLayer != null) {
             switch (this.currentLayer.getType()) {
                 case 0:
-                    switch (this.currentLayer.orientation) {
+                    switch (this.currentLayer.layerKind) {
                         case 2:
                             this.activeIcons.add(this.closeIcon);
                             this.activeIcons.add(this.scaleIcon);
@@ -1386,7 +1386,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
                     }
                     break;
                 case 6:
-                    if (this.currentLayer.orientation != 4) {
+                    if (this.currentLayer.layerKind != 4) {
                         this.editIcon.setGravity(0);
                         this.activeIcons.add(this.editIcon);
                     }
@@ -1512,7 +1512,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     @Override
     public void onLayerCleared() {
         if (this.currentLayer != null && this.currentLayer instanceof LayerGroup) {
-            ((LayerGroup)this.currentLayer).clearStrokes();
+            ((LayerGroup)this.currentLayer).updateColorFilter();
             this.invalidate();
         }
 
@@ -1523,7 +1523,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onDetach() {
+    public void resetBrush() {
         // Resets to the middle of the size range with integer math. Example: minSize 10 and
         // sizeRange 40 give 30.
         this.penSize = BrushStroke.minSize + BrushStroke.sizeRange * 50 / 100;
@@ -1536,7 +1536,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean needsRedraw() {
+    public boolean bakeStrokes() {
         this.pathsToDraw.clear();
         this.paths.clear();
         this.currentPath = null;
@@ -1566,19 +1566,19 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean canUndo() {
-        // True while strokes past pathIndex exist, which isMultiSelect can re-apply.
+    public boolean canRedoStroke() {
+        // True while strokes past pathIndex exist, which redoStroke can re-apply.
         return this.pathIndex < this.paths.size() - 1;
     }
 
     @Override
-    public boolean canRedo() {
-        // True while at least one stroke is applied, which isTouching can step back over.
+    public boolean canUndoStroke() {
+        // True while at least one stroke is applied, which undoStroke can step back over.
         return this.pathIndex >= 0;
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean redoStroke() {
         // Re-applies the next undone stroke, or returns false when none is left.
         if (this.pathIndex >= this.paths.size() - 1) {
             return false;
@@ -1591,7 +1591,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean isTouching() {
+    public boolean undoStroke() {
         // Steps back over the last applied stroke, or returns false when pathIndex is already -1.
         if (this.pathIndex >= 0) {
             --this.pathIndex;
@@ -2137,7 +2137,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onTouchEvent2(MotionEvent event) {
+    public void scaleSelectedLayer(MotionEvent event) {
         this.scaleLayer(this.currentLayer, event);
     }
 
@@ -2218,7 +2218,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             return this.currentLayer;
         } else if (this.watermarkLayer == null || !this.hitTestLayer(this.watermarkLayer, this.touchDownX, this.touchDownY) || this.watermarkLayer.selected) {
             for(int i = 0; i < this.layers.size(); ++i) {
-                if (this.layers.get(i).orientation != 3 && !this.layers.get(i).isFlippable() && this.hitTestLayer(this.layers.get(i), this.touchDownX, this.touchDownY)) {
+                if (this.layers.get(i).layerKind != 3 && !this.layers.get(i).isFlippable() && this.hitTestLayer(this.layers.get(i), this.touchDownX, this.touchDownY)) {
                     return this.layers.get(i);
                 }
             }
@@ -2442,7 +2442,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         return flipBitmap;
     }
 
-    public boolean removeLayer2(ILayer Ilayer) {
+    public boolean removeLayerAndNotify(ILayer Ilayer) {
         if (this.layers.contains(Ilayer)) {
             this.layers.remove(Ilayer);
             if (this.layerListener != null) {
@@ -2508,9 +2508,9 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean removeSelectedLayer() {
         // A mask layer is only marked selected and reported as removed. Any other layer goes
-        // through removeLayer2, which returns false when nothing is selected.
+        // through removeLayerAndNotify, which returns false when nothing is selected.
         if (this.currentLayer instanceof MaskLayer) {
             this.currentLayer.setSelected(true);
             if (this.layerListener != null) {
@@ -2520,7 +2520,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             this.invalidate();
             return true;
         } else {
-            return this.removeLayer2(this.currentLayer);
+            return this.removeLayerAndNotify(this.currentLayer);
         }
     }
 
@@ -2556,7 +2556,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void redo() {
+    public void notifyRedo() {
         if (this.layerListener != null) {
             this.layerListener.onRedo();
         }
@@ -2570,7 +2570,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public boolean containsLayer(ILayer Ilayer) {
+    public boolean trySelectLayer(ILayer Ilayer) {
         // Null clears the selection. The mask and watermark are always selectable. Other layers
         // count when listed or when their group id matches a listed layer's id.
         if (Ilayer == null) {
@@ -2622,15 +2622,15 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void stopAnimations() {
-        this.containsLayer((ILayer)null);
+    public void clearSelectionAndEffectsLayer() {
+        this.trySelectLayer((ILayer)null);
         int i = 0;
 
         for(int size = this.layers.size(); i < size; ++i) {
             ILayer Ilayer = this.layers.get(i);
-            if (Ilayer.orientation == 3) {
+            if (Ilayer.layerKind == 3) {
                 this.layers.remove(Ilayer);
-                // Only the first orientation-3 layer is removed. The break keeps the loop, whose
+                // Only the first kind-3 layer is removed. The break keeps the loop, whose
                 // size was cached, from reading past the shortened list.
                 break;
             }
@@ -2662,7 +2662,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     public LayerGroup getCurrentEffectsSticker() {
         if (this.layers != null) {
             for (ILayer Ilayer : this.layers) {
-                if (Ilayer.orientation == 3 && Ilayer instanceof LayerGroup) {
+                if (Ilayer.layerKind == 3 && Ilayer instanceof LayerGroup) {
                     return (LayerGroup)Ilayer;
                 }
             }
@@ -2692,7 +2692,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
         // There is only ever one watermark layer, reused on later calls. Mode 1 is set even when
         // needSelect is false.
-        this.watermarkLayer.orientation = isSticker ? 4 : 5;
+        this.watermarkLayer.layerKind = isSticker ? 4 : 5;
         if (needSelect) {
             this.currentLayer = this.watermarkLayer;
         }
@@ -2796,7 +2796,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public StickerEditView selectLayer(ILayer ILayer) {
+    public StickerEditView addLayerAndSelect(ILayer ILayer) {
         if (!ILayer.isFlippable()) {
             this.currentLayer = ILayer;
         }
@@ -2805,7 +2805,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         int effectIndex = 0;
 
         for(int i = 0; i < this.layers.size(); ++i) {
-            if (this.layers.get(i).orientation == 3) {
+            if (this.layers.get(i).layerKind == 3) {
                 isEffect = true;
                 effectIndex = i;
                 break;
@@ -2834,13 +2834,13 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
             int effectIndex = -1;
 
             for(int i = 0; i < this.layers.size(); ++i) {
-                if (this.layers.get(i).orientation == 3) {
+                if (this.layers.get(i).layerKind == 3) {
                     effectIndex = i;
                     break;
                 }
             }
 
-            // With no orientation-3 layer, effectIndex + 1 is 0, so effects go to the top.
+            // With no kind-3 layer, effectIndex + 1 is 0, so effects go to the top.
             this.layers.add(effectIndex + 1, Ilayer);
             return this;
         } else {
@@ -2850,7 +2850,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public StickerEditView setLayerOrder(ILayer Ilayer, int index) {
+    public StickerEditView insertLayerAt(ILayer Ilayer, int index) {
         if (!Ilayer.isFlippable()) {
             this.currentLayer = Ilayer;
         }
@@ -2911,7 +2911,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
         } else {
             this.placeLayer(Ilayer, position);
             float factor;
-            if (Ilayer.orientation == 1) {
+            if (Ilayer.layerKind == 1) {
                 factor = this.getResources().getDimension(com.ptu.photoeditor.R.dimen.cutout_sticker_size) / (float)Ilayer.getWidth();
                 float h = this.getResources().getDimension(com.ptu.photoeditor.R.dimen.cutout_sticker_size) / (float)Ilayer.getHeight();
                 factor = h < factor ? h : factor;
@@ -2939,16 +2939,16 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
 
         for(int i = 0; i < this.layers.size(); ++i) {
             effectSticker = this.layers.get(i);
-            if (effectSticker.orientation == 3) {
+            if (effectSticker.layerKind == 3) {
                 isEffect = true;
                 effectIndex = i;
                 break;
             }
         }
 
-        // Only one orientation-3 layer is kept: a new one takes the old one's index. Other layers
+        // Only one kind-3 layer is kept: a new one takes the old one's index. Other layers
         // go directly after it, just under it in paint order, or to index 0 when there is none.
-        if (Ilayer.orientation == 3) {
+        if (Ilayer.layerKind == 3) {
             if (isEffect) {
                 this.layers.remove(effectSticker);
                 this.layers.add(effectIndex, Ilayer);
@@ -2971,11 +2971,11 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void recycle() {
+    public void selectEffectsLayer() {
         if (this.currentEffectsLayer != null) {
-            // With no effects layer remembered, the first orientation-3 group is selected without
+            // With no effects layer remembered, the first kind-3 group is selected without
             // changing the selection mode.
-            this.containsLayer(this.currentEffectsLayer);
+            this.trySelectLayer(this.currentEffectsLayer);
         } else {
             this.currentEffectsLayer = this.getCurrentEffectsSticker();
             this.currentLayer = this.currentEffectsLayer;
@@ -2999,7 +2999,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerOperationMoved(ILayer Ilayer) {
+    public void fitLayerWidthToImageBottom(ILayer Ilayer) {
         // Fits the layer's width to the image and bottom-aligns it. Example: image rect 1000×750
         // at (40,100) and a 500×100 layer give ratio 2, height 200 and top 650, so the bottom is
         // at 850.
@@ -3016,7 +3016,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerRotated(ILayer Ilayer) {
+    public void matchLayerScaleToImage(ILayer Ilayer) {
         float sx = this.getMatrixValue(this.getImageMatrix(), 0);
         PointF pivot = Ilayer.getMappedCenter();
         float dx = this.getMatrixValue(Ilayer.getMatrix(), 0);
@@ -3026,7 +3026,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerFlipped(ILayer Ilayer) {
+    public void alignLayerLeft(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float y = this.getMatrixValue(Ilayer.getMatrix(), 5);
@@ -3038,18 +3038,18 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerLocked(ILayer Ilayer) {
+    public void alignLayerTop(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float x = this.getMatrixValue(Ilayer.getMatrix(), 2);
-        // Same rebuild as onLayerFlipped, keeping the x translation (index 2) and moving the top
+        // Same rebuild as alignLayerLeft, keeping the x translation (index 2) and moving the top
         // edge to the image's top.
         Ilayer.getMatrix().setTranslate(x, bounds.top);
         Ilayer.getMatrix().postScale(sx, sx, x, bounds.top);
     }
 
     @Override
-    public void onLayerDeleted(ILayer Ilayer) {
+    public void alignLayerRight(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float y = this.getMatrixValue(Ilayer.getMatrix(), 5);
@@ -3061,7 +3061,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public void onLayerCopied(ILayer Ilayer) {
+    public void alignLayerBottom(ILayer Ilayer) {
         RectF bounds = this.getDisplayRect();
         float sx = this.getMatrixValue(Ilayer.getMatrix(), 0);
         float x = this.getMatrixValue(Ilayer.getMatrix(), 2);
@@ -3096,7 +3096,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public StickerEditView enableLayerOperation(boolean editingDisabled) {
+    public StickerEditView setLayersLocked(boolean editingDisabled) {
         this.editingDisabled = editingDisabled;
         this.invalidate();
         return this;
@@ -3143,7 +3143,7 @@ public class StickerView extends AppCompatImageView implements StickerEditView {
     }
 
     @Override
-    public ILayer getSelectedLayer() {
+    public ILayer getMainFlaggedLayer() {
         for (ILayer Ilayer : this.layers) {
             if (Ilayer.getTarget().mainFlag == 1) {
                 return Ilayer;

@@ -164,7 +164,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.fromSource = formSource;
                 downloadTask.fromPage = "photograph_edit_page";
-                AdLauncher.launchAd(getContext(), downloadTask, imagePath);
+                AdLauncher.openCutoutEditor(getContext(), downloadTask, imagePath);
             } else if (editMode == 20) {
                 if (getActivity() != null) {
                     Intent result = new Intent();
@@ -173,7 +173,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
                     getActivity().finish();
                 }
             } else {
-                AdLauncher.showAd(hostActivity, noWatermarkPath, "photograph_edit_page", formSource);
+                AdLauncher.openPhotoEditor(hostActivity, noWatermarkPath, "photograph_edit_page", formSource);
             }
             if (getActivity() != null) {
                 getActivity().finish();
@@ -239,7 +239,7 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
      * Same 100 ms deferred exit as the save path, so the editor starts before the host goes away.
      */
     private void openEditAndFinish() {
-        AdLauncher.showAdWithFlag(hostActivity, noWatermarkPath, "photograph_edit_page", formSource, autoFinish);
+        AdLauncher.openPhotoEditorAutoFinish(hostActivity, noWatermarkPath, "photograph_edit_page", formSource, autoFinish);
         photoView.postDelayed(() -> finishActivityAfterEdit(), 100);
     }
 

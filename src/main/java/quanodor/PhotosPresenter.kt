@@ -224,16 +224,16 @@ class PhotosPresenter(
         when {
             context == null -> return
             intentInfo.doLaunchEditing -> {
-                AdLauncher.showAd(context, filePath, "gallery_page", formSource)
+                AdLauncher.openPhotoEditor(context, filePath, "gallery_page", formSource)
             }
             intentInfo.sourceMode != 0 -> {
                 if (intentInfo.sourceMode == 21) {
-                    AdLauncher.launchAd(context, DownloadTask().apply {
+                    AdLauncher.openCutoutEditor(context, DownloadTask().apply {
                         pageTag = formSource
                         sourceTag = "gallery_page"
                     }, filePath)
                 } else {
-                    AdLauncher.showAdAtIndex(context, filePath, "gallery_page", formSource, intentInfo.toWhere)
+                    AdLauncher.openPhotoEditorAt(context, filePath, "gallery_page", formSource, intentInfo.toWhere)
                 }
             }
             intentInfo.mIsFromOuter || intentInfo.chooseImageMode -> {

@@ -181,7 +181,7 @@ public class StickerEditor {
                 MaskLayer layer = (MaskLayer) item;
                 copyLayerProperties(pendingLayer, layer);
                 stickerLayout.setBackgroundLayerMask(layer);
-                stickerLayout.containsLayer(layer);
+                stickerLayout.trySelectLayer(layer);
             }
         } else
         if (stickerInfo.type >= 21150 && stickerInfo.type < 21450) {
@@ -199,11 +199,11 @@ public class StickerEditor {
             } else {
                 // remove layer
                 if (layerGroup != null) {
-                    BasePanel layerInfo0 = layerFactory.getItem(layerGroup.getMaskLayer());
-                    layerFactory.removeItem(layerInfo0);
+                    BasePanel maskItem = layerFactory.getItem(layerGroup.getMaskLayer());
+                    layerFactory.removeItem(maskItem);
 
                     layerGroup.setMaskLayer(null);
-                    stickerLayout.containsLayer(layerGroup);
+                    stickerLayout.trySelectLayer(layerGroup);
                 }
             }
         } else {
@@ -222,7 +222,7 @@ public class StickerEditor {
                 }
             }
         }
-        stickerLayout.clearSelection();
+        stickerLayout.postRedraw();
         pendingLayer = null;
     }
 
@@ -350,7 +350,7 @@ public class StickerEditor {
         if (lastStickerInfo.type == 21101) {
             ILayer layer = stickerLayout.getBackgroundLayerMask();
             if (layer != null) {
-                stickerLayout.containsLayer(layer);
+                stickerLayout.trySelectLayer(layer);
             }
             if (layer != null) {
                 pendingLayer = ((MaskLayer) layer).duplicate();
@@ -381,7 +381,7 @@ public class StickerEditor {
                     if (layerInfo != null) {
                         stickerInfo = layerInfo.getLayerListener();
                     }
-                    stickerLayout.containsLayer(mask);
+                    stickerLayout.trySelectLayer(mask);
                 }
             }
         }

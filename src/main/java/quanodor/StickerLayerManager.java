@@ -276,31 +276,31 @@ public class StickerLayerManager {
             // (index layerCount - 1).
             if (cachedOption.children != null) {
                 if (preview) {
-                    for (LayerListener item1 : cachedOption.children) {
-                        switch (item1.type) {
+                    for (LayerListener child : cachedOption.children) {
+                        switch (child.type) {
                             case 22010:
                                 //preview mode, forbidden delete
-                                item1.enabled = false;
+                                child.enabled = false;
                                 break;
                             case 22011:
-                                item1.enabled = posIndex == 0;
+                                child.enabled = posIndex == 0;
                                 break;
                             case 22012:
-                                item1.enabled = posIndex == layerCount - 1;
+                                child.enabled = posIndex == layerCount - 1;
                                 break;
                         }
                     }
                 } else {
-                    for (LayerListener item1 : cachedOption.children) {
-                        switch (item1.type) {
+                    for (LayerListener child : cachedOption.children) {
+                        switch (child.type) {
                             case 22010:
-                                item1.enabled = true;
+                                child.enabled = true;
                                 break;
                             case 22011:
-                                item1.enabled = posIndex == 0;
+                                child.enabled = posIndex == 0;
                                 break;
                             case 22012:
-                                item1.enabled = posIndex == layerCount - 1;
+                                child.enabled = posIndex == layerCount - 1;
                                 break;
                         }
                     }
@@ -310,15 +310,15 @@ public class StickerLayerManager {
                 // back even in preview, and 22021 is available only in mode 0.
                 if (currentLayer instanceof MaskLayer) {
                     MaskLayer maskLayer = (MaskLayer) currentLayer;
-                    for (LayerListener item1 : cachedOption.children) {
-                        switch (item1.type) {
+                    for (LayerListener child : cachedOption.children) {
+                        switch (child.type) {
                             case 22010:
                                 if (maskLayer.getMaskMode() == 0) {
-                                    item1.enabled = true;
+                                    child.enabled = true;
                                 }
                                 break;
                             case 22021:
-                                item1.enabled = maskLayer.getMaskMode() == 0;
+                                child.enabled = maskLayer.getMaskMode() == 0;
                                 break;
                         }
                     }
@@ -331,21 +331,21 @@ public class StickerLayerManager {
             // 22007 is offered only when there are no layers and no preview.
             if (stickerLayout.isTextSelectMode()) {
                 result = optionProvider.getBackgroundItem();
-                for (LayerListener item1 : result.children) {
-                    switch (item1.type) {
+                for (LayerListener child : result.children) {
+                    switch (child.type) {
                         case 22010:
-                            item1.enabled = layerCount != 1;
+                            child.enabled = layerCount != 1;
                     }
                 }
             } else {
                 result = optionProvider.getAllItem();
-                for (LayerListener item1 : result.children) {
-                    switch (item1.type) {
+                for (LayerListener child : result.children) {
+                    switch (child.type) {
                         case 22007:
-                            item1.enabled = layerCount == 0 && !preview;
+                            child.enabled = layerCount == 0 && !preview;
                             break;
                         case 22010:
-                            item1.enabled = layerCount != 1 || !preview;
+                            child.enabled = layerCount != 1 || !preview;
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class StickerLayerManager {
         state.item = data;
         LayerGroup layer = new LayerGroup(state, data.bitmap);
         layer.saveBitmap();
-        layer.setOrientation(1);
+        layer.setLayerKind(1);
 
         int order = getNextOrder(state.type);
         stickerLayout.addSticker(layer);
@@ -568,7 +568,7 @@ public class StickerLayerManager {
             state.id = data.getId();
             LayerGroup layer = new LayerGroup(state, bitmap);
             layer.saveBitmap();
-            layer.setOrientation(1);
+            layer.setLayerKind(1);
 
             // The order must be taken before createItem registers this layer, or the layer would
             // count itself and get an id one higher.
@@ -624,16 +624,16 @@ public class StickerLayerManager {
             case 0:
                 break;
             case 6:
-                layer.setOrientation(3);
+                layer.setLayerKind(3);
                 break;
             case 2:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
             case 3:
-                layer.setOrientation(2);
+                layer.setLayerKind(2);
                 break;
             default:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
         }
 
@@ -690,18 +690,18 @@ public class StickerLayerManager {
             case 0:
                 break;
             case 6:
-                layer.setOrientation(3);
+                layer.setLayerKind(3);
                 // Type 6 props are flagged as background layers.
                 layer.getTarget().isBackground = true;
                 break;
             case 2:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
             case 3:
-                layer.setOrientation(2);
+                layer.setLayerKind(2);
                 break;
             default:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
         }
 
@@ -858,7 +858,7 @@ public class StickerLayerManager {
             if (layer instanceof MaskLayer) {
                 ((MaskLayer) layer).refresh();
             } else if (layer instanceof LayerGroup) {
-                ((LayerGroup) layer).clearStrokes();
+                ((LayerGroup) layer).updateColorFilter();
             }
         }
         stickerLayout.addLayer(layer);
@@ -1003,19 +1003,19 @@ public class StickerLayerManager {
         int type = layer.getTarget().type;
         switch (type) {
             case 3:
-                layer.setOrientation(2);
+                layer.setLayerKind(2);
                 break;
             case 6:
-                layer.setOrientation(3);
+                layer.setLayerKind(3);
                 break;
             default:
-                layer.setOrientation(1);
+                layer.setLayerKind(1);
                 break;
         }
 
         if (layer instanceof LayerGroup) {
             layer.onBitmapSet(state.getBitmap());
-            ((LayerGroup) layer).clearStrokes();
+            ((LayerGroup) layer).updateColorFilter();
             this.stickerLayout.addLayer(layer);
         } else if (layer instanceof MaskLayer) {
             ((MaskLayer) layer).setMode(state.frameIndex);

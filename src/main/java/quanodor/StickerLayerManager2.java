@@ -87,7 +87,7 @@ public class StickerLayerManager2 {
             if (option.id != 21500) {
                 removeLayerById(presenter, option);
             } else {
-                canvasView.getStickerView().clearSelection();
+                canvasView.getStickerView().postRedraw();
             }
         }
     }
@@ -108,7 +108,7 @@ public class StickerLayerManager2 {
             if (option.id != 21500) {
                 removeLayerById(presenter, option);
             } else {
-                canvasView.getStickerView().clearSelection();
+                canvasView.getStickerView().postRedraw();
             }
         } else {
             // Without a bitmap nothing is restored and no history record is kept.
@@ -193,7 +193,7 @@ public class StickerLayerManager2 {
      */
     private void addLayerWithBitmap(LayerState state, Bitmap bitmap) {
         LayerGroup group = new LayerGroup(state.data.copy(), bitmap);
-        group.setOrientation(3);
+        group.setLayerKind(3);
         canvasView.addLayer(group);
         canvasView.getStickerView().finishEditing();
         layerManager.addStickerItem(group);

@@ -126,15 +126,15 @@ public class StickerViewTest {
         assertEquals(Color.GREEN, pixelAt(470, 500));
 
         // The selected layer (blue) goes one step down in paint order.
-        view.removeAllLayers();
+        view.moveSelectedLayerDown();
         assertEquals(1, view.indexOfLayer(blue));
         assertEquals(Color.RED, pixelAt(470, 500));
 
-        view.containsLayer(blue);
+        view.trySelectLayer(blue);
         view.flipLayerBitmap();
         assertTrue(events.contains("flipped"));
         // ...and one step back up.
-        view.invalidateView();
+        view.moveSelectedLayerUp();
         assertEquals(0, view.indexOfLayer(blue));
         assertEquals(Color.BLUE, pixelAt(470, 500));
         assertEquals(Color.GREEN, pixelAt(530, 500));

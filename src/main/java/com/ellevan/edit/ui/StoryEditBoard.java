@@ -348,9 +348,9 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
             textMenu = new TextMenu(panelManager);
             LayerListener item = new LayerListener(30002);
             textMenu.setItemInfo(item);
-            textMenu.setTabListener(item1 -> {
+            textMenu.setTabListener(tabItem -> {
                 String tab = null;
-                switch (item1.getItemInfo().itemId) {
+                switch (tabItem.getItemInfo().itemId) {
                     case 30305:
                         canvasView.showTextEditor();
                         tab = "tab_keyboard";
@@ -387,10 +387,10 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
             pictureMenu = new PictureMenu(panelManager);
             LayerListener item = new LayerListener(30001);
             pictureMenu.setItemInfo(item);
-            pictureMenu.setTabListener(item1 -> {
+            pictureMenu.setTabListener(tabItem -> {
                 operationLayout.post(this::refreshPictureTab);
                 String tab = null;
-                switch (item1.getItemInfo().itemId) {
+                switch (tabItem.getItemInfo().itemId) {
                     case 30201:
                         tab = "tab_edit";
                         break;
@@ -725,7 +725,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
                 }
                 StatisticsEvents.trackWideEvent("story_edit_function", source, "picture", tab, null, null, null, String.valueOf(story.getId()), content, "cancel");
                 resetEditState();
-                canvasView.setRendererEnabled(false);
+                canvasView.commitFilter(false);
                 pictureMenu.setSubmenuVisible(false);
             }
 
@@ -755,8 +755,8 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
                 StatisticsEvents.trackWideEvent("story_edit_function", source, "picture", tab, null, null, null, String.valueOf(story.getId()), content, "apply");
 
                 resetEditState();
-                // Cancel turns the renderer off and save turns it on.
-                canvasView.setRendererEnabled(true);
+                // Cancel drops the pending filter and save keeps it.
+                canvasView.commitFilter(true);
                 pictureMenu.setSubmenuVisible(false);
 
                 if (code != 0) {
@@ -1210,7 +1210,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
      * Returns false before initViews has set the canvas.
      */
     public boolean hasUnsavedChanges() {
-        return canvasView != null && (canvasView.needsRedraw() || hasChanged);
+        return canvasView != null && (canvasView.needsSave() || hasChanged);
     }
 
     @Override
@@ -1354,14 +1354,14 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
         // side of the operation to apply, and a null side changes nothing.
         switch (operation.type) {
             case 102:
-                ImageLayer layer1 = operation.getImage(undo);
-                if (layer1 == null) {
+                ImageLayer imageLayer = operation.getImage(undo);
+                if (imageLayer == null) {
                     return;
                 }
-                canvasView.applyImageCommand(operation.code, layer1);
+                canvasView.applyImageCommand(operation.code, imageLayer);
                 // The restored layer is written back under its layerId, so later history entries
                 // start from the state now shown.
-                editHistory.imageLayers.put(layer1.layerId, layer1);
+                editHistory.imageLayers.put(imageLayer.layerId, imageLayer);
                 // Image availability is only rechecked for code 2001, the code used when an image
                 // is set or a filter is saved.
                 if (operation.code == 2001) {
@@ -1373,23 +1373,23 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
                 }
                 break;
             case 103:
-                TextLayer layer2 = operation.getText(undo);
-                if (layer2 == null) {
+                TextLayer textLayer = operation.getText(undo);
+                if (textLayer == null) {
                     return;
                 }
-                canvasView.applyTextCommand(operation.code, layer2);
-                editHistory.textLayers.put(layer2.layerId, layer2);
+                canvasView.applyTextCommand(operation.code, textLayer);
+                editHistory.textLayers.put(textLayer.layerId, textLayer);
                 if (currentPanel == textMenu) {
                     textMenu.refresh();
                 }
                 break;
             case 101:
-                BackgroundLayer layer3 = operation.getBackground(undo);
-                if (layer3 == null) {
+                BackgroundLayer backgroundLayer = operation.getBackground(undo);
+                if (backgroundLayer == null) {
                     return;
                 }
-                canvasView.setTemplateBackgroundColor(layer3.color);
-                editHistory.backgroundLayer = layer3;
+                canvasView.setTemplateBackgroundColor(backgroundLayer.color);
+                editHistory.backgroundLayer = backgroundLayer;
                 break;
         }
         updateUndoRedo();
@@ -1492,7 +1492,7 @@ public class StoryEditBoard extends BasePanel<PageCallback> implements View.OnCl
         // The redraw flag and hasChanged are cleared only after the save, so hasUnsavedChanges
         // stays true until this point.
         TemplateHolder.setTemplate(template);
-        canvasView.clearRedrawFlag();
+        canvasView.clearNeedsSave();
         hasChanged = false;
         return localItem;
     }

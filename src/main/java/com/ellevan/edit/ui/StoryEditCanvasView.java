@@ -502,9 +502,9 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
         rendererCache.applyFilter(currentLayer, bean);
     }
 
-    public void setRendererEnabled(boolean b) {
+    public void commitFilter(boolean apply) {
         needsSave = true;
-        rendererCache.commitFilter(b, currentLayer);
+        rendererCache.commitFilter(apply, currentLayer);
     }
 
     /**
@@ -1582,9 +1582,9 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void setTouchEnable(boolean b) {
-        touchEnabled = b;
-        iconsEnabled = b;
+    public void setTouchEnable(boolean enabled) {
+        touchEnabled = enabled;
+        iconsEnabled = enabled;
     }
 
 
@@ -1953,12 +1953,12 @@ public class StoryEditCanvasView extends FrameLayout implements AnimationParser.
         return pt;
     }
 
-    public boolean needsRedraw() {
-        // True after any edit since the last clearRedrawFlag.
+    public boolean needsSave() {
+        // True after any edit since the last clearNeedsSave.
         return needsSave;
     }
 
-    public void clearRedrawFlag() {
+    public void clearNeedsSave() {
         needsSave = false;
     }
 

@@ -9,32 +9,32 @@ import defPackage.CutoutEditActivity;
 import defPackage.PhotoEditActivity;
 
 /**
- * Thin entry points that forward to the editor activities. The ad position id is passed through
+ * Thin entry points that forward to the editor activities. The picture's path is passed through
  * unchanged.
  */
 public class AdLauncher {
 
-    public static void launchAd(Context context, DownloadTask model, String adPositionId) {
-        CutoutEditActivity.launchProjectEdit(context, model, adPositionId, false);
+    public static void openCutoutEditor(Context context, DownloadTask model, String imagePath) {
+        CutoutEditActivity.launchProjectEdit(context, model, imagePath, false);
     }
 
     /**
      * Opens PhotoEditActivity with filter index 0.
      */
-    public static void showAd(Context context, String adPositionId, String from, String from1) {
-        PhotoEditActivity.start(context, adPositionId, from, from1, 0);
+    public static void openPhotoEditor(Context context, String imagePath, String from, String style) {
+        PhotoEditActivity.start(context, imagePath, from, style, 0);
     }
 
-    public static void showAdWithFlag(Context context, String adPositionId, String from, String from1, boolean isResult) {
-        PhotoEditActivity.startWithAutoFinish(context, adPositionId, from, from1, 0, isResult);
+    public static void openPhotoEditorAutoFinish(Context context, String imagePath, String from, String style, boolean isResult) {
+        PhotoEditActivity.startWithAutoFinish(context, imagePath, from, style, 0, isResult);
     }
 
-    public static void showAdAtIndex(Context context, String adId, String from, String index, int filterIndex) {
-        PhotoEditActivity.start(context, adId, from, index, filterIndex);
+    public static void openPhotoEditorAt(Context context, String imagePath, String from, String style, int filterIndex) {
+        PhotoEditActivity.start(context, imagePath, from, style, filterIndex);
     }
 
-    public static void showAdVariant(Context context, String adId, String from, String index, int filterIndex){
-        PhotoEditActivity.startFromScreenShot(context, adId, from, index, filterIndex);
+    public static void openPhotoEditorFromScreenShot(Context context, String imagePath, String from, String style, int filterIndex){
+        PhotoEditActivity.startFromScreenShot(context, imagePath, from, style, filterIndex);
 
     }
 
@@ -42,10 +42,10 @@ public class AdLauncher {
      * A null activity is ignored. Otherwise the result comes back to the activity under
      * requestCode.
      */
-    public static void showAdInActivity(Activity activity, int requestCode, String adPositionId, String from, String from1) {
+    public static void openPhotoEditorForResult(Activity activity, int requestCode, String imagePath, String from, String style) {
         if (activity == null) {
             return;
         }
-        PhotoEditActivity.startForResult(activity, requestCode, adPositionId, from, from1);
+        PhotoEditActivity.startForResult(activity, requestCode, imagePath, from, style);
     }
 }

@@ -555,7 +555,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     String action = CommunityConfigKt.isPrimaryFlagEnabled() ? "publish" : "save";
                     reportEditClick(action, isLocked ? "lock" : "free");
                 } else if (id == R.id.operation_empty_layout) {
-                    canvasView.getStickerLayout().getStickerView().clearSelection();
+                    canvasView.getStickerLayout().getStickerView().postRedraw();
                 } else if (id == R.id.redo_button || id == R.id.undo_button) {
                     boolean undo = id == R.id.undo_button;
                     // In brush mode undo and redo act on the canvas strokes and leave the page history alone.
@@ -897,7 +897,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             layer.id = "";
             LayerGroup lun = new LayerGroup(layer, bitmap);
             lun.refresh();
-            lun.setOrientation(1);
+            lun.setLayerKind(1);
             if (type == 1) {
                 setCurrentCutout(new CutoutItem(lun));
             }
@@ -1005,7 +1005,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // This sets the undo baseline: the background element on a cutout page, and an empty state
         // otherwise.
         if (isCutoutPage()) {
-            // The canvas's redoEdit (StickerView.startAnimations) keeps the picture under the background
+            // The canvas's redoEdit (StickerView.cacheBackgroundBitmap) keeps the picture under the background
             // element's bitmap key, which the baseline's copy carries; resetBackground would clear it.
             canvasView.redoEdit();
             BackgroundLayerElement layer = canvasView.createBackgroundLayerElement(sourceId);
@@ -1100,7 +1100,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             canvasController.selectItem(currentEffect.getOption());
         }
         if (editMode == 7) {
-            canvasView.getStickerLayout().getStickerView().clearSelection();
+            canvasView.getStickerLayout().getStickerView().postRedraw();
         }
         onBackgroundReady();
     }
@@ -1121,7 +1121,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         Bitmap bitmap = ILayer.loadBitmap(source);
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
-        lun.setOrientation(1);
+        lun.setLayerKind(1);
         // The insert index is taken before the layer joins the canvas. addLayer then places the
         // new layer at that index.
         int layerOrder = layerManager.getNextOrder(layer.type);
@@ -1151,7 +1151,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             return;
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
-        lun.setOrientation(1);
+        lun.setLayerKind(1);
         int layerOrder = layerManager.getNextOrder(layer.type);
         if (matrix != null) {
             lun.setMatrix(matrix);
@@ -1188,7 +1188,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return;
             LayerGroup lun = new LayerGroup(layer, bitmap);
             lun.refresh();
-            lun.setOrientation(1);
+            lun.setLayerKind(1);
             int layerOrder = layerManager.getNextOrder(1);
 
             canvasView.addLayer(lun);
@@ -1248,7 +1248,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         LayerGroup lun = new LayerGroup(layer, bitmap);
         lun.refresh();
         // Text layers use orientation 2, while image and cutout layers use 1.
-        lun.setOrientation(2);
+        lun.setLayerKind(2);
 
         int layerOrder = layerManager.getNextOrder(3);
         canvasView.addLayer(lun);
@@ -3365,7 +3365,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         canvasView.setEditMode(editMode);
 
         cutoutResult.setRecordEnabled(false);
-        canvasView.getStickerLayout().getStickerView().clearSelection();
+        canvasView.getStickerLayout().getStickerView().postRedraw();
 
         // Posted so the layers are rebuilt after the panel attach and the handling-layer clear
         // have taken effect. History recording stays paused meanwhile, so the rebuild is not
@@ -4088,7 +4088,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 ILayer layer = null;
                 switch (option.id) {
                     case 21100:
-                        canvasView.getStickerLayout().getStickerView().clearSelection();
+                        canvasView.getStickerLayout().getStickerView().postRedraw();
                         reportEvent("cutout_edit_function", "all", "tab", null);
                         break;
                     case 21101:
@@ -5466,7 +5466,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 WatermarkManager.INSTANCE.setListener(null);
                 canvasView.setEditMode(0);
 
-                canvasView.getStickerView().invalidateView();
+                canvasView.getStickerView().moveSelectedLayerUp();
                 resetEditor();
             }
 

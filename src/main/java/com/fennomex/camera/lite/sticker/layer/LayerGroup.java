@@ -218,7 +218,7 @@ public class LayerGroup extends ILayer {
     /**
      * Discards the base layer's strokes and erase buffers without baking them into the bitmap.
      */
-    public void commitStrokes() {
+    public void clearStrokes() {
         if (baseLayer != null) {
             baseLayer.clearStrokes();
         }
@@ -246,7 +246,7 @@ public class LayerGroup extends ILayer {
     /**
      * Only rebuilds the base layer's color filter; the strokes stay as they are.
      */
-    public void clearStrokes() {
+    public void updateColorFilter() {
         if (baseLayer != null) {
             baseLayer.updateColorFilter();
         }
