@@ -155,7 +155,7 @@ object CommunityApi {
                 it.put("startFrom", startFrom)
             }, {
                 // Only the first page of the current user's own content is cached. The timestamp
-                // later read by isUserInfoStale is set only here.
+                // later read by isUserInfoCacheFresh is set only here.
                 if (startFrom == 0L) {
                     if (userId.isNullOrBlank()) {
                         FileUtils2.writeFile(CommunityManager.getContext(), it.toString(), "community_mine_info_content_cache_file.json")
@@ -206,7 +206,7 @@ object CommunityApi {
         return if (cache.isNullOrBlank()) null else parseContentPage(JSONObject(cache))
     }
 
-    fun isUserInfoStale(): Boolean {
+    fun isUserInfoCacheFresh(): Boolean {
         // If the key is missing, the default is the current time, so elapsed is about 0 and the
         // result is true.
         val lastTime = prefs.getLong(KEY_USER_HOME_CACHE_TIME, System.currentTimeMillis())

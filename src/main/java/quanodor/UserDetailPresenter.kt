@@ -228,7 +228,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
 
     // reloads the own profile when the shown data came from the cache
     private fun refreshIfStale() {
-        if(!CommunityApi.isUserInfoStale() && items.isNotEmpty()) {
+        if(!CommunityApi.isUserInfoCacheFresh() && items.isNotEmpty()) {
             val view = view as? ListRefreshView
             if(view != null && view.isViewActive()) {
                 // showEmpty runs loadData(false), so this is a pull refresh.
