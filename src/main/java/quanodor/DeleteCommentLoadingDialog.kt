@@ -81,7 +81,7 @@ class DeleteCommentLoadingDialog : DialogFragment() {
         }
     }
 
-    fun show2(act: FragmentActivity) {
+    fun show(act: FragmentActivity) {
         show(act.supportFragmentManager, "deleteCommentLoading")
     }
 

@@ -183,7 +183,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
      */
     override fun onRefresh2() {
         DeleteCommentLoadingDialog().apply {
-            show2(this@CommunityCommentListActivity)
+            show(this@CommunityCommentListActivity)
             commentDialog = this
         }
     }

@@ -327,7 +327,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
 
     override fun showLoading() {
         loadingDialog = DeleteCommentLoadingDialog().also {
-            it.show2(this)
+            it.show(this)
         }
     }
 

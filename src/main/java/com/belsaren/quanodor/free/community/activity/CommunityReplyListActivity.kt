@@ -218,7 +218,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
     }
 
     override fun showProgressDialog() {
-        loadingDialog = DeleteCommentLoadingDialog().apply { show2(this@CommunityReplyListActivity) }
+        loadingDialog = DeleteCommentLoadingDialog().apply { show(this@CommunityReplyListActivity) }
     }
 
     override fun setCount(deleteCount: Int) {
