@@ -17,7 +17,7 @@ import java.io.File
 
 object VideoCacheSource {
     private var cache:SimpleCache? = null
-    public fun createMediaSource2(
+    public fun createMediaSource(
         context: Context,
         url: String,
         isAssets: Boolean

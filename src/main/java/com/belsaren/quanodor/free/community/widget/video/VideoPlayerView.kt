@@ -244,7 +244,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             releasePlayer()
         }
 
-        val mediaSource: MediaSource? = VideoCacheSource.createMediaSource2(context, path, isHttpUrl(path))
+        val mediaSource: MediaSource? = VideoCacheSource.createMediaSource(context, path, isHttpUrl(path))
         player = SimpleExoPlayer.Builder(context).build()
         // Volume and listeners are set right after building and before prepare, so the first state
         // and size events reach the listeners.
