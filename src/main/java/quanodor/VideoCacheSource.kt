@@ -20,17 +20,17 @@ object VideoCacheSource {
     public fun createMediaSource(
         context: Context,
         url: String,
-        isAssets: Boolean
+        isHttpUrl: Boolean
     ): MediaSource {
         val mediaSource: MediaSource
-        // When isAssets is true the url is parsed as a URI and read over HTTP through the cache;
+        // When isHttpUrl is true the url is parsed as a URI and read over HTTP through the cache;
         // otherwise it is treated as a local file path.
-        val uri = if (isAssets) {
+        val uri = if (isHttpUrl) {
             Uri.parse(url)
         } else {
             Uri.fromFile(File(url))
         }
-        val dataSourceFactory = if (isAssets){
+        val dataSourceFactory = if (isHttpUrl){
             val c = getCache(context)
             val factory = CacheDataSourceFactory(
                 c,
