@@ -32,7 +32,7 @@ object VideoCacheSource {
         }
         val dataSourceFactory = if (isHttpUrl){
             val c = getCache(context)
-            val factory = CacheDataSourceFactory(
+            CacheDataSourceFactory(
                 c,
                 DefaultHttpDataSourceFactory(
                     Util.getUserAgent(
@@ -41,7 +41,6 @@ object VideoCacheSource {
                     )
                 ), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR
             )
-            factory
         } else {
             DefaultDataSourceFactory(context, "quanoDor")
         }
@@ -49,8 +48,7 @@ object VideoCacheSource {
             .createMediaSource(uri)
 
         // The source repeats without end.
-        val loopingMediaSource = LoopingMediaSource(mediaSource)
-        return loopingMediaSource
+        return LoopingMediaSource(mediaSource)
     }
     private fun getCache(context: Context):SimpleCache{
         if(cache == null) {
