@@ -101,7 +101,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
             try {
                 // Without a PagedListView nothing happens, not even the delete request.
                 val listView = view as? PagedListView ?: return@launchMain
-                listView.onRefresh2()
+                listView.showDeleteLoading()
 
                 withContext(Dispatchers.IO) {
                     if (comment.firstCommentId.isNullOrBlank()) {

@@ -6,8 +6,8 @@ import com.belsaren.quanodor.free.community.bean.CommunityCommentListBean
  * View for a paged comment list; refreshUI receives the page number and whether more pages follow.
  */
 interface PagedListView : BaseView {
-    fun onRefresh2()
-    fun showTipFromResource(page: Int)
+    fun showDeleteLoading()
+    fun showTipFromResource(tipRes: Int)
 
     /** The page's loading state: shown while the first page loads, then the list. */
     fun onAttach()

@@ -181,7 +181,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
      * The reference is kept so showTipFromResource can route tips to this dialog. Tips that arrive
      * before any dialog is shown are dropped.
      */
-    override fun onRefresh2() {
+    override fun showDeleteLoading() {
         DeleteCommentLoadingDialog().apply {
             show(this@CommunityCommentListActivity)
             commentDialog = this
