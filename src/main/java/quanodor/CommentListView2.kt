@@ -26,7 +26,7 @@ interface CommentListView2 : BaseView {
     override fun showLoading()
 
     /** The page states of the screen: loading, shown, empty, failed. */
-    fun showLoading2()
+    fun showPageLoading()
     fun showContent()
     fun showEmpty()
     fun showNetError(message: String)

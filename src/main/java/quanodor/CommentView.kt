@@ -9,7 +9,7 @@ interface CommentView : BaseView {
     fun setCount(count: Int)
     fun onLoadMoreComplete(success: Boolean? = null, msg: String? = null)
     fun refreshUI(comments: List<CommunityComment>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)
-    fun showLoading3()
+    fun showPageLoading()
     fun showData()
     fun showEmpty()
     fun showNoNet(errorCode: String)

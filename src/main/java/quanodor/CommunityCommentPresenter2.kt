@@ -37,7 +37,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
         launchMain {
             try {
                 if (!isRefresh) {
-                    (view as? CommentView)?.showLoading3()
+                    (view as? CommentView)?.showPageLoading()
                 }
                 val data = withContext(Dispatchers.IO) {
                     if (!isRefresh) {

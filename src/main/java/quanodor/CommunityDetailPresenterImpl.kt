@@ -40,7 +40,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 // The content request runs only on a loading refresh. The recommend and comment
                 // requests start before any await, so all of them run in parallel.
                 val fetchContent = if (showLoading) {
-                    (view as? CommentListView2)?.showLoading2()
+                    (view as? CommentListView2)?.showPageLoading()
                     async(Dispatchers.IO) { CommunityApi.fetchContent(resourceId) }
                 } else {
                     null

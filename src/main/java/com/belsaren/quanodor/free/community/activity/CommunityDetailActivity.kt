@@ -95,7 +95,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         }
     }
 
-    override fun showLoading2() {
+    override fun showPageLoading() {
         findViewById<ExceptionLayout>(R.id.page_load_state_view)
             ?.setLayoutState(ExceptionLayout.LayoutState.LOADING)
     }

@@ -225,7 +225,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         loadingDialog?.showTipFromResource(deleteCount)
     }
 
-    override fun showLoading3() {
+    override fun showPageLoading() {
         findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.LOADING)
     }
 
