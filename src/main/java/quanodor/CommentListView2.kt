@@ -8,7 +8,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
  * View for a comment list with a count, added comments, user info and paging.
  */
 interface CommentListView2 : BaseView {
-    fun setCommentCount(commentCount: Int)
+    fun showTipFromResource(tipRes: Int)
     fun onCommentAdded(newComment: CommunityContent)
     fun showUserInfo(userInfo: CommunityUserInfo)
     /**

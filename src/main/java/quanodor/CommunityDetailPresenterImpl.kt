@@ -216,12 +216,12 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                         CommunityApi.deleteComment(1, comment.id ?: "")
                     }
                 }
-                cPresenter.setCommentCount(R.string.square_user_delete_ret_tip_succeed)
+                cPresenter.showTipFromResource(R.string.square_user_delete_ret_tip_succeed)
                 // Event 24 reports the deletion. No rows are removed in this method.
                 EventBusUtils.post(EventBusUtils.EventMessage(24, comment))
             } catch (e: UploadException) {
                 val cPresenter = view as? CommentListView2 ?: return@launchMain
-                cPresenter.setCommentCount(R.string.square_user_delete_ret_tip_failed)
+                cPresenter.showTipFromResource(R.string.square_user_delete_ret_tip_failed)
             }
         }
     }

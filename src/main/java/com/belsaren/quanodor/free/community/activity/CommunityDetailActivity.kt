@@ -331,8 +331,8 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         }
     }
 
-    override fun setCommentCount(recCount: Int) {
-        loadingDialog?.showTipFromResource(recCount)
+    override fun showTipFromResource(tipRes: Int) {
+        loadingDialog?.showTipFromResource(tipRes)
     }
 
     private fun showMoreMenu(anchor: View) {
