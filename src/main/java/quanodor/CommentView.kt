@@ -3,10 +3,10 @@ package quanodor
 import com.belsaren.quanodor.free.community.bean.CommunityComment
 
 /**
- * Comment list view with a count, paging and its own loading indicator.
+ * Comment list view with paging, its own loading indicator and the delete tips.
  */
 interface CommentView : BaseView {
-    fun setCount(count: Int)
+    fun showTipFromResource(tipRes: Int)
     fun onLoadMoreComplete(success: Boolean? = null, msg: String? = null)
     fun refreshUI(comments: List<CommunityComment>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)
     fun showPageLoading()

@@ -166,10 +166,10 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                 }
                 // Event 24 with the deleted comment is posted before the success tip.
                 EventBusUtils.post(EventBusUtils.EventMessage(24, comment))
-                view.setCount(R.string.square_user_delete_ret_tip_succeed)
+                view.showTipFromResource(R.string.square_user_delete_ret_tip_succeed)
             } catch (e: UploadException) {
                 val failView = view as? CommentView ?: return@launchMain
-                failView.setCount(R.string.square_user_delete_ret_tip_failed)
+                failView.showTipFromResource(R.string.square_user_delete_ret_tip_failed)
             }
         }
     }

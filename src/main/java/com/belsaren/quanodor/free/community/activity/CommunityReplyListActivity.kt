@@ -221,8 +221,8 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         loadingDialog = DeleteCommentLoadingDialog().apply { show(this@CommunityReplyListActivity) }
     }
 
-    override fun setCount(deleteCount: Int) {
-        loadingDialog?.showTipFromResource(deleteCount)
+    override fun showTipFromResource(tipRes: Int) {
+        loadingDialog?.showTipFromResource(tipRes)
     }
 
     override fun showPageLoading() {
