@@ -5,7 +5,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
 import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
 
 /**
- * View for a comment list with a count, added comments, user info and paging.
+ * View for a comment list with added comments, user info, paging and the delete tips.
  */
 interface CommentListView2 : BaseView {
     fun showTipFromResource(tipRes: Int)
