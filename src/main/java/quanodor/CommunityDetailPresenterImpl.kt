@@ -112,8 +112,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                     3 -> user.setFollowState(2)
                     1 -> user.setFollowState(4)
                 }
-                val cPresenter = view as? CommentListView2
-                cPresenter?.showUserInfo(user)
+                val listView = view as? CommentListView2
+                listView?.showUserInfo(user)
                 view?.getHostContext()?.let {
                     ToastUtils2.show(it, R.string.un_follow_success)
                     // Event 22 is posted only when a view context is present.
@@ -205,8 +205,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         if (comment == null) return
         launchMain {
             try {
-                val cPresenter = view as? CommentListView2 ?: return@launchMain
-                cPresenter.showLoading()
+                val listView = view as? CommentListView2 ?: return@launchMain
+                listView.showLoading()
                 withContext(Dispatchers.IO) {
                     if (comment.firstCommentId.isNullOrBlank()) {
                         CommunityApi.deleteComment(commentId = comment.id ?: "")
@@ -216,12 +216,12 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                         CommunityApi.deleteComment(1, comment.id ?: "")
                     }
                 }
-                cPresenter.showTipFromResource(R.string.square_user_delete_ret_tip_succeed)
+                listView.showTipFromResource(R.string.square_user_delete_ret_tip_succeed)
                 // Event 24 reports the deletion. No rows are removed in this method.
                 EventBusUtils.post(EventBusUtils.EventMessage(24, comment))
             } catch (e: UploadException) {
-                val cPresenter = view as? CommentListView2 ?: return@launchMain
-                cPresenter.showTipFromResource(R.string.square_user_delete_ret_tip_failed)
+                val listView = view as? CommentListView2 ?: return@launchMain
+                listView.showTipFromResource(R.string.square_user_delete_ret_tip_failed)
             }
         }
     }
