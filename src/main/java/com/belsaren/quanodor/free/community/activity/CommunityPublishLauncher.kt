@@ -8,11 +8,11 @@ import com.belsaren.quanodor.free.model.DownloadTask
 object CommunityPublishLauncher {
 
     @JvmStatic
-    fun launch(context: Context, publishData: PublishBean, arg1: DownloadTask? = null) {
+    fun launch(context: Context, publishData: PublishBean, downloadTask: DownloadTask? = null) {
         val intent = Intent(context, CommunityPublishActivity::class.java)
         intent.putExtra("extra_data", publishData)
         // The optional DownloadTask is sent under the "form_source" key. It may be null.
-        intent.putExtra("form_source", arg1)
+        intent.putExtra("form_source", downloadTask)
         context.startActivity(intent)
     }
 }
