@@ -80,15 +80,15 @@ class CommentInputDialog : DialogFragment(), ConnectivityWatcher.ConnectivityLis
                 DiskCacheStrategy.ALL, false, false)
         }
         edit_comment?.addTextChangedListener(object : TextWatcher{
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // INVISIBLE keeps the button's space in the layout, and an invisible view gets no
                 // clicks, so blank or whitespace-only text cannot be sent.
-                tv_send?.visibility = if (p0.isNullOrBlank()) View.INVISIBLE else View.VISIBLE
+                tv_send?.visibility = if (s.isNullOrBlank()) View.INVISIBLE else View.VISIBLE
             }
 
-            override fun beforeTextChanged(p0: CharSequence?,  p1: Int,  p2: Int,  p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?,  start: Int,  count: Int,  after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         tv_send?.setOnClickListener {
             // Content is passed on exactly as typed, without trimming.
