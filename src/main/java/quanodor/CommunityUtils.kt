@@ -47,9 +47,9 @@ fun formatDate(context: Context, timeMillis: Long, withYear: Boolean = false): S
     var m = context.resources.getStringArray(R.array.month_short_name)[month - 1]
     m += "."
     return if (withYear) {
-        val calendar2 = Calendar.getInstance()
-        calendar2.timeInMillis = System.currentTimeMillis()
-        val curYear = calendar2[Calendar.YEAR]
+        val now = Calendar.getInstance()
+        now.timeInMillis = System.currentTimeMillis()
+        val curYear = now[Calendar.YEAR]
         // The year is shown only for dates outside the current year.
         if (curYear != year) {
             "" + day + ' ' + m + ' ' + year
@@ -63,10 +63,9 @@ fun formatDate(context: Context, timeMillis: Long, withYear: Boolean = false): S
 
 fun getYear(timeMillis: Long?): Int {
     return if (timeMillis != null) {
-        val calendar2 = Calendar.getInstance()
-        calendar2.timeInMillis = timeMillis
-        val curYear = calendar2[Calendar.YEAR]
-        curYear
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timeMillis
+        calendar[Calendar.YEAR]
     } else {
         // Null gives 0, not a year.
         0
