@@ -13,7 +13,7 @@ import kotlinx.coroutines.async
 
 /**
  * Searches users and posts with separate paging per list. Both lists keep growing across calls
- * until showEmptyState clears them.
+ * until clearResults clears them.
  */
 class SearchPresenter : BasePresenter2(), UserProfileView {
 
@@ -39,11 +39,11 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
     private var userPage: Int = 1
     private var contentPage: Int = 1
 
-    override fun showMessage(message: String?) = launchMain {
-        if (message == null) return@launchMain
+    override fun search(keyword: String?) = launchMain {
+        if (keyword == null) return@launchMain
         StatisticsEvents.trackPositionChange(
             name = "searching",
-            toPosition = message
+            toPosition = keyword
         )
         // Only UploadException is caught here. Any other failure ends this coroutine.
         try {
@@ -52,9 +52,9 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
             userPage = 1
             contentPage = 1
             // Both searches start before either is awaited, so they run concurrently.
-            val userAsync = async(Dispatchers.IO) { CommunityApi.searchUsers(word = message) }
-            val contentAsync = async(Dispatchers.IO) { CommunityApi.searchContents(word = message) }
-            // Kept so showEmptyState can cancel a search still in flight.
+            val userAsync = async(Dispatchers.IO) { CommunityApi.searchUsers(word = keyword) }
+            val contentAsync = async(Dispatchers.IO) { CommunityApi.searchContents(word = keyword) }
+            // Kept so clearResults can cancel a search still in flight.
             userSearchJob = userAsync
             contentSearchJob = contentAsync
             val users = userSearchJob?.await()
@@ -81,7 +81,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
             if (result != null) {
                 userCursor = result.cacheTime
                 // Items are appended to earlier results, not put in their place. Only
-                // showEmptyState empties the lists.
+                // clearResults empties the lists.
                 result.items?.let(userList::addAll)
             }
             val result2 = contentResult
@@ -95,15 +95,15 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         }
     }
 
-    override fun showErrorMessage(message: String?) = launchMain {
+    override fun loadMoreUsers(keyword: String?) = launchMain {
         val view = view as? UserListView
         // A null keyword loads nothing and reports the load as failed.
-        if (message == null) {
+        if (keyword == null) {
             view?.setFollowResult(false)
             return@launchMain
         }
         // Requests the next user page, for example page 2 right after a fresh search, then 3.
-        val async = async(Dispatchers.IO) { CommunityApi.searchUsers(userPage, version = userCursor, word = message) }
+        val async = async(Dispatchers.IO) { CommunityApi.searchUsers(userPage, version = userCursor, word = keyword) }
         userSearchJob = async
         val result = async.await()
         userPage++
@@ -112,13 +112,13 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         view?.appendUsers(userList)
     }
 
-    override fun showToast(message: String?) = launchMain {
+    override fun loadMorePosts(keyword: String?) = launchMain {
         val view = view as? UserListView
-        if (message == null) {
+        if (keyword == null) {
             view?.setLoadResult(false)
             return@launchMain
         }
-        val async = async(Dispatchers.IO) { CommunityApi.searchContents(contentPage, version = contentCursor, word = message) }
+        val async = async(Dispatchers.IO) { CommunityApi.searchContents(contentPage, version = contentCursor, word = keyword) }
         contentSearchJob = async
         val result = async.await()
         contentPage++
@@ -127,7 +127,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         view?.showUsers(contentList)
     }
 
-    override fun showEmptyState() {
+    override fun clearResults() {
         // Cancelling makes a pending await throw, so a late result is not added to the cleared
         // lists.
         userSearchJob?.cancel()
@@ -136,14 +136,14 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         contentList.clear()
     }
 
-    override fun setFollowStatus(status: Int) {
+    override fun openPost(position: Int) {
         val view = view
         if (view != null) {
             val context = view.getHostContext()
             if (context != null) {
-                // status is a position in contentList. An out-of-range position, or an entry that
+                // position indexes contentList. An out-of-range position, or an entry that
                 // is not a post, opens nothing.
-                val bean = contentList.getOrNull(status)
+                val bean = contentList.getOrNull(position)
                 val post = bean?.data as? CommunityContent
                 if (post != null) {
                     StatisticsEvents.trackPositionChange(
@@ -156,7 +156,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         }
     }
 
-    override fun showUserInfo(userInfo: CommunityUserInfo) {
+    override fun openUser(userInfo: CommunityUserInfo) {
         val view = view
         if (view != null) {
             val context = view.getHostContext()
@@ -170,7 +170,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         }
     }
 
-    override fun showContent(content: CommunityContent) {
+    override fun openContent(content: CommunityContent) {
         val view = view
         if (view != null) {
             val context = view.getHostContext()

@@ -60,7 +60,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
      * Clears all three pages before new results arrive.
      */
     fun reloadAll() {
-        presenter?.showEmptyState()
+        presenter?.clearResults()
         allFragment?.refreshData()
         userFragment?.reload()
         postFragment?.refreshData()
@@ -74,7 +74,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         this.keyword = keyword
         reloadAll()
         selectTab(0)
-        presenter?.showMessage(keyword)
+        presenter?.search(keyword)
     }
 
     fun selectTab(index: Int) {
@@ -83,11 +83,11 @@ class SearchResultFragment : PresenterFragment(), UserListView {
     }
 
     fun refreshKeyword() {
-        presenter?.showErrorMessage(keyword)
+        presenter?.loadMoreUsers(keyword)
     }
 
     fun loadMoreKeyword() {
-        presenter?.showToast(keyword)
+        presenter?.loadMorePosts(keyword)
     }
 
     override fun showLoading() {
@@ -166,21 +166,21 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
-        presenter?.setFollowStatus(position)
+        presenter?.openPost(position)
     }
 
     fun onUserClick(user: CommunityUserInfo) {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
-        presenter?.showUserInfo(user)
+        presenter?.openUser(user)
     }
 
     fun onContentClick(content: CommunityContent) {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
-        presenter?.showContent(content)
+        presenter?.openContent(content)
     }
 
     override fun onDestroyView() {

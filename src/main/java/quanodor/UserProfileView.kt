@@ -4,27 +4,27 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
 import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
 
 /**
- * 用户资料视图接口，负责显示用户信息与内容
+ * 搜索结果页的 presenter 接口：搜索、加载更多与打开结果
  */
 interface UserProfileView : BaseContract {
-    /** 显示用户信息 */
-    fun showUserInfo(userInfo: CommunityUserInfo)
+    /** 打开用户主页 */
+    fun openUser(userInfo: CommunityUserInfo)
 
-    /** 显示用户发布的内容 */
-    fun showContent(content: CommunityContent)
+    /** 打开内容详情 */
+    fun openContent(content: CommunityContent)
 
-    /** 设置关注状态 */
-    fun setFollowStatus(status: Int)
+    /** 打开帖子列表中该位置的帖子 */
+    fun openPost(position: Int)
 
-    /** 显示消息 */
-    fun showMessage(message: String?)
+    /** 搜索关键词 */
+    fun search(keyword: String?)
 
-    /** 空状态提示 */
-    fun showEmptyState()
+    /** 清空结果并取消进行中的搜索 */
+    fun clearResults()
 
-    /** 错误提示 */
-    fun showErrorMessage(message: String?)
+    /** 加载更多用户 */
+    fun loadMoreUsers(keyword: String?)
 
-    /** Toast提示 */
-    fun showToast(message: String?)
+    /** 加载更多帖子 */
+    fun loadMorePosts(keyword: String?)
 }
