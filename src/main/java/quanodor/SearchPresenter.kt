@@ -74,7 +74,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
                 )
             }
             contractView?.hideLoading()
-            contractView?.setFollowEnabled(userResult?.items?.isNotEmpty() == true, contentResult?.items?.isNotEmpty() == true)
+            contractView?.setResultState(userResult?.items?.isNotEmpty() == true, contentResult?.items?.isNotEmpty() == true)
             userPage++
             contentPage++
             val result = userResult
@@ -89,7 +89,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
                 contentCursor = result2.cacheTime
                 result2.items?.let(contentList::addAll)
             }
-            contractView?.showUserLists(userList, contentList)
+            contractView?.showResults(userList, contentList)
         } catch (e: UploadException) {
             // a failed search leaves the current state as it is
         }
@@ -99,7 +99,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         val view = view as? UserListView
         // A null keyword loads nothing and reports the load as failed.
         if (keyword == null) {
-            view?.setFollowResult(false)
+            view?.setUserPageResult(false)
             return@launchMain
         }
         // Requests the next user page, for example page 2 right after a fresh search, then 3.
@@ -108,14 +108,14 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         val result = async.await()
         userPage++
         result?.items?.let(userList::addAll)
-        view?.setFollowResult(result?.items?.isNotEmpty())
+        view?.setUserPageResult(result?.items?.isNotEmpty())
         view?.appendUsers(userList)
     }
 
     override fun loadMorePosts(keyword: String?) = launchMain {
         val view = view as? UserListView
         if (keyword == null) {
-            view?.setLoadResult(false)
+            view?.setPostPageResult(false)
             return@launchMain
         }
         val async = async(Dispatchers.IO) { CommunityApi.searchContents(contentPage, version = contentCursor, word = keyword) }
@@ -123,8 +123,8 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         val result = async.await()
         contentPage++
         result?.items?.let(contentList::addAll)
-        view?.setLoadResult(result?.items?.isNotEmpty())
-        view?.showUsers(contentList)
+        view?.setPostPageResult(result?.items?.isNotEmpty())
+        view?.showPosts(contentList)
     }
 
     override fun clearResults() {

@@ -105,28 +105,28 @@ class SearchResultFragment : PresenterFragment(), UserListView {
     /**
      * The all tab gets both flags, the user tab only the first, and the posts tab only the second.
      */
-    override fun setFollowEnabled(first: Boolean, more: Boolean) {
-        allFragment?.setLoadState(first, more)
-        userFragment?.onLoadMoreFinished(first)
-        postFragment?.setLoadState(more)
+    override fun setResultState(hasUsers: Boolean, hasPosts: Boolean) {
+        allFragment?.setLoadState(hasUsers, hasPosts)
+        userFragment?.onLoadMoreFinished(hasUsers)
+        postFragment?.setLoadState(hasPosts)
     }
 
     /**
      * The user tab is the only one that receives this result.
      */
-    override fun setFollowResult(result: Boolean?) {
+    override fun setUserPageResult(result: Boolean?) {
         userFragment?.onLoadResult(result)
     }
 
-    override fun setLoadResult(result: Boolean?) {
+    override fun setPostPageResult(result: Boolean?) {
         allFragment?.setLoadResult(result)
         postFragment?.setLoadResult(result)
     }
 
     /**
-     * Passes true as the flag, unlike showUserLists, which passes false.
+     * Passes true as the flag, unlike showResults, which passes false.
      */
-    override fun showUsers(contents: List<CommunityRecommendBean>) {
+    override fun showPosts(contents: List<CommunityRecommendBean>) {
         allFragment?.setContents(contents)
         postFragment?.setItems(contents, true)
     }
@@ -135,7 +135,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         userFragment?.addUsers(users, true)
     }
 
-    override fun showUserLists(users: List<CommunityUserInfo>, contents: List<CommunityRecommendBean>) {
+    override fun showResults(users: List<CommunityUserInfo>, contents: List<CommunityRecommendBean>) {
         val items = ArrayList<CommunitySearchWrapper>()
         // Type 1 wraps the user block (at most four users), type 2 the posts block.
         if (users.isNotEmpty()) {

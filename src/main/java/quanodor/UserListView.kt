@@ -7,18 +7,18 @@ import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
  * 用户列表视图接口
  */
 interface UserListView: BaseView {
-    /** 显示推荐用户列表 */
-    fun showUsers(users: List<CommunityRecommendBean>)
-    /** 显示用户及推荐用户列表 */
-    fun showUserLists(users: List<CommunityUserInfo>, recommends: List<CommunityRecommendBean>)
-    /** 设置关注按钮状态 */
-    fun setFollowEnabled(firstEnabled: Boolean, secondEnabled: Boolean)
-    /** 设置加载结果 */
-    fun setLoadResult(result: Boolean?)
+    /** 显示帖子列表 */
+    fun showPosts(posts: List<CommunityRecommendBean>)
+    /** 显示用户及帖子列表 */
+    fun showResults(users: List<CommunityUserInfo>, posts: List<CommunityRecommendBean>)
+    /** 设置首页结果状态：是否有用户、是否有帖子 */
+    fun setResultState(hasUsers: Boolean, hasPosts: Boolean)
+    /** 设置帖子加载更多的结果 */
+    fun setPostPageResult(result: Boolean?)
     /** 追加用户列表 */
     fun appendUsers(users: List<CommunityUserInfo>)
     /**
      * The result is nullable, so null can be passed besides true or false.
      */
-    fun setFollowResult(result: Boolean?)
+    fun setUserPageResult(result: Boolean?)
 }
