@@ -30,9 +30,9 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
 
     private fun setupRecycler() {
         adapter = CommunitySearchResultAdapter().also {
-            // Load-more and retry both call loadMoreKeyword.
-            it.loadMoreAction = { resultFragment?.loadMoreKeyword() }
-            it.retryAction = { resultFragment?.loadMoreKeyword() }
+            // Load-more and retry both call loadMorePosts.
+            it.loadMoreAction = { resultFragment?.loadMorePosts() }
+            it.retryAction = { resultFragment?.loadMorePosts() }
             it.onItemClickListener = { _, position -> resultFragment?.onTabClick(position) }
             it.setContentListener(this)
             it.setMoreClickListener(object : CommunitySearchResultAdapter.OnMoreClickListener {

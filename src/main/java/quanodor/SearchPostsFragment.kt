@@ -30,8 +30,8 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
 
     private fun setupRecycler() {
         adapter = CommunityFeedAdapter().also {
-            it.loadMoreAction = { resultFragment?.loadMoreKeyword() }
-            it.retryAction = { resultFragment?.loadMoreKeyword() }
+            it.loadMoreAction = { resultFragment?.loadMorePosts() }
+            it.retryAction = { resultFragment?.loadMorePosts() }
             // The clicked position is forwarded to onTabClick, the same as in the all tab.
             it.onItemClickListener = { _, position -> resultFragment?.onTabClick(position) }
             it.setListener(this)

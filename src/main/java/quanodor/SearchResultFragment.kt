@@ -82,11 +82,11 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         view!!.findViewById<ViewPager>(R.id.viewPage_result).setCurrentItem(index, false)
     }
 
-    fun refreshKeyword() {
+    fun loadMoreUsers() {
         presenter?.loadMoreUsers(keyword)
     }
 
-    fun loadMoreKeyword() {
+    fun loadMorePosts() {
         presenter?.loadMorePosts(keyword)
     }
 

@@ -32,8 +32,8 @@ class SearchUserFragment : PresenterFragment() {
         val searchAdapter = CommunityUserAdapter()
         // Both load-more and retry re-run the presenter's keyword query, and nothing happens while
         // presenter is null.
-        searchAdapter.loadMoreAction = { presenter?.refreshKeyword() }
-        searchAdapter.retryAction = { presenter?.refreshKeyword() }
+        searchAdapter.loadMoreAction = { presenter?.loadMoreUsers() }
+        searchAdapter.retryAction = { presenter?.loadMoreUsers() }
         adapter = searchAdapter
         val rv = requireView().findViewById<RecyclerView>(R.id.recycler_user)
         rv.adapter = adapter
