@@ -41,7 +41,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         }
         userFragment = SearchUserFragment().also {
             pagers.add(Pair("", it))
-            it.presenter = this
+            it.resultFragment = this
         }
         postFragment = SearchPostsFragment().also {
             pagers.add(Pair("", it))

@@ -13,7 +13,7 @@ import com.fennomex.camera.base.LoadState
 import defPackage.ExceptionLayout
 
 class SearchUserFragment : PresenterFragment() {
-    var presenter: SearchResultFragment? = null
+    var resultFragment: SearchResultFragment? = null
     private var adapter: CommunityUserAdapter? = null
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -30,10 +30,10 @@ class SearchUserFragment : PresenterFragment() {
     private fun setupRecycler() {
 
         val searchAdapter = CommunityUserAdapter()
-        // Both load-more and retry re-run the presenter's keyword query, and nothing happens while
-        // presenter is null.
-        searchAdapter.loadMoreAction = { presenter?.loadMoreUsers() }
-        searchAdapter.retryAction = { presenter?.loadMoreUsers() }
+        // Both load-more and retry re-run the result page's keyword query, and nothing happens while
+        // resultFragment is null.
+        searchAdapter.loadMoreAction = { resultFragment?.loadMoreUsers() }
+        searchAdapter.retryAction = { resultFragment?.loadMoreUsers() }
         adapter = searchAdapter
         val rv = requireView().findViewById<RecyclerView>(R.id.recycler_user)
         rv.adapter = adapter
