@@ -33,7 +33,7 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
             // Load-more and retry both call loadMorePosts.
             it.loadMoreAction = { resultFragment?.loadMorePosts() }
             it.retryAction = { resultFragment?.loadMorePosts() }
-            it.onItemClickListener = { _, position -> resultFragment?.onTabClick(position) }
+            it.onItemClickListener = { _, position -> resultFragment?.onPostClick(position) }
             it.setContentListener(this)
             it.setMoreClickListener(object : CommunitySearchResultAdapter.OnMoreClickListener {
                 override fun onMoreClick() {

@@ -32,8 +32,8 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         adapter = CommunityFeedAdapter().also {
             it.loadMoreAction = { resultFragment?.loadMorePosts() }
             it.retryAction = { resultFragment?.loadMorePosts() }
-            // The clicked position is forwarded to onTabClick, the same as in the all tab.
-            it.onItemClickListener = { _, position -> resultFragment?.onTabClick(position) }
+            // The clicked position is forwarded to onPostClick, the same as in the all tab.
+            it.onItemClickListener = { _, position -> resultFragment?.onPostClick(position) }
             it.setListener(this)
         }
         // The non-null assertion relies on being called from onViewCreated. Items get 20dp above

@@ -162,7 +162,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
     /**
      * Repeated clicks are throttled by ClickUtils. A click it rejects does nothing.
      */
-    fun onTabClick(position: Int) {
+    fun onPostClick(position: Int) {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
