@@ -65,17 +65,17 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
         view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.DATA)
     }
 
-    fun setLoadState(hasData: Boolean, hasMore: Boolean) {
+    fun setLoadState(hasUsers: Boolean, hasPosts: Boolean) {
         // Calls made while isActive is false are dropped, here and in the setters below.
         if (!isActive()) {
             return
         }
-        // The empty page without retry shows only when both flags are false. hasData alone changes
+        // The empty page without retry shows only when both flags are false. hasUsers alone changes
         // nothing.
-        if (!hasData && !hasMore) {
+        if (!hasUsers && !hasPosts) {
             view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
         }
-        if (hasMore) {
+        if (hasPosts) {
             adapter?.state = LoadState.COMPLETE
         }
     }

@@ -65,12 +65,12 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.DATA)
     }
 
-    fun setLoadState(hasMore: Boolean) {
+    fun setLoadState(hasPosts: Boolean) {
         if (!isActive()) {
             return
         }
         // Unlike the all tab, false alone switches to the empty page without retry.
-        if (hasMore) {
+        if (hasPosts) {
             adapter?.state = LoadState.COMPLETE
         } else {
             view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)

@@ -107,7 +107,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
      */
     override fun setResultState(hasUsers: Boolean, hasPosts: Boolean) {
         allFragment?.setLoadState(hasUsers, hasPosts)
-        userFragment?.onLoadMoreFinished(hasUsers)
+        userFragment?.setLoadState(hasUsers)
         postFragment?.setLoadState(hasPosts)
     }
 

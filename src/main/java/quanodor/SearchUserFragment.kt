@@ -76,10 +76,10 @@ class SearchUserFragment : PresenterFragment() {
             ExceptionLayout.LayoutState.DATA)
     }
 
-    fun onLoadMoreFinished(noData: Boolean) {
+    fun setLoadState(hasUsers: Boolean) {
         // Results that arrive once the fragment is no longer active are dropped.
         if (!isActive()) return
-        if (noData) {
+        if (hasUsers) {
             adapter?.state = LoadState.COMPLETE
         } else {
             view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(
