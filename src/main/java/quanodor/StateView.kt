@@ -1,20 +1,20 @@
 package quanodor
 
 /**
- * 状态显示接口
+ * 用户页 presenter 接口
  */
 interface StateView : BaseContract {
-    /** 显示指定状态 */
-    fun showState(state: Int)
+    /** 打开列表中该位置的帖子 */
+    fun openContent(position: Int)
 
     /**
-     * Per-state shortcuts, kept alongside showState with its Int code.
+     * The first load, a pull refresh, the next page, and unfollowing the shown user.
      */
-    fun showLoading()
+    fun load()
 
-    fun showEmpty()
+    fun refresh()
 
-    fun showError()
+    fun loadMore()
 
-    fun showContent()
+    fun unfollowUser()
 }

@@ -32,22 +32,22 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         }
     }
 
-    override fun showLoading() {
+    override fun load() {
         loadData(null)
     }
 
-    override fun showEmpty() {
+    override fun refresh() {
         loadData(false)
     }
 
-    override fun showError() {
+    override fun loadMore() {
         loadData(true)
     }
 
     /**
      * position indexes items; header, title and marker rows open nothing.
      */
-    override fun showState(position: Int) {
+    override fun openContent(position: Int) {
         (items.getOrNull(position) as? CommunityContent)?.let {
             this.view?.getHostContext()?.let { ctx ->
                 CommunityDetailLauncher.launch(ctx, it)
@@ -55,7 +55,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         }
     }
 
-    override fun showContent() {
+    override fun unfollowUser() {
         if(isSelf()) return
         launchMain {
             try {
@@ -231,8 +231,8 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         if(!CommunityApi.isUserInfoCacheFresh() && items.isNotEmpty()) {
             val view = view as? ListRefreshView
             if(view != null && view.isViewActive()) {
-                // showEmpty runs loadData(false), so this is a pull refresh.
-                showEmpty()
+                // refresh runs loadData(false), so this is a pull refresh.
+                refresh()
             }
         }
     }

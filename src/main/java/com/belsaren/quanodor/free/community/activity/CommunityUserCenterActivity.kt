@@ -54,12 +54,12 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
             if (user?.isCurrentUser() != false) setMenuIconRes(null) else setMenuClickListener { showMoreMenu(it) }
         }
         // The presenter reads rows by position: only posts open, so header rows ignore the tap.
-        adapter.onItemClickListener = { _, position -> presenter.showState(position) }
-        adapter.loadMoreAction = { presenter.showError() }
-        adapter.retryAction = { presenter.showError() }
+        adapter.onItemClickListener = { _, position -> presenter.openContent(position) }
+        adapter.loadMoreAction = { presenter.loadMore() }
+        adapter.retryAction = { presenter.loadMore() }
         findViewById<RecyclerView>(R.id.rv_user_content)?.adapter = adapter
         findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setReloadOnclickListener(this)
-        presenter.showLoading()
+        presenter.load()
     }
 
     private fun showMoreMenu(anchor: View) {
@@ -73,7 +73,7 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
                 } else {
                     LoginDialogActivity.startWithType(this, 20001, "user_page", "report")
                 }
-                2 -> presenter.showContent()
+                2 -> presenter.unfollowUser()
             }
         }
         pop.showAtAnchor(anchor)
@@ -84,7 +84,7 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
             try {
                 withContext(Dispatchers.IO) { CommunityApi.removeContent(content.resourceId.orEmpty()) }
                 ToastUtils2.showToast(this@CommunityUserCenterActivity, R.string.square_user_delete_ret_tip_succeed)
-                presenter.showEmpty()
+                presenter.refresh()
             } catch (e: UploadException) {
                 ToastUtils2.showToast(this@CommunityUserCenterActivity, R.string.square_user_delete_ret_tip_failed)
             }
@@ -124,7 +124,7 @@ class CommunityUserCenterActivity : BaseActivity(), ListRefreshView, ExceptionLa
     override fun hasMore(): Boolean = more
 
     override fun onReloadOnclick() {
-        presenter.showLoading()
+        presenter.load()
     }
 
     /** Rows: the user (profile), "title" (the pinned posts' heading), posts, 0 (the end of the pinned posts). */
