@@ -16,7 +16,7 @@ interface CommentListView : BaseContract {
 
     fun showCommentDialog(code: String, content: CommunityContent?, message: String?)
 
-    fun deleteComment(comment: CommunityComment)
+    fun removeComment(comment: CommunityComment)
 
     fun showEmptyState(message: String)
 

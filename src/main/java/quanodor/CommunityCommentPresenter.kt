@@ -122,7 +122,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         }
     }
 
-    override fun deleteComment(comment: CommunityComment) {
+    override fun removeComment(comment: CommunityComment) {
         // A comment present in this list is removed along with its replies; otherwise only the
         // counters and footer change.
         val targetItem = commentItems.firstOrNull { (it.data as? CommunityComment)?.id == comment.id }

@@ -226,7 +226,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun deleteComment(comment: CommunityComment) {
+    override fun removeComment(comment: CommunityComment) {
         // A loaded comment gets full local cleanup. For one not in `items`, only the count and the
         // "more" entry are adjusted.
         val itemBean = items.firstOrNull { (it.data as? CommunityComment)?.id == comment.id }
@@ -374,7 +374,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
             }?.let {
                 val count = (it.data as? Pair<*, *>)?.second as? Int ?: 0
                 // Here the entry is dropped only when it would reach 0. This differs from the
-                // below-3 rule in `deleteComment`.
+                // below-3 rule in `removeComment`.
                 if (count - 1 < 1) {
                     items.remove(it)
                 } else {

@@ -24,5 +24,5 @@ interface SearchView : BaseContract {
 
     fun setLoading(message: String, success: Boolean)
 
-    fun deleteComment(comment: CommunityComment)
+    fun removeComment(comment: CommunityComment)
 }

@@ -343,7 +343,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
             event != null && event.code == 24 -> {
                 (event.data as? CommunityComment?)?.let { comment ->
                     if (content?.resourceId == comment.belongResourceId) {
-                        presenter?.deleteComment(comment)
+                        presenter?.removeComment(comment)
                     }
                 }
             }

@@ -481,7 +481,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                     if (content?.resourceId != comment.belongResourceId) {
                         return
                     }
-                    presenter?.deleteComment(comment)
+                    presenter?.removeComment(comment)
                 }
             }
         }
