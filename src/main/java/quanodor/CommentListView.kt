@@ -8,7 +8,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
  */
 interface CommentListView : BaseContract {
 
-    fun showComment(comment: CommunityComment?)
+    fun deleteComment(comment: CommunityComment?)
 
     fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 

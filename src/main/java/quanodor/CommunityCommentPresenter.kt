@@ -95,7 +95,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         }
     }
 
-    override fun showComment(comment: CommunityComment?) {
+    override fun deleteComment(comment: CommunityComment?) {
         if (comment == null) return
         launchMain {
             try {

@@ -201,7 +201,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun showComment(comment: CommunityComment?) {
+    override fun deleteComment(comment: CommunityComment?) {
         if (comment == null) return
         launchMain {
             try {

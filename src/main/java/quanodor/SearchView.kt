@@ -18,7 +18,7 @@ interface SearchView : BaseContract {
 
     fun onTabSelected(position: Int)
 
-    fun showComment(comment: CommunityComment?)
+    fun deleteComment(comment: CommunityComment?)
 
     fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 

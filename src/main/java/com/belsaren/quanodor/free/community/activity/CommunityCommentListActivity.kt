@@ -302,7 +302,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().apply {
                 dismissCallback = {
-                    presenter?.showComment(comment)
+                    presenter?.deleteComment(comment)
                 }
             }.showInActivity(this)
             return true

@@ -456,7 +456,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().also {
                 it.dismissCallback = {
-                    presenter?.showComment(comment)
+                    presenter?.deleteComment(comment)
                 }
             }.showInActivity(this)
             return true
