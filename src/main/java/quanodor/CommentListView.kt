@@ -12,13 +12,13 @@ interface CommentListView : BaseContract {
 
     fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 
-    fun showLoadError(message: String)
+    fun load(resourceId: String)
 
     fun showCommentDialog(code: String, content: CommunityContent?, message: String?)
 
     fun removeComment(comment: CommunityComment)
 
-    fun showEmptyState(message: String)
+    fun refresh(resourceId: String)
 
-    fun showMessage(message: String)
+    fun loadMore(resourceId: String)
 }

@@ -22,17 +22,17 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
     private val commentItems = ArrayList<CommunityCommentListBean>()
 
     // null: 自动刷新数据
-    override fun showLoadError(resourceId: String) {
+    override fun load(resourceId: String) {
         loadComments(resourceId, null)
     }
 
     // false: 下拉刷新
-    override fun showEmptyState(resourceId: String) {
+    override fun refresh(resourceId: String) {
         loadComments(resourceId, false)
     }
 
     // true: 加载更多
-    override fun showMessage(resourceId: String) {
+    override fun loadMore(resourceId: String) {
         loadComments(resourceId, true)
     }
 

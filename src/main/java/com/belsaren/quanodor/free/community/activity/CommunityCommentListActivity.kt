@@ -84,7 +84,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     private fun initData() {
         // the first page of comments is requested only once
         if (!commentsInitialized) {
-            presenter?.showLoadError(content?.resourceId ?: "")
+            presenter?.load(content?.resourceId ?: "")
             commentsInitialized = true
         }
         // Paired with the unregister in onDestroy.
@@ -203,15 +203,15 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.let {
             it.setColorSchemeColors(ContextCompat.getColor(it.context, R.color.colorPrimary))
             it.setOnRefreshListener {
-                presenter?.showEmptyState(content?.resourceId ?: "")
+                presenter?.refresh(content?.resourceId ?: "")
             }
         }
         adapter = CommunityCommentAdapter().apply {
             this.loadMoreAction = {
-                presenter?.showMessage(content?.resourceId ?: "")
+                presenter?.loadMore(content?.resourceId ?: "")
             }
             this.retryAction = {
-                presenter?.showMessage(content?.resourceId ?: "")
+                presenter?.loadMore(content?.resourceId ?: "")
             }
             this.commentClickListener = { comment ->
                 openReplyDialog(comment)
@@ -312,7 +312,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     }
 
     override fun onReloadOnclick() {
-        presenter?.showLoadError(content?.resourceId ?: "")
+        presenter?.load(content?.resourceId ?: "")
     }
 
     /**
