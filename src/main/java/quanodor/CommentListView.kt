@@ -14,7 +14,7 @@ interface CommentListView : BaseContract {
 
     fun load(resourceId: String)
 
-    fun showCommentDialog(code: String, content: CommunityContent?, message: String?)
+    fun openReplyList(commentId: String, content: CommunityContent?, formSource: String?)
 
     fun removeComment(comment: CommunityComment)
 

@@ -197,12 +197,12 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
     }
 
-    override fun showCommentDialog(commentId: String, target: CommunityContent?, replyHint: String?) {
+    override fun openReplyList(commentId: String, target: CommunityContent?, formSource: String?) {
         val ctx = view?.getHostContext() ?: return
         val targetItem = commentItems.firstOrNull { (it.data as? CommunityComment)?.id == commentId }
         // Returns quietly if the id is not in the list or the item is not a comment.
         val commentData = (targetItem?.data ?: return) as? CommunityComment ?: return
-        CommunityReplyListLauncher.launch(ctx, commentData, replyHint, target)
+        CommunityReplyListLauncher.launch(ctx, commentData, formSource, target)
     }
 
     /** Returns the row it shows for the new comment, or null when it shows none. */

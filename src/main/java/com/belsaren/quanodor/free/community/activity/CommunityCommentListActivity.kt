@@ -228,7 +228,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
             }
             this.replyCountClickListener = { id ->
                 if (ClickUtils.isNotFastClick()) {
-                    presenter?.showCommentDialog(id, content, formSource)
+                    presenter?.openReplyList(id, content, formSource)
                 }
             }
         }
