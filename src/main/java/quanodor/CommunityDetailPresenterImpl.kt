@@ -34,7 +34,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
     private var commentCount = 0
     private val contentList = arrayListOf<CommunityContent>()
 
-    override fun setLoading(resourceId: String, showLoading: Boolean) {
+    override fun loadDetail(resourceId: String, showLoading: Boolean) {
         launchMain {
             try {
                 // The content request runs only on a loading refresh. The recommend and comment
@@ -102,7 +102,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun showUser(user: CommunityUserInfo) {
+    override fun unfollowUser(user: CommunityUserInfo) {
         if (user.isCurrentUser()) return
         launchMain {
             try {
@@ -127,8 +127,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun onTabSelected(position: Int) {
-        // `position` indexes the recommend list from `setLoading`. An out-of-range position does
+    override fun openRecommend(position: Int) {
+        // `position` indexes the recommend list from `loadDetail`. An out-of-range position does
         // nothing.
         val data = contentList.getOrNull(position) ?: return
         val activity = view?.getHostContext() ?: return
@@ -136,7 +136,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         CommunityDetailLauncher.launch(activity, data)
     }
 
-    override fun showQuery(resourceId: String) {
+    override fun loadMoreComments(resourceId: String) {
         refreshComments(resourceId)
     }
 
@@ -255,7 +255,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun showContentResult(commentId: String, content: CommunityContent?) {
+    override fun openReplyList(commentId: String, content: CommunityContent?) {
         val activity = view?.getHostContext() ?: return
         // Unknown ids are ignored.
         val targetComment = items.firstOrNull { (it.data as? CommunityComment)?.id == commentId }

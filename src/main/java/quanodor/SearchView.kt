@@ -10,19 +10,19 @@ import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
  */
 interface SearchView : BaseContract {
 
-    fun showUser(user: CommunityUserInfo)
+    fun unfollowUser(user: CommunityUserInfo)
 
-    fun showQuery(query: String)
+    fun loadMoreComments(resourceId: String)
 
-    fun showContentResult(type: String, content: CommunityContent?)
+    fun openReplyList(commentId: String, content: CommunityContent?)
 
-    fun onTabSelected(position: Int)
+    fun openRecommend(position: Int)
 
     fun deleteComment(comment: CommunityComment?)
 
     fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 
-    fun setLoading(message: String, success: Boolean)
+    fun loadDetail(resourceId: String, showLoading: Boolean)
 
     fun removeComment(comment: CommunityComment)
 }

@@ -149,8 +149,8 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         adapter = CommunityCommentAdapter().apply {
             detailListener = this@CommunityDetailActivity
             // A missing id is sent as an empty string instead of skipping the query.
-            retryAction = { presenter?.showQuery(communityId ?: "") }
-            loadMoreAction = { presenter?.showQuery(communityId ?: "") }
+            retryAction = { presenter?.loadMoreComments(communityId ?: "") }
+            loadMoreAction = { presenter?.loadMoreComments(communityId ?: "") }
             commentClickListener = { comment ->
                 showCommentInput(comment)
             }
@@ -164,7 +164,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
             }
             replyCountClickListener = {
                 if (ClickUtils.canClick()) {
-                    presenter?.showContentResult(it, content)
+                    presenter?.openReplyList(it, content)
                 }
             }
         }
@@ -238,7 +238,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         // Content passed in the intent is shown right away. The flag is true only when no content
         // arrived with it.
         content?.let { onCommentAdded(it) }
-        presenter?.setLoading(communityId ?: "", content == null)
+        presenter?.loadDetail(communityId ?: "", content == null)
     }
 
     override fun onCommentAdded(content: CommunityContent) {
@@ -276,7 +276,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     }
 
     override fun onReloadOnclick() {
-        presenter?.setLoading(communityId ?: "", content == null)
+        presenter?.loadDetail(communityId ?: "", content == null)
     }
 
     override fun showUserInfo(userInfo: CommunityUserInfo) {
@@ -375,7 +375,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                 }
                 2 -> {
                     content?.publishUser?.let { user ->
-                        presenter?.showUser(user)
+                        presenter?.unfollowUser(user)
                     }
                 }
             }
@@ -384,7 +384,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     }
 
     override fun onSimilarItemClick(position: Int) {
-        presenter?.onTabSelected(position)
+        presenter?.openRecommend(position)
     }
 
     override fun onUserClick(user: CommunityUserInfo) {
