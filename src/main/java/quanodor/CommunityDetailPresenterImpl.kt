@@ -76,7 +76,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 }
                 cursor = result.total
                 commentCount = result.pageIndex
-                // First page: rows are replaced here, while `refreshComments` appends.
+                // First page: rows are replaced here, while `appendNextCommentPage` appends.
                 items.clear()
                 for (rPBean in result.items) {
                     rPBean.belongResourceId = resourceId
@@ -137,7 +137,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
     }
 
     override fun loadMoreComments(resourceId: String) {
-        refreshComments(resourceId)
+        appendNextCommentPage(resourceId)
     }
 
     override fun replyToComment(resourceData: CommunityContent,
@@ -395,7 +395,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
     /**
      * Load-more: rows are appended to `items` from `cursor`, never cleared.
      */
-    private fun refreshComments(mediaId: String, showLoading: Boolean = true) = launchMain {
+    private fun appendNextCommentPage(mediaId: String, showLoading: Boolean = true) = launchMain {
         try {
             val result = withContext(Dispatchers.IO) { CommunityApi.fetchCommentPage(mediaId, cursor, supportFail = true) }
             val layoutView = view as? CommentListView2 ?: return@launchMain
