@@ -9,7 +9,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
  */
 interface CommentListView2 : BaseView {
     fun showTipFromResource(tipRes: Int)
-    fun onCommentAdded(newComment: CommunityContent)
+    fun showDetail(content: CommunityContent)
     fun showUserInfo(userInfo: CommunityUserInfo)
     /**
      * hasMore defaults to false, so omitting it reports no further pages.

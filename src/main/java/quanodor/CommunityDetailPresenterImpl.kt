@@ -52,7 +52,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                     val content = fetchContent?.await()
                     layoutView.showContent()
                     if (content != null) {
-                        layoutView.onCommentAdded(content)
+                        layoutView.showDetail(content)
                     } else {
                         layoutView.showNetError("no data")
                     }

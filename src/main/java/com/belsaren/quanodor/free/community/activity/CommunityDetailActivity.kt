@@ -237,11 +237,11 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     private fun loadData() {
         // Content passed in the intent is shown right away. The flag is true only when no content
         // arrived with it.
-        content?.let { onCommentAdded(it) }
+        content?.let { showDetail(it) }
         presenter?.loadDetail(communityId ?: "", content == null)
     }
 
-    override fun onCommentAdded(content: CommunityContent) {
+    override fun showDetail(content: CommunityContent) {
         this.content = content
         // Your own posts get no menu icon, so they cannot be reported or use option 2.
         if (content.publishUser?.isCurrentUser() == true) {
