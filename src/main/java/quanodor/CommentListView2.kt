@@ -15,7 +15,7 @@ interface CommentListView2 : BaseView {
      * hasMore defaults to false, so omitting it reports no further pages.
      */
     fun onRefreshComplete(success: Boolean? = null, msg: String? = null, hasMore: Boolean = false)
-    fun showComments(comments: List<CommunityContent>)
+    fun showRecommends(recommends: List<CommunityContent>)
     fun refreshCommentsUI(
         comments: List<CommunityCommentListBean>,
         page: Int,

@@ -60,7 +60,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 fetchRecommend.await()?.let {
                     contentList.clear()
                     contentList.addAll(it)
-                    layoutView.showComments(it)
+                    layoutView.showRecommends(it)
                 }
 
                 if (!isCommentEnabled()) return@launchMain

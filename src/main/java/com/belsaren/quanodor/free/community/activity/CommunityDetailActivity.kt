@@ -250,7 +250,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         adapter?.updateDetail(content)
     }
 
-    override fun showComments(list: List<CommunityContent>) {
+    override fun showRecommends(list: List<CommunityContent>) {
         if (list.isNotEmpty()) {
             content?.recommendContentList = list
             adapter?.setRecommendList(list)
