@@ -21,8 +21,8 @@ interface CommentOperations : BaseContract {
     /** 加载评论列表 */
     fun loadComments(resourceId: String, commentId: String)
 
-    /** 刷新评论列表 */
-    fun refreshComments(resourceId: String, commentId: String)
+    /** 加载更多评论 */
+    fun loadMoreComments(resourceId: String, commentId: String)
 
     /** 移除评论 */
     fun removeComment(comment: CommunityComment)

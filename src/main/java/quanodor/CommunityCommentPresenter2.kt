@@ -25,7 +25,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
         fetchComments(resourceId, commentId, false)
     }
 
-    override fun refreshComments(resourceId: String, commentId: String) {
+    override fun loadMoreComments(resourceId: String, commentId: String) {
         fetchComments(resourceId, commentId, true)
     }
 

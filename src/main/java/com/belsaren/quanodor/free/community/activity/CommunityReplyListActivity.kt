@@ -153,8 +153,8 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         // 初始化 RecyclerView
         replyAdapter = CommunityReplyAdapter().apply {
             // Load-more and retry issue the same request with the page's resource and parent ids.
-            loadMoreAction = { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
-            retryAction = { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
+            loadMoreAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
+            retryAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             setOnCommentClick { replyToComment(it) }
             setOnCommentFilter { deleteComment(it) }
             setOnUserClick { userInfo ->
