@@ -12,13 +12,13 @@ import kotlinx.coroutines.withContext
  * 评论和二级评论
  * @property lastTime Long
  * @property commentCount Int
- * @property isLoadMore Boolean
+ * @property isLastPageLoaded Boolean
  * @property comments ArrayList<CommunityComment>
  */
 class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
     private var lastTime = 0L
     private var commentCount = 0
-    private var isLoadMore = false
+    private var isLastPageLoaded = false
     private val comments = arrayListOf<CommunityComment>()
 
     override fun loadComments(resourceId: String, commentId: String) {
@@ -33,14 +33,14 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
      * False is the first load: it shows loading, requests with no cursor and replaces the list.
      * True appends the page after lastTime.
      */
-    private fun fetchComments(bizId: String, contentId: String, isRefresh: Boolean) {
+    private fun fetchComments(bizId: String, contentId: String, isLoadMore: Boolean) {
         launchMain {
             try {
-                if (!isRefresh) {
+                if (!isLoadMore) {
                     (view as? CommentView)?.showPageLoading()
                 }
                 val data = withContext(Dispatchers.IO) {
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         CommunityApi.fetchReplyPage(contentId)
 
                     } else {
@@ -57,8 +57,8 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                     commentCount = data.pageIndex
                     // This holds data.isFinished, which insertComment checks before adding a local
                     // copy.
-                    isLoadMore = data.finished
-                    if (!isRefresh) {
+                    isLastPageLoaded = data.finished
+                    if (!isLoadMore) {
                         comments.clear()
                     }
                     data.items.forEach {
@@ -68,12 +68,12 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                         it.belongResourceId = bizId
                         comments.add(it)
                     }
-                    view.refreshUI(comments, commentCount, isRefresh)
+                    view.refreshUI(comments, commentCount, isLoadMore)
                     view.onLoadMoreComplete(!data.finished)
                 } else {
                     // An empty first load shows the empty state. An empty later page only ends
                     // load-more.
-                    if (!isRefresh) {
+                    if (!isLoadMore) {
                         view.showEmpty()
                     } else {
                         view.onLoadMoreComplete(false)
@@ -81,7 +81,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                 }
             } catch (e: UploadException) {
                     val view = view as? CommentView ?: return@launchMain
-                if (!isRefresh) {
+                if (!isLoadMore) {
                     view.showNoNet(e.messageText ?: "")
                 } else {
                     view.onLoadMoreComplete(msg = e.messageText ?: "")
@@ -183,7 +183,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
         val isFirstLevel = comment.firstCommentId.isNullOrBlank()
 
         // The local copy is added only when the list is empty or the last page is already loaded.
-        if (comments.isEmpty() || isLoadMore) {
+        if (comments.isEmpty() || isLastPageLoaded) {
             val comment = CommunityComment().apply {
                 this.content = content
                 replyTime = System.currentTimeMillis()
