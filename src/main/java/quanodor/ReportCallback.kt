@@ -4,7 +4,7 @@ package quanodor
  * 举报回调接口
  */
 interface ReportCallback : BaseContract {
-    /** 举报提交结果 */
-    fun onReportResult(type: Int, reportType: Int, resourceId: String?, reportText: String)
+    /** 提交举报 */
+    fun submitReport(type: Int, reportType: Int, resourceId: String?, reportText: String)
 
 }

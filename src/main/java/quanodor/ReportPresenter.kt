@@ -5,7 +5,7 @@ import com.belsaren.quanodor.free.community.R
 import java.util.concurrent.Callable
 
 class ReportPresenter : BasePresenter2(), ReportCallback {
-    override fun onReportResult(resourceType: Int, reportType: Int, resourceId: String?, content: String) {
+    override fun submitReport(resourceType: Int, reportType: Int, resourceId: String?, content: String) {
         val baseView = view ?: return
         baseView.showLoading()
 

@@ -28,7 +28,7 @@ class CommunityReportActivity : BaseActivity(), ReportView {
         findViewById<ReportForm>(R.id.report_view)?.apply {
             setReportType(type)
             setupReportOptions()
-            onSubmitListener = { reason, text -> presenter.onReportResult(type, reason, id, text) }
+            onSubmitListener = { reason, text -> presenter.submitReport(type, reason, id, text) }
         }
         findViewById<android.view.View>(R.id.title_bar_back)?.setOnClickListener { finish() }
     }
