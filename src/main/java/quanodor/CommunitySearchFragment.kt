@@ -53,7 +53,7 @@ class CommunitySearchFragment : PresenterFragment(), SearchView2, SearchKeywordL
         if (keyword.isEmpty()) return
         searchBox().setText(keyword)
         SearchHistory.addKeyword(keyword)
-        presenter.loadHotWords()
+        presenter.loadHistory()
         requireView().findViewById<View>(R.id.rv_search_home).isVisible = false
         requireView().findViewById<View>(R.id.fl_search_result).isVisible = true
         resultFragment?.search(keyword)

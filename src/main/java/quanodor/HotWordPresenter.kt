@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 class HotWordPresenter : BasePresenter2(), PlaceholderView {
 
-    override fun loadHotWords() {
+    override fun loadHistory() {
         launchIo {
             val history = SearchHistory.getKeywords()
             // The view is fetched off the main thread but only used inside launchMain.

@@ -4,6 +4,6 @@ package quanodor
  * 占位符接口
  */
 interface PlaceholderView : BaseContract {
-    fun loadHotWords()
+    fun loadHistory()
     fun loadSearchData()
 }
