@@ -139,7 +139,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
                 val data = message.data as? PublishBean ?: return
                 // 100 is stored for the id, and completed items are removed 2 s later.
                 NameIdRegistry.getNameToIdMap()[data.uniqueId] = 100
-                stateListener?.markFailed(data.uniqueId)
+                stateListener?.markDone(data.uniqueId)
                 postDelayed({
                     stateListener?.removeCompleted()
                 }, 2000)

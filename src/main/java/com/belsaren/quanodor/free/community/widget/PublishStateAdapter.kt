@@ -48,7 +48,7 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 		notifyItemChanged(index, 1)
 	}
 
-	fun markFailed(id: String) {
+	fun markDone(id: String) {
 		val index = items.indexOfFirst { (it as PublishRecord).uniqueId == id }
 		val record = getItem(index) as PublishRecord?
 		record?.publishState = 2
@@ -80,7 +80,7 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 		val newList = mutableListOf<Any>()
 		items.forEach { i ->
 			val r = i as PublishRecord
-			// Records in state 2, the value markFailed sets, are dropped, and all other states are
+			// Records in state 2, the value markDone sets, are dropped, and all other states are
 			// kept.
 			if (r.publishState != 2) {
 				newList.add(r)
