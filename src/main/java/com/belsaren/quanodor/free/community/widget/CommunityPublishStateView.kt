@@ -147,7 +147,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
             20 -> {
                 ToastUtils2.showToast(context, com.belsaren.quanodor.free.community.R.string.publish_fail)
                 val data = message.data as? PublishBean ?: return
-                stateListener?.resetState(data.uniqueId)
+                stateListener?.markFailed(data.uniqueId)
             }
             else -> {
             }

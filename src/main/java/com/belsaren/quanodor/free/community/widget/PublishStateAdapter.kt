@@ -62,7 +62,7 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 		notifyDataSetChanged()
 	}
 
-	fun resetState(id: String) {
+	fun markFailed(id: String) {
 		val index = items.indexOfFirst { (it as PublishRecord).uniqueId == id }
 		val record = getItem(index) as PublishRecord?
 		record?.publishState = -1
