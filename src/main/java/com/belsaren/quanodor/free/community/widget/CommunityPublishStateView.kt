@@ -85,7 +85,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
     }
 
     override fun onRetry(item: PublishRecord) {
-        stateListener?.clearState(item.uniqueId)
+        stateListener?.markRetrying(item.uniqueId)
         PublishManager.resubmit(item)
     }
 

@@ -69,7 +69,7 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 		notifyItemChanged(index)
 	}
 
-	fun clearState(id: String) {
+	fun markRetrying(id: String) {
 		val index = items.indexOfFirst { (it as PublishRecord).uniqueId == id }
 		val record = getItem(index) as PublishRecord?
 		record?.publishState = 0
