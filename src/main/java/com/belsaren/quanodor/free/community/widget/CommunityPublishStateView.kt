@@ -33,7 +33,7 @@ import quanodor.PublishRecord
 
 class CommunityPublishStateView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr), PublishStateListener, EventBusUtils.Registrable {
 
-    private var stateListener: PublishStateAdapter? = null
+    private var publishAdapter: PublishStateAdapter? = null
     /**
      * The scope is cancelled and nulled on detach and is not recreated if the view is attached
      * again.
@@ -42,7 +42,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_publish_state, this)
-        stateListener = PublishStateAdapter().also {
+        publishAdapter = PublishStateAdapter().also {
             it.listener = this
             findViewById<RecyclerView>(R.id.rv_publish_state).adapter = it
         }
@@ -60,7 +60,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
             val records = withContext(Dispatchers.IO) {
                 CommunityDatabase.getInstance(context).publishRecordDao.getByUser(userId)
             }
-            stateListener?.setData(records)
+            publishAdapter?.setData(records)
         }
     }
 
@@ -85,20 +85,20 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
     }
 
     override fun onRetry(item: PublishRecord) {
-        stateListener?.markRetrying(item.uniqueId)
+        publishAdapter?.markRetrying(item.uniqueId)
         PublishManager.resubmit(item)
     }
 
     override fun onDelete(item: PublishRecord) {
         PublishManager.deleteRecord(item)
-        stateListener?.removeById(item.uniqueId)
+        publishAdapter?.removeById(item.uniqueId)
     }
 
     override fun onCancel(item: PublishRecord) {
         // The item is removed and the toast is shown before cancelPost. Any exception is
         // swallowed, so the removal stays.
         try {
-            stateListener?.removeById(item.uniqueId)
+            publishAdapter?.removeById(item.uniqueId)
             ToastUtils2.showToast(context, com.belsaren.quanodor.free.community.R.string.cancel_success)
             PublishManager.cancelPost(item)
         } catch (e: Exception) {
@@ -109,7 +109,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         try {
             // The item is removed only if republish did not throw.
             PublishManager.republish(item, context)
-            stateListener?.removeById(item.uniqueId)
+            publishAdapter?.removeById(item.uniqueId)
         } catch (e: Exception) {
         }
     }
@@ -139,15 +139,15 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
                 val data = message.data as? PublishBean ?: return
                 // 100 is stored for the id, and completed items are removed 2 s later.
                 NameIdRegistry.getNameToIdMap()[data.uniqueId] = 100
-                stateListener?.markDone(data.uniqueId)
+                publishAdapter?.markDone(data.uniqueId)
                 postDelayed({
-                    stateListener?.removeCompleted()
+                    publishAdapter?.removeCompleted()
                 }, 2000)
             }
             20 -> {
                 ToastUtils2.showToast(context, com.belsaren.quanodor.free.community.R.string.publish_fail)
                 val data = message.data as? PublishBean ?: return
-                stateListener?.markFailed(data.uniqueId)
+                publishAdapter?.markFailed(data.uniqueId)
             }
             else -> {
             }
@@ -163,7 +163,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         // A zero totalLength gives Infinity or NaN. toInt() later maps NaN to 0 and Infinity to
         // Int.MAX_VALUE.
         var completePercent = currentLength * 1.0f / totalLength
-        val currentItem = stateListener?.findItemByUniqueId(uniqueId) ?: return
+        val currentItem = publishAdapter?.findItemByUniqueId(uniqueId) ?: return
         val type = item.getValidationError()
         var taskTotal = 2
         var completeTotal = 0
@@ -214,6 +214,6 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         completePercent += completeTotal
         val progress = ((96 / taskTotal) * completePercent)
         NameIdRegistry.getNameToIdMap()[uniqueId] = progress.toInt()
-        stateListener?.markLoading(uniqueId)
+        publishAdapter?.markLoading(uniqueId)
     }
 }
