@@ -31,10 +31,10 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 	}
 
 	fun findItemByUniqueId(uniqueId: String): PublishRecord? {
-		items.forEach { i ->
-			val r = i as PublishRecord
-			if (r.uniqueId == uniqueId) {
-				return r
+		items.forEach { item ->
+			val record = item as PublishRecord
+			if (record.uniqueId == uniqueId) {
+				return record
 			}
 		}
 		return null
@@ -78,12 +78,12 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 
 	fun removeCompleted() {
 		val newList = mutableListOf<Any>()
-		items.forEach { i ->
-			val r = i as PublishRecord
+		items.forEach { item ->
+			val record = item as PublishRecord
 			// Records in state 2, the value markDone sets, are dropped, and all other states are
 			// kept.
-			if (r.publishState != 2) {
-				newList.add(r)
+			if (record.publishState != 2) {
+				newList.add(record)
 			}
 		}
 		setData(newList)
