@@ -289,7 +289,7 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
         }
         // Counts attempts until a successful upload resets it to 0. The success log reports the
         // count.
-        SquareConstants.sharedCounter++;
+        SquareConstants.uploadAttemptCount++;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         // This decodes bounds only. If decoding fails, outWidth and outHeight stay -1 and no
@@ -493,10 +493,10 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
             EventBusUtils.post(new EventBusUtils.EventMessage(6));
             setResult(1001);
             finishActivity();
-            SquareConstants.sharedCounter = 0;
+            SquareConstants.uploadAttemptCount = 0;
         }
         // On the dialog path the counter has not been reset yet. On the direct path it logs 0.
-        SquareEventLogger.logMomentUploadState(0, String.valueOf(SquareConstants.sharedCounter));
+        SquareEventLogger.logMomentUploadState(0, String.valueOf(SquareConstants.uploadAttemptCount));
         EventLogger.logEvent("a9q7lz");
     }
 
@@ -508,7 +508,7 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
         EventBusUtils.post(new EventBusUtils.EventMessage(6));
         setResult(1001);
         finishActivity();
-        SquareConstants.sharedCounter = 0;
+        SquareConstants.uploadAttemptCount = 0;
     }
 
     /**

@@ -4,5 +4,5 @@ public class SquareConstants {
     /**
      * Process-wide mutable value that starts at 0 and resets when the process restarts.
      */
-    public static int sharedCounter = 0;
+    public static int uploadAttemptCount = 0;
 }
