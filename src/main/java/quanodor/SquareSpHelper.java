@@ -118,8 +118,8 @@ public class SquareSpHelper {
         if (userId <= 0) {
             return;
         }
-        String sp_with_id = SP_G_U_WITH_PROFILE_PREFIX + ByteEncoder.encode(String.valueOf(userId).getBytes());
-        prefs.edit().putBoolean(sp_with_id, true).apply();
+        String key = SP_G_U_WITH_PROFILE_PREFIX + ByteEncoder.encode(String.valueOf(userId).getBytes());
+        prefs.edit().putBoolean(key, true).apply();
     }
 
     /**
@@ -132,8 +132,8 @@ public class SquareSpHelper {
             return true;
         }
 
-        String sp_with_id = SP_G_U_WITH_PROFILE_PREFIX + ByteEncoder.encode(String.valueOf(userId).getBytes());
-        return prefs.contains(sp_with_id);
+        String key = SP_G_U_WITH_PROFILE_PREFIX + ByteEncoder.encode(String.valueOf(userId).getBytes());
+        return prefs.contains(key);
     }
 
 
