@@ -702,7 +702,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
                     temp.frameTimeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC
                 )
                 val thumb = ThumbnailUtils.extractThumbnail(
-                    frame, temp.itemWidth, thumbHeight, 2
+                    frame, temp.itemWidth, thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT
                 )
                 if (thumb != null) {
                     temp.thumb = thumb
@@ -770,7 +770,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
                     if (trimThumb.itemWidth <= 0) {
                         tempWidth = thumbWidth
                     }
-                    val thumb = ThumbnailUtils.extractThumbnail(frame, tempWidth, thumbHeight, 2)
+                    val thumb = ThumbnailUtils.extractThumbnail(frame, tempWidth, thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT)
                     if (thumb != null) {
                         trimThumb.thumb = thumb
                         trimThumb.needRestBitmap = false
