@@ -636,8 +636,8 @@ class CropVideoTrimmerView @JvmOverloads constructor(
         }
         // Wraps when the new list is longer than the old one. With 20 old items, index 25 reuses
         // item 5's bitmap as a placeholder.
-        val set_index = index % thumbList.size
-        val temp = thumbList[set_index]
+        val wrappedIndex = index % thumbList.size
+        val temp = thumbList[wrappedIndex]
         trimThumb.thumb = temp.thumb
     }
 
@@ -654,7 +654,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
         thumbTimeMillis = (duration - startTimeMillis) / thumbCount
         val list = mutableListOf<TrimThumb>()
 
-        val time1 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         for (i in 0 until thumbCount) {
             val startTimeUs = (startTimeMillis + thumbTimeMillis * i)
             // Only the last item takes the partial width.
@@ -674,7 +674,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             Log.d("crop_trimmer", "loadThumbByR scrollAbsX:$scrollX")
             Log.d("crop_trimmer", "loadThumbByR durationMillis:$duration")
             Log.d(
-                "crop_trimmer", "loadThumbByR TIME:${(System.currentTimeMillis() - time1)}"
+                "crop_trimmer", "loadThumbByR TIME:${(System.currentTimeMillis() - startTime)}"
             )
         }
 
@@ -691,7 +691,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
         }
 
         val list = trimmerAdapter.getThumbList()
-        val time1 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         for (i in list.indices) {
             val temp = list[i]
             // Only the first frame is decoded here, on the main thread, and it is marked done so
@@ -714,7 +714,7 @@ class CropVideoTrimmerView @JvmOverloads constructor(
             }
         }
         if (DEBUG) {
-            Log.d("crop_trimmer", "initThumb TIME:${(System.currentTimeMillis() - time1)}")
+            Log.d("crop_trimmer", "initThumb TIME:${(System.currentTimeMillis() - startTime)}")
         }
         trimmerAdapter.notifyDataSetChanged()
         nudgeRecyclerView()
