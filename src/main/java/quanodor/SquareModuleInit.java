@@ -52,7 +52,7 @@ public class SquareModuleInit {
             }
 
             @Override
-            public void startLoginForResult(Activity cxt, int requestCode, int maxCount, boolean isPick) {
+            public void openPicker(Activity cxt, int requestCode, int maxCount, boolean isPick) {
                 // This opens the gallery picker, not a login screen. The requestCode, maxCount and
                 // isPick values pass through unchanged in the MediaSelectConfig.
                 MediaSelectConfig mediaSelectConfig = new MediaSelectConfig(

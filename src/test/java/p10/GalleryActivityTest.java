@@ -100,7 +100,7 @@ public class GalleryActivityTest {
         TestMediaStore.addImage(context, camera, "a.jpg", now - 60_000L);
         TestMediaStore.addImage(context, camera, "b.jpg", now - 30_000L);
 
-        // what the community proxy's startLoginForResult(activity, requestCode 0, maxCount 9, isPick false) does
+        // what the community proxy's openPicker(activity, selectedCount 0, maxCount 9, hasNext false) does
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         GalleryActivity.Launcher.launch(caller, new MediaSelectConfig(false, 0, 9, false, false, null, false));
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();

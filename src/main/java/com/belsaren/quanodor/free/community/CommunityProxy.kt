@@ -14,5 +14,5 @@ interface CommunityProxy {
 
     fun openCommunityDetail(context: Context?, content: CommunityContent?, formSource: String?)
 
-    fun startLoginForResult(activity: Activity?, requestCode: Int, loginType: Int, isCallBack: Boolean);
+    fun openPicker(activity: Activity?, selectedCount: Int, maxCount: Int, hasNext: Boolean);
 }
