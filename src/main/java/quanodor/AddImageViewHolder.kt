@@ -36,7 +36,7 @@ class AddImageViewHolder(view: View, private val listener: CommunityActionListen
 
     /**
      * A null imgUrl makes this the "add" slot: the placeholder flag is set, delete is hidden and a
-     * tap calls onDismiss.
+     * tap calls onAddClick.
      */
     fun bind(imgUrl: String?, position: Int) {
         if (imgUrl != null) {
@@ -48,17 +48,17 @@ class AddImageViewHolder(view: View, private val listener: CommunityActionListen
             // Delete reports the url, while tapping the image reports the position captured at
             // bind time.
             deleteView?.setOnClickListener {
-                listener?.onTextSelected(imgUrl)
+                listener?.onImageDelete(imgUrl)
             }
             imageView?.setOnClickListener {
-                listener?.onPositionSelected(position)
+                listener?.onImageClick(position)
             }
         } else {
             placeholder = true
             imageView?.let {
                 it.setImageResource(R.drawable.layer_publish_select_image)
                 it.setOnClickListener {
-                    listener?.onDismiss()
+                    listener?.onAddClick()
                 }
             }
             deleteView?.isVisible = false

@@ -1,10 +1,10 @@
 package quanodor
 
 /**
- * Callbacks for a selection: a chosen position, chosen text, or dismissal.
+ * Callbacks of the publish page's picture row: a tapped picture, a deleted picture, or the add tile.
  */
 interface CommunityActionListener{
-    fun onPositionSelected( position: Int)
-    fun onTextSelected( text: String)
-    fun onDismiss()
+    fun onImageClick( position: Int)
+    fun onImageDelete( url: String)
+    fun onAddClick()
 }
