@@ -113,7 +113,7 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
         resultFragment?.onContentClick(content)
     }
 
-    override fun onUserAction(position: String?, type: Int, user: CommunityUserInfo) {
+    override fun onUserAction(id: String?, position: Int, user: CommunityUserInfo) {
         resultFragment?.onUserClick(user)
     }
 

@@ -103,7 +103,7 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         resultFragment?.onContentClick(content)
     }
 
-    override fun onUserAction(position: String?, type: Int, user: CommunityUserInfo) {
+    override fun onUserAction(id: String?, position: Int, user: CommunityUserInfo) {
         resultFragment?.onUserClick(user)
     }
 
