@@ -52,7 +52,7 @@ class CommunityCommentAdapter : LoadMoreAdapter<CommunityCommentListBean>() {
         }
     }
 
-    fun setHeaderLoading(isResume: Boolean) {
+    fun setHeaderMediaResume(isResume: Boolean) {
         val rv = recyclerView ?: return
         // This assumes the header is the first attached child. Once it scrolls off, child 0 is
         // another row, the cast fails and nothing is called.

@@ -259,13 +259,13 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
 
     override fun onPause() {
         super.onPause()
-        // The header's loading is switched off while paused and back on in onResume.
-        adapter?.setHeaderLoading(false)
+        // The header's media is paused with the page and resumed in onResume.
+        adapter?.setHeaderMediaResume(false)
     }
 
     override fun onResume() {
         super.onResume()
-        adapter?.setHeaderLoading(true)
+        adapter?.setHeaderMediaResume(true)
     }
 
     override fun onDestroy() {
