@@ -1,20 +1,21 @@
 package quanodor
 
 /**
- * Common playback operations; implementations define the units for position, progress and volume.
+ * Playback events of VideoPlayerView: start, ready, first frame, buffering, progress in percent, a
+ * completed loop, and release with the last position and duration.
  */
 interface VideoPlayerControl {
-    fun play()
+    fun onPlayStart()
 
-    fun pause()
+    fun onReady()
 
-    fun stop()
+    fun onFirstFrame()
 
-    fun release()
+    fun onBuffering()
 
-    fun setVolume(volume: Int)
+    fun onProgress(percent: Int)
 
-    fun seekTo(position: Long)
+    fun onPlayComplete(duration: Long)
 
-    fun updateProgress(progress: Long, total: Long)
+    fun onRelease(position: Long, duration: Long)
 }

@@ -135,37 +135,37 @@ class VideoListPlayerCard @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun bindPlayListener() {
         videoPlayer.playStateListener = (object : VideoPlayerControl {
-            override fun play() {
+            override fun onPlayStart() {
             }
 
-            // stop() is forwarded as onVideoPlayFirstFrame, and it reveals the voice icon.
-            override fun stop() {
+            // The first frame is forwarded as onVideoPlayFirstFrame, and it reveals the voice icon.
+            override fun onFirstFrame() {
                 onVideoPlayFirstFrame?.invoke()
                 if (findViewById<ImageView>(R.id.iv_voice_sign).visibility != View.VISIBLE) {
                     findViewById<ImageView>(R.id.iv_voice_sign).visibility = View.VISIBLE
                 }
             }
 
-            override fun pause() {
+            override fun onReady() {
             }
 
-            // Each progress update forwards total and current to onVideoPlayRelease and hides the
-            // voice icon.
-            override fun updateProgress(total: Long, current: Long) {
+            // The release forwards the last position and the duration to onVideoPlayRelease and hides
+            // the voice icon.
+            override fun onRelease(total: Long, current: Long) {
                 onVideoPlayRelease?.invoke(total, current)
                 if (findViewById<ImageView>(R.id.iv_voice_sign).visibility == View.VISIBLE) {
                     findViewById<ImageView>(R.id.iv_voice_sign).visibility = View.GONE
                 }
             }
 
-            override fun setVolume(vol: Int) {
+            override fun onProgress(vol: Int) {
             }
 
-            override fun release() {
+            override fun onBuffering() {
             }
 
-            // seekTo is forwarded to onVideoPlayComplete with its position.
-            override fun seekTo(milliSeconds: Long) {
+            // A completed loop is forwarded to onVideoPlayComplete with the duration.
+            override fun onPlayComplete(milliSeconds: Long) {
                 onVideoPlayComplete?.invoke(milliSeconds)
             }
         })

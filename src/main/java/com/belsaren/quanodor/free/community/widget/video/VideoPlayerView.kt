@@ -97,12 +97,12 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                                 img_play.visibility = View.GONE
                             }
                         }
-                        playStateListener?.release()
+                        playStateListener?.onBuffering()
                         cancelProgress()
                     }
 
                     Player.STATE_READY -> {
-                        playStateListener?.pause()
+                        playStateListener?.onReady()
                         if (playWhenReady) {
                             if (img_play.visibility != View.VISIBLE) {
                                 img_play.visibility = View.VISIBLE
@@ -126,7 +126,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             override fun onPositionDiscontinuity(reason: Int) {
                 super.onPositionDiscontinuity(reason)
                 if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
-                    playStateListener?.seekTo(player?.duration ?: 0)
+                    playStateListener?.onPlayComplete(player?.duration ?: 0)
                 }
             }
 
@@ -142,7 +142,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         player?.addAnalyticsListener(object : AnalyticsListener {
             override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, surface: Surface?) {
                 super.onRenderedFirstFrame(eventTime, surface)
-                playStateListener?.stop()
+                playStateListener?.onFirstFrame()
             }
 
             override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, width: Int, height: Int, unappliedRotationDegrees: Int, pixelWidthHeightRatio: Float) {
@@ -235,7 +235,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (debugEnabled) {
             Log.d(logTag, "playVideo path:$path")
         }
-        playStateListener?.play()
+        playStateListener?.onPlayStart()
         currentPath = path
         // Only one player exists at a time, so the old one and its focus are dropped before a new
         // one is built.
@@ -340,7 +340,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         progressHandler.removeCallbacksAndMessages(null)
         player?.let {
             // Passes position as a percentage of duration, e.g. 30000 ms of 120000 ms gives 25.
-            playStateListener?.setVolume((100f * it.currentPosition / it.duration).toInt())
+            playStateListener?.onProgress((100f * it.currentPosition / it.duration).toInt())
         }
 
         // Re-posts itself every 100 ms. The loop ends on cancelProgress(), when the listener is
@@ -355,7 +355,7 @@ class VideoPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun releasePlayer() {
         // Reports the last position and duration before the player is released and set to null.
-        playStateListener?.updateProgress(player?.currentPosition ?: 0, player?.duration ?: 0)
+        playStateListener?.onRelease(player?.currentPosition ?: 0, player?.duration ?: 0)
         hideDownloadProgress()
         textureResizeView?.keepScreenOn = false
         cancelProgress()

@@ -164,8 +164,8 @@ class VideoRatioLayout @JvmOverloads constructor(
 
     private fun bindPlayStateListener() {
         videoPlayer.playStateListener = (object : VideoPlayerControl {
-            override fun play() {}
-            override fun pause() {
+            override fun onPlayStart() {}
+            override fun onReady() {
                 // The duration is read once and cached for seeking. While it is still 0, every
                 // seek goes to 0.
                 if (duration == 0L) {
@@ -176,22 +176,22 @@ class VideoRatioLayout @JvmOverloads constructor(
                 }
             }
 
-            override fun stop() {
+            override fun onFirstFrame() {
                 onVideoPlayFirstFrame?.invoke()
             }
 
-            override fun seekTo(position: Long) {
+            override fun onPlayComplete(duration: Long) {
             }
 
-            override fun updateProgress(position: Long, duration: Long) {
+            override fun onRelease(position: Long, duration: Long) {
                 progressBar.visibility = GONE
             }
 
-            override fun setVolume(progress: Int) {
+            override fun onProgress(progress: Int) {
                 progressBar.progress = progress
             }
 
-            override fun release() {}
+            override fun onBuffering() {}
         })
     }
 
