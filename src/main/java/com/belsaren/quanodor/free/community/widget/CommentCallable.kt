@@ -11,10 +11,10 @@ import java.util.concurrent.Callable
 internal class CommentCallable(private val comment: CommunityComment) : Callable<Unit> {
     @Throws(Exception::class)
     override fun call() {
-        report();
+        removeFromCache();
     }
 
-    private fun report() {
+    private fun removeFromCache() {
         CommunityApi.removeCachedComment(comment);
     }
 }
