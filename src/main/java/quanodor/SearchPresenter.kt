@@ -175,7 +175,7 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
         if (view != null) {
             val context = view.getHostContext()
             if (context != null) {
-                CommunityManager.getProxy()?.openCommunityDetail(context, content, "search_page")
+                CommunityManager.getProxy()?.openRemake(context, content, "search_page")
             }
         }
     }

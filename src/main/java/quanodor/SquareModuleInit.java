@@ -74,7 +74,7 @@ public class SquareModuleInit {
             }
 
             @Override
-            public void openCommunityDetail(Context context, CommunityContent communityContent, String source) {
+            public void openRemake(Context context, CommunityContent communityContent, String source) {
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.source = source;
                 CutoutEditActivity.launchRemake(context, downloadTask, communityContent);

@@ -12,7 +12,7 @@ interface CommunityProxy {
 
     fun toMainActivity(context: Context?, isFromActivity: Boolean = false)
 
-    fun openCommunityDetail(context: Context?, content: CommunityContent?, formSource: String?)
+    fun openRemake(context: Context?, content: CommunityContent?, formSource: String?)
 
     fun openPicker(activity: Activity?, selectedCount: Int, maxCount: Int, hasNext: Boolean);
 }

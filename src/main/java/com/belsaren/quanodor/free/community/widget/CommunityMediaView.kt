@@ -340,7 +340,7 @@ public class CommunityMediaView @JvmOverloads constructor(
             strategy = c.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(c),
             flag = "make")
-        CommunityManager.getProxy()?.openCommunityDetail(context, c, mFromSource);
+        CommunityManager.getProxy()?.openRemake(context, c, mFromSource);
     }
 
     private fun share() {
