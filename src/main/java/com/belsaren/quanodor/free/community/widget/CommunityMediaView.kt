@@ -174,7 +174,7 @@ public class CommunityMediaView @JvmOverloads constructor(
             }
 
             rl.setOnClickListener {
-                openTopicPage();
+                openOriginalPost();
             };
         }
 
@@ -649,7 +649,7 @@ public class CommunityMediaView @JvmOverloads constructor(
     /**
      * This opens the original post; without originResourceId the tap does nothing.
      */
-    private fun openTopicPage() {
+    private fun openOriginalPost() {
         if (!ClickUtils.isValidClick()) {
             return
         }
