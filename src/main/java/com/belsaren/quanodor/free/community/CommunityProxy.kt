@@ -10,7 +10,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
 interface CommunityProxy {
     fun showCommentDialog()
 
-    fun toMainActivity(context: Context?, isFromActivity: Boolean = false)
+    fun toMainActivity(context: Context?, fromCommunityPublish: Boolean = false)
 
     fun openRemake(context: Context?, content: CommunityContent?, formSource: String?)
 
