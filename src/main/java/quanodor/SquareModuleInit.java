@@ -47,7 +47,7 @@ public class SquareModuleInit {
         CommunityManager.INSTANCE.setContext(context);
         CommunityManager.INSTANCE.setProxy(new CommunityProxy() {
             @Override
-            public void showCommentDialog() {
+            public void togglePromptCount() {
                 RateUsChecker.getInstance().togglePromptCount();
             }
 

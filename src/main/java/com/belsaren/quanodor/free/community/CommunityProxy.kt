@@ -8,7 +8,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
  * Installed through CommunityManager.setProxy; getProxy returns null until an instance is set.
  */
 interface CommunityProxy {
-    fun showCommentDialog()
+    fun togglePromptCount()
 
     fun toMainActivity(context: Context?, fromCommunityPublish: Boolean = false)
 
