@@ -76,7 +76,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         super.onDetachedFromWindow()
         // Detaching clears the shared progress map in NameIdRegistry, including entries written
         // for other ids.
-        NameIdRegistry.getNameToIdMap().clear()
+        NameIdRegistry.getProgressMap().clear()
         EventBusUtils.unregister(this)
         scope?.let {
             it.cancel()
@@ -138,7 +138,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
                 ToastUtils2.showToast(context, com.belsaren.quanodor.free.community.R.string.publish_success)
                 val data = message.data as? PublishBean ?: return
                 // 100 is stored for the id, and completed items are removed 2 s later.
-                NameIdRegistry.getNameToIdMap()[data.uniqueId] = 100
+                NameIdRegistry.getProgressMap()[data.uniqueId] = 100
                 publishAdapter?.markDone(data.uniqueId)
                 postDelayed({
                     publishAdapter?.removeCompleted()
@@ -213,7 +213,7 @@ class CommunityPublishStateView @JvmOverloads constructor(context: Context, attr
         }
         completePercent += completeTotal
         val progress = ((96 / taskTotal) * completePercent)
-        NameIdRegistry.getNameToIdMap()[uniqueId] = progress.toInt()
+        NameIdRegistry.getProgressMap()[uniqueId] = progress.toInt()
         publishAdapter?.markLoading(uniqueId)
     }
 }

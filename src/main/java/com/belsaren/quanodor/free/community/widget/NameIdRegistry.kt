@@ -1,12 +1,12 @@
 package com.belsaren.quanodor.free.community.widget
 
 object NameIdRegistry {
-	private val nameToIdMap = hashMapOf<String, Int>()
+	private val progressMap = hashMapOf<String, Int>()
 
 	@JvmStatic
-	fun getNameToIdMap(): java.util.HashMap<String, Int> {
+	fun getProgressMap(): java.util.HashMap<String, Int> {
 		// This is the shared live map, so a change made by any caller is seen by every other
 		// caller.
-		return nameToIdMap
+		return progressMap
 	}
 }

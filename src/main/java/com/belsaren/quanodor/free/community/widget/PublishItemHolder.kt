@@ -29,18 +29,18 @@ class PublishItemHolder(
     private var uploadTask: ReeditPopup? = null
 
     fun updateProgress(uniqueId: String) {
-        val handleId = NameIdRegistry.getNameToIdMap()[uniqueId] ?: 0
-        pbProgress?.progress = handleId
+        val progress = NameIdRegistry.getProgressMap()[uniqueId] ?: 0
+        pbProgress?.progress = progress
     }
 
     fun bind(record: PublishRecord) {
         // A reused holder may still own a popup from the previous record, so it is dismissed
         // before rebinding.
         uploadTask?.dismiss()
-        // Progress comes from NameIdRegistry.nameToIdMap by uniqueId, and is 0 when the record has
+        // Progress comes from NameIdRegistry.progressMap by uniqueId, and is 0 when the record has
         // no entry.
-        val handleId = NameIdRegistry.getNameToIdMap()[record.uniqueId] ?: 0
-        pbProgress?.progress = handleId
+        val progress = NameIdRegistry.getProgressMap()[record.uniqueId] ?: 0
+        pbProgress?.progress = progress
 
         // type 5 is a video record, every other type shows the image-count tip
         val resId = when (record.type) {
