@@ -26,7 +26,7 @@ class PublishItemHolder(
     private val tvRetry: TextView? = itemView.findViewById(R.id.tv_retry)
     private val pbProgress: ProgressBar? = itemView.findViewById(R.id.pb_progress)
 
-    private var uploadTask: ReeditPopup? = null
+    private var reeditPopup: ReeditPopup? = null
 
     fun updateProgress(uniqueId: String) {
         val progress = NameIdRegistry.getProgressMap()[uniqueId] ?: 0
@@ -36,7 +36,7 @@ class PublishItemHolder(
     fun bind(record: PublishRecord) {
         // A reused holder may still own a popup from the previous record, so it is dismissed
         // before rebinding.
-        uploadTask?.dismiss()
+        reeditPopup?.dismiss()
         // Progress comes from NameIdRegistry.progressMap by uniqueId, and is 0 when the record has
         // no entry.
         val progress = NameIdRegistry.getProgressMap()[record.uniqueId] ?: 0
@@ -114,7 +114,7 @@ class PublishItemHolder(
     }
 
     /**
-     * The popup is kept in uploadTask so the next bind can dismiss it.
+     * The popup is kept in reeditPopup so the next bind can dismiss it.
      */
     private fun bindTask(view: View, record: PublishRecord) {
         ReeditPopup().apply {
@@ -123,7 +123,7 @@ class PublishItemHolder(
             onReeditCancel = { listener?.onCancel(record) }
             showMenu(view)
         }.also {
-            uploadTask = it
+            reeditPopup = it
         }
     }
 
