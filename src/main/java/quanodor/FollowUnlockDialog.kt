@@ -103,7 +103,7 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
                     this.updateFollowState(true)
                     ToastUtils2.showToast(context, R.string.follow_success)
                 } else {
-                    toggleFollow()
+                    followUser()
                 }
             }
             // A null or false result shows the failure toast. The dialog closes either way.
@@ -154,11 +154,11 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
         }
     }
 
-    private fun toggleFollow() {
+    private fun followUser() {
         val info = userInfo ?: return
         scope?.launch(Dispatchers.Main) {
             // Keeps the status from before the change below, so a failed request can restore it.
-            var follow = info.getFollowState()
+            var previousState = info.getFollowState()
             var followed = false
             try {
                 // Status changes before the request: 2 becomes 3, 4 becomes 1, and any other value
@@ -181,7 +181,7 @@ class FollowUnlockDialog(private val userInfo: CommunityUserInfo? = null, privat
 
             // Rollback runs only when followUser failed with UploadException.
             if (!followed) {
-                info.setFollowState(follow)
+                info.setFollowState(previousState)
                 view?.findViewById<FollowButton>(R.id.fb_follow_button)?.updateFollowState(false)
             }
         }
