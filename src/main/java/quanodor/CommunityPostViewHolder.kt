@@ -35,8 +35,8 @@ class CommunityPostViewHolder(view: View, private val contentAction: ((Community
         moreView?.setOnClickListener {
             val deleteDialog = DeletePopup()
             // contentAction receives the content bound here, and fires from the popup's
-            // dismissCallback.
-            deleteDialog.dismissCallback = {
+            // deleteCallback.
+            deleteDialog.deleteCallback = {
                 contentAction?.invoke(content)
             }
             deleteDialog.show(it)

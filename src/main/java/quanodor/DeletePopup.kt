@@ -16,12 +16,12 @@ import com.fennomex.camera.base.DisplayUtils
 class DeletePopup {
 
     private var popupWindow: PopupWindow? = null
-    var dismissCallback: (() -> Unit)? = null
+    var deleteCallback: (() -> Unit)? = null
 
     fun show(v: View) {
         val contentView = LayoutInflater.from(v.context).inflate(R.layout.dialog_detail_delete, null)
         contentView?.findViewById<TextView>(R.id.tv_delete)?.setOnClickListener {
-            dismissCallback?.invoke()
+            deleteCallback?.invoke()
             popupWindow?.dismiss()
         }
         // Measures the content before it is shown, because xOff below needs its width; unmeasured,
