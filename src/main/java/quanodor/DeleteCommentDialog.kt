@@ -16,12 +16,12 @@ import androidx.fragment.app.FragmentManager
 import com.belsaren.quanodor.free.community.R
 
 /**
- * Bottom-anchored, full-width confirmation sheet. dismissCallback runs only for delete, never for
+ * Bottom-anchored, full-width confirmation sheet. deleteCallback runs only for delete, never for
  * cancel or outside touch.
  */
 class DeleteCommentDialog : DialogFragment(){
 
-    var dismissCallback: (() -> Unit)? = null
+    var deleteCallback: (() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The dialog already exists here, and requestWindowFeature must run before its content
@@ -52,7 +52,7 @@ class DeleteCommentDialog : DialogFragment(){
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         this.view?.findViewById<TextView>(R.id.tv_delete)?.setOnClickListener {
-            dismissCallback?.invoke()
+            deleteCallback?.invoke()
             // Allows dismissal even after the host saved its state, where plain dismiss would
             // throw.
             dismissAllowingStateLoss()

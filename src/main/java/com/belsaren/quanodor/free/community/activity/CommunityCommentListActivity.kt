@@ -301,7 +301,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     private fun confirmDelete(comment: CommunityComment): Boolean {
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().apply {
-                dismissCallback = {
+                deleteCallback = {
                     presenter?.deleteComment(comment)
                 }
             }.showInActivity(this)

@@ -455,7 +455,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     private fun showDeleteConfirm(comment: CommunityComment): Boolean {
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().also {
-                it.dismissCallback = {
+                it.deleteCallback = {
                     presenter?.deleteComment(comment)
                 }
             }.showInActivity(this)

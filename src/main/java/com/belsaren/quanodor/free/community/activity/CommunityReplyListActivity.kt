@@ -307,9 +307,9 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
     private fun deleteComment(item: CommunityComment): Boolean {
         if (item.startUserInfo?.isCurrentUser() == true) {
             // Only the user's own comments can be deleted. The delete request runs from the
-            // dialog's dismiss callback.
+            // dialog's delete callback.
             DeleteCommentDialog()
-                .apply { dismissCallback = { presenter?.deleteComment(item) } }
+                .apply { deleteCallback = { presenter?.deleteComment(item) } }
                 .showInActivity(this@CommunityReplyListActivity)
             return true
         }
