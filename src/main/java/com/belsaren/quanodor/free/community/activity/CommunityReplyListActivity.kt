@@ -105,7 +105,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
             textView?.setOnLongClickListener {
                 // Returns true only when the delete dialog was shown for the user's own comment.
                 // Otherwise false leaves the long press unconsumed.
-                replyComment?.let { deleteComment(it) } == true
+                replyComment?.let { confirmDelete(it) } == true
             }
         }
 
@@ -156,7 +156,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
             loadMoreAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             retryAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             setOnCommentClick { replyToComment(it) }
-            setOnCommentFilter { deleteComment(it) }
+            setOnCommentFilter { confirmDelete(it) }
             setOnUserClick { userInfo ->
                 if (ClickUtils.isClickAllowed()) {
                     // Profile opens only when ClickUtils.isClickAllowed returns true.
@@ -304,7 +304,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         }
     }
 
-    private fun deleteComment(item: CommunityComment): Boolean {
+    private fun confirmDelete(item: CommunityComment): Boolean {
         if (item.startUserInfo?.isCurrentUser() == true) {
             // Only the user's own comments can be deleted. The delete request runs from the
             // dialog's delete callback.
