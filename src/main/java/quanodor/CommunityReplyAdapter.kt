@@ -14,15 +14,15 @@ class CommunityReplyAdapter : LoadMoreAdapter<CommunityComment>() {
      * shown. Holders made earlier keep the callbacks they were given.
      */
     private var onCommentClick: ((CommunityComment) -> Unit)? = null
-    private var onCommentFilter: ((CommunityComment) -> Boolean)? = null
+    private var onCommentLongClick: ((CommunityComment) -> Boolean)? = null
     private var onUserClick: ((CommunityUserInfo?) -> Unit)? = null
 
     fun setOnCommentClick(onCommentClick: ((CommunityComment) -> Unit)?) {
         this.onCommentClick = onCommentClick
     }
 
-    fun setOnCommentFilter(onCommentFilter: ((CommunityComment) -> Boolean)?) {
-        this.onCommentFilter = onCommentFilter
+    fun setOnCommentLongClick(onCommentLongClick: ((CommunityComment) -> Boolean)?) {
+        this.onCommentLongClick = onCommentLongClick
     }
 
     fun setOnUserClick(onUserClick: ((CommunityUserInfo?) -> Unit)?) {
@@ -40,7 +40,7 @@ class CommunityReplyAdapter : LoadMoreAdapter<CommunityComment>() {
         val context = parent.context
         val layoutInflater = getLayoutInflater(context)
         val view = layoutInflater.inflate(R.layout.item_reply_list, parent, false)
-        return CommentViewHolder2(view, onCommentClick, onCommentFilter, onUserClick)
+        return CommentViewHolder2(view, onCommentClick, onCommentLongClick, onUserClick)
     }
 
 }

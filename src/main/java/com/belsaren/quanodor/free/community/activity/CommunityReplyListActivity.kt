@@ -156,7 +156,7 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
             loadMoreAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             retryAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             setOnCommentClick { replyToComment(it) }
-            setOnCommentFilter { confirmDelete(it) }
+            setOnCommentLongClick { confirmDelete(it) }
             setOnUserClick { userInfo ->
                 if (ClickUtils.isClickAllowed()) {
                     // Profile opens only when ClickUtils.isClickAllowed returns true.
