@@ -48,8 +48,8 @@ class CommentViewHolder(
         // This local class captures comment, so the text click handlers use the comment being
         // bound.
         class ContentBinder{
-            fun bindText( str: String,  textView: TextView){
-                textView.text = str
+            fun bindText( text: String,  textView: TextView){
+                textView.text = text
                 textView.setOnClickListener {
                     // Comments with a null or blank id ignore clicks. The long click returns
                     // false, so the event is not consumed.

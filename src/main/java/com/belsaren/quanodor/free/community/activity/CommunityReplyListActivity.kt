@@ -97,8 +97,8 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
 
         // Whatever text is shown for the parent comment, including the violation tip, gets
         // tap-to-reply and long-press-to-delete.
-        fun safeSetText(str: String, textView: TextView?) {
-            textView?.text = str
+        fun safeSetText(text: String, textView: TextView?) {
+            textView?.text = text
             textView?.setOnClickListener {
                 replyToComment(replyComment)
             }
