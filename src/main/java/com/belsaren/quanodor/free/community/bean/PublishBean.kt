@@ -67,12 +67,12 @@ data class PublishBean(var uniqueId: String = UUID.randomUUID().toString(), var 
      * Expects a JSON array of strings, e.g. ["a.jpg","b.jpg"] gives [a.jpg, b.jpg]. Blank or
      * malformed input gives null, not an empty list.
      */
-    private fun parseImagePathList(str: String?): ArrayList<String>? {
-        if (str.isNullOrBlank()) {
+    private fun parseImagePathList(json: String?): ArrayList<String>? {
+        if (json.isNullOrBlank()) {
             return null
         }
         return try {
-            val jsonArray = JSONArray(str)
+            val jsonArray = JSONArray(json)
             ArrayList<String>().apply {
                 for (i in 0 until jsonArray.length()) {
                     add(jsonArray.getString(i))
@@ -90,8 +90,8 @@ data class PublishBean(var uniqueId: String = UUID.randomUUID().toString(), var 
         imagePathList?.let {
             parcel.writeInt(1)
             parcel.writeInt(it.size)
-            it.forEach { str ->
-                parcel.writeString(str)
+            it.forEach { path ->
+                parcel.writeString(path)
             }
         } ?: kotlin.run {
             parcel.writeInt(0)
