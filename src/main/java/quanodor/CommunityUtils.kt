@@ -44,20 +44,20 @@ fun formatDate(context: Context, timeMillis: Long, withYear: Boolean = false): S
     val day = calendar[Calendar.DAY_OF_MONTH]
     val year = calendar[Calendar.YEAR]
     // Index 0 is January, so the array needs at least 12 entries.
-    var m = context.resources.getStringArray(R.array.month_short_name)[month - 1]
-    m += "."
+    var monthName = context.resources.getStringArray(R.array.month_short_name)[month - 1]
+    monthName += "."
     return if (withYear) {
         val now = Calendar.getInstance()
         now.timeInMillis = System.currentTimeMillis()
         val curYear = now[Calendar.YEAR]
         // The year is shown only for dates outside the current year.
         if (curYear != year) {
-            "" + day + ' ' + m + ' ' + year
+            "" + day + ' ' + monthName + ' ' + year
         } else {
-            "" + day + ' ' + m
+            "" + day + ' ' + monthName
         }
     } else {
-        day.toString() + "\n" + m
+        day.toString() + "\n" + monthName
     }
 }
 
