@@ -212,7 +212,7 @@ object CommunityApi {
         val lastTime = prefs.getLong(KEY_USER_HOME_CACHE_TIME, System.currentTimeMillis())
         // Returns true while the cached page is younger than the window. For example, a value of 2
         // gives 2 × 60 × 60 × 1000 = 7,200,000 ms.
-        return (System.currentTimeMillis() - lastTime) < getUserInfoCacheVersionTime() * 60 * 60 * 1000
+        return (System.currentTimeMillis() - lastTime) < getUserInfoCacheHours() * 60 * 60 * 1000
     }
 
     @Throws(UploadException::class)

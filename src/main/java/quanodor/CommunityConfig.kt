@@ -19,14 +19,14 @@ fun isSecondaryFlagEnabled(): Boolean {
 }
 
 /**
- * Read from "community.prop", with defaults of 20 for page size and 1 for version time when the
+ * Read from "community.prop", with defaults of 20 for page size and 1 for the cache hours when the
  * key is absent.
  */
 fun getUserInfoCachePageSize(): Int {
     return SettingsStore.getIntByGroup("community.prop", "u_i_c_p_s", 20)
 }
 
-fun getUserInfoCacheVersionTime(): Int {
+fun getUserInfoCacheHours(): Int {
     return SettingsStore.getIntByGroup("community.prop", "u_i_c_c_v_t", 1)
 }
 
