@@ -84,10 +84,10 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
                 // clearResults empties the lists.
                 result.items?.let(userList::addAll)
             }
-            val result2 = contentResult
-            if (result2 != null) {
-                contentCursor = result2.cacheTime
-                result2.items?.let(contentList::addAll)
+            val postResult = contentResult
+            if (postResult != null) {
+                contentCursor = postResult.cacheTime
+                postResult.items?.let(contentList::addAll)
             }
             contractView?.showResults(userList, contentList)
         } catch (e: UploadException) {
