@@ -103,9 +103,9 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
             return@launchMain
         }
         // Requests the next user page, for example page 2 right after a fresh search, then 3.
-        val async = async(Dispatchers.IO) { CommunityApi.searchUsers(userPage, version = userCursor, word = keyword) }
-        userSearchJob = async
-        val result = async.await()
+        val job = async(Dispatchers.IO) { CommunityApi.searchUsers(userPage, version = userCursor, word = keyword) }
+        userSearchJob = job
+        val result = job.await()
         userPage++
         result?.items?.let(userList::addAll)
         view?.setUserPageResult(result?.items?.isNotEmpty())
@@ -118,9 +118,9 @@ class SearchPresenter : BasePresenter2(), UserProfileView {
             view?.setPostPageResult(false)
             return@launchMain
         }
-        val async = async(Dispatchers.IO) { CommunityApi.searchContents(contentPage, version = contentCursor, word = keyword) }
-        contentSearchJob = async
-        val result = async.await()
+        val job = async(Dispatchers.IO) { CommunityApi.searchContents(contentPage, version = contentCursor, word = keyword) }
+        contentSearchJob = job
+        val result = job.await()
         contentPage++
         result?.items?.let(contentList::addAll)
         view?.setPostPageResult(result?.items?.isNotEmpty())
