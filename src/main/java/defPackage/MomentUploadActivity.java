@@ -337,8 +337,7 @@ public class MomentUploadActivity extends AppCompatActivity implements View.OnCl
      */
     private void showPermissionForbidden() {
         ToastUtils2.show(this, R.string.square_moment_upload_failed);
-        TipsDialog dialog = null;
-        dialog = new TipsDialog(this, Html.fromHtml(getResources()
+        TipsDialog dialog = new TipsDialog(this, Html.fromHtml(getResources()
                 .getString(R.string.suqare_upload_upload_user_permission_forbidden)), "", new TipsDialog.OnActionListener() {
             @Override
             public void onNegativeClick() {
