@@ -54,9 +54,9 @@ class DownloadProgressDialog2(context: Context, private val textId: Int = -1) :
         }
     }
 
-    private fun setStateText(string: Int) {
+    private fun setStateText(textRes: Int) {
         progressBar.visibility = View.VISIBLE
-        stateText.setText(string)
+        stateText.setText(textRes)
         setProgress(0)
     }
 
