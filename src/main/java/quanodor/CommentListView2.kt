@@ -18,9 +18,9 @@ interface CommentListView2 : BaseView {
     fun showRecommends(recommends: List<CommunityContent>)
     fun refreshCommentsUI(
         comments: List<CommunityCommentListBean>,
-        page: Int,
-        hasMore: Boolean,
-        isRefresh: Boolean = false
+        commentCount: Int,
+        isMore: Boolean,
+        scrollToTop: Boolean = false
     )
 
     override fun showLoading()

@@ -286,19 +286,19 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
 
     override fun refreshCommentsUI(
         list: List<CommunityCommentListBean>,
-        comment_num: Int,
-        is_end: Boolean,
+        commentCount: Int,
+        isMore: Boolean,
         resetPos: Boolean
     ) {
         // When content is null the condition holds but the let block does nothing. Otherwise the
         // header is redrawn only when the count actually changed.
-        if (content == null || comment_num != content?.commentNum) {
+        if (content == null || commentCount != content?.commentNum) {
             content?.let { newContent ->
-                newContent.commentNum = comment_num
+                newContent.commentNum = commentCount
                 adapter?.updateDetail(newContent)
             }
         }
-        adapter?.updateComments(list, is_end)
+        adapter?.updateComments(list, isMore)
         if (resetPos) {
             // Position 0 is the detail header, so this puts the first comment at the top.
             findViewById<RecyclerView>(R.id.rv_community_detail)?.scrollToPosition(1)
