@@ -8,7 +8,7 @@ import com.belsaren.quanodor.free.community.bean.CommunityComment
 interface CommentView : BaseView {
     fun showTipFromResource(tipRes: Int)
     fun onLoadMoreComplete(success: Boolean? = null, msg: String? = null)
-    fun refreshUI(comments: List<CommunityComment>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)
+    fun refreshUI(comments: List<CommunityComment>, replyCount: Int, hasMore: Boolean, isRefresh: Boolean = false)
     fun showPageLoading()
     fun showData()
     fun showEmpty()

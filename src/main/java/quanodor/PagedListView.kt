@@ -3,7 +3,7 @@ package quanodor
 import com.belsaren.quanodor.free.community.bean.CommunityCommentListBean
 
 /**
- * View for a paged comment list; refreshUI receives the page number and whether more pages follow.
+ * View for a paged comment list; refreshUI receives the rows and the total comment count.
  */
 interface PagedListView : BaseView {
     fun showDeleteLoading()
@@ -14,6 +14,6 @@ interface PagedListView : BaseView {
     fun onDetach()
 
     fun onRefreshComplete(success: Boolean? = null, msg: String? = null)
-    fun refreshUI(comments: List<CommunityCommentListBean>, page: Int, hasMore: Boolean, isRefresh: Boolean = false)
+    fun refreshUI(comments: List<CommunityCommentListBean>, totalCount: Int, hasMore: Boolean, isRefresh: Boolean = false)
     fun onLoadMoreComplete(success: Boolean? = null, msg: String? = null)
 }
