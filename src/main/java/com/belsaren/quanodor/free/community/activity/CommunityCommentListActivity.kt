@@ -46,7 +46,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     private var commentCount: Int = 0
     private var content: CommunityContent? = null
     private var commentsInitialized = false
-    private var commentDialog: DeleteCommentLoadingDialog? = null
+    private var loadingDialog: DeleteCommentLoadingDialog? = null
 
     private var adapter: CommunityCommentAdapter? = null
     private var presenter: CommentListView? = null
@@ -184,12 +184,12 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     override fun showDeleteLoading() {
         DeleteCommentLoadingDialog().apply {
             show(this@CommunityCommentListActivity)
-            commentDialog = this
+            loadingDialog = this
         }
     }
 
     override fun showTipFromResource(@StringRes resid: Int) {
-        commentDialog?.showTipFromResource(resid)
+        loadingDialog?.showTipFromResource(resid)
     }
 
     override fun onBackPressed() {
