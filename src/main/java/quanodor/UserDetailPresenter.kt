@@ -129,12 +129,12 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                     fetchContentPage(refresh)
                 }
                 val newUserInfo = fetchInfoAsync.await()
-                val newList = fetchContentsAsync?.await()
+                val pinnedContents = fetchContentsAsync?.await()
                 // The cache is replaced only by a non-empty list, so a pull refresh rebuilds the
                 // header from the last fetched pinned contents.
-                if(!newList.isNullOrEmpty()) {
+                if(!pinnedContents.isNullOrEmpty()) {
                     cachedContents.clear()
-                    cachedContents.addAll(newList!!)
+                    cachedContents.addAll(pinnedContents!!)
                 }
                 val result = contentsAsync.await()
                 val errorMessage = view?.getHostContext()?.getString(R.string.login_network_failed) ?: "net error"
@@ -144,9 +144,9 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                         if(newUserInfo == null) throw UploadException(errorMessage)
                         newUserInfo.extra = userInfo?.extra
                         items.add(newUserInfo)
-                        if(!newList.isNullOrEmpty()) {
+                        if(!pinnedContents.isNullOrEmpty()) {
                             items.add("title")
-                            items.addAll(newList!!)
+                            items.addAll(pinnedContents!!)
                             items.add(0)
                         }
                         if(result != null && result.hasItems()) {
