@@ -102,11 +102,11 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
         }
     }
 
-    fun setItems(list: List<CommunitySearchWrapper>, verbose: Boolean = false) {
+    fun setItems(list: List<CommunitySearchWrapper>, notifyRangeChanged: Boolean = false) {
         if (!isActive()) {
             return
         }
-        adapter?.replaceItems(list, verbose)
+        adapter?.replaceItems(list, notifyRangeChanged)
     }
 
     override fun onContentAction(content: CommunityContent) {

@@ -89,13 +89,13 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         }
     }
 
-    fun setItems(contents: List<CommunityRecommendBean>, verbose: Boolean = false) {
+    fun setItems(contents: List<CommunityRecommendBean>, notifyRangeChanged: Boolean = false) {
         if (!isActive()) {
             return
         }
         // An empty list is ignored and the current items stay. Only refreshData clears the feed.
         if (contents.isNotEmpty()) {
-            adapter?.replaceItems(contents, verbose)
+            adapter?.replaceItems(contents, notifyRangeChanged)
         }
     }
 
