@@ -12,9 +12,9 @@ interface CommentListView2 : BaseView {
     fun showDetail(content: CommunityContent)
     fun showUserInfo(userInfo: CommunityUserInfo)
     /**
-     * hasMore defaults to false, so omitting it reports no further pages.
+     * isFirstLoad defaults to false; true resets the list footer to no state.
      */
-    fun onRefreshComplete(success: Boolean? = null, msg: String? = null, hasMore: Boolean = false)
+    fun onRefreshComplete(success: Boolean? = null, msg: String? = null, isFirstLoad: Boolean = false)
     fun showRecommends(recommends: List<CommunityContent>)
     fun refreshCommentsUI(
         comments: List<CommunityCommentListBean>,
