@@ -293,10 +293,10 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
 
         CommentInputDialog().apply {
             arguments = bundleOf("extra_arg1" to replyComment)
-            onSend = { comment, bookmarks ->
-                comment?.let {start ->
+            onSend = { comment, text ->
+                comment?.let {target ->
                     content?.let {content ->
-                        presenter?.replyComment(this@CommunityReplyListActivity.replyComment?.id ?: "" , bookmarks, start, content)
+                        presenter?.replyComment(this@CommunityReplyListActivity.replyComment?.id ?: "" , text, target, content)
                     }
                 }
             }
