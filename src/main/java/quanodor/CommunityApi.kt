@@ -408,7 +408,7 @@ object CommunityApi {
 
     fun fetchCommentPage(
         resourceId: String,
-        pageIndex: Long = 0L,
+        cursor: Long = 0L,
         pageSize: Int = 20,
         supportFail: Boolean = false
     ): PagedResult<CommunityComment>? {
@@ -416,7 +416,7 @@ object CommunityApi {
             UploadClient.postJson(ApiConfig.baseUrl() + "v1/comment/list", {
                 with(it) {
                     put("resourceId", resourceId)
-                    put("pageIndex", pageIndex)
+                    put("pageIndex", cursor)
                     put("pageSize", pageSize)
                 }
             }, ::parseCommentPage) as PagedResult<CommunityComment>?
@@ -430,14 +430,14 @@ object CommunityApi {
 
     fun fetchReplyPage(
         commentId: String,
-        pageIndex: Long = 0L,
+        cursor: Long = 0L,
         pageSize: Int = 20
     ): PagedResult<CommunityComment>? {
         // There is no catch here, so an UploadException reaches the caller.
         return UploadClient.postJson(ApiConfig.baseUrl() + "v1/comment/reply/list", {
             with(it) {
                 put("id", commentId)
-                put("pageIndex", pageIndex)
+                put("pageIndex", cursor)
                 put("pageSize", pageSize)
             }
         }, ::parseReplyPage) as PagedResult<CommunityComment>?
