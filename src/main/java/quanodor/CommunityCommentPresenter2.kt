@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 
 /**
  * 评论和二级评论
- * @property lastTime Long
+ * @property cursor Long
  * @property commentCount Int
  * @property isLastPageLoaded Boolean
  * @property comments ArrayList<CommunityComment>
  */
 class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
-    private var lastTime = 0L
+    private var cursor = 0L
     private var commentCount = 0
     private var isLastPageLoaded = false
     private val comments = arrayListOf<CommunityComment>()
@@ -31,7 +31,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
 
     /**
      * False is the first load: it shows loading, requests with no cursor and replaces the list.
-     * True appends the page after lastTime.
+     * True appends the page after the cursor.
      */
     private fun fetchComments(bizId: String, contentId: String, isLoadMore: Boolean) {
         launchMain {
@@ -44,7 +44,7 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                         CommunityApi.fetchReplyPage(contentId)
 
                     } else {
-                        CommunityApi.fetchReplyPage(contentId, lastTime)
+                        CommunityApi.fetchReplyPage(contentId, cursor)
                     }
                 }
                 // The view is read again after the IO call. If it is no longer a CommentView, the
@@ -52,8 +52,8 @@ class CommunityCommentPresenter2 : BasePresenter2(), CommentOperations {
                 val view = view as? CommentView ?: return@launchMain
                 view.showData()
                 if (data != null && data.hasItems()) {
-                    // The next page request sends lastTime, which is taken from data.total here.
-                    lastTime = data.total
+                    // The next page request sends the cursor, which is taken from data.total here.
+                    cursor = data.total
                     commentCount = data.pageIndex
                     // This holds data.isFinished, which insertComment checks before adding a local
                     // copy.
