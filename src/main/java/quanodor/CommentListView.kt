@@ -8,17 +8,17 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
  */
 interface CommentListView : BaseContract {
 
-    fun showComment(comment: CommunityComment?)
+    fun deleteComment(comment: CommunityComment?)
 
     fun replyToComment(content: CommunityContent, message: String, comment: CommunityComment?)
 
-    fun showLoadError(message: String)
+    fun load(resourceId: String)
 
-    fun showCommentDialog(code: String, content: CommunityContent?, message: String?)
+    fun openReplyList(commentId: String, content: CommunityContent?, formSource: String?)
 
-    fun deleteComment(comment: CommunityComment)
+    fun removeComment(comment: CommunityComment)
 
-    fun showEmptyState(message: String)
+    fun refresh(resourceId: String)
 
-    fun showMessage(message: String)
+    fun loadMore(resourceId: String)
 }

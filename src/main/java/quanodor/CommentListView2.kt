@@ -5,28 +5,28 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
 import com.belsaren.quanodor.free.community.bean.CommunityUserInfo
 
 /**
- * View for a comment list with a count, added comments, user info and paging.
+ * View for a comment list with added comments, user info, paging and the delete tips.
  */
 interface CommentListView2 : BaseView {
-    fun setCommentCount(commentCount: Int)
-    fun onCommentAdded(newComment: CommunityContent)
+    fun showTipFromResource(tipRes: Int)
+    fun showDetail(content: CommunityContent)
     fun showUserInfo(userInfo: CommunityUserInfo)
     /**
-     * hasMore defaults to false, so omitting it reports no further pages.
+     * isFirstLoad defaults to false; true resets the list footer to no state.
      */
-    fun onRefreshComplete(success: Boolean? = null, msg: String? = null, hasMore: Boolean = false)
-    fun showComments(comments: List<CommunityContent>)
+    fun onRefreshComplete(success: Boolean? = null, msg: String? = null, isFirstLoad: Boolean = false)
+    fun showRecommends(recommends: List<CommunityContent>)
     fun refreshCommentsUI(
         comments: List<CommunityCommentListBean>,
-        page: Int,
-        hasMore: Boolean,
-        isRefresh: Boolean = false
+        commentCount: Int,
+        isMore: Boolean,
+        scrollToTop: Boolean = false
     )
 
     override fun showLoading()
 
     /** The page states of the screen: loading, shown, empty, failed. */
-    fun showLoading2()
+    fun showPageLoading()
     fun showContent()
     fun showEmpty()
     fun showNetError(message: String)

@@ -155,7 +155,7 @@ object CommunityApi {
                 it.put("startFrom", startFrom)
             }, {
                 // Only the first page of the current user's own content is cached. The timestamp
-                // later read by isUserInfoStale is set only here.
+                // later read by isUserInfoCacheFresh is set only here.
                 if (startFrom == 0L) {
                     if (userId.isNullOrBlank()) {
                         FileUtils2.writeFile(CommunityManager.getContext(), it.toString(), "community_mine_info_content_cache_file.json")
@@ -206,13 +206,13 @@ object CommunityApi {
         return if (cache.isNullOrBlank()) null else parseContentPage(JSONObject(cache))
     }
 
-    fun isUserInfoStale(): Boolean {
+    fun isUserInfoCacheFresh(): Boolean {
         // If the key is missing, the default is the current time, so elapsed is about 0 and the
         // result is true.
         val lastTime = prefs.getLong(KEY_USER_HOME_CACHE_TIME, System.currentTimeMillis())
         // Returns true while the cached page is younger than the window. For example, a value of 2
         // gives 2 × 60 × 60 × 1000 = 7,200,000 ms.
-        return (System.currentTimeMillis() - lastTime) < getUserInfoCacheVersionTime() * 60 * 60 * 1000
+        return (System.currentTimeMillis() - lastTime) < getUserInfoCacheHours() * 60 * 60 * 1000
     }
 
     @Throws(UploadException::class)
@@ -408,7 +408,7 @@ object CommunityApi {
 
     fun fetchCommentPage(
         resourceId: String,
-        pageIndex: Long = 0L,
+        cursor: Long = 0L,
         pageSize: Int = 20,
         supportFail: Boolean = false
     ): PagedResult<CommunityComment>? {
@@ -416,7 +416,7 @@ object CommunityApi {
             UploadClient.postJson(ApiConfig.baseUrl() + "v1/comment/list", {
                 with(it) {
                     put("resourceId", resourceId)
-                    put("pageIndex", pageIndex)
+                    put("pageIndex", cursor)
                     put("pageSize", pageSize)
                 }
             }, ::parseCommentPage) as PagedResult<CommunityComment>?
@@ -430,14 +430,14 @@ object CommunityApi {
 
     fun fetchReplyPage(
         commentId: String,
-        pageIndex: Long = 0L,
+        cursor: Long = 0L,
         pageSize: Int = 20
     ): PagedResult<CommunityComment>? {
         // There is no catch here, so an UploadException reaches the caller.
         return UploadClient.postJson(ApiConfig.baseUrl() + "v1/comment/reply/list", {
             with(it) {
                 put("id", commentId)
-                put("pageIndex", pageIndex)
+                put("pageIndex", cursor)
                 put("pageSize", pageSize)
             }
         }, ::parseReplyPage) as PagedResult<CommunityComment>?

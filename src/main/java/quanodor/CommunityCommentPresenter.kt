@@ -22,17 +22,17 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
     private val commentItems = ArrayList<CommunityCommentListBean>()
 
     // null: 自动刷新数据
-    override fun showLoadError(resourceId: String) {
+    override fun load(resourceId: String) {
         loadComments(resourceId, null)
     }
 
     // false: 下拉刷新
-    override fun showEmptyState(resourceId: String) {
+    override fun refresh(resourceId: String) {
         loadComments(resourceId, false)
     }
 
     // true: 加载更多
-    override fun showMessage(resourceId: String) {
+    override fun loadMore(resourceId: String) {
         loadComments(resourceId, true)
     }
 
@@ -95,13 +95,13 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         }
     }
 
-    override fun showComment(comment: CommunityComment?) {
+    override fun deleteComment(comment: CommunityComment?) {
         if (comment == null) return
         launchMain {
             try {
                 // Without a PagedListView nothing happens, not even the delete request.
                 val listView = view as? PagedListView ?: return@launchMain
-                listView.onRefresh2()
+                listView.showDeleteLoading()
 
                 withContext(Dispatchers.IO) {
                     if (comment.firstCommentId.isNullOrBlank()) {
@@ -122,7 +122,7 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         }
     }
 
-    override fun deleteComment(comment: CommunityComment) {
+    override fun removeComment(comment: CommunityComment) {
         // A comment present in this list is removed along with its replies; otherwise only the
         // counters and footer change.
         val targetItem = commentItems.firstOrNull { (it.data as? CommunityComment)?.id == comment.id }
@@ -197,12 +197,12 @@ class CommunityCommentPresenter : BasePresenter2(), CommentListView {
         (view as? PagedListView)?.refreshUI(commentItems, totalCount, false)
     }
 
-    override fun showCommentDialog(commentId: String, target: CommunityContent?, replyHint: String?) {
+    override fun openReplyList(commentId: String, target: CommunityContent?, formSource: String?) {
         val ctx = view?.getHostContext() ?: return
         val targetItem = commentItems.firstOrNull { (it.data as? CommunityComment)?.id == commentId }
         // Returns quietly if the id is not in the list or the item is not a comment.
         val commentData = (targetItem?.data ?: return) as? CommunityComment ?: return
-        CommunityReplyListLauncher.launch(ctx, commentData, replyHint, target)
+        CommunityReplyListLauncher.launch(ctx, commentData, formSource, target)
     }
 
     /** Returns the row it shows for the new comment, or null when it shows none. */

@@ -34,13 +34,13 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
     private var commentCount = 0
     private val contentList = arrayListOf<CommunityContent>()
 
-    override fun setLoading(resourceId: String, showLoading: Boolean) {
+    override fun loadDetail(resourceId: String, showLoading: Boolean) {
         launchMain {
             try {
                 // The content request runs only on a loading refresh. The recommend and comment
                 // requests start before any await, so all of them run in parallel.
                 val fetchContent = if (showLoading) {
-                    (view as? CommentListView2)?.showLoading2()
+                    (view as? CommentListView2)?.showPageLoading()
                     async(Dispatchers.IO) { CommunityApi.fetchContent(resourceId) }
                 } else {
                     null
@@ -52,7 +52,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                     val content = fetchContent?.await()
                     layoutView.showContent()
                     if (content != null) {
-                        layoutView.onCommentAdded(content)
+                        layoutView.showDetail(content)
                     } else {
                         layoutView.showNetError("no data")
                     }
@@ -60,7 +60,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 fetchRecommend.await()?.let {
                     contentList.clear()
                     contentList.addAll(it)
-                    layoutView.showComments(it)
+                    layoutView.showRecommends(it)
                 }
 
                 if (!isCommentEnabled()) return@launchMain
@@ -76,7 +76,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                 }
                 cursor = result.total
                 commentCount = result.pageIndex
-                // First page: rows are replaced here, while `refreshComments` appends.
+                // First page: rows are replaced here, while `appendNextCommentPage` appends.
                 items.clear()
                 for (rPBean in result.items) {
                     rPBean.belongResourceId = resourceId
@@ -102,7 +102,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun showUser(user: CommunityUserInfo) {
+    override fun unfollowUser(user: CommunityUserInfo) {
         if (user.isCurrentUser()) return
         launchMain {
             try {
@@ -112,8 +112,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                     3 -> user.setFollowState(2)
                     1 -> user.setFollowState(4)
                 }
-                val cPresenter = view as? CommentListView2
-                cPresenter?.showUserInfo(user)
+                val listView = view as? CommentListView2
+                listView?.showUserInfo(user)
                 view?.getHostContext()?.let {
                     ToastUtils2.show(it, R.string.un_follow_success)
                     // Event 22 is posted only when a view context is present.
@@ -127,8 +127,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun onTabSelected(position: Int) {
-        // `position` indexes the recommend list from `setLoading`. An out-of-range position does
+    override fun openRecommend(position: Int) {
+        // `position` indexes the recommend list from `loadDetail`. An out-of-range position does
         // nothing.
         val data = contentList.getOrNull(position) ?: return
         val activity = view?.getHostContext() ?: return
@@ -136,8 +136,8 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         CommunityDetailLauncher.launch(activity, data)
     }
 
-    override fun showQuery(resourceId: String) {
-        refreshComments(resourceId)
+    override fun loadMoreComments(resourceId: String) {
+        appendNextCommentPage(resourceId)
     }
 
     override fun replyToComment(resourceData: CommunityContent,
@@ -201,12 +201,12 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun showComment(comment: CommunityComment?) {
+    override fun deleteComment(comment: CommunityComment?) {
         if (comment == null) return
         launchMain {
             try {
-                val cPresenter = view as? CommentListView2 ?: return@launchMain
-                cPresenter.showLoading()
+                val listView = view as? CommentListView2 ?: return@launchMain
+                listView.showLoading()
                 withContext(Dispatchers.IO) {
                     if (comment.firstCommentId.isNullOrBlank()) {
                         CommunityApi.deleteComment(commentId = comment.id ?: "")
@@ -216,17 +216,17 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
                         CommunityApi.deleteComment(1, comment.id ?: "")
                     }
                 }
-                cPresenter.setCommentCount(R.string.square_user_delete_ret_tip_succeed)
+                listView.showTipFromResource(R.string.square_user_delete_ret_tip_succeed)
                 // Event 24 reports the deletion. No rows are removed in this method.
                 EventBusUtils.post(EventBusUtils.EventMessage(24, comment))
             } catch (e: UploadException) {
-                val cPresenter = view as? CommentListView2 ?: return@launchMain
-                cPresenter.setCommentCount(R.string.square_user_delete_ret_tip_failed)
+                val listView = view as? CommentListView2 ?: return@launchMain
+                listView.showTipFromResource(R.string.square_user_delete_ret_tip_failed)
             }
         }
     }
 
-    override fun deleteComment(comment: CommunityComment) {
+    override fun removeComment(comment: CommunityComment) {
         // A loaded comment gets full local cleanup. For one not in `items`, only the count and the
         // "more" entry are adjusted.
         val itemBean = items.firstOrNull { (it.data as? CommunityComment)?.id == comment.id }
@@ -255,7 +255,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
         }
     }
 
-    override fun showContentResult(commentId: String, content: CommunityContent?) {
+    override fun openReplyList(commentId: String, content: CommunityContent?) {
         val activity = view?.getHostContext() ?: return
         // Unknown ids are ignored.
         val targetComment = items.firstOrNull { (it.data as? CommunityComment)?.id == commentId }
@@ -374,7 +374,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
             }?.let {
                 val count = (it.data as? Pair<*, *>)?.second as? Int ?: 0
                 // Here the entry is dropped only when it would reach 0. This differs from the
-                // below-3 rule in `deleteComment`.
+                // below-3 rule in `removeComment`.
                 if (count - 1 < 1) {
                     items.remove(it)
                 } else {
@@ -395,7 +395,7 @@ class CommunityDetailPresenterImpl : BasePresenter2(), SearchView {
     /**
      * Load-more: rows are appended to `items` from `cursor`, never cleared.
      */
-    private fun refreshComments(mediaId: String, showLoading: Boolean = true) = launchMain {
+    private fun appendNextCommentPage(mediaId: String, showLoading: Boolean = true) = launchMain {
         try {
             val result = withContext(Dispatchers.IO) { CommunityApi.fetchCommentPage(mediaId, cursor, supportFail = true) }
             val layoutView = view as? CommentListView2 ?: return@launchMain

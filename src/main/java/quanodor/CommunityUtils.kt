@@ -44,29 +44,28 @@ fun formatDate(context: Context, timeMillis: Long, withYear: Boolean = false): S
     val day = calendar[Calendar.DAY_OF_MONTH]
     val year = calendar[Calendar.YEAR]
     // Index 0 is January, so the array needs at least 12 entries.
-    var m = context.resources.getStringArray(R.array.month_short_name)[month - 1]
-    m += "."
+    var monthName = context.resources.getStringArray(R.array.month_short_name)[month - 1]
+    monthName += "."
     return if (withYear) {
-        val calendar2 = Calendar.getInstance()
-        calendar2.timeInMillis = System.currentTimeMillis()
-        val curYear = calendar2[Calendar.YEAR]
+        val now = Calendar.getInstance()
+        now.timeInMillis = System.currentTimeMillis()
+        val curYear = now[Calendar.YEAR]
         // The year is shown only for dates outside the current year.
         if (curYear != year) {
-            "" + day + ' ' + m + ' ' + year
+            "" + day + ' ' + monthName + ' ' + year
         } else {
-            "" + day + ' ' + m
+            "" + day + ' ' + monthName
         }
     } else {
-        day.toString() + "\n" + m
+        day.toString() + "\n" + monthName
     }
 }
 
 fun getYear(timeMillis: Long?): Int {
     return if (timeMillis != null) {
-        val calendar2 = Calendar.getInstance()
-        calendar2.timeInMillis = timeMillis
-        val curYear = calendar2[Calendar.YEAR]
-        curYear
+        val calendar = Calendar.getInstance()
+        calendar.timeInMillis = timeMillis
+        calendar[Calendar.YEAR]
     } else {
         // Null gives 0, not a year.
         0

@@ -30,10 +30,10 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
 
     private fun setupRecycler() {
         adapter = CommunitySearchResultAdapter().also {
-            // Load-more and retry both call loadMoreKeyword.
-            it.loadMoreAction = { resultFragment?.loadMoreKeyword() }
-            it.retryAction = { resultFragment?.loadMoreKeyword() }
-            it.onItemClickListener = { _, position -> resultFragment?.onTabClick(position) }
+            // Load-more and retry both call loadMorePosts.
+            it.loadMoreAction = { resultFragment?.loadMorePosts() }
+            it.retryAction = { resultFragment?.loadMorePosts() }
+            it.onItemClickListener = { _, position -> resultFragment?.onPostClick(position) }
             it.setContentListener(this)
             it.setMoreClickListener(object : CommunitySearchResultAdapter.OnMoreClickListener {
                 override fun onMoreClick() {
@@ -65,17 +65,17 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
         view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.DATA)
     }
 
-    fun setLoadState(hasData: Boolean, hasMore: Boolean) {
+    fun setLoadState(hasUsers: Boolean, hasPosts: Boolean) {
         // Calls made while isActive is false are dropped, here and in the setters below.
         if (!isActive()) {
             return
         }
-        // The empty page without retry shows only when both flags are false. hasData alone changes
+        // The empty page without retry shows only when both flags are false. hasUsers alone changes
         // nothing.
-        if (!hasData && !hasMore) {
+        if (!hasUsers && !hasPosts) {
             view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
         }
-        if (hasMore) {
+        if (hasPosts) {
             adapter?.state = LoadState.COMPLETE
         }
     }
@@ -102,18 +102,18 @@ class SearchAllFragment : PresenterFragment(), CommunityActionListener2 {
         }
     }
 
-    fun setItems(list: List<CommunitySearchWrapper>, verbose: Boolean = false) {
+    fun setItems(list: List<CommunitySearchWrapper>, notifyRangeChanged: Boolean = false) {
         if (!isActive()) {
             return
         }
-        adapter?.replaceItems(list, verbose)
+        adapter?.replaceItems(list, notifyRangeChanged)
     }
 
     override fun onContentAction(content: CommunityContent) {
         resultFragment?.onContentClick(content)
     }
 
-    override fun onUserAction(position: String?, type: Int, user: CommunityUserInfo) {
+    override fun onUserAction(id: String?, position: Int, user: CommunityUserInfo) {
         resultFragment?.onUserClick(user)
     }
 

@@ -30,10 +30,10 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
 
     private fun setupRecycler() {
         adapter = CommunityFeedAdapter().also {
-            it.loadMoreAction = { resultFragment?.loadMoreKeyword() }
-            it.retryAction = { resultFragment?.loadMoreKeyword() }
-            // The clicked position is forwarded to onTabClick, the same as in the all tab.
-            it.onItemClickListener = { _, position -> resultFragment?.onTabClick(position) }
+            it.loadMoreAction = { resultFragment?.loadMorePosts() }
+            it.retryAction = { resultFragment?.loadMorePosts() }
+            // The clicked position is forwarded to onPostClick, the same as in the all tab.
+            it.onItemClickListener = { _, position -> resultFragment?.onPostClick(position) }
             it.setListener(this)
         }
         // The non-null assertion relies on being called from onViewCreated. Items get 20dp above
@@ -65,12 +65,12 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.DATA)
     }
 
-    fun setLoadState(hasMore: Boolean) {
+    fun setLoadState(hasPosts: Boolean) {
         if (!isActive()) {
             return
         }
         // Unlike the all tab, false alone switches to the empty page without retry.
-        if (hasMore) {
+        if (hasPosts) {
             adapter?.state = LoadState.COMPLETE
         } else {
             view?.findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
@@ -89,13 +89,13 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         }
     }
 
-    fun setItems(contents: List<CommunityRecommendBean>, verbose: Boolean = false) {
+    fun setItems(contents: List<CommunityRecommendBean>, notifyRangeChanged: Boolean = false) {
         if (!isActive()) {
             return
         }
         // An empty list is ignored and the current items stay. Only refreshData clears the feed.
         if (contents.isNotEmpty()) {
-            adapter?.replaceItems(contents, verbose)
+            adapter?.replaceItems(contents, notifyRangeChanged)
         }
     }
 
@@ -103,7 +103,7 @@ class SearchPostsFragment : PresenterFragment(), CommunityActionListener2 {
         resultFragment?.onContentClick(content)
     }
 
-    override fun onUserAction(position: String?, type: Int, user: CommunityUserInfo) {
+    override fun onUserAction(id: String?, position: Int, user: CommunityUserInfo) {
         resultFragment?.onUserClick(user)
     }
 

@@ -41,7 +41,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         }
         userFragment = SearchUserFragment().also {
             pagers.add(Pair("", it))
-            it.presenter = this
+            it.resultFragment = this
         }
         postFragment = SearchPostsFragment().also {
             pagers.add(Pair("", it))
@@ -60,7 +60,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
      * Clears all three pages before new results arrive.
      */
     fun reloadAll() {
-        presenter?.showEmptyState()
+        presenter?.clearResults()
         allFragment?.refreshData()
         userFragment?.reload()
         postFragment?.refreshData()
@@ -74,7 +74,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         this.keyword = keyword
         reloadAll()
         selectTab(0)
-        presenter?.showMessage(keyword)
+        presenter?.search(keyword)
     }
 
     fun selectTab(index: Int) {
@@ -82,12 +82,12 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         view!!.findViewById<ViewPager>(R.id.viewPage_result).setCurrentItem(index, false)
     }
 
-    fun refreshKeyword() {
-        presenter?.showErrorMessage(keyword)
+    fun loadMoreUsers() {
+        presenter?.loadMoreUsers(keyword)
     }
 
-    fun loadMoreKeyword() {
-        presenter?.showToast(keyword)
+    fun loadMorePosts() {
+        presenter?.loadMorePosts(keyword)
     }
 
     override fun showLoading() {
@@ -105,28 +105,28 @@ class SearchResultFragment : PresenterFragment(), UserListView {
     /**
      * The all tab gets both flags, the user tab only the first, and the posts tab only the second.
      */
-    override fun setFollowEnabled(first: Boolean, more: Boolean) {
-        allFragment?.setLoadState(first, more)
-        userFragment?.onLoadMoreFinished(first)
-        postFragment?.setLoadState(more)
+    override fun setResultState(hasUsers: Boolean, hasPosts: Boolean) {
+        allFragment?.setLoadState(hasUsers, hasPosts)
+        userFragment?.setLoadState(hasUsers)
+        postFragment?.setLoadState(hasPosts)
     }
 
     /**
      * The user tab is the only one that receives this result.
      */
-    override fun setFollowResult(result: Boolean?) {
+    override fun setUserPageResult(result: Boolean?) {
         userFragment?.onLoadResult(result)
     }
 
-    override fun setLoadResult(result: Boolean?) {
+    override fun setPostPageResult(result: Boolean?) {
         allFragment?.setLoadResult(result)
         postFragment?.setLoadResult(result)
     }
 
     /**
-     * Passes true as the flag, unlike showUserLists, which passes false.
+     * Passes true as the flag, unlike showResults, which passes false.
      */
-    override fun showUsers(contents: List<CommunityRecommendBean>) {
+    override fun showPosts(contents: List<CommunityRecommendBean>) {
         allFragment?.setContents(contents)
         postFragment?.setItems(contents, true)
     }
@@ -135,7 +135,7 @@ class SearchResultFragment : PresenterFragment(), UserListView {
         userFragment?.addUsers(users, true)
     }
 
-    override fun showUserLists(users: List<CommunityUserInfo>, contents: List<CommunityRecommendBean>) {
+    override fun showResults(users: List<CommunityUserInfo>, contents: List<CommunityRecommendBean>) {
         val items = ArrayList<CommunitySearchWrapper>()
         // Type 1 wraps the user block (at most four users), type 2 the posts block.
         if (users.isNotEmpty()) {
@@ -162,25 +162,25 @@ class SearchResultFragment : PresenterFragment(), UserListView {
     /**
      * Repeated clicks are throttled by ClickUtils. A click it rejects does nothing.
      */
-    fun onTabClick(position: Int) {
+    fun onPostClick(position: Int) {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
-        presenter?.setFollowStatus(position)
+        presenter?.openPost(position)
     }
 
     fun onUserClick(user: CommunityUserInfo) {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
-        presenter?.showUserInfo(user)
+        presenter?.openUser(user)
     }
 
     fun onContentClick(content: CommunityContent) {
         if (!ClickUtils.isClickAllowed()) {
             return
         }
-        presenter?.showContent(content)
+        presenter?.openContent(content)
     }
 
     override fun onDestroyView() {

@@ -47,12 +47,12 @@ public class SquareModuleInit {
         CommunityManager.INSTANCE.setContext(context);
         CommunityManager.INSTANCE.setProxy(new CommunityProxy() {
             @Override
-            public void showCommentDialog() {
+            public void togglePromptCount() {
                 RateUsChecker.getInstance().togglePromptCount();
             }
 
             @Override
-            public void startLoginForResult(Activity cxt, int requestCode, int maxCount, boolean isPick) {
+            public void openPicker(Activity cxt, int requestCode, int maxCount, boolean isPick) {
                 // This opens the gallery picker, not a login screen. The requestCode, maxCount and
                 // isPick values pass through unchanged in the MediaSelectConfig.
                 MediaSelectConfig mediaSelectConfig = new MediaSelectConfig(
@@ -74,7 +74,7 @@ public class SquareModuleInit {
             }
 
             @Override
-            public void openCommunityDetail(Context context, CommunityContent communityContent, String source) {
+            public void openRemake(Context context, CommunityContent communityContent, String source) {
                 DownloadTask downloadTask = new DownloadTask();
                 downloadTask.source = source;
                 CutoutEditActivity.launchRemake(context, downloadTask, communityContent);

@@ -32,22 +32,22 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         }
     }
 
-    override fun showLoading() {
+    override fun load() {
         loadData(null)
     }
 
-    override fun showEmpty() {
+    override fun refresh() {
         loadData(false)
     }
 
-    override fun showError() {
+    override fun loadMore() {
         loadData(true)
     }
 
     /**
      * position indexes items; header, title and marker rows open nothing.
      */
-    override fun showState(position: Int) {
+    override fun openContent(position: Int) {
         (items.getOrNull(position) as? CommunityContent)?.let {
             this.view?.getHostContext()?.let { ctx ->
                 CommunityDetailLauncher.launch(ctx, it)
@@ -55,7 +55,7 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
         }
     }
 
-    override fun showContent() {
+    override fun unfollowUser() {
         if(isSelf()) return
         launchMain {
             try {
@@ -129,12 +129,12 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                     fetchContentPage(refresh)
                 }
                 val newUserInfo = fetchInfoAsync.await()
-                val newList = fetchContentsAsync?.await()
+                val pinnedContents = fetchContentsAsync?.await()
                 // The cache is replaced only by a non-empty list, so a pull refresh rebuilds the
                 // header from the last fetched pinned contents.
-                if(!newList.isNullOrEmpty()) {
+                if(!pinnedContents.isNullOrEmpty()) {
                     cachedContents.clear()
-                    cachedContents.addAll(newList!!)
+                    cachedContents.addAll(pinnedContents!!)
                 }
                 val result = contentsAsync.await()
                 val errorMessage = view?.getHostContext()?.getString(R.string.login_network_failed) ?: "net error"
@@ -144,9 +144,9 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
                         if(newUserInfo == null) throw UploadException(errorMessage)
                         newUserInfo.extra = userInfo?.extra
                         items.add(newUserInfo)
-                        if(!newList.isNullOrEmpty()) {
+                        if(!pinnedContents.isNullOrEmpty()) {
                             items.add("title")
-                            items.addAll(newList!!)
+                            items.addAll(pinnedContents!!)
                             items.add(0)
                         }
                         if(result != null && result.hasItems()) {
@@ -228,11 +228,11 @@ class UserDetailPresenter : BasePresenter2(), EventBusUtils.Registrable, StateVi
 
     // reloads the own profile when the shown data came from the cache
     private fun refreshIfStale() {
-        if(!CommunityApi.isUserInfoStale() && items.isNotEmpty()) {
+        if(!CommunityApi.isUserInfoCacheFresh() && items.isNotEmpty()) {
             val view = view as? ListRefreshView
             if(view != null && view.isViewActive()) {
-                // showEmpty runs loadData(false), so this is a pull refresh.
-                showEmpty()
+                // refresh runs loadData(false), so this is a pull refresh.
+                refresh()
             }
         }
     }

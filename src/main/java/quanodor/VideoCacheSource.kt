@@ -17,22 +17,22 @@ import java.io.File
 
 object VideoCacheSource {
     private var cache:SimpleCache? = null
-    public fun createMediaSource2(
+    public fun createMediaSource(
         context: Context,
         url: String,
-        isAssets: Boolean
+        isHttpUrl: Boolean
     ): MediaSource {
         val mediaSource: MediaSource
-        // When isAssets is true the url is parsed as a URI and read over HTTP through the cache;
+        // When isHttpUrl is true the url is parsed as a URI and read over HTTP through the cache;
         // otherwise it is treated as a local file path.
-        val uri = if (isAssets) {
+        val uri = if (isHttpUrl) {
             Uri.parse(url)
         } else {
             Uri.fromFile(File(url))
         }
-        val dataSourceFactory = if (isAssets){
+        val dataSourceFactory = if (isHttpUrl){
             val c = getCache(context)
-            val factory = CacheDataSourceFactory(
+            CacheDataSourceFactory(
                 c,
                 DefaultHttpDataSourceFactory(
                     Util.getUserAgent(
@@ -41,7 +41,6 @@ object VideoCacheSource {
                     )
                 ), CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR
             )
-            factory
         } else {
             DefaultDataSourceFactory(context, "quanoDor")
         }
@@ -49,8 +48,7 @@ object VideoCacheSource {
             .createMediaSource(uri)
 
         // The source repeats without end.
-        val loopingMediaSource = LoopingMediaSource(mediaSource)
-        return loopingMediaSource
+        return LoopingMediaSource(mediaSource)
     }
     private fun getCache(context: Context):SimpleCache{
         if(cache == null) {

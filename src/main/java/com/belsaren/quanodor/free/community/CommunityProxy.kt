@@ -8,11 +8,11 @@ import com.belsaren.quanodor.free.community.bean.CommunityContent
  * Installed through CommunityManager.setProxy; getProxy returns null until an instance is set.
  */
 interface CommunityProxy {
-    fun showCommentDialog()
+    fun togglePromptCount()
 
-    fun toMainActivity(context: Context?, isFromActivity: Boolean = false)
+    fun toMainActivity(context: Context?, fromCommunityPublish: Boolean = false)
 
-    fun openCommunityDetail(context: Context?, content: CommunityContent?, formSource: String?)
+    fun openRemake(context: Context?, content: CommunityContent?, formSource: String?)
 
-    fun startLoginForResult(activity: Activity?, requestCode: Int, loginType: Int, isCallBack: Boolean);
+    fun openPicker(activity: Activity?, selectedCount: Int, maxCount: Int, hasNext: Boolean);
 }

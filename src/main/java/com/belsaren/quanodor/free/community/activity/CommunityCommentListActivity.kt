@@ -46,7 +46,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     private var commentCount: Int = 0
     private var content: CommunityContent? = null
     private var commentsInitialized = false
-    private var commentDialog: DeleteCommentLoadingDialog? = null
+    private var loadingDialog: DeleteCommentLoadingDialog? = null
 
     private var adapter: CommunityCommentAdapter? = null
     private var presenter: CommentListView? = null
@@ -84,7 +84,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     private fun initData() {
         // the first page of comments is requested only once
         if (!commentsInitialized) {
-            presenter?.showLoadError(content?.resourceId ?: "")
+            presenter?.load(content?.resourceId ?: "")
             commentsInitialized = true
         }
         // Paired with the unregister in onDestroy.
@@ -181,15 +181,15 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
      * The reference is kept so showTipFromResource can route tips to this dialog. Tips that arrive
      * before any dialog is shown are dropped.
      */
-    override fun onRefresh2() {
+    override fun showDeleteLoading() {
         DeleteCommentLoadingDialog().apply {
-            show2(this@CommunityCommentListActivity)
-            commentDialog = this
+            show(this@CommunityCommentListActivity)
+            loadingDialog = this
         }
     }
 
     override fun showTipFromResource(@StringRes resid: Int) {
-        commentDialog?.showTipFromResource(resid)
+        loadingDialog?.showTipFromResource(resid)
     }
 
     override fun onBackPressed() {
@@ -203,15 +203,15 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.let {
             it.setColorSchemeColors(ContextCompat.getColor(it.context, R.color.colorPrimary))
             it.setOnRefreshListener {
-                presenter?.showEmptyState(content?.resourceId ?: "")
+                presenter?.refresh(content?.resourceId ?: "")
             }
         }
         adapter = CommunityCommentAdapter().apply {
             this.loadMoreAction = {
-                presenter?.showMessage(content?.resourceId ?: "")
+                presenter?.loadMore(content?.resourceId ?: "")
             }
             this.retryAction = {
-                presenter?.showMessage(content?.resourceId ?: "")
+                presenter?.loadMore(content?.resourceId ?: "")
             }
             this.commentClickListener = { comment ->
                 openReplyDialog(comment)
@@ -228,7 +228,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
             }
             this.replyCountClickListener = { id ->
                 if (ClickUtils.isNotFastClick()) {
-                    presenter?.showCommentDialog(id, content, formSource)
+                    presenter?.openReplyList(id, content, formSource)
                 }
             }
         }
@@ -301,8 +301,8 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     private fun confirmDelete(comment: CommunityComment): Boolean {
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().apply {
-                dismissCallback = {
-                    presenter?.showComment(comment)
+                deleteCallback = {
+                    presenter?.deleteComment(comment)
                 }
             }.showInActivity(this)
             return true
@@ -312,7 +312,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
     }
 
     override fun onReloadOnclick() {
-        presenter?.showLoadError(content?.resourceId ?: "")
+        presenter?.load(content?.resourceId ?: "")
     }
 
     /**
@@ -343,7 +343,7 @@ class CommunityCommentListActivity : PresenterActivity(), PagedListView,
             event != null && event.code == 24 -> {
                 (event.data as? CommunityComment?)?.let { comment ->
                     if (content?.resourceId == comment.belongResourceId) {
-                        presenter?.deleteComment(comment)
+                        presenter?.removeComment(comment)
                     }
                 }
             }

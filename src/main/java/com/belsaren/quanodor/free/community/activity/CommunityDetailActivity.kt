@@ -95,7 +95,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         }
     }
 
-    override fun showLoading2() {
+    override fun showPageLoading() {
         findViewById<ExceptionLayout>(R.id.page_load_state_view)
             ?.setLayoutState(ExceptionLayout.LayoutState.LOADING)
     }
@@ -149,8 +149,8 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         adapter = CommunityCommentAdapter().apply {
             detailListener = this@CommunityDetailActivity
             // A missing id is sent as an empty string instead of skipping the query.
-            retryAction = { presenter?.showQuery(communityId ?: "") }
-            loadMoreAction = { presenter?.showQuery(communityId ?: "") }
+            retryAction = { presenter?.loadMoreComments(communityId ?: "") }
+            loadMoreAction = { presenter?.loadMoreComments(communityId ?: "") }
             commentClickListener = { comment ->
                 showCommentInput(comment)
             }
@@ -164,7 +164,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
             }
             replyCountClickListener = {
                 if (ClickUtils.canClick()) {
-                    presenter?.showContentResult(it, content)
+                    presenter?.openReplyList(it, content)
                 }
             }
         }
@@ -237,11 +237,11 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     private fun loadData() {
         // Content passed in the intent is shown right away. The flag is true only when no content
         // arrived with it.
-        content?.let { onCommentAdded(it) }
-        presenter?.setLoading(communityId ?: "", content == null)
+        content?.let { showDetail(it) }
+        presenter?.loadDetail(communityId ?: "", content == null)
     }
 
-    override fun onCommentAdded(content: CommunityContent) {
+    override fun showDetail(content: CommunityContent) {
         this.content = content
         // Your own posts get no menu icon, so they cannot be reported or use option 2.
         if (content.publishUser?.isCurrentUser() == true) {
@@ -250,7 +250,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
         adapter?.updateDetail(content)
     }
 
-    override fun showComments(list: List<CommunityContent>) {
+    override fun showRecommends(list: List<CommunityContent>) {
         if (list.isNotEmpty()) {
             content?.recommendContentList = list
             adapter?.setRecommendList(list)
@@ -259,13 +259,13 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
 
     override fun onPause() {
         super.onPause()
-        // The header's loading is switched off while paused and back on in onResume.
-        adapter?.setHeaderLoading(false)
+        // The header's media is paused with the page and resumed in onResume.
+        adapter?.setHeaderMediaResume(false)
     }
 
     override fun onResume() {
         super.onResume()
-        adapter?.setHeaderLoading(true)
+        adapter?.setHeaderMediaResume(true)
     }
 
     override fun onDestroy() {
@@ -276,7 +276,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     }
 
     override fun onReloadOnclick() {
-        presenter?.setLoading(communityId ?: "", content == null)
+        presenter?.loadDetail(communityId ?: "", content == null)
     }
 
     override fun showUserInfo(userInfo: CommunityUserInfo) {
@@ -286,19 +286,19 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
 
     override fun refreshCommentsUI(
         list: List<CommunityCommentListBean>,
-        comment_num: Int,
-        is_end: Boolean,
+        commentCount: Int,
+        isMore: Boolean,
         resetPos: Boolean
     ) {
         // When content is null the condition holds but the let block does nothing. Otherwise the
         // header is redrawn only when the count actually changed.
-        if (content == null || comment_num != content?.commentNum) {
+        if (content == null || commentCount != content?.commentNum) {
             content?.let { newContent ->
-                newContent.commentNum = comment_num
+                newContent.commentNum = commentCount
                 adapter?.updateDetail(newContent)
             }
         }
-        adapter?.updateComments(list, is_end)
+        adapter?.updateComments(list, isMore)
         if (resetPos) {
             // Position 0 is the detail header, so this puts the first comment at the top.
             findViewById<RecyclerView>(R.id.rv_community_detail)?.scrollToPosition(1)
@@ -327,12 +327,12 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
 
     override fun showLoading() {
         loadingDialog = DeleteCommentLoadingDialog().also {
-            it.show2(this)
+            it.show(this)
         }
     }
 
-    override fun setCommentCount(recCount: Int) {
-        loadingDialog?.showTipFromResource(recCount)
+    override fun showTipFromResource(tipRes: Int) {
+        loadingDialog?.showTipFromResource(tipRes)
     }
 
     private fun showMoreMenu(anchor: View) {
@@ -375,7 +375,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                 }
                 2 -> {
                     content?.publishUser?.let { user ->
-                        presenter?.showUser(user)
+                        presenter?.unfollowUser(user)
                     }
                 }
             }
@@ -384,7 +384,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     }
 
     override fun onSimilarItemClick(position: Int) {
-        presenter?.onTabSelected(position)
+        presenter?.openRecommend(position)
     }
 
     override fun onUserClick(user: CommunityUserInfo) {
@@ -455,8 +455,8 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
     private fun showDeleteConfirm(comment: CommunityComment): Boolean {
         if (comment.startUserInfo?.isCurrentUser() == true) {
             DeleteCommentDialog().also {
-                it.dismissCallback = {
-                    presenter?.showComment(comment)
+                it.deleteCallback = {
+                    presenter?.deleteComment(comment)
                 }
             }.showInActivity(this)
             return true
@@ -481,7 +481,7 @@ class CommunityDetailActivity : BaseActivity(), EventBusUtils.Registrable,
                     if (content?.resourceId != comment.belongResourceId) {
                         return
                     }
-                    presenter?.deleteComment(comment)
+                    presenter?.removeComment(comment)
                 }
             }
         }

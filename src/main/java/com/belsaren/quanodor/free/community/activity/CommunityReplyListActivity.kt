@@ -97,15 +97,15 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
 
         // Whatever text is shown for the parent comment, including the violation tip, gets
         // tap-to-reply and long-press-to-delete.
-        fun safeSetText(str: String, textView: TextView?) {
-            textView?.text = str
+        fun safeSetText(text: String, textView: TextView?) {
+            textView?.text = text
             textView?.setOnClickListener {
                 replyToComment(replyComment)
             }
             textView?.setOnLongClickListener {
                 // Returns true only when the delete dialog was shown for the user's own comment.
                 // Otherwise false leaves the long press unconsumed.
-                replyComment?.let { deleteComment(it) } == true
+                replyComment?.let { confirmDelete(it) } == true
             }
         }
 
@@ -153,10 +153,10 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         // 初始化 RecyclerView
         replyAdapter = CommunityReplyAdapter().apply {
             // Load-more and retry issue the same request with the page's resource and parent ids.
-            loadMoreAction = { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
-            retryAction = { presenter?.refreshComments(content?.resourceId ?: "", replyComment?.id ?: "") }
+            loadMoreAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
+            retryAction = { presenter?.loadMoreComments(content?.resourceId ?: "", replyComment?.id ?: "") }
             setOnCommentClick { replyToComment(it) }
-            setOnCommentFilter { deleteComment(it) }
+            setOnCommentLongClick { confirmDelete(it) }
             setOnUserClick { userInfo ->
                 if (ClickUtils.isClickAllowed()) {
                     // Profile opens only when ClickUtils.isClickAllowed returns true.
@@ -218,14 +218,14 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
     }
 
     override fun showProgressDialog() {
-        loadingDialog = DeleteCommentLoadingDialog().apply { show2(this@CommunityReplyListActivity) }
+        loadingDialog = DeleteCommentLoadingDialog().apply { show(this@CommunityReplyListActivity) }
     }
 
-    override fun setCount(deleteCount: Int) {
-        loadingDialog?.showTipFromResource(deleteCount)
+    override fun showTipFromResource(tipRes: Int) {
+        loadingDialog?.showTipFromResource(tipRes)
     }
 
-    override fun showLoading3() {
+    override fun showPageLoading() {
         findViewById<ExceptionLayout>(R.id.page_load_state_view)?.setLayoutState(ExceptionLayout.LayoutState.LOADING)
     }
 
@@ -293,10 +293,10 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
 
         CommentInputDialog().apply {
             arguments = bundleOf("extra_arg1" to replyComment)
-            onSend = { comment, bookmarks ->
-                comment?.let {start ->
+            onSend = { comment, text ->
+                comment?.let {target ->
                     content?.let {content ->
-                        presenter?.replyComment(this@CommunityReplyListActivity.replyComment?.id ?: "" , bookmarks, start, content)
+                        presenter?.replyComment(this@CommunityReplyListActivity.replyComment?.id ?: "" , text, target, content)
                     }
                 }
             }
@@ -304,12 +304,12 @@ class CommunityReplyListActivity : BaseActivity(), EventBusUtils.Registrable, Ex
         }
     }
 
-    private fun deleteComment(item: CommunityComment): Boolean {
+    private fun confirmDelete(item: CommunityComment): Boolean {
         if (item.startUserInfo?.isCurrentUser() == true) {
             // Only the user's own comments can be deleted. The delete request runs from the
-            // dialog's dismiss callback.
+            // dialog's delete callback.
             DeleteCommentDialog()
-                .apply { dismissCallback = { presenter?.deleteComment(item) } }
+                .apply { deleteCallback = { presenter?.deleteComment(item) } }
                 .showInActivity(this@CommunityReplyListActivity)
             return true
         }

@@ -174,7 +174,7 @@ public class CommunityMediaView @JvmOverloads constructor(
             }
 
             rl.setOnClickListener {
-                openTopicPage();
+                openOriginalPost();
             };
         }
 
@@ -340,7 +340,7 @@ public class CommunityMediaView @JvmOverloads constructor(
             strategy = c.recommendStrategy,
             contentType = PublishManager.getContentTypeLabel(c),
             flag = "make")
-        CommunityManager.getProxy()?.openCommunityDetail(context, c, mFromSource);
+        CommunityManager.getProxy()?.openRemake(context, c, mFromSource);
     }
 
     private fun share() {
@@ -649,7 +649,7 @@ public class CommunityMediaView @JvmOverloads constructor(
     /**
      * This opens the original post; without originResourceId the tap does nothing.
      */
-    private fun openTopicPage() {
+    private fun openOriginalPost() {
         if (!ClickUtils.isValidClick()) {
             return
         }

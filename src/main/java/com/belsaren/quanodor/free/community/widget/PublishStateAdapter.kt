@@ -31,10 +31,10 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 	}
 
 	fun findItemByUniqueId(uniqueId: String): PublishRecord? {
-		items.forEach { i ->
-			val r = i as PublishRecord
-			if (r.uniqueId == uniqueId) {
-				return r
+		items.forEach { item ->
+			val record = item as PublishRecord
+			if (record.uniqueId == uniqueId) {
+				return record
 			}
 		}
 		return null
@@ -48,7 +48,7 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 		notifyItemChanged(index, 1)
 	}
 
-	fun markFailed(id: String) {
+	fun markDone(id: String) {
 		val index = items.indexOfFirst { (it as PublishRecord).uniqueId == id }
 		val record = getItem(index) as PublishRecord?
 		record?.publishState = 2
@@ -62,14 +62,14 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 		notifyDataSetChanged()
 	}
 
-	fun resetState(id: String) {
+	fun markFailed(id: String) {
 		val index = items.indexOfFirst { (it as PublishRecord).uniqueId == id }
 		val record = getItem(index) as PublishRecord?
 		record?.publishState = -1
 		notifyItemChanged(index)
 	}
 
-	fun clearState(id: String) {
+	fun markRetrying(id: String) {
 		val index = items.indexOfFirst { (it as PublishRecord).uniqueId == id }
 		val record = getItem(index) as PublishRecord?
 		record?.publishState = 0
@@ -78,12 +78,12 @@ class PublishStateAdapter : BaseListAdapter<Any>() {
 
 	fun removeCompleted() {
 		val newList = mutableListOf<Any>()
-		items.forEach { i ->
-			val r = i as PublishRecord
-			// Records in state 2, the value markFailed sets, are dropped, and all other states are
+		items.forEach { item ->
+			val record = item as PublishRecord
+			// Records in state 2, the value markDone sets, are dropped, and all other states are
 			// kept.
-			if (r.publishState != 2) {
-				newList.add(r)
+			if (record.publishState != 2) {
+				newList.add(record)
 			}
 		}
 		setData(newList)
