@@ -111,7 +111,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         }
     }
 
-    void openLicensePage() {
+    void openImageQualityPage() {
         if (!ClickUtils.isClickable()) {
             return;
         }
@@ -270,7 +270,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onImageQualityClick(View v) {
-        openLicensePage();
+        openImageQualityPage();
     }
 
     private void onAboutClick(View v) {
