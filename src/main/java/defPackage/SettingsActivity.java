@@ -103,7 +103,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         UpdateManager.checkUpdate(this);
     }
 
-    void openTypeList() {
+    void openContactUs() {
         if (ClickUtils.isClickable()) {
             final Intent intent = new Intent(this, ContractUsActivity.class);
             intent.putExtra("extra_type", 0);
@@ -266,7 +266,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onContactUsClick(View v) {
-        openTypeList();
+        openContactUs();
     }
 
     private void onImageQualityClick(View v) {
