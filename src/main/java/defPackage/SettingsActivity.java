@@ -233,7 +233,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         subscribeLayout.setOnClickListener(v -> onSubscribeClick(v));
         findViewById(com.ptu.photoeditor.R.id.ll_clear_cache).setOnClickListener(v -> onClearCacheClick(v));
         followInsPref.setOnClickListener(v -> onInsClick(v));
-        followFacebookPref.setOnClickListener(v -> onAuthorizationClick(v));
+        followFacebookPref.setOnClickListener(v -> onFacebookClick(v));
     }
 
     @Override
@@ -301,7 +301,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         FollowInsManager.INSTANCE.openInstagram(false);
     }
 
-    private static void onAuthorizationClick(View v) {
+    private static void onFacebookClick(View v) {
         if (!ClickUtils.isClickable()) {
             return;
         }
