@@ -125,7 +125,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         startActivity(about);
     }
 
-    void refreshStatusNotify() {
+    void toggleStatusNotify() {
         statusNotifyPref.toggle();
     }
 
@@ -246,7 +246,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onStatusNotifyClick(View v) {
-        refreshStatusNotify();
+        toggleStatusNotify();
     }
 
     private void onUploadPicClick(View v) {
