@@ -55,7 +55,7 @@ import quanodor.WhatsNewDialogHelper;
  * handles the folder permission dialog and its result.
  */
 public class SettingsActivity extends SupportBaseActivity implements View.OnClickListener, CommonTipsDialog.Listener {
-    private WhatsNewDialogHelper settingsHelper;
+    private WhatsNewDialogHelper whatsNewHelper;
     SwitchPreferenceView statusNotifyPref;
     SwitchPreferenceView screenShotsPref;
     SwitchPreferenceView autoMirrorPref;
@@ -254,7 +254,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onWhatsNewClick(View v) {
-        showSettingsDialog();
+        showWhatsNewDialog();
     }
 
     private void onUpdateClick(View v) {
@@ -309,11 +309,11 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         FollowInsManager.INSTANCE.openFacebook();
     }
 
-    private void showSettingsDialog() {
-        if (settingsHelper == null) {
-            settingsHelper = new WhatsNewDialogHelper();
+    private void showWhatsNewDialog() {
+        if (whatsNewHelper == null) {
+            whatsNewHelper = new WhatsNewDialogHelper();
         }
-        settingsHelper.show(this, "settings");
+        whatsNewHelper.show(this, "settings");
     }
 
     private void showClearCacheDialog() {
