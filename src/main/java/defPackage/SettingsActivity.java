@@ -429,11 +429,11 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         });
 
         // hight resolution
-        boolean isHightRes = SettingsManager.getInstance().isHighResolution();
+        boolean isHighRes = SettingsManager.getInstance().isHighResolution();
         if (SettingsManager.getInstance().isHighResolutionNew()) {
             findViewById(com.ptu.photoeditor.R.id.high_red_dot).setVisibility(View.VISIBLE);
         }
-        resolutionPref.setChecked(isHightRes);
+        resolutionPref.setChecked(isHighRes);
 
         resolutionPref.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
