@@ -129,7 +129,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         statusNotifyPref.toggle();
     }
 
-    void logSettingsPage() {
+    void openMaterialUpload() {
         ClassifyNavigator.openClassify(this, "settings_page", -1L);
     }
 
@@ -250,7 +250,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onUploadPicClick(View v) {
-        logSettingsPage();
+        openMaterialUpload();
     }
 
     private void onWhatsNewClick(View v) {
