@@ -135,7 +135,7 @@ public class SnsShareActivity extends AppCompatActivity {
      */
     private int maxCount = -1;
     private int pageStyle = PageStyle.NORMAL;
-    private int iUStyle = UIStyle.UI_NORMAL;
+    private int uiStyle = UIStyle.UI_NORMAL;
     private int guideTextResId;
     private LoadingDialog loadingDialog;
 
@@ -157,7 +157,7 @@ public class SnsShareActivity extends AppCompatActivity {
         // dropped, the timeline entry is renamed to moments, and any other entry of that package
         // is renamed to wechat. Removal goes through the iterator so the loop does not hit a
         // ConcurrentModificationException.
-        if (iUStyle == UIStyle.UI_CANCEL && shareAppInfos != null) {
+        if (uiStyle == UIStyle.UI_CANCEL && shareAppInfos != null) {
             Iterator<ShareAppInfo> iterator = shareAppInfos.iterator();
             while (iterator.hasNext()) {
                 ShareAppInfo info = iterator.next();
@@ -175,14 +175,14 @@ public class SnsShareActivity extends AppCompatActivity {
             }
         }
 
-        SquareShareAdapter shareAdapter = new SquareShareAdapter(this, shareAppInfos, shareCallback, iUStyle);
+        SquareShareAdapter shareAdapter = new SquareShareAdapter(this, shareAppInfos, shareCallback, uiStyle);
         // A value of 0 or less (the default is -1) leaves the adapter's own count unchanged.
         if (maxCount > 0) {
             shareAdapter.setMaxCount(maxCount);
         }
         shareRecyclerView = findViewById(R.id.share_app_recycler_view);
         // UI_CANCEL shows 3 apps per row, UI_NORMAL shows 4.
-        shareRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(iUStyle == UIStyle.UI_CANCEL ? 3 : 4, StaggeredGridLayoutManager.VERTICAL));
+        shareRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(uiStyle == UIStyle.UI_CANCEL ? 3 : 4, StaggeredGridLayoutManager.VERTICAL));
         shareRecyclerView.setAdapter(shareAdapter);
 
         findViewById(R.id.root_view).setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class SnsShareActivity extends AppCompatActivity {
 
         // The image preview appears only for the IMAGE page style with UI_NORMAL layout. Memory
         // and disk caching are off, so a file rewritten at the same path is read fresh.
-        if (pageStyle == PageStyle.IMAGE && iUStyle == UIStyle.UI_NORMAL) {
+        if (pageStyle == PageStyle.IMAGE && uiStyle == UIStyle.UI_NORMAL) {
             findViewById(R.id.tv_share_desc).setVisibility(View.GONE);
             View view = ((ViewStub) findViewById(R.id.view_stub_image)).inflate();
             ImageView imageView = view.findViewById(R.id.tv_share_image);
@@ -247,7 +247,7 @@ public class SnsShareActivity extends AppCompatActivity {
         cancelText.setOnClickListener(this::onCancelClicked);
         // 0 is UI_NORMAL, which shows the close icon and other-app area. Any other value shows the
         // cancel row instead.
-        if (iUStyle == 0) {
+        if (uiStyle == 0) {
             closeIcon.setVisibility(View.VISIBLE);
             otherApp.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class SnsShareActivity extends AppCompatActivity {
         textConformPackage = intent.getStringExtra(EXTRA_TEXT_CONFORM_PACKAGE_NAME);
         maxCount = intent.getIntExtra(EXTRA_MAX_COUNT, -1);
         pageStyle = intent.getIntExtra(EXTRA_PAGE_STYLE, PageStyle.NORMAL);
-        iUStyle = intent.getIntExtra(EXTRA_UI_STYLE, UIStyle.UI_NORMAL);
+        uiStyle = intent.getIntExtra(EXTRA_UI_STYLE, UIStyle.UI_NORMAL);
         guideTextResId = intent.getIntExtra(EXTRA_GUIDE_TEXT_RES_ID, 0);
         addWatermark = intent.getBooleanExtra(EXTRA_ADD_WATERMARK, true);
         // This is null when the extra is absent, and the statistics events are then skipped.
