@@ -247,7 +247,7 @@ public class SnsShareActivity extends AppCompatActivity {
         cancelText.setOnClickListener(this::onCancelClicked);
         // 0 is UI_NORMAL, which shows the close icon and other-app area. Any other value shows the
         // cancel row instead.
-        if (uiStyle == 0) {
+        if (uiStyle == UIStyle.UI_NORMAL) {
             closeIcon.setVisibility(View.VISIBLE);
             otherApp.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
