@@ -446,12 +446,12 @@ public class SnsShareActivity extends AppCompatActivity {
     //UI线程，分享图片文件准备完毕
     private Void onImagePrepared(ShareAppInfo appInfo, Task task) throws Exception {
         dismissLoading();
-        String string = (String) task.getResult();
+        String preparedPath = (String) task.getResult();
         // A null result or a path that is not a regular file aborts the share and closes the page.
         // On success, filePath is replaced by the prepared file.
-        if (string != null && new File(string).isFile()) {
+        if (preparedPath != null && new File(preparedPath).isFile()) {
             imageReady = true;
-            filePath = string;
+            filePath = preparedPath;
             if (MORE_TARGET == appInfo) {
                 shareCallback.onMoreClicked();
             } else {
