@@ -104,7 +104,7 @@ public class SnsShareActivity extends AppCompatActivity {
      * This is a sentinel for the "more" entry. It is only compared with ==, never with equals, and
      * it is passed back through prepareAndShare so the right branch resumes.
      */
-    private static final ShareAppInfo MORE_TARGET = (new ShareAppInfo());
+    private static final ShareAppInfo MORE_TARGET = new ShareAppInfo();
     private RecyclerView shareRecyclerView;
     private ObjectAnimator slideAnimator;
     private AnimatorSet animatorSet;
