@@ -61,9 +61,9 @@ public class DownloadTaskImpl extends BaseDownloader {
     }
 
     @Override
-    public long enqueue(Context context, String s, String s1, String s2, boolean b, boolean b1) {
+    public long enqueue(Context context, String uri, String fileName, String title, boolean needNotification, boolean clickable) {
         // This overload fixes the MIME type to the Android package archive type.
-        return enqueue(context, s, s1, s2, "application/vnd.android.package-archive", b, b1);
+        return enqueue(context, uri, fileName, title, "application/vnd.android.package-archive", needNotification, clickable);
     }
 
     @Override
