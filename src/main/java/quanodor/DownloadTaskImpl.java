@@ -72,12 +72,12 @@ public class DownloadTaskImpl extends BaseDownloader {
     }
 
     @Override
-    public int queryDownloadStatus(Context applicationContext, long enqueue) {
+    public int queryDownloadStatus(Context applicationContext, long id) {
         // The default is 16, the value statusFailed returns. A null cursor or an unknown id
         // therefore reads as failed.
         int status = 16;
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(enqueue);
+        query.setFilterById(id);
         DownloadManager manager = DownloadManager.getInstance(applicationContext);
         Cursor cursor = manager.query(query);
         if (cursor != null) {
@@ -90,10 +90,10 @@ public class DownloadTaskImpl extends BaseDownloader {
     }
 
     @Override
-    public File queryDownloadLocalFile(Context context, long enqueue) {
+    public File queryDownloadLocalFile(Context context, long id) {
         String path = null;
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(enqueue);
+        query.setFilterById(id);
         DownloadManager manager = DownloadManager.getInstance(context);
         Cursor cursor = manager.query(query);
         if (cursor != null) {
