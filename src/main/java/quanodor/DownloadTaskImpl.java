@@ -148,7 +148,7 @@ public class DownloadTaskImpl extends BaseDownloader {
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 // Only 8, the value statusFinish returns, counts as downloaded.
-                isDownloaded = status == 8 ? true : false;
+                isDownloaded = status == 8;
             }
             cursor.close();
         }
