@@ -57,7 +57,7 @@ class ShareTransmitDialog(
     }
 
     /**
-     * Only show3 sets the listener.
+     * Only showIn sets the listener.
      */
     var listener: TransmitListener? = null
         private set
@@ -188,7 +188,7 @@ class ShareTransmitDialog(
      * Outside fullScreenMode the activity is dimmed from alpha 1 to 0.4. onDismiss animates it
      * back.
      */
-    fun show3(act: FragmentActivity, transmitListener: TransmitListener? = null) {
+    fun showIn(act: FragmentActivity, transmitListener: TransmitListener? = null) {
         listener = transmitListener
         if (!fullScreenMode) {
             WindowDimHelper.animateWindowAlpha(act, 1f, 0.4f)

@@ -33,7 +33,7 @@ public class ShareTransmitDialogTest {
         // CommunityMediaView: post id, its share link, the page's source, no forward input.
         ShareTransmitDialog sheet = new ShareTransmitDialog("42", null, LINK, false, true, "community_detail",
                 false, false, null);
-        sheet.show3(host, null);
+        sheet.showIn(host, null);
         shadowOf(Looper.getMainLooper()).idle();
         View root = sheet.getView();
         assertEquals(View.GONE, root.findViewById(R.id.cl_transmit_input).getVisibility());

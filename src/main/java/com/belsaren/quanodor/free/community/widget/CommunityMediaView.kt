@@ -363,7 +363,7 @@ public class CommunityMediaView @JvmOverloads constructor(
                 shareText = c.shareUrl,
                 source = mFromSource,
                 hideInput = true
-            ).show3(activity);
+            ).showIn(activity);
         } else {
             ToastUtils2.showShort(activity, R.string.no_share_url_tip);
         }
