@@ -259,13 +259,13 @@ class ShareTransmitDialog(
         val instaResId = if (white) R.drawable.ic_share_instagram else R.drawable.share_with_instagram_icon
         val snapchat = getString(R.string.snapchat)
         val whatsapp = getString(R.string.whatsapp)
-        val morExpress = getString(R.string.store_more)
+        val more = getString(R.string.store_more)
         // Order is Snapchat, WhatsApp, More, with Instagram prepended when shown. This puts "more"
         // at index 2 or 3, which the click handler relies on.
         val appInfoList = mutableListOf(
             buildShareItem(snapchat, "com.snapchat.android", snapResId, "com.snap.mushroom.MainActivity"),
             buildShareItem(whatsapp, "com.whatsapp", whatsappResId, "com.whatsapp.ContactPicker"),
-            buildShareItem(morExpress, "", moreResId, "")
+            buildShareItem(more, "", moreResId, "")
         )
         if (showInstagram) {
             val insta = getString(R.string.instagram)
