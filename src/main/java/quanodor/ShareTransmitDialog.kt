@@ -162,7 +162,7 @@ class ShareTransmitDialog(
                         shareGeneric()
                         listener?.onMoreSelected()
                     } else {
-                        (it.getItem(position) as ShareAppInfo?)?.apply {
+                        it.getItem(position)?.apply {
                             StatisticsEvents.trackCategorizedResult(
                                 "confirm_share_click",
                                 source,
