@@ -300,8 +300,8 @@ class ShareTransmitDialog(
             }
             // A blank package name counts as not installed.
             if (!isAppInstalled(this, appInfo.packageName)) {
-                val appName = String.format(getString(R.string.shared_app_not_install), appInfo.appName)
-                ToastUtils2.showToast(this, appName)
+                val message = String.format(getString(R.string.shared_app_not_install), appInfo.appName)
+                ToastUtils2.showToast(this, message)
                 return
             }
             ShareIntents.shareToApp(activity, appInfo, shareText, null, shareImagePaths, sharePublic)
