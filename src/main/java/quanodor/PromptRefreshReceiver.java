@@ -11,8 +11,7 @@ public class PromptRefreshReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The cast selects the String overload of update.
-        SettingsManager.getInstance().update((String) null);
+        SettingsManager.getInstance().update(null);
         // Runs after the settings update.
         AppPaths.refresh(context);
     }
