@@ -61,8 +61,7 @@ class GiftPackDialog : DialogFragment() {
         private val categoryIdLazy = lazy { "10020292" }
 
         fun createInstance(): GiftPackDialog {
-            val dialog = GiftPackDialog()
-            return dialog
+            return GiftPackDialog()
         }
 
         fun getTemplateIds(): ArrayList<String> {
