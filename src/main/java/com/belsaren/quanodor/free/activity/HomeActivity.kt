@@ -120,8 +120,8 @@ abstract class HomeActivity : BaseActivity() {
             CacheStatsPrefs.saveReportTime(context)
         }
         // 主页激励广告预加载
-        val bvu = PickAdConfig.getInstance()
-        if (bvu.isMainPagePreloadRewardAdEnabled) {
+        val pickAdConfig = PickAdConfig.getInstance()
+        if (pickAdConfig.isMainPagePreloadRewardAdEnabled) {
             preloadRewardedAd()
         }
         TemplateCacheManager.clearAllCategoryCacheTime()
