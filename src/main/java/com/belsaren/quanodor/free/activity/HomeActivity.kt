@@ -400,11 +400,11 @@ abstract class HomeActivity : BaseActivity() {
             }
             1004 -> {
                 val promotion = PromotionProvider()
-                (Task.callInBackground(object : Callable<Boolean> {
+                Task.callInBackground(object : Callable<Boolean> {
                     override fun call(): Boolean {
                         return PromotionDialog.canShow(this@HomeActivity, promotion)
                     }
-                }) as Task<Boolean>)
+                })
                     .onSuccess(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>?) {
                             task?.let {
