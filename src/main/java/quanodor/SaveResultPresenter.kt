@@ -431,8 +431,8 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         val context  = view?.getHostContext() ?: return
         val feedView = (view as? FeedView) ?: return
         val target   = feedView.getRecyclerView() ?: return
-        val vncId2   = AdPlacementKeys.resultTopKey
-        val vncId3   = AdPlacementKeys.resultFeedsKey
+        val placeKey = AdPlacementKeys.resultTopKey
+        val flowKey  = AdPlacementKeys.resultFeedsKey
 
         val callback = object : NativeFlowAdManager.AdEventListener {
             override fun onAdShown(index: Int, feedBean: NativeAdBean?) {
@@ -450,8 +450,8 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
             }
         }
         bannerAd = NativeFlowAdManager(context,
-            60, vncId2,
-            61, vncId3,
+            60, placeKey,
+            61, flowKey,
             shareInfo?.source ?: "",
             callback, target as ViewGroup
         ).apply {
