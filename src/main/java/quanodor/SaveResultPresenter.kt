@@ -443,9 +443,9 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
 
             override fun onEvent(resultCode: Int, bundle: Bundle?) {}
 
-            override fun onAdShownWithFlag(index: Int, vncBean: NativeAdBean?, isCache: Boolean) {
+            override fun onAdShownWithFlag(index: Int, adBean: NativeAdBean?, isCache: Boolean) {
                 (view as? FeedView)?.let { inner ->
-                    inner.updateItem(FeedBean(768, vncBean), index, 1)
+                    inner.updateItem(FeedBean(768, adBean), index, 1)
                 }
             }
         }
