@@ -169,8 +169,8 @@ class ShareCardHolder(view: View, private val presenter: SaveResultPresenter) : 
      */
     fun applyVipStyle() {
         itemView.findViewById<LinearLayout>(R.id.ll_remove_water_mark).setBackgroundResource(com.ellevan.edit.R.drawable.common_capsule_shape_vip)
-        val img1 = itemView.resources.getDrawable(com.ellevan.edit.R.drawable.icon_tool_bar_subscribe1)
-        img1.setBounds(0, 0, DisplayUtils.dp2px(itemView.context, 24f).toInt(), DisplayUtils.dp2px(itemView.context, 24f).toInt())
-        itemView.findViewById<TextView>(R.id.tv_remove_water_mark_tip).setCompoundDrawables(img1, null, null, null)
+        val subscribeIcon = itemView.resources.getDrawable(com.ellevan.edit.R.drawable.icon_tool_bar_subscribe1)
+        subscribeIcon.setBounds(0, 0, DisplayUtils.dp2px(itemView.context, 24f).toInt(), DisplayUtils.dp2px(itemView.context, 24f).toInt())
+        itemView.findViewById<TextView>(R.id.tv_remove_water_mark_tip).setCompoundDrawables(subscribeIcon, null, null, null)
     }
 }
