@@ -18,10 +18,10 @@ class TagViewHolder(v: View) : BaseListAdapter.BaseViewHolder(v) {
 
     init {
         val layoutParams = itemView.layoutParams
-        val opl = layoutParams as? StaggeredGridLayoutManager.LayoutParams
+        val staggeredParams = layoutParams as? StaggeredGridLayoutManager.LayoutParams
         // Spans every column of a staggered grid. Any other layout params type, or null, is
         // skipped.
-        opl?.isFullSpan = true
+        staggeredParams?.isFullSpan = true
 
         tagAdapter = TemplateFeedTopTagAdapter()
         tagAdapter?.onItemClickListener = { holder, pos ->
