@@ -15,8 +15,8 @@ object StoreDataLoader {
     private val TAG = if (DEBUG) StoreDataLoader::class.java.name else null
 
     fun load(cxt: Context, callback: StoreDataCallback) {
-        val solidStorePop = SolidStoreProp.getInstance(cxt)
-        val domain = solidStorePop.requestUrl
+        val solidStoreProp = SolidStoreProp.getInstance(cxt)
+        val domain = solidStoreProp.requestUrl
         val redesignParams: String = StoreRequestBuilder.buildBannerRequest(2)
 
         val bannerRepository = RecommendBannerRepository(cxt)
