@@ -110,9 +110,9 @@ class SmallAdCardView : AdContainerView {
                         .b(R.id.card_content)
                         .build()
                 ClickableViewsProvider.getInstance().setPlacementId(placementId)
-                val clicklableView = ClickableViewsProvider.getInstance().getClickableViews(mediaView, adIconView, titleView, contentView, callActionButton)
+                val clickableViews = ClickableViewsProvider.getInstance().getClickableViews(mediaView, adIconView, titleView, contentView, callActionButton)
                 val nativeAdLayout = org.avengers.bridge.openapi.widget.b.a(adRootLayout, provider)
-                mNativeAd.prepare(nativeAdLayout, clicklableView)
+                mNativeAd.prepare(nativeAdLayout, clickableViews)
             }
             // Reached on both paths unless the ad was destroyed; clears any click listener on the
             // card itself.
