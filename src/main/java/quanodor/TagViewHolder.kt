@@ -25,7 +25,7 @@ class TagViewHolder(v: View) : BaseListAdapter.BaseViewHolder(v) {
 
         tagAdapter = TemplateFeedTopTagAdapter()
         tagAdapter?.onItemClickListener = { holder, pos ->
-            val banner = tagAdapter?.getItem(pos) as PromotionBanner?
+            val banner = tagAdapter?.getItem(pos)
             if (banner != null) {
                 // The banner handles its own click. The title is then logged under two statistics
                 // keys.
