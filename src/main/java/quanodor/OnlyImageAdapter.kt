@@ -18,7 +18,7 @@ class OnlyImageAdapter : BaseListAdapter<StickerInfo?>() {
     override fun bindItemView(holder: BaseViewHolder, position: Int) {
         // Every item is assumed to be a StickerInfo. A holder that is not an ImageViewHolder is
         // left unbound.
-        val item = getItem(position) as StickerInfo?
+        val item = getItem(position)
         if (holder is ImageViewHolder) {
             holder.bind(item)
         }
