@@ -124,7 +124,7 @@ class TemplateCategoryViewHolder(
         // positions beyond the current data.
         if (firstVisibleItemPosition in 0..lastVisibleItemPosition && lastVisibleItemPosition < adapter.itemCount) {
             for (index in firstVisibleItemPosition..lastVisibleItemPosition) {
-                (adapter.getItem(index) as StickerInfo?)?.let { template ->
+                adapter.getItem(index)?.let { template ->
                     if (!logSet.contains(template.id)) {
                         StatisticsEvents.trackContentView(
                             "template_card",
