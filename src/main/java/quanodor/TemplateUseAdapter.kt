@@ -54,7 +54,7 @@ class TemplateUseAdapter(
     }
 
     fun bindTemplateHolder(viewholder: UgcItemViewHolder, position: Int) {
-        (getItem(position) as TemplateUseRecord?)?.let {
+        getItem(position)?.let {
             // Multiplying by 1f forces float division; a 300 by 400 template gives "h,0.75:1".
             val ratio = "h," + 1f * (it.templateWidth) / it.templateHeight + ":1"
             viewholder.bind(it.finishFilePath ?: "", -1L, false, -1, ratio)
