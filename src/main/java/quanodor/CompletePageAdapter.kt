@@ -44,13 +44,13 @@ class CompletePageAdapter(private val presenter: SaveResultPresenter) :
         var viewType = super.getItemViewType(position)
         // Base type 1 is refined by the feed item's own type. A null item keeps 1.
         if (viewType == 1) {
-            viewType = (getItem(position) as FeedBean?)?.getType() ?: 1
+            viewType = getItem(position)?.getType() ?: 1
         }
         return viewType
     }
 
     override fun bindItemView(viewHolder: BaseViewHolder, position: Int) {
-        val item = (getItem(position) as FeedBean?) ?: return
+        val item = getItem(position) ?: return
         if (viewHolder is ShareCardHolder) {
             viewHolder.bindData(items.size > 1)
         } else if (viewHolder is MaterialCardViewHolder) {
@@ -111,7 +111,7 @@ class CompletePageAdapter(private val presenter: SaveResultPresenter) :
 
     fun replaceOrInsertItem(feedBean: FeedBean, index: Int) {
         // An ad (type 768) at index is overwritten. Any other item is pushed down by the insert.
-        val item = getItem(index) as FeedBean?
+        val item = getItem(index)
         if (item != null && item.getType() == 768) {
             items[index] = feedBean
         } else {
@@ -129,7 +129,7 @@ class CompletePageAdapter(private val presenter: SaveResultPresenter) :
         if (showLoadingFlag) Log.d(logTag, "baseBean = $baseBean")
         val count = itemCount
         for (position in 0 until count) {
-            val item = (getItem(position) as FeedBean?)
+            val item = getItem(position)
             var data: SquareCallback? = null
             if ((item != null && item.getType() == 2 && baseBean is Artifact) ||
                 (item != null && item.getType() == 1 && baseBean is MaterialBean)
