@@ -157,7 +157,7 @@ class TemplateHorizontalFragment : BaseFragment(), Callback2, ExceptionLayout.Re
     private fun initViews() {
         findView<SwipeRefreshLayout>(R.id.refresh_layout)?.apply {
             setColorSchemeColors(resources.getColor(com.camera.menu.R.color.colorPrimary))
-            setOnRefreshListener { presenter?.loadMore() }
+            setOnRefreshListener { presenter?.refresh() }
         }
 
         adapter = HomeCategoryAdapter(
@@ -166,8 +166,8 @@ class TemplateHorizontalFragment : BaseFragment(), Callback2, ExceptionLayout.Re
                 presenter?.onTemplateClick(groupPos, pos, container)
             }
         ).also {
-            it.loadMoreAction = { presenter?.refresh() }
-            it.retryAction = { presenter?.refresh() }
+            it.loadMoreAction = { presenter?.loadMore() }
+            it.retryAction = { presenter?.loadMore() }
         }
 
         findView<TouchInterceptRecyclerView>(R.id.recycler_view)?.apply {

@@ -7,8 +7,8 @@ import android.view.View
  */
 interface TemplateListCallback : BaseContract {
     fun reload()
-    fun loadMore()
     fun refresh()
+    fun loadMore()
 
     fun refreshIfNeeded()
 

@@ -34,13 +34,13 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
         loadTemplates(null)
     }
 
-    override fun loadMore() {
+    override fun refresh() {
         // Passes false, which fetches from the start, replaces the list and reports through
         // onRefreshComplete.
         loadTemplates(false)
     }
 
-    override fun refresh() {
+    override fun loadMore() {
         // Passes true, which fetches from lastLoadTime, appends, and reports through
         // onLoadMoreComplete.
         loadTemplates(true)
@@ -52,7 +52,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
         if (!isExpired && templateList.isNotEmpty()) {
             val v = view2 as? TemplateListView ?: return
             if (v.beginRefresh()) {
-                loadMore()
+                refresh()
             }
         }
     }
@@ -197,7 +197,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
 
                 if (needRefresh == null) {
                     // After a first load, a live cache may trigger a further fetch through
-                    // loadMore.
+                    // refresh.
                     refreshIfNeeded()
                 }
 
