@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateListCallback {
     private val templateList = ArrayList<TemplateBean>()
-    private var lastLoadTime = 0L
+    private var nextCursor = 0L
 
     init {
         EventBusUtils.register(this)
@@ -41,7 +41,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
     }
 
     override fun loadMore() {
-        // Passes true, which fetches from lastLoadTime, appends, and reports through
+        // Passes true, which fetches from nextCursor, appends, and reports through
         // onLoadMoreComplete.
         loadTemplates(true)
     }
@@ -103,7 +103,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
     }
 
     /**
-     * needRefresh: null = first load, true = continue from lastLoadTime and append, false = reload
+     * needRefresh: null = first load, true = continue from nextCursor and append, false = reload
      * from the start.
      */
     private fun loadTemplates(needRefresh: Boolean?) {
@@ -115,7 +115,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
             // An offset of 0 fetches from the beginning.
             var loadTime = 0L
             if (needRefresh == true) {
-                loadTime = lastLoadTime
+                loadTime = nextCursor
             }
 
             try {
@@ -132,7 +132,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                 if (needRefresh == null) {
                     v.hideLoading()
                 }
-                // An empty result leaves templateList and lastLoadTime unchanged.
+                // An empty result leaves templateList and nextCursor unchanged.
                 if (!result.hasItems()) {
                     when (needRefresh) {
                         null -> {
@@ -149,7 +149,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                     return@launchMain
                 }
                 // The result total becomes the offset for the next appending fetch.
-                lastLoadTime = result.total
+                nextCursor = result.total
                 if (needRefresh == null || needRefresh == false) {
                     templateList.clear()
                 }
