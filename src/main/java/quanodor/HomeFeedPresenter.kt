@@ -40,7 +40,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
     private val items = kotlin.collections.ArrayList<FeedBean>()
     private val promoProvider = PromotionCache()
     private var templateModel: FeedRepository? = null
-    private var lastLoadTime: Long = 0
+    private var nextCursor: Long = 0
     private var adManager: NativeFlowAdManager? = null
     private var promoPending = false
     /**
@@ -102,9 +102,9 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                             ?: repo.fetchPage()
                         false -> {
                             PromotionManager.forceRefresh(5, CameraApp.getAppContext())
-                            repo.fetchPage(lastLoadTime, false)
+                            repo.fetchPage(nextCursor, false)
                         }
-                        true -> repo.fetchPage(lastLoadTime, true)
+                        true -> repo.fetchPage(nextCursor, true)
                     }
                 }
 
@@ -116,7 +116,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                 if (result.isSuccess) {
                     // The returned offset is the cursor passed to the next pull-down or load-more
                     // fetch.
-                    lastLoadTime = result.offset
+                    nextCursor = result.offset
                     val ctx = view.getHostContext() ?: CameraApp.getAppContext()
 
                     // Promotions and the banner head go only on first-load and pull-down pages,
