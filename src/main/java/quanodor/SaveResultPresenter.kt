@@ -104,7 +104,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     private var savedPath: String? = null
     private var pendingLike: LikeRequest<LikeableBean, Boolean>? = null
     private var startTime = 0L
-    private var lastLoadTime = 0L
+    private var nextCursor = 0L
     private var bannerAd: NativeFlowAdManager? = null
     private var peekHeight = 0f
     private var wallpaperHelper: WallpaperSetter? = WallpaperSetter()
@@ -391,7 +391,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         launchMain {
             // A fresh load starts from page 0. Paging continues from the page returned by the
             // previous successful load.
-            val cursor = if (isResumed) lastLoadTime else 0L
+            val cursor = if (isResumed) nextCursor else 0L
             try {
                 val result = withContext(Dispatchers.IO) {
                     FeedPageLoader.getFeedPage(cursor)
@@ -406,7 +406,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                     }
                     return@launchMain
                 }
-                lastLoadTime = result.offset
+                nextCursor = result.offset
                 val list = result.items
                 // Only the first page gets a banner ad inserted.
                 val items = if (!isResumed) insertBannerAd(list.toMutableList()) else list
