@@ -113,9 +113,9 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
             }
 
             // An offset of 0 fetches from the beginning.
-            var loadTime = 0L
+            var cursor = 0L
             if (needRefresh == true) {
-                loadTime = nextCursor
+                cursor = nextCursor
             }
 
             try {
@@ -124,7 +124,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                         // The cache is tried first and the network only when it returns null.
                         TemplateCacheManager.loadCategoriesFromCache() ?: TemplateCacheManager.fetchCategories()
                     } else {
-                        TemplateCacheManager.fetchCategories(loadTime)
+                        TemplateCacheManager.fetchCategories(cursor)
                     }
                 }
                 // If the view has gone, the result is discarded and the list is left untouched.
