@@ -265,8 +265,8 @@ class CompletePageActivity : BaseActivity(), FeedView {
         // Load-more and retry are wired only for feed pages; other page types never request more
         // items.
         if (p.getPageType() == ItemType.FEED) {
-            adapter?.loadMoreAction = { presenter?.reloadAds() }
-            adapter?.retryAction = { presenter?.reloadAds() }
+            adapter?.loadMoreAction = { presenter?.loadMore() }
+            adapter?.retryAction = { presenter?.loadMore() }
         }
         findViewById<RecyclerView>(R.id.rv_content).apply {
             adapter = this@CompletePageActivity.adapter

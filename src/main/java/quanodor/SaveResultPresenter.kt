@@ -352,7 +352,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     }
 
     fun getPeekHeight() = peekHeight
-    fun reloadAds() = loadResultAds(true)
+    fun loadMore() = loadResultAds(true)
 
     fun getShareItems(): List<ShareAppInfo> {
         val shareList = ResolveInfoListUtil.getInstance()
