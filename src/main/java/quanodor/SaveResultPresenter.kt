@@ -122,7 +122,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         when (pageType) {
             ItemType.FEED -> {
                 initBannerAd()
-                loadResultAds()
+                loadFeed()
                 adHint = "feed"
             }
             ItemType.AD -> {
@@ -352,7 +352,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     }
 
     fun getPeekHeight() = peekHeight
-    fun loadMore() = loadResultAds(true)
+    fun loadMore() = loadFeed(true)
 
     fun getShareItems(): List<ShareAppInfo> {
         val shareList = ResolveInfoListUtil.getInstance()
@@ -387,7 +387,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     fun canSetWallpaper(): Boolean = wallpaperHelper?.isLargeEnough(getSavePath()) ?: false
 
     // When isResumed is true the next page is loaded from the last cursor; otherwise the list starts over.
-    private fun loadResultAds(isResumed: Boolean = false) {
+    private fun loadFeed(isResumed: Boolean = false) {
         launchMain {
             // A fresh load starts from page 0. Paging continues from the page returned by the
             // previous successful load.
@@ -455,7 +455,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
             shareInfo?.source ?: "",
             callback, target as ViewGroup
         ).apply {
-            // Auto-load is off so ads load only when loadResultAds asks for them.
+            // Auto-load is off so ads load only when loadFeed asks for them.
             setAutoLoad(false)
             setAllowCache(true)
         }
