@@ -386,12 +386,12 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
 
     fun canSetWallpaper(): Boolean = wallpaperHelper?.isLargeEnough(getSavePath()) ?: false
 
-    // When isResumed is true the next page is loaded from the last cursor; otherwise the list starts over.
-    private fun loadFeed(isResumed: Boolean = false) {
+    // When append is true the next page is loaded from the last cursor; otherwise the list starts over.
+    private fun loadFeed(append: Boolean = false) {
         launchMain {
             // A fresh load starts from page 0. Paging continues from the page returned by the
             // previous successful load.
-            val cursor = if (isResumed) nextCursor else 0L
+            val cursor = if (append) nextCursor else 0L
             try {
                 val result = withContext(Dispatchers.IO) {
                     FeedPageLoader.getFeedPage(cursor)
@@ -401,7 +401,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                 // A failed result is reported to the view only when paging. A failed first load
                 // shows nothing.
                 if (!result.hasItems()) {
-                    if (isResumed) {
+                    if (append) {
                         feedView.onFeedLoadMoreComplete(false)
                     }
                     return@launchMain
@@ -409,18 +409,18 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                 nextCursor = result.offset
                 val list = result.items
                 // Only the first page gets a banner ad inserted.
-                val items = if (!isResumed) insertBannerAd(list.toMutableList()) else list
+                val items = if (!append) insertBannerAd(list.toMutableList()) else list
                 feedView.onFeedLoadMoreComplete(!result.finished)
                 feedView.showFeedList(items, true)
                 // After the first page, the banner manager is reset and asked for one ad at
                 // position 1. This is the only place ads are loaded, because auto-load is off.
-                if (!isResumed) {
+                if (!append) {
                     bannerAd?.start()
                     bannerAd?.setAnchorPosition(1)
                     bannerAd?.loadAds(1)
                 }
             } catch (e: UploadException) {
-                if (isResumed) {
+                if (append) {
                     (view as? FeedView)?.onFeedLoadMoreComplete(finished = e.messageText)
                 }
             }
