@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Feed screen contract: list display, errors, loading state and single-item updates.
  */
 interface FeedView : BaseView {
-    fun showFeedList(feedItems: List<FeedBean>, canLoadMore: Boolean)
+    fun showFeedList(feedItems: List<FeedBean>, append: Boolean)
 
     fun showError(message: String, canRetry: Boolean)
 
