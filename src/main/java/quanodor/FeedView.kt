@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 interface FeedView : BaseView {
     fun showFeedList(feedItems: List<FeedBean>, append: Boolean)
 
-    fun showError(message: String, canRetry: Boolean)
+    fun showError(message: String, showWarn: Boolean)
 
     fun showRemoveWatermarkTip()
 
