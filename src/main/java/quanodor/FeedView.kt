@@ -17,7 +17,7 @@ interface FeedView : BaseView {
     /**
      * Both arguments default to null.
      */
-    fun onFeedLoadMoreComplete(success: Boolean? = null, finished: String? = null)
+    fun onFeedLoadMoreComplete(success: Boolean? = null, message: String? = null)
 
     fun onRemoveWatermarkResult(success: Boolean)
 

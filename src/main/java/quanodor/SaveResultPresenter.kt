@@ -421,7 +421,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                 }
             } catch (e: UploadException) {
                 if (append) {
-                    (view as? FeedView)?.onFeedLoadMoreComplete(finished = e.messageText)
+                    (view as? FeedView)?.onFeedLoadMoreComplete(message = e.messageText)
                 }
             }
         }
