@@ -230,7 +230,7 @@ public class SplashHulkActivity extends BaseActivity implements MessageHandler.C
         // value bounds both the timeout message and the ad request.
         requestTimeout = SplashAdConfig.getInstance(this).getRequestTimeoutMillis();
         String splashPositionId = SplashAdConfig.getInstance(this).getSplashPositionId();
-        String splashStragegy = SplashAdConfig.getInstance(this).getSplashStrategy();
+        String splashStrategy = SplashAdConfig.getInstance(this).getSplashStrategy();
 
         // timeoutHandler is null after goToMain, and then no timeout is posted.
         if (timeoutHandler != null) {
@@ -238,7 +238,7 @@ public class SplashHulkActivity extends BaseActivity implements MessageHandler.C
             timeoutHandler.sendEmptyMessageDelayed(257, requestTimeout);
         }
 
-        loadAd(splashPositionId, splashStragegy, requestTimeout);
+        loadAd(splashPositionId, splashStrategy, requestTimeout);
     }
 
     private void loadAd(String positionId, String strategy, long timeoutMillis) {
