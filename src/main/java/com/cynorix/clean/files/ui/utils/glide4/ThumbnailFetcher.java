@@ -93,7 +93,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 media.setDataSource(this.model.path);
                 byte[] cover = media.getEmbeddedPicture();
                 // Stored on the model as a side effect of loading, even when no picture is found.
-                this.model.duration = media.extractMetadata(9);
+                this.model.duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (cover == null) {
                     dataCallback.onLoadFailed(new Exception("parse fail"));
                 } else {
@@ -118,7 +118,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
             try {
                 media2.setDataSource(this.model.path);
                 bitmap = media2.getFrameAtTime();
-                this.model.duration = media2.extractMetadata(9);
+                this.model.duration = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } catch (IllegalArgumentException e) {
                 dataCallback.onLoadFailed(new Exception("parse fail"));
                 return;
