@@ -18,8 +18,7 @@ object DeepLinkRouter {
     init {
         // The match code is the entry's position in routeTable's iteration order. Both maps are
         // built from that same pass, so codes and activities stay paired.
-        routeTable.entries.forEachIndexed { index, entry ->
-            val code = index
+        routeTable.entries.forEachIndexed { code, entry ->
             activityMap[code] = entry.value
             // UriMatcher checks only authority and path. Any scheme with this authority and a
             // table path matches.
