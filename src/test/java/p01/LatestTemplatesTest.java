@@ -32,7 +32,7 @@ import quanodor.HomeCategoryAdapter;
 import quanodor.TemplateCategoryViewHolder;
 import standin.server.StandInServer;
 
-/** J03's Latest tab: the server's template categories; a card tap opens the template detail, logged as the first commit logs it. */
+/** The Latest tab: the server's template categories; a card tap opens the template detail, logged as the first commit logs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestTemplatesTest {
     private StandInServer server;

@@ -41,7 +41,7 @@ import quanodor.AssistStartReceiver;
 import quanodor.PromptRefreshReceiver;
 import standin.server.StandInServer;
 
-/** The services, receivers and providers of part 01, each given the intent Android delivers. */
+/** The start and home shell's services, receivers and providers, each given the intent Android delivers. */
 @RunWith(RobolectricTestRunner.class)
 public class P14ComponentsTest {
 

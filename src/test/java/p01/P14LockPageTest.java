@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 
 import quanodor.RubbishScanner;
 
-/** J13 the lock-page trampoline, J87 the junk scan it opens, J14 the ten locker pages. */
+/** The lock-page trampoline, the junk scan it opens, and the ten locker pages. */
 @RunWith(RobolectricTestRunner.class)
 public class P14LockPageTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 
-/** J12: the unlock overlay card (ScreenStateReceiver -> OutOverlayManager -> OverlayActivity). */
+/** The unlock overlay card (ScreenStateReceiver -> OutOverlayManager -> OverlayActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class P14OverlayTest {
 

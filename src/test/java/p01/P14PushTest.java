@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: CameraApp starts the push SDK; a message shows as a notification whose tap opens its link. */
+/** CameraApp starts the push SDK; a message shows as a notification whose tap opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class P14PushTest {
 

@@ -51,7 +51,7 @@ import quanodor.GalleryDataManager;
 import quanodor.StickerInfo;
 import standin.server.StandInServer;
 
-/** J82: the details_routes link opens the template detail page with the server's templates; "Use" opens the editor, which applies the template (asking for a photo for its photo layer). */
+/** The details_routes link opens the template detail page with the server's templates; "Use" opens the editor, which applies the template (asking for a photo for its photo layer). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateDetailTest {

@@ -55,7 +55,7 @@ import quanodor.CompletePageAdapter;
 import quanodor.FeedBean;
 import standin.server.StandInServer;
 
-/** J74: the save-complete page, opened with the intent an editor builds after saving. */
+/** The save-complete page, opened with the intent an editor builds after saving. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletePageActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import defPackage.DeeplinkActivity;
 import defPackage.SubscribeActivity;
 
-/** J81: the "subscribe" deep link forwards to the subscribe page with its source. */
+/** The "subscribe" deep link forwards to the subscribe page with its source. */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkActivityTest {
 

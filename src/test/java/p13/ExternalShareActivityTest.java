@@ -28,7 +28,7 @@ import defPackage.ExternalShareActivity;
 import defPackage.PhotoEditActivity;
 import defPackage.SelectPhotoActivity;
 
-/** J83: a picture another app shares opens the album, then the photo editor on that picture's file. */
+/** A picture another app shares opens the album, then the photo editor on that picture's file. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalShareActivityTest {
 

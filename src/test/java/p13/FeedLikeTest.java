@@ -39,7 +39,7 @@ import quanodor.ApiConfig;
 import quanodor.CompletePageAdapter;
 import standin.server.StandInServer;
 
-/** J74: the like icon of a material card in the save page's feed (page style 1). */
+/** The like icon of a material card in the save page's feed (page style 1). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedLikeTest {
     private StandInServer server;

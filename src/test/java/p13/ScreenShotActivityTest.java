@@ -33,7 +33,7 @@ import defPackage.PhotoEditActivity;
 import defPackage.ScreenShotActivity;
 import quanodor.ScreenshotNotifier;
 
-/** J85: a screenshot taken while the app is in the background opens the floating preview; share, then a tool opens the editor. */
+/** A screenshot taken while the app is in the background opens the floating preview; share, then a tool opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotActivityTest {
 

@@ -25,7 +25,7 @@ import defPackage.SettingsActivity;
 import defPackage.SubscribeActivity;
 import defPackage.SwitchPreferenceView;
 
-/** J78: the settings page, opened by its deep link. */
+/** The settings page, opened by its deep link. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

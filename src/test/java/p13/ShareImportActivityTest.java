@@ -33,7 +33,7 @@ import defPackage.CutoutEditActivity;
 import defPackage.SelectPhotoActivity;
 import defPackage.ShareImportActivity;
 
-/** J84: a picture another app shares opens the album, then the cutout editor on a copy of it. */
+/** A picture another app shares opens the album, then the cutout editor on a copy of it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImportActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ShareTransmitDialog;
 
-/** J77: a community post's share sheet, opened as the post view's share button opens it. */
+/** A community post's share sheet, opened as the post view's share button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTransmitDialogTest {
     private static final String LINK = "https://share.example.org/p/42";

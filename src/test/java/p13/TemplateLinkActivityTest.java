@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import defPackage.DeepLinkRouterActivity;
 import defPackage.TemplateLinkActivity;
 
-/** J82: the details_routes deep link opens the template detail screen of the linked template. */
+/** The details_routes deep link opens the template detail screen of the linked template. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateLinkActivityTest {
 

@@ -7,7 +7,7 @@ import com.fennomex.camera.lite.utils.ClickUtils;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Shared steps of the part-13 tests. */
+/** Shared steps of the share, deep link and settings tests. */
 final class TestSupport {
     private TestSupport() {
     }
