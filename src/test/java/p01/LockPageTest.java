@@ -47,7 +47,7 @@ import quanodor.RubbishScanner;
 
 /** The lock-page trampoline, the junk scan it opens, and the ten locker pages. */
 @RunWith(RobolectricTestRunner.class)
-public class P14LockPageTest {
+public class LockPageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

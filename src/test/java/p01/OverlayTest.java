@@ -30,7 +30,7 @@ import java.io.FileWriter;
 
 /** The unlock overlay card (ScreenStateReceiver -> OutOverlayManager -> OverlayActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class P14OverlayTest {
+public class OverlayTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -43,7 +43,7 @@ import standin.server.StandInServer;
 
 /** The start and home shell's services, receivers and providers, each given the intent Android delivers. */
 @RunWith(RobolectricTestRunner.class)
-public class P14ComponentsTest {
+public class ComponentsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** CameraApp starts the push SDK; a message shows as a notification whose tap opens its link. */
 @RunWith(RobolectricTestRunner.class)
-public class P14PushTest {
+public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
