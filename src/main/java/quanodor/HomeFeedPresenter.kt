@@ -58,15 +58,15 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
 
     override fun onShow() {
         initAd()
-        loadFeed(refreshing = null)
+        loadFeed(append = null)
     }
 
     override fun pullDownRefresh() {
-        loadFeed(refreshing = false)
+        loadFeed(append = false)
     }
 
     override fun loadMore() {
-        loadFeed(refreshing = true)
+        loadFeed(append = true)
     }
 
     override fun cancel() {
@@ -79,25 +79,25 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
     }
 
     /**
-     * refreshing is a three-state mode: null is the first load (cache first, shows the loading
+     * append is a three-state mode: null is the first load (cache first, shows the loading
      * view), false is pull-down (replaces the list), and true is load-more (appends).
      */
-    private fun loadFeed(refreshing: Boolean?) {
+    private fun loadFeed(append: Boolean?) {
         // After cancel() the repository is null, so any later load, including one from
         // autoRefreshIfNeeded, does nothing.
         val repo = templateModel ?: return
         launchMain {
-            val pullDownMode = when (refreshing) {
+            val pullDownMode = when (append) {
                 null -> "auto_refresh"
                 false -> "pull_down"
                 true -> "load_more"
             }
             try {
-                if (refreshing == null) {
+                if (append == null) {
                     getView2()?.showLoading()
                 }
                 val result = withContext(Dispatchers.IO) {
-                    when (refreshing) {
+                    when (append) {
                         null -> repo.loadFromCache()
                             ?: repo.fetchPage()
                         false -> {
@@ -121,7 +121,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
 
                     // Promotions and the banner head go only on first-load and pull-down pages,
                     // never on load-more pages.
-                    if (refreshing != true) {
+                    if (append != true) {
                         FeedHelper.insertPromo(ctx, PromotionManager.getCachedBanners(5, ctx))
                         FeedHelper.insertFeed(result.items)
                         insertPromotions(result.items)
@@ -132,7 +132,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                         FeedHelper.insertFeedMore(result.items)
                     }
 
-                    if (refreshing == false) {
+                    if (append == false) {
                         // Type-3 entries survive a pull-down: the new page is placed first and the
                         // kept entries follow it.
                         val retained = items.filter { it.getType() == 3 }
@@ -143,19 +143,19 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                         items.addAll(result.items)
                     }
 
-                    if (refreshing != true) {
+                    if (append != true) {
                         maybeShowAd()
                     }
 
-                    if (refreshing == false) {
+                    if (append == false) {
                         view.onRefreshComplete(!result.finished)
                     } else {
                         view.onLoadMoreComplete(!result.finished)
                     }
                     // The flag is true only for load-more.
-                    view.setItemsWithFlag(items, refreshing == true)
+                    view.setItemsWithFlag(items, append == true)
 
-                    if (refreshing != true) {
+                    if (append != true) {
                         adManager?.let {
                             it.start()
                             val mgr = adManager
@@ -171,12 +171,12 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                     }
 
                     reportRefresh(pullDownMode, "ok", null)
-                    if (refreshing == null) {
+                    if (append == null) {
                         // Right after the first load, a stale cache triggers a pull-down refresh.
                         autoRefreshIfNeeded()
                     }
                 } else {
-                    when (refreshing) {
+                    when (append) {
                         null -> view.showEmpty()
                         false -> view.onRefreshComplete(false)
                         true -> view.onLoadMoreComplete(false)
@@ -185,7 +185,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                 }
             } catch (e: UploadException) {
                 val view = getView2() as? TemplateRecyclerCallback ?: return@launchMain
-                when (refreshing) {
+                when (append) {
                     null -> view.showError(e.messageText ?: "")
                     false -> view.onRefreshComplete(message = e.messageText ?: "")
                     true -> view.onLoadMoreComplete(message = e.messageText ?: "")
