@@ -103,24 +103,24 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
     }
 
     /**
-     * needRefresh: null = first load, true = continue from nextCursor and append, false = reload
+     * append: null = first load, true = continue from nextCursor and append, false = reload
      * from the start.
      */
-    private fun loadTemplates(needRefresh: Boolean?) {
+    private fun loadTemplates(append: Boolean?) {
         launchMain {
-            if (needRefresh == null) {
+            if (append == null) {
                 view2?.showLoading()
             }
 
             // An offset of 0 fetches from the beginning.
             var cursor = 0L
-            if (needRefresh == true) {
+            if (append == true) {
                 cursor = nextCursor
             }
 
             try {
                 val result = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    if (needRefresh == null) {
+                    if (append == null) {
                         // The cache is tried first and the network only when it returns null.
                         TemplateCacheManager.loadCategoriesFromCache() ?: TemplateCacheManager.fetchCategories()
                     } else {
@@ -129,12 +129,12 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                 }
                 // If the view has gone, the result is discarded and the list is left untouched.
                 val v = view2 as? TemplateListView ?: return@launchMain
-                if (needRefresh == null) {
+                if (append == null) {
                     v.hideLoading()
                 }
                 // An empty result leaves templateList and nextCursor unchanged.
                 if (!result.hasItems()) {
-                    when (needRefresh) {
+                    when (append) {
                         null -> {
                             StatisticsEvents.trackContentLog("get_template_error", cost_time = "noData")
                             v.showEmpty()
@@ -150,7 +150,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                 }
                 // The result total becomes the offset for the next appending fetch.
                 nextCursor = result.total
-                if (needRefresh == null || needRefresh == false) {
+                if (append == null || append == false) {
                     templateList.clear()
                 }
                 templateList.addAll(result.items)
@@ -185,9 +185,9 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                     }
                 }
 
-                if (needRefresh == null) {
+                if (append == null) {
                     v.hideLoading()
-                } else if (needRefresh == false) {
+                } else if (append == false) {
                     v.onRefreshComplete(true)
                 }
 
@@ -195,7 +195,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                 v.onLoadMoreComplete(!result.finished)
                 v.onTemplatesLoaded(templateList)
 
-                if (needRefresh == null) {
+                if (append == null) {
                     // After a first load, a live cache may trigger a further fetch through
                     // refresh.
                     refreshIfNeeded()
@@ -203,7 +203,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
 
             } catch (e: UploadException) {
                 val v = view2 as? TemplateListView ?: return@launchMain
-                when (needRefresh) {
+                when (append) {
                     null -> {
                         v.getHostContext()?.let {
                             val stat = if (ScreenUtils.isNetworkAvailable(it)) "otherError" else "noNet"
