@@ -173,8 +173,7 @@ class GiftPackDialog : DialogFragment() {
                 duration = 200
                 interpolator = OvershootInterpolator(3f)
                 addUpdateListener { animation ->
-                    val fraction = animation.animatedValue as Float
-                    val scale = fraction
+                    val scale = animation.animatedValue as Float
                     newSelectedView.scaleX = scale
                     newSelectedView.scaleY = scale
                 }
