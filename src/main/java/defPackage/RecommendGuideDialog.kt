@@ -104,7 +104,7 @@ class RecommendGuideDialog : BaseDialogFragment() {
                 // ivPic handlers follow the same order, with "button" and "picture" as the event
                 // label.
                 if (DeepLinkNavigator.canNavigate(mDeepLink)) {
-                    context?.let { it1 -> DeepLinkNavigator.navigate(mDeepLink, it1) }
+                    context?.let { ctx -> DeepLinkNavigator.navigate(mDeepLink, ctx) }
                 }
                 clickListener?.onClick(v)
                 StatisticsEvents.trackCategorizedResult(
@@ -127,7 +127,7 @@ class RecommendGuideDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.tvGet)?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (DeepLinkNavigator.canNavigate(mDeepLink)) {
-                    context?.let { it1 -> DeepLinkNavigator.navigate(mDeepLink, it1) }
+                    context?.let { ctx -> DeepLinkNavigator.navigate(mDeepLink, ctx) }
                 }
                 clickListener?.onClick(v)
                 StatisticsEvents.trackCategorizedResult(
@@ -192,7 +192,7 @@ class RecommendGuideDialog : BaseDialogFragment() {
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (DeepLinkNavigator.canNavigate(mDeepLink)) {
-                        context?.let { it1 -> DeepLinkNavigator.navigate(mDeepLink, it1) }
+                        context?.let { ctx -> DeepLinkNavigator.navigate(mDeepLink, ctx) }
                     }
                     clickListener?.onClick(v)
                     StatisticsEvents.trackCategorizedResult(
