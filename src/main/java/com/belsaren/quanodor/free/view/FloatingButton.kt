@@ -145,11 +145,11 @@ open class FloatingButton(
         layout.gravity = Gravity.CENTER
         layout.orientation = LinearLayout.VERTICAL
         val imageView = ImageView(context)
-        val params2 = LinearLayout.LayoutParams(
+        val iconParams = LinearLayout.LayoutParams(
             ScreenUtils.dpToPx(context, 24f),
             ScreenUtils.dpToPx(context, 24f)
         )
-        imageView.layoutParams = params2
+        imageView.layoutParams = iconParams
         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         // An id of 0 or below leaves the image empty, but the 24dp slot is still reserved.
         if (iconRes > 0) {
