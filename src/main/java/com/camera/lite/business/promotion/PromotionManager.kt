@@ -67,10 +67,10 @@ object PromotionManager {
      *
      * @param cxt       cxt
      * @param callback  callback
-     * @param saveToSQL 是否缓存数据
+     * @param saveToCache 是否缓存数据
      */
     fun requestBanners(
-        cxt: Context, callback: PromotionCallback?, @PromotionType type: Int, saveToSQL: Boolean) {
+        cxt: Context, callback: PromotionCallback?, @PromotionType type: Int, saveToCache: Boolean) {
         val url = PromotionConfig.requestUrl
         val requestJson = PromotionRequestBuilder.buildRequestJson(type)
         val requestKey = buildCacheKey(type)
@@ -80,7 +80,7 @@ object PromotionManager {
         val requester = PromotionRequester(context)
 
         Task.callInBackground {
-            requester.requestBanners(url, requestJson, requestKey, saveToSQL,
+            requester.requestBanners(url, requestJson, requestKey, saveToCache,
                 object : BaseRepository.ResultCallback<PromotionResponse.ResponseData> {
 
                     // The time is stored only on success, so a failed request is retried on the
