@@ -221,13 +221,13 @@ class PromotionRequester(context: Context) {
         callback.onError2(code)
     }
 
-    private fun reportResult(s: String, httpResult: HttpTaskManager.HttpResult?) {
+    private fun reportResult(resultCode: String, httpResult: HttpTaskManager.HttpResult?) {
         if (appContext is Activity && debug) {
             Log.d(TAG, "==========context.isFinishing========${appContext}.isFinishing")
         }
         StatisticsReporter.reportNetworkMonitor(
             requestKey,
-            s,
+            resultCode,
             httpResult?.httpStatusCode,
             System.currentTimeMillis() - requestStartTime,
             httpResult?.errorMessage
