@@ -147,7 +147,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
             }
         }
 
-        override fun onItem(artifactError: SquareError) {
+        override fun onError(artifactError: SquareError) {
             if (activity.let { it != null && !it.isFinishing && !it.isDestroyed }) {
                 if (emptyState) noRecordView?.visibility = View.GONE
                 fetchMoreController.reset()
@@ -189,7 +189,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
         }
 
         // canLoadMore stays true here, so the next scroll to the end retries the page.
-        override fun onItem(artifactError: SquareError) {
+        override fun onError(artifactError: SquareError) {
             if (activity.let { it != null && !it.isFinishing && !it.isDestroyed }) {
                 fetchMoreController.reset()
             }

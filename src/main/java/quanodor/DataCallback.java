@@ -21,12 +21,12 @@ public interface DataCallback<T> {
     }
 
     /**
-     * onItem receives a SquareError rather than an element of type T.
+     * onError receives the failed load's SquareError.
      */
     public interface ResultListener<T> {
         void onEmpty();
 
-        void onItem(SquareError squareError);
+        void onError(SquareError squareError);
 
         void onItems(List<T> list);
     }

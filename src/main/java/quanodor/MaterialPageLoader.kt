@@ -55,9 +55,8 @@ class MaterialPageLoader(private val supaNo: String) : DataCallback<MaterialBean
 
                     override fun onError(errCode: Int, message: String) {
                         loading = false
-                        // Errors reach the listener as a SquareError item rather than through a
-                        // separate error path.
-                        callback?.onItem(SquareError(errCode, message))
+                        // Errors reach the listener's onError as a SquareError.
+                        callback?.onError(SquareError(errCode, message))
                         callback = null
                     }
                 }

@@ -30,7 +30,7 @@ class TemplateDataSource(private val isUseTemplate: Boolean) : DataCallback<Temp
             // Any exception from the cache manager arrives as a -998 error, unlike an empty
             // result, which calls onEmpty.
             if (items == null) {
-                callback?.onItem(SquareError(-998, ""))
+                callback?.onError(SquareError(-998, ""))
             } else {
                 if (items.isEmpty()) {
                     callback?.onEmpty()
