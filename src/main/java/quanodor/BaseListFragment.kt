@@ -147,7 +147,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
             }
         }
 
-        override fun onError(artifactError: SquareError) {
+        override fun onError(error: SquareError) {
             if (activity.let { it != null && !it.isFinishing && !it.isDestroyed }) {
                 if (emptyState) noRecordView?.visibility = View.GONE
                 fetchMoreController.reset()
@@ -158,7 +158,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
                 } else {
                     // Codes -992 and -993 show the no-network page; any other code shows the
                     // generic error page.
-                    if (artifactError.getErrCode() == -992 || artifactError.getErrCode() == -993)
+                    if (error.getErrCode() == -992 || error.getErrCode() == -993)
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.NO_NET)
                     else
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.ERROR)
@@ -189,7 +189,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
         }
 
         // canLoadMore stays true here, so the next scroll to the end retries the page.
-        override fun onError(artifactError: SquareError) {
+        override fun onError(error: SquareError) {
             if (activity.let { it != null && !it.isFinishing && !it.isDestroyed }) {
                 fetchMoreController.reset()
             }
