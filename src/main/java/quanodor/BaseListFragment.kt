@@ -158,7 +158,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
                 } else {
                     // Codes -992 and -993 show the no-network page; any other code shows the
                     // generic error page.
-                    if (error.getErrCode() == -992 || error.getErrCode() == -993)
+                    if (error.getErrCode() == ApiCallback.ERROR_NETWORK || error.getErrCode() == ApiCallback.ERROR_HTTP)
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.NO_NET)
                     else
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.ERROR)
