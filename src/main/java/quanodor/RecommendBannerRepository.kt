@@ -91,7 +91,7 @@ class RecommendBannerRepository(private val context: Context) {
                                     if (code == ResultCode.CODE_SUCCESS.value) {
                                         //获取数据
                                         val typedResponse = ResponseHolder.TypedResponse()
-                                        typedResponse.pageNo = code
+                                        typedResponse.code = code
                                         // A missing "data" object or an empty "list" is still a
                                         // success, with data left unset.
                                         val dataObj = data.optJSONObject("data")

@@ -5,7 +5,7 @@ class ResponseHolder {
      * Both fields stay null until filled, so readers must null-check them.
      */
     class TypedResponse : BaseRepository.ResponseData {
-        var pageNo: Int? = null
+        var code: Int? = null
         var data: BannerList? = null
     }
 }
