@@ -13,9 +13,9 @@ interface TemplateRecyclerCallback : LoadStateCallback {
     fun setItems(items: MutableList<FeedBean>)
 
     /**
-     * Like setItems, but also passes whether the data comes from a reload.
+     * Like setItems, but also passes whether load-more appended the data.
      */
-    fun setItemsWithFlag(data: MutableList<FeedBean>, isReload: Boolean)
+    fun setItemsWithFlag(data: MutableList<FeedBean>, appended: Boolean)
 
     /** The list's RecyclerView. */
     fun getRecyclerView(): RecyclerView?

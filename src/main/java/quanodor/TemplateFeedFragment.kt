@@ -121,12 +121,12 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
 
     // Results arriving after the fragment is inactive are dropped, so no view or adapter is
     // touched.
-    override fun setItemsWithFlag(list: MutableList<FeedBean>, b: Boolean) {
+    override fun setItemsWithFlag(list: MutableList<FeedBean>, appended: Boolean) {
         if (!isActive()) {
             return
         }
         refresh_layout?.isRefreshing = false
-        adapter?.replaceItems(list, b)
+        adapter?.replaceItems(list, appended)
         // Posted so the visible range is read after the new items have been laid out.
         rv_template_feed?.post {
             reportVisibleItems()
