@@ -73,10 +73,10 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        actionButton = (TextView)findViewById(R.id.action_button);
-        iconView = (ImageView)findViewById(R.id.iv);
-        contentView = (TextView)findViewById(R.id.tv_content);
-        adIconView = (TextView)findViewById(R.id.tv_ad_icon);
+        actionButton = findViewById(R.id.action_button);
+        iconView = findViewById(R.id.iv);
+        contentView = findViewById(R.id.tv_content);
+        adIconView = findViewById(R.id.tv_ad_icon);
         actionButton.setOnClickListener(this);
         iconView.setOnClickListener(this);
         findViewById(com.ellevan.edit.R.id.close_btn).setOnClickListener(this);
