@@ -55,7 +55,6 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
      * last recorded activity is this activity's class.
      */
     public static boolean canShow(Activity activity, PromotionProvider manager) {
-        System.currentTimeMillis();
         PromotionBanner promotionBanner = manager.getPromotion();
         if (promotionBanner == null) {
             return false;
