@@ -38,9 +38,9 @@ public class H5BrowserActivity extends BaseActivity {
    private WebViewBinder webViewBinder = null;
 
    private void initViews() {
-      this.browserView = (NjordBrowserView)this.findViewById(R.id.lite_browser_view);
-      this.titleText = (TextView)this.findViewById(com.ellevan.edit.R.id.titlebar_text);
-      this.titleBarLayout = (RelativeLayout)this.findViewById(com.ellevan.edit.R.id.title_bar_layout);
+      this.browserView = this.findViewById(R.id.lite_browser_view);
+      this.titleText = this.findViewById(com.ellevan.edit.R.id.titlebar_text);
+      this.titleBarLayout = this.findViewById(com.ellevan.edit.R.id.title_bar_layout);
       this.findViewById(com.ellevan.edit.R.id.titlebar_left).setOnClickListener(this::onLeftClick);
    }
 
