@@ -105,7 +105,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     }
 
     private void initImage() {
-        imageView = (ImageView) findViewById(com.ellevan.edit.R.id.iv_image);
+        imageView = findViewById(com.ellevan.edit.R.id.iv_image);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image dimensions; no pixels are allocated.
         options.inJustDecodeBounds = true;
