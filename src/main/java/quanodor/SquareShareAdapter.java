@@ -138,7 +138,7 @@ public class SquareShareAdapter extends RecyclerView.Adapter{
             params.width = width;
             v.setLayoutParams(params);
             icon = v.findViewById(R.id.share_app_icon_view);
-            label = (TextView)v.findViewById(R.id.share_app_name);
+            label = v.findViewById(R.id.share_app_name);
         }
     }
 
