@@ -79,8 +79,8 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     void shareScreenshot() {
         ArrayList<String> imgUrls = new ArrayList<>();
         imgUrls.add(imagePath);
-        boolean b = ConfigManager.getInstance().isEnabled("screen_shot_ui");
-        ShareLauncher.share(this, imgUrls, false, b, requestCode);
+        boolean sharePage = ConfigManager.getInstance().isEnabled("screen_shot_ui");
+        ShareLauncher.share(this, imgUrls, false, sharePage, requestCode);
         EventReporter2.reportEvent("share_float_window", "screenshot_window");
     }
 
