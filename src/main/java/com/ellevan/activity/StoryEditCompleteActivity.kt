@@ -431,7 +431,7 @@ class StoryEditCompleteActivity : BaseActivity(), CompoundButton.OnCheckedChange
                     ListUtils.asList(arrayOf(imagePath)),
                     false)
             } else {
-                ShareIntents.shareText(this@StoryEditCompleteActivity,
+                ShareIntents.shareVideo(this@StoryEditCompleteActivity,
                     appInfo, null,
                     videoPath
                 )
@@ -452,7 +452,7 @@ class StoryEditCompleteActivity : BaseActivity(), CompoundButton.OnCheckedChange
                             ListUtils.asList(arrayOf(imagePath)),
                             false)
                     } else {
-                        ShareIntents.shareText(this@StoryEditCompleteActivity, it, null, videoPath)
+                        ShareIntents.shareVideo(this@StoryEditCompleteActivity, it, null, videoPath)
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class ShareIntents {
      * Shares the video at videoPath with text as its caption. A null videoPath throws inside the
      * try, so the result is false.
      */
-    public static boolean shareText(Context context, ShareAppInfo target, String text, String videoPath) {
+    public static boolean shareVideo(Context context, ShareAppInfo target, String text, String videoPath) {
         Intent intent;
         try {
             intent = new Intent();
