@@ -24,11 +24,11 @@ import quanodor.ShareAppInfo;
 public class ShareIntents {
     /**
      * A null target shows the chooser. Otherwise the intent names the app's component. Content
-     * priority is pending text, then uri link, then images. Any exception, including a null
+     * priority is text only (textOnly), then uri link, then images. Any exception, including a null
      * context, returns false.
      */
     public static boolean shareToApp(Context context, ShareAppInfo target, String text,
-                                     Uri uri, List<String> images, boolean pending) {
+                                     Uri uri, List<String> images, boolean textOnly) {
         Intent intent;
         try {
             intent = new Intent();
@@ -39,7 +39,7 @@ public class ShareIntents {
                 packageName = target.getPackageName();
             }
 
-            if (pending) {
+            if (textOnly) {
                 buildTextIntent(text, intent);
             } else if (uri != null) {
                 buildUriIntent(context, packageName, text, uri, images, intent);
@@ -245,7 +245,7 @@ public class ShareIntents {
         private ShareAppInfo target;
         private String text;
         private List<String> images;
-        private boolean skipChooser;
+        private boolean textOnly;
         private Uri uri;
 
         private ShareRequestBuilder(Context context) {
@@ -274,17 +274,17 @@ public class ShareIntents {
         }
 
         /**
-         * skipChooser is passed as shareToApp's pending argument, so shareNow builds a text-only
+         * textOnly is passed as shareToApp's textOnly argument, so shareNow builds a text-only
          * intent. It is reset afterwards, so a later performShare shares the images.
          */
         public void shareNow() {
-            skipChooser = true;
+            textOnly = true;
             performShare();
-            skipChooser = false;
+            textOnly = false;
         }
 
         public void performShare() {
-            shareToApp(context, target, text, uri, images, skipChooser);
+            shareToApp(context, target, text, uri, images, textOnly);
         }
     }
 
