@@ -169,18 +169,17 @@ public class ListGroupItemForRubbish extends BaseListGroup implements Parcelable
     public long sumSizeForState(int state) {
         List<RubbishChild> list = this.children;
         if (list != null && !list.isEmpty()) {
-            int state2 = state;
             // -1 toggles the current state
-            if (state2 == -1) {
+            if (state == -1) {
                 if (this.selectState == 101) {
-                    state2 = 102;
+                    state = 102;
                 } else {
-                    state2 = 101;
+                    state = 101;
                 }
             }
             long sumSize = 0;
             for (RubbishChild child : this.children) {
-                long size = child.applySelectState(state2);
+                long size = child.applySelectState(state);
                 sumSize += size;
             }
             // Recomputed after the children change, so the group state matches them.
