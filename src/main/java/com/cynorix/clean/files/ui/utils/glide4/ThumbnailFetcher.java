@@ -313,10 +313,10 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
      * Keys are PackageModel cache keys. Returns null until a type 6 load has stored one.
      */
     public static String getCachedLabel(String pkgName) {
-        String str;
+        String label;
         synchronized (labelCache) {
-            str = labelCache.get(pkgName);
+            label = labelCache.get(pkgName);
         }
-        return str;
+        return label;
     }
 }
