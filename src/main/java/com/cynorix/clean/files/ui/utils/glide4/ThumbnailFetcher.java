@@ -114,11 +114,11 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 }
             }
         } else if (this.model.getType() == 2) {
-            MediaMetadataRetriever media2 = new MediaMetadataRetriever();
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
-                media2.setDataSource(this.model.path);
-                bitmap = media2.getFrameAtTime();
-                this.model.duration = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                media.setDataSource(this.model.path);
+                bitmap = media.getFrameAtTime();
+                this.model.duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } catch (IllegalArgumentException e) {
                 dataCallback.onLoadFailed(new Exception("parse fail"));
                 return;
@@ -127,7 +127,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 return;
             } finally {
                 try {
-                    media2.release();
+                    media.release();
                 } catch (Exception e) {
                 }
             }
