@@ -141,8 +141,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
         } else if (this.model.getType() == 3) {
             PackageManager packageManager = AppContext.getContext().getPackageManager();
             PackageInfo packageInfo = getArchivePackageInfo(AppContext.getContext().getPackageManager(), this.model.path);
-            PackageInfo packageInfo2 = packageInfo;
-            if (packageInfo2 == null) {
+            if (packageInfo == null) {
                 dataCallback.onLoadFailed(new Exception("parse fail"));
                 return;
             }
@@ -150,13 +149,13 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
             // When labelRes is 0, the package manager loads the icon. Otherwise the apk's own
             // resources are built to resolve the icon id. Any failure leaves drawable null and
             // ends in onLoadFailed.
-            if (packageInfo2.applicationInfo.labelRes == 0) {
-                drawable = packageInfo2.applicationInfo.loadIcon(packageManager);
+            if (packageInfo.applicationInfo.labelRes == 0) {
+                drawable = packageInfo.applicationInfo.loadIcon(packageManager);
             } else {
                 Resources res = loadResourcesFromApk(AppContext.getContext(), this.model.path);
                 if (res != null) {
                     try {
-                        drawable = res.getDrawable(packageInfo2.applicationInfo.icon);
+                        drawable = res.getDrawable(packageInfo.applicationInfo.icon);
                     } catch (Throwable t) {
                     }
                 }
