@@ -232,39 +232,39 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 return;
             }
             try {
-                PackageManager pm2 = AppContext.getContext().getPackageManager();
-                Drawable icon2 = null;
+                PackageManager pm = AppContext.getContext().getPackageManager();
+                Drawable icon = null;
                 if (this.model.appSource.isInstalled()) {
-                    ApplicationInfo info2 = pm2.getApplicationInfo(this.model.appSource.getPackageName(), 0);
-                    Drawable loadedIcon = info2.loadIcon(pm2);
+                    ApplicationInfo info = pm.getApplicationInfo(this.model.appSource.getPackageName(), 0);
+                    Drawable loadedIcon = info.loadIcon(pm);
                     synchronized (labelCache) {
-                        labelCache.put(this.model.appSource.getCacheKey(), (String) info2.loadLabel(pm2));
+                        labelCache.put(this.model.appSource.getCacheKey(), (String) info.loadLabel(pm));
                     }
-                    icon2 = loadedIcon;
+                    icon = loadedIcon;
                 } else {
-                    PackageInfo packageInfo3 = getArchivePackageInfo(pm2, this.model.appSource.getApkPath());
-                    if (packageInfo3.applicationInfo.labelRes == 0) {
-                        icon2 = packageInfo3.applicationInfo.loadIcon(pm2);
+                    PackageInfo packageInfo = getArchivePackageInfo(pm, this.model.appSource.getApkPath());
+                    if (packageInfo.applicationInfo.labelRes == 0) {
+                        icon = packageInfo.applicationInfo.loadIcon(pm);
                         synchronized (labelCache) {
-                            labelCache.put(this.model.appSource.getCacheKey(), String.valueOf(pm2.getApplicationLabel(packageInfo3.applicationInfo)));
+                            labelCache.put(this.model.appSource.getCacheKey(), String.valueOf(pm.getApplicationLabel(packageInfo.applicationInfo)));
                         }
                     } else {
                         // The label is stored before the icon is read. If getString throws, the
                         // icon is not read and the load fails.
-                        Resources res2 = loadResourcesFromApk(AppContext.getContext(), this.model.appSource.getApkPath());
-                        if (res2 != null) {
+                        Resources res = loadResourcesFromApk(AppContext.getContext(), this.model.appSource.getApkPath());
+                        if (res != null) {
                             try {
                                 synchronized (labelCache) {
-                                    labelCache.put(this.model.appSource.getCacheKey(), res2.getString(packageInfo3.applicationInfo.labelRes));
+                                    labelCache.put(this.model.appSource.getCacheKey(), res.getString(packageInfo.applicationInfo.labelRes));
                                 }
-                                icon2 = res2.getDrawable(packageInfo3.applicationInfo.icon);
+                                icon = res.getDrawable(packageInfo.applicationInfo.icon);
                             } catch (Throwable t) {
                             }
                         }
                     }
                 }
-                if (icon2 != null) {
-                    Bitmap bitmap4 = DrawableUtils.toBitmap(icon2, AppContext.getContext());
+                if (icon != null) {
+                    Bitmap bitmap4 = DrawableUtils.toBitmap(icon, AppContext.getContext());
                     if (bitmap4 != null) {
                         dataCallback.onDataReady(bitmapToStream(bitmap4));
                     } else {
@@ -273,8 +273,8 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 } else {
                     dataCallback.onLoadFailed(new Exception("parse fail"));
                 }
-            } catch (Throwable e2) {
-                dataCallback.onLoadFailed(new Exception(e2.getMessage()));
+            } catch (Throwable e) {
+                dataCallback.onLoadFailed(new Exception(e.getMessage()));
             }
         }
     }
