@@ -161,9 +161,9 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 }
             }
             if (drawable != null) {
-                Bitmap bitmap2 = DrawableUtils.toBitmap(drawable, AppContext.getContext());
-                if (bitmap2 != null) {
-                    dataCallback.onDataReady(bitmapToStream(bitmap2));
+                Bitmap iconBitmap = DrawableUtils.toBitmap(drawable, AppContext.getContext());
+                if (iconBitmap != null) {
+                    dataCallback.onDataReady(bitmapToStream(iconBitmap));
                 } else {
                     dataCallback.onLoadFailed(new Exception("parse fail"));
                 }
@@ -212,9 +212,9 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 ApplicationInfo info = pm.getApplicationInfo(this.model.path, 0);
                 Drawable icon = info.loadIcon(pm);
                 if (icon != null) {
-                    Bitmap bitmap3 = DrawableUtils.toBitmap(icon, AppContext.getContext());
-                    if (bitmap3 != null) {
-                        dataCallback.onDataReady(bitmapToStream(bitmap3));
+                    Bitmap iconBitmap = DrawableUtils.toBitmap(icon, AppContext.getContext());
+                    if (iconBitmap != null) {
+                        dataCallback.onDataReady(bitmapToStream(iconBitmap));
                     } else {
                         dataCallback.onLoadFailed(new Exception("parse fail"));
                     }
@@ -264,9 +264,9 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                     }
                 }
                 if (icon != null) {
-                    Bitmap bitmap4 = DrawableUtils.toBitmap(icon, AppContext.getContext());
-                    if (bitmap4 != null) {
-                        dataCallback.onDataReady(bitmapToStream(bitmap4));
+                    Bitmap iconBitmap = DrawableUtils.toBitmap(icon, AppContext.getContext());
+                    if (iconBitmap != null) {
+                        dataCallback.onDataReady(bitmapToStream(iconBitmap));
                     } else {
                         dataCallback.onLoadFailed(new Exception("parse fail"));
                     }
