@@ -30,7 +30,7 @@ object TemplateCacheManager {
     private var existingFileCount: Int = 0
 
     // True while the cached full category list is younger than the configured number of hours.
-    private val isAllCategoryCacheExpired: Boolean
+    private val isAllCategoryCacheFresh: Boolean
         get() {
             // Cache age in ms is compared with RemoteConfig.resolveValueF(1) hours times
             // 3,600,000; a value of 2 allows 7,200,000 ms. A missing timestamp reads as 0, so the
@@ -46,7 +46,7 @@ object TemplateCacheManager {
     }
 
     /**
-     * A stored time of 0 makes isAllCategoryCacheExpired false, so the next fetchAllCategories
+     * A stored time of 0 makes isAllCategoryCacheFresh false, so the next fetchAllCategories
      * goes to the network.
      */
     fun clearAllCategoryCacheTime() {
@@ -165,7 +165,7 @@ object TemplateCacheManager {
     fun fetchAllCategories(): PagedResult<TemplateCategory> {
         // The stored full list is used only while it is younger than the configured hours; a blank
         // or unreadable file falls through to the network request.
-        if (isAllCategoryCacheExpired) {
+        if (isAllCategoryCacheFresh) {
             val json = FileUtils2.readString(
                 AppContext.getContext(),
                 "ALL_template_cache_file.json",
