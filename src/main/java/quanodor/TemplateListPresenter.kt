@@ -48,8 +48,8 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
 
     override fun refreshIfNeeded() {
         // Acts only on a live cache with data already shown, and only if the view asks.
-        val isExpired = TemplateCacheManager.isCategoryCacheExpired
-        if (!isExpired && templateList.isNotEmpty()) {
+        val isFresh = TemplateCacheManager.isCategoryCacheFresh
+        if (!isFresh && templateList.isNotEmpty()) {
             val v = view2 as? TemplateListView ?: return
             if (v.beginRefresh()) {
                 refresh()

@@ -54,7 +54,7 @@ object TemplateCacheManager {
     }
 
     // True while the cached first category page is younger than the configured number of hours.
-    val isCategoryCacheExpired: Boolean
+    val isCategoryCacheFresh: Boolean
         get() {
             return System.currentTimeMillis() - this.templateSp.getLong(
                 "get_data_time_new",
