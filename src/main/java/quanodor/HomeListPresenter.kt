@@ -210,10 +210,10 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
 
     private fun prefetchTemplates() {
         try {
-            if (!TemplateCacheManager.isTemplateCacheExpired(ORIGINAL_CATEGORY_ID)) {
+            if (!TemplateCacheManager.isTemplateCacheFresh(ORIGINAL_CATEGORY_ID)) {
                 TemplateCacheManager.fetchTemplates(ORIGINAL_CATEGORY_ID, persist = true)
             }
-            if (!TemplateCacheManager.isTemplateCacheExpired(CARTOON_CATEGORY_ID)) {
+            if (!TemplateCacheManager.isTemplateCacheFresh(CARTOON_CATEGORY_ID)) {
                 TemplateCacheManager.fetchTemplates(CARTOON_CATEGORY_ID, persist = true)
             }
         } catch (ignored: UploadException) {

@@ -96,7 +96,7 @@ object TemplateCacheManager {
     }
 
     // True while the cached template list of the category is younger than the configured number of hours.
-    fun isTemplateCacheExpired(classifyId: Long): Boolean {
+    fun isTemplateCacheFresh(classifyId: Long): Boolean {
         return System.currentTimeMillis() - this.templateSp.getLong(
             "get_data_time_new$classifyId",
             0
