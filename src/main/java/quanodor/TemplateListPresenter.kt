@@ -47,7 +47,7 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
     }
 
     override fun refreshIfNeeded() {
-        // Acts only on a live cache with data already shown, and only if the view asks.
+        // Acts only on a stale cache with data already shown, and only if the view asks.
         val isFresh = TemplateCacheManager.isCategoryCacheFresh
         if (!isFresh && templateList.isNotEmpty()) {
             val v = view2 as? TemplateListView ?: return
