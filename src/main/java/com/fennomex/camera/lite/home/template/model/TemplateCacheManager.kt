@@ -26,7 +26,7 @@ object TemplateCacheManager {
         TemplateSpProvider.invoke()
     }
 
-    private var cachedCategoryCount: Int = 0
+    private var availableRecordCount: Int = 0
     private var existingFileCount: Int = 0
 
     // True while the cached full category list is younger than the configured number of hours.
@@ -113,13 +113,13 @@ object TemplateCacheManager {
         return base + separator + subPath
     }
 
-    fun getCachedCategoryCount(): Int {
-        return this.cachedCategoryCount
+    fun getAvailableRecordCount(): Int {
+        return this.availableRecordCount
     }
 
     /**
      * Keeps only records whose template.zip exists, and stores that count for
-     * getCachedCategoryCount.
+     * getAvailableRecordCount.
      */
     fun getAvailableRecords(): List<TemplateUseRecord> {
         val allRecords = getRecordDao().getUseTemplate()
@@ -129,7 +129,7 @@ object TemplateCacheManager {
                 available.add(record)
             }
         }
-        cachedCategoryCount = available.size
+        availableRecordCount = available.size
         return available
     }
 
