@@ -156,7 +156,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
             }
             val adapter = OnlyImageAdapter()
             adapter.onItemClickListener = { _, position ->
-                presenter?.onPhotoDelete(position)
+                presenter?.onTemplateClick(position)
             }
             this.adapter = adapter
             filterAdapter = adapter

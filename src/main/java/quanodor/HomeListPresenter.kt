@@ -86,7 +86,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         }
     }
 
-    override fun onPhotoDelete(position: Int) {
+    override fun onTemplateClick(position: Int) {
         if (!ClickUtils.isValidClick()) {
             return
         }

@@ -6,6 +6,6 @@ package quanodor
 interface RecentPhotoListener : BaseContract {
     fun onPhotoClick(position: Int)
     fun onPhotoMove(position: Int)
-    fun onPhotoDelete(position: Int)
+    fun onTemplateClick(position: Int)
     fun onGalleryClick()
 }
