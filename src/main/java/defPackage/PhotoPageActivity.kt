@@ -164,7 +164,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         findViewById<RecyclerView>(R.id.rv_function_promotion)?.apply {
             val adapter = PromotionAdapter()
             adapter.onItemClickListener = { _, position ->
-                presenter?.onPhotoMove(position)
+                presenter?.onPromotionClick(position)
             }
             this.adapter = adapter
             promotionAdapter = adapter

@@ -108,7 +108,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         }
     }
 
-    override fun onPhotoMove(position: Int) {
+    override fun onPromotionClick(position: Int) {
         if (!ClickUtils.isValidClick()) {
             return
         }

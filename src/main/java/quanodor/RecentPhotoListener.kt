@@ -5,7 +5,7 @@ package quanodor
  */
 interface RecentPhotoListener : BaseContract {
     fun onPhotoClick(position: Int)
-    fun onPhotoMove(position: Int)
+    fun onPromotionClick(position: Int)
     fun onTemplateClick(position: Int)
     fun onGalleryClick()
 }
