@@ -50,7 +50,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
             window.reenterTransition = transition
         }
         super.onCreate(savedInstanceState)
-        // The presenter must exist before checkPermission, which may call onGalleryClick on it.
+        // The presenter must exist before checkPermission, which may call loadContent on it.
         presenter = HomeListPresenter().also { attachPresenter(it) }
         // Converts 14dp to pixels; at a density of 3 this gives 42px.
         spacing = DisplayUtils.dpToPx(this, 14f).toInt()
@@ -190,9 +190,9 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
             permissionHelper = PermissionChecker()
         }
         val permissionGranted = permissionHelper!!.checkAndRequest(this, "pg_create", true)
-        // onGalleryClick runs only when checkAndRequest returns false.
+        // loadContent runs only when checkAndRequest returns false.
         if (!permissionGranted) {
-            presenter?.onGalleryClick()
+            presenter?.loadContent()
         }
     }
 }

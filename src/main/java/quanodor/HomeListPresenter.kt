@@ -27,7 +27,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         private const val CARTOON_CATEGORY_ID = 10020499L
     }
 
-    override fun onGalleryClick() {
+    override fun loadContent() {
         launchMain {
             // All four loads start on IO before any await, so they run concurrently. The results
             // are then applied on the main dispatcher in a fixed order.
