@@ -189,9 +189,9 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         if (permissionHelper == null) {
             permissionHelper = PermissionChecker()
         }
-        val permissionGranted = permissionHelper!!.checkAndRequest(this, "pg_create", true)
+        val requestStarted = permissionHelper!!.checkAndRequest(this, "pg_create", true)
         // loadContent runs only when checkAndRequest returns false.
-        if (!permissionGranted) {
+        if (!requestStarted) {
             presenter?.loadContent()
         }
     }
