@@ -36,12 +36,11 @@ public class PlaceholderDrawable extends Drawable {
             renderPlaceholder(getBounds());
         }
 
-        Bitmap b = cachedBitmap;
-        if (b == null) {
+        if (cachedBitmap == null) {
             return;
         }
         // Drawn at 0,0 rather than at the bounds' left/top.
-        canvas.drawBitmap(b, 0, 0, paint);
+        canvas.drawBitmap(cachedBitmap, 0, 0, paint);
     }
 
     private void renderPlaceholder(Rect bounds) {
@@ -72,8 +71,7 @@ public class PlaceholderDrawable extends Drawable {
 
         // Any Throwable during allocation, including out-of-memory, leaves no bitmap, and draw
         // then paints nothing.
-        Bitmap b = cachedBitmap;
-        if (b == null) {
+        if (cachedBitmap == null) {
             return;
         }
 
