@@ -24,7 +24,7 @@ class BannerView(context: Context) : FrameLayout(context) {
     private var bannerImage: ImageView? = null
     private var bannerText: TextView? = null
     private var iconView: ImageView? = null
-    private var grantView: View? = null
+    private var gradientView: View? = null
 
     init {
         initViews()
@@ -34,7 +34,7 @@ class BannerView(context: Context) : FrameLayout(context) {
 
     fun initViews() {
         LayoutInflater.from(context).inflate(com.ptu.photoeditor.R.layout.home_banner_item_view, this)
-        grantView = findViewById(com.ptu.photoeditor.R.id.grant)
+        gradientView = findViewById(com.ptu.photoeditor.R.id.grant)
         bannerImage = findViewById(R.id.banner_view)
         bannerText = findViewById(R.id.banner_text_view)
         iconView = findViewById(R.id.iv_icon_view)
@@ -62,7 +62,7 @@ class BannerView(context: Context) : FrameLayout(context) {
             }
         }
 
-        grantView?.let { gradient ->
+        gradientView?.let { gradient ->
             val rgb = try { Color.parseColor(bean.backgroundColor) } catch (_: Exception) { Color.BLACK }
             // The source alpha is dropped: "#FF8800" gives r=255, g=136, b=0.
             val r = (rgb and 0xff0000) shr 16
