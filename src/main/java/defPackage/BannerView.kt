@@ -28,8 +28,8 @@ class BannerView(context: Context) : FrameLayout(context) {
 
     init {
         initViews()
-        // 0 is fully transparent ARGB, so only the child views draw.
-        setBackgroundColor(0)
+        // Fully transparent, so only the child views draw.
+        setBackgroundColor(Color.TRANSPARENT)
     }
 
     fun initViews() {
@@ -84,7 +84,7 @@ class BannerView(context: Context) : FrameLayout(context) {
                     bannerImage?.scaleType = ImageView.ScaleType.CENTER_CROP
                     bannerImage?.setImageDrawable(drawable)
                     // The placeholder background is removed only once a real image is shown.
-                    bannerImage?.setBackgroundColor(0)
+                    bannerImage?.setBackgroundColor(Color.TRANSPARENT)
                 }
 
                 // A cleared load keeps whatever drawable is currently shown.
