@@ -2,6 +2,7 @@ package com.belsaren.quanodor.free.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -120,7 +121,7 @@ public class SplashHulkActivity extends BaseActivity implements MessageHandler.C
         tvContent.setText(textBuilder);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight leaves no colored background when a link is tapped.
-        tvContent.setHighlightColor(0);
+        tvContent.setHighlightColor(Color.TRANSPARENT);
         tvExit.setOnClickListener(this::onExitClick);
         tvConfirm.setOnClickListener((view) ->
                 onConfirmClick(llPrivacyDialog, view));
