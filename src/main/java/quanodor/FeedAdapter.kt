@@ -54,7 +54,7 @@ class FeedAdapter : LoadMoreAdapter<FeedBean?>() {
         return when (viewType) {
             // These constants must match FeedBean.type values. Any type not listed here, including
             // 2, gets the template feed item layout.
-            2304 -> {
+            FeedBean.TYPE_BANNER_LIST -> {
                 val itemView = layoutInflater.inflate(R.layout.item_top_banner, parent, false)
                 TemplateFeedBannerViewHolder(itemView)
             }
@@ -66,7 +66,7 @@ class FeedAdapter : LoadMoreAdapter<FeedBean?>() {
                 val itemView = layoutInflater.inflate(com.ellevan.edit.R.layout.feed_item_ad_view, parent, false)
                 AdViewHolder2(itemView)
             }
-            1536 -> {
+            FeedBean.TYPE_BANNER -> {
                 val itemView = layoutInflater.inflate(com.ellevan.edit.R.layout.feed_promotion_card_view, parent, false)
                 PromotionViewHolder(itemView)
             }

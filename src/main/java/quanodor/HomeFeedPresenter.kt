@@ -533,7 +533,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             // The loaded promotions are applied only when the head item is a type-2304 entry.
             // promoPending is cleared either way.
             val headItem = items.firstOrNull() ?: return@launchMain
-            if (headItem.getType() == 2304) {
+            if (headItem.getType() == FeedBean.TYPE_BANNER_LIST) {
                 headItem.setData(list)
                 val view = getView2() as? TemplateRecyclerCallback
                 view?.setItems(items)
