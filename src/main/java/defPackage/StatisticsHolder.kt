@@ -10,10 +10,10 @@ object StatisticsHolder : BaseModule() {
      */
     @JvmStatic
     fun getStatistics(): StatisticsService? {
-        return callback
+        return statistics
     }
 
-    private var callback: StatisticsService? = null
+    private var statistics: StatisticsService? = null
 
     var actionCallback: ActionCallback? = null
         private set
