@@ -66,9 +66,9 @@ class PromotionBanner(jsonObject: JSONObject?) : Serializable {
 
     fun isValid(): Boolean {
         // A null type only comes from a banner built without JSON, and such a banner is rejected.
-        val int = operationType ?: return false
+        val type = operationType ?: return false
         // Types 3 and 4 pass this check, but handleClick has no branch for them.
-        if (int !in 0..5) {
+        if (type !in 0..5) {
             return false
         }
         if (TextUtils.isEmpty(link)) {
