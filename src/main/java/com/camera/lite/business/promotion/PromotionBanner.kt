@@ -80,8 +80,7 @@ class PromotionBanner(jsonObject: JSONObject?) : Serializable {
         // A UGC banner shows only when a registered callback reports enabled. With no callback, it
         // is hidden.
         return if (supportUgc) {
-            val enabled = MissionRegistry.callback?.isEnabled() ?: false
-            enabled
+            MissionRegistry.callback?.isEnabled() ?: false
         } else {
             true
         }
