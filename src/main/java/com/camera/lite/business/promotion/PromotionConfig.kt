@@ -8,7 +8,7 @@ import defPackage.SettingsStore
  */
 object PromotionConfig {
 
-    private const val PAGE_NAME = "camera_promotion.prop"
+    private const val GROUP_NAME = "camera_promotion.prop"
 
     /**
      * 获取base url
@@ -20,7 +20,7 @@ object PromotionConfig {
      * 获取配置参数
      */
     private val promotionPath: String
-        get() = SettingsStore.getStringByGroup(PAGE_NAME, "path.ace.promotion.info", "ace/getBannerInfo")!!
+        get() = SettingsStore.getStringByGroup(GROUP_NAME, "path.ace.promotion.info", "ace/getBannerInfo")!!
 
     /**
      * 获取 url 地址
@@ -32,25 +32,25 @@ object PromotionConfig {
      * 获取 request_interval_time 时间间隔
      */
     val requestInterval: Int
-        get() = SettingsStore.getIntByGroup(PAGE_NAME, "request_interval_time", 60)
+        get() = SettingsStore.getIntByGroup(GROUP_NAME, "request_interval_time", 60)
 
     /**
      * 获取banner最小显示时间间隔
      */
     val displayInterval: Int
-        get() = SettingsStore.getIntByGroup(PAGE_NAME, "d_min_display_interval_time", 60)
+        get() = SettingsStore.getIntByGroup(GROUP_NAME, "d_min_display_interval_time", 60)
 
     /**
      * 获取banner最大展示次数
      */
     val maxDisplayCount: Int
-        get() = SettingsStore.getIntByGroup(PAGE_NAME, "d_max_display_count", 1)
+        get() = SettingsStore.getIntByGroup(GROUP_NAME, "d_max_display_count", 1)
 
     /**
      * d_cover_show 为 1 时启用
      */
     val isCoverShow: Boolean
-        get() = SettingsStore.getIntByGroup(PAGE_NAME, "d_cover_show", 0) == 1
+        get() = SettingsStore.getIntByGroup(GROUP_NAME, "d_cover_show", 0) == 1
 
     /**
      * 获取 feed_start_param，超出 1..20 时取 3
@@ -58,7 +58,7 @@ object PromotionConfig {
     val feedStartParam: Int
         get() {
             // Values outside 1..20 fall back to 3. For example, 0 or 25 gives 3.
-            val result = SettingsStore.getIntByGroup(PAGE_NAME, "feed_start_param", 3)
+            val result = SettingsStore.getIntByGroup(GROUP_NAME, "feed_start_param", 3)
             return if (result < 1 || result > 20) 3 else result
         }
 
@@ -67,7 +67,7 @@ object PromotionConfig {
      */
     val feedIntervalParam: Int
         get() {
-            val result = SettingsStore.getIntByGroup(PAGE_NAME, "feed_interval_param", 5)
+            val result = SettingsStore.getIntByGroup(GROUP_NAME, "feed_interval_param", 5)
             return if (result < 1 || result > 20) 5 else result
         }
 
@@ -77,7 +77,7 @@ object PromotionConfig {
     val feedMaxDisplayCount: Int
         get() {
             // Values outside 1..99 fall back to 2.
-            val result = SettingsStore.getIntByGroup(PAGE_NAME, "feed_max_display_count", 2)
+            val result = SettingsStore.getIntByGroup(GROUP_NAME, "feed_max_display_count", 2)
             return if (result < 1 || result > 99) 2 else result
         }
 
