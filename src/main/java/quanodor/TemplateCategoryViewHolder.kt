@@ -20,7 +20,7 @@ class TemplateCategoryViewHolder(
     view: View,
     private val sharedViewPool: RecyclerView.RecycledViewPool,
     private val logSet: HashSet<String>,
-    private val topSpacing: Int,
+    private val itemWidth: Int,
     private val itemHeight: Int,
     onTemplateClickListener: (Int, Int) -> Unit,
     private val onScrollIdle: ((Int, RecyclerView) -> Unit)?
@@ -46,7 +46,7 @@ class TemplateCategoryViewHolder(
         param.topMargin = itemSpacing
         param.bottomMargin = itemSpacing * 2
         recyclerView.layoutParams = param
-        adapter.itemWidth = topSpacing
+        adapter.itemWidth = itemWidth
         adapter.itemHeight = itemHeight
         // All category rows share one pool, so template holders are reused between rows instead of
         // being inflated for each list.
