@@ -102,13 +102,13 @@ class HomeCategoryAdapter(
                 .inflate(R.layout.item_home_template_category, parent, false)
 
             // 根据 viewType 获取映射值，如果没有映射则使用 viewType 本身
-            val actualType = categoryTypes[viewType] ?: viewType
+            val itemWidth = categoryTypes[viewType] ?: viewType
 
             TemplateCategoryViewHolder(
                 itemView,
                 recycledViewPool,
                 loadedCategories,
-                actualType,
+                itemWidth,
                 viewType,
                 onTemplateClickListener,
                 layoutStateListener
