@@ -55,7 +55,7 @@ class HomeCategoryAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position) as TemplateBean?
         return if (item != null) {
-            val realType = when (item.type) {
+            when (item.type) {
                 6 -> {
                     val category = item.data as TemplateCategory
                     // This fills the map that createItemView reads, which works because
@@ -65,7 +65,6 @@ class HomeCategoryAdapter(
                 }
                 else -> item.type  // 其他类型直接返回
             }
-            realType
         } else {
             super.getItemViewType(position)
         }
