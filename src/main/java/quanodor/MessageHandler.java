@@ -11,9 +11,9 @@ import android.os.Message;
 public class MessageHandler extends Handler {
     public final Dispatcher dispatcher;
 
-    public MessageHandler(Dispatcher builder, Looper looper) {
+    public MessageHandler(Dispatcher dispatcher, Looper looper) {
         super(looper);
-        this.dispatcher = builder;
+        this.dispatcher = dispatcher;
     }
 
     @Override
