@@ -18,8 +18,7 @@ public class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int i = msg.what;
-        if (i == 150) {
+        if (msg.what == 150) {
             Dispatcher.dispatch(this.dispatcher);
         }
     }
