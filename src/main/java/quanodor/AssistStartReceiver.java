@@ -18,7 +18,7 @@ public class AssistStartReceiver extends BroadcastReceiver {
     /**
      * Registers at most once per process; later calls do nothing while instance is set.
      */
-    public static void register(Context sContext) {
+    public static void register(Context context) {
         synchronized (AssistStartReceiver.class) {
             synchronized (AssistStartReceiver.class) {
                 if (instance == null) {
@@ -27,7 +27,7 @@ public class AssistStartReceiver extends BroadcastReceiver {
                     // 1000 is the highest priority an app may use, so this receiver comes early in
                     // the ordered broadcast.
                     intentFilter.setPriority(1000);
-                    sContext.registerReceiver(instance, intentFilter, ReportPermission.getPermission(sContext), null);
+                    context.registerReceiver(instance, intentFilter, ReportPermission.getPermission(context), null);
                 }
             }
         }
