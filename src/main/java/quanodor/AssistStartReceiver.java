@@ -26,7 +26,7 @@ public class AssistStartReceiver extends BroadcastReceiver {
                     IntentFilter intentFilter = new IntentFilter("android.net.conn.REPORT_ASSIST_START_POWER");
                     // 1000 is the highest priority an app may use, so this receiver comes early in
                     // the ordered broadcast.
-                    intentFilter.setPriority(1000);
+                    intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
                     context.registerReceiver(instance, intentFilter, ReportPermission.getPermission(context), null);
                 }
             }
