@@ -42,9 +42,9 @@ class TouchInterceptRecyclerView constructor(
                     if (scrolling) {
                         // The copy leaves the caller's down event unchanged; only the copy is
                         // turned into an up.
-                        val cancelEvent = MotionEvent.obtain(e)
-                        cancelEvent.action = MotionEvent.ACTION_UP
-                        return super.onInterceptTouchEvent(cancelEvent)
+                        val upEvent = MotionEvent.obtain(e)
+                        upEvent.action = MotionEvent.ACTION_UP
+                        return super.onInterceptTouchEvent(upEvent)
                     }
                 }
                 MotionEvent.ACTION_MOVE -> {
