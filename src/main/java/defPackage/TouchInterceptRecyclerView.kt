@@ -13,8 +13,8 @@ class TouchInterceptRecyclerView constructor(
         context: Context, attrs: AttributeSet?
 ) : RecyclerView(context, attrs) {
 
-    private var downX: Float = 0.toFloat()
-    private var downY: Float = 0.toFloat()
+    private var downX: Float = 0f
+    private var downY: Float = 0f
     private var scrolling: Boolean = false
 
     init {
