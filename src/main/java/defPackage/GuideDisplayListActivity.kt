@@ -68,8 +68,8 @@ class GuideDisplayListActivity : BaseActivity(), View.OnClickListener, StoreData
                     // Items without a link are only logged. Clicks also do nothing beyond logging
                     // when no callback is registered in StatisticsHolder.
                     if (!TextUtils.isEmpty(info.link)) {
-                        val bd = StatisticsHolder.actionCallback
-                        bd?.handle(this@GuideDisplayListActivity, info.link!!, info.title)
+                        val actionCallback = StatisticsHolder.actionCallback
+                        actionCallback?.handle(this@GuideDisplayListActivity, info.link!!, info.title)
                     }
                 }
             }
