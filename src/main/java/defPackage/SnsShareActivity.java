@@ -292,7 +292,7 @@ public class SnsShareActivity extends AppCompatActivity {
         public void onMoreClicked() {
             //检查存储权限
             pendingTarget = MORE_TARGET;
-            if (ShareManager.getShareProvider().checkStoragePermission(SnsShareActivity.this)) {
+            if (ShareManager.getPermissionChecker().checkStoragePermission(SnsShareActivity.this)) {
                 return;
             }
             pendingTarget = null;
@@ -327,7 +327,7 @@ public class SnsShareActivity extends AppCompatActivity {
         public void onAppSelected(ShareAppInfo appInfo) {
             //检查存储权限
             pendingTarget = appInfo;
-            if (ShareManager.getShareProvider().checkStoragePermission(SnsShareActivity.this)) {
+            if (ShareManager.getPermissionChecker().checkStoragePermission(SnsShareActivity.this)) {
                 return;
             }
             pendingTarget = null;

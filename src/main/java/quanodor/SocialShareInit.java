@@ -14,7 +14,7 @@ public class SocialShareInit {
     public static void init(Context context) {
         try {
             ShareManager.init(context)
-                    .setShareProvider((activity) -> checkPermission(activity))
+                    .setPermissionChecker((activity) -> checkPermission(activity))
                     .setStatistics(new StatisticsImpl())
                     .build();
         } catch (Exception e) {

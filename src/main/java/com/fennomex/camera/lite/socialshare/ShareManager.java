@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fennomex.camera.lite.statistics.StatisticsService;
 
 /**
- * init must run before getStatistics or getShareProvider. Until then getConfig returns null and
+ * init must run before getStatistics or getPermissionChecker. Until then getConfig returns null and
  * both throw NullPointerException.
  */
 public class ShareManager {
@@ -15,8 +15,8 @@ public class ShareManager {
         return getConfig().statistics;
     }
 
-    public static StoragePermissionChecker getShareProvider() {
-        return getConfig().shareProvider;
+    public static StoragePermissionChecker getPermissionChecker() {
+        return getConfig().permissionChecker;
     }
 
     /**
@@ -24,7 +24,7 @@ public class ShareManager {
      */
     public static void validateConfig() throws Exception {
         if (config == null || config.statistics == null
-                || config.shareProvider == null) {
+                || config.permissionChecker == null) {
             throw new Exception("config must not be null");
         }
     }
@@ -53,15 +53,15 @@ public class ShareManager {
 
     public static class ShareConfigBuilder {
         Context context;
-        StoragePermissionChecker shareProvider;
+        StoragePermissionChecker permissionChecker;
         StatisticsService statistics;
 
         public ShareConfigBuilder(Context context) {
             this.context = context;
         }
 
-        public ShareConfigBuilder setShareProvider(StoragePermissionChecker shareProvider) {
-            this.shareProvider = shareProvider;
+        public ShareConfigBuilder setPermissionChecker(StoragePermissionChecker permissionChecker) {
+            this.permissionChecker = permissionChecker;
             return this;
         }
 
