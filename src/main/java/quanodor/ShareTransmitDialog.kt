@@ -43,7 +43,7 @@ class ShareTransmitDialog(
     private val contentId: String? = null,
     private val shareImagePaths: List<String>? = null,
     private val shareText: String? = null,
-    private val sharePublic: Boolean = false,
+    private val textOnly: Boolean = false,
     private val hideInput: Boolean = false,
     private val source: String? = null,
     private val showInstagram: Boolean = false,
@@ -304,7 +304,7 @@ class ShareTransmitDialog(
                 ToastUtils2.showToast(this, message)
                 return
             }
-            ShareIntents.shareToApp(activity, appInfo, shareText, null, shareImagePaths, sharePublic)
+            ShareIntents.shareToApp(activity, appInfo, shareText, null, shareImagePaths, textOnly)
         }
     }
 
@@ -313,7 +313,7 @@ class ShareTransmitDialog(
             ToastUtils2.showToast(activity, getString(R.string.share_failed))
             return
         }
-        ShareIntents.shareToApp(activity, null, shareText, null, shareImagePaths, sharePublic)
+        ShareIntents.shareToApp(activity, null, shareText, null, shareImagePaths, textOnly)
     }
 
     private fun hasShareContent(): Boolean {
