@@ -29,7 +29,7 @@ class FeedRepository(private val feedType: FeedType) {
     private val cacheFileName = "feed_${feedType.name}_cache_file.json"
     private val cacheMaxBytes: Long = 10 * 1024 * 1024
     private val preferences = CameraApp.getContext().getSharedPreferences("feed_share_pref", Context.MODE_PRIVATE)
-    private var needsRefresh = false
+    private var deepLinkKeyPending = false
 
     fun loadFromCache(): PagedResult<FeedBean>? {
         // Returns null for a missing or blank cache, or for invalid JSON.
@@ -70,11 +70,11 @@ class FeedRepository(private val feedType: FeedType) {
             it.put("dataType", JSONArray(dataType))
             val deepLinkManager = DeepLinkManager.getInstance()
             val deepLinkKey = deepLinkManager.key
-            // A pending deep-link key narrows the request. needsRefresh makes sure the key is
+            // A pending deep-link key narrows the request. deepLinkKeyPending makes sure the key is
             // reset only after a non-empty refresh.
             if (deepLinkKey != null) {
                 it.put("classifyId", deepLinkKey)
-                needsRefresh = true
+                deepLinkKeyPending = true
             }
         }) { jsonObject ->
             return@postJson parseJson(jsonObject).also {
@@ -93,9 +93,9 @@ class FeedRepository(private val feedType: FeedType) {
                     }
                     preferences.edit().putLong("sp_k_template_f_g_d_t",
                         System.currentTimeMillis()).apply()
-                    if (needsRefresh) {
+                    if (deepLinkKeyPending) {
                         DeepLinkManager.getInstance().reset()
-                        needsRefresh = false
+                        deepLinkKeyPending = false
                     }
                 }
             }
