@@ -98,7 +98,7 @@ public class ShareIntents {
     }
 
     private static Intent buildVideoIntent(Context context, String targetPackageName, String videoPath, String text, Intent intent) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         intent.setAction(Intent.ACTION_SEND);
 
         File file = new File(videoPath);
@@ -112,7 +112,7 @@ public class ShareIntents {
         // would always match.
         if (!TextUtils.isEmpty(targetPackageName) && "com.whatsapp".contains(targetPackageName)
                 && !TextUtils.isEmpty(text)) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, text);
         } else {
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -126,7 +126,7 @@ public class ShareIntents {
      * text-only intent is built only if text is non-null; otherwise no action is set.
      */
     private static Intent buildImageIntent(Context context, String targetPackageName, String text, List<String> images, Intent intent) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         if (images != null && images.size() == 1) {
             intent.setAction(Intent.ACTION_SEND);
             File file = new File(images.get(0));
@@ -161,7 +161,7 @@ public class ShareIntents {
         // Text rides along with the images too, and WhatsApp also gets the app name as subject.
         if (!TextUtils.isEmpty(targetPackageName) && "com.whatsapp".contains(targetPackageName)
                 && !TextUtils.isEmpty(text)) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, text);
         } else if (!TextUtils.isEmpty(text)) {
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -171,7 +171,7 @@ public class ShareIntents {
     }
 
     private static Intent buildUriIntent(Context context, String targetPackageName, String text, Uri uri, List<String> images, Intent intent) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         intent.setAction(Intent.ACTION_SEND);
         // Without this, a null text and uri u would give "null" + u instead of just u.
         if (text == null) text = "";
@@ -188,7 +188,7 @@ public class ShareIntents {
                 }
             }
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, text + uri);
         } else {
             intent.setType("text/plain");
