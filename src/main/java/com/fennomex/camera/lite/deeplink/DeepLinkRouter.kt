@@ -35,21 +35,21 @@ object DeepLinkRouter {
      * no route matches.
      */
     fun resolveIntent(context: Context, intent: Intent): Intent? {
-        val inData = intent.data
-        if (inData == null || inData.toString().isBlank()) {
+        val data = intent.data
+        if (data == null || data.toString().isBlank()) {
             return null;
         }
-        val codeKey = uriMatcher.match(inData)
+        val codeKey = uriMatcher.match(data)
         if (codeKey == UriMatcher.NO_MATCH) {
             return null;
         }
         // Every code the matcher can return was stored in activityMap, so getValue finds a class.
         intent.setClass(context, activityMap.getValue(codeKey))
-        val parameter = inData.queryParameterNames
+        val parameter = data.queryParameterNames
         // Each query parameter becomes a String extra. A repeated name carries only its first
         // value, and it replaces any existing extra with that name.
         parameter?.forEach {
-            intent.putExtra(it, inData.getQueryParameter(it))
+            intent.putExtra(it, data.getQueryParameter(it))
         }
         return intent;
     }
