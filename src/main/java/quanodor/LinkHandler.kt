@@ -7,9 +7,9 @@ import android.net.Uri
  * Route handler: matches a path, builds its Uri and opens it.
  */
 interface LinkHandler {
-    fun canHandle(path: String?): Boolean
+    fun canHandle(link: String?): Boolean
     
     fun buildUri(path: String): Uri
 
-    fun handleLink(context: Context, path: String, requestCode: Int, extras: String?): Boolean
+    fun handleLink(context: Context, deepLink: String, requestCode: Int, source: String?): Boolean
 }

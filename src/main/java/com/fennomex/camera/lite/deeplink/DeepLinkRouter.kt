@@ -80,13 +80,13 @@ object DeepLinkRouter {
             context: Context,
             deepLink: String,
             requestCode: Int,
-            pendingIntentKey: String?
+            source: String?
         ): Boolean {
             return DeepLinkRouterActivity.tryOpenDeepLink(
                 context,
                 deepLink,
                 requestCode,
-                pendingIntentKey
+                source
             )
         }
 
