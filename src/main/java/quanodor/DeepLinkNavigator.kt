@@ -7,31 +7,31 @@ class DeepLinkNavigator {
     companion object {
 
         @Volatile
-        private lateinit var sDeepLinkNavigationObject: LinkHandler
+        private lateinit var linkHandler: LinkHandler
 
 
         @JvmStatic
         @Synchronized
         fun setNavigationObject(navObject: LinkHandler) {
-            sDeepLinkNavigationObject = navObject
+            linkHandler = navObject
         }
 
         @JvmStatic
         fun canNavigate(deepLink: String): Boolean {
-            return sDeepLinkNavigationObject.canHandle(normalizeDeepLink(deepLink))
+            return linkHandler.canHandle(normalizeDeepLink(deepLink))
         }
 
 
         @JvmStatic
         fun navigate(deepLink: String, context: Context, deepLinkSource: String? = null) {
             val result = normalizeDeepLink(deepLink)
-            sDeepLinkNavigationObject.handleLink(context, result, -1, deepLinkSource)
+            linkHandler.handleLink(context, result, -1, deepLinkSource)
         }
 
 
         @JvmStatic
         fun buildUri(path: String): Uri {
-            return sDeepLinkNavigationObject.buildUri(path)
+            return linkHandler.buildUri(path)
         }
 
         // Rewrites links of the other app variants to the current package.
