@@ -20,7 +20,7 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
     private var adapter: FeedAdapter?= null
     // Guards the one-time presenter.onShow() of each presenter; every resume, including the
     // first, still calls presenter.onResume().
-    private var firstResume = false
+    private var shown = false
     // Reused buffer for the staggered grid's per-span positions; its size must be at least the
     // span count or the lookups throw.
     private val visiblePositions = IntArray(2)
@@ -46,16 +46,16 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
             presenter = HomeFeedPresenter().also {
                 attachPresenter(it)
             }
-            firstResume = false
+            shown = false
         }
         initViews()
     }
 
     override fun onResume() {
         super.onResume()
-        if (!firstResume) {
+        if (!shown) {
             presenter?.onShow()
-            firstResume = true
+            shown = true
         }
         presenter?.onResume()
     }
