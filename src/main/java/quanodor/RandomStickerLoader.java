@@ -105,7 +105,7 @@ public class RandomStickerLoader {
                         if (data != null && data.size() > 0) {
                             // SplittableRandom is used from API 24, where it exists; older
                             // versions use Random.
-                            final int randomIndex = Build.VERSION.SDK_INT >= 24 ? new SplittableRandom().nextInt(data.size()) : new Random().nextInt(data.size());
+                            final int randomIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new SplittableRandom().nextInt(data.size()) : new Random().nextInt(data.size());
                             selectedId = data.get(randomIndex).getClassifyId();
                             loadRandomFromCategory(context, item.oneClassId, item.twoClassId, selectedId);
                         } else {
@@ -140,7 +140,7 @@ public class RandomStickerLoader {
                         } else {
                             number = data.size();
                         }
-                        int randomIndex = Build.VERSION.SDK_INT >= 24 ? new SplittableRandom().nextInt(number) : new Random().nextInt(number);
+                        int randomIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new SplittableRandom().nextInt(number) : new Random().nextInt(number);
                         int classifyId = data.get(randomIndex).getClassifyId();
                         loadRandomByGroup(context, classifyId);
                     }
@@ -168,7 +168,7 @@ public class RandomStickerLoader {
             public void onResult(List<StickerInfo> data, boolean fromCache) {
                 if (data != null && !data.isEmpty()) {
                     int size = data.size();
-                    int random = Build.VERSION.SDK_INT >= 24 ? new SplittableRandom().nextInt(size) : new Random().nextInt(size);
+                    int random = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new SplittableRandom().nextInt(size) : new Random().nextInt(size);
                     StickerInfo dt = data.get(random);
                     // A paid sticker for which SaveFlags.isSaved is true is skipped and another
                     // pick is made. The counter rises after the new request is sent.
@@ -206,7 +206,7 @@ public class RandomStickerLoader {
             public void onResult(List<StickerTopicInfo> data, boolean fromCache) {
                 if (data != null && !data.isEmpty()) {
                     int size = data.size();
-                    int index = Build.VERSION.SDK_INT >= 24 ? new SplittableRandom().nextInt(size) : new Random().nextInt(size);
+                    int index = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new SplittableRandom().nextInt(size) : new Random().nextInt(size);
                     List<StickerInfo> items = data.get(index).getMaterials();
                     // An empty topic falls back to the first topic that has materials.
                     if(items==null||items.isEmpty()){
@@ -224,7 +224,7 @@ public class RandomStickerLoader {
                         }
                     } else {
                         int itemSize = items.size();
-                        int itemIndex = Build.VERSION.SDK_INT >= 24 ? new SplittableRandom().nextInt(itemSize) : new Random().nextInt(itemSize);
+                        int itemIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new SplittableRandom().nextInt(itemSize) : new Random().nextInt(itemSize);
                         final StickerInfo curItem = items.get(itemIndex);
                         if (curItem.getPrice() > 0 && com.belsaren.quanodor.free.resource.database.ResourceLockHelperKt.isResourceLocked(curItem.getId())) {
                             loadRandomByGroup(context, clsId);
