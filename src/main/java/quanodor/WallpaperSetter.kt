@@ -141,7 +141,7 @@ class WallpaperSetter {
       loadBitmap(context, path)
 
       val wallpaperManager = WallpaperManager.getInstance(context)
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         wallpaperManager.setBitmap(bitmap, cropRect, true, WallpaperManager.FLAG_SYSTEM)
       } else {
         wallpaperManager.setBitmap(bitmap)
@@ -159,7 +159,7 @@ class WallpaperSetter {
       val wallpaperManager = WallpaperManager.getInstance(context)
       // Setting the lock screen needs the flagged setBitmap overload, so below SDK 24 this reports
       // failure.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         wallpaperManager.setBitmap(bitmap, cropRect, true, WallpaperManager.FLAG_LOCK)
         return true
       }
