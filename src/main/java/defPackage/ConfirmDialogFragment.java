@@ -42,10 +42,10 @@ public class ConfirmDialogFragment extends DialogFragment implements ConfirmDial
         int paramType = arg.getInt("type");
         String negativeText = arg.getString("cancelButtonText");
         String enableTitle = arg.getString("enableButtonText");
-        Boolean isShowNage = arg.getBoolean("isCancelButtonVisible");
+        Boolean isShowCancel = arg.getBoolean("isCancelButtonVisible");
         Boolean isShowEnable = arg.getBoolean("isEnableButtonVisible");
 
-        return new ConfirmDialog(getContext(), this, title, description, paramType, negativeText, enableTitle, isShowNage, isShowEnable);
+        return new ConfirmDialog(getContext(), this, title, description, paramType, negativeText, enableTitle, isShowCancel, isShowEnable);
     }
 
     @Override
