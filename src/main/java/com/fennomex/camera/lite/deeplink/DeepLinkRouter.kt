@@ -45,10 +45,10 @@ object DeepLinkRouter {
         }
         // Every code the matcher can return was stored in activityMap, so getValue finds a class.
         intent.setClass(context, activityMap.getValue(codeKey))
-        val parameter = data.queryParameterNames
+        val parameterNames = data.queryParameterNames
         // Each query parameter becomes a String extra. A repeated name carries only its first
         // value, and it replaces any existing extra with that name.
-        parameter?.forEach {
+        parameterNames?.forEach {
             intent.putExtra(it, data.getQueryParameter(it))
         }
         return intent;
