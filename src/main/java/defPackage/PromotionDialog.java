@@ -60,9 +60,9 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
             return false;
         }
         String lastShownActivityName = ActivityStackUtils.getLastActivityName();
-        String tarActivityName = activity.getClass().getName();
+        String targetActivityName = activity.getClass().getName();
         return PromotionManager.INSTANCE.isCoverEnabled()
-                || !TextUtils.isEmpty(lastShownActivityName) && TextUtils.equals(tarActivityName, lastShownActivityName);
+                || !TextUtils.isEmpty(lastShownActivityName) && TextUtils.equals(targetActivityName, lastShownActivityName);
     }
 
     private PromotionDialog(Context context) {
