@@ -61,8 +61,7 @@ class GiftPackDialog : DialogFragment() {
         private val categoryIdLazy = lazy { "10020292" }
 
         fun createInstance(): GiftPackDialog {
-            val dialog = GiftPackDialog()
-            return dialog
+            return GiftPackDialog()
         }
 
         fun getTemplateIds(): ArrayList<String> {
@@ -174,8 +173,7 @@ class GiftPackDialog : DialogFragment() {
                 duration = 200
                 interpolator = OvershootInterpolator(3f)
                 addUpdateListener { animation ->
-                    val fraction = animation.animatedValue as Float
-                    val scale = fraction
+                    val scale = animation.animatedValue as Float
                     newSelectedView.scaleX = scale
                     newSelectedView.scaleY = scale
                 }

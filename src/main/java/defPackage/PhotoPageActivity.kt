@@ -50,7 +50,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
             window.reenterTransition = transition
         }
         super.onCreate(savedInstanceState)
-        // The presenter must exist before checkPermission, which may call onGalleryClick on it.
+        // The presenter must exist before checkPermission, which may call loadContent on it.
         presenter = HomeListPresenter().also { attachPresenter(it) }
         // Converts 14dp to pixels; at a density of 3 this gives 42px.
         spacing = DisplayUtils.dpToPx(this, 14f).toInt()
@@ -156,7 +156,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
             }
             val adapter = OnlyImageAdapter()
             adapter.onItemClickListener = { _, position ->
-                presenter?.onPhotoDelete(position)
+                presenter?.onTemplateClick(position)
             }
             this.adapter = adapter
             filterAdapter = adapter
@@ -164,7 +164,7 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         findViewById<RecyclerView>(R.id.rv_function_promotion)?.apply {
             val adapter = PromotionAdapter()
             adapter.onItemClickListener = { _, position ->
-                presenter?.onPhotoMove(position)
+                presenter?.onPromotionClick(position)
             }
             this.adapter = adapter
             promotionAdapter = adapter
@@ -189,10 +189,10 @@ class PhotoPageActivity : BaseActivity(), HomeListView {
         if (permissionHelper == null) {
             permissionHelper = PermissionChecker()
         }
-        val permissionGranted = permissionHelper!!.checkAndRequest(this, "pg_create", true)
-        // onGalleryClick runs only when checkAndRequest returns false.
-        if (!permissionGranted) {
-            presenter?.onGalleryClick()
+        val requestStarted = permissionHelper!!.checkAndRequest(this, "pg_create", true)
+        // loadContent runs only when checkAndRequest returns false.
+        if (!requestStarted) {
+            presenter?.loadContent()
         }
     }
 }

@@ -55,15 +55,14 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
      * last recorded activity is this activity's class.
      */
     public static boolean canShow(Activity activity, PromotionProvider manager) {
-        System.currentTimeMillis();
         PromotionBanner promotionBanner = manager.getPromotion();
         if (promotionBanner == null) {
             return false;
         }
         String lastShownActivityName = ActivityStackUtils.getLastActivityName();
-        String tarActivityName = activity.getClass().getName();
+        String targetActivityName = activity.getClass().getName();
         return PromotionManager.INSTANCE.isCoverEnabled()
-                || !TextUtils.isEmpty(lastShownActivityName) && TextUtils.equals(tarActivityName, lastShownActivityName);
+                || !TextUtils.isEmpty(lastShownActivityName) && TextUtils.equals(targetActivityName, lastShownActivityName);
     }
 
     private PromotionDialog(Context context) {
@@ -73,10 +72,10 @@ public class PromotionDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        actionButton = (TextView)findViewById(R.id.action_button);
-        iconView = (ImageView)findViewById(R.id.iv);
-        contentView = (TextView)findViewById(R.id.tv_content);
-        adIconView = (TextView)findViewById(R.id.tv_ad_icon);
+        actionButton = findViewById(R.id.action_button);
+        iconView = findViewById(R.id.iv);
+        contentView = findViewById(R.id.tv_content);
+        adIconView = findViewById(R.id.tv_ad_icon);
         actionButton.setOnClickListener(this);
         iconView.setOnClickListener(this);
         findViewById(com.ellevan.edit.R.id.close_btn).setOnClickListener(this);

@@ -79,8 +79,8 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     void shareScreenshot() {
         ArrayList<String> imgUrls = new ArrayList<>();
         imgUrls.add(imagePath);
-        boolean b = ConfigManager.getInstance().isEnabled("screen_shot_ui");
-        ShareLauncher.share(this, imgUrls, false, b, requestCode);
+        boolean sharePage = ConfigManager.getInstance().isEnabled("screen_shot_ui");
+        ShareLauncher.share(this, imgUrls, false, sharePage, requestCode);
         EventReporter2.reportEvent("share_float_window", "screenshot_window");
     }
 
@@ -105,7 +105,7 @@ public class ScreenShotActivity extends FragmentActivity implements DialogInterf
     }
 
     private void initImage() {
-        imageView = (ImageView) findViewById(com.ellevan.edit.R.id.iv_image);
+        imageView = findViewById(com.ellevan.edit.R.id.iv_image);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image dimensions; no pixels are allocated.
         options.inJustDecodeBounds = true;

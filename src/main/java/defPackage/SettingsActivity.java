@@ -55,7 +55,7 @@ import quanodor.WhatsNewDialogHelper;
  * handles the folder permission dialog and its result.
  */
 public class SettingsActivity extends SupportBaseActivity implements View.OnClickListener, CommonTipsDialog.Listener {
-    private WhatsNewDialogHelper settingsHelper;
+    private WhatsNewDialogHelper whatsNewHelper;
     SwitchPreferenceView statusNotifyPref;
     SwitchPreferenceView screenShotsPref;
     SwitchPreferenceView autoMirrorPref;
@@ -103,7 +103,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         UpdateManager.checkUpdate(this);
     }
 
-    void openTypeList() {
+    void openContactUs() {
         if (ClickUtils.isClickable()) {
             final Intent intent = new Intent(this, ContractUsActivity.class);
             intent.putExtra("extra_type", 0);
@@ -111,7 +111,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         }
     }
 
-    void openLicensePage() {
+    void openImageQualityPage() {
         if (!ClickUtils.isClickable()) {
             return;
         }
@@ -125,11 +125,11 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         startActivity(about);
     }
 
-    void refreshStatusNotify() {
+    void toggleStatusNotify() {
         statusNotifyPref.toggle();
     }
 
-    void logSettingsPage() {
+    void openMaterialUpload() {
         ClassifyNavigator.openClassify(this, "settings_page", -1L);
     }
 
@@ -233,7 +233,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         subscribeLayout.setOnClickListener(v -> onSubscribeClick(v));
         findViewById(com.ptu.photoeditor.R.id.ll_clear_cache).setOnClickListener(v -> onClearCacheClick(v));
         followInsPref.setOnClickListener(v -> onInsClick(v));
-        followFacebookPref.setOnClickListener(v -> onAuthorizationClick(v));
+        followFacebookPref.setOnClickListener(v -> onFacebookClick(v));
     }
 
     @Override
@@ -246,15 +246,15 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onStatusNotifyClick(View v) {
-        refreshStatusNotify();
+        toggleStatusNotify();
     }
 
     private void onUploadPicClick(View v) {
-        logSettingsPage();
+        openMaterialUpload();
     }
 
     private void onWhatsNewClick(View v) {
-        showSettingsDialog();
+        showWhatsNewDialog();
     }
 
     private void onUpdateClick(View v) {
@@ -266,11 +266,11 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
     }
 
     private void onContactUsClick(View v) {
-        openTypeList();
+        openContactUs();
     }
 
     private void onImageQualityClick(View v) {
-        openLicensePage();
+        openImageQualityPage();
     }
 
     private void onAboutClick(View v) {
@@ -301,7 +301,7 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         FollowInsManager.INSTANCE.openInstagram(false);
     }
 
-    private static void onAuthorizationClick(View v) {
+    private static void onFacebookClick(View v) {
         if (!ClickUtils.isClickable()) {
             return;
         }
@@ -309,11 +309,11 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         FollowInsManager.INSTANCE.openFacebook();
     }
 
-    private void showSettingsDialog() {
-        if (settingsHelper == null) {
-            settingsHelper = new WhatsNewDialogHelper();
+    private void showWhatsNewDialog() {
+        if (whatsNewHelper == null) {
+            whatsNewHelper = new WhatsNewDialogHelper();
         }
-        settingsHelper.show(this, "settings");
+        whatsNewHelper.show(this, "settings");
     }
 
     private void showClearCacheDialog() {
@@ -429,11 +429,11 @@ public class SettingsActivity extends SupportBaseActivity implements View.OnClic
         });
 
         // hight resolution
-        boolean isHightRes = SettingsManager.getInstance().isHighResolution();
+        boolean isHighRes = SettingsManager.getInstance().isHighResolution();
         if (SettingsManager.getInstance().isHighResolutionNew()) {
             findViewById(com.ptu.photoeditor.R.id.high_red_dot).setVisibility(View.VISIBLE);
         }
-        resolutionPref.setChecked(isHightRes);
+        resolutionPref.setChecked(isHighRes);
 
         resolutionPref.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

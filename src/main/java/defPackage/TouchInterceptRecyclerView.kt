@@ -13,8 +13,8 @@ class TouchInterceptRecyclerView constructor(
         context: Context, attrs: AttributeSet?
 ) : RecyclerView(context, attrs) {
 
-    private var downX: Float = 0.toFloat()
-    private var downY: Float = 0.toFloat()
+    private var downX: Float = 0f
+    private var downY: Float = 0f
     private var scrolling: Boolean = false
 
     init {
@@ -42,9 +42,9 @@ class TouchInterceptRecyclerView constructor(
                     if (scrolling) {
                         // The copy leaves the caller's down event unchanged; only the copy is
                         // turned into an up.
-                        val cancelEvent = MotionEvent.obtain(e)
-                        cancelEvent.action = MotionEvent.ACTION_UP
-                        return super.onInterceptTouchEvent(cancelEvent)
+                        val upEvent = MotionEvent.obtain(e)
+                        upEvent.action = MotionEvent.ACTION_UP
+                        return super.onInterceptTouchEvent(upEvent)
                     }
                 }
                 MotionEvent.ACTION_MOVE -> {

@@ -147,7 +147,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
             }
         }
 
-        override fun onItem(artifactError: SquareError) {
+        override fun onError(error: SquareError) {
             if (activity.let { it != null && !it.isFinishing && !it.isDestroyed }) {
                 if (emptyState) noRecordView?.visibility = View.GONE
                 fetchMoreController.reset()
@@ -158,7 +158,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
                 } else {
                     // Codes -992 and -993 show the no-network page; any other code shows the
                     // generic error page.
-                    if (artifactError.getErrCode() == -992 || artifactError.getErrCode() == -993)
+                    if (error.getErrCode() == ApiCallback.ERROR_NETWORK || error.getErrCode() == ApiCallback.ERROR_HTTP)
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.NO_NET)
                     else
                         pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.ERROR)
@@ -189,7 +189,7 @@ abstract class BaseListFragment<Bean, IPresent : TagMarker> : Fragment(),
         }
 
         // canLoadMore stays true here, so the next scroll to the end retries the page.
-        override fun onItem(artifactError: SquareError) {
+        override fun onError(error: SquareError) {
             if (activity.let { it != null && !it.isFinishing && !it.isDestroyed }) {
                 fetchMoreController.reset()
             }

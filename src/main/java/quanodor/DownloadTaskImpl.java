@@ -61,9 +61,9 @@ public class DownloadTaskImpl extends BaseDownloader {
     }
 
     @Override
-    public long enqueue(Context context, String s, String s1, String s2, boolean b, boolean b1) {
+    public long enqueue(Context context, String uri, String fileName, String title, boolean needNotification, boolean clickable) {
         // This overload fixes the MIME type to the Android package archive type.
-        return enqueue(context, s, s1, s2, "application/vnd.android.package-archive", b, b1);
+        return enqueue(context, uri, fileName, title, "application/vnd.android.package-archive", needNotification, clickable);
     }
 
     @Override
@@ -72,12 +72,12 @@ public class DownloadTaskImpl extends BaseDownloader {
     }
 
     @Override
-    public int queryDownloadStatus(Context applicationContext, long enqueue) {
+    public int queryDownloadStatus(Context applicationContext, long id) {
         // The default is 16, the value statusFailed returns. A null cursor or an unknown id
         // therefore reads as failed.
         int status = 16;
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(enqueue);
+        query.setFilterById(id);
         DownloadManager manager = DownloadManager.getInstance(applicationContext);
         Cursor cursor = manager.query(query);
         if (cursor != null) {
@@ -90,10 +90,10 @@ public class DownloadTaskImpl extends BaseDownloader {
     }
 
     @Override
-    public File queryDownloadLocalFile(Context context, long enqueue) {
+    public File queryDownloadLocalFile(Context context, long id) {
         String path = null;
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(enqueue);
+        query.setFilterById(id);
         DownloadManager manager = DownloadManager.getInstance(context);
         Cursor cursor = manager.query(query);
         if (cursor != null) {
@@ -148,7 +148,7 @@ public class DownloadTaskImpl extends BaseDownloader {
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
                 // Only 8, the value statusFinish returns, counts as downloaded.
-                isDownloaded = status == 8 ? true : false;
+                isDownloaded = status == 8;
             }
             cursor.close();
         }

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
  * Feed screen contract: list display, errors, loading state and single-item updates.
  */
 interface FeedView : BaseView {
-    fun showFeedList(feedItems: List<FeedBean>, canLoadMore: Boolean)
+    fun showFeedList(feedItems: List<FeedBean>, append: Boolean)
 
-    fun showError(message: String, canRetry: Boolean)
+    fun showError(message: String, showWarn: Boolean)
 
     fun showRemoveWatermarkTip()
 
@@ -17,7 +17,7 @@ interface FeedView : BaseView {
     /**
      * Both arguments default to null.
      */
-    fun onFeedLoadMoreComplete(success: Boolean? = null, finished: String? = null)
+    fun onFeedLoadMoreComplete(success: Boolean? = null, message: String? = null)
 
     fun onRemoveWatermarkResult(success: Boolean)
 

@@ -40,7 +40,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
     private val items = kotlin.collections.ArrayList<FeedBean>()
     private val promoProvider = PromotionCache()
     private var templateModel: FeedRepository? = null
-    private var lastLoadTime: Long = 0
+    private var nextCursor: Long = 0
     private var adManager: NativeFlowAdManager? = null
     private var promoPending = false
     /**
@@ -58,15 +58,15 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
 
     override fun onShow() {
         initAd()
-        loadFeed(refreshing = null)
+        loadFeed(append = null)
     }
 
     override fun pullDownRefresh() {
-        loadFeed(refreshing = false)
+        loadFeed(append = false)
     }
 
     override fun loadMore() {
-        loadFeed(refreshing = true)
+        loadFeed(append = true)
     }
 
     override fun cancel() {
@@ -79,32 +79,32 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
     }
 
     /**
-     * refreshing is a three-state mode: null is the first load (cache first, shows the loading
+     * append is a three-state mode: null is the first load (cache first, shows the loading
      * view), false is pull-down (replaces the list), and true is load-more (appends).
      */
-    private fun loadFeed(refreshing: Boolean?) {
+    private fun loadFeed(append: Boolean?) {
         // After cancel() the repository is null, so any later load, including one from
         // autoRefreshIfNeeded, does nothing.
         val repo = templateModel ?: return
         launchMain {
-            val pullDownMode = when (refreshing) {
+            val pullDownMode = when (append) {
                 null -> "auto_refresh"
                 false -> "pull_down"
                 true -> "load_more"
             }
             try {
-                if (refreshing == null) {
+                if (append == null) {
                     getView2()?.showLoading()
                 }
                 val result = withContext(Dispatchers.IO) {
-                    when (refreshing) {
+                    when (append) {
                         null -> repo.loadFromCache()
                             ?: repo.fetchPage()
                         false -> {
                             PromotionManager.forceRefresh(5, CameraApp.getAppContext())
-                            repo.fetchPage(lastLoadTime, false)
+                            repo.fetchPage(nextCursor, false)
                         }
-                        true -> repo.fetchPage(lastLoadTime, true)
+                        true -> repo.fetchPage(nextCursor, true)
                     }
                 }
 
@@ -116,12 +116,12 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                 if (result.isSuccess) {
                     // The returned offset is the cursor passed to the next pull-down or load-more
                     // fetch.
-                    lastLoadTime = result.offset
+                    nextCursor = result.offset
                     val ctx = view.getHostContext() ?: CameraApp.getAppContext()
 
                     // Promotions and the banner head go only on first-load and pull-down pages,
                     // never on load-more pages.
-                    if (refreshing != true) {
+                    if (append != true) {
                         FeedHelper.insertPromo(ctx, PromotionManager.getCachedBanners(5, ctx))
                         FeedHelper.insertFeed(result.items)
                         insertPromotions(result.items)
@@ -132,7 +132,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                         FeedHelper.insertFeedMore(result.items)
                     }
 
-                    if (refreshing == false) {
+                    if (append == false) {
                         // Type-3 entries survive a pull-down: the new page is placed first and the
                         // kept entries follow it.
                         val retained = items.filter { it.getType() == 3 }
@@ -143,19 +143,19 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                         items.addAll(result.items)
                     }
 
-                    if (refreshing != true) {
+                    if (append != true) {
                         maybeShowAd()
                     }
 
-                    if (refreshing == false) {
+                    if (append == false) {
                         view.onRefreshComplete(!result.finished)
                     } else {
                         view.onLoadMoreComplete(!result.finished)
                     }
                     // The flag is true only for load-more.
-                    view.setItemsWithFlag(items, refreshing == true)
+                    view.setItemsWithFlag(items, append == true)
 
-                    if (refreshing != true) {
+                    if (append != true) {
                         adManager?.let {
                             it.start()
                             val mgr = adManager
@@ -171,12 +171,12 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                     }
 
                     reportRefresh(pullDownMode, "ok", null)
-                    if (refreshing == null) {
+                    if (append == null) {
                         // Right after the first load, a stale cache triggers a pull-down refresh.
                         autoRefreshIfNeeded()
                     }
                 } else {
-                    when (refreshing) {
+                    when (append) {
                         null -> view.showEmpty()
                         false -> view.onRefreshComplete(false)
                         true -> view.onLoadMoreComplete(false)
@@ -185,7 +185,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
                 }
             } catch (e: UploadException) {
                 val view = getView2() as? TemplateRecyclerCallback ?: return@launchMain
-                when (refreshing) {
+                when (append) {
                     null -> view.showError(e.messageText ?: "")
                     false -> view.onRefreshComplete(message = e.messageText ?: "")
                     true -> view.onLoadMoreComplete(message = e.messageText ?: "")
@@ -533,7 +533,7 @@ class HomeFeedPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateF
             // The loaded promotions are applied only when the head item is a type-2304 entry.
             // promoPending is cleared either way.
             val headItem = items.firstOrNull() ?: return@launchMain
-            if (headItem.getType() == 2304) {
+            if (headItem.getType() == FeedBean.TYPE_BANNER_LIST) {
                 headItem.setData(list)
                 val view = getView2() as? TemplateRecyclerCallback
                 view?.setItems(items)

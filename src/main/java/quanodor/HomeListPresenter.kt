@@ -27,7 +27,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         private const val CARTOON_CATEGORY_ID = 10020499L
     }
 
-    override fun onGalleryClick() {
+    override fun loadContent() {
         launchMain {
             // All four loads start on IO before any await, so they run concurrently. The results
             // are then applied on the main dispatcher in a fixed order.
@@ -86,7 +86,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         }
     }
 
-    override fun onPhotoDelete(position: Int) {
+    override fun onTemplateClick(position: Int) {
         if (!ClickUtils.isValidClick()) {
             return
         }
@@ -108,7 +108,7 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
         }
     }
 
-    override fun onPhotoMove(position: Int) {
+    override fun onPromotionClick(position: Int) {
         if (!ClickUtils.isValidClick()) {
             return
         }
@@ -210,10 +210,10 @@ class HomeListPresenter : BasePresenter2(), RecentPhotoListener {
 
     private fun prefetchTemplates() {
         try {
-            if (!TemplateCacheManager.isTemplateCacheExpired(ORIGINAL_CATEGORY_ID)) {
+            if (!TemplateCacheManager.isTemplateCacheFresh(ORIGINAL_CATEGORY_ID)) {
                 TemplateCacheManager.fetchTemplates(ORIGINAL_CATEGORY_ID, persist = true)
             }
-            if (!TemplateCacheManager.isTemplateCacheExpired(CARTOON_CATEGORY_ID)) {
+            if (!TemplateCacheManager.isTemplateCacheFresh(CARTOON_CATEGORY_ID)) {
                 TemplateCacheManager.fetchTemplates(CARTOON_CATEGORY_ID, persist = true)
             }
         } catch (ignored: UploadException) {

@@ -11,15 +11,14 @@ import android.os.Message;
 public class MessageHandler extends Handler {
     public final Dispatcher dispatcher;
 
-    public MessageHandler(Dispatcher builder, Looper looper) {
+    public MessageHandler(Dispatcher dispatcher, Looper looper) {
         super(looper);
-        this.dispatcher = builder;
+        this.dispatcher = dispatcher;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        int i = msg.what;
-        if (i == 150) {
+        if (msg.what == 150) {
             Dispatcher.dispatch(this.dispatcher);
         }
     }

@@ -104,7 +104,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     private var savedPath: String? = null
     private var pendingLike: LikeRequest<LikeableBean, Boolean>? = null
     private var startTime = 0L
-    private var lastLoadTime = 0L
+    private var nextCursor = 0L
     private var bannerAd: NativeFlowAdManager? = null
     private var peekHeight = 0f
     private var wallpaperHelper: WallpaperSetter? = WallpaperSetter()
@@ -122,7 +122,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         when (pageType) {
             ItemType.FEED -> {
                 initBannerAd()
-                loadResultAds()
+                loadFeed()
                 adHint = "feed"
             }
             ItemType.AD -> {
@@ -352,7 +352,7 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
     }
 
     fun getPeekHeight() = peekHeight
-    fun reloadAds() = loadResultAds(true)
+    fun loadMore() = loadFeed(true)
 
     fun getShareItems(): List<ShareAppInfo> {
         val shareList = ResolveInfoListUtil.getInstance()
@@ -386,12 +386,12 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
 
     fun canSetWallpaper(): Boolean = wallpaperHelper?.isLargeEnough(getSavePath()) ?: false
 
-    // When isResumed is true the next page is loaded from the last cursor; otherwise the list starts over.
-    private fun loadResultAds(isResumed: Boolean = false) {
+    // When append is true the next page is loaded from the last cursor; otherwise the list starts over.
+    private fun loadFeed(append: Boolean = false) {
         launchMain {
             // A fresh load starts from page 0. Paging continues from the page returned by the
             // previous successful load.
-            val cursor = if (isResumed) lastLoadTime else 0L
+            val cursor = if (append) nextCursor else 0L
             try {
                 val result = withContext(Dispatchers.IO) {
                     FeedPageLoader.getFeedPage(cursor)
@@ -401,27 +401,27 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
                 // A failed result is reported to the view only when paging. A failed first load
                 // shows nothing.
                 if (!result.hasItems()) {
-                    if (isResumed) {
+                    if (append) {
                         feedView.onFeedLoadMoreComplete(false)
                     }
                     return@launchMain
                 }
-                lastLoadTime = result.offset
+                nextCursor = result.offset
                 val list = result.items
                 // Only the first page gets a banner ad inserted.
-                val items = if (!isResumed) insertBannerAd(list.toMutableList()) else list
+                val items = if (!append) insertBannerAd(list.toMutableList()) else list
                 feedView.onFeedLoadMoreComplete(!result.finished)
                 feedView.showFeedList(items, true)
                 // After the first page, the banner manager is reset and asked for one ad at
                 // position 1. This is the only place ads are loaded, because auto-load is off.
-                if (!isResumed) {
+                if (!append) {
                     bannerAd?.start()
                     bannerAd?.setAnchorPosition(1)
                     bannerAd?.loadAds(1)
                 }
             } catch (e: UploadException) {
-                if (isResumed) {
-                    (view as? FeedView)?.onFeedLoadMoreComplete(finished = e.messageText)
+                if (append) {
+                    (view as? FeedView)?.onFeedLoadMoreComplete(message = e.messageText)
                 }
             }
         }
@@ -431,8 +431,8 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
         val context  = view?.getHostContext() ?: return
         val feedView = (view as? FeedView) ?: return
         val target   = feedView.getRecyclerView() ?: return
-        val vncId2   = AdPlacementKeys.resultTopKey
-        val vncId3   = AdPlacementKeys.resultFeedsKey
+        val placeKey = AdPlacementKeys.resultTopKey
+        val flowKey  = AdPlacementKeys.resultFeedsKey
 
         val callback = object : NativeFlowAdManager.AdEventListener {
             override fun onAdShown(index: Int, feedBean: NativeAdBean?) {
@@ -443,19 +443,19 @@ class SaveResultPresenter : BasePresenter2(), EventBusUtils.Registrable, LogSend
 
             override fun onEvent(resultCode: Int, bundle: Bundle?) {}
 
-            override fun onAdShownWithFlag(index: Int, vncBean: NativeAdBean?, isCache: Boolean) {
+            override fun onAdShownWithFlag(index: Int, adBean: NativeAdBean?, isCache: Boolean) {
                 (view as? FeedView)?.let { inner ->
-                    inner.updateItem(FeedBean(768, vncBean), index, 1)
+                    inner.updateItem(FeedBean(768, adBean), index, 1)
                 }
             }
         }
         bannerAd = NativeFlowAdManager(context,
-            60, vncId2,
-            61, vncId3,
+            60, placeKey,
+            61, flowKey,
             shareInfo?.source ?: "",
             callback, target as ViewGroup
         ).apply {
-            // Auto-load is off so ads load only when loadResultAds asks for them.
+            // Auto-load is off so ads load only when loadFeed asks for them.
             setAutoLoad(false)
             setAllowCache(true)
         }

@@ -43,7 +43,7 @@ class ShareTransmitDialog(
     private val contentId: String? = null,
     private val shareImagePaths: List<String>? = null,
     private val shareText: String? = null,
-    private val sharePublic: Boolean = false,
+    private val textOnly: Boolean = false,
     private val hideInput: Boolean = false,
     private val source: String? = null,
     private val showInstagram: Boolean = false,
@@ -57,7 +57,7 @@ class ShareTransmitDialog(
     }
 
     /**
-     * Only show3 sets the listener.
+     * Only showIn sets the listener.
      */
     var listener: TransmitListener? = null
         private set
@@ -162,7 +162,7 @@ class ShareTransmitDialog(
                         shareGeneric()
                         listener?.onMoreSelected()
                     } else {
-                        (it.getItem(position) as ShareAppInfo?)?.apply {
+                        it.getItem(position)?.apply {
                             StatisticsEvents.trackCategorizedResult(
                                 "confirm_share_click",
                                 source,
@@ -188,7 +188,7 @@ class ShareTransmitDialog(
      * Outside fullScreenMode the activity is dimmed from alpha 1 to 0.4. onDismiss animates it
      * back.
      */
-    fun show3(act: FragmentActivity, transmitListener: TransmitListener? = null) {
+    fun showIn(act: FragmentActivity, transmitListener: TransmitListener? = null) {
         listener = transmitListener
         if (!fullScreenMode) {
             WindowDimHelper.animateWindowAlpha(act, 1f, 0.4f)
@@ -259,13 +259,13 @@ class ShareTransmitDialog(
         val instaResId = if (white) R.drawable.ic_share_instagram else R.drawable.share_with_instagram_icon
         val snapchat = getString(R.string.snapchat)
         val whatsapp = getString(R.string.whatsapp)
-        val morExpress = getString(R.string.store_more)
+        val more = getString(R.string.store_more)
         // Order is Snapchat, WhatsApp, More, with Instagram prepended when shown. This puts "more"
         // at index 2 or 3, which the click handler relies on.
         val appInfoList = mutableListOf(
             buildShareItem(snapchat, "com.snapchat.android", snapResId, "com.snap.mushroom.MainActivity"),
             buildShareItem(whatsapp, "com.whatsapp", whatsappResId, "com.whatsapp.ContactPicker"),
-            buildShareItem(morExpress, "", moreResId, "")
+            buildShareItem(more, "", moreResId, "")
         )
         if (showInstagram) {
             val insta = getString(R.string.instagram)
@@ -300,11 +300,11 @@ class ShareTransmitDialog(
             }
             // A blank package name counts as not installed.
             if (!isAppInstalled(this, appInfo.packageName)) {
-                val appName = String.format(getString(R.string.shared_app_not_install), appInfo.appName)
-                ToastUtils2.showToast(this, appName)
+                val message = String.format(getString(R.string.shared_app_not_install), appInfo.appName)
+                ToastUtils2.showToast(this, message)
                 return
             }
-            ShareIntents.shareToApp(activity, appInfo, shareText, null, shareImagePaths, sharePublic)
+            ShareIntents.shareToApp(activity, appInfo, shareText, null, shareImagePaths, textOnly)
         }
     }
 
@@ -313,7 +313,7 @@ class ShareTransmitDialog(
             ToastUtils2.showToast(activity, getString(R.string.share_failed))
             return
         }
-        ShareIntents.shareToApp(activity, null, shareText, null, shareImagePaths, sharePublic)
+        ShareIntents.shareToApp(activity, null, shareText, null, shareImagePaths, textOnly)
     }
 
     private fun hasShareContent(): Boolean {

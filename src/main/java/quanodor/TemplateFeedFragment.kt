@@ -20,7 +20,7 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
     private var adapter: FeedAdapter?= null
     // Guards the one-time presenter.onShow() of each presenter; every resume, including the
     // first, still calls presenter.onResume().
-    private var firstResume = false
+    private var shown = false
     // Reused buffer for the staggered grid's per-span positions; its size must be at least the
     // span count or the lookups throw.
     private val visiblePositions = IntArray(2)
@@ -46,16 +46,16 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
             presenter = HomeFeedPresenter().also {
                 attachPresenter(it)
             }
-            firstResume = false
+            shown = false
         }
         initViews()
     }
 
     override fun onResume() {
         super.onResume()
-        if (!firstResume) {
+        if (!shown) {
             presenter?.onShow()
-            firstResume = true
+            shown = true
         }
         presenter?.onResume()
     }
@@ -121,12 +121,12 @@ class TemplateFeedFragment : BaseFragment(), Callback2, ExceptionLayout.ReloadOn
 
     // Results arriving after the fragment is inactive are dropped, so no view or adapter is
     // touched.
-    override fun setItemsWithFlag(list: MutableList<FeedBean>, b: Boolean) {
+    override fun setItemsWithFlag(list: MutableList<FeedBean>, appended: Boolean) {
         if (!isActive()) {
             return
         }
         refresh_layout?.isRefreshing = false
-        adapter?.replaceItems(list, b)
+        adapter?.replaceItems(list, appended)
         // Posted so the visible range is read after the new items have been laid out.
         rv_template_feed?.post {
             reportVisibleItems()

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, TemplateListCallback {
     private val templateList = ArrayList<TemplateBean>()
-    private var lastLoadTime = 0L
+    private var nextCursor = 0L
 
     init {
         EventBusUtils.register(this)
@@ -34,25 +34,25 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
         loadTemplates(null)
     }
 
-    override fun loadMore() {
+    override fun refresh() {
         // Passes false, which fetches from the start, replaces the list and reports through
         // onRefreshComplete.
         loadTemplates(false)
     }
 
-    override fun refresh() {
-        // Passes true, which fetches from lastLoadTime, appends, and reports through
+    override fun loadMore() {
+        // Passes true, which fetches from nextCursor, appends, and reports through
         // onLoadMoreComplete.
         loadTemplates(true)
     }
 
     override fun refreshIfNeeded() {
-        // Acts only on a live cache with data already shown, and only if the view asks.
-        val isExpired = TemplateCacheManager.isCategoryCacheExpired
-        if (!isExpired && templateList.isNotEmpty()) {
+        // Acts only on a stale cache with data already shown, and only if the view asks.
+        val isFresh = TemplateCacheManager.isCategoryCacheFresh
+        if (!isFresh && templateList.isNotEmpty()) {
             val v = view2 as? TemplateListView ?: return
             if (v.beginRefresh()) {
-                loadMore()
+                refresh()
             }
         }
     }
@@ -103,38 +103,38 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
     }
 
     /**
-     * needRefresh: null = first load, true = continue from lastLoadTime and append, false = reload
+     * append: null = first load, true = continue from nextCursor and append, false = reload
      * from the start.
      */
-    private fun loadTemplates(needRefresh: Boolean?) {
+    private fun loadTemplates(append: Boolean?) {
         launchMain {
-            if (needRefresh == null) {
+            if (append == null) {
                 view2?.showLoading()
             }
 
             // An offset of 0 fetches from the beginning.
-            var loadTime = 0L
-            if (needRefresh == true) {
-                loadTime = lastLoadTime
+            var cursor = 0L
+            if (append == true) {
+                cursor = nextCursor
             }
 
             try {
                 val result = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    if (needRefresh == null) {
+                    if (append == null) {
                         // The cache is tried first and the network only when it returns null.
                         TemplateCacheManager.loadCategoriesFromCache() ?: TemplateCacheManager.fetchCategories()
                     } else {
-                        TemplateCacheManager.fetchCategories(loadTime)
+                        TemplateCacheManager.fetchCategories(cursor)
                     }
                 }
                 // If the view has gone, the result is discarded and the list is left untouched.
                 val v = view2 as? TemplateListView ?: return@launchMain
-                if (needRefresh == null) {
+                if (append == null) {
                     v.hideLoading()
                 }
-                // An empty result leaves templateList and lastLoadTime unchanged.
+                // An empty result leaves templateList and nextCursor unchanged.
                 if (!result.hasItems()) {
-                    when (needRefresh) {
+                    when (append) {
                         null -> {
                             StatisticsEvents.trackContentLog("get_template_error", cost_time = "noData")
                             v.showEmpty()
@@ -149,8 +149,8 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                     return@launchMain
                 }
                 // The result total becomes the offset for the next appending fetch.
-                lastLoadTime = result.total
-                if (needRefresh == null || needRefresh == false) {
+                nextCursor = result.total
+                if (append == null || append == false) {
                     templateList.clear()
                 }
                 templateList.addAll(result.items)
@@ -185,9 +185,9 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                     }
                 }
 
-                if (needRefresh == null) {
+                if (append == null) {
                     v.hideLoading()
-                } else if (needRefresh == false) {
+                } else if (append == false) {
                     v.onRefreshComplete(true)
                 }
 
@@ -195,15 +195,15 @@ class TemplateListPresenter : BasePresenter2(), EventBusUtils.Registrable, Templ
                 v.onLoadMoreComplete(!result.finished)
                 v.onTemplatesLoaded(templateList)
 
-                if (needRefresh == null) {
+                if (append == null) {
                     // After a first load, a live cache may trigger a further fetch through
-                    // loadMore.
+                    // refresh.
                     refreshIfNeeded()
                 }
 
             } catch (e: UploadException) {
                 val v = view2 as? TemplateListView ?: return@launchMain
-                when (needRefresh) {
+                when (append) {
                     null -> {
                         v.getHostContext()?.let {
                             val stat = if (ScreenUtils.isNetworkAvailable(it)) "otherError" else "noNet"

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quanodor.ShareTransmitDialog;
 
-/** J77: a community post's share sheet, opened as the post view's share button opens it. */
+/** A community post's share sheet, opened as the post view's share button opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTransmitDialogTest {
     private static final String LINK = "https://share.example.org/p/42";
@@ -33,7 +33,7 @@ public class ShareTransmitDialogTest {
         // CommunityMediaView: post id, its share link, the page's source, no forward input.
         ShareTransmitDialog sheet = new ShareTransmitDialog("42", null, LINK, false, true, "community_detail",
                 false, false, null);
-        sheet.show3(host, null);
+        sheet.showIn(host, null);
         shadowOf(Looper.getMainLooper()).idle();
         View root = sheet.getView();
         assertEquals(View.GONE, root.findViewById(R.id.cl_transmit_input).getVisibility());

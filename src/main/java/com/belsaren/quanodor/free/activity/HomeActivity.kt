@@ -120,8 +120,8 @@ abstract class HomeActivity : BaseActivity() {
             CacheStatsPrefs.saveReportTime(context)
         }
         // 主页激励广告预加载
-        val bvu = PickAdConfig.getInstance()
-        if (bvu.isMainPagePreloadRewardAdEnabled) {
+        val pickAdConfig = PickAdConfig.getInstance()
+        if (pickAdConfig.isMainPagePreloadRewardAdEnabled) {
             preloadRewardedAd()
         }
         TemplateCacheManager.clearAllCategoryCacheTime()
@@ -400,11 +400,11 @@ abstract class HomeActivity : BaseActivity() {
             }
             1004 -> {
                 val promotion = PromotionProvider()
-                (Task.callInBackground(object : Callable<Boolean> {
+                Task.callInBackground(object : Callable<Boolean> {
                     override fun call(): Boolean {
                         return PromotionDialog.canShow(this@HomeActivity, promotion)
                     }
-                }) as Task<Boolean>)
+                })
                     .onSuccess(object : Continuation<Boolean, Unit> {
                         override fun then(task: Task<Boolean>?) {
                             task?.let {

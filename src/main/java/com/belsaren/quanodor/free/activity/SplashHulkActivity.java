@@ -2,6 +2,7 @@ package com.belsaren.quanodor.free.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -120,7 +121,7 @@ public class SplashHulkActivity extends BaseActivity implements MessageHandler.C
         tvContent.setText(textBuilder);
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight leaves no colored background when a link is tapped.
-        tvContent.setHighlightColor(0);
+        tvContent.setHighlightColor(Color.TRANSPARENT);
         tvExit.setOnClickListener(this::onExitClick);
         tvConfirm.setOnClickListener((view) ->
                 onConfirmClick(llPrivacyDialog, view));
@@ -230,7 +231,7 @@ public class SplashHulkActivity extends BaseActivity implements MessageHandler.C
         // value bounds both the timeout message and the ad request.
         requestTimeout = SplashAdConfig.getInstance(this).getRequestTimeoutMillis();
         String splashPositionId = SplashAdConfig.getInstance(this).getSplashPositionId();
-        String splashStragegy = SplashAdConfig.getInstance(this).getSplashStrategy();
+        String splashStrategy = SplashAdConfig.getInstance(this).getSplashStrategy();
 
         // timeoutHandler is null after goToMain, and then no timeout is posted.
         if (timeoutHandler != null) {
@@ -238,7 +239,7 @@ public class SplashHulkActivity extends BaseActivity implements MessageHandler.C
             timeoutHandler.sendEmptyMessageDelayed(257, requestTimeout);
         }
 
-        loadAd(splashPositionId, splashStragegy, requestTimeout);
+        loadAd(splashPositionId, splashStrategy, requestTimeout);
     }
 
     private void loadAd(String positionId, String strategy, long timeoutMillis) {

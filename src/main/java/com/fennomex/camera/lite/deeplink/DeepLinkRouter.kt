@@ -18,8 +18,7 @@ object DeepLinkRouter {
     init {
         // The match code is the entry's position in routeTable's iteration order. Both maps are
         // built from that same pass, so codes and activities stay paired.
-        routeTable.entries.forEachIndexed { index, entry ->
-            val code = index
+        routeTable.entries.forEachIndexed { code, entry ->
             activityMap[code] = entry.value
             // UriMatcher checks only authority and path. Any scheme with this authority and a
             // table path matches.
@@ -36,21 +35,21 @@ object DeepLinkRouter {
      * no route matches.
      */
     fun resolveIntent(context: Context, intent: Intent): Intent? {
-        val inData = intent.data
-        if (inData == null || inData.toString().isBlank()) {
+        val data = intent.data
+        if (data == null || data.toString().isBlank()) {
             return null;
         }
-        val codeKey = uriMatcher.match(inData)
+        val codeKey = uriMatcher.match(data)
         if (codeKey == UriMatcher.NO_MATCH) {
             return null;
         }
         // Every code the matcher can return was stored in activityMap, so getValue finds a class.
         intent.setClass(context, activityMap.getValue(codeKey))
-        val parameter = inData.queryParameterNames
+        val parameterNames = data.queryParameterNames
         // Each query parameter becomes a String extra. A repeated name carries only its first
         // value, and it replaces any existing extra with that name.
-        parameter?.forEach {
-            intent.putExtra(it, inData.getQueryParameter(it))
+        parameterNames?.forEach {
+            intent.putExtra(it, data.getQueryParameter(it))
         }
         return intent;
     }
@@ -81,13 +80,13 @@ object DeepLinkRouter {
             context: Context,
             deepLink: String,
             requestCode: Int,
-            pendingIntentKey: String?
+            source: String?
         ): Boolean {
             return DeepLinkRouterActivity.tryOpenDeepLink(
                 context,
                 deepLink,
                 requestCode,
-                pendingIntentKey
+                source
             )
         }
 

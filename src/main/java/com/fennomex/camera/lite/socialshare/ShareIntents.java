@@ -24,11 +24,11 @@ import quanodor.ShareAppInfo;
 public class ShareIntents {
     /**
      * A null target shows the chooser. Otherwise the intent names the app's component. Content
-     * priority is pending text, then uri link, then images. Any exception, including a null
+     * priority is text only (textOnly), then uri link, then images. Any exception, including a null
      * context, returns false.
      */
     public static boolean shareToApp(Context context, ShareAppInfo target, String text,
-                                     Uri uri, List<String> images, boolean pending) {
+                                     Uri uri, List<String> images, boolean textOnly) {
         Intent intent;
         try {
             intent = new Intent();
@@ -39,7 +39,7 @@ public class ShareIntents {
                 packageName = target.getPackageName();
             }
 
-            if (pending) {
+            if (textOnly) {
                 buildTextIntent(text, intent);
             } else if (uri != null) {
                 buildUriIntent(context, packageName, text, uri, images, intent);
@@ -68,7 +68,7 @@ public class ShareIntents {
      * Shares the video at videoPath with text as its caption. A null videoPath throws inside the
      * try, so the result is false.
      */
-    public static boolean shareText(Context context, ShareAppInfo target, String text, String videoPath) {
+    public static boolean shareVideo(Context context, ShareAppInfo target, String text, String videoPath) {
         Intent intent;
         try {
             intent = new Intent();
@@ -98,7 +98,7 @@ public class ShareIntents {
     }
 
     private static Intent buildVideoIntent(Context context, String targetPackageName, String videoPath, String text, Intent intent) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         intent.setAction(Intent.ACTION_SEND);
 
         File file = new File(videoPath);
@@ -112,7 +112,7 @@ public class ShareIntents {
         // would always match.
         if (!TextUtils.isEmpty(targetPackageName) && "com.whatsapp".contains(targetPackageName)
                 && !TextUtils.isEmpty(text)) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, text);
         } else {
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -126,7 +126,7 @@ public class ShareIntents {
      * text-only intent is built only if text is non-null; otherwise no action is set.
      */
     private static Intent buildImageIntent(Context context, String targetPackageName, String text, List<String> images, Intent intent) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         if (images != null && images.size() == 1) {
             intent.setAction(Intent.ACTION_SEND);
             File file = new File(images.get(0));
@@ -161,7 +161,7 @@ public class ShareIntents {
         // Text rides along with the images too, and WhatsApp also gets the app name as subject.
         if (!TextUtils.isEmpty(targetPackageName) && "com.whatsapp".contains(targetPackageName)
                 && !TextUtils.isEmpty(text)) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, text);
         } else if (!TextUtils.isEmpty(text)) {
             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -171,7 +171,7 @@ public class ShareIntents {
     }
 
     private static Intent buildUriIntent(Context context, String targetPackageName, String text, Uri uri, List<String> images, Intent intent) {
-        String app_name = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
         intent.setAction(Intent.ACTION_SEND);
         // Without this, a null text and uri u would give "null" + u instead of just u.
         if (text == null) text = "";
@@ -188,7 +188,7 @@ public class ShareIntents {
                 }
             }
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+            intent.putExtra(Intent.EXTRA_SUBJECT, appName);
             intent.putExtra(Intent.EXTRA_TEXT, text + uri);
         } else {
             intent.setType("text/plain");
@@ -245,7 +245,7 @@ public class ShareIntents {
         private ShareAppInfo target;
         private String text;
         private List<String> images;
-        private boolean skipChooser;
+        private boolean textOnly;
         private Uri uri;
 
         private ShareRequestBuilder(Context context) {
@@ -274,17 +274,17 @@ public class ShareIntents {
         }
 
         /**
-         * skipChooser is passed as shareToApp's pending argument, so shareNow builds a text-only
+         * textOnly is passed as shareToApp's textOnly argument, so shareNow builds a text-only
          * intent. It is reset afterwards, so a later performShare shares the images.
          */
         public void shareNow() {
-            skipChooser = true;
+            textOnly = true;
             performShare();
-            skipChooser = false;
+            textOnly = false;
         }
 
         public void performShare() {
-            shareToApp(context, target, text, uri, images, skipChooser);
+            shareToApp(context, target, text, uri, images, textOnly);
         }
     }
 

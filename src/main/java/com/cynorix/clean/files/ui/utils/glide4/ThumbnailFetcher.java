@@ -93,7 +93,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 media.setDataSource(this.model.path);
                 byte[] cover = media.getEmbeddedPicture();
                 // Stored on the model as a side effect of loading, even when no picture is found.
-                this.model.duration = media.extractMetadata(9);
+                this.model.duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (cover == null) {
                     dataCallback.onLoadFailed(new Exception("parse fail"));
                 } else {
@@ -114,11 +114,11 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 }
             }
         } else if (this.model.getType() == 2) {
-            MediaMetadataRetriever media2 = new MediaMetadataRetriever();
+            MediaMetadataRetriever media = new MediaMetadataRetriever();
             try {
-                media2.setDataSource(this.model.path);
-                bitmap = media2.getFrameAtTime();
-                this.model.duration = media2.extractMetadata(9);
+                media.setDataSource(this.model.path);
+                bitmap = media.getFrameAtTime();
+                this.model.duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } catch (IllegalArgumentException e) {
                 dataCallback.onLoadFailed(new Exception("parse fail"));
                 return;
@@ -127,7 +127,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 return;
             } finally {
                 try {
-                    media2.release();
+                    media.release();
                 } catch (Exception e) {
                 }
             }
@@ -141,8 +141,7 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
         } else if (this.model.getType() == 3) {
             PackageManager packageManager = AppContext.getContext().getPackageManager();
             PackageInfo packageInfo = getArchivePackageInfo(AppContext.getContext().getPackageManager(), this.model.path);
-            PackageInfo packageInfo2 = packageInfo;
-            if (packageInfo2 == null) {
+            if (packageInfo == null) {
                 dataCallback.onLoadFailed(new Exception("parse fail"));
                 return;
             }
@@ -150,21 +149,21 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
             // When labelRes is 0, the package manager loads the icon. Otherwise the apk's own
             // resources are built to resolve the icon id. Any failure leaves drawable null and
             // ends in onLoadFailed.
-            if (packageInfo2.applicationInfo.labelRes == 0) {
-                drawable = packageInfo2.applicationInfo.loadIcon(packageManager);
+            if (packageInfo.applicationInfo.labelRes == 0) {
+                drawable = packageInfo.applicationInfo.loadIcon(packageManager);
             } else {
                 Resources res = loadResourcesFromApk(AppContext.getContext(), this.model.path);
                 if (res != null) {
                     try {
-                        drawable = res.getDrawable(packageInfo2.applicationInfo.icon);
+                        drawable = res.getDrawable(packageInfo.applicationInfo.icon);
                     } catch (Throwable t) {
                     }
                 }
             }
             if (drawable != null) {
-                Bitmap bitmap2 = DrawableUtils.toBitmap(drawable, AppContext.getContext());
-                if (bitmap2 != null) {
-                    dataCallback.onDataReady(bitmapToStream(bitmap2));
+                Bitmap iconBitmap = DrawableUtils.toBitmap(drawable, AppContext.getContext());
+                if (iconBitmap != null) {
+                    dataCallback.onDataReady(bitmapToStream(iconBitmap));
                 } else {
                     dataCallback.onLoadFailed(new Exception("parse fail"));
                 }
@@ -213,9 +212,9 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 ApplicationInfo info = pm.getApplicationInfo(this.model.path, 0);
                 Drawable icon = info.loadIcon(pm);
                 if (icon != null) {
-                    Bitmap bitmap3 = DrawableUtils.toBitmap(icon, AppContext.getContext());
-                    if (bitmap3 != null) {
-                        dataCallback.onDataReady(bitmapToStream(bitmap3));
+                    Bitmap iconBitmap = DrawableUtils.toBitmap(icon, AppContext.getContext());
+                    if (iconBitmap != null) {
+                        dataCallback.onDataReady(bitmapToStream(iconBitmap));
                     } else {
                         dataCallback.onLoadFailed(new Exception("parse fail"));
                     }
@@ -233,49 +232,49 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
                 return;
             }
             try {
-                PackageManager pm2 = AppContext.getContext().getPackageManager();
-                Drawable icon2 = null;
+                PackageManager pm = AppContext.getContext().getPackageManager();
+                Drawable icon = null;
                 if (this.model.appSource.isInstalled()) {
-                    ApplicationInfo info2 = pm2.getApplicationInfo(this.model.appSource.getPackageName(), 0);
-                    Drawable loadedIcon = info2.loadIcon(pm2);
+                    ApplicationInfo info = pm.getApplicationInfo(this.model.appSource.getPackageName(), 0);
+                    Drawable loadedIcon = info.loadIcon(pm);
                     synchronized (labelCache) {
-                        labelCache.put(this.model.appSource.getCacheKey(), (String) info2.loadLabel(pm2));
+                        labelCache.put(this.model.appSource.getCacheKey(), (String) info.loadLabel(pm));
                     }
-                    icon2 = loadedIcon;
+                    icon = loadedIcon;
                 } else {
-                    PackageInfo packageInfo3 = getArchivePackageInfo(pm2, this.model.appSource.getApkPath());
-                    if (packageInfo3.applicationInfo.labelRes == 0) {
-                        icon2 = packageInfo3.applicationInfo.loadIcon(pm2);
+                    PackageInfo packageInfo = getArchivePackageInfo(pm, this.model.appSource.getApkPath());
+                    if (packageInfo.applicationInfo.labelRes == 0) {
+                        icon = packageInfo.applicationInfo.loadIcon(pm);
                         synchronized (labelCache) {
-                            labelCache.put(this.model.appSource.getCacheKey(), String.valueOf(pm2.getApplicationLabel(packageInfo3.applicationInfo)));
+                            labelCache.put(this.model.appSource.getCacheKey(), String.valueOf(pm.getApplicationLabel(packageInfo.applicationInfo)));
                         }
                     } else {
                         // The label is stored before the icon is read. If getString throws, the
                         // icon is not read and the load fails.
-                        Resources res2 = loadResourcesFromApk(AppContext.getContext(), this.model.appSource.getApkPath());
-                        if (res2 != null) {
+                        Resources res = loadResourcesFromApk(AppContext.getContext(), this.model.appSource.getApkPath());
+                        if (res != null) {
                             try {
                                 synchronized (labelCache) {
-                                    labelCache.put(this.model.appSource.getCacheKey(), res2.getString(packageInfo3.applicationInfo.labelRes));
+                                    labelCache.put(this.model.appSource.getCacheKey(), res.getString(packageInfo.applicationInfo.labelRes));
                                 }
-                                icon2 = res2.getDrawable(packageInfo3.applicationInfo.icon);
+                                icon = res.getDrawable(packageInfo.applicationInfo.icon);
                             } catch (Throwable t) {
                             }
                         }
                     }
                 }
-                if (icon2 != null) {
-                    Bitmap bitmap4 = DrawableUtils.toBitmap(icon2, AppContext.getContext());
-                    if (bitmap4 != null) {
-                        dataCallback.onDataReady(bitmapToStream(bitmap4));
+                if (icon != null) {
+                    Bitmap iconBitmap = DrawableUtils.toBitmap(icon, AppContext.getContext());
+                    if (iconBitmap != null) {
+                        dataCallback.onDataReady(bitmapToStream(iconBitmap));
                     } else {
                         dataCallback.onLoadFailed(new Exception("parse fail"));
                     }
                 } else {
                     dataCallback.onLoadFailed(new Exception("parse fail"));
                 }
-            } catch (Throwable e2) {
-                dataCallback.onLoadFailed(new Exception(e2.getMessage()));
+            } catch (Throwable e) {
+                dataCallback.onLoadFailed(new Exception(e.getMessage()));
             }
         }
     }
@@ -313,10 +312,10 @@ public class ThumbnailFetcher implements DataFetcher<InputStream> {
      * Keys are PackageModel cache keys. Returns null until a type 6 load has stored one.
      */
     public static String getCachedLabel(String pkgName) {
-        String str;
+        String label;
         synchronized (labelCache) {
-            str = labelCache.get(pkgName);
+            label = labelCache.get(pkgName);
         }
-        return str;
+        return label;
     }
 }

@@ -26,11 +26,11 @@ object TemplateCacheManager {
         TemplateSpProvider.invoke()
     }
 
-    private var cachedCategoryCount: Int = 0
+    private var availableRecordCount: Int = 0
     private var existingFileCount: Int = 0
 
     // True while the cached full category list is younger than the configured number of hours.
-    private val isAllCategoryCacheExpired: Boolean
+    private val isAllCategoryCacheFresh: Boolean
         get() {
             // Cache age in ms is compared with RemoteConfig.getTemplateCacheHours(1) hours times
             // 3,600,000; a value of 2 allows 7,200,000 ms. A missing timestamp reads as 0, so the
@@ -46,7 +46,7 @@ object TemplateCacheManager {
     }
 
     /**
-     * A stored time of 0 makes isAllCategoryCacheExpired false, so the next fetchAllCategories
+     * A stored time of 0 makes isAllCategoryCacheFresh false, so the next fetchAllCategories
      * goes to the network.
      */
     fun clearAllCategoryCacheTime() {
@@ -54,7 +54,7 @@ object TemplateCacheManager {
     }
 
     // True while the cached first category page is younger than the configured number of hours.
-    val isCategoryCacheExpired: Boolean
+    val isCategoryCacheFresh: Boolean
         get() {
             return System.currentTimeMillis() - this.templateSp.getLong(
                 "get_data_time_new",
@@ -96,7 +96,7 @@ object TemplateCacheManager {
     }
 
     // True while the cached template list of the category is younger than the configured number of hours.
-    fun isTemplateCacheExpired(classifyId: Long): Boolean {
+    fun isTemplateCacheFresh(classifyId: Long): Boolean {
         return System.currentTimeMillis() - this.templateSp.getLong(
             "get_data_time_new$classifyId",
             0
@@ -113,13 +113,13 @@ object TemplateCacheManager {
         return base + separator + subPath
     }
 
-    fun getCachedCategoryCount(): Int {
-        return this.cachedCategoryCount
+    fun getAvailableRecordCount(): Int {
+        return this.availableRecordCount
     }
 
     /**
      * Keeps only records whose template.zip exists, and stores that count for
-     * getCachedCategoryCount.
+     * getAvailableRecordCount.
      */
     fun getAvailableRecords(): List<TemplateUseRecord> {
         val allRecords = getRecordDao().getUseTemplate()
@@ -129,7 +129,7 @@ object TemplateCacheManager {
                 available.add(record)
             }
         }
-        cachedCategoryCount = available.size
+        availableRecordCount = available.size
         return available
     }
 
@@ -165,7 +165,7 @@ object TemplateCacheManager {
     fun fetchAllCategories(): PagedResult<TemplateCategory> {
         // The stored full list is used only while it is younger than the configured hours; a blank
         // or unreadable file falls through to the network request.
-        if (isAllCategoryCacheExpired) {
+        if (isAllCategoryCacheFresh) {
             val json = FileUtils2.readString(
                 AppContext.getContext(),
                 "ALL_template_cache_file.json",
