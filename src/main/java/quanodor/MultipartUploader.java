@@ -30,32 +30,32 @@ public class MultipartUploader implements Callback {
     private static OkHttpClient sharedClient;
     private UploadCallback2 callback;
 
-    private MultipartUploader(UploadCallback2 uploadCallback2) {
-        this.callback = uploadCallback2;
+    private MultipartUploader(UploadCallback2 callback) {
+        this.callback = callback;
     }
 
     /**
-     * The file part is always labelled image/jpg under the field name str3, whatever the file
+     * The file part is always labelled image/jpg under the field name fileField, whatever the file
      * holds. A null or empty map adds no text fields.
      */
-    public static void upload(String str, String str2, HashMap<String, String> hashMap, String str3, UploadCallback2 uploadCallback2) {
-        MultipartBody.Builder type = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (hashMap != null && hashMap.size() > 0) {
-            for (String str4 : hashMap.keySet()) {
-                type.addFormDataPart(str4, hashMap.get(str4));
+    public static void upload(String url, String filePath, HashMap<String, String> fields, String fileField, UploadCallback2 callback) {
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (fields != null && fields.size() > 0) {
+            for (String name : fields.keySet()) {
+                builder.addFormDataPart(name, fields.get(name));
             }
         }
-        File file = new File(str2);
-        type.addFormDataPart(str3, file.getName(), RequestBody.create(jpgMediaType, file));
-        Request build = new Request.Builder().url(str).post(type.build()).build();
+        File file = new File(filePath);
+        builder.addFormDataPart(fileField, file.getName(), RequestBody.create(jpgMediaType, file));
+        Request request = new Request.Builder().url(url).post(builder.build()).build();
         // Only one upload runs at a time; a new one cancels the previous call.
         Call call = activeCall;
         if (call != null) {
             call.cancel();
         }
-        Call newCall = getClient().newCall(build);
+        Call newCall = getClient().newCall(request);
         activeCall = newCall;
-        newCall.enqueue(new MultipartUploader(uploadCallback2));
+        newCall.enqueue(new MultipartUploader(callback));
     }
 
     /**
@@ -104,15 +104,15 @@ public class MultipartUploader implements Callback {
             // The body is read whole and decoded as UTF-8. onSuccess receives it whatever the HTTP
             // status, and a read failure or null body is reported as 499.
             byte[] bytes = StreamUtils.readBytes(filterInputStream);
-            String str = new String(bytes, "utf-8");
+            String text = new String(bytes, "utf-8");
             UploadCallback2 uploadCallback2 = this.callback;
             if (uploadCallback2 != null) {
-                uploadCallback2.onSuccess(str);
+                uploadCallback2.onSuccess(text);
             }
-        } catch (Exception e2) {
-            UploadCallback2 uploadCallback22 = this.callback;
-            if (uploadCallback22 != null) {
-                uploadCallback22.onError(499, e2.getMessage());
+        } catch (Exception e) {
+            UploadCallback2 uploadCallback2 = this.callback;
+            if (uploadCallback2 != null) {
+                uploadCallback2.onError(499, e.getMessage());
             }
         } finally {
             IOUtils.closeQuietly((Closeable) filterInputStream);
