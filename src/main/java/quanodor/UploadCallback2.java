@@ -5,7 +5,7 @@ package quanodor;
  * the response body as text.
  */
 public interface UploadCallback2 {
-    void onError(int i, String str);
+    void onError(int code, String message);
 
-    void onSuccess(String str);
+    void onSuccess(String body);
 }
