@@ -970,13 +970,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // background source exists. Its pending item is cleared after use, so it is applied only
         // once.
         if (autoSelect && TextUtils.isEmpty(path) && !hasBackgroundSource()) {
-            StickerInfo m2 = RandomStickerLoader.getResult();
-            if (m2 != null) {
-                editState = new EditSnapshot("1", m2);
-                currentSource = m2;
+            StickerInfo recommended = RandomStickerLoader.getResult();
+            if (recommended != null) {
+                editState = new EditSnapshot("1", recommended);
+                currentSource = recommended;
                 currentSourceIndex = RandomStickerLoader.getSelectedId();
-                path = m2.getFilePath();
-                sourceId = m2.getId();
+                path = recommended.getFilePath();
+                sourceId = recommended.getId();
                 selectRecommendedBackground();
                 RandomStickerLoader.reset();
             }
