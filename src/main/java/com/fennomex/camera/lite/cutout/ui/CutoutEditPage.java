@@ -1814,11 +1814,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         applyLayerDelayed(true, bitmap -> onSaveBitmap(silent, bitmap), 1000);
     }
     private void onSaveBitmap(boolean silent, final Bitmap bitmap) {
-        applyLayerDelayed(false, bitmap1 -> handleExportedBitmap(bitmap, silent, bitmap1), 0);
+        applyLayerDelayed(false, withoutBackground -> handleExportedBitmap(bitmap, silent, withoutBackground), 0);
     }
-    private void handleExportedBitmap(final Bitmap bitmap, boolean silent, Bitmap bitmap1) {
+    private void handleExportedBitmap(final Bitmap bitmap, boolean silent, Bitmap withoutBackground) {
         // Saving runs on a background thread, and the result is handled on the UI thread.
-        Task.callInBackground(() -> exportEditedImage(bitmap, bitmap1)).continueWith(task
+        Task.callInBackground(() -> exportEditedImage(bitmap, withoutBackground)).continueWith(task
                 -> onSaveFinished(silent, (Task<String>) task), Task.UI_THREAD_EXECUTOR);
     }
     private String exportEditedImage(Bitmap presentationBitmap, Bitmap bitmap) throws Exception {
