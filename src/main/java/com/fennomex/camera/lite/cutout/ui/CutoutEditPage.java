@@ -5151,7 +5151,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.putHandler(22032, subPageCallback);
 
 
-        LayerPanelCallback callback2 = new LayerPanelCallback() {
+        LayerPanelCallback layerPanelCallback = new LayerPanelCallback() {
             @Override
             public void onDismiss() {
                 // The layer manager goes back to the root request before layers are synced from
@@ -5342,7 +5342,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return layerManager.getStickerLayers();
             }
         };
-        cutoutSource.putHandler(22033, callback2);
+        cutoutSource.putHandler(22033, layerPanelCallback);
 
         CommunityCallback sourcePageAdn = new CommunityCallback() {
             @Override
