@@ -1238,8 +1238,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         final String finalImagePath = imagePath;
         imageMerger.loadMask(false, finalImagePath, new ImageMerger.Callback() {
             @Override
-            public void onResult(Bitmap bitmap, Bitmap bitmap1, boolean z) {
-                onStickerMerged(finalImagePath, false, bitmap, bitmap1, z);
+            public void onResult(Bitmap bitmap, Bitmap mask, boolean success) {
+                onStickerMerged(finalImagePath, false, bitmap, mask, success);
             }
         });
     }
@@ -1248,10 +1248,10 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
      * Every bitmap goes into BitmapCacheManager under a fresh IdGenerator key. The CutoutItem
      * carries only the keys, plus the cutout bitmap when there is one.
      */
-    private void onStickerMerged(String imagePath, boolean isVideo, Bitmap bitmap, Bitmap bitmap1, boolean flag) {
+    private void onStickerMerged(String imagePath, boolean isVideo, Bitmap bitmap, Bitmap mask, boolean success) {
         // The passed bitmap is replaced by a fresh decode of the file. Source and cutout share one
         // key, so both resolve to the same bitmap.
-        if (bitmap1 == null) {
+        if (mask == null) {
             // No mask: the whole image is used as the cutout
             stickerStatus = 2;
             CutoutItem item = new CutoutItem();
@@ -1264,7 +1264,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
         } else {
             Rect boundingBox = new Rect();
             // mergeMask fills boundingBox, which becomes the item's bounds.
-            Bitmap cutoutBitmap = imageMerger.mergeMask(bitmap, bitmap1, true, boundingBox, !isVideo && !flag, 10.0F);
+            Bitmap cutoutBitmap = imageMerger.mergeMask(bitmap, mask, true, boundingBox, !isVideo && !success, 10.0F);
             if (cutoutBitmap == null) {
                 stickerStatus = 2;
             } else {
@@ -1281,7 +1281,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
                 item.bitmap = cutoutBitmap;
             }
             item.maskKey = String.valueOf(IdGenerator.nextLayerId());
-            cache.putBitmap(item.maskKey, bitmap1);
+            cache.putBitmap(item.maskKey, mask);
             cutoutView.setCurrentCutout(item);
             showCutoutResult();
         }
