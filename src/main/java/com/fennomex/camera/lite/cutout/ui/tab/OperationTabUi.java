@@ -336,10 +336,10 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
                 }
                 break;
             case 2:
-                CutoutStoreFragment fragment1 = new CutoutStoreFragment();
-                fragment1.setPageType(FragmentTabStyle.TAB_ONLINE_STICKER);
-                fragment1.setTabListener(fragmentListener);
-                fragments.add(fragment1);
+                CutoutStoreFragment storeFragment = new CutoutStoreFragment();
+                storeFragment.setPageType(FragmentTabStyle.TAB_ONLINE_STICKER);
+                storeFragment.setTabListener(fragmentListener);
+                fragments.add(storeFragment);
                 tabs.add(new TabData(1, res.getString(R.string.online), 0, 0));
                 break;
             case 3:
