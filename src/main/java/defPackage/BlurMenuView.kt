@@ -100,21 +100,21 @@ class BlurMenuView : LinearLayout, SeekBar.OnSeekBarChangeListener {
         val adapter = BlurAdapter(context, getBlurList())
         adapter.setSelectedPosition(1)
         adapter.setOnBlurClickListener(object : BlurAdapter.OnBlurClickListener {
-            override fun onMenuBlurClick(k1: StoryState) {
-                trackBlurSelection(k1)
+            override fun onMenuBlurClick(blur: StoryState) {
+                trackBlurSelection(blur)
                 val seekBarLayout = findViewById<LinearLayout>(R.id.rl_seek_bar)
                 // Order 0 is the original image, which has no strength to adjust.
-                seekBarLayout.visibility = if (k1.order == 0) View.GONE else View.VISIBLE
-                blurListener?.onBlurTypeChanged(k1.order)
+                seekBarLayout.visibility = if (blur.order == 0) View.GONE else View.VISIBLE
+                blurListener?.onBlurTypeChanged(blur.order)
             }
         })
         findViewById<RecyclerView>(R.id.recycler_list).adapter = adapter
         blurAdapter = adapter
     }
 
-    private fun trackBlurSelection(k1: StoryState) {
+    private fun trackBlurSelection(blur: StoryState) {
         // Orders not listed here send no event.
-        val function: String = when (k1.order) {
+        val function: String = when (blur.order) {
             0 -> "original"
             1 -> "gaussian"
             101 -> "circle"
@@ -134,29 +134,29 @@ class BlurMenuView : LinearLayout, SeekBar.OnSeekBarChangeListener {
      */
     private fun getBlurList(): List<StoryState> {
         val menuBlurList = ArrayList<StoryState>()
-        val k1 = StoryState()
-        k1.index = com.ptu.photoeditor.R.drawable.edit_blur_original
-        k1.title = resources.getString(com.ellevan.edit.R.string.origin)
-        k1.order = 0
-        menuBlurList.add(k1)
-        val k2 = StoryState()
-        k2.index = com.ptu.photoeditor.R.drawable.edit_blur_gaussian
-        k2.title = resources.getString(com.ptu.photoeditor.R.string.gaussian)
-        k2.order = 1
-        k2.setLocked(true)
-        menuBlurList.add(k2)
-        val k3 = StoryState()
-        k3.index = com.ptu.photoeditor.R.drawable.edit_blur_gaussian_radial
-        k3.title = resources.getString(com.ptu.photoeditor.R.string.circle)
-        k3.order = 101
-        k3.setVisible(true)
-        menuBlurList.add(k3)
-        val k4 = StoryState()
-        k4.index = com.ptu.photoeditor.R.drawable.edit_blur_gaussian_line
-        k4.title = resources.getString(com.ptu.photoeditor.R.string.line)
-        k4.order = 102
-        k4.setVisible(true)
-        menuBlurList.add(k4)
+        val original = StoryState()
+        original.index = com.ptu.photoeditor.R.drawable.edit_blur_original
+        original.title = resources.getString(com.ellevan.edit.R.string.origin)
+        original.order = 0
+        menuBlurList.add(original)
+        val gaussian = StoryState()
+        gaussian.index = com.ptu.photoeditor.R.drawable.edit_blur_gaussian
+        gaussian.title = resources.getString(com.ptu.photoeditor.R.string.gaussian)
+        gaussian.order = 1
+        gaussian.setLocked(true)
+        menuBlurList.add(gaussian)
+        val circle = StoryState()
+        circle.index = com.ptu.photoeditor.R.drawable.edit_blur_gaussian_radial
+        circle.title = resources.getString(com.ptu.photoeditor.R.string.circle)
+        circle.order = 101
+        circle.setVisible(true)
+        menuBlurList.add(circle)
+        val line = StoryState()
+        line.index = com.ptu.photoeditor.R.drawable.edit_blur_gaussian_line
+        line.title = resources.getString(com.ptu.photoeditor.R.string.line)
+        line.order = 102
+        line.setVisible(true)
+        menuBlurList.add(line)
         return menuBlurList
     }
 
