@@ -262,15 +262,15 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
             point = ScreenUtils2.getNotchSize(this);
         }
         if (point != null) {
-            ViewGroup.LayoutParams lp2 = this.buttonGroup.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = this.buttonGroup.getLayoutParams();
             // In a frame parent the buttons sit at the bottom and are lifted by the notch height.
             // In a relative parent they are pushed in from the right by the notch width.
-            if (lp2 instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) lp2;
+            if (layoutParams instanceof FrameLayout.LayoutParams) {
+                FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
                 frameParams.bottomMargin = point.y;
                 this.buttonGroup.setLayoutParams(frameParams);
-            } else if (lp2 instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) lp2;
+            } else if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
                 relativeParams.rightMargin = point.x;
                 this.buttonGroup.setLayoutParams(relativeParams);
             }
@@ -352,11 +352,11 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
 
     private void setTitle() {
         TextView textView = this.titleText;
-        String str = this.bucketName;
-        if (str == null) {
-            str = getResources().getString(com.ellevan.edit.R.string.photos);
+        String title = this.bucketName;
+        if (title == null) {
+            title = getResources().getString(com.ellevan.edit.R.string.photos);
         }
-        textView.setText(str);
+        textView.setText(title);
     }
 
     /**
@@ -475,17 +475,17 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
      * Category and source are null when the launch intent carried no statistic extra.
      */
     private void trackEvent(String operation) {
-        String str;
+        String category;
         String source = null;
         if (this.statisticInfo == null) {
-            str = null;
+            category = null;
         } else {
-            str = this.statisticInfo.category;
+            category = this.statisticInfo.category;
         }
         if (this.statisticInfo != null) {
             source = this.statisticInfo.source;
         }
-        EventReporter.reportCategoryFlag("gallery_detail_page", this.formSource, null, operation, null, null, source, str, null, null);
+        EventReporter.reportCategoryFlag("gallery_detail_page", this.formSource, null, operation, null, null, source, category, null, null);
     }
 
     void deleteCurrent() {
