@@ -241,10 +241,10 @@ public class MediaUtils {
             Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
             Method getPath = storageVolumeClazz.getMethod("getPath");
             Method isRemovable = storageVolumeClazz.getMethod("isRemovable");
-            Object result2 = getVolumeList.invoke(storageManager);
-            final int length = Array.getLength(result2);
+            Object volumes = getVolumeList.invoke(storageManager);
+            final int length = Array.getLength(volumes);
             for (int i = 0; i < length; i++) {
-                Object storageVolumeElement = Array.get(result2, i);
+                Object storageVolumeElement = Array.get(volumes, i);
                 String vPath = (String) getPath.invoke(storageVolumeElement);
                 boolean removable = (Boolean) isRemovable.invoke(storageVolumeElement);
                 if (removable && vPath != null) {
