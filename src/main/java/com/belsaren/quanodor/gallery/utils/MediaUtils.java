@@ -336,8 +336,8 @@ public class MediaUtils {
             }
             // The sort runs after the "(SD)" suffix is added, so the suffix takes part in the
             // comparison.
-            Collections.sort(items, (p1, p2) ->
-                    compareAlbumNames(p1, p2)
+            Collections.sort(items, (first, second) ->
+                    compareAlbumNames(first, second)
             );
             return items;
         } catch (Exception e) {
@@ -352,9 +352,9 @@ public class MediaUtils {
      * Compares case-insensitively, so "beach" comes before "Zoo". If either name is null the two
      * are treated as equal.
      */
-    private static int compareAlbumNames(AlbumItem param1, AlbumItem param2) {
-        if (param1.getName() != null && param2.getName() != null) {
-            return param1.getName().toLowerCase().compareTo(param2.getName().toLowerCase());
+    private static int compareAlbumNames(AlbumItem first, AlbumItem second) {
+        if (first.getName() != null && second.getName() != null) {
+            return first.getName().toLowerCase().compareTo(second.getName().toLowerCase());
         }
         return 0;
     }
