@@ -172,8 +172,8 @@ public class GalleryDataManager implements Handler.Callback {
             if (new Date().getTime() - lastChangeTime < 600) {
                 handler.postDelayed(refreshRunnable, 300);
             } else {
-                Message msg9 = handler.obtainMessage(4);
-                handler.sendMessage(msg9);
+                Message msg = handler.obtainMessage(4);
+                handler.sendMessage(msg);
                 scheduled = false;
             }
         }
