@@ -84,8 +84,8 @@ class SelectedMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun removePicture(picture: Picture) {
         var index = -1
-        pictures.forEachIndexed { i, picture1 ->
-            if (TextUtils.equals(picture1.path, picture.path)) {
+        pictures.forEachIndexed { i, selected ->
+            if (TextUtils.equals(selected.path, picture.path)) {
                 index = i
             }
         }
