@@ -1437,7 +1437,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             }
 
             @Override
-            public void onColorProgress(int progress, float translationY, int action) {
+            public void onDragProgress(int progress, float translationY, int action) {
                 if (editCanvasView == null) {
                     return;
                 }
@@ -1489,7 +1489,7 @@ public class PhotoEditPage extends ItemView<EditListener> {
             }
 
             @Override
-            public void onColorSelected(int s) {
+            public void onDragStateChanged(int s) {
             }
 
             @Override

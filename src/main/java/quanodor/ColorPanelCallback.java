@@ -7,10 +7,10 @@ public interface ColorPanelCallback extends BaseCallback {
     default void onColorChanged(StickerInfo info, BasePanel option) {
     }
 
-    default void onColorProgress(int i, float f2, int i2) {
+    default void onDragProgress(int state, float fromOffset, int toOffset) {
     }
 
-    default void onColorSelected(int i) {
+    default void onDragStateChanged(int state) {
     }
 
     void onColorApplied(StickerInfo info);

@@ -207,7 +207,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             @Override
             public void onStateChanged(int animState) {
                 if (presenter != null) {
-                    presenter.onColorSelected(animState);
+                    presenter.onDragStateChanged(animState);
                 }
                 if (animState != 0) {
                     PagerAdapter adapter = viewPager.getAdapter();
@@ -220,7 +220,7 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             @Override
             public void onDragProgress(int animState, float mParamFloat, int mParamInt2) {
                 if (presenter != null) {
-                    presenter.onColorProgress(animState, mParamFloat, mParamInt2);
+                    presenter.onDragProgress(animState, mParamFloat, mParamInt2);
                 }
             }
         });

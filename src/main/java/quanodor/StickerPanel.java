@@ -179,7 +179,7 @@ public class StickerPanel extends BasePanel<ColorPanelCallback> implements View.
                     return;
                 }
                 if (presenter != null) {
-                    presenter.onColorProgress(animState, mParamFloat, mParamInt2);
+                    presenter.onDragProgress(animState, mParamFloat, mParamInt2);
                 }
             }
 
@@ -190,7 +190,7 @@ public class StickerPanel extends BasePanel<ColorPanelCallback> implements View.
                     return;
                 }
                 if (presenter != null) {
-                    presenter.onColorSelected(animState);
+                    presenter.onDragStateChanged(animState);
                 }
                 // Any state other than 0 refreshes the pager fragments.
                 if (animState != 0) {
