@@ -10,7 +10,7 @@ public interface EditPanelCallback extends BaseCallback {
     default void onPanelShow() {
     }
 
-    default void onValueProgress(int i, float f2, int i2) {
+    default void onDragProgress(int state, float fromOffset, int toOffset) {
     }
 
     void onItemChanged(StickerInfo info, int x, int y);
@@ -18,7 +18,7 @@ public interface EditPanelCallback extends BaseCallback {
     default void onItemSelected(StickerInfo info, BasePanel option) {
     }
 
-    default void onStyleChanged(int i) {
+    default void onDragStateChanged(int state) {
     }
 
     @Override

@@ -181,7 +181,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             @Override
             public void onStateChanged(int state) {
                 if (callback != null){
-                    callback.onStyleChanged(state);
+                    callback.onDragStateChanged(state);
                 }
                 // The adapter is notified for every drag state except 0.
                 if (state != 0) {
@@ -195,7 +195,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             @Override
             public void onDragProgress(int top, float expandDy, int collapseDy) {
                 if (callback != null){
-                    callback.onValueProgress(top, expandDy, collapseDy);
+                    callback.onDragProgress(top, expandDy, collapseDy);
                 }
             }
         });

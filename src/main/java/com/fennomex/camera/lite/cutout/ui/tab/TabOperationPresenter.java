@@ -186,7 +186,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
             @Override
             public void onStateChanged(int stateOpen) {
                 if (listener != null) {
-                    listener.onStyleChanged(stateOpen);
+                    listener.onDragStateChanged(stateOpen);
                 }
                 // A non-zero state means the drag layout is open. Store fragments refresh their
                 // content then.
@@ -200,7 +200,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
             @Override
             public void onDragProgress(int alpha, float open, int stateOpen) {
                 if (listener != null) {
-                    listener.onValueProgress(alpha, open, stateOpen);
+                    listener.onDragProgress(alpha, open, stateOpen);
                 }
             }
 
