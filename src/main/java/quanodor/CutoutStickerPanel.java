@@ -205,11 +205,11 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
         dragLayout.setOnStateChangeListener(new DraggableLayout.StateListener() {
 
             @Override
-            public void onStateChanged(int animState) {
+            public void onStateChanged(int state) {
                 if (presenter != null) {
-                    presenter.onDragStateChanged(animState);
+                    presenter.onDragStateChanged(state);
                 }
-                if (animState != 0) {
+                if (state != 0) {
                     PagerAdapter adapter = viewPager.getAdapter();
                     if (adapter instanceof ResourcePagerAdapter) {
                         ((ResourcePagerAdapter) adapter).notifyFragments();
@@ -218,9 +218,9 @@ public class CutoutStickerPanel extends BasePanel<ColorPanelCallback> implements
             }
 
             @Override
-            public void onDragProgress(int animState, float mParamFloat, int mParamInt2) {
+            public void onDragProgress(int state, float fromOffset, int toOffset) {
                 if (presenter != null) {
-                    presenter.onDragProgress(animState, mParamFloat, mParamInt2);
+                    presenter.onDragProgress(state, fromOffset, toOffset);
                 }
             }
         });

@@ -193,9 +193,9 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             }
 
             @Override
-            public void onDragProgress(int top, float expandDy, int collapseDy) {
+            public void onDragProgress(int state, float fromOffset, int toOffset) {
                 if (callback != null){
-                    callback.onDragProgress(top, expandDy, collapseDy);
+                    callback.onDragProgress(state, fromOffset, toOffset);
                 }
             }
         });

@@ -184,13 +184,13 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         viewPagerLayout.setDragEnable(true);
         viewPagerLayout.setOnStateChangeListener(new DraggableLayout.StateListener() {
             @Override
-            public void onStateChanged(int stateOpen) {
+            public void onStateChanged(int state) {
                 if (listener != null) {
-                    listener.onDragStateChanged(stateOpen);
+                    listener.onDragStateChanged(state);
                 }
                 // A non-zero state means the drag layout is open. Store fragments refresh their
                 // content then.
-                if (stateOpen != 0 && viewPager != null) {
+                if (state != 0 && viewPager != null) {
                     PagerAdapter adapter = viewPager.getAdapter();
                     if (adapter instanceof TabPagerAdapter)
                         ((TabPagerAdapter) adapter).refreshFragments();
@@ -198,9 +198,9 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
             }
 
             @Override
-            public void onDragProgress(int alpha, float open, int stateOpen) {
+            public void onDragProgress(int state, float fromOffset, int toOffset) {
                 if (listener != null) {
-                    listener.onDragProgress(alpha, open, stateOpen);
+                    listener.onDragProgress(state, fromOffset, toOffset);
                 }
             }
 
