@@ -272,7 +272,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     RewardMode rewardMode;
     private Matrix savedMatrix;
     private EditPanelCallback mainModuleCallback;
-    private ColorPanelCallback glurgeCallback;
+    private ColorPanelCallback stickerPanelCallback;
     private ListItemCallback blurHelper;
     /**
      * Values of unlockTipMode: a delayed popup tip, a premium mark, or a reward hint with ad
@@ -1471,7 +1471,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void showStickerPanel(boolean clear) {
         CutoutStickerPanel panel = cutoutSource.getStatusTab();
         panel.setCloseVisible(clear);
-        panel.setListener(glurgeCallback);
+        panel.setListener(stickerPanelCallback);
         showPanel(panel);
         if (clear) {
             setControlsVisible(false);
@@ -4322,7 +4322,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 resetEditor();
             }
         };
-        glurgeCallback = new ColorPanelCallback() {
+        stickerPanelCallback = new ColorPanelCallback() {
             @Override
             public void onColorApplied(StickerInfo info) {
             }
