@@ -403,7 +403,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private UploadProgressDialog2 uploadDialog;
     private EditPanelCallback blendOptions;
     private boolean isMaskMode;
-    private BlurMaskView.OnMoveListener adCallback;
+    private BlurMaskView.OnMoveListener moveListener;
     private MaskToolCallback gestureHelper;
     public enum RewardMode {
         REWARD_BLEND, REWARD_NORMAL
@@ -4351,9 +4351,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.putHandler(22005, blendOptions);
 
         // The move listener is installed only once, even if registration runs again.
-        if (adCallback == null) {
-            adCallback = this::scheduleLayoutUpdate;
-            canvasView.setOnMoveListener(adCallback);
+        if (moveListener == null) {
+            moveListener = this::scheduleLayoutUpdate;
+            canvasView.setOnMoveListener(moveListener);
         }
 
         BlurPanelCallback eraseToolAdn = new BlurPanelCallback() {
