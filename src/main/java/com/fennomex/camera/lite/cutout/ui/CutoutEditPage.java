@@ -404,7 +404,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private EditPanelCallback blendOptions;
     private boolean isMaskMode;
     private BlurMaskView.OnMoveListener moveListener;
-    private MaskToolCallback gestureHelper;
+    private MaskToolCallback maskToolCallback;
     public enum RewardMode {
         REWARD_BLEND, REWARD_NORMAL
     }
@@ -5057,7 +5057,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         });
 
-        gestureHelper = new MaskToolCallback() {
+        maskToolCallback = new MaskToolCallback() {
             private LayerListener request;
             private MaskLayerListener listener;
 
@@ -5140,7 +5140,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
         };
 
-        cutoutSource.putHandler(22024, gestureHelper);
+        cutoutSource.putHandler(22024, maskToolCallback);
 
 
         EditLayerCallback callback = new EditLayerCallback(this);
