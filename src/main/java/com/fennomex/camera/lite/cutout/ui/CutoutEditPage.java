@@ -223,7 +223,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private BlurBean blurBean;
     boolean disabled;
     /**
-     * Loads and applies the downloaded template. Its progress goes to blendCallback.
+     * Loads and applies the downloaded template. Its progress goes to templateDownloadListener.
      */
     private TemplateDownloadHelper sessionRequest;
     Activity activity;
@@ -330,7 +330,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private boolean dirty;
     private StickerItem layerInfo;
-    private TemplateDownloadHelper.DownloadListener blendCallback;
+    private TemplateDownloadHelper.DownloadListener templateDownloadListener;
     private StickerLayerCollector editorController;
     private ItemView currentEffect;
     int pageType;
@@ -4185,10 +4185,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         return null;
                     }
                     layerInfo.setContent(content);
-                    // The listener is set after prepare and before start, so blendCallback
+                    // The listener is set after prepare and before start, so templateDownloadListener
                     // receives every event of this session.
                     sessionRequest.collectTemplates(activity, layerInfo);
-                    sessionRequest.setListener(blendCallback);
+                    sessionRequest.setListener(templateDownloadListener);
                     sessionRequest.downloadNext(activity);
                     return null;
                 }, () -> {
