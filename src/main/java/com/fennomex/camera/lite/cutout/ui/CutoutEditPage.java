@@ -267,7 +267,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean isRequestingBitmap;
     CutoutItem currentTemplate;
     private LayerGroup selectedLayer;
-    private LayerOperationListener eventHelper;
+    private LayerOperationListener layerOperationListener;
     private BlurController blurController;
     RewardMode rewardMode;
     private Matrix savedMatrix;
@@ -1580,9 +1580,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(1);
                 break;
             case 22026:
-                if (eventHelper != null) {
+                if (layerOperationListener != null) {
                     ILayer layer = canvasView.getHandingLayer();
-                    eventHelper.onLayerLocked(layer);
+                    layerOperationListener.onLayerLocked(layer);
                 }
                 return;
             case 22032:
@@ -2651,7 +2651,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.actionText.setVisibility(View.GONE);
             this.titleView.setVisibility(View.VISIBLE);
         }
-        this.canvasView.setOnStickerOperationListener(this.eventHelper);
+        this.canvasView.setOnStickerOperationListener(this.layerOperationListener);
         // Tabs, layout observation and edit state need the bound canvas. The template layer helper
         // is bound last, once canvasView is set.
         this.initEditTabs();
