@@ -243,7 +243,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     LoadingDialog loadingView;
     boolean ready;
     private LottieAnimationView lottieView;
-    private View emptyView2;
+    private View backButton;
     private TextView actionText;
     private TextView nextButton;
     private FrameLayout operationSubmenuLayout;//配置tab的layout
@@ -2611,8 +2611,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.proTip = this.emptyView;
         this.premiumHintView = this.emptyView;
         this.emptyView.setOnClickListener(this.clickListener);
-        this.emptyView2 = this.rootView.findViewById(R.id.back_button);
-        this.emptyView2.setOnClickListener(this.clickListener);
+        this.backButton = this.rootView.findViewById(R.id.back_button);
+        this.backButton.setOnClickListener(this.clickListener);
 
         this.cancelButton = this.rootView.findViewById(R.id.cancel_button);
         this.cancelButton.setOnClickListener(this.clickListener);
