@@ -407,7 +407,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private void loadCommunityContent(CommunityContent content) {
         // Start time for the 3 s minimum in showNetworkError.
         downloadStartTime = System.currentTimeMillis();
-        templateLoader = cutoutView.getLoadingDialog();
+        templateLoader = cutoutView.getContentDownloader();
         templateLoader.download(this, content, statistic != null ? statistic.fromSource : null, new DownloadCallback() {
             @Override
             public void onSuccess(String filePath) {

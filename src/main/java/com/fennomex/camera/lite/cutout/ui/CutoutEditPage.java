@@ -252,7 +252,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private int editTabId;
     private InterstitialAdManager.HomeKeyReceiver loadCallback;
     private InterstitialAdManager.OnInterstitialCloseListener adCloseListener;
-    private DownloadHelper exportTask;
+    private DownloadHelper contentDownloader;
     private LoadingOverlayView loadingView2;
     private int layerOperationId;
     boolean isBusy;
@@ -1362,10 +1362,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (panel == this.layerEditPanel) {
                 LoadingOverlayView overlay = loadingView2;
                 if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
-                    if (exportTask != null) {
+                    if (contentDownloader != null) {
                         boolean ready = this.ready;
                     }
-                    getLoadingDialog().cancelDownload();
+                    getContentDownloader().cancelDownload();
                     ItemView layerEditPanel = this.layerEditPanel;
                     if (layerEditPanel != null) {
                         layerEditPanel.release();
@@ -4146,11 +4146,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * Created lazily and then reused, so cancelDownload acts on the same helper that started the
      * download.
      */
-    public DownloadHelper getLoadingDialog() {
-        if (exportTask == null) {
-            exportTask = new DownloadHelper();
+    public DownloadHelper getContentDownloader() {
+        if (contentDownloader == null) {
+            contentDownloader = new DownloadHelper();
         }
-        return exportTask;
+        return contentDownloader;
     }
     private void downloadCommunityContent(CommunityContent content) {
         final LoadingOverlayView dialog = getCutoutTool();
@@ -4162,7 +4162,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // arrives and returns to false if the template then fails to load, so cancel works again.
         ready = false;
         // The current template id is passed when there is one, otherwise null.
-        getLoadingDialog().download(activity, content, currentTemplate != null ? currentTemplate.id : null, new DownloadCallback() {
+        getContentDownloader().download(activity, content, currentTemplate != null ? currentTemplate.id : null, new DownloadCallback() {
             @Override
             public void onStart() {
 
@@ -4209,7 +4209,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // allowed.
         if (ready) return;
         dialog.hideRendering();
-        getLoadingDialog().cancelDownload();
+        getContentDownloader().cancelDownload();
         if (remakePanel != null) {
             // The adapter is notified so the list can reflect that the content was not applied.
             remakePanel.notifyAdapter();
