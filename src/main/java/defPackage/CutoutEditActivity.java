@@ -91,7 +91,7 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
 
     private CutoutEditPage cutoutView;
     private TemplateDownloadHelper templateDownloader;
-    private DownloadHelper templateLoader;
+    private DownloadHelper contentDownloader;
     private String imagePath;
     private StickerItem cutoutResult;
     private CutoutMenuProvider cutoutSession;
@@ -407,8 +407,8 @@ public class CutoutEditActivity extends BaseActivity implements EventBusUtils.Re
     private void loadCommunityContent(CommunityContent content) {
         // Start time for the 3 s minimum in showNetworkError.
         downloadStartTime = System.currentTimeMillis();
-        templateLoader = cutoutView.getContentDownloader();
-        templateLoader.download(this, content, statistic != null ? statistic.fromSource : null, new DownloadCallback() {
+        contentDownloader = cutoutView.getContentDownloader();
+        contentDownloader.download(this, content, statistic != null ? statistic.fromSource : null, new DownloadCallback() {
             @Override
             public void onSuccess(String filePath) {
                 if (isFinishing() || isDestroyed()) {
