@@ -86,12 +86,12 @@ class TabPagerAdapter(private val context: Context, fm: FragmentManager, private
         }
         TabType.PORTRAIT -> {
             val fragment = PortraitFragment()
-            fragment.setPresenter(PortraitPresenter(fragment as PortraitFragment, intentInfo))
+            fragment.setPresenter(PortraitPresenter(fragment, intentInfo))
             fragment
         }
         TabType.STICKER -> {
             val fragment = GalleryTimelineFragment()
-            fragment.setPresenter(GalleryPresenter(fragment as GalleryTimelineFragment, intentInfo))
+            fragment.setPresenter(GalleryPresenter(fragment, intentInfo))
             fragment.setPendingSpacing(R.drawable.common_dark_repeat)
             fragment.setScaleType(ImageView.ScaleType.FIT_CENTER)
             fragment
