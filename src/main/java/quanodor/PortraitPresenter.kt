@@ -55,8 +55,8 @@ class PortraitPresenter(
      * Stores the flag returned by isFreeMode. It also regroups the loader's current portrait list
      * on a background thread; before start only the flag changes.
      */
-    override fun onPicturesLoaded(b: Boolean) {
-        loading = b
+    override fun onPicturesLoaded(loaded: Boolean) {
+        loading = loaded
         val manager = portraitManager
         if (manager != null) {
             Task.callInBackground {
