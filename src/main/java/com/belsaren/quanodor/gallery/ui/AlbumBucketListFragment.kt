@@ -37,10 +37,10 @@ internal class AlbumBucketListFragment : BaseFragment() {
         }
     }
 
-    fun setAlbumItems(d: List<AlbumItem>) {
+    fun setAlbumItems(items: List<AlbumItem>) {
         // Items passed before the fragment is added are dropped, not queued.
         if (isAdded) {
-            adapter?.setData(d)
+            adapter?.setData(items)
         }
     }
 
