@@ -43,8 +43,8 @@ class PortraitMenuView : FrameLayout {
         initViews()
     }
 
-    fun setPortraitListener(l: PortraitListener?) {
-        portraitListener = l
+    fun setPortraitListener(listener: PortraitListener?) {
+        portraitListener = listener
     }
 
     /**
