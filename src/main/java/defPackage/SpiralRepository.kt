@@ -121,8 +121,8 @@ object SpiralRepository {
             zipUrl.substring(zipUrl.lastIndexOf("/") + 1, zipUrl.lastIndexOf("."))
         }
     }
-    private fun getArchivePath(s: String, isPng: Boolean): String {
-        val path = getDownloadDir() + File.separator + getFileStem(s)
+    private fun getArchivePath(url: String, isPng: Boolean): String {
+        val path = getDownloadDir() + File.separator + getFileStem(url)
         return "$path${if (isPng) ".png" else ".7z"}"
     }
     fun getLocalZipPath(zipUrl: String): String {
