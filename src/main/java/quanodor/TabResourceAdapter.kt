@@ -135,12 +135,12 @@ class TabResourceAdapter(val classifyId: Int, val classifyName: String, private 
     /**
      * An out-of-range index returns an empty string, which binds as a title.
      */
-    fun getItemAt(i: Int): Any {
+    fun getItemAt(position: Int): Any {
         return when {
-            isInvalidPosition(i) -> {
+            isInvalidPosition(position) -> {
                 ""
             }
-            else -> data[i]
+            else -> data[position]
         }
     }
 
@@ -159,8 +159,8 @@ class TabResourceAdapter(val classifyId: Int, val classifyName: String, private 
         }
     }
 
-    private fun isInvalidPosition(i: Int): Boolean {
-        return i < 0 || i >= data.size
+    private fun isInvalidPosition(position: Int): Boolean {
+        return position < 0 || position >= data.size
     }
 
     /**
