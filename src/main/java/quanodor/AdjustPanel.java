@@ -156,38 +156,38 @@ public class AdjustPanel extends BasePanel<AdjustPanelCallback> implements View.
      * Type codes come from setType in updateAdjustItem. Any other type changes no field but still
      * calls onParamsChanged.
      */
-    private void applyValue(int type, float f) {
+    private void applyValue(int type, float value) {
         if (callback == null) return;
         // A repeat of the same type within 0.01 is dropped, so small jitter does not re-render.
-        if (currentType == type && Math.abs(currentValue - f) < 0.01f) return;
+        if (currentType == type && Math.abs(currentValue - value) < 0.01f) return;
         currentType = type;
-        currentValue = f;
+        currentValue = value;
         // The type and value are remembered even when no params are loaded yet.
         if (currentParams == null) return;
         switch (currentType) {
             case 0:
-                currentParams.temperature = f;
+                currentParams.temperature = value;
                 break;
             case 1:
-                currentParams.hue = f;
+                currentParams.hue = value;
                 break;
             case 3:
-                currentParams.exposure = f;
+                currentParams.exposure = value;
                 break;
             case 5:
-                currentParams.sharpen = f;
+                currentParams.sharpen = value;
                 break;
             case 2:
-                currentParams.saturation = f;
+                currentParams.saturation = value;
                 break;
             case 8:
-                currentParams.contrast = f;
+                currentParams.contrast = value;
                 break;
             case 9:
-                currentParams.brightness = f;
+                currentParams.brightness = value;
                 break;
             case 10:
-                currentParams.highlights = f;
+                currentParams.highlights = value;
                 break;
             default:
                 break;
