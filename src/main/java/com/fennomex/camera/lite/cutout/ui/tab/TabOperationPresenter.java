@@ -306,10 +306,10 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                     bg.setPageType(10);
                     bg.setTabListener(callback);
                     fragments.add(bg);
-                    CutoutLegacyStoreFragment ae = new CutoutLegacyStoreFragment();
-                    ae.setPageType(11);
-                    ae.setTabListener(callback);
-                    fragments.add(ae);
+                    CutoutLegacyStoreFragment unsplashFragment = new CutoutLegacyStoreFragment();
+                    unsplashFragment.setPageType(11);
+                    unsplashFragment.setTabListener(callback);
+                    fragments.add(unsplashFragment);
                     LocalGalleryFragment gallery = new LocalGalleryFragment();
                     gallery.setStyle(14);
                     gallery.setListener(callback);
