@@ -320,10 +320,10 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                 }
                 break;
             case MenuTabStyle.TAB_ONLINE_AND_LOCAL_STICKER:
-                CutoutStoreFragment bg = new CutoutStoreFragment();
-                bg.setPageType(13);
-                bg.setTabListener(callback);
-                fragments.add(bg);
+                CutoutStoreFragment storeFragment = new CutoutStoreFragment();
+                storeFragment.setPageType(13);
+                storeFragment.setTabListener(callback);
+                fragments.add(storeFragment);
                 // The local sticker tab appears only when the device has sticker pictures.
                 if (hasPictures) {
                     LocalGalleryFragment gallery = new LocalGalleryFragment();
