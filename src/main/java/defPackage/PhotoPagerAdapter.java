@@ -62,9 +62,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        String ad = pageItems.get(position);
+        String path = pageItems.get(position);
         // A path equal to the sentinel string is shown as the ad, bound to the last adData stored.
-        if ("ad_index".equals(ad)) {
+        if ("ad_index".equals(path)) {
             NativeAdView adView = new NativeAdView(context);
             adView.bindAd(adData);
             container.addView(adView);
