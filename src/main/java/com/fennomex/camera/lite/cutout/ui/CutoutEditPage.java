@@ -2126,11 +2126,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     final void clearCurrentTab() {
         // The blend key is cleared even when there is no current tab to reset.
         this.currentBlendKey = null;
-        TabOperationPresenter f = this.cutoutSource.getBackgroundTab();
-        if (f == null) {
+        TabOperationPresenter backgroundTab = this.cutoutSource.getBackgroundTab();
+        if (backgroundTab == null) {
             return;
         }
-        f.resetFragments();
+        backgroundTab.resetFragments();
     }
     private void onTemplateAction(final HistoryNode templateChange) {
         int actionType = templateChange.type;
