@@ -3758,8 +3758,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
 
                     this.effect = bean;
-                    LayerListener s = createEditRequest();
-                    canvasView.applyRendererToLayers(layer, bean, s);
+                    LayerListener editRequest = createEditRequest();
+                    canvasView.applyRendererToLayers(layer, bean, editRequest);
                     this.filter = null;
                     return true;
                 }
