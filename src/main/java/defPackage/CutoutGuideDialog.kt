@@ -47,7 +47,7 @@ class CutoutGuideDialog : DialogFragment() {
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
             lp.gravity = Gravity.BOTTOM
             val width = it.windowManager.defaultDisplay.width
-            lp.x = (width - context?.let { it1 -> ScreenUtils.dp2px(it1, 170f) }!!) / 2
+            lp.x = (width - context?.let { ctx -> ScreenUtils.dp2px(ctx, 170f) }!!) / 2
             it.setDimAmount(0f)
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             it.attributes = lp
