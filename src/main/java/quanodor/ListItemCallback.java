@@ -9,5 +9,5 @@ public interface ListItemCallback extends BaseCallback {
     default void onSelect(int index) {
     }
 
-    void onBind(int i, CutoutItem item, int i2);
+    void onBind(int result, CutoutItem item, int mode);
 }
