@@ -10,7 +10,7 @@ public interface StickerEditCallback extends BaseCallback {
 
     void onStyleSelected(StickerStyle option);
 
-    void onTextChanged(StickerInfo item, String str);
+    void onTextChanged(StickerInfo item, String text);
 
     default void onHide() {
     }

@@ -18,6 +18,6 @@ public interface TextEditCallback extends BaseCallback {
 
     }
 
-    default void onTextUpdated(String str, BasePanel panel) {
+    default void onTextUpdated(String text, BasePanel panel) {
     }
 }
