@@ -23,5 +23,5 @@ public interface ColorPanelCallback extends BaseCallback {
     default void applySticker(StickerInfo info) {
     }
 
-    void onOpacityChanged(int i);
+    void onOpacityChanged(int progress);
 }
