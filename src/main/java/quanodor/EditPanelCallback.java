@@ -1,11 +1,11 @@
 package quanodor;
 
 /**
- * Only onValueChanged and onItemChanged must be implemented. close and save default to doing
+ * Only onPanelInit and onItemChanged must be implemented. close and save default to doing
  * nothing here.
  */
 public interface EditPanelCallback extends BaseCallback {
-    void onValueChanged(int i);
+    void onPanelInit(int tabStyle);
 
     default void onPanelShow() {
     }

@@ -4268,7 +4268,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // becomes the canvas background, as one undo step; its close and save end the panel.
         blendOptions = new EditPanelCallback() {
             @Override
-            public void onValueChanged(int value) {
+            public void onPanelInit(int tabStyle) {
             }
 
             @Override
@@ -4302,7 +4302,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // layer; their close and save end the panel.
         mainModuleCallback = new EditPanelCallback() {
             @Override
-            public void onValueChanged(int value) {
+            public void onPanelInit(int tabStyle) {
             }
 
             @Override

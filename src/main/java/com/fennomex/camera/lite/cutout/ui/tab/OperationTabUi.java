@@ -267,7 +267,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         });
 
         if (callback != null) {
-            callback.onValueChanged(tabStyle);
+            callback.onPanelInit(tabStyle);
         }
         // Set before the tabs are built so the first selection from a fragment is not dropped.
         ready = true;

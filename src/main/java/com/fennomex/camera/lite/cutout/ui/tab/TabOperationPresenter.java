@@ -257,7 +257,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         });
 
         if (listener != null) {
-            listener.onValueChanged(tabType);
+            listener.onPanelInit(tabType);
         }
         // hasPictures starts false, so the first initView always checks in the background before
         // it builds tabs. A later initView on the same instance can reuse a true result and build
