@@ -248,31 +248,31 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
     }
 
     /**
-     * Bridges StoreView actions. In onItemChanged, pos is the category id, which is the bucket id
+     * Bridges StoreView actions. In onItemChanged, categoryId is the bucket id
      * narrowed to int.
      */
     class PictureSelectListener implements StickerActionListener {
 
         @Override
-        public void onItemChanged(int pos, int id) {
+        public void onItemChanged(int categoryId, int id) {
             // For the first picture's bucket, the pictures already loaded are reused and split
             // into named groups. Any other bucket is queried in the background and shown as one
             // flat topic.
             if (pictures != null && pictures.size() > 0) {
                 Picture cover = pictures.get(0);
-                if ((int) cover.getBucketId() == pos) {
-                    showPictureGroups(pictures, pos, true);
+                if ((int) cover.getBucketId() == categoryId) {
+                    showPictureGroups(pictures, categoryId, true);
                     return;
                 }
             }
 
-            Task.callInBackground((Callable<Object>) () -> MediaUtils.getBucketPictures(CameraApp.getGlobalContext(), pos))
+            Task.callInBackground((Callable<Object>) () -> MediaUtils.getBucketPictures(CameraApp.getGlobalContext(), categoryId))
                     .continueWith((Continuation<Object, Object>) task -> {
                         if (task.isFaulted()) {
                             return null;
                         }
                         List<Picture> picList = (List<Picture>) task.getResult();
-                        showPictureGroups(picList, pos, false);
+                        showPictureGroups(picList, categoryId, false);
                         return null;
                     }, Task.UI_THREAD_EXECUTOR);
         }
