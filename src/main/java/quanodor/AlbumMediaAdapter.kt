@@ -60,10 +60,10 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 -1
             }
             holder.setSelectState(selIndex)
-            val rs = listener?.canSelectMore() ?: false
+            val canSelectMore = listener?.canSelectMore() ?: false
             holder.getCoverView()?.run {
                 // When the listener is active every cover is shown, not just the selected ones.
-                val needShow = selectedIds.contains(picture.id) || rs
+                val needShow = selectedIds.contains(picture.id) || canSelectMore
                 if (needShow) {
                     setSelected(picture.isSelected)
                 }
@@ -105,12 +105,12 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private fun toggleSelectionAt(position: Int) {
         val picture = items.getOrNull(position) as? Picture?
         if (picture != null) {
-            val rs = listener?.canSelectMore() ?: false
-            val selectTab = selectedIds.contains(picture.id)
-            if (selectTab) {
+            val canSelectMore = listener?.canSelectMore() ?: false
+            val wasSelected = selectedIds.contains(picture.id)
+            if (wasSelected) {
                 picture.isSelected = false
                 listener?.onPhotoSelected(picture, position)
-                if (rs) {
+                if (canSelectMore) {
                     // Active mode affects every cover, so the whole list is redrawn rather than
                     // one row.
                     notifyDataSetChanged()
@@ -118,7 +118,7 @@ class AlbumMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     notifyItemChanged(position)
                 }
             }else {
-                if (!rs) {
+                if (!canSelectMore) {
                     listener?.showPhoto(picture, position)
                     picture.isSelected = true
                     if (listener?.canSelectMore() ?: false) {
