@@ -400,10 +400,10 @@ class TemplateDownloadHelper {
                 if (it.isNotEmpty()) {
                     val filterItem = it[0]
                     val id = filterItem.id
-                    val f = FilterManager.findFilter(id)
+                    val filter = FilterManager.findFilter(id)
                     // Same rule as addFilterTemplate, written inline.
-                    val inPackage = (f != null && !f.onLineFilterPath.isNullOrEmpty())
-                    if (f != null && !inPackage) {
+                    val inPackage = (filter != null && !filter.onLineFilterPath.isNullOrEmpty())
+                    if (filter != null && !inPackage) {
                         if (filters.add(id)) {
                             toDownloadList.add(StickerInfo(id.toString(), true))
                         }
