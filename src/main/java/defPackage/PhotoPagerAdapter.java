@@ -105,8 +105,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             return -1;
         }
         for (int i = 0; i < pageItems.size(); i++) {
-            String s = pageItems.get(i);
-            if ("ad_index".equals(s)) {
+            String entry = pageItems.get(i);
+            if ("ad_index".equals(entry)) {
                 return i;
             }
         }
@@ -157,8 +157,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public void relocateAdItem(List<String> imageItems, int obtainPageIndex) {
         this.pageItems = imageItems;
         if (pageItems.size() == obtainPageIndex + 1) {
-            String s = pageItems.get(obtainPageIndex);
-            if ("ad_index".equals(s) && pageItems.size() > 1) {
+            String entry = pageItems.get(obtainPageIndex);
+            if ("ad_index".equals(entry) && pageItems.size() > 1) {
                 //re-locate the ad item to position index-1
                 pageItems.remove(obtainPageIndex);
                 pageItems.add(obtainPageIndex - 1, "ad_index");
