@@ -314,8 +314,8 @@ public class AlbumFragment extends BaseFragment implements
             EventReporter2.reportContainerEvent("gallery_album_click", formSource, null, null, "recent");
             EventReporter2.reportEvent("edit_gallery_albums_folder", "gallery_page");
             // Requires the host to implement ContentListener, because this cast is unchecked.
-            ContentListener l = (ContentListener) getActivity();
-            ((ContentListener) getActivity()).openAllPhotos(l.isShowFormCamera(), l.isShowFormae(), l.getEditMode(),
+            ContentListener listener = (ContentListener) getActivity();
+            ((ContentListener) getActivity()).openAllPhotos(listener.isShowFormCamera(), listener.isShowFormae(), listener.getEditMode(),
                     "gallery_albums_list");
         } else {
             EventReporter2.reportContainerEvent("gallery_album_click", formSource, null, null, "others");
