@@ -1181,8 +1181,8 @@ public class ImageDetailActivity extends BaseActivity implements ViewPager.OnPag
             new NameInputDialog(this, com.ellevan.edit.R.style.ActivityDialogStyle, this, getString(com.ellevan.edit.R.string.gallery_rename)).show();
             trackEvent("rename");
         } else if (vid == com.ptu.photoeditor.R.id.popup_saveas) {
-            String fn = getCurrentPath();
-            if (!fn.isEmpty() && (pic = GalleryDataManager.getInstance().getPicture(fn)) != null) {
+            String path = getCurrentPath();
+            if (!path.isEmpty() && (pic = GalleryDataManager.getInstance().getPicture(path)) != null) {
                 GalleryFileManager.sharePicture(pic, this, com.ellevan.edit.R.string.gallery_saveas);
             }
             trackEvent("set");
