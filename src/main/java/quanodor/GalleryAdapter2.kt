@@ -88,9 +88,9 @@ class GalleryAdapter2(context: Context) : RecyclerView.Adapter<RecyclerView.View
     /**
      * An index out of range returns null instead of throwing.
      */
-    fun getItem(i: Int): Any? {
-        if (i >= 0 && i < items.size) {
-            return items[i]
+    fun getItem(position: Int): Any? {
+        if (position >= 0 && position < items.size) {
+            return items[position]
         }
         return null
     }

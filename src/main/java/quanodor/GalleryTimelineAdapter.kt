@@ -265,8 +265,8 @@ class GalleryTimelineAdapter(private val context: Context) : RecyclerView.Adapte
         notifyDataSetChanged()
     }
 
-    fun getItemAt(i: Int): Any? {
-        return if (i < 0 || i >= items.size) null else items[i]
+    fun getItemAt(position: Int): Any? {
+        return if (position < 0 || position >= items.size) null else items[position]
     }
 
     /**

@@ -125,10 +125,10 @@ class TabPagerAdapter(private val context: Context, fm: FragmentManager, private
     /**
      * Returns null for any position whose fragment is not attached.
      */
-    fun getFragment(i: Int): BaseFragment? {
+    fun getFragment(position: Int): BaseFragment? {
         return if (fragmentMap.isEmpty()) {
             null
-        } else fragmentMap[i]
+        } else fragmentMap[position]
     }
 
     /**
