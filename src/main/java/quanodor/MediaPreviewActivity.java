@@ -317,40 +317,40 @@ public abstract class MediaPreviewActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (checkedDisplay) {
             indicatorLayout.setVisibility(View.VISIBLE);
-            updateIndicator(i);
+            updateIndicator(position);
         } else {
             indicatorLayout.setVisibility(View.GONE);
             titleView.setText(albumTitle);
         }
         if (TextUtils.isEmpty(albumTitle)) {
-            titleView.setText(String.format(Locale.getDefault(), "%d/%d", i + 1, pictures.size()));
+            titleView.setText(String.format(Locale.getDefault(), "%d/%d", position + 1, pictures.size()));
         } else {
             titleView.setText(albumTitle);
         }
         PreviewPagerAdapter previewPagerAdapter = (PreviewPagerAdapter) viewPager.getAdapter();
 
-        if (currentIndex != -1 && currentIndex != i && previewPagerAdapter != null) {
+        if (currentIndex != -1 && currentIndex != position && previewPagerAdapter != null) {
             ((PreviewItemFragment) previewPagerAdapter.instantiateItem(viewPager,
                     currentIndex)).resetZoom();
-            Picture p = previewPagerAdapter.getPicture(i);
+            Picture p = previewPagerAdapter.getPicture(position);
             if (downloadAction == 2) {
                 applyButton.setImageResource(getSelectIcon(p));
                 applyButton.setVisibility(View.VISIBLE);
             }
         }
-        currentIndex = i;
+        currentIndex = position;
     }
 
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     protected void finishWithResult(boolean isNeedPublish) {
