@@ -56,15 +56,15 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        String ad = pageItems.get(position);
+        String path = pageItems.get(position);
         // A path equal to the sentinel string is shown as the ad, bound to the last adData stored.
-        if ("ad_index".equals(ad)) {
+        if ("ad_index".equals(path)) {
             NativeAdView adView = new NativeAdView(context);
             adView.bindAd(adData);
             container.addView(adView);
@@ -105,8 +105,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
             return -1;
         }
         for (int i = 0; i < pageItems.size(); i++) {
-            String s = pageItems.get(i);
-            if ("ad_index".equals(s)) {
+            String entry = pageItems.get(i);
+            if ("ad_index".equals(entry)) {
                 return i;
             }
         }
@@ -157,8 +157,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public void relocateAdItem(List<String> imageItems, int obtainPageIndex) {
         this.pageItems = imageItems;
         if (pageItems.size() == obtainPageIndex + 1) {
-            String s = pageItems.get(obtainPageIndex);
-            if ("ad_index".equals(s) && pageItems.size() > 1) {
+            String entry = pageItems.get(obtainPageIndex);
+            if ("ad_index".equals(entry) && pageItems.size() > 1) {
                 //re-locate the ad item to position index-1
                 pageItems.remove(obtainPageIndex);
                 pageItems.add(obtainPageIndex - 1, "ad_index");

@@ -1,16 +1,16 @@
 package quanodor;
 
 /**
- * Only onValueChanged and onItemChanged must be implemented. close and save default to doing
+ * Only onPanelInit and onItemChanged must be implemented. close and save default to doing
  * nothing here.
  */
 public interface EditPanelCallback extends BaseCallback {
-    void onValueChanged(int i);
+    void onPanelInit(int tabStyle);
 
     default void onPanelShow() {
     }
 
-    default void onValueProgress(int i, float f2, int i2) {
+    default void onDragProgress(int state, float fromOffset, int toOffset) {
     }
 
     void onItemChanged(StickerInfo info, int x, int y);
@@ -18,7 +18,7 @@ public interface EditPanelCallback extends BaseCallback {
     default void onItemSelected(StickerInfo info, BasePanel option) {
     }
 
-    default void onStyleChanged(int i) {
+    default void onDragStateChanged(int state) {
     }
 
     @Override

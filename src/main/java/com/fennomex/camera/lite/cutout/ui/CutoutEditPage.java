@@ -223,7 +223,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private BlurBean blurBean;
     boolean disabled;
     /**
-     * Loads and applies the downloaded template. Its progress goes to blendCallback.
+     * Loads and applies the downloaded template. Its progress goes to templateDownloadListener.
      */
     private TemplateDownloadHelper sessionRequest;
     Activity activity;
@@ -243,7 +243,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     LoadingDialog loadingView;
     boolean ready;
     private LottieAnimationView lottieView;
-    private View emptyView2;
+    private View backButton;
     private TextView actionText;
     private TextView nextButton;
     private FrameLayout operationSubmenuLayout;//配置tab的layout
@@ -252,7 +252,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private int editTabId;
     private InterstitialAdManager.HomeKeyReceiver loadCallback;
     private InterstitialAdManager.OnInterstitialCloseListener adCloseListener;
-    private DownloadHelper exportTask;
+    private DownloadHelper contentDownloader;
     private LoadingOverlayView loadingView2;
     private int layerOperationId;
     boolean isBusy;
@@ -267,12 +267,12 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private boolean isRequestingBitmap;
     CutoutItem currentTemplate;
     private LayerGroup selectedLayer;
-    private LayerOperationListener eventHelper;
+    private LayerOperationListener layerOperationListener;
     private BlurController blurController;
     RewardMode rewardMode;
     private Matrix savedMatrix;
     private EditPanelCallback mainModuleCallback;
-    private ColorPanelCallback glurgeCallback;
+    private ColorPanelCallback stickerPanelCallback;
     private ListItemCallback blurHelper;
     /**
      * Values of unlockTipMode: a delayed popup tip, a premium mark, or a reward hint with ad
@@ -330,7 +330,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      */
     private boolean dirty;
     private StickerItem layerInfo;
-    private TemplateDownloadHelper.DownloadListener blendCallback;
+    private TemplateDownloadHelper.DownloadListener templateDownloadListener;
     private StickerLayerCollector editorController;
     private ItemView currentEffect;
     int pageType;
@@ -403,8 +403,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private UploadProgressDialog2 uploadDialog;
     private EditPanelCallback blendOptions;
     private boolean isMaskMode;
-    private BlurMaskView.OnMoveListener adCallback;
-    private MaskToolCallback gestureHelper;
+    private BlurMaskView.OnMoveListener moveListener;
+    private MaskToolCallback maskToolCallback;
     public enum RewardMode {
         REWARD_BLEND, REWARD_NORMAL
     }
@@ -970,13 +970,13 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // background source exists. Its pending item is cleared after use, so it is applied only
         // once.
         if (autoSelect && TextUtils.isEmpty(path) && !hasBackgroundSource()) {
-            StickerInfo m2 = RandomStickerLoader.getResult();
-            if (m2 != null) {
-                editState = new EditSnapshot("1", m2);
-                currentSource = m2;
+            StickerInfo recommended = RandomStickerLoader.getResult();
+            if (recommended != null) {
+                editState = new EditSnapshot("1", recommended);
+                currentSource = recommended;
                 currentSourceIndex = RandomStickerLoader.getSelectedId();
-                path = m2.getFilePath();
-                sourceId = m2.getId();
+                path = recommended.getFilePath();
+                sourceId = recommended.getId();
                 selectRecommendedBackground();
                 RandomStickerLoader.reset();
             }
@@ -1362,10 +1362,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             if (panel == this.layerEditPanel) {
                 LoadingOverlayView overlay = loadingView2;
                 if (overlay != null && overlay.getVisibility() == View.VISIBLE) {
-                    if (exportTask != null) {
+                    if (contentDownloader != null) {
                         boolean ready = this.ready;
                     }
-                    getLoadingDialog().cancelDownload();
+                    getContentDownloader().cancelDownload();
                     ItemView layerEditPanel = this.layerEditPanel;
                     if (layerEditPanel != null) {
                         layerEditPanel.release();
@@ -1471,7 +1471,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     private void showStickerPanel(boolean clear) {
         CutoutStickerPanel panel = cutoutSource.getStatusTab();
         panel.setCloseVisible(clear);
-        panel.setListener(glurgeCallback);
+        panel.setListener(stickerPanelCallback);
         showPanel(panel);
         if (clear) {
             setControlsVisible(false);
@@ -1580,9 +1580,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 canvasView.setEditMode(1);
                 break;
             case 22026:
-                if (eventHelper != null) {
+                if (layerOperationListener != null) {
                     ILayer layer = canvasView.getHandingLayer();
-                    eventHelper.onLayerLocked(layer);
+                    layerOperationListener.onLayerLocked(layer);
                 }
                 return;
             case 22032:
@@ -1814,11 +1814,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         applyLayerDelayed(true, bitmap -> onSaveBitmap(silent, bitmap), 1000);
     }
     private void onSaveBitmap(boolean silent, final Bitmap bitmap) {
-        applyLayerDelayed(false, bitmap1 -> handleExportedBitmap(bitmap, silent, bitmap1), 0);
+        applyLayerDelayed(false, withoutBackground -> handleExportedBitmap(bitmap, silent, withoutBackground), 0);
     }
-    private void handleExportedBitmap(final Bitmap bitmap, boolean silent, Bitmap bitmap1) {
+    private void handleExportedBitmap(final Bitmap bitmap, boolean silent, Bitmap withoutBackground) {
         // Saving runs on a background thread, and the result is handled on the UI thread.
-        Task.callInBackground(() -> exportEditedImage(bitmap, bitmap1)).continueWith(task
+        Task.callInBackground(() -> exportEditedImage(bitmap, withoutBackground)).continueWith(task
                 -> onSaveFinished(silent, (Task<String>) task), Task.UI_THREAD_EXECUTOR);
     }
     private String exportEditedImage(Bitmap presentationBitmap, Bitmap bitmap) throws Exception {
@@ -2126,11 +2126,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
     final void clearCurrentTab() {
         // The blend key is cleared even when there is no current tab to reset.
         this.currentBlendKey = null;
-        TabOperationPresenter f = this.cutoutSource.getBackgroundTab();
-        if (f == null) {
+        TabOperationPresenter backgroundTab = this.cutoutSource.getBackgroundTab();
+        if (backgroundTab == null) {
             return;
         }
-        f.resetFragments();
+        backgroundTab.resetFragments();
     }
     private void onTemplateAction(final HistoryNode templateChange) {
         int actionType = templateChange.type;
@@ -2611,8 +2611,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         this.proTip = this.emptyView;
         this.premiumHintView = this.emptyView;
         this.emptyView.setOnClickListener(this.clickListener);
-        this.emptyView2 = this.rootView.findViewById(R.id.back_button);
-        this.emptyView2.setOnClickListener(this.clickListener);
+        this.backButton = this.rootView.findViewById(R.id.back_button);
+        this.backButton.setOnClickListener(this.clickListener);
 
         this.cancelButton = this.rootView.findViewById(R.id.cancel_button);
         this.cancelButton.setOnClickListener(this.clickListener);
@@ -2651,7 +2651,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             this.actionText.setVisibility(View.GONE);
             this.titleView.setVisibility(View.VISIBLE);
         }
-        this.canvasView.setOnStickerOperationListener(this.eventHelper);
+        this.canvasView.setOnStickerOperationListener(this.layerOperationListener);
         // Tabs, layout observation and edit state need the bound canvas. The template layer helper
         // is bound last, once canvasView is set.
         this.initEditTabs();
@@ -3758,8 +3758,8 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                     }
 
                     this.effect = bean;
-                    LayerListener s = createEditRequest();
-                    canvasView.applyRendererToLayers(layer, bean, s);
+                    LayerListener editRequest = createEditRequest();
+                    canvasView.applyRendererToLayers(layer, bean, editRequest);
                     this.filter = null;
                     return true;
                 }
@@ -4146,11 +4146,11 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
      * Created lazily and then reused, so cancelDownload acts on the same helper that started the
      * download.
      */
-    public DownloadHelper getLoadingDialog() {
-        if (exportTask == null) {
-            exportTask = new DownloadHelper();
+    public DownloadHelper getContentDownloader() {
+        if (contentDownloader == null) {
+            contentDownloader = new DownloadHelper();
         }
-        return exportTask;
+        return contentDownloader;
     }
     private void downloadCommunityContent(CommunityContent content) {
         final LoadingOverlayView dialog = getCutoutTool();
@@ -4162,7 +4162,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // arrives and returns to false if the template then fails to load, so cancel works again.
         ready = false;
         // The current template id is passed when there is one, otherwise null.
-        getLoadingDialog().download(activity, content, currentTemplate != null ? currentTemplate.id : null, new DownloadCallback() {
+        getContentDownloader().download(activity, content, currentTemplate != null ? currentTemplate.id : null, new DownloadCallback() {
             @Override
             public void onStart() {
 
@@ -4185,10 +4185,10 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                         return null;
                     }
                     layerInfo.setContent(content);
-                    // The listener is set after prepare and before start, so blendCallback
+                    // The listener is set after prepare and before start, so templateDownloadListener
                     // receives every event of this session.
                     sessionRequest.collectTemplates(activity, layerInfo);
-                    sessionRequest.setListener(blendCallback);
+                    sessionRequest.setListener(templateDownloadListener);
                     sessionRequest.downloadNext(activity);
                     return null;
                 }, () -> {
@@ -4209,7 +4209,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // allowed.
         if (ready) return;
         dialog.hideRendering();
-        getLoadingDialog().cancelDownload();
+        getContentDownloader().cancelDownload();
         if (remakePanel != null) {
             // The adapter is notified so the list can reflect that the content was not applied.
             remakePanel.notifyAdapter();
@@ -4268,7 +4268,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // becomes the canvas background, as one undo step; its close and save end the panel.
         blendOptions = new EditPanelCallback() {
             @Override
-            public void onValueChanged(int value) {
+            public void onPanelInit(int tabStyle) {
             }
 
             @Override
@@ -4302,7 +4302,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         // layer; their close and save end the panel.
         mainModuleCallback = new EditPanelCallback() {
             @Override
-            public void onValueChanged(int value) {
+            public void onPanelInit(int tabStyle) {
             }
 
             @Override
@@ -4322,7 +4322,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 resetEditor();
             }
         };
-        glurgeCallback = new ColorPanelCallback() {
+        stickerPanelCallback = new ColorPanelCallback() {
             @Override
             public void onColorApplied(StickerInfo info) {
             }
@@ -4351,9 +4351,9 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.putHandler(22005, blendOptions);
 
         // The move listener is installed only once, even if registration runs again.
-        if (adCallback == null) {
-            adCallback = this::scheduleLayoutUpdate;
-            canvasView.setOnMoveListener(adCallback);
+        if (moveListener == null) {
+            moveListener = this::scheduleLayoutUpdate;
+            canvasView.setOnMoveListener(moveListener);
         }
 
         BlurPanelCallback eraseToolAdn = new BlurPanelCallback() {
@@ -5057,7 +5057,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
 
         });
 
-        gestureHelper = new MaskToolCallback() {
+        maskToolCallback = new MaskToolCallback() {
             private LayerListener request;
             private MaskLayerListener listener;
 
@@ -5140,7 +5140,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
             }
         };
 
-        cutoutSource.putHandler(22024, gestureHelper);
+        cutoutSource.putHandler(22024, maskToolCallback);
 
 
         EditLayerCallback callback = new EditLayerCallback(this);
@@ -5151,7 +5151,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
         cutoutSource.putHandler(22032, subPageCallback);
 
 
-        LayerPanelCallback callback2 = new LayerPanelCallback() {
+        LayerPanelCallback layerPanelCallback = new LayerPanelCallback() {
             @Override
             public void onDismiss() {
                 // The layer manager goes back to the root request before layers are synced from
@@ -5342,7 +5342,7 @@ public class CutoutEditPage extends AbstractEditPage<ShareIntentProvider> {
                 return layerManager.getStickerLayers();
             }
         };
-        cutoutSource.putHandler(22033, callback2);
+        cutoutSource.putHandler(22033, layerPanelCallback);
 
         CommunityCallback sourcePageAdn = new CommunityCallback() {
             @Override

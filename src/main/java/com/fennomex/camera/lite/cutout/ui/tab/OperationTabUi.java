@@ -181,7 +181,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             @Override
             public void onStateChanged(int state) {
                 if (callback != null){
-                    callback.onStyleChanged(state);
+                    callback.onDragStateChanged(state);
                 }
                 // The adapter is notified for every drag state except 0.
                 if (state != 0) {
@@ -193,9 +193,9 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
             }
 
             @Override
-            public void onDragProgress(int top, float expandDy, int collapseDy) {
+            public void onDragProgress(int state, float fromOffset, int toOffset) {
                 if (callback != null){
-                    callback.onValueProgress(top, expandDy, collapseDy);
+                    callback.onDragProgress(state, fromOffset, toOffset);
                 }
             }
         });
@@ -267,7 +267,7 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
         });
 
         if (callback != null) {
-            callback.onValueChanged(tabStyle);
+            callback.onPanelInit(tabStyle);
         }
         // Set before the tabs are built so the first selection from a fragment is not dropped.
         ready = true;
@@ -336,10 +336,10 @@ public class OperationTabUi extends quanodor.BasePanel<EditPanelCallback> implem
                 }
                 break;
             case 2:
-                CutoutStoreFragment fragment1 = new CutoutStoreFragment();
-                fragment1.setPageType(FragmentTabStyle.TAB_ONLINE_STICKER);
-                fragment1.setTabListener(fragmentListener);
-                fragments.add(fragment1);
+                CutoutStoreFragment storeFragment = new CutoutStoreFragment();
+                storeFragment.setPageType(FragmentTabStyle.TAB_ONLINE_STICKER);
+                storeFragment.setTabListener(fragmentListener);
+                fragments.add(storeFragment);
                 tabs.add(new TabData(1, res.getString(R.string.online), 0, 0));
                 break;
             case 3:

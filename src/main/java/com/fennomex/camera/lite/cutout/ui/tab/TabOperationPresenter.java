@@ -184,13 +184,13 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         viewPagerLayout.setDragEnable(true);
         viewPagerLayout.setOnStateChangeListener(new DraggableLayout.StateListener() {
             @Override
-            public void onStateChanged(int stateOpen) {
+            public void onStateChanged(int state) {
                 if (listener != null) {
-                    listener.onStyleChanged(stateOpen);
+                    listener.onDragStateChanged(state);
                 }
                 // A non-zero state means the drag layout is open. Store fragments refresh their
                 // content then.
-                if (stateOpen != 0 && viewPager != null) {
+                if (state != 0 && viewPager != null) {
                     PagerAdapter adapter = viewPager.getAdapter();
                     if (adapter instanceof TabPagerAdapter)
                         ((TabPagerAdapter) adapter).refreshFragments();
@@ -198,9 +198,9 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
             }
 
             @Override
-            public void onDragProgress(int alpha, float open, int stateOpen) {
+            public void onDragProgress(int state, float fromOffset, int toOffset) {
                 if (listener != null) {
-                    listener.onValueProgress(alpha, open, stateOpen);
+                    listener.onDragProgress(state, fromOffset, toOffset);
                 }
             }
 
@@ -257,7 +257,7 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
         });
 
         if (listener != null) {
-            listener.onValueChanged(tabType);
+            listener.onPanelInit(tabType);
         }
         // hasPictures starts false, so the first initView always checks in the background before
         // it builds tabs. A later initView on the same instance can reuse a true result and build
@@ -306,10 +306,10 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                     bg.setPageType(10);
                     bg.setTabListener(callback);
                     fragments.add(bg);
-                    CutoutLegacyStoreFragment ae = new CutoutLegacyStoreFragment();
-                    ae.setPageType(11);
-                    ae.setTabListener(callback);
-                    fragments.add(ae);
+                    CutoutLegacyStoreFragment unsplashFragment = new CutoutLegacyStoreFragment();
+                    unsplashFragment.setPageType(11);
+                    unsplashFragment.setTabListener(callback);
+                    fragments.add(unsplashFragment);
                     LocalGalleryFragment gallery = new LocalGalleryFragment();
                     gallery.setStyle(14);
                     gallery.setListener(callback);
@@ -320,10 +320,10 @@ public class TabOperationPresenter extends BasePanel<EditPanelCallback> implemen
                 }
                 break;
             case MenuTabStyle.TAB_ONLINE_AND_LOCAL_STICKER:
-                CutoutStoreFragment bg = new CutoutStoreFragment();
-                bg.setPageType(13);
-                bg.setTabListener(callback);
-                fragments.add(bg);
+                CutoutStoreFragment storeFragment = new CutoutStoreFragment();
+                storeFragment.setPageType(13);
+                storeFragment.setTabListener(callback);
+                fragments.add(storeFragment);
                 // The local sticker tab appears only when the device has sticker pictures.
                 if (hasPictures) {
                     LocalGalleryFragment gallery = new LocalGalleryFragment();
