@@ -133,7 +133,7 @@ class UserInfoView : ConstraintLayout, View.OnClickListener,MenuPopupWindowView.
     }
 
     fun setUserInfo(userInfo: UserInfo?){
-        val isSquareDisabled = SquareConfig.isDisabled()
+        val isSquareEnabled = SquareConfig.isSquareEnabled()
         val isLogin = AccountManager2.isLoggedIn()
         if (AppHelper.isEnabled()) {
             (findCachedView(com.fennomex.camera.lite.R.id.layout_container) as ConstraintLayout).setBackgroundResource(com.ptu.photoeditor.R.drawable.icon_user_center_background)
@@ -159,13 +159,13 @@ class UserInfoView : ConstraintLayout, View.OnClickListener,MenuPopupWindowView.
             findCachedView(com.fennomex.camera.lite.R.id.header_img).visibility = View.VISIBLE
             findCachedView(com.fennomex.camera.lite.R.id.tv_user_name).visibility = View.VISIBLE
             // Follower and following counts are shown only while the square is disabled.
-            if (isSquareDisabled) {
+            if (isSquareEnabled) {
                 findCachedView(com.fennomex.camera.lite.R.id.layout_num).visibility = View.VISIBLE
             }else{
                 findCachedView(com.fennomex.camera.lite.R.id.layout_num).visibility = View.GONE
             }
             // The more menu shows only in settings mode and only when the square is disabled.
-            findCachedView(com.fennomex.camera.lite.R.id.iv_more).visibility = if (settingEnabled && isSquareDisabled) View.VISIBLE else View.GONE
+            findCachedView(com.fennomex.camera.lite.R.id.iv_more).visibility = if (settingEnabled && isSquareEnabled) View.VISIBLE else View.GONE
             findCachedView(com.fennomex.camera.lite.R.id.tv_user_edit).visibility = View.GONE
             this.userInfo = userInfo
             //有认证处理加v标识
@@ -179,7 +179,7 @@ class UserInfoView : ConstraintLayout, View.OnClickListener,MenuPopupWindowView.
             (findCachedView(com.fennomex.camera.lite.R.id.tv_following_num) as TextView).text = LikeCountFormatter.formatCountCompact(userInfo.following)
 
             //加关注处理
-            if (!settingEnabled && isSquareDisabled){
+            if (!settingEnabled && isSquareEnabled){
                 findCachedView(com.fennomex.camera.lite.R.id.tv_follow_state).visibility = View.VISIBLE
                 (findCachedView(com.fennomex.camera.lite.R.id.tv_follow_state) as UserFollowView).userInfo = userInfo
             }else{

@@ -16,11 +16,11 @@ object BusinessInitializer {
 
     class BusinessCallbacks : MissionCallback {
         /**
-         * Enabled when the square is disabled or the community is enabled; cancelled when ad-free.
+         * Enabled when the square is enabled or the community is enabled; cancelled when ad-free.
          * Both are read on every access.
          */
         override fun isEnabled(): Boolean =
-            SquareConfig.isDisabled() || isPrimaryFlagEnabled()
+            SquareConfig.isSquareEnabled() || isPrimaryFlagEnabled()
         override fun isCancelled(): Boolean =
             AdFreeChecker.isAdFree()
 

@@ -21,8 +21,8 @@ object FeedPageLoader {
             json.put("currentPage", page)
             json.put("pageSize", FeedConfig.getFeedPageSize())
             json.put("batchId", if (page == 0L) 0L else batchId)
-            // Requests type 1 only, or types 1 and 2 when SquareConfig.isDisabled().
-            json.put("dataType", JSONArray(if (SquareConfig.isDisabled()) "[1,2]" else "[1]"))
+            // Requests type 1 only, or types 1 and 2 when SquareConfig.isSquareEnabled().
+            json.put("dataType", JSONArray(if (SquareConfig.isSquareEnabled()) "[1,2]" else "[1]"))
         }
     }
 

@@ -43,7 +43,7 @@ class MaterialDetailPresenter : BasePresenter2() {
     }
 
     fun loadMaterialList(materialId: String, pageId: String?) {
-        MaterialRepository.getInstance().fetchRelatedMaterials(materialId, pageId, SquareConfig.isDisabled(), object : ApiCallback.Callback2<RelatedMaterial> {
+        MaterialRepository.getInstance().fetchRelatedMaterials(materialId, pageId, SquareConfig.isSquareEnabled(), object : ApiCallback.Callback2<RelatedMaterial> {
             override fun onSuccess(data: RelatedMaterial) {
                 // The related section is shown only when at least one list is non-null and
                 // non-empty; otherwise the view is left untouched.

@@ -18,7 +18,7 @@ object SquareConfig {
     }
 
     @JvmStatic
-    fun isDisabled(): Boolean {
+    fun isSquareEnabled(): Boolean {
         synchronized(SquareConfig::class.java) {}
         // Always returns false.
         return false

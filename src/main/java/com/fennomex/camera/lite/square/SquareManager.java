@@ -97,7 +97,7 @@ public class SquareManager {
     }
 
     public static boolean isReady() {
-        return SquareConfig.isDisabled();
+        return SquareConfig.isSquareEnabled();
     }
 
     /**
