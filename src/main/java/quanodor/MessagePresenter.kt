@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class MessagePresenter : BasePresenter2(), SquareTabView {
 
-    private val messages = ArrayList<UserInfo>()
+    private val topUsers = ArrayList<UserInfo>()
 
     /**
      * Clears the cached users along with the base cancellation, so a later load starts from an
@@ -15,10 +15,10 @@ class MessagePresenter : BasePresenter2(), SquareTabView {
      */
     override fun cancel() {
         super<BasePresenter2>.cancel()
-        messages.clear()
+        topUsers.clear()
     }
 
-    fun loadMessages() {
+    fun loadTopUsers() {
         launchMain {
             val view = view as? UserListView ?: return@launchMain
             view.showLoading()
@@ -34,10 +34,10 @@ class MessagePresenter : BasePresenter2(), SquareTabView {
                 // The old list is replaced only when the response has content; an empty result
                 // keeps it and shows the empty state.
                 if (list.hasContent()) {
-                    messages.clear()
-                    messages.addAll(list.items)
+                    topUsers.clear()
+                    topUsers.addAll(list.items)
                     view.hideLoading()
-                    view.showFollowers(list.rankInfo!!, messages)
+                    view.showFollowers(list.rankInfo!!, topUsers)
                 } else {
                     view.showEmpty()
                 }

@@ -57,7 +57,7 @@ class RankUserFragment : PresenterFragment(), EventBusUtils.Registrable,
         // Lets the host call this on every show; only the first call fetches.
         if (isDataRequested) return
         isDataRequested = true
-        presenter?.loadMessages()
+        presenter?.loadTopUsers()
     }
 
     override fun showNetworkError() {
