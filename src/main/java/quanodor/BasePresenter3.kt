@@ -27,7 +27,7 @@ abstract class BasePresenter3<T : BaseView2> {
     open fun loadPage(oneClassifyId: Int, twoClassifyId: Int, threeClassifyId: Int, isAutoRefresh: Boolean) {}
 
     //加载专题数据
-    open fun loadMore2(oneClassifyId: Int, twoClassifyId: Int) {}
+    open fun loadMore(oneClassifyId: Int, twoClassifyId: Int) {}
 
     //下拉刷新
     open fun refresh(oneClassifyId: Int, twoClassifyId: Int, showLoading: Boolean) {}

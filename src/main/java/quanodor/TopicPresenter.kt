@@ -11,11 +11,11 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
     private var store: CaseDispatcher? = CaseDispatcher.getInstance()
     private var repository: StoreTopicRepository = StoreTopicRepository(context)
     /**
-     * While set, both loadMore2 and refresh return without sending a request.
+     * While set, both loadMore and refresh return without sending a request.
      */
     private var isLoadingMore: Boolean = false
 
-    override fun loadMore2(oneClassifyId: Int, twoClassifyId: Int) {
+    override fun loadMore(oneClassifyId: Int, twoClassifyId: Int) {
         if (isLoadingMore) {
             // isLoading only gates the log line. The early return happens either way.
             if (isLoading) {

@@ -129,7 +129,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         loadMoreHelper?.setStoreScrollListener(changeListener)
         loadMoreHelper?.setLoadMoreListener(object: LoadMoreListener {
             override fun onLoadMore() {
-                presenter?.loadMore2(classifyId1!!, classifyId2!!)
+                presenter?.loadMore(classifyId1!!, classifyId2!!)
             }
 
             override fun onItemExposed(position: Int?) {
