@@ -24,11 +24,11 @@ abstract class BasePresenter3<T : BaseView2> {
     open fun loadFirstPage() {}
 
     //加载默认分类的数据(布尔值是否从缓存获取)
-    open fun loadPage(oneClassifyId: Int, twoClassifyId: Int, threeClassifyId: Int, isAutoRefresh: Boolean) {}
+    open fun loadPage(oneClassifyId: Int, twoClassifyId: Int, threeClassifyId: Int, useCache: Boolean) {}
 
     //加载专题数据
     open fun loadMore(oneClassifyId: Int, twoClassifyId: Int) {}
 
     //下拉刷新
-    open fun refresh(oneClassifyId: Int, twoClassifyId: Int, showLoading: Boolean) {}
+    open fun refresh(oneClassifyId: Int, twoClassifyId: Int, useCache: Boolean) {}
 }

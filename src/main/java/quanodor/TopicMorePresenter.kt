@@ -8,11 +8,11 @@ class TopicMorePresenter(private val context: Context) : BasePresenter3<TopicMor
     private var store: CaseDispatcher? = CaseDispatcher.getInstance()
     private var repository: TopicMoreRepository = TopicMoreRepository(context)
 
-    override fun loadPage(oneClassifyId: Int, twoClassifyId: Int, threeClassifyId: Int, isAutoRefresh: Boolean) {
+    override fun loadPage(oneClassifyId: Int, twoClassifyId: Int, threeClassifyId: Int, useCache: Boolean) {
         // Always page 1, so the repository takes its first-page path and sets a request key.
         val data = TopicMoreRepository.TopicMoreParams(oneClassifyId, twoClassifyId, threeClassifyId, 1, -1)
-        // isAutoRefresh becomes useCache. cacheEnabled keeps its default.
-        data.useCache = isAutoRefresh
+        // cacheEnabled keeps its default.
+        data.useCache = useCache
         val parser = MaterialParser(context)
         store?.let {
             it.execute(repository, data, parser, object : BaseRepository.ResultCallback<TopicMoreRepository.TopicMoreResponse> {

@@ -55,7 +55,7 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
         }
     }
 
-    override fun refresh(oneClassifyId: Int, twoClassifyId: Int, showLoading: Boolean) {
+    override fun refresh(oneClassifyId: Int, twoClassifyId: Int, useCache: Boolean) {
         if (isLoadingMore) {
             if (isLoading) {
                 Log.d("xx", "++++++正在加载数据++++++")
@@ -68,8 +68,8 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
         // Resetting to 1 makes the repository take its first-page path and compute a request key.
         currentPage = 1
         val data = StoreTopicRepository.StoreTopicParams(oneClassifyId, twoClassifyId, currentPage, pageSize, -1)
-        // showLoading becomes the repository's cache flag.
-        data.refresh = showLoading
+        // The repository reads refresh as its cache flag.
+        data.refresh = useCache
         val parser = CategoryGroupParser(context, twoClassifyId)
         // Set before execute, so another refresh or load-more during this request is ignored.
         isLoadingMore = true
