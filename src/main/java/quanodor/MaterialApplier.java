@@ -9,18 +9,18 @@ public class MaterialApplier {
      * Maps the material type to the code passed to doApplyMaterial: 900000 gives 4, 1000000 gives
      * 11, 2000000 gives 9, and every other type gives 0.
      */
-    public static void applyMaterial(Context context, MaterialInfo materialInfo, String str) {
-        int i = 0;
-        int b2 = materialInfo.getType();
-        if (b2 != 900000) {
-            if (b2 == 1000000) {
-                i = 11;
-            } else if (b2 == 2000000) {
-                i = 9;
+    public static void applyMaterial(Context context, MaterialInfo materialInfo, String source) {
+        int code = 0;
+        int type = materialInfo.getType();
+        if (type != 900000) {
+            if (type == 1000000) {
+                code = 11;
+            } else if (type == 2000000) {
+                code = 9;
             }
         } else {
-            i = 4;
+            code = 4;
         }
-        StoreManager.getListener().doApplyMaterial(context, materialInfo, i, str);
+        StoreManager.getListener().doApplyMaterial(context, materialInfo, code, source);
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import quanodor.MaterialInfo
 
 /**
- * Called with the on-disk path once a material is ready to apply.
+ * Called with the page a material is applied from.
  */
 interface MaterialApplyListener {
-    fun doApplyMaterial(context: Context, materialInfo: MaterialInfo, currentPosition: Int, path: String)
+    fun doApplyMaterial(context: Context, materialInfo: MaterialInfo, currentPosition: Int, source: String)
 }
