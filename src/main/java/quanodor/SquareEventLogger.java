@@ -110,12 +110,12 @@ public class SquareEventLogger {
         sendEvent(84037237, bundle);
     }
 
-    public static void logFeedAction(String tag, String str1, String sessionId, String flowId, String action) {
+    public static void logFeedAction(String tag, String fromSource, String fromPosition, String itemId, String action) {
         SquareManager.AnalyticsCallback callback = SquareManager.getCallback();
         if (callback == null) {
             return;
         }
-        callback.onAltEvent(tag, str1, sessionId, flowId, action);
+        callback.onAltEvent(tag, fromSource, fromPosition, itemId, action);
     }
 
     public static void logFlowRefresh(String type, String container) {
@@ -149,11 +149,11 @@ public class SquareEventLogger {
     }
 
 
-    public static void logMomentUploadState(int startUpload, String s) {
+    public static void logMomentUploadState(int resultCode, String text) {
         Bundle bundle = new Bundle();
         bundle.putString("name_s", "community_moment_upload_state");
-        bundle.putString("result_code_s", String.valueOf(startUpload));
-        bundle.putString("text_s", s);
+        bundle.putString("result_code_s", String.valueOf(resultCode));
+        bundle.putString("text_s", text);
         sendEvent(67247477, bundle);
 
     }
