@@ -83,20 +83,20 @@ public class SquareModuleInit {
 
         SquareManager.setCallback(context, new SquareManager.AnalyticsCallback() {
             @Override
-            public void onEvent(String s, String s1, String s2, String s3, String s4) {
+            public void onEvent(String event, String instName, String opt1, String opt2, String opt3) {
                 // The five values go to the six-argument logger with null as the fourth argument,
-                // so s3 and s4 land in the fifth and sixth positions.
-                EventReporter.logSix(s, s1, s2, null, s3, s4);
+                // so opt2 and opt3 land in the fifth and sixth positions.
+                EventReporter.logSix(event, instName, opt1, null, opt2, opt3);
             }
 
             @Override
-            public void onBundleEvent(int i, Bundle bundle) {
-                CameraLogger.logBundle(i, bundle);
+            public void onBundleEvent(int eventId, Bundle bundle) {
+                CameraLogger.logBundle(eventId, bundle);
             }
 
             @Override
-            public void onAltEvent(String s, String s1, String s2, String s3, String s4) {
-                EventReporter.logFive(s, s1, s2, s3, s4);
+            public void onAltEvent(String event, String instName, String opt1, String opt2, String opt3) {
+                EventReporter.logFive(event, instName, opt1, opt2, opt3);
             }
         });
 
