@@ -261,11 +261,11 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
         // captured false and result 1001 gives true, so the page reloads.
         if (20001 == requestCode) {
             val login = 1001 == resultCode
-            onLoginStateChanged2(loginStateChanged != login, login)
+            onLoginStateChanged(loginStateChanged != login, login)
         }
     }
 
-    private fun onLoginStateChanged2(loginChanged: Boolean, isLogin: Boolean) {
+    private fun onLoginStateChanged(loginChanged: Boolean, isLogin: Boolean) {
         if (MaterialDetailNavigator.isDebug) Log.i(MaterialDetailNavigator.getTag(), "onLoginStateChanged() called with: isChanged = [$loginChanged], isLogin = [$isLogin]")
         // Any pending like is resumed whether or not the login state changed.
         presenter?.resumePendingLike(isLogin)
