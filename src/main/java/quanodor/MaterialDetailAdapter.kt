@@ -269,7 +269,7 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
             is CardViewHolder -> holder.bindCard(position, getItem(position) as MaterialBean, payAdvanceClickListener)
             is ArtifactsViewHolder -> holder.bindArtifacts(item as ArrayList<ArtifactThumb>)
             is NativeAdViewHolder -> if (item is NativeAdBean) {
-                holder.setPosition2(item.index)
+                holder.setAdPosition(item.index)
                 holder.bindNativeAd(item.nativeAd)
             }
         }
@@ -440,7 +440,7 @@ class MaterialDetailAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
          * This must be called before bindNativeAd, because bindAd reads the stored position. Rows
          * built by insertAdItem carry AD_INDEX here.
          */
-        fun setPosition2(adPosition: Int) {
+        fun setAdPosition(adPosition: Int) {
             this.position = adPosition
         }
 
