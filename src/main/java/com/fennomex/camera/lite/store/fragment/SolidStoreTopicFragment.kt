@@ -59,7 +59,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
 
     private var errorView: ExceptionLayout? = null
 
-    private var viewCache2: HashMap<Any, Any>? = null
+    private var viewCache: HashMap<Any, Any>? = null
 
     /**
      * This is the list the adapter receives. Ad beans are inserted into it at the indices the ad
@@ -404,7 +404,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
     }
 
     override fun clearCachedViews() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {
