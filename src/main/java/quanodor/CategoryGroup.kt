@@ -28,8 +28,8 @@ class CategoryGroup(jsonObject: JSONObject?=null) : Serializable {
         if (array!=null) {
             subItems = ArrayList()
             for(i in 0 until array.length()){
-                val array1 = array.get(i) as JSONObject
-                val sticker = MaterialInfo(array1)
+                val item = array.get(i) as JSONObject
+                val sticker = MaterialInfo(item)
                 val downloadSticker = SolidStoreRepository.findMaterial(CameraApp.getGlobalContext(), sticker.id)
                 if (downloadSticker != null && downloadSticker.localPath != null) {
                     sticker.isLocal = true
