@@ -450,7 +450,7 @@ public class StickerPanel extends BasePanel<ColorPanelCallback> implements View.
             return;
         }
         if (stickerDataManager != null) {
-            stickerDataManager.dispatchWordicsList(classifyId, list, fromCache);
+            stickerDataManager.dispatchStickers(classifyId, list, fromCache);
         }
     }
 

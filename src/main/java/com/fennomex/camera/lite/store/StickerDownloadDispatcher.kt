@@ -31,12 +31,12 @@ class StickerDownloadDispatcher(map: HashMap<Int, TabResourceAdapter>) {
 
 
 
-    fun dispatchTopics(id: Int, stickerTopicsList: MutableList<StickerTopicInfo>, hasMore: Boolean) {
-        listeners?.get(id)?.updateTopics(stickerTopicsList, hasMore)
+    fun dispatchTopics(id: Int, stickerTopicsList: MutableList<StickerTopicInfo>, fromCache: Boolean) {
+        listeners?.get(id)?.updateTopics(stickerTopicsList, fromCache)
     }
 
-    fun dispatchWordicsList(id: Int, wordicsList: List<StickerInfo>, error: Boolean) {
-        listeners?.get(id)?.updateWords(wordicsList, error)
+    fun dispatchStickers(id: Int, stickers: List<StickerInfo>, fromCache: Boolean) {
+        listeners?.get(id)?.updateWords(stickers, fromCache)
     }
 
     fun dispatchProgress(id: Int, stickerId: String, progress: Int) {
