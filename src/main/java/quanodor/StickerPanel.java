@@ -407,27 +407,28 @@ public class StickerPanel extends BasePanel<ColorPanelCallback> implements View.
      * 接收加载数据事件
      */
     private void onLoadError(ResultCode errorCode, int classifyId) {
-        // Dropped after release or before tabs are bound. CODE_DATA_NULL pauses the category's
-        // task, CODE_NO_NETWORK stops it, and every other code resumes it.
+        // Dropped after release or before tabs are bound. CODE_DATA_NULL puts the category's
+        // adapter in its retry state, CODE_NO_NETWORK in its load-more state, and every other
+        // code in its refresh state.
         if (!isActive() || stickerDataManager == null) {
             return;
         }
         switch (errorCode) {
             case CODE_DATA_NULL:
-                stickerDataManager.pauseTask(classifyId);
+                stickerDataManager.dispatchRetryState(classifyId);
                 break;
             case CODE_NO_NETWORK:
-                stickerDataManager.stopTask(classifyId);
+                stickerDataManager.dispatchLoadMoreState(classifyId);
                 break;
             case CODE_PAGE_SIZE_ERROR:
             case CODE_REQUEST_ERROR:
             case CODE_UN_KNOW:
             case CODE_RESPONSE_NOT_OK:
             case CODE_RESPONSE_SERVICE_ERROR:
-                stickerDataManager.resumeTask(classifyId);
+                stickerDataManager.dispatchRefreshState(classifyId);
                 break;
             default:
-                stickerDataManager.resumeTask(classifyId);
+                stickerDataManager.dispatchRefreshState(classifyId);
                 break;
         }
     }

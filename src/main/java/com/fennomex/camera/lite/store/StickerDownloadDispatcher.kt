@@ -14,18 +14,19 @@ class StickerDownloadDispatcher(map: HashMap<Int, TabResourceAdapter>) {
             map
 
     /**
-     * Pausing is shown as the retry state, resuming as refresh, and stopping as load-more.
+     * The three load-error states: StickerPanel sends no data to the retry state, no network to
+     * the load-more state and any other error to the refresh state.
      */
-    fun pauseTask(id: Int?) {
+    fun dispatchRetryState(id: Int?) {
         listeners?.get(id)?.dispatchRetryState()
 
     }
 
-    fun resumeTask(id: Int?) {
+    fun dispatchRefreshState(id: Int?) {
         listeners?.get(id)?.dispatchRefreshState()
     }
 
-    fun stopTask(id: Int?) {
+    fun dispatchLoadMoreState(id: Int?) {
         listeners?.get(id)?.dispatchLoadMoreState()
     }
 
