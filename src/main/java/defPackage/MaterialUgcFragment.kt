@@ -41,9 +41,9 @@ class MaterialUgcFragment : BaseListFragment<MaterialBean, MaterialUploadHandler
             dataProvider?.cancel()
         }
 
-        override fun onEvent(param1: Int, param2: Any?) {
-            super.onEvent(param1, param2)
-            when (param1) {
+        override fun onEvent(event: Int, data: Any?) {
+            super.onEvent(event, data)
+            when (event) {
                 // Event 10 reloads the list.
                 10 -> {
                     loadData(false)
@@ -51,8 +51,8 @@ class MaterialUgcFragment : BaseListFragment<MaterialBean, MaterialUploadHandler
                 // Event 9 carries a Long material id; if the list empties, show an empty state
                 // without retry and stop paging.
                 9 -> {
-                    if (param2 is Long) {
-                        removeItem(param2)
+                    if (data is Long) {
+                        removeItem(data)
                         if (adapter.itemCount <= 0) {
                             pageLoadStateView.setLayoutState(ExceptionLayout.LayoutState.EMPTY_NO_TRY)
                             pageLoadStateView.visibility = View.VISIBLE
@@ -63,7 +63,7 @@ class MaterialUgcFragment : BaseListFragment<MaterialBean, MaterialUploadHandler
                 8 -> {
                     // Event 8 carries [materialId, likeLevel]; likeLevel 1 means liked, and a
                     // missing id becomes 0.
-                    val datas = param2 as? Array<*> ?: return
+                    val datas = data as? Array<*> ?: return
                     if (datas.size >= 2) {
                         val materialId = datas[0] as? Long
                         val likeLevel = datas[1] as? Long
@@ -72,8 +72,8 @@ class MaterialUgcFragment : BaseListFragment<MaterialBean, MaterialUploadHandler
                 }
                 12 -> {
                     // Event 12 syncs an author's follow state.
-                    if (param2 is UserInfo) {
-                        adapter.onUserInfoChanged(param2)
+                    if (data is UserInfo) {
+                        adapter.onUserInfoChanged(data)
                     }
                 }
                 else -> {
