@@ -69,25 +69,25 @@ class CategoryChooseView(context: Context, attrs: AttributeSet) : LinearLayout(c
         }
     }
 
-    override fun onTypeClick(l: Long) {
-        selectType(l, true)
+    override fun onTypeClick(type: Long) {
+        selectType(type, true)
     }
 
     /**
      * A type not in the list unselects every item but is still stored as the selection.
      */
-    fun selectType(l: Long, report: Boolean) {
+    fun selectType(type: Long, report: Boolean) {
         if (report) {
             UploadAnalytics.LOGGER.reportMaterialPage(fromSource, "category")
         }
         itemViews.forEach {
-            if (it.type == l) {
+            if (it.type == type) {
                 it.showSelected()
             } else {
                 it.showUnselected()
             }
         }
-        selectedType = l
+        selectedType = type
     }
 
     val chooseType: Long
