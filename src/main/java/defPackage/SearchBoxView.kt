@@ -154,7 +154,7 @@ class SearchBoxView @JvmOverloads constructor(
         if (data.isEmpty()) {
             showError(ResultCode.CODE_DATA_NULL)
         } else {
-            val result = data[0] as SearchRepository.SearchContent
+            val result = data[0]
             val itemList = result.searchContentList as List<SolidStoreInfo>
             // A new search replaces the list and hides the logo; a later page is appended to the
             // existing items.

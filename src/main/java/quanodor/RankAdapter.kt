@@ -39,7 +39,7 @@ class RankAdapter(private val proxy: ArtifactContract) : BaseListAdapter<Artifac
 
     override fun bindItemView(holder: BaseViewHolder, position: Int) {
         if (holder is RankViewHolder) {
-            val artifact = getItem(position) as Artifact?
+            val artifact = getItem(position)
             if (artifact != null) {
                 holder.bindRank(artifact, mRankTip, position)
             }

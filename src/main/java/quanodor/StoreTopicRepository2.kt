@@ -120,7 +120,7 @@ class StoreTopicRepository2(val context: Context) {
                                     return
                                 }
 
-                                val json = JSONObject(strJson!!)
+                                val json = JSONObject(strJson)
 
                                 // A missing code or message throws JSONException, which becomes
                                 // CODE_UN_KNOW in the catch.

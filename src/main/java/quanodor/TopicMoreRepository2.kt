@@ -124,7 +124,7 @@ class TopicMoreRepository2(val context: Context) {
                                 reportResult(ResultCode.CODE_RESPONSE_NOT_OK, null, solidCaseCallback)
                                 return
                             }
-                            val json = JSONObject(strJson!!)
+                            val json = JSONObject(strJson)
 
                             // A missing code or message throws JSONException, and the catch below
                             // turns it into CODE_UN_KNOW.

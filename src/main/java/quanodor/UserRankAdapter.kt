@@ -93,7 +93,7 @@ class UserRankAdapter : BaseListAdapter<UserInfo>() {
     private fun bindNormalItem(holder: BaseViewHolder, position: Int) {
         // Row p shows data index p + 2, because row 0 covers indexes 0 to 2. Row 1 is the fourth
         // user (index 3). A null item leaves the row as it was last bound.
-        val item = getItem(position + 2) as UserInfo? ?: return
+        val item = getItem(position + 2) ?: return
         // RankItemClickListener reads the user back from this tag, which lets one shared listener
         // serve every row.
         holder.itemView.setTag(R.id.view_tag, item)
