@@ -177,8 +177,7 @@ class NativeAdCardView internal constructor(context: Context, attrs: AttributeSe
             // For example, a 356px width gives a 200px media area, and 132dp is added to it.
             val maxHeight = width * 100 / 178
             val dpToPx = DisplayUtils.dpToPx(context, 132f)
-            val height = (maxHeight + dpToPx)
-            return height
+            return maxHeight + dpToPx
         }
 
         /**

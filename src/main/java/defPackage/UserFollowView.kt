@@ -183,8 +183,7 @@ class UserFollowView(context: Context, attr: AttributeSet?) : LinearLayout(conte
     }
 
     private fun createLabelLayoutParams(): LayoutParams {
-        val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
-        return layoutParams
+        return LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
     }
 
     private fun createLoadingBar(): ProgressBar {
@@ -247,7 +246,7 @@ class UserFollowView(context: Context, attr: AttributeSet?) : LinearLayout(conte
                     }
                 }
                 if (fragmentManager != null) {
-                    val builder = DialogBuilder.create()
+                    DialogBuilder.create()
                         .setTitle(resources.getString(R.string.square_cancel_follow_title) + " " + info.userName)
                         .setMessage(resources.getString(R.string.square_cancel_follow_unfollow))
                         .setPositiveListener(OnClickListener {

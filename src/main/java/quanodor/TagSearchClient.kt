@@ -1,6 +1,5 @@
 package quanodor
 
-import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import bolts.Task
@@ -169,7 +168,6 @@ class TagSearchClient(context: Context) {
 
     private fun reportStats(serviceCode: String, httpResult: HttpTaskManager.HttpResult?) {
         // 网络监控上报
-        val isUserAction: Boolean = context is Activity
         // The duration is measured from the start of fetchTags, so it includes the network check
         // and the response parsing.
         StatisticsReporter.reportNetworkMonitor(

@@ -40,7 +40,6 @@ object DownloadFailedRetryManager {
             return
         }
         
-        val totalFailed = downloadFailedDataList.size
         // This is a live key view of the map, not a copy.
         val keysToRemove = downloadFailedDataList.keys
         
