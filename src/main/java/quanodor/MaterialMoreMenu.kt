@@ -68,7 +68,7 @@ class MaterialMoreMenu(
             deleteDialog!!.listener = object : ConfirmDialog.Listener {
                 // The delete request starts before the dialog is dismissed.
                 override fun onConfirm(itemCheckStates: Int) {
-                    deleteMoment(materialId)
+                    deleteMaterial(materialId)
                     deleteDialog?.dismiss()
                 }
 
@@ -84,7 +84,7 @@ class MaterialMoreMenu(
         }
     }
 
-    fun deleteMoment(id: Long) {
+    fun deleteMaterial(id: Long) {
         if (DEBUG) {
             Log.i(TAG, "dealDeleteMoment() called with: artifactId = [$id]")
         }
