@@ -54,7 +54,7 @@ class ArtifactPresenter(mActivity: Activity?) : BasePresenter2(), ArtifactContra
      * The deferred like is never sent after login; unless cancelled, the view's state for that
      * artifact is flipped back, and pendingLike is always cleared.
      */
-    fun onLoginResult(isReady: Boolean, cancelled: Boolean) {
+    fun onLoginResult(loggedIn: Boolean, cancelled: Boolean) {
         val like = pendingLike
         if (like != null && like.type == 1 && !cancelled) {
             val artifactId = like.item
