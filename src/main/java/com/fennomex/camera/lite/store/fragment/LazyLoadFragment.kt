@@ -33,13 +33,13 @@ abstract class LazyLoadFragment : Fragment() {
 
     final override fun onResume() {
         super.onResume()
-        if (refresh()) {
+        if (canBecomeVisible()) {
             visibleAndResumed = true
             onBecomeVisible()
         }
     }
 
-    private fun refresh(): Boolean {
+    private fun canBecomeVisible(): Boolean {
         // Requires a view created at least once, a view currently attached, and the visible hint.
         return viewCreated && userVisibleHint && isViewActive
     }
