@@ -8,16 +8,16 @@ import androidx.fragment.app.Fragment
 abstract class LazyLoadFragment : Fragment() {
     @Volatile private var viewCreated = false
     private var isViewActive = false
-    private var hintVisible = false
+    private var contentLoaded = false
     private var visibleAndResumed = false
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    fun setHintVisible(btnVisibility: Boolean) {
-        hintVisible = btnVisibility
+    fun setContentLoaded(loaded: Boolean) {
+        contentLoaded = loaded
     }
 
-    fun isHintVisible(): Boolean = hintVisible
+    fun isContentLoaded(): Boolean = contentLoaded
 
     fun isVisibleAndResumed(): Boolean = visibleAndResumed
 

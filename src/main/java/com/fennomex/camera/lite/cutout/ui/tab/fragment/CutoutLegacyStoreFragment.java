@@ -70,9 +70,9 @@ public class CutoutLegacyStoreFragment extends LazyLoadFragment implements Store
 
     @Override
     public void onBecomeVisible() {
-        if (!isHintVisible()) {
+        if (!isContentLoaded()) {
             loadCategories();
-            setHintVisible(true);
+            setContentLoaded(true);
         }
     }
 

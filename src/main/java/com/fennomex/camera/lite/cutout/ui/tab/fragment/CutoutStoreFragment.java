@@ -102,9 +102,9 @@ public class CutoutStoreFragment extends LazyLoadFragment implements StoreFragme
     public void onBecomeVisible() {
         // Content loads only the first time the tab becomes visible. Later loads come from the
         // reload button.
-        if (!isHintVisible()) {
+        if (!isContentLoaded()) {
             loadByMode();
-            setHintVisible(true);
+            setContentLoaded(true);
         }
     }
 

@@ -105,11 +105,11 @@ public class LocalGalleryFragment extends LazyLoadFragment implements StoreFragm
 
     @Override
     public void onBecomeVisible() {
-        // The hint flag makes loading happen only once. Later visibility changes do not reload,
+        // The loaded flag makes loading happen only once. Later visibility changes do not reload,
         // and only the reload button does.
-        if (!isHintVisible()) {
+        if (!isContentLoaded()) {
             loadByType();
-            setHintVisible(true);
+            setContentLoaded(true);
         }
     }
 
