@@ -13,17 +13,17 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
     /**
      * While set, both loadMore and refresh return without sending a request.
      */
-    private var isLoadingMore: Boolean = false
+    private var loadsBlocked: Boolean = false
 
     override fun loadMore(oneClassifyId: Int, twoClassifyId: Int) {
-        if (isLoadingMore) {
+        if (loadsBlocked) {
             // isLoading only gates the log line. The early return happens either way.
             if (isLoading) {
                 Log.d("xx", "++++++正在加载数据++++++")
             }
             return
         }
-        isLoadingMore = true
+        loadsBlocked = true
         // The page advances before the request and is restored on error but not on an empty result, so
         // after an empty result the next call asks for the page after it.
         ++currentPage
@@ -32,7 +32,7 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
         store?.let {
             it.execute(repository, data, parser, object : BaseRepository.ResultCallback<StoreTopicRepository.StoreTopicResponse> {
                 // Empty here, so load-more results arrive only through onSuccessComplete.
-                // isLoadingMore stays true until that or onError2 runs.
+                // loadsBlocked stays true until that or onError2 runs.
                 override fun onSuccess2(t: StoreTopicRepository.StoreTopicResponse) {
                 }
 
@@ -43,20 +43,20 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
                     } else {
                         view?.showError(ResultCode.CODE_DATA_NULL)
                     }
-                    isLoadingMore = false
+                    loadsBlocked = false
                 }
 
                 override fun onError2(errorCode: ResultCode) {
                     --currentPage
                     view?.showError(errorCode)
-                    isLoadingMore = false
+                    loadsBlocked = false
                 }
             })
         }
     }
 
     override fun refresh(oneClassifyId: Int, twoClassifyId: Int, useCache: Boolean) {
-        if (isLoadingMore) {
+        if (loadsBlocked) {
             if (isLoading) {
                 Log.d("xx", "++++++正在加载数据++++++")
             }
@@ -72,14 +72,14 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
         data.refresh = useCache
         val parser = CategoryGroupParser(context, twoClassifyId)
         // Set before execute, so another refresh or load-more during this request is ignored.
-        isLoadingMore = true
+        loadsBlocked = true
         store?.let {
             it.execute(repository, data, parser, object : BaseRepository.ResultCallback<StoreTopicRepository.StoreTopicResponse> {
                 override fun onSuccess2(t: StoreTopicRepository.StoreTopicResponse) {
-                    // With hasMore false, isLoadingMore stays true and blocks further loads until
+                    // With hasMore false, loadsBlocked stays true and blocks further loads until
                     // onSuccessComplete or onError2 clears it. For example, hasMore=false gives
-                    // isLoadingMore=true.
-                    isLoadingMore = !t.hasMore
+                    // loadsBlocked=true.
+                    loadsBlocked = !t.hasMore
                     val result = t.list
                     if (result != null && !result.isEmpty()) {
                         view?.showData(result, true, t.hasMore)
@@ -96,12 +96,12 @@ class TopicPresenter(private val context: Context) : BasePresenter3<BaseView2>()
                     } else {
                         view?.showError(ResultCode.CODE_DATA_NULL)
                     }
-                    isLoadingMore = false
+                    loadsBlocked = false
                 }
 
                 override fun onError2(errorCode: ResultCode) {
                     view?.showError(errorCode)
-                    isLoadingMore = false
+                    loadsBlocked = false
                 }
             })
         }
