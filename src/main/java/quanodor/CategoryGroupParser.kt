@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class CategoryGroupParser(
     private val context: Context,
-    private val towClassifyId: Int
+    private val twoClassifyId: Int
 ) : JsonParser {
 
     /**
@@ -26,7 +26,7 @@ class CategoryGroupParser(
                 // Syncing happens only when "dataList" exists. A missing array leaves stored
                 // entries alone, while an empty array syncs an empty list.
                 if (save) {
-                    StoreDataWriter.syncTopicEntries(context, towClassifyId, categoryList)
+                    StoreDataWriter.syncTopicEntries(context, twoClassifyId, categoryList)
                 }
             }
         }

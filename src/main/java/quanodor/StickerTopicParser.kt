@@ -7,11 +7,11 @@ import org.json.JSONObject
 
 /**
  * Parses "data.dataList" into topics with their stickers. When save is set, the result is synced
- * under towClassifyId.
+ * under twoClassifyId.
  */
 class StickerTopicParser(
     private val context: Context,
-    private val towClassifyId: Int
+    private val twoClassifyId: Int
 ) : JsonParser {
     override fun parse(jsonObject: JSONObject, save: Boolean): List<StickerTopicInfo> {
         val data = jsonObject.optJSONObject("data")
@@ -29,7 +29,7 @@ class StickerTopicParser(
         }
         // This runs even when "data" or "dataList" is missing, so an empty list is synced.
         if (save) {
-            StoreDataWriter.syncTopics(context, towClassifyId, categoryList)
+            StoreDataWriter.syncTopics(context, twoClassifyId, categoryList)
         }
         return categoryList
     }
