@@ -47,7 +47,7 @@ import java.util.HashSet
 class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemStateListener, MaterialUgcView, PayAdvanceListener {
 
     // Login state at the time the detail list was loaded
-    private var loginStateChanged = false
+    private var wasLoggedIn = false
     private var formSource: String? = null
     private var recyclerView: RecyclerView? = null
     private var adapter: MaterialDetailAdapter? = null
@@ -117,7 +117,7 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
 
         detailPresenter?.loadMaterialList(materialId, material?.recommendId)
         // Captured here so onActivityResult can tell whether a login flow changed the state.
-        loginStateChanged = AccountUtils.isLoggedIn(applicationContext)
+        wasLoggedIn = AccountUtils.isLoggedIn(applicationContext)
     }
 
     override fun onResume() {
@@ -261,7 +261,7 @@ class MaterialDetailActivity : BaseActivity(), EventBusUtils.Registrable, ItemSt
         // captured false and result 1001 gives true, so the page reloads.
         if (20001 == requestCode) {
             val login = 1001 == resultCode
-            onLoginStateChanged(loginStateChanged != login, login)
+            onLoginStateChanged(wasLoggedIn != login, login)
         }
     }
 
