@@ -39,12 +39,10 @@ class UserInfoView : ConstraintLayout, View.OnClickListener,MenuPopupWindowView.
             attributes,
             com.fennomex.camera.lite.R.styleable.UserInfoView
         )
-        // Styleable entries are read by raw index, so index 1 means settings, 0 means hide actions
-        // and 2 means back button. Reordering the attributes in the styleable silently swaps these
-        // flags. Each defaults to false when the attribute is absent.
-        settingEnabled = typedArray.getBoolean(1, false)
-        hideActions = typedArray.getBoolean(0, false)
-        showBackButton = typedArray.getBoolean(2, false)
+        // Each defaults to false when the attribute is absent.
+        settingEnabled = typedArray.getBoolean(com.fennomex.camera.lite.R.styleable.UserInfoView_settingEnabled, false)
+        hideActions = typedArray.getBoolean(com.fennomex.camera.lite.R.styleable.UserInfoView_hideActions, false)
+        showBackButton = typedArray.getBoolean(com.fennomex.camera.lite.R.styleable.UserInfoView_showBackButton, false)
         typedArray.recycle()
         // Children are inflated into this layout before initViews, because every findCachedView
         // call needs them to exist already.
