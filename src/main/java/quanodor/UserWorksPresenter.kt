@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UserWorksPresenter : BasePresenter2(), UserListSource {
-    private val works: ArrayList<UserInfo> = ArrayList()
+    private val users: ArrayList<UserInfo> = ArrayList()
 
     /**
      * nextCursor is the index for the next load-more page, taken from data.total. currentCursor is
@@ -17,14 +17,14 @@ class UserWorksPresenter : BasePresenter2(), UserListSource {
 
     override fun cancel() {
         super<BasePresenter2>.cancel()
-        works.clear()
+        users.clear()
     }
 
     /**
      * Emptying the list lets the next initial load (loadMore == null) fetch again.
      */
-    fun clearWorks() {
-        works.clear()
+    fun clearUsers() {
+        users.clear()
     }
 
     override fun getUserListByType(userId: String, type: Int, loadMore: Boolean?, artifactId: Long, materialId: Long) {
@@ -32,7 +32,7 @@ class UserWorksPresenter : BasePresenter2(), UserListSource {
             // A null loadMore is the initial load and is skipped while cached items exist. Both
             // null and false restart from the first page; true continues from nextCursor.
             if (loadMore == null) {
-                if (works.isNotEmpty()) {
+                if (users.isNotEmpty()) {
                     return@launchMain
                 }
                 (view as? UserFollowView2)?.beginLoading()
@@ -62,16 +62,16 @@ class UserWorksPresenter : BasePresenter2(), UserListSource {
                     currentCursor = data.lastId
                     // First-page loads replace the list; load-more pages append to it.
                     if (loadMore == null || loadMore == false) {
-                        works.clear()
+                        users.clear()
                     }
-                    works.addAll(data.items)
+                    users.addAll(data.items)
                     if (loadMore == null) {
                         mView.loadSucceeded()
                     } else if (loadMore == false) {
                         mView.onRefreshComplete(true)
                     }
                     mView.onLoadMoreComplete(!data.finished)
-                    mView.showUsers(works, data.pageIndex)
+                    mView.showUsers(users, data.pageIndex)
                 } else if (loadMore == null) {
                     mView.showRefreshError()
                 } else {

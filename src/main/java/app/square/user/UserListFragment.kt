@@ -197,7 +197,7 @@ class UserListFragment : PresenterFragment(), EventBusUtils.Registrable,
         if (requestCode == 20001 && resultCode == 1001) {
             // Reload the list from scratch
             if (::userPresenter.isInitialized && ::mAdapter.isInitialized) {
-                userPresenter.clearWorks()
+                userPresenter.clearUsers()
                 mAdapter.setData(emptyList())
                 mAdapter.state = LoadState.NONE
                 requestUsers()
