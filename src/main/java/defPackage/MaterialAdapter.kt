@@ -127,12 +127,12 @@ class MaterialAdapter(val presenter: MaterialUploadHandler?) : BaseListFragment.
     }
 
 
-    fun createItemViewHolder(viewGroup: ViewGroup, i: Int): UgcItemViewHolder {
+    fun createItemViewHolder(viewGroup: ViewGroup, viewType: Int): UgcItemViewHolder {
         return UgcItemViewHolder.createViewHolder(viewGroup.context)
     }
 
-    fun bindItem(viewHolder: UgcItemViewHolder, i: Int) {
-        val item = materialBeans[i]
+    fun bindItem(viewHolder: UgcItemViewHolder, position: Int) {
+        val item = materialBeans[position]
         viewHolder.bind(item.previewUrl, item.likeTimes, item.iLike, item.checkStatus)
 
         viewHolder.onItemClick = { view ->

@@ -37,9 +37,9 @@ class TagAdapter(private val context: Context) : TagAdapterBase() {
         )
     }
 
-    override fun bindView(itemView: View, i: Int) {
+    override fun bindView(itemView: View, position: Int) {
         // Binding assumes setTags was called. getCount is 0 until then.
-        val bean = tags!!.get(i)
+        val bean = tags!!.get(position)
         val tvName = itemView.findViewById<TextView>(R.id.item_name)
         val tvKeyword = itemView.findViewById<TextView>(R.id.mission_keyword)
 
