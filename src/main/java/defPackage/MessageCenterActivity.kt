@@ -117,40 +117,39 @@ class MessageCenterActivity : BaseActivity(), ExceptionLayout.ReloadOnclickListe
         val messageAdapter = MessageAdapter()
         messageAdapter.loadMoreAction = { messageModel?.refresh(true) }
         messageAdapter.retryAction = { messageModel?.refresh(true) }
-        // In these listeners, a false flag first removes the item from the presenter's list, and
-        // the action still runs.
-        messageAdapter.tagClickListener = { userSupaNo, id, isLogin ->
-            if (!isLogin) removeMessage(id)
+        // In these listeners, an unread message is first marked read, and the action still runs.
+        messageAdapter.tagClickListener = { userSupaNo, id, isRead ->
+            if (!isRead) markMessageRead(id)
             openTopic(userSupaNo)
         }
-        messageAdapter.likeListener = { id, isLogin ->
-            if (!isLogin) removeMessage(id)
+        messageAdapter.likeListener = { id, isRead ->
+            if (!isRead) markMessageRead(id)
             openFeed()
         }
-        messageAdapter.avatarClickListener = { id, targetId, isLogin ->
-            if (!isLogin) removeMessage(targetId)
+        messageAdapter.avatarClickListener = { id, targetId, isRead ->
+            if (!isRead) markMessageRead(targetId)
             openUserProfile(id)
         }
-        messageAdapter.itemClickListener = { id, targetId, isLogin ->
-            if (!isLogin) removeMessage(targetId)
+        messageAdapter.itemClickListener = { id, targetId, isRead ->
+            if (!isRead) markMessageRead(targetId)
             openChat(id)
         }
-        messageAdapter.followClickListener = { id, targetId, isLogin ->
-            if (!isLogin) removeMessage(targetId)
+        messageAdapter.followClickListener = { id, targetId, isRead ->
+            if (!isRead) markMessageRead(targetId)
             openPostDetail(id)
         }
-        messageAdapter.followListener = { id, isLogin ->
-            if (!isLogin) removeMessage(id)
+        messageAdapter.followListener = { id, isRead ->
+            if (!isRead) markMessageRead(id)
             openLogin()
         }
-        // Removal here depends on coinsReward; the verification page opens either way.
-        messageAdapter.deleteListener = { targetId, coinsReward ->
-            if (!coinsReward) removeMessage(targetId)
+        // The verification page opens either way.
+        messageAdapter.deleteListener = { targetId, isRead ->
+            if (!isRead) markMessageRead(targetId)
             showVerifyDialog()
         }
-        // Only removes the item; nothing opens.
-        messageAdapter.reportListener = { avatar, isLogin ->
-            if (!isLogin) removeMessage(avatar)
+        // Only marks the message read; nothing opens.
+        messageAdapter.reportListener = { messageId, isRead ->
+            if (!isRead) markMessageRead(messageId)
         }
         findViewById<RecyclerView>(R.id.rv_message_list).setAdapter(messageAdapter)
         adapter = messageAdapter
@@ -186,7 +185,7 @@ class MessageCenterActivity : BaseActivity(), ExceptionLayout.ReloadOnclickListe
         SquareManager.getNavigator().openUserProfile(this, topicId, "message_center")
     }
 
-    private fun removeMessage(id: Long) {
-        messageModel?.removeItem(id)
+    private fun markMessageRead(id: Long) {
+        messageModel?.markMessageRead(id)
     }
 }

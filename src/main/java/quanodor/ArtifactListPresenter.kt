@@ -77,7 +77,7 @@ class ArtifactListPresenter : BasePresenter2() {
         }
     }
 
-    fun removeItem(messageId: Long) {
+    fun markMessageRead(messageId: Long) {
         launchIo {
             try {
                 // Marks the message read only; items is left unchanged and API errors are
