@@ -87,20 +87,20 @@ class MaterialUploader {
                     } else {
                         val oriBitmap = BitmapFactory.decodeFile(filePath)
                         val bitmap = BitmapFileUtils.adjust(oriBitmap, filePath, true)
-                        val width2 = bitmap.width
-                        val height2 = bitmap.height
+                        val bitmapWidth = bitmap.width
+                        val bitmapHeight = bitmap.height
                         val max = 2048
                         val newWidth: Int
                         val newHeight: Int
                         // Scales the longer side to 2048 and keeps the ratio, rounding half up
                         // with a minimum of 1. For example, 4000x3000 gives 2048x1536 (1536.5
                         // truncated).
-                        if (width2 > height2) {
+                        if (bitmapWidth > bitmapHeight) {
                             newWidth = max
-                            newHeight = Math.max((max.toDouble() * height2 * 1.0 / width2 + 0.5).toInt(), 1)
+                            newHeight = Math.max((max.toDouble() * bitmapHeight * 1.0 / bitmapWidth + 0.5).toInt(), 1)
                         } else {
                             newHeight = max
-                            newWidth = Math.max((max.toDouble() * width2 * 1.0 / height2 + 0.5).toInt(), 1)
+                            newWidth = Math.max((max.toDouble() * bitmapWidth * 1.0 / bitmapHeight + 0.5).toInt(), 1)
                         }
                         val newBitmap = Bitmap.createScaledBitmap(
                             bitmap,
