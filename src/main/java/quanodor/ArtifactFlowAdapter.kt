@@ -132,14 +132,14 @@ class ArtifactFlowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun updateUserInfo(userInfo: UserInfo) {
         for (i in 0 until items.size) {
-            val o = items[i]
-            if (o is Artifact) {
-                val supa = o.getAuthor()?.getUserId()
+            val item = items[i]
+            if (item is Artifact) {
+                val supa = item.getAuthor()?.getUserId()
                 if (supa != null && userInfo.userSupa == supa) {
-                    o.getAuthor()?.setFollowState(userInfo.followState)
+                    item.getAuthor()?.setFollowState(userInfo.followState)
                     // Passing the artifact as payload routes to the partial bind in
                     // onBindViewHolder instead of a full rebind.
-                    notifyItemRangeChanged(i, 1, o)
+                    notifyItemRangeChanged(i, 1, item)
                 }
             }
         }
