@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J56: the profile's followers and followings (UserInfoView -> UserContainerActivity), follow and unfollow. */
+/** The profile's followers and followings (UserInfoView -> UserContainerActivity), follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowersTest {
     @Rule

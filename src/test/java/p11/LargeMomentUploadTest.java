@@ -32,7 +32,7 @@ import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
 /**
- * J49 with a picture over 2048 px: the square navigator that the app's start registers
+ * A moment upload with a picture over 2048 px: the square navigator that the app's start registers
  * (CameraApp -> AppInitializer -> SquareModuleInit) saves a copy first, and the copy is posted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import quanodor.MessagePrefs;
 
-/** J54: the message center's settings button opens the notification switches; a tapped row or switch is kept. */
+/** The message center's settings button opens the notification switches; a tapped row or switch is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterSettingTest {
     @Rule

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import quanodor.AccountUtils;
 
-/** J53: the message center (deep link message_center): the server's messages, their taps, read state kept. */
+/** The message center (deep link message_center): the server's messages, their taps, read state kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
     @Rule

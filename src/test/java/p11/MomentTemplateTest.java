@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J57: a template-reuse mission (ext type 4) opens its page, which lists the reusable moments; a tap opens the moment. */
+/** A template-reuse mission (ext type 4) opens its page, which lists the reusable moments; a tap opens the moment. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentTemplateTest {
 

@@ -29,7 +29,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J51/J52: the square navigator opens the own profile (MyCenterActivity) or another user's (UserCenterActivity). */
+/** The square navigator opens the own profile (MyCenterActivity) or another user's (UserCenterActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

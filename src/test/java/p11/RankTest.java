@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J55: the rank page (deep link square_rank): the posts by likes, the users by followers. */
+/** The rank page (deep link square_rank): the posts by likes, the users by followers. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
     @Rule

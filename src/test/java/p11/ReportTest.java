@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J58: a post's report (the card's report button -> ReportActivity); J59: a user's report (UserReportActivity). */
+/** A post's report (the card's report button -> ReportActivity); a user's report (UserReportActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     @Rule

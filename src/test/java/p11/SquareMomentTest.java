@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J60: a post's page (ArtifactNavigator): the post, the post it was made from, related posts; like, author. */
+/** A post's page (ArtifactNavigator): the post, the post it was made from, related posts; like, author. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareMomentTest {
     @Rule

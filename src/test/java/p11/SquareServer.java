@@ -23,7 +23,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** Part 11's tests: the server stand-in with the signed-in user "me" (Ann) and Bob, Cy and Dee. */
+/** The square, account and message tests' server stand-in, with the signed-in user "me" (Ann) and Bob, Cy and Dee. */
 public class SquareServer extends ExternalResource {
     StandInServer server;
 

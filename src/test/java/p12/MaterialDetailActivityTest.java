@@ -48,7 +48,7 @@ import quanodor.ApiConfig;
 import quanodor.StoreInit;
 import standin.server.StandInServer;
 
-/** J62: a material of the store's grid opens its detail page: the material, its related list, like, use, unlock. */
+/** A material of the store's grid opens its detail page: the material, its related list, like, use, unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialDetailActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J64: reporting a material: a reason and a description are sent to the server, then the screen closes. */
+/** Reporting a material: a reason and a description are sent to the server, then the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialReportActivityTest {
 

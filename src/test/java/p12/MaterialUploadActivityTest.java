@@ -55,7 +55,7 @@ import quanodor.ChooserHelper;
 import quanodor.StoreInit;
 import standin.server.StandInServer;
 
-/** J63: the store's upload banner opens the material upload; a picture, a topic and "Upload" put it in the store. */
+/** The store's upload banner opens the material upload; a picture, a topic and "Upload" put it in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialUploadActivityTest {
 

@@ -54,7 +54,7 @@ import quanodor.StoreInit;
 import quanodor.TopicAdapter;
 import standin.server.StandInServer;
 
-/** J61: the store opened from the home page's store deep link: category tabs, sub-tabs, topics with their materials. */
+/** The store opened from the home page's store deep link: category tabs, sub-tabs, topics with their materials. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest {
 
@@ -168,7 +168,7 @@ public class StoreActivityTest {
         }
     }
 
-    /** J65: "more" on a topic row opens the topic's page with all its materials. */
+    /** "more" on a topic row opens the topic's page with all its materials. */
     @Test
     public void topicMoreOpensTheTopicPageWithItsMaterials() throws Exception {
         classify(1000000, "Backgrounds", 0);
@@ -188,7 +188,7 @@ public class StoreActivityTest {
         assertEquals(3, grid.getAdapter().getItemCount());
     }
 
-    /** J65: the store_topic link (and store?topic=, which HomeActivity turns into it) opens the topic's page: its name and items. */
+    /** The store_topic link (and store?topic=, which HomeActivity turns into it) opens the topic's page: its name and items. */
     @Test
     public void storeTopicLinkOpensTheTopicPage() throws Exception {
         classify(1000000, "Backgrounds", 0);
@@ -212,7 +212,7 @@ public class StoreActivityTest {
         }
     }
 
-    /** J61: a topic stored twice under its sub-tab (the store's category table) still shows its row. */
+    /** A topic stored twice under its sub-tab (the store's category table) still shows its row. */
     @Test
     public void aTopicStoredTwiceStillShowsItsRow() throws Exception {
         classify(1000000, "Backgrounds", 0);
@@ -231,7 +231,7 @@ public class StoreActivityTest {
     }
 
     /**
-     * J61: a page of topics that failed to load (no network) when the user scrolled to the list's end is asked
+     * A page of topics that failed to load (no network) when the user scrolled to the list's end is asked
      * for again on the next scroll to the end.
      */
     @Test

@@ -102,7 +102,7 @@ public class StoreResLinkTest {
         return tracker;
     }
 
-    /** J89: each link's background is downloaded and applied in the editor, which then asks for a photo (the picked photo's cut-out goes on the canvas); a failed download says so. */
+    /** Each link's background is downloaded and applied in the editor, which then asks for a photo (the picked photo's cut-out goes on the canvas); a failed download says so. */
     @Test
     public void theEditorAppliesEachLinksBackgroundThenAsksForAPhotoAndAFailedDownloadSaysSo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
