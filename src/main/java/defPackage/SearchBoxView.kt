@@ -145,7 +145,7 @@ class SearchBoxView @JvmOverloads constructor(
         return false
     }
 
-    override fun showData(data: Any?, isNewData: Boolean, isDatabaseCache: Boolean) {
+    override fun showData(data: Any?, isNewData: Boolean, hasMore: Boolean) {
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
 
         // Unchecked cast: a non-List value throws here. Only the first element is read below.

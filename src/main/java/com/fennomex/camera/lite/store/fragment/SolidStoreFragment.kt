@@ -163,7 +163,7 @@ class SolidStoreFragment : BaseFragment2(), Callback2, StoreScrollListener, Base
     /**
      * This replaces categoryList, and tabs and pages are built from the new list.
      */
-    override fun showData(data: Any?, isFinishing: Boolean, clearOld: Boolean) {
+    override fun showData(data: Any?, isRefresh: Boolean, hasMore: Boolean) {
         errorView?.setLoading(false)
         categoryList = data as ArrayList<SolidCategoryInfo>
         fragmentList.clear()

@@ -197,9 +197,10 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun showData(data: Any?, isReset: Boolean, isRefresh: Boolean) {
-        // Load-more pages pass isRefresh false, which leaves the spinner state as it is.
-        if (isRefresh) {
+    override fun showData(data: Any?, isRefresh: Boolean, hasMore: Boolean) {
+        // The spinner is cleared only when hasMore is set; a refresh whose page is the last one
+        // leaves it as it is.
+        if (hasMore) {
             refreshLayout?.isRefreshing = false
             isRefreshing = false
         }
@@ -217,7 +218,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
         }
         recyclerView?.removeOnScrollListener(loadMoreHelper!!)
         recyclerView?.addOnScrollListener(loadMoreHelper!!)
-        if (!isReset) {
+        if (!isRefresh) {
             // Append only groups whose id has not been shown yet
             val size = dataSubList.size
             for (index in 0 until size) {
@@ -241,7 +242,7 @@ class SolidStoreTopicFragment : BaseStoreFragment(), SwipeRefreshLayout.OnRefres
             insertNativeAd()
         }
         adapter?.replaceDataList(dataList)
-        if (isReset) {
+        if (isRefresh) {
             adManager?.start()
             adManager?.setAnchorPosition(0)
             adManager?.setAdOffset(1)
