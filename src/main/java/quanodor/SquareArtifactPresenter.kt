@@ -140,11 +140,10 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
 
     override fun deleteArtifact(artifact: Artifact) {
         launchMain {
-            val mArtifact = artifact
             (view as? ArtifactPageView)?.hideLoading()
             try {
                 val data = withContext(Dispatchers.IO) {
-                    ArtifactRepository.getInstance().removeArtifact(mArtifact)
+                    ArtifactRepository.getInstance().removeArtifact(artifact)
                 }
                 // The view is read again after the IO call and the result is dropped if it has
                 // detached meanwhile.
@@ -152,8 +151,8 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
                 view.showEmpty()
                 // The local list changes only when the repository reports a positive count.
                 if (data > 0) {
-                    artifacts.remove(mArtifact)
-                    view.showArtifactList(mArtifact, artifacts)
+                    artifacts.remove(artifact)
+                    view.showArtifactList(artifact, artifacts)
                 } else {
                     view.showLoading()
                 }
