@@ -5,8 +5,8 @@ import com.belsaren.quanodor.free.square.bean.RankInfo
 import quanodor.BaseView
 
 /**
- * showArtifactList gets the downloaded artifact separately from its related list;
- * showMissionArtifacts pairs rank info with its list.
+ * onArtifactRemoved gets the removed artifact separately from the list left;
+ * showRankArtifacts pairs rank info with its list.
  */
 interface ArtifactPageView : BaseView {
     /**
@@ -17,12 +17,12 @@ interface ArtifactPageView : BaseView {
     /**
      * 展示同一个'作品'相关的多个'作品'
      */
-    fun showArtifactList(download: Artifact, artifacts: MutableList<Artifact>)
+    fun onArtifactRemoved(removed: Artifact, artifacts: MutableList<Artifact>)
 
     /**
      * 展示'任务'关联的多个'作品'
      */
-    fun showMissionArtifacts(rankInfo: RankInfo, artifacts: MutableList<Artifact>)
+    fun showRankArtifacts(rankInfo: RankInfo, artifacts: MutableList<Artifact>)
 
     /**
      * 页面显示loading状态

@@ -54,7 +54,7 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
                     mView.loadSucceeded()
                     // rankInfo is asserted non-null whenever hasContent is true; a null value
                     // throws here.
-                    mView.showMissionArtifacts(data.rankInfo!!, artifacts)
+                    mView.showRankArtifacts(data.rankInfo!!, artifacts)
                 }
             } catch (e: UploadException) {
                 // Only UploadException is caught; a null message shows an empty toast.
@@ -152,7 +152,7 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
                 // The local list changes only when the repository reports a positive count.
                 if (data > 0) {
                     artifacts.remove(artifact)
-                    view.showArtifactList(artifact, artifacts)
+                    view.onArtifactRemoved(artifact, artifacts)
                 } else {
                     view.showLoading()
                 }

@@ -92,7 +92,7 @@ class RankPostFragment : PresenterFragment(), ArtifactPageView, ExceptionLayout.
         context?.let { ToastUtils2.show(it, message) }
     }
 
-    override fun showMissionArtifacts(rankInfo: RankInfo, artifacts: MutableList<Artifact>) {
+    override fun showRankArtifacts(rankInfo: RankInfo, artifacts: MutableList<Artifact>) {
         val format = SimpleDateFormat("MM/dd", Locale.getDefault())
         val tip = getString(R.string.rank_period) + ": " + format.format(rankInfo.startTime) + " - " +
             format.format(rankInfo.endTime) + " " + getString(R.string.rank_update) + ":" +
@@ -104,8 +104,8 @@ class RankPostFragment : PresenterFragment(), ArtifactPageView, ExceptionLayout.
         context?.let { ArtifactNavigator.openArtifact(it, artifact, "post_rank", null) }
     }
 
-    override fun showArtifactList(download: Artifact, artifacts: MutableList<Artifact>) {
-        adapter?.removeArtifact(download, artifacts)
+    override fun onArtifactRemoved(removed: Artifact, artifacts: MutableList<Artifact>) {
+        adapter?.removeArtifact(removed, artifacts)
     }
 
     override fun onArtifactUpdated(artifact: Artifact) {
