@@ -50,15 +50,15 @@ class ArtifactListPresenter : BasePresenter2() {
                 items.addAll(messages.items)
                 // Keeps the first item per id in order, so entries already held win over
                 // duplicates from the new page.
-                val mapped = HashSet<Long>()
-                val tmp = ArrayList<BaseMessage>()
+                val seenIds = HashSet<Long>()
+                val uniqueItems = ArrayList<BaseMessage>()
                 items.forEach {
-                    if (mapped.add(it.id)) {
-                        tmp.add(it)
+                    if (seenIds.add(it.id)) {
+                        uniqueItems.add(it)
                     }
                 }
                 items.clear()
-                items.addAll(tmp)
+                items.addAll(uniqueItems)
                 when (loadMore) {
                     null -> callback.showContent()
                     false -> callback.onRefreshComplete(true)
