@@ -30,7 +30,7 @@ class ResourceAdapter constructor(
      * Read when a holder is created, so holders that already exist keep the width chosen for the
      * type at their creation.
      */
-    private var topicId = 0
+    private var materialType = 0
     private var parentHolder: TopicAdapter.TopicViewHolder? = null
 
     fun setParentHolder(parentHolder: TopicAdapter.TopicViewHolder) {
@@ -42,7 +42,7 @@ class ResourceAdapter constructor(
         this.resourceList.addAll(topicList)
         // The first item's material type decides the item width of the whole row.
         if(topicList.isNotEmpty()){
-            topicId = topicList[0].type
+            materialType = topicList[0].type
         }
         notifyDataSetChanged()
     }
@@ -76,7 +76,7 @@ class ResourceAdapter constructor(
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): ResourceViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_topic_item, parent, false)
-        return ResourceViewHolder(itemView, fromMore,topicId)
+        return ResourceViewHolder(itemView, fromMore,materialType)
     }
 
     override fun getItemCount(): Int {
@@ -162,7 +162,7 @@ class ResourceAdapter constructor(
     /**
      * Item width is set once, in init, from onClassId; rebinding never changes it.
      */
-    class ResourceViewHolder constructor(itemView: View, private val fromMore: Boolean,onClassId:Int) :
+    class ResourceViewHolder constructor(itemView: View, private val fromMore: Boolean,materialType:Int) :
             RecyclerView.ViewHolder(itemView) {
         val previewView: ImageView? = itemView.findViewById(R.id.img_preview)
         private val downloadView: ImageView? = itemView.findViewById(R.id.img_download)
@@ -172,7 +172,7 @@ class ResourceAdapter constructor(
         init {
             val root = itemView.findViewById<WidthPercentLayout>(R.id.item_container)
             if (!fromMore) {
-                root.setWidthPercentOfParent(StoreSizeHelper.getItemSpacing(onClassId))
+                root.setWidthPercentOfParent(StoreSizeHelper.getItemSpacing(materialType))
             }
         }
 
