@@ -42,7 +42,7 @@ class TopicAdapter constructor(
     /**
      * Shown in the header slot. hasHeader is true only while this view is non-null.
      */
-    private var footerView: View? = null
+    private var headerView: View? = null
 
     fun replaceDataList(topicList: ArrayList<Any>) {
         this.dataList.clear()
@@ -105,7 +105,7 @@ class TopicAdapter constructor(
     }
 
     fun hasHeader(): Boolean {
-        return footerView != null
+        return headerView != null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -121,14 +121,14 @@ class TopicAdapter constructor(
             }
             viewType == headerViewType -> {
                 // Detach the header view from any previous parent before reusing it.
-                footerView?.let {
+                headerView?.let {
                     if (it.parent != null) {
                         (it.parent as ViewGroup).removeView(it)
                     }
                 }
 
-                // Only reached while hasHeader is true, so footerView is non-null here.
-                viewHolder = BaseViewHolder(footerView!!)
+                // Only reached while hasHeader is true, so headerView is non-null here.
+                viewHolder = BaseViewHolder(headerView!!)
             }
             viewType == 6 -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(R.layout.layout_solid_native_ad_item, parent, false)
