@@ -52,32 +52,29 @@ public class SquareEventLogger {
     /**
      * Always logs the name "flow_card" with an empty partner id.
      */
-    public static void logFlowCardWithParter(String contentId, String matrixId, String flowId, String refer
-            , String sessionId, String recordId, String rankId, String flowType, String category) {
-        logFlowCardFull("flow_card", contentId, matrixId, flowId,
-                refer, sessionId, recordId, rankId, flowType, category, "");
+    public static void logFlowCardWithParter(String flag, String sessionId, String contentId, String contentType
+            , String categoryId, String position, String strategy, String container, String subClassId) {
+        logFlowCardFull("flow_card", flag, sessionId, contentId,
+                contentType, categoryId, position, strategy, container, subClassId, "");
     }
 
     /**
-     * Parameters are not stored under same-named keys. contentId goes to flag_s, matrixId to
-     * session_id_s, flowId to content_id_s, refer to content_type_s, sessionId to category_id_s,
-     * recordId to position_s, rankId to strategy_s, flowType to container_s and category to
-     * sub_class_id_s. Callers pass these by position, so reordering parameters silently moves
-     * values between keys.
+     * Each value goes under the key of its name (flag to flag_s, subClassId to sub_class_id_s).
+     * Callers pass these by position, so reordering parameters silently moves values between keys.
      */
-    public static void logFlowCardFull(String preExpo, String contentId, String matrixId, String flowId, String refer
-            , String sessionId, String recordId, String rankId, String flowType, String category, String partnerId) {
+    public static void logFlowCardFull(String name, String flag, String sessionId, String contentId, String contentType
+            , String categoryId, String position, String strategy, String container, String subClassId, String partnerId) {
         Bundle bundle = new Bundle();
-        bundle.putString("name_s", preExpo);
-        bundle.putString("flag_s", contentId);
-        bundle.putString("session_id_s", matrixId);
-        bundle.putString("content_id_s", flowId);
-        bundle.putString("content_type_s", refer);
-        bundle.putString("category_id_s", sessionId);
-        bundle.putString("position_s", recordId);
-        bundle.putString("strategy_s", rankId);
-        bundle.putString("container_s", flowType);
-        bundle.putString("sub_class_id_s", category);
+        bundle.putString("name_s", name);
+        bundle.putString("flag_s", flag);
+        bundle.putString("session_id_s", sessionId);
+        bundle.putString("content_id_s", contentId);
+        bundle.putString("content_type_s", contentType);
+        bundle.putString("category_id_s", categoryId);
+        bundle.putString("position_s", position);
+        bundle.putString("strategy_s", strategy);
+        bundle.putString("container_s", container);
+        bundle.putString("sub_class_id_s", subClassId);
         bundle.putString("parter_id_s", partnerId);
         sendEvent(84036981, bundle);
     }
@@ -85,28 +82,28 @@ public class SquareEventLogger {
     /**
      * Like logFlowCardWithParter, but without flag_s and under logFeedCard's event id.
      */
-    public static void logFlowCardShort(String matrixId, String flowId, String refer
-            , String sessionId, String recordId, String rankId, String flowType, String category) {
-        logFeedCard("flow_card", matrixId, flowId, refer, sessionId, recordId, rankId, flowType, category, "");
+    public static void logFlowCardShort(String sessionId, String contentId, String contentType
+            , String categoryId, String position, String strategy, String container, String subClassId) {
+        logFeedCard("flow_card", sessionId, contentId, contentType, categoryId, position, strategy, container, subClassId, "");
     }
 
     /**
-     * Same key mapping as logFlowCardFull minus flag_s, and recallType is stored under
-     * parter_id_s. Event 84037237 keeps these apart from logFlowCardFull's 84036981.
+     * Same keys as logFlowCardFull minus flag_s. Event 84037237 keeps these apart from
+     * logFlowCardFull's 84036981.
      */
-    public static void logFeedCard(String preExpo, String matrixId, String flowId, String refer
-            , String sessionId, String recordId, String rankId, String flowType, String category, String recallType) {
+    public static void logFeedCard(String name, String sessionId, String contentId, String contentType
+            , String categoryId, String position, String strategy, String container, String subClassId, String partnerId) {
         Bundle bundle = new Bundle();
-        bundle.putString("name_s", preExpo);
-        bundle.putString("session_id_s", matrixId);
-        bundle.putString("content_id_s", flowId);
-        bundle.putString("content_type_s", refer);
-        bundle.putString("category_id_s", sessionId);
-        bundle.putString("position_s", recordId);
-        bundle.putString("strategy_s", rankId);
-        bundle.putString("container_s", flowType);
-        bundle.putString("sub_class_id_s", category);
-        bundle.putString("parter_id_s", recallType);
+        bundle.putString("name_s", name);
+        bundle.putString("session_id_s", sessionId);
+        bundle.putString("content_id_s", contentId);
+        bundle.putString("content_type_s", contentType);
+        bundle.putString("category_id_s", categoryId);
+        bundle.putString("position_s", position);
+        bundle.putString("strategy_s", strategy);
+        bundle.putString("container_s", container);
+        bundle.putString("sub_class_id_s", subClassId);
+        bundle.putString("parter_id_s", partnerId);
         sendEvent(84037237, bundle);
     }
 
