@@ -51,37 +51,37 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
         // previous message's content and listeners.
         when (message) {
             is LikePostMessage -> {
-                bindVipHighlight(message)
+                bindLikePost(message)
             }
             is LikeMaterialMessage -> {
-                bindVipComment(message)
+                bindLikeMaterial(message)
             }
             is FollowMessage -> {
-                bindMention(message)
-            }
-            is AwardsMessage -> {
-                bindLike(message)
-            }
-            is PostPassedMessage -> {
                 bindFollow(message)
             }
+            is AwardsMessage -> {
+                bindAwards(message)
+            }
+            is PostPassedMessage -> {
+                bindPostPassed(message)
+            }
             is MaterialPassedMessage -> {
-                bindSystemNotice(message)
+                bindMaterialPassed(message)
             }
             is RankMessage -> {
-                bindPraise(message)
+                bindRank(message)
             }
             is VipPassedMessage -> {
-                bindFollowNotice(message)
+                bindVipPassed(message)
             }
             is VipRejectMessage -> {
-                bindCommentReply(message)
+                bindVipReject(message)
             }
             is AccountMessage -> {
-                bindActivity(message)
+                bindAccount(message)
             }
             is UpgradeMessage -> {
-                bindAppPromo(message)
+                bindUpgrade(message)
             }
         }
     }
@@ -90,7 +90,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * Liked-post row: the row opens the artifact, the avatar opens the sender, and the sender's
      * name is bolded.
      */
-    private fun bindVipHighlight(message: LikePostMessage) {
+    private fun bindLikePost(message: LikePostMessage) {
         // Set on every bind, not only when true, so a recycled row never keeps a badge or dot from
         // another message.
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = if (message.isCert) View.VISIBLE else View.GONE
@@ -141,7 +141,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
     /**
      * Same layout as the liked-post row, but a row click sends materialId to itemClickListener.
      */
-    private fun bindVipComment(message: LikeMaterialMessage) {
+    private fun bindLikeMaterial(message: LikeMaterialMessage) {
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = if (message.isCert) View.VISIBLE else View.GONE
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
@@ -179,7 +179,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * Follow row: there is no thumbnail, and both the row and the avatar send supaNo to the tag
      * listener.
      */
-    private fun bindMention(message: FollowMessage) {
+    private fun bindFollow(message: FollowMessage) {
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = if (message.isCert) View.VISIBLE else View.GONE
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
@@ -213,7 +213,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * Award row: the avatar is a local drawable resource and a row click sends activityId to
      * followClickListener.
      */
-    private fun bindLike(message: AwardsMessage) {
+    private fun bindAwards(message: AwardsMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -249,7 +249,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * Passed-post row: shows the thumbnail, and a row click sends artifactId to
      * avatarClickListener; the content is plain text.
      */
-    private fun bindFollow(message: PostPassedMessage) {
+    private fun bindPostPassed(message: PostPassedMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -272,7 +272,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * Passed-material row: shows the thumbnail, and a row click sends materialId to
      * itemClickListener.
      */
-    private fun bindSystemNotice(message: MaterialPassedMessage) {
+    private fun bindMaterialPassed(message: MaterialPassedMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -295,7 +295,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * This row and the next three pass only messageId and the pre-click isRead to their listener,
      * with no target id.
      */
-    private fun bindPraise(message: RankMessage) {
+    private fun bindRank(message: RankMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -311,7 +311,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
         itemView.findViewById<TextView>(R.id.tv_content).text = message.messageContent
     }
 
-    private fun bindFollowNotice(message: VipPassedMessage) {
+    private fun bindVipPassed(message: VipPassedMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -330,7 +330,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * The remark is bolded only when it is non-empty and appears in the content; otherwise the
      * plain content is shown.
      */
-    private fun bindCommentReply(message: VipRejectMessage) {
+    private fun bindVipReject(message: VipRejectMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -357,7 +357,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * The listener is set after the text here; order does not matter because nothing runs until a
      * click.
      */
-    private fun bindActivity(message: AccountMessage) {
+    private fun bindAccount(message: AccountMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
@@ -376,7 +376,7 @@ class SquareMessageViewHolder internal constructor(parent: MessageAdapter, itemV
      * Upgrade row: a click opens the store listing and reports, but unlike the other rows it
      * neither hides the red point nor sets isRead, so the dot stays until the data changes.
      */
-    private fun bindAppPromo(message: UpgradeMessage) {
+    private fun bindUpgrade(message: UpgradeMessage) {
         itemView.findViewById<View>(R.id.red_point).visibility = if (message.isRead) View.GONE else View.VISIBLE
         itemView.findViewById<TextView>(R.id.tv_timestamp).text = message.timestamp
         itemView.findViewById<ImageView>(R.id.img_cert_vip).visibility = View.GONE
