@@ -126,16 +126,16 @@ class MessageCenterActivity : BaseActivity(), ExceptionLayout.ReloadOnclickListe
             if (!isRead) markMessageRead(id)
             openFeed()
         }
-        messageAdapter.avatarClickListener = { id, targetId, isRead ->
-            if (!isRead) markMessageRead(targetId)
+        messageAdapter.avatarClickListener = { id, messageId, isRead ->
+            if (!isRead) markMessageRead(messageId)
             openUserProfile(id)
         }
-        messageAdapter.itemClickListener = { id, targetId, isRead ->
-            if (!isRead) markMessageRead(targetId)
+        messageAdapter.itemClickListener = { id, messageId, isRead ->
+            if (!isRead) markMessageRead(messageId)
             openChat(id)
         }
-        messageAdapter.followClickListener = { id, targetId, isRead ->
-            if (!isRead) markMessageRead(targetId)
+        messageAdapter.followClickListener = { id, messageId, isRead ->
+            if (!isRead) markMessageRead(messageId)
             openPostDetail(id)
         }
         messageAdapter.followListener = { id, isRead ->
@@ -143,8 +143,8 @@ class MessageCenterActivity : BaseActivity(), ExceptionLayout.ReloadOnclickListe
             openLogin()
         }
         // The verification page opens either way.
-        messageAdapter.deleteListener = { targetId, isRead ->
-            if (!isRead) markMessageRead(targetId)
+        messageAdapter.deleteListener = { messageId, isRead ->
+            if (!isRead) markMessageRead(messageId)
             showVerifyDialog()
         }
         // Only marks the message read; nothing opens.
