@@ -145,7 +145,7 @@ class SearchBoxView @JvmOverloads constructor(
         return false
     }
 
-    override fun showData(data: Any?, isNewData: Boolean, isDatabaseCache: Boolean) {
+    override fun showData(data: Any?, isNewData: Boolean, hasMore: Boolean) {
         findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
 
         // Unchecked cast: a non-List value throws here. Only the first element is read below.
@@ -154,7 +154,7 @@ class SearchBoxView @JvmOverloads constructor(
         if (data.isEmpty()) {
             showError(ResultCode.CODE_DATA_NULL)
         } else {
-            val result = data[0] as SearchRepository.SearchContent
+            val result = data[0]
             val itemList = result.searchContentList as List<SolidStoreInfo>
             // A new search replaces the list and hides the logo; a later page is appended to the
             // existing items.

@@ -54,7 +54,7 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
                     mView.loadSucceeded()
                     // rankInfo is asserted non-null whenever hasContent is true; a null value
                     // throws here.
-                    mView.showMissionArtifacts(data.rankInfo!!, artifacts)
+                    mView.showRankArtifacts(data.rankInfo!!, artifacts)
                 }
             } catch (e: UploadException) {
                 // Only UploadException is caught; a null message shows an empty toast.
@@ -140,11 +140,10 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
 
     override fun deleteArtifact(artifact: Artifact) {
         launchMain {
-            val mArtifact = artifact
             (view as? ArtifactPageView)?.hideLoading()
             try {
                 val data = withContext(Dispatchers.IO) {
-                    ArtifactRepository.getInstance().removeArtifact(mArtifact)
+                    ArtifactRepository.getInstance().removeArtifact(artifact)
                 }
                 // The view is read again after the IO call and the result is dropped if it has
                 // detached meanwhile.
@@ -152,8 +151,8 @@ class SquareArtifactPresenter : BasePresenter2(), ArtifactContract, SquareListVi
                 view.showEmpty()
                 // The local list changes only when the repository reports a positive count.
                 if (data > 0) {
-                    artifacts.remove(mArtifact)
-                    view.showArtifactList(mArtifact, artifacts)
+                    artifacts.remove(artifact)
+                    view.onArtifactRemoved(artifact, artifacts)
                 } else {
                     view.showLoading()
                 }

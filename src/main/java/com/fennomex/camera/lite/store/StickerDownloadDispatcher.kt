@@ -14,29 +14,30 @@ class StickerDownloadDispatcher(map: HashMap<Int, TabResourceAdapter>) {
             map
 
     /**
-     * Pausing is shown as the retry state, resuming as refresh, and stopping as load-more.
+     * The three load-error states: StickerPanel sends no data to the retry state, no network to
+     * the load-more state and any other error to the refresh state.
      */
-    fun pauseTask(id: Int?) {
+    fun dispatchRetryState(id: Int?) {
         listeners?.get(id)?.dispatchRetryState()
 
     }
 
-    fun resumeTask(id: Int?) {
+    fun dispatchRefreshState(id: Int?) {
         listeners?.get(id)?.dispatchRefreshState()
     }
 
-    fun stopTask(id: Int?) {
+    fun dispatchLoadMoreState(id: Int?) {
         listeners?.get(id)?.dispatchLoadMoreState()
     }
 
 
 
-    fun dispatchTopics(id: Int, stickerTopicsList: MutableList<StickerTopicInfo>, hasMore: Boolean) {
-        listeners?.get(id)?.updateTopics(stickerTopicsList, hasMore)
+    fun dispatchTopics(id: Int, stickerTopicsList: MutableList<StickerTopicInfo>, fromCache: Boolean) {
+        listeners?.get(id)?.updateTopics(stickerTopicsList, fromCache)
     }
 
-    fun dispatchWordicsList(id: Int, wordicsList: List<StickerInfo>, error: Boolean) {
-        listeners?.get(id)?.updateWords(wordicsList, error)
+    fun dispatchStickers(id: Int, stickers: List<StickerInfo>, fromCache: Boolean) {
+        listeners?.get(id)?.updateWords(stickers, fromCache)
     }
 
     fun dispatchProgress(id: Int, stickerId: String, progress: Int) {

@@ -8,16 +8,16 @@ import androidx.fragment.app.Fragment
 abstract class LazyLoadFragment : Fragment() {
     @Volatile private var viewCreated = false
     private var isViewActive = false
-    private var hintVisible = false
+    private var contentLoaded = false
     private var visibleAndResumed = false
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    fun setHintVisible(btnVisibility: Boolean) {
-        hintVisible = btnVisibility
+    fun setContentLoaded(loaded: Boolean) {
+        contentLoaded = loaded
     }
 
-    fun isHintVisible(): Boolean = hintVisible
+    fun isContentLoaded(): Boolean = contentLoaded
 
     fun isVisibleAndResumed(): Boolean = visibleAndResumed
 
@@ -33,13 +33,13 @@ abstract class LazyLoadFragment : Fragment() {
 
     final override fun onResume() {
         super.onResume()
-        if (refresh()) {
+        if (canBecomeVisible()) {
             visibleAndResumed = true
             onBecomeVisible()
         }
     }
 
-    private fun refresh(): Boolean {
+    private fun canBecomeVisible(): Boolean {
         // Requires a view created at least once, a view currently attached, and the visible hint.
         return viewCreated && userVisibleHint && isViewActive
     }
