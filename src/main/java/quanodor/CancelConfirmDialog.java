@@ -25,12 +25,12 @@ public class CancelConfirmDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_confirm);
-        ((TextView) findViewById(R.id.tv_confirm_title)).setText(R.string.p11_upload_guide_title);
-        ((TextView) findViewById(R.id.tv_confirm_message)).setText(R.string.p11_upload_guide_message);
+        ((TextView) findViewById(R.id.tv_confirm_title)).setText(R.string.square_upload_guide_title);
+        ((TextView) findViewById(R.id.tv_confirm_message)).setText(R.string.square_upload_guide_message);
         TextView negative = findViewById(R.id.tv_confirm_negative);
         TextView positive = findViewById(R.id.tv_confirm_positive);
-        negative.setText(R.string.p11_upload_guide_close);
-        positive.setText(R.string.p11_upload_guide_ok);
+        negative.setText(R.string.square_upload_guide_close);
+        positive.setText(R.string.square_upload_guide_ok);
         negative.setOnClickListener(v -> {
             if (listener != null) listener.onCancel();
         });

@@ -25,8 +25,8 @@ public class CloseConfirmDialog {
                 holder[0].dismiss();
                 onClose.run();
             }
-        }, context.getString(R.string.p05a_close_title), context.getString(R.string.p05a_close_message), 0,
-                context.getString(R.string.p05a_close_cancel), context.getString(R.string.p05a_close_ok), true, true);
+        }, context.getString(R.string.cutout_close_title), context.getString(R.string.cutout_close_message), 0,
+                context.getString(R.string.cutout_close_cancel), context.getString(R.string.cutout_close_ok), true, true);
         DialogHelper.show(holder[0]);
     }
 }

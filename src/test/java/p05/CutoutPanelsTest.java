@@ -264,7 +264,7 @@ public class CutoutPanelsTest {
         idle(500);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        assertNotNull(shown(dialog.getWindow().getDecorView(), app.getString(R.string.p05a_close_message)));
+        assertNotNull(shown(dialog.getWindow().getDecorView(), app.getString(R.string.cutout_close_message)));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class MomentTemplateTest {
 
         MomentTemplateActivity page = Robolectric.buildActivity(MomentTemplateActivity.class, intent).setup().get();
         android.widget.TextView title = (android.widget.TextView) ((android.view.ViewGroup) page.findViewById(R.id.title_bar)).getChildAt(1);
-        assertEquals(page.getString(R.string.p11_moment_template_title), title.getText().toString());
+        assertEquals(page.getString(R.string.square_moment_template_title), title.getText().toString());
         RecyclerView list = page.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
