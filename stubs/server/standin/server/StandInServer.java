@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's own server (it can't be had): a small HTTP server on 127.0.0.1 that
- * stores what is posted and serves it back. Each part adds its endpoints in its own class
- * {@code standin.server.PartNN} (NN = 01..13) with {@code public static void register(StandInServer)};
- * the server finds them by name. Answers use the app's envelope {"code":1,"message":"ok","data":...}.
+ * stores what is posted and serves it back. Each area of the app adds its endpoints in its own class
+ * ({@code HomeEndpoints}, {@code FileEndpoints} ...) with {@code public static void register(StandInServer)},
+ * which the constructor calls. Answers use the app's envelope {"code":1,"message":"ok","data":...}.
  * Start: {@code StandInServer.start(port)} (0 picks a free port) or the README's command.
  */
 public class StandInServer {
@@ -56,16 +56,17 @@ public class StandInServer {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newFixedThreadPool(4));
-        for (int i = 1; i <= 13; i++) {
-            try {
-                Class.forName(String.format("standin.server.Part%02d", i))
-                        .getMethod("register", StandInServer.class).invoke(null, this);
-            } catch (ClassNotFoundException ignored) {
-                // that part adds no endpoints
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        }
+        HomeEndpoints.register(this);
+        FileEndpoints.register(this);
+        IapEndpoints.register(this);
+        FilterEndpoints.register(this);
+        BackgroundPhotoEndpoints.register(this);
+        FrameEndpoints.register(this);
+        StoryEndpoints.register(this);
+        CommentEndpoints.register(this);
+        SquareEndpoints.register(this);
+        MaterialEndpoints.register(this);
+        FeedEndpoints.register(this);
         http.start();
     }
 

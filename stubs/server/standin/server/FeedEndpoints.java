@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 13's endpoint (the save page's feed, also the home feed's): POST /feed/v1/getPage pages the collection "feed"
+ * The endpoints (the save page's feed, also the home feed's): POST /feed/v1/getPage pages the collection "feed"
  * (items as the feed lists them, "dt" 1 a material, 2 an artifact, 3 a template; a test or POST /store/feed adds
  * them), keeping the requested "dataType"s, "pageSize" items from page "currentPage" (0 = first;
  * a load-more, "downOrUp" 0, that asks page 0 names its page in "batchId", as the home feed does).
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * "material_likes" and on the material's "feed" record ("il" liked, "ln" like count), so a later
  * page reads it back; answers "ls", the state now.
  */
-public class Part13 {
+public class FeedEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/feed/v1/getPage", (path, query, body) -> {

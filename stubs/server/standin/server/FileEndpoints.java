@@ -8,7 +8,7 @@ import java.nio.file.Files;
  * (GET /files/&lt;path&gt; serves filesDir/&lt;path&gt;; POST /files/&lt;path&gt; stores the body there),
  * and a plain store (POST /store/&lt;name&gt; adds the posted JSON object, GET /store/&lt;name&gt; lists them).
  */
-public class Part02 {
+public class FileEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/files/", (path, query, body) -> {

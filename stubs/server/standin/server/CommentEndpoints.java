@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 10's endpoints (the community's comments). Comments live in the collection "comments":
+ * The endpoints (the community's comments). Comments live in the collection "comments":
  * a post's comment has "resourceId", a reply has "commentId" (its first-level comment) and, when
  * it answers another reply, "originReplyId"/"originUserId"; "user" is the author's record when
  * the item was stored with one. Pages are cut by "pageIndex" (the cursor: the count already sent)
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * ({"type","word"}); v1/user/search and v1/content/search page (pageIndex from 1) through the
  * users whose "nm", and the posts whose "description", hold the word.
  */
-public class Part10 {
+public class CommentEndpoints {
 
     public static void register(StandInServer s) {
         registerPosting(s);

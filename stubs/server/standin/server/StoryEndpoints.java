@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * (the count already sent), at most "num": "templateList", "nextFrom" (the next cursor), "isEnd"
  * (1 on the last page) and "total".
  */
-public class Part08 {
+public class StoryEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/cut/v3/story/template/list", (path, query, body) -> {

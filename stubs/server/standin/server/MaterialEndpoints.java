@@ -10,13 +10,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part 12's endpoints (the material pages). A material is an item of the store's collection
- * "store_material" (Part06: materialId, materialTypeId, title, des, author, preview, banner, origin,
+ * The endpoints (the material pages). A material is an item of the store's collection
+ * "store_material" (FrameEndpoints: materialId, materialTypeId, title, des, author, preview, banner, origin,
  * price, topicId; here also "supaNo" of its author, "whRatio", "ln" its likes from others), its
  * topic and category items of "store_classify".
  * <ul>
  * <li>POST /cut/v2/material/detail ("material_id") answers the material as the detail page reads it
- * (id, ti, de, ra, ba, pv, or, c1, c2, c2nm, tp, tpnm, pr, il/ln from Part13's "material_likes", aut).</li>
+ * (id, ti, de, ra, ba, pv, or, c1, c2, c2nm, tp, tpnm, pr, il/ln from FeedEndpoints's "material_likes", aut).</li>
  * <li>POST /cut/v2/material/related ("id", "materialCount", "artifactCount" when posts are asked)
  * answers the other materials of the same category ("materials") and the square posts made with
  * it ("artifacts": the "moments" whose resource_id is the material).</li>
@@ -32,15 +32,15 @@ import org.json.JSONObject;
  * a matching sign; the picture is kept under filesDir/materials/ and the fields in
  * "material_uploads". POST /cut/v2/material/finish ("sequence_id", "status" "1" OK) adds the
  * sequence's pictures to the store as materials of the category and topic (author: the account
- * the sequence id starts with, its name from Part11's "users"); another status drops them.</li>
+ * the sequence id starts with, its name from SquareEndpoints's "users"); another status drops them.</li>
  * <li>POST /unsplash/search/photos ("query", "currentPage" from 1, "pageSize") answers a page of
- * Part05's "unsplash_photos" whose title, description, author or collection name holds the query
+ * BackgroundPhotoEndpoints's "unsplash_photos" whose title, description, author or collection name holds the query
  * (any case), as the store's search reads them (id, title, des, preview, res = the file, author).</li>
  * <li>POST /cut/v2/material/report keeps the report ("material_id", "type" the reason, one-based,
  * "msg" the text) in "material_reports".</li>
  * </ul>
  */
-public class Part12 {
+public class MaterialEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/cut/v2/material/report", (path, query, body) -> {

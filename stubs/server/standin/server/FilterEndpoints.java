@@ -4,13 +4,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 04's endpoint: the online filter list (cut/v3/filter/list) that FilterManager asks for
+ * The endpoints: the online filter list (cut/v3/filter/list) that FilterManager asks for
  * with the posted "type" (1 the editors' filters, 16 the camera's). A category is an item of the
  * "filter_classify" collection with its type and the fields FilterManager.parseFilters reads
  * (classifyId, classifyName, filters: id, name, previewUrl, zipUrl = a file under /files/ ...);
  * the answer holds the categories of the asked type as "classifyList".
  */
-public class Part04 {
+public class FilterEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/cut/v3/filter/list", (path, query, body) -> {
@@ -24,6 +24,6 @@ public class Part04 {
         });
     }
 
-    private Part04() {
+    private FilterEndpoints() {
     }
 }

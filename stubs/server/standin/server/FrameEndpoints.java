@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * one page of the topics under twoClassifyId, each with its stickers; store/v3/classify/material
  * one page of the stickers of threeClassifyId, with that topic's "classifyName" (the topic page's title).
  */
-public class Part06 {
+public class FrameEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/cut/v3/frame/list", (path, query, body) -> {
@@ -46,7 +46,7 @@ public class Part06 {
         });
         s.on("/store/v3/classify/list", (path, query, body) -> {
             JSONObject request = StandInServer.body(body);
-            if (request.has("bannerType")) return Part01.banners(s, request.optInt("bannerType"));
+            if (request.has("bannerType")) return HomeEndpoints.banners(s, request.optInt("bannerType"));
             JSONArray tree = new JSONArray();
             if (request.has("oneClassifyId")) {
                 JSONObject root = s.find("store_classify", "classifyId", request.getInt("oneClassifyId"));

@@ -4,20 +4,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 01's endpoints, on the stand-in's store:
+ * The endpoints, on the stand-in's store:
  * POST /crash/upload (HeraCrashService's CrashUploader) keeps the posted crash report in the
  * collection "crash_reports" (GET /store/crash_reports lists them) and answers it.
  * POST /ace/getBannerInfo answers the promotions of the asked "bannerType" (0 home banners, 2 course,
  * 3 feed tags, 4 the home dialog, 5 feed cards) from the collection "banners" (each record carries
  * its "bannerType" beside the banner's own fields) as {"list", "totalCount"}; the store's banner
- * request (POST /store/v3/classify/list with a "bannerType", Part06's path) answers the same.
+ * request (POST /store/v3/classify/list with a "bannerType", FrameEndpoints's path) answers the same.
  * POST /cut/v4/cutout/template/classify/list pages the collection "template_classify"
  * ({"classifyId", "classifyName"}) from "c_startFrom", "c_num" at a time, each with its templates
  * (its own "templates", else collection "templates", records with the "classifyId"; "t_num" of them, -1 all) as
  * {"classifyList", "total", "nextFrom", "isEnd"}; POST /cut/v4/cutout/template/list pages one
  * category's templates ("classifyId", "startFrom", "num" -1 all) as {"templateList", ...}.
  */
-public class Part01 {
+public class HomeEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/crash/upload", (path, query, body) -> StandInServer.ok(s.add("crash_reports", StandInServer.body(body))));
@@ -52,7 +52,7 @@ public class Part01 {
         });
     }
 
-    /** The promotions of a banner type, as {"list", "totalCount"} (also the store's banner request, Part06). */
+    /** The promotions of a banner type, as {"list", "totalCount"} (also the store's banner request, FrameEndpoints). */
     static StandInServer.Reply banners(StandInServer s, int type) throws Exception {
         JSONArray list = new JSONArray();
         JSONArray all = s.list("banners");

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 05's endpoints: the picture collections of the cutout editor's legacy background tab. A
+ * The endpoints: the picture collections of the cutout editor's legacy background tab. A
  * collection is an item of "unsplash_collections" (classifyId, classifyName); a picture an item of
  * "unsplash_photos" with its collectionId and the fields the store's sticker pages read (materialId,
  * classifyList, threeClassifyName, title, author, preview, origin = the file, price). unsplash/collections answers the collections,
@@ -25,9 +25,9 @@ import org.json.JSONObject;
  * answers the effect, spiral and mask resources of the editor: the items of "sticker_classify"
  * (classifyId, classifyName, stickers: id, name, previewUrl, zipUrl ...) whose "typeId" is the
  * posted classifyId, as "classifyList". The editor's template categories
- * (cut/v4/cutout/template/classify/list) are Part01's endpoint, over the same "template_classify".
+ * (cut/v4/cutout/template/classify/list) are HomeEndpoints's endpoint, over the same "template_classify".
  */
-public class Part05 {
+public class BackgroundPhotoEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/unsplash/collections", (path, query, body) -> StandInServer.ok(s.list("unsplash_collections")));
@@ -107,6 +107,6 @@ public class Part05 {
         return new byte[0];
     }
 
-    private Part05() {
+    private BackgroundPhotoEndpoints() {
     }
 }

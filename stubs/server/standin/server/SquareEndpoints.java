@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Part 11's endpoint (the square): POST /square/moment/upload takes a multipart form (the moment
+ * The endpoints (the square): POST /square/moment/upload takes a multipart form (the moment
  * picture as part "file", text fields beside it), keeps the picture under filesDir/moments/ and
  * adds the fields, with the picture's "url", to the collection "moments"; answers the stored item.
  * POST /cut/v1/user/center answers the user record ("supaNo", "userName", "fans", "follows", ...)
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * square/mission/list (the collection "missions", mission records: id, nm, de, bt, et, tn, extType,
  * artifacts ...), square/mission/detail (one by "id") and square/artifact/list (the posts, newest first).
  */
-public class Part11 {
+public class SquareEndpoints {
 
     public static void register(StandInServer s) {
         s.on("/cut/v1/message/list", (path, query, body) -> {

@@ -9,12 +9,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part 03's endpoints: the IAP server that the billing wrapper calls (quanodor.IapRequest, sent as a
+ * The endpoints: the IAP server that the billing wrapper calls (quanodor.IapRequest, sent as a
  * form). The product catalogue is the "iap_products" store (POST /store/iap_products adds one
  * product, in the fields the app's product parser reads); each order verified is stored in
  * "iap_orders" and answered with its product and expiry.
  */
-public class Part03 {
+public class IapEndpoints {
 
     public static void register(StandInServer s) {
         // filter: "subs", "inapp" or empty for every product
