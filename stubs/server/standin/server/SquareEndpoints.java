@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Messages (collection "messages": msgId, msgType, createTime, status 1 unread / 2 read, extra):
  * cut/v1/message/list pages them newest first (currentPage from 1, pageSize), cut/v1/message/read
  * marks one read. Follows: "relations" (from, to) between other users and the client's own, which
- * part 10's cut/v1/follow and /unfollow keep in "follows"; cut/v1/user/fans and /follows list a
+ * the community's cut/v1/follow and /unfollow keep in "follows"; cut/v1/user/fans and /follows list a
  * user's (startFrom: the page from 1, count), each
  * user's followStatus as the client sees it (1 mutual, 2 none, 3 following, 4 followed by),
  * cut/v1/top/user_list ranks users by followers. Reports: cut/v1/user/report and
@@ -171,7 +171,7 @@ public class SquareEndpoints {
         return self == null ? "" : self.optString("supaNo");
     }
 
-    /** Who follows whom: "relations" (from, to) and the client's own follows (part 10's "follows"). */
+    /** Who follows whom: "relations" (from, to) and the client's own follows (the community's "follows"). */
     private static List<JSONObject> edges(StandInServer s) {
         List<JSONObject> edges = items(s.list("relations"));
         for (JSONObject f : items(s.list("follows"))) {
