@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the part-03 tests. */
+/** Shared steps of the billing tests. */
 final class BillingSteps {
     private BillingSteps() {
     }

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The camera's filter swipe (J16): the filters come from assets/filter.json (built in) and the
+ * The camera's filter swipe: the filters come from assets/filter.json (built in) and the
  * server's cut/v3/filter/list, which the app's start loads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** The camera screen (J16) and its result page (J18), opened as the main page opens it ("gotoCamera"). */
+/** The camera screen and its result page, opened as the main page opens it ("gotoCamera"). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

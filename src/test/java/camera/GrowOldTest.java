@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J19: the grow_old link opens the camera in grow-old mode (front camera); the face step finds the
+ * The grow_old link opens the camera in grow-old mode (front camera); the face step finds the
  * face in the shot, the aging preview shows the aged picture, and save and share run.
  */
 @RunWith(RobolectricTestRunner.class)

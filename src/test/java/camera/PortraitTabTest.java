@@ -40,7 +40,7 @@ import defPackage.DeepLinkRouterActivity;
 import defPackage.SelectPhotoActivity;
 import quanodor.GalleryAdapter2;
 
-/** J38's Portrait tab (the face album) lists the camera pictures in which the face step finds a face. */
+/** The album's Portrait tab (the face album) lists the camera pictures in which the face step finds a face. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PortraitTabTest {

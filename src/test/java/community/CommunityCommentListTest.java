@@ -38,7 +38,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J41: a post's comments with their first replies; "view all" opens the comment's reply list. */
+/** A post's comments with their first replies; "view all" opens the comment's reply list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityCommentListTest {
 
@@ -122,7 +122,7 @@ public class CommunityCommentListTest {
         assertEquals("c1", ((CommunityComment) replies.getParcelableExtra("extra_data")).getId());
     }
 
-    /** J43: a comment just written here can be deleted at once: its row goes and the count drops. */
+    /** A comment just written here can be deleted at once: its row goes and the count drops. */
     @Test
     public void aJustWrittenCommentIsDeletedFromTheList() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));
@@ -149,7 +149,7 @@ public class CommunityCommentListTest {
         assertEquals("5 " + screen.getString(R.string.comments), count.getText().toString());
     }
 
-    /** J43: a comment that can't be sent (no network) is taken off again; the list and count stay as they were. */
+    /** A comment that can't be sent (no network) is taken off again; the list and count stay as they were. */
     @Test
     public void aCommentThatFailsToSendLeavesTheList() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));

@@ -43,7 +43,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J40: a post opened by its id shows its text, author and comments; like and follow reach the server. */
+/** A post opened by its id shows its text, author and comments; like and follow reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityDetailTest {
 
@@ -148,7 +148,7 @@ public class CommunityDetailTest {
         input.getDialog().findViewById(R.id.tv_send).performClick();
     }
 
-    /** J43: a comment just written shows its author (the server keeps the signed-in writer); deleting it drops its row. */
+    /** A comment just written shows its author (the server keeps the signed-in writer); deleting it drops its row. */
     @Test
     public void aNewCommentShowsItsAuthorAndCanBeDeleted() throws Exception {
         server.add("users", new JSONObject().put("id", "u1").put("nm", "Ann"));
@@ -185,7 +185,7 @@ public class CommunityDetailTest {
         assertEquals(defPackage.ExceptionLayout.LayoutState.NO_NET, state.getCurrentState());
     }
 
-    /** J48: saving a picture of an author one doesn't follow asks to follow first; Follow follows. */
+    /** Saving a picture of an author one doesn't follow asks to follow first; Follow follows. */
     @Test
     public void savingAPictureAsksToFollowTheAuthor() throws Exception {
         CommunityDetailActivity screen = openPost();
@@ -215,7 +215,7 @@ public class CommunityDetailTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** J43: a comment that can't be sent (no network) is taken off the post again. */
+    /** A comment that can't be sent (no network) is taken off the post again. */
     @Test
     public void aCommentThatFailsToSendIsTakenOff() throws Exception {
         CommunityDetailActivity screen = openPost();

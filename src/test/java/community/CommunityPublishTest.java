@@ -53,7 +53,7 @@ import quanodor.PublishRecord;
 import standin.server.StandInServer;
 
 /**
- * J45: a signed-in user posts two photos and a text from the post screen; the main page's feeds
+ * A signed-in user posts two photos and a text from the post screen; the main page's feeds
  * tab lists the post while it uploads (here first failing, the server being down, then retried),
  * and the server keeps it with its pictures, text, audience and author.
  */

@@ -39,7 +39,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J42/J43: the replies under a comment, as the comment screens open them; writing and deleting one. */
+/** The replies under a comment, as the comment screens open them; writing and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityReplyListTest {
 
@@ -151,7 +151,7 @@ public class CommunityReplyListTest {
         assertEquals("Thanks!", rowText(list, 0));
     }
 
-    /** J43: a reply that can't be sent (no network) is taken off again. */
+    /** A reply that can't be sent (no network) is taken off again. */
     @Test
     public void aReplyThatFailsToSendIsTakenOff() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));

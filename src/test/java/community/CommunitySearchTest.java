@@ -43,7 +43,7 @@ import quanodor.SearchHistory;
 import standin.server.StandInServer;
 
 /**
- * J47: the main page's "search" link shows the community search: the server's hot words; a
+ * The main page's "search" link shows the community search: the server's hot words; a
  * hot word searches posts and users and is kept in the history; a blank box searches nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J46: a user's page shows the profile and the user's posts; a post opens the post page. */
+/** A user's page shows the profile and the user's posts; a post opens the post page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityUserCenterTest {
 
@@ -111,7 +111,7 @@ public class CommunityUserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J46: one's own page (asked for without a user id) shows one's posts; Delete on one's post removes it and the header counts 1. */
+    /** One's own page (asked for without a user id) shows one's posts; Delete on one's post removes it and the header counts 1. */
     @Test
     public void myOwnPageShowsMyPostsAndDeletesOne() throws Exception {
         AccountUtils.setAccountForTest(new AccountInfo("u1"));

@@ -47,7 +47,7 @@ import defPackage.GalleryActivity;
 import quanodor.GalleryDataManager;
 import quanodor.VideoTimelineAdapter;
 
-/** J34: the media picker as the community's pick-media callback opens it; a pick goes back to the caller. */
+/** The media picker as the community's pick-media callback opens it; a pick goes back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     @Rule

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J49: a picture is posted to the square after log-in and the UGC agreement; the caller gets 1001. */
+/** A picture is posted to the square after log-in and the UGC agreement; the caller gets 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentUploadTest {
 

@@ -34,7 +34,7 @@ import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import standin.server.StandInServer;
 
-/** J41: a tap on a reply in a post's comments answers that reply; the request names its author by nickname. */
+/** A tap on a reply in a post's comments answers that reply; the request names its author by nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyToReplyTest {
     private StandInServer server;

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J20's AI cutout: a picture opened from the album goes to the server's face cutout, whose mask marks the subject. */
+/** The cutout editor's AI cutout: a picture opened from the album goes to the server's face cutout, whose mask marks the subject. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutAiTest {

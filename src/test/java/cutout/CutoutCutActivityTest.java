@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J22: the host's picker call opens the mask and erase screen, whose cut-out goes back to the caller as a file. */
+/** The host's picker call opens the mask and erase screen, whose cut-out goes back to the caller as a file. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutCutActivityTest {

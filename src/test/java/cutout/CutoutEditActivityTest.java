@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J20: the cutout editor opened as a project edit puts the picture on its canvas, and save writes the result. */
+/** The cutout editor opened as a project edit puts the picture on its canvas, and save writes the result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutEditActivityTest {

@@ -44,7 +44,7 @@ import quanodor.StickerInfo;
 import standin.server.StandInServer;
 
 /**
- * J21, the background panel's picture tab (TabOperationPresenter/OperationTabUi page type 11):
+ * The background panel's picture tab (TabOperationPresenter/OperationTabUi page type 11):
  * the collections as tabs of its store, a collection's pictures paged in, a pressed picture
  * downloaded and handed to the panel as the new background.
  */

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * J20's panels: the layer bar lists entries, the edit tab's Background panel closes with Back (the
+ * The cutout editor's panels: the layer bar lists entries, the edit tab's Background panel closes with Back (the
  * add row returns), the Template and Effects panels show the server's records, and a picture of
  * the Background panel's store tab becomes the background.
  */

@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * J21: "+ Sticker" offers "my stickers" (the stickers saved before) beside the online tab; a pick adds it as a layer.
+ * "+ Sticker" offers "my stickers" (the stickers saved before) beside the online tab; a pick adds it as a layer.
  * The Background panel's gallery tab lists the albums; a picked picture becomes the background.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J25: the text editor, opened the way the photo editor opens it (request code 101). */
+/** The text editor, opened the way the photo editor opens it (request code 101). */
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorActivityTest {
 

@@ -38,7 +38,7 @@ import defPackage.SelectPhotoActivity;
 import defPackage.GalleryImageView;
 import quanodor.GalleryDataManager;
 
-/** J39: an album's grid shows the bucket's MediaStore pictures; a tap opens the picture's detail page. */
+/** An album's grid shows the bucket's MediaStore pictures; a tap opens the picture's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGridFragmentTest {
     @Rule

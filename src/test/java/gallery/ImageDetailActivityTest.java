@@ -37,7 +37,7 @@ import java.time.Duration;
 import defPackage.ImageDetailActivity;
 import quanodor.GalleryDataManager;
 
-/** J36: the picture detail page as the photo timeline opens it: counter, info, share, rename, edit. */
+/** The picture detail page as the photo timeline opens it: counter, info, share, rename, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest {
     @Rule

@@ -45,7 +45,7 @@ import quanodor.GalleryDataManager;
 import quanodor.GalleryTimelineAdapter;
 import quanodor.GuideView;
 
-/** J38: the album screen from its deep link: the tabs, the photo timeline from the MediaStore, a tap opens the picture. */
+/** The album screen from its deep link: the tabs, the photo timeline from the MediaStore, a tap opens the picture. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotoActivityTest {
     @Rule
