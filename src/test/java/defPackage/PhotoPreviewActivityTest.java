@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.ptu.photoeditor.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,10 +39,11 @@ public class PhotoPreviewActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
     @After
     public void tearDown() throws Exception {
         Glide.tearDown();
-        // the click debounce keeps the last tap time of this test's clock: clear it for the next test
+        // the click debounce keeps the last tap time of a test's clock: clear it around each test
         java.lang.reflect.Field last = com.fennomex.camera.lite.utils.ClickUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -1L);

@@ -60,6 +60,10 @@ public class StickerPanelTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         // What the app's store start-up (StoreInit) gives the store: the common request header and statistics.
         StoreConfig.getConfig(app).setListener(RequestInfoUtils::putClientInfo).setStatistics(new StatisticsImpl());
+        // The store's database is a process-wide singleton: open this test's own, not an earlier test's downloads.
+        java.lang.reflect.Field database = com.belsaren.quanodor.free.store.database.SolidStoreDatabase.class.getDeclaredField("INSTANCE");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     @After
