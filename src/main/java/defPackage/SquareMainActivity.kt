@@ -51,7 +51,7 @@ class SquareMainActivity : BaseActivity(), SquareContract.ItemListener, Artifact
                 }
             }, list)
         adManager = ads
-        adapter = SquareAdapter(this, getString(R.string.square_square_artifacts), ads, this)
+        adapter = SquareAdapter(this, getString(R.string.square_artifacts), ads, this)
         adapter.setFromSource(intent.getStringExtra("form_source"))
         list.adapter = adapter
         findViewById<ExceptionLayout>(R.id.exception_layout).setReloadOnclickListener(this)

@@ -74,7 +74,7 @@ public class SquareMainTest {
         ViewGroup missions = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_square_missions);
         assertEquals(2, missions.getChildCount());
         assertEquals("Sky", ((TextView) missions.getChildAt(0).findViewById(R.id.tv_mission_name)).getText().toString());
-        assertEquals(page.getString(R.string.square_square_artifacts), ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+        assertEquals(page.getString(R.string.square_artifacts), ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
         assertEquals("Sunset", ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_moment_title)).getText().toString());
         assertEquals("Clouds", ((TextView) list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.tv_moment_title)).getText().toString());
 
