@@ -124,13 +124,13 @@ public class AdLoader {
         nativeAdData.setInteractionListener(new AdInteractionListener() {
             @Override
             public void onAdClicked() {
-                // Clicks, not impressions, raise the daily count that canLoad compares with the
-                // configured maximum.
-                AdRecordPrefs.recordShow(context, placementId + AdRecordPrefs.keyShowCount, placementId + AdRecordPrefs.keyDailyRecord);
             }
 
             @Override
             public void onAdImpression() {
+                // Impressions raise the daily count that canLoad compares with the configured
+                // maximum.
+                AdRecordPrefs.recordShow(context, placementId + AdRecordPrefs.keyShowCount, placementId + AdRecordPrefs.keyDailyRecord);
                 if (adListener != null) {
                     adListener.onAdImpression();
                 }
