@@ -28,8 +28,8 @@ class SubscribePicAdapter(
         
         if (holder is PicViewHolder) {
             holder.imageView.setImageResource(dataBean.iconRes)
-            // This is called on every bind with the wrapped index, not on a click.
-            clickListener(actualPosition)
+            // A tap on the row reports its wrapped index.
+            holder.itemView.setOnClickListener { clickListener(actualPosition) }
             
             holder.titleView.visibility = View.GONE
             
