@@ -120,11 +120,11 @@ class VideoRatioLayout @JvmOverloads constructor(
     }
 
     fun resume() {
-        videoPlayer.pause()
+        videoPlayer.resume()
     }
 
     fun pause() {
-        videoPlayer.resume()
+        videoPlayer.pause()
     }
 
     fun release() {
