@@ -89,7 +89,7 @@ class CommunityCommentAdapter : LoadMoreAdapter<CommunityCommentListBean>() {
             items.add(it)
             items.addAll(commentList)
             if (isMore) {
-                notifyItemRangeChanged(startPosition, items.size)
+                notifyItemRangeInserted(startPosition, items.size - startPosition)
             } else {
                 notifyDataSetChanged()
             }

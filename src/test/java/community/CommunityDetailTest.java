@@ -215,6 +215,33 @@ public class CommunityDetailTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** A swipe to the end of a post with more than a page of comments adds the next page under the first. */
+    @Test
+    public void aSwipeToTheEndShowsTheNextPageOfComments() throws Exception {
+        for (int i = 2; i <= 25; i++) {
+            server.add("comments", new JSONObject().put("id", "c" + i).put("resourceId", "r1").put("status", 1)
+                    .put("content", "Comment " + i).put("user", new JSONObject().put("id", "u3").put("nm", "Cid")));
+        }
+        CommunityDetailActivity screen = openPost();
+        RecyclerView list = screen.findViewById(R.id.rv_community_detail);
+        // The post, the first 20 comments and the footer.
+        assertEquals(22, list.getAdapter().getItemCount());
+        // The rows the adapter tells the list were added.
+        int[] added = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                added[0] += itemCount;
+            }
+        });
+        row(list, 0);
+        list.smoothScrollBy(0, 1);
+        list.stopScroll();
+        await(() -> list.getAdapter().getItemCount() == 27);
+        assertEquals("Comment 25", text(row(list, 25), R.id.tv_comment_content));
+        assertEquals(5, added[0]);
+    }
+
     /** A comment that can't be sent (no network) is taken off the post again. */
     @Test
     public void aCommentThatFailsToSendIsTakenOff() throws Exception {
