@@ -51,7 +51,7 @@ class MaterialAdapter(val presenter: MaterialUploadHandler?) : BaseListFragment.
         // Appended pages take the next batch number, so reset then two appends stamp 1, 2, 3.
         stampBatch(data)
         materialBeans.addAll(data)
-        notifyItemInserted(materialBeans.size)
+        notifyItemRangeInserted(materialBeans.size - data.size, data.size)
     }
 
     override fun updateItem(materialId: Long, isLike: Boolean) {

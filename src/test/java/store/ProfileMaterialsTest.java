@@ -24,6 +24,9 @@ import defPackage.MaterialDetailActivity;
 import defPackage.MyCenterActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,6 +71,34 @@ public class ProfileMaterialsTest {
         server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         Glide.tearDown();
+    }
+
+    /** Scrolling to the end of a full first page appends the next page, and the list is told of each new row. */
+    @Test
+    public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+        for (int id = 303; id < 327; id++) {
+            server.add("store_material", new JSONObject().put("materialId", id).put("materialTypeId", 1000000).put("title", "M" + id)
+                    .put("preview", server.url() + "files/" + id + ".png").put("supaNo", "me").put("author", "Ann"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SquareManager.getNavigator().openUserProfile(from, "me", "square");
+        Activity center = Robolectric.buildActivity(MyCenterActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View materials = center.findViewById(R.id.profile_materials);
+        waitFor(() -> find(materials, RecyclerView.class).stream().anyMatch(l -> l.getAdapter() != null && l.getAdapter().getItemCount() == 20));
+        RecyclerView list = find(materials, RecyclerView.class).get(0);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList("20+5"), inserted);
     }
 
     @Test
