@@ -90,7 +90,7 @@ class MaterialRepository : UgcLikeCountLoader<MaterialBean> {
             // Reads at most 10 * 1024 * 1024 = 10,485,760 bytes of cached JSON.
             val body = FileUtils2.readString(AppContext.getContext(), "topic_list_cache.json", 10 * 1024 * 1024L)
             if (body != null) {
-                val list: List<TopicBean> = parseTopicList(JSONArray(body))
+                val list: List<TopicBean> = try { parseTopicList(JSONArray(body)) } catch (e: JSONException) { emptyList() }
                 if (!list.isEmpty()) {
                     val callable: Callable<Void?> = object : Callable<Void?> {
                         override fun call(): Void? {

@@ -168,6 +168,28 @@ public class MaterialUploadActivityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
     }
 
+    /** A topic list cached in a file cut short is read again from the server. */
+    @Test
+    public void truncatedTopicCacheLoadsTopicsFromServer() throws Exception {
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        ClassifyNavigator.openClassify(settings, "settings_page", -1L);
+        MaterialUploadActivity upload = Robolectric.buildActivity(MaterialUploadActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        for (int visit = 0; visit < 2; visit++) {
+            upload.findViewById(R.id.topic_container).performClick();
+            TopicChooseActivity topics = Robolectric.buildActivity(TopicChooseActivity.class, shadowOf(upload).getNextStartedActivity()).setup().get();
+            RecyclerView topicList = topics.findViewById(R.id.recycler_view);
+            waitFor(() -> topicList.getAdapter() != null && topicList.getAdapter().getItemCount() == 1);
+            assertEquals(1, topicList.getAdapter().getItemCount());
+            topics.finish();
+            // The first visit cached the list; the file is then cut short.
+            File cache = new File(app.getFilesDir(), "topic_list_cache.json");
+            try (FileOutputStream out = new FileOutputStream(cache)) {
+                out.write("[{\"classifyId\":800000,\"chi".getBytes());
+            }
+        }
+    }
+
     /** A picture that fails offers a retry; failing again ends the upload, and nothing is stored. */
     @Test
     public void pictureFailingTwiceEndsTheUpload() throws Exception {
