@@ -445,9 +445,10 @@ public class CameraCompleteFragment extends BaseFragment implements CommonDialog
         } else if (!TextUtils.isEmpty(imagePath)) {
             // No captured data; the photo already exists on disk
             fromFilePath = true;
-            // Pointing filePath at the existing file makes a back press delete it too, unless Save
-            // or Edit was clicked.
+            // filePath points at the existing file for Save and Edit; a back press keeps it, as it
+            // is the user's photo and not a shot this page saved.
             filePath = imagePath;
+            deleteTempOnExit = false;
             Point screenSize = getScreenSize();
             bitmap = BitmapSaver.decode(imagePath, screenSize.x, screenSize.y, true);
         } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belsaren.quanodor.free.activity.MainActivity;
 import com.bumptech.glide.Glide;
+import com.camera.lite.business.filter.FilterManager;
 import com.fennomex.camera.lite.AppHelper;
 import com.fennomex.camera.lite.statistics.StatisticsImpl;
 import com.fennomex.camera.lite.store.StoreConfig;
@@ -27,6 +29,7 @@ import com.ptu.photoeditor.R;
 import defPackage.EditActivity;
 import quanodor.CameraCompleteFragment;
 import quanodor.CameraFragment;
+import quanodor.CaptureData;
 import quanodor.CaptureDataCache;
 
 import org.junit.After;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** The camera screen and its result page, opened as the main page opens it ("gotoCamera"). */
@@ -165,5 +169,28 @@ public class CameraTest {
         camera.getSupportFragmentManager().executePendingTransactions();
         assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraCompleteFragment);
         assertTrue(waitFor(() -> camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment));
+    }
+
+    /** Back from the result page of a photo already on disk (no shot data) keeps that photo. */
+    @Test
+    public void backFromAPhotoOnDiskKeepsIt() throws Exception {
+        EditActivity camera = openCamera();
+        File photo = new File(FileUtils2.getOutputDirectory(), "mine.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CaptureDataCache.getInstance().put("on_disk", new CaptureData(null, null));
+        camera.showEditFragment(photo.getPath(), null, "on_disk", FilterManager.INSTANCE.getOriginalFilter().filterId);
+        camera.getSupportFragmentManager().executePendingTransactions();
+        View shown = camera.findViewById(R.id.show_photo_view);
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            return shown.getVisibility() == View.VISIBLE;
+        }));
+
+        camera.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraFragment);
+        assertTrue(photo.exists());
     }
 }
