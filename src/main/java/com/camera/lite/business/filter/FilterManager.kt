@@ -45,7 +45,7 @@ object FilterManager {
     private val cacheExpiryMs = RemoteConfig.getCacheHours(1) * 60 * 60 * 1000
 
     // assets 内置滤镜（type 10000）
-    private val presetFilters: LinkedHashMap<String, List<Filter>> = linkedMapOf()
+    @Volatile private var presetFilters: LinkedHashMap<String, List<Filter>> = linkedMapOf()
     /**
      * Keyed by filterId and kept apart from the category maps, so clearing those maps never
      * touches it.
@@ -113,8 +113,8 @@ object FilterManager {
     }
 
     /**
-     * Returns the live map, which the background asset load fills and overwrites on each
-     * refreshFilters call.
+     * Returns the current map. The background asset load, run on each refreshFilters call, puts
+     * each category into a new copy that replaces it, so a returned map never changes.
      */
     fun getPresetFilterMap(): Map<String, List<Filter>> {
         return presetFilters
@@ -154,7 +154,7 @@ object FilterManager {
         fun fetchFilterList() {
             val url = ApiConfig.getServerHost() + "cut/v3/filter/list"
             try {
-                UploadClient.postJson(url, { it.put("type", type) }, { replaceFilters(type, it) })
+                UploadClient.postJson(url, { it.put("type", type) }, { Task.call({ replaceFilters(type, it) }, Task.UI_THREAD_EXECUTOR) })
             } catch (e: UploadException) {
             }
         }
@@ -163,7 +163,8 @@ object FilterManager {
     /**
      * Every call starts a background asset load. For types other than 1 and 16, hasFilters returns
      * true, so nothing else happens. A non-empty cache is parsed on the calling thread, while an
-     * empty one triggers a background fetch. All exceptions are swallowed.
+     * empty one triggers a background fetch whose result replaces the maps on the UI thread, where
+     * they are read. All exceptions are swallowed.
      */
     fun refreshFilters(type: Int = 1) {
         try {
@@ -533,7 +534,7 @@ object FilterManager {
             1 -> filterMap[classifyName] = list
             16 -> cameraFilterMap[classifyName] = list
             10000 -> {
-                presetFilters[classifyName] = list
+                presetFilters = LinkedHashMap(presetFilters).apply { put(classifyName, list) }
             }
         }
     }
