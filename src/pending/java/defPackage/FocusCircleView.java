@@ -157,6 +157,7 @@ public class FocusCircleView extends View implements FocusLifecycle, FocusTouchL
 
     @Override public void setAspectRatio(AspectRatio aspectRatio) {
         this.aspectRatio = aspectRatio;
+        requestLayout();
         invalidate();
     }
 
