@@ -151,6 +151,28 @@ public class CommunityReplyListTest {
         assertEquals("Thanks!", rowText(list, 0));
     }
 
+    /** A reply shown at once takes its author when the server answers, without scrolling the list. */
+    @Test
+    public void aSentReplyShowsItsAuthorWhenTheServerAnswers() throws Exception {
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        server.add("users", user("u1", "Ann"));
+        CommunityReplyListActivity screen = open();
+        RecyclerView list = screen.findViewById(R.id.rv_reply_list);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        screen.findViewById(R.id.tv_input_tip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment input = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("inputComment");
+        ((EditText) input.getDialog().findViewById(R.id.edit_comment)).setText("Me too");
+        // The server answers only after the list has drawn the new row.
+        synchronized (server) {
+            input.getDialog().findViewById(R.id.tv_send).performClick();
+            await(() -> list.getAdapter().getItemCount() == 3);
+            assertEquals("Me too", rowText(list, 1));
+        }
+        await(() -> "Ann".equals(((TextView) row(list, 1).findViewById(R.id.tv_user_name)).getText().toString()));
+        assertEquals("Ann", ((TextView) row(list, 1).findViewById(R.id.tv_user_name)).getText().toString());
+    }
+
     /** A reply that can't be sent (no network) is taken off again. */
     @Test
     public void aReplyThatFailsToSendIsTakenOff() throws Exception {

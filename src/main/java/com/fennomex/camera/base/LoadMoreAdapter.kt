@@ -35,12 +35,15 @@ abstract class LoadMoreAdapter<T> : BaseListAdapter<T>() {
 
     open fun replaceItems(data: List<T>, notifyRangeChanged: Boolean) {
         // Read before replacing, this is the old footer index, equal to the old data count. With
-        // 20 old and 30 new items, positions 20..49 are reported changed.
+        // 20 old and 30 new items, positions 0..19 are reported changed and 20..29 inserted; with
+        // fewer new items the rows past them are reported removed.
         val fromPosition = itemCount - 1
         items.clear()
         items.addAll(data)
         if (notifyRangeChanged) {
-            notifyItemRangeChanged(fromPosition, data.size)
+            notifyItemRangeChanged(0, minOf(fromPosition, data.size))
+            if (data.size > fromPosition) notifyItemRangeInserted(fromPosition, data.size - fromPosition)
+            if (data.size < fromPosition) notifyItemRangeRemoved(data.size, fromPosition - data.size)
         } else {
             notifyDataSetChanged()
         }
