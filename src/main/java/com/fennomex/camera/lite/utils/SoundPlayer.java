@@ -45,7 +45,8 @@ public class SoundPlayer {
 
     /**
      * Throws for out-of-range ids. -1 marks a path not yet loaded, so each path loads once and
-     * later calls reuse the sample id.
+     * later calls reuse the sample id. The first load marks the sample pending, so it plays when
+     * the load completes.
      */
     public synchronized void loadSound(int id) {
         if (id < 0 || id >= SOUND_PATHS.length) {
@@ -53,6 +54,7 @@ public class SoundPlayer {
         }
         if (sampleIds[id] == -1) {
             sampleIds[id] = soundPool.load(SOUND_PATHS[id], 1);
+            pendingSoundId = sampleIds[id];
         }
     }
 
