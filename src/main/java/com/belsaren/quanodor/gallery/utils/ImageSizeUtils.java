@@ -37,15 +37,15 @@ public final class ImageSizeUtils {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float windowWidth = metrics.widthPixels;
         float windowHeight = metrics.heightPixels;
-        // Each axis is scaled by its own ratio, so the result is about the window size. A
-        // 4000x3000 photo in a 1080x1920 window gives roughly 1080x1920.
+        // Both axes are scaled by the smaller ratio, so the photo keeps its shape and fits the
+        // window. A 4000x3000 photo in a 1080x1920 window gives 1080x810.
         float widthRatio = windowWidth / photoWidth;
         float heightRatio = windowHeight / photoHeight;
 
         if (widthRatio > heightRatio) {
-            return new Point((int) (photoWidth * widthRatio), (int) (photoHeight * heightRatio));
+            return new Point((int) (photoWidth * heightRatio), (int) (photoHeight * heightRatio));
         } else {
-            return new Point((int) (photoWidth * widthRatio), (int) (photoHeight * heightRatio));
+            return new Point((int) (photoWidth * widthRatio), (int) (photoHeight * widthRatio));
         }
     }
 
