@@ -225,8 +225,10 @@ class BubbleEditText(context: Context, attrs: AttributeSet) : AppCompatEditText(
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter)
 
-        // This only sets the flag. The bounds are rebuilt in onLayout.
+        // The flag is set first because updateBounds reads it. The bounds are rebuilt here as well
+        // as in onLayout, since typing that keeps the view's size runs no layout pass.
         hasSpecialChars = RtlChecker.containsRtlText(java.lang.String.valueOf(text))
+        updateBounds()
     }
 
     private fun updateBounds() {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The text editor, opened the way the photo editor opens it (request code 101). */
@@ -89,5 +92,24 @@ public class TextEditorActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(blank).getResultCode());
         assertFalse(shadowOf(blank).getResultIntent() != null
                 && shadowOf(blank).getResultIntent().hasExtra("is_new"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bubbleFollowsTextTypedOnTheSameLine() {
+        TextEditorActivity activity =
+                Robolectric.buildActivity(TextEditorActivity.class, launchIntent(null)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) activity.findViewById(R.id.color_type)).setChecked(true);
+        BubbleEditText edit = activity.findViewById(R.id.edit_text);
+        edit.append("Hello");
+        shadowOf(Looper.getMainLooper()).idle();
+        pause();
+        activity.findViewById(R.id.img_save).performClick();
+
+        // Just right of the typed word, inside the bubble's right padding, the white bubble shows.
+        Bitmap bitmap = TextStickerCache.INSTANCE.getBitmap();
+        int x = (int) edit.getLayout().getLineWidth(0) + edit.getPaddingLeft() + edit.getPaddingRight() / 2;
+        assertEquals(Color.WHITE, bitmap.getPixel(x, bitmap.getHeight() / 2));
     }
 }
