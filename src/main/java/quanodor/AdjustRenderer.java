@@ -26,8 +26,8 @@ import kotlin.Unit;
 public class AdjustRenderer {
     private BrightnessFilter brightnessFilter;
     private ContrastFilter contrastFilter;
-    private SaturationFilter sharpenFilter;
-    private SharpnessFilter saturationFilter;
+    private SharpnessFilter sharpenFilter;
+    private SaturationFilter saturationFilter;
     private WhiteBalanceFilter temperatureFilter;
     private GlRenderer renderer;
     private RippleAnimationView glView;
@@ -167,16 +167,16 @@ public class AdjustRenderer {
             }
             if (adjustParams.saturation != 0) {
                 if (saturationFilter == null) {
-                    saturationFilter = new SharpnessFilter(adjustParams.saturation);
+                    saturationFilter = new SaturationFilter(1f + adjustParams.saturation);
                 }
-                saturationFilter.setSharpness(adjustParams.saturation);
+                saturationFilter.setSaturation(1f + adjustParams.saturation);
                 pipeline.addFilter(saturationFilter);
             }
             if (adjustParams.sharpness != 1) {
                 if (sharpenFilter == null) {
-                    sharpenFilter = new SaturationFilter(adjustParams.sharpness);
+                    sharpenFilter = new SharpnessFilter(adjustParams.sharpness - 1f);
                 }
-                sharpenFilter.setSaturation(adjustParams.sharpness);
+                sharpenFilter.setSharpness(adjustParams.sharpness - 1f);
                 pipeline.addFilter(sharpenFilter);
             }
             if (adjustParams.hue != 0) {
