@@ -1,8 +1,11 @@
 package com.belsaren.quanodor.free.square.database
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.belsaren.quanodor.free.square.bean.Artifact
+import com.belsaren.quanodor.free.square.bean.Mission
 import quanodor.ArtifactFeedView
 import quanodor.MissionListView
 
@@ -10,6 +13,7 @@ import quanodor.MissionListView
  * Singleton Room database. No allowMainThreadQueries here, so its DAO calls must run off the main
  * thread.
  */
+@Database(entities = [Artifact::class, Mission::class], version = 1, exportSchema = false)
 abstract class SquareDatabase : RoomDatabase() {
 
     companion object {
