@@ -54,7 +54,7 @@ public class CameraController2 {
 
     public void resume() {
         if (useCamera2) {
-            camera2.stopRepeating();
+            camera2.startPreview();
         } else {
             camera1.startPreview();
         }
