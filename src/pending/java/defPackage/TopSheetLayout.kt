@@ -382,9 +382,8 @@ class TopSheetLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(c
 
     private fun findViewAtPosition(view: RecyclerView?, position: Int): View? {
         var x: View? = view?.run {
-            // Falls back to the attached child at that index, which is not necessarily the same
-            // adapter position.
-            layoutManager?.findViewByPosition(position) ?: getChildAt(position)
+            // Without a layout manager, falls back to the attached child at that index.
+            if (layoutManager != null) layoutManager?.findViewByPosition(position) else getChildAt(position)
         }
         return x
     }
