@@ -211,13 +211,13 @@ class CameraFragment : BaseFragment(), DragOverlayListener {
             view?.findViewById<GuidePreviewView>(R.id.guide_preview)?.isVisible = true
             StatisticsEvents.trackCameraEvent("camera_guide", null, "more")
         }
-        view?.findViewById<GuidePreviewView>(R.id.guide_preview)?.pauseGuideAnimation()
+        view?.findViewById<GuidePreviewView>(R.id.guide_preview)?.resumeGuideAnimation()
     }
 
     override fun onPause() {
         super.onPause()
 
-        view?.findViewById<GuidePreviewView>(R.id.guide_preview)?.resumeGuideAnimation()
+        view?.findViewById<GuidePreviewView>(R.id.guide_preview)?.pauseGuideAnimation()
     }
 
     /**
