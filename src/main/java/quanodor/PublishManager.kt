@@ -196,6 +196,7 @@ object PublishManager : UploadProgressListener {
                     }
                 }
             }
+            currentBean = null
             postRunning = false
         }
     }
@@ -609,7 +610,7 @@ object PublishManager : UploadProgressListener {
         val bean = postingQueue.find { it.uniqueId == record.uniqueId }
         if (bean != null) {
             postingQueue.remove(bean)
-            if (postingQueue.isEmpty()) postRunning = false
+            if (postingQueue.isEmpty() && currentBean == null) postRunning = false
         }
         cancelledIds.add(record.uniqueId)
         UploadClient.cancelUploads(record.uniqueId)

@@ -20,19 +20,28 @@ import com.belsaren.quanodor.free.community.activity.CommunityPublishActivity;
 import com.belsaren.quanodor.free.community.activity.CommunityPublishLauncher;
 import com.belsaren.quanodor.free.community.bean.PublishBean;
 import com.belsaren.quanodor.free.community.model.db.CommunityDatabase;
+import com.belsaren.quanodor.free.community.widget.PublishStateAdapter;
 import com.belsaren.quanodor.gallery.model.Picture;
 import com.belsaren.quanodor.gallery.utils.PictureHolder;
 import com.bumptech.glide.Glide;
 import com.ptu.photoeditor.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -49,6 +58,7 @@ import defPackage.LoginDialogActivity;
 import quanodor.AccountInfo;
 import quanodor.AccountUtils;
 import quanodor.ApiConfig;
+import quanodor.PublishManager;
 import quanodor.PublishRecord;
 import standin.server.StandInServer;
 
@@ -61,12 +71,21 @@ import standin.server.StandInServer;
 public class CommunityPublishTest {
 
     private StandInServer server;
+    private SlowLink link;
+    /** The main page a new test opens, closed after it so its listeners don't outlive the test. */
+    private org.robolectric.android.controller.ActivityController<MainActivity> mainPage;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (mainPage != null) mainPage.pause().stop().destroy();
+        if (link != null) link.close();
         if (server != null) server.stop();
         System.clearProperty(ApiConfig.PROPERTY);
         AccountUtils.setAccountForTest(null);
+        // The signed-in user's id is cached in a static field; the tests here sign in as different users.
+        java.lang.reflect.Field supaNo = com.fennomex.camera.account.AccountManager2.class.getDeclaredField("cachedSupaNo");
+        supaNo.setAccessible(true);
+        supaNo.set(null, null);
         Glide.tearDown();
     }
 
@@ -185,5 +204,174 @@ public class CommunityPublishTest {
         screen.findViewById(R.id.tv_publish_post).performClick();
         assertEquals(LoginDialogActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private Intent home;
+
+    /** Posts one picture with a text from the post screen, as the user does; keeps the main page's intent. */
+    private PublishBean post(String name, int color, String text) throws Exception {
+        PublishBean bean = new PublishBean();
+        bean.setImagePath(picture(name, color).getPath());
+        CommunityPublishActivity screen = open(bean);
+        ((EditText) screen.findViewById(R.id.et_publish_desc)).setText(text);
+        screen.findViewById(R.id.tv_publish_post).performClick();
+        home = shadowOf(screen).getNextStartedActivity();
+        return bean;
+    }
+
+    /** How many posts wait in PublishManager's posting queue. */
+    private static int queued() {
+        try {
+            java.lang.reflect.Field queue = PublishManager.class.getDeclaredField("postingQueue");
+            queue.setAccessible(true);
+            return ((Collection<?>) queue.get(null)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether PublishManager's posting loop still runs. */
+    private static boolean posting() {
+        try {
+            java.lang.reflect.Field running = PublishManager.class.getDeclaredField("postRunning");
+            running.setAccessible(true);
+            return running.getBoolean(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Gives done up to millis to come true. */
+    private static void watch(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * While the first post uploads (over a slow link) and a second waits, the user cancels the
+     * waiting one in the feeds tab and posts a third: the third waits for the first, one upload at
+     * a time, and the first and third reach the server.
+     */
+    @Test
+    public void aPostAfterCancellingAWaitingOneWaitsForTheUploadInProgress() throws Exception {
+        server = StandInServer.start(0);
+        server.add("users", new JSONObject().put("id", "u3").put("nm", "Cid"));
+        link = new SlowLink(URI.create(server.url()).getPort());
+        System.setProperty(ApiConfig.PROPERTY, link.url());
+        AccountUtils.setAccountForTest(new AccountInfo("u3"));
+
+        PublishBean first = post("one.jpg", 0xFF2563EB, "First");
+        await(() -> link.uploads.get() == 1);
+        PublishBean second = post("two.jpg", 0xFFE11D48, "Second");
+        await(() -> queued() == 1);
+
+        mainPage = Robolectric.buildActivity(MainActivity.class, home).setup();
+        MainActivity main = mainPage.get();
+        RecyclerView posts = main.findViewById(R.id.rv_publish_state);
+        await(() -> posts.getAdapter().getItemCount() == 2);
+        PublishStateAdapter rows = (PublishStateAdapter) posts.getAdapter();
+        int at = second.getUniqueId().equals(((PublishRecord) rows.getItem(0)).getUniqueId()) ? 0 : 1;
+        assertEquals(second.getUniqueId(), ((PublishRecord) rows.getItem(at)).getUniqueId());
+        row(posts, at).findViewById(R.id.iv_image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_reedit_cancel).performClick();
+        assertEquals(0, queued());
+
+        PublishBean third = post("three.jpg", 0xFF16A34A, "Third");
+        await(() -> queued() == 1 || link.uploads.get() > 1);
+        watch(() -> link.uploads.get() > 1, 2000);
+        assertEquals(1, link.uploads.get());
+
+        link.release.countDown();
+        await(() -> state(first) == 2 && state(third) == 2);
+        assertEquals(2, state(first));
+        assertEquals(2, state(third));
+        assertEquals(-9, state(second));
+        assertEquals(2, server.list("contents").length());
+        assertEquals("First", server.list("contents").getJSONObject(0).getString("description"));
+        assertEquals("Third", server.list("contents").getJSONObject(1).getString("description"));
+        // Once the posting has ended, the feeds tab shows the first post done.
+        await(() -> !posting());
+        assertEquals(main.getString(R.string.done), ((TextView) row(posts, 0).findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    /** A slow link to the server: each upload waits until released, and the uploads are counted. */
+    private static final class SlowLink {
+        final AtomicInteger uploads = new AtomicInteger();
+        final CountDownLatch release = new CountDownLatch(1);
+        private final ServerSocket socket;
+        private final java.util.List<Socket> open = Collections.synchronizedList(new java.util.ArrayList<>());
+
+        SlowLink(int serverPort) throws Exception {
+            socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket client = socket.accept();
+                        open.add(client);
+                        Thread relay = new Thread(() -> relay(client, serverPort));
+                        relay.setDaemon(true);
+                        relay.start();
+                    }
+                } catch (Exception closed) {
+                    // the link was closed
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+        }
+
+        String url() {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+
+        private void relay(Socket client, int serverPort) {
+            try (Socket to = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+                open.add(to);
+                InputStream in = client.getInputStream();
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
+                for (int b = in.read(); b >= 0; b = in.read()) {
+                    line.write(b);
+                    if (b == '\n') break;
+                }
+                if (line.toString("ISO-8859-1").contains("/v1/content/upload")) {
+                    uploads.incrementAndGet();
+                    release.await();
+                }
+                to.getOutputStream().write(line.toByteArray());
+                Thread back = new Thread(() -> copy(to, client));
+                back.setDaemon(true);
+                back.start();
+                copy(client, to);
+                back.join();
+            } catch (Exception ignored) {
+                // either side closed
+            } finally {
+                try {
+                    client.close();
+                } catch (Exception ignored) {
+                    // already closed
+                }
+            }
+        }
+
+        private static void copy(Socket from, Socket to) {
+            try {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            } catch (Exception ignored) {
+                // either side closed
+            }
+        }
+
+        void close() throws Exception {
+            release.countDown();
+            socket.close();
+            synchronized (open) {
+                for (Socket s : open) s.close();
+            }
+        }
     }
 }
