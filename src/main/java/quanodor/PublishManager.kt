@@ -138,8 +138,8 @@ object PublishManager : UploadProgressListener {
                         val mediaList = JSONArray()
                         when (task.getValidationError()) {
                             2 -> {
-                                val coverPath = task.templateImagePath ?: continue
-                                val coverResult = uploadFile(taskId, coverPath, IMAGE_FILE_TYPE, true) ?: continue
+                                val coverPath = task.templateImagePath ?: throw UploadException("no cover")
+                                val coverResult = uploadFile(taskId, coverPath, IMAGE_FILE_TYPE, true) ?: throw UploadException("cover not uploaded")
                                 mediaList.put(coverResult)
                                 val zipPath = task.templateZipPath
                                 if (!zipPath.isNullOrBlank() && task.canRemake) {
@@ -151,11 +151,11 @@ object PublishManager : UploadProgressListener {
                                 }
                             }
                             5 -> {
-                                val previewPath = task.videoPreviewPath ?: continue
-                                val previewResult = uploadFile(taskId, previewPath, COVER_FILE_TYPE, true) ?: continue
+                                val previewPath = task.videoPreviewPath ?: throw UploadException("no preview")
+                                val previewResult = uploadFile(taskId, previewPath, COVER_FILE_TYPE, true) ?: throw UploadException("preview not uploaded")
                                 mediaList.put(previewResult)
-                                val videoPath = task.videoPath ?: continue
-                                val videoResult = uploadFile(taskId, videoPath, VIDEO_FILE_TYPE, false) ?: continue
+                                val videoPath = task.videoPath ?: throw UploadException("no video")
+                                val videoResult = uploadFile(taskId, videoPath, VIDEO_FILE_TYPE, false) ?: throw UploadException("video not uploaded")
                                 mediaList.put(videoResult)
                             }
                             6 -> {

@@ -206,6 +206,33 @@ public class CommunityPublishTest {
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** What the photo editor hands over (its saved picture and the template picture), posted after the template picture was deleted. */
+    @Test
+    public void aTemplatePostWhosePictureIsGoneFailsWithRetry() throws Exception {
+        server = StandInServer.start(0);
+        server.add("users", new JSONObject().put("id", "u2").put("nm", "Bea"));
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        AccountUtils.setAccountForTest(new AccountInfo("u2"));
+        File template = picture("template.jpg", 0xFF16A34A);
+        PublishBean bean = new PublishBean();
+        bean.setVideoPreviewPath(picture("edited.jpg", 0xFFF59E0B).getPath());
+        bean.setTemplateImagePath(template.getPath());
+        bean.setFrom("edit");
+        CommunityPublishActivity screen = open(bean);
+        assertTrue(template.delete());
+        screen.findViewById(R.id.tv_publish_post).performClick();
+        Intent home = shadowOf(screen).getNextStartedActivity();
+
+        // The post fails (it does not stay "posting" for ever) and the feeds tab offers Retry.
+        await(() -> state(bean) == -1);
+        assertEquals(-1, state(bean));
+        mainPage = Robolectric.buildActivity(MainActivity.class, home).setup();
+        RecyclerView posts = mainPage.get().findViewById(R.id.rv_publish_state);
+        await(() -> posts.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.tv_retry).getVisibility());
+        assertEquals(0, server.list("contents").length());
+    }
+
     private Intent home;
 
     /** Posts one picture with a text from the post screen, as the user does; keeps the main page's intent. */
