@@ -576,7 +576,7 @@ object PublishManager : UploadProgressListener {
         if (data == null) return
         val resId = data.resourceId ?: return
         likeStates[resId] = state
-        likeHandler.removeCallbacksAndMessages(null)
+        likeHandler.removeMessages(1, data)
         likeHandler.sendMessageDelayed(likeHandler.obtainMessage(1, data), LIKE_DELAY)
     }
 

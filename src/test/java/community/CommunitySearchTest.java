@@ -23,6 +23,7 @@ import com.belsaren.quanodor.free.community.activity.CommunityDetailActivity;
 import com.bumptech.glide.Glide;
 import com.ptu.photoeditor.R;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import defPackage.DeepLinkRouterActivity;
+import quanodor.AccountInfo;
+import quanodor.AccountUtils;
 import quanodor.ApiConfig;
 import quanodor.CommunitySearchFragment;
 import quanodor.SearchHistory;
@@ -158,5 +161,48 @@ public class CommunitySearchTest {
         Intent post = shadowOf(main).getNextStartedActivity();
         assertEquals(CommunityDetailActivity.class.getName(), post.getComponent().getClassName());
         assertEquals("r1", post.getStringExtra("extra_id"));
+    }
+
+    private boolean liked(String resourceId) {
+        return server.find("contents", "resourceId", resourceId).optInt("isLike") == 1;
+    }
+
+    /** A signed-in user likes two found posts, one right after the other: both likes reach the server. */
+    @Test
+    public void twoPostsLikedOneAfterTheOtherAreBothLiked() throws Exception {
+        server.add("contents", new JSONObject().put("resourceId", "r2").put("contentType", 6)
+                .put("description", "Sunrise over the bay").put("aut", new JSONObject().put("id", "u3").put("nm", "Cid")));
+        AccountUtils.setAccountForTest(new AccountInfo("u1"));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, searchLink()).setup();
+        try {
+            MainActivity main = screen.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = main.getSupportFragmentManager().findFragmentByTag("community_search").getView();
+            ((EditText) page.findViewById(R.id.et_search)).setText("sun");
+            page.findViewById(R.id.tv_search).performClick();
+            await(() -> count(page, R.id.recycler_post) == 3);
+            RecyclerView posts = page.findViewById(R.id.recycler_post);
+            row(posts, 0).findViewById(R.id.iv_recommend_feed_like).performClick();
+            row(posts, 1).findViewById(R.id.iv_recommend_feed_like).performClick();
+            for (int i = 0; i < 100 && !(liked("r1") && liked("r2")); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            assertTrue(liked("r1"));
+            assertTrue(liked("r2"));
+            // Each answered like is then told to the screens on the main thread.
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            screen.pause().stop().destroy();
+            AccountUtils.setAccountForTest(null);
+            // The signed-in user's id is cached in a static field, and the search it ran is kept in the history.
+            java.lang.reflect.Field supaNo = com.fennomex.camera.account.AccountManager2.class.getDeclaredField("cachedSupaNo");
+            supaNo.setAccessible(true);
+            supaNo.set(null, null);
+            SearchHistory.INSTANCE.saveKeywords(Collections.emptyList());
+        }
     }
 }
