@@ -69,7 +69,7 @@ object PublishManager : UploadProgressListener {
                         } catch (e: UploadException) {
                             // roll back the optimistic like state
                             content.liked = !content.liked
-                            content.likedNum -= 1
+                            content.likedNum += if (content.liked) 1 else -1
                             EventBusUtils.post(EventBusUtils.EventMessage(23, content))
                         }
                     }

@@ -140,6 +140,24 @@ public class CommunityDetailTest {
         assertEquals(getString(R.string.following), text(header, R.id.user_option_view));
     }
 
+    /** Taking back a like that the server refuses (the post was removed meanwhile) shows the like and its count again. */
+    @Test
+    public void anUnlikeTheServerRefusesShowsTheLikeAndItsCountAgain() throws Exception {
+        server.find("contents", "resourceId", "r1").put("isLike", 1).put("likes", 3);
+        CommunityDetailActivity screen = openPost();
+        View header = row(screen.findViewById(R.id.rv_community_detail), 0);
+        View like = header.findViewById(R.id.iv_community_like);
+        assertTrue(like.isSelected());
+        assertEquals("3 " + getString(R.string.likes), text(header, R.id.tv_like_count));
+
+        server.remove("contents", "resourceId", "r1");
+        like.performClick();
+        assertEquals("2 " + getString(R.string.likes), text(header, R.id.tv_like_count));
+        await(like::isSelected);
+        assertTrue(like.isSelected());
+        assertEquals("3 " + getString(R.string.likes), text(header, R.id.tv_like_count));
+    }
+
     private static void write(CommunityDetailActivity screen, String text) {
         screen.findViewById(R.id.tv_input_tip).performClick();
         shadowOf(Looper.getMainLooper()).idle();
