@@ -100,7 +100,7 @@ class LoadingOverlay(context: Context) {
 
         val textView = TextView(context).apply {
             text = context.getString(R.string.loading)
-            textSize = spToPx(context, 8f)
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, spToPx(context, 8f))
             setPadding(0, dpToPx(context, 6f), 0, 0)
             setTextColor(Color.WHITE)
         }
