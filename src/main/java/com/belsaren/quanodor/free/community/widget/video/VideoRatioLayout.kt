@@ -63,13 +63,14 @@ class VideoRatioLayout @JvmOverloads constructor(
                     MeasureSpec.EXACTLY
                 )
                 // With fitWidth, a derived height taller than the available height narrows the
-                // width to height * ratio. For example, 600 * 1.5 gives a width of 900. The height
-                // spec keeps its derived value.
+                // width to height * ratio and caps the height at the available height. For example,
+                // 600 * 1.5 gives a width of 900 and a height of 600.
                 if (MeasureSpec.getSize(heightMeasureSpec) > measureHeight) {
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(
                         (measureHeight * ratio).toInt(),
                         MeasureSpec.EXACTLY
                     )
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(measureHeight, MeasureSpec.EXACTLY)
                 }
             } else {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(
