@@ -182,7 +182,7 @@ class EditLayerCallback implements StickerPanelCallback {
             for (ILayer layer : layers) {
                 if (layer instanceof LayerGroup) {
                     LayerGroup layerGroup = (LayerGroup) layer;
-                    layerGroup.clearStrokes();
+                    layerGroup.commitStrokes();
 
                     MaskLayer maskLayer = layerGroup.getMaskLayer();
                     if (maskLayer != null) {

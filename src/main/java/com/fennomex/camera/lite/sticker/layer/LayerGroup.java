@@ -216,11 +216,11 @@ public class LayerGroup extends ILayer {
     }
 
     /**
-     * Discards the base layer's strokes and erase buffers without baking them into the bitmap.
+     * Bakes the base layer's strokes into its bitmap (see BitmapLayer.commitStrokes).
      */
-    public void clearStrokes() {
+    public void commitStrokes() {
         if (baseLayer != null) {
-            baseLayer.clearStrokes();
+            baseLayer.commitStrokes();
         }
     }
 
