@@ -24,8 +24,8 @@ public class LayerBounds {
      * @param bitmapLayer the ILayer to capture
      */
     public void capture(ILayer bitmapLayer) {
-        // Each field takes the getter shown on its line, whatever the field's name. For example,
-        // scale holds getRotation.
+        // scale is the length of the matrix's first column (ILayer.getMatrixScale), whatever the
+        // rotation.
         flipped = bitmapLayer.isAxisAligned();
         this.bounds.top = 0.f;
         this.bounds.left = 0.f;
@@ -35,7 +35,7 @@ public class LayerBounds {
         // center is the middle of that box.
         bitmapLayer.getMatrix().mapRect(this.bounds);
         center.set(this.bounds.centerX(), this.bounds.centerY());
-        this.scale = bitmapLayer.getRotation();
+        this.scale = bitmapLayer.getMatrixScale(bitmapLayer.getMatrix());
         this.rotation = bitmapLayer.getRotation();
         this.translation = bitmapLayer.getDisplayHeight();
         this.width = bitmapLayer.getDisplayWidth();
