@@ -1,5 +1,6 @@
 package com.fennomex.camera.lite.sticker.layer;
 
+import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -13,7 +14,7 @@ public class LayerBounds {
     private RectF bounds = new RectF();
     private float scale;
     private float rotation;
-    private float translation;
+    private PointF translation = new PointF();
     private boolean flipped = false;
     private float width;
     private float height;
@@ -25,7 +26,7 @@ public class LayerBounds {
      */
     public void capture(ILayer bitmapLayer) {
         // scale is the length of the matrix's first column (ILayer.getMatrixScale), whatever the
-        // rotation.
+        // rotation; translation is the matrix's MTRANS_X and MTRANS_Y.
         flipped = bitmapLayer.isAxisAligned();
         this.bounds.top = 0.f;
         this.bounds.left = 0.f;
@@ -37,7 +38,7 @@ public class LayerBounds {
         center.set(this.bounds.centerX(), this.bounds.centerY());
         this.scale = bitmapLayer.getMatrixScale(bitmapLayer.getMatrix());
         this.rotation = bitmapLayer.getRotation();
-        this.translation = bitmapLayer.getDisplayHeight();
+        translation.set(bitmapLayer.getMatrixValue(bitmapLayer.getMatrix(), Matrix.MTRANS_X), bitmapLayer.getMatrixValue(bitmapLayer.getMatrix(), Matrix.MTRANS_Y));
         this.width = bitmapLayer.getDisplayWidth();
         this.height = bitmapLayer.getDisplayHeight();
     }
@@ -65,7 +66,7 @@ public class LayerBounds {
      *
      * @return current translation values
      */
-    public float getTranslation() {
+    public PointF getTranslation() {
         return translation;
     }
 
