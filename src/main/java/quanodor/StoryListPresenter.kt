@@ -101,8 +101,11 @@ class StoryListPresenter : BasePresenter2(), StoryListContract {
 
                 val unselectedStories = storyList.filter { !it.selected }
 
-                storyList.clear()
-                storyList.addAll(unselectedStories)
+                // The list is changed on the main thread, where the screen reads it.
+                withContext(Dispatchers.Main) {
+                    storyList.clear()
+                    storyList.addAll(unselectedStories)
+                }
             }
 
             val view = storyView()

@@ -80,6 +80,55 @@ public class MyStoryActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** A story pressed while the delete is still running shows and toggles the story that is on screen. */
+    @Test
+    public void storyPressedWhileTheDeleteRunsIsTheOneOnScreen() throws Exception {
+        offMain(() -> {
+            StoryRepository.INSTANCE.deleteStories(StoryRepository.INSTANCE.getAllStories());
+            for (long id = 23; id <= 24; id++) {
+                Story story = new Story();
+                story.setId(id);
+                story.setName("story " + id);
+                StoryRepository.INSTANCE.saveStory(story);
+            }
+            return null;
+        });
+        try {
+            MyStoryActivity screen = Robolectric.buildActivity(MyStoryActivity.class,
+                    new Intent().putExtra("form_source", "home")).setup().get();
+            RecyclerView list = screen.findViewById(R.id.rv_my_story);
+            await(() -> list.getAdapter().getItemCount() == 2);
+            screen.findViewById(R.id.tv_edit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_story_thumb).performClick();
+            screen.findViewById(R.id.ll_my_story_delete).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_positive).performClick();
+            // The screen runs its work a step at a time until the first story is gone from the
+            // database, while it still shows both.
+            for (int i = 0; i < 300 && offMain(StoryRepository.INSTANCE::getAllStories).size() != 1; i++) {
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(10);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            Thread.sleep(200);
+            assertEquals(2, list.getAdapter().getItemCount());
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_story_thumb).performClick();
+            await(() -> list.getAdapter().getItemCount() == 1);
+
+            assertEquals(1, list.getAdapter().getItemCount());
+            List<Story> left = offMain(StoryRepository.INSTANCE::getAllStories);
+            assertEquals(1, left.size());
+        } finally {
+            offMain(() -> {
+                StoryRepository.INSTANCE.deleteStories(StoryRepository.INSTANCE.getAllStories());
+                return null;
+            });
+        }
+    }
+
     private static <T> T offMain(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get();
     }
