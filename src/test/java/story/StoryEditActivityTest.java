@@ -303,6 +303,38 @@ public class StoryEditActivityTest {
         assertEquals(AnimationDirection.NONE, template.layers.get(0).imageData.innerAnimation.getMode());
     }
 
+    /** A template whose frames give no angle, alpha or border is saved with its frames whole and opens again. */
+    @Test
+    public void templateWithoutAngleAlphaOrBorderIsSavedWholeAndOpensAgain() throws Exception {
+        writeTemplate(new File(server.filesDir(), "plain.zip"), "angle", "alpha", "borderWidth");
+        server.add("story_templates", new JSONObject().put("id", 34).put("classifyId", 12).put("name", "Plain")
+                .put("templateUrl", server.url() + "files/plain.zip").put("width", 720).put("height", 1280));
+        StoryEditActivity editor = openFromCategory(12);
+        click(editor, R.id.save_button);
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals(StoryEditCompleteActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        List<Story> saved = offMain(StoryRepository.INSTANCE::getAllStories);
+        assertEquals(1, saved.size());
+        JSONArray layers = new JSONObject(saved.get(0).getTemplateJson()).getJSONArray("layers");
+        JSONObject photo = layers.getJSONObject(1).getJSONObject("imageData").getJSONObject("frame");
+        assertEquals(600, photo.getJSONArray("size").getInt(0));
+        assertEquals(500, photo.getJSONArray("center").getInt(1));
+        assertTrue(photo.has("cornerRadius"));
+        JSONObject text = layers.getJSONObject(2).getJSONObject("textData").getJSONObject("textData").getJSONObject("frame");
+        assertEquals(120, text.getJSONArray("size").getDouble(1), 2);
+
+        MyStoryActivity mine = Robolectric.buildActivity(MyStoryActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.rv_my_story);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_story_thumb).performClick();
+        StoryEditActivity reopened = Robolectric.buildActivity(StoryEditActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().visible().get();
+        StoryEditCanvasView board = reopened.findViewById(R.id.story_edit_canvas_view);
+        await(() -> board.getCurrentLayer() != null);
+        assertNotNull(board.getCurrentLayer());
+    }
+
     /**
      * Robolectric keeps the app's statics between tests, while each test gets a new clock and new
      * folders: the last click, the shared-file roots and the saved stories of another test go.
@@ -404,20 +436,23 @@ public class StoryEditActivityTest {
         }
     }
 
-    /** A template archive: config.json with a static background, an empty photo layer and an input text. */
-    private static void writeTemplate(File zip) throws Exception {
+    /**
+     * A template archive: config.json with a static background, an empty photo layer and an input
+     * text, their frames without the keys left out.
+     */
+    private static void writeTemplate(File zip, String... leftOut) throws Exception {
         JSONObject config = new JSONObject().put("version", "1.0.0")
                 .put("projectConfig", new JSONObject().put("duration", 3).put("backgroundColor", Color.WHITE)
                         .put("frameRate", 10).put("width", 720).put("height", 1280).put("name", "Beach"))
                 .put("layers", new JSONArray()
                         .put(new JSONObject().put("type", "image").put("imageData", new JSONObject().put("sourceType", "static")
-                                .put("imagePath", "bg.png").put("frame", frame(360, 640, 720, 1280))))
+                                .put("imagePath", "bg.png").put("frame", frame(360, 640, 720, 1280, leftOut))))
                         .put(new JSONObject().put("type", "image").put("imageData", new JSONObject().put("sourceType", "dynamic")
-                                .put("imagePath", "").put("frame", frame(360, 500, 600, 600))))
+                                .put("imagePath", "").put("frame", frame(360, 500, 600, 600, leftOut))))
                         .put(new JSONObject().put("type", "text").put("textData", new JSONObject().put("textData", new JSONObject()
                                 .put("sourceType", "input").put("text", "Hello").put("fontSize", 40)
                                 .put("style", new JSONObject().put("alignment", 2).put("colorValue", Color.BLACK).put("fontName", "Roboto"))
-                                .put("frame", frame(360, 1050, 600, 120))))));
+                                .put("frame", frame(360, 1050, 600, 120, leftOut))))));
         Bitmap bg = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
         bg.eraseColor(Color.rgb(120, 200, 255));
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -429,11 +464,15 @@ public class StoryEditActivityTest {
         }
     }
 
-    private static JSONObject frame(int cx, int cy, int w, int h) throws Exception {
+    private static JSONObject frame(int cx, int cy, int w, int h, String... leftOut) throws Exception {
         JSONObject corner = new JSONObject().put("topLeft", 0).put("topRight", 0).put("bottomLeft", 0).put("bottomRight", 0);
-        return new JSONObject().put("angle", 0).put("alpha", 1).put("borderWidth", 0).put("borderColor", 0)
+        JSONObject frame = new JSONObject().put("angle", 0).put("alpha", 1).put("borderWidth", 0).put("borderColor", 0)
                 .put("backgroundColor", 0).put("center", new JSONArray().put(cx).put(cy))
                 .put("size", new JSONArray().put(w).put(h)).put("cornerRadius", corner);
+        for (String key : leftOut) {
+            frame.remove(key);
+        }
+        return frame;
     }
 
     private static <T> T offMain(Callable<T> work) throws Exception {

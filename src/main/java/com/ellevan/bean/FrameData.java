@@ -25,18 +25,18 @@ public class FrameData {
     }
 
     /**
-     * The center and size arrays must be present. Missing angle, alpha or borderWidth become NaN,
-     * and missing colours become 0. Example: center [100,50] and size [40,20] give left 80, top
-     * 40, right 120, bottom 60.
+     * The center and size arrays must be present. A missing angle or borderWidth becomes 0, a
+     * missing alpha 1 (opaque), and missing colours become 0. Example: center [100,50] and size
+     * [40,20] give left 80, top 40, right 120, bottom 60.
      */
     public static FrameData fromJson(JSONObject json) {
         if (json == null) {
             return null;
         } else {
             FrameData frameData = new FrameData();
-            frameData.angle = (float) json.optDouble("angle");
-            frameData.alpha = (float) json.optDouble("alpha");
-            frameData.borderWidth = (float) json.optDouble("borderWidth");
+            frameData.angle = (float) json.optDouble("angle", 0.0);
+            frameData.alpha = (float) json.optDouble("alpha", 1.0);
+            frameData.borderWidth = (float) json.optDouble("borderWidth", 0.0);
             frameData.borderColor = json.optInt("borderColor");
             frameData.backgroundColor = json.optInt("backgroundColor");
             JSONArray center = json.optJSONArray("center");
