@@ -81,7 +81,7 @@ class ChallengeArtifactAdapter(
         }
         stampPageNumbers(list)
         artifacts.addAll(list)
-        notifyItemInserted(artifacts.size)
+        notifyItemRangeInserted(artifacts.size - list.size, list.size)
     }
 
     private fun stampPageNumbers(list: List<Artifact>) {
