@@ -335,6 +335,26 @@ public class StoryEditActivityTest {
         assertNotNull(board.getCurrentLayer());
     }
 
+    /** A template whose frames have square corners (no cornerRadius) is saved and opens the complete page. */
+    @Test
+    public void templateWithoutCornerRadiusIsSaved() throws Exception {
+        writeTemplate(new File(server.filesDir(), "square.zip"), "cornerRadius");
+        server.add("story_templates", new JSONObject().put("id", 35).put("classifyId", 13).put("name", "Square")
+                .put("templateUrl", server.url() + "files/square.zip").put("width", 720).put("height", 1280));
+        StoryEditActivity editor = openFromCategory(13);
+        click(editor, R.id.save_button);
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(editor).peekNextStartedActivity());
+        assertEquals(StoryEditCompleteActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        List<Story> saved = offMain(StoryRepository.INSTANCE::getAllStories);
+        assertEquals(1, saved.size());
+        JSONArray layers = new JSONObject(saved.get(0).getTemplateJson()).getJSONArray("layers");
+        JSONObject photo = layers.getJSONObject(1).getJSONObject("imageData").getJSONObject("frame");
+        assertEquals(600, photo.getJSONArray("size").getInt(0));
+        assertFalse(photo.has("cornerRadius"));
+    }
+
     /**
      * Robolectric keeps the app's statics between tests, while each test gets a new clock and new
      * folders: the last click, the shared-file roots and the saved stories of another test go.

@@ -54,9 +54,9 @@ public class FrameData {
     }
 
     /**
-     * Inverse of fromJson: size is right minus left, and center is left plus half the size.
-     * cornerRadius must be non-null. A NaN value throws inside the try, which leaves the later
-     * keys unwritten.
+     * Inverse of fromJson: size is right minus left, and center is left plus half the size. A
+     * null cornerRadius is left out, as fromJson reads it. A NaN value throws inside the try,
+     * which leaves the later keys unwritten.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -81,7 +81,7 @@ public class FrameData {
             centerArray.put(centerY);
             json.put("center", centerArray);
 
-            json.put("cornerRadius", cornerRadius.toJson());
+            json.put("cornerRadius", cornerRadius == null ? null : cornerRadius.toJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
