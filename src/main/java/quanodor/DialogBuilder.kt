@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentManager
 /**
  * A confirmation dialog (title, message, a positive and a negative button) built step by step and
  * shown as a DialogFragment; the positive listener runs when the positive button is pressed.
+ * The builder and its listener live only in memory: a dialog that the system restores after a
+ * rotation or a process restart closes itself, and the user asks again.
  */
 class DialogBuilder private constructor() {
     private var title: String? = null
@@ -39,6 +41,11 @@ class DialogBuilder private constructor() {
 
     class ConfirmFragment : DialogFragment() {
         internal var builder: DialogBuilder? = null
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            if (builder == null) dismissAllowingStateLoss()
+        }
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val b = builder ?: DialogBuilder()

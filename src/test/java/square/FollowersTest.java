@@ -1,14 +1,17 @@
 package square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -20,12 +23,15 @@ import defPackage.MyCenterActivity;
 import defPackage.UserContainerActivity;
 import defPackage.UserFollowView;
 
+import java.time.Duration;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile's followers and followings (UserInfoView -> UserContainerActivity), follow and unfollow. */
@@ -88,6 +94,33 @@ public class FollowersTest {
         SquareServer.waitFor(() -> followOf("u3") == null);
         assertNull(followOf("u3"));
         assertEquals(4, follow(followings, 0).getUserInfo().getFollowState());
+    }
+
+    @Test
+    public void anUnfollowConfirmationOpenWhenTheScreenTurnsIsClosedNotShownEmpty() throws Exception {
+        square.server.find("users", "supaNo", "me").put("follows", 1);
+        square.follows("me", "u3");
+        MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+        TextView following = center.findViewById(R.id.tv_following_num);
+        SquareServer.waitFor(() -> "1".equals(following.getText().toString()));
+        following.performClick();
+        Intent intent = shadowOf(center).getNextStartedActivity();
+        ActivityController<UserContainerActivity> controller = Robolectric.buildActivity(UserContainerActivity.class, intent).setup();
+        RecyclerView followings = page(controller.get(), 1, 1);
+        assertEquals("Cy", name(followings, 0));
+        follow(followings, 0).performClick();
+        SquareServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(center.getString(R.string.square_cancel_follow_title) + " Cy",
+                shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        // The screen turns while the confirmation shows: the new screen has no confirmation whose
+        // OK would do nothing (Cy can be unfollowed again from the button).
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogFragment confirm = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("unFollowDialog");
+        assertFalse(confirm != null && confirm.getDialog() != null && confirm.getDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(followOf("u3"));
     }
 
     /** The signed-in user's follow of the user, as the server keeps it. */
