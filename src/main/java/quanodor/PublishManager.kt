@@ -206,8 +206,8 @@ object PublishManager : UploadProgressListener {
         scope?.launch(Dispatchers.IO) {
             val appContext = CommunityManager.getContext()
             while (saveRunning && !savingQueue.isEmpty()) {
+                val task = savingQueue.poll()
                 try {
-                    val task = savingQueue.poll()
                     if (task != null) {
                         val record = toRecord(appContext, task)
                         if (record != null) {
@@ -260,7 +260,12 @@ object PublishManager : UploadProgressListener {
                             }
                         }
                     }
-                } catch (e: Exception) { }
+                } catch (e: Exception) {
+                    if (task != null) {
+                        updateStatus(task.uniqueId, -1)
+                        EventBusUtils.post(EventBusUtils.EventMessage(20, task))
+                    }
+                }
             }
             saveRunning = false
         }

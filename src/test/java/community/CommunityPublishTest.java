@@ -233,6 +233,31 @@ public class CommunityPublishTest {
         assertEquals(0, server.list("contents").length());
     }
 
+    /** A video whose preview picture can't be made (the video was deleted before Post): the post fails with Retry instead of vanishing. */
+    @Test
+    public void aVideoPostWhosePreviewCannotBeMadeFailsWithRetry() throws Exception {
+        server = StandInServer.start(0);
+        server.add("users", new JSONObject().put("id", "u4").put("nm", "Dan"));
+        System.setProperty(ApiConfig.PROPERTY, server.url());
+        AccountUtils.setAccountForTest(new AccountInfo("u4"));
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        PublishBean bean = new PublishBean();
+        bean.setVideoPath(clip.getPath());
+        CommunityPublishActivity screen = open(bean);
+        assertTrue(clip.delete());
+        screen.findViewById(R.id.tv_publish_post).performClick();
+        Intent home = shadowOf(screen).getNextStartedActivity();
+
+        await(() -> state(bean) == -1);
+        assertEquals(-1, state(bean));
+        mainPage = Robolectric.buildActivity(MainActivity.class, home).setup();
+        RecyclerView posts = mainPage.get().findViewById(R.id.rv_publish_state);
+        await(() -> posts.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.tv_retry).getVisibility());
+        assertEquals(0, server.list("contents").length());
+    }
+
     private Intent home;
 
     /** Posts one picture with a text from the post screen, as the user does; keeps the main page's intent. */
