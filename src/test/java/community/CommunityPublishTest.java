@@ -223,14 +223,7 @@ public class CommunityPublishTest {
         screen.findViewById(R.id.tv_publish_post).performClick();
         Intent home = shadowOf(screen).getNextStartedActivity();
 
-        // The post fails (it does not stay "posting" for ever) and the feeds tab offers Retry.
-        await(() -> state(bean) == -1);
-        assertEquals(-1, state(bean));
-        mainPage = Robolectric.buildActivity(MainActivity.class, home).setup();
-        RecyclerView posts = mainPage.get().findViewById(R.id.rv_publish_state);
-        await(() -> posts.getAdapter().getItemCount() == 1);
-        assertEquals(View.VISIBLE, row(posts, 0).findViewById(R.id.tv_retry).getVisibility());
-        assertEquals(0, server.list("contents").length());
+        assertFailsWithRetry(bean, home);
     }
 
     /** A video whose preview picture can't be made (the video was deleted before Post): the post fails with Retry instead of vanishing. */
@@ -249,6 +242,11 @@ public class CommunityPublishTest {
         screen.findViewById(R.id.tv_publish_post).performClick();
         Intent home = shadowOf(screen).getNextStartedActivity();
 
+        assertFailsWithRetry(bean, home);
+    }
+
+    /** The post fails (it does not stay "posting" for ever), the feeds tab offers Retry, and nothing reached the server. */
+    private void assertFailsWithRetry(PublishBean bean, Intent home) throws Exception {
         await(() -> state(bean) == -1);
         assertEquals(-1, state(bean));
         mainPage = Robolectric.buildActivity(MainActivity.class, home).setup();
